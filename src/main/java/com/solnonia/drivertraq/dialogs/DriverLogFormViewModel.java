@@ -1,0 +1,147 @@
+package com.solnonia.drivertraq.dialogs;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.vtlib.events2.SingleUseValue;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.sync.model.RequestType;
+import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
+import com.solnonia.vtlib.util.DriverDailyManager;
+
+import java.util.Iterator;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.joda.time.LocalDate;
+
+/**
+ * Holds the date being edited and its daily, and reloads the daily whenever the driver-daily
+ * content changes.
+ */
+public final class DriverLogFormViewModel extends UserSessionViewModel {
+    private final Context appContext;
+    private final DriverDailyManager driverDailyUtil;
+    private final SyncHelper syncHelper;
+    private LocalDate selectedDate;
+    private final MutableLiveData<SingleUseValue<IDriverDaily>> dailyLiveData;
+    private final ContentObserver contentObserver;
+
+    public final LocalDate getSelectedDate() {
+        return this.selectedDate;
+    }
+
+    /**
+     * Reloads only when the date differs from the date of the loaded daily, so setting the same
+     * date again does not replace it or refill the form.
+     */
+    public final void setSelectedDate(LocalDate value) {
+        Intrinsics.b(value, "value");
+        this.selectedDate = value;
+        SingleUseValue log = (SingleUseValue) this.dailyLiveData.a();
+        IDriverDaily daily;
+        LocalDate dailyDate;
+        if (log != null && (daily = (IDriverDaily) log.peek()) != null) {
+            dailyDate = daily.getLocalDate();
+        } else {
+            dailyDate = null;
+        }
+
+        if (!Intrinsics.a(value, dailyDate)) {
+            this.dailyLiveData.b(new SingleUseValue<>(this.getHosAlgorithm().getDriverDaily(this.selectedDate)));
+        }
+
+    }
+
+    public final MutableLiveData<SingleUseValue<IDriverDaily>> getDailyLiveData() {
+        return this.dailyLiveData;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        this.appContext.getContentResolver().unregisterContentObserver(this.contentObserver);
+    }
+
+    /**
+     * Does nothing if no daily has loaded yet. The arguments go to setters whose names differ from
+     * the parameter names; the order here must match the order the fragment passes them in.
+     */
+    public final void saveLogForm(String carrier, String carrierDotNumber, String driverFullName, String manifestNo, String shipperCommodity) {
+        Intrinsics.b(carrier, "carrier");
+        Intrinsics.b(carrierDotNumber, "carrierDotNumber");
+        Intrinsics.b(driverFullName, "driverFullName");
+        Intrinsics.b(manifestNo, "manifestNo");
+        Intrinsics.b(shipperCommodity, "shipperCommodity");
+        SingleUseValue log = (SingleUseValue) this.dailyLiveData.a();
+        if (log != null) {
+            IDriverDaily driverDaily = (IDriverDaily) log.peek();
+            if (driverDaily != null) {
+                driverDaily.setLocation(carrier);
+                driverDaily.setTrailerId(carrierDotNumber);
+                driverDaily.setShipmentId(driverFullName);
+                driverDaily.setLocationNote(manifestNo);
+                driverDaily.setEngineNote(shipperCommodity);
+                // Only a locked daily copies manifest and commodity into preferences and requests
+                // a sync right away.
+                if (driverDaily.isLocked()) {
+                    this.getUserPreferenceUtil().setManifestNo(manifestNo);
+                    this.getUserPreferenceUtil().setShipperCommodity(shipperCommodity);
+                    this.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, this.getUserSession());
+                }
+
+                // Static default-argument overload; mask 4 leaves the third argument at its default
+                DriverDailyManager.updateDaily(this.driverDailyUtil, this.getUserSession(), driverDaily, false, 4, (Object) null);
+                // Each linked co-driver session gets the same daily after the main save.
+                Iterator iterator = this.getUserSession().getLinkedSessions().iterator();
+
+                while (iterator.hasNext()) {
+                    IUserSession session = (IUserSession) iterator.next();
+                    this.driverDailyUtil.updateCoDriverDaily(session, driverDaily);
+                }
+            }
+        }
+
+    }
+
+    public DriverLogFormViewModel(Context appContext, DriverDailyManager driverDailyUtil, SyncHelper syncHelper, IUserSession userSession) {
+        super(userSession);
+        Intrinsics.b(appContext, "appContext");
+        Intrinsics.b(driverDailyUtil, "driverDailyUtil");
+        Intrinsics.b(syncHelper, "syncHelper");
+        Intrinsics.b(userSession, "userSession");
+        this.appContext = appContext;
+        this.driverDailyUtil = driverDailyUtil;
+        this.syncHelper = syncHelper;
+        LocalDate today = LocalDate.now();
+        Intrinsics.a(today, "LocalDate.now()");
+        this.selectedDate = today;
+        this.dailyLiveData = new MutableLiveData<>();
+        // The observer runs its callbacks on the looper of the thread that built this view model.
+        this.contentObserver = (new ContentObserver(new Handler()) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                Intrinsics.b(uri, "uri");
+                // Only the exact driver-daily URI reloads; the registration uses false, so child
+                // URIs do not notify.
+                if (Intrinsics.a(uri, ProviderContract.DriverDailyContract.Companion.getContentUri())) {
+                    getDailyLiveData().b(new SingleUseValue<>(getHosAlgorithm().getDriverDaily(getSelectedDate())));
+                }
+
+            }
+
+            @Override
+            public void onChange(boolean selfChange) {
+                this.onChange(selfChange, ProviderContract.DriverDailyContract.Companion.getContentUri());
+            }
+        });
+        // Registered for the whole life of the view model, and unregistered in onCleared.
+        appContext.getContentResolver().registerContentObserver(ProviderContract.DriverDailyContract.Companion.getContentUri(), false, contentObserver);
+    }
+}

@@ -1,0 +1,17 @@
+package com.solnonia.drivertraq.dialogs
+
+import android.util.Log
+
+import com.crashlytics.android.Crashlytics
+
+/**
+ * Sends recap generation errors to Crashlytics and to logcat under the RecapDialog tag.
+ */
+object RecapErrorLogger : io.reactivex.c.e<Throwable> {
+    override fun accept(error: Throwable) = logError(error)
+
+    private fun logError(e: Throwable) {
+        Crashlytics.logException(e)
+        Log.e("RecapDialog", "Unknown Error Occurred", e)
+    }
+}

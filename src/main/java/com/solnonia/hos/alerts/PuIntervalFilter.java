@@ -1,0 +1,33 @@
+package com.solnonia.hos.alerts;
+
+import kotlin.f.b.l;
+import kotlin.f.b.m;
+
+import org.joda.time.Interval;
+import org.joda.time.ReadableInterval;
+
+// Keeps the personal use spans that overlap a record's window
+final class PuIntervalFilter extends m implements kotlin.f.a.b_2 {
+    /**
+     * Window of the record whose personal use spans are being computed, fixed at construction.
+     */
+    final Interval interval;
+
+    @Override
+    public Object a(Object o) {
+        return overlaps((Interval) o);
+    }
+
+    /**
+     * The check is half-open, so a span ending exactly at the window start is dropped.
+     */
+    public final boolean overlaps(Interval it) {
+        l.b(it, "it");
+        return it.overlaps((ReadableInterval) this.interval);
+    }
+
+    PuIntervalFilter(Interval interval) {
+        super(1);
+        this.interval = interval;
+    }
+}

@@ -1,0 +1,55 @@
+package com.solnonia.hos.exemptions;
+
+/**
+ * Holds conversion factors and the sentinel numbers used by ReportFormatter.formatValueOrCode.
+ */
+public final class UnitConstants {
+	/**
+	 * The static block assigns the same values again.
+	 */
+	private static double kmToMiles = 0.621371192;
+	private static double milesToKm = 1.609344;
+	private static double gallonsToLiters = 3.78541178;
+	// Sentinel values that stand for the codes "X", "M" and "E"
+	private static double codeX = 1000.0;
+	private static double codeM = 1001.0;
+	private static double codeE = 1002.0;
+	public static final UnitConstants INSTANCE;
+
+	public final double getKmToMiles() {
+		return kmToMiles;
+	}
+
+	public final double getMilesToKm() {
+		return milesToKm;
+	}
+
+	public final double getGallonsToLiters() {
+		return gallonsToLiters;
+	}
+
+	public final double getCodeX() {
+		return codeX;
+	}
+
+	public final double getCodeM() {
+		return codeM;
+	}
+
+	public final double getCodeE() {
+		return codeE;
+	}
+
+	private UnitConstants() {
+	}
+
+	static {
+		INSTANCE = new UnitConstants();
+		kmToMiles = 0.621371192;
+		milesToKm = 1.609344;
+		gallonsToLiters = 3.78541178;
+		codeX = 1000.0;
+		codeM = 1001.0;
+		codeE = 1002.0;
+	}
+}

@@ -1,0 +1,91 @@
+package com.solnonia.hos.model;
+
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.hos.model.impl.State;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.DateTime;
+
+/**
+ * An asset record that also carries its ELD connection settings through IEldConn.
+ */
+public interface IAsset extends IEldConn, IModel, Serializable {
+	/**
+	 * Returns an asset with the given field map applied; whether that is the same object is up to
+	 * the implementation.
+	 */
+	IAsset applyFields(Map<String, String> fields);
+
+	AssetType getAssetType();
+
+	void setMileage(double mileage);
+
+	void setAssetType(AssetType assetType);
+
+	void setGpsSource(GpsSource gpsSource);
+
+	void setRegulationMode(RegulationMode regulationMode);
+
+	void setState(State state);
+
+	void setVin(String vin);
+
+	void setTimestamp(DateTime timestamp);
+
+	void setActive(boolean active);
+
+	DateTime getCreatedTime();
+
+	void setAssetId(String assetId);
+
+	void setDeleted(boolean deleted);
+
+	DateTime getModifiedTime();
+
+	void setDescription(String description);
+
+	void setSynced(boolean synced);
+
+	String getName();
+
+	void setName(String name);
+
+	List<Long> getLinkedIds();
+
+	GpsSource getGpsSource();
+
+	/**
+	 * This is a second version counter, separate from IModel's timestamps.
+	 */
+	long getVersion2();
+
+	String getDisplayName();
+
+	State getState();
+
+	String getNotes();
+
+	double getMileage();
+
+	RegulationMode getRegulationMode();
+
+	boolean isActive();
+
+	boolean isDeleted();
+
+	boolean isSynced();
+
+	String getVin();
+
+	/**
+	 * IDs of the segments of this asset.
+	 */
+	long[] getSegmentIds();
+
+	boolean isPowered();
+}

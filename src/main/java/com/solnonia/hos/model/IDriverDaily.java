@@ -1,0 +1,191 @@
+package com.solnonia.hos.model;
+
+import com.solnonia.hos.model.impl.Cargo;
+import com.solnonia.hos.model.impl.Country;
+import com.solnonia.hos.model.impl.Cycle;
+import com.solnonia.hos.model.impl.HosException;
+
+import java.io.Serializable;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Duration;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
+
+/**
+ * One driver's daily log, holding assets, duty totals, cycles, and certification state. It is
+ * ordered through Comparable.
+ */
+public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<IDriverDaily> {
+	List<IAsset> getAssets();
+
+	List<IAsset> getVehicles();
+
+	boolean isLocked();
+
+	String getRegion();
+
+	long getTimestampMillis();
+
+	List<IAsset> getEquipment();
+
+	IAsset getPrimaryAsset();
+
+	Duration getDrivingTime();
+
+	Duration getOnDutyTime();
+
+	Duration getOffDutyTime();
+
+	Duration getSleeperTime();
+
+	Duration getDrivingLeft();
+
+	boolean isSigned();
+
+	boolean isCertified();
+
+	DateTime getCreatedTime();
+
+	DateTime getUpdatedTime();
+
+	/**
+	 * A daily can carry a primary and secondary cycle; this picks the one that applies to the
+	 * given country.
+	 */
+	Cycle getCycleFor(Country country);
+
+	String getId();
+
+	void setPrimaryAsset(IAsset asset);
+
+	void setCargo(Cargo cargo);
+
+	void setCycle(Cycle cycle);
+
+	void setVehicleId(String vehicleId);
+
+	void setExceptions(EnumSet<HosException> exceptions);
+
+	void setUsers(List<? extends IUser> users);
+
+	void setDate(DateTime date);
+
+	void setTimeZone(DateTimeZone timeZone);
+
+	void setDrivingTime(Duration drivingTime);
+
+	void setStartLocalTime(LocalTime startLocalTime);
+
+	void setCertified(boolean certified);
+
+	/**
+	 * Limits depend on the country, so each country resolves its own set.
+	 */
+	IDriveLimits getDriveLimits(Country country);
+
+	String getDriverId();
+
+	/**
+	 * Kept apart from setCycle so the cycle in force before a change is still known.
+	 */
+	void setOriginalCycle(Cycle cycle);
+
+	void setTrailerId(String trailerId);
+
+	void setCoDrivers(List<? extends IUser> coDrivers);
+
+	void setEnd(DateTime end);
+
+	void setOnDutyTime(Duration onDutyTime);
+
+	void setLocked(boolean locked);
+
+	DateTime getStartTime();
+
+	void setSecondaryCycle(Cycle cycle);
+
+	void setShipmentId(String shipmentId);
+
+	void setAssets(List<IAsset> assets);
+
+	void setOffDutyTime(Duration offDutyTime);
+
+	String getVehicleId();
+
+	void setEngineId(String engineId);
+
+	void setVehicles(List<? extends IAsset> vehicles);
+
+	void setSleeperTime(Duration sleeperTime);
+
+	String getTrailerId();
+
+	void setRemarks(String remarks);
+
+	void setEquipment(List<? extends IAsset> equipment);
+
+	void setDrivingLeft(Duration drivingLeft);
+
+	Cargo getCargo();
+
+	void setLocation(String location);
+
+	void setLocationNote(String locationNote);
+
+	boolean isComplete();
+
+	DateTime getEndTime();
+
+	void setOdometerNote(String odometerNote);
+
+	List<IUser> getUsers();
+
+	void setEngineNote(String engineNote);
+
+	List<IUser> getCoDrivers();
+
+	void setTimeZoneNote(String timeZoneNote);
+
+	Cycle getCycle();
+
+	void setCarrierName(String carrierName);
+
+	Cycle getSecondaryCycle();
+
+	void setStatus(String status);
+
+	String getRemarks();
+
+	EnumSet<HosException> getExceptions();
+
+	String getLocation();
+
+	String getCarrier();
+
+	DateTimeZone getTimeZone();
+
+	String getShipmentId();
+
+	String getOdometer();
+
+	LocalDate getLocalDate();
+
+	boolean isValid();
+
+	String getEngineId();
+
+	/**
+	 * Engine hours are held as text rather than a Duration.
+	 */
+	String getEngineHours();
+
+	String getTimeZoneNote();
+
+	String getDeviceId();
+
+	LocalTime getStartLocalTime();
+}

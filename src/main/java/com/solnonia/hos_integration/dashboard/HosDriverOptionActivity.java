@@ -1,0 +1,47 @@
+package com.solnonia.hos_integration.dashboard;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.solnonia.vtlib.util.VtActivity;
+
+import java.util.HashMap;
+
+public final class HosDriverOptionActivity extends VtActivity {
+
+  private HashMap _$_findViewCache;
+
+  public void _$_clearFindViewByIdCache() {
+    HashMap cache = this._$_findViewCache;
+    if (cache != null) {
+      cache.clear();
+    }
+  }
+
+  public View _$_findCachedViewById(int id) {
+    if (this._$_findViewCache == null) {
+      this._$_findViewCache = new HashMap();
+    }
+
+    View view = (View) this._$_findViewCache.get(id);
+    if (view == null) {
+      view = this.findViewById(id);
+      this._$_findViewCache.put(id, view);
+    }
+
+    return view;
+  }
+
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Adds the options fragment only on the first creation. On recreation, the fragment that was
+    // restored is reused.
+    if (this.getSupportFragmentManager().a(16908290) == null) {
+      HosDriverOptionFragment fragment = HosDriverOptionFragment.Companion.newInstance();
+      this.getSupportFragmentManager().a().a(16908290, (Fragment) fragment).c();
+    }
+
+  }
+}

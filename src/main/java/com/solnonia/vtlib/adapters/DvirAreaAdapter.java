@@ -1,0 +1,71 @@
+package com.solnonia.vtlib.adapters;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.solnonia.vtlib.json.SelectiveTypeAdapterFactory;
+import com.solnonia.vtlib.model.impl.DvirArea;
+import com.solnonia.vtlib.model.impl.DvirForm;
+import com.solnonia.vtlib.provider.dvir.DvirFormDbHelper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * Handles dvirFormId by hand: it is read as a plain long, but on write it holds the linked form's
+ * update time, not the id.
+ */
+public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea> {
+
+	private final DvirFormDbHelper dvirFormDbHelper;
+
+	public DvirAreaAdapter(DvirFormDbHelper dvirFormDbHelper) {
+		super(DvirArea.class);
+
+		this.dvirFormDbHelper = dvirFormDbHelper;
+
+		// Excluding dvirFormId keeps reflection from writing the raw id; writeCustomFields
+		// supplies its own value.
+		exclude("dvirFormId");
+	}
+
+	@Override
+	protected DvirArea readCustomFields(DvirArea dvirArea, Map<String, ? extends JsonElement> map) {
+		for (Entry<String, ? extends JsonElement> entry : map.entrySet()) {
+			final String key = entry.getKey();
+			final JsonElement value = entry.getValue();
+
+			switch (key) {
+				case "dvirFormId":
+					// The value must be a JSON number or a numeric string.
+					dvirArea.setDvirFormId(value.getAsLong());
+				default:
+					break;
+			}
+		}
+
+		return dvirArea;
+	}
+
+	@Override
+	protected Map<String, JsonElement> writeCustomFields(DvirArea dvirArea, List<String> customFields) {
+		Map<String, JsonElement> map = new HashMap();
+
+		for (String fieldName : customFields) {
+			switch (fieldName) {
+				case "dvirFormId":
+					// Requires the form to exist locally; if it is missing, or its updatedAt is
+					// zero or below, the key is left out of the output.
+					DvirForm dvirForm = (DvirForm) dvirFormDbHelper.findById(dvirArea.getDvirFormId());
+					if (dvirForm != null && dvirForm.getUpdatedAt() > 0L) {
+						map.put(fieldName, new JsonPrimitive(Long.valueOf(dvirForm.getUpdatedAt())));
+					}
+				default:
+					break;
+			}
+		}
+
+		return map;
+	}
+}

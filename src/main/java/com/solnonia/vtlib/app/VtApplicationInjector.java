@@ -1,0 +1,22 @@
+package com.solnonia.vtlib.app;
+
+import androidx.work.s;
+
+import dagger.android.DispatchingAndroidInjector;
+
+/**
+ * Sets injected dependencies directly on VtApplication fields; each setter assigns one field of
+ * the given instance.
+ */
+public final class VtApplicationInjector {
+
+    public static void setWorkManagerConfig(final VtApplication instance,
+                                            final s config) {
+        instance.workManagerConfig = config;
+    }
+
+    public static void setAndroidInjector(final VtApplication instace,
+                                          final DispatchingAndroidInjector<Object> androidInjector) {
+        instace.androidInjector = androidInjector;
+    }
+}

@@ -1,0 +1,80 @@
+package com.solnonia.vtlib.di.component;
+
+import static dagger.internal.Preconditions.checkBuilderRequirement;
+import static dagger.internal.Preconditions.checkNotNull;
+
+import com.solnonia.drivertraq.dialogs.DialogFieldInjector;
+import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog;
+
+/**
+ * Implements DialogListener. onDialogAction performs field injection and does not handle an
+ * action.
+ */
+public final class DaggerFormDialogComponent implements DialogListener {
+  private final AppComponent appComponent;
+
+  private DaggerFormDialogComponent(AppComponent appComponent, SwitchEquipmentDialog formDialogArg) {
+    this.appComponent = appComponent;
+  }
+
+  public static DialogListener.Builder builder() {
+    return new Builder();
+  }
+
+  @Override
+  public void onDialogAction(SwitchEquipmentDialog formDialog) {
+    injectFormDialog(formDialog);
+  }
+
+  /**
+   * Setter names do not match the values they receive. For example, setTimeSource gets the
+   * AssetManager, and setNetworkMonitor gets the DriverDailyManager.
+   */
+  private SwitchEquipmentDialog injectFormDialog(SwitchEquipmentDialog instance) {
+    DialogFieldInjector.setUtilityHelper(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setDataStore(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setNetworkMonitor(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setTimeSource(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.setAppLogger(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    return instance;
+  }
+
+  private static final class Builder implements DialogListener.Builder {
+    private AppComponent appComponent;
+    private SwitchEquipmentDialog formDialogArg;
+
+    @Override
+    public DialogListener.Builder setCallback(AppComponent appComponent) {
+      return setAppComponent(appComponent);
+    }
+
+    @Override
+    public DialogListener.Builder setDialog(SwitchEquipmentDialog formDialog) {
+      return setFormDialog(formDialog);
+    }
+
+    public Builder setAppComponent(AppComponent appComponent) {
+      this.appComponent = checkNotNull(appComponent);
+      return this;
+    }
+
+    public Builder setFormDialog(SwitchEquipmentDialog formDialog) {
+      this.formDialogArg = checkNotNull(formDialog);
+      return this;
+    }
+
+
+    @Override
+    public DialogListener build() {
+      // Both the dialog and the app component are required, and build throws otherwise.
+      checkBuilderRequirement(formDialogArg, SwitchEquipmentDialog.class);
+      checkBuilderRequirement(appComponent, AppComponent.class);
+
+      return new DaggerFormDialogComponent(appComponent, formDialogArg);
+    }
+
+  }
+}

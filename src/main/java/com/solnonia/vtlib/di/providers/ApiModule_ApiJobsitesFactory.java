@@ -1,0 +1,53 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.api.JobSiteApi;
+import com.solnonia.vtlib.network.VtHttpClient;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for JobSiteApi, needing only a context, the HTTP client and Gson.
+ */
+public final class ApiModule_ApiJobsitesFactory implements Factory<JobSiteApi> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<VtHttpClient> configProvider;
+
+  private final Provider<com.google.gson.f> gsonProvider;
+
+  public ApiModule_ApiJobsitesFactory(
+      Provider<Context> contextProvider,
+      Provider<VtHttpClient> configProvider,
+      Provider<com.google.gson.f> gsonProvider) {
+    this.contextProvider = contextProvider;
+    this.configProvider = configProvider;
+    this.gsonProvider = gsonProvider;
+  }
+
+  @Override
+  public JobSiteApi get() {
+    // Each call builds through the module method; no instance is cached in this class.
+    return proxyProvide(contextProvider.get(), configProvider.get(), gsonProvider.get());
+  }
+
+  public static ApiModule_ApiJobsitesFactory create(
+      Provider<Context> contextProvider,
+      Provider<VtHttpClient> configProvider,
+      Provider<com.google.gson.f> gsonProvider) {
+    return new ApiModule_ApiJobsitesFactory(contextProvider, configProvider, gsonProvider);
+  }
+
+  /**
+   * Rejects a null result from ApiModule.apiJobsites with a NullPointerException.
+   */
+  public static JobSiteApi proxyProvide(
+      Context context, VtHttpClient config, com.google.gson.f gson) {
+    return Preconditions.checkNotNull(
+        ApiModule.apiJobsites(context, config, gson),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,44 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import com.solnonia.vtlib.authentication.account.AccountHelper;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Factory for AccountHelper. It takes its AccountManager from a separate provider instead of
+ * deriving one from the Context.
+ */
+public final class AuthenticationFactory2 implements Factory<AccountHelper> {
+  private final Provider<Context> contextProvider;
+
+  private final Provider<AccountManager> accountManagerProvider;
+
+  public AuthenticationFactory2(Provider<Context> contextProvider,
+      Provider<AccountManager> accountManagerProvider) {
+    this.contextProvider = contextProvider;
+    this.accountManagerProvider = accountManagerProvider;
+  }
+
+  @Override
+  public AccountHelper get() {
+    // Each get() resolves the Context and the AccountManager afresh, so the helper sees whatever
+    // instances those providers currently give.
+    return provideAuthentication(contextProvider.get(), accountManagerProvider.get());
+  }
+
+  public static AuthenticationFactory2 create(Provider<Context> contextProvider,
+      Provider<AccountManager> accountManagerProvider) {
+    return new AuthenticationFactory2(contextProvider, accountManagerProvider);
+  }
+
+  public static AccountHelper provideAuthentication(Context context, AccountManager accountManager) {
+    // A null AccountHelper from AppModule throws NullPointerException.
+    return Preconditions.checkNotNull(AppModule.provideAuthAccounts(context, accountManager), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

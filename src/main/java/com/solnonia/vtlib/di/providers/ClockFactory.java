@@ -1,0 +1,28 @@
+package com.solnonia.vtlib.di.providers;
+
+import com.solnonia.vtlib.scheduler.SchedulerProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Stateless, so a single shared INSTANCE is returned from create().
+ */
+public final class ClockFactory implements Factory<SchedulerProvider> {
+  private static final ClockFactory INSTANCE = new ClockFactory();
+
+  @Override
+  public SchedulerProvider get() {
+    return provideClock();
+  }
+
+  public static ClockFactory create() {
+    return INSTANCE;
+  }
+
+  public static SchedulerProvider provideClock() {
+    // The SchedulerProvider comes from AppModule.provideLocator; a null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(AppModule.provideLocator(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

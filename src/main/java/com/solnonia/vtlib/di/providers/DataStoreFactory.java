@@ -1,0 +1,32 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+import com.solnonia.vtlib.provider.dao.AssetProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Injection factory for AssetProvider. It builds a new instance on every get().
+ */
+public final class DataStoreFactory implements Factory<AssetProvider> {
+  private final Provider<Context> contextProvider;
+
+  public DataStoreFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public AssetProvider get() {
+    return provideDataStore(contextProvider.get());
+  }
+
+  public static DataStoreFactory create(Provider<Context> contextProvider) {
+    return new DataStoreFactory(contextProvider);
+  }
+
+  public static AssetProvider provideDataStore(Context context) {
+    // Fails on a null result from the module, so callers never see null.
+    return Preconditions.checkNotNull(ProvidersModule.provideDataStore(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

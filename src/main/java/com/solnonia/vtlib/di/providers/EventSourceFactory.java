@@ -1,0 +1,28 @@
+package com.solnonia.vtlib.di.providers;
+
+import com.solnonia.vtlib.driverhistory.EventFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Stateless, so create() always returns the same INSTANCE.
+ */
+public final class EventSourceFactory implements Factory<EventFactory> {
+  private static final EventSourceFactory INSTANCE = new EventSourceFactory();
+
+  @Override
+  public EventFactory get() {
+    return provideEventSource();
+  }
+
+  public static EventSourceFactory create() {
+    return INSTANCE;
+  }
+
+  public static EventFactory provideEventSource() {
+    // The EventFactory comes from AppModule.provideUtilConfig; a null result throws
+    // NullPointerException.
+    return Preconditions.checkNotNull(AppModule.provideUtilConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

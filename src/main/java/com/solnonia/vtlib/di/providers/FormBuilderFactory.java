@@ -1,0 +1,41 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.form.dailylog.PdfUtil;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Factory for PdfUtil that depends only on the Context.
+ */
+public final class FormBuilderFactory implements Factory {
+
+    private final Provider<Context> contextProvider;
+
+    public FormBuilderFactory(Provider<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    /**
+     * A new PdfUtil is built per call through AppModule.provideAboutForm.
+     */
+    @Override
+    public PdfUtil get() {
+        return provideFormBuilder(contextProvider.get());
+    }
+
+    public static FormBuilderFactory create(Provider<Context> contextProvider) {
+        return new FormBuilderFactory(contextProvider);
+    }
+
+    /**
+     * Fails fast with NullPointerException if provideAboutForm returns null.
+     */
+    public static PdfUtil provideFormBuilder(Context context) {
+        return Preconditions.checkNotNull(AppModule.provideAboutForm(context), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for RequestMetricMapper, backed by ProvidersModule.provideReportStore.
+ */
+public final class ProvidesRequestMetricMapperFactory implements Factory<RequestMetricMapper> {
+  private final Provider<Context> contextProvider;
+
+  public ProvidesRequestMetricMapperFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public RequestMetricMapper get() {
+    return provide(contextProvider.get());
+  }
+
+  public static ProvidesRequestMetricMapperFactory create(Provider<Context> contextProvider) {
+    return new ProvidesRequestMetricMapperFactory(contextProvider);
+  }
+
+  /**
+   * Throws NullPointerException if provideReportStore returns null.
+   */
+  public static RequestMetricMapper provide(Context context) {
+    return Preconditions.checkNotNull(ProvidersModule.provideReportStore(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,34 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+import com.solnonia.vtlib.provider.dao.UserDbHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for UserDbHelper, backed by ProvidersModule.provideDocumentStore.
+ */
+public final class ProvidesUserDbHelperFactory implements Factory<UserDbHelper> {
+  private final Provider<Context> contextProvider;
+
+  public ProvidesUserDbHelperFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public UserDbHelper get() {
+    return provide(contextProvider.get());
+  }
+
+  public static ProvidesUserDbHelperFactory create(Provider<Context> contextProvider) {
+    return new ProvidesUserDbHelperFactory(contextProvider);
+  }
+
+  /**
+   * Throws NullPointerException if provideDocumentStore returns null.
+   */
+  public static UserDbHelper provide(Context context) {
+    return Preconditions.checkNotNull(ProvidersModule.provideDocumentStore(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,34 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for WebPageCacheProvider, backed by ProvidersModule.provideHosStore.
+ */
+public final class ProvidesWebPageCacheProviderFactory implements Factory<WebPageCacheProvider> {
+  private final Provider<Context> contextProvider;
+
+  public ProvidesWebPageCacheProviderFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public WebPageCacheProvider get() {
+    return provide(contextProvider.get());
+  }
+
+  public static ProvidesWebPageCacheProviderFactory create(Provider<Context> contextProvider) {
+    return new ProvidesWebPageCacheProviderFactory(contextProvider);
+  }
+
+  /**
+   * Throws NullPointerException if provideHosStore returns null.
+   */
+  public static WebPageCacheProvider provide(Context context) {
+    return Preconditions.checkNotNull(ProvidersModule.provideHosStore(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

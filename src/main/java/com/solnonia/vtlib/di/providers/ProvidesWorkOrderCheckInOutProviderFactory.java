@@ -1,0 +1,34 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for WorkOrderCheckInOutProvider, backed by ProvidersModule.provideAuditStore.
+ */
+public final class ProvidesWorkOrderCheckInOutProviderFactory implements Factory<WorkOrderCheckInOutProvider> {
+  private final Provider<Context> contextProvider;
+
+  public ProvidesWorkOrderCheckInOutProviderFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public WorkOrderCheckInOutProvider get() {
+    return provide(contextProvider.get());
+  }
+
+  public static ProvidesWorkOrderCheckInOutProviderFactory create(Provider<Context> contextProvider) {
+    return new ProvidesWorkOrderCheckInOutProviderFactory(contextProvider);
+  }
+
+  /**
+   * Throws NullPointerException if provideAuditStore returns null.
+   */
+  public static WorkOrderCheckInOutProvider provide(Context context) {
+    return Preconditions.checkNotNull(ProvidersModule.provideAuditStore(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,36 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.authentication.account.AccountHelper;
+import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
+
+/**
+ * Dagger factory yielding the SyncHelper from AppModule.provideAdapter, built from a Context and
+ * an AccountHelper.
+ */
+public final class RepositoryFactory implements dagger.internal.Factory {
+   private final javax.inject.Provider<Context> contextProvider;
+   private final javax.inject.Provider<AccountHelper> authenticationProvider;
+   @Override
+   public Object get() {
+      return this.provideRepository();
+   }
+   public RepositoryFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+      this.contextProvider = contextProvider;
+      this.authenticationProvider = authenticationProvider;
+   }
+   public SyncHelper provideRepository() {
+      return provideRepository(this.contextProvider.get(), this.authenticationProvider.get());
+   }
+   public static RepositoryFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+      return new RepositoryFactory(contextProvider, authenticationProvider);
+   }
+   /**
+    * A null result from AppModule.provideAdapter fails fast with NullPointerException instead of
+    * reaching the injection site.
+    */
+   public static SyncHelper provideRepository(Context context, AccountHelper accountHelper) {
+      return dagger.internal.Preconditions.checkNotNull(AppModule.provideAdapter(context, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
+   }
+}

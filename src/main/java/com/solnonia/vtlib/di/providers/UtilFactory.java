@@ -1,0 +1,46 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.api.AssetStatusRequest;
+import com.solnonia.vtlib.provider.dao.AssetProvider;
+import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
+import com.solnonia.vtlib.util.AssetStatusSync;
+
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for AssetStatusSync, the only one here that delegates to AppModule rather than
+ * ApiModule. It needs an AssetStatusRequest, which LogTrackerFactory provides in this package.
+ */
+public final class UtilFactory implements dagger.internal.Factory<AssetStatusSync> {
+    private final Provider<Context> context;
+    private final Provider<AssetProvider> assetProvider;
+    private final Provider<AssetStatusDbHelper> assetStatusDbHelper;
+    private final Provider<AssetStatusRequest> assetStatusRequest;
+
+    public UtilFactory(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
+        this.context = context;
+        this.assetProvider = assetProvider;
+        this.assetStatusDbHelper = assetStatusDbHelper;
+        this.assetStatusRequest = assetStatusRequest;
+    }
+
+    @Override
+    public AssetStatusSync get() {
+        // Resolves four providers per call in provideUtil's parameter order; unscoped ones give
+        // new instances each time.
+        return provideUtil(this.context.get(), this.assetProvider.get(), this.assetStatusDbHelper.get(), this.assetStatusRequest.get());
+    }
+
+    public static UtilFactory create(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
+        // Stores the providers only; their values are first requested in get().
+        return new UtilFactory(context, assetProvider, assetStatusDbHelper, assetStatusRequest);
+    }
+
+    public static AssetStatusSync provideUtil(Context context, AssetProvider assetProvider, AssetStatusDbHelper assetStatusDbHelper, AssetStatusRequest assetStatusRequest) {
+        // A null from AppModule.provideUtilC throws here with the non-@Nullable message.
+        return Preconditions.checkNotNull(AppModule.provideUtilC(context, assetProvider, assetStatusDbHelper, assetStatusRequest), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

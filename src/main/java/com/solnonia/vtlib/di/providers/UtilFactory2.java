@@ -1,0 +1,36 @@
+package com.solnonia.vtlib.di.providers;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.util.LocationSettingsChecker;
+
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Factory for LocationSettingsChecker that needs only a Context.
+ */
+public final class UtilFactory2 implements Factory<LocationSettingsChecker> {
+  private final Provider<Context> contextProvider;
+
+  public UtilFactory2(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public LocationSettingsChecker get() {
+    // A new checker is built on each call from whatever Context the provider yields.
+    return provideUtil(contextProvider.get());
+  }
+
+  public static UtilFactory2 create(Provider<Context> contextProvider) {
+    return new UtilFactory2(contextProvider);
+  }
+
+  public static LocationSettingsChecker provideUtil(Context context) {
+    // A null from AppModule.provideAppUtil throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(AppModule.provideAppUtil(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

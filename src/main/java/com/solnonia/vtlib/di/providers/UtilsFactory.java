@@ -1,0 +1,34 @@
+package com.solnonia.vtlib.di.providers;
+
+import com.solnonia.vtlib.authentication.account.AccountHelper;
+import com.solnonia.vtlib.provider.dao.UserDbHelper;
+import com.solnonia.vtlib.util.UserUtils;
+
+/**
+ * Dagger factory creating UserUtils from a UserDbHelper and an AccountHelper via
+ * AppModule.provideSessionUtil.
+ */
+public final class UtilsFactory implements dagger.internal.Factory {
+   private final javax.inject.Provider<UserDbHelper> storeProvider;
+   private final javax.inject.Provider<AccountHelper> authenticationProvider;
+   @Override
+   public Object get() {
+      return this.provideUtils();
+   }
+   public UtilsFactory(javax.inject.Provider<UserDbHelper> storeProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+      this.storeProvider = storeProvider;
+      this.authenticationProvider = authenticationProvider;
+   }
+   public UserUtils provideUtils() {
+      return provideUtils(this.storeProvider.get(), this.authenticationProvider.get());
+   }
+   public static UtilsFactory create(javax.inject.Provider<UserDbHelper> storeProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+      return new UtilsFactory(storeProvider, authenticationProvider);
+   }
+   /**
+    * A null from AppModule.provideSessionUtil is turned into a NullPointerException here.
+    */
+   public static UserUtils provideUtils(UserDbHelper userDbHelper, AccountHelper accountHelper) {
+      return dagger.internal.Preconditions.checkNotNull(AppModule.provideSessionUtil(userDbHelper, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
+   }
+}

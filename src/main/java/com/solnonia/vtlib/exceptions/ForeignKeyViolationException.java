@@ -1,0 +1,51 @@
+package com.solnonia.vtlib.exceptions;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Foreign key failure reported by the server, recording which property referenced the missing row.
+ */
+public final class ForeignKeyViolationException extends SolnoNiaException {
+    public static final ForeignKeyViolationParser Companion = new ForeignKeyViolationParser(null);
+
+    private final String propertyName;
+
+    public ForeignKeyViolationException(String message, String propertyName) {
+        super(ErrorCode.ForeignKeyViolation, message);
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(propertyName, "propertyName");
+        this.propertyName = propertyName;
+    }
+
+    public static final class ForeignKeyViolationParser {
+        private ForeignKeyViolationParser() {
+        }
+
+        public /* synthetic */ ForeignKeyViolationParser(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Reads the first PropertyName child of the details element; without details both message
+         * and property name become empty strings.
+         */
+        public final SolnoNiaException create(Element element, String message) {
+            Intrinsics.checkParameterIsNotNull(message, "message");
+            if (element != null) {
+                // Assumes a PropertyName element exists; if none does, item(0) is null and the
+                // following check throws instead of returning an exception.
+                Node item = element.getElementsByTagName("PropertyName").item(0);
+                Intrinsics.checkExpressionValueIsNotNull(item, "details.getElementsByTag…e(\"PropertyName\").item(0)");
+                String textContent = item.getTextContent();
+                Intrinsics.checkExpressionValueIsNotNull(textContent, "propertyName");
+                return new ForeignKeyViolationException(message, textContent);
+            }
+            // Note the server message is dropped here, not just the property name.
+            return new ForeignKeyViolationException("", "");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.solnonia.vtlib.exceptions;
+
+import okhttp3.ac;
+
+/**
+ * Keeps the failed request so it can be described in the message.
+ */
+public class VtRequestExecutionException extends SolnoNiaException {
+    private final ac request;
+
+    public VtRequestExecutionException(ac request, String message, Throwable cause) {
+        super(ErrorCode.RequestExecutionError, buildMessage(request, message), cause);
+        this.request = request;
+    }
+
+    // Appends the request description to the message when a request is present
+    private static String buildMessage(ac request, String message) {
+        // A null message becomes empty, so the result never starts with "null".
+        if (message == null) {
+            message = "";
+        }
+        // With no request the message is returned as is; otherwise a space and the request text
+        // are added, e.g. "failed" gives "failed <request>".
+        return request != null ? message + " " + request.toString() : message;
+    }
+}

@@ -1,0 +1,523 @@
+package com.solnonia.vtlib.model.impl;
+
+import com.google.gson.annotations.SerializedName;
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.hos.model.impl.State;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.joda.time.DateTime;
+
+/**
+ * Asset backed by fields whose names differ from many of the interface methods. Each method reads
+ * and writes the field it names in its body.
+ */
+public final class Asset extends Model implements IAsset, Serializable
+{
+	private AssetType assetType = AssetType.User;
+	/**
+	 * Gson maps the JSON key "deactivatedDate" onto this field.
+	 */
+	@SerializedName("deactivatedDate")
+	private DateTime deactivatedAt;
+	private DateTime deletedAt;
+	private String firmwareVersion;
+	private GpsSource gpsSource;
+	private long homeTerminalId;
+	private String licensePlate;
+	private State licensePlateState;
+	public String name;
+	private double odometerOffsetKm;
+	private RegulationMode regulationMode;
+	private boolean useGpsOdometer;
+	private boolean useManualEngineHours;
+	private boolean vbusConnectionRequired;
+	public long[] visibilitySetIds;
+
+	@Override
+	public AssetType getAssetType()
+	{
+		return this.assetType;
+	}
+
+	@Override
+	public void setAssetType(AssetType assetType)
+	{
+		Intrinsics.checkParameterIsNotNull(assetType, "<set-?>");
+		this.assetType = assetType;
+	}
+
+	@Override
+	public DateTime getCreatedTime()
+	{
+		// Returns deactivatedAt. Null means not deactivated, which isPowered relies on.
+		return this.deactivatedAt;
+	}
+
+	public void setDeactivatedAt(DateTime deactivatedAt)
+	{
+		this.deactivatedAt = deactivatedAt;
+	}
+
+	@Override
+	public void setTimestamp(DateTime deletedAt)
+	{
+		this.deletedAt = deletedAt;
+	}
+
+	@Override
+	public DateTime getModifiedTime()
+	{
+		// Returns deletedAt. Null means not deleted.
+		return this.deletedAt;
+	}
+
+	@Override
+	public void setAssetId(String firmwareVersion)
+	{
+		this.firmwareVersion = firmwareVersion;
+	}
+
+	@Override
+	public String getName()
+	{
+		return this.firmwareVersion;
+	}
+
+	/**
+	 * The same mutable list is always returned, so callers' edits change the asset.
+	 */
+	private final List<Long> formIds = (List<Long>) new ArrayList();
+
+	@Override
+	public List<Long> getLinkedIds()
+	{
+		return this.formIds;
+	}
+
+	@Override
+	public void setGpsSource(GpsSource gpsSource)
+	{
+		Intrinsics.checkParameterIsNotNull(gpsSource, "<set-?>");
+		this.gpsSource = gpsSource;
+	}
+
+	@Override
+	public GpsSource getGpsSource()
+	{
+		return this.gpsSource;
+	}
+
+	public void setHomeTerminalId(long homeTerminalId)
+	{
+		this.homeTerminalId = homeTerminalId;
+	}
+
+	@Override
+	public long getVersion2()
+	{
+		// Returns homeTerminalId.
+		return this.homeTerminalId;
+	}
+
+	@Override
+	public void setLabel(String licensePlate)
+	{
+		this.licensePlate = licensePlate;
+	}
+
+	@Override
+	public String getVin()
+	{
+		return this.licensePlate;
+	}
+
+	@Override
+	public void setState(State licensePlateState)
+	{
+		this.licensePlateState = licensePlateState;
+	}
+
+	@Override
+	public State getState()
+	{
+		return this.licensePlateState;
+	}
+
+	@Override
+	public void setDescription(String name)
+	{
+		Intrinsics.checkParameterIsNotNull(name, "<set-?>");
+		this.name = name;
+	}
+
+	@Override
+	public String getNotes()
+	{
+		String name = this.name;
+		if (name == null) {
+			Intrinsics.throwUninitializedPropertyAccessException("name");
+		}
+		return name;
+	}
+
+	@Override
+	public void setMileage(double odometerOffsetKm)
+	{
+		this.odometerOffsetKm = odometerOffsetKm;
+	}
+
+	@Override
+	public double getMileage()
+	{
+		return this.odometerOffsetKm;
+	}
+
+	@Override
+	public void setRegulationMode(RegulationMode regulationMode)
+	{
+		Intrinsics.checkParameterIsNotNull(regulationMode, "<set-?>");
+		this.regulationMode = regulationMode;
+	}
+
+	@Override
+	public RegulationMode getRegulationMode()
+	{
+		return this.regulationMode;
+	}
+
+	@Override
+	public void setActive(boolean vbusConnectionRequired)
+	{
+		this.vbusConnectionRequired = vbusConnectionRequired;
+	}
+
+	@Override
+	public boolean isActive()
+	{
+		return this.vbusConnectionRequired;
+	}
+
+	@Override
+	public void setSynced(boolean useGpsOdometer)
+	{
+		this.useGpsOdometer = useGpsOdometer;
+	}
+
+	@Override
+	public boolean isSynced()
+	{
+		return this.useGpsOdometer;
+	}
+
+	@Override
+	public void setDeleted(boolean useManualEngineHours)
+	{
+		this.useManualEngineHours = useManualEngineHours;
+	}
+
+	@Override
+	public boolean isDeleted()
+	{
+		return this.useManualEngineHours;
+	}
+
+	@Override
+	public void setName(String vin)
+	{
+		Intrinsics.checkParameterIsNotNull(vin, "<set-?>");
+		this.vin = vin;
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return this.vin;
+	}
+
+	public void setVisibilitySetIds(long[] visibilitySetIds)
+	{
+		Intrinsics.checkParameterIsNotNull(visibilitySetIds, "<set-?>");
+		// A null array throws, so once set the field stays non-null.
+		this.visibilitySetIds = visibilitySetIds;
+	}
+
+	@Override
+	public long[] getSegmentIds()
+	{
+		long[] v = this.visibilitySetIds;
+		if (v == null) {
+			// Throws if the ids were never set.
+			Intrinsics.throwUninitializedPropertyAccessException("visibilitySetIds");
+		}
+		return v;
+	}
+
+	private String vin;
+	private String eldConnectionType;
+	private String eldDevice;
+	private String eldDeviceDescription;
+	private String eldDeviceManufacturer;
+	private String eldDeviceName;
+	private String eldMacAddress;
+	private String eldPassword;
+	private String eldPin;
+	private String eldWifiApSsid;
+	private String eldWifiApPassword;
+	private String eldWifiSsid;
+
+	@Override
+	public void setConnectionKey(String eldConnectionType)
+	{
+		Intrinsics.checkParameterIsNotNull(eldConnectionType, "<set-?>");
+		this.eldConnectionType = eldConnectionType;
+	}
+
+	@Override
+	public String getEndpoint()
+	{
+		return this.eldConnectionType;
+	}
+
+	@Override
+	public void setHost(String eldDevice)
+	{
+		Intrinsics.checkParameterIsNotNull(eldDevice, "<set-?>");
+		this.eldDevice = eldDevice;
+	}
+
+	@Override
+	public String getStatus()
+	{
+		return this.eldDevice;
+	}
+
+	@Override
+	public void setPort(String eldDeviceDescription)
+	{
+		Intrinsics.checkParameterIsNotNull(eldDeviceDescription, "<set-?>");
+		this.eldDeviceDescription = eldDeviceDescription;
+	}
+
+	@Override
+	public String getHeader()
+	{
+		return this.eldDeviceDescription;
+	}
+
+	@Override
+	public void setTimeout(String eldDeviceManufacturer)
+	{
+		Intrinsics.checkParameterIsNotNull(eldDeviceManufacturer, "<set-?>");
+		this.eldDeviceManufacturer = eldDeviceManufacturer;
+	}
+
+	@Override
+	public String getCertificate()
+	{
+		return this.eldDeviceManufacturer;
+	}
+
+	@Override
+	public void setRetryCount(String eldDeviceName)
+	{
+		Intrinsics.checkParameterIsNotNull(eldDeviceName, "<set-?>");
+		this.eldDeviceName = eldDeviceName;
+	}
+
+	@Override
+	public String getVersion()
+	{
+		return this.eldDeviceName;
+	}
+
+	private Long eldEsn;
+
+	public void setEldEsn(Long eldEsn)
+	{
+		this.eldEsn = eldEsn;
+	}
+
+	@Override
+	public Long getSessionId()
+	{
+		// May be null: it is unset by default, and applyFields stores null for a non-numeric ESN.
+		return this.eldEsn;
+	}
+
+	@Override
+	public void setUsername(String eldMacAddress)
+	{
+		Intrinsics.checkParameterIsNotNull(eldMacAddress, "<set-?>");
+		this.eldMacAddress = eldMacAddress;
+	}
+
+	@Override
+	public String getAddress()
+	{
+		return this.eldMacAddress;
+	}
+
+	@Override
+	public String getSerial()
+	{
+		return this.eldPassword;
+	}
+
+	public void setEldPassword(String eldPassword)
+	{
+		Intrinsics.checkParameterIsNotNull(eldPassword, "<set-?>");
+		this.eldPassword = eldPassword;
+	}
+
+	public void setEldPin(String eldPin)
+	{
+		Intrinsics.checkParameterIsNotNull(eldPin, "<set-?>");
+		this.eldPin = eldPin;
+	}
+
+	@Override
+	public String getLabel()
+	{
+		return this.eldPin;
+	}
+
+	@Override
+	public String getProtocol()
+	{
+		return this.eldWifiApSsid;
+	}
+
+	@Override
+	public void setToken(String eldWifiApSsid)
+	{
+		Intrinsics.checkParameterIsNotNull(eldWifiApSsid, "<set-?>");
+		this.eldWifiApSsid = eldWifiApSsid;
+	}
+
+	@Override
+	public String getModel()
+	{
+		return this.eldWifiApPassword;
+	}
+
+	public void setEldWifiApPassword(String eldWifiApPassword)
+	{
+		Intrinsics.checkParameterIsNotNull(eldWifiApPassword, "<set-?>");
+		this.eldWifiApPassword = eldWifiApPassword;
+	}
+
+	@Override
+	public String getFirmware()
+	{
+		return this.eldWifiSsid;
+	}
+
+	@Override
+	public void setPassword(String eldWifiSsid)
+	{
+		Intrinsics.checkParameterIsNotNull(eldWifiSsid, "<set-?>");
+		this.eldWifiSsid = eldWifiSsid;
+	}
+
+	// True while the asset is neither deleted nor deactivated.
+	@Override
+	public boolean isPowered()
+	{
+		// Both timestamps must be null. Setting either one makes this false.
+		return getModifiedTime() == null && getCreatedTime() == null;
+	}
+
+	// Copies the values whose keys are known ELD configuration parameters onto this asset.
+	@Override
+	public IAsset applyFields(Map<String, String> fields)
+	{
+		Intrinsics.checkParameterIsNotNull(fields, "fields");
+		// Keys that match no ELD parameter are ignored. Each key appears at most once in the map.
+		Iterator<Map.Entry<String, String>> iterator = fields.entrySet().iterator();
+
+		while(iterator.hasNext())
+		{
+			Map.Entry<String, String> entry = iterator.next();
+			String key = entry.getKey();
+			if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldConnectionType()))
+			{
+				// A null value for a matched key throws from the setter's non-null check, and
+				// entries already applied stay applied.
+				this.setConnectionKey(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDevice()))
+			{
+				this.setHost(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceDescription()))
+			{
+				this.setPort(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceManufacturer()))
+			{
+				this.setTimeout(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceName()))
+			{
+				this.setRetryCount(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldEsn()))
+			{
+				// toLongOrNull returns null for text that is not a number, so a bad ESN clears any
+				// earlier value instead of throwing.
+				this.setEldEsn(StringsKt.toLongOrNull(entry.getValue()));
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldMacAddress()))
+			{
+				this.setUsername(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldPassword()))
+			{
+				this.setEldPassword(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldPin()))
+			{
+				this.setEldPin(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldWifiApPassword()))
+			{
+				this.setEldWifiApPassword(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldWifiApSsid()))
+			{
+				this.setToken(entry.getValue());
+			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldWifiSsid()))
+			{
+				this.setPassword(entry.getValue());
+			}
+		}
+
+		// Returns this asset so calls can be chained.
+		return (IAsset) this;
+	}
+
+	public Asset()
+	{
+		super();
+		// Defaults: device GPS from either source and ELD regulation mode.
+		this.gpsSource = GpsSource.EITHER_DEVICE;
+		this.regulationMode = RegulationMode.ELD;
+		// Makes isActive true for a new asset.
+		this.vbusConnectionRequired = true;
+		// Empty strings make these getters return non-null values from the start. Their setters
+		// reject null, so they stay non-null.
+		this.vin = "";
+		this.eldConnectionType = "";
+		this.eldDevice = "";
+		this.eldDeviceDescription = "";
+		this.eldDeviceManufacturer = "";
+		this.eldDeviceName = "";
+		this.eldMacAddress = "";
+		this.eldPassword = "";
+		this.eldPin = "";
+		this.eldWifiApSsid = "";
+		this.eldWifiApPassword = "";
+		this.eldWifiSsid = "";
+	}
+}

@@ -1,0 +1,56 @@
+package com.solnonia.vtlib.model.impl
+
+import android.content.Context
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+
+import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.util.extensions.ItemSelectedListener
+
+import java.util.Arrays
+
+open class SpinnerEldConfigParamEditor(
+        context: Context,
+        configParam: EldConfigParam,
+        textArrayLabelResourceId: Int,
+        textArrayValueResourceId: Int = -1
+) : EldConfigParamEditor(context, configParam, AppResources.LayoutRes.form_row_spinner), ItemSelectedListener {
+
+    private val valueList: List<String>
+    /**
+     * This must run before the init block that builds the adapter, because property initializers
+     * and init blocks run in source order.
+     */
+    init {
+        // -1 means no separate value array was given, so the label strings serve as both display
+        // text and stored values.
+        valueList = if (textArrayValueResourceId != -1) {
+            Arrays.asList(*context.resources.getStringArray(textArrayValueResourceId))
+        } else {
+            Arrays.asList(*context.resources.getStringArray(textArrayLabelResourceId))
+        }
+    }
+
+    // Assigned in bindLabel(), which runs during the superclass constructor
+    private lateinit var spinner: Spinner
+
+    init {
+        spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, valueList)
+        // If the current value is not in the list, indexOf gives -1.
+        spinner.setSelection(valueList.indexOf(eldConfigParam.value))
+    }
+
+    override fun bindLabel() {
+        super.bindLabel()
+        // bindLabel runs before this class's own initializers, so spinner must be assigned here.
+        spinner = findViewById<View>(AppResources.IdRes.spValue) as Spinner
+        spinner.onItemSelectedListener = this
+    }
+
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        // position indexes valueList directly because the adapter was built from that same list.
+        eldConfigParam.value = valueList[position]
+    }
+}

@@ -1,0 +1,718 @@
+package com.solnonia.vtlib.provider.dao;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.solnonia.hos.model.IModel;
+import com.solnonia.hos.model.impl.RestState;
+import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.util.EnumParser;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Set;
+import java.util.UUID;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.LocalDate;
+
+/**
+ * Base DAO for model objects stored through a content provider, tracking their rest (sync) state.
+ *
+ * @param <T> model type
+ */
+public abstract class ModelContentDao<T extends IModel> {
+
+    public static final OperationFactory companion = new OperationFactory();
+    private final Uri uri;
+    private final Set<String> availableColumns;
+    private final String tag;
+    private final ContentResolver contentResolver;
+
+    public ModelContentDao(Context context, Uri uri, Set<String> availableColumns) {
+        kotlin.f.b.l.b(context, "context");
+        kotlin.f.b.l.b(uri, "uri");
+        kotlin.f.b.l.b(availableColumns, "availableColumns");
+        this.uri = uri;
+        this.availableColumns = availableColumns;
+        this.tag = this.getClass().getSimpleName();
+        ContentResolver resolver = context.getContentResolver();
+        kotlin.f.b.l.a((Object) resolver, "context.contentResolver");
+        this.contentResolver = resolver;
+    }
+
+    public final Uri getUri() {
+        return this.uri;
+    }
+
+    public final ContentResolver getContentResolver() {
+        return this.contentResolver;
+    }
+
+    /**
+     * Rows being deleted stay in the table with rest_state DELETING until removed, so they are
+     * hidden here whenever the table tracks rest_state.
+     */
+    public final List<T> queryAll() {
+        String selection = null;
+        String[] selectionArgs = null;
+        if (this.hasColumns(new String[]{"rest_state"})) {
+            selectionArgs = new String[]{RestState.DELETING.name()};
+            selection = "rest_state!=?";
+        }
+
+        return this.queryList(this.contentResolver.query(this.uri, null, selection, selectionArgs, null));
+    }
+
+    /**
+     * A null array counts as having all columns. Duplicates are ignored because the names are
+     * compared as a set.
+     */
+    public final boolean hasColumns(String[] columns) {
+        if (columns == null) {
+            return true;
+        } else {
+            HashSet set = new HashSet((Collection) kotlin.a.l.b((String[]) Arrays.copyOf(columns, columns.length)));
+            return this.availableColumns.containsAll((Collection) set);
+        }
+    }
+
+    public final T findById(Long id) {
+        if (id == null) {
+            return null;
+        } else {
+            String[] selectionArgs = new String[]{String.valueOf(id.longValue())};
+            Cursor cursor = this.contentResolver.query(this.uri, null, "_ID =?", selectionArgs, null);
+            return this.queryFirst(cursor);
+        }
+    }
+
+    public Uri insert2(T t) {
+        kotlin.f.b.l.b(t, "t");
+
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        this.addInsertOperation(operations, t);
+        try {
+            var results = this.contentResolver.applyBatch(ProviderContract.Authority.getAuthority(), operations);
+            var uri = results[0].uri;
+            kotlin.f.b.l.a((Object) uri, "uri");
+            var createdUrn = Long.parseLong(uri.getLastPathSegment());
+            t.setCreatedAt(createdUrn);
+            return uri;
+        } catch (RemoteException e) {
+            Log.e(this.tag, "Error inserting record", e);
+        } catch (OperationApplicationException e) {
+            Log.e(this.tag, "Error inserting record", e);
+        }
+        return null;
+    }
+
+    public int deleteById(long id) {
+        return this.contentResolver.delete(this.uri, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public int deleteByServerId(long id) {
+        return this.contentResolver.delete(this.uri, "server_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public final int deleteByUserId(long userId) {
+            return hasColumns(new String[]{"user_id"}) ?
+                    contentResolver.delete(uri, "user_id = ?", new String[]{String.valueOf(userId)}) :
+                    0;
+    }
+
+
+    /**
+     * Returns the number of rows updated by the one operation, or 0 when the batch throws a
+     * provider exception.
+     */
+    public final int update2(T t) {
+        kotlin.f.b.l.b(t, "t");
+
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        this.addUpdateOperation(operations, t);
+        try {
+            var results = this.contentResolver.applyBatch(ProviderContract.Authority.getAuthority(), operations);
+            var count = results[0].count;
+            kotlin.f.b.l.a(count, "results[0].count");
+            return (int) count;
+        } catch (RemoteException e) {
+            Log.e(this.tag, "Error updating record", e);
+        } catch (OperationApplicationException e) {
+            Log.e(this.tag, "Error updating record", e);
+        }
+        return 0;
+    }
+
+    /**
+     * Updates or inserts the given instance.
+     *
+     * @param t instance to persist
+     * @return true if the save was successful, or false otherwise
+     */
+    public final boolean save(T t) {
+        kotlin.f.b.l.b(t, "t");
+        // createdAt holds the local row id; a positive value means the row already exists and is
+        // updated, otherwise it is inserted. A failed insert leaves createdAt at 0 or below, which
+        // returns false.
+        if (t.getCreatedAt() > 0L) {
+            // With versioning, 0 rows updated also covers a version mismatch, not only a missing
+            // row.
+            if (this.update2(t) > 0) {
+                return true;
+            }
+        } else {
+            this.insert2(t);
+            if (t.getCreatedAt() > 0L) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Does not close the cursor; queryList owns that.
+     */
+    public final List<T> readList(Cursor cursor) {
+        if (cursor == null) {
+            return kotlin.a.l.a();
+        } else {
+            List<T> list = new ArrayList<>();
+
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                T model = this.fromCursor(cursor);
+                list.add(model);
+            }
+
+            return list;
+        }
+    }
+
+    public abstract T fromCursor(Cursor cursor);
+
+    /**
+     * Always closes the cursor, also when fromCursor throws. A null cursor yields an empty list,
+     * never null.
+     */
+    public final List<T> queryList(Cursor cursor) {
+        List<T> list = null;
+        if (cursor != null) {
+            Closeable closeable = cursor;
+            Throwable error = null;
+
+            try {
+                list = this.readList(cursor);
+            } catch (Throwable e) {
+                error = e;
+                throw e;
+            } finally {
+                kotlin.io.a_2.a(closeable, error);
+            }
+        }
+
+        return list != null ? list : kotlin.a.l.a();
+    }
+
+    public final T readFirst(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        } else {
+            return cursor.moveToFirst() ? this.fromCursor(cursor) : null;
+        }
+    }
+
+    /**
+     * Closes the cursor in every case. Returns null for a null cursor or no rows, and only the
+     * first row is read when several match.
+     */
+    public final T queryFirst(Cursor cursor) {
+        if (cursor != null) {
+            Closeable closeable = cursor;
+            Throwable error = null;
+
+            T model;
+            try {
+                model = this.readFirst(cursor);
+            } catch (Throwable e) {
+                error = e;
+                throw e;
+            } finally {
+                kotlin.io.a_2.a(closeable, error);
+            }
+
+            return model;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Tables without user_id fall back to every non-deleting row instead of filtering by user.
+     */
+    public List<T> queryByUserId(long userId) {
+        if (hasColumns(new String[]{"user_id"})) {
+            String[] selectionArgs = new String[]{String.valueOf(userId), RestState.DELETING.name()};
+
+            Cursor cursor = this.contentResolver.query(uri, null,
+                    "user_id=? and rest_state!=?", selectionArgs, null);
+            return queryList(cursor);
+        } else {
+            return queryAll();
+        }
+    }
+
+    public final T findByServerId(Long serverId) {
+        if (serverId == null) {
+            return null;
+        } else {
+            String selection = "server_id=?";
+            String[] selectionArgs = new String[]{String.valueOf(serverId.longValue())};
+            return this.queryFirst(this.contentResolver.query(this.uri, null, selection, selectionArgs, null));
+        }
+    }
+
+
+    /**
+     * Writes only rest_state, keyed by the model's local id (createdAt).
+     */
+    public final int updateRestState(T model) {
+        kotlin.f.b.l.b(model, "model");
+        return this.updateRestState(model.getCreatedAt(), model.getRestState());
+    }
+
+    public final int updateRestState(long id, RestState restState) {
+        kotlin.f.b.l.b(restState, "restState");
+        ContentValues values = new ContentValues();
+        values.put("rest_state", restState.name());
+        return this.contentResolver.update(this.uri, values, "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Rows already known to the server, meaning server_id is set, that have local changes to push.
+     * They are ordered by _id, so older local edits come first. The user filter is skipped when
+     * userId is null or the table has no user_id column.
+     */
+    public List<T> queryDirtyByUser(Long userId) {
+        String[] selectionArgs = new String[]{RestState.DIRTY.name()};
+        String selection = "server_id is not null  and rest_state in (?)";
+        if (userId != null && this.hasColumns(new String[]{"user_id"})) {
+            selection = selection + " and user_id=" + userId.longValue();
+        }
+
+        return this.queryList(this.contentResolver.query(this.uri, null,
+                selection, selectionArgs, "_id"));
+    }
+
+    /**
+     * Rows marked for deletion that still need to be reported. The same user filter rules as
+     * queryDirtyByUser apply.
+     */
+    public List<T> queryDeletedByUser(Long userId) {
+        String selection = "rest_state = ?";
+        String[] selectionArgs = new String[]{RestState.DELETING.name()};
+
+        if (userId != null && this.hasColumns(new String[]{"user_id"})) {
+            selection = selection + " and user_id=" + userId.longValue();
+        }
+
+        return this.queryList(this.contentResolver.query(this.uri, null,
+                selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getDefaultSortOrder()));
+    }
+
+    /**
+     * Counterpart of queryDirtyByUser for rows never sent to the server, meaning server_id is
+     * null.
+     */
+    public List<T> queryDirtyUnsynced(Long userId) {
+        String[] selectionArgs = new String[]{RestState.DIRTY.name()};
+        String selection = "server_id is null and rest_state in (?)";
+        if (userId != null && this.hasColumns(new String[]{"user_id"})) {
+            selection = selection + " and user_id=" + userId.longValue();
+        }
+
+        return this.queryList(this.contentResolver.query(this.uri, null,
+                selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getDefaultSortOrder()));
+    }
+
+    public void addInsertOperation(List<ContentProviderOperation> operations, T model) {
+        kotlin.f.b.l.b(operations, "operations");
+        kotlin.f.b.l.b(model, "model");
+        var operation = ContentProviderOperation.newInsert(this.uri)
+                .withValues(this.toContentValues(model)).build();
+        kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026\n                .build()");
+        operations.add(operation);
+
+    }
+
+    /**
+     * Returns null when no row has this _id. The cursor is closed here directly.
+     */
+    public final Long getVersionNum(long id) {
+        Cursor cursor = this.contentResolver.query(this.uri,
+                new String[]{"version_num"},
+                "_id = ?", new String[]{String.valueOf(id)}, null);
+        Long version = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                version = cursor.getLong(0);
+            }
+
+            cursor.close();
+        }
+
+        return version;
+    }
+
+    /**
+     * Returns the stored version only when it is strictly greater than clientVersion. For example,
+     * a stored 7 against 5 gives 7, while 5 against 5 gives null.
+     */
+    public final Long getVersionIfNewer(long id, long clientVersion) {
+        var dbVersion = this.getVersionNum(id);
+        return dbVersion != null && dbVersion > clientVersion ? dbVersion : null;
+    }
+
+    public void addUpdateOperation(List<ContentProviderOperation> operations, T model) {
+        kotlin.f.b.l.b(operations, "operations");
+        kotlin.f.b.l.b(model, "model");
+        this.addOperation(operations, model, true, false);
+    }
+
+    /**
+     * Optimistic concurrency: when the table has version_num and canUseVersion is set, the update
+     * only matches a row whose stored version equals the model's deletedAt value, so a row changed
+     * since it was read matches nothing and the batch result count is 0. The version is bumped
+     * after whereArgs are built, so the filter uses the old value and the written values carry the
+     * new one.
+     */
+    public void addOperation(List<ContentProviderOperation> operations, T model, boolean canUseVersion, boolean incrementDeletedAt) {
+        kotlin.f.b.l.b(operations, "operations");
+        kotlin.f.b.l.b(model, "model");
+        var where = "_id = ?";
+        String[] whereArgs;
+        if (this.hasColumns(new String[]{"version_num"}) && canUseVersion) {
+            where = "_id = ?" + " AND " + "version_num" + " = ?";
+            whereArgs = new String[]{String.valueOf(model.getCreatedAt()), String.valueOf(model.getDeletedAt())};
+        } else {
+            whereArgs = new String[]{String.valueOf(model.getCreatedAt())};
+        }
+
+        // Must run after whereArgs are captured and before toContentValues, so that a model read
+        // at version 4 selects on 4 and writes 5.
+        if (incrementDeletedAt) {
+            model.setDeletedAt(model.getDeletedAt() + 1L);
+        }
+
+        var operation = ContentProviderOperation.newUpdate(this.uri).withValues(this.toContentValues(model)).withSelection(where, whereArgs).build();
+        kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026\n                .build()");
+        operations.add(operation);
+    }
+
+    public abstract ContentValues toContentValues(T model);
+
+    /**
+     * Reads the shared columns into the model, using these mappings: _id goes to createdAt,
+     * server_id to updatedAt, and version_num to deletedAt. A NULL server_id leaves updatedAt
+     * untouched, and an unknown or null rest_state becomes NONE.
+     */
+    protected final T readCommonFields(Cursor c, T model) {
+        kotlin.f.b.l.b(c, "c");
+        kotlin.f.b.l.b(model, "model");
+        model.setCreatedAt(c.getLong(c.getColumnIndex("_id")));
+        if (!c.isNull(c.getColumnIndex("server_id"))) {
+            model.setUpdatedAt(c.getLong(c.getColumnIndex("server_id")));
+        }
+
+        model.setSyncTime(new DateTime(c.getLong(c.getColumnIndex("last_mod_date"))));
+        var rest = EnumParser.valueOfOrDefault(RestState.class, c.getString(c.getColumnIndex("rest_state")), RestState.NONE);
+        kotlin.f.b.l.a(rest, "EnumUtils.getEnum(RestSt\u2026va, rest, RestState.NONE)");
+        model.setRestState((RestState) rest);
+        // getColumnIndex returns -1 for a column absent from the projection, so tables without
+        // version_num leave deletedAt as it was.
+        var msgVersionIndex = c.getColumnIndex("version_num");
+        if (msgVersionIndex >= 0) {
+            model.setDeletedAt(c.getLong(msgVersionIndex));
+        }
+
+        return model;
+    }
+
+    /**
+     * Inverse of readCommonFields: updatedAt is written as server_id only when positive, so 0
+     * never overwrites a server id. version_num is written only for tables that have that column.
+     * _id is never put here, so inserts let the provider assign it.
+     */
+    public final ContentValues commonValues(IModel T) {
+        kotlin.f.b.l.b(T, "T");
+        var values = new ContentValues();
+        values.put("last_mod_date", Long.valueOf(T.getSyncTime().getMillis()));
+        if (T.getUpdatedAt() > 0L) {
+            values.put("server_id", Long.valueOf(T.getUpdatedAt()));
+        }
+
+        values.put("rest_state", T.getRestState().name());
+        if (this.hasColumns(new String[]{"version_num"})) {
+            values.put("version_num", Long.valueOf(T.getDeletedAt()));
+        }
+
+        return values;
+    }
+
+
+    /**
+     * Booleans are stored as 1 and 0, and DateTime and Duration as epoch or length milliseconds.
+     * Any other type falls back to its toString.
+     */
+    protected final void putValue(ContentValues values, String column, Object o) {
+        kotlin.f.b.l.b(values, "values");
+        kotlin.f.b.l.b(column, "column");
+        if (o == null) {
+            values.putNull(column);
+        } else if (o instanceof Boolean) {
+            values.put(column, (Integer) ((Boolean) o ? 1 : 0));
+        } else if (o instanceof Integer) {
+            values.put(column, (Integer) o);
+        } else if (o instanceof Double) {
+            values.put(column, (Double) o);
+        } else if (o instanceof Long) {
+            values.put(column, (Long) o);
+        } else if (o instanceof String) {
+            values.put(column, (String) o);
+        } else if (o instanceof DateTime) {
+            values.put(column, ((DateTime) o).getMillis());
+        } else if (o instanceof Duration) {
+            values.put(column, ((Duration) o).getMillis());
+        } else {
+            values.put(column, o.toString());
+        }
+    }
+
+    /**
+     * Only 1 reads as true; any other non-null integer reads as false.
+     */
+    protected final boolean getBoolean(Cursor $this$getBoolean, String column, boolean def) {
+        kotlin.f.b.l.b($this$getBoolean, "$this$getBoolean");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getBoolean.getColumnIndex(column);
+        return !$this$getBoolean.isNull(columnIndex) ? $this$getBoolean.getInt(columnIndex) == 1 : def;
+    }
+
+    protected final Boolean getBooleanOrNull(Cursor $this$getBooleanOrNull, String column) {
+        kotlin.f.b.l.b($this$getBooleanOrNull, "$this$getBooleanOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getBooleanOrNull.getColumnIndex(column);
+        return !$this$getBooleanOrNull.isNull(columnIndex) ? $this$getBooleanOrNull.getInt(columnIndex) == 1 : null;
+    }
+
+    /**
+     * A NULL column reads as 0 here, which gives the epoch rather than null.
+     */
+    protected final DateTime getDateTime(Cursor $this$getDateTime, String column) {
+        kotlin.f.b.l.b($this$getDateTime, "$this$getDateTime");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getDateTime.getColumnIndex(column);
+        return new DateTime($this$getDateTime.getLong(columnIndex));
+    }
+
+    protected final DateTime getDateTimeOrNull(Cursor $this$getDateTimeOrNull, String column) {
+        kotlin.f.b.l.b($this$getDateTimeOrNull, "$this$getDateTimeOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getDateTimeOrNull.getColumnIndex(column);
+        return !$this$getDateTimeOrNull.isNull(columnIndex) ? new DateTime($this$getDateTimeOrNull.getLong(columnIndex)) : null;
+    }
+
+    /**
+     * The column holds comma-separated constant names. Blank pieces and unknown names are dropped,
+     * so "A,,B,X" gives {A, B} when X is not a constant. NULL gives an empty set.
+     */
+    protected final <T extends Enum<T>> EnumSet<T> getEnumSet(Cursor $this$getEnumSet, String column, Class<T> enumClass) {
+        kotlin.f.b.l.b($this$getEnumSet, "$this$getEnumSet");
+        kotlin.f.b.l.b(column, "column");
+        kotlin.f.b.l.b(enumClass, "enumClass");
+        int columnIndex = $this$getEnumSet.getColumnIndex(column);
+        EnumSet<T> set;
+        if (!$this$getEnumSet.isNull(columnIndex)) {
+            String string = $this$getEnumSet.getString(columnIndex);
+            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.l.h.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
+            List<String> nonBlank = new ArrayList<>();
+            for (String part : parts) {
+                if (!kotlin.l.h.a((CharSequence) part)) {
+                    nonBlank.add(part);
+                }
+            }
+            set = EnumSet.noneOf(enumClass);
+            // values that do not name a constant are skipped
+            for (String name : nonBlank) {
+                T value = (T) EnumParser.valueOfOrDefault(enumClass, name, null);
+                if (value != null) {
+                    set.add(value);
+                }
+            }
+            kotlin.f.b.l.a(set, "getString(columnIndex).s\u2026ll)\n                    }");
+        } else {
+            set = EnumSet.noneOf(enumClass);
+            kotlin.f.b.l.a(set, "EnumSet.noneOf(enumClass)");
+        }
+        return set;
+    }
+
+    protected final Double getDoubleOrNull(Cursor $this$getDoubleOrNull, String column) {
+        kotlin.f.b.l.b($this$getDoubleOrNull, "$this$getDoubleOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getDoubleOrNull.getColumnIndex(column);
+        return !$this$getDoubleOrNull.isNull(columnIndex) ? $this$getDoubleOrNull.getDouble(columnIndex) : null;
+    }
+
+    /**
+     * A NULL column reads as a zero duration.
+     */
+    protected final Duration getDuration(Cursor $this$getDuration, String column) {
+        kotlin.f.b.l.b($this$getDuration, "$this$getDuration");
+        kotlin.f.b.l.b(column, "column");
+        Duration duration = Duration.millis($this$getDuration.getLong($this$getDuration.getColumnIndex(column)));
+        kotlin.f.b.l.a(duration, "Duration.millis(getLong(columnIndex))");
+        return duration;
+    }
+
+    protected final Duration getDurationOrNull(Cursor $this$getDurationOrNull, String column) {
+        kotlin.f.b.l.b($this$getDurationOrNull, "$this$getDurationOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getDurationOrNull.getColumnIndex(column);
+        return !$this$getDurationOrNull.isNull(columnIndex) ? Duration.millis($this$getDurationOrNull.getLong(columnIndex)) : null;
+    }
+
+    protected final Integer getIntOrNull(Cursor $this$getIntOrNull, String column) {
+        kotlin.f.b.l.b($this$getIntOrNull, "$this$getIntOrNull");
+        kotlin.f.b.l.b(column, "column");
+
+        int columnIndex = $this$getIntOrNull.getColumnIndex(column);
+        return !$this$getIntOrNull.isNull(columnIndex) ? $this$getIntOrNull.getInt(columnIndex) : null;
+    }
+
+    /**
+     * The stored text is parsed as a LocalDate and must be in a form LocalDate.parse accepts.
+     */
+    protected final LocalDate getLocalDateOrNull(Cursor $this$getLocalDateOrNull, String column) {
+        kotlin.f.b.l.b($this$getLocalDateOrNull, "$this$getLocalDateOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getLocalDateOrNull.getColumnIndex(column);
+        return !$this$getLocalDateOrNull.isNull(columnIndex) ? LocalDate.parse($this$getLocalDateOrNull.getString(columnIndex)) : null;
+    }
+
+    /**
+     * The column holds comma-separated numbers. For example, "1,,x,3" gives [1, 3]. NULL gives an
+     * empty list.
+     */
+    protected final List<Long> getLongListOrEmpty(Cursor $this$getLongListOrEmpty, String column) {
+        kotlin.f.b.l.b($this$getLongListOrEmpty, "$this$getLongListOrEmpty");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getLongListOrEmpty.getColumnIndex(column);
+        List<Long> list;
+        if (!$this$getLongListOrEmpty.isNull(columnIndex)) {
+            String string = $this$getLongListOrEmpty.getString(columnIndex);
+            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.l.h.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
+            List<String> nonBlank = new ArrayList<>();
+            for (String part : parts) {
+                if (!kotlin.l.h.a((CharSequence) part)) {
+                    nonBlank.add(part);
+                }
+            }
+            list = new ArrayList<>();
+            // entries that are not numbers are skipped
+            for (String part : nonBlank) {
+                Long value = kotlin.l.h.c(part);
+                if (value != null) {
+                    list.add(value);
+                }
+            }
+        } else {
+            list = kotlin.a.l.a();
+        }
+        return list;
+    }
+
+    protected final Long getLongOrNull(Cursor $this$getLongOrNull, String column) {
+        kotlin.f.b.l.b($this$getLongOrNull, "$this$getLongOrNull");
+        kotlin.f.b.l.b(column, "column");
+
+        int columnIndex = $this$getLongOrNull.getColumnIndex(column);
+        return !$this$getLongOrNull.isNull(columnIndex) ? $this$getLongOrNull.getLong(columnIndex) : null;
+    }
+
+    /**
+     * Inner empty entries are kept, so "a,,b," gives [a, "", b]. Trailing ones are dropped, so a
+     * value made only of commas gives an empty list.
+     */
+    protected final List<String> getStringListOrEmpty(Cursor $this$getStringListOrEmpty, String column) {
+        kotlin.f.b.l.b($this$getStringListOrEmpty, "$this$getStringListOrEmpty");
+        kotlin.f.b.l.b(column, "column");
+
+        int columnIndex = $this$getStringListOrEmpty.getColumnIndex(column);
+        if (!$this$getStringListOrEmpty.isNull(columnIndex)) {
+            String string = $this$getStringListOrEmpty.getString(columnIndex);
+            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
+            List<String> parts = new kotlin.l.f(",").a((CharSequence) string, 0);
+            // drop trailing empty entries
+            if (!parts.isEmpty()) {
+                ListIterator<String> iterator = parts.listIterator(parts.size());
+                while (iterator.hasPrevious()) {
+                    if (iterator.previous().length() != 0) {
+                        // nextIndex points at the last non-empty entry after previous(), so adding
+                        // 1 gives the count to keep.
+                        return kotlin.a.l.c((Iterable) parts, iterator.nextIndex() + 1);
+                    }
+                }
+            }
+        }
+        return kotlin.a.l.a();
+    }
+
+    protected final String getStringOrNull(Cursor $this$getStringOrNull, String column) {
+        kotlin.f.b.l.b($this$getStringOrNull, "$this$getStringOrNull");
+        kotlin.f.b.l.b(column, "column");
+
+        int columnIndex = $this$getStringOrNull.getColumnIndex(column);
+        return !$this$getStringOrNull.isNull(columnIndex) ? $this$getStringOrNull.getString(columnIndex) : null;
+    }
+
+    protected final UUID getUuidOrNull(Cursor $this$getUuidOrNull, String column) {
+        kotlin.f.b.l.b($this$getUuidOrNull, "$this$getUuidOrNull");
+        kotlin.f.b.l.b(column, "column");
+        int columnIndex = $this$getUuidOrNull.getColumnIndex(column);
+        return !$this$getUuidOrNull.isNull(columnIndex) ? UUID.fromString($this$getUuidOrNull.getString(columnIndex)) : null;
+    }
+
+    public static final class OperationFactory {
+        private OperationFactory() {
+        }
+
+        /**
+         * Builds a delete by local _id for callers to add to their own batch.
+         */
+        public final ContentProviderOperation newDeleteOperation(Uri uri, long id) {
+            kotlin.f.b.l.b(uri, "uri");
+            var operation = ContentProviderOperation.newDelete(uri)
+                    .withSelection("_id = ?", new String[]{String.valueOf(id)}).build();
+            kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026                 .build()");
+            return operation;
+        }
+    }
+
+}

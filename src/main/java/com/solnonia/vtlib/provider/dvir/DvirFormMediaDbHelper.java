@@ -1,0 +1,18 @@
+package com.solnonia.vtlib.provider.dvir;
+
+import android.content.Context;
+
+import com.solnonia.vtlib.provider.ProviderContract;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Media stored against DVIR forms; model_reference_id holds the form's createdAt.
+ */
+public final class DvirFormMediaDbHelper extends MediaDbHelper {
+
+    public DvirFormMediaDbHelper(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        super(context, ProviderContract.DvirFormMediaTable.Companion.getContentUri(), ProviderContract.DvirFormMediaTable.Companion.getColumns());
+    }
+}

@@ -1,0 +1,47 @@
+package com.solnonia.vtlib.sync
+
+import android.accounts.Account
+import android.content.Context
+import com.solnonia.vtlib.api.AccountPropertyRequest
+import com.solnonia.vtlib.authentication.account.AccountHelper
+import com.solnonia.vtlib.model.impl.AccountProperty
+import com.solnonia.vtlib.provider.helper.AccountPropertyDbHelper
+import com.solnonia.vtlib.provider.dao.RequestMetricMapper
+import com.solnonia.vtlib.sync.model.SyncObjectType
+import com.solnonia.vtlib.util.AccountPropertyReader
+import org.joda.time.DateTime
+
+class AccountPropertySync(
+    context: Context,
+    accountGeneral: AccountHelper,
+    accountPropertyApiRequest: AccountPropertyRequest,
+    accountPropertyDbHelper: AccountPropertyDbHelper,
+    accountPropertyUtil: AccountPropertyReader,
+    requestMetricDbHelper: RequestMetricMapper
+) : ModelSync<AccountProperty>(
+    context,
+    accountGeneral,
+    accountPropertyUtil,
+    SyncObjectType.ACCOUNT_PROPERTY,
+    accountPropertyApiRequest,
+    accountPropertyDbHelper,
+    requestMetricDbHelper
+) {
+
+    init {
+        // Property sync is not tied to a single account.
+        accountScoped = false
+    }
+
+    /**
+     * A retention date of the epoch means no stored property is old enough to be dropped.
+     */
+    override fun getDataRetentionDate(account: Account): DateTime = DateTime(0L)
+
+    /**
+     * The lookup matches on the name, and passes updatedAt where the parameter is a server id.
+     */
+    override fun saveServerModel(serverModel: AccountProperty): AccountProperty? =
+        (dbHelper as AccountPropertyDbHelper)
+            .findByNameOrServerId(serverModel.name, serverModel.updatedAt)
+}

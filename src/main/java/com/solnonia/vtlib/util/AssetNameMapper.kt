@@ -1,0 +1,11 @@
+package com.solnonia.vtlib.util
+
+import com.solnonia.hos.model.IAsset
+
+/**
+ * Maps an asset to its notes text, so it can be passed anywhere an (IAsset) -> String function is
+ * expected.
+ */
+object AssetNameMapper: (IAsset) -> String {
+    override fun invoke(asset: IAsset) = asset.notes
+}

@@ -1,0 +1,581 @@
+package com.solnonia.vtlib.util;
+
+import android.text.TextUtils;
+
+import com.solnonia.hos.algorithm.AbstractHosAlgorithm;
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.IDriverViolation;
+import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.hos.model.impl.RecordOrigin;
+import com.solnonia.hos.model.impl.RecordStatus;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.event.DriverLoginEvent;
+import com.solnonia.vtlib.model.IHosAlgorithm;
+import com.solnonia.vtlib.model.IUserSession;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.Interval;
+import org.joda.time.ReadableDuration;
+import org.joda.time.ReadableInstant;
+import org.joda.time.ReadableInterval;
+
+public final class HosHistoryUtils {
+    @SuppressWarnings("unused")
+    @NotNull
+    public static final Companion Companion = new Companion(null);
+    @NotNull
+    private static final String TAG = HosHistoryUtils.class.getSimpleName();
+
+    @SuppressWarnings("WeakerAccess")
+    public static final class Companion {
+
+        private Companion() {
+            super();
+        }
+
+        public final int getPrevHistoryIndex(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull DateTime instant
+        ) {
+            // Walks back from the last record at or before instant and returns the nearest
+            // duty-status record that starts strictly before it. A record starting exactly at
+            // instant is skipped, so the result is always the status in force just before that
+            // moment.
+            for(int i = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, instant); i >= 0; --i) {
+                IDriverHistory h = historyList.get(i);
+                if (h.isDutyStatus() && h.getTimestamp().compareTo(instant) < 0) {
+                    return i;
+                }
+            }
+
+            // No earlier duty-status record exists, for example an empty list or one where every
+            // duty status starts at or after instant. Callers get an exception rather than an
+            // index.
+            throw new RuntimeException(TAG + " getPrevHist");
+        }
+
+        @Nullable
+        public final Integer getNextHistoryIndex(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull DateTime instant,
+                boolean includeInactive
+        ) {
+            IDriverHistory h;
+            // The search starts at the located index, and only records starting strictly after
+            // instant can match. Inactive records are skipped unless includeInactive is set.
+            int i = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, instant);
+
+            for(int j = historyList.size(); i < j; ++i) {
+                h = historyList.get(i);
+                if (h.isDutyStatus() && (h.getRecordStatus() == RecordStatus.Active || includeInactive) && h.getTimestamp().compareTo(instant) > 0) {
+                    return i;
+                }
+            }
+
+            // Null means no later duty status exists, not an error.
+            return null;
+        }
+
+        public final boolean isInsideAutoDrivingEvent(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull DateTime historyTimestamp,
+                @NotNull DateTime instant
+        ) {
+            // The index found for historyTimestamp may land on a non-duty record such as a remark,
+            // so the loop below moves back to the duty status that covers it.
+            int i = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, historyTimestamp);
+            IDriverHistory h;
+            // Walk back to the duty status record that covers the timestamp
+            for(h = historyList.get(i); !h.isDutyStatus(); h = historyList.get(i)) {
+                --i;
+            }
+
+            // True only when an automatically recorded Driving status started strictly before
+            // historyTimestamp and is still open at it. A record with no end time is treated as
+            // running until instant.
+            return h.getEventType() == EventType.Driving && h.getRecordOrigin() == RecordOrigin.Auto
+                    && h.getTimestamp().compareTo(historyTimestamp) < 0
+                    && (h.getEndTime() != null ? h.getEndTime() : instant).compareTo(historyTimestamp) > 0;
+        }
+
+        public final boolean isBreakOffDuty(@NotNull IHosAlgorithm hosAlg) {
+            IDriverHistory dutyStatus = hosAlg.getCurrentDutyStatus();
+            IDriverHistory lastHistory = hosAlg.getLastHistory();
+            // Operator precedence groups this as (generic off-duty status whose note contains
+            // "Break") OR a HazMat break remark OR an Asphalt break remark. The two remark checks
+            // look at the last history record, which may differ from the current duty status.
+            return dutyStatus.getEventType().isGenericOffDutyType() && StringsKt.contains$default(dutyStatus.getNote(), "Break", false, 2, null) || this.isHazMatBreakRemark(lastHistory) || this.isAsphaltBreakRemark(lastHistory);
+        }
+
+        public final List<IDriverHistory> getFilteredHistory(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull DateTime beginTime,
+                @NotNull DateTime endTime,
+                boolean excludeCrossings,
+                boolean excludeStartOdometer,
+                boolean excludeVbus
+        ) {
+            // Moves back past zero-length and non-active records so the range starts at an active
+            // record that actually spans time. Index 0 is always kept as a floor.
+            int  beginIndex = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, beginTime);
+
+            while(beginIndex > 0 && (IDriverHistory.DefaultImpls.getDuration$default(historyList.get(beginIndex), null, 1, null)
+                            .isEqual(Duration.ZERO) || historyList.get(beginIndex).getRecordStatus()
+                            != RecordStatus.Active)
+            ) {
+                --beginIndex;
+            }
+
+            int endIndex = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, endTime);
+
+            // The do-while always advances at least once, turning the inclusive last index into
+            // the exclusive end bound for subList. It then extends past zero-length and non-active
+            // records, stopping at the list size.
+            do {
+                ++endIndex;
+            } while(endIndex < historyList.size() && (IDriverHistory.DefaultImpls.getDuration$default(historyList.get(endIndex), null, 1, null)
+                    .isEqual(Duration.ZERO) || historyList.get(endIndex)
+                    .getRecordStatus() != RecordStatus.Active));
+
+            // Joda Interval includes its start and excludes its end. This matters for the
+            // startsInside test below.
+            Interval interval = new Interval(beginTime, endTime);
+            Iterable<IDriverHistory> candidates = (Iterable)(historyList.subList(beginIndex, endIndex));
+            Collection filtered = (Collection)(new ArrayList());
+            Iterator iterator = candidates.iterator();
+
+            // Keep records that overlap the requested interval
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                IDriverHistory history = (IDriverHistory)element;
+                // A record is kept if it starts inside the interval, ends strictly inside it, or
+                // spans the whole interval. For example, with an interval of 08:00-10:00, records
+                // 07:00-08:30, 09:00-11:00 and 06:00-12:00 are all kept, and 06:00-08:00 is
+                // dropped.
+                boolean startsInside = interval.contains(history.getTimestamp());
+                boolean endsInside = history.getEndTimestamp().compareTo(interval.getStart()) > 0 && history.getEndTimestamp().compareTo(interval.getEnd()) < 0;
+                boolean coversInterval = (new Interval(history.getTimestamp(), history.getEndTimestamp())).contains((ReadableInterval)interval);
+                if (startsInside || endsInside || coversInterval) {
+                    filtered.add(element);
+                }
+            }
+
+            candidates = (Iterable)((List)filtered);
+            filtered = (Collection)(new ArrayList());
+            iterator = candidates.iterator();
+
+            while(iterator.hasNext()) {
+                Object element = iterator.next();
+                IDriverHistory history = (IDriverHistory)element;
+                boolean keep;
+                // ELD records keep every non-remark record and every remark, except the crossing,
+                // start-odometer and VBUS remarks, which are dropped only when their flag is set.
+                // Record status is not checked on this branch.
+                if (history.getRegulationMode() == RegulationMode.ELD) {
+                    keep = history.getEventType() != EventType.Remark || (!(excludeCrossings && StringsKt.startsWith$default(history.getNote(), "Crossed into ", false, 2, null))) && (!(excludeStartOdometer && StringsKt.startsWith$default(history.getNote(), "Start of day odometer:", false, 2, null))) && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Connected", false, 2, null))) && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Disconnected", false, 2, null)));
+                } else {
+                    // Non-ELD records must be active and not Inter or InterRP. Remarks are kept
+                    // only if none of the listed notes match. Most notes are always dropped; only
+                    // start-odometer and VBUS depend on the flags. Note that "contains" and
+                    // "startsWith" matching differ between entries.
+                    keep = history.getRecordStatus() == RecordStatus.Active && (history.getEventType() != EventType.Inter) && (history
+                            .getEventType() != EventType.InterRP) && (history.getEventType() != EventType.Remark || !StringsKt
+                                    .contains$default(history.getNote(), "Pre-trip DVIR", false, 2, null)
+                                    && !StringsKt .contains$default(history.getNote(), "Carrier Information Changed", false, 2, null)
+                                    && !StringsKt .contains$default(history.getNote(), "Switched trailer ", false, 2, null)
+                                    && !StringsKt .contains$default(history.getNote(), "Attached Trailer(s)", false, 2, null)
+                                    && !StringsKt .contains$default(history.getNote(), "Detached Trailer(s)", false, 2, null)
+                                    && !StringsKt .contains$default(history.getNote(), "Switched vehicle ", false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), "Crossed into ", false, 2, null)
+                                    && !StringsKt .startsWith$default(history.getNote(), "Beginning HazMat 30 Minute In-attendance Break", false, 2, null)
+                                    && !StringsKt .startsWith$default(history.getNote(), "Ending HazMat 30 Minute In-attendance Break", false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), "Off Road", false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), "On Road", false, 2, null)
+                                    && !(excludeStartOdometer && StringsKt.startsWith$default(history.getNote(), "Start of day odometer:", false, 2, null))
+                                    && !StringsKt.startsWith$default(history.getNote(), "Start Toll Road", false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), "End Toll Road", false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_AUTHENTICATE.getNote(), false, 2, null)
+                                    && !StringsKt.startsWith$default(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_UNAUTHENTICATE.getNote(), false, 2, null)
+                                    && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Connected", false, 2, null)))
+                                    && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Disconnected", false, 2, null))));
+                }
+
+                if (keep) {
+                    filtered.add(element);
+                }
+            }
+
+            return (List)filtered;
+        }
+
+        @Nullable
+        public final IDriverHistory getLastCargoInspectedHistory(
+                @NotNull List<? extends IDriverHistory> historyList
+        ) {
+            // Iterates from the end, so the most recent "Cargo Inspected" remark is returned. The
+            // note must match exactly.
+            for(ListIterator iterator = historyList.listIterator(historyList.size()); iterator.hasPrevious(); ) {
+                IDriverHistory cargo = (IDriverHistory)iterator.previous();
+                if (cargo.getEventType() == EventType.Remark && Intrinsics.areEqual(cargo.getNote(), "Cargo Inspected")) {
+                    return cargo;
+                }
+            }
+
+            return null;
+        }
+
+        public final boolean isSameDayHosAlgorithm(
+                @NotNull IUserSession userSession,
+                @NotNull IDriverDaily daily
+        ) {
+            IHosAlgorithm algorithm = userSession.getHosAlgorithm();
+            DateTime startTime = daily.getStartTime();
+            DateTime endTime = daily.getEndTime();
+            // True when the index of the daily start equals the last index at the daily end,
+            // meaning one history record spans the whole daily.
+            return algorithm.indexOfHistory(startTime) == algorithm.lastIndexOfHistory(endTime);
+        }
+
+        @NotNull
+        public final List<IDriverViolation> getViolations(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull Interval interval
+        ) {
+            List violations = (List)(new ArrayList());
+            Iterator historyIterator = historyList.iterator();
+
+            while(historyIterator.hasNext()) {
+                IDriverHistory h = (IDriverHistory)historyIterator.next();
+                // Only violations stored on active records are collected.
+                if (h.getRecordStatus() == RecordStatus.Active) {
+                    Iterator violationIterator = h.getMetadata().getViolations().iterator();
+
+                    while(violationIterator.hasNext()) {
+                        IDriverViolation violation = (IDriverViolation)violationIterator.next();
+                        if (interval.contains(violation.getTimestamp())) {
+                            violations.add(violation);
+                        }
+
+                        // This check runs for every violation on an active record, including ones
+                        // outside the interval. A single violation with an empty code or
+                        // description aborts the whole call, even after matches were added.
+                        if (TextUtils.isEmpty(violation.getCode()) || TextUtils.isEmpty(violation.getDescription())) {
+                            throw new IllegalArgumentException("Illegal violation error.");
+                        }
+                    }
+                }
+            }
+
+            return violations;
+        }
+
+        public final boolean isOffDutyBreakSatisfied(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory h
+        ) {
+            // Returns false when h itself is already off duty, sleeper, waiting at site, personal
+            // use, or treated as off duty or a break. Only a working event can end a qualifying
+            // break.
+            boolean result = false;
+            EventType type = h.getEventType();
+            if (type != EventType.OffDuty && type != EventType.Sleeper && type != EventType.WaitingAtSite
+                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()
+            ) {
+                IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
+                Duration daily = driverDaily.getRules(hosAlg.getRuleSet()).getOffDutyBreakDuration();
+                Duration offDutyDuration = Duration.ZERO;
+
+                // Sum the off-duty time directly preceding the event
+                for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
+                    IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
+                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                        if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
+                                && cur.getEventType() != EventType.WaitingAtSite && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                            break;
+                        }
+
+                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                    }
+                }
+
+                // Reaching exactly the rule duration counts as satisfied. For example, 20 min off
+                // duty plus 15 min sleeper gives 35 min, which satisfies a 30 min rule.
+                return !offDutyDuration.isShorterThan((ReadableDuration)daily);
+            } else {
+                return result;
+            }
+        }
+
+        public final boolean isGenericOffDutyBreakSatisfied(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory h
+        ) {
+            boolean result = false;
+            EventType type = h.getEventType();
+            if (type != EventType.OffDuty && type != EventType.Sleeper && type != EventType.WaitingAtSite
+                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()
+            ) {
+                IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
+                // Same as isOffDutyBreakSatisfied, but uses the generic break duration and
+                // EventType.isGenericOffDutyType() to decide which records extend the run.
+                Duration daily = driverDaily.getRules(hosAlg.getRuleSet()).getGenericOffDutyBreakDuration();
+                Duration offDutyDuration = Duration.ZERO;
+
+                for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
+                    IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
+                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                        if (!cur.getEventType().isGenericOffDutyType() && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                            break;
+                        }
+
+                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                    }
+                }
+
+                return !offDutyDuration.isShorterThan((ReadableDuration)daily);
+            } else {
+                return result;
+            }
+        }
+
+        public final boolean isCycleBreakSatisfied(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory h
+        ) {
+            boolean result = false;
+            // The test on h itself uses the generic off-duty type here, unlike the explicit list
+            // in the two methods above.
+            if (!h.getEventType().isGenericOffDutyType() && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()) {
+                IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
+                // Unlike the other break rules, the cycle break length depends on the daily
+                // itself.
+                Duration duration = driverDaily.getRules(hosAlg.getRuleSet()).getCycleBreakDuration(driverDaily);
+                Duration offDutyDuration = Duration.ZERO;
+
+                for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
+                    IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
+                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                        // PersonalUse extends the run for the cycle break, unlike
+                        // isOffDutyBreakSatisfied.
+                        if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
+                                && cur.getEventType() != EventType.WaitingAtSite && cur.getEventType() != EventType.PersonalUse
+                                && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                            break;
+                        }
+
+                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                    }
+                }
+
+                return !offDutyDuration.isShorterThan((ReadableDuration)duration);
+            } else {
+                return result;
+            }
+        }
+
+        @Nullable
+        public final IDriverHistory getFirstActiveHistory(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory driverHistory
+        ) {
+            // The version list is reversed, so the active version nearest the end of
+            // getHistoryVersions is returned. Null is returned if no version is active.
+            Iterable versions = (Iterable)CollectionsKt.reversed((Iterable)hosAlg.getHistoryVersions(driverHistory.getRecordId()));
+
+            Object found;
+            search: {
+                Iterator iterator = versions.iterator();
+
+               while(iterator.hasNext()) {
+                   Object element = iterator.next();
+                   IDriverHistory it = (IDriverHistory)element;
+                   if (it.getRecordStatus() == RecordStatus.Active) {
+                       found = element;
+                       break search;
+                   }
+               }
+
+                found = null;
+            }
+
+            return (IDriverHistory)found;
+        }
+
+        public final boolean hasInactiveChangeRequested(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull DateTime timeToCheckUntil,
+                @NotNull IDriverDaily daily
+        ) {
+            // All exclusion flags are off. The range runs from the daily start up to
+            // timeToCheckUntil.
+            List filtered = getFilteredHistory(hosAlg.getHistoryList(), daily.getStartTime(), timeToCheckUntil, false, false, false);
+            Iterable reversed = (Iterable)CollectionsKt.reversed(filtered);
+            Iterator iterator = reversed.iterator();
+
+            Object found;
+            while(true) {
+                if (iterator.hasNext()) {
+                    Object element = iterator.next();
+                    IDriverHistory it = (IDriverHistory)element;
+                    // Only the InactiveChangeRequested status counts. Other inactive statuses are
+                    // ignored.
+                    if (it.getRecordStatus() != RecordStatus.InactiveChangeRequested) {
+                        continue;
+                    }
+
+                    found = element;
+                    break;
+                }
+
+                found = null;
+                break;
+            }
+
+            return found != null;
+        }
+
+        public final boolean hasLaterHistory(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory driverHistory
+        ) {
+            Iterable versions = (Iterable)CollectionsKt.reversed((Iterable)hosAlg.getHistoryVersions(driverHistory.getRecordId()));
+
+            Object found;
+            search: {
+                Iterator iterator = versions.iterator();
+
+                while(iterator.hasNext()) {
+                    Object element = iterator.next();
+                    IDriverHistory it = (IDriverHistory)element;
+                    // True if any version of the same record has a strictly higher version number
+                    // than driverHistory. Equal versions do not count.
+                    if (it.getVersion() > driverHistory.getVersion()) {
+                        found = element;
+                        break search;
+                    }
+                }
+
+                found = null;
+            }
+
+            return (IDriverHistory)found != null;
+        }
+
+        @NotNull
+        public final List<IDriverHistory> getInactiveHistoryList(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull IDriverHistory driverHistory
+        ) {
+            Iterable versions = (Iterable)hosAlg.getHistoryVersions(driverHistory.getRecordId());
+            Collection inactive = (Collection)(new ArrayList());
+
+            Object item;
+            Iterator iterator;
+            IDriverHistory it;
+            for(iterator = versions.iterator(); iterator.hasNext(); ) {
+                item = iterator.next();
+                it = (IDriverHistory)item;
+                // Identity comparison excludes the exact instance passed in, and active versions
+                // are always excluded. The result keeps the original version order.
+                if (it.getRecordStatus() == RecordStatus.Active || it == driverHistory) {
+                    continue;
+                }
+
+                inactive.add(item);
+            }
+
+            return (List)inactive;
+        }
+
+        public final IDriverHistory getClearPersonalUseOrYardMoveHistory(
+                @NotNull IHosAlgorithm hosAlg,
+                @NotNull EventType puYmEventType
+        ) {
+            // Any type other than PersonalUse is paired with ClearYM.
+            EventType cpuymEventType = puYmEventType == EventType.PersonalUse ? EventType.ClearPU : EventType.ClearYM;
+            List history = hosAlg.getHistoryList();
+            IDriverHistory match = null;
+
+            // Search backwards; a matching clear event ends the search without a match
+            for(int i = ((Collection)history).size(); --i >= 0; ) {
+                IDriverHistory cur = (IDriverHistory)history.get(i);
+                if (cur.getEventType() == puYmEventType) {
+                    match = cur;
+                    break;
+                }
+
+                if (cur.getEventType() == cpuymEventType) {
+                    break;
+                }
+            }
+
+            return match;
+        }
+
+        public final boolean isDrivingStartedFromUnknownSource(
+                @NotNull List<? extends IDriverHistory> historyList,
+                @NotNull IDriverHistory drivingEvent
+        ) {
+            if (drivingEvent.getEventType() != EventType.Driving) {
+                return false;
+            } else {
+                for(int i = ((Collection)historyList).size(); --i >= 0; ) {
+                    IDriverHistory h = historyList.get(i);
+                    // Scans newest to oldest over active records that start before the driving
+                    // event.
+                    if (h.getRecordStatus() == RecordStatus.Active && h.getTimestamp().compareTo(drivingEvent.getTimestamp()) < 0) {
+                        // A vehicle switch or trailer attach before any matching driving means the
+                        // driving cannot be tied to an earlier drive of this vehicle.
+                        if (h.getEventType() == EventType.Remark && (StringsKt.startsWith$default(h.getNote(), "Switched", false, 2, null)
+                                || (StringsKt.startsWith$default(h.getNote(), "Attached", false, 2, null)))) {
+                            return true;
+                        }
+
+                        // Earlier driving on the same vehicle gives the drive a known source.
+                        if (h.getEventType() == EventType.Driving && h.getVehicleId() == drivingEvent.getVehicleId()) {
+                            return false;
+                        }
+
+                        DateTime lastSyncDate = h.getMetadata().getLastSyncDate();
+                        // Once a record synced at or before the driving start is reached, older
+                        // records are not examined, and the method falls through to true.
+                        if (lastSyncDate != null && lastSyncDate.compareTo( drivingEvent.getTimestamp()) <= 0) {
+                            break;
+                        }
+                    }
+                }
+
+                return true;
+            }
+        }
+
+        public final boolean isAsphaltBreakRemark(@NotNull IDriverHistory history) {
+            return history.getEventType() == EventType.Remark && Intrinsics.areEqual("Beginning Asphalt 30 Minute OnDuty Break",
+                    history.getNote());
+        }
+
+        public final boolean isHazMatBreakRemark(@NotNull IDriverHistory history) {
+            return history.getEventType() == EventType.Remark && Intrinsics.areEqual("Beginning HazMat 30 Minute In-attendance Break",
+                    history.getNote());
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

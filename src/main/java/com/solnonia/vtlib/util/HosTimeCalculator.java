@@ -1,0 +1,57 @@
+package com.solnonia.vtlib.util;
+
+import com.solnonia.hos.gaintime.DutyTimeSummary;
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.vtlib.model.IHosAlgorithm;
+
+import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.joda.time.DateTime;
+import org.joda.time.Duration;
+import org.joda.time.Interval;
+import org.joda.time.ReadableDuration;
+import org.joda.time.ReadableInstant;
+
+public final class HosTimeCalculator {
+
+    public static final HosTimeCalculator INSTANCE = new HosTimeCalculator();
+
+    private HosTimeCalculator() {
+    }
+
+    /**
+     * Total hours are on-duty time plus drive time over the given range.
+     */
+    public final Duration totalHosTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
+        DutyTimeSummary dutyTimeSummary = new DutyTimeSummary(hosAlg.getHistories(), beginTime, endTime, false, 8, (DefaultConstructorMarker) null);
+        return dutyTimeSummary.getOnDutyTime().plus((ReadableDuration) dutyTimeSummary.getDriveTime());
+    }
+
+    public final Duration onDutyTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
+        return hosAlg.getDrivingSpan(instant, hosAlg.getDailyAt(instant)).getTotalDuration();
+    }
+
+    public final Duration driveTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
+        IDriverDaily dailyAt = hosAlg.getDailyAt(instant);
+        // Drive time is measured up to the end of the daily containing the instant, not up to the
+        // instant itself.
+        return hosAlg.getDrivingSpan(dailyAt.getEndTime(), dailyAt).getDuration();
+    }
+
+    public final DateTime firstEventTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
+        // Only processed records are kept, then each is mapped to its span start.
+        Iterator iterator = kotlin.k.k.e(kotlin.k.k.a(CollectionsKt.asSequence((Iterable) HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.getTag, hosAlg.getHistories(), beginTime, endTime, false, false, false, 56, null)), DrivingRecordFilter.INSTANCE), TimeExtractor.INSTANCE).iterator();
+        // First span start of a processed record that lies inside the range
+        while (iterator.hasNext()) {
+            DateTime eventTime = (DateTime) iterator.next();
+            if (new Interval((ReadableInstant) beginTime, (ReadableInstant) endTime).contains((ReadableInstant) eventTime)) {
+                return eventTime;
+            }
+        }
+        // Null when no processed record starts inside the range, so callers must handle it.
+        return null;
+    }
+}

@@ -1,0 +1,109 @@
+package com.solnonia.vtlib.util;
+
+import android.accounts.Account;
+
+import com.solnonia.hos.model.impl.UserPermission;
+import com.solnonia.vtlib.authentication.account.AccountHelper;
+import com.solnonia.vtlib.model.IUserPreferenceUtil;
+import com.solnonia.vtlib.model.impl.User;
+import com.solnonia.vtlib.model.impl.VtFeature;
+import com.solnonia.vtlib.provider.dao.UserDbHelper;
+
+import java.util.EnumSet;
+
+public final class UserUtils {
+   private final UserDbHelper userDbHelper;
+   private final AccountHelper accountGeneral;
+
+   public UserUtils(UserDbHelper userDbHelper, AccountHelper accountGeneral) {
+      this.userDbHelper = userDbHelper;
+      this.accountGeneral = accountGeneral;
+   }
+
+   public final boolean isDriver(IUserPreferenceUtil userPrefs) {
+      Account account = this.accountGeneral.getAccountByUserId(userPrefs.getTimeOffset());
+      if(account != null) {
+         return this.accountGeneral.getUserPermissions(account).contains(UserPermission.PERM_IS_DRIVER);
+      }
+
+      // Without an account the stored preference decides
+      return userPrefs.isRequireTrailerInspection();
+   }
+
+   public final EnumSet<VtFeature> getFeatures(long userId) {
+      return this.userDbHelper.getEnabledFeatures(userId);
+   }
+
+   /**
+    * Gives the same answer as isDriver.
+    */
+   public final boolean isDriverUser(IUserPreferenceUtil userPrefs) {
+      return this.isDriver(userPrefs);
+   }
+
+   public final boolean canManageVehicles(long userId) {
+      // Needs both a manager or asset-admin role and at least one add, edit or delete permission
+      // for vehicles or trailers.
+      return this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_IS_FLEET_MANAGER, UserPermission.PERM_IS_ASSET_ADMIN}) && this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_ADD_VEHICLE, UserPermission.PERM_ADD_TRAILER, UserPermission.PERM_EDIT_VEHICLE, UserPermission.PERM_EDIT_TRAILER, UserPermission.PERM_DELETE_VEHICLE, UserPermission.PERM_DELETE_TRAILER});
+   }
+
+   public final boolean canAdministerAssets(long userId) {
+      return this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_IS_FLEET_MANAGER, UserPermission.PERM_IS_ASSET_ADMIN});
+   }
+
+   public final boolean isAdmin(long userId) {
+      return this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_IS_ACCOUNT_ADMIN, UserPermission.PERM_IS_USER_ADMIN});
+   }
+
+   /**
+    * With no permissions passed the result is false. The loop stops at the first one granted.
+    */
+   public final boolean hasAnyPermission(long userId, UserPermission... permissions) {
+      EnumSet<UserPermission> granted = this.getPermissions(userId);
+      boolean hasAny = false;
+      for (UserPermission permission : permissions) {
+         if(granted.contains(permission)) {
+            hasAny = true;
+            break;
+         }
+      }
+
+      return hasAny;
+   }
+
+   private final EnumSet<UserPermission> getPermissions(long userId) {
+      Account account = this.accountGeneral.getAccountByUserId(userId);
+      EnumSet permissions;
+      // A user without an account gets an empty set, so every permission check on them is false.
+      if(account == null) {
+         permissions = EnumSet.noneOf(UserPermission.class);
+      } else {
+         permissions = this.accountGeneral.getUserPermissions(account);
+      }
+
+      return permissions;
+   }
+
+   /**
+    * Never returns null: a missing user or a null name gives an empty string.
+    */
+   public final String getUserName(long userId) {
+      User user = this.getUser(userId);
+      String name;
+      if(user != null) {
+         name = user.getName();
+      } else {
+         name = null;
+      }
+
+      if(name == null) {
+         name = "";
+      }
+
+      return name;
+   }
+
+   public final User getUser(long userId) {
+      return (User)this.userDbHelper.findById(userId);
+   }
+}

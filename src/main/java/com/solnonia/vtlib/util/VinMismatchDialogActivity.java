@@ -1,0 +1,97 @@
+package com.solnonia.vtlib.util;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog;
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.dialogs.ConfirmationDialog;
+import com.solnonia.vtlib.model.IUserSession;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Shows a confirmation dialog when the connected vehicle's VIN does not match; the activity
+ * finishes once the user chooses.
+ */
+public final class VinMismatchDialogActivity extends AppCompatActivity {
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+    public static final Companion companion = new Companion(null);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Switching vehicle is offered unless ARG_ALLOW_SWITCH_VEHICLE is false; a missing VIN
+        // becomes an empty string before lookup.
+        boolean allowSwitchVehicle = getIntent().getBooleanExtra("ARG_ALLOW_SWITCH_VEHICLE", true);
+        String title = getIntent().getStringExtra("TITLE");
+        if (title == null) {
+            title = getString(R.string.error_vbus);
+        }
+        String message = getIntent().getStringExtra("MESSAGE");
+        message = message != null ? message : "";
+        String vin = getIntent().getStringExtra("ARG_VIN_NUMBER");
+        vin = vin != null ? vin : "";
+        final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
+        Context ctx = (Context) appComponent.getContext();
+        final IUserSession session = appComponent.getAppSettings().getUserSession();
+        // Null when no asset has this VIN; the switch dialog then gets -1 in place of a creation
+        // time.
+        final IAsset vehicle = appComponent.getEventDao().getByVin(vin);
+        ConfirmationDialog dialog;
+        if (allowSwitchVehicle) {
+            ConfirmationDialog.Companion dialogFactory = ConfirmationDialog.Companion;
+            // The trailing numbers are default-argument bit masks for the Kotlin factory; they
+            // must match which arguments are left out, here one more with the extra switch button.
+            dialog = ConfirmationDialog.Companion.newInstanceDefaults(dialogFactory, title, message, ctx.getString(R.string.switch_vehicle), ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), null, 32, null);
+        } else {
+            ConfirmationDialog.Companion dialogFactory = ConfirmationDialog.Companion;
+            dialog = ConfirmationDialog.Companion.newInstanceDefaults(dialogFactory, title, message, ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), null, 16, null);
+        }
+
+        dialog.setListener((ConfirmationDialog.ConfirmationDialogListener) (new ConfirmationDialog.ConfirmationDialogListener() {
+            @Override
+            public void onSwitchVehicleRequested(DialogFragment dialog) {
+                SwitchEquipmentDialog.Companion switchDialogFactory = SwitchEquipmentDialog.Companion;
+                SwitchEquipmentDialog.DialogMode mode = SwitchEquipmentDialog.DialogMode.SWITCH;
+                IAsset asset = vehicle;
+                SwitchEquipmentDialog swDialog = SwitchEquipmentDialog.Companion.newInstanceDefaults(switchDialogFactory, false, null, true, mode, null, asset != null ? asset.getCreatedAt() : -1L, 16, null);
+                swDialog.show(VinMismatchDialogActivity.this.getSupportFragmentManager(), "switchTruckDialogFragment");
+                // Finishes only after the switch dialog closes, so the activity stays up as its
+                // host meanwhile.
+                swDialog.setOnDismissCallback((Function1<DialogFragment, Unit>) it -> {
+                    VinMismatchDialogActivity.this.finish();
+                    return Unit.INSTANCE;
+                });
+            }
+
+            @Override
+            public void onConnectAnywayClicked(DialogFragment dialog) {
+                // Starts the bus despite the mismatch, then closes.
+                appComponent.getAppUtils().toggleVbus(true, session);
+                VinMismatchDialogActivity.this.finish();
+            }
+
+            @Override
+            public void onCancelClicked(DialogFragment dialog) {
+                VinMismatchDialogActivity.this.finish();
+            }
+        }));
+        dialog.show(this.getSupportFragmentManager(), "VehicleMismatchDialog");
+    }
+}

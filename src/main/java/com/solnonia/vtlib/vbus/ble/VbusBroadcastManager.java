@@ -1,0 +1,181 @@
+package com.solnonia.vtlib.vbus.ble;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
+
+import io.reactivex.i;
+
+import kotlin.f.b.l;
+
+import org.joda.time.DateTime;
+
+public final class VbusBroadcastManager extends VbusDataProcessor {
+    public static final Constants Companion = new Constants();
+    private final String tag = VbusBroadcastManager.class.getSimpleName();
+    private final BroadcastReceiver vehicleDataReceiver;
+
+    public static final class Constants {
+    }
+
+    public VbusBroadcastManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, i<VbusData> vbusCachedDataObserver, i<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
+        super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
+        l.b(appContext, "appContext");
+        l.b(devicePreferences, "devicePreferences");
+        l.b(userSession, "userSession");
+        l.b(workerHandler, "workerHandler");
+        l.b(selectedVehicle, "selectedVehicle");
+        l.b(managerName, "managerName");
+        l.b(vbusCachedDataObserver, "vbusCachedDataObserver");
+        l.b(vbusDataObserver, "vbusDataObserver");
+        l.b(errorHandler, "errorHandler");
+        this.vehicleDataReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                l.b(context, "context");
+                l.b(intent, "intent");
+                // Handle the broadcast on the worker thread
+                workerHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String action = intent.getAction();
+                        if ("com.solnonia.eld.action.VEHICLE_DATA_UPDATED".equals(action)) {
+                            processExtras(intent.getExtras());
+                            // Mask 2: the boolean argument takes its default value
+                            VbusBroadcastManager.this.publishData(VbusDataProcessor.prepareData$default(VbusBroadcastManager.this, VbusBroadcastManager.this.getCurrentData(), false, 2, null));
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    public void start() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.solnonia.eld.action.VEHICLE_DATA_UPDATED");
+        getContext().registerReceiver(this.vehicleDataReceiver, intentFilter);
+    }
+
+    @Override
+    public void stop() {
+        getWorkerHandler().removeCallbacksAndMessages(null);
+
+        try {
+            getContext().unregisterReceiver(this.vehicleDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(this.tag, "Failed to unregister receiver", (Throwable)e);
+        }
+
+    }
+
+    private final void processExtras(Bundle extras) {
+        if (extras != null) {
+            Log.d(tag, "\n\nTrackit event received. extras: " + kotlin.a.l.a((Iterable) extras.keySet(), (CharSequence) "\n", null, null, 0, null, null, 62, null) + "\n");
+
+            if (extras.containsKey("vin")) {
+                getCurrentData().setVin(extras.getString("vin"));
+            }
+
+            DateTime dateTime;
+            if (extras.containsKey("timestamp")) {
+                dateTime = new DateTime(extras.getLong("timestamp"));
+            } else {
+                dateTime = DateTime.now();
+            }
+
+            VbusData currentData = getCurrentData();
+            currentData.setTimestamp(dateTime);
+            if (extras.containsKey("vehicleSpeed")) {
+                getCurrentData().setSpeed(extras.getDouble("vehicleSpeed"));
+                if (extras.containsKey("vehicleSpeedTimestamp")) {
+                    dateTime = new DateTime(extras.getLong("vehicleSpeedTimestamp"));
+                } else {
+                    dateTime = DateTime.now();
+                }
+
+                currentData = getCurrentData();
+                currentData.setSpeedTimestamp(dateTime);
+            }
+
+            if (extras.containsKey("engineRpm")) {
+                getCurrentData().setEngineRpm(extras.getDouble("engineRpm"));
+                if (extras.containsKey("engineRpmTimestamp")) {
+                    dateTime = new DateTime(extras.getLong("engineRpmTimestamp"));
+                } else {
+                    dateTime = DateTime.now();
+                }
+
+                currentData = getCurrentData();
+                currentData.setEngineRpmTimestamp(dateTime);
+            }
+
+            if (extras.containsKey("engineHours")) {
+                getCurrentData().setEngineHours(extras.getDouble("engineHours"));
+                if (extras.containsKey("engineHoursTimestamp")) {
+                    dateTime = new DateTime(extras.getLong("engineHoursTimestamp"));
+                } else {
+                    dateTime = DateTime.now();
+                }
+
+                currentData = getCurrentData();
+                currentData.setEngineHoursTimestamp(dateTime);
+            }
+
+            if (extras.containsKey("odometer")) {
+                getCurrentData().setOdometer(extras.getDouble("odometer"));
+                if (extras.containsKey("odometerTimestamp")) {
+                    dateTime = new DateTime(extras.getLong("odometerTimestamp"));
+                } else {
+                    dateTime = DateTime.now();
+                }
+
+                currentData = getCurrentData();
+                currentData.setOdometerTimestamp(dateTime);
+            }
+
+            if (extras.containsKey("gpsFixAccuracy")) {
+                getCurrentData().setGpsAccuracy(Integer.valueOf((int) extras.getDouble("gpsFixAccuracy")));
+            }
+
+            if (extras.containsKey("latitude")) {
+                getCurrentData().setLatitude(extras.getDouble("latitude"));
+            }
+
+            if (extras.containsKey("longitude")) {
+                getCurrentData().setLongitude(extras.getDouble("longitude"));
+            }
+
+            if (extras.containsKey("heading")) {
+                getCurrentData().setHeading((int) extras.getDouble("heading"));
+            }
+
+            if (getCurrentData().getLatitude() != null || getCurrentData().getLongitude() != null) {
+                currentData = getCurrentData();
+                if (extras.containsKey("gpsTimestamp")) {
+                    dateTime = new DateTime(extras.getLong("gpsTimestamp"));
+                } else {
+                    dateTime = DateTime.now();
+                }
+
+                currentData.setGpsTimestamp(dateTime);
+            }
+
+            if (extras.containsKey("satellite")) {
+                getCurrentData().setSatelliteCount(Integer.valueOf(extras.getInt("satellite")));
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.solnonia.vtlib.vbus.connection;
+
+import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+
+import com.solnonia.vtlib.driverhistory.EventFactory;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+import com.solnonia.vtlib.vbus.ble.ConnectionLifecycle;
+import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
+import com.solnonia.vtlib.vbus.polling.streams.BluetoothStreamConnection;
+
+/**
+ * Connection manager for ATBS_INTERPRETER devices. The RFCOMM socket comes from the superclass,
+ * and this class only decides which reader is built on it.
+ */
+public final class AtbsInterpreterSocketDevice extends RfcommSocketConnection {
+    public AtbsInterpreterSocketDevice(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
+        super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
+    }
+
+    @Override
+    protected ConnectionLifecycle createConnection(BluetoothSocket btSocket) {
+        // The socket is wrapped as a stream connection and handed to the Bluetooth Classic data
+        // reader. Each call builds a new wrapper around the socket it is given.
+        return getDataReaderFactory().createBluetoothClassicDataReader(new BluetoothStreamConnection(btSocket));
+    }
+}

@@ -1,0 +1,28 @@
+package com.solnonia.vtlib.vbus.connection;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+
+import com.solnonia.vtlib.driverhistory.EventFactory;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+import com.solnonia.vtlib.vbus.ble.ConnectionLifecycle;
+import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
+
+/**
+ * Bluetooth variant: the connection handling comes from BluetoothDeviceConnection, and this class
+ * only supplies the BLE data reader for the discovered device.
+ */
+public final class BluetoothVbusDeviceManager extends BluetoothDeviceConnection {
+    @Override
+    protected ConnectionLifecycle createConnection(BluetoothDevice btDevice) {
+        return this.getDataReaderFactory().createBluetoothLeDataReader(btDevice);
+    }
+
+    public BluetoothVbusDeviceManager(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
+        super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
+    }
+}

@@ -1,0 +1,30 @@
+package com.solnonia.vtlib.vbus.connection;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
+
+import com.solnonia.vtlib.driverhistory.EventFactory;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
+import com.solnonia.vtlib.vbus.ble.ConnectionLifecycle;
+import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
+
+/**
+ * Connection manager for XIRGO devices. The connection is built from the BluetoothDevice rather
+ * than from a socket.
+ */
+public final class XirgoDevice extends BluetoothDeviceConnection {
+    public XirgoDevice(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
+        super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
+    }
+
+    @Override
+    protected ConnectionLifecycle createConnection(BluetoothDevice btDevice) {
+        // Creating the connection is fully delegated to the shared factory. Its vehicle and
+        // handler were set by the factory's most recent createHandler call.
+        return getDataReaderFactory().createConnection(btDevice);
+    }
+}

@@ -1,0 +1,66 @@
+package com.solnonia.vtlib.vbus.utils.command.j1939;
+
+import com.github.pires.obd.a.a_2;
+import com.solnonia.hos.exemptions.UnitConstants;
+import com.solnonia.vtlib.model.impl.VbusData;
+
+import java.util.Locale;
+
+public class WheelSpeedCommand extends a_2
+{
+    private double wheelSpeed = 0;
+
+    public WheelSpeedCommand()
+    {
+        super("00FEF1 1");
+    }
+
+    @Override
+    protected void a()
+    {
+        // Bytes 1 and 2, low byte first, scaled by 1/256: 0x00 0x40 gives 16384/256 = 64.0.
+        wheelSpeed = (a.get(2) * 256 + a.get(1));
+        wheelSpeed *= 0.00390625;
+    }
+
+    @Override
+    public String e()
+    {
+        // c chooses the converted value with " mph" over the stored value with " km/h", two
+        // decimals either way.
+        return c
+                ? String.format(Locale.US, "%.2f%s", getWheelSpeedValue(), g())
+                : String.format(Locale.US, "%.2f%s", wheelSpeed, g());
+    }
+
+    /**
+     * @return the calculated value, in imperial units when enabled.
+     */
+    public String f()
+    {
+        return c ? String.valueOf(getWheelSpeedValue()) : String.valueOf(wheelSpeed);
+    }
+
+    /**
+     * @return the relative field this command is supposed to set.
+     */
+    public String h()
+    {
+        return VbusData.Companion.getSpeedKey();
+    }
+
+
+    /**
+     * @return the result of the command converted to imperial units.
+     */
+    public float getWheelSpeedValue()
+    {
+        return Double.valueOf(wheelSpeed * UnitConstants.INSTANCE.getKmToMiles()).floatValue();
+    }
+
+    @Override
+    public String g()
+    {
+        return c ? " mph" : " km/h";
+    }
+}

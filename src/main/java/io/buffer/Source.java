@@ -1,0 +1,16 @@
+package io.buffer;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Supplies bytes into a Buffer; close may throw IOException.
+ */
+public interface Source extends Closeable {
+    long read(Buffer buffer, long byteCount);
+
+    Timeout timeout();
+
+    @Override
+    void close() throws IOException;
+}
