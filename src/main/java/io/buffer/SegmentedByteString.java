@@ -143,8 +143,9 @@ final class SegmentedByteString extends ByteString {
     void write(Buffer buffer) {
         int segmentCount = this.segments.length;
         int s = 0;
+        int pos = 0;
 
-        for(int pos = 0; s < segmentCount; ++s) {
+        for(; s < segmentCount; ++s) {
             int segmentPos = this.directories[segmentCount + s];
             int nextSegmentStartPos = this.directories[s];
             // The new segment refers to the same array without copying; its limit is the start

@@ -3,6 +3,7 @@ package io.buffer;
 import java.io.Closeable;
 import java.io.Flushable;
 import java.io.IOException;
+import okio.Timeout;
 
 /**
  * Receives bytes from a Buffer; only flush declares IOException.

@@ -2,6 +2,7 @@ package io.buffer;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Timeout;
 
 /**
  * Supplies bytes into a Buffer; close may throw IOException.

@@ -300,10 +300,10 @@ public class EldBleManager {
             if (results.isEmpty()) {
                 if (scanning) {
                     if (listAllDevices) {
-                        deviceListener.onDevicesFound((ArrayList<ScanEntry>)null);
+                        deviceListener.onMessages((ArrayList<ScanEntry>)null);
                     }
                     else {
-                        deviceListener.onDeviceFound((String)null);
+                        deviceListener.onMessage((String)null);
                     }
                     scheduleScan();
                     scanning = false;
@@ -322,19 +322,19 @@ public class EldBleManager {
                 Collections.sort(deviceList, Collections.reverseOrder());
 
                 scheduleScan();
-                deviceListener.onDevicesFound(deviceList);
+                deviceListener.onMessages(deviceList);
             }
             else {
                 device = firstResult.getDevice();
                 scheduleScan();
                 String scannedName = device.getName() + " " + device.getAddress();
 
-                deviceListener.onDeviceFound(scannedName);
+                deviceListener.onMessage(scannedName);
             }
         }
         @Override
         public void onScanFailed(int errorCode) {
-            deviceListener.onDeviceFound((String)null);
+            deviceListener.onMessage((String)null);
             scheduleScan();
         }
     };
@@ -462,7 +462,7 @@ public class EldBleManager {
             }
 
             if (instance.connectionListener != null) {
-                instance.connectionListener.onConnectionStateChanged(newState);
+                instance.connectionListener.onValue(newState);
             }
         }
 

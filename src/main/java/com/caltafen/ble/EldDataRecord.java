@@ -196,6 +196,33 @@ public class EldDataRecord extends EldRecord {
 
     public Date getTimestamp() { return timestamp; }
 
+    public double getSpeed() {
+        return speed;
+    }
+
+    /** Engine hours from the hours, minutes and seconds columns. */
+    public double getEngineHours() {
+        return hours + minutes / 60.0 + seconds / 3600.0;
+    }
+
+    /** The record time in epoch milliseconds. */
+    public long getGpsTimestamp() {
+        return timestamp.getTime();
+    }
+
+    /** The data line carries no VIN, RPM or firmware version; the session holds them. */
+    public String getVin() {
+        return EldSession.getInstance().getVin();
+    }
+
+    public double getRpm() {
+        return EldSession.getInstance().getRpm();
+    }
+
+    public String getFirmwareVersion() {
+        return EldSession.getInstance().getFirmwareVersion();
+    }
+
     public double getFuelLevel() {
         return fuelLevel;
     }

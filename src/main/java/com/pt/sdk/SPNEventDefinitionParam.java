@@ -92,24 +92,24 @@ public class SPNEventDefinitionParam {
         public DefinitionBuilder(Integer sen) {
             // Each check unboxes its argument, so passing null throws NullPointerException instead
             // of a precondition failure.
-            Preconditions.a(sen >= 0 && sen < 8, "Allowed value 0-7");
+            Preconditions.checkArgument(sen >= 0 && sen < 8, "Allowed value 0-7");
             this.sen = sen;
         }
 
         public DefinitionBuilder setSpn(Integer spn) {
-            Preconditions.a(spn >= 0 && spn < 10000, "Allowed value 0-9999");
+            Preconditions.checkArgument(spn >= 0 && spn < 10000, "Allowed value 0-9999");
             this.spn = spn;
             return this;
         }
 
         public DefinitionBuilder setMode(Integer mode) {
-            Preconditions.a(mode >= 0 && mode < 4, "Allowed value 0-3");
+            Preconditions.checkArgument(mode >= 0 && mode < 4, "Allowed value 0-3");
             this.mode = mode;
             return this;
         }
 
         public DefinitionBuilder setTimer(Integer timer) {
-            Preconditions.a(timer >= 0 && timer < 3601, "Allowed value 0-3600");
+            Preconditions.checkArgument(timer >= 0 && timer < 3601, "Allowed value 0-3600");
             this.timer = timer;
             return this;
         }
@@ -117,37 +117,37 @@ public class SPNEventDefinitionParam {
         public DefinitionBuilder setValue(Integer value) {
             // An Integer cannot reach 0xFFFFFFFF; with the non-negative check, the accepted range
             // is 0 to Integer.MAX_VALUE.
-            Preconditions.a(value >= 0, "Allowed value 0-0xFFFFFFFF");
+            Preconditions.checkArgument(value >= 0, "Allowed value 0-0xFFFFFFFF");
             this.value = value;
             return this;
         }
 
         public DefinitionBuilder setPgn(Integer pgn) {
-            Preconditions.a(pgn >= 0 && pgn < 65536, "Allowed value 0-65535");
+            Preconditions.checkArgument(pgn >= 0 && pgn < 65536, "Allowed value 0-65535");
             this.pgn = pgn;
             return this;
         }
 
         public DefinitionBuilder setAddress(Integer address) {
-            Preconditions.a(address >= 0 && address < 253256, "Allowed value 0-253255");
+            Preconditions.checkArgument(address >= 0 && address < 253256, "Allowed value 0-253255");
             this.address = address;
             return this;
         }
 
         public DefinitionBuilder setStartByte(Integer startByte) {
-            Preconditions.a(startByte >= 1 && startByte < 9, "Allowed value 1-8");
+            Preconditions.checkArgument(startByte >= 1 && startByte < 9, "Allowed value 1-8");
             this.start_byte = startByte;
             return this;
         }
 
         public DefinitionBuilder setStartBit(Integer startBit) {
-            Preconditions.a(startBit >= 0 && startBit < 9, "Allowed value 0-8");
+            Preconditions.checkArgument(startBit >= 0 && startBit < 9, "Allowed value 0-8");
             this.start_bit = startBit;
             return this;
         }
 
         public DefinitionBuilder setLength(Integer length) {
-            Preconditions.a(length >= 1 && length < 65, "Allowed value 1-64");
+            Preconditions.checkArgument(length >= 1 && length < 65, "Allowed value 1-64");
             this.length = length;
             return this;
         }

@@ -1,10 +1,10 @@
 package com.pt.sdk;
 
-import a.a.a.a.a.a.a_2;
-import a.a.a.a.a.a.ScanCallback;
-import a.a.a.a.a.a.ScanFilter;
-import a.a.a.a.a.a.ScanResult;
-import a.a.a.a.a.a.ScanSettings;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import android.os.ParcelUuid;
 
@@ -33,12 +33,12 @@ public class TrackerScanner {
                 // Only advertisers of the UART RX service pass the filter. With a report delay
                 // above 0, results arrive through onBatchScanResults, which is the only callback
                 // that informs the listener.
-                a_2 connector = a_2.a();
+                BluetoothLeScannerCompat connector = BluetoothLeScannerCompat.getScanner();
                 ScanSettings scanSettings = new ScanSettings.Builder()
-                        .a(2)
+                        .setScanMode(2)
                         .setReportDelay(delay)
-                        .b(false)
-                        .a(false)
+                        .setUseHardwareBatchingIfSupported(false)
+                        .setUseHardwareFilteringIfSupported(false)
                         .build();
 
                 List<ScanFilter> scanFilters = new ArrayList<>();
@@ -47,14 +47,14 @@ public class TrackerScanner {
 
                 scanFilters.add(new ScanFilter.Builder().setServiceUuid(serviceUuid).build());
 
-                connector.a(scanFilters, scanSettings, scanCallback);
+                connector.startScan(scanFilters, scanSettings, scanCallback);
     }
 
     public void stop() {
-        a_2 connector = a_2.a();
+        BluetoothLeScannerCompat connector = BluetoothLeScannerCompat.getScanner();
 
         // Stopping must pass the same callback instance that start registered.
-        connector.a(scanCallback);
+        connector.stopScan(scanCallback);
 
         TLog.d(TAG, "Scan stopped.");
     }
@@ -72,7 +72,7 @@ public class TrackerScanner {
                 TLog.d(TAG, "onBatchScanResults: Result " + result.getDevice().getAddress());
                 // The list is filled, handed to the listener, then cleared. A listener that keeps
                 // the reference sees it emptied, so it has to copy the list.
-                mTrackers.add(new Tracker(result.getDevice(), result.c()));
+                mTrackers.add(new Tracker(result.getDevice(), result.getRssi()));
             }
 
             if (mListener != null) {

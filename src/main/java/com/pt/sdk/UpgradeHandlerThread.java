@@ -13,6 +13,7 @@ import android.os.Message;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pt.TLog;
+import com.solnonia.vtlib.R;
 import com.pt.sdk.request.FileTransferStart;
 import com.pt.sdk.request.FileUpdateEventHandler;
 import com.pt.sdk.request.GetDeviceStatus;

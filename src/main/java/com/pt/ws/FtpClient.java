@@ -27,13 +27,13 @@ public class FtpClient {
         try {
             URL url = new URL( to );
             ftpClient = new FTPClient();
-            ftpClient.c(10000);
+            ftpClient.setConnectTimeout(10000);
             ftpClient.connect(url.getHost(), url.getPort());
             String uInfo = url.getUserInfo();
             String[]tokens = uInfo.split(":");
             TLog.v(TAG, "UHT: FTP: " + tokens[0]);
             if(!ftpClient.login(tokens[0], tokens[1])) {
-                ftpClient.b();
+                ftpClient.disconnect();
                 TLog.e(TAG, "FTP login failed");
                 acr.cause = "FTP login failed";
                 return null;
@@ -41,14 +41,14 @@ public class FtpClient {
             os = new ByteArrayOutputStream(768000);
 
             // 2 selects the binary transfer type
-            ftpClient.e(2);
+            ftpClient.setFileType(2);
             if(!ftpClient.retrieveFile(url.getFile(), os)) {
-                ftpClient.b();
+                ftpClient.disconnect();
                 TLog.e(TAG, "FTP file retrieval failed");
                 acr.cause = "FTP file retrieval failed";
                 return null;
             }
-            ftpClient.b();
+            ftpClient.disconnect();
             acr.error = "EC_NONE";
             acr.statusCode = 0;
 

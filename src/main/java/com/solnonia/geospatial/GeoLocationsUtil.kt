@@ -27,7 +27,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.ay
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTimeZone
@@ -45,15 +45,15 @@ object GeoLocationsUtil {
         deferred = GlobalScope.async {
             try {
                 awaitAll(
-                        async(ay.c()) {
+                        async(Dispatchers.IO) {
                             val inputStream = resources.openRawResource(R.raw.cities500_usa)
                             addToIndexes(readCities(inputStream))
                         },
-                        async(ay.c()) {
+                        async(Dispatchers.IO) {
                             val inputStream = resources.openRawResource(R.raw.cities500_canada)
                             addToIndexes(readCities(inputStream))
                         },
-                        async(ay.c()) {
+                        async(Dispatchers.IO) {
                             val inputStream = resources.openRawResource(R.raw.cities500_mexico)
                             addToIndexes(readCities(inputStream))
                         }

@@ -40,7 +40,7 @@ import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IDriverViolation;
 import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.hos.model.impl.RegulationMode;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 import com.solnonia.vtlib.form.dailylog.DvirPdfFragment;
 import com.solnonia.vtlib.form.model.DvirStatus;
@@ -170,57 +170,57 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
          */
         public DriverLogViewHolder(View itemView) {
             super(itemView);
-            View expandableContent = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.expandableContent);
+            View expandableContent = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.expandableContent);
             this.expandableContent = expandableContent;
-            View cardHeader = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.cardHeader);
+            View cardHeader = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.cardHeader);
             this.cardHeader = cardHeader;
-            View gridView = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.gridView);
+            View gridView = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.gridView);
             this.gridView = (GridView) gridView;
-            View carrierIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogCarrierIdTV);
+            View carrierIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogCarrierIdTV);
             this.carrierIdText = (TextView) carrierIdText;
-            View carrierDotNumberText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogCarrierDotNumberTV);
+            View carrierDotNumberText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogCarrierDotNumberTV);
             this.carrierDotNumberText = (TextView) carrierDotNumberText;
-            View cycleText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.cycleTV);
+            View cycleText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.cycleTV);
             this.cycleText = (TextView) cycleText;
-            View distanceText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.distanceTV);
+            View distanceText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.distanceTV);
             this.distanceText = (TextView) distanceText;
-            View driverText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogDriverTV);
+            View driverText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogDriverTV);
             this.driverText = (TextView) driverText;
-            View logDateText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.logDateTV);
+            View logDateText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.logDateTV);
             this.logDateText = (TextView) logDateText;
-            View milesDrivenText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.milesDrivenToday);
+            View milesDrivenText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.milesDrivenToday);
             this.milesDrivenText = (TextView) milesDrivenText;
-            View noInspectionsText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.noInspections);
+            View noInspectionsText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.noInspections);
             this.noInspectionsText = (TextView) noInspectionsText;
-            View odometerBeginText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogOdometerBeginTV);
+            View odometerBeginText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogOdometerBeginTV);
             this.odometerBeginText = (TextView) odometerBeginText;
-            View odometerEndText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogOdometerEndTV);
+            View odometerEndText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogOdometerEndTV);
             this.odometerEndText = (TextView) odometerEndText;
-            View shippingManifestText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogShippingDocsManifestTV);
+            View shippingManifestText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogShippingDocsManifestTV);
             this.shippingManifestText = (TextView) shippingManifestText;
-            View shipperCommodityText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogShippingDocsShipperCommodityTV);
+            View shipperCommodityText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogShippingDocsShipperCommodityTV);
             this.shipperCommodityText = (TextView) shipperCommodityText;
-            View startHourText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.startHourTV);
+            View startHourText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.startHourTV);
             this.startHourText = (TextView) startHourText;
-            View trailerIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogTrailerIdTV);
+            View trailerIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogTrailerIdTV);
             this.trailerIdText = (TextView) trailerIdText;
-            View truckIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editLogTruckIdTV);
+            View truckIdText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editLogTruckIdTV);
             this.truckIdText = (TextView) truckIdText;
-            View violationText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.tvViolation);
+            View violationText = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.tvViolation);
             this.violationText = (TextView) violationText;
-            View addInspectionButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.addInspectionBT);
+            View addInspectionButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.addInspectionBT);
             this.addInspectionButton = (Button) addInspectionButton;
-            View certifyButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.certifyBT);
+            View certifyButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.certifyBT);
             this.certifyButton = (Button) certifyButton;
-            View editLogFormButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.editDriverLogFormBtn);
+            View editLogFormButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.editDriverLogFormBtn);
             this.editLogFormButton = (Button) editLogFormButton;
-            View recapButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.recapBT);
+            View recapButton = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.recapBT);
             this.recapButton = (Button) recapButton;
-            View selectLogCheckBox = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.selectLogCB);
+            View selectLogCheckBox = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.selectLogCB);
             this.selectLogCheckBox = (CheckBox) selectLogCheckBox;
-            View linear_inspectionListView = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.linear_inspectionListView);
+            View linear_inspectionListView = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.linear_inspectionListView);
             this.inspectionListLayout = (ViewGroup) linear_inspectionListView;
-            View violationsWrapper = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(AppResources.IdRes.llViolationsWrapper);
+            View violationsWrapper = DriverLogAdapter.DriverLogViewHolder.this.itemView.findViewById(R.id.llViolationsWrapper);
             this.violationsWrapper = (LinearLayout) violationsWrapper;
             this.violationsRenderer = new ViolationCirclesRenderer();
             this.bindCard();
@@ -253,7 +253,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                         handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                recyclerView.a(0, itemView.getTop());
+                                recyclerView.smoothScrollBy(0, itemView.getTop());
                             }
                         }, 2L);
                     } else {
@@ -354,7 +354,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                     // A session that reports isUpdateRequired cannot certify. It gets an error
                     // dialog and nothing else happens.
                     if (userSession.isUpdateRequired()) {
-                        String message = activity.getString(AppResources.StringRes.error_log_certification_only_authenticated_drivers);
+                        String message = activity.getString(R.string.error_log_certification_only_authenticated_drivers);
                         ErrorDialogFragment.Companion.newInstance(message).show(fragmentManager, "UnidentifiedDriverError");
                         return;
                     }
@@ -381,7 +381,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
         private final void showUncertifyConfirmDialog() {
             // Only the log date is passed; the remaining arguments take their defaults.
-            UncertifyLogDialog.Companion.newInstance$default(UncertifyLogDialog.Companion, this.driverLog.getDriverDaily().getLogDate(), null, 2, null)
+            UncertifyLogDialog.Companion.newInstance(this.driverLog.getDriverDaily().getLogDate(), null)
                     .show(fragmentManager, "ConfirmUncertifyDialog");
         }
 
@@ -404,7 +404,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         private final void updateHeader() {
             boolean is24Hour = DateFormat.is24HourFormat(activity);
             TypedValue typedValue = new TypedValue();
-            activity.getTheme().resolveAttribute(AppResources.ColorRes.colorPrimaryDark, typedValue, true);
+            activity.getTheme().resolveAttribute(R.color.colorPrimaryDark, typedValue, true);
             int colorPrimaryDark = typedValue.data;
             IDriverDaily daily = this.driverLog.getDriverDaily();
             // Certified logs get a lighter variant of the primary dark colour
@@ -434,7 +434,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             // certified again.
             boolean needsRecertify = daily.isCertified() && DriverDailyManager.Companion.needsRecertify(userSession.getHosAlgorithm(), daily);
             if (needsRecertify) {
-                formattedDate = formattedDate + " (" + activity.getString(AppResources.StringRes.recertify) + ')';
+                formattedDate = formattedDate + " (" + activity.getString(R.string.recertify) + ')';
             }
 
             this.logDateText.setText(formattedDate);
@@ -452,7 +452,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             // there are no violations; otherwise the renderer shows them.
             this.violationText.setText("");
             if (this.driverLog.getViolations().isEmpty()) {
-                this.violationText.setText(activity.getResources().getString(AppResources.StringRes.dl_violation_default));
+                this.violationText.setText(activity.getResources().getString(R.string.dl_violation_default));
             }
 
             this.violationsRenderer.showViolations(this.driverLog.getViolations(), this.violationsWrapper);
@@ -466,8 +466,8 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         private final void updateCertifyButton() {
             IDriverDaily daily = this.driverLog.getDriverDaily();
             boolean needsCertify = !(daily.isCertified() && !DriverDailyManager.Companion.needsRecertify(userSession.getHosAlgorithm(), daily));
-            this.certifyButton.setText(needsCertify ? activity.getResources().getString(AppResources.StringRes.dl_certify_log) : activity.getResources().getString(AppResources.StringRes.dl_continue_certify_log));
-            this.certifyButton.setCompoundDrawablesWithIntrinsicBounds(0, needsCertify ? AppResources.DrawableRes.ic_clipboard_check_white_24dp : AppResources.DrawableRes.driver_log_uncertify, 0, 0);
+            this.certifyButton.setText(needsCertify ? activity.getResources().getString(R.string.dl_certify_log) : activity.getResources().getString(R.string.dl_continue_certify_log));
+            this.certifyButton.setCompoundDrawablesWithIntrinsicBounds(0, needsCertify ? R.drawable.ic_clipboard_check_white_24dp : R.drawable.driver_log_uncertify, 0, 0);
         }
 
         /**
@@ -480,8 +480,8 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             if (this.driverLog.isExpanded()) {
                 this.cycleText.setText(daily.getCycle(userSession.getHosAlgorithm().getCycleRegion()).getLabel());
                 DateTime logStartDate = daily.getStartDateTime();
-                String lblStartHour = activity.getResources().getString(AppResources.StringRes.dl_start_hour_default);
-                String formatStartHour = activity.getResources().getString(AppResources.StringRes.dl_start_hour_format);
+                String lblStartHour = activity.getResources().getString(R.string.dl_start_hour_default);
+                String formatStartHour = activity.getResources().getString(R.string.dl_start_hour_format);
                 // lblStartHour is a format string whose placeholder takes the start time, which is
                 // itself formatted with the pattern from resources.
                 String startHour = String.format(lblStartHour, logStartDate.toString(formatStartHour));
@@ -525,10 +525,10 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             String truckId;
             // Shows the "none" text when there is no truck or the truck has no name.
             if (truck == null || (truckId = truck.getName()) == null) {
-                truckId = activity.getResources().getString(AppResources.StringRes.none);
+                truckId = activity.getResources().getString(R.string.none);
             }
             this.truckIdText.setText(truckId);
-            this.trailerIdText.setText(driverDaily.getTrailers().isEmpty() ? activity.getResources().getString(AppResources.StringRes.none)
+            this.trailerIdText.setText(driverDaily.getTrailers().isEmpty() ? activity.getResources().getString(R.string.none)
                     : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
             this.carrierIdText.setText(driverDaily.getCarrierId());
             this.carrierDotNumberText.setText(driverDaily.getCarrierDotNumber());
@@ -557,12 +557,12 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                 final Dvir currentDvir = this.driverLog.getDvirs().get(position);
                 // The row is inflated with attachToRoot set to false so that it gets the parent's
                 // layout params, then added explicitly.
-                View row = inflater.inflate(AppResources.LayoutRes.drivertraq_driver_log_inspection_list_row_overflow, this.inspectionListLayout, false);
+                View row = inflater.inflate(R.layout.drivertraq_driver_log_inspection_list_row_overflow, this.inspectionListLayout, false);
                 this.inspectionListLayout.addView(row);
-                TextView tripType = (TextView) row.findViewById(AppResources.IdRes.inspectionListType);
-                TextView time = (TextView) row.findViewById(AppResources.IdRes.inspectionListTime);
-                TextView history = (TextView) row.findViewById(AppResources.IdRes.inspectionListStatus);
-                ImageButton overflowButton = (ImageButton) row.findViewById(AppResources.IdRes.inspectionOverflowMenuBtn);
+                TextView tripType = (TextView) row.findViewById(R.id.inspectionListType);
+                TextView time = (TextView) row.findViewById(R.id.inspectionListTime);
+                TextView history = (TextView) row.findViewById(R.id.inspectionListStatus);
+                ImageButton overflowButton = (ImageButton) row.findViewById(R.id.inspectionOverflowMenuBtn);
                 InspectionType inspectionType = currentDvir.getInspectionType();
                 tripType.setText(inspectionType.getLabel(listContext));
                 time.setText(DateFormatter.INSTANCE.formatTimeWithSeconds(currentDvir.getInspectionTime(), DateFormat.is24HourFormat(activity)));
@@ -572,7 +572,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                     public final void onClick(View v) {
                         Context overflowContext = activity.getApplicationContext();
                         PopupMenu popup = new PopupMenu(overflowContext, v);
-                        popup.getMenuInflater().inflate(AppResources.MenuRes.inspection_overflow_menu, popup.getMenu());
+                        popup.getMenuInflater().inflate(R.menu.inspection_overflow_menu, popup.getMenu());
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public final boolean onMenuItemClick(MenuItem item) {
@@ -582,11 +582,11 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                                     return true;
                                 }
                                 int itemId = item.getItemId();
-                                if (itemId == AppResources.IdRes.view) {
+                                if (itemId == R.id.view) {
                                     Intent intent = new Intent(activity, PerformDvirActivity.class);
                                     intent.putExtra("dvirId", currentDvir.getId());
                                     activity.startActivity(intent);
-                                } else if (itemId == AppResources.IdRes.email) {
+                                } else if (itemId == R.id.email) {
                                     // A DVIR that can be emailed directly is sent now. Otherwise a
                                     // PDF is generated first, and onSuccess sends the email once
                                     // generation completes.
@@ -601,17 +601,17 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                                             }
                                         }
                                     }
-                                } else if (itemId == AppResources.IdRes.remove) {
+                                } else if (itemId == R.id.remove) {
                                     listener.onDvirRemoveRequested(currentDvir);
                                 }
                                 return true;
                             }
                         });
-                        MenuItem removeItem = popup.getMenu().findItem(AppResources.IdRes.remove);
+                        MenuItem removeItem = popup.getMenu().findItem(R.id.remove);
                         // Removal is allowed only while both the daily and the DVIR itself are
                         // uncertified.
                         removeItem.setEnabled(!driverDaily.isCertified() && currentDvir.getStatus() != DvirStatus.CERTIFIED);
-                        MenuItem emailItem = popup.getMenu().findItem(AppResources.IdRes.email);
+                        MenuItem emailItem = popup.getMenu().findItem(R.id.email);
                         // Only certified DVIRs can be emailed.
                         emailItem.setEnabled(currentDvir.getStatus() == DvirStatus.CERTIFIED);
                         popup.show();
@@ -619,7 +619,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                 });
                 // Odd positions (1, 3, ...) get the alternate background to stripe the list.
                 if (position % 2 != 0) {
-                    row.setBackgroundResource(AppResources.DrawableRes.list_view_odd_row);
+                    row.setBackgroundResource(R.drawable.list_view_odd_row);
                 }
             }
         }
@@ -695,7 +695,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
     @Override
     public DriverLogAdapter.DriverLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.drivertraq_driver_logs_card, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.drivertraq_driver_logs_card, parent, false);
         return new DriverLogAdapter.DriverLogViewHolder(v);
     }
 
@@ -777,7 +777,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         this.pdfDvirFragment = (DvirPdfFragment) (!(fragment instanceof DvirPdfFragment) ? null : fragment);
         if (this.pdfDvirFragment == null) {
             DvirPdfFragment newPdfFragment = DvirPdfFragment.Companion.newInstance();
-            this.fragmentManager.beginTransaction().add(newPdfFragment, "pdfDvirFragment").c();
+            this.fragmentManager.beginTransaction().add(newPdfFragment, "pdfDvirFragment").commit();
             this.pdfDvirFragment = newPdfFragment;
         }
 
@@ -793,7 +793,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             // A newly created certify helper starts on the log date for the current moment. Each
             // certify request resets it with setEditDate before certifying.
             CertifyLogFragment newCertifyHelper = CertifyLogFragment.Companion.newInstance(this.userSession.getHosAlgorithm().getLogDate(DateTime.now()));
-            this.fragmentManager.beginTransaction().add(newCertifyHelper, "CertifyLogFragmentHelper").c();
+            this.fragmentManager.beginTransaction().add(newCertifyHelper, "CertifyLogFragmentHelper").commit();
             this.certifyHelper = newCertifyHelper;
         }
     }

@@ -27,7 +27,7 @@ import com.solnonia.hos.model.IDriverViolation;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.Cycle;
 import com.solnonia.hos.model.impl.RegulationMode;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.ConfirmationDialog;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.form.dailylog.PdfGenerateFragment;
@@ -47,7 +47,7 @@ import com.solnonia.vtlib.util.extensions.FeatureExtensionsKt;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
@@ -59,7 +59,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
@@ -73,7 +72,7 @@ import org.joda.time.LocalDate;
  * the HOS algorithm and is checked once a minute for a day change.
  */
 public final class DriverLogsFragment extends BaseFragment implements Handler.Callback, DriverLogListener, PdfGenerateFragment.ResultListener, OnHosAlgChangeListener {
-   public static final DriverLogsFragment.Companion Companion = new DriverLogsFragment.Companion((DefaultConstructorMarker)null);
+   public static final DriverLogsFragment.Companion Companion = new DriverLogsFragment.Companion((Object)null);
    private final String tag;
    private final String dvirArgKey;
    private final int deleteDvirRequestCode;
@@ -173,7 +172,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
     * nothing is selected.
     */
    private final List<IDriverDaily> getSelectedDailies() {
-      return kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(this.driverLogAdapter.getDriverLogs()), SelectedLogFilter.INSTANCE), ViewModelDailyMapper.INSTANCE));
+      return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(this.driverLogAdapter.getDriverLogs()), SelectedLogFilter.INSTANCE), ViewModelDailyMapper.INSTANCE));
    }
 
    @Override
@@ -205,7 +204,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
          newPdfFragment.setResultListener(this);
          // Adds a headless fragment that generates missing PDFs and reports back through onResult
          // and onError.
-         this.requireFragmentManager().beginTransaction().add(newPdfFragment, "pdfDriverTraqFragment").c();
+         this.requireFragmentManager().beginTransaction().add(newPdfFragment, "pdfDriverTraqFragment").commit();
          this.pdfFragment = newPdfFragment;
       }
 
@@ -213,21 +212,21 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(AppResources.LayoutRes.drivertraq_driver_logs_card_fragment, container, false);
-      ((Button)view.findViewById(AppResources.IdRes.checkAllCertifiedLogsBT)).setOnClickListener(new View.OnClickListener() {
+      View view = inflater.inflate(R.layout.drivertraq_driver_logs_card_fragment, container, false);
+      ((Button)view.findViewById(R.id.checkAllCertifiedLogsBT)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View clickedView) {
             DriverLogsFragment.this.confirmCertifiedLogs();
          }
       });
-      this.selectedLogClearButton = (Button)view.findViewById(AppResources.IdRes.selectedLogClearBT);
+      this.selectedLogClearButton = (Button)view.findViewById(R.id.selectedLogClearBT);
       this.selectedLogClearButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View clickedView) {
             DriverLogsFragment.this.clearSelectedLogs();
          }
       });
-      this.sendEmailButton = (Button)view.findViewById(AppResources.IdRes.multipleLogEmailBTN);
+      this.sendEmailButton = (Button)view.findViewById(R.id.multipleLogEmailBTN);
       this.sendEmailButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View clickedView) {
@@ -253,11 +252,11 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       }
 
       this.driverLogAdapter = new DriverLogAdapter(logList, activity, fragmentManager, userSession, listener, dvirManager, assetManager, dvirEnabled, regulationMode);
-      this.recyclerView = (RecyclerView)view.findViewById(AppResources.IdRes.recyclerView);
+      this.recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
       this.recyclerView.setLayoutManager(layoutManager);
       this.recyclerView.setAdapter(this.driverLogAdapter);
       this.driverLogAdapter.setRecyclerView(this.recyclerView);
-      this.selectedLogCountView = (TextView)view.findViewById(AppResources.IdRes.selectedLogTV);
+      this.selectedLogCountView = (TextView)view.findViewById(R.id.selectedLogTV);
       this.updateButtons();
       return view;
    }
@@ -368,7 +367,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
             // One day passed: drop the oldest log and put today's log on top
             synchronized(this.driverLogAdapter.getDriverLogs()) {
                int lastPosition = this.driverLogAdapter.getItemCount() - 1;
-               kotlin.a.l.b(this.driverLogAdapter.getDriverLogs(), lastPosition);
+               this.driverLogAdapter.getDriverLogs().remove(lastPosition);
                this.driverLogAdapter.notifyItemRemoved(lastPosition);
                DriverLogItem todayItem = this.createViewModel(today);
                this.driverLogAdapter.getDriverLogs().add(0, todayItem);
@@ -416,7 +415,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       if(!selectedDailies.isEmpty()) {
          this.sendLogsOrPromptDvirs(selectedDailies);
       } else {
-         MessageDialog.Companion.newInstance(this.getString(AppResources.StringRes.error_no_logs_selected_title), this.getString(AppResources.StringRes.error_no_logs_selected_to_send), this.getString(AppResources.StringRes.ok), null).show(this.requireFragmentManager(), "NoSelectedLogs");
+         MessageDialog.Companion.newInstance(this.getString(R.string.error_no_logs_selected_title), this.getString(R.string.error_no_logs_selected_to_send), this.getString(R.string.ok), null).show(this.requireFragmentManager(), "NoSelectedLogs");
       }
 
    }
@@ -427,7 +426,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
     * generation is done.
     */
    private final void sendLogsOrPromptDvirs(List<? extends IDriverDaily> dailies) {
-      List<LocalDate> pendingDates = kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(dailies), UncertifiedDailyFilter.INSTANCE), DailyDateMapper.INSTANCE));
+      List<LocalDate> pendingDates = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(dailies), UncertifiedDailyFilter.INSTANCE), DailyDateMapper.INSTANCE));
       if(pendingDates.isEmpty()) {
          this.driverDailyUtil.emailDailyLogs(this.getUserSession(), dailies);
       } else {
@@ -487,7 +486,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
          disposable.dispose();
       }
 
-      this.refreshDisposable = e_2.a(new Callable() {
+      this.refreshDisposable = Observable.fromCallable(new Callable() {
          @Override
          public Object call() {
             this.updateDvirs();
@@ -507,7 +506,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
                   Iterable<? extends IAsset> assets = daily.getAssets();
                   // The 10 is only an initial capacity hint for when the size of assets cannot be
                   // known.
-                  Collection<Long> otherAssetIds = new ArrayList<>(kotlin.a.l.a(assets, 10));
+                  Collection<Long> otherAssetIds = new ArrayList<>();
                   for(IAsset otherAsset : assets) {
                      otherAssetIds.add(otherAsset.getServerId());
                   }
@@ -521,7 +520,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
                }
             }
          }
-      }).b(io.reactivex.g.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
          @Override
          public void accept(Object result) {
             this.onDvirsSet((Unit)result);
@@ -547,10 +546,10 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       // Without at least one certified log there is nothing to select, so an explanatory dialog is
       // shown instead of the confirmation.
       if(this.countCertifiedLogs() == 0) {
-         MessageDialog.Companion.newInstance(this.getString(AppResources.StringRes.error_no_certified_logs_title), this.getString(AppResources.StringRes.error_no_certified_logs_message), this.getString(AppResources.StringRes.ok), null).show(this.requireFragmentManager(), "NoSelectedLogs");
+         MessageDialog.Companion.newInstance(this.getString(R.string.error_no_certified_logs_title), this.getString(R.string.error_no_certified_logs_message), this.getString(R.string.ok), null).show(this.requireFragmentManager(), "NoSelectedLogs");
       } else {
-         String title = this.getString(AppResources.StringRes.confirm_select_certified_logs_title);
-         ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.Companion, title, this.getString(AppResources.StringRes.confirm_select_certified_logs_message), null, 4, null);
+         String title = this.getString(R.string.confirm_select_certified_logs_title);
+         ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, this.getString(R.string.confirm_select_certified_logs_message), null);
          dialog.setTargetFragment(this, this.certifiedRequestCode);
          dialog.show(this.requireFragmentManager(), "SelectAllCertifiedLogs");
       }
@@ -568,13 +567,13 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       if(!this.getSelectedDailies().isEmpty()) {
          this.selectedLogClearButton.setEnabled(true);
          this.sendEmailButton.setEnabled(true);
-         this.selectedLogClearButton.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes.reset_icon, 0, 0);
-         this.sendEmailButton.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes.driver_log_email, 0, 0);
+         this.selectedLogClearButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.reset_icon, 0, 0);
+         this.sendEmailButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.driver_log_email, 0, 0);
       } else {
          this.selectedLogClearButton.setEnabled(false);
          this.sendEmailButton.setEnabled(false);
-         this.selectedLogClearButton.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes.reset_icon_blur, 0, 0);
-         this.sendEmailButton.setCompoundDrawablesWithIntrinsicBounds(0, AppResources.DrawableRes.driver_log_email_blur, 0, 0);
+         this.selectedLogClearButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.reset_icon_blur, 0, 0);
+         this.sendEmailButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.driver_log_email_blur, 0, 0);
       }
 
    }
@@ -590,8 +589,8 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
    public void onDvirRemoveRequested(Dvir dvir) {
       Bundle args = new Bundle();
       args.putSerializable(this.dvirArgKey, (Serializable)dvir);
-      String title = this.getResources().getString(AppResources.StringRes.delete_dvir);
-      ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, this.getResources().getString(AppResources.StringRes.warning_confirm_delete_dvir), args);
+      String title = this.getResources().getString(R.string.delete_dvir);
+      ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, this.getResources().getString(R.string.warning_confirm_delete_dvir), args);
       dialog.setTargetFragment(this, this.deleteDvirRequestCode);
       dialog.show(this.requireFragmentManager(), "ConfirmDeleteInspectionDialog");
    }
@@ -689,7 +688,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
          return fragment;
       }
 
-      public Companion(DefaultConstructorMarker marker) {
+      public Companion(Object marker) {
          this();
       }
    }

@@ -25,7 +25,7 @@ import com.solnonia.hos.model.impl.Cycle
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.HosException
 import com.solnonia.hvat.observer.ModelChangeObserver
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.di.component.AppComponent
 import com.solnonia.vtlib.di.component.DaggerDialogComponent
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
@@ -87,23 +87,23 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = requireActivity()
         val inflater = activity.layoutInflater
-        val dialogView = inflater.inflate(AppResources.LayoutRes.dialog_driver_option_add_exception, LinearLayout(activity), false)
+        val dialogView = inflater.inflate(R.layout.dialog_driver_option_add_exception, LinearLayout(activity), false)
         val title = arguments?.getString(ARG_TITLE)
-        dialogView.findViewById<TextView>(AppResources.IdRes.addExceptionTitle).setText(title)
+        dialogView.findViewById<TextView>(R.id.addExceptionTitle).setText(title)
         date = arguments?.getSerializable(ARG_DATE) as LocalDate
         daily = algorithm.getDriverDaily(date)
         country = algorithm.country
 
         dataChangeHelper = ModelChangeObserver(appContext.contentResolver, driverDailyDbHelper, daily as IModel, this)
-        cancelBtn = dialogView.findViewById(AppResources.IdRes.exceptionCancelBtn)
-        okBtn = dialogView.findViewById(AppResources.IdRes.exceptionOkBtn)
-        lvExceptions = dialogView.findViewById(AppResources.IdRes.lvExceptions)
+        cancelBtn = dialogView.findViewById(R.id.exceptionCancelBtn)
+        okBtn = dialogView.findViewById(R.id.exceptionOkBtn)
+        lvExceptions = dialogView.findViewById(R.id.lvExceptions)
 
 
         // A row tap toggles both the checkbox and selectedExceptions, keeping them in step.
         // Warnings and checks run only when an item is being checked, not unchecked.
         lvExceptions.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, index, l ->
-            val cbException = view.findViewById<CheckBox>(AppResources.IdRes.cbException)
+            val cbException = view.findViewById<CheckBox>(R.id.cbException)
             val exception = (adapterView.adapter as ExceptionAdapter).getItem(index)
 
             if (cbException.isChecked) {
@@ -123,21 +123,21 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
             }
         }
 
-        etExceptionRemarks = dialogView.findViewById<EditText>(AppResources.IdRes.etExceptionRemarks)
-        inputValidationTv = dialogView.findViewById<TextView>(AppResources.IdRes.input_validation)
+        etExceptionRemarks = dialogView.findViewById<EditText>(R.id.etExceptionRemarks)
+        inputValidationTv = dialogView.findViewById<TextView>(R.id.input_validation)
 
         // The debug views are bound only here. Every later use of them is guarded by the same
         // isDebugMode check, because otherwise the lateinit fields stay unset.
         if (devicePrefs.isDebugMode) {
-            dialogView.findViewById<LinearLayout>(AppResources.IdRes.dvOptionRulesLl).visibility = View.VISIBLE
-            dvOptionCycleTypeSp = dialogView.findViewById(AppResources.IdRes.dvOptionCycleTypeSp)
-            dvOptionCargoTypeSp = dialogView.findViewById(AppResources.IdRes.dvOptionCargoTypeSp)
-            dvOptionStartHourOfDay = dialogView.findViewById(AppResources.IdRes.dvOptionStartHourOfDay)
-            etCoDriver = dialogView.findViewById(AppResources.IdRes.dvOptionCoDriverEt)
+            dialogView.findViewById<LinearLayout>(R.id.dvOptionRulesLl).visibility = View.VISIBLE
+            dvOptionCycleTypeSp = dialogView.findViewById(R.id.dvOptionCycleTypeSp)
+            dvOptionCargoTypeSp = dialogView.findViewById(R.id.dvOptionCargoTypeSp)
+            dvOptionStartHourOfDay = dialogView.findViewById(R.id.dvOptionStartHourOfDay)
+            etCoDriver = dialogView.findViewById(R.id.dvOptionCoDriverEt)
 
-            dialogView.findViewById<View>(AppResources.IdRes.deleteAllEventsBtn).setOnClickListener {
-                val title = appContext.getString(AppResources.StringRes.warning)
-                val message = String.format(appContext.getString(AppResources.StringRes.except_warning_message_delete_all_events),
+            dialogView.findViewById<View>(R.id.deleteAllEventsBtn).setOnClickListener {
+                val title = appContext.getString(R.string.warning)
+                val message = String.format(appContext.getString(R.string.except_warning_message_delete_all_events),
                         date.toString("EEEE MMM dd"))
                 val dialog = ConfirmationDialog.newInstance(title, message)
                 dialog.setTargetFragment(this, CONFIRM_DELETE_ALL_EVENTS)
@@ -185,8 +185,8 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
                 // needs confirmation first. Saving then continues in onActivityResult under
                 // CONFIRM_CHANGE_EXCEPTION.
                 if (!selectedExceptions.contains(HosException.OilFieldOperations) && hasWaitingAtSite()) {
-                    val title = appContext.getString(AppResources.StringRes.warning)
-                    val message = appContext.getString(AppResources.StringRes.except_warning_message_convert_waitingAtSite)
+                    val title = appContext.getString(R.string.warning)
+                    val message = appContext.getString(R.string.except_warning_message_convert_waitingAtSite)
                     val dialogConfirm = ConfirmationDialog.newInstance(title, message)
                     dialogConfirm.setTargetFragment(this, CONFIRM_CHANGE_EXCEPTION)
                     dialogConfirm.show(requireFragmentManager(), "ChangeException")
@@ -361,7 +361,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         // exceptions.toList(), which keeps the set's iteration order.
         val index = exceptions.indexOf(exception)
         // List child views are indexed relative to the first visible row
-        lvExceptions.getChildAt(index - lvExceptions.firstVisiblePosition).findViewById<CheckBox>(AppResources.IdRes.cbException).setChecked(check)
+        lvExceptions.getChildAt(index - lvExceptions.firstVisiblePosition).findViewById<CheckBox>(R.id.cbException).setChecked(check)
         if (check) selectedExceptions.add(exception) else selectedExceptions.remove(exception)
     }
 
@@ -372,8 +372,8 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
             return
         }
 
-        val titleStr = appContext.getString(AppResources.StringRes.except_warning_title_70hour8days)
-        val msgStr = appContext.getString(AppResources.StringRes.except_warning_message_70hour8days)
+        val titleStr = appContext.getString(R.string.except_warning_title_70hour8days)
+        val msgStr = appContext.getString(R.string.except_warning_message_70hour8days)
         val dialog = ConfirmationDialog.newInstance(titleStr, msgStr)
         dialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {
 
@@ -398,8 +398,8 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
     }
 
     private fun showAgriculturalWarning() {
-        val titleStr = appContext.getString(AppResources.StringRes.except_warning_title_70hour8days)
-        val msgStr = appContext.getString(AppResources.StringRes.except_warning_message_Agricultural_Operations)
+        val titleStr = appContext.getString(R.string.except_warning_title_70hour8days)
+        val msgStr = appContext.getString(R.string.except_warning_message_Agricultural_Operations)
         val dialog = ConfirmationDialog.newInstance(titleStr, msgStr)
         dialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {
 
@@ -421,7 +421,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         // The error is shown only when the exception is not already on this daily and a matching
         // remark exists elsewhere. It is then unselected again.
         if (!daily.exceptions.contains(exception) && hasRemark) {
-            val format = getString(AppResources.StringRes.except_error_message_already_used)
+            val format = getString(R.string.except_error_message_already_used)
             val message = String.format(format, exception.description)
             val dialog = ErrorDialogFragment.newInstance(message)
             dialog.show(requireFragmentManager(), "ErrorExceptionAlreadyUsed")
@@ -472,7 +472,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
     private fun setupStartHourSpinner() {
         val is24HourFormat = android.text.format.DateFormat.is24HourFormat(appContext)
         val adapter = ArrayAdapter.createFromResource(requireContext(),
-                if (is24HourFormat) AppResources.ArrayRes.hos_start_hour_options_24hours_format else AppResources.ArrayRes.hos_start_hour_options,
+                if (is24HourFormat) R.array.hos_start_hour_options_24hours_format else R.array.hos_start_hour_options,
                 android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
@@ -492,9 +492,9 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         }
 
         val message = MessageDialog.newInstance(
-                getString(AppResources.StringRes.warning_driver_daily_updated_title),
-                getString(AppResources.StringRes.warning_driver_daily_updated_message),
-                getString(AppResources.StringRes.ok),
+                getString(R.string.warning_driver_daily_updated_title),
+                getString(R.string.warning_driver_daily_updated_message),
+                getString(R.string.ok),
                 null)
         message.show(requireFragmentManager(), null)
 
@@ -513,16 +513,16 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         super.onDestroyView()
     }
 
-    private inner class ExceptionAdapter constructor(exceptions: List<HosException>) : ArrayAdapter<HosException>(requireActivity(), AppResources.LayoutRes.exception_list_row, exceptions) {
+    private inner class ExceptionAdapter constructor(exceptions: List<HosException>) : ArrayAdapter<HosException>(requireActivity(), R.layout.exception_list_row, exceptions) {
         private val exceptionList: List<HosException> = exceptions
 
         override fun getView(position: Int, recycledView: View?, parent: ViewGroup): View {
             // Recycled rows are reused, so the checkbox state is always reset from
             // selectedExceptions rather than left as it was.
-            val theView = recycledView ?: requireActivity().layoutInflater.inflate(AppResources.LayoutRes.exception_list_row, parent, false)
+            val theView = recycledView ?: requireActivity().layoutInflater.inflate(R.layout.exception_list_row, parent, false)
 
-            val cbException = theView.findViewById<CheckBox>(AppResources.IdRes.cbException)
-            val tvExceptionSummary = theView.findViewById<TextView>(AppResources.IdRes.tvException)
+            val cbException = theView.findViewById<CheckBox>(R.id.cbException)
+            val tvExceptionSummary = theView.findViewById<TextView>(R.id.tvException)
             val exception = exceptionList[position]
             val description = AppUtils.getStringByName(appContext, exception.descriptionResourceName, exception.description)
             val summary = AppUtils.getStringByName(appContext, exception.summaryResourceName, exception.summary)

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 import com.solnonia.vtlib.driverhistory.DriverHistoryManager;
 import com.solnonia.vtlib.model.impl.DriverHistory;
@@ -25,18 +25,18 @@ public class AnnotationDialog extends BaseDialogFragment implements DialogInterf
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      View view = this.getActivity().getLayoutInflater().inflate(AppResources.LayoutRes.dialog_annotation, null);
+      View view = this.getActivity().getLayoutInflater().inflate(R.layout.dialog_annotation, null);
       // The key must match the one written in newInstance. Arguments are required here.
       long histId = this.getArguments().getLong("historyId");
       this.driverHistory = this.getAlgorithm().getDriverHistory(histId);
-      this.noteField = (EditText) view.findViewById(AppResources.IdRes.noteET);
+      this.noteField = (EditText) view.findViewById(R.id.noteET);
       // Pre-filled with the current label, which saveNote compares against so unchanged notes are
       // skipped.
       this.noteField.setText(this.driverHistory.getRecordLabel());
-      String title = this.getString(AppResources.StringRes.aod_title_format);
+      String title = this.getString(R.string.aod_title_format);
       String label = AppUtils.Companion.getResourceLabel(this.getAppContext(), this.driverHistory.getEventType().getLabelResourceName(), this.driverHistory.getEventType().getLabel());
-      return (new AlertDialog.Builder(this.getActivity())).a(String.format(title, label)).b(view)
-            .a(AppResources.StringRes.ok, this).b(android.R.string.cancel, null).create();
+      return (new AlertDialog.Builder(this.getActivity())).setTitle(String.format(title, label)).setView(view)
+            .setPositiveButton(R.string.ok, this).setNegativeButton(android.R.string.cancel, null).create();
    }
 
    @Override
@@ -53,14 +53,14 @@ public class AnnotationDialog extends BaseDialogFragment implements DialogInterf
       // After trimming, 1 to 3 characters are rejected ("abc" shows the error). An empty note or
       // one of 4 or more characters goes through.
       if (note.length() > 0 && note.length() < 4) {
-         ErrorDialogFragment.Companion.newInstance(this.getString(AppResources.StringRes.scd_note_char_limit_error))
+         ErrorDialogFragment.Companion.newInstance(this.getString(R.string.scd_note_char_limit_error))
                .show(this.requireFragmentManager(), "ErrorDialog");
       } else if (!note.equals(this.driverHistory.getRecordLabel())) {
          // Rebuilds the record with the new note, starting from the loaded history.
          DriverHistory.Builder builder = (new DriverHistory.Builder(this.driverHistory)).withNote(note);
          DriverHistoryManager util = new DriverHistoryManager(this.getUserSession());
          util.markAutomaticHistory(builder.build2());
-         Toast.makeText(this.getActivity(), this.getString(AppResources.StringRes.alert_modified_event_note), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(R.string.alert_modified_event_note), 0).show();
       }
 
    }

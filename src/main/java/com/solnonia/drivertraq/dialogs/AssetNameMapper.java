@@ -18,7 +18,7 @@ final class AssetNameMapper extends Lambda<String> implements Function1<IAsset, 
 
     @Override
     public final String invoke(IAsset it) {
-        Intrinsics.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getNotes();
     }
 }

@@ -68,6 +68,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
       return this.userSession.getUserPreferenceUtil();
    }
 
+   // The names the Kotlin dialogs use for the same values.
+   public final IUserPreferenceUtil getUserPreferences() {
+      return getUserPreferenceUtil();
+   }
+
+   public final AccountPropertyReader getAccountPreferences() {
+      return getAcctPropUtils();
+   }
+
+   public final IHosAlgorithm getHosAlgorithm() {
+      return getAlgorithm();
+   }
+
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);

@@ -62,7 +62,7 @@ class CargoInspectedDialog : BaseDialogFragment() {
         okButton.setOnClickListener {
             // The saved location is the field's trimmed text, not the looked-up value.
             val loc = locationEdit.text.toString().trim()
-            val latestVbusData = EventBus.getDefault().a(VbusDataEvent::class.java)
+            val latestVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)
             appComponent.eventFactory.createOdometerEvent(
                 userSession,
                 latestVbusData.vbusData,
@@ -92,7 +92,7 @@ class CargoInspectedDialog : BaseDialogFragment() {
             // Stays empty until the reverse-geocode result arrives and fills the field.
             location = ""
             disposable = gpsStatus.reverseGeocode(userPreferenceUtil.odometerUnits)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
                     location = result.location
                     locationEdit.setText(location)
@@ -126,7 +126,7 @@ class CargoInspectedDialog : BaseDialogFragment() {
     private fun setupOdometerField() {
         odometer =
             if (appComponent.vbusPrefs.isVbusPreviouslyStarted()) {
-                val vbusDataEvent = EventBus.getDefault().a(VbusDataEvent::class.java)
+                val vbusDataEvent = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)
                 val asset = appState.selectedAsset
                 odometerSource = if (asset != null && asset.isSynced)
                     OdometerSource.GPS

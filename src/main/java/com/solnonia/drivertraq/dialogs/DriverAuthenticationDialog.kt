@@ -27,7 +27,7 @@ import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.util.UserUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.Callable
 import javax.inject.Inject
@@ -233,8 +233,8 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         // checks entered password against the stored account password;
         // if they differ, the credentials are verified with the server
         if (accountPass != password) {
-            authDisposable = e_2
-                .a(Callable {
+            authDisposable = Observable
+                .fromCallable(Callable {
                     try {
                         serverAuthenticator.authenticate(accountName, password, true)
                         accountGeneral.setAccountPassword(userSession.account, password)
@@ -248,9 +248,9 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
                         return@Callable false
                     }
                 })
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(AuthResultConsumer(onSuccess, onFailure))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AuthResultConsumer(onSuccess, onFailure))
         } else {
             onSuccess()
         }

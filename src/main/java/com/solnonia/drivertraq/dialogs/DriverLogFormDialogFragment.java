@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.events2.SingleUseValue;
 
 import dagger.android.support.AndroidSupportInjection;
@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -61,27 +60,27 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
     private void fillForm(IDriverDaily driverDaily) {
         EditText editText = etCarrier;
         if (editText == null) {
-            Intrinsics.b("etCarrier");
+            Intrinsics.throwUninitializedPropertyAccessException("etCarrier");
         }
         editText.setText(driverDaily.getTrailerId());
         editText = etCarrierDotNumber;
         if (editText == null) {
-            Intrinsics.b("etCarrierDotNumber");
+            Intrinsics.throwUninitializedPropertyAccessException("etCarrierDotNumber");
         }
         editText.setText(driverDaily.getShipmentId());
         editText = etDriver;
         if (editText == null) {
-            Intrinsics.b("etDriver");
+            Intrinsics.throwUninitializedPropertyAccessException("etDriver");
         }
         editText.setText(driverDaily.getRegion());
         editText = etShippingDocsManifest;
         if (editText == null) {
-            Intrinsics.b("etShippingDocsManifest");
+            Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsManifest");
         }
         editText.setText(driverDaily.getDeviceId());
         editText = etShippingDocsShipperCommodity;
         if (editText == null) {
-            Intrinsics.b("etShippingDocsShipperCommodity");
+            Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsShipperCommodity");
         }
         editText.setText(driverDaily.getVin());
         fillVehicleAndTrailer(driverDaily);
@@ -91,7 +90,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         IAsset vehicle = driverDaily.getPrimaryAsset();
         EditText editText = etVehicleName;
         if (editText == null) {
-            Intrinsics.b("etVehicleName");
+            Intrinsics.throwUninitializedPropertyAccessException("etVehicleName");
         }
         String vehicleName;
         if (vehicle != null) {
@@ -112,35 +111,35 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         // No trailers shows the localized "none" text; otherwise notes are joined with ",", for
         // example two trailers "T1" and "T2" give "T1,T2".
         if (trailersList.isEmpty()) {
-            trailerNames = getAppContext().getResources().getString(AppResources.StringRes.none);
+            trailerNames = getAppContext().getResources().getString(R.string.none);
         } else {
             final String separator = ",";
             final Function1 transform = AssetNameMapper.INSTANCE;
             // Joins the trailer names; mask 30 keeps the defaults of the unset arguments
-            joinedNames = kotlin.a.l.a((Iterable) trailersList, (CharSequence) separator, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (Function1) transform, 30, (Object) null);
+            joinedNames = kotlin.collections.CollectionsKt.joinToString((Iterable) trailersList, (CharSequence) separator, "", "", -1, "...", (Function1) transform);
             trailerNames = joinedNames;
         }
         editText = etTrailerName;
         if (editText == null) {
-            Intrinsics.b("etTrailerName");
+            Intrinsics.throwUninitializedPropertyAccessException("etTrailerName");
         }
         editText.setText(trailerNames);
     }
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Injection must come before super.onAttach so that viewModelFactory is set before it is
         // used below.
         AndroidSupportInjection.inject((Fragment) this);
         super.onAttach(context);
         ViewModelProvider.Factory factory = this.viewModelFactory;
         if (factory == null) {
-            Intrinsics.b("viewModelFactory");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         }
 
         driverLogFormViewModel = ViewModelProviders.of((Fragment) this, factory).get(DriverLogFormViewModel.class);
-        Intrinsics.a(driverLogFormViewModel, "ViewModelProviders.of(th\u2026ormViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(driverLogFormViewModel, "ViewModelProviders.of(th\u2026ormViewModel::class.java)");
         // The observer is tied to the fragment, not the view, since this dialog builds its own
         // view in onCreateDialog. take() means each emitted daily fills the form only once.
         driverLogFormViewModel.getDailyLiveData().observe(this, (Observer) (new Observer<SingleUseValue<? extends IDriverDaily>>() {
@@ -160,36 +159,36 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = requireActivity();
-        Intrinsics.a(activity, "requireActivity()");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View form = layoutInflater.inflate(AppResources.LayoutRes.dialog_drivertraq_log_form, null);
-        View found = form.findViewById(AppResources.IdRes.etCarrier);
-        Intrinsics.a(found, "form.findViewById(R.id.etCarrier)");
+        View form = layoutInflater.inflate(R.layout.dialog_drivertraq_log_form, null);
+        View found = form.findViewById(R.id.etCarrier);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etCarrier)");
         etCarrier = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etCarrierDotNumber);
-        Intrinsics.a(found, "form.findViewById(R.id.etCarrierDotNumber)");
+        found = form.findViewById(R.id.etCarrierDotNumber);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etCarrierDotNumber)");
         etCarrierDotNumber = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etDriver);
-        Intrinsics.a(found, "form.findViewById(R.id.etDriver)");
+        found = form.findViewById(R.id.etDriver);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etDriver)");
         etDriver = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etShippingDocsManifest);
-        Intrinsics.a(found, "form.findViewById(R.id.etShippingDocsManifest)");
+        found = form.findViewById(R.id.etShippingDocsManifest);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etShippingDocsManifest)");
         etShippingDocsManifest = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etShippingDocsShipperCommodity);
-        Intrinsics.a(found, "form.findViewById(R.id.e\u2026pingDocsShipperCommodity)");
+        found = form.findViewById(R.id.etShippingDocsShipperCommodity);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.e\u2026pingDocsShipperCommodity)");
         etShippingDocsShipperCommodity = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etVehicleName);
-        Intrinsics.a(found, "form.findViewById(R.id.etVehicleName)");
+        found = form.findViewById(R.id.etVehicleName);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etVehicleName)");
         etVehicleName = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.etTrailerName);
-        Intrinsics.a(found, "form.findViewById(R.id.etTrailerName)");
+        found = form.findViewById(R.id.etTrailerName);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.etTrailerName)");
         etTrailerName = (EditText) found;
-        found = form.findViewById(AppResources.IdRes.logFormSaveBtn);
-        Intrinsics.a(found, "form.findViewById(R.id.logFormSaveBtn)");
+        found = form.findViewById(R.id.logFormSaveBtn);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.logFormSaveBtn)");
         saveBtn = (Button) found;
         Button button = saveBtn;
         if (button == null) {
-            Intrinsics.b("saveBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("saveBtn");
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -204,12 +203,12 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
                 getDialog().dismiss();
             }
         });
-        found = form.findViewById(AppResources.IdRes.logFormCancelBtn);
-        Intrinsics.a(found, "form.findViewById(R.id.logFormCancelBtn)");
+        found = form.findViewById(R.id.logFormCancelBtn);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.logFormCancelBtn)");
         cancelBtn = (Button) found;
         button = cancelBtn;
         if (button == null) {
-            Intrinsics.b("cancelBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("cancelBtn");
         }
 
         button.setOnClickListener((new View.OnClickListener() {
@@ -217,12 +216,12 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
                 getDialog().dismiss();
             }
         }));
-        found = form.findViewById(AppResources.IdRes.btnSwitchEquipment);
-        Intrinsics.a(found, "form.findViewById(R.id.btnSwitchEquipment)");
+        found = form.findViewById(R.id.btnSwitchEquipment);
+        Intrinsics.checkExpressionValueIsNotNull(found, "form.findViewById(R.id.btnSwitchEquipment)");
         switchEquipmentBtn = (Button) found;
         button = switchEquipmentBtn;
         if (button == null) {
-            Intrinsics.b("switchEquipmentBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("switchEquipmentBtn");
         }
 
         button.setOnClickListener((new View.OnClickListener() {
@@ -248,8 +247,8 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
 
         // Setting the date starts the daily load, and the observer then fills the form.
         driverLogFormViewModel.setSelectedDate(editDate);
-        AlertDialog dialog = (new AlertDialog.Builder(this.requireContext())).b((View) form).b();
-        Intrinsics.a(dialog, "builder.create()");
+        AlertDialog dialog = (new AlertDialog.Builder(this.requireContext())).setView((View) form).create();
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
         return (Dialog) dialog;
     }
 
@@ -281,7 +280,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }

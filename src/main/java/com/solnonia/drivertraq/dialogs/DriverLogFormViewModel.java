@@ -42,9 +42,9 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
      * date again does not replace it or refill the form.
      */
     public final void setSelectedDate(LocalDate value) {
-        Intrinsics.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         this.selectedDate = value;
-        SingleUseValue log = (SingleUseValue) this.dailyLiveData.a();
+        SingleUseValue log = (SingleUseValue) this.dailyLiveData.getValue();
         IDriverDaily daily;
         LocalDate dailyDate;
         if (log != null && (daily = (IDriverDaily) log.peek()) != null) {
@@ -53,8 +53,8 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
             dailyDate = null;
         }
 
-        if (!Intrinsics.a(value, dailyDate)) {
-            this.dailyLiveData.b(new SingleUseValue<>(this.getHosAlgorithm().getDriverDaily(this.selectedDate)));
+        if (!Intrinsics.areEqual(value, dailyDate)) {
+            this.dailyLiveData.setValue(new SingleUseValue<>(this.getHosAlgorithm().getDriverDaily(this.selectedDate)));
         }
 
     }
@@ -74,12 +74,12 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
      * the parameter names; the order here must match the order the fragment passes them in.
      */
     public final void saveLogForm(String carrier, String carrierDotNumber, String driverFullName, String manifestNo, String shipperCommodity) {
-        Intrinsics.b(carrier, "carrier");
-        Intrinsics.b(carrierDotNumber, "carrierDotNumber");
-        Intrinsics.b(driverFullName, "driverFullName");
-        Intrinsics.b(manifestNo, "manifestNo");
-        Intrinsics.b(shipperCommodity, "shipperCommodity");
-        SingleUseValue log = (SingleUseValue) this.dailyLiveData.a();
+        Intrinsics.checkParameterIsNotNull(carrier, "carrier");
+        Intrinsics.checkParameterIsNotNull(carrierDotNumber, "carrierDotNumber");
+        Intrinsics.checkParameterIsNotNull(driverFullName, "driverFullName");
+        Intrinsics.checkParameterIsNotNull(manifestNo, "manifestNo");
+        Intrinsics.checkParameterIsNotNull(shipperCommodity, "shipperCommodity");
+        SingleUseValue log = (SingleUseValue) this.dailyLiveData.getValue();
         if (log != null) {
             IDriverDaily driverDaily = (IDriverDaily) log.peek();
             if (driverDaily != null) {
@@ -112,26 +112,26 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
 
     public DriverLogFormViewModel(Context appContext, DriverDailyManager driverDailyUtil, SyncHelper syncHelper, IUserSession userSession) {
         super(userSession);
-        Intrinsics.b(appContext, "appContext");
-        Intrinsics.b(driverDailyUtil, "driverDailyUtil");
-        Intrinsics.b(syncHelper, "syncHelper");
-        Intrinsics.b(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+        Intrinsics.checkParameterIsNotNull(syncHelper, "syncHelper");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
         this.appContext = appContext;
         this.driverDailyUtil = driverDailyUtil;
         this.syncHelper = syncHelper;
         LocalDate today = LocalDate.now();
-        Intrinsics.a(today, "LocalDate.now()");
+        Intrinsics.checkExpressionValueIsNotNull(today, "LocalDate.now()");
         this.selectedDate = today;
         this.dailyLiveData = new MutableLiveData<>();
         // The observer runs its callbacks on the looper of the thread that built this view model.
         this.contentObserver = (new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                Intrinsics.b(uri, "uri");
+                Intrinsics.checkParameterIsNotNull(uri, "uri");
                 // Only the exact driver-daily URI reloads; the registration uses false, so child
                 // URIs do not notify.
-                if (Intrinsics.a(uri, ProviderContract.DriverDailyContract.Companion.getContentUri())) {
-                    getDailyLiveData().b(new SingleUseValue<>(getHosAlgorithm().getDriverDaily(getSelectedDate())));
+                if (Intrinsics.areEqual(uri, ProviderContract.DriverDailyContract.Companion.getContentUri())) {
+                    getDailyLiveData().setValue(new SingleUseValue<>(getHosAlgorithm().getDriverDaily(getSelectedDate())));
                 }
 
             }

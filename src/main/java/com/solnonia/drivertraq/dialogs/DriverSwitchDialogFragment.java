@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
+import com.solnonia.vtlib.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -9,7 +10,6 @@ import android.widget.ListAdapter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.solnonia.vtlib.AppResources.StringRes;
 import com.solnonia.vtlib.model.IUserSession;
 
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -57,6 +56,10 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
     private final Function2<DialogInterface, Integer, Unit> selectDriverClickHandler;
 
     public static final Companion companion = new Companion(null);
+
+    public static DriverSwitchDialogFragment newInstance() {
+        return companion.newInstance();
+    }
 
     public DriverSwitchDialogFragment() {
 
@@ -150,7 +153,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
 
         int checkedItem = this.findActiveSessionIndex();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext())
-                .setTitle((CharSequence) this.getString(StringRes.choose_driver));
+                .setTitle((CharSequence) this.getString(R.string.choose_driver));
         ArrayAdapter<String> listAdapter = this.adapter;
         if (listAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("arrayAdapter");
@@ -192,7 +195,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(Object defaultConstructorMarker) {
             this();
         }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.HosException;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.sync.model.RequestType;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.util.DriverDailyManager;
@@ -18,7 +18,6 @@ import com.solnonia.vtlib.util.DriverDailyManager;
 import java.util.EnumSet;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -39,27 +38,27 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
         // Both dependencies are fetched once here; onClick fails on the null checks below if it
         // runs before onCreate.
         DriverDailyManager driverDailyManager = getAppComponent().getDriverDailyUtil();
-        Intrinsics.a(driverDailyManager, "appComponent.driverDailyUtil");
+        Intrinsics.checkExpressionValueIsNotNull(driverDailyManager, "appComponent.driverDailyUtil");
         driverDailyUtil = driverDailyManager;
         SyncHelper oldHelper = getAppComponent().getSyncHelper();
-        Intrinsics.a(oldHelper, "appComponent.syncHelper");
+        Intrinsics.checkExpressionValueIsNotNull(oldHelper, "appComponent.syncHelper");
         syncHelper = oldHelper;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
-                .a((CharSequence) getString(AppResources.StringRes.ed_confirmation_dialog_title))
-                .b((CharSequence) getString(AppResources.StringRes.ed_confirmation_dialog_message))
-                .a((CharSequence) getResources().getString(AppResources.StringRes.yes), (DialogInterface.OnClickListener) this)
-                .b((CharSequence) getResources().getString(AppResources.StringRes.no), (DialogInterface.OnClickListener) this)
-                .b();
-        Intrinsics.a(dialog, "AlertDialog.Builder(requ\u2026                .create()");
+                .setTitle((CharSequence) getString(R.string.ed_confirmation_dialog_title))
+                .setMessage((CharSequence) getString(R.string.ed_confirmation_dialog_message))
+                .setPositiveButton((CharSequence) getResources().getString(R.string.yes), (DialogInterface.OnClickListener) this)
+                .setNegativeButton((CharSequence) getResources().getString(R.string.no), (DialogInterface.OnClickListener) this)
+                .create();
+        Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(requ\u2026                .create()");
         return dialog;
     }
 
     public void onClick(DialogInterface dialog, int answer) {
-        Intrinsics.b(dialog, "dialog");
+        Intrinsics.checkParameterIsNotNull(dialog, "dialog");
         // Works on the daily for the current moment, not a chosen date, so answering shortly after
         // midnight changes the new day.
         IDriverDaily daily = this.getAlgorithm().getDailyAt(DateTime.now());
@@ -83,7 +82,7 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
 
         DriverDailyManager driverDailyManager = driverDailyUtil;
         if (driverDailyManager == null) {
-            Intrinsics.b("driverDailyUtil");
+            Intrinsics.throwUninitializedPropertyAccessException("driverDailyUtil");
         }
         // Static default-argument overload; mask 4 leaves the third argument at its default
         DriverDailyManager.updateDaily(driverDailyManager, getUserSession(), daily, false, 4, (Object) null);
@@ -92,7 +91,7 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
         getUserPreferenceUtil().setHosExceptions(exceptions);
         SyncHelper syncHelper = this.syncHelper;
         if (syncHelper == null) {
-            Intrinsics.b("syncHelper");
+            Intrinsics.throwUninitializedPropertyAccessException("syncHelper");
         }
         // Sync is requested on every answer, even when nothing changed.
         syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, this.getUserSession());
@@ -109,7 +108,7 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 
 /**
  * Dialog that asks for a reason of at least 4 characters and passes it back, or reports a cancel,
@@ -37,18 +37,18 @@ class EditReasonDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = requireActivity()
         val inflater = activity.layoutInflater
-        val dialogView = inflater.inflate(AppResources.LayoutRes.dialog_note_reasons, null)
+        val dialogView = inflater.inflate(R.layout.dialog_note_reasons, null)
 
-        editReasonET = dialogView.findViewById(AppResources.IdRes.editReasonET)
+        editReasonET = dialogView.findViewById(R.id.editReasonET)
 
-        positiveBtn = dialogView.findViewById(AppResources.IdRes.inputReasonConfirm)
+        positiveBtn = dialogView.findViewById(R.id.inputReasonConfirm)
         positiveBtn.setOnClickListener {
             val reason = editReasonET.text.toString()
 
             // A reason needs at least 4 characters
             if (reason.length < 4 || reason.isEmpty()) {
                 editReasonET.error =
-                    getString(AppResources.StringRes.scd_reason_char_error)
+                    getString(R.string.scd_reason_char_error)
             } else {
                 // Only the first matching receiver gets the reason: listener, then target
                 // fragment, then the host activity if it implements the listener.
@@ -71,7 +71,7 @@ class EditReasonDialog : BaseDialogFragment() {
             }
         }
 
-        cancelBtn = dialogView.findViewById(AppResources.IdRes.inputReasonCancel)
+        cancelBtn = dialogView.findViewById(R.id.inputReasonCancel)
         cancelBtn.setOnClickListener {
             // The target fragment is not told about a cancel; only the listener or the host
             // activity is.

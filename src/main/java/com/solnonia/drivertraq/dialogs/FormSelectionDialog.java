@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.solnonia.drivertraq.dvir.DvirFormAdapter;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.impl.DvirForm;
 
 /**
@@ -71,9 +71,9 @@ public class FormSelectionDialog extends AppCompatDialogFragment implements Adap
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(AppResources.LayoutRes.dialog_form_selection, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_form_selection, null);
         String dialogTitle = getArguments().getString("dialog_title");
-        ListView listView = view.findViewById(AppResources.IdRes.lvForms);
+        ListView listView = view.findViewById(R.id.lvForms);
 
         // Thumbnails are switched on for this adapter whenever the dialog is built, which also
         // affects any other list sharing the same adapter.
@@ -81,10 +81,10 @@ public class FormSelectionDialog extends AppCompatDialogFragment implements Adap
         listView.setAdapter(formAdapter);
         listView.setOnItemClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppResources.StyleRes.AppBaseTheme_Dialog_HosRecap);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppBaseTheme_Dialog_HosRecap);
         // The cancel button has no listener of its own; the dialog closes, and the listener still
         // hears of it through onDismiss.
-        builder.setTitle(dialogTitle).setView(view).setNegativeButton(AppResources.StringRes.cancel, null);
+        builder.setTitle(dialogTitle).setView(view).setNegativeButton(R.string.cancel, null);
 
         return builder.create();
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.solnonia.hos.gaintime.GainTimeCalculator
 import com.solnonia.hos.gaintime.GainTimeCalculator.ResetType
 import com.solnonia.hos.model.impl.EventType
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.DateFormatter
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
@@ -28,7 +28,7 @@ open class GainTimeDialog : BaseDialogFragment() {
         val activity = requireActivity()
         val inflater = activity.layoutInflater
 
-        val dialogView = inflater.inflate(AppResources.LayoutRes.dialog_gain_time_at, null)
+        val dialogView = inflater.inflate(R.layout.dialog_gain_time_at, null)
 
         // Taken once, so the calculation and the today/yesterday/tomorrow labels use the same
         // instant.
@@ -36,24 +36,24 @@ open class GainTimeDialog : BaseDialogFragment() {
         val gta = GainTimeCalculator.calculate(algorithm, time)
         val lastEvent = algorithm.firstHistory.eventType
 
-        val gainTimeDetailsLL = dialogView.findViewById<LinearLayout>(AppResources.IdRes.gainTimeDetailsLL)
-        val gainTimeNaMessageTv = dialogView.findViewById<TextView>(AppResources.IdRes.gainTimeNaMessage)
-        okBtn = dialogView.findViewById(AppResources.IdRes.gainOkBtn)
+        val gainTimeDetailsLL = dialogView.findViewById<LinearLayout>(R.id.gainTimeDetailsLL)
+        val gainTimeNaMessageTv = dialogView.findViewById<TextView>(R.id.gainTimeNaMessage)
+        okBtn = dialogView.findViewById(R.id.gainOkBtn)
 
         // Being on duty or driving takes precedence over the reset state: the details stay hidden
         // and only the on-duty message shows.
         if (lastEvent == EventType.OnDuty || lastEvent == EventType.Driving) {
             gainTimeDetailsLL.visibility = View.GONE
-            gainTimeNaMessageTv.text =  resources.getText(AppResources.StringRes.gain_time_message_on_duty_or_driving)
+            gainTimeNaMessageTv.text =  resources.getText(R.string.gain_time_message_on_duty_or_driving)
             gainTimeNaMessageTv.visibility = View.VISIBLE
         } else if (gta.which == ResetType.RESET_COMPLETE) {
             gainTimeDetailsLL.visibility = View.GONE
-            gainTimeNaMessageTv.text =  resources.getText(AppResources.StringRes.gain_time_message_na)
+            gainTimeNaMessageTv.text =  resources.getText(R.string.gain_time_message_na)
             gainTimeNaMessageTv.visibility = View.VISIBLE
         } else {
-            val gainTimeWhichTv = dialogView.findViewById<TextView>(AppResources.IdRes.gainTimeWhichTv)
-            val gainTimeWhenTv = dialogView.findViewById<TextView>(AppResources.IdRes.gainTimeWhenTv)
-            val gainTimeHowMuchTv = dialogView.findViewById<TextView>(AppResources.IdRes.gainTimeHowMuchTv)
+            val gainTimeWhichTv = dialogView.findViewById<TextView>(R.id.gainTimeWhichTv)
+            val gainTimeWhenTv = dialogView.findViewById<TextView>(R.id.gainTimeWhenTv)
+            val gainTimeHowMuchTv = dialogView.findViewById<TextView>(R.id.gainTimeHowMuchTv)
 
             gainTimeWhichTv.text = gta.which.getLabel(appContext)
 
@@ -66,17 +66,17 @@ open class GainTimeDialog : BaseDialogFragment() {
             // match the device.
             if (gta.`when`.toLocalDate().isEqual(currentDay)) {
                 val formattedTime = DateFormatter.formatTime(gta.`when`, is24HourFormat)
-                whenStr = String.format(getString(AppResources.StringRes.gain_time_today_at_format), formattedTime)
+                whenStr = String.format(getString(R.string.gain_time_today_at_format), formattedTime)
             } else if (gta.`when`.toLocalDate().isEqual(currentDay.minusDays(1))) {
                 val formattedTime = DateFormatter.formatTime(gta.`when`, is24HourFormat)
                 whenStr = String.format(
-                    getString(AppResources.StringRes.gain_time_yesterday_at_format),
+                    getString(R.string.gain_time_yesterday_at_format),
                     formattedTime
                 )
             } else if (gta.`when`.toLocalDate().isEqual(currentDay.plusDays(1))) {
                 val formattedTime = DateFormatter.formatTime(gta.`when`, is24HourFormat)
                 whenStr = String.format(
-                    getString(AppResources.StringRes.gain_time_tomorrow_at_format),
+                    getString(R.string.gain_time_tomorrow_at_format),
                     formattedTime
                 )
             } else {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 /**
  * Confirmation dialog for going off duty; the confirm answer goes to the host activity, and any
@@ -33,11 +33,11 @@ public class GoOffDutyDialogFragment extends AppCompatDialogFragment implements 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder
-            .a(getString(AppResources.StringRes.go_off_duty))
-            .b(getString(AppResources.StringRes.confirm_go_off_duty))
-            .a(AppResources.StringRes.certify_now, this)
-            .b(getString(AppResources.StringRes.cancel), this);
-        return dialogBuilder.b();
+            .setTitle(getString(R.string.go_off_duty))
+            .setMessage(getString(R.string.confirm_go_off_duty))
+            .setPositiveButton(R.string.certify_now, this)
+            .setNegativeButton(getString(R.string.cancel), this);
+        return dialogBuilder.create();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GoOffDutyDialogFragment extends AppCompatDialogFragment implements 
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                Toast.makeText(getActivity(), getString(AppResources.StringRes.user_canceled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.user_canceled), Toast.LENGTH_SHORT).show();
                 break;
         }
 

@@ -987,7 +987,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
                 .appendDays().appendSuffix(" " + getString(R.string.days) + " ")
                 .appendHours().appendSuffix(" " + getString(R.string.hours) + " ")
                 .appendMinutes().appendSuffix(" " + getString(R.string.minutes) + " ")
-                .f()
+                .printZeroNever()
                 .toFormatter()
         var diff: Period = Period.ZERO
         diff = Period(timestamp, nextTimestamp)
@@ -1141,6 +1141,12 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
             // New events pass -1 as the history id because none is read in that mode.
             return newInstanceWith(editDate, type, -1L, ChangeType.CREATE_NEW_EVENT)
         }
+
+        /**
+         * Edits the history with the given id, or creates a new event when the id is null.
+         */
+        fun newInstance(editDate: LocalDate, historyId: Long?): HistoryChangeDialog =
+                if (historyId == null) createNewEventDialog(editDate, null) else createEditDialog(editDate, historyId)
 
         private fun newInstanceWith(date: LocalDate?, type: EventType?, historyId: Long, changeType: ChangeType): HistoryChangeDialog {
             val args = Bundle()

@@ -20,7 +20,7 @@ import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.OdometerUnits
 import com.solnonia.hos.model.impl.RecordOrigin
 import com.solnonia.hos.model.impl.RegulationMode
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment
 import com.solnonia.vtlib.driverhistory.DriverHistoryManager
 import com.solnonia.vtlib.preferences.VtDevicePreferences
@@ -66,9 +66,9 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
     private var equipmentAsset: IAsset? = null
 
     enum class ChangeType(val dialogTitleResId: Int) {
-        ACCEPT(AppResources.StringRes.es_dialog_accept_title),
-        REJECT(AppResources.StringRes.es_dialog_reject_title),
-        VIEW(AppResources.StringRes.es_dialog_view_title)
+        ACCEPT(R.string.es_dialog_accept_title),
+        REJECT(R.string.es_dialog_reject_title),
+        VIEW(R.string.es_dialog_view_title)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val themeResId = devicePrefs.themeResId
         val layoutInflater = LayoutInflater.from(ContextThemeWrapper(activity, themeResId))
-        val dialogLayout = layoutInflater.inflate(AppResources.LayoutRes.dialog_accept_history, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.dialog_accept_history, null)
 
         // Arguments come from newInstance; a fragment built without them cannot show anything, so
         // this fails fast.
@@ -107,18 +107,18 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         val historyOrigin = requestedHistory.recordOrigin
         val units = userPreferenceUtil.odometerUnits
 
-        inputValidationTv = dialogLayout.findViewById(AppResources.IdRes.input_validation)
+        inputValidationTv = dialogLayout.findViewById(R.id.input_validation)
 
-        val fromChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventFromChangesTV)
-        val noteChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventNoteChangesTV)
-        val odometerChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventOdometerChangesTV)
-        val reasonChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventReasonChangesTV)
-        val startTimeChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventStartTimeChangesTV)
-        val typeChangesTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.eventTypeChangesTV)
+        val fromChangesTV = dialogLayout.findViewById<TextView>(R.id.eventFromChangesTV)
+        val noteChangesTV = dialogLayout.findViewById<TextView>(R.id.eventNoteChangesTV)
+        val odometerChangesTV = dialogLayout.findViewById<TextView>(R.id.eventOdometerChangesTV)
+        val reasonChangesTV = dialogLayout.findViewById<TextView>(R.id.eventReasonChangesTV)
+        val startTimeChangesTV = dialogLayout.findViewById<TextView>(R.id.eventStartTimeChangesTV)
+        val typeChangesTV = dialogLayout.findViewById<TextView>(R.id.eventTypeChangesTV)
 
-        val actionMessageTV = dialogLayout.findViewById<TextView>(AppResources.IdRes.actionMessageTV)
+        val actionMessageTV = dialogLayout.findViewById<TextView>(R.id.actionMessageTV)
 
-        noteEt = dialogLayout.findViewById(AppResources.IdRes.noteET)
+        noteEt = dialogLayout.findViewById(R.id.noteET)
 
         // Needs an active user session; a null session throws a NullPointerException here.
         with(appState.userSession!!) {
@@ -130,15 +130,15 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         val historyFrom = when {
             driverId == requestedHistory.driverId -> {
                 populateUnidentifiedFields(dialogLayout)
-                getString(AppResources.StringRes.unidentified)
+                getString(R.string.unidentified)
             }
             historyOrigin == RecordOrigin.EditRequest -> {
                 populateEditRequestFields(dialogLayout)
-                getString(AppResources.StringRes.personnel)
+                getString(R.string.personnel)
             }
             historyOrigin == RecordOrigin.Driver -> {
                 populateDriverFields(dialogLayout)
-                getString(AppResources.StringRes.co_driver)
+                getString(R.string.co_driver)
             }
             else -> historyOrigin.label
         }
@@ -165,19 +165,19 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         startTimeChangesTV.text = DateFormatter.formatDateTimeLong(requestedHistory.windowStart, is24HourFormat)
         typeChangesTV.text = historyEventTypeLabel
 
-        val confirmationString = appContext.getString(AppResources.StringRes.es_confirmation_message)
+        val confirmationString = appContext.getString(R.string.es_confirmation_message)
         val settingsValue = appContext.getString(changeType.dialogTitleResId).lowercase(Locale.getDefault())
         // The confirmation takes only the first word of the lower-cased title, so a title of
         // "Accept Change" fills the message with "accept".
         val confirmationMessage = String.format(confirmationString, settingsValue.substringBefore(" "))
         actionMessageTV.text = confirmationMessage
 
-        val alertDialogBuilder = AlertDialog.Builder(requireContext(), AppResources.StyleRes.AppTheme_Dialog_Large)
+        val alertDialogBuilder = AlertDialog.Builder(requireContext(), R.style.AppTheme_Dialog_Large)
             .setView(dialogLayout)
 
         alertDialogBuilder.setTitle(changeType.dialogTitleResId)
 
-        alertDialogBuilder.setNegativeButton(getString(AppResources.StringRes.cancel), null)
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel), null)
 
         // VIEW gets only Cancel and hides both the confirmation text and the note field; ACCEPT
         // and REJECT add a Yes button whose handler is set in onStart.
@@ -186,7 +186,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
                 actionMessageTV.visibility = View.GONE
                 noteEt.visibility = View.GONE
             }
-            else -> alertDialogBuilder.setPositiveButton(getString(AppResources.StringRes.yes), null)
+            else -> alertDialogBuilder.setPositiveButton(getString(R.string.yes), null)
         }
 
         return alertDialogBuilder.create()
@@ -222,7 +222,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
                                 if (HosHistoryUtils.isInsideAutoDrivingEvent(algorithm.histories,
                                         requestedHistory.windowStart,
                                         requestedHistory.windowStart)) {
-                                    val errorMessage = appContext.getString(AppResources.StringRes.error_shortening_of_prior_driving_message)
+                                    val errorMessage = appContext.getString(R.string.error_shortening_of_prior_driving_message)
                                     ErrorDialogFragment.newInstance(errorMessage).show(requireFragmentManager(), "ErrorDialog")
                                     return@setOnClickListener
                                 }
@@ -240,7 +240,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
             // counts as empty, yet the untrimmed text is what gets stored below.
             if (noteEt.visibility != View.GONE) {
                 if (TextUtils.isEmpty(annotationEntered.trim())) {
-                    val errorMessage = resources.getString(AppResources.StringRes.es_error_message_annotation_empty)
+                    val errorMessage = resources.getString(R.string.es_error_message_annotation_empty)
                     ErrorDialogFragment.newInstance(errorMessage).show(requireFragmentManager(), "ActionAnnotationEmpty")
                     inputValidationTv.visibility = View.VISIBLE
                     noteEt.requestFocus()
@@ -287,12 +287,12 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
     private fun populateUnidentifiedFields(dialogLayout: View) {
         with (dialogLayout) {
 
-            val eventEndTimeTV = findViewById<TextView>(AppResources.IdRes.eventEndTimeTV)
-            val eventLocationFromTV = findViewById<TextView>(AppResources.IdRes.eventLocationFromTV)
-            val eventLocationToTV = findViewById<TextView>(AppResources.IdRes.eventLocationToTV)
-            val eventVehicleMilesTV = findViewById<TextView>(AppResources.IdRes.eventVehicleMilesTV)
-            val eventVinTV = findViewById<TextView>(AppResources.IdRes.eventVinTV)
-            val eventEquipmentIdTV = findViewById<TextView>(AppResources.IdRes.eventEquipmentIdTV)
+            val eventEndTimeTV = findViewById<TextView>(R.id.eventEndTimeTV)
+            val eventLocationFromTV = findViewById<TextView>(R.id.eventLocationFromTV)
+            val eventLocationToTV = findViewById<TextView>(R.id.eventLocationToTV)
+            val eventVehicleMilesTV = findViewById<TextView>(R.id.eventVehicleMilesTV)
+            val eventVinTV = findViewById<TextView>(R.id.eventVinTV)
+            val eventEquipmentIdTV = findViewById<TextView>(R.id.eventEquipmentIdTV)
 
             eventLocationFromTV.text = requestedHistory.description
 
@@ -352,14 +352,14 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
 
             eventVehicleMilesTV.text = Math.round(eldMilesHistoryOdometer).toString()
 
-            findViewById<View>(AppResources.IdRes.eventEndTimeLL).visibility = View.VISIBLE
-            findViewById<View>(AppResources.IdRes.eventLocationFromLL).visibility = View.VISIBLE
-            findViewById<View>(AppResources.IdRes.eventLocationToLL).visibility = View.VISIBLE
-            findViewById<View>(AppResources.IdRes.eventVehicleMilesLL).visibility = View.VISIBLE
-            findViewById<View>(AppResources.IdRes.eventVinLL).visibility = View.VISIBLE
-            findViewById<View>(AppResources.IdRes.eventEquipmentIdLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventEndTimeLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventLocationFromLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventLocationToLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventVehicleMilesLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventVinLL).visibility = View.VISIBLE
+            findViewById<View>(R.id.eventEquipmentIdLL).visibility = View.VISIBLE
             // Unidentified events show trip rows instead of the single odometer row.
-            findViewById<View>(AppResources.IdRes.eventOdometerLL).visibility = View.GONE
+            findViewById<View>(R.id.eventOdometerLL).visibility = View.GONE
         }
     }
 
@@ -372,17 +372,17 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         if (originatingHistory != null) {
             with(dialogLayout) {
 
-                val editRequestOriginatingUserTV = this.findViewById<TextView>(AppResources.IdRes.eventFromOriginalTV)
+                val editRequestOriginatingUserTV = this.findViewById<TextView>(R.id.eventFromOriginalTV)
                 val editRequestOriginatingRemarkTV =
-                        this.findViewById<TextView>(AppResources.IdRes.eventNoteOriginalTV)
+                        this.findViewById<TextView>(R.id.eventNoteOriginalTV)
                 val editRequestOriginatingOdometerTV =
-                        this.findViewById<TextView>(AppResources.IdRes.eventOdometerOriginalTV)
+                        this.findViewById<TextView>(R.id.eventOdometerOriginalTV)
                 val editRequestOriginatingReasonTV =
-                        this.findViewById<TextView>(AppResources.IdRes.eventReasonOriginalTV)
+                        this.findViewById<TextView>(R.id.eventReasonOriginalTV)
                 val editRequestOriginatingStartTimeTV =
-                        this.findViewById<TextView>(AppResources.IdRes.eventStartTimeOriginalTV)
+                        this.findViewById<TextView>(R.id.eventStartTimeOriginalTV)
                 val editRequestOriginatingTypeTV =
-                        this.findViewById<TextView>(AppResources.IdRes.eventTypeOriginalTV)
+                        this.findViewById<TextView>(R.id.eventTypeOriginalTV)
 
                 val units = userPreferenceUtil.odometerUnits
                 val historyOdometer = OdometerCalculator.withAssetOffset(
@@ -404,32 +404,32 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
                 editRequestOriginatingStartTimeTV.text = DateFormatter.formatDateTimeLong(originatingHistory.windowStart, is24HourFormat)
                 editRequestOriginatingTypeTV.text = originatingHistory.getEventType().label
 
-                val originalFieldColor = ContextCompat.getColor(appContext, AppResources.ColorRes.odd_row)
+                val originalFieldColor = ContextCompat.getColor(appContext, R.color.odd_row)
 
                 // Each row whose requested value equals the original gets the odd_row colour, so
                 // the rows left unshaded are the ones the edit changes.
                 if (requestedHistory.recordOrigin == originatingHistory.recordOrigin) {
-                    findViewById<View>(AppResources.IdRes.eventFromLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventFromLL).setBackgroundColor(originalFieldColor)
                 }
                 if (requestedHistory.recordLabel == originatingHistory.recordLabel) {
-                    findViewById<View>(AppResources.IdRes.eventNoteLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventNoteLL).setBackgroundColor(originalFieldColor)
                 }
                 if (requestedHistory.heading == originatingHistory.heading) {
-                    findViewById<View>(AppResources.IdRes.eventOdometerLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventOdometerLL).setBackgroundColor(originalFieldColor)
                 }
                 if (requestedHistory.source == originatingHistory.source) {
-                    findViewById<View>(AppResources.IdRes.eventReasonLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventReasonLL).setBackgroundColor(originalFieldColor)
                 }
                 // Start times count as unchanged when the minute of day matches, so the same clock
                 // time on different dates still gets the highlight colour.
                 if (requestedHistory.windowStart.minuteOfDay == originatingHistory.windowStart.minuteOfDay) {
-                    findViewById<View>(AppResources.IdRes.eventStartTimeLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventStartTimeLL).setBackgroundColor(originalFieldColor)
                 }
                 if (requestedHistory.getEventType() == originatingHistory.getEventType()) {
-                    findViewById<View>(AppResources.IdRes.eventTypeLL).setBackgroundColor(originalFieldColor)
+                    findViewById<View>(R.id.eventTypeLL).setBackgroundColor(originalFieldColor)
                 }
 
-                findViewById<View>(AppResources.IdRes.eventHeaderLL).visibility = View.VISIBLE
+                findViewById<View>(R.id.eventHeaderLL).visibility = View.VISIBLE
                 editRequestOriginatingUserTV.visibility = View.VISIBLE
                 editRequestOriginatingRemarkTV.visibility = View.VISIBLE
                 editRequestOriginatingOdometerTV.visibility = View.VISIBLE
@@ -447,9 +447,9 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         // up.
         if (requestedHistory.tags.isNotEmpty() && linkedIdArray.isNotEmpty()) {
             with(dialogLayout) {
-                val eventCoDriverNameTV = this.findViewById<TextView>(AppResources.IdRes.eventCoDriverNameTV)
+                val eventCoDriverNameTV = this.findViewById<TextView>(R.id.eventCoDriverNameTV)
                 eventCoDriverNameTV.text = userUtils.getUserName(linkedIdArray[0])
-                findViewById<View>(AppResources.IdRes.eventCoDriverNameLL).visibility = View.VISIBLE
+                findViewById<View>(R.id.eventCoDriverNameLL).visibility = View.VISIBLE
             }
         }
     }

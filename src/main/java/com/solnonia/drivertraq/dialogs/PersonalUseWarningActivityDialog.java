@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
+import com.solnonia.vtlib.R;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -14,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.button.MaterialButton;
-import com.solnonia.vtlib.AppResources.IdRes;
-import com.solnonia.vtlib.AppResources.LayoutRes;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.driverevent.ClearPersonalUseEvent;
@@ -28,7 +27,6 @@ import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,16 +110,16 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity {
         // the warning back on its own.
         appComponent.getDevicePreferences().setShowPersonalUseWarningDialog(userSession, false);
 
-        View view = getLayoutInflater().inflate(LayoutRes.dailog_personal_use_warning, null);
+        View view = getLayoutInflater().inflate(R.layout.dailog_personal_use_warning, null);
 
-        MaterialButton yesBtn = view.findViewById(IdRes.personalUseYesBtn);
+        MaterialButton yesBtn = view.findViewById(R.id.personalUseYesBtn);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 finish();
             }
         });
 
-        MaterialButton noBtn = view.findViewById(IdRes.personalUseNoBtn);
+        MaterialButton noBtn = view.findViewById(R.id.personalUseNoBtn);
         noBtn.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 VbusData vbusData = EventBus.getDefault()
@@ -191,7 +189,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(Object defaultConstructorMarker) {
             this();
         }
     }

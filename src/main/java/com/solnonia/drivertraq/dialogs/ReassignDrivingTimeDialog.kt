@@ -15,7 +15,7 @@ import com.solnonia.drivertraq.widget.DebounceGuard
 import com.solnonia.hos.model.IDriverHistory
 import com.solnonia.hos.model.impl.RecordOrigin
 import com.solnonia.hos.model.impl.RecordStatus
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.driverhistory.DriverHistoryManager
 
@@ -37,7 +37,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val inflater = requireActivity().layoutInflater
-        @SuppressLint("InflateParams") val form = inflater.inflate(AppResources.LayoutRes.dialog_reassign_driving_time, null)
+        @SuppressLint("InflateParams") val form = inflater.inflate(R.layout.dialog_reassign_driving_time, null)
         val args = requireNotNull(arguments) { "historyId argument required" }
         val historyId = args.getLong("historyId")
         // This throws if no history exists for the id passed to newInstance.
@@ -45,24 +45,24 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
         coDriverIds = history.getLinkedIds()
         coDriverNames = history.getTags()
 
-        coDriversSpinner = form.findViewById(AppResources.IdRes.co_drivers) as Spinner
+        coDriversSpinner = form.findViewById(R.id.co_drivers) as Spinner
         coDriversSpinner.isEnabled = false
 
         val coDrivers = ArrayList<String>()
         // The placeholder at position 0 shifts every co-driver by one. Spinner position minus 1 is
         // therefore the index into coDriverIds and coDriverNames, and -1 means no co-driver was
         // picked.
-        coDrivers.add(0, getString(AppResources.StringRes.scd_no_driver))
-        val adapter = ArrayAdapter<String>(requireContext(), AppResources.LayoutRes.lesspadding_spinner_item, coDrivers)
+        coDrivers.add(0, getString(R.string.scd_no_driver))
+        val adapter = ArrayAdapter<String>(requireContext(), R.layout.lesspadding_spinner_item, coDrivers)
         coDriversSpinner.adapter = adapter
 
-        noteET = form.findViewById(AppResources.IdRes.noteET) as EditText
+        noteET = form.findViewById(R.id.noteET) as EditText
         noteET.setText(history.getRecordLabel())
 
         val builder = AlertDialog.Builder(requireContext())
-                .setTitle(getString(AppResources.StringRes.rdt_dialog_title))
+                .setTitle(getString(R.string.rdt_dialog_title))
                 .setView(form)
-                .setPositiveButton(AppResources.StringRes.ok, null)
+                .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null)
 
         // With no linked ids, the spinner stays disabled and shows only the placeholder, so the
@@ -95,7 +95,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
                     // or one of 4 or more characters passes. For example, "ok" is refused and ""
                     // is accepted.
                     if (1 <= note.length && 3 >= note.length) {
-                        noteET.error = getString(AppResources.StringRes.scd_note_char_limit_error)
+                        noteET.error = getString(R.string.scd_note_char_limit_error)
                     } else {
                         // reassign: ask for confirmation
                         val selectedCoDriverIndex = coDriversSpinner.selectedItemPosition - 1
@@ -105,7 +105,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
                         if (selectedCoDriverIndex != -1) {
                             val extraData = Bundle()
                             extraData.putInt(selectedCoDriverIndexKey, selectedCoDriverIndex)
-                            val f = ConfirmationDialog.newInstance(getString(AppResources.StringRes.rdt_dialog_title), getString(AppResources.StringRes.rdt_confirmation_message), extraData)
+                            val f = ConfirmationDialog.newInstance(getString(R.string.rdt_dialog_title), getString(R.string.rdt_confirmation_message), extraData)
                             f.setTargetFragment(this@ReassignDrivingTimeDialog, requestCode)
                             f.show(requireFragmentManager(), null)
                         } else {
@@ -144,7 +144,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
             val manager = DriverHistoryManager(session)
             manager.markAutomaticHistory(history)
 
-            Toast.makeText(activity, getString(AppResources.StringRes.alert_modified_exiting_event), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, getString(R.string.alert_modified_exiting_event), Toast.LENGTH_SHORT).show()
         }
 
         dismiss()
@@ -183,7 +183,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
         val manager = DriverHistoryManager(session)
         manager.replaceHistory(history)
 
-        val toastMsg = String.format(getString(AppResources.StringRes.alert_driving_time_reassigned_format), coDriverName)
+        val toastMsg = String.format(getString(R.string.alert_driving_time_reassigned_format), coDriverName)
         Toast.makeText(activity, toastMsg, Toast.LENGTH_SHORT).show()
 
         dismiss()

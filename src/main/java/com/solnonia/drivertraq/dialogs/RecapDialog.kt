@@ -22,7 +22,7 @@ import com.solnonia.vtlib.util.HosTimeCalculator
 import com.solnonia.vtlib.util.extensions.maxDuration
 import com.solnonia.vtlib.util.extensions.minDateTime
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 import java.util.ArrayList
 import java.util.concurrent.Callable
@@ -40,7 +40,7 @@ class RecapDialog : BaseDialogFragment() {
      * loops; it is never reset between calls.
      */
     private var hoursWorkedLastCycleDaysOrReset = Duration.ZERO
-    private var generateRecapSubscription: io.reactivex.b.b_2? = null
+    private var generateRecapSubscription: io.reactivex.disposables.Disposable? = null
 
     private inner class RecapDay(
         val date: LocalDate,
@@ -154,10 +154,10 @@ class RecapDialog : BaseDialogFragment() {
         // The recap is built on a background scheduler and the rows are filled in on the
         // subscribing scheduler. Errors go to RecapErrorLogger, so a failure leaves the container
         // empty.
-        generateRecapSubscription = e_2.a(generateRecap)
-            .b(io.reactivex.g.a_2.a())
-            .a(io.reactivex.a.b.a_2.a())
-            .a({ populateRecapRows(previousDaysRecapContainer, it) }, RecapErrorLogger)
+        generateRecapSubscription = Observable.fromCallable(generateRecap)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ populateRecapRows(previousDaysRecapContainer, it) }, RecapErrorLogger)
     }
 
     /**
@@ -336,5 +336,7 @@ class RecapDialog : BaseDialogFragment() {
         fun create(): RecapDialog {
             return RecapDialog()
         }
+
+        fun newInstance(): RecapDialog = create()
     }
 }

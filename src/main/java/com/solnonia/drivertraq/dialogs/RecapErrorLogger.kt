@@ -7,7 +7,7 @@ import com.crashlytics.android.Crashlytics
 /**
  * Sends recap generation errors to Crashlytics and to logcat under the RecapDialog tag.
  */
-object RecapErrorLogger : io.reactivex.c.e<Throwable> {
+object RecapErrorLogger : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(error: Throwable) = logError(error)
 
     private fun logError(e: Throwable) {

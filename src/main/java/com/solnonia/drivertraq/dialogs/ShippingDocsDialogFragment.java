@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
+import com.solnonia.vtlib.R;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -16,13 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.hvat.observer.ModelChangeObserver;
-import com.solnonia.vtlib.AppResources.IdRes;
-import com.solnonia.vtlib.AppResources.LayoutRes;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 import com.solnonia.vtlib.provider.dao.ModelContentDao;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -34,6 +32,10 @@ import org.joda.time.DateTime;
 public final class ShippingDocsDialogFragment  extends BaseDialogFragment implements ModelChangeObserver.DataChangedListener {
 
     public static final Companion companion = new Companion(null);
+
+    public static ShippingDocsDialogFragment newInstance(String title) {
+        return companion.newInstance(title);
+    }
 
     private IDriverDaily daily;
     private TextView optionalTitle;
@@ -100,9 +102,9 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-        View form = requireActivity.getLayoutInflater().inflate(LayoutRes.dialog_driver_option_shipping_docs, null);
+        View form = requireActivity.getLayoutInflater().inflate(R.layout.dialog_driver_option_shipping_docs, null);
 
-        form.findViewById(IdRes.shippingDocsOkBtn).setOnClickListener(new View.OnClickListener() {
+        form.findViewById(R.id.shippingDocsOkBtn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent();
                 // The edited values are only handed back to the target fragment, with result code
@@ -118,18 +120,18 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
                 ShippingDocsDialogFragment.this.dismiss();
             }
         });
-        form.findViewById(IdRes.shippingDocsCancelBtn).setOnClickListener(new View.OnClickListener() {
+        form.findViewById(R.id.shippingDocsCancelBtn).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ShippingDocsDialogFragment.this.dismiss();
             }
         });
-        View findViewById = form.findViewById(IdRes.manifestNumberET);
+        View findViewById = form.findViewById(R.id.manifestNumberET);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "form.findViewById(R.id.manifestNumberET)");
         this.manifestNumberET = (EditText) findViewById;
-        View findViewById2 = form.findViewById(IdRes.shipperCommodityET);
+        View findViewById2 = form.findViewById(R.id.shipperCommodityET);
         Intrinsics.checkExpressionValueIsNotNull(findViewById2, "form.findViewById(R.id.shipperCommodityET)");
         this.shipperCommodityET = (EditText) findViewById2;
-        View findViewById3 = form.findViewById(IdRes.shipdocsOptionalTitle);
+        View findViewById3 = form.findViewById(R.id.shipdocsOptionalTitle);
         Intrinsics.checkExpressionValueIsNotNull(findViewById3, "form.findViewById(R.id.shipdocsOptionalTitle)");
         this.optionalTitle = (TextView) findViewById3;
         TextView textView = this.optionalTitle;
@@ -198,7 +200,7 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public Companion(Object defaultConstructorMarker) {
             this();
         }
 

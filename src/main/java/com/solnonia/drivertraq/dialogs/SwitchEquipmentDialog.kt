@@ -112,7 +112,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
      * reloaded or only the daily is re-read.
      */
     private val contentObserver: ContentObserver = object : ContentObserver(Handler()) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             when (uri) {
                 AssetContract.contentUri -> loadEquipmentList()
                 // Re-reads the daily for the same edit date so later saves work on the stored
@@ -564,7 +564,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         if (primaryAssetChanged) {
             // Posts empty vbus data so readings from the previous vehicle are not carried over.
-            eventMgr.d(VbusDataEvent(VbusData()))
+            eventMgr.postSticky(VbusDataEvent(VbusData()))
             if (!isNoneVehicle)
             {
                 // Send in a status request
@@ -595,7 +595,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             }
 
             //Save switch events
-            val stickyEvent = eventMgr.a(
+            val stickyEvent = eventMgr.getStickyEvent(
               VbusDataEvent::class.java)
             val vbusData = stickyEvent.vbusData
             if (vehicleNoteText != null) {

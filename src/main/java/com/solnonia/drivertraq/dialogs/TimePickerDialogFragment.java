@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.dialogs;
 
+import com.solnonia.vtlib.R;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import com.solnonia.vtlib.AppResources.StringRes;
 
 /**
  * Time picker wrapper. It passes the chosen hour and minute to the first listener it finds among
@@ -41,7 +41,7 @@ public class TimePickerDialogFragment  extends AppCompatDialogFragment implement
                 minute, DateFormat.is24HourFormat(getActivity()));
 
         if (title != null) {
-            String fullTitle = String.format(getString(StringRes.set_log_time_title_format), title);
+            String fullTitle = String.format(getString(R.string.set_log_time_title_format), title);
             dialog.setTitle(fullTitle);
         }
 

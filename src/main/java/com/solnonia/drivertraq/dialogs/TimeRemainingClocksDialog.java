@@ -46,7 +46,6 @@ import com.solnonia.vtlib.util.extensions.DateTimeExtensionsKt;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +53,11 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 public class TimeRemainingClocksDialog extends TimeRemainingFragment {
-    public static final Factory Companion = new Factory((DefaultConstructorMarker) null);
+    public static final Factory Companion = new Factory((Object) null);
+
+    public static TimeRemainingClocksDialog newInstance(boolean isLock) {
+        return Companion.newInstance(isLock);
+    }
     public static final String TAG_LOCKED_TIME_REMAINING_CLOCKS_DIALOG = "LockedTimeRemainingClocks";
     public static final String TAG_TIME_REMAINING_CLOCKS_DIALOG = "TimeRemainingClocks";
     private HashMap _$_findViewCache;
@@ -91,7 +94,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
     public static final class Factory {
         private Factory() {}
 
-        public /* synthetic */ Factory(DefaultConstructorMarker defaultConstructorMarker) {
+        public /* synthetic */ Factory(Object defaultConstructorMarker) {
             this();
         }
 
@@ -161,7 +164,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.toll_road)");
         String string2 = getString(this.isTollRoad ? R.string.end_toll_road_confirmation_message : R.string.start_toll_road_confirmation_message);
         Intrinsics.checkExpressionValueIsNotNull((Object) string2, "if (isTollRoad) getStrin…oad_confirmation_message)");
-        ConfirmationDialog newInstance = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.Companion, string, string2, null, 4, null);
+        ConfirmationDialog newInstance = ConfirmationDialog.Companion.newInstance(string, string2, null);
         newInstance.setListener(new ConfirmationDialog.Listener() {
             @Override
             public void onNegativeClick(DialogFragment dialog) {
@@ -227,7 +230,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         Intrinsics.checkExpressionValueIsNotNull((Object) string, "if (isOffRoad) getString…ng(R.string.scd_off_road)");
         String string2 = getString(this.isOffRoad ? R.string.on_road_confirmation_message : R.string.off_road_confirmation_message);
         Intrinsics.checkExpressionValueIsNotNull((Object) string2, "if (isOffRoad) getString…oad_confirmation_message)");
-        ConfirmationDialog newInstance = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.Companion, string, string2, null, 4, null);
+        ConfirmationDialog newInstance = ConfirmationDialog.Companion.newInstance(string, string2, null);
         newInstance.setListener(new ConfirmationDialog.Listener() {
             @Override
             public void onNegativeClick(DialogFragment dialog) {

@@ -23,7 +23,7 @@ import com.solnonia.drivertraq.widget.CertifyLogFragment;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hvat.adapter.ArrayAdapterBase;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.util.DriverDailyManager;
@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
@@ -61,7 +60,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
     * Must match the literal key written in Factory.newInstance and read in onCreateDialog.
     */
    private static final String KEY_LOGOUT_ON_DISMISS = "LogoutOnDismiss";
-   public static final UncertifiedLogsDialogFragment.Factory Companion = new UncertifiedLogsDialogFragment.Factory((DefaultConstructorMarker) null);
+   public static final UncertifiedLogsDialogFragment.Factory Companion = new UncertifiedLogsDialogFragment.Factory((Object) null);
 
    /**
     * Static accessor that gives outside code the helper held in the private
@@ -102,7 +101,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       FragmentActivity activity = this.requireActivity();
-      View view = activity.getLayoutInflater().inflate(AppResources.LayoutRes.dialog_uncertified_logs, null);
+      View view = activity.getLayoutInflater().inflate(R.layout.dialog_uncertified_logs, null);
       Bundle arguments = this.getArguments();
       this.logoutOnDismiss = arguments != null && arguments.getBoolean("LogoutOnDismiss", false);
 
@@ -116,13 +115,13 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       this.loadUncertifiedLogs();
       int btnTextRes;
       if (this.logoutOnDismiss) {
-         btnTextRes = AppResources.StringRes.logout_anyway;
+         btnTextRes = R.string.logout_anyway;
       } else {
-         btnTextRes = AppResources.StringRes.ok;
+         btnTextRes = R.string.ok;
       }
 
       String btnText = this.getString(btnTextRes);
-      Button okButton = (Button) view.findViewById(AppResources.IdRes.okBtn);
+      Button okButton = (Button) view.findViewById(R.id.okBtn);
       okButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
@@ -131,15 +130,15 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       });
       okButton.setText(btnText);
       Context dialogContext = this.requireContext();
-      int themeRes = AppResources.StyleRes.AppBaseTheme_Dialog_HosRecap;
-      AlertDialog.Builder builder = (new AlertDialog.Builder(dialogContext, themeRes)).b(view);
+      int themeRes = R.style.AppBaseTheme_Dialog_HosRecap;
+      AlertDialog.Builder builder = (new AlertDialog.Builder(dialogContext, themeRes)).setView(view);
       FragmentManager fragmentManager = this.requireFragmentManager();
       // Reuses a helper found by tag after recreation, so a second CertifyLogFragment is never
       // added for the same dialog.
       this.certifyLogFragmentHelper = (CertifyLogFragment) fragmentManager.findFragmentByTag(this.TAG_CERTIFY_LOG_HELPER);
       if (this.certifyLogFragmentHelper == null) {
          CertifyLogFragment helper = CertifyLogFragment.Companion.newInstance(this.dateNow);
-         fragmentManager.beginTransaction().add(helper, this.TAG_CERTIFY_LOG_HELPER).c();
+         fragmentManager.beginTransaction().add(helper, this.TAG_CERTIFY_LOG_HELPER).commit();
          this.certifyLogFragmentHelper = helper;
       }
 
@@ -258,7 +257,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       private Factory() {
       }
 
-      public Factory(DefaultConstructorMarker constructorMarker) {
+      public Factory(Object constructorMarker) {
          this();
       }
 
@@ -296,7 +295,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       public View getView(final int position, View view, final ViewGroup parent) {
          // Rows are recycled. The holder stored in the tag avoids repeating findViewById.
          if (view == null) {
-            view = this.inflater.inflate(AppResources.LayoutRes.uncertified_logs_row, parent, false);
+            view = this.inflater.inflate(R.layout.uncertified_logs_row, parent, false);
          }
 
          UncertifiedLogsDialogFragment.RowViewHolder holder = (UncertifiedLogsDialogFragment.RowViewHolder) view.getTag();
@@ -343,8 +342,8 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       }
 
       public RowViewHolder(View row) {
-         this.dateView = (TextView) row.findViewById(AppResources.IdRes.tvUncertifiedLogDate);
-         this.certifyButton = (Button) row.findViewById(AppResources.IdRes.btCertify);
+         this.dateView = (TextView) row.findViewById(R.id.tvUncertifiedLogDate);
+         this.certifyButton = (Button) row.findViewById(R.id.btCertify);
       }
    }
 }

@@ -46,7 +46,7 @@ class DriverDocumentCursorAdapter(context: Context,
      * Keyed by media createdAt. An entry is stored once and never replaced, so the first decoded
      * bitmap for a media item stays for the adapter's lifetime.
      */
-    private val bitmapCache = androidx.b.d<Bitmap>()
+    private val bitmapCache = androidx.collection.LongSparseArray<Bitmap>()
     private val rowBackgrounds = intArrayOf(R.drawable.list_view_even_row,
                                             R.drawable.list_view_odd_row)
     private val TAG = DriverDocumentCursorAdapter::class.java.simpleName
@@ -171,13 +171,13 @@ class DriverDocumentCursorAdapter(context: Context,
     private fun loadThumbnail(media: Media, view: ImageView) {
         // On a cache miss the image loads asynchronously. The listener is set after execute, so it
         // must be registered before the task delivers its result.
-        if (bitmapCache.a(media.createdAt) == null) {
+        if (bitmapCache.get(media.createdAt) == null) {
             val task = ImageLoadTask(media, view)
             task.execute(media.createdAt)
             task.setListener(this)
         }
         else {
-            view.setImageBitmap(bitmapCache.a(media.createdAt))
+            view.setImageBitmap(bitmapCache.get(media.createdAt))
         }
     }
 
@@ -189,12 +189,12 @@ class DriverDocumentCursorAdapter(context: Context,
     override fun onImageLoaded(bitmap: Bitmap?, media: Media, imageView: ImageView) {
 
         if (bitmap != null) {
-            if (bitmapCache.a(media.createdAt) == null) {
-                bitmapCache.b(media.createdAt, bitmap)
+            if (bitmapCache.get(media.createdAt) == null) {
+                bitmapCache.put(media.createdAt, bitmap)
             }
         }
 
-        imageView.setImageBitmap(bitmapCache.a(media.createdAt))
+        imageView.setImageBitmap(bitmapCache.get(media.createdAt))
     }
 
     interface DocumentSelectionListener {

@@ -23,7 +23,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.solnonia.drivertraq.driver_documents.addoredit.AddOrEditDocumentActivity
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment
 import com.solnonia.vtlib.model.impl.DocumentType
@@ -123,16 +123,16 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(AppResources.LayoutRes.fragment_driver_document, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_driver_document, container, false)
 
-        val firstSectionLabel = rootView.findViewById<TextView>(AppResources.IdRes.firstColumnHeaderLabelTv)
+        val firstSectionLabel = rootView.findViewById<TextView>(R.id.firstColumnHeaderLabelTv)
         firstSectionLabel.text = if (isFuelReceipt) {
-            appContext.getString(AppResources.StringRes.dd_reference_number)
+            appContext.getString(R.string.dd_reference_number)
         } else {
-            appContext.getString(AppResources.StringRes.dd_document_details)
+            appContext.getString(R.string.dd_document_details)
         }
 
-        listViewHeader = rootView.findViewById(AppResources.IdRes.listViewHeaderLL)
+        listViewHeader = rootView.findViewById(R.id.listViewHeaderLL)
 
         gridView = rootView.findViewById(android.R.id.list)
         //Set Empty view
@@ -143,8 +143,8 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
         // fill.
         initLoader()
 
-        changeViewButton = rootView.findViewById(AppResources.IdRes.changeViewBtn)
-        val addButton = rootView.findViewById<Button>(AppResources.IdRes.addDriverDocumentBtn)
+        changeViewButton = rootView.findViewById(R.id.changeViewBtn)
+        val addButton = rootView.findViewById<Button>(R.id.addDriverDocumentBtn)
         documentCursorAdapter.listener = this
 
         addButton.setOnClickListener(this)
@@ -183,9 +183,9 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             gridView.verticalSpacing = 0
             gridView.numColumns = 1
 
-            changeViewButton.text = appContext.resources.getString(AppResources.StringRes.dd_grid_view)
+            changeViewButton.text = appContext.resources.getString(R.string.dd_grid_view)
         } else {
-            val spacing: Int = appContext.resources.getDimensionPixelSize(AppResources.DimenRes.screen_edge_margins)
+            val spacing: Int = appContext.resources.getDimensionPixelSize(R.dimen.screen_edge_margins)
             // More than 800dp wide gives three columns, otherwise two; list mode always uses one.
             val wideScreen = appContext.resources.configuration.screenWidthDp > 800
 
@@ -195,7 +195,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             gridView.verticalSpacing = spacing
             gridView.numColumns = if (wideScreen) 3 else 2
 
-            changeViewButton.text = appContext.resources.getString(AppResources.StringRes.dd_list_view)
+            changeViewButton.text = appContext.resources.getString(R.string.dd_list_view)
         }
     }
 
@@ -211,7 +211,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
                 dailyDocument.restState = RestState.DELETING
                 driverDailyDocumentDbHelper.updateRestState(dailyDocument)
 
-                Toast.makeText(appContext, appContext.getString(if (isFuelReceipt) AppResources.StringRes.fuel_receipt_deleted else AppResources.StringRes.document_deleted), Toast.LENGTH_SHORT).show()
+                Toast.makeText(appContext, appContext.getString(if (isFuelReceipt) R.string.fuel_receipt_deleted else R.string.document_deleted), Toast.LENGTH_SHORT).show()
             }
         } else if (requestCode == captureRequestCode) {
             when (resultCode) {
@@ -227,18 +227,18 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
                 }
 
                 Activity.RESULT_CANCELED -> {
-                    Toast.makeText(activity, appContext.getString(if (isFuelReceipt) AppResources.StringRes.add_new_fuel_receipt_canceled else AppResources.StringRes.add_new_document_canceled), Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, appContext.getString(if (isFuelReceipt) R.string.add_new_fuel_receipt_canceled else R.string.add_new_document_canceled), Toast.LENGTH_LONG).show()
                 }
 
                 else -> {
-                    Toast.makeText(activity, appContext.getString(AppResources.StringRes.error_image_capture_failed), Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, appContext.getString(R.string.error_image_capture_failed), Toast.LENGTH_LONG).show()
                 }
             }
         }
     }
 
     override fun onClick(view: View) {
-        if (view.id == AppResources.IdRes.addDriverDocumentBtn) {
+        if (view.id == R.id.addDriverDocumentBtn) {
             val asset = hosAlg
                 .getDailyAt(DateTime.now())
                 .asset
@@ -246,7 +246,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             // A fuel receipt needs a vehicle: no asset on today's daily, or one named "None",
             // stops before the camera opens.
             if (isFuelReceipt && (asset == null || asset.name == "None")) {
-                val dialog = ErrorDialogFragment.newInstance(getString(AppResources.StringRes.error_select_vehicle_first))
+                val dialog = ErrorDialogFragment.newInstance(getString(R.string.error_select_vehicle_first))
                 dialog.show(fragmentManager, null)
             } else if (PermissionRequester.hasPermission(appContext, Permission.Camera)) {
                 launchCamera()
@@ -327,7 +327,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             putSerializable(documentArgKey, driverDailyDocument)
         }
         val message = String.format(
-            getString(AppResources.StringRes.confirm_delete_document_format),
+            getString(R.string.confirm_delete_document_format),
             driverDailyDocument.documentType)
         val dialog = ConfirmationDialog.newInstance(message, null, args)
 
@@ -364,7 +364,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
 
             startActivityForResult(intent, captureRequestCode)
         } catch (e: ActivityNotFoundException) {
-            val message = appContext.getString(AppResources.StringRes.error_no_camera_application_installed)
+            val message = appContext.getString(R.string.error_no_camera_application_installed)
             ErrorDialogFragment.newInstance(message).show(requireFragmentManager(), "ActivityNotFoundError")
             Log.e(logTag, message, e)
         }

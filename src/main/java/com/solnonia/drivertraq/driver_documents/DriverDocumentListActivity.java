@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.VtActivity;
 
 public final class DriverDocumentListActivity extends VtActivity {
@@ -16,7 +16,7 @@ public final class DriverDocumentListActivity extends VtActivity {
         // Missing extra means a plain document list, not fuel receipts.
         boolean isFuelReceipt = getIntent().getBooleanExtra("ARG_IS_FUEL_RECEIPT", false);
 
-        setTitle(isFuelReceipt ? getResources().getString(AppResources.StringRes.title_activity_fuel_receipt) : getResources().getString(AppResources.StringRes.document_activity_title));
+        setTitle(isFuelReceipt ? getResources().getString(R.string.title_activity_fuel_receipt) : getResources().getString(R.string.document_activity_title));
 
         // The fragment manager restores the fragment after recreation, so a new one is added only
         // on first creation; otherwise rotation would stack a second copy.

@@ -23,4 +23,12 @@ public class DvirContract {
     public interface DateSelectionListener {
         void onDateChanged(IUserSession userSession, DateTime dateTime);
     }
+
+    /** The DVIR history view as the dependency graph names it; DvirHistoryFragment implements it. */
+    public interface View extends DvirHistoryContract.DvirView {
+    }
+
+    /** The DVIR history presenter as the dependency graph names it. */
+    public interface Presenter extends DvirHistoryContract.DateSelectionListener {
+    }
 }

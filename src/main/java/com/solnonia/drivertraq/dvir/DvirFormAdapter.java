@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.collection.LongSparseArray;
 
 import com.solnonia.hvat.adapter.ArrayAdapterBase;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.util.ImageLoadTask;
@@ -41,7 +41,7 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
         super(context, 0, forms);
         inflater = LayoutInflater.from(context);
         bitmapCache = new LongSparseArray<Bitmap>();
-        defaultBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.default_forms_default_image);
+        defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_forms_default_image);
     }
 
     public List<DvirForm> getForms() {
@@ -67,7 +67,7 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
 
         final ViewHolder viewHolder;
         if (view == null) {
-            view = inflater.inflate(AppResources.LayoutRes.layout_form_item, parent, false);
+            view = inflater.inflate(R.layout.layout_form_item, parent, false);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -99,8 +99,8 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
     private void loadFormImage(DvirForm form, ImageView imageView, long position) {
         Resources res = inflater.getContext().getResources();
 
-        String[] names = res.getStringArray(AppResources.ArrayRes.appBasedDefaultInspectionForms_names);
-        TypedArray images = res.obtainTypedArray(AppResources.ArrayRes.appBasedDefaultInspectionForms_images);
+        String[] names = res.getStringArray(R.array.appBasedDefaultInspectionForms_names);
+        TypedArray images = res.obtainTypedArray(R.array.appBasedDefaultInspectionForms_images);
 
         Bitmap b = bitmapCache.get(position);
 
@@ -164,8 +164,8 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
         ImageView thumbnail;
 
         public ViewHolder(View view) {
-            thumbnail = (ImageView) view.findViewById(AppResources.IdRes.ivFormThumbnail);
-            name = (TextView) view.findViewById(AppResources.IdRes.tvFormName);
+            thumbnail = (ImageView) view.findViewById(R.id.ivFormThumbnail);
+            name = (TextView) view.findViewById(R.id.tvFormName);
             // Visibility is fixed when the holder is built, so changing thumbnailsEnabled later
             // does not affect rows already inflated.
             thumbnail.setVisibility(thumbnailsEnabled ? View.VISIBLE : View.GONE);

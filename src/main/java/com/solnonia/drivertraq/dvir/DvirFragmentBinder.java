@@ -4,7 +4,7 @@ public final class DvirFragmentBinder {
     /**
      * Replaces any earlier presenter on the fragment.
      */
-    public static void setDateListener(DvirHistoryFragment fragment, DvirContract.DateSelectionListener listener) {
+    public static void setDateListener(DvirHistoryFragment fragment, DvirHistoryContract.DateSelectionListener listener) {
         fragment.presenter = listener;
     }
 }

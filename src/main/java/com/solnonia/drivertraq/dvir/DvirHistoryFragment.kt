@@ -39,11 +39,11 @@ import org.joda.time.DateTime
 /**
  * @see DvirFormHistoryVM
  */
-class DvirHistoryFragment : BaseFragment(), DvirFinishFragment.DvirHistoryView {
+class DvirHistoryFragment : BaseFragment(), DvirContract.View {
 
     // Presenter
     @Inject
-    lateinit var presenter: DvirFinishFragment.DvirHistoryPresenter
+    lateinit var presenter: DvirHistoryContract.DateSelectionListener
 
     // UI
     private lateinit var emptyTextView: TextView
@@ -66,7 +66,7 @@ class DvirHistoryFragment : BaseFragment(), DvirFinishFragment.DvirHistoryView {
      * Reload the history when the observed provider data changes.
      */
     private val contentObserver = object: ContentObserver(Handler()) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             when (uri) {
                 // Changes to any other Uri are ignored; only these two tables affect the history
                 // shown.

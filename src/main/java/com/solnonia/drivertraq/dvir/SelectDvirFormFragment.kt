@@ -66,7 +66,7 @@ import com.solnonia.vtlib.util.DvirManager
 import com.solnonia.vtlib.util.UserUtils
 import com.solnonia.vtlib.util.extensions.isDvirEnabled
 import com.solnonia.hvat.adapter.ArrayAdapterBase
-import io.reactivex.e_2
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 import java.util.HashMap
 import javax.inject.Inject
@@ -103,8 +103,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     private lateinit var daily: IDriverDaily
     private var asset: IAsset? = null
     private lateinit var switchTruckBtn: Button
-    private lateinit var trailerFormAdapter: DvirFormArrayAdapter
-    private lateinit var vehicleFormAdapter: DvirFormArrayAdapter
+    private lateinit var trailerFormAdapter: DvirFormAdapter
+    private lateinit var vehicleFormAdapter: DvirFormAdapter
 
     private var forceCloseAfterCertify = false
     private var is24HourFormat = false
@@ -124,8 +124,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     private val dvirFormApiRequestDialogTag = "DVIR_FORM_API_REQUEST_DIALOG_TAG"
     private lateinit var dvirHistoryBtn: Button
 
-    private var loadFormsDisposable: io.reactivex.b.b_2? = null
-    private var loadAssetsDisposable: io.reactivex.b.b_2? = null
+    private var loadFormsDisposable: io.reactivex.disposables.Disposable? = null
+    private var loadAssetsDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * One observer serves all four registered tables; the plain onChange is routed to the uri
@@ -136,7 +136,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
             onChange(selfChange, ProviderContract.PermissionsTable.contentUri)
         }
 
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             if (uri == ProviderContract.DvirFormTable.contentUri || uri == ProviderContract.DvirFormMediaTable.contentUri) {
                 loadDvirForms()
             } else if (uri == ProviderContract.DriverDailyContract.contentUri) {
@@ -191,10 +191,10 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
         // The PDF fragment is headless and found by tag first, so a recreated activity reuses the
         // retained one instead of adding a second.
-        formFragment = requireFragmentManager().a(dvirFragmentTag) as DvirPdfFragment?
+        formFragment = requireFragmentManager().findFragmentByTag(dvirFragmentTag) as DvirPdfFragment?
         if (formFragment == null) {
             formFragment = DvirPdfFragment.newInstance()
-            requireFragmentManager().a().a(formFragment, dvirFragmentTag).c()
+            requireFragmentManager().beginTransaction().add(formFragment!!, dvirFragmentTag).commit()
         }
 
         formFragment?.setListener(this)
@@ -204,7 +204,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         super.onActivityCreated(savedInstanceState)
         // An existing dialog under the tag is reused after recreation; otherwise a new one is
         // built but not shown until startDvirForm.
-        progressDialog = requireFragmentManager().a(dvirFormApiRequestDialogTag) as ProgressDialogFragment? ?: let {
+        progressDialog = requireFragmentManager().findFragmentByTag(dvirFormApiRequestDialogTag) as ProgressDialogFragment? ?: let {
             val description = appContext.getString(R.string.preparing_dvir_form)
             ProgressDialogFragment.newInstance("", description)
         }
@@ -243,8 +243,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         switchTruckBtn = root.findViewById(R.id.btnSwitchEquipment)
         switchTruckBtn.setOnClickListener(this)
 
-        trailerFormAdapter = DvirFormArrayAdapter(requireContext(), trailerForms)
-        vehicleFormAdapter = DvirFormArrayAdapter(requireContext(), vehicleForms)
+        trailerFormAdapter = DvirFormAdapter(requireContext(), trailerForms)
+        vehicleFormAdapter = DvirFormAdapter(requireContext(), vehicleForms)
 
         loadLastSelections()
         loadDvirForms()
@@ -374,8 +374,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         // overlapping queries; a later change after completion reloads again.
         if (loadAssetsDisposable != null && !loadAssetsDisposable!!.isDisposed) return
 
-        loadAssetsDisposable = e_2
-            .a(Callable {
+        loadAssetsDisposable = Observable
+            .fromCallable(Callable {
                 val assetIdList = ArrayList<Long>().apply {
                     // The primary asset comes first, followed by every asset on the daily; ids may
                     // repeat if the primary asset is also among them.
@@ -384,9 +384,9 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
                 }
                 dvirUtil.getDvirs(assetIdList, userId, daily.startTime, daily.endTime)
             })
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .d { dvirs ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { dvirs ->
                 dvirListArrayAdapter.clear()
                 dvirListArrayAdapter.swapData(dvirs)
                 dvirListArrayAdapter.notifyDataSetChanged()
@@ -401,11 +401,11 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         progressBar.visibility = View.VISIBLE
         dvirFormsLoadingTv.visibility = View.VISIBLE
 
-        loadFormsDisposable = e_2
-            .a(Callable { dvirUtil.dvirForms })
-            .b(io.reactivex.g.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .d { dvirForms ->
+        loadFormsDisposable = Observable
+            .fromCallable(Callable { dvirUtil.dvirForms })
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { dvirForms ->
                 val hiddenTemplates = acctPropUtil.hiddenDvirTemplates
                 // Vehicle-only template names; any form whose name matches one of these exactly
                 // (case-sensitive) is left out of the trailer list but still offered for vehicles.
@@ -483,10 +483,10 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
         val dialog = ConfirmationDialog.newInstance(getString(R.string.inspect), message)
         dialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {
-            override fun onPositiveClicked(dialog: androidx.fragment.app.c) {
+            override fun onPositiveClicked(dialog: androidx.fragment.app.DialogFragment) {
                 // Uses the most recent sticky VbusDataEvent for the vehicle data recorded with the
                 // duty events.
-                val vbusData: VbusData = org.greenrobot.eventbus.c.a().a(VbusDataEvent::class.java).vbusData
+                val vbusData: VbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
                 // Under personal conveyance, personal use is cleared before the on-duty event so
                 // both are recorded in that order at about the same time.
@@ -525,7 +525,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
                     } else {
                         val dialog = ConfirmationDialog.newInstance(getString(R.string.warning_change_dvir_form_title), getString(R.string.warning_change_dvir_form_message))
                         dialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {
-                            override fun onPositiveClicked(dialog: androidx.fragment.app.c) {
+                            override fun onPositiveClicked(dialog: androidx.fragment.app.DialogFragment) {
                                 showFormPicker(dvirFormSpinner)
                             }
                         })
@@ -623,7 +623,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
     private fun showFormPicker(spinner: Spinner) {
         val spinnerAdapter = spinner.adapter
-        if (spinnerAdapter is DvirFormArrayAdapter) {
+        if (spinnerAdapter is DvirFormAdapter) {
             val dvirFormTemplates = spinnerAdapter.forms
 
             val title: String = appContext.getString(R.string.select_vehicle_dvir_form)
@@ -639,7 +639,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         // Drops the placeholder so the picker only lists real templates; this relies on every
         // adapter list starting with it, as loadDvirForms guarantees.
         userSelectableForms.removeAt(0) // removes the select form option at position 0
-        val adapter = DvirFormArrayAdapter(requireContext(), userSelectableForms)
+        val adapter = DvirFormAdapter(requireContext(), userSelectableForms)
         val formDialog = FormSelectionDialog.newInstance(adapter, title)
         formDialog.setAnchorView(spinner).setListener(SpinnerFormSelectionListener(spinner))
         formDialog.show(fragmentManager, "LogFormDialog")
@@ -647,7 +647,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
     private class SpinnerFormSelectionListener(private val spinner: Spinner) : FormSelectionDialog.FormSelectionListener {
         override fun onFormSelected(selectedForm: DvirForm, i: Int, clickedView: View) {
-            val formAdapter = spinner.adapter as DvirFormArrayAdapter
+            val formAdapter = spinner.adapter as DvirFormAdapter
             // Looks the chosen form up in the spinner's full list, which still has the
             // placeholder, so the index lines up with the spinner's positions rather than the
             // picker's.

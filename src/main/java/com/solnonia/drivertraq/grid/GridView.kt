@@ -60,14 +60,14 @@ class GridView : View {
     }
 
     interface GridViewListener {
-        val selectedHistory: IDriverHistory?
+        fun getHighlightedHistory(): IDriverHistory?
 
-        fun onHistorySelected(history: IDriverHistory)
+        fun onHistorySelected(history: IDriverHistory?)
         fun onEmptyTap()
         fun onEditClick(history: IDriverHistory)
         fun onHandlesChanged(showHandles: Boolean, leftHandleTs: DateTime, rightHandleTs: DateTime)
         fun isHistoryEditable(history: IDriverHistory): Boolean {
-            return selectedHistory === history
+            return getHighlightedHistory() === history
         }
     }
 
@@ -1161,7 +1161,7 @@ class GridView : View {
     }
 
     private fun drawActiveHistory(canvas: Canvas) {
-        val history = gridViewListener?.selectedHistory ?: return
+        val history = gridViewListener?.getHighlightedHistory() ?: return
         if (!history.isProcessed) return
 
         val start = history.windowStart
@@ -1204,7 +1204,7 @@ class GridView : View {
     ) {
         paint.textSize = durationTextSize
         // The builder calls use single-letter names, so the output format is not stated here.
-        val formatter = PeriodFormatterBuilder().e().k().d(":").e().a(2).l().toFormatter()
+        val formatter = PeriodFormatterBuilder().printZeroAlways().appendHours().appendSeparator(":").printZeroAlways().minimumPrintedDigits(2).appendMinutes().toFormatter()
 
         var startTime = startTimeArg
         if (startTime < beginTime) {
@@ -1345,7 +1345,7 @@ class GridView : View {
         }
 
         if (editButtonRect.contains(x, y)) {
-            gridViewListener?.selectedHistory?.let { gridViewListener?.onEditClick(it) }
+            gridViewListener?.getHighlightedHistory()?.let { gridViewListener?.onEditClick(it) }
         }
     }
 

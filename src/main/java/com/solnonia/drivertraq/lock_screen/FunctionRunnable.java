@@ -1,11 +1,12 @@
 package com.solnonia.drivertraq.lock_screen;
 
-import kotlin.f.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 final class FunctionRunnable implements Runnable {
-   private final kotlin.f.a.a_2 function;
+   private final Function0 function;
 
-   FunctionRunnable(kotlin.f.a.a_2 function) {
+   FunctionRunnable(Function0 function) {
       this.function = function;
    }
 
@@ -15,6 +16,6 @@ final class FunctionRunnable implements Runnable {
     */
    public final void run() {
       Object result = this.function.invoke();
-      l.a(result, "invoke(...)");
+      Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
    }
 }

@@ -51,16 +51,15 @@ import com.solnonia.vtlib.util.DateFormatter;
 import java.util.HashMap;
 import java.util.Objects;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
 import org.joda.time.ReadableInstant;
 import org.joda.time.ReadablePeriod;
-import org.joda.time.e.p;
-import org.joda.time.e.q;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Full-screen lock shown to the driver while an hours-of-service violation is active or
@@ -103,7 +102,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * Formatter used only when under a minute is left, so the countdown shows seconds alone, e.g.
      * 42s.
      */
-    private final p durationFormatter = new q().e().a(2).m().c("s").a();
+    private final PeriodFormatter durationFormatter = new PeriodFormatterBuilder().printZeroAlways().minimumPrintedDigits(2).appendSeconds().appendSuffix("s").toFormatter();
     /**
      * Both runnables are built in the constructor because they capture the activity instance.
      */
@@ -287,7 +286,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
 
         // Reads the last sticky VbusDataEvent; a null result would throw here, so one must have
         // been posted before this screen opens.
-        VbusData vbusData = c.a().a(VbusDataEvent.class).getVbusData();
+        VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         // The finish button is only offered in debug mode or with the simulated vehicle bus
         if (!this.devicePrefs.isDebugMode()
                 && !Objects.equals(vbusData.getDeviceType(), VbusDeviceType.Simulator.getLabel())) {
@@ -380,11 +379,11 @@ public final class LockScreenWarningActivity extends BaseActivity {
         // records an OnRoadEvent.
         String title = this.getString(this.onRoad ? R.string.on_road : R.string.scd_off_road);
         String message = this.getString(this.onRoad ? R.string.on_road_confirmation_message : R.string.off_road_confirmation_message);
-        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.Companion, title, message, null, 4, null);
+        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, message, null);
         dialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
             @Override
             public void onPositiveClicked(DialogFragment dialog) {
-                VbusData remoteVbusData = c.a().a(VbusDataEvent.class).getVbusData();
+                VbusData remoteVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                 // The event recorded matches the current flag, and the flag is toggled only after
                 // recording. Changing this order would log the wrong transition.
                 if (LockScreenWarningActivity.isOnRoad$p(LockScreenWarningActivity.this)) {
@@ -424,11 +423,11 @@ public final class LockScreenWarningActivity extends BaseActivity {
     private final void showTollRoadDialog() {
         String title = this.getString(R.string.toll_road);
         String message = this.getString(this.tollRoad ? R.string.end_toll_road_confirmation_message : R.string.start_toll_road_confirmation_message);
-        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.Companion, title, message, null, 4, null);
+        ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(title, message, null);
         dialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
             @Override
             public void onPositiveClicked(DialogFragment dialog) {
-                VbusData remoteVbusData = c.a().a(VbusDataEvent.class).getVbusData();
+                VbusData remoteVbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                 if (LockScreenWarningActivity.isTollRoad$p(LockScreenWarningActivity.this)) {
                     IUserSession userSession = LockScreenWarningActivity.this.getUserSession();
                     DateTime now = DateTime.now();
@@ -498,7 +497,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
 
             // Under a minute left: show seconds only
             if (timeToViolation.isLongerThan((ReadableDuration)Duration.ZERO) && timeToViolation.isShorterThan((ReadableDuration)Duration.standardMinutes(1L))) {
-                this.timerTimeLeft.setText(this.durationFormatter.a((ReadablePeriod)timeToViolation.toPeriod()));
+                this.timerTimeLeft.setText(this.durationFormatter.print((ReadablePeriod)timeToViolation.toPeriod()));
             } else {
                 DateFormatter dateFormatter = DateFormatter.INSTANCE;
                 this.timerTimeLeft.setText(DateFormatter.formatDuration$default(dateFormatter, timeToViolation, false, 2, null));
@@ -580,7 +579,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }

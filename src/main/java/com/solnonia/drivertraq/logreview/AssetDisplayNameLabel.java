@@ -2,13 +2,13 @@ package com.solnonia.drivertraq.logreview;
 
 import com.solnonia.hos.model.IAsset;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives an asset's VIN, used for the truck VIN list.
  */
-final class AssetDisplayNameLabel extends m<String> implements kotlin.f.a.b_2<IAsset, String> {
+final class AssetDisplayNameLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
     public static final AssetDisplayNameLabel INSTANCE = new AssetDisplayNameLabel();
 
     AssetDisplayNameLabel() {
@@ -17,7 +17,7 @@ final class AssetDisplayNameLabel extends m<String> implements kotlin.f.a.b_2<IA
 
     @Override
     public final String a(IAsset it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getVin();
     }
 }

@@ -2,13 +2,13 @@ package com.solnonia.drivertraq.logreview;
 
 import com.solnonia.hos.model.IAsset;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives "name (licence plate)" for one asset, used for trailer lists outside the USA.
  */
-final class AssetNameVinLabel extends m<String> implements kotlin.f.a.b_2<IAsset, String> {
+final class AssetNameVinLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
     public static final AssetNameVinLabel INSTANCE = new AssetNameVinLabel();
 
     AssetNameVinLabel() {
@@ -17,7 +17,7 @@ final class AssetNameVinLabel extends m<String> implements kotlin.f.a.b_2<IAsset
 
     @Override
     public final String a(IAsset asset) {
-        l.b(asset, "asset");
+        Intrinsics.checkParameterIsNotNull(asset, "asset");
         return asset.getName() + " (" + asset.getLicensePlate() + ")";
     }
 }

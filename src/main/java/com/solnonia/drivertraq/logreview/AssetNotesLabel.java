@@ -2,13 +2,13 @@ package com.solnonia.drivertraq.logreview;
 
 import com.solnonia.hos.model.IAsset;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives an asset's name, used for US trailer and truck lists.
  */
-final class AssetNotesLabel extends m<String> implements kotlin.f.a.b_2<IAsset, String> {
+final class AssetNotesLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
     public static final AssetNotesLabel INSTANCE = new AssetNotesLabel();
 
     AssetNotesLabel() {
@@ -17,7 +17,7 @@ final class AssetNotesLabel extends m<String> implements kotlin.f.a.b_2<IAsset, 
 
     @Override
     public final String a(IAsset it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getName();
     }
 }

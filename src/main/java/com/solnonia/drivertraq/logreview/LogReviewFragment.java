@@ -22,7 +22,7 @@ import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.RegulationMode;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.ConfirmationDialog;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.form.dailylog.PdfGenerateFragment;
@@ -43,14 +43,13 @@ import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntRange;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
 public final class LogReviewFragment extends BaseFragment implements PdfGenerateFragment.ResultListener {
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion((Object) null);
     private int reviewDays;
 
     private TextView reviewLogsLabel;
@@ -125,7 +124,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         if (pdfFragment == null || pdfFragment.getTargetFragment() == null) {
             PdfGenerateFragment generateFragment = PdfGenerateFragment.factory.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
             generateFragment.setResultListener((PdfGenerateFragment.ResultListener) this);
-            requireFragmentManager().beginTransaction().add((Fragment) generateFragment, "pdfDriverTraqFragment").c();
+            requireFragmentManager().beginTransaction().add((Fragment) generateFragment, "pdfDriverTraqFragment").commit();
             pdfFragment = generateFragment;
         }
     }
@@ -144,17 +143,17 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.roadside_inspection_start_fragment, container, false);
+        View view = inflater.inflate(R.layout.roadside_inspection_start_fragment, container, false);
         setupLanguageButtons(view);
 
-        MaterialButton startInspectionButton = view.findViewById(AppResources.IdRes.startInspectionBtn);
-        MaterialButton dataTransferButton = view.findViewById(AppResources.IdRes.dataTransferBtn);
-        MaterialButton emailLogsButton = view.findViewById(AppResources.IdRes.emailLogsBtn);
-        View findViewById = view.findViewById(AppResources.IdRes.dataTransferWrapper);
+        MaterialButton startInspectionButton = view.findViewById(R.id.startInspectionBtn);
+        MaterialButton dataTransferButton = view.findViewById(R.id.dataTransferBtn);
+        MaterialButton emailLogsButton = view.findViewById(R.id.emailLogsBtn);
+        View findViewById = view.findViewById(R.id.dataTransferWrapper);
         dataTransferWrapper = (LinearLayout) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.regulationModeAobrdTv);
+        findViewById = view.findViewById(R.id.regulationModeAobrdTv);
         regulationModeAobrdTv = (TextView) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.regulationModeEldTv);
+        findViewById = view.findViewById(R.id.regulationModeEldTv);
         regulationModeEldTv = (TextView) findViewById;
 
         startInspectionButton.setOnClickListener((OnClickListener) (new OnClickListener() {
@@ -198,10 +197,10 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
                 // The dailies are reloaded on each click and again for the count, so the message
                 // reflects certification at the moment of the click.
                 if (!getDriverDailies(LogReviewFragment.this).isEmpty()) {
-                    String string = getString(AppResources.StringRes.warning_email_driver_logs_message);
+                    String string = getString(R.string.warning_email_driver_logs_message);
                     Object[] args = new Object[]{getDriverDailies(LogReviewFragment.this).size()};
                     String message = String.format(string, Arrays.copyOf(args, args.length));
-                    ConfirmationDialog confirmationDialog = ConfirmationDialog.Companion.newInstance(ConfirmationDialog.Companion, getString(AppResources.StringRes.warning_email_driver_logs_title), message, getString(AppResources.StringRes.proceed), getString(AppResources.StringRes.cancel), (String) null, 16, (Object) null);
+                    ConfirmationDialog confirmationDialog = ConfirmationDialog.Companion.newInstance(ConfirmationDialog.Companion, getString(R.string.warning_email_driver_logs_title), message, getString(R.string.proceed), getString(R.string.cancel), (String) null, 16, (Object) null);
                     // Request code 0 ties the confirmation back to onActivityResult, which acts
                     // only on code 0.
                     confirmationDialog.setTargetFragment((Fragment) LogReviewFragment.this, 0);
@@ -209,30 +208,30 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
                 } else {
                     // Shown when no daily in the review window is certified, so nothing would be
                     // emailed.
-                    MessageDialog.Companion.newInstance(getString(AppResources.StringRes.error_no_certified_logs_title), getString(AppResources.StringRes.error_no_certified_logs_message), null, (String) null).show(getFragmentManager(), getTag());
+                    MessageDialog.Companion.newInstance(getString(R.string.error_no_certified_logs_title), getString(R.string.error_no_certified_logs_message), null, (String) null).show(getFragmentManager(), getTag());
                 }
             }
         }));
 
-        view.findViewById(AppResources.IdRes.viewEmailInstructionsTv).setOnClickListener((OnClickListener) (new OnClickListener() {
+        view.findViewById(R.id.viewEmailInstructionsTv).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String string = getString(AppResources.StringRes.aobrd_on_board_url);
+                String string = getString(R.string.aobrd_on_board_url);
                 showHelpPage(LogReviewFragment.this, string);
             }
         }));
 
-        view.findViewById(AppResources.IdRes.viewDataTransferInstructionsTv).setOnClickListener((OnClickListener) (new OnClickListener() {
+        view.findViewById(R.id.viewDataTransferInstructionsTv).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                String string = getString(AppResources.StringRes.eld_data_transfer_url);
+                String string = getString(R.string.eld_data_transfer_url);
                 showHelpPage(LogReviewFragment.this, string);
             }
         }));
 
-        findViewById = view.findViewById(AppResources.IdRes.reviewLogsLabel);
+        findViewById = view.findViewById(R.id.reviewLogsLabel);
         reviewLogsLabel = (TextView) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.emailLogsLabel);
+        findViewById = view.findViewById(R.id.emailLogsLabel);
         emailLogsLabel = (TextView) findViewById;
         return view;
     }
@@ -253,12 +252,12 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         // Number of past days to review depends on the driver's country
         reviewDays = getUserPrefs().getCountry() == Country.USA ? 7 : new HosExemptions(driverDaily, Country.Canada).requiresExtendedReview() ? 24 : 14;
         TextView textView = reviewLogsLabel;
-        String string = getString(AppResources.StringRes.ri_review_logs_description);
+        String string = getString(R.string.ri_review_logs_description);
         Object[] data = new Object[]{reviewDays};
         String message = String.format(string, Arrays.copyOf(data, data.length));
         textView.setText((CharSequence) message);
         textView = emailLogsLabel;
-        string = getString(AppResources.StringRes.ri_email_logs_description);
+        string = getString(R.string.ri_email_logs_description);
         data = new Object[]{reviewDays};
         message = String.format(string, Arrays.copyOf(data, data.length));
         textView.setText((CharSequence) message);
@@ -289,10 +288,10 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
     }
 
     private final void setupLanguageButtons(View view) {
-        View langEn = view.findViewById(AppResources.IdRes.langEnLL);
-        View langEs = view.findViewById(AppResources.IdRes.langEsLL);
-        View langFr = view.findViewById(AppResources.IdRes.langFrLL);
-        View langSr = view.findViewById(AppResources.IdRes.langSrLL);
+        View langEn = view.findViewById(R.id.langEnLL);
+        View langEs = view.findViewById(R.id.langEsLL);
+        View langFr = view.findViewById(R.id.langFrLL);
+        View langSr = view.findViewById(R.id.langSrLL);
         VtDevicePreferences prefs = getAppComponent().getDevicePrefs();
 
         langEn.setOnClickListener((OnClickListener) (new OnClickListener() {
@@ -467,7 +466,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
 

@@ -7,13 +7,12 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.VtActivity;
 
 import java.util.HashMap;
 
-import kotlin.f.b.h;
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 
@@ -55,13 +54,13 @@ public final class RoadsideInspectionActivity extends VtActivity {
       LocalDate editDate = (LocalDate)this.getIntent().getSerializableExtra("editDate");
       // The fragment is added only when android.R.id.content is empty, so recreation does not
       // duplicate it.
-      if(this.getSupportFragmentManager().a(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
          RoadsideInspectionFragment fragment = RoadsideInspectionFragment.Companion.newInstance(editDate);
-         this.getSupportFragmentManager().a().a(16908290, (Fragment)fragment).c();
+         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
       }
 
       // The title is set on every create, because it is not restored with the fragment.
-      this.setTitle(AppResources.StringRes.do_roadside_inspection);
+      this.setTitle(R.string.do_roadside_inspection);
    }
 
    /**
@@ -69,15 +68,15 @@ public final class RoadsideInspectionActivity extends VtActivity {
     * this screen.
     */
    public boolean onPrepareOptionsMenu(Menu menu) {
-      l.b(menu, "menu");
-      MenuItem item = menu.findItem(AppResources.IdRes.menu_settings);
-      l.a(item, "menu.findItem(R.id.menu_settings)");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
+      MenuItem item = menu.findItem(R.id.menu_settings);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.menu_settings)");
       item.setVisible(false);
-      item = menu.findItem(AppResources.IdRes.vbus_connection_indicator);
-      l.a(item, "menu.findItem(R.id.vbus_connection_indicator)");
+      item = menu.findItem(R.id.vbus_connection_indicator);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.vbus_connection_indicator)");
       item.setVisible(false);
-      item = menu.findItem(AppResources.IdRes.menu_logout);
-      l.a(item, "menu.findItem(R.id.menu_logout)");
+      item = menu.findItem(R.id.menu_logout);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.menu_logout)");
       item.setVisible(false);
       return true;
    }

@@ -61,9 +61,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.f.b.h;
-import kotlin.f.b.l;
-import kotlin.f.b.y;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -72,8 +71,8 @@ import org.joda.time.LocalDate;
 import org.joda.time.ReadableInstant;
 import org.joda.time.ReadablePartial;
 import org.joda.time.ReadablePeriod;
-import org.joda.time.e.p;
-import org.joda.time.e.q;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 /**
  * Shows one driver's log day for a roadside inspection: a summary header, a status grid,
@@ -168,7 +167,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      * Formats a duration as a zero-padded hours part followed by "h " and then minutes followed by
      * "m", for example "05h 07m".
      */
-    private final p durationFormatter;
+    private final PeriodFormatter durationFormatter;
     private DebouncedClickListener clickListener;
     /**
      * Holds the day's history filtered to the shown day's begin and end. populateViews rebuilds
@@ -193,19 +192,19 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         this.odometerUnit = this.getUserPrefs().getOdometerUnits();
         IHosAlgorithm hosAlg = this.getHosAlg();
         DateTime now = DateTime.now();
-        l.a(now, "DateTime.now()");
+        Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
         this.logDate = hosAlg.toLogDate(now);
         AppUtils utils = this.getAppComponent().getAppUtils();
-        l.a(utils, "appComponent.appUtils");
+        Intrinsics.checkExpressionValueIsNotNull(utils, "appComponent.appUtils");
         this.appUtils = utils;
         VtDevicePreferences preferences = this.getAppComponent().getDevicePrefs();
-        l.a(preferences, "appComponent.devicePrefs");
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "appComponent.devicePrefs");
         this.devicePrefs = preferences;
         DriverDailyManager dailyUtil = this.getAppComponent().getDriverDailyUtil();
-        l.a(dailyUtil, "appComponent.driverDailyUtil");
+        Intrinsics.checkExpressionValueIsNotNull(dailyUtil, "appComponent.driverDailyUtil");
         this.driverDailyUtil = dailyUtil;
         AssetManager assetUtil = this.getAppComponent().getEquipmentUtil();
-        l.a(assetUtil, "appComponent.equipmentUtil");
+        Intrinsics.checkExpressionValueIsNotNull(assetUtil, "appComponent.equipmentUtil");
         this.equipmentUtil = assetUtil;
         IAsset asset = this.getAppState().getCurrentAsset();
         RegulationMode mode = asset != null ? asset.getRegulationMode() : null;
@@ -236,130 +235,130 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View v = inflater.inflate(R.layout.roadside_inspection_fragment, container, false);
         // These header cells are removed under AOBRD. In Canada the start/end odometer cell is
         // kept.
         final int[] wrapperIds = new int[]{R.id.eldManufacturerWrapper, R.id.eldIdWrapper, R.id.dataDiagnosticIndicatorsWrapper, R.id.eldMalfunctionIndicatorsWrapper, R.id.engineHrsWrapper, R.id.startEndOdometerWrapper, R.id.unidentifiedDriverRecordsWrapper};
         View child = v.findViewById(R.id.viewLogDateTV);
-        l.a(child, "view.findViewById(R.id.viewLogDateTV)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.viewLogDateTV)");
         this.editLogDateTv = (TextView)child;
         child = v.findViewById(R.id.viewLogLeftArrowIB);
-        l.a(child, "view.findViewById(R.id.viewLogLeftArrowIB)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.viewLogLeftArrowIB)");
         this.leftArrowIb = (ImageButton)child;
         child = v.findViewById(R.id.viewLogRightArrowIB);
-        l.a(child, "view.findViewById(R.id.viewLogRightArrowIB)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.viewLogRightArrowIB)");
         this.rightArrowIb = (ImageButton)child;
         child = v.findViewById(R.id.carrier);
-        l.a(child, "view.findViewById(R.id.carrier)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.carrier)");
         this.carrierTv = (TextView)child;
         child = v.findViewById(R.id.coDriverId);
-        l.a(child, "view.findViewById(R.id.coDriverId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.coDriverId)");
         this.coDriverIdTv = (TextView)child;
         child = v.findViewById(R.id.coDriverName);
-        l.a(child, "view.findViewById(R.id.coDriverName)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.coDriverName)");
         this.coDriverNameTv = (TextView)child;
         child = v.findViewById(R.id.cycleTv);
-        l.a(child, "view.findViewById(R.id.cycleTv)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.cycleTv)");
         this.cycleTv = (TextView)child;
         child = v.findViewById(R.id.dataDiagnosticIndicators);
-        l.a(child, "view.findViewById(R.id.dataDiagnosticIndicators)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.dataDiagnosticIndicators)");
         this.dataDiagnosticIndicatorsTv = (TextView)child;
         child = v.findViewById(R.id.driverId);
-        l.a(child, "view.findViewById(R.id.driverId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.driverId)");
         this.driverIdTv = (TextView)child;
         child = v.findViewById(R.id.driverLicenseNumber);
-        l.a(child, "view.findViewById(R.id.driverLicenseNumber)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.driverLicenseNumber)");
         this.driverLicenseNumberTv = (TextView)child;
         child = v.findViewById(R.id.driverLicenseState);
-        l.a(child, "view.findViewById(R.id.driverLicenseState)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.driverLicenseState)");
         this.driverLicenseStateTv = (TextView)child;
         child = v.findViewById(R.id.driverName);
-        l.a(child, "view.findViewById(R.id.driverName)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.driverName)");
         this.driverNameTv = (TextView)child;
         child = v.findViewById(R.id.eldId);
-        l.a(child, "view.findViewById(R.id.eldId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.eldId)");
         this.eldIdTv = (TextView)child;
         child = v.findViewById(R.id.eldMalfunctionIndicators);
-        l.a(child, "view.findViewById(R.id.eldMalfunctionIndicators)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.eldMalfunctionIndicators)");
         this.eldMalfunctionIndicatorsTv = (TextView)child;
         child = v.findViewById(R.id.eldManufacturer);
-        l.a(child, "view.findViewById(R.id.eldManufacturer)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.eldManufacturer)");
         this.eldManufacturerTv = (TextView)child;
         child = v.findViewById(R.id.exemptDriverStatus);
-        l.a(child, "view.findViewById(R.id.exemptDriverStatus)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.exemptDriverStatus)");
         this.exemptDriverStatusTv = (TextView)child;
         child = v.findViewById(R.id.milesToday);
-        l.a(child, "view.findViewById(R.id.milesToday)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.milesToday)");
         this.milesTodayTv = (TextView)child;
         child = v.findViewById(R.id.periodStartingTime);
-        l.a(child, "view.findViewById(R.id.periodStartingTime)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.periodStartingTime)");
         this.periodStartingTimeTv = (TextView)child;
         child = v.findViewById(R.id.recordDate);
-        l.a(child, "view.findViewById(R.id.recordDate)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.recordDate)");
         this.recordDateTv = (TextView)child;
         child = v.findViewById(R.id.shipperCommodity);
-        l.a(child, "view.findViewById(R.id.shipperCommodity)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.shipperCommodity)");
         this.shipperAndCommodityTv = (TextView)child;
         child = v.findViewById(R.id.shippingId);
-        l.a(child, "view.findViewById(R.id.shippingId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.shippingId)");
         this.shippingIdTv = (TextView)child;
         child = v.findViewById(R.id.startEndEngineHours);
-        l.a(child, "view.findViewById(R.id.startEndEngineHours)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.startEndEngineHours)");
         this.startEndEngineHoursTv = (TextView)child;
         child = v.findViewById(R.id.startEndOdometer);
-        l.a(child, "view.findViewById(R.id.startEndOdometer)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.startEndOdometer)");
         this.startEndOdometerTv = (TextView)child;
         child = v.findViewById(R.id.timeZone);
-        l.a(child, "view.findViewById(R.id.timeZone)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.timeZone)");
         this.timeZoneTv = (TextView)child;
         child = v.findViewById(R.id.timeZoneOffset);
-        l.a(child, "view.findViewById(R.id.timeZoneOffset)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.timeZoneOffset)");
         this.timeZoneOffsetTv = (TextView)child;
         child = v.findViewById(R.id.trailerId);
-        l.a(child, "view.findViewById(R.id.trailerId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.trailerId)");
         this.trailerIdTv = (TextView)child;
         child = v.findViewById(R.id.truckTractorId);
-        l.a(child, "view.findViewById(R.id.truckTractorId)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.truckTractorId)");
         this.truckTractorIdTv = (TextView)child;
         child = v.findViewById(R.id.truckTractorVin);
-        l.a(child, "view.findViewById(R.id.truckTractorVin)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.truckTractorVin)");
         this.truckTractorVinTv = (TextView)child;
         child = v.findViewById(R.id.unidentifiedDriverRecords);
-        l.a(child, "view.findViewById(R.id.unidentifiedDriverRecords)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.unidentifiedDriverRecords)");
         this.unidentifiedDriverRecordsTv = (TextView)child;
         child = v.findViewById(R.id.usDot);
-        l.a(child, "view.findViewById(R.id.usDot)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.usDot)");
         this.usDotTv = (TextView)child;
         child = v.findViewById(R.id.statusGrid);
-        l.a(child, "view.findViewById(R.id.statusGrid)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.statusGrid)");
         this.statusGrid = (GridView)child;
         child = v.findViewById(R.id.linear_statusListView);
-        l.a(child, "view.findViewById(R.id.linear_statusListView)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.linear_statusListView)");
         this.statusListVg = (ViewGroup)child;
         child = v.findViewById(R.id.unidEmpty);
-        l.a(child, "view.findViewById(R.id.unidEmpty)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.unidEmpty)");
         this.unidEmptyTv = (TextView)child;
         child = v.findViewById(R.id.linear_unidStatusListView);
-        l.a(child, "view.findViewById(R.id.linear_unidStatusListView)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.linear_unidStatusListView)");
         this.unidentifiedRecordListVg = (ViewGroup)child;
         TextView statusOdometerLabelTv = (TextView)v.findViewById(R.id.statusOdometerLabelTv);
         child = v.findViewById(R.id.puYmLegendTv);
-        l.a(child, "view.findViewById(R.id.puYmLegendTv)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.puYmLegendTv)");
         this.puYmLegendTv = (TextView)child;
         child = v.findViewById(R.id.chipGroupExceptions);
-        l.a(child, "view.findViewById(R.id.chipGroupExceptions)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.chipGroupExceptions)");
         this.exceptionsChipGroup = (ChipGroup)child;
         child = v.findViewById(R.id.tvExceptionLbl);
-        l.a(child, "view.findViewById(R.id.tvExceptionLbl)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.tvExceptionLbl)");
         this.exceptionLabelTv = (TextView)child;
         child = v.findViewById(R.id.tvException);
-        l.a(child, "view.findViewById(R.id.tvException)");
+        Intrinsics.checkExpressionValueIsNotNull(child, "view.findViewById(R.id.tvException)");
         this.exceptionsTv = (TextView)child;
         GridLayout headerGrid = (GridLayout)v.findViewById(R.id.roadSideInspectionHeaderGrid);
         RegulationMode mode = this.regulationMode;
         if(mode == null) {
-            l.b("regulationMode");
+            Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
         }
 
         Country currentCountry;
@@ -369,7 +368,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             for(int wrapperId : wrapperIds) {
                 currentCountry = this.country;
                 if(currentCountry == null) {
-                    l.b("country");
+                    Intrinsics.throwUninitializedPropertyAccessException("country");
                 }
 
                 // In Canada the start/end odometer stays visible
@@ -379,32 +378,32 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             }
 
             View historyEditLegendsView = v.findViewById(R.id.historyEditLegendsLL);
-            l.a(historyEditLegendsView, "view.findViewById<View>(R.id.historyEditLegendsLL)");
+            Intrinsics.checkExpressionValueIsNotNull(historyEditLegendsView, "view.findViewById<View>(R.id.historyEditLegendsLL)");
             historyEditLegendsView.setVisibility(8);
             View historyEngineHrsHeaderTv = v.findViewById(R.id.historyEngineHrsHeaderTv);
-            l.a(historyEngineHrsHeaderTv, "view.findViewById<View>(…historyEngineHrsHeaderTv)");
+            Intrinsics.checkExpressionValueIsNotNull(historyEngineHrsHeaderTv, "view.findViewById<View>(…historyEngineHrsHeaderTv)");
             historyEngineHrsHeaderTv.setVisibility(8);
             currentCountry = this.country;
             if(currentCountry == null) {
-                l.b("country");
+                Intrinsics.throwUninitializedPropertyAccessException("country");
             }
 
             if(currentCountry != Country.Canada) {
-                l.a(statusOdometerLabelTv, "statusOdometerLabelTv");
-                y stringCompanion = y.a;
+                Intrinsics.checkExpressionValueIsNotNull(statusOdometerLabelTv, "statusOdometerLabelTv");
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Locale locale = Locale.getDefault();
-                l.a(locale, "Locale.getDefault()");
+                Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
                 String label = this.getAppContext().getString(R.string.ri_miles_driven);
-                l.a(label, "appContext.getString(R.string.ri_miles_driven)");
+                Intrinsics.checkExpressionValueIsNotNull(label, "appContext.getString(R.string.ri_miles_driven)");
                 Object[] args = new Object[]{null};
                 OdometerUnits unit = this.odometerUnit;
                 if(unit == null) {
-                    l.b("odometerUnit");
+                    Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
                 }
 
                 args[0] = unit.getLabel();
                 label = String.format(locale, label, Arrays.copyOf(args, args.length));
-                l.a(label, "java.lang.String.format(locale, format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(label, "java.lang.String.format(locale, format, *args)");
                 statusOdometerLabelTv.setText((CharSequence)label);
             }
         }
@@ -418,7 +417,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         mode = this.regulationMode;
         if (mode == null) {
-            l.b("regulationMode");
+            Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
         }
 
         // Applies to AOBRD in any country, and to ELD in Canada. The block shows the note column
@@ -428,7 +427,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             if (mode != RegulationMode.AOBRD) {
                 currentCountry = this.country;
                 if (currentCountry == null) {
-                    l.b("country");
+                    Intrinsics.throwUninitializedPropertyAccessException("country");
                 }
 
                 if (currentCountry != Country.Canada) {
@@ -437,26 +436,26 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             }
 
             View historyNoteHeaderTv = v.findViewById(R.id.historyNoteHeaderTv);
-            l.a(historyNoteHeaderTv, "view.findViewById<View>(R.id.historyNoteHeaderTv)");
+            Intrinsics.checkExpressionValueIsNotNull(historyNoteHeaderTv, "view.findViewById<View>(R.id.historyNoteHeaderTv)");
             historyNoteHeaderTv.setVisibility(0);
             View headerView = v.findViewById(R.id.historyOriginHeaderTv);
-            l.a(headerView, "view.findViewById<View>(…id.historyOriginHeaderTv)");
+            Intrinsics.checkExpressionValueIsNotNull(headerView, "view.findViewById<View>(…id.historyOriginHeaderTv)");
             headerView.setVisibility(8);
             headerView = v.findViewById(R.id.unidentifiedDriverRecordsWrapper);
-            l.a(headerView, "view.findViewById<View>(…fiedDriverRecordsWrapper)");
+            Intrinsics.checkExpressionValueIsNotNull(headerView, "view.findViewById<View>(…fiedDriverRecordsWrapper)");
             headerView.setVisibility(8);
         }
 
         ImageButton leftButton = this.leftArrowIb;
         if(leftButton == null) {
-            l.b("ibLeftArrowIB");
+            Intrinsics.throwUninitializedPropertyAccessException("ibLeftArrowIB");
         }
 
         // Both arrows share one debounced listener, which tells them apart by view id.
         leftButton.setOnClickListener((View.OnClickListener)this.clickListener);
         ImageButton rightButton = this.rightArrowIb;
         if(rightButton == null) {
-            l.b("ibRightArrowIB");
+            Intrinsics.throwUninitializedPropertyAccessException("ibRightArrowIB");
         }
 
         rightButton.setOnClickListener((View.OnClickListener)this.clickListener);
@@ -490,38 +489,38 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     private final void populateViews() {
         VtDevicePreferences preferences = this.devicePrefs;
         if(preferences == null) {
-            l.b("devicePrefs");
+            Intrinsics.throwUninitializedPropertyAccessException("devicePrefs");
         }
 
         this.isDebugMode = preferences.isDebugMode();
         TextView dateTv = this.editLogDateTv;
         if(dateTv == null) {
-            l.b("editLogDateTv");
+            Intrinsics.throwUninitializedPropertyAccessException("editLogDateTv");
         }
 
         DateFormatter formatter = DateFormatter.INSTANCE;
         LocalDate date = this.logDate;
         if(date == null) {
-            l.b("logDate");
+            Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
         dateTv.setText((CharSequence)formatter.formatDate(date));
         IHosAlgorithm hosAlg = this.getHosAlg();
         date = this.logDate;
         if(date == null) {
-            l.b("logDate");
+            Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
         this.daily = hosAlg.getDaily(date);
         IDriverDaily currentDaily = this.daily;
         if(currentDaily == null) {
-            l.b("daily");
+            Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
 
         this.beginTime = currentDaily.getBeginTime();
         currentDaily = this.daily;
         if(currentDaily == null) {
-            l.b("daily");
+            Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
 
         DateTime end;
@@ -529,7 +528,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         // keeps growing with each refresh.
         if(!currentDaily.isCertified() && currentDaily.isCurrentDay()) {
             end = DateTime.now();
-            l.a(end, "DateTime.now()");
+            Intrinsics.checkExpressionValueIsNotNull(end, "DateTime.now()");
         } else {
             end = currentDaily.getEndTime();
         }
@@ -539,18 +538,18 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         List<IDriverHistory> histories = this.getHosAlg().getHistories();
         DateTime begin = this.beginTime;
         if(begin == null) {
-            l.b("beginTime");
+            Intrinsics.throwUninitializedPropertyAccessException("beginTime");
         }
 
         DateTime finish = this.endTime;
         if(finish == null) {
-            l.b("endTime");
+            Intrinsics.throwUninitializedPropertyAccessException("endTime");
         }
 
         this.drawHistoryList = historyUtils.getFilteredHistory(histories, begin, finish, true, true, true);
         TextView legendTv = this.puYmLegendTv;
         if(legendTv == null) {
-            l.b("puYmLegendTv");
+            Intrinsics.throwUninitializedPropertyAccessException("puYmLegendTv");
         }
 
         // The legend is hidden first so that a day without a PU/YM legend does not keep the text
@@ -558,25 +557,25 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         legendTv.setVisibility(8);
         AppUtils utils = this.appUtils;
         if(utils == null) {
-            l.b("appUtils");
+            Intrinsics.throwUninitializedPropertyAccessException("appUtils");
         }
 
         List<? extends IDriverHistory> historyList = this.drawHistoryList;
         if(historyList == null) {
-            l.b("drawHistoryList");
+            Intrinsics.throwUninitializedPropertyAccessException("drawHistoryList");
         }
 
         Spanned legend = utils.getPuYmLegend(historyList);
         if(legend != null) {
             legendTv = this.puYmLegendTv;
             if(legendTv == null) {
-                l.b("puYmLegendTv");
+                Intrinsics.throwUninitializedPropertyAccessException("puYmLegendTv");
             }
 
             legendTv.setVisibility(0);
             legendTv = this.puYmLegendTv;
             if(legendTv == null) {
-                l.b("puYmLegendTv");
+                Intrinsics.throwUninitializedPropertyAccessException("puYmLegendTv");
             }
 
             legendTv.setText((CharSequence)legend);
@@ -597,11 +596,11 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      */
     private final void populateSummary() {
         String dateFormat = this.getString(R.string.ri_date_format);
-        l.a(dateFormat, "getString(R.string.ri_date_format)");
+        Intrinsics.checkExpressionValueIsNotNull(dateFormat, "getString(R.string.ri_date_format)");
         DateTimeZone zone = this.getUserPrefs().getDateTimeZone();
         IDriverDaily currentDaily = this.daily;
         if(currentDaily == null) {
-            l.b("daily");
+            Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
 
         DateTime lastSignedEventTime;
@@ -630,12 +629,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 driven.append("\n");
             }
 
-            y stringCompanion = y.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Locale locale = Locale.getDefault();
-            l.a(locale, "Locale.getDefault()");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
             Object[] args = new Object[]{startHours, endHours};
             String line = String.format(locale, "%s - %s", Arrays.copyOf(args, args.length));
-            l.a(line, "java.lang.String.format(locale, format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(line, "java.lang.String.format(locale, format, *args)");
             driven.append(line);
         }
 
@@ -643,13 +642,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         List<IDriverHistory> histories = this.getUserSession().getHosAlg().getHistories();
         RegulationMode mode = this.regulationMode;
         if(mode == null) {
-            l.b("regulationMode");
+            Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
         }
 
         List vehOdometerRecords = calculator.getOdometerRecords(currentDaily, histories, mode);
         OdometerUnits unit = this.odometerUnit;
         if(unit == null) {
-            l.b("odometerUnit");
+            Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
         }
 
         String startEndOdometerText = calculator.formatStartEndOdometer(vehOdometerRecords, unit);
@@ -660,7 +659,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             if(mode == RegulationMode.AOBRD) {
                 Country currentCountry = this.country;
                 if(currentCountry == null) {
-                    l.b("country");
+                    Intrinsics.throwUninitializedPropertyAccessException("country");
                 }
 
                 if(currentCountry != Country.Canada) {
@@ -674,7 +673,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         List<? extends IDriverHistory> historyList = this.drawHistoryList;
         if(historyList == null) {
-            l.b("drawHistoryList");
+            Intrinsics.throwUninitializedPropertyAccessException("drawHistoryList");
         }
 
         // Throws when the filtered history is empty. The diagnostic and malfunction fields read
@@ -684,124 +683,124 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         String eldManufacturer = this.getAcctPropUtils().getEldManufacturer();
         DriverDailyManager dailyUtil = this.driverDailyUtil;
         if(dailyUtil == null) {
-            l.b("driverDailyUtil");
+            Intrinsics.throwUninitializedPropertyAccessException("driverDailyUtil");
         }
 
         boolean hasUnidentifiedRecords = dailyUtil.hasUnidentifiedRecords(currentDaily);
         String yes = this.getString(R.string.yes);
-        l.a(yes, "getString(R.string.yes)");
+        Intrinsics.checkExpressionValueIsNotNull(yes, "getString(R.string.yes)");
         String no = this.getString(R.string.no);
-        l.a(no, "getString(R.string.no)");
+        Intrinsics.checkExpressionValueIsNotNull(no, "getString(R.string.no)");
         TextView textView = this.carrierTv;
         if(textView == null) {
-            l.b("carrierTv");
+            Intrinsics.throwUninitializedPropertyAccessException("carrierTv");
         }
 
         textView.setText((CharSequence)currentDaily.getCarrierName());
         textView = this.coDriverIdTv;
         if(textView == null) {
-            l.b("coDriverIdTv");
+            Intrinsics.throwUninitializedPropertyAccessException("coDriverIdTv");
         }
 
-        String text = kotlin.a.l.a((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (kotlin.f.a.b_2)UserNameLabel.INSTANCE, 30, (Object)null);
+        String text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserNameLabel.INSTANCE);
         textView.setText((CharSequence)text);
         textView = this.coDriverNameTv;
         if(textView == null) {
-            l.b("coDriverNameTv");
+            Intrinsics.throwUninitializedPropertyAccessException("coDriverNameTv");
         }
 
-        text = kotlin.a.l.a((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (kotlin.f.a.b_2)UserDisplayNameLabel.INSTANCE, 30, (Object)null);
+        text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserDisplayNameLabel.INSTANCE);
         textView.setText((CharSequence)text);
         textView = this.cycleTv;
         if(textView == null) {
-            l.b("cycleTv");
+            Intrinsics.throwUninitializedPropertyAccessException("cycleTv");
         }
 
         Country currentCountry = this.country;
         if(currentCountry == null) {
-            l.b("country");
+            Intrinsics.throwUninitializedPropertyAccessException("country");
         }
 
         text = currentDaily.getCycle(currentCountry).name();
         textView.setText((CharSequence)text);
         textView = this.dataDiagnosticIndicatorsTv;
         if(textView == null) {
-            l.b("dataDiagnosticIndicatorsTv");
+            Intrinsics.throwUninitializedPropertyAccessException("dataDiagnosticIndicatorsTv");
         }
 
         textView.setText(lastEvent.isDataDiagnostic() ? (CharSequence)yes : (CharSequence)no);
         textView = this.driverIdTv;
         if(textView == null) {
-            l.b("driverIdTv");
+            Intrinsics.throwUninitializedPropertyAccessException("driverIdTv");
         }
 
         text = currentDaily.getDriverId();
         textView.setText((CharSequence)text);
         textView = this.driverLicenseNumberTv;
         if(textView == null) {
-            l.b("driverLicenseNumberTv");
+            Intrinsics.throwUninitializedPropertyAccessException("driverLicenseNumberTv");
         }
 
         textView.setText((CharSequence)this.getUserPrefs().getDriverLicenseNumber());
         textView = this.driverLicenseStateTv;
         if(textView == null) {
-            l.b("driverLicenseStateTv");
+            Intrinsics.throwUninitializedPropertyAccessException("driverLicenseStateTv");
         }
 
         textView.setText((CharSequence)this.getUserPrefs().getDriverLicenseState().name());
         textView = this.driverNameTv;
         if(textView == null) {
-            l.b("driverNameTv");
+            Intrinsics.throwUninitializedPropertyAccessException("driverNameTv");
         }
 
         text = currentDaily.getDriverName();
         textView.setText((CharSequence)text);
         textView = this.eldIdTv;
         if(textView == null) {
-            l.b("eldIdTv");
+            Intrinsics.throwUninitializedPropertyAccessException("eldIdTv");
         }
 
         textView.setText((CharSequence)eldId);
         textView = this.eldMalfunctionIndicatorsTv;
         if(textView == null) {
-            l.b("eldMalfunctionIndicatorsTv");
+            Intrinsics.throwUninitializedPropertyAccessException("eldMalfunctionIndicatorsTv");
         }
 
         textView.setText(lastEvent.isMalfunction() ? (CharSequence)yes : (CharSequence)no);
         textView = this.eldManufacturerTv;
         if(textView == null) {
-            l.b("eldManufacturerTv");
+            Intrinsics.throwUninitializedPropertyAccessException("eldManufacturerTv");
         }
 
         textView.setText((CharSequence)eldManufacturer);
         textView = this.exemptDriverStatusTv;
         if(textView == null) {
-            l.b("exemptDriverStatusTv");
+            Intrinsics.throwUninitializedPropertyAccessException("exemptDriverStatusTv");
         }
 
         textView.setText(this.getUserPrefs().isExemptDriver() ? (CharSequence)yes : (CharSequence)no);
         textView = this.milesTodayTv;
         if(textView == null) {
-            l.b("milesTodayTv");
+            Intrinsics.throwUninitializedPropertyAccessException("milesTodayTv");
         }
 
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Locale locale = Locale.getDefault();
-        l.a(locale, "Locale.getDefault()");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
         Object[] milesArgs = new Object[]{Long.valueOf(miles), null};
         OdometerUnits milesUnit = this.odometerUnit;
         if(milesUnit == null) {
-            l.b("odometerUnit");
+            Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
         }
 
         milesArgs[1] = milesUnit.getLabel();
         // Uses grouped thousands, for example 1234 miles shows "1,234" followed by the unit label.
         text = String.format(locale, "%,d %s", Arrays.copyOf(milesArgs, milesArgs.length));
-        l.a(text, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(locale, format, *args)");
         textView.setText((CharSequence)text);
         textView = this.periodStartingTimeTv;
         if(textView == null) {
-            l.b("periodStartingTimeTv");
+            Intrinsics.throwUninitializedPropertyAccessException("periodStartingTimeTv");
         }
 
         // Shows the period start as six digits with no separators, for example 06:30:00 shows
@@ -810,65 +809,65 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         textView.setText((CharSequence)text);
         textView = this.recordDateTv;
         if(textView == null) {
-            l.b("recordDateTv");
+            Intrinsics.throwUninitializedPropertyAccessException("recordDateTv");
         }
 
         text = currentDaily.getRecordDate().toString(dateFormat);
         textView.setText((CharSequence)text);
         textView = this.shipperAndCommodityTv;
         if(textView == null) {
-            l.b("shipperAndCommodityTv");
+            Intrinsics.throwUninitializedPropertyAccessException("shipperAndCommodityTv");
         }
 
         text = currentDaily.getShipperCommodity();
         textView.setText((CharSequence)text);
         textView = this.shippingIdTv;
         if(textView == null) {
-            l.b("shippingIdTv");
+            Intrinsics.throwUninitializedPropertyAccessException("shippingIdTv");
         }
 
         text = currentDaily.getShippingId();
         textView.setText((CharSequence)text);
         textView = this.startEndEngineHoursTv;
         if(textView == null) {
-            l.b("startEndEngineHoursTv");
+            Intrinsics.throwUninitializedPropertyAccessException("startEndEngineHoursTv");
         }
 
         textView.setText((CharSequence)driven.toString());
         textView = this.startEndOdometerTv;
         if(textView == null) {
-            l.b("startEndOdometerTv");
+            Intrinsics.throwUninitializedPropertyAccessException("startEndOdometerTv");
         }
 
         textView.setText((CharSequence)startEndOdometerText);
         textView = this.timeZoneTv;
         if(textView == null) {
-            l.b("timeZoneTv");
+            Intrinsics.throwUninitializedPropertyAccessException("timeZoneTv");
         }
 
         textView.setText((CharSequence)zone.toString());
         textView = this.timeZoneOffsetTv;
         if(textView == null) {
-            l.b("timeZoneOffsetTv");
+            Intrinsics.throwUninitializedPropertyAccessException("timeZoneOffsetTv");
         }
 
         textView.setText((CharSequence)(lastSignedEventTime != null ? lastSignedEventTime.toString("ZZ") : null));
         textView = this.unidentifiedDriverRecordsTv;
         if(textView == null) {
-            l.b("unidentifiedDriverRecordsTv");
+            Intrinsics.throwUninitializedPropertyAccessException("unidentifiedDriverRecordsTv");
         }
 
         textView.setText(hasUnidentifiedRecords ? (CharSequence)yes : (CharSequence)no);
         textView = this.usDotTv;
         if(textView == null) {
-            l.b("usDotTv");
+            Intrinsics.throwUninitializedPropertyAccessException("usDotTv");
         }
 
         CharSequence dotId = (CharSequence)currentDaily.getUsDot();
         textView.setText(dotId);
         historyList = this.drawHistoryList;
         if(historyList == null) {
-            l.b("drawHistoryList");
+            Intrinsics.throwUninitializedPropertyAccessException("drawHistoryList");
         }
 
         // Equipment is shown only when the day has an on-duty status other than off duty
@@ -885,24 +884,24 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         if(hasWorkingStatus) {
             textView = this.trailerIdTv;
             if(textView == null) {
-                l.b("trailerIdTv");
+                Intrinsics.throwUninitializedPropertyAccessException("trailerIdTv");
             }
 
             currentDaily = this.daily;
             if(currentDaily == null) {
-                l.b("daily");
+                Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
             text = this.formatTrailerIds(currentDaily.getTrailers());
             textView.setText((CharSequence)text);
             textView = this.truckTractorIdTv;
             if(textView == null) {
-                l.b("truckTractorIdTv");
+                Intrinsics.throwUninitializedPropertyAccessException("truckTractorIdTv");
             }
 
             currentDaily = this.daily;
             if(currentDaily == null) {
-                l.b("daily");
+                Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
             // The truck tractor id uses the trailer formatter too, so in the USA it lists names
@@ -911,12 +910,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             textView.setText((CharSequence)text);
             textView = this.truckTractorVinTv;
             if(textView == null) {
-                l.b("truckTractorVinTv");
+                Intrinsics.throwUninitializedPropertyAccessException("truckTractorVinTv");
             }
 
             currentDaily = this.daily;
             if(currentDaily == null) {
-                l.b("daily");
+                Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
             text = this.formatTruckVins(currentDaily.getTrucks());
@@ -934,7 +933,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             HosException.Companion companion = HosException.Companion;
             IDriverDaily currentDaily = this.daily;
             if(currentDaily == null) {
-                l.b("daily");
+                Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
             exceptions = companion.getUsExceptions(currentDaily.getExceptionFlags());
@@ -942,7 +941,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             HosException.Companion companion = HosException.Companion;
             IDriverDaily currentDaily = this.daily;
             if(currentDaily == null) {
-                l.b("daily");
+                Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
             exceptions = companion.getCanadaExceptions(currentDaily.getExceptionFlags());
@@ -950,18 +949,18 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         ChipGroup chipGroup = this.exceptionsChipGroup;
         if(chipGroup == null) {
-            l.b("exceptionsChipGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("exceptionsChipGroup");
         }
 
         chipGroup.removeAllViews();
         TextView noneTv = this.exceptionsTv;
         if(noneTv == null) {
-            l.b("exceptionsTV");
+            Intrinsics.throwUninitializedPropertyAccessException("exceptionsTV");
         }
 
         Iterable<HosException> exceptionItems = (Iterable<HosException>)exceptions;
         int visibility;
-        if(kotlin.a.l.n(exceptionItems)) {
+        if(kotlin.collections.CollectionsKt.any(exceptionItems)) {
             visibility = 8;
         } else {
             visibility = 0;
@@ -970,10 +969,10 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         noneTv.setVisibility(visibility);
         chipGroup = this.exceptionsChipGroup;
         if(chipGroup == null) {
-            l.b("exceptionsChipGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("exceptionsChipGroup");
         }
 
-        if(kotlin.a.l.n(exceptionItems)) {
+        if(kotlin.collections.CollectionsKt.any(exceptionItems)) {
             visibility = 0;
         } else {
             visibility = 8;
@@ -989,7 +988,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             chipView.setText((CharSequence)chipTitle);
             ChipGroup group = this.exceptionsChipGroup;
             if(group == null) {
-                l.b("exceptionsChipGroup");
+                Intrinsics.throwUninitializedPropertyAccessException("exceptionsChipGroup");
             }
 
             group.addView((View)chipView);
@@ -1004,27 +1003,27 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     private final String formatTrailerIds(List<? extends IAsset> assets) {
         String text;
         if(this.getUserPrefs().getCountry() == Country.USA) {
-            text = kotlin.a.l.a((Iterable)assets, (CharSequence)", ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (kotlin.f.a.b_2)AssetNotesLabel.INSTANCE, 30, (Object)null);
+            text = kotlin.collections.CollectionsKt.joinToString((Iterable)assets, (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)AssetNotesLabel.INSTANCE);
         } else {
-            text = kotlin.a.l.a((Iterable)assets, (CharSequence)"\n", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (kotlin.f.a.b_2)AssetNameVinLabel.INSTANCE, 30, (Object)null);
+            text = kotlin.collections.CollectionsKt.joinToString((Iterable)assets, (CharSequence)"\n", "", "", -1, "...", (kotlin.jvm.functions.Function1)AssetNameVinLabel.INSTANCE);
         }
 
         return text;
     }
 
     private final String formatTruckVins(List<? extends IAsset> assets) {
-        return kotlin.a.l.a((Iterable)assets, (CharSequence)", ", (CharSequence)null, (CharSequence)null, 0, (CharSequence)null, (kotlin.f.a.b_2)AssetDisplayNameLabel.INSTANCE, 30, (Object)null);
+        return kotlin.collections.CollectionsKt.joinToString((Iterable)assets, (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)AssetDisplayNameLabel.INSTANCE);
     }
 
     private final void populateStatusGrid() {
         GridView grid = this.statusGrid;
         if(grid == null) {
-            l.b("statusGrid");
+            Intrinsics.throwUninitializedPropertyAccessException("statusGrid");
         }
 
         IDriverDaily currentDaily = this.daily;
         if(currentDaily == null) {
-            l.b("daily");
+            Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
 
         grid.setDaily(currentDaily).disableVbus().useSingleViolationColor().invalidate();
@@ -1039,13 +1038,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         LayoutInflater inflater = LayoutInflater.from((Context)this.getActivity());
         ViewGroup listVg = this.statusListVg;
         if(listVg == null) {
-            l.b("statusListVg");
+            Intrinsics.throwUninitializedPropertyAccessException("statusListVg");
         }
 
         listVg.removeAllViews();
         List<? extends IDriverHistory> historyList = this.drawHistoryList;
         if(historyList == null) {
-            l.b("drawHistoryList");
+            Intrinsics.throwUninitializedPropertyAccessException("drawHistoryList");
         }
 
         int historyRowCount = historyList.size();
@@ -1058,7 +1057,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             DateTime begin = this.beginTime;
             if(begin == null) {
-                l.b("beginTime");
+                Intrinsics.throwUninitializedPropertyAccessException("beginTime");
             }
 
             // Driving carried over from the previous day is skipped when an intermediate log follows it
@@ -1077,18 +1076,18 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             ViewGroup parent = this.statusListVg;
             if(parent == null) {
-                l.b("statusListVg");
+                Intrinsics.throwUninitializedPropertyAccessException("statusListVg");
             }
 
             View statusListRow = inflater.inflate(R.layout.roadside_inspection_row, parent, false);
-            l.a(statusListRow, "statusListRow");
+            Intrinsics.checkExpressionValueIsNotNull(statusListRow, "statusListRow");
             RoadsideInspectionFragment.StatusRowHolder holder = new RoadsideInspectionFragment.StatusRowHolder(statusListRow);
             statusListRow.setTag(holder);
             parent.addView(statusListRow);
             DateTime startTime = DateTimeExtensionsKt.maxDateTime(begin, event.getEventTime());
             DateTime end = this.endTime;
             if(end == null) {
-                l.b("endTime");
+                Intrinsics.throwUninitializedPropertyAccessException("endTime");
             }
 
             DateTime endTime = DateTimeExtensionsKt.minDateTime(end, event.getEndTime());
@@ -1097,7 +1096,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             boolean hideReadings = event.isReducedPrecision() && event.getEventType().getType() != 6;
             RegulationMode mode = this.regulationMode;
             if(mode == null) {
-                l.b("regulationMode");
+                Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
             OdometerUnits unit;
@@ -1109,20 +1108,20 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 if(mode == RegulationMode.AOBRD) {
                     Country currentCountry = this.country;
                     if(currentCountry == null) {
-                        l.b("country");
+                        Intrinsics.throwUninitializedPropertyAccessException("country");
                     }
 
                     if(currentCountry != Country.Canada) {
                         if(event.getEventType() == EventType.Driving) {
                             IDriverDaily currentDaily = this.daily;
                             if(currentDaily == null) {
-                                l.b("daily");
+                                Intrinsics.throwUninitializedPropertyAccessException("daily");
                             }
 
                             List<IDriverHistory> histories = this.getHosAlg().getHistories();
                             unit = this.odometerUnit;
                             if(unit == null) {
-                                l.b("odometerUnit");
+                                Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
                             }
 
                             odometer = OdometerCalculator.INSTANCE.getEventDistance(event, currentDaily, histories, unit);
@@ -1136,7 +1135,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
                 unit = this.odometerUnit;
                 if(unit == null) {
-                    l.b("odometerUnit");
+                    Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
                 }
 
                 odometer = AppUtils.Companion.convertOdometer(event.getOdometerKm(), OdometerUnits.KILOMETERS, unit);
@@ -1150,14 +1149,14 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 durationEventStr = "";
             } else {
                 Duration duration = new Duration((ReadableInstant)startTime, (ReadableInstant)endTime);
-                durationEventStr = this.durationFormatter.a((ReadablePeriod)duration.toPeriod());
+                durationEventStr = this.durationFormatter.print((ReadablePeriod)duration.toPeriod());
             }
 
             String eventTextStr = AppUtils.Companion.getStringResource(this.getAppContext(), event.getEventType().getLabelResourceName(), event.getEventType().getLabel());
             RegulationMode eldMode = RegulationMode.ELD;
             mode = this.regulationMode;
             if(mode == null) {
-                l.b("regulationMode");
+                Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
             // In ELD mode, an edited or inactive ELD record gets a coloured asterisk. An inactive
@@ -1174,13 +1173,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             if(!hideReadings) {
                 mode = this.regulationMode;
                 if(mode == null) {
-                    l.b("regulationMode");
+                    Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
                 }
 
                 if(mode == RegulationMode.ELD) {
                     DateTime rowBegin = this.beginTime;
                     if(rowBegin == null) {
-                        l.b("beginTime");
+                        Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                     }
 
                     // An ELD event that started before the day hides its carried-over readings.
@@ -1196,7 +1195,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             holder.getEngineHoursTv().setText(hideValues ? (CharSequence)"" : (CharSequence)this.decimalFormat.format(engineHours));
             mode = this.regulationMode;
             if(mode == null) {
-                l.b("regulationMode");
+                Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
             holder.getEngineHoursTv().setVisibility(mode == RegulationMode.AOBRD ? 8 : 0);
@@ -1205,7 +1204,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             if(event.getEventType() == EventType.Driving) {
                 DateTime rowBegin = this.beginTime;
                 if(rowBegin == null) {
-                    l.b("beginTime");
+                    Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                 }
 
                 if(event.getEventTime().compareTo((ReadableInstant)rowBegin) < 0) {
@@ -1221,14 +1220,14 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             holder.getNoteTv().setText((CharSequence)event.getNote());
             mode = this.regulationMode;
             if(mode == null) {
-                l.b("regulationMode");
+                Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
             int noteVisibility;
             if(mode != RegulationMode.AOBRD) {
                 Country currentCountry = this.country;
                 if(currentCountry == null) {
-                    l.b("country");
+                    Intrinsics.throwUninitializedPropertyAccessException("country");
                 }
 
                 if(currentCountry != Country.Canada) {
@@ -1245,12 +1244,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             if(hideValues) {
                 odometerText = (CharSequence)"";
             } else {
-                y stringCompanion = y.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 Locale locale = Locale.getDefault();
-                l.a(locale, "Locale.getDefault()");
+                Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
                 Object[] args = new Object[]{odometer};
                 String formatted = String.format(locale, "%.0f", Arrays.copyOf(args, args.length));
-                l.a(formatted, "java.lang.String.format(locale, format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(formatted, "java.lang.String.format(locale, format, *args)");
                 odometerText = (CharSequence)formatted;
             }
 
@@ -1258,14 +1257,14 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             holder.getOriginTv().setText((CharSequence)event.getOrigin().name());
             mode = this.regulationMode;
             if(mode == null) {
-                l.b("regulationMode");
+                Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
             int originVisibility;
             if(mode != RegulationMode.AOBRD) {
                 Country currentCountry = this.country;
                 if(currentCountry == null) {
-                    l.b("country");
+                    Intrinsics.throwUninitializedPropertyAccessException("country");
                 }
 
                 if(currentCountry != Country.Canada) {
@@ -1281,7 +1280,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             holder.getTimeTv().setText((CharSequence)DateFormatter.INSTANCE.formatTime(startTime, bIs24));
             unit = this.odometerUnit;
             if(unit == null) {
-                l.b("odometerUnit");
+                Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
             }
 
             double distSinceGpsFix = AppUtils.Companion.convertOdometer(event.getDistanceSinceGpsFix(), OdometerUnits.KILOMETERS, unit);
@@ -1289,18 +1288,18 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             holder.getLatitudeTv().setText((CharSequence)ReportFormatter.INSTANCE.formatCoordinate(event.getLatitude(), event.isReducedPrecision()));
             holder.getLongitudeTv().setText((CharSequence)ReportFormatter.INSTANCE.formatCoordinate(event.getLongitude(), event.isReducedPrecision()));
             TextView distTv = holder.getDistSinceGpsFixTv();
-            y stringCompanion = y.a;
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Locale locale = Locale.getDefault();
-            l.a(locale, "Locale.getDefault()");
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
             Object[] distArgs = new Object[]{distSinceGpsFix, null};
             OdometerUnits labelUnit = this.odometerUnit;
             if(labelUnit == null) {
-                l.b("odometerUnit");
+                Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
             }
 
             distArgs[1] = labelUnit.getLabel();
             String distText = String.format(locale, "%.1f%s", Arrays.copyOf(distArgs, distArgs.length));
-            l.a(distText, "java.lang.String.format(locale, format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(distText, "java.lang.String.format(locale, format, *args)");
             distTv.setText((CharSequence)distText);
         }
 
@@ -1309,47 +1308,47 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     private final void populateUnidentifiedRows() {
         RegulationMode mode = this.regulationMode;
         if(mode == null) {
-            l.b("regulationMode");
+            Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
         }
 
         if(mode != RegulationMode.AOBRD) {
             Country currentCountry = this.country;
             if(currentCountry == null) {
-                l.b("country");
+                Intrinsics.throwUninitializedPropertyAccessException("country");
             }
 
             if(currentCountry != Country.Canada) {
                 // This list stays empty unless the mode is ELD outside Canada and a session
                 // exists. In that case it keeps active OnDuty and Driving events whose asset is
                 // the daily's truck.
-                List unidentifiedHistoryList = kotlin.a.l.a();
+                List unidentifiedHistoryList = kotlin.collections.CollectionsKt.emptyList();
                 IUserSession session = this.getAppState().getCurrentSession();
                 if(session != null) {
                     List<IDriverHistory> sessionHistories = session.getHosAlg().getHistories();
                     HosHistoryUtils.Companion historyUtils = HosHistoryUtils.Companion;
                     DateTime begin = this.beginTime;
                     if(begin == null) {
-                        l.b("beginTime");
+                        Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                     }
 
                     DateTime end = this.endTime;
                     if(end == null) {
-                        l.b("endTime");
+                        Intrinsics.throwUninitializedPropertyAccessException("endTime");
                     }
 
                     // Mask 56 leaves the three flags at their default values
-                    Iterable filtered = (Iterable)HosHistoryUtils.Companion.getFilteredHistory$default(historyUtils, sessionHistories, begin, end, false, false, false, 56, null);
+                    Iterable filtered = (Iterable)HosHistoryUtils.getFilteredHistory(sessionHistories, begin, end);
                     Collection destination = (Collection)(new ArrayList());
 
                     for(Object element : filtered) {
                         IDriverHistory it = (IDriverHistory)element;
                         boolean matches;
-                        if(kotlin.a.l.b(new EventType[]{EventType.OnDuty, EventType.Driving}).contains(it.getEventType())
+                        if(kotlin.collections.CollectionsKt.listOf(new EventType[]{EventType.OnDuty, EventType.Driving}).contains(it.getEventType())
                                 && it.getRecordStatus() == RecordStatus.Active) {
                             long assetId = it.getAssetId();
                             IDriverDaily currentDaily = this.daily;
                             if(currentDaily == null) {
-                                l.b("daily");
+                                Intrinsics.throwUninitializedPropertyAccessException("daily");
                             }
 
                             IAsset truck = currentDaily.getTruck();
@@ -1369,7 +1368,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 LayoutInflater inflater = LayoutInflater.from((Context)this.getActivity());
                 ViewGroup listVg = this.unidentifiedRecordListVg;
                 if(listVg == null) {
-                    l.b("unidentifiedRecordListVg");
+                    Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                 }
 
                 listVg.removeAllViews();
@@ -1379,11 +1378,11 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                     IDriverHistory event = (IDriverHistory)unidentifiedHistoryList.get(index);
                     ViewGroup parent = this.unidentifiedRecordListVg;
                     if(parent == null) {
-                        l.b("unidentifiedRecordListVg");
+                        Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                     }
 
                     View statusListRow = inflater.inflate(R.layout.roadside_inspection_unid_row, parent, false);
-                    l.a(statusListRow, "statusListRow");
+                    Intrinsics.checkExpressionValueIsNotNull(statusListRow, "statusListRow");
                     RoadsideInspectionFragment.UnidentifiedRowHolder holder = new RoadsideInspectionFragment.UnidentifiedRowHolder(statusListRow);
                     statusListRow.setTag(holder);
                     parent.addView(statusListRow);
@@ -1391,25 +1390,25 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                     LocalDate startDate = timeStart.toLocalDate();
                     DateTime begin = this.beginTime;
                     if(begin == null) {
-                        l.b("beginTime");
+                        Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                     }
 
                     // The time alone shows for the shown day. Other days also show the date, so a
                     // record that spans midnight is clear.
-                    String unidentifiedStartTime = l.a(startDate, begin.toLocalDate()) ? timeStart.toString("hh:mm a")
+                    String unidentifiedStartTime = Intrinsics.areEqual(startDate, begin.toLocalDate()) ? timeStart.toString("hh:mm a")
                             : timeStart.toString("MMM dd, yyyy hh:mm a");
                     DateTime timeEnd = event.getEndTime().withZone(this.getUserPrefs().getDateTimeZone());
                     LocalDate endDate = timeEnd.toLocalDate();
                     begin = this.beginTime;
                     if(begin == null) {
-                        l.b("beginTime");
+                        Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                     }
 
-                    String unidentifiedEndTime = l.a(endDate, begin.toLocalDate()) ? timeEnd.toString("hh:mm a")
+                    String unidentifiedEndTime = Intrinsics.areEqual(endDate, begin.toLocalDate()) ? timeEnd.toString("hh:mm a")
                             : timeEnd.toString("MMM dd, yyyy hh:mm a");
                     OdometerUnits unit = this.odometerUnit;
                     if(unit == null) {
-                        l.b("odometerUnit");
+                        Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
                     }
 
                     double odometer = AppUtils.Companion.convertOdometer(event.getOdometerKm(), OdometerUnits.KILOMETERS, unit);
@@ -1420,7 +1419,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                     if(event.getEventType() == EventType.Driving) {
                         DateTime rowBegin = this.beginTime;
                         if(rowBegin == null) {
-                            l.b("beginTime");
+                            Intrinsics.throwUninitializedPropertyAccessException("beginTime");
                         }
 
                         if(event.getEventTime().compareTo((ReadableInstant)rowBegin) < 0) {
@@ -1434,12 +1433,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
                     textView.setText((CharSequence)location);
                     textView = holder.getOdometerTv();
-                    y stringCompanion = y.a;
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     Locale locale = Locale.getDefault();
-                    l.a(locale, "Locale.getDefault()");
+                    Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
                     Object[] args = new Object[]{odometer};
                     String odometerText = String.format(locale, "%.0f", Arrays.copyOf(args, args.length));
-                    l.a(odometerText, "java.lang.String.format(locale, format, *args)");
+                    Intrinsics.checkExpressionValueIsNotNull(odometerText, "java.lang.String.format(locale, format, *args)");
                     textView.setText((CharSequence)odometerText);
                     holder.getStartTimeTv().setText((CharSequence)unidentifiedStartTime);
                     holder.getEndTimeTv().setText((CharSequence)unidentifiedEndTime);
@@ -1448,26 +1447,26 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 if(unidentifiedHistoryList.isEmpty()) {
                     TextView emptyTv = this.unidEmptyTv;
                     if(emptyTv == null) {
-                        l.b("unidEmpty");
+                        Intrinsics.throwUninitializedPropertyAccessException("unidEmpty");
                     }
 
                     emptyTv.setVisibility(0);
                     ViewGroup group = this.unidentifiedRecordListVg;
                     if(group == null) {
-                        l.b("unidentifiedRecordListVg");
+                        Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                     }
 
                     group.setVisibility(8);
                 } else {
                     TextView emptyTv = this.unidEmptyTv;
                     if(emptyTv == null) {
-                        l.b("unidEmpty");
+                        Intrinsics.throwUninitializedPropertyAccessException("unidEmpty");
                     }
 
                     emptyTv.setVisibility(8);
                     ViewGroup group = this.unidentifiedRecordListVg;
                     if(group == null) {
-                        l.b("unidentifiedRecordListVg");
+                        Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                     }
 
                     group.setVisibility(0);
@@ -1485,29 +1484,29 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     private final void updateArrowButtons() {
         DateTime instant = DateTime.now();
         IHosAlgorithm hosAlg = this.getHosAlg();
-        l.a(instant, "instant");
+        Intrinsics.checkExpressionValueIsNotNull(instant, "instant");
         IDriverDaily day = hosAlg.getDailyAt(instant);
         Country currentCountry = this.country;
         if(currentCountry == null) {
-            l.b("country");
+            Intrinsics.throwUninitializedPropertyAccessException("country");
         }
 
         HosExemptions exemptions = new HosExemptions(day, currentCountry);
         ImageButton rightButton = this.rightArrowIb;
         if(rightButton == null) {
-            l.b("ibRightArrowIB");
+            Intrinsics.throwUninitializedPropertyAccessException("ibRightArrowIB");
         }
 
         LocalDate date = this.logDate;
         if(date == null) {
-            l.b("logDate");
+            Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
         boolean isToday = date.isEqual((ReadablePartial)this.getHosAlg().toLogDate(instant));
         rightButton.setEnabled(!isToday);
         currentCountry = this.country;
         if(currentCountry == null) {
-            l.b("country");
+            Intrinsics.throwUninitializedPropertyAccessException("country");
         }
 
         LocalDate localDate;
@@ -1520,12 +1519,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         ImageButton leftButton = this.leftArrowIb;
         if(leftButton == null) {
-            l.b("ibLeftArrowIB");
+            Intrinsics.throwUninitializedPropertyAccessException("ibLeftArrowIB");
         }
 
         LocalDate shownDate = this.logDate;
         if(shownDate == null) {
-            l.b("logDate");
+            Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
         leftButton.setEnabled(!(shownDate.compareTo((ReadablePartial)localDate) < 0));
@@ -1536,7 +1535,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         Handler refreshHandler = this.handler;
         int messageId = this.refreshMessageId;
         Duration delay = this.refreshDelay;
-        l.a(delay, "REFRESH_DELAY_MS");
+        Intrinsics.checkExpressionValueIsNotNull(delay, "REFRESH_DELAY_MS");
         refreshHandler.sendEmptyMessageDelayed(messageId, delay.getMillis());
     }
 
@@ -1550,12 +1549,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      */
     @Override
     public boolean handleMessage(Message message) {
-        l.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.populateViews();
         Handler refreshHandler = this.handler;
         int messageId = this.refreshMessageId;
         Duration delay = this.refreshDelay;
-        l.a(delay, "REFRESH_DELAY_MS");
+        Intrinsics.checkExpressionValueIsNotNull(delay, "REFRESH_DELAY_MS");
         refreshHandler.sendEmptyMessageDelayed(messageId, delay.getMillis());
         // Returns false, so the message is still seen as unhandled by this callback.
         return false;
@@ -1563,7 +1562,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
     @Override
     public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-        l.b(hosAlg, "hosAlg");
+        Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
         this.populateViews();
     }
 
@@ -1609,33 +1608,33 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
         format.setRoundingMode(RoundingMode.DOWN);
         this.decimalFormat = format;
-        this.durationFormatter = (new q()).a(2).k().c("h ").e().a(2).l().c("m").a();
+        this.durationFormatter = (new PeriodFormatterBuilder()).minimumPrintedDigits(2).appendHours().appendSuffix("h ").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m").toFormatter();
         this.clickListener = (DebouncedClickListener)(new DebouncedClickListener(0L, 1, (h)null) {
             @Override
             protected void onSingleClick(View v) {
                 // Right clicks are clamped to today in case the button was pressed after midnight
                 // changed the current log date.
-                l.b(v, "v");
+                Intrinsics.checkParameterIsNotNull(v, "v");
                 if(v.getId() == R.id.viewLogLeftArrowIB) {
                     RoadsideInspectionFragment fragment = RoadsideInspectionFragment.this;
                     LocalDate logDate = RoadsideInspectionFragment.getLogDate(fragment).minusDays(1);
-                    l.a(logDate, "logDate.minusDays(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(logDate, "logDate.minusDays(1)");
                     RoadsideInspectionFragment.setLogDate(fragment, logDate);
                 } else if(v.getId() == R.id.viewLogRightArrowIB) {
                     RoadsideInspectionFragment fragment = RoadsideInspectionFragment.this;
                     LocalDate logDate = RoadsideInspectionFragment.getLogDate(fragment).plusDays(1);
-                    l.a(logDate, "logDate.plusDays(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(logDate, "logDate.plusDays(1)");
                     RoadsideInspectionFragment.setLogDate(fragment, logDate);
                     LocalDate nextDate = RoadsideInspectionFragment.getLogDate(RoadsideInspectionFragment.this);
                     IHosAlgorithm hosAlg = RoadsideInspectionFragment.this.getHosAlg();
                     DateTime now = DateTime.now();
-                    l.a(now, "DateTime.now()");
+                    Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
                     // Never move past today
                     if(nextDate.compareTo((ReadablePartial)hosAlg.toLogDate(now)) > 0) {
                         RoadsideInspectionFragment current = RoadsideInspectionFragment.this;
                         IHosAlgorithm currentHosAlg = current.getHosAlg();
                         DateTime currentNow = DateTime.now();
-                        l.a(currentNow, "DateTime.now()");
+                        Intrinsics.checkExpressionValueIsNotNull(currentNow, "DateTime.now()");
                         RoadsideInspectionFragment.setLogDate(current, currentHosAlg.toLogDate(currentNow));
                     }
                 }
@@ -1649,7 +1648,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     public static final LocalDate getLogDate(final RoadsideInspectionFragment fragment) {
         LocalDate logDate = fragment.logDate;
         if(logDate == null) {
-            l.b("logDate");
+            Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
         return logDate;
@@ -1726,42 +1725,42 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         }
 
         public StatusRowHolder(View row) {
-            l.b(row, "row");
+            Intrinsics.checkParameterIsNotNull(row, "row");
             View child = row.findViewById(R.id.lrDuration);
-            l.a(child, "row.findViewById(R.id.lrDuration)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrDuration)");
             this.durationTv = (TextView)child;
             child = row.findViewById(R.id.lrLogEngineHours);
-            l.a(child, "row.findViewById(R.id.lrLogEngineHours)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogEngineHours)");
             this.engineHoursTv = (TextView)child;
             child = row.findViewById(R.id.lrLogEventType);
-            l.a(child, "row.findViewById(R.id.lrLogEventType)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogEventType)");
             this.eventTypeTv = (TextView)child;
             child = row.findViewById(R.id.lrLogLocation);
-            l.a(child, "row.findViewById(R.id.lrLogLocation)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogLocation)");
             this.locationTv = (TextView)child;
             child = row.findViewById(R.id.lrLogNote);
-            l.a(child, "row.findViewById(R.id.lrLogNote)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogNote)");
             this.noteTv = (TextView)child;
             child = row.findViewById(R.id.lrLogOdometer);
-            l.a(child, "row.findViewById(R.id.lrLogOdometer)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogOdometer)");
             this.odometerTv = (TextView)child;
             child = row.findViewById(R.id.lrLogOrigin);
-            l.a(child, "row.findViewById(R.id.lrLogOrigin)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogOrigin)");
             this.originTv = (TextView)child;
             child = row.findViewById(R.id.lrLogTime);
-            l.a(child, "row.findViewById(R.id.lrLogTime)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogTime)");
             this.timeTv = (TextView)child;
             child = row.findViewById(R.id.lrDebugginRowLL);
-            l.a(child, "row.findViewById(R.id.lrDebugginRowLL)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrDebugginRowLL)");
             this.debugRowLl = (LinearLayout)child;
             child = row.findViewById(R.id.lrLatitude);
-            l.a(child, "row.findViewById(R.id.lrLatitude)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLatitude)");
             this.latitudeTv = (TextView)child;
             child = row.findViewById(R.id.lrLongitude);
-            l.a(child, "row.findViewById(R.id.lrLongitude)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLongitude)");
             this.longitudeTv = (TextView)child;
             child = row.findViewById(R.id.lrDistSinceGpsFix);
-            l.a(child, "row.findViewById(R.id.lrDistSinceGpsFix)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrDistSinceGpsFix)");
             this.distSinceGpsFixTv = (TextView)child;
         }
     }
@@ -1794,21 +1793,21 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         }
 
         public UnidentifiedRowHolder(View row) {
-            l.b(row, "row");
+            Intrinsics.checkParameterIsNotNull(row, "row");
             View child = row.findViewById(R.id.lrLogEventType);
-            l.a(child, "row.findViewById(R.id.lrLogEventType)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogEventType)");
             this.eventTypeTv = (TextView)child;
             child = row.findViewById(R.id.lrLogLocation);
-            l.a(child, "row.findViewById(R.id.lrLogLocation)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogLocation)");
             this.locationTv = (TextView)child;
             child = row.findViewById(R.id.lrLogOdometer);
-            l.a(child, "row.findViewById(R.id.lrLogOdometer)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogOdometer)");
             this.odometerTv = (TextView)child;
             child = row.findViewById(R.id.lrLogStartTime);
-            l.a(child, "row.findViewById(R.id.lrLogStartTime)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogStartTime)");
             this.startTimeTv = (TextView)child;
             child = row.findViewById(R.id.lrLogEndTime);
-            l.a(child, "row.findViewById(R.id.lrLogEndTime)");
+            Intrinsics.checkExpressionValueIsNotNull(child, "row.findViewById(R.id.lrLogEndTime)");
             this.endTimeTv = (TextView)child;
         }
     }

@@ -8,12 +8,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.solnonia.drivertraq.dialogs.DriverAuthenticationDialog;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.VtActivity;
 
 import java.util.HashMap;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Entry point of inspection mode. The back action is gated by driver authentication.
@@ -50,12 +50,12 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
       super.onCreate(savedInstanceState);
       // The fragment is added only when android.R.id.content is empty, so recreation does not
       // duplicate it.
-      if(this.getSupportFragmentManager().a(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
          LogReviewFragment fragment = LogReviewFragment.Companion.newInstance();
-         this.getSupportFragmentManager().a().a(16908290, (Fragment)fragment).c();
+         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
       }
 
-      this.setTitle(AppResources.StringRes.do_roadside_inspection);
+      this.setTitle(R.string.do_roadside_inspection);
    }
 
    /**
@@ -63,21 +63,21 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
     * menu.
     */
    public boolean onPrepareOptionsMenu(Menu menu) {
-      l.b(menu, "menu");
-      MenuItem item = menu.findItem(AppResources.IdRes.menu_settings);
-      l.a(item, "menu.findItem(R.id.menu_settings)");
+      Intrinsics.checkParameterIsNotNull(menu, "menu");
+      MenuItem item = menu.findItem(R.id.menu_settings);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.menu_settings)");
       item.setVisible(false);
-      item = menu.findItem(AppResources.IdRes.vbus_connection_indicator);
-      l.a(item, "menu.findItem(R.id.vbus_connection_indicator)");
+      item = menu.findItem(R.id.vbus_connection_indicator);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.vbus_connection_indicator)");
       item.setVisible(false);
-      item = menu.findItem(AppResources.IdRes.menu_logout);
-      l.a(item, "menu.findItem(R.id.menu_logout)");
+      item = menu.findItem(R.id.menu_logout);
+      Intrinsics.checkExpressionValueIsNotNull(item, "menu.findItem(R.id.menu_logout)");
       item.setVisible(false);
       return true;
    }
 
    public boolean onOptionsItemSelected(MenuItem item) {
-      l.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) goes through onBackPressed, so it also needs
       // authentication.
       if(item.getItemId() != 16908332) {
@@ -99,8 +99,8 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
 
    @Override
    public void onAuthenticated(String accountName, DriverAuthenticationDialog dialog, boolean authenticated) {
-      l.b(accountName, "accountName");
-      l.b(dialog, "dialog");
+      Intrinsics.checkParameterIsNotNull(accountName, "accountName");
+      Intrinsics.checkParameterIsNotNull(dialog, "dialog");
       // A failed or cancelled authentication keeps the activity open and inspection mode on.
       if(!authenticated) {
          return;

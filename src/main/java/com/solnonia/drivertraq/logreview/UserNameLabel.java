@@ -2,13 +2,13 @@ package com.solnonia.drivertraq.logreview;
 
 import com.solnonia.hos.model.IUser;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives a co-driver's username, used in the co-driver id field.
  */
-final class UserNameLabel extends m<String> implements kotlin.f.a.b_2<IUser, String> {
+final class UserNameLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IUser, String> {
     public static final UserNameLabel INSTANCE = new UserNameLabel();
 
     UserNameLabel() {
@@ -17,7 +17,7 @@ final class UserNameLabel extends m<String> implements kotlin.f.a.b_2<IUser, Str
 
     @Override
     public final String a(IUser it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getUsername();
     }
 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.BaseFragment
 
 /**
@@ -52,19 +52,19 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(AppResources.LayoutRes.fragment_help_and_support, container, false)
-        retryWebViewLL=v.findViewById(AppResources.IdRes.llRetryWebView)
+        val v = inflater.inflate(R.layout.fragment_help_and_support, container, false)
+        retryWebViewLL=v.findViewById(R.id.llRetryWebView)
         val myTypeValue = TypedValue()
         // resolveRefs is true, so data holds the final colour value used behind the refresh
         // spinner.
-        requireActivity().theme.resolveAttribute(AppResources.Attr.colorPrimary, myTypeValue, true)
+        requireActivity().theme.resolveAttribute(R.attr.colorPrimary, myTypeValue, true)
         primaryColor = myTypeValue.data
 
-        webViewPlaceholder=v.findViewById(AppResources.IdRes.webViewPlaceholder)
+        webViewPlaceholder=v.findViewById(R.id.webViewPlaceholder)
         webViewPlaceholder.setProgressBackgroundColorSchemeColor(primaryColor)
         webViewPlaceholder.setColorSchemeResources(android.R.color.white)
         webViewPlaceholder.setOnRefreshListener(this);
-        val btnRetry: Button = v.findViewById(AppResources.IdRes.btnRetry)
+        val btnRetry: Button = v.findViewById(R.id.btnRetry)
         btnRetry.setOnClickListener(this)
 
         // Created and loaded once per fragment instance; recreated views reuse this same WebView.
@@ -143,7 +143,7 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
 
     override fun onClick(v: View) {
         when(v.id){
-            AppResources.IdRes.btnRetry ->{
+            R.id.btnRetry ->{
                 // Hide the retry panel first so the placeholder and its spinner are visible during
                 // the reload.
                 applyRetryVisibility(View.GONE)

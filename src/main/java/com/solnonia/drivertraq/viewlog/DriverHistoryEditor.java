@@ -1,7 +1,7 @@
 package com.solnonia.drivertraq.viewlog;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.solnonia.drivertraq.dialogs.UserSessionViewModel;
 import com.solnonia.hos.exemptions.UnitConstants;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.k.k;
+import kotlin.sequences.SequencesKt;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
@@ -33,7 +33,7 @@ import org.joda.time.ReadableInstant;
 import org.joda.time.ReadableInterval;
 
 public final class DriverHistoryEditor extends UserSessionViewModel implements OnHosAlgChangeListener {
-   private final p<List<IDriverHistory>> historyLiveData = new p<>();
+   private final MutableLiveData<List<IDriverHistory>> historyLiveData = new MutableLiveData<>();
 
    public DriverHistoryEditor(IUserSession userSession) {
       super(userSession);
@@ -41,14 +41,14 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
       this.getAlgUpdateManager().addListener((OnHosAlgChangeListener)this);
       // Seeds the live data with the current histories; later updates arrive through
       // onHosAlgChanged.
-      this.historyLiveData.b(this.getHosAlgorithm().getHistories());
+      this.historyLiveData.setValue(this.getHosAlgorithm().getHistories());
    }
 
    private final void updateHistory(IDriverHistory history, IUserSession userSession, DateTime windowStart, EventType eventType, boolean edited, String source, double latitude, double longitude, String description, String recordLabel, double heading, OdometerSource odometerSource, RecordOrigin recordOrigin, LocalDate date) {
       IDriverDaily daily = this.getHosAlgorithm().getDriverDaily(date);
       // Nothing is written when label, source, start, type, description and rounded heading all
       // match; latitude, longitude and odometer source alone never trigger a write.
-      if(!Intrinsics.areEqual(history.getRecordLabel(), recordLabel) || !Intrinsics.areEqual(history.getSource(), source) || !Intrinsics.areEqual(history.getWindowStart(), windowStart) || history.getEventType() != eventType || !Intrinsics.areEqual(history.getDescription(), description) || kotlin.g.a_2.b(history.getHeading()) != kotlin.g.a_2.b(heading)) {
+      if(!Intrinsics.areEqual(history.getRecordLabel(), recordLabel) || !Intrinsics.areEqual(history.getSource(), source) || !Intrinsics.areEqual(history.getWindowStart(), windowStart) || history.getEventType() != eventType || !Intrinsics.areEqual(history.getDescription(), description) || kotlin.math.MathKt.roundToInt(history.getHeading()) != kotlin.math.MathKt.roundToInt(heading)) {
          boolean textChanged;
          if(!Intrinsics.areEqual(history.getRecordLabel(), recordLabel) || !Intrinsics.areEqual(history.getSource(), source)) {
             textChanged = true;
@@ -58,7 +58,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
 
          boolean onlyTextChanged;
          // Only label or source changed, with every other compared field equal.
-         if(textChanged && Intrinsics.areEqual(history.getWindowStart(), windowStart) && history.getEventType() == eventType && Intrinsics.areEqual(history.getDescription(), description) && kotlin.g.a_2.b(history.getHeading()) == kotlin.g.a_2.b(heading)) {
+         if(textChanged && Intrinsics.areEqual(history.getWindowStart(), windowStart) && history.getEventType() == eventType && Intrinsics.areEqual(history.getDescription(), description) && kotlin.math.MathKt.roundToInt(history.getHeading()) == kotlin.math.MathKt.roundToInt(heading)) {
             onlyTextChanged = true;
          } else {
             onlyTextChanged = false;
@@ -89,7 +89,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
 
    public void onHosAlgChanged(IHosAlgorithm hosAlg) {
       Intrinsics.checkParameterIsNotNull(hosAlg, "hosAlg");
-      this.historyLiveData.b(hosAlg.getHistories());
+      this.historyLiveData.setValue(hosAlg.getHistories());
    }
 
    /**
@@ -227,7 +227,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
     * Reads the latest sticky vehicle bus data so inserted events carry current vehicle values.
     */
    private final void insertNewEvent(EventType eventType, DateTime startTs, DateTime endTs, String editReason, String editLocation, String editNote, double heading, OdometerSource odometerSource) {
-      VbusData vbusData = org.greenrobot.eventbus.c.a().a(VbusDataEvent.class).getVbusData();
+      VbusData vbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
       int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), startTs);
       IDriverHistory history = (IDriverHistory)this.getHosAlgorithm().getHistories().get(index);
       DateTime windowEnd = history.getWindowEnd();
@@ -286,7 +286,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
       boolean overlaps = false;
       // The start index is clamped to at least 0 so a not-found result scans from the first
       // record.
-      Iterator iterator = k.c(k.a(kotlin.a.l.o((Iterable)kotlin.a.l.a(histories, kotlin.i.d.b(Math.max(index, 0), this.getHosAlgorithm().getHistories().size()))), DriverHistoryEditor$DrivingAutoPredicate.INSTANCE), new DriverHistoryEditor$StartsOnOrBeforePredicate(endTs)).a();
+      Iterator iterator = SequencesKt.takeWhile(SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence((Iterable)kotlin.collections.CollectionsKt.slice(histories, kotlin.ranges.RangesKt.until(Math.max(index, 0), this.getHosAlgorithm().getHistories().size()))), DriverHistoryEditor$DrivingAutoPredicate.INSTANCE), new DriverHistoryEditor$StartsOnOrBeforePredicate(endTs)).iterator();
 
       while(iterator.hasNext()) {
          IDriverHistory history = (IDriverHistory)iterator.next();

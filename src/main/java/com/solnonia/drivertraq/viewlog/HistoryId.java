@@ -3,14 +3,13 @@ package com.solnonia.drivertraq.viewlog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable wrapper for a single history id so it can travel in bundles and intents.
  */
 public final class HistoryId implements Parcelable {
-   public static final HistoryId.Companion Companion = new HistoryId.Companion((DefaultConstructorMarker)null);
+   public static final HistoryId.Companion Companion = new HistoryId.Companion((Object)null);
    private long id;
 
    public static Creator<HistoryId> CREATOR;
@@ -59,7 +58,7 @@ public final class HistoryId implements Parcelable {
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker marker) {
+      public Companion(Object marker) {
          this();
       }
    }

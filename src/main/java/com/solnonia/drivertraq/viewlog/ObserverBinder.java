@@ -1,12 +1,12 @@
 package com.solnonia.drivertraq.viewlog;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProvider;
 
 public final class ObserverBinder {
    /**
     * Injects the view model factory directly into the fragment's field.
     */
-   public static final void bind(ViewLogFragment fragment, w.b_2 viewModelFactory) {
+   public static final void bind(ViewLogFragment fragment, ViewModelProvider.Factory viewModelFactory) {
       fragment.viewModelFactory = viewModelFactory;
    }
 }

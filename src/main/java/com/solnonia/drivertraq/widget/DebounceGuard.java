@@ -8,7 +8,7 @@ import android.os.SystemClock;
  */
 public final class DebounceGuard {
 	// True when called again within 500 ms of the last accepted call.
-	public final boolean isRapidRepeat() {
+	public static boolean isRapidRepeat() {
 		long nowMs = SystemClock.elapsedRealtime();
 		if (nowMs - lastTapTime < 500L) {
 			return true;
@@ -23,6 +23,7 @@ public final class DebounceGuard {
 	 */
 	private static long lastTapTime;
 	public static final DebounceGuard INSTANCE = new DebounceGuard();
+	public static final DebounceGuard Companion = INSTANCE;
 
 	private DebounceGuard() {
 	}

@@ -2,10 +2,9 @@ package com.solnonia.drivertraq.widget;
 
 import android.view.View;
 
-import kotlin.f.b.h;
-import kotlin.f.b.l;
-import kotlin.f.b.m;
-import kotlin.p;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Click listener that runs onSingleClick once per burst of clicks within clickDelayedMs.
@@ -15,7 +14,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 	// Only the first click is handled until the count is reset after clickDelayedMs.
 	@Override
 	public void onClick(View v) {
-		l.b(v, "v");
+		Intrinsics.checkParameterIsNotNull(v, "v");
 
 		++this.clickCount;
 		// Counts every click, so repeat clicks before the reset are swallowed.
@@ -27,7 +26,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 			onSingleClick(v);
 		} finally {
 
-			kotlin.f.a.a_2 resetClickCountRunnable = this.resetClickCountRunnable;
+			kotlin.jvm.functions.Function0 resetClickCountRunnable = this.resetClickCountRunnable;
 
 			v.postDelayed((Runnable)( resetClickCountRunnable != null ?  new ResetClickRunnable(resetClickCountRunnable) : (Runnable)null)
 					, clickDelayedMs);
@@ -38,7 +37,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 
 	private int clickCount;
 
-	private final kotlin.f.a.a_2 resetClickCountRunnable;
+	private final kotlin.jvm.functions.Function0 resetClickCountRunnable;
 	private final long clickDelayedMs;
 
 	protected DebouncedClickListener(long clickDelayedMs) {
@@ -47,7 +46,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 
 		// Writes the enclosing listener's clickCount, re-enabling clicks when the posted runnable
 		// fires.
-		final class ResetClickAction extends m implements kotlin.f.a.a_2 {
+		final class ResetClickAction extends Lambda implements kotlin.jvm.functions.Function0 {
 			@Override
 			public Object invoke() {
 				this.resetClickCount();
@@ -63,7 +62,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 			}
 		}
 
-		this.resetClickCountRunnable = (kotlin.f.a.a_2) (new ResetClickAction());
+		this.resetClickCountRunnable = (kotlin.jvm.functions.Function0) (new ResetClickAction());
 	}
 
 	// Bit 1 of mask set means no delay was given, so 150 ms is used.

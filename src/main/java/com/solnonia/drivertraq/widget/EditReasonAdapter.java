@@ -13,8 +13,8 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 
 import java.util.List;
 
-import kotlin.f.b.l;
-import kotlin.l.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Spinner adapter that shows each edit reason in the app language, falling back to the base text.
@@ -35,24 +35,24 @@ public final class EditReasonAdapter extends ArrayAdapter {
 
 	@Override
 	public View getDropDownView(int position, View view, ViewGroup parent) {
-		l.b(parent, "parent");
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view2 = super.getDropDownView(position, view, parent);
 		TextView spinnerItem = view2.findViewById(textViewId);
 		// Use the translated reason for the app language when one is present
-		String reason = (vtDevicePrefs.getAppVtLanguage() == VtLanguage.MEXICO_SPANISH && !h.a(getReason(position).getReasonEs()))
+		String reason = (vtDevicePrefs.getAppVtLanguage() == VtLanguage.MEXICO_SPANISH && !StringsKt.isBlank(getReason(position).getReasonEs()))
 				? getReason(position).getReasonEs()
-				: (vtDevicePrefs.getAppVtLanguage() == VtLanguage.CANADA_FRENCH && !h.a(getReason(position).getReasonFr()))
+				: (vtDevicePrefs.getAppVtLanguage() == VtLanguage.CANADA_FRENCH && !StringsKt.isBlank(getReason(position).getReasonFr()))
 				? getReason(position).getReasonFr()
 				: getReason(position).getReason();
-		l.a(spinnerItem, "spinnerItem");
+		Intrinsics.checkExpressionValueIsNotNull(spinnerItem, "spinnerItem");
 		spinnerItem.setText(reason);
-		l.a(view2, "view");
+		Intrinsics.checkExpressionValueIsNotNull(view2, "view");
 		return view2;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		l.b(parent, "parent");
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = convertView;
 		// Reuses convertView when given so recycled rows skip inflation; the text is always
 		// rewritten because recycled rows hold the previous reason.
@@ -61,14 +61,14 @@ public final class EditReasonAdapter extends ArrayAdapter {
 		}
 		View convertView2 = view;
 		TextView spinnerItem = convertView2.findViewById(textViewId);
-		String reason = (vtDevicePrefs.getAppVtLanguage() == VtLanguage.MEXICO_SPANISH && !h.a(getReason(position).getReasonEs()))
+		String reason = (vtDevicePrefs.getAppVtLanguage() == VtLanguage.MEXICO_SPANISH && !StringsKt.isBlank(getReason(position).getReasonEs()))
 				? getReason(position).getReasonEs()
-				: (vtDevicePrefs.getAppVtLanguage() == VtLanguage.CANADA_FRENCH && !h.a(getReason(position).getReasonFr()))
+				: (vtDevicePrefs.getAppVtLanguage() == VtLanguage.CANADA_FRENCH && !StringsKt.isBlank(getReason(position).getReasonFr()))
 				? getReason(position).getReasonFr()
 				: getReason(position).getReason();
-		l.a(spinnerItem, "spinnerItem");
+		Intrinsics.checkExpressionValueIsNotNull(spinnerItem, "spinnerItem");
 		spinnerItem.setText(reason);
-		l.a(convertView2, "convertView");
+		Intrinsics.checkExpressionValueIsNotNull(convertView2, "convertView");
 		return convertView2;
 	}
 
@@ -83,9 +83,9 @@ public final class EditReasonAdapter extends ArrayAdapter {
 	 */
 	public EditReasonAdapter(Context context, int layoutResId, int textViewId, List<EditReason> editReasons, VtDevicePreferences vtDevicePrefs) {
 		super(context, layoutResId, textViewId, editReasons);
-		l.b(context, "context");
-		l.b(editReasons, "editReasons");
-		l.b(vtDevicePrefs, "vtDevicePrefs");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(editReasons, "editReasons");
+		Intrinsics.checkParameterIsNotNull(vtDevicePrefs, "vtDevicePrefs");
 		this.layoutResId = layoutResId;
 		this.textViewId = textViewId;
 		this.editReasons = editReasons;

@@ -16,7 +16,7 @@ import com.solnonia.vtlib.util.AppUtils;
 
 import java.util.List;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
 import org.joda.time.ReadableInstant;
@@ -35,10 +35,10 @@ public final class EventTypeAdapter extends ArrayAdapter {
 	public boolean isEnabled(int position) {
 		// Unlocked dailies enable every entry.
 		if (daily.isLocked()) {
-			// The session is read from the application at construction and may be null; l.a()
+			// The session is read from the application at construction and may be null; Intrinsics.throwUninitializedPropertyAccessException()
 			// throws rather than continuing.
 			if (session == null) {
-				l.a();
+				Intrinsics.throwUninitializedPropertyAccessException();
 			}
 			IDriverHistory cycleChange = session.getDriverHistories().getCycleChange();
 			IDriverHistory latestHistory = session.getDriverHistories().getLatestHistory();
@@ -58,21 +58,21 @@ public final class EventTypeAdapter extends ArrayAdapter {
 
 	@Override
 	public View getDropDownView(int position, View view, ViewGroup parent) {
-		l.b(parent, "parent");
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view2 = super.getDropDownView(position, view, parent);
 		TextView spinnerItem = view2.findViewById(textViewId);
 		String eventTypeText = AppUtils.Companion.getStringResource(getContext(), getEventType(position).getLabelResourceName(), getEventType(position).getLabel());
-		l.a(spinnerItem, "spinnerItem");
+		Intrinsics.checkExpressionValueIsNotNull(spinnerItem, "spinnerItem");
 		spinnerItem.setText(eventTypeText);
 		// Drop-down rows show the disabled state; the collapsed view in getView does not.
 		spinnerItem.setEnabled(isEnabled(position));
-		l.a(view2, "view");
+		Intrinsics.checkExpressionValueIsNotNull(view2, "view");
 		return view2;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		l.b(parent, "parent");
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = convertView;
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
@@ -81,9 +81,9 @@ public final class EventTypeAdapter extends ArrayAdapter {
 		View convertView2 = view;
 		TextView spinnerItem = (TextView)convertView2.findViewById(textViewId);
 		String eventTypeText = AppUtils.Companion.getStringResource(getContext(), getEventType(position).getLabelResourceName(), getEventType(position).getLabel());
-		l.a(spinnerItem, "spinnerItem");
+		Intrinsics.checkExpressionValueIsNotNull(spinnerItem, "spinnerItem");
 		spinnerItem.setText(eventTypeText);
-		l.a(convertView2, "convertView");
+		Intrinsics.checkExpressionValueIsNotNull(convertView2, "convertView");
 		return convertView2;
 	}
 
@@ -99,9 +99,9 @@ public final class EventTypeAdapter extends ArrayAdapter {
 
 	public EventTypeAdapter(Context context, DateTime startDate, int layoutResId, int textViewId, List<? extends EventType> eventTypes, IDriverDaily daily) {
 		super(context, layoutResId, textViewId, (List<EventType>) eventTypes);
-		l.b(context, "context");
-		l.b(eventTypes, "eventTypes");
-		l.b(daily, "daily");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(eventTypes, "eventTypes");
+		Intrinsics.checkParameterIsNotNull(daily, "daily");
 		this.startDate= startDate;
 		this.layoutResId = layoutResId;
 		this.textViewId = textViewId;

@@ -1,6 +1,6 @@
 package com.solnonia.drivertraq.widget;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts the reset action to Runnable so it can be posted to a View.
@@ -9,12 +9,12 @@ final class ResetClickRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		l.a(action.invoke(), "invoke(...)");
+		Intrinsics.checkExpressionValueIsNotNull(action.invoke(), "invoke(...)");
 	}
 
-	ResetClickRunnable(kotlin.f.a.a_2 action) {
+	ResetClickRunnable(kotlin.jvm.functions.Function0 action) {
 		this.action = action;
 	}
 
-	private final kotlin.f.a.a_2 action;
+	private final kotlin.jvm.functions.Function0 action;
 }

@@ -186,9 +186,9 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         }
         lineCheck = writeRecord(
             arrayOf(
-                ReportFormatter.truncateToTen(dataModel.dotNumber),
+                ReportFormatter.INSTANCE.truncateToTen(dataModel.dotNumber),
                 dataModel.phoneNumber,
-                ReportFormatter.truncateToThirtyTwo(msgs.trim { it <= ' ' })
+                ReportFormatter.INSTANCE.truncateToThirtyTwo(msgs.trim { it <= ' ' })
             )
         )
         output.append(fieldSeparator)
@@ -203,11 +203,11 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         val hours: Long = TimeUnit.MILLISECONDS.toHours(millis)
         lineCheck = writeRecord(
             arrayOf(
-                ReportFormatter.truncateToNine(dataModel.companyAddress),
+                ReportFormatter.INSTANCE.truncateToNine(dataModel.companyAddress),
                 dataModel.companyName,
                 dataModel.shippingId,
                 dataModel.dayStartTime!!.toString("HHmmss"),
-                ReportFormatter.formatTwoDigits(hours)
+                ReportFormatter.INSTANCE.formatTwoDigits(hours)
             )
         )
         output.append(fieldSeparator)
@@ -217,8 +217,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
 
         lineCheck = writeRecord(
             arrayOf(
-                ReportFormatter.truncateToForty(dataModel.comments),
-                ReportFormatter.formatEFlag(dataModel.certified)
+                ReportFormatter.INSTANCE.truncateToForty(dataModel.comments),
+                ReportFormatter.INSTANCE.formatEFlag(dataModel.isCertified)
             )
         )
         output.append(fieldSeparator)
@@ -230,11 +230,11 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         // Because the list is newest first, lastOrNull is the earliest event. An empty list gives
         // blank fields here.
         val cycleEvent = events.lastOrNull()
-        val eHours = if (cycleEvent == null) "" else ReportFormatter.formatValueOrCode(
+        val eHours = if (cycleEvent == null) "" else ReportFormatter.INSTANCE.formatValueOrCode(
             cycleEvent.odometer,
             cycleEvent.getEventFlags()
         )
-        val odo = if (cycleEvent == null) "" else ReportFormatter.formatValueOrCode(
+        val odo = if (cycleEvent == null) "" else ReportFormatter.INSTANCE.formatValueOrCode(
             cycleEvent.speed,
             cycleEvent.getEventFlags()
         )
@@ -252,8 +252,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                 dataModel.reportDate.withZone(dataModel.timeZone).toString("HHmmss"),
                 eHours,
                 odo,
-                ReportFormatter.formatLargeDistance(tripDistance, false),
-                ReportFormatter.formatTotalEngineHours(tripDuration, false)
+                ReportFormatter.INSTANCE.formatLargeDistance(tripDistance, false),
+                ReportFormatter.INSTANCE.formatTotalEngineHours(tripDuration, false)
             )
         )
         output.append(fieldSeparator)
@@ -267,7 +267,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                 dataModel.eldVersion,
                 dataModel.eldModel,
                 dataModel.eldVendor,
-                ReportFormatter.truncateToWordLimit(dataModel.remarks)
+                ReportFormatter.INSTANCE.truncateToWordLimit(dataModel.remarks)
             )
         )
         output.append(fieldSeparator)
@@ -286,7 +286,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             val lineCheck = writeRecord(
                 arrayOf(
                     (++ordinal).toString(),
-                    ReportFormatter.formatDriverFlag(driver.permissions),
+                    ReportFormatter.INSTANCE.formatDriverFlag(driver.permissions),
                     driver.phone,
                     driver.username
                 )
@@ -311,7 +311,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             val lineCheck = writeRecord(
                 arrayOf(
                     (++ordinal).toString(),
-                    ReportFormatter.truncateToTen(asset.notes),
+                    ReportFormatter.INSTANCE.truncateToTen(asset.notes),
                     asset.displayName
                 )
             )
@@ -341,23 +341,23 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
 
             val lineCheck = writeRecord(
                 arrayOf(
-                    ReportFormatter.formatHexLong(event.assignedVehicleId),
+                    ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                     event.recordStatus.code.toString(),
                     event.recordOrigin.code.toString(),
                     event.eventType.type.toString(),
                     event.eventType.code.toString(),
                     event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                     event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                    ReportFormatter.formatDistance(event.vehicleMiles, event.getEventFlags()),
-                    ReportFormatter.formatEngineHours(event.elapsedEngineHours, event.getEventFlags()),
-                    ReportFormatter.formatValueOrCode(event.odometer, event.getEventFlags()),
-                    ReportFormatter.formatValueOrCode(event.speed, event.getEventFlags()),
-                    ReportFormatter.formatCappedHours(event.elevation),
+                    ReportFormatter.INSTANCE.formatDistance(event.vehicleMiles, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatEngineHours(event.elapsedEngineHours, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatValueOrCode(event.speed, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatCappedHours(event.elevation),
                     assetSeq.toString(),
                     driverSeq.toString(),
-                    ReportFormatter.formatBinaryFlag(event.isDriving),
-                    ReportFormatter.formatBinaryFlag(event.isSigned),
-                    ReportFormatter.formatEFlag(event.priority)
+                    ReportFormatter.INSTANCE.formatBinaryFlag(event.isDriving),
+                    ReportFormatter.INSTANCE.formatBinaryFlag(event.isSigned),
+                    ReportFormatter.INSTANCE.formatEFlag(event.priority)
                 )
             )
             output.append(fieldSeparator)
@@ -395,12 +395,12 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
 
                     val lineCheck = writeRecord(
                         arrayOf(
-                            ReportFormatter.formatHexLong(annotation.assignedVehicleId),
+                            ReportFormatter.INSTANCE.formatHexLong(annotation.assignedVehicleId),
                             annotation.engineId,
-                            ReportFormatter.truncateToWordLimit(combinedLocationKey),
+                            ReportFormatter.INSTANCE.truncateToWordLimit(combinedLocationKey),
                             annotation.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                             annotation.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                            ReportFormatter.truncateOrBlank(annotation.description)
+                            ReportFormatter.INSTANCE.truncateOrBlank(annotation.description)
                         )
                     )
                     output.append(fieldSeparator)
@@ -451,7 +451,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             val assetSeq = assetIndexById.get(event.assetRef, 1)
             val lineCheck = writeRecord(
                 arrayOf(
-                    ReportFormatter.formatHexLong(event.assignedVehicleId),
+                    ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                     event.sequence.toString(),
                     event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                     event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
@@ -478,13 +478,13 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             val assetSeq = assetIndexById.get(event.assetRef, 1)
             val lineCheck = writeRecord(
                 arrayOf(
-                    ReportFormatter.formatHexLong(event.assignedVehicleId),
+                    ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                     eventType.code.toString(),
                     eventType.malDiagCode.toString(),
                     event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                     event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                    ReportFormatter.formatLargeDistance(event.heading, event.getEventFlags()),
-                    ReportFormatter.formatTotalEngineHours(event.totalDuration, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatLargeDistance(event.heading, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatTotalEngineHours(event.totalDuration, event.getEventFlags()),
                     assetSeq.toString()
                 )
             )
@@ -506,13 +506,13 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             }
             val lineCheck = writeRecord(
                 arrayOf(
-                    ReportFormatter.formatHexLong(event.assignedVehicleId),
+                    ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                     event.eventType.code.toString(),
                     event.engineId,
                     event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                     event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                    ReportFormatter.formatLargeDistance(event.heading, event.getEventFlags()),
-                    ReportFormatter.formatTotalEngineHours(event.totalDuration, event.getEventFlags())
+                    ReportFormatter.INSTANCE.formatLargeDistance(event.heading, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatTotalEngineHours(event.totalDuration, event.getEventFlags())
                 )
             )
             output.append(fieldSeparator)
@@ -535,18 +535,18 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                 val staff = staffs.getOrNull(assetSeq?.minus(1) ?: -1)
                 val lineCheck = writeRecord(
                     arrayOf(
-                        ReportFormatter.formatHexLong(event.assignedVehicleId),
+                        ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                         event.eventType.code.toString(),
                         event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                         event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                        ReportFormatter.formatLargeDistance(event.heading, false),
-                        ReportFormatter.formatTotalEngineHours(event.totalDuration, false),
-                        ReportFormatter.formatValueOrCode(event.odometer, event.getEventFlags()),
-                        ReportFormatter.formatValueOrCode(event.speed, event.getEventFlags()),
-                        ReportFormatter.truncateToTen(staff?.notes),
+                        ReportFormatter.INSTANCE.formatLargeDistance(event.heading, false),
+                        ReportFormatter.INSTANCE.formatTotalEngineHours(event.totalDuration, false),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, event.getEventFlags()),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.speed, event.getEventFlags()),
+                        ReportFormatter.INSTANCE.truncateToTen(staff?.notes),
                         event.engineSerial,
-                        ReportFormatter.truncateToThirtyTwo(event.vehicleVin),
-                        ReportFormatter.truncateToForty(event.statusText)
+                        ReportFormatter.INSTANCE.truncateToThirtyTwo(event.vehicleVin),
+                        ReportFormatter.INSTANCE.truncateToForty(event.statusText)
                     )
                 )
                 output.append(fieldSeparator)
@@ -600,21 +600,21 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
 
                 val lineCheck = writeRecord(
                     arrayOf(
-                        ReportFormatter.formatHexLong(event.assignedVehicleId),
+                        ReportFormatter.INSTANCE.formatHexLong(event.assignedVehicleId),
                         event.recordStatus.code.toString(),
                         event.recordOrigin.code.toString(),
                         event.eventType.type.toString(),
                         event.eventType.code.toString(),
                         event.windowStart.withZone(dataModel.timeZone).toString("MMddyy"),
                         event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
-                        ReportFormatter.formatDistance(travelDistance, false),
-                        ReportFormatter.formatEngineHours(cumTime, false),
-                        ReportFormatter.formatValueOrCode(event.odometer, false),
-                        ReportFormatter.formatValueOrCode(event.speed, false),
-                        ReportFormatter.formatCappedHours(event.elevation),
+                        ReportFormatter.INSTANCE.formatDistance(travelDistance, false),
+                        ReportFormatter.INSTANCE.formatEngineHours(cumTime, false),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, false),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.speed, false),
+                        ReportFormatter.INSTANCE.formatCappedHours(event.elevation),
                         assetSeq.toString(),
-                        ReportFormatter.formatBinaryFlag(event.isDriving),
-                        ReportFormatter.formatEFlag(event.priority)
+                        ReportFormatter.INSTANCE.formatBinaryFlag(event.isDriving),
+                        ReportFormatter.INSTANCE.formatEFlag(event.priority)
                     )
                 )
                 output.append(fieldSeparator)
@@ -627,12 +627,12 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
     }
 
     private fun appendCount(count: Int) {
-        output.append(ReportFormatter.toUpperHexByte(count))
+        output.append(ReportFormatter.INSTANCE.toUpperHexByte(count))
     }
 
     private fun writeEndOfFile(count: Int) {
         appendFields(arrayOf("End of File:"))
-        output.append(ReportFormatter.truncateToNine(counter.checksumWord(count)))
+        output.append(ReportFormatter.INSTANCE.truncateToNine(counter.checksumWord(count)))
         output.append(lineTerminator)
     }
 

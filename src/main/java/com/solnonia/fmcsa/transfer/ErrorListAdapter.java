@@ -12,10 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.solnonia.hos.model.impl.FmcsaResponseModel;
-import com.solnonia.vtlib.AppResources;
-import com.solnonia.vtlib.AppResources.DrawableRes;
-import com.solnonia.vtlib.AppResources.IdRes;
-import com.solnonia.vtlib.AppResources.LayoutRes;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.extensions.StringExtensionsKt;
 
 import java.util.List;
@@ -48,9 +45,9 @@ public final class ErrorListAdapter extends BaseExpandableListAdapter {
         // The order matters: getGroupView reads index 0 for Error, 1 for Warning and 2 for
         // Information.
         this.highlightColors = new int[]{
-                AppResources.ColorRes.time_remaining_material_red,
-                AppResources.ColorRes.time_remaining_material_amber,
-                AppResources.ColorRes.gray44};
+                R.color.time_remaining_material_red,
+                R.color.time_remaining_material_amber,
+                R.color.gray44};
     }
 
     @Override
@@ -78,9 +75,9 @@ public final class ErrorListAdapter extends BaseExpandableListAdapter {
         // The expand icon has to be reset on every call because inflated rows are reused for other
         // positions.
         if (isExpanded) {
-            viewHolder.getExpandIcon().setImageResource(DrawableRes.stateful_minus_icon);
+            viewHolder.getExpandIcon().setImageResource(R.drawable.stateful_minus_icon);
         } else {
-            viewHolder.getExpandIcon().setImageResource(DrawableRes.stateful_plus_icon);
+            viewHolder.getExpandIcon().setImageResource(R.drawable.stateful_plus_icon);
         }
 
         FmcsaResponseModel.Error error = this.getError(groupPosition);
@@ -119,7 +116,7 @@ public final class ErrorListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(LayoutRes.fmcsa_data_transfer_error_details, parent, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.fmcsa_data_transfer_error_details, parent, false);
         }
 
         ChildViewHolder viewHolder = (ChildViewHolder) view.getTag();
@@ -175,7 +172,7 @@ public final class ErrorListAdapter extends BaseExpandableListAdapter {
 
         public ChildViewHolder(View row) {
 
-            View view = row.findViewById(IdRes.errorDetailsTv);
+            View view = row.findViewById(R.id.errorDetailsTv);
 
             this.detailsText = (TextView) view;
         }
@@ -205,19 +202,19 @@ public final class ErrorListAdapter extends BaseExpandableListAdapter {
 
         public GroupViewHolder(View row) {
 
-            View view = row.findViewById(IdRes.errorMessageTv);
+            View view = row.findViewById(R.id.errorMessageTv);
 
             this.messageText = (TextView) view;
 
-            view = row.findViewById(IdRes.errorTypeCv);
+            view = row.findViewById(R.id.errorTypeCv);
 
             this.typeCard = (CardView) view;
 
-            view = row.findViewById(IdRes.errorTypeTv);
+            view = row.findViewById(R.id.errorTypeTv);
 
             this.typeText = (TextView) view;
 
-            view = row.findViewById(IdRes.expandIndicatorIcon);
+            view = row.findViewById(R.id.expandIndicatorIcon);
 
             this.expandIcon = (ImageView) view;
         }

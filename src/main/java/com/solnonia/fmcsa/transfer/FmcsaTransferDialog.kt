@@ -47,7 +47,7 @@ import com.solnonia.vtlib.util.UserUtils
 import dagger.android.support.AndroidSupportInjection
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -155,11 +155,11 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             findViewById<Button>(R.id.transferDataCancelBtn).setOnClickListener(this@FmcsaTransferDialog)
         }
 
-        val builder = androidx.appcompat.app.d.a_2(
+        val builder = androidx.appcompat.app.AlertDialog.Builder(
             requireContext(),
             R.style.AppBaseTheme_Dialog_HosRecap
         )
-        return builder.b(layout).b()
+        return builder.setView(layout).create()
     }
 
     override fun onClick(v: View) {
@@ -610,7 +610,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // The file is built, written and emailed on a background scheduler, and the result is
         // delivered on the main thread. The cached CSV is deleted only after the email call
         // returns.
-        e_2.a(Callable<Boolean> {
+        Observable.fromCallable(Callable<Boolean> {
             sendMonitoringBroadcast()
             var success = false
             val eldFileWriter = EldFileWriter(buildFmcsaData(transferType))
@@ -634,9 +634,9 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             }
             success
         })
-            .b(io.reactivex.g.a_2.b())
-            .a(AndroidSchedulers.mainThread())
-            .c(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(
                 Consumer<Any> {
                     progressDialog = ProgressDialogFragment.newInstance(
                         null,
@@ -645,14 +645,14 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                     progressDialog.show(requireFragmentManager())
                 }
             )
-            .a(Function<Throwable, Boolean> { throwable ->
+            .onErrorReturn(Function<Throwable, Boolean> { throwable ->
                 if (devicePrefs.isDebugMode) {
                     ErrorLogger.logException(throwable)
                 }
                 Log.e(tag, "Unknown Error Occurred", throwable)
                 false
             })
-            .b(Consumer<Boolean> { transferSuccess ->
+            .doOnNext(Consumer<Boolean> { transferSuccess ->
                 if (transferSuccess) {
                     notifyTransferSuccess()
                     dismiss()
@@ -660,12 +660,12 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                     notifyTransferFailure(null)
                 }
             })
-            .b(
+            .doFinally(
                 Action {
                     progressDialog.dismissAllowingStateLoss()
                 }
             )
-            .d()
+            .subscribe()
     }
 
     private fun transferViaWebService(transferType: String) {
@@ -681,7 +681,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
         // The response is wrapped in an Optional. A thrown error becomes an empty Optional, which
         // the consumer reports as a generic failure.
-        e_2.a(Callable {
+        Observable.fromCallable(Callable {
             sendMonitoringBroadcast()
             // Build File data
             val eldFileWriter = EldFileWriter(buildFmcsaData(transferType))
@@ -693,13 +693,13 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                 .setEldRegistrationId(eldRegistrationId)
                 .build()
             val response = fmcsaApiRequest.submitLog(userSession.account, request)
-            com.google.common.a.g.b(
+            com.google.common.base.Optional.fromNullable(
                 response
             )
         })
-            .b(io.reactivex.g.a_2.b())
-            .a(AndroidSchedulers.mainThread())
-            .c(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(
                 Consumer<Any> {
                     progressDialog = ProgressDialogFragment.newInstance(
                         null,
@@ -708,16 +708,16 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                     progressDialog.show(requireFragmentManager())
                 }
             )
-            .a(Function<Throwable, com.google.common.a.g<FmcsaResponseModel>> { throwable ->
+            .onErrorReturn(Function<Throwable, com.google.common.base.Optional<FmcsaResponseModel>> { throwable ->
                 if (devicePrefs.isDebugMode) {
                     ErrorLogger.logException(throwable)
                 }
                 Log.e(tag, "Unknown Error Occurred", throwable)
-                com.google.common.a.g.d()
+                com.google.common.base.Optional.absent()
             })
-            .b(Consumer<com.google.common.a.g<FmcsaResponseModel>> { fmcsaResponseModelOptional ->
-                if (fmcsaResponseModelOptional.b()) {
-                    val responseModel = fmcsaResponseModelOptional.c()
+            .doOnNext(Consumer<com.google.common.base.Optional<FmcsaResponseModel>> { fmcsaResponseModelOptional ->
+                if (fmcsaResponseModelOptional.isPresent()) {
+                    val responseModel = fmcsaResponseModelOptional.get()
 
                     // Only an Error status that has at least one error shows the error list and
                     // fails. Any other status, including one with warnings only, counts as
@@ -737,11 +737,11 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                         )
                         expandableErrorView.setAdapter(adapter)
 
-                        val builder = androidx.appcompat.app.d.a_2(requireContext())
-                        builder.a("Data Transfer Error")
-                            .b(layout)
-                            .b(R.string.cancel, null)
-                            .c()
+                        val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                        builder.setTitle("Data Transfer Error")
+                            .setView(layout)
+                            .setNegativeButton(R.string.cancel, null)
+                            .show()
                         // The first error-type message is sent with the failure broadcast. If
                         // there is none, an empty string is sent instead.
                         val errorMessage = responseModel.errors.filter { error ->
@@ -760,12 +760,12 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                     notifyTransferFailure(null)
                 }
             })
-            .b(
+            .doFinally(
                 Action {
                     progressDialog.dismissAllowingStateLoss()
                 }
             )
-            .d()
+            .subscribe()
     }
 
     /**
@@ -810,7 +810,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
      */
     private fun sendMonitoringBroadcast() {
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_MONITORING_ACTION")
-        androidx.i.a.a_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     private fun notifyTransferFailure(failureMessage: String?) {
@@ -824,7 +824,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_FAILURE_ACTION").apply {
             putExtra("com.solnonia.vtlib.EXTRA_FAILURE_MESSAGE", failureMessage)
         }
-        androidx.i.a.a_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     private fun notifyTransferSuccess() {
@@ -834,7 +834,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             listener.onCancel(msg, dialog)
         }
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_SUCCESS_ACTION")
-        androidx.i.a.a_2.a(appContext).a(intent)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)
     }
 
     companion object FmcsaTransferDialogFactory {

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.IDriverHistory
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment
 import com.solnonia.vtlib.model.impl.Asset
@@ -59,7 +59,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
         val tempFrag = requireFragmentManager().findFragmentByTag("ProgressDialog") as ProgressDialogFragment?
 
         progressDialog = tempFrag
-                ?: ProgressDialogFragment.newInstance(null, getString(AppResources.StringRes.loading_retrieving_data))
+                ?: ProgressDialogFragment.newInstance(null, getString(R.string.loading_retrieving_data))
 
         // A retained instance keeps its vehicles across recreation, so the list is reloaded only
         // when it is still empty.
@@ -86,12 +86,12 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
 
     private fun showVehicleDialog() {
         val layoutInflater = requireActivity().layoutInflater
-        val v = layoutInflater.inflate(AppResources.LayoutRes.dialog_select_vehicle_to_transfer, null)
+        val v = layoutInflater.inflate(R.layout.dialog_select_vehicle_to_transfer, null)
         // Rows show each asset's notes, while the toggle-all entry was given only a description,
         // so its row label comes from its notes value.
         val names = vehicles.map { it.notes }.toTypedArray()
 
-        val lv = v.findViewById<View>(AppResources.IdRes.vehicleList) as ListView
+        val lv = v.findViewById<View>(R.id.vehicleList) as ListView
 
         val adapter = SelectVehicleTransferAdapter(requireContext(), names)
         adapter.selectionListener = object : SelectVehicleTransferAdapter.SelectionListener {
@@ -102,21 +102,21 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
         lv.adapter = adapter
 
         val dialog = AlertDialog.Builder(requireContext(),
-                AppResources.StyleRes.AppBaseTheme_Dialog_HosRecap)
+                R.style.AppBaseTheme_Dialog_HosRecap)
                 .setView(v)
                 .setCancelable(false)
                 .create()
 
         dialog.show()
 
-        selectVehicleNegative = v.findViewById(AppResources.IdRes.selectVehicleNegative)
+        selectVehicleNegative = v.findViewById(R.id.selectVehicleNegative)
 
         selectVehicleNegative.setOnClickListener {
             dialog.dismiss()
             dismiss()
         }
 
-        selectVehiclePositive = v.findViewById(AppResources.IdRes.selectVehiclePositive)
+        selectVehiclePositive = v.findViewById(R.id.selectVehiclePositive)
         // The positive button starts out disabled until at least one row is checked.
         selectVehiclePositive.isEnabled = adapter.allChecked()
 
@@ -163,7 +163,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
                     // With no vehicle driven in the cycle, an error is shown and this fragment
                     // closes without opening a selection dialog.
                     if (vehicles.isEmpty()) {
-                        val msg = appContext.getString(AppResources.StringRes.error_select_vehicle_first)
+                        val msg = appContext.getString(R.string.error_select_vehicle_first)
 
                         // The error dialog needs an attached, resumed fragment; otherwise a toast
                         // is shown, which needs only the application context.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.TextView
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 
 class SelectVehicleTransferAdapter(
         private val context: Context, private val vehicleNames: Array<String>) : BaseAdapter() {
@@ -90,14 +90,14 @@ class SelectVehicleTransferAdapter(
     }
 
     private fun inflateLayout(): View =
-            (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(AppResources.LayoutRes.dialog_select_vehicle_transfer, null)
+            (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.dialog_select_vehicle_transfer, null)
 
     // Returns true if at least one entry is checked.
     fun allChecked() = checkedStates.contains(true)
 
     inner class ViewHolder(row: View) {
-        val checkBox = row.findViewById<View>(AppResources.IdRes.vehicleCheckBx) as CheckBox
-        val nameView = row.findViewById<View>(AppResources.IdRes.vehicleName) as TextView
+        val checkBox = row.findViewById<View>(R.id.vehicleCheckBx) as CheckBox
+        val nameView = row.findViewById<View>(R.id.vehicleName) as TextView
     }
 
     interface SelectionListener {

@@ -23,7 +23,7 @@ import com.solnonia.vtlib.dialogs.MessageDialog
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment
 import com.solnonia.vtlib.log.ErrorLogger
 import com.solnonia.vtlib.util.DirectoryPicker
-import io.reactivex.e_2
+import io.reactivex.Observable
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -58,7 +58,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
         setTheme(prefs.themeResId)
         theme.applyStyle(prefs.fontStyleResId, true)
 
-        supportActionBar?.b()
+        supportActionBar?.hide()
 
         generatedFile = intent.getSerializableExtra("GENERATED_FILE")
                 as File?
@@ -123,7 +123,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
             }
 
             @SuppressLint("CheckResult")
-            override fun onPathSelected(dialog: DialogFragment, selectedPath: File?) {
+            override fun onPathSelected(dialog: DialogFragment, selectedPath: File) {
 
                 // Make sure the selected file exists
                 if (selectedPath == null || !selectedPath.isFile) {
@@ -139,17 +139,17 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
 
                     // The comparison reads both files fully, so it runs off the main thread and
                     // the result is delivered back on the main thread.
-                    e_2.a(
+                    Observable.fromCallable(
                             Callable {
                                 val selectedStream = FileInputStream(selectedPath) as InputStream
                                 val referenceStream = resources.openRawResource(R.raw.eldusbtx)
 
                                 streamsMatch(selectedStream, referenceStream)
                             })
-                            .b(io.reactivex.g.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(
-                                    io.reactivex.c.e<Boolean> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    io.reactivex.functions.Consumer<Boolean> {
                                         verifyProgressDialog!!.dismissDialog()
 
                                         if (it) {
@@ -160,7 +160,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
                                             finish()
                                         }
                                     },
-                                    io.reactivex.c.e<Throwable> {
+                                    io.reactivex.functions.Consumer<Throwable> {
 
                                         verifyProgressDialog!!.dismissDialog()
 
@@ -255,7 +255,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
      * Listener for the fallback directory picker; the selected directory is wrapped as a plain
      * file-backed DocumentFile.
      */
-    override fun onPathSelected(dialog: DialogFragment, selectedPath: File?) {
+    override fun onPathSelected(dialog: DialogFragment, selectedPath: File) {
 
         val dir = DocumentFile.fromFile(selectedPath!!)
         val task = CopyFileTask(dir)

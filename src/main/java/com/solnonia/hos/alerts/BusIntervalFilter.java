@@ -1,20 +1,21 @@
 package com.solnonia.hos.alerts;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import org.joda.time.Interval;
 import org.joda.time.ReadableInterval;
 
 // Keeps the VBUS connection spans that overlap a record's window
-final class BusIntervalFilter extends m implements kotlin.f.a.b_2 {
+final class BusIntervalFilter extends Lambda implements Function1 {
     /**
      * Window of the record whose VBUS spans are being computed, fixed at construction.
      */
     final Interval interval;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return overlaps((Interval) o);
     }
 
@@ -22,7 +23,7 @@ final class BusIntervalFilter extends m implements kotlin.f.a.b_2 {
      * The check is half-open, so spans that only touch the window are dropped.
      */
     public final boolean overlaps(Interval it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.overlaps((ReadableInterval) this.interval);
     }
 

@@ -1,5 +1,10 @@
 package com.solnonia.hos.alerts;
 
+import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import com.solnonia.hos.algorithm.CanadaHosCalculator;
 import com.solnonia.hos.algorithm.UsaHosCalculator;
 import com.solnonia.hos.exemptions.RemarkIntervalCalculator;
@@ -25,8 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.f.b.h;
-import kotlin.f.b.l;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -50,11 +53,11 @@ public final class HosAlgorithmSelector {
     private final IUserSession userSession;
 
     public HosAlgorithmSelector(DriverCalcDbHelper driverCalcDbHelper, IDriverDailyCache driverDailyCache, DriverDailyManager driverDailyUtil, IUserSession userSession, VtDevicePreferences vtDevicePrefs) {
-        l.b(driverCalcDbHelper, "driverCalcDbHelper");
-        l.b(driverDailyCache, "driverDailyCache");
-        l.b(driverDailyUtil, "driverDailyUtil");
-        l.b(userSession, "userSession");
-        l.b(vtDevicePrefs, "vtDevicePrefs");
+        Intrinsics.checkParameterIsNotNull(driverCalcDbHelper, "driverCalcDbHelper");
+        Intrinsics.checkParameterIsNotNull(driverDailyCache, "driverDailyCache");
+        Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(vtDevicePrefs, "vtDevicePrefs");
         this.driverCalcDbHelper = driverCalcDbHelper;
         this.dailyCache = driverDailyCache;
         this.dailyUtil = driverDailyUtil;
@@ -82,7 +85,7 @@ public final class HosAlgorithmSelector {
             _hosList = (List) arrayList;
         }
         // Prepends an off-duty record at the epoch to the history
-        List augmentedHosList = kotlin.k.k.g(kotlin.k.k.f(kotlin.k.k.a(kotlin.a.l.o(kotlin.a.l.a(createOffDutyRecord())), _hosList)));
+        List augmentedHosList = SequencesKt.toList(SequencesKt.sorted(SequencesKt.plus(CollectionsKt.asSequence(CollectionsKt.listOf(createOffDutyRecord())), _hosList)));
         // Even an empty filtered history leaves one record, the synthetic off-duty entry at time
         // zero, so later code never sees an empty list.
         List hosList = augmentedHosList;
@@ -96,7 +99,7 @@ public final class HosAlgorithmSelector {
         private HistoryProcessor() {
         }
 
-        public HistoryProcessor(h marker) {
+        public HistoryProcessor(Object marker) {
             this();
         }
 
@@ -105,7 +108,7 @@ public final class HosAlgorithmSelector {
          * since power on, odometer and the intervals overlapping the record.
          */
         public final void calculateHistory(List<? extends IDriverHistory> hosList) {
-            l.b(hosList, "hosList");
+            Intrinsics.checkParameterIsNotNull(hosList, "hosList");
             IDriverHistory powerOnEvent = null;
             // Starts at time zero so records before any border crossing get a definite value
             // instead of null.
@@ -153,7 +156,7 @@ public final class HosAlgorithmSelector {
 
                     // Only active remarks whose label starts with "Crossed into " move the
                     // crossing time; every later record inherits it until the next crossing.
-                    if (history.getEventType() == EventType.Remark && kotlin.l.h.b(history.getRecordLabel(), "Crossed into ", false, 2, null)) {
+                    if (history.getEventType() == EventType.Remark && StringsKt.startsWith(history.getRecordLabel(), "Crossed into ", false)) {
                         lastCrossBorderTime = history.getWindowStart();
                     }
 
@@ -175,7 +178,7 @@ public final class HosAlgorithmSelector {
 
                     // Processed records, intermediates and start-of-day odometer remarks take the
                     // next record's odometer so they describe the end of their span.
-                    if (history.isProcessed() || history.getEventType() == EventType.Inter || (history.getEventType() == EventType.Remark && kotlin.l.h.b(history.getRecordLabel(), "Start of day odometer:", false, 2, null))) {
+                    if (history.isProcessed() || history.getEventType() == EventType.Inter || (history.getEventType() == EventType.Remark && StringsKt.startsWith(history.getRecordLabel(), "Start of day odometer:", false))) {
                         history.setLongitude(nextOdometer(i, hosList));
                     } else {
                         history.setLongitude(history.getHeading());
@@ -191,22 +194,22 @@ public final class HosAlgorithmSelector {
                         // Empty span lists leave the existing interval fields untouched rather
                         // than clearing them.
                         if (!drivingSpans.isEmpty()) {
-                            history.setDrivingIntervals(kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(drivingSpans), new IntervalOverlapFilter(window)), new IntervalOverlapClipper(window))));
+                            history.setDrivingIntervals(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(drivingSpans), new IntervalOverlapFilter(window)), new IntervalOverlapClipper(window))));
                             // Reads getIntervals, which may still hold a value from before this
                             // pass because the duty spans are assigned further down.
                             history.setProcessed(!history.getIntervals().isEmpty());
                         }
 
                         if (!offDutyOrPendingSpans.getPuSpans().isEmpty()) {
-                            history.setOffDutyIntervals(kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(offDutyOrPendingSpans.getPuSpans()), new PuIntervalFilter(window)), new PuIntervalClipper(window))));
+                            history.setOffDutyIntervals(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(offDutyOrPendingSpans.getPuSpans()), new PuIntervalFilter(window)), new PuIntervalClipper(window))));
                         }
 
                         if (!offDutyOrPendingSpans.getYmSpans().isEmpty()) {
-                            history.setPendingIntervals(kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(offDutyOrPendingSpans.getYmSpans()), new YmIntervalFilter(window)), new YmIntervalClipper(window))));
+                            history.setPendingIntervals(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(offDutyOrPendingSpans.getYmSpans()), new YmIntervalFilter(window)), new YmIntervalClipper(window))));
                         }
 
                         if (!dutySpans.isEmpty()) {
-                            history.setIntervals(kotlin.k.k.g(kotlin.k.k.d(kotlin.k.k.a(kotlin.a.l.o(dutySpans), new BusIntervalFilter(window)), new BusIntervalClipper(window))));
+                            history.setIntervals(SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(dutySpans), new BusIntervalFilter(window)), new BusIntervalClipper(window))));
                         }
 
                     } else {
@@ -223,7 +226,7 @@ public final class HosAlgorithmSelector {
         private final DateTime nextRecordTime(int index, List<? extends IDriverHistory> list) {
             IDriverHistory nextRecord = null;
             // The range is clamped to the list size, so for the last index the iteration is empty.
-            Iterator it = kotlin.a.l.a(list, kotlin.i.d.b(index + 1, list.size())).iterator();
+            Iterator it = CollectionsKt.slice(list, RangesKt.until(index + 1, list.size())).iterator();
             while (it.hasNext()) {
                 IDriverHistory candidate = (IDriverHistory) it.next();
                 if (candidate.isProcessed()) {
@@ -253,7 +256,7 @@ public final class HosAlgorithmSelector {
             }
 
             IDriverHistory nextEvent = null;
-            Iterator it = kotlin.a.l.a(list, kotlin.i.d.b(index + 1, list.size())).iterator();
+            Iterator it = CollectionsKt.slice(list, RangesKt.until(index + 1, list.size())).iterator();
             while (it.hasNext()) {
                 IDriverHistory candidate = (IDriverHistory) it.next();
                 // In ELD mode an active intermediate also counts as the next reading, even when it
@@ -295,10 +298,10 @@ public final class HosAlgorithmSelector {
 
                 IDriverHistory item = (IDriverHistory) it.next();
                 if (item.getRecordStatus() == RecordStatus.Active && item.getEventType() == EventType.Remark) {
-                    if (kotlin.l.h.b(item.getRecordLabel(), "VBUS Connected", false, 2, null) && startTimeToMatch == null) {
+                    if (StringsKt.startsWith(item.getRecordLabel(), "VBUS Connected", false) && startTimeToMatch == null) {
                         startTimeToMatch = item.getWindowStart();
                     }
-                    if (startTimeToMatch != null && kotlin.l.h.b(item.getRecordLabel(), "VBUS Disconnected", false, 2, null)) {
+                    if (startTimeToMatch != null && StringsKt.startsWith(item.getRecordLabel(), "VBUS Disconnected", false)) {
                         results.add(new Interval(startTimeToMatch, item.getWindowStart()));
                         startTimeToMatch = null;
                     }
@@ -375,8 +378,8 @@ public final class HosAlgorithmSelector {
             private final List<Interval> ymSpans;
 
             public SpanIntervals(List<Interval> puSpanIntervals, List<Interval> ymSpanIntervals) {
-                l.b(puSpanIntervals, "puSpanIntervals");
-                l.b(ymSpanIntervals, "ymSpanIntervals");
+                Intrinsics.checkParameterIsNotNull(puSpanIntervals, "puSpanIntervals");
+                Intrinsics.checkParameterIsNotNull(ymSpanIntervals, "ymSpanIntervals");
                 this.puSpans = puSpanIntervals;
                 this.ymSpans = ymSpanIntervals;
             }
@@ -396,8 +399,8 @@ public final class HosAlgorithmSelector {
      * built. Mexico reuses the USA calculator.
      */
     public final IHosAlgorithm createAlgorithm(Country country, List<? extends IDriverHistory> historyList) {
-        l.b(country, "country");
-        l.b(historyList, "historyList");
+        Intrinsics.checkParameterIsNotNull(country, "country");
+        Intrinsics.checkParameterIsNotNull(historyList, "historyList");
         DriverCalcSync driverCalcSync = new DriverCalcSync(this.driverCalcDbHelper, this.userSession);
         List history = filterHistory(historyList);
         driverCalcSync.attachCalcs(history);

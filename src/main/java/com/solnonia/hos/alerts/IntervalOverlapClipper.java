@@ -1,20 +1,21 @@
 package com.solnonia.hos.alerts;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import org.joda.time.Interval;
 import org.joda.time.ReadableInterval;
 
 // Cuts an interval down to its overlap with a record's window
-final class IntervalOverlapClipper extends m implements kotlin.f.a.b_2 {
+final class IntervalOverlapClipper extends Lambda implements Function1 {
     /**
      * Window of the record the intervals are clipped to, fixed at construction.
      */
     final Interval interval;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return overlap((Interval) o);
     }
 
@@ -22,7 +23,7 @@ final class IntervalOverlapClipper extends m implements kotlin.f.a.b_2 {
      * Returns null when there is no overlap, so callers filter with IntervalOverlapFilter first.
      */
     public final Interval overlap(Interval it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.overlap((ReadableInterval) this.interval);
     }
 

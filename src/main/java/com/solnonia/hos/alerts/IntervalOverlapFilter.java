@@ -1,20 +1,21 @@
 package com.solnonia.hos.alerts;
 
-import kotlin.f.b.l;
-import kotlin.f.b.m;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import org.joda.time.Interval;
 import org.joda.time.ReadableInterval;
 
 // Keeps the intervals that overlap a record's window
-final class IntervalOverlapFilter extends m implements kotlin.f.a.b_2 {
+final class IntervalOverlapFilter extends Lambda implements Function1 {
     /**
      * Window of the record whose intervals are being computed, fixed at construction.
      */
     final Interval interval;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return overlaps((Interval) o);
     }
 
@@ -22,7 +23,7 @@ final class IntervalOverlapFilter extends m implements kotlin.f.a.b_2 {
      * The overlap check is half-open: intervals that only touch at an endpoint do not count.
      */
     public final boolean overlaps(Interval it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.overlaps((ReadableInterval) this.interval);
     }
 

@@ -1,5 +1,12 @@
 package com.solnonia.hos.algorithm;
 
+import kotlin.text.StringsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 import com.crashlytics.android.Crashlytics;
 import com.solnonia.hos.exemptions.HosExemptions;
 import com.solnonia.hos.exemptions.RemarkIntervalCalculator;
@@ -36,7 +43,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
 
-import kotlin.f.b.l;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -151,7 +157,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             DateTime resetTimestamp = history.getWindowStart();
             if (history.hasIntervals()) {
                 // A record with intervals but zero duration has no span to test.
-                if (l.a(IDriverHistory.DefaultImpls.getDuration$default(history, null, 1, null), Duration.ZERO)) {
+                if (Intrinsics.areEqual(history.getDurationUntil(history.getEndTimestamp()), Duration.ZERO)) {
                     continue;
                 }
 
@@ -163,7 +169,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
                     // A span beginning exactly at the window start moves the reset point to that
                     // span's end.
-                    if (l.a(agSpan.getStart(), history.getWindowStart())) {
+                    if (Intrinsics.areEqual(agSpan.getStart(), history.getWindowStart())) {
                         resetTimestamp = agSpan.getEnd();
                     }
 
@@ -194,8 +200,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     // span must run to the record's end, or to instant if sooner; otherwise the
                     // run is broken.
                     if (!previous.getEventType().isGenericOffDutyType() && previous.hasIntervals()) {
-                        Interval agSpan2 = kotlin.a.l.h(previous.getIntervals());
-                        if (!l.a(agSpan2.getEnd(), DateTimeExtensionsKt.minDateTime(instant, previous.getEndTimestamp()))) {
+                        Interval agSpan2 = CollectionsKt.last(previous.getIntervals());
+                        if (!Intrinsics.areEqual(agSpan2.getEnd(), DateTimeExtensionsKt.minDateTime(instant, previous.getEndTimestamp()))) {
                             break;
                         }
                         agSpan = new Interval(agSpan2.getStart(), resetTimestamp);
@@ -237,7 +243,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
      */
     private final DateTime findLastResetTime(DateTime refTime) {
         IDriverHistory lastRecord = null;
-        List<IDriverHistory> records = kotlin.a.l.a(this.histories, (Iterable<Integer>) kotlin.i.d.a(this.getDayCount(refTime), 0));
+        List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getDayCount(refTime), 0));
         for (IDriverHistory it : records) {
             if (it.isProcessed() && it.getCalc().getEndTime() != null) {
                 DateTime endTime = it.getCalc().getEndTime();
@@ -280,7 +286,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     private final IDriverHistory findFirstActiveRecord(List<? extends IDriverHistory> histories) {
-        for (IDriverHistory it : kotlin.a.l.g(histories)) {
+        for (IDriverHistory it : CollectionsKt.reversed(histories)) {
             if (it.getRecordStatus() == RecordStatus.Active) {
                 return it;
             }
@@ -290,7 +296,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     private final IDriverHistory findLastDutyRecord(List<? extends IDriverHistory> histories) {
-        for (IDriverHistory it : kotlin.a.l.g(histories)) {
+        for (IDriverHistory it : CollectionsKt.reversed(histories)) {
             if (it.getRecordStatus() == RecordStatus.Active && (it.getEventType() == EventType.OffDuty || it.getEventType() == EventType.OnDuty || it.getEventType() == EventType.Sleeper || it.getEventType() == EventType.Driving || it.getEventType() == EventType.WaitingAtSite)) {
                 return it;
             }
@@ -299,7 +305,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     private final boolean hasInactiveChangeRequest(List<? extends IDriverHistory> histories) {
-        for (IDriverHistory it : kotlin.a.l.g(histories)) {
+        for (IDriverHistory it : CollectionsKt.reversed(histories)) {
             if (it.getRecordStatus() == RecordStatus.InactiveChangeRequested) {
                 return true;
             }
@@ -333,7 +339,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
     @Override
     public IDriverHistory getHistoryById(long historyId) {
-        for (IDriverHistory it : kotlin.a.l.g(this.histories)) {
+        for (IDriverHistory it : CollectionsKt.reversed(this.histories)) {
             if (it.getCreatedAt() == historyId) {
                 return it;
             }
@@ -345,13 +351,13 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     public List<IDriverHistory> getHistoryByUuid(UUID uuid) {
         SortedSet<IDriverHistory> set = this.historiesByUuid.get(uuid);
         if (set != null) {
-            List<IDriverHistory> list = kotlin.a.l.j(set);
+            List<IDriverHistory> list = CollectionsKt.toList(set);
             if (list != null) {
                 return list;
             }
         }
         // An unknown UUID yields an empty list rather than null.
-        return kotlin.a.l.a();
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -410,7 +416,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
      */
     private final TriSpan asphaltBreakSpan(DateTime instant, IDriverDaily daily) {
         Duration weeklyLimit = daily.getDriveLimits(this.getCountry()).getWeeklyLimit();
-        List<IDriverHistory> records = kotlin.a.l.a(this.histories, (Iterable<Integer>) kotlin.i.d.a(this.getDayCount(instant), 0));
+        List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getDayCount(instant), 0));
         List<IDriverHistory> activeRecords = new ArrayList<>();
         for (IDriverHistory it : records) {
             if (it.getRecordStatus() == RecordStatus.Active) {
@@ -424,11 +430,11 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             }
 
             // Labels must match exactly, including case and spacing.
-            if (l.a((Object) h.getRecordLabel(), (Object) "Ending Asphalt 30 Minute OnDuty Break")) {
+            if (Intrinsics.areEqual((Object) h.getRecordLabel(), (Object) "Ending Asphalt 30 Minute OnDuty Break")) {
                 return new TriSpan(weeklyLimit, Duration.ZERO);
             }
 
-            if (l.a((Object) h.getRecordLabel(), (Object) "Beginning Asphalt 30 Minute OnDuty Break")) {
+            if (Intrinsics.areEqual((Object) h.getRecordLabel(), (Object) "Beginning Asphalt 30 Minute OnDuty Break")) {
                 return new TriSpan(weeklyLimit, new Interval(h.getWindowStart(), instant).toDuration());
             }
         }
@@ -440,7 +446,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
      */
     private final TriSpan hazMatBreakSpan(DateTime instant, IDriverDaily daily) {
         Duration weeklyLimit = daily.getDriveLimits(this.getCountry()).getWeeklyLimit();
-        List<IDriverHistory> records = kotlin.a.l.a(this.histories, (Iterable<Integer>) kotlin.i.d.a(this.getDayCount(instant), 0));
+        List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getDayCount(instant), 0));
         List<IDriverHistory> activeRecords = new ArrayList<>();
         for (IDriverHistory it : records) {
             if (it.getRecordStatus() == RecordStatus.Active) {
@@ -453,11 +459,11 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                 return new TriSpan(weeklyLimit, Duration.ZERO);
             }
 
-            if (l.a((Object) h.getRecordLabel(), (Object) "Ending HazMat 30 Minute In-attendance Break")) {
+            if (Intrinsics.areEqual((Object) h.getRecordLabel(), (Object) "Ending HazMat 30 Minute In-attendance Break")) {
                 return new TriSpan(weeklyLimit, Duration.ZERO);
             }
 
-            if (l.a((Object) h.getRecordLabel(), (Object) "Beginning HazMat 30 Minute In-attendance Break")) {
+            if (Intrinsics.areEqual((Object) h.getRecordLabel(), (Object) "Beginning HazMat 30 Minute In-attendance Break")) {
                 return new TriSpan(weeklyLimit, new Interval(h.getWindowStart(), instant).toDuration());
             }
         }
@@ -479,13 +485,13 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         }
 
         if (!h.getEventType().isGenericOffDutyType() && !h.isPersonal() && !h.hasIntervals()
-                || !kotlin.l.h.b((CharSequence) h.getRecordLabel(), (CharSequence) "Break", false, 2, null)) {
+                || !StringsKt.contains((CharSequence) h.getRecordLabel(), (CharSequence) "Break", false)) {
             return new TriSpan(breakPeriod, Duration.ZERO);
         }
 
         // Earliest record of the contiguous off-duty run that ends at the current record.
-        IDriverHistory breakStart = (IDriverHistory) kotlin.k.k.d(kotlin.k.k.c(kotlin.k.k.a(kotlin.a.l.o(kotlin.a.l.a(this.histories,
-                (Iterable<Integer>) kotlin.i.d.a(index, 0))), (kotlin.f.a.b) ActiveRecordPredicate.INSTANCE), (kotlin.f.a.b) OffDutyBoundaryPredicate.INSTANCE));
+        IDriverHistory breakStart = (IDriverHistory) SequencesKt.lastOrNull(SequencesKt.takeWhile(SequencesKt.filter(CollectionsKt.asSequence(CollectionsKt.slice(this.histories,
+                (Iterable<Integer>) RangesKt.downTo(index, 0))), (Function1) ActiveRecordPredicate.INSTANCE), (Function1) OffDutyBoundaryPredicate.INSTANCE));
         // When no bounding record is found, the current record alone starts the break.
         if (breakStart == null) {
             breakStart = h;
@@ -493,7 +499,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
         TriSpan span;
         if (breakStart.hasIntervals()) {
-            Interval agSpan = kotlin.a.l.h(breakStart.getIntervals());
+            Interval agSpan = CollectionsKt.last(breakStart.getIntervals());
             span = new TriSpan(breakPeriod, new Duration(agSpan.getStart(), instant));
         } else {
             span = new TriSpan(breakPeriod, new Duration(breakStart.getWindowStart(), instant));
@@ -516,7 +522,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
         int resetStartIndex = this.findResetStartIndex(instant);
         DateTime now = DateTime.now();
-        List<IDriverHistory> records = kotlin.a.l.a(this.histories, (Iterable<Integer>) kotlin.i.d.a(this.getWeekIndex(instant), resetStartIndex));
+        List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getWeekIndex(instant), resetStartIndex));
         List<IDriverHistory> dutyRecords = new ArrayList<>();
         for (IDriverHistory it : records) {
             if (it.isProcessed() && !it.isPersonal() && (it.getEventType() == EventType.Driving || it.getEventType().isOnDutyType())) {
@@ -570,7 +576,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     private final void recalculateFrom(DateTime firstChangeTs) {
         int start = 0;
         Integer found = null;
-        for (Integer candidate : (Iterable<Integer>) kotlin.i.d.a(this.getDayCount(firstChangeTs), 0)) {
+        for (Integer candidate : (Iterable<Integer>) RangesKt.downTo(this.getDayCount(firstChangeTs), 0)) {
             IDriverHistory h = this.histories.get(candidate);
             if (h.isProcessed() && (h.getEventType().isOnDutyType() || h.getEventType() == EventType.Driving && !h.isPersonal() || h.isFirst())) {
                 found = candidate;
@@ -619,14 +625,14 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     if (!lastDut.hasIntervals()) {
                         break;
                     }
-                    kotlin.j<Duration, DateTime> result = this.accumulateOffDuty(lastDut, sumOffDuty, resetTimestamp, weeklyLimit, dailyLimit, cycleLimit, exemptions);
+                    Pair<Duration, DateTime> result = this.accumulateOffDuty(lastDut, sumOffDuty, resetTimestamp, weeklyLimit, dailyLimit, cycleLimit, exemptions);
                     // Null when the last span stops before the record ends, which ends the run.
                     if (result == null) {
                         break;
                     }
 
-                    Duration spanSum = result.c();
-                    DateTime spanReset = result.d();
+                    Duration spanSum = result.getFirst();
+                    DateTime spanReset = result.getSecond();
                     // A single span extends the run. With several spans the run restarted inside
                     // the record, so its start and total replace the running ones.
                     if (lastDut.getIntervals().size() == 1) {
@@ -637,7 +643,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     }
                 } else {
                     Calc.Builder builder = new Calc.Builder().withDriverHistoryId(lastDut.getCreatedAt()).withUserServerId(lastDut.getUserServerId());
-                    sumOffDuty = sumOffDuty.plus(IDriverHistory.DefaultImpls.getDuration$default(lastDut, null, 1, null));
+                    sumOffDuty = sumOffDuty.plus(lastDut.getDurationUntil(lastDut.getEndTimestamp()));
                     if (lastDut.hasIntervals()) {
                         sumOffDuty = sumOffDuty.plus(IDriverHistory.DefaultImpls.getIntervalsDuration$default(lastDut, null, null, 3, null));
                     }
@@ -707,7 +713,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
      * recalculateFrom does. Returns the final total and run start only if the last span reaches
      * the record's end, so the run can continue into the next record.
      */
-    private final kotlin.j<Duration, DateTime> accumulateOffDuty(IDriverHistory h, Duration sumOffDuty, DateTime resetTimestamp, Duration weeklyLimit, Duration dailyLimit, Duration cycleLimit, HosExemptions exemptions) {
+    private final Pair<Duration, DateTime> accumulateOffDuty(IDriverHistory h, Duration sumOffDuty, DateTime resetTimestamp, Duration weeklyLimit, Duration dailyLimit, Duration cycleLimit, HosExemptions exemptions) {
         DateTime previousEnd = new DateTime(0L);
         ICalc calc = h.getCalc();
         Calc.Builder builder = new Calc.Builder().withDriverHistoryId(h.getCreatedAt()).withUserServerId(h.getUserServerId()).withWarnings(calc.getWarnings()).withViolations(calc.getViolations());
@@ -715,7 +721,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         for (Interval agSpan : h.getIntervals()) {
             // A span continues the run only if it starts at the window start or touches the
             // previous span's end.
-            if (!l.a(agSpan.getStart(), h.getWindowStart()) && !l.a(agSpan.getStart(), previousEnd)) {
+            if (!Intrinsics.areEqual(agSpan.getStart(), h.getWindowStart()) && !Intrinsics.areEqual(agSpan.getStart(), previousEnd)) {
                 // A gap before this span restarts the accumulation.
                 resetTimestamp = agSpan.getStart();
                 sumOffDuty = agSpan.toDuration();
@@ -750,7 +756,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             previousEnd = agSpan.getEnd();
         }
 
-        return l.a(kotlin.a.l.h(h.getIntervals()).getEnd(), h.getEndTimestamp()) ? new kotlin.j<>(sumOffDuty, resetTimestamp) : null;
+        return Intrinsics.areEqual(CollectionsKt.last(h.getIntervals()).getEnd(), h.getEndTimestamp()) ? new Pair<>(sumOffDuty, resetTimestamp) : null;
     }
 
     /**
@@ -759,7 +765,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
      */
     private final void recalculateViolations(DateTime refTimestamp) {
         int resetStartIndex = Math.max(1, this.findResetStartIndex(refTimestamp));
-        List<IDriverHistory> records = kotlin.a.l.a(this.histories, kotlin.i.d.b(Math.max(resetStartIndex, 1), this.histories.size()));
+        List<IDriverHistory> records = CollectionsKt.slice(this.histories, RangesKt.until(Math.max(resetStartIndex, 1), this.histories.size()));
         List<IDriverHistory> affected = new ArrayList<>();
         for (IDriverHistory it : records) {
             if (it.isProcessed() && (refTimestamp.compareTo(it.getEndTimestamp()) <= 0
@@ -771,7 +777,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         for (IDriverHistory it : affected) {
             DateTime instant;
             // Open records are evaluated up to now.
-            if (l.a(it.getEndTimestamp(), DateFormatter.INSTANCE.getFarFuture())) {
+            if (Intrinsics.areEqual(it.getEndTimestamp(), DateFormatter.INSTANCE.getFarFuture())) {
                 instant = DateTime.now();
             } else {
                 instant = it.getEndTimestamp();
@@ -822,7 +828,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         TreeSet<IDriverWarning> wspace = new TreeSet<>();
         IDriverDaily daily;
         // An instant exactly on a driver-day boundary is judged under the day that just ended.
-        if (l.a(this.getRoundedTime(instant), instant)) {
+        if (Intrinsics.areEqual(this.getRoundedTime(instant), instant)) {
             daily = this.getDailyAt(instant.minusDays(1));
         } else {
             daily = this.getDailyAt(instant);
@@ -834,7 +840,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             return new ViolationsAndWarnings(space, wspace);
         }
 
-        DateTime endTime = l.a(h.getEndTimestamp(), DateFormatter.INSTANCE.getFarFuture()) ? DateTime.now() : h.getEndTimestamp();
+        DateTime endTime = Intrinsics.areEqual(h.getEndTimestamp(), DateFormatter.INSTANCE.getFarFuture()) ? DateTime.now() : h.getEndTimestamp();
         Duration duration = new Duration(h.getWindowStart(), endTime);
         // Clears the pending next violation so the rules below compete for it afresh.
         h.addViolation(null);
@@ -857,7 +863,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                             space.add(new DriverViolation(rule.getWarningMessage(h, instant, daily), rule.getRuleType(),
                                     rule.getViolationMessage(h, instant, daily, whenViolationOccurred), whenViolationOccurred,
                                     rule.getDescription(), rule.getStatusMessage(h, instant, daily, whenViolationOccurred)));
-                        } else if (!l.a(leftSpan, DateFormatter.INSTANCE.getMaxDuration())) {
+                        } else if (!Intrinsics.areEqual(leftSpan, DateFormatter.INSTANCE.getMaxDuration())) {
                             // Otherwise the earliest upcoming violation across all rules is kept
                             // on h. The max-duration value means the rule never runs out.
                             DateTime timeWhenNextViolationWillOccur = instant.plus(leftSpan);
@@ -887,7 +893,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                         }
                     }
                 }
-            } else if (rule.getRuleType() == DrivingRuleType.CAN_DAILY_OFF_DUTY_HOURS && leftSpan.compareTo(Duration.ZERO) < 0 && !this.getUserPreferences().isExpired() && h.getDurationAt(instant).plus(leftSpan).compareTo(Duration.ZERO) >= 0) {
+            } else if (rule.getRuleType() == DrivingRuleType.CAN_DAILY_OFF_DUTY_HOURS && leftSpan.compareTo(Duration.ZERO) < 0 && !this.getUserPreferences().isExpired() && h.getDurationUntil(instant).plus(leftSpan).compareTo(Duration.ZERO) >= 0) {
                 // For off-duty or personal records, a negative remaining time under the Canadian
                 // daily off-duty rule is stored as elapsed. This happens only while preferences
                 // are not expired and the overrun does not exceed the record's duration at
@@ -929,7 +935,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             if (this != other) {
                 if (other instanceof DriveOnDutyElapsed) {
                     DriveOnDutyElapsed that = (DriveOnDutyElapsed) other;
-                    if (l.a(this.drive, that.drive) && l.a(this.onDuty, that.onDuty) && l.a(this.elapsed, that.elapsed)) {
+                    if (Intrinsics.areEqual(this.drive, that.drive) && Intrinsics.areEqual(this.onDuty, that.onDuty) && Intrinsics.areEqual(this.elapsed, that.elapsed)) {
                         return true;
                     }
                 }
@@ -976,7 +982,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             if (this != other) {
                 if (other instanceof ViolationsAndWarnings) {
                     ViolationsAndWarnings that = (ViolationsAndWarnings) other;
-                    if (l.a(this.violations, that.violations) && l.a(this.warnings, that.warnings)) {
+                    if (Intrinsics.areEqual(this.violations, that.violations) && Intrinsics.areEqual(this.warnings, that.warnings)) {
                         return true;
                     }
                 }

@@ -1,19 +1,19 @@
 package com.solnonia.hos.algorithm;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 import com.solnonia.hos.model.IDriverHistory;
 
-import kotlin.f.a.b;
-import kotlin.f.b.m;
 
 /**
  * Matches processed records; breakSpan uses it to filter its backward scan for the start of a
  * break run.
  */
-final class ActiveRecordPredicate extends m implements b {
+final class ActiveRecordPredicate extends Lambda implements Function1 {
     public static final ActiveRecordPredicate INSTANCE = new ActiveRecordPredicate();
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return isActiveRecord((IDriverHistory) o);
     }
 

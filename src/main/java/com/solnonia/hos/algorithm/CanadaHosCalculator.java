@@ -99,7 +99,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
 
         while(true) {
             if(++i >= histories.size()) {
-                return kotlin.a.l.j(blocks);
+                return CollectionsKt.toList(blocks);
             }
 
             if(histories.get(i).act() && histories.get(i).getEventType().isGenericOffDutyType()) {
@@ -123,7 +123,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                     }
 
                     Interval offDutyInt = new Interval(offDutyStart, offDutyEnd);
-                    blocks.add(new CanadaHosCalculator.OffDutyBlock(offDutyInt, kotlin.a.l.j(hosEvents)));
+                    blocks.add(new CanadaHosCalculator.OffDutyBlock(offDutyInt, CollectionsKt.toList(hosEvents)));
                     break;
                 }
             }
@@ -142,7 +142,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                     if(!history.isPersonal() && (eventType == EventType.Driving || eventType == EventType.OnDuty)) {
                         // The record is added before the preceding run is checked, so the returned
                         // sum includes the record that follows the 24h reset.
-                        sum = sum.plus(history.getDurationAt(instant));
+                        sum = sum.plus(history.getDurationUntil(instant));
                         DateTime start = history.getStartTime();
 
                         // The walk back stops at the first active working record. Inactive and
@@ -290,7 +290,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                         break;
                     }
 
-                    Duration histDuration = hist.getDurationAt(instant);
+                    Duration histDuration = hist.getDurationUntil(instant);
                     if(hist.getEventType() == EventType.Sleeper) {
                         IDriverDaily breakDaily = this.getDailyAt(hist.getStartTime());
                         Duration sleeperTime;
@@ -303,11 +303,11 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                             splitLimit = Duration.standardHours(8L);
                         } else {
                             sleeperTime = Duration.standardHours(2L);
-                            splitLimit = breakDaily.getDriveLimits(Country.Canada).getSplitLimit(breakDaily);
+                            splitLimit = breakDaily.getDriveLimits(Country.Canada).getExtendedLimit(breakDaily);
                         }
 
                         if(histDuration.compareTo(sleeperTime) >= 0) {
-                            Duration lastRecDuration = lastRec != null ? lastRec.getDurationAt(instant) : null;
+                            Duration lastRecDuration = lastRec != null ? lastRec.getDurationUntil(instant) : null;
                             if(lastRecDuration == null) {
                                 lastRecDuration = Duration.ZERO;
                             }
@@ -317,7 +317,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                             // For example, with the 4h minimum and an 8h limit, a previous 4h
                             // sleeper plus this 5h sleeper gives 9h, so it is a break; 3h plus 4h
                             // is not.
-                            boolean isBreak = lastRecDuration.plus(hist.getDurationAt(instant)).compareTo(splitLimit) >= 0;
+                            boolean isBreak = lastRecDuration.plus(hist.getDurationUntil(instant)).compareTo(splitLimit) >= 0;
                             boolean noShiftViolation = true;
 
                             // Scans back only as far as the previous sleeper record. A shift
@@ -384,7 +384,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
         // Limits come from the daily in effect at the last cycle reset, not necessarily the one
         // passed in.
         IDriverDaily breakDaily = this.asphaltBreakSpan(instant, daily);
-        Duration onDutyLimit = breakDaily.getDriveLimits(Country.Canada).getOnDutyLimit(breakDaily);
+        Duration onDutyLimit = breakDaily.getDriveLimits(Country.Canada).getRemainingLimit(breakDaily);
         Duration driveTime = this.calcDriveTime(instant);
         return new TriSpan(onDutyLimit, driveTime);
     }
@@ -392,14 +392,14 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
     @Override
     public TriSpan getSleeperSpan(DateTime instant, IDriverDaily daily) {
         Duration onDuty = this.calcOnDutyTime(instant);
-        Duration sleeperLimit = daily.getDriveLimits(Country.Canada).getSleeperLimit(daily);
+        Duration sleeperLimit = daily.getDriveLimits(Country.Canada).getAvailableLimit(daily);
         return new TriSpan(sleeperLimit, onDuty);
     }
 
     @Override
     public TriSpan getOffDutySpan(DateTime instant, IDriverDaily daily) {
         IDriverDaily breakDaily = this.asphaltBreakSpan(instant, daily);
-        Duration offDutyLimit = breakDaily.getDriveLimits(Country.Canada).getOffDutyLimit(breakDaily);
+        Duration offDutyLimit = breakDaily.getDriveLimits(Country.Canada).getRestLimit(breakDaily);
         Duration elapsedTime = this.calcElapsedTime(instant);
         return new TriSpan(offDutyLimit, elapsedTime);
     }
@@ -435,7 +435,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
         Duration pre4hOn = Duration.standardHours(4L);
         IDriverHistory lastBreak = null;
         // Active records longer than one minute, starting before the instant
-        Iterator<IDriverHistory> i = kotlin.k.k.c(kotlin.k.k.a(kotlin.k.k.a(CollectionsKt.asSequence(CollectionsKt.slice(this.getHistories(), RangesKt.until(cycleResetIndex, this.getHistories().size()))), new Function1<IDriverHistory, Boolean>() {
+        Iterator<IDriverHistory> i = SequencesKt.takeWhile(SequencesKt.filter(SequencesKt.filter(CollectionsKt.asSequence(CollectionsKt.slice(this.getHistories(), RangesKt.until(cycleResetIndex, this.getHistories().size()))), new Function1<IDriverHistory, Boolean>() {
             @Override
             public Boolean invoke(IDriverHistory it) {
                 return it.act();
@@ -443,7 +443,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
         }), new Function1<IDriverHistory, Boolean>() {
             @Override
             public Boolean invoke(IDriverHistory it) {
-                return it.getDurationAt(instant).compareTo(Duration.standardMinutes(1L)) > 0;
+                return it.getDurationUntil(instant).compareTo(Duration.standardMinutes(1L)) > 0;
             }
         }), new Function1<IDriverHistory, Boolean>() {
             @Override
@@ -842,7 +842,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
     private final TriSpan offDutySpanBefore(DateTime instant) {
         int beginIndex = this.findStartIndex(instant);
         IDriverHistory lastRec = this.getHistories().get(beginIndex);
-        Duration resetLimit = this.getDailyAt(instant).getDriveLimits(Country.Canada).getResetLimit();
+        Duration resetLimit = this.getDailyAt(instant).getDriveLimits(Country.Canada).getCycleLimit();
         // While on duty or driving, no reset time has built up.
         if(!lastRec.isPersonal() && (lastRec.getEventType() == EventType.OnDuty || lastRec.getEventType() == EventType.Driving)) {
             return new TriSpan(resetLimit, Duration.ZERO);
@@ -880,7 +880,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
 
         IDriverDaily daily = this.getDailyAt(instant);
         Country country = Country.Canada;
-        Duration driveLimit = daily.getDriveLimits(country).getDriveLimit(daily);
+        Duration driveLimit = daily.getDriveLimits(country).getExtendedLimit(daily);
         // While working, the span is zero. Otherwise it is measured from the start of the last
         // working record before the instant, or from the first record if none is found.
         if(!lastRec.isPersonal() && (lastRec.getEventType() == EventType.OnDuty || lastRec.getEventType() == EventType.Driving)) {
@@ -901,7 +901,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
     }
 
     private final int findCycleResetIndex(DateTime instant) {
-        Duration resetLimit = this.getDailyAt(instant).getDriveLimits(Country.Canada).getResetLimit();
+        Duration resetLimit = this.getDailyAt(instant).getDriveLimits(Country.Canada).getCycleLimit();
 
         for(int beginIndex = this.findStartIndex(instant); beginIndex >= 0; --beginIndex) {
             IDriverHistory lastRec = this.getHistories().get(beginIndex);

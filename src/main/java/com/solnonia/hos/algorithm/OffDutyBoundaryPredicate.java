@@ -1,26 +1,27 @@
 package com.solnonia.hos.algorithm;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 import com.solnonia.hos.model.IDriverHistory;
 
-import kotlin.f.a.b;
-import kotlin.f.b.l;
-import kotlin.f.b.m;
 
 /**
  * Marks the records that bound an off-duty run in breakSpan: generic off-duty records, personal
  * records, and records whose last span reaches their end.
  */
-final class OffDutyBoundaryPredicate extends m implements b {
+final class OffDutyBoundaryPredicate extends Lambda implements Function1 {
     public static final OffDutyBoundaryPredicate INSTANCE = new OffDutyBoundaryPredicate();
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return isOffDutyBoundary((IDriverHistory) o);
     }
 
     public final boolean isOffDutyBoundary(IDriverHistory it) {
         return it.getEventType().isGenericOffDutyType() || it.isPersonal()
-                || it.hasIntervals() && l.a(kotlin.a.l.h(it.getIntervals()).getEnd(), it.getEndTimestamp());
+                || it.hasIntervals() && Intrinsics.areEqual(CollectionsKt.last(it.getIntervals()).getEnd(), it.getEndTimestamp());
     }
 
     OffDutyBoundaryPredicate() {

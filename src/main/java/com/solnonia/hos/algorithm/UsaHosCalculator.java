@@ -221,7 +221,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
         EventType eventType = h.getEventType();
         // Agricultural-style exception records count as rest only when their counted duration at
         // instant is zero.
-        if(eventType == EventType.Sleeper || eventType.isOffDutyType() || eventType == EventType.WaitingAtSite || h.isPersonal() || h.hasExceptionSpans() && Intrinsics.areEqual(h.getDurationAt(instant), Duration.ZERO)) {
+        if(eventType == EventType.Sleeper || eventType.isOffDutyType() || eventType == EventType.WaitingAtSite || h.isPersonal() || h.hasExceptionSpans() && Intrinsics.areEqual(h.getDurationUntil(instant), Duration.ZERO)) {
           IDriverDaily daily1 = this.getDailyAt(instant);
           IDriveLimits limits = daily1.getDriveLimits(Country.USA);
           Duration accumulation = this.calcOffDutyTime(index, instant, limits);
@@ -259,7 +259,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
     // Walk back to the last record that is not off duty
     for(; index > 0; --index) {
       IDriverHistory h = this.getHistories().get(index);
-      if(h.isProcessed() && !h.getEventType().isGenericOffDutyType() && !h.isPersonal() && (!h.hasExceptionSpans() || !Intrinsics.areEqual(h.getDurationAt(instant), Duration.ZERO))) {
+      if(h.isProcessed() && !h.getEventType().isGenericOffDutyType() && !h.isPersonal() && (!h.hasExceptionSpans() || !Intrinsics.areEqual(h.getDurationUntil(instant), Duration.ZERO))) {
         break;
       }
     }
@@ -275,7 +275,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
 
       if(h.isProcessed()) {
         EventType eventType = h.getEventType();
-        Duration segmentDuration = h.getDurationAt(instant);
+        Duration segmentDuration = h.getDurationUntil(instant);
         // A second long sleeper period ends the run, so two separate resets are not merged into
         // one total.
         if(!isFirstSegment && eventType == EventType.Sleeper && segmentDuration.compareTo(limits.getResetLimit()) >= 0) {
@@ -311,7 +311,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
 
     while(i < historyLength) {
       IDriverHistory history = this.getHistories().get(i);
-      if(!history.isProcessed() || Intrinsics.areEqual(IDriverHistory.DefaultImpls.getDurationAt$default(history, (DateTime)null, 1, (Object)null), Duration.ZERO) || history.getEventType().isGenericOffDutyType() || history.isPersonal()) {
+      if(!history.isProcessed() || Intrinsics.areEqual(history.getDurationUntil(history.getEndTimestamp()), Duration.ZERO) || history.getEventType().isGenericOffDutyType() || history.isPersonal()) {
         ++i;
         continue;
       }
@@ -389,7 +389,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
       }
 
       Duration durationWithin = history.getDurationWithin(history.getWindowStart(), instant);
-      Duration durationAt = history.getDurationAt(instant);
+      Duration durationAt = history.getDurationUntil(instant);
       // Elapsed time gains both the duration at instant and the time within the window, and the
       // branches below subtract these again for excluded types.
       tempSpan = tempSpan.plus(durationAt.plus(durationWithin));
@@ -437,7 +437,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
         break;
       }
 
-      Duration durationBetween = history.getDurationAt(instant);
+      Duration durationBetween = history.getDurationUntil(instant);
       tempSpan = tempSpan.plus(durationBetween);
       if(history.getEventType() == EventType.Driving && !history.isPersonal()) {
         timeDuration = timeDuration.plus(durationBetween);
@@ -523,7 +523,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
       // walk back.
       while(prevH.getEventType().isGenericOffDutyType() || !prevH.isProcessed() || prevH.isPersonal()) {
         if(prevH.isProcessed()) {
-          accumulation = accumulation.plus(prevH.getDurationAt(instant));
+          accumulation = accumulation.plus(prevH.getDurationUntil(instant));
           if(accumulation.compareTo(limit) >= 0) {
             return idx;
           }
@@ -553,7 +553,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
     boolean requiresAsphaltThirtyMinBreak = exemptions.isAsphaltThirtyMinBreak();
     boolean requiresHazMatBreak = exemptions.isHazMatAttendanceBreak();
     Duration weeklyLimit = daily.getDriveLimits(Country.USA).getWeeklyLimit();
-    Duration remainingLimit = daily.getDriveLimits(Country.USA).getBreakDriveLimit();
+    Duration remainingLimit = daily.getDriveLimits(Country.USA).getReserveLimit();
     Duration oneMinute = Duration.standardMinutes(1L);
     // The +1 here offsets the pre-decrement in the loop, so scanning starts at instant's own
     // record.
@@ -637,7 +637,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
           Iterable<IDriverHistory> dutyHistories = SequencesKt.asIterable(SequencesKt.takeWhile(SequencesKt.filter(CollectionsKt.asSequence(CollectionsKt.slice(this.getHistories(), RangesKt.until(startIdx, this.getHistories().size()))), ActiveWorkFilterAlt.INSTANCE), new BeforeTimeFilterAlt(instant)));
           Duration sumDutyHours = Duration.ZERO;
           for(IDriverHistory dutyHistory : dutyHistories) {
-            sumDutyHours = sumDutyHours.plus(dutyHistory.getDurationAt(instant));
+            sumDutyHours = sumDutyHours.plus(dutyHistory.getDurationUntil(instant));
           }
 
           return new TriSpan(remainingLimit, sumDutyHours.plus(agDutyHours));
@@ -651,7 +651,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
           if(next.getRecordStatus() == RecordStatus.Active) {
             boolean isAsphaltEndBreakRemark = next.getEventType() == EventType.Remark && Intrinsics.areEqual("Ending Asphalt 30 Minute OnDuty Break", next.getRecordLabel());
             boolean isHazMatEndBreakRemark = next.getEventType() == EventType.Remark && Intrinsics.areEqual("Ending HazMat 30 Minute In-attendance Break", next.getRecordLabel());
-            if(isHazMatEndBreakRemark || isAsphaltEndBreakRemark || IDriverHistory.DefaultImpls.getDurationAt$default(next, (DateTime)null, 1, (Object)null).isLongerThan(Duration.ZERO)) {
+            if(isHazMatEndBreakRemark || isAsphaltEndBreakRemark || next.getDurationUntil(next.getEndTimestamp()).isLongerThan(Duration.ZERO)) {
               breakSpanEndTime = next.getWindowStart();
               break;
             }
@@ -664,7 +664,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
           Iterable<IDriverHistory> dutyHistories = SequencesKt.asIterable(SequencesKt.takeWhile(SequencesKt.filter(CollectionsKt.asSequence(CollectionsKt.slice(this.getHistories(), RangesKt.until(startIdx, this.getHistories().size()))), ActiveWorkFilter.INSTANCE), new BeforeTimeFilter(instant)));
           Duration sumDutyHours = Duration.ZERO;
           for(IDriverHistory dutyHistory : dutyHistories) {
-            sumDutyHours = sumDutyHours.plus(dutyHistory.getDurationAt(instant));
+            sumDutyHours = sumDutyHours.plus(dutyHistory.getDurationUntil(instant));
           }
 
           return new TriSpan(remainingLimit, sumDutyHours);
@@ -729,14 +729,14 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
     }
 
     IDriverDaily daily = this.getDailyAt(h.getWindowStart());
-    Duration cycleLimit = daily.getDriveLimits(Country.USA).getCycleResetLimit(daily);
+    Duration cycleLimit = daily.getDriveLimits(Country.USA).getDailyDriveLimit(daily);
     if(!h.isPersonal() && !h.hasExceptionSpans() && (h.getEventType().isOnDutyType() || h.getEventType() == EventType.Driving || h.isFirst())) {
       return new TriSpan(cycleLimit, Duration.ZERO);
     }
 
     for(; v >= 0; --v) {
       h = this.getHistories().get(v);
-      if(h.isProcessed() && !Intrinsics.areEqual(IDriverHistory.DefaultImpls.getDurationAt$default(h, (DateTime)null, 1, (Object)null), Duration.ZERO)) {
+      if(h.isProcessed() && !Intrinsics.areEqual(h.getDurationUntil(h.getEndTimestamp()), Duration.ZERO)) {
         if(h.hasExceptionSpans() && (h.getEventType().isOnDutyType() || h.getEventType() == EventType.Driving || h.isFirst())) {
           Interval lastAgSpan = CollectionsKt.last(h.getExceptionSpans());
           if(Intrinsics.areEqual(lastAgSpan.getEnd(), DateTimeExtensionsKt.minDateTime(h.getEndTime(), instant))) {
@@ -782,7 +782,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
 
     for(; v >= 0; --v) {
       h = this.getHistories().get(v);
-      if(h.isProcessed() && !Intrinsics.areEqual(h.getDurationAt(instant), Duration.ZERO) && !h.isPersonal() && (h.getEventType().isOnDutyType() || h.getEventType() == EventType.Driving || h.isFirst())) {
+      if(h.isProcessed() && !Intrinsics.areEqual(h.getDurationUntil(instant), Duration.ZERO) && !h.isPersonal() && (h.getEventType().isOnDutyType() || h.getEventType() == EventType.Driving || h.isFirst())) {
         if(!h.hasExceptionSpans()) {
           return new TriSpan(cycleLimit, new Duration(h.getEndTime(), instant));
         }

@@ -44,7 +44,7 @@ public final class AlbertaShiftDriveHoursRule extends ShiftDriveHoursRule {
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // The violation text rereads the limit from the daily's Canada drive limits instead of
         // from the span, so it holds even when the span was not computed for driving.
-        Duration shiftDriveLimit = daily.getDriveLimits(Country.Canada).getShiftDriveLimit(daily);
+        Duration shiftDriveLimit = daily.getDriveLimits(Country.Canada).getRemainingLimit(daily);
         Locale locale = Locale.US;
         String format = String.format(locale, "Alberta 6(1) ShiftDriveHours. You have exceeded your shift driving time of %d hours", Arrays.copyOf(new Object[]{shiftDriveLimit.getStandardHours()}, 1));
         return format;
@@ -53,7 +53,7 @@ public final class AlbertaShiftDriveHoursRule extends ShiftDriveHoursRule {
     @Override
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // getStandardHours truncates, so a limit of 13h30m appears as 13 in this status text.
-        return "Alberta 6(1) ShiftDriveHours. " + daily.getDriveLimits(Country.Canada).getShiftDriveLimit(daily).getStandardHours() + " Shift Driving Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
+        return "Alberta 6(1) ShiftDriveHours. " + daily.getDriveLimits(Country.Canada).getRemainingLimit(daily).getStandardHours() + " Shift Driving Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }
 
     @Override

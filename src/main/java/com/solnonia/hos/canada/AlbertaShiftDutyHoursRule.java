@@ -44,7 +44,7 @@ public final class AlbertaShiftDutyHoursRule extends ShiftDutyHoursRule {
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // The limit is taken from the Canada drive limits for this daily, so it follows whatever
         // cycle or exemption that object applies rather than a fixed number.
-        Duration shiftDutyLimit = daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily);
+        Duration shiftDutyLimit = daily.getDriveLimits(Country.Canada).getAvailableLimit(daily);
         Locale locale = Locale.US;
         String format = String.format(locale, "Alberta 6(1) ShiftDutyHours. You have exceeded your shift duty time of %d hours", Arrays.copyOf(new Object[]{shiftDutyLimit.getStandardHours()}, 1));
         return format;
@@ -53,7 +53,7 @@ public final class AlbertaShiftDutyHoursRule extends ShiftDutyHoursRule {
     @Override
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // Hours come from getStandardHours, which drops any minutes in the limit.
-        return "Alberta 6(1) ShiftDutyHours. " + daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours() + " Shift Duty Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
+        return "Alberta 6(1) ShiftDutyHours. " + daily.getDriveLimits(Country.Canada).getAvailableLimit(daily).getStandardHours() + " Shift Duty Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }
 
     @Override

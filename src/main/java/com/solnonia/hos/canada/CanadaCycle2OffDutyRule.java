@@ -46,7 +46,7 @@ public final class CanadaCycle2OffDutyRule implements IDrivingRule {
             // The second span value is the time found since the last reset, measured against the
             // on-duty limit from the daily's Canada drive limits.
             Duration resetDuration = hosAlgorithm.findLastResetTime(instant);
-            Duration limit = daily.getDriveLimits(Country.Canada).getMaxOnDutyWithoutReset();
+            Duration limit = daily.getDriveLimits(Country.Canada).getMinRestLimit();
             return new TriSpan(limit, resetDuration);
         } else {
             // Any non-applicable case returns the maximum duration as limit with zero accrued, so
@@ -96,7 +96,7 @@ public final class CanadaCycle2OffDutyRule implements IDrivingRule {
             @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
         // Reads the limit straight from the daily, so the hours show even when evaluateSpan would
         // report the inactive maximum.
-        Duration maxCycleTime = daily.getDriveLimits(Country.Canada).getMaxOnDutyWithoutReset();
+        Duration maxCycleTime = daily.getDriveLimits(Country.Canada).getMinRestLimit();
         String format = "Can Section 27(b),52(b).  No driving after %d hours on-duty at any time in the cycle without taking 24 consecutive hours off-duty at %s";
         Object[] args = new Object[]{maxCycleTime.getStandardHours(), DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred)};
         // Unlike the other messages this format uses the default locale.

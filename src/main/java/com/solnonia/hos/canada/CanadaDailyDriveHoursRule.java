@@ -46,7 +46,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
             }
             // Limit first and used time second; with a 13 hour limit and 9h40m driven, the
             // remaining time is 3h20m.
-            return new TriSpan(daily.getDriveLimits(Country.Canada).getDailyDriveLimit(daily), sumDrivingWithin);
+            return new TriSpan(daily.getDriveLimits(Country.Canada).getShiftLimit(daily), sumDrivingWithin);
         }
         Duration duration = DateFormatter.INSTANCE.getMaxDuration();
         Duration duration2 = Duration.ZERO;
@@ -61,7 +61,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
     @Override
     public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         // The warning text is the daily limit in whole hours only, for example "13".
-        return String.valueOf(daily.getDriveLimits(Country.Canada).getDailyDriveLimit(daily).getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getShiftLimit(daily).getStandardHours());
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
 
     @Override
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        Duration dailyDriveLimit = daily.getDriveLimits(Country.Canada).getDailyDriveLimit(daily);
+        Duration dailyDriveLimit = daily.getDriveLimits(Country.Canada).getShiftLimit(daily);
         Locale locale = Locale.US;
         String format = String.format(locale, "Can Section 12(1). You have exceeded your daily driving time of %d hours", Arrays.copyOf(new Object[]{dailyDriveLimit.getStandardHours()}, 1));
         return format;
@@ -84,7 +84,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
 
     @Override
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        return "Can Section 12(1). " + daily.getDriveLimits(Country.Canada).getDailyDriveLimit(daily).getStandardHours() + " Daily Driving Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
+        return "Can Section 12(1). " + daily.getDriveLimits(Country.Canada).getShiftLimit(daily).getStandardHours() + " Daily Driving Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }
 
     @Override

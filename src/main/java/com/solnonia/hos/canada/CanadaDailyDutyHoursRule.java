@@ -44,7 +44,7 @@ public final class CanadaDailyDutyHoursRule implements IDrivingRule {
                 sumOnDutyWithin = this.algorithm.sumOnDutyWithin(beginOfDay, instant);
             }
             // For example, with a 14 hour duty limit and 11h15m on duty so far, 2h45m remain.
-            return new TriSpan(daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily), sumOnDutyWithin);
+            return new TriSpan(daily.getDriveLimits(Country.Canada).getOffDutyLimit(daily), sumOnDutyWithin);
         }
         Duration duration = DateFormatter.INSTANCE.getMaxDuration();
         Duration duration2 = Duration.ZERO;
@@ -59,7 +59,7 @@ public final class CanadaDailyDutyHoursRule implements IDrivingRule {
     @Override
     public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         // The warning text holds only the whole hours of the duty limit.
-        return String.valueOf(daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily).getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getOffDutyLimit(daily).getStandardHours());
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class CanadaDailyDutyHoursRule implements IDrivingRule {
 
     @Override
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        Duration dailyDutyLimit = daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily);
+        Duration dailyDutyLimit = daily.getDriveLimits(Country.Canada).getOffDutyLimit(daily);
         Locale locale = Locale.US;
         String format = String.format(locale, "Can Section 12(2). You have exceeded your daily duty time of %d hours", Arrays.copyOf(new Object[]{dailyDutyLimit.getStandardHours()}, 1));
         return format;
@@ -83,7 +83,7 @@ public final class CanadaDailyDutyHoursRule implements IDrivingRule {
 
     @Override
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        return "Can Section 12(2). " + daily.getDriveLimits(Country.Canada).getDailyDutyLimit(daily).getStandardHours() + " Daily Duty Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
+        return "Can Section 12(2). " + daily.getDriveLimits(Country.Canada).getOffDutyLimit(daily).getStandardHours() + " Daily Duty Hour Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class CanadaOilWellServiceRule implements IDrivingRule {
         } else {
             // When inactive, the limit is the cycle duty time with nothing accrued, unlike other
             // rules that return the maximum duration.
-            Duration limit = daily.getDriveLimits(Country.Canada).getMaxCycleDutyTime();
+            Duration limit = daily.getDriveLimits(Country.Canada).getBreakLimit();
             Duration accumulated = Duration.ZERO;
             return new TriSpan(limit, accumulated);
         }

@@ -57,7 +57,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 		// The limit is read from the day the calculator treats as the start of the shift, not from
 		// the day passed in, so a shift crossing midnight uses its first day's limits.
 		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
-		return String.valueOf(theDay.getDriveLimits(Country.Canada).getShiftDriveLimit(theDay).getStandardHours());
+		return String.valueOf(theDay.getDriveLimits(Country.Canada).getRemainingLimit(theDay).getStandardHours());
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 		// report the same limit.
 		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
 		Duration shiftDriveLimit = theDay.getDriveLimits(
-				Country.Canada).getShiftDriveLimit(theDay);
+				Country.Canada).getRemainingLimit(theDay);
 
 		return String.format(Locale.US,
 				"Can Section 13(1). You have exceeded your shift driving time of %d hours",
@@ -96,7 +96,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 		// The limit is whole hours from getStandardHours; the violation time is the
 		// caller-supplied instant, not the one evaluated.
 		return "Can Section 13(1). "
-				+ theDay.getDriveLimits(Country.Canada).getShiftDriveLimit(theDay).getStandardHours()
+				+ theDay.getDriveLimits(Country.Canada).getRemainingLimit(theDay).getStandardHours()
 				+ " Shift Driving Hour Violation at "
 				+ JodaUtil.INSTANCE.formatShortDateTime(whenViolationOccurred);
 	}

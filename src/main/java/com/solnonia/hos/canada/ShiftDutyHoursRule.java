@@ -56,7 +56,7 @@ public class ShiftDutyHoursRule implements IDrivingRule
 	{
 		// The limit comes straight from the day passed in; the calculator is not asked for the
 		// shift's starting day here.
-		return String.valueOf(daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours());
+		return String.valueOf(daily.getDriveLimits(Country.Canada).getAvailableLimit(daily).getStandardHours());
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ShiftDutyHoursRule implements IDrivingRule
 	@Override
 	public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred)
 	{
-		Duration shiftDutyLimit = daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily);
+		Duration shiftDutyLimit = daily.getDriveLimits(Country.Canada).getAvailableLimit(daily);
 
 		return String.format(Locale.US,
 				"Can Section 13(2). You have exceeded your shift duty time of %d hours",
@@ -89,7 +89,7 @@ public class ShiftDutyHoursRule implements IDrivingRule
 	{
 		// Whole hours only: getStandardHours drops any minutes in the limit.
 		return "Can Section 13(2). "
-				+ daily.getDriveLimits(Country.Canada).getShiftDutyLimit(daily).getStandardHours()
+				+ daily.getDriveLimits(Country.Canada).getAvailableLimit(daily).getStandardHours()
 				+ " Shift Duty Hour Violation at "
 				+ JodaUtil.INSTANCE.formatShortDateTime(whenViolationOccurred);
 	}

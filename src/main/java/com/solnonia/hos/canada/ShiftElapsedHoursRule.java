@@ -57,7 +57,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 		// Limits are taken from the shift's starting day as resolved by the calculator, so a shift
 		// running past midnight keeps its original limit.
 		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
-		return String.valueOf(theDay.getDriveLimits(Country.Canada).getShiftElapsedLimit(theDay).getStandardHours());
+		return String.valueOf(theDay.getDriveLimits(Country.Canada).getRestLimit(theDay).getStandardHours());
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 	{
 		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
 		Duration shiftElapsedLimit = theDay.getDriveLimits(
-				Country.Canada).getShiftElapsedLimit(theDay);
+				Country.Canada).getRestLimit(theDay);
 
 		return String.format(Locale.US,
 				"Can Section 13(3). You have exceeded your shift duty elapsed limit of %d hours",
@@ -90,7 +90,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
 
 		return "Can Section 13(3). "
-				+ theDay.getDriveLimits(Country.Canada).getShiftElapsedLimit(theDay).getStandardHours()
+				+ theDay.getDriveLimits(Country.Canada).getRestLimit(theDay).getStandardHours()
 				+ " Shift Duty Elapsed Time Violation at "
 				+ JodaUtil.INSTANCE.formatShortDateTime(whenViolationOccurred);
 	}

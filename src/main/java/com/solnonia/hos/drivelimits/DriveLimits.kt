@@ -340,15 +340,15 @@ class DriveLimits private constructor(builder: Builder) : IDriveLimits {
         fun build() = DriveLimits(this)
     }
 
-    companion object {
+    companion object factory {
         // State and Canadian rules are keyed by cycle name, federal rules by cycle and cargo name
         private val cache = HashMap<String, IDriveLimits>().apply {
             // Federal keys join cycle and cargo names with no separator, so for example one cycle
             // name with two cargo names gives two separate entries.
-            UsRules.instance.federalRules.forEach { put(it.cycle.name + it.cargo.name, it) }
-            UsRules.instance.stateRules.forEach { put(it.cycle.name, it) }
-            CanadaRules.instance.standardRules.forEach { put(it.cycle.name, it) }
-            CanadaRules.instance.albertaRules.forEach { put(it.cycle.name, it) }
+            UsRules.INSTANCE.federalRules.forEach { put(it.cycle.name + it.cargo.name, it) }
+            UsRules.INSTANCE.stateRules.forEach { put(it.cycle.name, it) }
+            CanadaRules.INSTANCE.standardRules.forEach { put(it.cycle.name, it) }
+            CanadaRules.INSTANCE.albertaRules.forEach { put(it.cycle.name, it) }
         }
 
         fun create(cycle: Cycle, cargo: Cargo): IDriveLimits {
@@ -367,7 +367,7 @@ class DriveLimits private constructor(builder: Builder) : IDriveLimits {
          * count, or null when none matches.
          */
         fun findCycle(state: State, days: Int): Cycle? {
-            return UsRules.instance.stateRules.firstNotNullOfOrNull {
+            return UsRules.INSTANCE.stateRules.firstNotNullOfOrNull {
                 val cycle = it.cycle
 
                 // Both names are lowercased with the same default locale, so the match ignores

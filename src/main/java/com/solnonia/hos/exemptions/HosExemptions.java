@@ -1,5 +1,6 @@
 package com.solnonia.hos.exemptions;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.impl.Cargo;
 import com.solnonia.hos.model.impl.Country;
@@ -10,7 +11,6 @@ import com.solnonia.vtlib.util.AccountPropertyReader;
 
 import java.util.EnumSet;
 
-import kotlin.f.b.l;
 
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
@@ -25,14 +25,14 @@ public final class HosExemptions {
     private final AccountPropertyReader accountPropertyUtil;
 
     public HosExemptions(IDriverDaily daily, Country country) {
-        l.b(daily, "daily");
-        l.b(country, "country");
+        Intrinsics.checkParameterIsNotNull(daily, "daily");
+        Intrinsics.checkParameterIsNotNull(country, "country");
         this.daily = daily;
         this.country = country;
         // The account property reader comes from the application singleton, so building this
         // object needs the application to be set up first.
         AccountPropertyReader propertyReader = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyUtil();
-        l.a(propertyReader, "appComponent.accountPropertyUtil");
+        Intrinsics.checkExpressionValueIsNotNull(propertyReader, "appComponent.accountPropertyUtil");
         this.accountPropertyUtil = propertyReader;
     }
 
@@ -209,7 +209,7 @@ public final class HosExemptions {
     public final Cycle normalizeCycle(Cycle currentCycle) {
         // Each state cycle maps to the federal cycle with the same day count: 7-day cycles go to
         // US 60h/7d and 8-day cycles to US 70h/8d. Any other cycle is returned as is.
-        l.b(currentCycle, "currentCycle");
+        Intrinsics.checkParameterIsNotNull(currentCycle, "currentCycle");
         Cycle normalized;
         switch (currentCycle) {
             case Alabama60hr7days:

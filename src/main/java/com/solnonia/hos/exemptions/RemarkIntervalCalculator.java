@@ -1,5 +1,7 @@
 package com.solnonia.hos.exemptions;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.HosException;
@@ -11,8 +13,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.f.b.l;
-import kotlin.l.h;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -34,7 +34,7 @@ public final class RemarkIntervalCalculator {
      * agricultural exception name count.
      */
     public final List<Interval> findRemarkIntervals(List<? extends IDriverHistory> hosList) {
-        l.b(hosList, "hosList");
+        Intrinsics.checkParameterIsNotNull(hosList, "hosList");
         DateTime addedTime = (DateTime) null;
         List<Interval> intervals = new ArrayList<>();
         Iterator<? extends IDriverHistory> iterator = hosList.iterator();
@@ -77,11 +77,11 @@ public final class RemarkIntervalCalculator {
      * no exemption intervals it returns the full length.
      */
     public final Duration getDurationExcludingRemarks(IDriverHistory history, Interval intervalToShorten) {
-        l.b(history, "history");
-        l.b(intervalToShorten, "intervalToShorten");
+        Intrinsics.checkParameterIsNotNull(history, "history");
+        Intrinsics.checkParameterIsNotNull(intervalToShorten, "intervalToShorten");
         if (!history.hasExemptionIntervals()) {
             Duration fullDuration = intervalToShorten.toDuration();
-            l.a(fullDuration, "intervalToShorten.toDuration()");
+            Intrinsics.checkExpressionValueIsNotNull(fullDuration, "intervalToShorten.toDuration()");
             return fullDuration;
         } else {
             List intervals = history.getExemptionIntervals();
@@ -113,7 +113,7 @@ public final class RemarkIntervalCalculator {
             // The whole interval lies inside one of the exemption intervals
             if (fullyContained) {
                 Duration zero = Duration.ZERO;
-                l.a(zero, "Duration.ZERO");
+                Intrinsics.checkExpressionValueIsNotNull(zero, "Duration.ZERO");
                 return zero;
             } else {
                 Duration overlappedDurations = Duration.ZERO;
@@ -140,21 +140,28 @@ public final class RemarkIntervalCalculator {
                 }
 
                 Duration result = intervalToShorten.toDuration().minus((ReadableDuration) overlappedDurations);
-                l.a(result, "intervalToShorten.toDura\u2026us(sumOverlappedDuration)");
+                Intrinsics.checkExpressionValueIsNotNull(result, "intervalToShorten.toDura\u2026us(sumOverlappedDuration)");
                 return result;
             }
         }
     }
 
+    /**
+     * Static form of getDurationExcludingRemarks.
+     */
+    public static Duration getDuration(IDriverHistory history, Interval interval) {
+        return INSTANCE.getDurationExcludingRemarks(history, interval);
+    }
+
     private final boolean isAddedRemark(IDriverHistory history) {
         String remark = history.getRecordLabel();
         // Both label checks are case-sensitive substring tests.
-        return history.getEventType() == EventType.Remark && h.b(remark, "Added", false, 2, null) && h.b((CharSequence) remark, (CharSequence) HosException.Agricultural.toString(), false, 2, null);
+        return history.getEventType() == EventType.Remark && StringsKt.startsWith(remark, "Added", false) && StringsKt.contains((CharSequence) remark, (CharSequence) HosException.Agricultural.toString(), false);
     }
 
     private final boolean isRemovedRemark(IDriverHistory history) {
         String remark = history.getRecordLabel();
-        return history.getEventType() == EventType.Remark && h.b(remark, "Removed", false, 2, null) && h.b((CharSequence) remark, (CharSequence) HosException.Agricultural.toString(), false, 2, null);
+        return history.getEventType() == EventType.Remark && StringsKt.startsWith(remark, "Removed", false) && StringsKt.contains((CharSequence) remark, (CharSequence) HosException.Agricultural.toString(), false);
     }
 
     private RemarkIntervalCalculator() {

@@ -1,5 +1,8 @@
 package com.solnonia.hos.exemptions;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 import com.solnonia.hos.model.impl.UserPermission;
 
 import java.math.RoundingMode;
@@ -9,9 +12,6 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Locale;
 
-import kotlin.f.b.l;
-import kotlin.f.b.y;
-import kotlin.l.h;
 
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
@@ -30,14 +30,14 @@ public final class ReportFormatter {
 	public final String truncateToWordLimit(String $this$truncateToWordLimit) {
 		if ($this$truncateToWordLimit != null && $this$truncateToWordLimit.length() > 60) {
 			// Cut at the first space found from position 60 on, or keep the whole text
-			int endIndex = h.b((CharSequence) $this$truncateToWordLimit, " ", 60, false, 4, (Object) null);
+			int endIndex = StringsKt.lastIndexOf((CharSequence) $this$truncateToWordLimit, " ", 60, false);
 			// No space after index 60 means nothing is cut and the whole string is returned.
 			if (endIndex < 0) {
 				endIndex = $this$truncateToWordLimit.length();
 			}
 
 			$this$truncateToWordLimit = $this$truncateToWordLimit.substring(0, endIndex);
-			l.a((Object) $this$truncateToWordLimit, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) $this$truncateToWordLimit, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 			return $this$truncateToWordLimit;
 		} else {
 			return $this$truncateToWordLimit;
@@ -55,13 +55,13 @@ public final class ReportFormatter {
 			} else {
 				// Same word-boundary cut as truncateToWordLimit; a 70-character text with its
 				// first space at 63 keeps 63 characters.
-				int endIndex = h.b((CharSequence) $this$truncateOrBlank, " ", 60, false, 4, (Object) null);
+				int endIndex = StringsKt.lastIndexOf((CharSequence) $this$truncateOrBlank, " ", 60, false);
 				if (endIndex < 0) {
 					endIndex = $this$truncateOrBlank.length();
 				}
 
 				String truncated = $this$truncateOrBlank.substring(0, endIndex);
-				l.a((Object) truncated, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+				Intrinsics.checkExpressionValueIsNotNull((Object) truncated, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 				return truncated;
 			}
 		} else {
@@ -74,13 +74,13 @@ public final class ReportFormatter {
 	 * is always two uppercase digits.
 	 */
 	public final String toHexByte(int $this$toHexByte) {
-		y stringCompanion = y.a;
+		StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 		Locale locale = Locale.US;
-		l.a(locale, "Locale.US");
+		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 		Object[] args = (new Object[]{$this$toHexByte & 255});
 		String format = "%02X";
 		String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-		l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 		return result;
 	}
 
@@ -88,13 +88,13 @@ public final class ReportFormatter {
 	 * Same output as toHexByte for every input.
 	 */
 	public final String toUpperHexByte(int $this$toUpperHexByte) {
-		y stringCompanion = y.a;
+		StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 		Locale locale = Locale.US;
-		l.a(locale, "Locale.US");
+		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 		Object[] args = (new Object[]{$this$toUpperHexByte & 255});
 		String format = "%02X";
 		String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-		l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 		return result;
 	}
 
@@ -102,13 +102,13 @@ public final class ReportFormatter {
 	 * Keeps the low 16 bits and pads to four digits, so 0x12345 gives "2345" and 10 gives "000A".
 	 */
 	public final String toHexShort(int $this$toHexShort) {
-		y stringCompanion = y.a;
+		StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 		Locale locale = Locale.US;
-		l.a(locale, "Locale.US");
+		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 		Object[] args = (new Object[]{$this$toHexShort & '\uffff'});
 		String format = "%04X";
 		String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-		l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 		return result;
 	}
 
@@ -118,7 +118,7 @@ public final class ReportFormatter {
 	public final String truncateToNine(String $this$truncateToNine) {
 		if ($this$truncateToNine != null && $this$truncateToNine.length() > 9) {
 			$this$truncateToNine = $this$truncateToNine.substring(0, 9);
-			l.a((Object) $this$truncateToNine, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) $this$truncateToNine, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 			return $this$truncateToNine;
 		} else {
 			return $this$truncateToNine;
@@ -131,7 +131,7 @@ public final class ReportFormatter {
 	public final String truncateToTen(String $this$truncateToTen) {
 		if ($this$truncateToTen != null && $this$truncateToTen.length() > 10) {
 			$this$truncateToTen = $this$truncateToTen.substring(0, 10);
-			l.a((Object) $this$truncateToTen, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) $this$truncateToTen, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 			return $this$truncateToTen;
 		} else {
 			return (String) ($this$truncateToTen != null ? $this$truncateToTen : "");
@@ -144,14 +144,14 @@ public final class ReportFormatter {
 	 */
 	public final String formatDistance(double $this$formatDistance, boolean isParked) {
 		if (!isParked && !($this$formatDistance < (double) 0)) {
-			y stringCompanion = y.a;
+			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
-			l.a(locale, "Locale.US");
+			Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 			// The cap is applied before formatting, so output is at most four digits.
 			Object[] args = (new Object[]{Math.min($this$formatDistance * UnitConstants.INSTANCE.getKmToMiles(), (double) 9999)});
 			String format = "%.0f";
 			String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-			l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 			return result;
 		} else {
 			return "0";
@@ -163,13 +163,13 @@ public final class ReportFormatter {
 	 */
 	public final String formatLargeDistance(double $this$formatLargeDistance, boolean isParked) {
 		if (!isParked && !($this$formatLargeDistance < (double) 0)) {
-			y stringCompanion = y.a;
+			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
-			l.a(locale, "Locale.US");
+			Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 			Object[] args = (new Object[]{Math.min($this$formatLargeDistance * UnitConstants.INSTANCE.getKmToMiles(), (double) 9999999)});
 			String format = "%.0f";
 			String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-			l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 			return result;
 		} else {
 			return "0";
@@ -181,7 +181,7 @@ public final class ReportFormatter {
 	 * one decimal, capped at 99.9.
 	 */
 	public final String formatEngineHours(Duration engineHours, boolean suppressing) {
-		l.b(engineHours, "engineHours");
+		Intrinsics.checkParameterIsNotNull(engineHours, "engineHours");
 		if (!suppressing && !engineHours.isShorterThan((ReadableDuration) Duration.ZERO)) {
 			String pattern = "0.0";
 			// US symbols force a '.' decimal separator whatever the device locale.
@@ -194,7 +194,7 @@ public final class ReportFormatter {
 			hours /= (double) 3600;
 			double maxHours = (double) 99.9;
 			String result = decimalFormat.format(Math.min(hours, maxHours));
-			l.a((Object) result, "DecimalFormat(\"0.0\", Dec\u2026AX_ELAPSED_ENGINE_HOURS))");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "DecimalFormat(\"0.0\", Dec\u2026AX_ELAPSED_ENGINE_HOURS))");
 			return result;
 		} else {
 			return "0.0";
@@ -205,7 +205,7 @@ public final class ReportFormatter {
 	 * Same as formatEngineHours with a cap of 99999.9 hours, for running totals.
 	 */
 	public final String formatTotalEngineHours(Duration engineHours, boolean suppressing) {
-		l.b(engineHours, "engineHours");
+		Intrinsics.checkParameterIsNotNull(engineHours, "engineHours");
 		if (!suppressing && !engineHours.isShorterThan((ReadableDuration) Duration.ZERO)) {
 			String pattern = "0.0";
 			DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
@@ -215,7 +215,7 @@ public final class ReportFormatter {
 			hours /= (double) 3600;
 			double maxHours = (double) 99999.9;
 			String result = decimalFormat.format(Math.min(hours, maxHours));
-			l.a((Object) result, "DecimalFormat(\"0.0\", Dec\u2026 MAX_TOTAL_ENGINE_HOURS))");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "DecimalFormat(\"0.0\", Dec\u2026 MAX_TOTAL_ENGINE_HOURS))");
 			return result;
 		} else {
 			return "0.0";
@@ -230,13 +230,13 @@ public final class ReportFormatter {
 		if ($this$formatCappedHours < (double) 0) {
 			return "0";
 		} else {
-			y stringCompanion = y.a;
+			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
-			l.a(locale, "Locale.US");
+			Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 			Object[] args = (new Object[]{Math.min($this$formatCappedHours * UnitConstants.INSTANCE.getKmToMiles(), 6.0)});
 			String format = "%.0f";
 			String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-			l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 			return result;
 		}
 	}
@@ -256,12 +256,12 @@ public final class ReportFormatter {
 		} else if ($this$formatValueOrCode == UnitConstants.INSTANCE.getCodeX()) {
 			formatted = "X";
 		} else {
-			y stringCompanion = y.a;
+			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
-			l.a(locale, "Locale.US");
+			Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 			Object[] args = (new Object[]{$this$formatValueOrCode});
 			String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-			l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 			formatted = result;
 		}
 
@@ -275,13 +275,13 @@ public final class ReportFormatter {
 		if ($this$formatHexLong == null) {
 			return "0";
 		} else {
-			y stringCompanion = y.a;
+			StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 			Locale locale = Locale.US;
-			l.a(locale, "Locale.US");
+			Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 			Object[] args = (new Object[]{$this$formatHexLong.longValue() & 65535L});
 			String format = "%X";
 			String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-			l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 			return result;
 		}
 	}
@@ -292,7 +292,7 @@ public final class ReportFormatter {
 	public final String truncateToForty(String $this$truncateToForty) {
 		if ($this$truncateToForty != null && $this$truncateToForty.length() > 40) {
 			$this$truncateToForty = $this$truncateToForty.substring(0, 40);
-			l.a((Object) $this$truncateToForty, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+			Intrinsics.checkExpressionValueIsNotNull((Object) $this$truncateToForty, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 			return $this$truncateToForty;
 		} else {
 			return $this$truncateToForty;
@@ -304,13 +304,13 @@ public final class ReportFormatter {
 	 * "123".
 	 */
 	public final String formatTwoDigits(long $this$formatTwoDigits) {
-		y stringCompanion = y.a;
+		StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 		Locale locale = Locale.US;
-		l.a(locale, "Locale.US");
+		Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
 		Object[] args = (new Object[]{Math.abs($this$formatTwoDigits)});
 		String format = "%02d";
 		String result = String.format(locale, format, Arrays.copyOf(args, args.length));
-		l.a((Object) result, "java.lang.String.format(locale, format, *args)");
+		Intrinsics.checkExpressionValueIsNotNull((Object) result, "java.lang.String.format(locale, format, *args)");
 		return result;
 	}
 
@@ -326,7 +326,7 @@ public final class ReportFormatter {
 	 * gives "S".
 	 */
 	public final String formatDriverFlag(EnumSet<UserPermission> userVtPermissions) {
-		l.b(userVtPermissions, "userVtPermissions");
+		Intrinsics.checkParameterIsNotNull(userVtPermissions, "userVtPermissions");
 		return userVtPermissions.contains(UserPermission.PERM_IS_DRIVER) ? "D" : "S";
 	}
 

@@ -1,11 +1,13 @@
 package com.solnonia.hos.exemptions;
 
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
 import com.solnonia.geospatial.GeoLocationsUtil;
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.activities.ShortHaulViolationActivityDialog;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.Terminal;
@@ -16,9 +18,6 @@ import com.solnonia.vtlib.util.UserUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.f.b.i;
-import kotlin.f.b.l;
-import kotlin.f.b.y;
 
 /**
  * Warns the driver when the current position is farther in air miles from the user's home terminal
@@ -31,20 +30,20 @@ public class ShortHaulChecker {
 	private final TerminalMapper terminalDbHelper;
 	private final UserUtils userUtils;
 	/**
-	 * Last position checked. It starts at the value from i.a.b() so the first fix is always
+	 * Last position checked. It starts at the value from Double.NaN so the first fix is always
 	 * compared.
 	 */
 	private double lastLatitude;
 	private double lastLongitude;
 
 	public ShortHaulChecker(Context appContext, TerminalMapper terminalDbHelper, UserUtils userUtils) {
-		l.b(appContext, "appContext");
-		l.b(terminalDbHelper, "terminalDbHelper");
-		l.b(userUtils, "userUtils");
+		Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+		Intrinsics.checkParameterIsNotNull(terminalDbHelper, "terminalDbHelper");
+		Intrinsics.checkParameterIsNotNull(userUtils, "userUtils");
 		this.exemptionLimitMiles = 100.0D;
 		this.standardLimitMiles = 150.0D;
-		this.lastLatitude = i.a.b();
-		this.lastLongitude = i.a.b();
+		this.lastLatitude = Double.NaN;
+		this.lastLongitude = Double.NaN;
 		this.context = appContext;
 		this.terminalDbHelper = terminalDbHelper;
 		this.userUtils = userUtils;
@@ -55,8 +54,8 @@ public class ShortHaulChecker {
 	 * device does not raise repeated dialogs.
 	 */
 	public final void checkAirMiles(IUserSession userSession, double latitude, double longitude, IDriverDaily daily) {
-		l.b(userSession, "userSession");
-		l.b(daily, "daily");
+		Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+		Intrinsics.checkParameterIsNotNull(daily, "daily");
 		if (!userSession.isSyncPending() && (this.lastLatitude != latitude || this.lastLongitude != longitude)) {
 			HosExemptions exemptions = new HosExemptions(daily, userSession.getUserPreferences().getExemptionSettings());
 			// Sessions where isShortHaulNoLogOnly() is true use the 100-mile limit; all others use
@@ -67,14 +66,14 @@ public class ShortHaulChecker {
 			// With no user found, the lookup is passed null; no terminal means no check.
 			Terminal internalHomeTerminal = (Terminal) terminalMapper.findById(user != null ? Long.valueOf(user.getHomeTerminalId()) : null);
 			if (internalHomeTerminal != null && GeoLocationsUtil.INSTANCE.distanceMiles(internalHomeTerminal.getLatitude(), internalHomeTerminal.getLongitude(), latitude, longitude) > airMilesLimit) {
-				y stringCompanion = y.a;
+				StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 				Locale locale = Locale.getDefault();
-				l.a(locale, "Locale.getDefault()");
-				String warningFormat = this.context.getString(AppResources.StringRes.short_haul_air_miles_warning);
-				l.a((Object) warningFormat, "appContext.getString(R.s\u2026t_haul_air_miles_warning)");
+				Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
+				String warningFormat = this.context.getString(R.string.short_haul_air_miles_warning);
+				Intrinsics.checkExpressionValueIsNotNull((Object) warningFormat, "appContext.getString(R.s\u2026t_haul_air_miles_warning)");
 				Object[] args = (new Object[]{airMilesLimit});
 				String message = String.format(locale, warningFormat, Arrays.copyOf(args, args.length));
-				l.a((Object) message, "java.lang.String.format(locale, format, *args)");
+				Intrinsics.checkExpressionValueIsNotNull((Object) message, "java.lang.String.format(locale, format, *args)");
 				Intent intent = new Intent(this.context, ShortHaulViolationActivityDialog.class);
 				intent.putExtra("MESSAGE", message);
 				// FLAG_ACTIVITY_NEW_TASK, which is needed because this starts an activity from a

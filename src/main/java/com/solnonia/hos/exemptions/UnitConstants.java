@@ -7,13 +7,17 @@ public final class UnitConstants {
 	/**
 	 * The static block assigns the same values again.
 	 */
-	private static double kmToMiles = 0.621371192;
-	private static double milesToKm = 1.609344;
-	private static double gallonsToLiters = 3.78541178;
+	public static double kmToMiles = 0.621371192;
+	public static double milesToKm = 1.609344;
+	public static double gallonsToLiters = 3.78541178;
 	// Sentinel values that stand for the codes "X", "M" and "E"
-	private static double codeX = 1000.0;
-	private static double codeM = 1001.0;
-	private static double codeE = 1002.0;
+	public static double codeX = 1000.0;
+	public static double codeM = 1001.0;
+	public static double codeE = 1002.0;
+	// Edit-screen markers for coordinates: NO_VALUE (the E code) is kept when the location text
+	// changes, RESET_VALUE (the X code) replaces coordinates the typed location no longer matches.
+	public static final double NO_VALUE = 1002.0;
+	public static final double RESET_VALUE = 1000.0;
 	public static final UnitConstants INSTANCE;
 
 	public final double getKmToMiles() {

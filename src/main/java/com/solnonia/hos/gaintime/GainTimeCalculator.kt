@@ -19,7 +19,7 @@ object GainTimeCalculator {
     /**
      * Computes the value of the gain time card if it were taken while on-duty at the given instant.
      */
-    fun calculate(hosAlg: IHosAlgorithm, instant: DateTime): GainTime {
+    fun calculate(hosAlg: IHosAlgorithm, instant: DateTime): GainTimeResult {
         val currentDaily = hosAlg.getDailyAt(instant)
         // The span's left part is the time still to run, so this is the instant at which the
         // weekly span runs out. For example, 3h left from 10:00 gives 13:00.
@@ -78,7 +78,7 @@ object GainTimeCalculator {
             }
         }
 
-        return GainTime(
+        return GainTimeResult(
             `when` = nextResetTime,
             which = resetType,
             howMuch = howMuch,
@@ -93,7 +93,7 @@ object GainTimeCalculator {
     /**
      * The class holding the gain time calculation results
      */
-    data class GainTime(
+    data class GainTimeResult(
         val `when`: DateTime, // When you can drive, when either gain time will complete, or when cycle gain time begins
         val which: ResetType, // Either complete, shift reset, or cycle reset
         val howMuch: Duration,  // depending on the type, from when through when you can drive

@@ -42,4 +42,11 @@ public interface IDriveLimits {
 	Duration getReserveLimit();
 
 	Duration getMinRestLimit();
+
+	/**
+	 * The cycle length; the same value as getCycleDays().
+	 */
+	default Days getCyclePeriod() {
+		return getCycleDays();
+	}
 }

@@ -276,6 +276,136 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	String getEngineId();
 
+	DateTime getAutoEventEndTimestamp();
+	void setAutoEventEndTimestamp(DateTime autoEventEndTimestamp);
+	void setCertificationCount(int certificationCount);
+	int getCertificationCount();
+	void setCertificationDate(LocalDate certificationDate);
+	LocalDate getCertificationDate();
+	long getChangeRequestedBy();
+	void setChangeRequestedBy(long changeRequestedBy);
+	String getChangeRequestedByName();
+	void setChangeRequestedByName(String changeRequestedByName);
+	void setCoDriverUserIds(List<Long> coDriverUserIds);
+	List<Long> getCoDriverUserIds();
+	void setCoDriverUsernames(List<String> coDriverUsernames);
+	List<String> getCoDriverUsernames();
+	void setDataCheck(int dataCheck);
+	int getDataCheck();
+	void setDiagnosticIndicator(boolean isDiagnosticIndicator);
+	boolean isDiagnosticIndicator();
+	void setDistanceLastGpsKm(double distanceLastGpsKm);
+	double getDistanceLastGpsKm();
+	void setEngineHours(Duration engineHours);
+	Duration getEngineHours();
+	void setEditReason(String editReason);
+	String getEditReason();
+	void setEventSequenceIdentifier(Long eventSequenceIdentifier);
+	Long getEventSequenceIdentifier();
+	void setMalfunctionIndicator(boolean isMalfunctionIndicator);
+	boolean isMalfunctionIndicator();
+	void setOdometerKm(double odometerKm);
+	double getOdometerKm();
+	void setRelatedUuid(UUID relatedUuid);
+	UUID getRelatedUuid();
+	void setShippingDocsManifestNo(String shippingDocsManifestNo);
+	String getShippingDocsManifestNo();
+	double getSpeedKph();
+	void setSpeedKph(double speedKph);
+	String getTrailerNumbers();
+	void setTrailerNumbers(String trailerNumbers);
+	long getUserServerId();
+	void setUserServerId(long userServerId);
+	String getUsername();
+	void setUsername(String username);
+	long getVehicleAssetId();
+	void setVehicleAssetId(long vehicleAssetId);
+	String getVin();
+	void setVin(String vin);
+	boolean isUseCycleReset();
+	void setUseCycleReset(boolean useCycleReset);
+	boolean isDriverEdit();
+	void setDriverEdit(boolean isDriverEdit);
+	DateTime getValidBeginTime();
+	void setValidBeginTime(DateTime validBeginTime);
+	DateTime getValidEndTime();
+	void setValidEndTime(DateTime validEndTime);
+	double getAccumulatedOdometerKm();
+	void setAccumulatedOdometerKm(double accumulatedOdometerKm);
+	boolean isAgricultureException();
+	void setAgricultureException(boolean isAgricultureException);
+	List<Interval> getAgricultureSpans();
+	void setAgricultureSpans(List<Interval> agricultureSpans);
+	Duration getCanDoubleDip();
+	void setCanDoubleDip(Duration canDoubleDip);
+	Duration getElapsedEngineHours();
+	void setElapsedEngineHours(Duration elapsedEngineHours);
+	double getEndOdometerKm();
+	void setEndOdometerKm(double endOdometerKm);
+	DateTime getEndTimestamp();
+	void setEndTimestamp(DateTime endTimestamp);
+	boolean isPC();
+	void setPC(boolean isPersonalConveyance);
+	boolean isYM();
+	void setYM(boolean isYardMoves);
+	DateTime getLastStateBorderCrossedTimestamp();
+	void setLastStateBorderCrossedTimestamp(DateTime lastStateBorderCrossedTimestamp);
+	void setNextViolation(IDriverViolation nextViolation);
+	IDriverViolation getNextViolation();
+	List<Interval> getPersonalUseSpanList();
+	void setPersonalUseSpanList(List<Interval> personalUseSpanList);
+	LinkedHashSet<Long> getRejectedByUserServerIds();
+	List<Interval> getVbusConnectionSpanList();
+	void setVbusConnectionSpanList(List<Interval> vbusConnectionSpanList);
+	List<Interval> getYardMovesSpanList();
+	void setYardMovesSpanList(List<Interval> yardMovesSpanList);
+	Duration getDurationUntil(DateTime instant);
+	Duration getSpanDurationBetween(DateTime from, DateTime to);
+	boolean isActiveDutyStatus();
+	boolean isVbusConnected(DateTime instant);
+
+	/**
+	 * Active record that counts for duty status.
+	 */
+	default boolean act() {
+		return isActiveDutyStatus();
+	}
+
+	default DateTime getTimestamp() {
+		return getEventTime();
+	}
+
+	default DateTime getEventStartTime() {
+		return getEventTime();
+	}
+
+	default boolean hasIntervals() {
+		return !getIntervals().isEmpty();
+	}
+
+	/**
+	 * Exemption (agricultural) spans within this record; the exception spans are the same spans.
+	 */
+	default List<Interval> getExemptionIntervals() {
+		return getAgricultureSpans();
+	}
+
+	default boolean hasExemptionIntervals() {
+		return !getAgricultureSpans().isEmpty();
+	}
+
+	default List<Interval> getExceptionSpans() {
+		return getAgricultureSpans();
+	}
+
+	default boolean hasExceptionSpans() {
+		return !getAgricultureSpans().isEmpty();
+	}
+
+	default Duration getDurationWithin(DateTime start, DateTime end) {
+		return calcDurationBetween(start, end);
+	}
+
 	/**
 	 * Static forms for calls that leave arguments out; each bit in mask marks one argument that
 	 * was left out.

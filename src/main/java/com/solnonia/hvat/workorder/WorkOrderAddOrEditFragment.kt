@@ -25,7 +25,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.hvat.util.ModelChangeObserver
+import com.solnonia.hvat.observer.ModelChangeObserver
 import com.solnonia.hvat.jobsite.AddOrEditJobSiteActivity
 import com.solnonia.vtlib.R.id as IdRes
 import com.solnonia.vtlib.R.layout as LayoutRes

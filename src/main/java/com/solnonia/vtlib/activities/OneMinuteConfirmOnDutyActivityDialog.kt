@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.driverevent.OnDutyEvent
 import com.solnonia.vtlib.events.VbusDataEvent
 import com.solnonia.vtlib.util.BaseActivity
@@ -48,15 +48,15 @@ class OneMinuteConfirmOnDutyActivityDialog: BaseActivity() {
         super.onStart()
 
         dialog = AlertDialog.Builder(this)
-                .setTitle( if (noVbusDataReceived) AppResources.StringRes.vehicle_no_vbus_data_title else AppResources.StringRes.vehicle_stationary)
-                .setMessage(AppResources.StringRes.vehicle_stationary_message)
+                .setTitle( if (noVbusDataReceived) R.string.vehicle_no_vbus_data_title else R.string.vehicle_stationary)
+                .setMessage(R.string.vehicle_stationary_message)
                 .setCancelable(false)
-                .setPositiveButton(AppResources.StringRes.yes) { _, _ ->
+                .setPositiveButton(R.string.yes) { _, _ ->
                     sendStopBroadcast()
                     goOnDuty()
                     finish()
                 }
-                .setNegativeButton(AppResources.StringRes.no) { _, _ ->
+                .setNegativeButton(R.string.no) { _, _ ->
                     finish()
                 }
                 .create()

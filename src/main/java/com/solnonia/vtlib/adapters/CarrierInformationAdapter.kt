@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.impl.CarrierInformation
  * Handles carrierDotNumber, state and country by hand; the excluded names are the ones passed to
  * readFields and writeFields.
  */
-class CarrierInformationAdapter : SelectiveTypeAdapterFactory(CarrierInformation::class.java) {
+class CarrierInformationAdapter : SelectiveTypeAdapterFactory<Any>(CarrierInformation::class.java as Class<Any>) {
 
     init {
         exclude("carrierDotNumber", "state", "country")

@@ -117,7 +117,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					NameIdWrapper vehicle = gson.fromJson(value, NameIdWrapper.class);
 					// A single vehicle is wrapped in a one-element list so it goes through the
 					// same cache-and-lookup path as the history lists.
-					daily.setVehicle((IAsset) CollectionsKt.g(resolveAssets(CollectionsKt.c(new NameIdWrapper[]{vehicle}), assets)));
+					daily.setVehicle((IAsset) CollectionsKt.firstOrNull(resolveAssets(CollectionsKt.mutableListOf(new NameIdWrapper[]{vehicle}), assets)));
 					break;
 				case "trailerHistory":
 					final List<NameIdWrapper> trailerNames = gson.fromJson(value, new TrailerHistoryTypeToken().getType());
@@ -125,7 +125,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailersAttached":
 					final List<NameIdWrapper> trailersAttached = gson.fromJson(value, new TrailersAttachedTypeToken().getType());
-					daily.setTrailersAttached(CollectionsKt.d(this.resolveAssets(trailersAttached, assets)));
+					daily.setTrailersAttached(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
 					break;
 				case "exceptions":
 					daily.setExceptions(HosException.Companion.parse(value.getAsString()));

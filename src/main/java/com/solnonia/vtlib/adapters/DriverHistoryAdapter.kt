@@ -10,7 +10,7 @@ import com.solnonia.vtlib.provider.dao.AssetProvider
  * Translates asset ids and comma-separated co-driver lists between the JSON form and DriverHistory
  * fields.
  */
-class DriverHistoryAdapter (private val assetDbHelper: AssetProvider): SelectiveTypeAdapterFactory(DriverHistory::class.java) {
+class DriverHistoryAdapter (private val assetDbHelper: AssetProvider): SelectiveTypeAdapterFactory<Any>(DriverHistory::class.java as Class<Any>) {
 
     init {
         exclude("assetId","changeRequestedBy","coDriverUserIds","coDriverUsernames")

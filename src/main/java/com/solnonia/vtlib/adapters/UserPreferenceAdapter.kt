@@ -13,7 +13,7 @@ import com.solnonia.vtlib.provider.dao.AssetProvider
  * Rewrites asset-reference preferences into their server form when writing stringVal; reading
  * stores the string as given.
  */
-class UserPreferenceAdapter(private val context: Context, private val assetDbHelper: AssetProvider): SelectiveTypeAdapterFactory(UserPreference::class.java) {
+class UserPreferenceAdapter(private val context: Context, private val assetDbHelper: AssetProvider): SelectiveTypeAdapterFactory<Any>(UserPreference::class.java as Class<Any>) {
 
     init {
         exclude("stringVal")

@@ -21,8 +21,8 @@ public final class AccountDetailsRequest extends BaseApi<AccountDetails> {
                     ResponseBody responseBody = response.body();
                     // A null body is passed to Gson as null rather than read, so parsing never
                     // touches a missing body.
-                    AccountDetails accountDetails = gson.fromJson(responseBody != null ? responseBody.f() : null, AccountDetails.class);
-                    return kotlin.a.l.c(new AccountDetails[]{accountDetails});
+                    AccountDetails accountDetails = gson.fromJson(responseBody != null ? responseBody.charStream() : null, AccountDetails.class);
+                    return kotlin.collections.CollectionsKt.mutableListOf(new AccountDetails[]{accountDetails});
                 } catch (JsonSyntaxException e) {
                     // Malformed JSON surfaces as VtParseException, keeping Gson's exception type
                     // out of callers.

@@ -24,7 +24,7 @@ public final class AccountPropertyRequest extends BaseApi<AccountProperty> {
         List<AccountProperty> body = (List) fetchAll(account, params).getBody();
         // A missing body is replaced so it is not dereferenced as null.
         if (body == null) {
-            body = kotlin.a.l.a();
+            body = kotlin.collections.CollectionsKt.emptyList();
         }
         String value = ((AccountProperty) body.get(0)).getValue();
         // A property with no value is returned as an empty string.
@@ -36,7 +36,7 @@ public final class AccountPropertyRequest extends BaseApi<AccountProperty> {
         params.put("name", "hos.eld.reseller.private.key");
         List<AccountProperty> body = (List) fetchAll(account, params).getBody();
         if (body == null) {
-            body = kotlin.a.l.a();
+            body = kotlin.collections.CollectionsKt.emptyList();
         }
         String value = ((AccountProperty) body.get(0)).getValue();
         return value == null ? "" : value;

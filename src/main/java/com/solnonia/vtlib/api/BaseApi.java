@@ -81,7 +81,7 @@ public abstract class BaseApi<T extends IModel> {
     public VtResponseBody<T> createWithParams(Account account, T model, Map<String, String> qsParams) {
         // The single model is sent as a one-element list, because the converter only handles
         // lists.
-        RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.a.l.c(model));
+        RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
         // Creating with query parameters uses PUT, while create without parameters uses POST.
         Call vtResponse = vtHttpClient.newPutCall(account, this.apiPath, jsonArrayBody, qsParams);
@@ -93,8 +93,8 @@ public abstract class BaseApi<T extends IModel> {
      */
     protected final <D extends IModel> D fetchAndFind(Account account, BaseServerSync<D> dataSync, ModelContentDao<D> dbHelper, long serverId, ModelChanges.Builder<D> updateBuilder) {
         // Only the first fetched model is used; an empty result leads to a lookup with a null key.
-        List body = dataSync.fetchByIds(account, kotlin.a.l.a(Long.valueOf(serverId)), updateBuilder);
-        IModel model = (IModel) kotlin.a.l.b(body, 0);
+        List body = dataSync.fetchByIds(account, kotlin.collections.CollectionsKt.listOf(Long.valueOf(serverId)), updateBuilder);
+        IModel model = (IModel) kotlin.collections.CollectionsKt.getOrNull(body, 0);
         return dbHelper.findByServerId(model != null ? Long.valueOf(model.getUpdatedAt()) : null);
     }
 
@@ -108,10 +108,27 @@ public abstract class BaseApi<T extends IModel> {
     }
 
     public VtResponseBody<T> create(Account account, T model) {
-        RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.a.l.c(model));
+        RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
         Call vtResponse = vtHttpClient.newPostCall(account, this.apiPath, jsonArrayBody, (Map) null);
         return this.parseModel(this.okHttpHelper.executeCall(vtResponse), account);
+    }
+
+    public VtResponseBody<T> update(Account account, T model, Map<String, String> params) {
+        RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
+        Call call = this.okHttpHelper.newPutCall(account, this.apiPath, jsonArrayBody, params);
+        return this.parseModel(this.okHttpHelper.executeCall(call), account);
+    }
+
+    /**
+     * Deletes the model with its server id; the POST carries "_method=DELETE" like the other
+     * tunnelled requests, and the server answers with the deleted model.
+     */
+    public VtResponseBody<T> delete(Account account, T model) {
+        RequestBody emptyBody = RequestBody.create(com.solnonia.vtlib.network.VtHttpClient.Companion.getJsonMediaType(), "");
+        Call call = this.okHttpHelper.newPostCall(account, this.apiPath + "/" + model.getUpdatedAt(), emptyBody,
+                java.util.Collections.singletonMap("_method", "DELETE"));
+        return this.parseModel(this.okHttpHelper.executeCall(call), account);
     }
 
     protected final VtResponseBody<T> parseModel(Response response, Account account) {
@@ -119,7 +136,7 @@ public abstract class BaseApi<T extends IModel> {
         list = this.converter.fromResponse(response);
         this.onConverted(list, account);
         // Takes a single value out of the converted list for the one-model response.
-        T singleValue = kotlin.a.l.g(list);
+        T singleValue = kotlin.collections.CollectionsKt.firstOrNull(list);
         return new VtResponseBody<>(response, singleValue);
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.exceptions.RecoverableServerException;
 import com.solnonia.vtlib.exceptions.VtReportErrorException;
 import com.solnonia.vtlib.network.VtHttpClient;
@@ -17,7 +17,7 @@ import com.solnonia.vtlib.model.impl.FailedResourceSync;
 import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-import kotlin.a.ab;
+import kotlin.collections.MapsKt;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -80,33 +80,33 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
     @SuppressLint({"CheckResult"})
     private final void deleteDailyPdf(final Account targetAccount, final IDriverDaily daily) {
         // Runs asynchronously; a failure is only reported and never reaches the caller of update.
-        e_2.a(new Callable<Unit>() {
+        Observable.fromCallable(new Callable<Unit>() {
             public Unit call() {
                 deleteRemote();
                 return Unit.INSTANCE;
             }
 
             private final void deleteRemote() {
-                Map params = ab.a(kotlin.n.a("log-date", daily.getLocalDate().toString()));
+                Map params = MapsKt.mapOf(kotlin.TuplesKt.to("log-date", daily.getLocalDate().toString()));
                 VtHttpClient httpClient = getOkHttpHelper();
                 Account account = targetAccount;
-                String certifiedLogsPath = appContext.getString(AppResources.StringRes.api_certified_logs);
+                String certifiedLogsPath = appContext.getString(R.string.api_certified_logs);
                 // The response is closed at once, since only the side effect of the call matters.
                 getOkHttpHelper().executeCall(httpClient.newGetCall(account, certifiedLogsPath, params)).close();
             }
-        }).a(new Consumer() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
-            public void accept(Object t) {
+            public void accept(Throwable t) {
                 reportError((Throwable) t);
             }
 
             private final void reportError(Throwable it) {
                 VtReportErrorException vtReportErrorException = new VtReportErrorException(logTag + ".Failed to sent delete DriverDaily PDF request", it);
                 Log.e(logTag, vtReportErrorException.getMessage(), it);
-                com.crashlytics.android.a_2.a((Throwable) vtReportErrorException);
+                com.crashlytics.android.Crashlytics.logException((Throwable) vtReportErrorException);
                 ErrorLogger.INSTANCE.logException((Throwable) vtReportErrorException);
             }
-        }).c();
+        }).blockingFirst();
     }
 
     @SuppressLint({"CheckResult"})
@@ -129,7 +129,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         // The log date is sent as year-month-day so the server can match the PDF to its daily.
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(VtHttpClient.Companion.getPdfMediaType(), file)).addFormDataPart("log-date", daily.getLocalDate().toString("YYYY-MM-dd")).build();
         VtHttpClient httpClient = getOkHttpHelper();
-        String certifiedLogsPath = this.appContext.getString(AppResources.StringRes.api_certified_logs);
+        String certifiedLogsPath = this.appContext.getString(R.string.api_certified_logs);
         getOkHttpHelper().executeCall(httpClient.newPdfPostCall(account, certifiedLogsPath, (RequestBody) body, (Map) new HashMap())).close();
     }
 
@@ -157,7 +157,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                                 this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
                                 VtReportErrorException vtReportErrorException = new VtReportErrorException("Failed to upload certified log after 5 attempts for " + daily.getLocalDate() + ". Server id = " + daily.getUpdatedAt(), e);
                                 ErrorLogger.INSTANCE.logException((Throwable) vtReportErrorException);
-                                com.crashlytics.android.a_2.a((Throwable) vtReportErrorException);
+                                com.crashlytics.android.Crashlytics.logException((Throwable) vtReportErrorException);
                                 Log.e(this.logTag, "Error uploading certified log", e);
                             }
                         } else {

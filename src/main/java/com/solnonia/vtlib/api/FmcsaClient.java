@@ -46,7 +46,7 @@ public final class FmcsaClient {
         String json = this.gson.toJson(fmcsaSubmitModel, FmcsaSubmitModel.class);
         RequestBody requestBody = RequestBody.create(com.solnonia.vtlib.network.VtHttpClient.Companion.getJsonMediaType(), json);
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        String string = this.appContext.getString(com.solnonia.vtlib.AppResources.StringRes.api_fmcsa_submit);
+        String string = this.appContext.getString(com.solnonia.vtlib.R.string.api_fmcsa_submit);
         ResponseBody body;
         Call call = vtHttpClient.newPostCall(account, string, requestBody, null);
         Response httpResponse = this.okHttpHelper.executeCall(call);
@@ -75,7 +75,7 @@ public final class FmcsaClient {
         vtHttpClient.put("eld-identifier", eldIdentifier);
         vtHttpClient.put("eld-registration-id", eldRegistrationId);
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient2 = this.okHttpHelper;
-        String string = this.appContext.getString(com.solnonia.vtlib.AppResources.StringRes.api_fmcsa_ping);
+        String string = this.appContext.getString(com.solnonia.vtlib.R.string.api_fmcsa_ping);
         ResponseBody body;
         Call call = vtHttpClient2.newApiCall(account, string, (Map) vtHttpClient);
         Response httpResponse = this.okHttpHelper.executeCall(call);
@@ -104,7 +104,7 @@ public final class FmcsaClient {
         bodyBuilder.addFormDataPart("eld-file", dataOutputFile.getName(), RequestBody.create(com.solnonia.vtlib.network.VtHttpClient.Companion.getPdfMediaType(), dataOutputFile));
         bodyBuilder.addFormDataPart("email-message", outputFileComment);
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        String string = this.appContext.getString(com.solnonia.vtlib.AppResources.StringRes.api_fmcsa_email);
+        String string = this.appContext.getString(com.solnonia.vtlib.R.string.api_fmcsa_email);
         MultipartBody requestBody = bodyBuilder.build();
         Call call = vtHttpClient.newPdfPostCall(account, string, (RequestBody) requestBody, null);
         this.okHttpHelper.executeCall(call);

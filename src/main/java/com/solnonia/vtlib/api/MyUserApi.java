@@ -43,7 +43,7 @@ public final class MyUserApi extends BaseApi<User> {
                     User parsed = userGson.fromJson(d != null ? d.charStream() : null, User.class);
                     User user = parsed;
                     User[] users = new User[] {user};
-                    return kotlin.a.l.c(users);
+                    return kotlin.collections.CollectionsKt.mutableListOf(users);
                 } catch (JsonSyntaxException e) {
                     throw rethrow(new VtParseException("Error parsing MyUser JSON.", e));
                 } finally {

@@ -62,7 +62,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
 
     // Sends the work order as multipart form data, attaching media files not yet on the server.
     private final VtResponseBody<WorkOrder> saveWorkOrder(Account account, WorkOrder order) {
-        RequestBody requestBody = getConverter().toRequestBody(kotlin.a.l.c(new WorkOrder[]{order}));
+        RequestBody requestBody = getConverter().toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(new WorkOrder[]{order}));
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("json", null, requestBody);
         Map mediaByName = (Map) new HashMap();
         for (Media media : order.getMedia()) {

@@ -70,7 +70,7 @@ public final class AuthenticatorActivity extends AppCompatActivity implements
     if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       AuthenticatorFragment authFragment = AuthenticatorFragment.Factory
           .newInstance(authType, isAddingCodriver);
-      getSupportFragmentManager().a().a(android.R.id.content, authFragment).c();
+      getSupportFragmentManager().beginTransaction().add(android.R.id.content, authFragment).commit();
     }
 
     permissionHelper = new PermissionRequester(this);

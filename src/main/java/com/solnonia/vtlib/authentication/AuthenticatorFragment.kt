@@ -378,8 +378,10 @@ class AuthenticatorFragment :
     }
 
     override fun setResultAndFinish(resultCode: Int, intent: Intent) {
-        (activity as AuthenticatorImpl.ResultCallback?)?.setResultAndFinish(resultCode, intent)
+        (activity as AuthenticatorImpl.OnAuthResultListener?)?.onAuthResult(resultCode, intent)
     }
+
+    override fun onAuthResult(resultCode: Int, intent: Intent) = setResultAndFinish(resultCode, intent)
 
     @CallSuper
     override fun onDestroyView() {
@@ -387,13 +389,11 @@ class AuthenticatorFragment :
     }
 
     private inner class ResendEmailTask(okHttpHelper: VtHttpClient) : RegistrationTask(okHttpHelper) {
-        override val activity: Activity
-            get() = requireActivity()
-        override val fragmentManager: FragmentManager
-            get() = requireFragmentManager()
+        override fun getActivity2(): Activity = requireActivity()
 
-        override val errorTitle: String
-            get() = getString(R.string.error_email_resend_failed)
+        override fun getFragmentManager(): FragmentManager = requireFragmentManager()
+
+        override fun getErrorTitle(): String = getString(R.string.error_email_resend_failed)
 
         override fun onRegistrationSuccess() {
             MessageDialog.newInstance(getString(R.string.email_resent),

@@ -10,8 +10,8 @@ import com.google.common.base.Optional
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.api.AccountPropertyRequest
 import com.solnonia.vtlib.app.UserSessionManager
-import com.solnonia.vtlib.authentication.AuthenticatorContract.AuthFlowListener
-import com.solnonia.vtlib.authentication.AuthenticatorContract.AuthRequestHandler
+import com.solnonia.vtlib.authentication.AuthListeners.AuthFlowListener
+import com.solnonia.vtlib.authentication.AuthListeners.AuthRequestHandler
 import com.solnonia.vtlib.authentication.account.AccountCreator
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.exceptions.AccountCreationException
@@ -24,7 +24,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.scheduler.SchedulerProvider
 import com.solnonia.vtlib.util.AccountPropertyReader
 import com.solnonia.vtlib.util.AppSettings
-import io.reactivex.e
+import io.reactivex.Observable
 import java.util.Locale
 import java.util.concurrent.Callable
 
@@ -82,20 +82,20 @@ class AuthenticatorImpl(
                 authenticatorView.onSyncToggled(true)
                 // Account creation and the version check run together off the main thread. Any
                 // exception from either ends up in the error handler below.
-                e.a(Callable {
+                Observable.fromCallable(Callable {
                     val account = accountCreator.createAccount(accountName, password, accountType, authTokenType)
                     if (!skipStore) {
                         checkAppVersion(account)
                     }
-                    Optional.a(
+                    Optional.of(
                         Intent()
                             .putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
                             .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type)
                     )
                 })
-                    .b(schedulerProvider.io)
-                    .a(schedulerProvider.mainThread)
-                    .a { t: Throwable ->
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.mainThread())
+                    .onErrorReturn { t: Throwable ->
                         authenticatorView.onSyncToggled(false)
                         Log.e(logTag, t.message, t)
                         ErrorLogger.logMessage(logTag, "Error authenticating account.", t)
@@ -123,13 +123,13 @@ class AuthenticatorImpl(
                         // Returning absent makes the success handler skip its work. The sync
                         // indicator has already been turned off above.
                         Optional.absent<Intent>()
-                    }.b { accountCreatedIntent: Optional<Intent> ->
+                    }.doOnNext { accountCreatedIntent: Optional<Intent> ->
                         // Account created successfully, let's add it.
                         if (accountCreatedIntent.isPresent) {
                             authenticatorView.onSyncToggled(false)
-                            authenticatorView.onResult(Activity.RESULT_OK, accountCreatedIntent.get())
+                            authenticatorView.onAuthResult(Activity.RESULT_OK, accountCreatedIntent.get())
                         }
-                    }.d()
+                    }.subscribe()
             }
         }
     }
@@ -175,7 +175,7 @@ class AuthenticatorImpl(
             // Takes the first property in the response. A null body or an empty list throws, and
             // the catch wraps that as AccountCreationException. A null value becomes an empty
             // string below.
-            accountPropertyApiRequest.fetchAll(account, params).body()!![0].value
+            accountPropertyApiRequest.fetchAll(account, params).body!![0].value
         } catch (e: Exception) {
             throw AccountCreationException("Unable to retrieve minimum app version.", e)
         }
@@ -184,7 +184,7 @@ class AuthenticatorImpl(
         // Get recommended version
         var recommendedVersion = try {
             val params = mapOf("name" to appContext.getString(R.string.account_prop_app_version_android_recommended))
-            accountPropertyApiRequest.fetchAll(account, params).body()!![0].value
+            accountPropertyApiRequest.fetchAll(account, params).body!![0].value
         } catch (e: Exception) {
             throw AccountCreationException("Unable to retrieve minimum app version.", e)
         }
@@ -212,5 +212,10 @@ class AuthenticatorImpl(
 
     interface ResultHandler {
         fun onResult(resultCode: Int, data: Intent)
+    }
+
+    /** Receives the login's final result: RESULT_OK with the account name and type as extras. */
+    interface OnAuthResultListener {
+        fun onAuthResult(resultCode: Int, intent: Intent)
     }
 }

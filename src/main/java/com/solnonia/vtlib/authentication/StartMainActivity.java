@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.solnonia.hvat.main_activity.SplashActivity;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.activities.EulaActivity;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
@@ -216,7 +216,7 @@ public final class StartMainActivity extends AppCompatActivity implements
     }
 
     private final void addNewAccount() {
-        String accountType = this.getResources().getString(AppResources.StringRes.account_type);
+        String accountType = this.getResources().getString(R.string.account_type);
         Bundle opts = new Bundle();
         opts.putBoolean("IS_ADDING_CODRIVER", this.isAddingCodriver);
 
@@ -288,8 +288,8 @@ public final class StartMainActivity extends AppCompatActivity implements
                 .newInstance(account, RequestType.INCREMENTAL_SYNC, SyncObjectType.USER_PREFERENCE, false, true, true);
         // The dialog is added under the logout tag, which is what isDialogShowing looks for; this
         // keeps onResume from restarting the flow.
-        this.getSupportFragmentManager().a().a(syncDialog, SyncDialog.Companion.getLogoutTag()).d();
-        this.getSupportFragmentManager().b();
+        this.getSupportFragmentManager().beginTransaction().add(syncDialog, SyncDialog.Companion.getLogoutTag()).commitAllowingStateLoss();
+        this.getSupportFragmentManager().executePendingTransactions();
     }
 
     private final boolean isFirstLogin(Account account) {

@@ -7,8 +7,6 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.DriverHistory;
 import com.solnonia.vtlib.model.impl.VbusData;
 
-import kotlin.f.b.h;
-
 import org.joda.time.DateTime;
 
 /**
@@ -20,7 +18,7 @@ abstract public class AutomaticTransition extends AbstractDriverHistoryCreator {
      * Singleton holder with no members, kept so the static Companion field exists as a shared
      * instance.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public AutomaticTransition(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
         super(userSession, vbusData, eventTime);
@@ -34,19 +32,12 @@ abstract public class AutomaticTransition extends AbstractDriverHistoryCreator {
         // Every automatic transition is stamped with the Auto origin and a fixed note, whatever
         // builder the base class returns.
         return super.createDriverHistoryBuilder(eventType)
-                .withRecordOrigin(RecordOrigin.Auto)
-                .withNote("Automatic Transition");
+                .setRecordOriginBuilder(RecordOrigin.Auto)
+                .setNote("Automatic Transition");
     }
 
     public static final class Companion {
         private Companion() {
-        }
-
-        /**
-         * The marker argument is ignored; this constructor only forwards to the private one.
-         */
-        public Companion(h marker) {
-            this();
         }
     }
 }

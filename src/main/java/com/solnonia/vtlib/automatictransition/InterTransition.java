@@ -29,6 +29,6 @@ public final class InterTransition extends AutomaticTransition {
         // Adds the vehicle asset id from preferences on top of the Auto origin and note set by the
         // parent.
         return super.createDriverHistoryBuilder(eventType)
-                .withVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId());
+                .setVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId());
     }
 }

@@ -38,10 +38,10 @@ public final class PowerOffTransition extends AutomaticTransition {
         // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
         // is an empty string.
         List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
-        String assetWithNotes = kotlin.a.l.a(assets, ", ", null, null, 0, null, PowerOffAssetNames.INSTANCE, 30, null);
+        String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOffAssetNames.INSTANCE);
         return super.createDriverHistoryBuilder(eventType)
-                .withVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId())
-                .withTrailerNumbers(assetWithNotes);
+                .setVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId())
+                .setTrailerNumbers(assetWithNotes);
     }
 
     @Override

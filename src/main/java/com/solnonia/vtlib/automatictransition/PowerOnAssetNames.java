@@ -2,17 +2,17 @@ package com.solnonia.vtlib.automatictransition;
 
 import com.solnonia.hos.model.IAsset;
 
-import kotlin.f.b.m;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an asset to its notes for joining into the trailer numbers string.
  */
-final class PowerOnAssetNames extends m<String> implements kotlin.f.a.b_2<IAsset, String> {
+final class PowerOnAssetNames extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
 
     public static final PowerOnAssetNames INSTANCE = new PowerOnAssetNames();
 
     @Override
-    public final String a(IAsset it) {
+    public final String invoke(IAsset it) {
         return it.getNotes();
     }
 

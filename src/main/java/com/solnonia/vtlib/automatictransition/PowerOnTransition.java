@@ -39,10 +39,10 @@ public final class PowerOnTransition extends AutomaticTransition {
         List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
         // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
         // is an empty string.
-        String assetWithNotes = kotlin.a.l.a(assets, ", ", null, null, 0, null, PowerOnAssetNames.INSTANCE, 30, null);
+        String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOnAssetNames.INSTANCE);
         return super.createDriverHistoryBuilder(eventType)
-                .withVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId())
-                .withTrailerNumbers(assetWithNotes);
+                .setVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId())
+                .setTrailerNumbers(assetWithNotes);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class PowerOnTransition extends AutomaticTransition {
 
         // Walks histories newest first and stops at the first power on/off event; only that one
         // decides hasPowerOffRp.
-        for (IDriverHistory history : kotlin.a.l.d(getHosAlgorithm().getHistories())) {
+        for (IDriverHistory history : kotlin.collections.CollectionsKt.reversed(getHosAlgorithm().getHistories())) {
             if (EventTypeExtensionsKt.isPowerOnOrOff(history.getEventType())) {
                 hasPowerOffRp = history.getEventType() == EventType.PowerOffRP;
                 break;

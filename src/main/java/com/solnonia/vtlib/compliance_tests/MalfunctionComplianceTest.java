@@ -92,11 +92,11 @@ public abstract class MalfunctionComplianceTest {
 
     protected final VbusData getVbusData() {
         // Reads the last sticky event, which is null if none was ever posted.
-        return EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+        return EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
     }
 
     private boolean isEldConnected() {
-        return EventBus.getDefault().a(ConnectionStatusEvent.class).getConnectionStatus().isConnected();
+        return EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected();
     }
 
     protected final boolean isStateActive() {

@@ -26,7 +26,7 @@ import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.drivertraq.widget.DebouncedClickListener
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment
 import com.solnonia.vtlib.events.VbusDataEvent
@@ -97,7 +97,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
-        val v = layoutInflater.inflate(AppResources.LayoutRes.dialog_malfunction_clear_list, null)
+        val v = layoutInflater.inflate(R.layout.dialog_malfunction_clear_list, null)
 
         // Loader choice depends on isMalfunction, which onCreate reads before onCreateDialog runs.
         val loaderId = if (isMalfunction) malfunctionsLoaderId else diagnosticsLoaderId
@@ -105,18 +105,18 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
 
         emptyView = v.findViewById(android.R.id.empty)
 
-        val malfunctionsList = v.findViewById<ListView>(AppResources.IdRes.list)
+        val malfunctionsList = v.findViewById<ListView>(R.id.list)
         malfunctionsList.adapter = adapter
         loaderManager.initLoader(loaderId, null, this)
 
-        val title = if (isMalfunction) AppResources.StringRes.malfunctions else AppResources.StringRes.data_diagnostics
+        val title = if (isMalfunction) R.string.malfunctions else R.string.data_diagnostics
 
-        val builder = AlertDialog.Builder(requireContext(), AppResources.StyleRes.AppTheme_Dialog_Large)
+        val builder = AlertDialog.Builder(requireContext(), R.style.AppTheme_Dialog_Large)
             .setTitle(getString(title))
             .setView(v)
             .setNegativeButton(android.R.string.cancel, null)
 
-        if (!isMalfunction) builder.setNeutralButton(AppResources.StringRes.clear_all, null)
+        if (!isMalfunction) builder.setNeutralButton(R.string.clear_all, null)
 
         return builder.create()
     }
@@ -129,8 +129,8 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         val dialog = dialog as AlertDialog
         // Listener is set here so the dialog stays open until the user confirms clearing
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener {
-            val title = getString(AppResources.StringRes.clear_all)
-            val dialog = ConfirmationDialog.newInstance(title, getString(AppResources.StringRes.clear_all_confirmation_message))
+            val title = getString(R.string.clear_all)
+            val dialog = ConfirmationDialog.newInstance(title, getString(R.string.clear_all_confirmation_message))
             dialog.setTargetFragment(this@MalfunctionListDialog, requestClearAll)
             dialog.show(requireFragmentManager(), null)
         }
@@ -280,8 +280,8 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         private val inflater: LayoutInflater = LayoutInflater.from(context)
 
         private val rowColors = intArrayOf(
-            AppResources.DrawableRes.list_view_even_row,
-            AppResources.DrawableRes.list_view_odd_row
+            R.drawable.list_view_even_row,
+            R.drawable.list_view_odd_row
         )
 
         override fun newView(
@@ -289,7 +289,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
             cursor: Cursor,
             parent: ViewGroup
         ): View {
-            return inflater.inflate(AppResources.LayoutRes.list_row_malfunction_clear_list, parent, false)
+            return inflater.inflate(R.layout.list_row_malfunction_clear_list, parent, false)
         }
 
         override fun bindView(
@@ -337,7 +337,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                     args.putSerializable(malfunctionExtraKey, malfunction)
 
                     val title =
-                        getString(if (isMalfunction) AppResources.StringRes.clear_malfunction else AppResources.StringRes.clear_data_diagnostic)
+                        getString(if (isMalfunction) R.string.clear_malfunction else R.string.clear_data_diagnostic)
 
                     val eventDesc = AppUtils.getLocalizedDescription(
                         appContext,
@@ -346,7 +346,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                     )
 
                     val messageFormat =
-                        getString(AppResources.StringRes.clear_malfunction_confirmation_message_format)
+                        getString(R.string.clear_malfunction_confirmation_message_format)
                     // The format receives the description first, then the malfunction or
                     // diagnostic code.
                     val message = String.format(messageFormat, eventDesc, malfunction.eventType.malDiagCode)
@@ -354,8 +354,8 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                     val dialog = ConfirmationDialog.newInstance(
                         title,
                         message,
-                        resources.getString(AppResources.StringRes.yes),
-                        resources.getString(AppResources.StringRes.no),
+                        resources.getString(R.string.yes),
+                        resources.getString(R.string.no),
                         args
                     )
                     dialog.setTargetFragment(this@MalfunctionListDialog, requestClearMalfunction)
@@ -365,11 +365,11 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         }
 
         private inner class Holder(v: View) {
-            val codeView: TextView = v.findViewById(AppResources.IdRes.mf_code)
-            val dateView: TextView = v.findViewById(AppResources.IdRes.mf_date)
-            val timeView: TextView = v.findViewById(AppResources.IdRes.mf_time)
-            val descriptionView: TextView = v.findViewById(AppResources.IdRes.mf_description)
-            val actionButton: Button = v.findViewById(AppResources.IdRes.mf_action)
+            val codeView: TextView = v.findViewById(R.id.mf_code)
+            val dateView: TextView = v.findViewById(R.id.mf_date)
+            val timeView: TextView = v.findViewById(R.id.mf_time)
+            val descriptionView: TextView = v.findViewById(R.id.mf_description)
+            val actionButton: Button = v.findViewById(R.id.mf_action)
         }
     }
 

@@ -47,8 +47,8 @@ public final class MalfunctionNotifier {
                 .setSmallIcon(isMalfunction ? R.drawable.ic_action_m : R.drawable.ic_action_d_animated);
 
         final Intent intent = new Intent(application, MalfunctionListActivity.class);
-        intent.putExtra(MalfunctionListActivity.Companion.getExtraVehicleAssetId(), vehicleAssetId);
-        intent.putExtra(MalfunctionListActivity.Companion.getExtraIsMalfunction(), isMalfunction);
+        intent.putExtra(MalfunctionListActivity.Companion.getVehicleAssetIdExtra(), vehicleAssetId);
+        intent.putExtra(MalfunctionListActivity.Companion.getMalfunctionExtra(), isMalfunction);
 
         // Separate request codes 1 and 2 keep malfunction and diagnostic intents apart, so
         // FLAG_UPDATE_CURRENT replaces extras only within one kind.

@@ -2,25 +2,26 @@ package com.solnonia.vtlib.crashreports
 
 import android.content.Context
 import com.solnonia.vtlib.app.VtApplication
+import com.solnonia.vtlib.log.ErrorLogger
 
 class VTUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
 
     /**
      * Captured at construction; uninstall restores this value.
      */
-    private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     override fun uncaughtException(thread: Thread, e: Throwable) {
         ErrorLogger.logException(e)
         // Logging comes first; the previous handler still runs afterwards, keeping the usual crash
         // behavior.
-        defaultHandler.uncaughtException(thread, e)
+        defaultHandler?.uncaughtException(thread, e)
     }
 
     companion object {
 
         fun installIfEnabled(context: Context) {
-            val session = VtApplication.getInstance(context).userSession
+            val session = VtApplication.appState(context).findForegroundSession()
             val showHosGrid = session?.userPreferences?.isShowHosGrid ?: false
 
             if (showHosGrid) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import org.joda.time.DateTime;
 
@@ -59,13 +59,13 @@ public class DateTimePickerFragment extends AppCompatDialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View dialogView =
-                requireActivity().getLayoutInflater().inflate(AppResources.LayoutRes.dialog_date_time_picker, null);
+                requireActivity().getLayoutInflater().inflate(R.layout.dialog_date_time_picker, null);
 
         // A value of 0 means no initial date and falls back to the current time.
         long dateMillis = getArguments().getLong("ARG_DATE_MILLIS", 0);
         dateTime = (dateMillis == 0) ? DateTime.now() : new DateTime(dateMillis);
 
-        datePicker = dialogView.findViewById(AppResources.IdRes.datePicker);
+        datePicker = dialogView.findViewById(R.id.datePicker);
         // Month is converted to the picker's 0-based form; for example June (6) is passed as 5.
         datePicker.init(
                 dateTime.getYear(),
@@ -73,7 +73,7 @@ public class DateTimePickerFragment extends AppCompatDialogFragment
                 dateTime.getDayOfMonth(),
                 this);
 
-        timePicker = dialogView.findViewById(AppResources.IdRes.timePicker);
+        timePicker = dialogView.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener(this);
         // setHour and setMinute exist only from API 23, so older devices use the deprecated
         // setters.
@@ -87,15 +87,15 @@ public class DateTimePickerFragment extends AppCompatDialogFragment
             timePicker.setCurrentMinute(dateTime.getMinuteOfHour());
         }
 
-        dialogView.findViewById(AppResources.IdRes.setDate).setOnClickListener(this::onSetDateClick);
-        dialogView.findViewById(AppResources.IdRes.setTime).setOnClickListener(this::onSetTimeClick);
+        dialogView.findViewById(R.id.setDate).setOnClickListener(this::onSetDateClick);
+        dialogView.findViewById(R.id.setTime).setOnClickListener(this::onSetTimeClick);
 
-        Button cancel = dialogView.findViewById(AppResources.IdRes.standardCancelBtn);
+        Button cancel = dialogView.findViewById(R.id.standardCancelBtn);
         cancel.setVisibility(View.VISIBLE);
-        cancel.setText(getText(AppResources.StringRes.cancel));
+        cancel.setText(getText(R.string.cancel));
         cancel.setOnClickListener(this::onCancelClick);
 
-        dialogView.findViewById(AppResources.IdRes.standardPositiveBtn).setOnClickListener(this::onPositiveClick);
+        dialogView.findViewById(R.id.standardPositiveBtn).setOnClickListener(this::onPositiveClick);
 
         Dialog dialog = new Dialog(requireContext());
         dialog.setContentView(dialogView);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import java.util.HashMap;
 
@@ -21,6 +21,10 @@ public final class ErrorDialogFragment extends DialogFragment {
 
    public static final Companion Companion = new Companion();
 
+   public static ErrorDialogFragment newInstance(String message) {
+      return Companion.newInstance(message);
+   }
+
    public static final String getMessageKey() {
       return messageKey;
    }
@@ -30,7 +34,7 @@ public final class ErrorDialogFragment extends DialogFragment {
       Bundle arguments = this.getArguments();
       // With no arguments the message is null and the dialog shows only the title and button.
       String message = arguments != null ? arguments.getString(messageKey) : null;
-      AlertDialog dialog = (new AlertDialog.Builder(this.requireContext(), AppResources.StyleRes.AppBaseTheme_Dialog_HosRecap)).setTitle(AppResources.StringRes.error).setPositiveButton(AppResources.StringRes.ok, CancelClickListener.INSTANCE).setMessage(message).create();
+      AlertDialog dialog = (new AlertDialog.Builder(this.requireContext(), R.style.AppBaseTheme_Dialog_HosRecap)).setTitle(R.string.error).setPositiveButton(R.string.ok, CancelClickListener.INSTANCE).setMessage(message).create();
       return dialog;
    }
 

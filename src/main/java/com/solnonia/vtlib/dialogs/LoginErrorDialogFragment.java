@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 /**
  * Login failure dialog offering retry, which just closes the dialog, or exit, which also finishes
@@ -34,10 +34,10 @@ public class LoginErrorDialogFragment extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         return builder
-                .setTitle(AppResources.StringRes.error_login_failed)
-                .setMessage(getArguments().getString(errorMessageKey, getString(AppResources.StringRes.error_occurred)))
-                .setPositiveButton(AppResources.StringRes.retry, LoginErrorDialogFragment::onRetryClick)
-                .setNegativeButton(AppResources.StringRes.exit, this::onExitClick)
+                .setTitle(R.string.error_login_failed)
+                .setMessage(getArguments().getString(errorMessageKey, getString(R.string.error_occurred)))
+                .setPositiveButton(R.string.retry, LoginErrorDialogFragment::onRetryClick)
+                .setNegativeButton(R.string.exit, this::onExitClick)
                 .create();
     }
 

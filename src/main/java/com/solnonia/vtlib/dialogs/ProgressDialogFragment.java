@@ -49,6 +49,11 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
         }
     }
 
+    /** A progress dialog without a cancel button. */
+    public static ProgressDialogFragment newInstance(String title, String message) {
+        return companion.newInstance(title, message, false);
+    }
+
     private final boolean isDialogShowing() {
         if (getDialog() != null) {
             Dialog dialog = getDialog();
@@ -79,7 +84,7 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
         if (hasCancelButton) {
             // The negative button dismisses first, then reports to the listener if one is set;
             // which is the negative button id.
-            progressDialog.setButton(-2, (CharSequence) getString(R.StringRes.cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setButton(-2, (CharSequence) getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -113,7 +118,7 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
         if (fragmentManager.findFragmentByTag(dialogTag) != null || isDialogShowing() || this.showPending) {
             return;
         }
-        fragmentManager.beginTransaction().add((Fragment) this, dialogTag).d();
+        fragmentManager.beginTransaction().add((Fragment) this, dialogTag).commitAllowingStateLoss();
         // Set after queuing so repeated calls before the commit runs are ignored; only
         // dismissDialog clears it.
         this.showPending = true;

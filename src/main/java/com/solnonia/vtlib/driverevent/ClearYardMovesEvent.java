@@ -20,7 +20,7 @@ public final class ClearYardMovesEvent extends DriverEvent {
     private final String note;
 
     // Default-argument form: bit 8 of the mask selects an empty note
-    public ClearYardMovesEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime, String note, int defaultsMask, kotlin.f.b.h marker) {
+    public ClearYardMovesEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime, String note, int defaultsMask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 8 set replaces the passed note with an empty string; the marker is ignored.
         this(userSession, vbusData, eventTime, (defaultsMask & 8) != 0 ? "" : note);
     }

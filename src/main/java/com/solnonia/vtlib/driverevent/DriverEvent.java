@@ -33,7 +33,7 @@ abstract public class DriverEvent extends AbstractDriverHistoryCreator {
     public final UUID findEventUuid(EventType eventType) {
         Object obj = null;
         // Reversed copy, so the first match is the most recent history.
-        Iterable reversedHistories = (Iterable) kotlin.a.l.g((Iterable) getHosAlgorithm().getHistories());
+        Iterable reversedHistories = (Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) getHosAlgorithm().getHistories());
 
         for (Object element : reversedHistories) {
             IDriverHistory history = (IDriverHistory) element;

@@ -48,7 +48,7 @@ public final class LoginEvent extends DriverEvent {
 
         if (getUserSession().isPrimary()) {
             // Only the primary session announces the event type on the event bus.
-            org.greenrobot.eventbus.c.a().d(new EventTypeEvent(getEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeEvent(getEventType()));
         }
 
         boolean userHasRulesAlgorithm = getUserPreferenceUtil().hasRulesAlgorithm();

@@ -36,7 +36,7 @@ public final class LogoutEvent extends DriverEvent {
 
         if (getUserSession().isPrimary()) {
             // Only the primary session announces the event type on the event bus.
-            org.greenrobot.eventbus.c.a().d(new EventTypeEvent(getEventType()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventTypeEvent(getEventType()));
         }
 
         IDriverHistory createdHistory = super.buildDriverHistory();

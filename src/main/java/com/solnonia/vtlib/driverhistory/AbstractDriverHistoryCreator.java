@@ -45,7 +45,7 @@ import com.solnonia.vtlib.util.StringUtils;
 import com.solnonia.vtlib.util.UserUtils;
 import com.solnonia.vtlib.util.extensions.FeatureExtensionsKt;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,9 +55,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import kotlin.a.ai;
-import kotlin.f.b.l;
-import kotlin.l.h;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -73,20 +73,12 @@ public abstract class AbstractDriverHistoryCreator {
         private final HashSet<IAsset> assets;
 
         public MissingAssets() {
-            this(null, 1, null);
+            this(new HashSet<>());
         }
 
         public MissingAssets(HashSet<IAsset> hashSet) {
-            l.b(hashSet, "equipmentList");
+            Intrinsics.checkParameterIsNotNull(hashSet, "equipmentList");
             this.assets = hashSet;
-        }
-
-        /**
-         * Kotlin default-argument constructor: when bit 1 of the mask is set, the passed set is
-         * ignored and a new empty set is used.
-         */
-        public MissingAssets(HashSet hashSet, int i, kotlin.f.b.h marker) {
-            this((i & 1) != 0 ? new HashSet() : hashSet);
         }
 
         public final HashSet<IAsset> getAssets() {
@@ -94,7 +86,7 @@ public abstract class AbstractDriverHistoryCreator {
         }
 
         public final void addAsset(IAsset iAsset) {
-            l.b(iAsset, "equipment");
+            Intrinsics.checkParameterIsNotNull(iAsset, "equipment");
             this.assets.add(iAsset);
         }
     }
@@ -126,17 +118,17 @@ public abstract class AbstractDriverHistoryCreator {
         // The asset scan runs on a background scheduler and the result is delivered on the main
         // thread, because it shows a Toast and creates a NoteEvent; the returned subscription is
         // not kept, which is why CheckResult is suppressed.
-        e_2.a(new Callable<MissingAssets>() {
+        Observable.fromCallable(new Callable<MissingAssets>() {
             @Override
             public MissingAssets call() {
-                MissingAssets missingAssets = new MissingAssets(null, 1, null);
+                MissingAssets missingAssets = new MissingAssets();
                 IDriverDaily dailyAt = getHosAlgorithm().getDailyAt(iDriverHistory.getWindowStart());
                 DateTime startTime = dailyAt.getStartTime();
                 DateTime windowStart = iDriverHistory.getWindowStart();
                 // The selected asset is added to the daily's assets and the list is passed through
                 // a distinct step, so an asset that is both on the daily and selected is checked
                 // only once.
-                Iterable assets = (Iterable) kotlin.a.l.f((Iterable) kotlin.a.l.a((Collection) dailyAt.getAssets(),
+                Iterable assets = (Iterable) kotlin.collections.CollectionsKt.distinct((Iterable) kotlin.collections.CollectionsKt.plus((Collection) dailyAt.getAssets(),
                         getAppState().getSelectedAsset()));
                 Collection<IAsset> missing = new ArrayList<>();
                 for (Object next : assets) {
@@ -155,7 +147,7 @@ public abstract class AbstractDriverHistoryCreator {
                 }
                 return missingAssets;
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).d(new io.reactivex.c.e<MissingAssets>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<MissingAssets>() {
             @Override
             public void accept(MissingAssets missingAssets) {
                 // The remark is written only if the history is still the latest one once the
@@ -167,11 +159,10 @@ public abstract class AbstractDriverHistoryCreator {
                     // This text must match the string built in hasPreTripRemarkForAsset; if the
                     // two drift apart, earlier remarks are no longer found and the same remark is
                     // added again on every Driving event.
-                    String remark = kotlin.a.l.a(missingAssets.getAssets(), ",", "Pre-trip DVIR not performed for ",
-                            null, 0, null,
-                            (kotlin.f.a.b_2<IAsset, String>) equipment -> equipment.getAssetType().name() + " "
-                                    + equipment.getNotes(),
-                            28, null);
+                    String remark = kotlin.collections.CollectionsKt.joinToString(missingAssets.getAssets(), ",", "Pre-trip DVIR not performed for ",
+                            "", -1, "...",
+                            (kotlin.jvm.functions.Function1<IAsset, String>) equipment -> equipment.getAssetType().name() + " "
+                                    + equipment.getNotes());
                     new NoteEvent(getUserSession(), getVbusData(), remark, iDriverHistory.getWindowStart())
                             .buildDriverHistory();
                 }
@@ -185,17 +176,17 @@ public abstract class AbstractDriverHistoryCreator {
      */
     private final boolean hasDvirCompletionNote(DateTime start, DateTime end, String notes) {
         String string = this.appContext.getString(R.string.dvir_completion_note);
-        l.a((Object) string, "appContext.getString(R.s…ing.dvir_completion_note)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "appContext.getString(R.s…ing.dvir_completion_note)");
         String noteFormat = string;
         Object[] objArr = {InspectionType.PRE_TRIP.getLabel(this.appContext), notes};
         String format = String.format(noteFormat, Arrays.copyOf(objArr, objArr.length));
-        l.a((Object) format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         Iterable<IDriverHistory> histories = HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, getHosAlgorithm().getHistories(), start, end, false, false, false, 56, null);
         // An empty collection skips the loop and returns false; an Iterable that is not a
         // Collection is always iterated.
         if (!((histories instanceof Collection) && ((Collection) histories).isEmpty())) {
             for (IDriverHistory iDriverHistory : histories) {
-                if (iDriverHistory.getEventType() == EventType.Remark && iDriverHistory.getRecordStatus() == RecordStatus.Active && h.b(iDriverHistory.getRecordLabel(), format, false, 2, null)) {
+                if (iDriverHistory.getEventType() == EventType.Remark && iDriverHistory.getRecordStatus() == RecordStatus.Active && StringsKt.contains(iDriverHistory.getRecordLabel(), format, false)) {
                     return true;
                 }
             }
@@ -220,7 +211,7 @@ public abstract class AbstractDriverHistoryCreator {
         Iterable<IDriverHistory> histories = HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, getHosAlgorithm().getHistories(), start, end, false, false, false, 56, null);
         if (!(histories instanceof Collection) || !((Collection) histories).isEmpty()) {
             for (IDriverHistory iDriverHistory : histories) {
-                if (iDriverHistory.getEventType() == EventType.Remark && iDriverHistory.getRecordStatus() == RecordStatus.Active && l.a((Object) iDriverHistory.getRecordLabel(), (Object) remark)) {
+                if (iDriverHistory.getEventType() == EventType.Remark && iDriverHistory.getRecordStatus() == RecordStatus.Active && Intrinsics.areEqual((Object) iDriverHistory.getRecordLabel(), (Object) remark)) {
                     return true;
                 }
             }
@@ -250,7 +241,7 @@ public abstract class AbstractDriverHistoryCreator {
      */
     private final List<Long> getDriverIds() {
         Iterable<IUserSession> linkedSessions = this.userSession.getLinkedSessions();
-        Collection arrayList = new ArrayList(kotlin.a.l.a(linkedSessions, 10));
+        Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(linkedSessions, 10));
         for (IUserSession iUserSession : linkedSessions) {
             arrayList.add(Long.valueOf(iUserSession.getUserPreferences().getTimeOffset()));
         }
@@ -263,7 +254,7 @@ public abstract class AbstractDriverHistoryCreator {
      */
     private final List<String> getUserNames() {
         Iterable<IUserSession> linkedSessions = this.userSession.getLinkedSessions();
-        Collection arrayList = new ArrayList(kotlin.a.l.a(linkedSessions, 10));
+        Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(linkedSessions, 10));
         for (IUserSession iUserSession : linkedSessions) {
             arrayList.add(iUserSession.getSessionToken());
         }
@@ -275,9 +266,9 @@ public abstract class AbstractDriverHistoryCreator {
      * from the moment it was built and should not be reused across changes of asset or session.
      */
     public AbstractDriverHistoryCreator(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
-        l.b(userSession, "userSession");
-        l.b(vbusData, "vbusData");
-        l.b(eventTime, "eventTime");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(vbusData, "vbusData");
+        Intrinsics.checkParameterIsNotNull(eventTime, "eventTime");
         this.userSession = userSession;
         this.vbusData = vbusData;
         this.eventTime = eventTime;
@@ -285,38 +276,38 @@ public abstract class AbstractDriverHistoryCreator {
         VtApplication.Companion companion = VtApplication.Companion;
         AppComponent appComp = companion.getInstance().getAppComponent();
         AccountPropertyReader dateUtil = appComp.getDateUtil();
-        l.a((Object) dateUtil, "appComp.accountPropertyUtil");
+        Intrinsics.checkExpressionValueIsNotNull((Object) dateUtil, "appComp.accountPropertyUtil");
         this.accountPropertyUtil = dateUtil;
         Context applicationContext = appComp.getContext();
-        l.a((Object) applicationContext, "appComp.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "appComp.applicationContext");
         this.appContext = applicationContext;
         UserSessionManager appSettings = appComp.getAppSettings();
-        l.a((Object) appSettings, "appComp.applicationState");
+        Intrinsics.checkExpressionValueIsNotNull((Object) appSettings, "appComp.applicationState");
         this.appState = appSettings;
         AssetStatusDbHelper routeDao = appComp.getRouteDao();
-        l.a((Object) routeDao, "appComp.assetStatusDbHelper");
+        Intrinsics.checkExpressionValueIsNotNull((Object) routeDao, "appComp.assetStatusDbHelper");
         this.assetStatusDbHelper = routeDao;
         VtDevicePreferences devicePrefs2 = appComp.getDevicePreferences();
-        l.a((Object) devicePrefs2, "appComp.devicePrefs");
+        Intrinsics.checkExpressionValueIsNotNull((Object) devicePrefs2, "appComp.devicePrefs");
         this.devicePrefs = devicePrefs2;
         DvirManager sessionManager = appComp.getSessionManager();
-        l.a((Object) sessionManager, "appComp.dvirUtil");
+        Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "appComp.dvirUtil");
         this.dvirUtil = sessionManager;
         this.eldEventActions = (DriverHistoryListener) new DriverHistoryManager(this.userSession);
         EldMalfunctionDao eldMalfunctionDbHelper2 = appComp.getEldMalfunctionDbHelper();
-        l.a((Object) eldMalfunctionDbHelper2, "appComp.eldMalfunctionDbHelper");
+        Intrinsics.checkExpressionValueIsNotNull((Object) eldMalfunctionDbHelper2, "appComp.eldMalfunctionDbHelper");
         this.eldMalfunctionDbHelper = eldMalfunctionDbHelper2;
         AssetManager networkMonitor = appComp.getNetworkMonitor();
-        l.a((Object) networkMonitor, "appComp.equipmentUtil");
+        Intrinsics.checkExpressionValueIsNotNull((Object) networkMonitor, "appComp.equipmentUtil");
         this.equipmentUtil = networkMonitor;
         IntegrationPointsPublisher integrationPublisher = appComp.getIntegrationPublisher();
-        l.a((Object) integrationPublisher, "appComp.integrationPointsPublisher");
+        Intrinsics.checkExpressionValueIsNotNull((Object) integrationPublisher, "appComp.integrationPointsPublisher");
         this.integrationPointsPublisher = integrationPublisher;
         StateBoundariesUtil boundariesUtil = appComp.getStateBoundariesUtil();
-        l.a((Object) boundariesUtil, "appComp.stateBoundariesUtil");
+        Intrinsics.checkExpressionValueIsNotNull((Object) boundariesUtil, "appComp.stateBoundariesUtil");
         this.stateBoundariesUtil = boundariesUtil;
         SyncHelper syncHelper2 = appComp.getSyncHelper();
-        l.a((Object) syncHelper2, "appComp.syncHelper");
+        Intrinsics.checkExpressionValueIsNotNull((Object) syncHelper2, "appComp.syncHelper");
         this.syncHelper = syncHelper2;
         IAsset selectedAsset = appComp.getAppSettings().getSelectedAsset();
         RegulationMode selectedMode;
@@ -328,7 +319,7 @@ public abstract class AbstractDriverHistoryCreator {
         this.regulationMode = selectedMode;
         this.useGpsOdometer = selectedAsset != null ? selectedAsset.isSynced() : false;
         UserUtils userUtils2 = appComp.getSyncUtil();
-        l.a((Object) userUtils2, "appComp.userUtils");
+        Intrinsics.checkExpressionValueIsNotNull((Object) userUtils2, "appComp.userUtils");
         this.userUtils = userUtils2;
     }
 
@@ -394,13 +385,13 @@ public abstract class AbstractDriverHistoryCreator {
             if (vin != null) {
                 return vin;
             }
-            l.a();
+            Intrinsics.throwNpe();
             throw null;
         } else if (StringUtils.Companion.isNotNullOrBlank(iAsset != null ? iAsset.getDisplayName() : null)) {
             if (iAsset != null) {
                 return iAsset.getDisplayName();
             }
-            l.a();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             return this.UNKNOWN_VIN;
@@ -412,7 +403,7 @@ public abstract class AbstractDriverHistoryCreator {
      * rather than failing the build.
      */
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
-        l.b(eventType, "eventType");
+        Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Double engineHours = this.vbusData.getEngineHours();
         double speedKph = 0.0d;
         double engineHoursValue = engineHours != null ? engineHours.doubleValue() : 0.0d;
@@ -423,7 +414,7 @@ public abstract class AbstractDriverHistoryCreator {
         OdometerSource odometerSource = this.useGpsOdometer ? OdometerSource.GPS : OdometerSource.ECU;
         // Speed is taken from bus data only while the last posted connection status is connected;
         // otherwise 0 is recorded even if stale bus data holds a speed.
-        if (org.greenrobot.eventbus.c.a().a(ConnectionStatusEvent.class).getStatus().isConnected()) {
+        if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getStatus().isConnected()) {
             Double speed = this.vbusData.getSpeedKph();
             if (speed != null) {
                 speedKph = speed.doubleValue();
@@ -435,7 +426,7 @@ public abstract class AbstractDriverHistoryCreator {
         // enables it, and for Canadian users on events that affect duty status; every other case
         // uses the cheaper formatted location.
         if ((this.regulationMode == RegulationMode.AOBRD && this.accountPropertyUtil.isAobrdReverseGeocodeEnabled()) || (getUserPreferenceUtil().getCountryCode() == Country.Canada && eventType.getAffectsDutyStatus())) {
-            location = ((EquipmentEvent) locationResolver.reverseGeocode(getUserPreferenceUtil().getOdometerUnits()).c()).getLocation();
+            location = ((EquipmentEvent) locationResolver.reverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst()).getLocation();
         } else {
             location = locationResolver.formatLocation(getUserPreferenceUtil().isDutyLogEditable(),
                     getUserPreferenceUtil().getOdometerUnits());
@@ -451,14 +442,14 @@ public abstract class AbstractDriverHistoryCreator {
                 .hasOpenDiagnostic(getUserPreferenceUtil().getTimeOffset(), vehicleAssetId.longValue());
         // A missing selected vehicle is recorded as asset id 0.
         DriverHistory.Builder gpsSource = new DriverHistory.Builder()
-                .withVehicleAssetId(vehicleAssetId != null ? vehicleAssetId.longValue() : 0L).withCoDriverUserIds(getDriverIds())
-                .withCoDriverUsernames(getUserNames()).withDiagnosticIndicator(hasDiagnostic)
-                .withDistanceLastGpsKm(locationResolver.getDistance())
-                .withEngineHours(Duration.standardSeconds((long) (engineHoursValue * 3600.0d))).withEventType(eventType)
-                .withEventTime(this.eventTime).withState(boundaryState != null ? boundaryState.getStateCode() : null)
-                .withGpsSource(locationResolver.getGpsSource()).withLatitude(locationResolver.getLatitude()).withLongitude(locationResolver.getLongitude())
-                .withLocation(location).withMalfunctionIndicator(hasMalfunction).withOdometerKm(odometerKm)
-                .withOdometerSource(odometerSource).withRecordStatus(RecordStatus.Active);
+                .setVehicleAssetId(vehicleAssetId != null ? vehicleAssetId.longValue() : 0L).setCoDriverUserIds(getDriverIds())
+                .setCoDriverUsernames(getUserNames()).setDiagnosticIndicator(hasDiagnostic)
+                .setDistanceLastGpsKm(locationResolver.getDistance())
+                .setEngineHours(Duration.standardSeconds((long) (engineHoursValue * 3600.0d))).setEventTypeBuilder(eventType)
+                .setEventTimeBuilder(this.eventTime).setState(boundaryState != null ? boundaryState.getStateCode() : null)
+                .setGpsSource(locationResolver.getGpsSource()).setLatitude(locationResolver.getLatitude()).setLongitude(locationResolver.getLongitude())
+                .setLocation(location).setMalfunctionIndicator(hasMalfunction).setOdometerKmBuilder(odometerKm)
+                .setOdometerSourceBuilder(odometerSource).setRecordStatusBuilder(RecordStatus.Active);
         RegulationMode assetRegulationMode;
         // A missing asset or an asset without a regulation mode is recorded as AOBRD here, while
         // the constructor falls back to ELD for the same case, so the record and the filter in
@@ -468,8 +459,8 @@ public abstract class AbstractDriverHistoryCreator {
         }
         // Each build draws a fresh random UUID, so calling this builder twice gives two distinct
         // records.
-        return gpsSource.withRegulationMode(assetRegulationMode).withSpeedKph(speedKph).withUserServerId(getUserPreferenceUtil().getTimeOffset())
-                .withUsername(this.userSession.getSessionToken()).withUuid(UUID.randomUUID()).withVin(vin);
+        return gpsSource.setRegulationModeBuilder(assetRegulationMode).setSpeedKph(speedKph).setUserServerId(getUserPreferenceUtil().getTimeOffset())
+                .setUsername(this.userSession.getSessionToken()).setUuid(UUID.randomUUID()).setVin(vin);
     }
 
     protected abstract EventType getEventType();
@@ -478,7 +469,7 @@ public abstract class AbstractDriverHistoryCreator {
      * Subclasses may override this, but it runs after the listener has received the history.
      */
     protected void applyComplianceFlags(IDriverHistory iDriverHistory) {
-        l.b(iDriverHistory, "h");
+        Intrinsics.checkParameterIsNotNull(iDriverHistory, "h");
         if (new MissingDataTest(iDriverHistory, this.userSession, this.eldMalfunctionDbHelper, this.devicePrefs)
                 .isTriggered()) {
             iDriverHistory.setManual(true);
@@ -487,7 +478,7 @@ public abstract class AbstractDriverHistoryCreator {
 
     public IDriverHistory buildDriverHistory() {
         // In AOBRD mode only event types 1, 2 and 3 are recorded
-        HashSet<Integer> aobrdEventTypes = ai.b(new Integer[]{Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)});
+        HashSet<Integer> aobrdEventTypes = SetsKt.hashSetOf(new Integer[]{Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)});
         // AOBRD mode keeps only the event types in the set above and returns null for the rest, so
         // every caller must handle a null result; any other regulation mode builds every event
         // type.

@@ -43,7 +43,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.a.ai;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
@@ -170,7 +170,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
                 try {
                     ContentProviderResult[] results = this.app.getContentResolver()
-                            .applyBatch(ProviderContract.INSTANCE.getAuthority(), contentProviderOperationsList);
+                            .applyBatch(ProviderContract.instance.getAuthority(), contentProviderOperationsList);
                     // The batch holds the update of the original at index 0 and the insert of the
                     // replacement at index 1, so results[1] carries the new row's URI and its last
                     // segment becomes the replacement's id.
@@ -226,7 +226,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
      */
     public void markAutomaticHistory(IDriverHistory history) {
         Intrinsics.checkParameterIsNotNull(history, "history");
-        if (history.getRecordOrigin() == RecordOrigin.Auto && ai.b(new com.solnonia.hos.model.impl.EventType[]{com.solnonia.hos.model.impl.EventType.Driving, com.solnonia.hos.model.impl.EventType.OnDuty}).contains(history.getEventType())) {
+        if (history.getRecordOrigin() == RecordOrigin.Auto && SetsKt.hashSetOf(new com.solnonia.hos.model.impl.EventType[]{com.solnonia.hos.model.impl.EventType.Driving, com.solnonia.hos.model.impl.EventType.OnDuty}).contains(history.getEventType())) {
             history.setNote(com.solnonia.vtlib.util.extensions.StringExtensionsKt.retainPrefix(history.getNote(), (CharSequence) "Automatic Transition"));
         }
 
@@ -408,7 +408,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             // The latest sticky VbusDataEvent supplies the vehicle data. This assumes such an
             // event has already been posted, since getVbusData is called on the result with no
             // null check.
-            VbusData data = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+            VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             if (eventType == com.solnonia.hos.model.impl.EventType.PersonalUse) {
                 IUserSession session = this.userSession;
                 Intrinsics.checkExpressionValueIsNotNull(clearEventTimestamp, "clearEventTimestamp");
@@ -501,7 +501,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     this.modelRepository.addInsertOperation((List) origHistoryFromDatabase, (IModel) history);
                     try {
                         ContentProviderResult[] results = this.app.getContentResolver()
-                                .applyBatch(ProviderContract.INSTANCE.getAuthority(), contentProviderOperationsList);
+                                .applyBatch(ProviderContract.instance.getAuthority(), contentProviderOperationsList);
                         history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
                         ModelChanges.Builder builder = new ModelChanges.Builder();
                         // The original is reported as removed, not updated, and only when the
@@ -562,7 +562,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
         String[] conditions = new String[]{"driver_history_uuid==?", "asset_id==?"};
         String[] selectionArgs = new String[]{String.valueOf(driverHistId), String.valueOf(assetId.longValue())};
-        this.app.getContentResolver().delete(ProviderContract.AssetHistoryUris.INSTANCE.getContentUri(), TextUtils.join((CharSequence) " and ", conditions), selectionArgs);
+        this.app.getContentResolver().delete(ProviderContract.EldMalfunctionTable.getUri(), TextUtils.join((CharSequence) " and ", conditions), selectionArgs);
     }
 
     private final void activateNewHistory(IDriverHistory history) {

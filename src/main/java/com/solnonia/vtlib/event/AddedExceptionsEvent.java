@@ -26,15 +26,13 @@ public final class AddedExceptionsEvent extends BaseEvent {
         // exception is listed. Example: two exceptions A and B give "Added A, B exceptions", and
         // one gives "Added A exception". Mask 8 on the outer call drops location.
         super(userSession, vbusData,
-                CollectionsKt.joinToString$default(
+                CollectionsKt.joinToString(
                         addedExceptions,
                         ", ",
                         "Added ",
                         addedExceptions.size() > 1 ? " exceptions" : " exception",
-                        0,
-                        null,
-                        null,
-                        56,
+                        -1,
+                        "...",
                         null
                 ),
                 null,

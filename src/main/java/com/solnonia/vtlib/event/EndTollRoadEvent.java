@@ -14,7 +14,7 @@ public final class EndTollRoadEvent extends LocatedNoteEvent {
     public static final Companion Companion = new Companion();
     
     public EndTollRoadEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
-        super(userSession, vbusData, "End Toll Road", null, eventTime, 8, null);
+        super(userSession, vbusData, "End Toll Road", "", eventTime);
     }
 
     /**

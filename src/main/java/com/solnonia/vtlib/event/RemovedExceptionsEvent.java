@@ -26,13 +26,11 @@ public final class RemovedExceptionsEvent extends BaseEvent {
         super(
                 userSession,
                 vbusData,
-                CollectionsKt.joinToString$default(removedExceptions, ", ",
+                CollectionsKt.joinToString(removedExceptions, ", ",
                         "Removed ",
                         removedExceptions.size() > 1 ? " exceptions" : " exception",
-                        0,
-                        null,
-                        null,
-                        56,
+                        -1,
+                        "...",
                         null
                 ),
                 null,

@@ -14,7 +14,7 @@ public final class StartTollRoadEvent extends LocatedNoteEvent {
     public static final Companion Companion = new Companion();
     
     public StartTollRoadEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
-        super(userSession, vbusData, "Start Toll Road", null, eventTime, 8, null);
+        super(userSession, vbusData, "Start Toll Road", "", eventTime);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class VbusConnectedEvent extends LocatedNoteEvent {
     public static final Companion Companion = new Companion();
     
     public VbusConnectedEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
-        super(userSession, vbusData, "VBUS Connected", null, eventTime, 8, null);
+        super(userSession, vbusData, "VBUS Connected", "", eventTime);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class VbusDisconnectedEvent extends LocatedNoteEvent {
     public static final Companion Companion = new Companion();
     
     public VbusDisconnectedEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
-        super(userSession, vbusData, "VBUS Disconnected", null, eventTime, 8, null);
+        super(userSession, vbusData, "VBUS Disconnected", "", eventTime);
     }
 
     /**

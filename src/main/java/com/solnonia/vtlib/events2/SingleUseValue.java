@@ -21,6 +21,13 @@ public class SingleUseValue<T> {
         }
     }
 
+    /**
+     * The value, whether or not it has been taken.
+     */
+    public final T peek() {
+        return this.value;
+    }
+
     public final T getValue() {
         return this.value;
     }

@@ -100,6 +100,10 @@ public enum ErrorCode {
         return statusCode;
     }
 
+    public static ErrorCode fromValue(int value) {
+        return Companion.fromValue(value);
+    }
+
     public static final class Companion {
         private Companion() {}
 

@@ -1,20 +1,20 @@
 package com.solnonia.vtlib.exceptions;
 
-import okhttp3.ac;
+import okhttp3.Request;
 
 /**
  * Keeps the failed request so it can be described in the message.
  */
 public class VtRequestExecutionException extends SolnoNiaException {
-    private final ac request;
+    private final Request request;
 
-    public VtRequestExecutionException(ac request, String message, Throwable cause) {
+    public VtRequestExecutionException(Request request, String message, Throwable cause) {
         super(ErrorCode.RequestExecutionError, buildMessage(request, message), cause);
         this.request = request;
     }
 
     // Appends the request description to the message when a request is present
-    private static String buildMessage(ac request, String message) {
+    private static String buildMessage(Request request, String message) {
         // A null message becomes empty, so the result never starts with "null".
         if (message == null) {
             message = "";

@@ -68,7 +68,7 @@ class FcmService : FirebaseMessagingService() {
      * A new token voids every per-account registration id, so each is cleared and a sync is queued
      * to register again.
      */
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         if (token != null) {
             Log.d(tag, "New Token Received")
 
@@ -78,9 +78,9 @@ class FcmService : FirebaseMessagingService() {
             if (token.isEmpty()) Crashlytics.logException(VtReportErrorException("Refresh token should never be null or empty: $token", null))
 
             // Clear the registration id stored on each account
-            val accounts = accountGeneral.getAccounts()
+            val accounts = accountGeneral.accounts
             for (account in accounts) {
-                accountGeneral.getAccountManager().setUserData(account, "GCM_REGISTRATION_ID", null)
+                accountGeneral.accountManager.setUserData(account, "GCM_REGISTRATION_ID", null)
             }
 
             // Schedule a sync
@@ -92,7 +92,7 @@ class FcmService : FirebaseMessagingService() {
      * The metric is logged before the null check, so a null message fails there first whenever
      * data usage logging is on.
      */
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         logRequestDataMetric(message) //This gets the size of the GCM message
 
         val data = message?.data ?: throw ObjectNotFoundException(tag + " message?.data")
@@ -147,7 +147,7 @@ class FcmService : FirebaseMessagingService() {
             // Unidentified driver messages go to that special account instead of looking the
             // account up by name.
             val account: Account? = if (isUnidentifiedDriver)
-                accountGeneral.getUnidentifiedDriverAccount() else accountGeneral.getAccountByName(accountName)
+                accountGeneral.unidentifiedDriverAccount else accountGeneral.getAccountByName(accountName)
 
             // Unknown account: the sync is skipped.
             if (account == null) return
@@ -177,12 +177,12 @@ class FcmService : FirebaseMessagingService() {
         val accountName = data["to"]
         val sizeBytes = dataMapAsString.toByteArray().size.toLong()
         val requestDataMetric = RequestDataMetric(requestName, accountName, now, now, -1, -1, -1, sizeBytes)
-        requestDataMetricDbHelper.insert(requestDataMetric)
+        requestDataMetricDbHelper.insert2(requestDataMetric)
     }
 
     override fun onDeletedMessages() {
         super.onDeletedMessages()
-        ErrorLogger.logMessage(tag, "FcmService.onDeletedMessages called.")
+        ErrorLogger.logMessage(tag, "FcmService.onDeletedMessages called.", null)
     }
 
     override fun onSendError(s: String, e: Exception) {
@@ -212,7 +212,7 @@ class FcmService : FirebaseMessagingService() {
             SyncObjectType.JOB_SITE -> uri = ProviderContract.JobSiteContract.CONTENT_URI
             SyncObjectType.USER_PREFERENCE -> uri = ProviderContract.UserPreferenceContract.CONTENT_URI
             SyncObjectType.USER -> {
-                VtApplication.instance.appComponent.userDbHelper.deleteByServerId(serverId)
+                VtApplication.instance.appComponent.odometerDao.deleteByServerId(serverId)
                 return//We don't use the content resolver for this Provider
             }
             SyncObjectType.DRIVER_DAILY_DOCUMENT -> uri = ProviderContract.DailyDocumentTable.CONTENT_URI

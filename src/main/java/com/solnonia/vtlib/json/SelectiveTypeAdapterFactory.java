@@ -142,6 +142,14 @@ public abstract class SelectiveTypeAdapterFactory<C> implements TypeAdapterFacto
      * Takes the supplied values and applies them to the supplied object
      */
     protected C applyFields(C c, Map<String, JsonElement> toRestore) {
+        return parseCustomFields(c, toRestore);
+    }
+
+    /**
+     * What applyFields does unless a subclass overrides it: subclasses that read their excluded
+     * fields override this one instead.
+     */
+    public C parseCustomFields(C c, Map<String, JsonElement> fields) {
         return c;
     }
 }

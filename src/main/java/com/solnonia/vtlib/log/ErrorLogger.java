@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.util.AppSettings;
 import com.solnonia.vtlib.util.FileStorageUtils;
@@ -40,7 +40,7 @@ public final class ErrorLogger {
      * Creates a log file for the current period
      * @return the log file, or null if it could not be created
      */
-    public final File createLogFile() {
+    public static File createLogFile() {
         // The path is fixed when the class loads, so every call uses the same directory.
         File directory = new File(LOG_DIRECTORY);
         boolean dirExists = directory.exists();
@@ -65,12 +65,12 @@ public final class ErrorLogger {
         return null;
     }
 
-    private String buildHeader(Context context) {
-        return context.getString(AppResources.StringRes.app_name) + " Version " +
+    private static String buildHeader(Context context) {
+        return context.getString(R.string.app_name) + " Version " +
                 AppSettings.INSTANCE.getAppVersionName(context);
     }
 
-    private String buildFileName() {
+    private static String buildFileName() {
         LocalDate today = LocalDate.now();
         // Every day of a week maps to that week's first day, so all entries from one week share
         // one file named after that date.
@@ -78,7 +78,7 @@ public final class ErrorLogger {
         return "exceptions_" + datePeriodStart.toString("yyyy-MM-dd") + ".txt";
     }
 
-    private void writeExceptionDetails(Context context, PrintWriter out, Throwable e) {
+    private static void writeExceptionDetails(Context context, PrintWriter out, Throwable e) {
 
         out.print("--------------------------\r\n");
         out.print(buildHeader(context));
@@ -147,7 +147,7 @@ public final class ErrorLogger {
      * Directly log an exception
      * @param e The {@link Throwable} to log
      */
-    public final synchronized boolean logException(Throwable e) {
+    public static synchronized boolean logException(Throwable e) {
         return logExceptionToFile(VtApplication.Companion.getInstance(), e);
     }
 
@@ -158,7 +158,7 @@ public final class ErrorLogger {
      * @param e The {@link Throwable} to log
      * @return True if successfully logged, false otherwise.
      */
-    public final synchronized boolean logExceptionToFile(Context context, Throwable e) {
+    public static synchronized boolean logExceptionToFile(Context context, Throwable e) {
         File newLogFile = createLogFile();
 
         if (newLogFile == null) {
@@ -198,7 +198,16 @@ public final class ErrorLogger {
      * @param msg The message you would like logged.
      * @param e   An Exception to log.
      */
-    public final synchronized boolean logMessage(String tag, String msg, Throwable e) {
+    /** Default-argument bridge: bit 4 of the mask means the throwable was omitted. */
+    public static boolean logMessage$default(ErrorLogger errorLogger, String tag, String msg, Throwable e, int mask, Object marker) {
+        return logMessage(tag, msg, (mask & 4) != 0 ? null : e);
+    }
+
+    public static boolean logMessage(String tag, String msg) {
+        return logMessage(tag, msg, null);
+    }
+
+    public static synchronized boolean logMessage(String tag, String msg, Throwable e) {
         return logMessageToFile(VtApplication.Companion.getInstance(), tag, msg, e);
     }
 
@@ -211,7 +220,7 @@ public final class ErrorLogger {
      * @param msg The message you would like logged.
      * @param e   An Exception to log.
      */
-    public final synchronized boolean logMessageToFile(Context context, String tag, String msg, Throwable e) {
+    public static synchronized boolean logMessageToFile(Context context, String tag, String msg, Throwable e) {
         File newLogFile = createLogFile();
 
         if (newLogFile == null) {
@@ -269,7 +278,7 @@ public final class ErrorLogger {
     /**
      * Delete log files older than 60 days
      */
-    public final void deleteOldLogs() {
+    public static void deleteOldLogs() {
         Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
         File dir = new File(LOG_DIRECTORY);
 

@@ -29,7 +29,7 @@ public final class MalfunctionClearEvent extends DriverEvent {
         if (endTimestamp == null) {
             throw new NullPointerException();
         }
-        return createDriverHistoryBuilder.eventTime(endTimestamp).recordOrigin(RecordOrigin.Driver);
+        return createDriverHistoryBuilder.setEventTimeBuilder(endTimestamp).setRecordOriginBuilder(RecordOrigin.Driver);
     }
 
     private final EventType clearEventType;
@@ -113,7 +113,7 @@ public final class MalfunctionClearEvent extends DriverEvent {
     }
 
     private final EldMalfunction.Builder buildEldMalfunction() {
-        EldMalfunction.Builder builder = new EldMalfunction.Builder(this.eldMalfunction).endTimestamp(DateTime.now()).restState(RestState.DIRTY);
+        EldMalfunction.Builder builder = new EldMalfunction.Builder(this.eldMalfunction).withEndTimestamp(DateTime.now()).withRestState(RestState.DIRTY);
         return builder;
     }
 

@@ -54,11 +54,11 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
         EldMalfunction malfunctionForTime = this.eldMalfunction;
         // The history takes the malfunction's start time and vehicle, not the event time given to
         // the constructor.
-        DriverHistory.Builder builderWithTime = createDriverHistoryBuilder.eventTime(malfunctionForTime.getStartTimestamp());
+        DriverHistory.Builder builderWithTime = createDriverHistoryBuilder.setEventTimeBuilder(malfunctionForTime.getStartTimestamp());
         EldMalfunction malfunctionForUuid = this.eldMalfunction;
-        DriverHistory.Builder builderWithUuid = builderWithTime.malfunctionUuid(malfunctionForUuid.getUuid());
+        DriverHistory.Builder builderWithUuid = builderWithTime.setRelatedUuid(malfunctionForUuid.getUuid());
         EldMalfunction malfunctionForVehicle = this.eldMalfunction;
-        return builderWithUuid.vehicleAssetId(malfunctionForVehicle.getVehicleAssetId()).note(this.note).recordOrigin(RecordOrigin.Auto);
+        return builderWithUuid.setVehicleAssetId(malfunctionForVehicle.getVehicleAssetId()).setNote(this.note).setRecordOriginBuilder(RecordOrigin.Auto);
     }
 
     public MalfunctionEvent(IUserSession userSession, VbusData vbusData, EventType eventType, String note, DateTime eventTime) {
@@ -128,7 +128,7 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
             long longValue = vehicleAssetId.longValue();
             // The start time is taken from DateTime.now() at build time, so it can differ from the
             // eventTime passed to the constructor.
-            EldMalfunction.Builder builder = new EldMalfunction.Builder().startTimestamp(DateTime.now()).note(this.note).uuid(UUID.randomUUID()).eventType(type).userServerId(getUserPreferenceUtil().getUserServerId()).vehicleAssetId(longValue).restState(RestState.DIRTY);
+            EldMalfunction.Builder builder = new EldMalfunction.Builder().withBeginTimestamp(DateTime.now()).withDescription(this.note).withDriverHistoryUuid(UUID.randomUUID()).withEventType(type).withUserServerId(getUserPreferenceUtil().getUserServerId()).withVehicleAssetId(longValue).withRestState(RestState.DIRTY);
             return builder;
         }
         // With no vehicle selected no malfunction can be recorded; the checked exception escapes

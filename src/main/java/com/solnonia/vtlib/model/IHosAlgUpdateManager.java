@@ -37,4 +37,6 @@ public interface IHosAlgUpdateManager
 	void applyDailyChanges(ModelChanges<IDriverDaily> changes);
 
 	void removeListener(OnHosAlgChangeListener listener);
+
+	default IHosAlgorithm getAlgorithm() { return getHosAlgorithm(); }
 }

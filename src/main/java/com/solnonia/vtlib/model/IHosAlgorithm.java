@@ -73,4 +73,30 @@ public interface IHosAlgorithm
 	TriSpan getCycleSpan(DateTime forTime);
 
 	TriSpan getWeeklySpan(DateTime forTime);
+
+	// The names the app's code calls, for the members above
+
+	default IDriverDaily getDriverDailyAt(DateTime time) { return getDailyAt(time); }
+
+	default IDriverDaily getDaily(DateTime time) { return getDailyAt(time); }
+
+	default IDriverHistory getDriverHistory(long id) { return getHistoryById(id); }
+
+	default List<IDriverHistory> getEventHistory() { return getHistories(); }
+
+	default List<IDriverHistory> getAll() { return getHistories(); }
+
+	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
+
+	default IDriverHistory getLatestHistory() { return getLastHistory(); }
+
+	default LocalDate toLocalDate(DateTime time) { return toLocalDate2(time); }
+
+	default LocalDate getLogDate(DateTime time) { return toLocalDate2(time); }
+
+	default LocalDate getLocalTodaysDateFromUtcTime(DateTime time) { return toLocalDate2(time); }
+
+	default Country getCycleRegion() { return getCountry(); }
+
+	default Country getHosRules() { return getCountry(); }
 }

@@ -30,4 +30,8 @@ public interface IUserPreference extends IModel, Serializable
 	String getKey();
 
 	boolean isEnabled();
+
+	long getLongValue();
+
+	long getUserId();
 }

@@ -255,4 +255,260 @@ public interface IUserPreferenceUtil
 	String getPhoneNumber();
 
 	String getDisplayName();
+
+
+	// Members the app's code calls on the preferences, beside the ones above
+	long getUserServerId();
+
+	long getUserId();
+
+	long getCurrentUserId();
+
+	long getDriverId();
+
+	long getServerId();
+
+	long getUserInfo();
+
+	long getSessionId();
+
+	long getVehicleAssetId();
+
+	long getSelectedAssetId();
+
+	long getSelectedVehicleId();
+
+	long getVehicleId();
+
+	void setSelectedAssetId(long value);
+
+	void setSelectedVehicleId(long value);
+
+	void setStartTimestamp(long value);
+
+	List<Long> getTrailerIds();
+
+	List<Long> getSelectedTrailerIds();
+
+	List<Long> getSelectedAssetIds();
+
+	List<Long> getEquipmentIds();
+
+	void setSelectedTrailerIds(List<Long> ids);
+
+	Country getCountry();
+
+	Country getHosSettings();
+
+	Country getExemptionSettings();
+
+	Country getHosRules();
+
+	void setSecondaryCycle(Cycle value);
+
+	EnumSet<HosException> getHosExceptions();
+
+	EnumSet<HosException> getExceptions();
+
+	void setHosExceptions(EnumSet<HosException> value);
+
+	DateTimeZone getUserTimeZone();
+
+	DateTimeZone getDateTimeZone();
+
+	LocalTime getDayStartTime();
+
+	OdometerUnits getDistanceUnit();
+
+	OdometerUnits getLastLocation();
+
+	PdfFormGenerator.PdfLabelMode getPdfLabelMode();
+
+	String getLicenseNumber();
+
+	String getDriverLicenseNumber();
+
+	void setDriverLicense(String value);
+
+	State getLicenseState();
+
+	State getDriverLicenseState();
+
+	void setDriverLicenseState(State value);
+
+	void setCarrierName(String value);
+
+	String getSignature();
+
+	String getSignatureBase64();
+
+	String getVehicleLabel();
+
+	String getUsername();
+
+	String getDriverName();
+
+	void setDriverName(String value);
+
+	String getMechanicName();
+
+	void setMechanicName(String value);
+
+	String getManifestNumber();
+
+	void setManifestNumber(String value);
+
+	void setManifestNo(String value);
+
+	String getShipperCommodity();
+
+	void setShipperCommodity(String value);
+
+	String getShipmentIds();
+
+	void setShipmentIds(String value);
+
+	String getShipmentDescriptions();
+
+	void setShipmentDescriptions(String value);
+
+	int getVbusSpeedThresholdAobrd();
+
+	int getDrivingSpeedThreshold();
+
+	boolean getHasVbusSpeedThresholdAobrd();
+
+	boolean hasDrivingSpeedThreshold();
+
+	boolean isCargoSecurementEnabled();
+
+	boolean isCycleResetUsed();
+
+	boolean isGridEditEnabled();
+
+	boolean getOnDutyDefault();
+
+	boolean isLockScreenDisabled();
+
+	boolean isAlertSoundEnabled();
+
+	boolean isCommandAlkonEnabled();
+
+	boolean getCanEditAutoDriving();
+
+	boolean getShowDriverLogs();
+
+	boolean getDisplayClosed();
+
+	void setDisplayClosed(boolean value);
+
+	boolean getDisplayAllUsers();
+
+	void setDisplayAllUsers(boolean value);
+
+	boolean getShowAllEvents();
+
+	void setShowAllEvents(boolean value);
+
+	boolean isPersonalUse();
+
+	boolean isPersonalUseActive();
+
+	void setPersonalUse(boolean value);
+
+	void setPersonalUseActive(boolean value);
+
+	boolean isYardMoves();
+
+	boolean isYardMovesActive();
+
+	void setYardMoves(boolean value);
+
+	void setYardMovesActive(boolean value);
+
+	boolean isPersonalUseEnabled();
+
+	boolean getPersonalUseEnabled();
+
+	void setPersonalUseEnabled(boolean value);
+
+	boolean isYardMovesEnabled();
+
+	boolean getYardMovesEnabled();
+
+	void setYardMovesEnabled(boolean value);
+
+	boolean isPersonalConveyanceAllowed();
+
+	boolean isYardMovesAllowed();
+
+	boolean isTollRoad();
+
+	boolean getTollRoad();
+
+	void setTollRoad(boolean value);
+
+	boolean isOffRoad();
+
+	boolean getOffRoad();
+
+	void setOffRoad(boolean value);
+
+	boolean isTollRoadSaved();
+
+	void setTollRoadSaved(boolean value);
+
+	boolean isOnRoadSaved();
+
+	void setOnRoadSaved(boolean value);
+
+	boolean isStartBreakAlarmEnabled();
+
+	boolean isReadOnly();
+
+	boolean getLocationFormat();
+
+	boolean getPreciseLocation();
+
+	boolean getCanEditLogs();
+
+	boolean isEldExempt();
+
+	boolean isExemptDriver();
+
+	boolean isHosExempt();
+
+	boolean isOffDutyDeferralEnabled();
+
+	boolean isOffDutyOnLogoutEnabled();
+
+	boolean isVehicleSelectionRequired();
+
+	boolean isCertified();
+
+	boolean hasRulesAlgorithm();
+
+	void setPasswordChanged(boolean value);
+
+	void addChangeListener(OnUserPreferenceChangeListener listener);
+
+	void registerListener(OnUserPreferenceChangeListener listener);
+
+	void removeChangeListener(OnUserPreferenceChangeListener listener);
+
+	void unregisterListener(OnUserPreferenceChangeListener listener);
+
+	void reload();
+
+	boolean getSyncPending();
+
+	boolean getSyncing();
+
+	boolean getShowDutyStatusBar();
+
+	boolean getAutoSwitchEnabled();
+
+	boolean getOnline();
+
+	int getMaxDriveHours();
 }

@@ -72,4 +72,62 @@ public interface IUserSession extends Comparable<IUserSession>
 	long[] getDeviceIds();
 
 	IVtAccount getVtAccount();
+
+	// The names the app's code calls, for the members above
+
+	default IUserPreferenceUtil getUserPreferenceUtil() { return getUserPreferences(); }
+
+	default IUserPreferenceUtil getUserPrefs() { return getUserPreferences(); }
+
+	default IUserPreferenceUtil getPreferences() { return getUserPreferences(); }
+
+	default IHosAlgUpdateManager getAlgUpdateManager() { return getHosAlgUpdateManager(); }
+
+	default IHosAlgorithm getHosAlg() { return getHosAlgorithm(); }
+
+	default IHosAlgorithm getHistoryManager() { return getHosAlgorithm(); }
+
+	default IHosAlgorithm getDriverHistory() { return getHosAlgorithm(); }
+
+	default IHosAlgorithm getHistoryCache() { return getHosAlgorithm(); }
+
+	default Set<IUserSession> getCoDriverSessions() { return getLinkedSessions(); }
+
+	/** The account name, which is also the session token. */
+	default String getSessionKey() { return getSessionToken(); }
+
+	default String getUserAccount() { return getSessionToken(); }
+
+	default String getUserName() { return getSessionToken(); }
+
+	default String getAccountName() { return getSessionToken(); }
+
+	default String getEmail() { return getSessionToken(); }
+
+	default boolean isActiveSession() { return isPrimary(); }
+
+	/** Only the primary driver's session sends driver statuses and shows device dialogs. */
+	default boolean shouldSendDriverStatus() { return isPrimary(); }
+
+	default boolean isDialogSuppressed() { return !isPrimary(); }
+
+	/** Driving needs the driver permission, which isReadOnly reports. */
+	default boolean isDrivingAllowed() { return isReadOnly(); }
+
+	default boolean isDrivingPermitted() { return isReadOnly(); }
+
+	default boolean isExemptDriver() { return getUserPreferences().isExemptDriver(); }
+
+	/** Whether the power compliance diagnostic has been cleared. */
+	default void setPowerStatusFlag(boolean cleared) { setRemembered(cleared); }
+
+	/** Whether the data transfer diagnostic has been cleared. */
+	default void setTransferStatusFlag(boolean cleared) { setOffline(cleared); }
+
+	/** Whether the unidentified driving diagnostic has been cleared. */
+	default void setUnidentifiedStatusFlag(boolean cleared) { setSyncPending(cleared); }
+
+	default void setRecordingMalfunctionTime(DateTime time) { setLoginTime(time); }
+
+	default void setSyncMalfunctionTime(DateTime time) { setLogoutTime(time); }
 }

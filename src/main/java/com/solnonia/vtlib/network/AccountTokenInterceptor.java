@@ -39,12 +39,12 @@ public class AccountTokenInterceptor implements Interceptor {
 
         // The header only carries the account name between components; it is read above, before
         // being removed here.
-        request = request.newBuilder().b("vt-account").build(); // remove the custom header so we don't send it with the request
+        request = request.newBuilder().removeHeader("vt-account").build(); // remove the custom header so we don't send it with the request
         Response response = chain.proceed(request);
 
         // A 500 retries only when the parsed error body is a session timeout; the parser consumes
         // the body, so the original response is then returned as is.
-        if (!response.c() && (response.code() == 500 || response.code() == 401)) {
+        if (!response.isSuccessful() && (response.code() == 500 || response.code() == 401)) {
             Account requestAccount = accountGeneral.getAccountByName(accountName);
             response = retryWithNewToken(response, requestAccount, chain);
         }
@@ -60,7 +60,7 @@ public class AccountTokenInterceptor implements Interceptor {
             if (response.code() == 401) {
                 error401 = true;
             } else {
-                Throwable errorResp = exceptionParser.parse(response, true);
+                Throwable errorResp = exceptionParser.parseResponseException(response, true);
                 sessionTimeout = errorResp instanceof VtSessionTimeoutException;
             }
 
@@ -85,7 +85,7 @@ public class AccountTokenInterceptor implements Interceptor {
                     // Retry with the new token
                     return chain.proceed(response.request()
                             .newBuilder()
-                            .a("Cookie", cookieHeader)
+                            .header("Cookie", cookieHeader)
                             .build());
                 }
             }

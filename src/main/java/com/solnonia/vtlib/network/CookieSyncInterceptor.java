@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.a.ai;
+import kotlin.collections.SetsKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -44,7 +44,7 @@ public final class CookieSyncInterceptor implements Interceptor {
         // The session cookie itself is not synced
         List<Cookie> nonSessionCookies = new ArrayList<>();
         for (Cookie cookie : cookies) {
-            if (!Intrinsics.areEqual((Object) cookie.a(), (Object) "JSESSIONID")) {
+            if (!Intrinsics.areEqual((Object) cookie.name(), (Object) "JSESSIONID")) {
                 nonSessionCookies.add(cookie);
             }
         }
@@ -67,9 +67,9 @@ public final class CookieSyncInterceptor implements Interceptor {
      */
     private void syncCookies(Account account, List<Cookie> cookies) {
         final AccountManager acctManager = accountGeneral.getAccountManager();
-        List<String> cookieNames = new ArrayList<>(CollectionsKt.a((Iterable) cookies, 10));
+        List<String> cookieNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) cookies, 10));
         for (Cookie cookie : cookies) {
-            cookieNames.add(cookie.a());
+            cookieNames.add(cookie.name());
         }
 
         //Create a new list of cookies and merge with the old ones
@@ -79,26 +79,26 @@ public final class CookieSyncInterceptor implements Interceptor {
         }
 
         List<String> updatedCookies = new ArrayList<>();
-        for (String it : StringsKt.b((CharSequence) value, new String[]{"; "}, false, 0, 6, null)) {
+        for (String it : StringsKt.split((CharSequence) value, new String[]{"; "}, false, 0)) {
             // Matches on the name before the first '='; e.g. stored "a=1; b=2" with new b=3 stores
             // "b=3; a=1".
-            if (!cookieNames.contains(StringsKt.b((CharSequence) it, new String[]{"="}, false, 0, 6, null).get(0))) {
+            if (!cookieNames.contains(StringsKt.split((CharSequence) it, new String[]{"="}, false, 0).get(0))) {
                 updatedCookies.add(it);
             }
         }
 
-        List<String> newCookies = new ArrayList<>(CollectionsKt.a((Iterable) cookies, 10));
+        List<String> newCookies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) cookies, 10));
         for (Cookie cookie : cookies) {
-            newCookies.add(cookie.a() + "=" + cookie.b());
+            newCookies.add(cookie.name() + "=" + cookie.value());
         }
 
-        String cookieStringToken = CollectionsKt.a((Iterable) ai.a(CollectionsKt.m((Iterable) newCookies), (Iterable) updatedCookies),
-                (CharSequence) "; ", null, null, 0, null, null, 62, null);
+        String cookieStringToken = CollectionsKt.joinToString((Iterable) SetsKt.plus(CollectionsKt.toMutableSet((Iterable) newCookies), (Iterable) updatedCookies),
+                (CharSequence) "; ", "", "", -1, "...", null);
         acctManager.setUserData(account, "GENERIC_COOKIES_TOKEN", cookieStringToken);
 
         Cookie lbSessionCookie = null;
         for (Cookie cookie : cookies) {
-            if (Intrinsics.areEqual((Object) cookie.a(), (Object) "AWSELB")) {
+            if (Intrinsics.areEqual((Object) cookie.name(), (Object) "AWSELB")) {
                 lbSessionCookie = cookie;
                 break;
             }
@@ -106,7 +106,7 @@ public final class CookieSyncInterceptor implements Interceptor {
         // An AWSELB cookie is also stored separately for the load balancer fallback used when
         // building cookie headers.
         if (lbSessionCookie != null) {
-            acctManager.setUserData(account, "LOAD_BALANCER_SESSION_TOKEN", lbSessionCookie.b());
+            acctManager.setUserData(account, "LOAD_BALANCER_SESSION_TOKEN", lbSessionCookie.value());
         }
     }
 }

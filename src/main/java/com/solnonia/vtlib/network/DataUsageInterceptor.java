@@ -74,7 +74,7 @@ public class DataUsageInterceptor implements Interceptor {
                 // Unknown length: write the body into a buffer to measure it
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                length = buffer.b();
+                length = buffer.size();
             }
         }
 
@@ -88,8 +88,8 @@ public class DataUsageInterceptor implements Interceptor {
     private long getResponseContentLength(Response response) {
         long contentLength = -1;
 
-        if (response.h() != null && "gzip".equalsIgnoreCase(response.h().header("Content-Encoding"))) {
-            String headerLength = response.h().header("Content-Length");
+        if (response.networkResponse() != null && "gzip".equalsIgnoreCase(response.networkResponse().header("Content-Encoding"))) {
+            String headerLength = response.networkResponse().header("Content-Length");
             if (headerLength != null) {
                 try {
                     contentLength = Long.parseLong(headerLength);

@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.adapters.ErrorResponseParser;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.exceptions.AccessDeniedException;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import okhttp3.Call;
@@ -53,8 +52,8 @@ public final class VtHttpClient {
     private final VtDevicePreferences devicePrefs;
     private final ErrorResponseParser exceptionParser;
 
-    private static final MediaType jpegMediaType = MediaType.b("image/jpeg");
-    private static final MediaType pdfMediaType = MediaType.b("application/pdf");
+    private static final MediaType jpegMediaType = MediaType.parse("image/jpeg");
+    private static final MediaType pdfMediaType = MediaType.parse("application/pdf");
 
     public VtHttpClient(Context appContext, OkHttpClient okHttpClient, AccountManager accountManager,
                         VtDevicePreferences devicePrefs, ErrorResponseParser exceptionParser) {
@@ -79,9 +78,9 @@ public final class VtHttpClient {
      */
     private OkHttpClient createPdfOkHttpClient() {
         OkHttpClient pdfOkHttpClient = okHttpClient.newBuilder()
-                .b(180, TimeUnit.SECONDS)
-                .c(180, TimeUnit.SECONDS)
-                .a(true)
+                .readTimeout(180, TimeUnit.SECONDS)
+                .writeTimeout(180, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
         return pdfOkHttpClient;
     }
@@ -89,13 +88,13 @@ public final class VtHttpClient {
     public final Call newPageCall(Account account, final String pageUrl) {
         Call pagedCall = okHttpClient.newCall(
                 new Request.Builder()
-                    .a(pageUrl)
-                    .b("X-Client-Identifier", Companion.getUserAgent())
-                    .b("X-Source", "Android App " + Build.MODEL)
-                    .b("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
-                    .b("Cookie", buildCookieHeader(account))
-                    .b("vt-account", account != null ? account.name : "")
-                    .a()
+                    .url(pageUrl)
+                    .addHeader("X-Client-Identifier", Companion.getUserAgent())
+                    .addHeader("X-Source", "Android App " + Build.MODEL)
+                    .addHeader("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
+                    .addHeader("Cookie", buildCookieHeader(account))
+                    .addHeader("vt-account", account != null ? account.name : "")
+                    .get()
                     .build()
         );
 
@@ -112,12 +111,12 @@ public final class VtHttpClient {
     public final Call newPageCallWithoutCookie(Account account, final String pageUrl) {
         Call pagedCall = okHttpClient.newCall(
                 new Request.Builder()
-                        .a(pageUrl)
-                        .b("X-Client-Identifier", Companion.getUserAgent())
-                        .b("X-Source", "Android App " + Build.MODEL)
-                        .b("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
-                        .b("Cookie", buildCookieHeader(account))
-                        .b("vt-account", account != null ? account.name : "")
+                        .url(pageUrl)
+                        .addHeader("X-Client-Identifier", Companion.getUserAgent())
+                        .addHeader("X-Source", "Android App " + Build.MODEL)
+                        .addHeader("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
+                        .addHeader("Cookie", buildCookieHeader(account))
+                        .addHeader("vt-account", account != null ? account.name : "")
                         .build()
         );
 
@@ -126,14 +125,14 @@ public final class VtHttpClient {
 
     public final Call newPdfPostCall(Account account, String api, RequestBody requestBody, Map<String, String> params) {
         Call pdfCall = createPdfOkHttpClient().newCall(
-                newRequestBuilder(account, api, params).a(requestBody).build());
+                newRequestBuilder(account, api, params).post(requestBody).build());
         return pdfCall;
     }
 
     public final Call newPostCall(Account account, String api, RequestBody requestBody, Map<String, String> params) {
         Call postCall = okHttpClient.newCall(
                 newRequestBuilder(account, api, params)
-                        .a(requestBody)
+                        .post(requestBody)
                         .build()
         );
         return postCall;
@@ -142,7 +141,7 @@ public final class VtHttpClient {
     public final Call newPutCall(Account account, String api, RequestBody requestBody, Map<String, String> params) {
         Call putCall = okHttpClient.newCall(
                 newRequestBuilder(account, api, params)
-                        .c(requestBody)
+                        .put(requestBody)
                         .build()
         );
         return putCall;
@@ -158,7 +157,7 @@ public final class VtHttpClient {
 
     public final Call newGetCall(Account account, String api, Map<String, String> params) {
         Call getCall = okHttpClient.newCall(
-                newRequestBuilder(account, api, params).b().build()
+                newRequestBuilder(account, api, params).get().build()
         );
         return getCall;
     }
@@ -168,11 +167,11 @@ public final class VtHttpClient {
 
         Request.Builder builder = new Request.Builder()
                 .url(url)
-                .b("X-Client-Identifier", VtHttpClient.Companion.getUserAgent())
-                .b("X-Source", "Android App " + Build.MODEL)
-                .b("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
-                .b("Cookie", buildCookieHeader(account))
-                .b("vt-account", account != null ? account.name : "");
+                .addHeader("X-Client-Identifier", VtHttpClient.Companion.getUserAgent())
+                .addHeader("X-Source", "Android App " + Build.MODEL)
+                .addHeader("X-Source-Version", AppSettings.INSTANCE.getAppVersionName(VtApplication.Companion.getInstance()))
+                .addHeader("Cookie", buildCookieHeader(account))
+                .addHeader("vt-account", account != null ? account.name : "");
         return builder;
     }
 
@@ -211,14 +210,14 @@ public final class VtHttpClient {
         int serverPort = devicePrefs.getPort();
 
         HttpUrl.Builder builder = new HttpUrl.Builder()
-                .a(protocol)
-                .d(serverAddress)
+                .scheme(protocol)
+                .host(serverAddress)
                 .port(serverPort)
-                .e(api);
+                .addPathSegments(api);
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
@@ -250,7 +249,7 @@ public final class VtHttpClient {
                 throw (Throwable) new VtIoException("Error reading response from server", (Exception) e, null, 4, null);
             }
 
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 return response;
             } else if (response.code() == 500) {
                 throwResponseError(response);
@@ -287,19 +286,19 @@ public final class VtHttpClient {
                 responseText = "";
             }
 
-            if (StringsKt.b((CharSequence) responseText, (CharSequence) "No user license found", false, 2, null)) {
-                String error = appContext.getString(AppResources.StringRes.error_no_license_found);
+            if (StringsKt.contains((CharSequence) responseText, (CharSequence) "No user license found", false)) {
+                String error = appContext.getString(R.string.error_no_license_found);
                throw (Throwable) new VtAuthenticationException(response, error , new VtNoLicenseFoundError(null, 1, null));
-            } else if (StringsKt.b((CharSequence) responseText, (CharSequence) "User license expired or deactivated", false, 2, null)) {
-                String error = appContext.getString(AppResources.StringRes.error_license_expired_or_deactivated);
+            } else if (StringsKt.contains((CharSequence) responseText, (CharSequence) "User license expired or deactivated", false)) {
+                String error = appContext.getString(R.string.error_license_expired_or_deactivated);
                 throw (Throwable) new VtAuthenticationException(response, error, new VtLicenseExpiredOrDeactivatedError(null, 1, null));
             } else if (response.code() == 401) {
                 throw (Throwable) new VtAuthenticationException(response, "Invalid user id or password");
             } else if (response.code() == ErrorCode.AccountDeactivated.getValue()) {
-                String error = appContext.getString(AppResources.StringRes.error_account_deactivated);
+                String error = appContext.getString(R.string.error_account_deactivated);
                 throw (Throwable) new VtAuthenticationException(response, error, new VtAccountDeactivatedException(null, 1, null));
             } else if (response.code() == ErrorCode.DriverDeactivated.getValue()) {
-                String error = appContext.getString(AppResources.StringRes.error_driver_deactivated);
+                String error = appContext.getString(R.string.error_driver_deactivated);
                 throw (Throwable) new VtAuthenticationException(response, error, new VtDriverDeactivatedException(null, 1, null));
             } else {
                 throw (Throwable) new AccessDeniedException("Access denied", null);
@@ -311,7 +310,7 @@ public final class VtHttpClient {
 
     private void throwResponseError(Response response) throws Throwable {
         try {
-            Throwable errorResponse = this.exceptionParser.parse(response, false);
+            Throwable errorResponse = this.exceptionParser.parseResponseException(response, false);
             throw errorResponse;
         } catch (IOException e) {
             throw (Throwable) new VtIoException("Error reading error response from server", (Exception) e, null, 4, null);
@@ -320,10 +319,6 @@ public final class VtHttpClient {
 
     public static final class Companion {
         private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         public final MediaType getJpegMediaType() {
             return VtHttpClient.jpegMediaType;
@@ -353,12 +348,15 @@ public final class VtHttpClient {
     private static final MediaType xmlUtf8MediaType;
 
     static {
-        jsonMediaType = MediaType.b("application/json; charset=utf-8");
-        xmlMediaType = MediaType.b("text/xml");
-        xmlUtf8MediaType = MediaType.b("application/xml; charset=utf-8");
+        jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+        xmlMediaType = MediaType.parse("text/xml");
+        xmlUtf8MediaType = MediaType.parse("application/xml; charset=utf-8");
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
+
+    /** The X-Client-Identifier header value, as Kotlin callers read it (VtHttpClient.clientIdentifier). */
+    public static final String clientIdentifier = Companion.getUserAgent();
 
     /**
      * Throws a checked Throwable without declaring it; the return type only lets callers write

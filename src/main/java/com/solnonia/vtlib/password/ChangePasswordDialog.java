@@ -170,10 +170,10 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
     }
 
     private final void showProgressDialog() {
-        ProgressDialogFragment.Factory factory = ProgressDialogFragment.companion;
+        ProgressDialogFragment.Companion factory = ProgressDialogFragment.companion;
         String message = this.getString(R.string.saving_new_password_ellipsis);
-        // The mask 4 leaves the third argument at its default value.
-        ProgressDialogFragment progressDialog = ProgressDialogFragment.Factory.newInstance$default(factory, (String) null, message, false, 4, (Object) null);
+        // No cancel button.
+        ProgressDialogFragment progressDialog = factory.newInstance((String) null, message, false);
         progressDialog.show(this.requireFragmentManager(), this.progressDialogTag);
     }
 

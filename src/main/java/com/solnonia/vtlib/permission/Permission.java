@@ -2,12 +2,11 @@ package com.solnonia.vtlib.permission;
 
 import android.content.Context;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import java.util.Arrays;
 
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reified representation of permissions.
@@ -25,7 +24,7 @@ public enum Permission {
     Microphone(new String[]{"android.permission.RECORD_AUDIO"}),
     Phone(new String[]{"android.permission.READ_PHONE_STATE"}),
     Storage(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-    public static final PermissionLookup Companion = new PermissionLookup((DefaultConstructorMarker) null);
+    public static final PermissionLookup Companion = new PermissionLookup();
     private final String[] manifestPermissions;
 
 
@@ -58,7 +57,7 @@ public enum Permission {
      * Returns the localized message asking the user to grant this permission.
      */
     public final String getRationaleMessage(Context context) {
-        String format = context.getString(AppResources.StringRes.warning_permission_grant_required);
+        String format = context.getString(R.string.warning_permission_grant_required);
         Object[] args = new Object[]{this.name()};
         // The enum constant name, such as "Location", is inserted into the localized format
         // string.
@@ -71,10 +70,6 @@ public enum Permission {
      */
     public static final class PermissionLookup {
         private PermissionLookup() {
-        }
-
-        public PermissionLookup(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**

@@ -11,12 +11,12 @@ import android.widget.Toast
 
 import androidx.core.view.MotionEventCompat
 
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.AppSettings
 import com.solnonia.vtlib.util.BaseFragment
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -39,17 +39,17 @@ class AboutPreferenceFragment : BaseFragment(), View.OnTouchListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(AppResources.LayoutRes.about_preference_fragment, container, false)
+        val v = inflater.inflate(R.layout.about_preference_fragment, container, false)
 
-        val versionNumber = v.findViewById<TextView>(AppResources.IdRes.versionNumber)
-        val contactSummaryTv = v.findViewById<TextView>(AppResources.IdRes.contactSummaryTv)
-        val copyrightTv: TextView = v.findViewById(AppResources.IdRes.copyrightTV)
+        val versionNumber = v.findViewById<TextView>(R.id.versionNumber)
+        val contactSummaryTv = v.findViewById<TextView>(R.id.contactSummaryTv)
+        val copyrightTv: TextView = v.findViewById(R.id.copyrightTV)
 
-        val contactSummary = appContext.getString(AppResources.StringRes.contact_summary)
+        val contactSummary = appContext.getString(R.string.contact_summary)
         val versionName = AppSettings.getAppVersionName(appContext)
 
         if (!TextUtils.isEmpty(versionName)) {
-            val versionFormat = resources.getString(AppResources.StringRes.version_format)
+            val versionFormat = resources.getString(R.string.version_format)
             versionNumber.text = String.format(versionFormat, versionName)
         } else {
             versionNumber.visibility = View.GONE
@@ -89,10 +89,10 @@ class AboutPreferenceFragment : BaseFragment(), View.OnTouchListener {
                 // sees it.
                 devicePrefs.showDebuggingPreference = true
                 (activity as AppPreferencesActivity).recreate()
-                toast = Toast.makeText(appContext, getString(AppResources.StringRes.debugging_is_now_enabled), Toast.LENGTH_SHORT)
+                toast = Toast.makeText(appContext, getString(R.string.debugging_is_now_enabled), Toast.LENGTH_SHORT)
                 toast?.show()
             } else if (tapCounter > 2) {
-                val message = getString(AppResources.StringRes.taps_to_enable_debugging)
+                val message = getString(R.string.taps_to_enable_debugging)
                 val fullMessage = String.format(message, MAX_TAP_COUNT - tapCounter)
                 toast = Toast.makeText(appContext, fullMessage, Toast.LENGTH_SHORT)
                 toast?.show()
@@ -100,7 +100,7 @@ class AboutPreferenceFragment : BaseFragment(), View.OnTouchListener {
 
             // Reset the tap count if no further tap arrives within 3 seconds
             if (tapCounter < MAX_TAP_COUNT) {
-                counterTimer = e_2.b(3, TimeUnit.SECONDS).d {
+                counterTimer = Observable.timer(3, TimeUnit.SECONDS).subscribe {
                     tapCounter = 0
                 }
             }

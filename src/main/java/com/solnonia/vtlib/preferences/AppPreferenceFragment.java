@@ -102,7 +102,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
    private final void removePreference(PreferenceScreen screen, String key) {
       Preference preference = screen.findPreference((CharSequence) key);
       if (preference != null) {
-         screen.d(preference);
+         screen.removePreference(preference);
       }
 
    }

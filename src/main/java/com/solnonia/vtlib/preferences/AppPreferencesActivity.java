@@ -29,7 +29,7 @@ public final class AppPreferencesActivity extends VtActivity implements Preferen
         // restores it, so two do not stack.
         if (this.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder) == null) {
             AppPreferenceFragment fragment = new AppPreferenceFragment();
-            this.getSupportFragmentManager().beginTransaction().a(R.id.fragmentPlaceholder, (Fragment)fragment).c();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.fragmentPlaceholder, (Fragment)fragment).commit();
         }
 
     }
@@ -38,8 +38,8 @@ public final class AppPreferencesActivity extends VtActivity implements Preferen
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         // Creates the fragment class named by the preference and replaces the current screen with
         // it, adding a back-stack entry so Back returns to the headers.
-        Fragment fragment = Fragment.instantiate((Context)this, pref.s());
-        this.getSupportFragmentManager().beginTransaction().b(R.id.fragmentPlaceholder, fragment).addToBackStack((String)null).c();
+        Fragment fragment = Fragment.instantiate((Context)this, pref.getFragment());
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentPlaceholder, fragment).addToBackStack((String)null).commit();
         return true;
     }
 
@@ -50,7 +50,7 @@ public final class AppPreferencesActivity extends VtActivity implements Preferen
         if (item.getItemId() == android.R.id.home) {
             FragmentManager supportFragmentManager = this.getSupportFragmentManager();
             if (supportFragmentManager.getBackStackEntryCount() > 0) {
-                this.getSupportFragmentManager().c();
+                this.getSupportFragmentManager().popBackStack();
                 return true;
             }
         }

@@ -18,7 +18,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import com.solnonia.drivertraq.dialogs.TimePickerDialogFragment
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.DatePickerFragment
 import com.solnonia.vtlib.provider.ProviderContract.RequestDataMetricContract
 import com.solnonia.vtlib.provider.dao.RequestDataMetricMapper
@@ -59,15 +59,15 @@ class DataUsageReviewFragment : BaseFragment(),
         endDate = DateTime(args.getLong(ARG_END_TIME, now.withTime(23, 59, 59, 999).millis))
 
         val res = inflater.inflate(
-            AppResources.LayoutRes.fragment_data_usage_review,
+            R.layout.fragment_data_usage_review,
             container,
             false
         )
-        res.findViewById<Button>(AppResources.IdRes.bt_export).setOnClickListener {
+        res.findViewById<Button>(R.id.bt_export).setOnClickListener {
             val f = ExportDataUsageFragment.newInstance(this@DataUsageReviewFragment.startDate, this@DataUsageReviewFragment.endDate)
             f.show(requireFragmentManager(), null)
         }
-        tvStartDate = res.findViewById(AppResources.IdRes.tv_start_date)
+        tvStartDate = res.findViewById(R.id.tv_start_date)
         tvStartDate.text = startDate.toString("EEE, MMM dd, yyyy")
         tvStartDate.setOnClickListener {
             isStartDateEdit = true
@@ -78,7 +78,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvEndDate = res.findViewById(AppResources.IdRes.tv_end_date)
+        tvEndDate = res.findViewById(R.id.tv_end_date)
         tvEndDate.text = endDate.toString("EEE, MMM dd, yyyy")
         tvEndDate.setOnClickListener {
             isStartDateEdit = false
@@ -87,7 +87,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvStartTime = res.findViewById(AppResources.IdRes.tv_start_time)
+        tvStartTime = res.findViewById(R.id.tv_start_time)
         tvStartTime.text = startDate.toString("h:mm a")
         tvStartTime.setOnClickListener {
             isStartTimeEdit = true
@@ -98,7 +98,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvEndTime = res.findViewById(AppResources.IdRes.tv_end_time)
+        tvEndTime = res.findViewById(R.id.tv_end_time)
         tvEndTime.text = endDate.toString("h:mm a")
         tvEndTime.setOnClickListener {
             isStartTimeEdit = false
@@ -107,7 +107,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        val lv = res.findViewById<ListView>(AppResources.IdRes.lv_data_usage)
+        val lv = res.findViewById<ListView>(R.id.lv_data_usage)
         adapter = DataUsageCursorAdapter(requireContext(), null, requestDataMetricDbHelper)
         lv.adapter = adapter
 
@@ -240,7 +240,7 @@ class DataUsageReviewFragment : BaseFragment(),
         private val inflater: LayoutInflater = LayoutInflater.from(context)
 
         override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View =
-                inflater.inflate(AppResources.LayoutRes.list_row_data_usage, parent, false)
+                inflater.inflate(R.layout.list_row_data_usage, parent, false)
 
         override fun bindView(row: View, context: Context, cursor: Cursor) {
 
@@ -261,11 +261,11 @@ class DataUsageReviewFragment : BaseFragment(),
         }
 
         private class Holder(row: View) {
-            internal val tvStartTime: TextView = row.findViewById(AppResources.IdRes.tv_start_time)
-            internal val tvEndTime: TextView = row.findViewById(AppResources.IdRes.tv_end_time)
-            internal val tvRequestLength: TextView = row.findViewById(AppResources.IdRes.tv_request_length)
-            internal val tvResponseLength: TextView = row.findViewById(AppResources.IdRes.tv_response_length)
-            internal val tvUrl: TextView = row.findViewById(AppResources.IdRes.tv_url)
+            internal val tvStartTime: TextView = row.findViewById(R.id.tv_start_time)
+            internal val tvEndTime: TextView = row.findViewById(R.id.tv_end_time)
+            internal val tvRequestLength: TextView = row.findViewById(R.id.tv_request_length)
+            internal val tvResponseLength: TextView = row.findViewById(R.id.tv_response_length)
+            internal val tvUrl: TextView = row.findViewById(R.id.tv_url)
         }
     }
 }

@@ -43,7 +43,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
     private lateinit var driverStatusDbHelper: DriverStatusDbHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val appComponent = VtApplication.getInstance().appComponent
+        val appComponent = VtApplication.instance.appComponent
         this.accountGeneral = appComponent.accountGeneral
         this.acctPropUtil = appComponent.accountPropertyUtil
         this.devicePrefs = appComponent.devicePrefs
@@ -76,7 +76,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
 
     private fun setupPreferences() {
         findPreference<Preference>(getString(R.string.preference_debugging_features_key))
-            ?.a(userPrefs.isShowViolations)
+            ?.setVisible(userPrefs.isShowViolations)
 
         findPreference<Preference>(getString(R.string.preference_debug_view_debug_log))
             ?.setOnPreferenceClickListener {
@@ -109,9 +109,9 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
         val unidentifiedDriverAccount = accountGeneral.unidentifiedDriverAccount
         if (unidentifiedDriverAccount != null) {
             // The title keeps its default text when there is no unidentified driver account.
-            unidentifiedDriverPasswordPref.title = String.format(getString(R.string.copy_unid_password_format), unidentifiedDriverAccount.name)
+            unidentifiedDriverPasswordPref!!.title = String.format(getString(R.string.copy_unid_password_format), unidentifiedDriverAccount.name)
         }
-        unidentifiedDriverPasswordPref.setOnPreferenceClickListener {
+        unidentifiedDriverPasswordPref!!.setOnPreferenceClickListener {
             // The account is looked up again at click time rather than reusing the value read
             // during setup.
             val unidPassword = accountGeneral.getAccountPassword(accountGeneral.unidentifiedDriverAccount)
@@ -173,7 +173,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
             }
 
         (findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference)
-            ?.apply { a(userPrefs.isValid) }
+            ?.apply { isVisible = userPrefs.isValid }
             ?.apply { preferenceDataStore = prefsDataStore }
             ?.apply {
                 // The stored value comes from userPrefs only when isValid is set; otherwise the
@@ -209,7 +209,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
                     this@DebuggingPreferenceFragment,
                     REQUEST_CODE_DELETE_DRIVER_STATUS_CACHE
                 )
-                dialog.show(fragmentManager , null)
+                dialog.show(requireFragmentManager(), null)
                 true
             }
     }
@@ -263,7 +263,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPref: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPref: SharedPreferences, key: String?) {
         when (key) {
             // If the key is missing, the default comes from the boolean resource, not from false.
             getString(R.string.preference_is_debug_mode_key) -> {
@@ -277,7 +277,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
                 // The stored value is a string of seconds, parsed with toLong. For example, "30"
                 // becomes a 30-second duration. A non-numeric string throws NumberFormatException.
                 devicePrefs.vehicleStationaryTimeoutSeconds = Duration.standardSeconds(
-                    sharedPref.getString(key, defTimeout).toLong()
+                    sharedPref.getString(key, defTimeout)!!.toLong()
                 )
             }
 
@@ -286,7 +286,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
                 // The stored value is a string of minutes. For example, "15" becomes a 15-minute
                 // duration.
                 devicePrefs.intermediateEventFrequency = Duration.standardMinutes(
-                    sharedPref.getString(key, defFreq).toLong()
+                    sharedPref.getString(key, defFreq)!!.toLong()
                 )
             }
 

@@ -260,7 +260,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
      * Updates the summaries when a preference value has changed, and recreates the holding activity
      * when the theme or font style changes so the new style is applied.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         when (key) {
             getString(R.string.account_prop_hos_driverstatus_updatefrequency) -> setDriverStatusUpdateFrequencySummary()
 

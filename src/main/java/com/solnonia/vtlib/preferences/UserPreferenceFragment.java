@@ -16,12 +16,11 @@ import com.solnonia.vtlib.app.LaunchState;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.password.ChangePasswordDialog;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UserPreferenceFragment extends Fragment {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         public final UserPreferenceFragment newInstance() {
@@ -29,10 +28,6 @@ public final class UserPreferenceFragment extends Fragment {
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.util.Log
-import androidx.i.a.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -32,7 +32,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
     private var vbusServiceDebugPref: Preference? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        VtApplication.instance().component.apply {
+        VtApplication.instance.appComponent.apply {
             acctPropUtil = accountPropertyUtil
             this@VbusPreferenceFragment.devicePrefs = devicePrefs
             userPrefs = appSettings.currentUser().userPreferenceUtil()
@@ -53,14 +53,14 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         val prefsDataStore = (userPrefs as UserPreferenceUtil).prefsDataStore
 
         vbusServiceDebugPref = findPreference(getString(R.string.preference_vbus_service_debug_btn))
-        vbusServiceDebugPref?.a(devicePrefs.isVbusPreviouslyStarted())
+        vbusServiceDebugPref?.setVisible(devicePrefs.isVbusPreviouslyStarted())
 
         // Vehicle speed threshold
         vbusSpeedThresholdPref =
             findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference
-        vbusSpeedThresholdPref?.a(userPrefs.isValid)
+        vbusSpeedThresholdPref?.setVisible(userPrefs.isValid)
         vbusSpeedThresholdPref?.setPreferenceDataStore(prefsDataStore)
-        vbusSpeedThresholdPref?.b(if (userPrefs.isValid) userPrefs.maxOnDutyHours.toString() else acctPropUtil.speedThresholdAobrd.toString())
+        vbusSpeedThresholdPref?.setValue(if (userPrefs.isValid) userPrefs.maxOnDutyHours.toString() else acctPropUtil.speedThresholdAobrd.toString())
         vbusSpeedThresholdPref?.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, newValue ->
             if (userPrefs.isValid) {
                 // The value is written to userPrefs only when they are valid. The summary is
@@ -80,7 +80,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         vbusIntervalPref =
             findPreference<Preference>(getString(R.string.preference_vbus_save_interval_key)) as? ListPreference
         vbusIntervalPref?.setPreferenceDataStore(prefsDataStore)
-        vbusIntervalPref?.b(userPrefs.restBreakMinutes.toString())
+        vbusIntervalPref?.setValue(userPrefs.restBreakMinutes.toString())
         vbusIntervalPref?.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, value ->
             userPrefs.maxDriveHours = (value as String).toInt()
             updateVbusIntervalSummary()
@@ -109,7 +109,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         val sendDebugDataToIosix = findPreference<Preference>(getString(R.string.preference_vbus_send_debug_data_to_iosix))
         sendDebugDataToIosix!!.setOnPreferenceClickListener(Preference.OnPreferenceClickListener {
             val intent = Intent("ACTION_IOSIX_SEND_DEBUG_DATA")
-            a_2.a(requireContext()).a(intent)
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
             true
         })
 
@@ -118,7 +118,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         // A null device type also differs from the IOSiX name, so the action is removed when no
         // vehicle or type is set.
         if (selectedDevice != VbusDeviceType.IOSiX.name) {
-            preferenceScreen.d(sendDebugDataToIosix)
+            preferenceScreen.removePreference(sendDebugDataToIosix)
         }
     }
 
@@ -126,19 +126,19 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         super.onResume()
         // The listener is registered only while the fragment is resumed and is paired with the
         // unregister in onPause, so changes made while it is paused are not delivered here.
-        preferenceScreen.I().registerOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onPause() {
         super.onPause()
-        preferenceScreen.I().unregisterOnSharedPreferenceChangeListener(this)
+        preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
-    override fun onSharedPreferenceChanged(sharedPref: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPref: SharedPreferences, key: String?) {
         when (key) {
             // Only the previously started flag is handled. It refreshes the debug button that was
             // set up in onCreatePreferences.
-            getString(R.string.preference_vbus_previously_started_key) -> vbusServiceDebugPref?.a(
+            getString(R.string.preference_vbus_previously_started_key) -> vbusServiceDebugPref?.setVisible(
                 devicePrefs.isVbusPreviouslyStarted()
             )
 
@@ -149,7 +149,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
     private fun updateVbusIntervalSummary() {
         val intervalSeconds = userPrefs.restBreakMinutes
 
-        vbusIntervalPref?.c(
+        vbusIntervalPref?.setSummary(
             if (intervalSeconds < 60) {
                 String.format(getString(R.string.vbus_interval_seconds_summary), intervalSeconds)
             } else if (intervalSeconds == 60) {
@@ -171,14 +171,14 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         // In ELD mode the speed threshold row is removed from the screen, and no summary is set
         // for it.
         if (RegulationMode.ELD == regulationMode) {
-            preferenceScreen.d(vbusSpeedThresholdPref)
+            preferenceScreen.removePreference(vbusSpeedThresholdPref)
         } else {
             val units = userPrefs.odometerUnits
             // Without valid user prefs the account's AOBRD threshold is shown, which matches the
             // fallback used for the initial value.
             val value = if (userPrefs.isValid) userPrefs.maxOnDutyHours else acctPropUtil.speedThresholdAobrd
             val summaryFormat = getString(R.string.speed_threshold_summary)
-            vbusSpeedThresholdPref?.c(String.format(summaryFormat, value, units.label))
+            vbusSpeedThresholdPref?.setSummary(String.format(summaryFormat, value, units.label))
         }
     }
 

@@ -5,7 +5,7 @@ import android.provider.BaseColumns;
 
 import java.util.Set;
 
-import kotlin.a.ai;
+import kotlin.collections.SetsKt;
 
 /**
  * Provides constants for the VT content provider
@@ -169,7 +169,7 @@ public final class ProviderContract {
 
             // Runs once, during static initialisation, so `getColumns()` returns the same object
             // on every call.
-            AccountPropertyContract.columns = ai.a(columns);
+            AccountPropertyContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -275,7 +275,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            AssetContract.columns = ai.a(columns);
+            AssetContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -343,7 +343,7 @@ public final class ProviderContract {
                     "user_id"
             };
 
-            AssetStatusContract.columns = ai.a(columns);
+            AssetStatusContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -394,7 +394,7 @@ public final class ProviderContract {
                     "connection_status"
             };
 
-            DeviceManagerConnectionStatusContract.columns = ai.a(columns);
+            DeviceManagerConnectionStatusContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -464,7 +464,7 @@ public final class ProviderContract {
                     "view_timestamp"
             };
 
-            WorkOrderContract.columns = ai.a(columns);
+            WorkOrderContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -519,7 +519,7 @@ public final class ProviderContract {
                     "workorder_id"
             };
 
-            WorkOrderCheckInOutTable.columns = ai.a(columns);
+            WorkOrderCheckInOutTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -571,7 +571,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            WorkOrderMediaTable.columns = ai.a(columns);
+            WorkOrderMediaTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -623,7 +623,7 @@ public final class ProviderContract {
                     "string_val"
             };
 
-            UserPreferenceContract.columns = ai.a(columns);
+            UserPreferenceContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -677,7 +677,7 @@ public final class ProviderContract {
                     "violations"
             };
 
-            DriverCalcTable.columns = ai.a(columns);
+            DriverCalcTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -769,7 +769,7 @@ public final class ProviderContract {
                     "total_waiting_well_site"
             };
 
-            DriverDailyContract.columns = ai.a(columns);
+            DriverDailyContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -849,7 +849,7 @@ public final class ProviderContract {
                     "vehicle_power_on"
             };
 
-            DriverStatusContract.columns = ai.a(columns);
+            DriverStatusContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -937,7 +937,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            DriverHistoryContract.columns = ai.a(columns);
+            DriverHistoryContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1009,7 +1009,7 @@ public final class ProviderContract {
                     "vin"
             };
 
-            VbusDataTable.columns = ai.a(columns);
+            VbusDataTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1071,7 +1071,7 @@ public final class ProviderContract {
                     "time_zone"
             };
 
-            TerminalTable.columns = ai.a(columns);
+            TerminalTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1128,7 +1128,7 @@ public final class ProviderContract {
                     "suffix"
             };
 
-            UserTable.columns = ai.a(columns);
+            UserTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1183,7 +1183,7 @@ public final class ProviderContract {
                     "name",
             };
 
-            DvirFormTable.columns = ai.a(columns);
+            DvirFormTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1232,7 +1232,7 @@ public final class ProviderContract {
                     "dvir_form_id",
             };
 
-            DvirFormJoinTable.columns = ai.a(columns);
+            DvirFormJoinTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1279,7 +1279,7 @@ public final class ProviderContract {
                     "object_type"
             };
 
-            FailedResourceSyncTable.columns = ai.a(columns);
+            FailedResourceSyncTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1344,7 +1344,7 @@ public final class ProviderContract {
                     "state"
             };
 
-            DailyDocumentTable.columns = ai.a(columns);
+            DailyDocumentTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1392,7 +1392,7 @@ public final class ProviderContract {
                     "cache_expiration_timestamp"
             };
 
-            WebPageCacheTable.columns = ai.a(columns);
+            WebPageCacheTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1464,7 +1464,7 @@ public final class ProviderContract {
                     "status"
             };
 
-            DvirContract.columns = ai.a(columns);
+            DvirContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1520,7 +1520,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            DvirSignatureTable.columns = ai.a(columns);
+            DvirSignatureTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1573,7 +1573,7 @@ public final class ProviderContract {
                     "name"
             };
 
-            DvirAreaTable.columns = ai.a(columns);
+            DvirAreaTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1642,7 +1642,7 @@ public final class ProviderContract {
                     "value"
             };
 
-            DvirPointTable.columns = ai.a(columns);
+            DvirPointTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1697,8 +1697,30 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            DvirPointMediaTable.columns = ai.a(columns);
+            DvirPointMediaTable.columns = SetsKt.setOf(columns);
         }
+
+        public static Uri getUri() {
+            return CONTENT_URI;
+        }
+
+        public static Set getColumns() {
+            return columns;
+        }
+
+    }
+
+    /**
+     * Contract for the "dvir_media" table, the media that DVIR areas point at through media_id.
+     */
+    public static abstract class DvirAreaMediaTable implements DvirSortOrder {
+
+        private static final String TABLE_NAME = "dvir_media";
+
+        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+
+        private static final Set<String> columns = SetsKt.setOf(_ID, "version_num", "server_id", "last_mod_date",
+                "rest_state", "account_id", "filename", "media", "name");
 
         public static Uri getUri() {
             return CONTENT_URI;
@@ -1748,7 +1770,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            DvirFormMediaTable.columns = ai.a(columns);
+            DvirFormMediaTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1800,7 +1822,7 @@ public final class ProviderContract {
                     "count(*) as count"
             };
 
-            DriverDailyDocumentTable.columns = ai.a(columns);
+            DriverDailyDocumentTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1850,7 +1872,7 @@ public final class ProviderContract {
                     "count(*) as count",
             };
 
-            LoggedInUserTable.columns = ai.a(columns);
+            LoggedInUserTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1904,7 +1926,7 @@ public final class ProviderContract {
                     "url"
             };
 
-            RequestDataMetricContract.columns = ai.a(columns);
+            RequestDataMetricContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -1960,7 +1982,7 @@ public final class ProviderContract {
                     "user_id"
             };
 
-            EldMalfunctionTable.columns = ai.a(columns);
+            EldMalfunctionTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -2028,7 +2050,7 @@ public final class ProviderContract {
                     "version_num"
             };
 
-            JobSiteContract.columns = ai.a(columns);
+            JobSiteContract.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {
@@ -2081,7 +2103,7 @@ public final class ProviderContract {
                     "request_method"
             };
 
-            RequestMetricTable.columns = ai.a(columns);
+            RequestMetricTable.columns = SetsKt.setOf(columns);
         }
 
         public static Uri getUri() {

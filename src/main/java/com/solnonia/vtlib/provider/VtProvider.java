@@ -35,7 +35,7 @@ public final class VtProvider extends ContentProvider {
     }
 
     private static final String TAG = VtProvider.class.getSimpleName();
-    private static final String AUTHORITY = ProviderContract.Authority.getAuthority();
+    private static final String AUTHORITY = ProviderContract.instance.getAuthority();
     private static final UriMatcher URI_MATCHER;
 
     private VtLibDatabaseHelper vtLibDbHelper;
@@ -460,7 +460,7 @@ public final class VtProvider extends ContentProvider {
     public final void resetDatabase() {
         vtLibDbHelper.close();
         Context context = this.getContext();
-        VtLibDatabaseHelper.Companion.deleteDatabase(context);
+        VtLibDatabaseHelper.schemaBuilder.deleteDatabase(context);
         Context context2 = this.getContext();
         this.vtLibDbHelper = new VtLibDatabaseHelper(context2);
     }
@@ -473,18 +473,18 @@ public final class VtProvider extends ContentProvider {
         SQLiteDatabase db = vtLibDbHelper.getReadableDatabase();
         switch (match) {
             case ACCOUNT_PROPERTY: {
-                checkProjection(ProviderContract.AccountProperty.Companion.getContentUri(), ProviderContract.AccountProperty.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AccountPropertyContract.getUri(), ProviderContract.AccountPropertyContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case ACCOUNT_PROPERTY_byID: {
-                checkProjection(ProviderContract.AccountProperty.Companion.getContentUri(), ProviderContract.AccountProperty.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AccountPropertyContract.getUri(), ProviderContract.AccountPropertyContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case ASSET: {
-                checkProjection(ProviderContract.Asset.Companion.getContentUri(), ProviderContract.Asset.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AssetContract.getUri(), ProviderContract.AssetContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "name COLLATE NOCASE ASC";
@@ -492,7 +492,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case ASSET_byID: {
-                checkProjection(ProviderContract.Asset.Companion.getContentUri(), ProviderContract.Asset.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AssetContract.getUri(), ProviderContract.AssetContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -516,49 +516,49 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case ASSET_STATUS_ID: {
-                checkProjection(ProviderContract.AssetStatus.Companion.getContentUri(), ProviderContract.AssetStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AssetStatusContract.getUri(), ProviderContract.AssetStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case ASSET_STATUS_ID_byID: {
-                checkProjection(ProviderContract.AssetStatus.Companion.getContentUri(), ProviderContract.AssetStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.AssetStatusContract.getUri(), ProviderContract.AssetStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DEVICE_MANAGER_CONNECTION_STATUS_ID: {
-                checkProjection(ProviderContract.DeviceManagerConnectionStatus.Companion.getContentUri(), ProviderContract.DeviceManagerConnectionStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DeviceManagerConnectionStatusContract.getUri(), ProviderContract.DeviceManagerConnectionStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DEVICE_MANAGER_CONNECTION_STATUS_ID_byID: {
-                checkProjection(ProviderContract.DeviceManagerConnectionStatus.Companion.getContentUri(), ProviderContract.DeviceManagerConnectionStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DeviceManagerConnectionStatusContract.getUri(), ProviderContract.DeviceManagerConnectionStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DRIVER_CALC_ID: {
-                checkProjection(ProviderContract.DriverCalc.Companion.getContentUri(), ProviderContract.DriverCalc.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverCalcTable.getUri(), ProviderContract.DriverCalcTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DRIVER_CALC_ID_byID: {
-                checkProjection(ProviderContract.DriverCalc.Companion.getContentUri(), ProviderContract.DriverCalc.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverCalcTable.getUri(), ProviderContract.DriverCalcTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DRIVER_DAILY_ID: {
-                checkProjection(ProviderContract.DriverDaily.Companion.getContentUri(), ProviderContract.DriverDaily.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverDailyContract.getUri(), ProviderContract.DriverDailyContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "log_date ASC";
@@ -566,7 +566,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_DAILY_ID_byID: {
-                checkProjection(ProviderContract.DriverDaily.Companion.getContentUri(), ProviderContract.DriverDaily.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverDailyContract.getUri(), ProviderContract.DriverDailyContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -576,7 +576,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_DAILY_DOCUMENT: {
-                checkProjection(ProviderContract.DriverDailyDocument.Companion.getContentUri(), ProviderContract.DriverDailyDocument.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DailyDocumentTable.getUri(), ProviderContract.DailyDocumentTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "date_time DESC";
@@ -584,7 +584,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_DAILY_DOCUMENT_byID: {
-                checkProjection(ProviderContract.DriverDailyDocument.Companion.getContentUri(), ProviderContract.DriverDailyDocument.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DailyDocumentTable.getUri(), ProviderContract.DailyDocumentTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -592,7 +592,7 @@ public final class VtProvider extends ContentProvider {
             case MEDIA_DRIVER_DAILY_DOCUMENT: {
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
@@ -602,7 +602,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_HISTORY_ID: {
-                checkProjection(ProviderContract.DriverHistory.Companion.getContentUri(), ProviderContract.DriverHistory.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverHistoryContract.getUri(), ProviderContract.DriverHistoryContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "event_time ASC, valid_begin_time ASC, valid_end_time is null ASC, valid_end_time ASC";
@@ -610,7 +610,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_HISTORY_ID_byID: {
-                checkProjection(ProviderContract.DriverHistory.Companion.getContentUri(), ProviderContract.DriverHistory.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverHistoryContract.getUri(), ProviderContract.DriverHistoryContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -628,7 +628,7 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case DRIVER_STATUS_ID: {
-                checkProjection(ProviderContract.DriverStatus.Companion.getContentUri(), ProviderContract.DriverStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverStatusContract.getUri(), ProviderContract.DriverStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "event_time  ASC";
@@ -636,21 +636,21 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DRIVER_STATUS_ID_byID: {
-                checkProjection(ProviderContract.DriverStatus.Companion.getContentUri(), ProviderContract.DriverStatus.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DriverStatusContract.getUri(), ProviderContract.DriverStatusContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DVIR: {
-                checkProjection(ProviderContract.Dvir.Companion.getContentUri(), ProviderContract.Dvir.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirContract.getUri(), ProviderContract.DvirContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_byID: {
-                checkProjection(ProviderContract.Dvir.Companion.getContentUri(), ProviderContract.Dvir.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirContract.getUri(), ProviderContract.DvirContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -663,15 +663,15 @@ public final class VtProvider extends ContentProvider {
             }
             case DVIR_SIGNATURE_ID_byID:
             case DVIR_SIGNATURE_ID: {
-                checkProjection(ProviderContract.DvirSignature.Companion.getContentUri(), ProviderContract.DvirSignature.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirSignatureTable.getUri(), ProviderContract.DvirSignatureTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
-                checkProjection(ProviderContract.DvirForm.Companion.getContentUri(), ProviderContract.DvirForm.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
@@ -682,43 +682,43 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case DVIR_FORM: {
-                checkProjection(ProviderContract.DvirForm.Companion.getContentUri(), ProviderContract.DvirForm.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_FORM_byID: {
-                checkProjection(ProviderContract.DvirForm.Companion.getContentUri(), ProviderContract.DvirForm.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DVIR_FORM_MEDIA: {
-                checkProjection(ProviderContract.DvirFormMedia.Companion.getContentUri(), ProviderContract.DvirFormMedia.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormMediaTable.getUri(), ProviderContract.DvirFormMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_FORM_MEDIA_byID: {
-                checkProjection(ProviderContract.DvirFormMedia.Companion.getContentUri(), ProviderContract.DvirFormMedia.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormMediaTable.getUri(), ProviderContract.DvirFormMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DVIR_AREA: {
-                checkProjection(ProviderContract.DvirArea.Companion.getContentUri(), ProviderContract.DvirArea.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirAreaTable.getUri(), ProviderContract.DvirAreaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_AREA_byID: {
-                checkProjection(ProviderContract.DvirArea.Companion.getContentUri(), ProviderContract.DvirArea.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirAreaTable.getUri(), ProviderContract.DvirAreaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -730,38 +730,38 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case DVIR_MEDIA: {
-                checkProjection(ProviderContract.DvirMedia.Companion.getContentUri(), ProviderContract.DvirMedia.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_MEDIA_byID: {
-                checkProjection(ProviderContract.DvirMedia.Companion.getContentUri(), ProviderContract.DvirMedia.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DVIR_POINT: {
-                checkProjection(ProviderContract.DvirPoint.Companion.getContentUri(), ProviderContract.DvirPoint.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirPointTable.getUri(), ProviderContract.DvirPointTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case DVIR_POINT_byID: {
-                checkProjection(ProviderContract.DvirPoint.Companion.getContentUri(), ProviderContract.DvirPoint.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirPointTable.getUri(), ProviderContract.DvirPointTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case DVIR_POINT_TO_MEDIA: {
-                checkProjection(ProviderContract.DvirFormMedia.Companion.getContentUri(), ProviderContract.DvirFormMedia.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.DvirFormMediaTable.getUri(), ProviderContract.DvirFormMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
@@ -772,29 +772,29 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case ELD_MALFUNCTION: {
-                checkProjection(ProviderContract.EldMalfunction.Companion.getContentUri(), ProviderContract.EldMalfunction.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.EldMalfunctionTable.getUri(), ProviderContract.EldMalfunctionTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case ELD_MALFUNCTION_byID: {
-                checkProjection(ProviderContract.EldMalfunction.Companion.getContentUri(), ProviderContract.EldMalfunction.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.EldMalfunctionTable.getUri(), ProviderContract.EldMalfunctionTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case JOBSITE_ID: {
-                checkProjection(ProviderContract.Jobsite.Companion.getContentUri(), ProviderContract.Jobsite.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.JobSiteContract.getUri(), ProviderContract.JobSiteContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case JOBSITE_ID_byID: {
-                checkProjection(ProviderContract.Jobsite.Companion.getContentUri(), ProviderContract.Jobsite.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.JobSiteContract.getUri(), ProviderContract.JobSiteContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -805,7 +805,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case LOGGED_IN_USER_ID: {
-                checkProjection(ProviderContract.LoggedInUser.Companion.getContentUri(), ProviderContract.LoggedInUser.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.LoggedInUserTable.getUri(), ProviderContract.LoggedInUserTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "email ASC";
@@ -813,76 +813,76 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case REQUEST_METRIC_ID: {
-                checkProjection(ProviderContract.RequestMetric.Companion.getContentUri(), ProviderContract.RequestMetric.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.RequestMetricTable.getUri(), ProviderContract.RequestMetricTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case REQUEST_METRIC_ID_byID: {
-                checkProjection(ProviderContract.RequestMetric.Companion.getContentUri(), ProviderContract.RequestMetric.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.RequestMetricTable.getUri(), ProviderContract.RequestMetricTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case REQUEST_DATA_METRIC_ID: {
-                checkProjection(ProviderContract.RequestDataMetric.Companion.getContentUri(), ProviderContract.RequestDataMetric.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.RequestDataMetricContract.getUri(), ProviderContract.RequestDataMetricContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case REQUEST_DATA_METRIC_ID_byID: {
-                checkProjection(ProviderContract.RequestDataMetric.Companion.getContentUri(), ProviderContract.RequestDataMetric.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.RequestDataMetricContract.getUri(), ProviderContract.RequestDataMetricContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case FAILED_RESOURCE_SYNC_ID: {
-                checkProjection(ProviderContract.FailedResourceSync.Companion.getContentUri(), ProviderContract.FailedResourceSync.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.FailedResourceSyncTable.getUri(), ProviderContract.FailedResourceSyncTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case FAILED_RESOURCE_SYNC_ID_byID: {
-                checkProjection(ProviderContract.FailedResourceSync.Companion.getContentUri(), ProviderContract.FailedResourceSync.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.FailedResourceSyncTable.getUri(), ProviderContract.FailedResourceSyncTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case USER_TERMINAL_ID: {
-                checkProjection(ProviderContract.Terminal.Companion.getContentUri(), ProviderContract.Terminal.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.TerminalTable.getUri(), ProviderContract.TerminalTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case USER_TERMINAL_ID_byID: {
-                checkProjection(ProviderContract.Terminal.Companion.getContentUri(), ProviderContract.Terminal.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.TerminalTable.getUri(), ProviderContract.TerminalTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case USER_ID: {
-                checkProjection(ProviderContract.User.Companion.getContentUri(), ProviderContract.User.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.UserTable.getUri(), ProviderContract.UserTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 break;
             }
             case USER_ID_byID: {
-                checkProjection(ProviderContract.User.Companion.getContentUri(), ProviderContract.User.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.UserTable.getUri(), ProviderContract.UserTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case USER_PREFERENCE_ID: {
-                checkProjection(ProviderContract.UserPreference.Companion.getContentUri(), ProviderContract.UserPreference.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.UserPreferenceContract.getUri(), ProviderContract.UserPreferenceContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case USER_PREFERENCE_ID_byID: {
-                checkProjection(ProviderContract.UserPreference.Companion.getContentUri(), ProviderContract.UserPreference.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.UserPreferenceContract.getUri(), ProviderContract.UserPreferenceContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case VBUS_DATA_ID: {
-                checkProjection(ProviderContract.VbusData.Companion.getContentUri(), ProviderContract.VbusData.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.VbusDataTable.getUri(), ProviderContract.VbusDataTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = "timestamp ASC";
@@ -890,63 +890,63 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case VBUS_DATA_ID_byID: {
-                checkProjection(ProviderContract.VbusData.Companion.getContentUri(), ProviderContract.VbusData.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.VbusDataTable.getUri(), ProviderContract.VbusDataTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case WEB_PAGE_CACHE_ID: {
-                checkProjection(ProviderContract.WebPageCache.Companion.getContentUri(), ProviderContract.WebPageCache.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WebPageCacheTable.getUri(), ProviderContract.WebPageCacheTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case WEB_PAGE_CACHE_ID_byID: {
-                checkProjection(ProviderContract.WebPageCache.Companion.getContentUri(), ProviderContract.WebPageCache.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WebPageCacheTable.getUri(), ProviderContract.WebPageCacheTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case WORKORDER: {
-                checkProjection(ProviderContract.Workorder.Companion.getContentUri(), ProviderContract.Workorder.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderContract.getUri(), ProviderContract.WorkOrderContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case WORKORDER_byID: {
-                checkProjection(ProviderContract.Workorder.Companion.getContentUri(), ProviderContract.Workorder.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderContract.getUri(), ProviderContract.WorkOrderContract.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case WORKORDER_CHECK: {
-                checkProjection(ProviderContract.WorkorderCheck.Companion.getContentUri(), ProviderContract.WorkorderCheck.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderCheckInOutTable.getUri(), ProviderContract.WorkOrderCheckInOutTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case WORKORDER_CHECK_byID: {
-                checkProjection(ProviderContract.WorkorderCheck.Companion.getContentUri(), ProviderContract.WorkorderCheck.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderCheckInOutTable.getUri(), ProviderContract.WorkOrderCheckInOutTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
             }
             case MEDIA_WORKORDER: {
-                checkProjection(ProviderContract.MediaWorkorder.Companion.getContentUri(), ProviderContract.MediaWorkorder.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderMediaTable.getUri(), ProviderContract.WorkOrderMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
-                    sortOrder = ProviderContract.SortOrder.Companion.getDefault();
+                    sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
                 break;
             }
             case MEDIA_WORKORDER_byID: {
-                checkProjection(ProviderContract.MediaWorkorder.Companion.getContentUri(), ProviderContract.MediaWorkorder.Companion.getColumns(), projection);
+                checkProjection(ProviderContract.WorkOrderMediaTable.getUri(), ProviderContract.WorkOrderMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;
@@ -1052,7 +1052,7 @@ public final class VtProvider extends ContentProvider {
             }
         }
         // Callers can suppress the change notification through the query string
-        if (count > 0 && !TextUtils.equals(ProviderContract.Authority.getNoNotifyQuery(), uri.getQuery())) {
+        if (count > 0 && !TextUtils.equals(ProviderContract.instance.getDoNotNotify(), uri.getQuery())) {
             Context context = this.getContext();
             context.getContentResolver().notifyChange(uri, null, false);
         }
@@ -1117,7 +1117,7 @@ public final class VtProvider extends ContentProvider {
             throw new VtSqlException(values, format, e);
         }
         if (rowId > 0L) {
-            if (!TextUtils.equals(ProviderContract.Authority.getNoNotifyQuery(), uri.getQuery())) {
+            if (!TextUtils.equals(ProviderContract.instance.getDoNotNotify(), uri.getQuery())) {
                 Context context = this.getContext();
                 context.getContentResolver().notifyChange(uri, null, false);
             }
@@ -1212,7 +1212,7 @@ public final class VtProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
             }
         }
-        if (count > 0 && !TextUtils.equals(ProviderContract.Authority.getNoNotifyQuery(), uri.getQuery())) {
+        if (count > 0 && !TextUtils.equals(ProviderContract.instance.getDoNotNotify(), uri.getQuery())) {
             Context context = this.getContext();
             context.getContentResolver().notifyChange(uri, null, false);
         }

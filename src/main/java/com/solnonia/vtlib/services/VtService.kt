@@ -177,7 +177,7 @@ class VtService : Service() {
                 .setContentText(getString(R.string.app_name) + " " + getString(R.string.service_running_format))
                 .setContentIntent(startApp)
                 .setOngoing(true)
-                .a("VtService")
+                .setGroup("VtService")
 
         startForeground(notificationId, notificationBuilder.build())
 

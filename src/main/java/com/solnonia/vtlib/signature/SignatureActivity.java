@@ -20,8 +20,8 @@ public final class SignatureActivity extends VtActivity {
         super.onCreate(bundle);
         // Adds the fragment only when none is present, so after recreation the restored fragment
         // is kept and no duplicate is stacked.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
-            getSupportFragmentManager().a().a(android.R.id.content, (Fragment) SignatureFragment.Companion.newInstance()).c();
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) SignatureFragment.Companion.newInstance()).commit();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import com.solnonia.vtlib.api.AccountPropertyRequest
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.model.impl.AccountProperty
-import com.solnonia.vtlib.provider.helper.AccountPropertyDbHelper
+import com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
 import com.solnonia.vtlib.sync.model.SyncObjectType
 import com.solnonia.vtlib.util.AccountPropertyReader
@@ -30,18 +30,18 @@ class AccountPropertySync(
 
     init {
         // Property sync is not tied to a single account.
-        accountScoped = false
+        setAccountScoped(false)
     }
 
     /**
      * A retention date of the epoch means no stored property is old enough to be dropped.
      */
-    override fun getDataRetentionDate(account: Account): DateTime = DateTime(0L)
+    override fun getRetentionDate(account: Account): DateTime = DateTime(0L)
 
     /**
      * The lookup matches on the name, and passes updatedAt where the parameter is a server id.
      */
-    override fun saveServerModel(serverModel: AccountProperty): AccountProperty? =
+    override fun findLocalModel(serverModel: AccountProperty): AccountProperty? =
         (dbHelper as AccountPropertyDbHelper)
             .findByNameOrServerId(serverModel.name, serverModel.updatedAt)
 }

@@ -39,14 +39,14 @@ public final class AssetSync extends ModelSync<IAsset> {
 
     public AssetSync(Context context, UserSessionManager appState, AccountHelper accountGeneral, AccountPropertyReader accountPropertyUtil, AssetRequest assetApiRequest, AssetProvider assetDbHelper, DriverDailyManager driverDailyUtil, RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.ASSET, (BaseApi) assetApiRequest, (ModelContentDao) assetDbHelper, requestMetricDbHelper);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(appState, "appState");
-        kotlin.f.b.l.b(accountGeneral, "accountGeneral");
-        kotlin.f.b.l.b(accountPropertyUtil, "accountPropertyUtil");
-        kotlin.f.b.l.b(assetApiRequest, "assetApiRequest");
-        kotlin.f.b.l.b(assetDbHelper, "assetDbHelper");
-        kotlin.f.b.l.b(driverDailyUtil, "driverDailyUtil");
-        kotlin.f.b.l.b(requestMetricDbHelper, "requestMetricDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appState, "appState");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetApiRequest, "assetApiRequest");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetDbHelper, "assetDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
         this.appState = appState;
         this.driverDailyUtil = driverDailyUtil;
         // Enables the dependent types listed here alongside asset sync.
@@ -68,19 +68,19 @@ public final class AssetSync extends ModelSync<IAsset> {
     }
 
     protected void applyServerAssets(Account account, IAsset serverModel, ModelChanges.Builder<IAsset> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(serverModel, "serverModel");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // Wraps the one model in a list so a single asset follows the same sync-time comparison as
         // a bulk fetch.
-        super.applyFetchedModels(account, kotlin.a.l.a(serverModel), updateBuilder);
+        super.applyFetchedModels(account, kotlin.collections.CollectionsKt.listOf(serverModel), updateBuilder);
     }
 
     @Override
     protected void addSyncParams(Account account, Map<String, String> queryStringParams, RequestType type) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(queryStringParams, "queryStringParams");
-        kotlin.f.b.l.b(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
         if (type == RequestType.FULL_SYNC) {
             // Sent only with full syncs, so that list also carries deleted assets. onBeforeSync
             // deletes any local asset missing from that list.
@@ -92,16 +92,16 @@ public final class AssetSync extends ModelSync<IAsset> {
 
     @Override
     protected DateTime getRetentionDate(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         // The epoch means assets are never left out because of their age.
         return new DateTime(0L);
     }
 
     @Override
     public List fetchByIds(Account account, List modelIds, ModelChanges.Builder updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(modelIds, "modelIds");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(modelIds, "modelIds");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         Map params = (Map) (new HashMap());
         // Lookups by id also ask for deleted assets, the same as full syncs.
         params.put("from-deleted-at", "*");
@@ -109,7 +109,7 @@ public final class AssetSync extends ModelSync<IAsset> {
         // A null result is treated as an empty list, so applyFetchedModels still runs and applies
         // an empty batch.
         if (result == null) {
-            result = kotlin.a.l.a();
+            result = kotlin.collections.CollectionsKt.emptyList();
         }
 
         this.applyFetchedModels(account, result, updateBuilder);
@@ -118,8 +118,8 @@ public final class AssetSync extends ModelSync<IAsset> {
 
     @Override
     protected void onSyncComplete(Account account, ModelChanges changes) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(changes, "changes");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(changes, "changes");
         super.onSyncComplete(account, changes);
         // Only updated assets matter for the daily records. Creates and deletes alone skip this
         // loop but still reach applySelectedVehicle below.
@@ -130,7 +130,7 @@ public final class AssetSync extends ModelSync<IAsset> {
                 IUserSession session = (IUserSession) iterator.next();
                 IHosAlgorithm hosAlgorithm = session.getHosAlgorithm();
                 DateTime now = DateTime.now();
-                kotlin.f.b.l.a(now, "DateTime.now()");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
                 // Each session uses its own algorithm to turn the current instant into a local
                 // date. So sessions in different time zones can pick different daily records.
                 IDriverDaily daily = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate2(now));

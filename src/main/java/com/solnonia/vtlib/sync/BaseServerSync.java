@@ -7,7 +7,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.solnonia.hos.model.IModel;
 import com.solnonia.hos.model.impl.ModelChanges;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.api.BaseApi;
 import com.solnonia.vtlib.api.HttpMethod;
 import com.solnonia.vtlib.api.VtResponseBody;
@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
@@ -51,7 +50,7 @@ import org.joda.time.ReadableInstant;
  * deletions, then sends pending local updates, deletions and refreshes, and finally reports the collected changes.
  */
 public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
-    public final static Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public final static Companion Companion = new Companion();
     private final String tag = this.getClass().getSimpleName();
     private final String changedSinceParam;
     private final String deletedSinceParam;
@@ -165,7 +164,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         allModels.addAll((Collection<T>) this.processFetched(account, responseBody, updateBuilder));
         // Pagination follows the Link header until it gives an empty next URL; a missing header is
         // expected to produce an empty next URL and stop after the first page.
-        LinkHeader links = new LinkHeader(response.getRawResponse().a("Link"));
+        LinkHeader links = new LinkHeader(response.getRawResponse().header("Link"));
 
         while (true) {
             String nextUrl = links.getNextUrl();
@@ -186,7 +185,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
 
             Collection<T> moreModels = this.processFetched(account, moreBody, updateBuilder);
             allModels.addAll(moreModels);
-            links = new LinkHeader(moreResponse.getRawResponse().a("Link"));
+            links = new LinkHeader(moreResponse.getRawResponse().header("Link"));
         }
     }
 
@@ -291,21 +290,21 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
     private final void handleAccessDenied(Account account, T updatedModel, AccessDeniedException e, ModelChanges.Builder<T> updateBuilder) {
         this.logError((Throwable) (new VtReportErrorException(
                         "Access Denied. Account = " + account.name + ", User Id = " + this.accountGeneral.getUserId(account)
-                                + ", Entity = " + this.getResourceType() + ", Model Id = " + updatedModel.getServerId(), (Throwable) e)),
+                                + ", Entity = " + this.getResourceType() + ", Model Id = " + updatedModel.getUpdatedAt(), (Throwable) e)),
                 "Access denied exception", true);
         // Only a model the server already knows (id above zero) can be reloaded; otherwise the
         // local model is applied as is.
-        if (updatedModel.getServerId() > 0L) {
+        if (updatedModel.getUpdatedAt() > 0L) {
             try {
                 VtResponseBody response = this.apiRequest
-                        .fetchByIds(account, null, CollectionsKt.listOf(Long.valueOf(updatedModel.getServerId())));
+                        .fetchByIds(account, null, CollectionsKt.listOf(Long.valueOf(updatedModel.getUpdatedAt())));
                 List<T> updatedResult = (List<T>) response.getBody();
                 if (updatedResult != null && !((Collection<T>) updatedResult).isEmpty()) {
                     this.applyUpdate(account, updatedModel, (T) updatedResult.get(0), updateBuilder);
                     return;
                 }
             } catch (AccessDeniedException e2) {
-                this.logError((Throwable) e2, "Could not replace model with id = " + updatedModel.getServerId()
+                this.logError((Throwable) e2, "Could not replace model with id = " + updatedModel.getUpdatedAt()
                         + " from server after access denied exception", false);
             }
         }
@@ -339,14 +338,14 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         this.logError((Throwable) (new VtReportErrorException(
                         "The following request could not be completed. Account = " + account.name + ", User Id = " + this.accountGeneral
                                 .getUserId(account) + ", Entity = " + this.getResourceType() + ", Model Id = "
-                                + model.getServerId(), (Throwable) e)), "Request execution exception", true);
+                                + model.getUpdatedAt(), (Throwable) e)), "Request execution exception", true);
         this.saveModel(account, model, updateBuilder);
     }
 
     private final void handleParseError(Account account, T model, VtParseException e, ModelChanges.Builder<T> updateBuilder) {
         this.logError((Throwable) (new VtReportErrorException(
                         "Error parsing response. Account = " + account.name + ", User Id = " + this.accountGeneral.getUserId(account)
-                                + ", Entity = " + this.getResourceType() + ", Model Id = " + model.getServerId(), (Throwable) e)),
+                                + ", Entity = " + this.getResourceType() + ", Model Id = " + model.getUpdatedAt(), (Throwable) e)),
                 "Parse exception", true);
         this.handleMissingModel(account, model, updateBuilder);
     }
@@ -356,7 +355,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
      * returns nothing.
      */
     public final void saveModel(Account account, T model, ModelChanges.Builder<T> updateBuilder) {
-        long id = model.getServerId();
+        long id = model.getUpdatedAt();
         // A server id of 0 means the model was never created on the server, so there is nothing to
         // fetch.
         if (id == 0L) {
@@ -379,7 +378,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
             T serverModel = null;
             // Models never sent to the server are not deleted remotely and go straight to
             // handleMissingModel.
-            if (model.getServerId() != 0L) {
+            if (model.getUpdatedAt() != 0L) {
                 try {
                     VtResponseBody response = this.apiRequest.delete(account, model);
                     serverModel = (T) response.getBody();
@@ -391,7 +390,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
                     this.logError((Throwable) (new VtReportErrorException(
                                     "Deletion Access Denied. Account = " + account.name + ", User Id = " + this.accountGeneral
                                             .getUserId(account) + ", Entity = " + this.getResourceType() + ", Model Id = "
-                                            + model.getServerId(), (Throwable) e)),
+                                            + model.getUpdatedAt(), (Throwable) e)),
                             "Access denied exception", true);
                     // After access denied, serverModel is still null, so handleMissingModel runs
                     // as well right after applyModelChanges.
@@ -479,7 +478,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
 
     protected DateTime getRetentionDate(Account account) {
         Duration dataRetentionPeriod = Duration.standardDays((long) this.appContext.getResources()
-                .getInteger(AppResources.IntegerRes.app_data_retention_days));
+                .getInteger(R.integer.app_data_retention_days));
         // Starts at local midnight today minus the configured days, e.g. 7 days on a Friday at
         // 15:00 gives the previous Friday at 00:00.
         DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minus((ReadableDuration) dataRetentionPeriod);
@@ -563,10 +562,6 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
 
     public final static class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -34,52 +34,52 @@ import org.joda.time.ReadableInstant;
 public final class DriverCalcSync extends ModelSync<IDriverCalc> {
     private final DriverCalcDbHelper driverCalcDbHelper;
     private final DriverHistoryProvider driverHistoryDbHelper;
-    public static final Companion Companion = new Companion((kotlin.f.b.h)null);
+    public static final Companion Companion = new Companion();
     private static final Object lock = new Object();
 
     public DriverCalcSync(Context context, AccountHelper accountGeneral, AccountPropertyReader accountPropertyUtil, DriverCalcRequest driverCalcApiRequest, DriverCalcDbHelper driverCalcDbHelper, DriverHistoryProvider driverHistoryDbHelper, RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DRIVER_CALC, (BaseApi) driverCalcApiRequest, (ModelContentDao) driverCalcDbHelper, requestMetricDbHelper);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(accountGeneral, "accountGeneral");
-        kotlin.f.b.l.b(accountPropertyUtil, "accountPropertyUtil");
-        kotlin.f.b.l.b(driverCalcApiRequest, "driverCalcApiRequest");
-        kotlin.f.b.l.b(driverCalcDbHelper, "driverCalcDbHelper");
-        kotlin.f.b.l.b(driverHistoryDbHelper, "driverHistoryDbHelper");
-        kotlin.f.b.l.b(requestMetricDbHelper, "requestMetricDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverCalcApiRequest, "driverCalcApiRequest");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverCalcDbHelper, "driverCalcDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverHistoryDbHelper, "driverHistoryDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
         this.driverCalcDbHelper = driverCalcDbHelper;
         this.driverHistoryDbHelper = driverHistoryDbHelper;
     }
 
     @Override
     protected DateTime getRetentionDate(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         int dataRetentionDays = this.getAccountPropertyUtil().getSyncDays();
         // The window starts at local midnight, syncDays days back. For example, 7 days at 15:00 on
         // the 10th gives 00:00 on the 3rd.
         DateTime result = DateTime.now().withTimeAtStartOfDay().minusDays(dataRetentionDays);
-        kotlin.f.b.l.a(result, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
         return result;
     }
 
     @Override
     protected void addSyncParams(Account account, Map<String, String> queryStringParams, RequestType type) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(queryStringParams, "queryStringParams");
-        kotlin.f.b.l.b(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
         String fromTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant)this.getRetentionDate(account));
-        kotlin.f.b.l.a(fromTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fromTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
         queryStringParams.put("driver-history.from-event-time", fromTime);
         // The upper bound is one minute ahead of now, so events stamped at or just after the
         // request time still fall inside the range.
         String toTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant)DateTime.now().plusMinutes(1));
-        kotlin.f.b.l.a(toTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(toTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
         queryStringParams.put("driver-history.to-event-time", toTime);
         super.addSyncParams(account, queryStringParams, type);
     }
 
     @Override
     protected IDriverCalc findLocalModel(IDriverCalc serverModel) {
-        kotlin.f.b.l.b(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         IDriverCalc calc = this.findByServerId(serverModel.getUpdatedAt());
         // When no row matches the server_id, the calc is matched by its history id. This links a
         // calc created locally before it had a server id, instead of inserting a duplicate.
@@ -88,7 +88,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
 
     @Override
     protected List<IDriverCalc> getModelsToRefresh(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = this.getAccountGeneral().getUserId(account);
         Iterable localCalcs = (Iterable)this.driverCalcDbHelper.queryDirtyUnsynced(userId);
         Collection filtered = (Collection)(new ArrayList());
@@ -112,13 +112,13 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
 
     @Override
     public void runSync(Account account, ServerRequestParams reqParams) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(reqParams, "reqParams");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(reqParams, "reqParams");
         // The lock is static, so it also serialises syncs from other instances and from any code
         // holding getLock.
         synchronized(lock) {
             super.runSync(account, reqParams);
-            kotlin.p unit = kotlin.p.a;
+            kotlin.Unit unit = kotlin.Unit.INSTANCE;
         }
     }
 
@@ -135,10 +135,6 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
 
         public final Object getLock() {
             return DriverCalcSync.getLock();
-        }
-
-        public Companion(kotlin.f.b.h $constructor_marker) {
-            this();
         }
     }
 }

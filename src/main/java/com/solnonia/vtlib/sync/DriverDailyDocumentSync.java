@@ -22,22 +22,22 @@ import org.joda.time.DateTime;
 public final class DriverDailyDocumentSync extends ModelSync<DriverDailyDocument> {
     public DriverDailyDocumentSync(Context context, AccountHelper accountGeneral, AccountPropertyReader accountPropertyUtil, DailyDocumentApi driverDailyDocumentApiRequest, DriverDailyDocumentProvider driverDailyDocumentDbHelper, RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DRIVER_DAILY_DOCUMENT, (BaseApi)driverDailyDocumentApiRequest, (ModelContentDao)driverDailyDocumentDbHelper, requestMetricDbHelper);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(accountGeneral, "accountGeneral");
-        kotlin.f.b.l.b(accountPropertyUtil, "accountPropertyUtil");
-        kotlin.f.b.l.b(driverDailyDocumentApiRequest, "driverDailyDocumentApiRequest");
-        kotlin.f.b.l.b(driverDailyDocumentDbHelper, "driverDailyDocumentDbHelper");
-        kotlin.f.b.l.b(requestMetricDbHelper, "requestMetricDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyDocumentApiRequest, "driverDailyDocumentApiRequest");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyDocumentDbHelper, "driverDailyDocumentDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
     }
 
     @Override
     protected DateTime getRetentionDate(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         int dataRetentionDays = this.getAccountPropertyUtil().getSyncDays();
         // The window starts at local midnight, syncDays days before today. For example, 30 days
         // means documents from 00:00 thirty days ago onwards.
         DateTime result = DateTime.now().withTimeAtStartOfDay().minusDays(dataRetentionDays);
-        kotlin.f.b.l.a(result, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "DateTime.now().withTimeA…usDays(dataRetentionDays)");
         return result;
     }
 }

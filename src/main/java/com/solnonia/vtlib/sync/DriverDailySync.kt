@@ -10,8 +10,9 @@ import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.ResourceOwner
-import com.solnonia.vtlib.provider.helper.DriverDailyDbHelper
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider as DriverDailyDbHelper
 import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao
+import com.solnonia.vtlib.provider.dao.ModelContentDao
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
 import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.model.SyncObjectType
@@ -36,7 +37,7 @@ class DriverDailySync(
     accountPropertyUtil,
     SyncObjectType.DRIVER_DAILY,
     driverDailyApiRequest,
-    driverDailyDbHelper,
+    driverDailyDbHelper as ModelContentDao<IDriverDaily>,
     requestMetricDbHelper
 ) {
 
@@ -45,14 +46,14 @@ class DriverDailySync(
         enableType(SyncObjectType.DRIVER_DAILY_DOCUMENT)
     }
 
-    override fun getDataRetentionDate(account: Account): DateTime {
+    override fun getRetentionDate(account: Account): DateTime {
         // Counts whole days back from local midnight, e.g. 7 sync days at any hour on the 10th
         // gives midnight on the 3rd.
-        val dataRetentionDays = accountPropertyReader.getSyncDays()
+        val dataRetentionDays = accountPropertyUtil.getSyncDays()
         return DateTime.now().withTimeAtStartOfDay().minusDays(dataRetentionDays)
     }
 
-    override fun applyModelChanges(
+    override fun addUpdateOperations(
         account: Account,
         operations: MutableList<ContentProviderOperation>,
         existingModel: IDriverDaily,
@@ -67,7 +68,7 @@ class DriverDailySync(
             }
         }
 
-        super.applyModelChanges(account, operations, existingModel, serverModel)
+        super.addUpdateOperations(account, operations, existingModel, serverModel)
     }
 
     override fun addSyncParams(
@@ -78,11 +79,11 @@ class DriverDailySync(
         super.addSyncParams(account, queryStringParams, type)
 
         // The server only returns dailies on or after the retention start, written as a UTC date.
-        val dateStr = DateParser.utcDateOnlyFormat(getDataRetentionDate(account))
+        val dateStr = DateParser.utcDateOnlyFormat(getRetentionDate(account))
         queryStringParams["from-log-date"] = dateStr
     }
 
-    override fun saveServerModel(serverModel: IDriverDaily): IDriverDaily? {
+    override fun findLocalModel(serverModel: IDriverDaily): IDriverDaily? {
         return (dbHelper as DriverDailyDbHelper)
             .findByUserAndDate(serverModel.timestampMillis, serverModel.localDate)
     }

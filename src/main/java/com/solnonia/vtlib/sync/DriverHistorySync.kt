@@ -9,7 +9,8 @@ import com.solnonia.hos.model.impl.ModelChanges
 import com.solnonia.vtlib.api.DriverHistoryApi
 import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountHelper
-import com.solnonia.vtlib.provider.helper.DriverHistoryDbHelper
+import com.solnonia.vtlib.provider.dao.DriverHistoryProvider as DriverHistoryDbHelper
+import com.solnonia.vtlib.provider.dao.ModelContentDao
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
 import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.model.SyncObjectType
@@ -33,7 +34,7 @@ class DriverHistorySync(
         accountPropertyUtil,
         SyncObjectType.DRIVER_HISTORY,
         driverHistoryApiRequest,
-        driverHistoryDbHelper,
+        driverHistoryDbHelper as ModelContentDao<IDriverHistory>,
         requestMetricDbHelper
 ) {
 
@@ -42,7 +43,7 @@ class DriverHistorySync(
         enableType(SyncObjectType.VBUS_DATA)
     }
 
-    override fun getDataRetentionDate(account: Account): DateTime {
+    override fun getRetentionDate(account: Account): DateTime {
         val dataRetentionDays = accountPropertyUtil.getSyncDays()
         // Counts back from midnight rather than from the current time. With 7 sync days at 15:00
         // today, the result is midnight seven days earlier.
@@ -60,14 +61,14 @@ class DriverHistorySync(
 
         val response = apiRequest.fetchByIds(account, params, modelIds)
         // A null result is treated as an empty list, so nothing is applied.
-        val serverModels = response.result ?: listOf<IDriverHistory>()
+        val serverModels = response.body ?: listOf<IDriverHistory>()
         applyFetchedModels(account, serverModels, updateBuilder)
 
         return serverModels
     }
 
     override fun addSyncParams(account: Account, queryStringParams: MutableMap<String, String>, type: RequestType) {
-        val retentionDateStr = DateParser.iso8601F.print(getDataRetentionDate(account))
+        val retentionDateStr = DateParser.iso8601F.print(getRetentionDate(account))
 
         queryStringParams.put("from-event-time", retentionDateStr)
 
@@ -76,7 +77,7 @@ class DriverHistorySync(
         super.addSyncParams(account, queryStringParams, type)
     }
 
-    override fun addMergeOperations(
+    override fun addUpdateOperations(
             account: Account,
             operations: MutableList<ContentProviderOperation>,
             existingModel: IDriverHistory,
@@ -86,7 +87,7 @@ class DriverHistorySync(
         // Copies the local vehicle ids into the server model's set before merging, so the merged
         // row keeps both sets of ids. This changes serverModel itself.
         vehIds.addAll(existingModel.vehicleIds)
-        super.addMergeOperations(account, operations, existingModel, serverModel)
+        super.addUpdateOperations(account, operations, existingModel, serverModel)
     }
 
     override fun applyFetchedModels(
@@ -104,13 +105,13 @@ class DriverHistorySync(
             if (oldHistory == null) {
                 // check origin creation
 
-                val originRecord = (dbHelper as DriverHistoryDbHelper).getByUserAndUuid(newHistory.userId, newHistory.uuid)
+                val originRecord = (dbHelper as DriverHistoryDbHelper).getByUserAndUuid(newHistory.userServerId, newHistory.uuid)
                 // A local record with the same user and uuid, an updatedAt of 0 and no parent uuid
                 // gets its start time reset to now. It is merged with itself so that only that
                 // change is written.
                 if (originRecord != null && originRecord.updatedAt == 0L && newHistory.parentUuid == null) {
-                    originRecord.startDateTime = DateTime.now()
-                    addMergeOperations(account, operations, originRecord, originRecord)
+                    originRecord.startTime = DateTime.now()
+                    addUpdateOperations(account, operations, originRecord, originRecord)
                     updateBuilder.addUpdate(originRecord)
                 }
 
@@ -120,7 +121,7 @@ class DriverHistorySync(
             } else if (newHistory.syncTime > oldHistory.syncTime) {
                 // Server copy is newer than the local one
 
-                addMergeOperations(account, operations, oldHistory, newHistory)
+                addUpdateOperations(account, operations, oldHistory, newHistory)
                 updateBuilder.addUpdate(newHistory)
             }
 

@@ -22,20 +22,20 @@ import java.util.Map;
 public final class DvirFormSync extends ModelSync<DvirForm> {
     public DvirFormSync(Context context, AccountHelper accountGeneral, AccountPropertyReader accountPropertyUtil, DvirFormApi dvirFormApiRequest, DvirFormUserProvider dvirFormRecordDbHelper, RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.DVIR_FORM_RECORD, (BaseApi)dvirFormApiRequest, (ModelContentDao)dvirFormRecordDbHelper, requestMetricDbHelper);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(accountGeneral, "accountGeneral");
-        kotlin.f.b.l.b(accountPropertyUtil, "accountPropertyUtil");
-        kotlin.f.b.l.b(dvirFormApiRequest, "dvirFormApiRequest");
-        kotlin.f.b.l.b(dvirFormRecordDbHelper, "dvirFormRecordDbHelper");
-        kotlin.f.b.l.b(requestMetricDbHelper, "requestMetricDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dvirFormApiRequest, "dvirFormApiRequest");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dvirFormRecordDbHelper, "dvirFormRecordDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
         this.enableType(SyncObjectType.DVIR);
     }
 
     @Override
     protected void addSyncParams(Account account, Map<String, String> queryStringParams, RequestType type) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(queryStringParams, "queryStringParams");
-        kotlin.f.b.l.b(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
         // Set on every request type, so form templates are never fetched. A full sync therefore
         // also leaves out templates when deciding which local rows to delete.
         queryStringParams.put("is-template", "false");

@@ -41,13 +41,13 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     public ModelSync(Context context, AccountHelper accountGeneral, AccountPropertyReader accountPropertyUtil, SyncObjectType type, BaseApi<T> request, ModelContentDao<T> dbHelper, RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, type, request, requestMetricDbHelper);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(accountGeneral, "accountGeneral");
-        kotlin.f.b.l.b(accountPropertyUtil, "accountPropertyUtil");
-        kotlin.f.b.l.b(type, "type");
-        kotlin.f.b.l.b(request, "request");
-        kotlin.f.b.l.b(dbHelper, "dbHelper");
-        kotlin.f.b.l.b(requestMetricDbHelper, "requestMetricDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountGeneral, "accountGeneral");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(accountPropertyUtil, "accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dbHelper, "dbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(requestMetricDbHelper, "requestMetricDbHelper");
         this.accountPropertyUtil = accountPropertyUtil;
         this.dbHelper = dbHelper;
         this.tag = ModelSync.class.getSimpleName();
@@ -55,7 +55,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         // afterwards.
         this.maxOperationsPerBatch = context.getResources().getInteger(R.integer.max_operations_per_batch);
         ContentResolver contentResolver = context.getContentResolver();
-        kotlin.f.b.l.a(contentResolver, "context.contentResolver");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentResolver, "context.contentResolver");
         this.contentResolver = contentResolver;
     }
 
@@ -82,17 +82,17 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
     // Deletes local models that the server no longer returns in a full sync.
     @Override
     protected void onBeforeSync(Account account, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // The full server list is fetched before the local rows are read. Local rows the server no
         // longer returns can then be removed before the regular sync continues.
         List<T> serverModels = fetchModels(account, RequestType.FULL_SYNC, updateBuilder);
         long userId = getAccountGeneral().getUserId(account);
         List<T> localModels = this.dbHelper.queryByUserId(userId);
-        androidx.b.d serverModelMap = new androidx.b.d();
+        androidx.collection.LongSparseArray serverModelMap = new androidx.collection.LongSparseArray();
 
         for (T model : serverModels) {
-            serverModelMap.c(model.getUpdatedAt(), model);
+            serverModelMap.put(model.getUpdatedAt(), model);
         }
 
         Iterator<T> localModelIterator = localModels.iterator();
@@ -101,7 +101,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
             T localModel = localModelIterator.next();
             // Rows whose getUpdatedAt is 0 are kept even when the server lacks them. They have no
             // server_id yet and would otherwise be deleted before their first upload.
-            if (localModel.getUpdatedAt() != 0L && serverModelMap.a(localModel.getUpdatedAt()) == null) {
+            if (localModel.getUpdatedAt() != 0L && serverModelMap.get(localModel.getUpdatedAt()) == null) {
                 // The delete uses the local id, not the server id.
                 this.dbHelper.deleteById(localModel.getCreatedAt());
                 updateBuilder.addDelete(localModel);
@@ -112,8 +112,8 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     @Override
     protected void applyModelChanges(T model, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(model, "model");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // The state is cleared before it is written, so the stored row and the reported update
         // both show RestState.NONE.
         model.setRestState(RestState.NONE);
@@ -123,9 +123,9 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     @Override
     protected void applyFetchedModels(Account account, List<? extends T> serverModels, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(serverModels, "serverModels");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModels, "serverModels");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
 
         // The initial capacity is only a size hint. A single model may add more than one
         // operation.
@@ -160,10 +160,10 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     @Override
     protected void applyUpdate(Account account, T localModelToUpdate, T serverModel, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(localModelToUpdate, "localModelToUpdate");
-        kotlin.f.b.l.b(serverModel, "serverModel");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModelToUpdate, "localModelToUpdate");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // A single update builds its own one-model batch and applies it right away, rather than
         // sharing the batching in applyFetchedModels.
         ArrayList operations = new ArrayList(1);
@@ -177,15 +177,15 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
      * treat the server model as new.
      */
     protected T findLocalModel(T serverModel) {
-        kotlin.f.b.l.b(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         return this.findByServerId(serverModel.getUpdatedAt());
     }
 
     @Override
     protected void applyFetchedModel(Account account, T serverModel, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(serverModel, "serverModel");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         T existingModel = this.findByServerId(serverModel.getUpdatedAt());
         if (existingModel != null) {
             this.dbHelper.deleteByServerId(serverModel.getUpdatedAt());
@@ -196,18 +196,18 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     @Override
     protected void handleMissingModel(Account account, T localModel, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(localModel, "localModel");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModel, "localModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         this.dbHelper.deleteById(localModel.getCreatedAt());
         updateBuilder.addDelete(localModel);
     }
 
     protected void addUpdateOperations(Account account, List<ContentProviderOperation> operations, T existingModel, T serverModel) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(existingModel, "existingModel");
-        kotlin.f.b.l.b(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(operations, "operations");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(existingModel, "existingModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         // The local id and deleted-at value are copied onto the server model before comparing.
         // That way, a difference in only those fields does not count as a change, and the write
         // keeps the local id.
@@ -220,29 +220,29 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
     }
 
     protected void addInsertOperations(Account account, List<ContentProviderOperation> operations, T serverModel) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(serverModel, "serverModel");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(operations, "operations");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         this.dbHelper.addInsertOperation(operations, serverModel);
     }
 
     @Override
     protected List<T> getModelsToUpdate(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = getAccountGeneral().getUserId(account);
         return this.dbHelper.queryDirtyByUser(userId);
     }
 
     @Override
     protected List<T> getModelsToDelete(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = getAccountGeneral().getUserId(account);
         return this.dbHelper.queryDeletedByUser(userId);
     }
 
     @Override
     protected List<T> getModelsToRefresh(Account account) {
-        kotlin.f.b.l.b(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = getAccountGeneral().getUserId(account);
         // Only the rows this user marked dirty and not yet synced are fetched again. Subclasses
         // may narrow this list further.
@@ -273,10 +273,10 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     @Override
     protected void handleUniqueViolation(Account account, T model, UniqueConstraintViolationException e, ModelChanges.Builder<T> updateBuilder) {
-        kotlin.f.b.l.b(account, "account");
-        kotlin.f.b.l.b(model, "model");
-        kotlin.f.b.l.b(e, "e");
-        kotlin.f.b.l.b(updateBuilder, "updateBuilder");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(e, "e");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         logError(e, "Unique constraint violation exception", false);
         // When the server reports the clash under a different server id, a local row already
         // holding that id makes this model redundant, so the model is deleted locally instead of

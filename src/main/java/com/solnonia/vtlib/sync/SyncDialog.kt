@@ -136,12 +136,12 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
     private lateinit var syncHelper: SyncHelper
     private lateinit var accountGeneral: AccountHelper
 
-    override fun onSyncObjectStart(requestId: Long, syncObjectType: SyncObjectType, objectMax: Int) {
+    override fun onSyncStarted(requestId: Long, syncObjectType: SyncObjectType, objectMax: Int) {
         this.objectMax = objectMax
         updateObjectProgress(resources.getString(R.string.starting))
     }
 
-    override fun onSyncObjectFinished(requestId: Long, syncObjectType: SyncObjectType, syncResult: SyncResult, code: Int?) {
+    override fun onSyncFinished(requestId: Long, syncObjectType: SyncObjectType, syncResult: SyncResult, code: Int?) {
         // The request may not be tracked, for example one left over from before a restart. In that
         // case account is null and nothing is added to failedAccounts.
         val account = syncTracker.get(requestId)
@@ -189,7 +189,7 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
         }
     }
 
-    override fun onSyncObjectError(requestId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncError(requestId: Long, syncObjectType: SyncObjectType) {
         val account = syncTracker.get(requestId)
         syncTracker.remove(requestId)
 
@@ -207,7 +207,7 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
         }
     }
 
-    override fun onSyncObjectAborted(requestId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncCancelled(requestId: Long, syncObjectType: SyncObjectType) {
         val account = syncTracker.get(requestId)
         syncTracker.remove(requestId)
 
@@ -308,9 +308,9 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
         // onAttach runs before onCreate, which needs networkUtils, syncHelper and accountGeneral
         // to be set here.
         val appComp = VtApplication.instance.appComponent
-        networkUtils = appComp.networkUtils
+        networkUtils = appComp.timeSyncUtil
         syncHelper = appComp.syncHelper
-        accountGeneral = appComp.accountGeneral
+        accountGeneral = appComp.authComponent
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -469,10 +469,10 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
 
         // force replaces the check for an existing dialog, so a retry while still offline shows a
         // new no-network dialog.
-        if (fragmentManager.findFragmentByTag(NoNetworkDialog.dialogTag) == null || force) {
+        if (fragmentManager.findFragmentByTag(NoNetworkDialog.getDialogTag()) == null || force) {
             val dialog = NoNetworkDialog.newInstance(resources, "", errorCode, allowSkip, networkUtils.isNetworkConnected, true)
             dialog.setTargetFragment(this, -1)
-            dialog.show(fragmentManager, NoNetworkDialog.dialogTag)
+            dialog.show(fragmentManager, NoNetworkDialog.getDialogTag())
         }
     }
 

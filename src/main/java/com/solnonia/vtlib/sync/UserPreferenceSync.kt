@@ -4,12 +4,13 @@ import android.accounts.Account
 import android.content.ContentProviderOperation
 import android.content.Context
 import com.solnonia.hos.model.impl.ModelChanges
-import com.solnonia.vtlib.api.UserPreferenceApiRequest
+import com.solnonia.vtlib.api.UserPreferenceSync as UserPreferenceApiRequest
 import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.model.IUserPreference
+import com.solnonia.vtlib.provider.dao.ModelContentDao
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
-import com.solnonia.vtlib.provider.helper.UserPreferenceDbHelper
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider as UserPreferenceDbHelper
 import com.solnonia.vtlib.sync.model.SyncObjectType
 import com.solnonia.vtlib.util.AccountPropertyReader
 import com.solnonia.vtlib.util.AppUtils
@@ -24,7 +25,7 @@ class UserPreferenceSync(
         userPreferenceDbHelper: UserPreferenceDbHelper,
         requestMetricDbHelper: RequestMetricMapper
 ) : ModelSync<IUserPreference>(context, accountGeneral, accountPropertyUtil, SyncObjectType.USER_PREFERENCE,
-        userPreferenceApiRequest, userPreferenceDbHelper, requestMetricDbHelper) {
+        userPreferenceApiRequest, userPreferenceDbHelper as ModelContentDao<IUserPreference>, requestMetricDbHelper) {
 
     /** Inserts or updates the local copies of the fetched preferences of the account's user */
     override fun applyFetchedModels(account: Account, serverModels: List<IUserPreference>, updateBuilder: ModelChanges.Builder<IUserPreference>) {
@@ -71,7 +72,7 @@ class UserPreferenceSync(
     override fun onSyncComplete(account: Account, changes: ModelChanges<IUserPreference>) {
         super.onSyncComplete(account, changes)
 
-        VtApplication.getInstance(appContext).onUserPreferencesChanged(changes)
+        VtApplication.instance.onUserPreferencesChanged(changes)
     }
 
     override fun getRetentionDate(account: Account): DateTime {

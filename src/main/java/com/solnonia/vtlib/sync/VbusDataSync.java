@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 
 import com.solnonia.hos.model.impl.ModelChanges.Builder;
-import com.solnonia.vtlib.api.VbusDataApi;
+
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
@@ -31,7 +31,7 @@ public final class VbusDataSync extends ModelSync<VbusData> {
     public VbusDataSync(@NotNull Context context
             , @NotNull AccountHelper accountGeneral
             , @NotNull AccountPropertyReader accountPropertyUtil
-            , @NotNull VbusDataApi vbusDataApiRequest
+            , @NotNull com.solnonia.vtlib.api.VbusDataSync vbusDataApiRequest
             , @NotNull VbusDataProvider vbusDataDbHelper
             , @NotNull RequestMetricMapper requestMetricDbHelper) {
         super(context, accountGeneral, accountPropertyUtil, SyncObjectType.VBUS_DATA, vbusDataApiRequest, vbusDataDbHelper, requestMetricDbHelper);

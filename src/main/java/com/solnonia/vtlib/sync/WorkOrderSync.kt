@@ -17,8 +17,9 @@ import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.model.impl.WorkOrder
 import com.solnonia.vtlib.provider.dao.JobSiteMapper
+import com.solnonia.vtlib.provider.dao.ModelContentDao
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
-import com.solnonia.vtlib.provider.helper.WorkOrderDbHelper
+import com.solnonia.vtlib.provider.dao.WorkOrderProvider as WorkOrderDbHelper
 import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.model.SyncObjectType
 import com.solnonia.vtlib.util.AccountPropertyReader
@@ -37,7 +38,7 @@ class WorkOrderSync(
     private val jobSiteDbHelper: JobSiteMapper,
     requestMetricDbHelper: RequestMetricMapper
 ) : ModelSync<WorkOrder>(context, accountGeneral, accountPropertyUtil, SyncObjectType.WORK_ORDER,
-    workOrderApiRequest, workOrderDbHelper, requestMetricDbHelper) {
+    workOrderApiRequest, workOrderDbHelper as ModelContentDao<WorkOrder>, requestMetricDbHelper) {
 
     override fun applyFetchedModels(account: Account, serverModels: List<WorkOrder>, updateBuilder: ModelChanges.Builder<WorkOrder>) {
         val ops = ArrayList<ContentProviderOperation>(serverModels.size)
@@ -84,24 +85,24 @@ class WorkOrderSync(
                 // Add a status bar notification
                 val notifyId = System.currentTimeMillis().toInt()
                 val builder = NotificationCompat.Builder(appContext, "vt_alert_channel")
-                    .a(appContext.resources.getString(R.string.workorder_notification_title))
-                    .b(jobSiteDbHelper.findById(serverModel.jobSiteId)?.fullAddress)
-                    .a(AppUtils.chooseIcon(R.drawable.ic_workorder_insp, R.drawable.ic_stat_action_workorder_white))
-                    .c(serverModel.description)
+                    .setContentTitle(appContext.resources.getString(R.string.workorder_notification_title))
+                    .setContentText(jobSiteDbHelper.findById(serverModel.jobSiteId)?.fullAddress)
+                    .setSmallIcon(AppUtils.chooseIcon(R.drawable.ic_workorder_insp, R.drawable.ic_stat_action_workorder_white))
+                    .setTicker(serverModel.description)
 
                 val notifyIntent = Intent(appContext, WorkOrderListActivity::class.java)
                 notifyIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                builder.a(PendingIntent.getActivity(appContext, notifyId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                builder.b(true)
+                builder.setContentIntent(PendingIntent.getActivity(appContext, notifyId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                builder.setAutoCancel(true)
 
                 if (!appUtils.isNotificationSoundDisabled(session)) {
-                    builder.a(Uri.parse(
+                    builder.setSound(Uri.parse(
                         ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + appContext.packageName + "/" + R.raw.workorder_alert_sound))
                 }
 
                 // Notification id 0 is fixed, so a newer work order notification replaces the one
                 // already shown.
-                NotificationManagerCompat.from(appContext).notify(0, builder.b())
+                NotificationManagerCompat.from(appContext).notify(0, builder.build())
             }
         }
 
@@ -116,7 +117,7 @@ class WorkOrderSync(
         // Users who can view all users refresh every dirty unsynced order, not only their own;
         // others use the default selection.
         return if (this.userServerId.canViewAllUsers(userServerId)) {
-            (dbHelper as WorkOrderDbHelper).queryDirtyUnsynced(null)
+            (dbHelper as WorkOrderDbHelper).queryDirtyUnsynced(null) as List<WorkOrder>
         } else {
             super.getModelsToRefresh(account)
         }
@@ -127,7 +128,7 @@ class WorkOrderSync(
 
         // Same rule as refresh: a null user selects dirty orders across all users.
         return if (this.userServerId.canViewAllUsers(userServerId)) {
-            (dbHelper as WorkOrderDbHelper).queryDirtyByUser(null)
+            (dbHelper as WorkOrderDbHelper).queryDirtyByUser(null) as List<WorkOrder>
         } else {
             super.getModelsToUpdate(account)
         }
@@ -138,7 +139,7 @@ class WorkOrderSync(
 
         // Same rule as refresh: a null user selects deleted orders across all users.
         return if (this.userServerId.canViewAllUsers(userServerId)) {
-            (dbHelper as WorkOrderDbHelper).queryDeletedByUser(null)
+            (dbHelper as WorkOrderDbHelper).queryDeletedByUser(null) as List<WorkOrder>
         } else {
             super.getModelsToDelete(account)
         }

@@ -1796,7 +1796,7 @@ public class AccountPropertyReader {
      * Reads the JSON layout for the given orientation. A blank value or any failure while parsing
      * either container yields DEFAULT_BUTTONS.
      */
-    public final HosConfiguredButtons getConfiguredButtons(int orientation) {
+    public final ButtonConfig getConfiguredButtons(int orientation) {
         String key = this.getButtonsLayoutName(this.res, orientation);
         String defaultValue = this.res.getString(R.string.empty_string);
 
@@ -1852,20 +1852,20 @@ public class AccountPropertyReader {
         // Blank includes whitespace-only text, so the default is returned before JSONObject is
         // given text it cannot parse.
         if (layout == null || StringsKt.isBlank(layout)) {
-            return HosConfiguredButtons.DEFAULT_BUTTONS;
+            return ButtonConfig.DEFAULT_BUTTONS;
         }
 
-        HosConfiguredButtons buttons;
+        ButtonConfig buttons;
         try {
             JSONObject jsonObject = new JSONObject(layoutJson);
             // Both containers must be present. A missing one makes parseButtonContainer throw,
             // which the catch below turns into the defaults.
-            HosConfiguredButtons.ButtonMap driverOptions = this.parseButtonContainer(jsonObject, "driverOptions");
-            HosConfiguredButtons.ButtonMap mainDashboard = this.parseButtonContainer(jsonObject, "mainDashboard");
-            buttons = new HosConfiguredButtons(driverOptions, mainDashboard);
+            ButtonConfig.ButtonMap driverOptions = this.parseButtonContainer(jsonObject, "driverOptions");
+            ButtonConfig.ButtonMap mainDashboard = this.parseButtonContainer(jsonObject, "mainDashboard");
+            buttons = new ButtonConfig(driverOptions, mainDashboard);
         } catch (Exception e) {
             Log.e(this.tag, "Error processing JSON", e);
-            buttons = HosConfiguredButtons.DEFAULT_BUTTONS;
+            buttons = ButtonConfig.DEFAULT_BUTTONS;
         }
 
         return buttons;
@@ -1875,8 +1875,8 @@ public class AccountPropertyReader {
      * Builds one container, keyed by each child name. Every child must be an object; a non-object
      * child throws, which the caller handles.
      */
-    private final HosConfiguredButtons.ButtonMap parseButtonContainer(JSONObject jsonObject, String containerKey) {
-        HosConfiguredButtons.ButtonMap.ButtonMapBuilder buttonContainerBuilder = new HosConfiguredButtons.ButtonMap.ButtonMapBuilder();
+    private final ButtonConfig.ButtonMap parseButtonContainer(JSONObject jsonObject, String containerKey) {
+        ButtonConfig.ButtonMap.ButtonMapBuilder buttonContainerBuilder = new ButtonConfig.ButtonMap.ButtonMapBuilder();
         // optJSONObject returns null for a missing key, so keys() below throws and the whole
         // layout falls back to the defaults.
         JSONObject buttonsParent = jsonObject.optJSONObject(containerKey);
@@ -1885,16 +1885,16 @@ public class AccountPropertyReader {
         while(keys.hasNext()) {
             String buttonKey = keys.next();
             JSONObject buttonData = buttonsParent.optJSONObject(buttonKey);
-            HosConfiguredButtons.ButtonType buttonType = null;
+            ButtonConfig.ButtonType buttonType = null;
             // An empty or absent "key" leaves the button type null instead of failing valueOf.
             if (!TextUtils.isEmpty((CharSequence)buttonData.optString("key"))) {
                 // valueOf throws IllegalArgumentException for a name that matches no constant; the
                 // caller's catch turns that into the default layout.
-                buttonType = HosConfiguredButtons.ButtonType.valueOf(buttonData.optString("key"));
+                buttonType = ButtonConfig.ButtonType.valueOf(buttonData.optString("key"));
             }
 
             // A missing "name" becomes an empty string through optString.
-            buttonContainerBuilder.put(buttonKey, new HosConfiguredButtons.ButtonSpec(buttonType, buttonData.optString("name")));
+            buttonContainerBuilder.put(buttonKey, new ButtonConfig.ButtonSpec(buttonType, buttonData.optString("name")));
         }
 
         return buttonContainerBuilder.build();

@@ -20,7 +20,7 @@ public final class AppSettings
     private AppSettings() {
     }
 
-    public final void configureStrictMode() {
+    public static void configureStrictMode() {
         if (VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().isDebugMode()) {
             // detectAll() already includes disk reads and writes; violations are only logged,
             // never fatal.
@@ -29,7 +29,7 @@ public final class AppSettings
         }
     }
 
-    public final String getAppVersionName(Context context)
+    public static String getAppVersionName(Context context)
     {
         String context2 = "context";
         String str;
@@ -48,7 +48,7 @@ public final class AppSettings
         }
     }
 
-    public final void applyKeepScreenOn(Activity activity, IUserPreferenceUtil iUserPreferenceUtil) {
+    public static void applyKeepScreenOn(Activity activity, IUserPreferenceUtil iUserPreferenceUtil) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // 128 is FLAG_KEEP_SCREEN_ON. Null preferences or auto-switch turned off clear the flag.
         if (iUserPreferenceUtil == null || !iUserPreferenceUtil.isAutoSwitchEnabled()) {
@@ -58,7 +58,7 @@ public final class AppSettings
         }
     }
 
-    public final void applyActivitySettings(Activity activity, IUserSession iUserSession) {
+    public static void applyActivitySettings(Activity activity, IUserSession iUserSession) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         configureStrictMode();
         applyKeepScreenOn(activity, iUserSession != null ? iUserSession.getUserPreferences() : null);
@@ -68,7 +68,7 @@ public final class AppSettings
      * This returns the factor that converts the given unit to kilometres: 1.0 for kilometres, and
      * the miles-to-km constant for every other unit.
      */
-    public final double getOdometerConversionFactor(OdometerUnits odometerUnits) {
+    public static double getOdometerConversionFactor(OdometerUnits odometerUnits) {
         Intrinsics.checkParameterIsNotNull(odometerUnits, "units");
         if (odometerUnits == OdometerUnits.KILOMETERS) {
             return 1.0d;

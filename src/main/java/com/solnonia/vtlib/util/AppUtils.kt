@@ -29,7 +29,7 @@ import com.solnonia.hos.model.impl.RecordStatus
 import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.hvat.workorder.WorkOrderCheckInManager
 import com.solnonia.hos.exemptions.UnitConstants
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.driverhistory.EventFactory
 import com.solnonia.vtlib.events.VbusDataEvent
 import com.solnonia.vtlib.exceptions.BatchApplicationException
@@ -77,7 +77,7 @@ class AppUtils(
                 Settings.Secure.ANDROID_ID) ?: devicePrefs.getAppAlternativeIdentifier()
 
     val isKnoxEnabled: Boolean
-        get() = appContext.resources.getBoolean(AppResources.BoolRes.is_knox_enabled_app)
+        get() = appContext.resources.getBoolean(R.bool.is_knox_enabled_app)
 
     /**
      * Returns the first three digits of the process uid when the uid has eight digits, otherwise
@@ -169,8 +169,8 @@ class AppUtils(
      * Generate the display for the current draw notes
      */
     fun getDrawHistoryNote(drawHistoryList: List<IDriverHistory>): Spanned? {
-        val pmNote = appContext.getString(AppResources.StringRes.dl_pm_note)
-        val ymNote = appContext.getString(AppResources.StringRes.dl_ym_note)
+        val pmNote = appContext.getString(R.string.dl_pm_note)
+        val ymNote = appContext.getString(R.string.dl_ym_note)
         var isPMNote = false
         var isYMNote = false
 
@@ -260,7 +260,7 @@ class AppUtils(
         appContext.stopService(Intent(appContext, VbusService::class.java))
 
         if (ignorePrevious) {
-            val vbusEvent = eventBus.a(VbusDataEvent::class.java)
+            val vbusEvent = eventBus.getStickyEvent(VbusDataEvent::class.java)
             val data = vbusEvent.getVbusData()
             val eventGps = DateTime.now()
             val event = eventFactory.createPersonalUseEvent(userSession, data, eventGps)
@@ -319,10 +319,10 @@ class AppUtils(
     }
 
     val isPrivacyShown: Boolean
-        get() = appContext.resources.getBoolean(AppResources.BoolRes.show_privacy)
+        get() = appContext.resources.getBoolean(R.bool.show_privacy)
 
     val isEulaShown: Boolean
-        get() = appContext.resources.getBoolean(AppResources.BoolRes.show_eula)
+        get() = appContext.resources.getBoolean(R.bool.show_eula)
 
     companion object {
 
@@ -389,6 +389,27 @@ class AppUtils(
         fun getStringResource(context: Context, resourceName: String, def: String): String {
             return lookupStringResource(context.resources, context.packageName, resourceName, def)
         }
+
+        // The names other callers use for the string lookup by resource name, the bitmap decoding,
+        // the API-level choice, the batch and the distance conversions above.
+        fun getStringByName(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getStringByResourceName(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getLocalizedString(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getLocalizedDescription(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getLabelText(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getResourceLabel(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun getResourceString(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun resolveString(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun eventTypeLabel(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun buildMessage(context: Context, resourceName: String, def: String) = getStringResource(context, resourceName, def)
+        fun decodeSignature(base64: String) = decodeBase64ToBitmap(base64)
+        fun decodeBitmap(base64: String) = decodeBase64ToBitmap(base64)
+        fun chooseIcon(olderValue: Int, newerValue: Int) = selectByApiLevel(olderValue, newerValue)
+        fun drawableForDeviceVersion(olderValue: Int, newerValue: Int) = selectByApiLevel(olderValue, newerValue)
+        fun randomString(length: Int) = generateRandomString(length)
+        fun applyBatch(contentResolver: ContentResolver, operations: ArrayList<ContentProviderOperation>) = applyBatchOperations(contentResolver, operations)
+        fun convertDistance(distance: Double, currentUnit: OdometerUnits, newUnit: OdometerUnits) = convertOdometer(distance, currentUnit, newUnit)
+        fun toKilometers(distance: Double, currentUnit: OdometerUnits) = convertToKilometers(distance, currentUnit)
 
         fun resolveThemeAttribute(context: Context, attributeResId: Int): Int {
             val typedValue = TypedValue()

@@ -300,15 +300,15 @@ public final class AssetManager {
         coDriverSession.getUserPreferences().setSelectedVehicleId(foregroundSession.getUserPreferences().getSelectedVehicleId());
         coDriverSession.getUserPreferences().setSelectedTrailerIds(foregroundSession.getUserPreferences().getSelectedTrailerIds());
         this.syncHelper.startAccountSync(coDriverSession.getAccount(), SyncObjectType.USER_PREFERENCE, RequestType.INCREMENTAL_SYNC);
-        DriverDailyManager.updateDailies$default(this.driverDailyUtil.get(), coDriverSession, null, 2, null);
+        this.driverDailyUtil.get().updateDailiesForSessions(java.util.Collections.singleton(coDriverSession));
         if (vehicleChanged || trailerChanged) {
             // The latest sticky VbusDataEvent is read; the remark carries that vehicle bus data.
-            VbusData data = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+            VbusData data = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             String remark = remarkNote.toString();
             Intrinsics.checkExpressionValueIsNotNull(remark, "remarkNote.toString()");
             DateTime now = DateTime.now();
             Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
-            EventFactory.createRemarkEvent$default(this.eventFactory, coDriverSession, data, remark, null, now, 8, null).save();
+            EventFactory.createRemarkEventWithDefaults(this.eventFactory, coDriverSession, data, remark, null, now, 8, null).save();
         }
 
     }
@@ -334,9 +334,9 @@ public final class AssetManager {
                             super(1);
                         }
                     }
-                    Sequence forms = SequencesKt.d(linkedIdSequence, new DvirFormLookup());
+                    Sequence forms = SequencesKt.map(linkedIdSequence, new DvirFormLookup());
                     if (forms != null) {
-                        return (DvirForm)SequencesKt.c(forms);
+                        return (DvirForm)SequencesKt.firstOrNull(forms);
                     }
                 }
             }
@@ -378,6 +378,22 @@ public final class AssetManager {
             Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
             return VbusDeviceType.Companion.fromDevice(selectedVehicle.getVbusDevice());
         }
+
+        @Nullable
+        public final VbusDeviceType getVbusDeviceType(@NotNull IAsset selectedVehicle) {
+            return getVbusService(selectedVehicle);
+        }
+    }
+
+    // Static forms of the companion members, as the Kotlin callers call them.
+    @Nullable
+    public static VbusDeviceType getVbusService(@NotNull IAsset selectedVehicle) {
+        return Companion.getVbusService(selectedVehicle);
+    }
+
+    @Nullable
+    public static VbusDeviceType getVbusDeviceType(@NotNull IAsset selectedVehicle) {
+        return Companion.getVbusService(selectedVehicle);
     }
 
     public AssetManager(

@@ -13,7 +13,15 @@ import com.solnonia.vtlib.model.impl.AssetStatus;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import com.google.common.base.Optional;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +38,7 @@ public final class AssetStatusSync {
     private final ContentResolver contentResolver;
     private final String tag;
 
-    private io.reactivex.b.b_2 disposable;
+    private Disposable disposable;
 
     public AssetStatusSync(
             Context appContext,
@@ -38,10 +46,10 @@ public final class AssetStatusSync {
             AssetStatusDbHelper assetStatusDbHelper,
             AssetStatusRequest assetStatusApiRequest) {
 
-        kotlin.f.b.l.b(appContext, "appContext");
-        kotlin.f.b.l.b(assetDbHelper, "assetDbHelper");
-        kotlin.f.b.l.b(assetStatusDbHelper, "assetStatusDbHelper");
-        kotlin.f.b.l.b(assetStatusApiRequest, "assetStatusApiRequest");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetDbHelper, "assetDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetStatusDbHelper, "assetStatusDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetStatusApiRequest, "assetStatusApiRequest");
 
         this.assetDbHelper = assetDbHelper;
         this.assetStatusDbHelper = assetStatusDbHelper;
@@ -49,7 +57,7 @@ public final class AssetStatusSync {
         this.tag = AssetStatusSync.class.getSimpleName();
 
         ContentResolver contentResolver = appContext.getContentResolver();
-        kotlin.f.b.l.a(contentResolver, "appContext.contentResolver");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(contentResolver, "appContext.contentResolver");
         this.contentResolver = contentResolver;
     }
 
@@ -73,16 +81,16 @@ public final class AssetStatusSync {
      * Default-argument bridge: bit 4 of mask means the caller omitted the callback, which becomes
      * null.
      */
-    public static void fetchAssetStatus$default(AssetStatusSync assetStatusSync, Account account, long assetId, kotlin.f.a.b_2 callback, int mask, Object marker) {
+    public static void fetchAssetStatus$default(AssetStatusSync assetStatusSync, Account account, long assetId, Function1 callback, int mask, Object marker) {
         if ((mask & 4) != 0) {
-            callback = (kotlin.f.a.b_2) null;
+            callback = (Function1) null;
         }
 
-        assetStatusSync.fetchAssetStatus(account, assetId, (kotlin.f.a.b_2<? super com.google.common.a.g<AssetStatus>, kotlin.p>) callback);
+        assetStatusSync.fetchAssetStatus(account, assetId, (Function1<? super Optional<AssetStatus>, Unit>) callback);
     }
 
-    public final void fetchAssetStatus(Account account, long assetId, kotlin.f.a.b_2<? super com.google.common.a.g<AssetStatus>, kotlin.p> callback) {
-        kotlin.f.b.l.b(account, "account");
+    public final void fetchAssetStatus(Account account, long assetId, Function1<? super Optional<AssetStatus>, Unit> callback) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 
         // Only one fetch is tracked at a time; a new call disposes the previous subscription, so
         // its callback will not fire.
@@ -92,23 +100,23 @@ public final class AssetStatusSync {
 
         // The lookup, network call and database write all run inside the Callable on the scheduler
         // chosen below, never on the calling thread.
-        e_2 single = e_2.a((Callable) new Callable() {
+        Observable single = Observable.fromCallable((Callable) new Callable() {
                     @Override
                     public Object call() {
 
                         return load();
                     }
 
-                    public final com.google.common.a.g<AssetStatus> load() {
+                    public final Optional<AssetStatus> load() {
                         IAsset asset = (IAsset) AssetStatusSync.getAssetDbHelper(AssetStatusSync.this).findById(assetId);
 
                         // Assets not yet known to the server (serverId 0 or less) or missing
                         // locally skip the request and yield an absent result.
                         if (asset != null && asset.getServerId() > 0) {
-                            Map map = kotlin.a.ab.a(kotlin.n.a("asset-id", String.valueOf(asset.getServerId())));
+                            Map map = kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("asset-id", String.valueOf(asset.getServerId())));
 
                             try {
-                                List<AssetStatus> list = (List<AssetStatus>) AssetStatusSync.getAssetStatusApiRequest(AssetStatusSync.this).fetchAll(account, map).b();
+                                List<AssetStatus> list = (List<AssetStatus>) AssetStatusSync.getAssetStatusApiRequest(AssetStatusSync.this).fetchAll(account, map).getBody();
 
                                 if (list != null) {
                                     // Statuses are persisted before the result is returned, so the
@@ -117,7 +125,7 @@ public final class AssetStatusSync {
 
                                     // Only the first status of the list is returned; an empty list
                                     // is not guarded here.
-                                    return com.google.common.a.g.b(kotlin.a.l.g(list));
+                                    return Optional.fromNullable(kotlin.collections.CollectionsKt.firstOrNull(list));
                                 }
                             } catch (Exception e) {
                                 // A failed request is logged and turned into an absent result
@@ -126,15 +134,15 @@ public final class AssetStatusSync {
                             }
                         }
 
-                        return com.google.common.a.g.d();
+                        return Optional.absent();
                     }
                 })
-                .b(io.reactivex.g.a_2.b());
+                .subscribeOn(Schedulers.io());
 
         // Without a callback the single is still subscribed, so the fetch and database write
         // happen anyway.
         this.disposable = callback != null ?
-                single.d((io.reactivex.c.e) new FunctionConsumer(callback)) : single.d();
+                single.subscribe((Consumer) new FunctionConsumer(callback)) : single.subscribe();
     }
 
     /**

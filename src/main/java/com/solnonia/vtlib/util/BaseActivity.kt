@@ -62,7 +62,7 @@ abstract class BaseActivity : AppCompatActivity() {
         appContext = applicationContext
         // The session is captured once here, so a later change of foreground session is not seen
         // by this activity.
-        userSession = appState.foregroundSession
+        userSession = appState.getForegroundSession()
 
         injectComponent(appComponent)
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
@@ -17,7 +17,6 @@ import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Bundle key that holds getChangingConfigurations() across a save and restore.
      */
@@ -187,23 +186,23 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (layoutInflater == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dialogActivityLayoutInflater");
         }
-        setContentView(layoutInflater.inflate(AppResources.LayoutRes.dialog_activity_layout, null));
-        View findViewById = findViewById(AppResources.IdRes.message);
+        setContentView(layoutInflater.inflate(R.layout.dialog_activity_layout, null));
+        View findViewById = findViewById(R.id.message);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.message)");
         messageView = (TextView) findViewById;
-        findViewById = findViewById(AppResources.IdRes.standardPositiveBtn);
+        findViewById = findViewById(R.id.standardPositiveBtn);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.standardPositiveBtn)");
         positiveButton = (Button) findViewById;
-        findViewById = findViewById(AppResources.IdRes.standardCancelBtn);
+        findViewById = findViewById(R.id.standardCancelBtn);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.standardCancelBtn)");
         negativeButton = (Button) findViewById;
-        findViewById = findViewById(AppResources.IdRes.standardNeutralBtn);
+        findViewById = findViewById(R.id.standardNeutralBtn);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.standardNeutralBtn)");
         neutralButton = (Button) findViewById;
-        findViewById = findViewById(AppResources.IdRes.customPanel);
+        findViewById = findViewById(R.id.customPanel);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.customPanel)");
         customPanel = (FrameLayout) findViewById;
-        findViewById = findViewById(AppResources.IdRes.custom);
+        findViewById = findViewById(R.id.custom);
         Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.custom)");
         customFrame = (FrameLayout) findViewById;
         Button button = this.positiveButton;
@@ -350,10 +349,6 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.IUserSession;
 
 import java.util.HashMap;
 
-public abstract class BaseFragment2 extends androidx.fragment.app.q {
+public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
 
     private HashMap viewCache;
 
@@ -81,7 +81,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.q {
     public void onAttach(Context context) {
         // onAttach must run before any getter here is used; each field below is null (userId 0)
         // until it completes.
-        kotlin.f.b.l.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
         super.onAttach(context);
 
@@ -121,7 +121,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.q {
     protected void inject(AppComponent appComponent) {
         // Subclasses override this to inject their members; the base version only rejects a null
         // component.
-        kotlin.f.b.l.b(appComponent, "appComponent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appComponent, "appComponent");
     }
 
     public void clearViewCache() {

@@ -156,7 +156,7 @@ public final class BreakTimeHelper {
       public final void recordBreakEvent(IUserSession userSession, IHosAlgorithm hosAlg, EventType eventType, String note, EventFactory eventFactory) {
          IUserPreferenceUtil userPrefs = userSession.getUserPrefs();
          IDriverDaily driverDaily = hosAlg.getDriverDaily(hosAlg.toLocalDate2(DateTime.now()));
-         VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
          HosExemptions exemptions = new HosExemptions(driverDaily, userPrefs.getCountryCode());
          // This event is saved before any break event, so its timestamp is never later than
          // theirs.

@@ -20,6 +20,9 @@ public class ButtonConfig {
      */
     static final ButtonConfig instance;
 
+    /** The layout used when the account sets none, or sets one that cannot be read. */
+    public static final ButtonConfig DEFAULT_BUTTONS;
+
     static {
         // This needs VtApplication.instance to be set before ButtonConfig is first touched. If it
         // is not, class initialization fails and every later use of the class fails too.
@@ -68,6 +71,7 @@ public class ButtonConfig {
         // Both maps are keyed by tag strings read from resources. If two tags resolve to the same
         // text, the later button replaces the earlier one in the HashMap.
         instance = new ButtonConfig(driverOptions, dashboardButtons);
+        DEFAULT_BUTTONS = instance;
     }
 
     public enum ButtonType {
@@ -145,6 +149,8 @@ public class ButtonConfig {
 
         public Map<String, ButtonSpec> getButtons() { return buttons; }
 
+        public Map<String, ButtonSpec> getAllButtons() { return buttons; }
+
         public static class ButtonMapBuilder {
             private Map<String, ButtonSpec> buttons = new HashMap<>();
 
@@ -154,6 +160,10 @@ public class ButtonConfig {
             ButtonMapBuilder button(String tag, ButtonSpec button) {
                 buttons.put(tag, button);
                 return this;
+            }
+
+            ButtonMapBuilder put(String tag, ButtonSpec button) {
+                return button(tag, button);
             }
 
             public ButtonMap build() {
@@ -175,6 +185,10 @@ public class ButtonConfig {
     }
 
     public ButtonMap getDashboardButtons() {
+        return dashboardButtons;
+    }
+
+    public ButtonMap getMainDashboardButtons() {
         return dashboardButtons;
     }
 

@@ -19,40 +19,40 @@ public final class DateFormatter {
     /**
      * A sentinel date in the year 10000, beyond any real record time.
      */
-    private static final DateTime farFuture = new DateTime(10000, 1, 1, 0, 0);
+    public static final DateTime farFuture = new DateTime(10000, 1, 1, 0, 0);
 
-    private static final Duration maxDuration = Duration.standardDays(100000L);
+    public static final Duration maxDuration = Duration.standardDays(100000L);
 
-    private static final org.joda.time.e.b_2 dayOfWeekMmDdFormat =
-            org.joda.time.e.a_2.a("EEE MMM dd");
+    private static final org.joda.time.format.DateTimeFormatter dayOfWeekMmDdFormat =
+            org.joda.time.format.DateTimeFormat.forPattern("EEE MMM dd");
 
-    private static final org.joda.time.e.b_2 dayOfWeekMmDdYyFormat =
-            org.joda.time.e.a_2.a("EEE MMM dd, yyyy");
+    private static final org.joda.time.format.DateTimeFormatter dayOfWeekMmDdYyFormat =
+            org.joda.time.format.DateTimeFormat.forPattern("EEE MMM dd, yyyy");
 
-    private static final org.joda.time.e.b_2 dateTimeShortFormat =
-            org.joda.time.e.a_2.a("d-MMM-yy HH:mm");
+    private static final org.joda.time.format.DateTimeFormatter dateTimeShortFormat =
+            org.joda.time.format.DateTimeFormat.forPattern("d-MMM-yy HH:mm");
 
-    private static final org.joda.time.e.p tripTimeFormat =
-            new org.joda.time.e.q()
-                    .j().a(" day ", " days ")
-                    .k().a(" hour ", " hours ")
-                    .l().a(" min ", " min ")
-                    .m().a(" sec", " sec").a();
+    private static final org.joda.time.format.PeriodFormatter tripTimeFormat =
+            new org.joda.time.format.PeriodFormatterBuilder()
+                    .appendDays().appendSuffix(" day ", " days ")
+                    .appendHours().appendSuffix(" hour ", " hours ")
+                    .appendMinutes().appendSuffix(" min ", " min ")
+                    .appendSeconds().appendSuffix(" sec", " sec").toFormatter();
 
-    private static final org.joda.time.e.p hourMinFormat =
-            new org.joda.time.e.q()
-                    .k().a(" hour", " hours")
-                    .d(" and ")
-                    .l().a(" minute", " minutes")
-                    .f().a();
+    private static final org.joda.time.format.PeriodFormatter hourMinFormat =
+            new org.joda.time.format.PeriodFormatterBuilder()
+                    .appendHours().appendSuffix(" hour", " hours")
+                    .appendSeparator(" and ")
+                    .appendMinutes().appendSuffix(" minute", " minutes")
+                    .printZeroNever().toFormatter();
 
     private DateFormatter() { }
 
-    public final DateTime getFarFuture() {
+    public static DateTime getFarFuture() {
         return farFuture;
     }
 
-    public final Duration getMaxDuration() {
+    public static Duration getMaxDuration() {
         return maxDuration;
     }
 
@@ -68,13 +68,17 @@ public final class DateFormatter {
         return formatter.formatDuration(duration, showSec);
     }
 
-    public final String formatDuration(Duration duration, boolean showSec) {
+    public static String formatDuration(Duration duration) {
+        return formatDuration(duration, false);
+    }
+
+    public static String formatDuration(Duration duration, boolean showSec) {
         // Zero-padded hours and minutes, e.g. 1h5m gives "01:05". The trailing ':' separator is
         // printed only between fields, so no colon appears at the end.
-        org.joda.time.e.q builder = (new org.joda.time.e.q()).e().a(2).k().d(":").e().a(2).l().d(":");
+        org.joda.time.format.PeriodFormatterBuilder builder = (new org.joda.time.format.PeriodFormatterBuilder()).printZeroAlways().minimumPrintedDigits(2).appendHours().appendSeparator(":").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSeparator(":");
         Duration dur;
         if (showSec) {
-            builder.e().a(2).m().d(":");
+            builder.printZeroAlways().minimumPrintedDigits(2).appendSeconds().appendSeparator(":");
             Duration zero = Duration.ZERO;
             // Negative durations are clamped to zero before formatting.
             dur = DateTimeExtensionsKt.maxDuration(duration, zero);
@@ -85,90 +89,98 @@ public final class DateFormatter {
             dur = DateTimeExtensionsKt.roundDurationToNearestMinute(DateTimeExtensionsKt.maxDuration(duration, zero));
         }
 
-        String result = builder.a().a((ReadablePeriod)dur.toPeriod());
+        String result = builder.toFormatter().print((ReadablePeriod)dur.toPeriod());
         return result;
     }
 
-    public final String formatDateTime(String format12Hr, String format24Hr, DateTime dateTime, boolean format24Hour) {
-        org.joda.time.e.b_2 format12 = org.joda.time.e.a_2.a(format12Hr);
-        org.joda.time.e.b_2 format24 = org.joda.time.e.a_2.a(format24Hr);
+    public static String formatDateTime(String format12Hr, String format24Hr, DateTime dateTime, boolean format24Hour) {
+        org.joda.time.format.DateTimeFormatter format12 = org.joda.time.format.DateTimeFormat.forPattern(format12Hr);
+        org.joda.time.format.DateTimeFormatter format24 = org.joda.time.format.DateTimeFormat.forPattern(format24Hr);
         String result;
         if (format24Hour) {
             // Both formats are printed in the device's default time zone, not the DateTime's own
             // zone.
-            result = format24.a(DateTimeZone.getDefault()).a((ReadableInstant)dateTime);
+            result = format24.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
         } else {
-            result = format12.a(DateTimeZone.getDefault()).a((ReadableInstant)dateTime);
+            result = format12.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
         }
 
         return result;
     }
 
-    public final String formatElapsed(Duration duration) {
-        org.joda.time.e.q builder = new org.joda.time.e.q();
+    public static String formatElapsed(Duration duration) {
+        org.joda.time.format.PeriodFormatterBuilder builder = new org.joda.time.format.PeriodFormatterBuilder();
         // At one hour or more the output is hours and minutes, e.g. "2h 5m". Under one hour it is
         // minutes and zero-padded seconds, e.g. "5m 07s".
         if (!duration.isShorterThan((ReadableDuration)Duration.standardHours(1L))) {
-            builder.k().c("h ");
+            builder.appendHours().appendSuffix("h ");
         }
 
-        builder.e().l().c("m");
+        builder.printZeroAlways().appendMinutes().appendSuffix("m");
         if (duration.isShorterThan((ReadableDuration)Duration.standardHours(1L))) {
-            builder.e().a(2).b(" ").m().c("s");
+            builder.printZeroAlways().minimumPrintedDigits(2).appendLiteral(" ").appendSeconds().appendSuffix("s");
         }
 
-        org.joda.time.e.p formatter = builder.a();
+        org.joda.time.format.PeriodFormatter formatter = builder.toFormatter();
         Duration zero = Duration.ZERO;
-        String result = formatter.a((ReadablePeriod)DateTimeExtensionsKt.maxDuration(duration, zero).toPeriod());
+        String result = formatter.print((ReadablePeriod)DateTimeExtensionsKt.maxDuration(duration, zero).toPeriod());
         return result;
     }
 
-    public final String formatTime(DateTime dateTime, boolean format24Hour) {
+    public static String formatTime(DateTime dateTime, boolean format24Hour) {
         return formatDateTime("hh:mm a", "HH:mm", dateTime, format24Hour);
     }
 
-    public final String formatTimeWithSeconds(DateTime dateTime, boolean format24Hour) {
+    public static String formatTimeWithSeconds(DateTime dateTime, boolean format24Hour) {
         return formatDateTime("hh:mm:ss a", "HH:mm:ss", dateTime, format24Hour);
     }
 
-    public final String formatDayOfWeekDate(LocalDate localDate) {
-        String result = dayOfWeekMmDdFormat.a(DateTimeZone.getDefault()).a((ReadablePartial)localDate);
+    public static String formatDayOfWeekDate(LocalDate localDate) {
+        String result = dayOfWeekMmDdFormat.withZone(DateTimeZone.getDefault()).print((ReadablePartial)localDate);
         return result;
     }
 
-    public final String formatDayOfWeekDateYear(LocalDate date) {
-        String result = dayOfWeekMmDdYyFormat.a(DateTimeZone.getDefault()).a((ReadablePartial)date);
+    /** The end time of an event that is still going on. */
+    public static final DateTime ongoingEndTime = farFuture;
+
+    /** The date as the log screens head it, e.g. "Tue Mar 03, 2020". */
+    public static String formatDate(LocalDate date) {
+        return formatDayOfWeekDateYear(date);
+    }
+
+    public static String formatDayOfWeekDateYear(LocalDate date) {
+        String result = dayOfWeekMmDdYyFormat.withZone(DateTimeZone.getDefault()).print((ReadablePartial)date);
         return result;
     }
 
-    public final String formatDateTimeWithZone(DateTime date, boolean format24h) {
+    public static String formatDateTimeWithZone(DateTime date, boolean format24h) {
         return formatDateTime("MM/dd/yyyy hh:mm:ss a zzz", "MM/dd/yyyy HH:mm:ss zzz", date, format24h);
     }
 
-    public final String formatDateTimeNoZone(DateTime date, boolean format24h) {
+    public static String formatDateTimeNoZone(DateTime date, boolean format24h) {
         return formatDateTime("MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy HH:mm:ss", date, format24h);
     }
 
-    public final String formatShortDateTime(DateTime dateTime) {
-        String result = dateTimeShortFormat.a(DateTimeZone.getDefault()).a((ReadableInstant)dateTime);
+    public static String formatShortDateTime(DateTime dateTime) {
+        String result = dateTimeShortFormat.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
         return result;
     }
 
-    public final String formatDateTimeLong(DateTime dateTime, boolean format24Hour) {
+    public static String formatDateTimeLong(DateTime dateTime, boolean format24Hour) {
         return formatDateTime("MMM dd, yyyy  hh:mm a", "MMM dd, yyyy  HH:mm", dateTime, format24Hour);
     }
 
-    public final String formatTripTime(Duration timeWorked) {
+    public static String formatTripTime(Duration timeWorked) {
         Period p = new Period((ReadableDuration)timeWorked);
         // The duration is normalized first, so 90000 seconds prints as 1 day and 1 hour rather
         // than 25 hours.
-        String result = tripTimeFormat.a((ReadablePeriod)p.normalizedStandard());
+        String result = tripTimeFormat.print((ReadablePeriod)p.normalizedStandard());
         return result;
     }
 
-    public final String formatHoursMinutes(Duration duration) {
+    public static String formatHoursMinutes(Duration duration) {
         // The duration is rounded to the nearest minute, and seconds are never shown.
-        String result = hourMinFormat.a((ReadablePeriod)DateTimeExtensionsKt.roundDurationToNearestMinute(duration).toPeriod());
+        String result = hourMinFormat.print((ReadablePeriod)DateTimeExtensionsKt.roundDurationToNearestMinute(duration).toPeriod());
         return result;
     }
 }

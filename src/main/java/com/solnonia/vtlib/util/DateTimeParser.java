@@ -123,4 +123,11 @@ public class DateTimeParser {
 
         return date;
     }
+
+    /** Prints timestamps for the server, as DateParser does. */
+    public static final class DateParser {
+        public static String format(DateTime dateTime) {
+            return com.solnonia.vtlib.util.DateParser.format(dateTime);
+        }
+    }
 }

@@ -93,7 +93,7 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
             okButton.visibility = if (pickType == PickType.DIRECTORY) View.VISIBLE else View.GONE
 
             cancelButton.setOnClickListener { _ ->
-                listener?.onCancelled(getDialog())
+                listener?.onCancelled(requireDialog())
                 dismiss()
             }
         }

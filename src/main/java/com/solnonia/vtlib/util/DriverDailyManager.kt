@@ -19,7 +19,7 @@ import com.solnonia.hos.model.impl.HosException
 import com.solnonia.hos.model.impl.ModelChanges
 import com.solnonia.hos.model.impl.RecordStatus
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.activities.SendEmailActivityDialog
 import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.exceptions.VtReportErrorException
@@ -357,7 +357,7 @@ class DriverDailyManager(
                     fileUris.addAll(uris)
                 } else {
                     val errorMessage = String.format(
-                        appContext.getString(AppResources.StringRes.error_no_pdf_found_for_certified_log),
+                        appContext.getString(R.string.error_no_pdf_found_for_certified_log),
                         log.localDate.toString()
                     )
                     Toast.makeText(appContext, errorMessage, Toast.LENGTH_SHORT).show()
@@ -387,8 +387,8 @@ class DriverDailyManager(
     private fun buildEmailSubject(prefs: IUserPreferenceUtil, logs: List<IDriverDaily>): String {
         val format = DateTimeFormat.forPattern("MM-dd-yyyy")
 
-        var emailSubject = appContext.resources.getString(AppResources.StringRes.dl_email_subject)
-        val appName = appContext.resources.getString(AppResources.StringRes.app_name)
+        var emailSubject = appContext.resources.getString(R.string.dl_email_subject)
+        val appName = appContext.resources.getString(R.string.app_name)
         emailSubject = emailSubject.replace("{appName}", appName)
 
         val driverName = userUtils.getFullName(prefs.timeOffset)

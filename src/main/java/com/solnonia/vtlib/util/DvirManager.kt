@@ -39,7 +39,8 @@ import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.e_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import java.util.concurrent.Callable
 import javax.inject.Provider
@@ -78,13 +79,13 @@ class DvirManager(
         disposable?.dispose()
 
         val sessionMgr = appStateProvider.get()
-        val session = sessionMgr.foregroundSession
+        val session = sessionMgr.getForegroundSession()
         val accountId = devicePrefs.solnoniaAccountId
-        val vbusData = org.greenrobot.eventbus.c.a().a(VbusDataEvent::class.java).vbusData
+        val vbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
         // The whole build runs lazily on the scheduler given to b() and hands results to the
         // Android main thread, so the network fetch and geocode stay off the UI thread.
-        val dvirSource = e_2.a(Callable<Dvir> {
+        val dvirSource = Observable.fromCallable(Callable<Dvir> {
             // Canadian users, and AOBRD assets when street addresses are displayed, get the reverse geocoded location
             val location = if (session.userPreferences.countryCode != Country.Canada && (sessionMgr.selectedAsset?.regulationMode != RegulationMode.AOBRD || !acctPropUtilProvider.get().isStreetAddressDisplayed)) {
                 sessionMgr.gpsStatus.formatLocation(session.userPreferences.isDutyLogEditable)
@@ -125,15 +126,15 @@ class DvirManager(
                 this.location = location
             }
         })
-            .b(io.reactivex.g.a_2.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         // Without a callback the source is awaited in place and the Dvir returned; with one, the
         // subscription is kept in disposable and null is returned.
         if (callback == null) {
-            return dvirSource.c()
+            return dvirSource.blockingFirst()
         } else {
-            disposable = dvirSource.d(callback)
+            disposable = dvirSource.subscribe { callback(it) }
         }
         return null
     }
@@ -164,7 +165,7 @@ class DvirManager(
     }
 
     fun copyForm(dvirForm: DvirForm, equipmentId: Long, timestamp: DateTime): DvirForm {
-        val session: IUserSession = appStateProvider.get().foregroundSession
+        val session: IUserSession = appStateProvider.get().getForegroundSession()
         val accountId: Long = devicePrefs.solnoniaAccountId
 
         return DvirForm().apply {

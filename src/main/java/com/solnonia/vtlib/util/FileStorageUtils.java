@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.model.impl.VtLanguage;
 
@@ -34,7 +34,7 @@ public final class FileStorageUtils
      * Example: account "acme", start 2020-01-02 03:04:05 and a non-English language FOO give
      * "acme_DVIR_2020-01-02_03-04-05_FOO.pdf". English gets no language suffix.
      */
-    private final String dvirReportFileName(String str, Dvir dvir, VtLanguage vtLanguage) {
+    private static String dvirReportFileName(String str, Dvir dvir, VtLanguage vtLanguage) {
         StringBuilder obj;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(str);
@@ -79,11 +79,11 @@ public final class FileStorageUtils
     private FileStorageUtils() {
     }
 
-    public final List<File> getSignatureDirs(Context context) {
+    public static List<File> getSignatureDirs(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The list holds the certified-log and DVIR-report roots, not the signature folders under
         // Pictures.
-        return kotlin.a.l.b(new File[]{certifiedLogsDir(context), dvirReportsDir(context)});
+        return kotlin.collections.CollectionsKt.listOf(new File[]{certifiedLogsDir(context), dvirReportsDir(context)});
     }
 
     /**
@@ -97,7 +97,15 @@ public final class FileStorageUtils
         return fileStorageUtils.getDailyLogFile(context, iDriverDaily, vtLanguage);
     }
 
-    public final File getDailyLogFile(Context context, IDriverDaily iDriverDaily, VtLanguage vtLanguage) {
+    public static File getDailyLogFileWithDefaults(FileStorageUtils fileStorageUtils, Context context, IDriverDaily iDriverDaily, VtLanguage vtLanguage, int i, Object obj) {
+        return getDailyLogFile$default(fileStorageUtils, context, iDriverDaily, vtLanguage, i, obj);
+    }
+
+    public static File getDailyLogFile(Context context, IDriverDaily iDriverDaily) {
+        return getDailyLogFile(context, iDriverDaily, VtLanguage.ENGLISH);
+    }
+
+    public static File getDailyLogFile(Context context, IDriverDaily iDriverDaily, VtLanguage vtLanguage) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(iDriverDaily, "daily");
         Intrinsics.checkParameterIsNotNull(vtLanguage, "language");
@@ -106,7 +114,7 @@ public final class FileStorageUtils
         return new File(dailyLogDirFor(context, iDriverDaily.getRemarks()), dailyLogFileName(iDriverDaily, vtLanguage));
     }
 
-    private final File dailyLogDirFor(Context context, String str) {
+    private static File dailyLogDirFor(Context context, String str) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(certifiedLogsDir(context));
         stringBuilder.append('/');
@@ -115,14 +123,14 @@ public final class FileStorageUtils
         return ensureDir(stringBuilder.toString());
     }
 
-    private final File certifiedLogsDir(Context context) {
+    private static File certifiedLogsDir(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(appStorageRoot(context));
         stringBuilder.append("/Certified Logs");
         return new File(stringBuilder.toString());
     }
 
-    private final String dailyLogFileName(IDriverDaily iDriverDaily, VtLanguage vtLanguage) {
+    private static String dailyLogFileName(IDriverDaily iDriverDaily, VtLanguage vtLanguage) {
         StringBuilder obj;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(iDriverDaily.getRemarks());
@@ -155,7 +163,11 @@ public final class FileStorageUtils
         return fileStorageUtils.getDvirReportFile(context, dvir, str, vtLanguage);
     }
 
-    public final File getDvirReportFile(Context context, Dvir dvir, String str, VtLanguage vtLanguage)
+    public static File getDvirReportFile(Context context, Dvir dvir, String str) {
+        return getDvirReportFile(context, dvir, str, VtLanguage.ENGLISH);
+    }
+
+    public static File getDvirReportFile(Context context, Dvir dvir, String str, VtLanguage vtLanguage)
     {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvir, "dvir");
@@ -166,7 +178,7 @@ public final class FileStorageUtils
         return new File(fileDvirReportDirFor, dvirReportFileName(str, dvir, vtLanguage));
     }
 
-    private final File dvirReportDirFor(Context context, String str) {
+    private static File dvirReportDirFor(Context context, String str) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(dvirReportsDir(context));
         stringBuilder.append('/');
@@ -174,29 +186,29 @@ public final class FileStorageUtils
         return ensureDir(stringBuilder.toString());
     }
 
-    private final File dvirReportsDir(Context context) {
+    private static File dvirReportsDir(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(appStorageRoot(context));
         stringBuilder.append("/DVIR Reports");
         return new File(stringBuilder.toString());
     }
 
-    private final File appStorageRoot(Context context) {
-        return new File(Environment.getExternalStorageDirectory(), context.getResources().getString(AppResources.StringRes.app_name));
+    private static File appStorageRoot(Context context) {
+        return new File(Environment.getExternalStorageDirectory(), context.getResources().getString(R.string.app_name));
     }
 
-    public final File getDvirSignatureDir() {
+    public static File getDvirSignatureDir() {
         return ensureDir(dvirSignaturesPath);
     }
 
-    public final File getWorkOrderSignatureDir() {
+    public static File getWorkOrderSignatureDir() {
         return ensureDir(workOrderSignaturesPath);
     }
 
     /**
      * The mkdirs result is ignored, so the returned File may not exist if creation failed.
      */
-    private final File ensureDir(String str) {
+    private static File ensureDir(String str) {
         File file = new File(str);
         if (!file.exists()) {
             file.mkdirs();
@@ -207,7 +219,7 @@ public final class FileStorageUtils
     /**
      * Null is ignored, and an IOException on close is only logged, never rethrown.
      */
-    public final void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
@@ -217,12 +229,12 @@ public final class FileStorageUtils
         }
     }
 
-    public final Uri getFileUri(Context context, File file) {
+    public static Uri getFileUri(Context context, File file) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(file, "file");
         Uri fromFile;
-        if (Build.VERSION.SDK_INT >= 24 || context.getResources().getBoolean(AppResources.BoolRes.is_knox_enabled_app)) {
-            fromFile = FileProvider.getUriForFile(context, context.getString(AppResources.StringRes.file_provider_authority), file);
+        if (Build.VERSION.SDK_INT >= 24 || context.getResources().getBoolean(R.bool.is_knox_enabled_app)) {
+            fromFile = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
             Intrinsics.checkExpressionValueIsNotNull(fromFile, "FileProvider.getUriForFi…rovider_authority), file)");
             return fromFile;
         }

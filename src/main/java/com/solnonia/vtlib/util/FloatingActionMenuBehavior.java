@@ -19,14 +19,14 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
     }
 
     @Override // androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionMenu floatingActionMenu, View view, View view2, int i, int i2) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionMenu floatingActionMenu, View view, View view2, int i, int i2) {
         Intrinsics.checkParameterIsNotNull(coordinatorLayout, "coordinatorLayout");
         Intrinsics.checkParameterIsNotNull(floatingActionMenu, "child");
         Intrinsics.checkParameterIsNotNull(view, "directTargetChild");
         Intrinsics.checkParameterIsNotNull(view2, "target");
         // Returns true when the axes value is 2, the vertical axis. For any other value it defers
         // to the base class.
-        return i == 2 || super.a(coordinatorLayout, floatingActionMenu, view, view2, i, i2);
+        return i == 2 || super.onStartNestedScroll(coordinatorLayout, floatingActionMenu, view, view2, i, i2);
     }
 
     @Override // androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior
@@ -39,9 +39,9 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         // hides a visible menu and negative dy shows it.
         if (i5 == 0) {
             if (i2 > 0 && floatingActionMenu.getVisibility() == 0) {
-                floatingActionMenu.e(true);
+                floatingActionMenu.hideMenu(true);
             } else if (i2 < 0) {
-                floatingActionMenu.d(true);
+                floatingActionMenu.showMenu(true);
             }
         }
     }

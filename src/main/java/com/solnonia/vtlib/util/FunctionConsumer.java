@@ -1,10 +1,10 @@
 package com.solnonia.vtlib.util;
 
-final class FunctionConsumer implements io.reactivex.c.e {
+final class FunctionConsumer implements io.reactivex.functions.Consumer {
 
-    private final kotlin.f.a.b_2 function;
+    private final kotlin.jvm.functions.Function1 function;
 
-    FunctionConsumer(kotlin.f.a.b_2 function) {
+    FunctionConsumer(kotlin.jvm.functions.Function1 function) {
         this.function = function;
     }
 
@@ -12,6 +12,6 @@ final class FunctionConsumer implements io.reactivex.c.e {
     public final void accept(Object value) {
         // Invokes the wrapped function with the emitted value; the function's result must not be
         // null.
-        kotlin.f.b.l.a(this.function.a(value), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(this.function.invoke(value), "invoke(...)");
     }
 }

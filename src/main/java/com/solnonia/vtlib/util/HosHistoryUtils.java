@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.ListIterator;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -37,15 +36,179 @@ import org.joda.time.ReadableInterval;
 public final class HosHistoryUtils {
     @SuppressWarnings("unused")
     @NotNull
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     @NotNull
     private static final String TAG = HosHistoryUtils.class.getSimpleName();
+
+
+    // Static forms of the companion members, as the Kotlin callers call them.
+    public static List<IDriverHistory> getFilteredHistory(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime beginTime, @NotNull DateTime endTime) {
+        return Companion.getFilteredHistory(historyList, beginTime, endTime, false, false, false);
+    }
+
+    public static List<IDriverHistory> getFilteredHistory(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime beginTime, @NotNull DateTime endTime, boolean excludeCrossings) {
+        return Companion.getFilteredHistory(historyList, beginTime, endTime, excludeCrossings, false, false);
+    }
+
+    public static List<IDriverHistory> getFilteredHistory(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime beginTime, @NotNull DateTime endTime, boolean excludeCrossings, boolean excludeStartOdometer) {
+        return Companion.getFilteredHistory(historyList, beginTime, endTime, excludeCrossings, excludeStartOdometer, false);
+    }
+
+    /** True while the current duty status is Driving. */
+    public static boolean isDriving(@NotNull IHosAlgorithm hosAlg) {
+        return hosAlg.getCurrentHistory().getEventType() == EventType.Driving;
+    }
+
+    /** True while the driver is taking a break (see isBreakOffDuty). */
+    public static boolean isOnBreak(@NotNull IHosAlgorithm hosAlg) {
+        return Companion.isBreakOffDuty(hosAlg);
+    }
+
+    /** A generic off-duty status noted as a break. */
+    public static boolean isBreak(@NotNull IDriverHistory history) {
+        return history.getEventType().isGenericOffDutyType() && StringsKt.contains(history.getNote(), "Break", false);
+    }
+
+    /** The active version of an edited event, or null when none is active. */
+    @Nullable
+    public static IDriverHistory findActiveEdit(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory history) {
+        return Companion.getFirstActiveHistory(hosAlg, history);
+    }
+
+    /** Every version (original and edits) of the event's record. */
+    @NotNull
+    public static List<IDriverHistory> getEditHistory(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory history) {
+        return hosAlg.getHistoryVersions(history.getRecordId());
+    }
+
+    /** True while an edit of the event waits for the driver's answer. */
+    public static boolean isEditPending(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory history) {
+        for (IDriverHistory version : getEditHistory(hosAlg, history)) {
+            if (version.getRecordStatus() == RecordStatus.InactiveChangeRequested) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A new event on a certified daily log means the log has to be certified again. */
+    public static boolean shouldRemindCertification(@NotNull IUserSession userSession, @Nullable IDriverDaily daily) {
+        return daily != null && daily.isCertified();
+    }
+
+    /** As getPrevHistoryIndex, skipping records that are not Active unless includeInactive is set. */
+    public static int getPrevHistoryIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime instant, boolean includeInactive) {
+        for (int i = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, instant); i >= 0; --i) {
+            IDriverHistory h = historyList.get(i);
+            if (h.isDutyStatus() && (includeInactive || h.getRecordStatus() == RecordStatus.Active) && h.getTimestamp().compareTo(instant) < 0) {
+                return i;
+            }
+        }
+        throw new RuntimeException(TAG + " getPrevHist");
+    }
+
+    public static int getPrevHistoryIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime instant) {
+        return Companion.getPrevHistoryIndex(historyList, instant);
+    }
+
+    public static Integer getNextHistoryIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime instant, boolean includeInactive) {
+        return Companion.getNextHistoryIndex(historyList, instant, includeInactive);
+    }
+
+    public static boolean isInsideAutoDrivingEvent(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime historyTimestamp, @NotNull DateTime instant) {
+        return Companion.isInsideAutoDrivingEvent(historyList, historyTimestamp, instant);
+    }
+
+    public static boolean isBreakOffDuty(@NotNull IHosAlgorithm hosAlg) {
+        return Companion.isBreakOffDuty(hosAlg);
+    }
+
+    public static List<IDriverHistory> getFilteredHistory(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime beginTime, @NotNull DateTime endTime, boolean excludeCrossings, boolean excludeStartOdometer, boolean excludeVbus) {
+        return Companion.getFilteredHistory(historyList, beginTime, endTime, excludeCrossings, excludeStartOdometer, excludeVbus);
+    }
+
+    public static IDriverHistory getLastCargoInspectedHistory(@NotNull List<? extends IDriverHistory> historyList) {
+        return Companion.getLastCargoInspectedHistory(historyList);
+    }
+
+    public static boolean isSameDayHosAlgorithm(@NotNull IUserSession userSession, @NotNull IDriverDaily daily) {
+        return Companion.isSameDayHosAlgorithm(userSession, daily);
+    }
+
+    public static List<IDriverViolation> getViolations(@NotNull List<? extends IDriverHistory> historyList, @NotNull Interval interval) {
+        return Companion.getViolations(historyList, interval);
+    }
+
+    public static boolean isOffDutyBreakSatisfied(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory h) {
+        return Companion.isOffDutyBreakSatisfied(hosAlg, h);
+    }
+
+    public static boolean isGenericOffDutyBreakSatisfied(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory h) {
+        return Companion.isGenericOffDutyBreakSatisfied(hosAlg, h);
+    }
+
+    public static boolean isCycleBreakSatisfied(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory h) {
+        return Companion.isCycleBreakSatisfied(hosAlg, h);
+    }
+
+    public static IDriverHistory getFirstActiveHistory(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory driverHistory) {
+        return Companion.getFirstActiveHistory(hosAlg, driverHistory);
+    }
+
+    public static boolean hasInactiveChangeRequested(@NotNull IHosAlgorithm hosAlg, @NotNull DateTime timeToCheckUntil, @NotNull IDriverDaily daily) {
+        return Companion.hasInactiveChangeRequested(hosAlg, timeToCheckUntil, daily);
+    }
+
+    public static boolean hasLaterHistory(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory driverHistory) {
+        return Companion.hasLaterHistory(hosAlg, driverHistory);
+    }
+
+    public static List<IDriverHistory> getInactiveHistoryList(@NotNull IHosAlgorithm hosAlg, @NotNull IDriverHistory driverHistory) {
+        return Companion.getInactiveHistoryList(hosAlg, driverHistory);
+    }
+
+    public static IDriverHistory getClearPersonalUseOrYardMoveHistory(@NotNull IHosAlgorithm hosAlg, @NotNull EventType puYmEventType) {
+        return Companion.getClearPersonalUseOrYardMoveHistory(hosAlg, puYmEventType);
+    }
+
+    public static boolean isDrivingStartedFromUnknownSource(@NotNull List<? extends IDriverHistory> historyList, @NotNull IDriverHistory drivingEvent) {
+        return Companion.isDrivingStartedFromUnknownSource(historyList, drivingEvent);
+    }
+
+    public static boolean isAsphaltBreakRemark(@NotNull IDriverHistory history) {
+        return Companion.isAsphaltBreakRemark(history);
+    }
+
+    public static boolean isHazMatBreakRemark(@NotNull IDriverHistory history) {
+        return Companion.isHazMatBreakRemark(history);
+    }
 
     @SuppressWarnings("WeakerAccess")
     public static final class Companion {
 
         private Companion() {
             super();
+        }
+
+        /** The violations of the histories that fall in the interval, as getViolations gives them. */
+        @NotNull
+        public final List<IDriverViolation> filterInInterval(@NotNull List<? extends IDriverHistory> historyList, @NotNull Interval interval) {
+            return getViolations(historyList, interval);
+        }
+
+        /** True when no event of the list happens after the given one. */
+        public final boolean isLatestEvent(@NotNull List<? extends IDriverHistory> historyList, @NotNull IDriverHistory history) {
+            for (IDriverHistory other : historyList) {
+                if (other.getEventTime().isAfter(history.getEventTime())) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        /** Default-argument bridge: bits 8, 16 and 32 of the mask mean the three flags were omitted (false). */
+        public static List<IDriverHistory> getFilteredHistory$default(Companion companion, List<? extends IDriverHistory> historyList, DateTime beginTime, DateTime endTime, boolean excludeCrossings, boolean excludeStartOdometer, boolean excludeVbus, int mask, Object marker) {
+            return companion.getFilteredHistory(historyList, beginTime, endTime, (mask & 8) == 0 && excludeCrossings, (mask & 16) == 0 && excludeStartOdometer, (mask & 32) == 0 && excludeVbus);
         }
 
         public final int getPrevHistoryIndex(
@@ -119,7 +282,7 @@ public final class HosHistoryUtils {
             // Operator precedence groups this as (generic off-duty status whose note contains
             // "Break") OR a HazMat break remark OR an Asphalt break remark. The two remark checks
             // look at the last history record, which may differ from the current duty status.
-            return dutyStatus.getEventType().isGenericOffDutyType() && StringsKt.contains$default(dutyStatus.getNote(), "Break", false, 2, null) || this.isHazMatBreakRemark(lastHistory) || this.isAsphaltBreakRemark(lastHistory);
+            return dutyStatus.getEventType().isGenericOffDutyType() && StringsKt.contains(dutyStatus.getNote(), "Break", false) || this.isHazMatBreakRemark(lastHistory) || this.isAsphaltBreakRemark(lastHistory);
         }
 
         public final List<IDriverHistory> getFilteredHistory(
@@ -134,7 +297,7 @@ public final class HosHistoryUtils {
             // record that actually spans time. Index 0 is always kept as a floor.
             int  beginIndex = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, beginTime);
 
-            while(beginIndex > 0 && (IDriverHistory.DefaultImpls.getDuration$default(historyList.get(beginIndex), null, 1, null)
+            while(beginIndex > 0 && (IDriverHistory.DefaultImpls.calcDuration$default(historyList.get(beginIndex), null, 1, null)
                             .isEqual(Duration.ZERO) || historyList.get(beginIndex).getRecordStatus()
                             != RecordStatus.Active)
             ) {
@@ -148,7 +311,7 @@ public final class HosHistoryUtils {
             // records, stopping at the list size.
             do {
                 ++endIndex;
-            } while(endIndex < historyList.size() && (IDriverHistory.DefaultImpls.getDuration$default(historyList.get(endIndex), null, 1, null)
+            } while(endIndex < historyList.size() && (IDriverHistory.DefaultImpls.calcDuration$default(historyList.get(endIndex), null, 1, null)
                     .isEqual(Duration.ZERO) || historyList.get(endIndex)
                     .getRecordStatus() != RecordStatus.Active));
 
@@ -187,32 +350,31 @@ public final class HosHistoryUtils {
                 // start-odometer and VBUS remarks, which are dropped only when their flag is set.
                 // Record status is not checked on this branch.
                 if (history.getRegulationMode() == RegulationMode.ELD) {
-                    keep = history.getEventType() != EventType.Remark || (!(excludeCrossings && StringsKt.startsWith$default(history.getNote(), "Crossed into ", false, 2, null))) && (!(excludeStartOdometer && StringsKt.startsWith$default(history.getNote(), "Start of day odometer:", false, 2, null))) && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Connected", false, 2, null))) && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Disconnected", false, 2, null)));
+                    keep = history.getEventType() != EventType.Remark || (!(excludeCrossings && StringsKt.startsWith(history.getNote(), "Crossed into ", false))) && (!(excludeStartOdometer && StringsKt.startsWith(history.getNote(), "Start of day odometer:", false))) && (!(excludeVbus && StringsKt.startsWith(history.getNote(), "VBUS Connected", false))) && (!(excludeVbus && StringsKt.startsWith(history.getNote(), "VBUS Disconnected", false)));
                 } else {
                     // Non-ELD records must be active and not Inter or InterRP. Remarks are kept
                     // only if none of the listed notes match. Most notes are always dropped; only
                     // start-odometer and VBUS depend on the flags. Note that "contains" and
                     // "startsWith" matching differ between entries.
                     keep = history.getRecordStatus() == RecordStatus.Active && (history.getEventType() != EventType.Inter) && (history
-                            .getEventType() != EventType.InterRP) && (history.getEventType() != EventType.Remark || !StringsKt
-                                    .contains$default(history.getNote(), "Pre-trip DVIR", false, 2, null)
-                                    && !StringsKt .contains$default(history.getNote(), "Carrier Information Changed", false, 2, null)
-                                    && !StringsKt .contains$default(history.getNote(), "Switched trailer ", false, 2, null)
-                                    && !StringsKt .contains$default(history.getNote(), "Attached Trailer(s)", false, 2, null)
-                                    && !StringsKt .contains$default(history.getNote(), "Detached Trailer(s)", false, 2, null)
-                                    && !StringsKt .contains$default(history.getNote(), "Switched vehicle ", false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), "Crossed into ", false, 2, null)
-                                    && !StringsKt .startsWith$default(history.getNote(), "Beginning HazMat 30 Minute In-attendance Break", false, 2, null)
-                                    && !StringsKt .startsWith$default(history.getNote(), "Ending HazMat 30 Minute In-attendance Break", false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), "Off Road", false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), "On Road", false, 2, null)
-                                    && !(excludeStartOdometer && StringsKt.startsWith$default(history.getNote(), "Start of day odometer:", false, 2, null))
-                                    && !StringsKt.startsWith$default(history.getNote(), "Start Toll Road", false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), "End Toll Road", false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_AUTHENTICATE.getNote(), false, 2, null)
-                                    && !StringsKt.startsWith$default(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_UNAUTHENTICATE.getNote(), false, 2, null)
-                                    && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Connected", false, 2, null)))
-                                    && (!(excludeVbus && StringsKt.startsWith$default(history.getNote(), "VBUS Disconnected", false, 2, null))));
+                            .getEventType() != EventType.InterRP) && (history.getEventType() != EventType.Remark || !StringsKt.contains(history.getNote(), "Pre-trip DVIR", false)
+                                    && !StringsKt.contains(history.getNote(), "Carrier Information Changed", false)
+                                    && !StringsKt.contains(history.getNote(), "Switched trailer ", false)
+                                    && !StringsKt.contains(history.getNote(), "Attached Trailer(s)", false)
+                                    && !StringsKt.contains(history.getNote(), "Detached Trailer(s)", false)
+                                    && !StringsKt.contains(history.getNote(), "Switched vehicle ", false)
+                                    && !StringsKt.startsWith(history.getNote(), "Crossed into ", false)
+                                    && !StringsKt.startsWith(history.getNote(), "Beginning HazMat 30 Minute In-attendance Break", false)
+                                    && !StringsKt.startsWith(history.getNote(), "Ending HazMat 30 Minute In-attendance Break", false)
+                                    && !StringsKt.startsWith(history.getNote(), "Off Road", false)
+                                    && !StringsKt.startsWith(history.getNote(), "On Road", false)
+                                    && !(excludeStartOdometer && StringsKt.startsWith(history.getNote(), "Start of day odometer:", false))
+                                    && !StringsKt.startsWith(history.getNote(), "Start Toll Road", false)
+                                    && !StringsKt.startsWith(history.getNote(), "End Toll Road", false)
+                                    && !StringsKt.startsWith(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_AUTHENTICATE.getNote(), false)
+                                    && !StringsKt.startsWith(history.getNote(), DriverLoginEvent.DriverAction.DRIVER_UNAUTHENTICATE.getNote(), false)
+                                    && (!(excludeVbus && StringsKt.startsWith(history.getNote(), "VBUS Connected", false)))
+                                    && (!(excludeVbus && StringsKt.startsWith(history.getNote(), "VBUS Disconnected", false))));
                 }
 
                 if (keep) {
@@ -303,7 +465,7 @@ public final class HosHistoryUtils {
                 // Sum the off-duty time directly preceding the event
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
                     IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
-                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                    if (!IDriverHistory.DefaultImpls.calcDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
                         if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
                                 && cur.getEventType() != EventType.WaitingAtSite && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
                             break;
@@ -338,7 +500,7 @@ public final class HosHistoryUtils {
 
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
                     IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
-                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                    if (!IDriverHistory.DefaultImpls.calcDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
                         if (!cur.getEventType().isGenericOffDutyType() && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
                             break;
                         }
@@ -369,7 +531,7 @@ public final class HosHistoryUtils {
 
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
                     IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
-                    if (!IDriverHistory.DefaultImpls.getDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
+                    if (!IDriverHistory.DefaultImpls.calcDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
                         // PersonalUse extends the run for the cycle break, unlike
                         // isOffDutyBreakSatisfied.
                         if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
@@ -541,8 +703,8 @@ public final class HosHistoryUtils {
                     if (h.getRecordStatus() == RecordStatus.Active && h.getTimestamp().compareTo(drivingEvent.getTimestamp()) < 0) {
                         // A vehicle switch or trailer attach before any matching driving means the
                         // driving cannot be tied to an earlier drive of this vehicle.
-                        if (h.getEventType() == EventType.Remark && (StringsKt.startsWith$default(h.getNote(), "Switched", false, 2, null)
-                                || (StringsKt.startsWith$default(h.getNote(), "Attached", false, 2, null)))) {
+                        if (h.getEventType() == EventType.Remark && (StringsKt.startsWith(h.getNote(), "Switched", false)
+                                || (StringsKt.startsWith(h.getNote(), "Attached", false)))) {
                             return true;
                         }
 
@@ -573,9 +735,25 @@ public final class HosHistoryUtils {
             return history.getEventType() == EventType.Remark && Intrinsics.areEqual("Beginning HazMat 30 Minute In-attendance Break",
                     history.getNote());
         }
+    }
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
+    /** Small history rules for the duty status and cargo securement jobs. */
+    public static final class HistoryUtils {
+        /** The event with the latest event time, or null for an empty list. */
+        @Nullable
+        public static IDriverHistory findLatest(@NotNull List<IDriverHistory> histories) {
+            IDriverHistory latest = null;
+            for (IDriverHistory history : histories) {
+                if (latest == null || history.getEventTime().isAfter(latest.getEventTime())) {
+                    latest = history;
+                }
+            }
+            return latest;
+        }
+
+        /** The primary driver keeps a daily log for each day on which an event is made. */
+        public static boolean requiresDailyLog(@NotNull IUserSession userSession, @Nullable IDriverDaily driverDaily) {
+            return driverDaily != null && userSession.isPrimary();
         }
     }
 }

@@ -7,7 +7,6 @@ import com.solnonia.vtlib.model.IHosAlgorithm;
 import java.util.Iterator;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -26,7 +25,7 @@ public final class HosTimeCalculator {
      * Total hours are on-duty time plus drive time over the given range.
      */
     public final Duration totalHosTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
-        DutyTimeSummary dutyTimeSummary = new DutyTimeSummary(hosAlg.getHistories(), beginTime, endTime, false, 8, (DefaultConstructorMarker) null);
+        DutyTimeSummary dutyTimeSummary = new DutyTimeSummary(hosAlg.getHistories(), beginTime, endTime, false);
         return dutyTimeSummary.getOnDutyTime().plus((ReadableDuration) dutyTimeSummary.getDriveTime());
     }
 
@@ -43,7 +42,7 @@ public final class HosTimeCalculator {
 
     public final DateTime firstEventTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
         // Only processed records are kept, then each is mapped to its span start.
-        Iterator iterator = kotlin.k.k.e(kotlin.k.k.a(CollectionsKt.asSequence((Iterable) HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.getTag, hosAlg.getHistories(), beginTime, endTime, false, false, false, 56, null)), DrivingRecordFilter.INSTANCE), TimeExtractor.INSTANCE).iterator();
+        Iterator iterator = kotlin.sequences.SequencesKt.mapNotNull(kotlin.sequences.SequencesKt.filter(CollectionsKt.asSequence((Iterable) HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, hosAlg.getHistories(), beginTime, endTime, false, false, false, 56, null)), DrivingRecordFilter.INSTANCE), TimeExtractor.INSTANCE).iterator();
         // First span start of a processed record that lies inside the range
         while (iterator.hasNext()) {
             DateTime eventTime = (DateTime) iterator.next();

@@ -18,7 +18,7 @@ public final class MaterialButtonCompat extends MaterialButton {
         // 21 on it is left unchanged.
         if (Build.VERSION.SDK_INT < 21) {
             Drawable icon = getIcon();
-            setIcon(DrawableCompat.g(icon));
+            setIcon(DrawableCompat.wrap(icon));
         }
     }
 

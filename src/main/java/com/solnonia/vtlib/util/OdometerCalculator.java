@@ -15,7 +15,6 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 
@@ -104,19 +103,9 @@ public final class OdometerCalculator {
             this.slipSeatingEndOdometerKm = slipSeatingEndOdometerKm;
         }
 
-        // Each set bit of the mask replaces the matching argument with zero / false
-        public VehicleOdometer(long vehicleAssetId, double startOdometerKm, double endOdometerKm, boolean isSlipSeating, double slipSeatingStartOdometerKm, double slipSeatingEndOdometerKm, int mask, DefaultConstructorMarker marker) {
-            this(
-                ((mask & 1) != 0) ? 0 : vehicleAssetId,
-                ((mask & 2) != 0) ? 0 : startOdometerKm,
-                ((mask & 4) != 0) ? 0 : endOdometerKm,
-                ((mask & 8) != 0) ? false : isSlipSeating,
-                ((mask & 16) != 0) ? 0 : slipSeatingStartOdometerKm,
-                ((mask & 32) != 0) ? 0 : slipSeatingEndOdometerKm);
-        }
 
         public VehicleOdometer() {
-            this(0, 0, 0, false, 0, 0, 63, (DefaultConstructorMarker) null);
+            this(0, 0, 0, false, 0, 0);
         }
 
         @Override
@@ -155,7 +144,7 @@ public final class OdometerCalculator {
         // closes the day.
         Interval nextHourInterval = new Interval((ReadableInstant) endTime, (ReadableInstant) endTime.plusHours(1));
         IDriverHistory previousHistory = null;
-        VehicleOdometer vehicleOdometer = new VehicleOdometer(0, 0.0d, 0.0d, false, 0.0d, 0.0d, 63, (DefaultConstructorMarker) null);
+        VehicleOdometer vehicleOdometer = new VehicleOdometer(0, 0.0d, 0.0d, false, 0.0d, 0.0d);
         boolean vehicleSwitched = false;
         boolean slipSeatingPending = false;
         for (IDriverHistory history : historyList) {
@@ -185,7 +174,7 @@ public final class OdometerCalculator {
                     // rather than stored.
                     if (previousHistory != null) {
                         result.add(vehicleOdometer);
-                        vehicleOdometer = new VehicleOdometer(0, 0.0d, 0.0d, false, 0.0d, 0.0d, 63, (DefaultConstructorMarker) null);
+                        vehicleOdometer = new VehicleOdometer(0, 0.0d, 0.0d, false, 0.0d, 0.0d);
                     }
                     vehicleSwitched = false;
                 }
@@ -240,7 +229,7 @@ public final class OdometerCalculator {
     public final long dailyDistance(IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
         // Only ELD intermediate records that are active, and driving records of any status, add
         // distance.
-        Iterable<IDriverHistory> filteredHistory = HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.getTag, historyList, daily.getStartTime(), daily.getEndTime(), false, false, false, 56, null);
+        Iterable<IDriverHistory> filteredHistory = HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, historyList, daily.getStartTime(), daily.getEndTime(), false, false, false, 56, null);
         Collection drivingHistory = new ArrayList();
         for (Object next : filteredHistory) {
             IDriverHistory history = (IDriverHistory) next;
@@ -291,7 +280,7 @@ public final class OdometerCalculator {
     }
 
     public final String formatRanges(List<VehicleOdometer> vehicleOdometers, OdometerUnits odometerUnit) {
-        return CollectionsKt.joinToString((Iterable) kotlin.a.l.g((Iterable) vehicleOdometers), "\n*", "", "", -1, "...", new OdometerRangeFormatter(odometerUnit, "\n*"));
+        return CollectionsKt.joinToString((Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) vehicleOdometers), "\n*", "", "", -1, "...", new OdometerRangeFormatter(odometerUnit, "\n*"));
     }
 
     private final boolean isOdometerRecord(IDriverHistory history, RegulationMode regulationMode) {

@@ -60,16 +60,16 @@ public final class RemarkFinder {
     private final boolean isAddedRemark(IDriverHistory remrk, HosException exception) {
         String label = remrk.getRecordLabel();
         // A match needs the label to contain both "Added" and the exception's toString() text.
-        return ((remrk.getEventType() == EventType.Remark) && kotlin.l.h.b(label, "Added", false, 2, null)
-                                                           && kotlin.l.h.b((CharSequence) label,
-                (CharSequence) exception.toString(), false, 2, null));
+        return ((remrk.getEventType() == EventType.Remark) && kotlin.text.StringsKt.startsWith(label, "Added", false)
+                                                           && kotlin.text.StringsKt.contains((CharSequence) label,
+                (CharSequence) exception.toString(), false));
     }
 
     private final boolean isRemovedRemark(IDriverHistory remrk, HosException exception) {
         String label = remrk.getRecordLabel();
-        return ((remrk.getEventType() == EventType.Remark) && kotlin.l.h.b(label, "Removed", false, 2, null)
-                && kotlin.l.h.b((CharSequence) label,
-                (CharSequence) exception.toString(), false, 2, null));
+        return ((remrk.getEventType() == EventType.Remark) && kotlin.text.StringsKt.startsWith(label, "Removed", false)
+                && kotlin.text.StringsKt.contains((CharSequence) label,
+                (CharSequence) exception.toString(), false));
     }
 
     private final IDriverHistory findRemark(HosException e) {

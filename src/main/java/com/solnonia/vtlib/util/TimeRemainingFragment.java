@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.circularprogressbar.ArcProgress;
 import com.solnonia.vtlib.model.OnUserPreferenceChangeListener;
 
@@ -37,7 +37,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
     // Values are time left to color for, percentage used is ignored in this mode
     private static final List<Duration> timeStepSet;
 
-    public static final TimeRemainingFragment.Companion Companion = new TimeRemainingFragment.Companion((kotlin.f.b.h) null);
+    public static final TimeRemainingFragment.Companion Companion = new TimeRemainingFragment.Companion();
 
     public static final Handler getHandler(TimeRemainingFragment fragment) {
         return fragment.handler;
@@ -60,7 +60,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
     }
 
     protected final void setTimerInterval(Duration timerInterval) {
-        kotlin.f.b.l.b(timerInterval, "timerInterval");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(timerInterval, "timerInterval");
         this.timerIntervalUIUpdate = timerInterval;
         this.scheduleUiUpdate();
     }
@@ -103,21 +103,21 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        kotlin.f.b.l.b(dialog, "dialog");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
         super.onCancel(dialog);
         this.cancelUiUpdates();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        kotlin.f.b.l.b(dialog, "dialog");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(dialog, "dialog");
         super.onDismiss(dialog);
         this.cancelUiUpdates();
     }
 
     @Override
     public boolean handleMessage(Message message) {
-        kotlin.f.b.l.b(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(message, "message");
         if (message.what == this.TIMER_ID_UI_UPDATE) {
             this.updateUi();
             // Each handled tick queues the next one, giving a repeating refresh at
@@ -168,12 +168,12 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
     }
 
     static {
-        disabledStateColor = AppResources.Colors.time_remaining_material_stopped;
-        colorSet = kotlin.a.l.b(new Integer[]{AppResources.Colors.time_remaining_red, AppResources.Colors.time_remaining_amber, AppResources.Colors.time_remaining_green});
-        percentageStepSet = kotlin.a.l.b(new Integer[]{0, 50, 100});
+        disabledStateColor = R.color.time_remaining_material_stopped;
+        colorSet = kotlin.collections.CollectionsKt.listOf(new Integer[]{R.color.time_remaining_red, R.color.time_remaining_amber, R.color.time_remaining_green});
+        percentageStepSet = kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 50, 100});
         // Thresholds pair by index with colorSet: at most 0 is red, up to 3 hours amber, up to
         // 1000 days green.
-        timeStepSet = kotlin.a.l.b(new Duration[]{Duration.ZERO, Duration.standardHours(3L), Duration.standardDays(1000L)});
+        timeStepSet = kotlin.collections.CollectionsKt.listOf(new Duration[]{Duration.ZERO, Duration.standardHours(3L), Duration.standardDays(1000L)});
     }
 
 
@@ -188,8 +188,8 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
 
             @Override
             public void onUserPreferenceChanged(String key) {
-                kotlin.f.b.l.b(key, "key");
-                if (kotlin.f.b.l.a((Object) key, (Object) TimeRemainingFragment.this.getAppContext().getString(AppResources.StringRes.key_prefs_country))) {
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, "key");
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) key, (Object) TimeRemainingFragment.this.getAppContext().getString(R.string.key_prefs_country))) {
                     // The refresh is posted to the handler rather than run inline from the
                     // preference callback.
                     TimeRemainingFragment.getHandler(TimeRemainingFragment.this).post((Runnable) (new Runnable() {
@@ -208,20 +208,16 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
         private Companion() {
         }
 
-        public Companion(kotlin.f.b.h marker) {
-            this();
-        }
-
         /**
          * Colors the arc only in state 1; otherwise the disabled color is used. Seconds are
          * truncated to int.
          */
-        public final void bindArcProgress(Context appContext, ArcProgress arcProgressClock, Duration timeMax, Duration timeLeft, String bottomSubText, boolean isPercentage) {
-            kotlin.f.b.l.b(appContext, "appContext");
-            kotlin.f.b.l.b(arcProgressClock, "arcProgressClock");
-            kotlin.f.b.l.b(timeMax, "timeMax");
-            kotlin.f.b.l.b(timeLeft, "timeLeft");
-            kotlin.f.b.l.b(bottomSubText, "bottomSubText");
+        public final void updateArcProgress(Context appContext, ArcProgress arcProgressClock, Duration timeMax, Duration timeLeft, String bottomSubText, boolean isPercentage) {
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(arcProgressClock, "arcProgressClock");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(timeMax, "timeMax");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(timeLeft, "timeLeft");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bottomSubText, "bottomSubText");
             int maxSeconds = (int) timeMax.getStandardSeconds();
             int leftSeconds = (int) timeLeft.getStandardSeconds();
             int colorRes = TimeRemainingFragment.getDisabledStateColor();
@@ -262,7 +258,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
                 progress = leftSeconds;
             }
 
-            int color = androidx.core.content.b_2.c(appContext, colorRes);
+            int color = androidx.core.content.ContextCompat.getColor(appContext, colorRes);
             arcProgressClock.setMax(maxSeconds);
             arcProgressClock.setProgress(progress);
             arcProgressClock.setFinishedStrokeColor(color);
@@ -270,13 +266,13 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
             arcProgressClock.setBottomSubtext(bottomSubText);
             arcProgressClock.setSuffixDisplay(false);
             if (arcProgressClock.getState() == 0) {
-                arcProgressClock.setTextColor(androidx.core.content.b_2.c(appContext, colorRes));
+                arcProgressClock.setTextColor(androidx.core.content.ContextCompat.getColor(appContext, colorRes));
             }
 
             // Under a minute left: show the seconds with an "S" suffix
             if (Duration.ZERO.compareTo((ReadableDuration) timeLeft) < 0 && timeLeft.compareTo((ReadableDuration) Duration.standardMinutes(1L)) < 0) {
                 // Seconds only, padded to at least two digits, e.g. 7 s shows as "07".
-                String formattedString = (new org.joda.time.e.q()).e().a(2).m().a().a((ReadablePeriod) timeLeft.toPeriod());
+                String formattedString = (new org.joda.time.format.PeriodFormatterBuilder()).printZeroAlways().minimumPrintedDigits(2).appendSeconds().toFormatter().print((ReadablePeriod) timeLeft.toPeriod());
                 arcProgressClock.setValueText(formattedString);
                 arcProgressClock.setSuffixDisplay(true);
                 arcProgressClock.setSuffixText("S");

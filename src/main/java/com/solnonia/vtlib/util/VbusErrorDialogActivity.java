@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.vtlib.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Dialog reporting a vehicle bus error, with an optional retry that restarts the bus connection
@@ -67,13 +66,9 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         super.onDialogButtonClick(v, which);
     }
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

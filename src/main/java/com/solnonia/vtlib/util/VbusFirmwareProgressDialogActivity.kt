@@ -83,7 +83,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         setPositiveButton(getString(R.string.ok), View.INVISIBLE)
         setNeutralButton(getString(R.string.stop_update), if (allowStop) View.VISIBLE else View.GONE)
         setCustomView(customView)
-        isFinishOnTouchOutside = false
+        setFinishOnTouchOutside(false)
 
         if (savedInstanceState != null) {
             // The restored status is applied in onResume, which runs after this.
@@ -152,7 +152,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(upgradeReceiver)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // outState may be null here, in which case the status is not saved.
         outState?.putSerializable(statusKey, upgradeStatus)
         super.onSaveInstanceState(outState)

@@ -49,14 +49,14 @@ public class VbusStateHandler {
             StateBoundariesUtil stateBoundariesUtil,
             SyncHelper syncHelper) {
 
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(appState, "appState");
-        kotlin.f.b.l.b(acctPropUtil, "acctPropUtil");
-        kotlin.f.b.l.b(driverDailyUtil, "driverDailyUtil");
-        kotlin.f.b.l.b(driverStatusSender, "driverStatusSender");
-        kotlin.f.b.l.b(eventFactory, "eventFactory");
-        kotlin.f.b.l.b(stateBoundariesUtil, "stateBoundariesUtil");
-        kotlin.f.b.l.b(syncHelper, "syncHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appState, "appState");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(acctPropUtil, "acctPropUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverDailyUtil, "driverDailyUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(driverStatusSender, "driverStatusSender");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eventFactory, "eventFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(stateBoundariesUtil, "stateBoundariesUtil");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(syncHelper, "syncHelper");
 
         this.context = context;
         this.appState = appState;
@@ -69,7 +69,7 @@ public class VbusStateHandler {
     }
 
     public final void onLocationChanged(VbusData vbusData, double latitude, double longitude) {
-        kotlin.f.b.l.b(vbusData, "vbusData");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusData, "vbusData");
 
         // An unchanged position is ignored; note the last coordinates are only stored when the
         // state changes.
@@ -92,7 +92,7 @@ public class VbusStateHandler {
                 for (IUserSession userSession : appState.getUserSessions()) {
                     IHosAlgorithm hosAlgorithm = userSession.getHosAlgorithm();
                     DateTime now = DateTime.now();
-                    kotlin.f.b.l.a(now, "DateTime.now()");
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
                     IDriverDaily currentDaily = hosAlgorithm.getDriverDaily(now);
                     BoundaryState lastBoundary = this.lastBoundary;
 
@@ -101,11 +101,11 @@ public class VbusStateHandler {
                     if (lastBoundary != null) {
                         EventFactory eventFactory = this.eventFactory;
                         DateTime stateEventTime = DateTime.now();
-                        kotlin.f.b.l.a(stateEventTime, "DateTime.now()");
-                        eventFactory.createStateCountyChangeEvent(userSession, vbusData, stateEventTime, currentBoundary, lastBoundary).p();
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(stateEventTime, "DateTime.now()");
+                        eventFactory.createStateCountyChangeEvent(userSession, vbusData, stateEventTime, currentBoundary, lastBoundary).save();
 
                         if (userSession.shouldSendDriverStatus()) {
-                            driverStatusSender.sendDriverStatuses(kotlin.a.ai.a(userSession), true,
+                            driverStatusSender.sendDriverStatuses(kotlin.collections.SetsKt.setOf(userSession), true,
                                     true);
                         }
                     }
@@ -122,7 +122,7 @@ public class VbusStateHandler {
 
                         IHosAlgUpdateManager hosAlgUpdateManager = userSession.getHosAlgUpdateManager();
                         DateTime recalcTime = DateTime.now();
-                        kotlin.f.b.l.a(recalcTime, "DateTime.now()");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(recalcTime, "DateTime.now()");
                         // Hours are recalculated from now so the new country's rules apply from
                         // the crossing onward.
                         hosAlgUpdateManager.recalculateFrom(recalcTime);
@@ -133,18 +133,18 @@ public class VbusStateHandler {
 
                         EventFactory eventFactory2 = this.eventFactory;
                         DateTime countryEventTime = DateTime.now();
-                        kotlin.f.b.l.a(countryEventTime, "DateTime.now()");
-                        eventFactory2.createCountryChangeEvent(userSession, vbusData, countryEventTime, currentBoundary.getCountry()).p();
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(countryEventTime, "DateTime.now()");
+                        eventFactory2.createCountryChangeEvent(userSession, vbusData, countryEventTime, currentBoundary.getCountry()).save();
 
                         // The daily is saved after shouldSwitchCycle may have changed its cycles.
-                        DriverDailyManager.updateDaily$default(this.driverDailyUtil, userSession, currentDaily, false, 4, null);
+                        this.driverDailyUtil.updateDaily(userSession, currentDaily, true);
 
                         this.syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession);
                     } else if (lastBoundary != null &&
                             lastBoundary.getState() != currentBoundary.getState()) {
 
                         if (this.shouldSwitchCycle(userSession.getUserPreferenceUtil(), currentDaily, currentBoundary)) {
-                            DriverDailyManager.updateDaily$default(this.driverDailyUtil, userSession, currentDaily, false, 4, null);
+                            this.driverDailyUtil.updateDaily(userSession, currentDaily, true);
                         }
                     }
                 }

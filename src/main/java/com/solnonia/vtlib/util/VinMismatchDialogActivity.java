@@ -16,7 +16,6 @@ import com.solnonia.vtlib.model.IUserSession;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shows a confirmation dialog when the connected vehicle's VIN does not match; the activity
@@ -26,12 +25,8 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
     public static final class Companion {
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -183,8 +183,8 @@ public final class ViolationCirclesRenderer {
             }
 
             // Canadian rule sets get their own circle background
-            if (kotlin.l.h.b(violation.getDrivingRuleType().name(), "CA", false, 2, null)
-                    || kotlin.l.h.b(violation.getDrivingRuleType().name(), "ALBERTA", false, 2, null)) {
+            if (kotlin.text.StringsKt.startsWith(violation.getDrivingRuleType().name(), "CA", false)
+                    || kotlin.text.StringsKt.startsWith(violation.getDrivingRuleType().name(), "ALBERTA", false)) {
                 tvViolationCircle.setBackgroundResource(R.drawable.violation_circle_ca);
             } else {
                 tvViolationCircle.setBackgroundResource(R.drawable.violation_circle_usa);

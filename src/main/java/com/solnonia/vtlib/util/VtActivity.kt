@@ -25,7 +25,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.NavUtils
-import androidx.fragment.app.c
+import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.solnonia.drivertraq.dialogs.ConnectedVbusDeviceInfoDialog
 import com.solnonia.drivertraq.dialogs.EdConfirmationDialogFragment
@@ -81,7 +81,7 @@ import com.solnonia.vtlib.util.extensions.isEldEnabled
 import com.solnonia.vtlib.vbus.utils.NotificationBar
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
@@ -108,7 +108,7 @@ abstract class VtActivity : BaseActivity(),
     private val LOGOUT_DIALOG_TAG = "LOGOUT_DIALOG_TAG"
     private val FIVE_MINUTES = Duration.standardMinutes(5)
 
-    private lateinit var equipmentUtil: IAssetManager
+    private lateinit var equipmentUtil: AssetManager
     private lateinit var devicePrefs: VtDevicePreferences
     private lateinit var eldMalfunctionDbHelper: EldMalfunctionDao
     private lateinit var permissionHelper: PermissionRequester
@@ -126,7 +126,7 @@ abstract class VtActivity : BaseActivity(),
     private var menuMalfunctionIndicator: MenuItem? = null
     private var menuDiagnosticIndicator: MenuItem? = null
 
-    lateinit var acctPropUtils: IAccountPropertyReader
+    lateinit var acctPropUtils: AccountPropertyReader
     private var selectedVehicle: IAsset? = null
     private var shouldCreateOffDutyOnLogout = false
     private var showPendingEldDialogs = false
@@ -172,7 +172,7 @@ abstract class VtActivity : BaseActivity(),
         override fun onHosAlgChanged(hosAlg: IHosAlgorithm) {
             // The preference updates and the pending request count run off the main thread; the
             // menu and bar refresh runs back on the main thread with the result.
-            e_2.a(Callable<Boolean> {
+            Observable.fromCallable(Callable<Boolean> {
                 val current = hosAlg.currentHistory
 
                 var isValuChanged = false
@@ -202,15 +202,15 @@ abstract class VtActivity : BaseActivity(),
                 ) {
                     // stop the on-duty chain when the current event is not driving
                     val intent = Intent("STOP_ON_DUTY_CHAIN_AND_INTER_SUBSCRIPTION")
-                    LocalBroadcastManager.getInstance(this@VtActivity).a(intent)
+                    LocalBroadcastManager.getInstance(this@VtActivity).sendBroadcast(intent)
                 }
 
                 // make sure we get the pending requests value at the end
                 // so we can trigger the toggle of buttons
                 hasPendingRequests()
-            }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<Boolean> { aBoolean ->
+            }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { aBoolean ->
                     this@VtActivity.hasPendingRequests = aBoolean
                     // refresh the "edit suggestions" menu indicator
                     toggleEditSuggestionsMenuIndicator()
@@ -245,14 +245,14 @@ abstract class VtActivity : BaseActivity(),
         get() {
             // Reads the sticky connection event, so it assumes one has already been posted.
             val event: ConnectionStatusEvent =
-                EventBus.getDefault().a(ConnectionStatusEvent::class.java)
+                EventBus.getDefault().getStickyEvent(ConnectionStatusEvent::class.java)
             return event.connectionStatus.isConnected
         }
 
     private val isVbusConnecting: Boolean
         get() {
             val event: ConnectionStatusEvent =
-                EventBus.getDefault().a(ConnectionStatusEvent::class.java)
+                EventBus.getDefault().getStickyEvent(ConnectionStatusEvent::class.java)
             return event.connectionStatus.isConnecting
         }
 
@@ -333,7 +333,7 @@ abstract class VtActivity : BaseActivity(),
 
         // Registration happens last in onCreate and is undone in onDestroy, so events arrive for
         // the whole life of the activity, also while paused.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         applyLanguage()
 
@@ -350,7 +350,7 @@ abstract class VtActivity : BaseActivity(),
      * toolbar and the notification bars on top of the Activity layout.
      */
     private fun addHeaderContentToLayout() {
-        val activityLayout = findViewById<ViewGroup>(android.R.id.content)
+        val activityLayout = findViewById<ViewGroup>(android.R.id.content)!!
 
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -387,16 +387,16 @@ abstract class VtActivity : BaseActivity(),
 
     private fun configureActionBar() {
         supportActionBar?.apply {
-            c(true)
-            f(true)
-            b(true)
-            a(true)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayUseLogoEnabled(true)
         }
 
         if (resources.getBoolean(R.bool.use_axis_toolbar)) {
             val sdkActionBar = supportActionBar
             if (sdkActionBar != null) {
-                sdkActionBar.d(false)
+                sdkActionBar.setDisplayShowTitleEnabled(false)
             }
         } else {
             toolbar?.findViewById<ImageView>(R.id.logo)?.apply {
@@ -468,7 +468,7 @@ abstract class VtActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         stopAnimatedUnreadDiagMenuItem()
     }
 
@@ -531,7 +531,7 @@ abstract class VtActivity : BaseActivity(),
                 // in the Action Bar.
                 val homeIntent = NavUtils.getParentActivityIntent(this)
                 if (homeIntent != null) {
-                    NavUtils.b(this, homeIntent)
+                    NavUtils.navigateUpTo(this, homeIntent)
                 }
                 return true
             }
@@ -636,9 +636,9 @@ abstract class VtActivity : BaseActivity(),
                     || lockScreenRemovalSubscription!!.isDisposed()
                 ) {
                     // Stationary for a while. Remove lock screen after a short delay.
-                    lockScreenRemovalSubscription = e_2.b(3L, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .d(Consumer<Long> {
+                    lockScreenRemovalSubscription = Observable.timer(3L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer<Long> {
                             Log.i(TAG, "threeSecondStationaryTimer " + DateTime.now().toString("hh:mm:ss"))
                             toggleLockScreen(false)
                         })
@@ -691,9 +691,9 @@ abstract class VtActivity : BaseActivity(),
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Flags are added before super so they are stored with the rest of the state.
-        super.onSaveInstanceState(if (outState == null) null else {
+        super.onSaveInstanceState(run {
             outState.putBoolean(ARG_SHOW_PENDING_ELD_DIALOGS, showPendingEldDialogs)
             outState.putBoolean(ARG_SHOULD_CREATE_OFF_DUTY_ON_LOGOUT, shouldCreateOffDutyOnLogout)
             outState
@@ -738,7 +738,7 @@ abstract class VtActivity : BaseActivity(),
                 title, message
             ).apply {
                 setListener(object : ConfirmationDialog.ConfirmationDialogListener {
-                    override fun onPositiveClicked(dialog: c) {
+                    override fun onPositiveClicked(dialog: DialogFragment) {
 
                         // Accepting the post-trip prompt also closes the logout dialog before
                         // opening the DVIR form.
@@ -767,7 +767,7 @@ abstract class VtActivity : BaseActivity(),
      */
     private fun showEldDialogs() {
         // Fragment transactions are not allowed after state is saved, so nothing is shown then.
-        if (supportFragmentManager.g()) return
+        if (supportFragmentManager.isStateSaved) return
 
         if (enabledVtFeatures.isEldEnabled(devicePrefs)) {
             showPersonalConveyanceWarningDialog()
@@ -791,7 +791,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     override fun onLogoutConfirm(
-        dialog: c,
+        dialog: DialogFragment,
         accountToLogout: ArrayList<Account>,
         shouldCreateOffDutyOnLogout: Boolean
     ) {
@@ -829,7 +829,7 @@ abstract class VtActivity : BaseActivity(),
                 .from(this)
                 .inflate(R.layout.partner_app_nav_custom_view, null)
 
-            customNav.findViewById<View>(R.id.partnerAppNavigationBtn).setOnClickListener {
+            customNav.findViewById<View>(R.id.partnerAppNavigationBtn)!!.setOnClickListener {
                 val navigationIntent: Intent
                 try {
                     navigationIntent = Intent(getString(R.string.partner_app_navigation_launch_activity))
@@ -851,7 +851,7 @@ abstract class VtActivity : BaseActivity(),
                     Gravity.CENTER_VERTICAL or Gravity.END
                 )
             )
-            actionBar.e(true)
+            actionBar.setDisplayShowCustomEnabled(true)
         }
     }
 
@@ -889,7 +889,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun checkAndUpdateDayNightTheme() {
-        delegate.j() //apply the day night theme if needed
+        delegate.applyDayNight() //apply the day night theme if needed
 
         //if the ui mode between dark/light changes, recreate the activity
         val dayNightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
@@ -912,7 +912,7 @@ abstract class VtActivity : BaseActivity(),
             && !userSession.isUpdateRequired
             && selectedVehicle?.isPowered == false
         ) {
-            if (supportFragmentManager.g()) {
+            if (supportFragmentManager.isStateSaved) {
                 return
             }
             showDeactivatedDeletedEquipmentAlert()
@@ -977,7 +977,7 @@ abstract class VtActivity : BaseActivity(),
         dialog.apply {
             setRetainInstance(false)
             setListener(object : MessageDialog.MessageDialogListener {
-                override fun inject(dialog: c) {
+                override fun inject(dialog: DialogFragment) {
                     // These logouts never create an off duty event.
                     appState.logout(accountsDeactivated, false)
                 }
@@ -1018,7 +1018,7 @@ abstract class VtActivity : BaseActivity(),
             setListener(object : MessageDialog.MessageDialogListener {
                 // Confirming the alert forces a new vehicle choice; the switch dialog cannot be
                 // cancelled.
-                override fun inject(dialog: c) {
+                override fun inject(dialog: DialogFragment) {
                     val switchDialog = SwitchEquipmentDialog.newInstanceDefaults(
                         true,
                         null,
@@ -1099,7 +1099,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun launchLockScreen() {
-        val glassEvent = EventBus.getDefault().a(VbusDataEvent::class.java)
+        val glassEvent = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)
         val glass = glassEvent.vbusData
         // A lock screen already on display is launched again only when the vbus data does not come
         // from the simulator device.
@@ -1124,7 +1124,7 @@ abstract class VtActivity : BaseActivity(),
                 show(supportFragmentManager, fragmentTag)
                 // Runs the pending transaction now so the dialog is found by tag on the next check
                 // and not added twice.
-                supportFragmentManager.b()
+                supportFragmentManager.executePendingTransactions()
                 isLockScreenDisplayed = true
             }
         }
@@ -1132,7 +1132,7 @@ abstract class VtActivity : BaseActivity(),
 
     private fun dismissLockScreen() {
         val intent = Intent("finish_lock_screen")
-        LocalBroadcastManager.getInstance(this).a(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         // Broadcast goes out even if no lock screen is shown; the flag is cleared either way.
         isLockScreenDisplayed = false
     }
@@ -1141,7 +1141,7 @@ abstract class VtActivity : BaseActivity(),
         val intent = Intent("ACTION_FINISH_PERSONAL_USE_WARNING_DIALOG")
         LocalBroadcastManager
             .getInstance(appContext)
-            .a(intent)
+            .sendBroadcast(intent)
     }
 
     private fun finishLogout(accountToLogout: ArrayList<Account>) {
@@ -1265,7 +1265,7 @@ abstract class VtActivity : BaseActivity(),
             return
         }
 
-        val contentView = findViewById<View>(android.R.id.content)
+        val contentView = findViewById<View>(android.R.id.content)!!
         val contentTemplate = getString(R.string.pcym_authorize_use_notification_content)
 
         val pcym = arrayOf(
@@ -1291,7 +1291,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun showLocationNotification() {
-        val contentView = findViewById<View>(android.R.id.content)
+        val contentView = findViewById<View>(android.R.id.content)!!
         val content = getString(R.string.warning_location_is_disabled)
         val sender = EmailLogsSender(this, contentView, content)
         sender.setDuration(15000).show()
@@ -1349,8 +1349,8 @@ abstract class VtActivity : BaseActivity(),
         if (assetId != null) {
             eldMalfunctionDbHelper
                 .hasOpenMalfunctionAsync(assetId)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<Boolean> { aBoolean ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { aBoolean ->
                     if (aBoolean) {
                         val message = getString(R.string.uncleared_malfunctions)
                         malUtil.showNotification(assetId, message, true)
@@ -1359,8 +1359,8 @@ abstract class VtActivity : BaseActivity(),
 
             eldMalfunctionDbHelper
                 .hasOpenDiagnosticAsync(userServerId, assetId)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<Boolean> { aBoolean ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { aBoolean ->
                     if (aBoolean) {
                         val message = getString(R.string.uncleared_diagnostics)
                         malUtil.showNotification(assetId, message, false)
@@ -1397,16 +1397,16 @@ abstract class VtActivity : BaseActivity(),
 
         if (assetId != null) {
             eldMalfunctionDbHelper.hasOpenMalfunctionAsync(assetId)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<Boolean> { aBoolean ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { aBoolean ->
                     menuMalfunctionIndicator?.isVisible = aBoolean
                 })
 
             // The icon is reset before the async checks so a stale animated state is not kept.
             menuDiagnosticIndicator?.setIcon(R.drawable.ic_action_d)
             eldMalfunctionDbHelper.hasOpenDiagnosticAsync(userServerId, assetId)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<Boolean> { aBoolean ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Boolean> { aBoolean ->
                     menuDiagnosticIndicator?.isVisible = aBoolean
                     if (!aBoolean) {
                         malUtil.setUnreadAlert(userSession, false)
@@ -1493,10 +1493,10 @@ abstract class VtActivity : BaseActivity(),
         stopDayNightThemeCheckSubscription()
 
         // Checks every five minutes, but only while automatic day and night mode is still on.
-        dayNightThemeCheckSubscription = e_2.a(FIVE_MINUTES.millis, TimeUnit.MILLISECONDS)
-            .a(Predicate<Long> { devicePrefs.isDayNightModeAutoEnabled() })
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Long> { checkAndUpdateDayNightTheme() })
+        dayNightThemeCheckSubscription = Observable.interval(FIVE_MINUTES.millis, TimeUnit.MILLISECONDS)
+            .filter(Predicate<Long> { devicePrefs.isDayNightModeAutoEnabled() })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> { checkAndUpdateDayNightTheme() })
     }
 
     private fun stopDayNightThemeCheckSubscription() {
@@ -1509,10 +1509,10 @@ abstract class VtActivity : BaseActivity(),
         // lock screen duration passes with no rearm.
         lockScreenTimeoutSubscription?.dispose()
 
-        lockScreenTimeoutSubscription = e_2
-            .b(acctPropUtils.lockscreenDuration.millis, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Long> { toggleLockScreen(false) })
+        lockScreenTimeoutSubscription = Observable
+            .timer(acctPropUtils.lockscreenDuration.millis, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Long> { toggleLockScreen(false) })
     }
 
     private fun updateLockScreenSpeedThreshold() {

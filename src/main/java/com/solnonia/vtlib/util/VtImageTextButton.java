@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 public final class VtImageTextButton extends LinearLayout {
 
@@ -17,16 +17,16 @@ public final class VtImageTextButton extends LinearLayout {
 
         // Inflating with attachToRoot true makes this layout the parent, so the child ids below
         // can be found on this view.
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.vt_image_text_button, this, true);
+        LayoutInflater.from(context).inflate(R.layout.vt_image_text_button, this, true);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.VtImageTextButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VtImageTextButton);
 
-        ImageView imageButton = findViewById(AppResources.IdRes.imageButton);
+        ImageView imageButton = findViewById(R.id.imageButton);
         // Falls back to the delete icon when no src attribute is given.
-        imageButton.setImageResource(typedArray.getResourceId(AppResources.Styleable.VtImageTextButton_src, AppResources.DrawableRes.ic_delete));
+        imageButton.setImageResource(typedArray.getResourceId(R.styleable.VtImageTextButton_src, R.drawable.ic_delete));
 
-        TextView label = findViewById(AppResources.IdRes.label);
-        label.setText(typedArray.getText(AppResources.Styleable.VtImageTextButton_text));
+        TextView label = findViewById(R.id.label);
+        label.setText(typedArray.getText(R.styleable.VtImageTextButton_text));
 
         // The typed array must be recycled only after every attribute has been read from it.
         typedArray.recycle();

@@ -16,7 +16,7 @@ import androidx.work.WorkRequest;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.api.MessagingTokenApi;
 import com.solnonia.vtlib.api.MyUserApi;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Builds the app's workers with their dependencies injected, and holds the static helpers that
@@ -42,7 +41,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class SyncWorkScheduler extends WorkerFactory {
 
-    public static final WorkSchedulerSettings scheduler = new WorkSchedulerSettings(null);
+    public static final WorkSchedulerSettings scheduler = new WorkSchedulerSettings();
     private final AccountHelper accountGeneral;
     private final AccountManager accountManager;
     private final VtDevicePreferences devicePrefs;
@@ -77,11 +76,11 @@ public final class SyncWorkScheduler extends WorkerFactory {
             RemoveAccountTask removeAccountTask = this.removeAccountTask;
             // The day limit comes from resources and is turned into a cutoff date when the worker
             // is constructed.
-            int numDaysKeepInactiveAccount = appContext.getResources().getInteger(AppResources.IntegerRes.num_days_keep_inactive_account);
-            String accountType = appContext.getString(AppResources.StringRes.account_type);
+            int numDaysKeepInactiveAccount = appContext.getResources().getInteger(R.integer.num_days_keep_inactive_account);
+            String accountType = appContext.getString(R.string.account_type);
             listenableWorker = (ListenableWorker) (new RemoveOldAccountsWorker(appContext, workerParameters, accountHelper, myUserApiRequest, removeAccountTask, numDaysKeepInactiveAccount, accountType));
         } else if (workerClassName.equals(SyncWorker.class.getName())) {
-            SyncWorker.SyncWorkerCompanion companion = SyncWorker.companion;
+            SyncWorker.Companion companion = SyncWorker.Companion;
             AccountHelper accountHelper = this.accountGeneral;
             SyncHelper syncHelper = this.syncHelper;
             listenableWorker = (ListenableWorker) (new SyncWorker(appContext, accountHelper, syncHelper, workerParameters));
@@ -122,7 +121,7 @@ public final class SyncWorkScheduler extends WorkerFactory {
             }
 
             Data data = builder.build();
-            String taskName = SyncWorker.companion.taskNameFor(accountName);
+            String taskName = SyncWorker.Companion.taskNameFor(accountName);
             Constraints constraints = (new Constraints.Builder()).setRequiredNetworkType(NetworkType.CONNECTED).build();
             // Runs about every 12 hours, and only when a network connection is available.
             WorkRequest workRequest = (new PeriodicWorkRequest.Builder(SyncWorker.class, 12L, TimeUnit.HOURS)).addTag(taskName).setInputData(data).setConstraints(constraints).build();
@@ -173,9 +172,31 @@ public final class SyncWorkScheduler extends WorkerFactory {
 
         private WorkSchedulerSettings() {
         }
+    }
 
-        public WorkSchedulerSettings(DefaultConstructorMarker constructorMarker) {
-            this();
-        }
+    /**
+     * Queues the one-off FCM registration, which sends the current token for every account whose
+     * registration id was cleared.
+     */
+    public static void enqueueSync() {
+        scheduler.scheduleFcmRegistration();
+    }
+
+    /**
+     * Schedules the periodic housekeeping work (old files, old accounts, web page cache); KEEP
+     * leaves work that is already scheduled in place.
+     */
+    public static void startScheduling() {
+        scheduler.scheduleDeleteOldFiles();
+        scheduler.scheduleRemoveOldAccounts();
+        scheduler.scheduleCacheWebPagesInterval();
+    }
+
+    /**
+     * Called right after startScheduling at session start, so it cancels nothing that start
+     * schedules: it only prunes the records of finished work.
+     */
+    public static void stopScheduling() {
+        WorkManager.getInstance().pruneWork();
     }
 }

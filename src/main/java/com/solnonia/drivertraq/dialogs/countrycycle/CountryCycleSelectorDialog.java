@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.Cycle;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.di.component.AppComponent;
 
 import java.util.HashMap;
@@ -50,20 +50,20 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity activity = this.requireActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        View view = inflater.inflate(AppResources.LayoutRes.dialog_country_cycle_selector, null);
-        View findViewById = view.findViewById(AppResources.IdRes.countryRadioGroup);
+        View view = inflater.inflate(R.layout.dialog_country_cycle_selector, null);
+        View findViewById = view.findViewById(R.id.countryRadioGroup);
         this.countryRadioGroup = (RadioGroup) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.spinnerUsaCycleType);
+        findViewById = view.findViewById(R.id.spinnerUsaCycleType);
         this.cycleUsSpinner = (Spinner) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.spinnerCanCycleType);
+        findViewById = view.findViewById(R.id.spinnerCanCycleType);
         this.cycleCanSpinner = (Spinner) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.cancelBtn);
+        findViewById = view.findViewById(R.id.cancelBtn);
         this.cancelBtn = (MaterialButton) findViewById;
-        findViewById = view.findViewById(AppResources.IdRes.saveBtn);
+        findViewById = view.findViewById(R.id.saveBtn);
         this.saveBtn = (MaterialButton) findViewById;
-        String[] cycleValues = this.getResources().getStringArray(AppResources.ArrayRes.hos_cycle_usa_values);
+        String[] cycleValues = this.getResources().getStringArray(R.array.hos_cycle_usa_values);
         this.hosUsaCycleValues = cycleValues;
-        cycleValues = this.getResources().getStringArray(AppResources.ArrayRes.hos_cycle_canada_values);
+        cycleValues = this.getResources().getStringArray(R.array.hos_cycle_canada_values);
         this.hosCanCycleValues = cycleValues;
 
         // Attaching must come after the views and value arrays are set, because the presenter at
@@ -75,7 +75,7 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
         this.countryRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                Country country = checkedId == AppResources.IdRes.countryUsaRb ? Country.USA : Country.Canada;
+                Country country = checkedId == R.id.countryUsaRb ? Country.USA : Country.Canada;
                 CountryCycleSelectorDialog.this.getPresenter().onCountryChanged(country);
             }
         });
@@ -95,7 +95,7 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
                 public final void onClick(View v) {
                     // Any checked id other than the USA button, including none at all, counts as
                     // Canada.
-                    Country country = countryRadioGroup.getCheckedRadioButtonId() == AppResources.IdRes.countryUsaRb ? Country.USA : Country.Canada;
+                    Country country = countryRadioGroup.getCheckedRadioButtonId() == R.id.countryUsaRb ? Country.USA : Country.Canada;
                     Cycle cycle;
                     if (country == Country.USA) {
                         // Only the spinner of the chosen country is read; the hidden spinner's
@@ -125,9 +125,9 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
     public void showCycles(Cycle cycleUsa, Cycle cycleCan) {
         // The shown labels come from the options array, while the selection is matched against the
         // values array, so both arrays must keep the same order.
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.requireContext(), AppResources.ArrayRes.hos_cycle_usa_options, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.requireContext(), R.array.hos_cycle_usa_options, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        String[] hosUsaCycles = this.getResources().getStringArray(AppResources.ArrayRes.hos_cycle_usa_values);
+        String[] hosUsaCycles = this.getResources().getStringArray(R.array.hos_cycle_usa_values);
         this.cycleUsSpinner.setAdapter(adapter);
         int count = hosUsaCycles.length;
 
@@ -142,9 +142,9 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
             }
         }
 
-        adapter = ArrayAdapter.createFromResource(this.requireContext(), AppResources.ArrayRes.hos_cycle_canada_options, android.R.layout.simple_spinner_item);
+        adapter = ArrayAdapter.createFromResource(this.requireContext(), R.array.hos_cycle_canada_options, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        String[] hosCanCycles = this.getResources().getStringArray(AppResources.ArrayRes.hos_cycle_canada_values);
+        String[] hosCanCycles = this.getResources().getStringArray(R.array.hos_cycle_canada_values);
         this.cycleCanSpinner.setAdapter(adapter);
         count = hosCanCycles.length;
 
@@ -160,14 +160,14 @@ public final class CountryCycleSelectorDialog extends BaseDialogFragment impleme
     @Override
     public void showCanada() {
         // Only the spinner for the checked country is visible.
-        this.countryRadioGroup.check(AppResources.IdRes.countryCanRB);
+        this.countryRadioGroup.check(R.id.countryCanRB);
         this.cycleCanSpinner.setVisibility(View.VISIBLE);
         this.cycleUsSpinner.setVisibility(View.GONE);
     }
 
     @Override
     public void showUsa() {
-        this.countryRadioGroup.check(AppResources.IdRes.countryUsaRb);
+        this.countryRadioGroup.check(R.id.countryUsaRb);
         this.cycleUsSpinner.setVisibility(View.VISIBLE);
         this.cycleCanSpinner.setVisibility(View.GONE);
     }

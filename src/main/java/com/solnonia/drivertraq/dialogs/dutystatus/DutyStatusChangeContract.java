@@ -17,4 +17,12 @@ public interface DutyStatusChangeContract {
         void showError(String errorMessage);
         void showDefaultValues();
     }
+
+    /** The presenter as the dependency graph names it. */
+    interface Presenter extends DutyStatusChangePresenter {
+    }
+
+    /** The view as the dependency graph names it; DutyStatusChangeDialog implements it. */
+    interface View extends DutyStatusChangeView {
+    }
 }

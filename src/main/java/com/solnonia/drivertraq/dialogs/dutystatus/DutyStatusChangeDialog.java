@@ -63,9 +63,13 @@ import kotlin.text.StringsKt;
 /**
  * Dialog for creating duty status change records
  */
-public class DutyStatusChangeDialog extends BaseDialogFragment implements DutyStatusChangeContract.DutyStatusChangeView {
+public class DutyStatusChangeDialog extends BaseDialogFragment implements DutyStatusChangeContract.View {
 
     public static final Companion Companion = new Companion();
+
+    public static DutyStatusChangeDialog newInstance(EventType eventType) {
+        return Companion.newInstance(eventType);
+    }
     private static final String ARG_EVENT_TYPE = "eventType";
 
     @Inject public DutyStatusChangeModel model;
@@ -285,10 +289,8 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             if (model.getEventType() == EventType.Driving && getUserPreferenceUtil().getHosExceptions().contains(HosException.NotCmv)) {
                 String warningTitle = getAppContext().getString(R.string.warning);
 
-                ConfirmationDialog confirmDialog = ConfirmationDialog.Companion.newInstance$default(
-                    ConfirmationDialog.Companion,
-                    warningTitle,
-                    getAppContext().getString(R.string.confirm_remove_not_cmv_exception), null, 4, null);
+                ConfirmationDialog confirmDialog = ConfirmationDialog.Companion.newInstance(warningTitle,
+                    getAppContext().getString(R.string.confirm_remove_not_cmv_exception), null);
 
                 confirmDialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
                     @Override
@@ -472,7 +474,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             // Without a vehicle bus, the last asset status supplies the odometer and the source is
             // Manual. With no status the odometer is 0.0.
             model.setOdometerSource(OdometerSource.Manual);
-            AssetStatus status = UserSessionManager.getAssetStatus$default(getAppState(), null, 1, null);
+            AssetStatus status = getAppState().getAssetStatus(getAppState().getSelectedAssetId());
             odometer = status != null
                 ? status.getOdometerKm()
                 : 0.0;
@@ -635,7 +637,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
                 double newOdometerReading;
 
                 if (enteredVal == null) {
-                    newOdometerReading = DoubleCompanionObject.INSTANCE.b();
+                    newOdometerReading = DoubleCompanionObject.INSTANCE.getNaN();
                 } else {
                     // The typed value is in display units and is converted back to kilometres for
                     // the model.

@@ -4,8 +4,7 @@ import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.OdometerSource;
 
-import kotlin.f.b.i;
-import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DoubleCompanionObject;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -186,18 +185,18 @@ public final class DutyStatusChangeModel {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public DutyStatusChangeModel(EventType eventType, String location, String note, double odometerKm, OdometerSource odometerSource, double latitude, double longitude, double distLastGpsFixKm, GpsSource gpsSource, EventType previousEventType, DateTime timestamp, boolean isStartBreak, long breakId, String breakNote, boolean shouldSetAlarm, int mask, DefaultConstructorMarker marker) {
+    public DutyStatusChangeModel(EventType eventType, String location, String note, double odometerKm, OdometerSource odometerSource, double latitude, double longitude, double distLastGpsFixKm, GpsSource gpsSource, EventType previousEventType, DateTime timestamp, boolean isStartBreak, long breakId, String breakNote, boolean shouldSetAlarm, int mask, Object marker) {
         // Mask bit n, counted from 0, stands for parameter n+1. For example, mask 1024 (bit 10)
         // replaces the timestamp with DateTime.now() at the moment of construction. Break id
         // defaults to -1 and odometer source defaults to ECU.
         this((mask & 1) != 0 ? null : eventType,
                 (mask & 2) != 0 ? "" : location,
                 (mask & 4) != 0 ? "" : note,
-                (mask & 8) != 0 ? i.a.b() : odometerKm,
+                (mask & 8) != 0 ? DoubleCompanionObject.INSTANCE.getNaN() : odometerKm,
                 (mask & 16) != 0 ? OdometerSource.ECU : odometerSource,
-                (mask & 32) != 0 ? i.a.b() : latitude,
-                (mask & 64) != 0 ? i.a.b() : longitude,
-                (mask & 128) != 0 ? i.a.b() : distLastGpsFixKm,
+                (mask & 32) != 0 ? DoubleCompanionObject.INSTANCE.getNaN() : latitude,
+                (mask & 64) != 0 ? DoubleCompanionObject.INSTANCE.getNaN() : longitude,
+                (mask & 128) != 0 ? DoubleCompanionObject.INSTANCE.getNaN() : distLastGpsFixKm,
                 (mask & 256) != 0 ? GpsSource.EITHER_DEVICE : gpsSource,
                 (mask & 512) != 0 ? null : previousEventType,
                 (mask & 1024) != 0 ? DateTime.now() : timestamp,

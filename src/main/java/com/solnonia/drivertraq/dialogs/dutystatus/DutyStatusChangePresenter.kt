@@ -18,10 +18,10 @@ import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
 
-class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatusChangeContract.DutyStatusChangeView,
+open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatusChangeContract.DutyStatusChangeView,
                                 private val model: DutyStatusChangeModel,
                                 private val eventFactory: EventFactory,
-                                appComponent: AppComponent) : DutyStatusChangeContract.DutyStatusChangePresenter {
+                                appComponent: AppComponent) : DutyStatusChangeContract.Presenter {
 
     private val appContext = appComponent.applicationContext
     private val applicationState = appComponent.applicationState

@@ -27,4 +27,8 @@ public interface StartBreakContract {
 
         void onBreakStarted();
     }
+
+    /** The presenter as the dependency graph names it. */
+    interface Presenter extends StartBreakPresenter {
+    }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment;
 import com.solnonia.hos.model.impl.Country;
 import com.solnonia.hos.model.impl.Cycle;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.di.component.AppComponent;
 
 import java.util.HashMap;
@@ -24,7 +24,6 @@ import java.util.HashMap;
 import javax.inject.Inject;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +37,11 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
     private Switch alarmSwitch;
     private Button startBreakButton;
     private HashMap _$_findViewCache;
-    public static final StartBreakDialog.Companion Companion = new StartBreakDialog.Companion((DefaultConstructorMarker)null);
+    public static final StartBreakDialog.Companion Companion = new StartBreakDialog.Companion((Object)null);
+
+    public static StartBreakDialog newInstance() {
+        return Companion.newInstance();
+    }
 
     public final StartBreakContract.StartBreakPresenter getStartBreakPresenter() {
         StartBreakContract.StartBreakPresenter presenter = this.startBreakPresenter;
@@ -57,14 +60,14 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         // The layout is inflated with a null parent, so the view gets no layout parameters until
         // the dialog builder attaches it.
-        View view = activity.getLayoutInflater().inflate(AppResources.LayoutRes.dialog_start_break, null);
-        View found = view.findViewById(AppResources.IdRes.spinnerBreaks);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_start_break, null);
+        View found = view.findViewById(R.id.spinnerBreaks);
         Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.spinnerBreaks)");
         this.spinnerBreaks = (Spinner)found;
-        found = view.findViewById(AppResources.IdRes.alarmSwitch);
+        found = view.findViewById(R.id.alarmSwitch);
         Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.alarmSwitch)");
         this.alarmSwitch = (Switch)found;
-        found = view.findViewById(AppResources.IdRes.startBreakBtn);
+        found = view.findViewById(R.id.startBreakBtn);
         Intrinsics.checkExpressionValueIsNotNull(found, "view.findViewById(R.id.startBreakBtn)");
         this.startBreakButton = (Button)found;
         Button button = this.startBreakButton;
@@ -87,7 +90,7 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
                 StartBreakDialog.this.dismiss();
             }
         }));
-        view.findViewById(AppResources.IdRes.cancelBtn).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        view.findViewById(R.id.cancelBtn).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 StartBreakDialog.this.getStartBreakPresenter().cancel();
@@ -120,13 +123,13 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
         // must be given a case here.
         switch(country) {
             case USA:
-                breakOptionsRes = AppResources.ArrayRes.hos_start_break_usa_options;
+                breakOptionsRes = R.array.hos_start_break_usa_options;
                 break;
             case Canada:
-                breakOptionsRes = AppResources.ArrayRes.hos_start_break_canada_options;
+                breakOptionsRes = R.array.hos_start_break_canada_options;
                 break;
             case Mexico:
-                breakOptionsRes = AppResources.ArrayRes.hos_start_break_usa_options;
+                breakOptionsRes = R.array.hos_start_break_usa_options;
                 break;
             default:
                 throw new NoWhenBranchMatchedException();
@@ -266,7 +269,7 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(Object $constructor_marker) {
             this();
         }
     }

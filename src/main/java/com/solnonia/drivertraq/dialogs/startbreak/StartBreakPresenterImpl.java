@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.solnonia.hos.model.impl.EventType;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
@@ -19,7 +19,7 @@ import org.joda.time.Duration;
  * Presenter for the start-break dialog. It holds one view, which must be attached before cancel or
  * startBreak are called.
  */
-public final class StartBreakPresenterImpl implements StartBreakContract.StartBreakPresenter {
+public final class StartBreakPresenterImpl implements StartBreakContract.Presenter {
     private final IUserSession userSession;
     private final IHosAlgorithm hosAlgorithm;
     private final IUserPreferenceUtil userPreferences;
@@ -86,7 +86,7 @@ public final class StartBreakPresenterImpl implements StartBreakContract.StartBr
         // The view is dismissed before the break event is added, so an exception from
         // addBreakEvent leaves the preferences already updated and the dialog already closed.
         currentView.onBreakStarted();
-        Toast toast = Toast.makeText(this.context, (CharSequence)this.context.getString(AppResources.StringRes.alert_break_time_started), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this.context, (CharSequence)this.context.getString(R.string.alert_break_time_started), Toast.LENGTH_SHORT);
         toast.show();
         // For example, a break note of "Rest" becomes the event text "Starting Rest Break".
         BreakTimeHelper.INSTANCE.addBreakEvent(this.userSession, this.hosAlgorithm, breakEventType, "Starting " + breakNote + " Break", this.eventFactory);

@@ -10,7 +10,7 @@ import com.solnonia.vtlib.util.VtActivity;
 
 import java.util.HashMap;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts the equipment screen as a single fragment placed in the platform content container.
@@ -48,15 +48,15 @@ public final class EquipmentActivity extends VtActivity {
       super.onCreate(savedInstanceState);
       // 16908290 is android.R.id.content. The null test keeps a restored activity from stacking a
       // second fragment on the one already there.
-      if(this.getSupportFragmentManager().a(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
          EquipmentFragment fragment = EquipmentFragment.Companion.newInstance();
-         this.getSupportFragmentManager().a().a(16908290, (Fragment)fragment).c();
+         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
       }
 
    }
 
    public boolean onOptionsItemSelected(MenuItem item) {
-      l.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       // 16908332 is android.R.id.home, the action bar's up arrow, which is routed to the back
       // behaviour.
       if(item.getItemId() != 16908332) {

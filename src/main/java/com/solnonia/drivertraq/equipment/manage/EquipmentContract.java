@@ -48,4 +48,12 @@ public interface EquipmentContract {
 
         void showDeleteConfirmation(IAsset asset);
     }
+
+    /** The presenter as the dependency graph names it. */
+    public interface Presenter extends EquipmentPresenter {
+    }
+
+    /** The view as the dependency graph names it; EquipmentFragment implements it. */
+    public interface View extends EquipmentView {
+    }
 }

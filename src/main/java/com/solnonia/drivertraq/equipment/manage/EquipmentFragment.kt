@@ -23,7 +23,7 @@ import com.solnonia.vtlib.util.BaseFragment2
 import com.solnonia.vtlib.util.extensions.TextChangeListener
 import javax.inject.Inject
 
-class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapter.OnEquipmentActionListener, EquipmentContract.EquipmentView, TextChangeListener {
+class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapter.OnEquipmentActionListener, EquipmentContract.View, TextChangeListener {
 
     private var adapter: EquipmentAdapter? = null
     private lateinit var loadingEquipment: LinearLayout

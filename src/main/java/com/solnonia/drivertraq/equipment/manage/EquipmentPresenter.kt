@@ -12,14 +12,14 @@ import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper
 import com.solnonia.vtlib.util.AssetManager
 import io.reactivex.disposables.Disposable
-import io.reactivex.e_2
+import io.reactivex.Observable
 
-class EquipmentPresenter(private val equipmentView: EquipmentContract.EquipmentView,
+open class EquipmentPresenter(private val equipmentView: EquipmentContract.EquipmentView,
                          private val contentResolver: ContentResolver,
                          private val equipmentUtil: AssetManager,
                          private val foregroundUserSession: IUserSession,
                          private val schedulerProvider: SchedulerProvider,
-                         private val syncHelper: SyncHelper) : EquipmentContract.EquipmentPresenter {
+                         private val syncHelper: SyncHelper) : EquipmentContract.Presenter {
 
     /**
      * The Handler is created on the thread that builds the presenter, so onChange runs on that
@@ -27,7 +27,7 @@ class EquipmentPresenter(private val equipmentView: EquipmentContract.EquipmentV
      */
     private val observer = object : ContentObserver(
             Handler()) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             if (uri == ProviderContract.AssetContract.contentUri) {
                 onRefresh()
             }
@@ -69,14 +69,14 @@ class EquipmentPresenter(private val equipmentView: EquipmentContract.EquipmentV
         equipmentView.showError()
 
         // The assets are read on the io scheduler, and the result is handled on the main thread.
-        disposable = e_2
-                .a {
+        disposable = Observable
+                .fromCallable {
                     equipmentUtil
                             .findAssetsByVisibilitySets(foregroundUserSession.deviceIds)
                 }
-                .b(schedulerProvider.io())
-                .a(schedulerProvider.mainThread())
-                .d {
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe {
                     equipments = it
                     // Each load result is filtered with the current search key before it is shown.
                     onDestroy()

@@ -12,6 +12,7 @@ public enum GpsSource {
      * Static holder giving the list of labels without naming a constant.
      */
     public static final Companion Companion = new Companion();
+    public static final List<String> labels = Companion.getLabels();
     private final String label;
 
     GpsSource(String label) {

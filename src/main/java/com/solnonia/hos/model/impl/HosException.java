@@ -1,12 +1,13 @@
 package com.solnonia.hos.model.impl;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -96,7 +97,7 @@ public enum HosException {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
 
@@ -112,8 +113,7 @@ public enum HosException {
             if (exceptions != null) {
                 // Splits on "," only, with no trimming, so empty pieces from ",," or a trailing
                 // comma reach valueOf.
-                List<String> list = kotlin.l.h.b(exceptions, new String[]{","}, false, 0, 6,
-                        null);
+                List<String> list = StringsKt.split(exceptions, new String[]{","}, false, 0);
                 List<HosException> hosexceptions = new ArrayList();
                 for (String string : list) {
                     HosException hosException = null;
@@ -143,7 +143,7 @@ public enum HosException {
          */
         public final String joinExceptions(EnumSet<HosException> exceptions) {
             Intrinsics.checkParameterIsNotNull(exceptions, "exceptions");
-            return kotlin.a.l.a(exceptions, ",", null, null, 0, null, null, 62, null);
+            return CollectionsKt.joinToString(exceptions, ",", "", "", -1, "...", null);
         }
 
         /**
@@ -262,6 +262,58 @@ public enum HosException {
 
             return exceptions2;
         }
+
+        /**
+         * The US exceptions of the set: every member that is not Canadian.
+         */
+        public final EnumSet<HosException> getUsExceptions(EnumSet<HosException> exceptions) {
+            return withoutCanExceptions(exceptions);
+        }
+
+        /**
+         * The Canadian exceptions of the set, on a clone.
+         */
+        public final EnumSet<HosException> getCanadaExceptions(EnumSet<HosException> exceptions) {
+            EnumSet<HosException> exceptions2 = exceptions.clone();
+            exceptions2.retainAll(canExceptions);
+            return exceptions2;
+        }
+
+        public final EnumSet<HosException> parse(String exceptions) {
+            return parseExceptions(exceptions);
+        }
+
+        public final EnumSet<HosException> deserialize(String exceptions) {
+            return parseExceptions(exceptions);
+        }
+
+        public final String format(EnumSet<HosException> exceptions) {
+            return joinExceptions(exceptions);
+        }
+
+        public final String serialize(EnumSet<HosException> exceptions) {
+            return joinExceptions(exceptions);
+        }
+    }
+
+    public static EnumSet<HosException> getExceptionsFor(Cycle cycle) {
+        return Companion.exceptionsForCycle(cycle);
+    }
+
+    public static EnumSet<HosException> usExceptions(EnumSet<HosException> exceptions) {
+        return Companion.getUsExceptions(exceptions);
+    }
+
+    public static EnumSet<HosException> forUsa(EnumSet<HosException> exceptions) {
+        return Companion.getUsExceptions(exceptions);
+    }
+
+    public static EnumSet<HosException> canadaExceptions(EnumSet<HosException> exceptions) {
+        return Companion.getCanadaExceptions(exceptions);
+    }
+
+    public static EnumSet<HosException> forCanada(EnumSet<HosException> exceptions) {
+        return Companion.getCanadaExceptions(exceptions);
     }
 
     /**

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -36,7 +35,7 @@ public final class ModelChanges<T extends IModel> {
         deleteList = unmodifiableList3;
     }
 
-    public ModelChanges(Builder builder, DefaultConstructorMarker marker) {
+    public ModelChanges(Builder builder, Object marker) {
         this(builder);
     }
 
@@ -102,7 +101,7 @@ public final class ModelChanges<T extends IModel> {
         }
 
         public final ModelChanges<T> build() {
-            return new ModelChanges<>(this, (DefaultConstructorMarker) null);
+            return new ModelChanges<>(this, (Object) null);
         }
     }
 }

@@ -3,7 +3,6 @@ package com.solnonia.hos.model.impl;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Recording mode for hours-of-service logs, each with a display label.
@@ -19,12 +18,13 @@ public enum RegulationMode {
     }
 
     public static final Companion Companion = new Companion(null);
+    public static final List<String> labels = Companion.getLabels();
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
 

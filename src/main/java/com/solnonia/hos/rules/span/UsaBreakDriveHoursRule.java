@@ -86,7 +86,7 @@ public final class UsaBreakDriveHoursRule implements IDrivingRule {
             @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
         // Read from the USA drive limits rather than the span, so it is independent of the current
         // event.
-        Duration maxDdt = daily.getDriveLimits(Country.USA).getMaxDriveBeforeBreak();
+        Duration maxDdt = daily.getDriveLimits(Country.USA).getReserveLimit();
         Locale locale = Locale.US;
         String format = "You have exceeded your limit of %d hours before taking a 30 minute break";
         Object[] args = new Object[]{maxDdt.getStandardHours()};

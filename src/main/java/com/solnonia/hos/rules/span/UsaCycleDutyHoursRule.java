@@ -60,7 +60,7 @@ public final class UsaCycleDutyHoursRule implements IDrivingRule {
     public String getWarningMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
             @NotNull IDriverDaily daily) {
         // Whole hours only: a 70h 30m limit shows as 70.
-        Duration maxShiftTime = daily.getDriveLimits(Country.USA).getMaxCycleDutyTime();
+        Duration maxShiftTime = daily.getDriveLimits(Country.USA).getBreakLimit();
         return String.valueOf(maxShiftTime.getStandardHours());
     }
 
@@ -72,7 +72,7 @@ public final class UsaCycleDutyHoursRule implements IDrivingRule {
         String time = DateFormatter.INSTANCE.formatHoursMinutes(DateTimeExtensionsKt.roundDurationToNearestMinute(span.getLeft()));
         // The day count comes from the cycle period, e.g. 8 with a 70 hour limit gives "8 days
         // cycle limit of 70 hours".
-        int cycleDays = daily.getDriveLimits(Country.USA).getCyclePeriod().getDays();
+        int cycleDays = daily.getDriveLimits(Country.USA).getCycleDays().getDays();
         Locale locale = Locale.US;
         String format = "In %s you will exceed your maximum %d days cycle limit of %d hours";
         // The hour figure is the span limit, which is the maximum duration when the rule is
@@ -85,7 +85,7 @@ public final class UsaCycleDutyHoursRule implements IDrivingRule {
     @Override @NotNull
     public String getViolationMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
             @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
-        Duration maxCycle = daily.getDriveLimits(Country.USA).getMaxCycleDutyTime();
+        Duration maxCycle = daily.getDriveLimits(Country.USA).getBreakLimit();
         Locale locale = Locale.US;
         String format = "You have exceeded your maximum cycle duty time of %d hours";
         Object[] args = new Object[]{maxCycle.getStandardHours()};
@@ -97,7 +97,7 @@ public final class UsaCycleDutyHoursRule implements IDrivingRule {
     public String getStatusMessage(@NotNull IDriverHistory h, @NotNull DateTime instant,
             @NotNull IDriverDaily daily, @NotNull DateTime whenViolationOccurred) {
         // Read from the daily, so status text does not depend on the current event.
-        Duration maxCycle = daily.getDriveLimits(Country.USA).getMaxCycleDutyTime();
+        Duration maxCycle = daily.getDriveLimits(Country.USA).getBreakLimit();
         return String.valueOf(maxCycle.getStandardHours()) + " Hour Cycle Violation at "
                 + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }

@@ -60,7 +60,7 @@ public final class UsaShiftDriveHoursRule implements IDrivingRule {
         // The daily is replaced by the calculator's adjusted one before reading the limit, because
         // the shift drive time is computed from that daily.
         daily = hosAlgorithm.asphaltBreakSpan(instant, daily);
-        Duration maxShiftTime = daily.getDriveLimits(Country.USA).getMaxShiftDriveTime(daily);
+        Duration maxShiftTime = daily.getDriveLimits(Country.USA).getDailyOnDutyLimit(daily);
         return String.valueOf(maxShiftTime.getStandardHours());
     }
 
@@ -83,7 +83,7 @@ public final class UsaShiftDriveHoursRule implements IDrivingRule {
         // Uses the same adjustment as the warning so violation and status show the same hour
         // limit.
         IDriverDaily shiftDdt = hosAlgorithm.asphaltBreakSpan(instant, daily);
-        Duration maxDuration = shiftDdt.getDriveLimits(Country.USA).getMaxShiftDriveTime(shiftDdt);
+        Duration maxDuration = shiftDdt.getDriveLimits(Country.USA).getDailyOnDutyLimit(shiftDdt);
         Locale locale = Locale.US;
         String format = "You have exceeded your shift driving time of %d hours";
         Object[] args = new Object[]{maxDuration.getStandardHours()};
@@ -97,7 +97,7 @@ public final class UsaShiftDriveHoursRule implements IDrivingRule {
         // Adjusted daily is passed both to get the limits and as the argument to the shift drive
         // time.
         IDriverDaily shiftDdt = hosAlgorithm.asphaltBreakSpan(instant, daily);
-        Duration maxDuration = shiftDdt.getDriveLimits(Country.USA).getMaxShiftDriveTime(shiftDdt);
+        Duration maxDuration = shiftDdt.getDriveLimits(Country.USA).getDailyOnDutyLimit(shiftDdt);
         return String.valueOf(maxDuration.getStandardHours()) + " Shift Driving Hour Violation at "
                 + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.dialogs.ProgressDialogFragment;
 import com.solnonia.vtlib.exceptions.SolnoNiaException;
@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Response;
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * AsyncTask that sends registration info
@@ -39,12 +39,12 @@ public abstract class RegistrationTask extends AsyncTask<Void, Void, String> {
     FragmentManager fm = getFragmentManager();
     Activity activity = getActivity2();
     String message = activity.getString(
-        AppResources.StringRes.free_registration_request_in_progress);
+        R.string.free_registration_request_in_progress);
     // Reuses a progress dialog already attached under this tag, e.g. after a restart, instead of
     // stacking a second one.
     progressDialog = (ProgressDialogFragment) fm.findFragmentByTag("ProgressDialog");
     if (progressDialog == null) {
-      progressDialog = ProgressDialogFragment.Companion.newInstance("", message, false);
+      progressDialog = ProgressDialogFragment.companion.newInstance("", message, false);
     }
     progressDialog.show(getFragmentManager());
   }
@@ -69,11 +69,11 @@ public abstract class RegistrationTask extends AsyncTask<Void, Void, String> {
     Response response = null;
     String result;
     final Resources res = getActivity2().getResources();
-    final String url = res.getString(AppResources.StringRes.api_free_account_registration);
-    final e call = apiClient.newApiCall(null, url, buildParams());
+    final String url = res.getString(R.string.api_free_account_registration);
+    final Call call = apiClient.newApiCall(null, url, buildParams());
     try {
       response = apiClient.executeCall(call);
-      result = response.f().g();
+      result = response.body().string();
     } catch (SolnoNiaException | IOException e) {
       Log.e("SigUpActivity", "Error completing registration process.", e);
       result = "An error occurred while processing the activation token request.";
@@ -96,7 +96,7 @@ public abstract class RegistrationTask extends AsyncTask<Void, Void, String> {
     } else {
       MessageDialog.Companion.newInstance(
           getErrorTitle(),
-          getActivity2().getString(AppResources.StringRes.error_processing_token),
+          getActivity2().getString(R.string.error_processing_token),
           null,
           null)
           .show(getFragmentManager(), "SignUpActivity");

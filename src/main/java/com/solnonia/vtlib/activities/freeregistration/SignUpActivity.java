@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.di.component.AppComponent;
@@ -37,17 +37,17 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_signup);
+        setContentView(R.layout.activity_signup);
         AppComponent appComp = VtApplication.instance.getAppComponent();
         sessionHelper = appComp.getPermissionUtil();
         apiClient = appComp.getLogger();
 
-        firstNameField = findViewById(AppResources.IdRes.etFirstName);
-        lastNameField = findViewById(AppResources.IdRes.etLastName);
-        emailField = findViewById(AppResources.IdRes.etEmailAddress);
-        phoneField = findViewById(AppResources.IdRes.etPhoneNum);
+        firstNameField = findViewById(R.id.etFirstName);
+        lastNameField = findViewById(R.id.etLastName);
+        emailField = findViewById(R.id.etEmailAddress);
+        phoneField = findViewById(R.id.etPhoneNum);
 
-        Button btnSignUp = findViewById(AppResources.IdRes.btnSignUp);
+        Button btnSignUp = findViewById(R.id.btnSignUp);
         btnSignUp.setOnClickListener(this);
     }
 
@@ -55,14 +55,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == AppResources.IdRes.btnSignUp) {
+        if (viewId == R.id.btnSignUp) {
             // validate email
             if (!sessionHelper.isValidEmail(emailField.getText().toString())) {
                 // Only the email is checked; names and phone number are sent as typed. Showing
                 // this dialog stops the request from being sent.
                 MessageDialog.Companion.newInstance(
                         "Registration Failed",
-                        getString(AppResources.StringRes.error_invalid_email_address),
+                        getString(R.string.error_invalid_email_address),
                         null,
                         null
                 ).show(getSupportFragmentManager(), "InvalidEmail");
@@ -102,7 +102,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             params.put("hardwareId", Build.SERIAL);
             // The parent token comes from a string resource, so every sign-up built here is
             // attached to that same parent account.
-            params.put("parentAccountToken", getString(AppResources.StringRes.signup_account_parent_token));
+            params.put("parentAccountToken", getString(R.string.signup_account_parent_token));
 
             return params;
         }

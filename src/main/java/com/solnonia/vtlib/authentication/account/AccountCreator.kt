@@ -6,7 +6,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.solnonia.hos.model.IUser
 import com.solnonia.hos.model.impl.UserPermission
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.api.AccountDetailsRequest
 import com.solnonia.vtlib.api.AccountPropertyRequest
 import com.solnonia.vtlib.api.MyUserApi
@@ -75,13 +75,13 @@ class AccountCreator(
         } catch (e: VtIoException) {
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_authentication
+                    R.string.account_creator_error_authentication
                 ), e
             )
         } catch (e: IOException) {
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_authentication
+                    R.string.account_creator_error_authentication
                 ), e
             )
         } catch (e: VtAuthenticationException) {
@@ -89,7 +89,7 @@ class AccountCreator(
         } catch (e: Exception) {
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_unknown
+                    R.string.account_creator_error_unknown
                 ), e
             )
         }
@@ -106,7 +106,7 @@ class AccountCreator(
             if (!accountCreated) {
                 throw AccountCreationException(
                     appContext.getString(
-                        AppResources.StringRes.account_creator_error_creating_account
+                        R.string.account_creator_error_creating_account
                     ), null
                 )
             }
@@ -132,7 +132,7 @@ class AccountCreator(
         )
 
         accountManager.setPassword(account, sessionCredentials.password)
-        accountManager.setAuthToken(account, sessionCredentials.authTokenType, sessionCredentials.sessionTokens.authToken)
+        accountManager.setAuthToken(account, sessionCredentials.authTokenType, sessionCredentials.sessionTokens.sessionToken)
 
         val accountDetails = requestAccountDetails(account)
         val user = requestUser(account)
@@ -234,7 +234,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_requesting_account_details
+                    R.string.account_creator_error_requesting_account_details
                 ), e
             )
         }
@@ -244,7 +244,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_no_data_from_server
+                    R.string.account_creator_error_no_data_from_server
                 ), null
             )
         }
@@ -261,7 +261,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_requesting_account_details
+                    R.string.account_creator_error_requesting_account_details
                 ), e
             )
         }
@@ -276,7 +276,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_requesting_account_details
+                    R.string.account_creator_error_requesting_account_details
                 ), e
             )
         }
@@ -305,7 +305,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_retrieving_user_details
+                    R.string.account_creator_error_retrieving_user_details
                 ), e
             )
         }
@@ -315,7 +315,7 @@ class AccountCreator(
 
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_no_data_from_server
+                    R.string.account_creator_error_no_data_from_server
                 ), null
             )
         }
@@ -357,7 +357,7 @@ class AccountCreator(
         if (accountName == null || uuid == null || accountId == null) {
             throw AccountCreationException(
                 appContext.getString(
-                    AppResources.StringRes.account_creator_error_setting_up_account
+                    R.string.account_creator_error_setting_up_account
                 ), null
             )
         }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import com.solnonia.hos.model.impl.UserPermission
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.provider.ProviderContract
 import java.util.EnumSet
 
@@ -20,7 +20,7 @@ class AccountHelper(context: Context, val accountManager: AccountManager) {
         get() = accounts.firstOrNull { isUnidentifiedDriver(it) }
 
     val accounts: Array<Account>
-        get() = accountManager.getAccountsByType(context.getString(AppResources.StringRes.account_type))
+        get() = accountManager.getAccountsByType(context.getString(R.string.account_type))
 
     fun getAccountByName(accountName: String?): Account? {
         if (TextUtils.isEmpty(accountName)) return null

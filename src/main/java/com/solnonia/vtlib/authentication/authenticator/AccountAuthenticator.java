@@ -208,7 +208,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
             password = "";
         }
 
-        AuthenticationResult loginResult;
+        SessionTokens loginResult;
         boolean isLoadBalancerAlreadyPopulated;
         try {
             UserSessionManager appState = this.appState;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.adapters.ErrorResponseParser;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.dialogs.MessageDialog;
@@ -106,15 +106,15 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder;
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogView = inflater.inflate(AppResources.LayoutRes.dialog_password_reset, null);
+        View dialogView = inflater.inflate(R.layout.dialog_password_reset, null);
         String email = getArguments().getString("email");
-        emailField = (EditText) dialogView.findViewById(AppResources.IdRes.username);
+        emailField = (EditText) dialogView.findViewById(R.id.username);
         emailField.setText(email);
         emailField.setSelection(email.length());
-        progressBar = (ProgressBar) dialogView.findViewById(AppResources.IdRes.progressBar);
-        errorView = (TextView) dialogView.findViewById(AppResources.IdRes.errorMessage);
+        progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
+        errorView = (TextView) dialogView.findViewById(R.id.errorMessage);
         dialogBuilder = new AlertDialog.Builder(this.getActivity());
-        dialogBuilder.setTitle(AppResources.StringRes.reset_password).setView(dialogView).setPositiveButton(AppResources.StringRes.ok, null).setNegativeButton(AppResources.StringRes.cancel, null);
+        dialogBuilder.setTitle(R.string.reset_password).setView(dialogView).setPositiveButton(R.string.ok, null).setNegativeButton(R.string.cancel, null);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         // The click handler is attached after the dialog is shown, replacing the builder's
@@ -156,9 +156,9 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
             progressBar.setVisibility(View.GONE);
         } else {
             MessageDialog dialog = MessageDialog.Companion.newInstance(
-                    this.getString(AppResources.StringRes.reset_password),
-                    String.format(this.getString(AppResources.StringRes.reset_password_success_message_format), emailField.getText().toString()),
-                    this.getString(AppResources.StringRes.ok),
+                    this.getString(R.string.reset_password),
+                    String.format(this.getString(R.string.reset_password_success_message_format), emailField.getText().toString()),
+                    this.getString(R.string.ok),
                     null);
             // Showing a dialog and dismissing commit fragment transactions. That is why
             // deliverResult holds the result until the fragment is resumed.
@@ -172,7 +172,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
         protected String doInBackground(String... params) {
             String result;
             String email = params[0];
-            String requestPath = getResources().getString(AppResources.StringRes.api_password_reset);
+            String requestPath = getResources().getString(R.string.api_password_reset);
             Map<String, String> requestParams = new HashMap<>();
             requestParams.put("response", "xml");
             requestParams.put("email", email);
@@ -185,7 +185,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
                 result = parseResponse(response);
             } catch (Exception e) {
                 Log.e("PasswordResetDialog", "Error resetting password.", e);
-                result = getString(AppResources.StringRes.error_occurred_on_password_request);
+                result = getString(R.string.error_occurred_on_password_request);
             } finally {
                 FileStorageUtils.INSTANCE.closeQuietly(response);
             }
@@ -223,7 +223,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
                     }
                 }
 
-                return getString(AppResources.StringRes.error_occurred_on_password_request);
+                return getString(R.string.error_occurred_on_password_request);
             }
         }
 

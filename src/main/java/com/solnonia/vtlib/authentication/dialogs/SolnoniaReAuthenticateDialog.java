@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.authentication.StartMainActivity;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
@@ -25,18 +25,18 @@ public class SolnoniaReAuthenticateDialog extends VtActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.reauthenticate);
+        setContentView(R.layout.reauthenticate);
         setFinishOnTouchOutside(false);
 
         this.preferences = this.getAppComponent().getUserPreferenceProvider();
         this.accountGeneral = this.getAppComponent().getAccountHelper();
         this.accountManager = this.accountGeneral.getAccountManager();
-        ((Button)findViewById(AppResources.IdRes.reauthenticate_btn)).setOnClickListener((View.OnClickListener)this);
+        ((Button)findViewById(R.id.reauthenticate_btn)).setOnClickListener((View.OnClickListener)this);
     }
 
     @Override
     public void onClick(View clickedView) {
-        if (clickedView.getId() == AppResources.IdRes.reauthenticate_btn) {
+        if (clickedView.getId() == R.id.reauthenticate_btn) {
             String activeUsername = this.getUserSession().getAccountName();
 
             // Every account whose name matches the active user is removed, not just the first.
@@ -48,7 +48,7 @@ public class SolnoniaReAuthenticateDialog extends VtActivity implements View.OnC
             }
 
             // Clears the password-changed flag for this server id.
-            this.preferences.setBoolPreference(this.getUserServerId(), this.getString(AppResources.StringRes.preference_server_password_changed_key), false);
+            this.preferences.setBoolPreference(this.getUserServerId(), this.getString(R.string.preference_server_password_changed_key), false);
             Intent restartApp = new Intent(this.getBaseContext(), StartMainActivity.class);
             restartApp.addFlags(335544320);
             this.startActivity(restartApp);

@@ -421,5 +421,14 @@ public final class VbusConnectionDialogChain {
         public final VbusConnectionDialogChain getInstance() {
             return (VbusConnectionDialogChain) lazyInstance.getValue();
         }
+
+        /** The one chain, created on first use. */
+        public final VbusConnectionDialogChain getInstanceLazy() {
+            return getInstance();
+        }
+    }
+
+    public static VbusConnectionDialogChain getInstanceLazy() {
+        return Companion.getInstance();
     }
 }

@@ -86,7 +86,7 @@ public final class DailyLogForm extends PdfFormGenerator {
     private final int maxRetries = 5;
     private final String templateFolder = "DriverDaily";
     private final RegulationMode regulationMode;
-    private final DvirFormHistoryVM dvirSection;
+    private final DvirPdfGenerator dvirSection;
     private final DecimalFormat hoursFormat;
 
     public DailyLogForm(Context context, IDriverDaily daily, List<Dvir> dvirs, List<? extends IDriverHistory> histories) {
@@ -104,7 +104,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         }
 
         this.regulationMode = mode;
-        this.dvirSection = new DvirFormHistoryVM(context, this.daily, this.dvirs);
+        this.dvirSection = new DvirPdfGenerator(context, this.daily, this.dvirs);
         // Hours are shown with one decimal, truncated and always with a dot, e.g. 12.99 h prints
         // as "12.9" in every locale.
         DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
@@ -124,17 +124,17 @@ public final class DailyLogForm extends PdfFormGenerator {
         // The DVIR placeholders are always replaced, with empty strings when the section is off or
         // there are no DVIRs, so no raw marker reaches the page.
         if (getAccountPropertyUtil().isDvirOnDailyLogEnabled() && !dvirs.isEmpty()) {
-            dvirCss = dvirSection.buildDvirCss();
-            dvirBody = dvirSection.buildDvirBody();
+            dvirCss = dvirSection.loadCss();
+            dvirBody = dvirSection.renderBody();
         } else {
             dvirCss = "";
             dvirBody = "";
         }
 
-        String html = StringsKt.a(
-            StringsKt.a(template, "#DVIR_CSS#", dvirCss, false, 4, null),
+        String html = StringsKt.replace(
+            StringsKt.replace(template, "#DVIR_CSS#", dvirCss, false),
             "#DVIR_BODY#",
-            dvirBody, false, 4, null);
+            dvirBody, false);
         outputHtmlDir = new File(getTempHtmlDir());
         // An existing directory is reused; mkdir does not create parents, so the temp HTML
         // directory's parent must already exist.
@@ -174,19 +174,19 @@ public final class DailyLogForm extends PdfFormGenerator {
                     public void onPageFinished(WebView view, String url) {
                         // Cancel, error and success all push a value, so each attempt gives the
                         // waiting caller one result instead of leaving it to time out.
-                        DailyLogForm.this.printToPdf(view, pdfFileName, new android.print.a_2.b_2() {
+                        DailyLogForm.this.printToPdf(view, pdfFileName, new android.print.PdfPrint.Callback() {
                             @Override
-                            public void a() {
+                            public void onCancelled() {
                                 observer.onNext(false);
                             }
 
                             @Override
-                            public void a(String errorMsg) {
+                            public void onFailure(String errorMsg) {
                                 observer.onNext(false);
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
                                 observer.onNext(true);
                             }
                         });
@@ -249,14 +249,14 @@ public final class DailyLogForm extends PdfFormGenerator {
         // Placeholders are plain string replacements, so every marker the template uses must be
         // replaced here or in a fill method, or it shows up as text.
         String result = loadHtml(templateFolder + "/driver_daily_main");
-        result = StringsKt.a(result, "#LOGO_IMAGE#", encodeResourceImage(R.drawable.ic_logo_large, 150), false, 4, null);
+        result = StringsKt.replace(result, "#LOGO_IMAGE#", encodeResourceImage(R.drawable.ic_logo_large, 150), false);
         result = fillLabels(result);
 
         result = fillSummary(result);
 
-        result = StringsKt.a(result, "#EXCEPTIONS#", exceptionsHtml(), false, 4, null);
-        result = StringsKt.a(result, "#ODOMETER_LABEL#", odometerLabel, false, 4, null);
-        result = StringsKt.a(result, "#DRIVER_HISTORIES_LIST#", eventRowsHtml(), false, 4, null);
+        result = StringsKt.replace(result, "#EXCEPTIONS#", exceptionsHtml(), false);
+        result = StringsKt.replace(result, "#ODOMETER_LABEL#", odometerLabel, false);
+        result = StringsKt.replace(result, "#DRIVER_HISTORIES_LIST#", eventRowsHtml(), false);
         result = fillManifest(result);
         result = fillGridChart(result);
 
@@ -270,15 +270,15 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         // The values are CSS display values, so the template is expected to use these markers
         // inside display style attributes.
-        result = StringsKt.a(result, "#HIDE_TABLE_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "none" : "inline-table", false, 4, null);
-        result = StringsKt.a(result, "#HIDE_TABLE_ON_AOBRD_USA#", regulationMode == RegulationMode.AOBRD && country == Country.USA ? "none" : "inline-table", false, 4, null);
-        result = StringsKt.a(result, "#SHOW_TABLE_ON_HOME_TERMINAL_CANADA#", homeTerminalCountry == Country.Canada ? "inline-table" : "none", false, 4, null);
-        result = StringsKt.a(result, "#HIDE_CELL_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "none" : "table-cell", false, 4, null);
-        result = StringsKt.a(result, "#HIDE_CELL_ON_AOBRD_OR_CANADA#", regulationMode != RegulationMode.AOBRD && country != Country.Canada ? "table-cell" : "none", false, 4, null);
-        result = StringsKt.a(result, "#SHOW_CELL_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "table-cell" : "none", false, 4, null);
+        result = StringsKt.replace(result, "#HIDE_TABLE_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "none" : "inline-table", false);
+        result = StringsKt.replace(result, "#HIDE_TABLE_ON_AOBRD_USA#", regulationMode == RegulationMode.AOBRD && country == Country.USA ? "none" : "inline-table", false);
+        result = StringsKt.replace(result, "#SHOW_TABLE_ON_HOME_TERMINAL_CANADA#", homeTerminalCountry == Country.Canada ? "inline-table" : "none", false);
+        result = StringsKt.replace(result, "#HIDE_CELL_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "none" : "table-cell", false);
+        result = StringsKt.replace(result, "#HIDE_CELL_ON_AOBRD_OR_CANADA#", regulationMode != RegulationMode.AOBRD && country != Country.Canada ? "table-cell" : "none", false);
+        result = StringsKt.replace(result, "#SHOW_CELL_ON_AOBRD#", regulationMode == RegulationMode.AOBRD ? "table-cell" : "none", false);
         // show on AOBRD or Canada
-        result = StringsKt.a(result, "#SHOW_CELL_ON_AOBRD_OR_CANADA#", regulationMode != RegulationMode.AOBRD && country != Country.Canada ? "none" : "table-cell", false, 4, null);
-        result = StringsKt.a(result, "#HIDE_DIV_ON_AOBRD#", regulationMode != RegulationMode.AOBRD ? "block" : "none", false, 4, null);
+        result = StringsKt.replace(result, "#SHOW_CELL_ON_AOBRD_OR_CANADA#", regulationMode != RegulationMode.AOBRD && country != Country.Canada ? "none" : "table-cell", false);
+        result = StringsKt.replace(result, "#HIDE_DIV_ON_AOBRD#", regulationMode != RegulationMode.AOBRD ? "block" : "none", false);
 
         return result;
     }
@@ -384,11 +384,11 @@ public final class DailyLogForm extends PdfFormGenerator {
         String result = superresult;
         String dateFormat = "d-MMM-yy";
 
-        result = StringsKt.a(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false, 4, null);
-        result = StringsKt.a(result, "#DRIVER_NAME#", htmlText(daily.getName()), false, 4, null);
-        result = StringsKt.a(result, "#DRIVER_ID#", htmlText(daily.getHomeTerminal()), false, 4, null);
-        result = StringsKt.a(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false, 4, null);
-        result = StringsKt.a(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false, 4, null);
+        result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
+        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getName()), false);
+        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getHomeTerminal()), false);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
         String formatstr;
         Object[] formatArgs;
         if (getUserPreferenceUtil().isExemptDriver()) {
@@ -397,34 +397,34 @@ public final class DailyLogForm extends PdfFormGenerator {
             formatstr = getAppContext().getString(R.string.no);
         }
 
-        result = StringsKt.a(result, "#EXEMPT_DRIVER_STATUS#", formatstr, false, 4, null);
-        result = StringsKt.a(result, "#TRAILER_ID#", eventPresent ? htmlText(formatAssetList(trailersList)) : "", false, 4, null);
-        result = StringsKt.a(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getEquipment())) : "", false, 4, null);
-        result = StringsKt.a(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getEquipment())) : "", false, 4, null);
-        result = StringsKt.a(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false, 4, null);
-        result = StringsKt.a(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false, 4, null);
-        result = StringsKt.a(result, "#CARRIER#", htmlText(daily.getTrailerId()), false, 4, null);
-        result = StringsKt.a(result, "#USDOT_NUMBER#", htmlText(daily.getShipmentId()), false, 4, null);
-        result = StringsKt.a(result, "#TIME_ZONE#", userTz.toString(), false, 4, null);
-        result = StringsKt.a(result, "#24_PERIOD_STARTING_TIME#", daily.getStartLocalTime().toString("HHmmss"), false, 4, null);
+        result = StringsKt.replace(result, "#EXEMPT_DRIVER_STATUS#", formatstr, false);
+        result = StringsKt.replace(result, "#TRAILER_ID#", eventPresent ? htmlText(formatAssetList(trailersList)) : "", false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getEquipment())) : "", false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getEquipment())) : "", false);
+        result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getTrailerId()), false);
+        result = StringsKt.replace(result, "#USDOT_NUMBER#", htmlText(daily.getShipmentId()), false);
+        result = StringsKt.replace(result, "#TIME_ZONE#", userTz.toString(), false);
+        result = StringsKt.replace(result, "#24_PERIOD_STARTING_TIME#", daily.getStartLocalTime().toString("HHmmss"), false);
         // "ZZ" prints the offset with a colon, e.g. "-05:00".
         String zoneOffset = uploadDate != null ? uploadDate.toString("ZZ") : null;
-        result = StringsKt.a(result, "#TIME_ZONE_OFFSET_FROM_UTC#", zoneOffset != null ? zoneOffset : "", false, 4, null);
+        result = StringsKt.replace(result, "#TIME_ZONE_OFFSET_FROM_UTC#", zoneOffset != null ? zoneOffset : "", false);
         // Distance is grouped by locale, e.g. 1234 miles prints as "1,234" followed by the unit
         // label in a US locale.
         formatstr = "%,d %s";
         formatArgs = new Object[]{Long.valueOf(totalDistance), odometerUnits.getLabel()};
-        result = StringsKt.a(result, "#MILES_TODAY#", String.format(Locale.getDefault(), formatstr, formatArgs), false, 4, null);
-        result = StringsKt.a(result, "#SHIPPING_ID#", htmlText(daily.getDeviceId()), false, 4, null);
-        result = StringsKt.a(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getNote()), false, 4, null);
-        result = StringsKt.a(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getLocation()), false, 4, null);
+        result = StringsKt.replace(result, "#MILES_TODAY#", String.format(Locale.getDefault(), formatstr, formatArgs), false);
+        result = StringsKt.replace(result, "#SHIPPING_ID#", htmlText(daily.getDeviceId()), false);
+        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getNote()), false);
+        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getLocation()), false);
 
-        result = StringsKt.a(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false, 4, null);
+        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
         // These markers are replaced only in ELD mode; in other modes they stay in the HTML, so
         // the template must hide them there.
         if (regulationMode == RegulationMode.ELD) {
-            result = StringsKt.a(result, "#ELD_MANUFACTURER#", htmlText(getAccountPropertyUtil().getEldManufacturer()), false, 4, null);
-            result = StringsKt.a(result, "#ELD_ID#", htmlText(getAccountPropertyUtil().getEldId()), false, 4, null);
+            result = StringsKt.replace(result, "#ELD_MANUFACTURER#", htmlText(getAccountPropertyUtil().getEldManufacturer()), false);
+            result = StringsKt.replace(result, "#ELD_ID#", htmlText(getAccountPropertyUtil().getEldId()), false);
 
             if (lastEvent.isDriving()) {
                 formatstr = getAppContext().getString(R.string.yes);
@@ -432,15 +432,15 @@ public final class DailyLogForm extends PdfFormGenerator {
                 formatstr = getAppContext().getString(R.string.no);
             }
 
-            result = StringsKt.a(result, "#ELD_MALFUNCTION_INDICATORS#", formatstr, false, 4, null);
+            result = StringsKt.replace(result, "#ELD_MALFUNCTION_INDICATORS#", formatstr, false);
             if (lastEvent.isSigned()) {
                 formatstr = getAppContext().getString(R.string.yes);
             } else {
                 formatstr = getAppContext().getString(R.string.no);
             }
 
-            result = StringsKt.a(result, "#DATA_DIAGNOSTIC_INDICATORS#", formatstr, false, 4, null);
-            result = StringsKt.a(result, "#START_END_ENGINE_HOURS#", elements.toString(), false, 4, null);
+            result = StringsKt.replace(result, "#DATA_DIAGNOSTIC_INDICATORS#", formatstr, false);
+            result = StringsKt.replace(result, "#START_END_ENGINE_HOURS#", elements.toString(), false);
 
             if (hasUnidentifiedDriving) {
                 formatstr = getAppContext().getString(R.string.yes);
@@ -448,11 +448,11 @@ public final class DailyLogForm extends PdfFormGenerator {
                 formatstr = getAppContext().getString(R.string.no);
             }
 
-            result = StringsKt.a(result, "#UNIDENTIFIED_DRIVER_RECOREDS#", formatstr, false, 4, null);
+            result = StringsKt.replace(result, "#UNIDENTIFIED_DRIVER_RECOREDS#", formatstr, false);
         }
 
         if (regulationMode == RegulationMode.ELD || country == Country.Canada) {
-            result = StringsKt.a(result, "#START_END_ODOMETER#", htmlText(odometer), false, 4, null);
+            result = StringsKt.replace(result, "#START_END_ODOMETER#", htmlText(odometer), false);
         }
 
         // The cycle appears only for users with a Canadian home terminal; a user set to Canada
@@ -465,7 +465,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                 cycle = daily.getSecondaryCycle().name();
             }
 
-            result = StringsKt.a(result, "#CYCLE#", cycle, false, 4, null);
+            result = StringsKt.replace(result, "#CYCLE#", cycle, false);
         }
 
         return result;
@@ -476,115 +476,115 @@ public final class DailyLogForm extends PdfFormGenerator {
         String result;
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_record_date);
-        result = StringsKt.a(superresult, "#RECORD_DATE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(superresult, "#RECORD_DATE_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_carrier);
-        result = StringsKt.a(result, "#CARRIER_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CARRIER_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_driver_name);
-        result = StringsKt.a(result, "#DRIVER_NAME_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_NAME_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_usdot_number);
-        result = StringsKt.a(result, "#USDOT_NUMBER_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#USDOT_NUMBER_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_driver_id);
-        result = StringsKt.a(result, "#DRIVER_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_ID_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_truck_tractor_id);
-        result = StringsKt.a(result, "#TRUCK_TRACTOR_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_driver_license_number);
-        result = StringsKt.a(result, "#DRIVER_LICENSE_NUMBER_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_truck_tractor_vin);
-        result = StringsKt.a(result, "#TRUCK_TRACTOR_VIN_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_driver_license_state);
-        result = StringsKt.a(result, "#DRIVER_LICENSE_STATE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_trailer_id);
-        result = StringsKt.a(result, "#TRAILER_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TRAILER_ID_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_exempt_driver_status);
-        result = StringsKt.a(result, "#EXEMPT_DRIVER_STATUS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#EXEMPT_DRIVER_STATUS_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_id);
-        result = StringsKt.a(result, "#SHIPPING_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#SHIPPING_ID_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_co_driver_name);
-        result = StringsKt.a(result, "#CO_DRIVER_NAME_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CO_DRIVER_NAME_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_doc);
-        result = StringsKt.a(result, "#HEADER_SHIPPER_AND_COMMODITY_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_co_driver_id);
-        result = StringsKt.a(result, "#CO_DRIVER_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CO_DRIVER_ID_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_timezone);
-        result = StringsKt.a(result, "#TIME_ZONE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TIME_ZONE_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_miles_today);
-        result = StringsKt.a(result, "#MILES_TODAY_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#MILES_TODAY_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_period_starting_time);
-        result = StringsKt.a(result, "#24_PERIOD_STARTING_TIME_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#24_PERIOD_STARTING_TIME_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_main_office_address);
-        result = StringsKt.a(result, "#MAIN_OFFICE_ADDRESS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_timezone_offset);
-        result = StringsKt.a(result, "#TIME_ZONE_OFFSET_FROM_UTC_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TIME_ZONE_OFFSET_FROM_UTC_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_home_terminal_address);
-        result = StringsKt.a(result, "#HOME_TERMINAL_ADDRESS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_eld_manufacturer);
-        result = StringsKt.a(result, "#ELD_MANUFACTURER_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#ELD_MANUFACTURER_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_eld_malfunction_indicators);
-        result = StringsKt.a(result, "#ELD_MALFUNCTION_INDICATORS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#ELD_MALFUNCTION_INDICATORS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_eld_id);
-        result = StringsKt.a(result, "#ELD_ID_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#ELD_ID_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_data_diagnostic_indicators);
-        result = StringsKt.a(result, "#DATA_DIAGNOSTIC_INDICATORS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DATA_DIAGNOSTIC_INDICATORS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_start_end_odometer);
-        result = StringsKt.a(result, "#START_END_ODOMETER_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#START_END_ODOMETER_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_start_end_engine_hours);
-        result = StringsKt.a(result, "#START_END_ENGINE_HOURS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#START_END_ENGINE_HOURS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_unidentified_driver_status);
-        result = StringsKt.a(result, "#UNIDENTIFIED_DRIVER_RECOREDS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#UNIDENTIFIED_DRIVER_RECOREDS_LABEL#", formatStr, false);
 
         formatStr = getAppContext().getString(R.string.pdf_daily_log_cycle);
-        result = StringsKt.a(result, "#CYCLE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CYCLE_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_exception);
-        result = StringsKt.a(result, "#EXCEPTIONS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#EXCEPTIONS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_time);
-        result = StringsKt.a(result, "#TIME_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#TIME_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_location);
-        result = StringsKt.a(result, "#LOCATION_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#LOCATION_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_duration);
-        result = StringsKt.a(result, "#DURATION_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DURATION_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_engine_hours);
-        result = StringsKt.a(result, "#ENG_HOURS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#ENG_HOURS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_event_type_status);
-        result = StringsKt.a(result, "#EVENT_TYPE_STATUS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#EVENT_TYPE_STATUS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_origin);
-        result = StringsKt.a(result, "#ORIGIN_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#ORIGIN_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_note);
-        result = StringsKt.a(result, "#NOTE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#NOTE_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_edited_event_legend);
-        result = StringsKt.a(result, "#EDITED_ENTRIES_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#EDITED_ENTRIES_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_inactive_event_legend);
-        result = StringsKt.a(result, "#EDITED_ENTRIES_DESC_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#EDITED_ENTRIES_DESC_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_doc_title);
-        result = StringsKt.a(result, "#SHIPPING_DOCUMENTS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#SHIPPING_DOCUMENTS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_manifest_number);
-        result = StringsKt.a(result, "#B_L_OR_MANIFEST_NO_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#B_L_OR_MANIFEST_NO_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_doc);
-        result = StringsKt.a(result, "#SHIPPER_AND_COMMODITY_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_note);
-        result = StringsKt.a(result, "#USE_TIME_STANDARD_AT_HOME_TERMINAL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#USE_TIME_STANDARD_AT_HOME_TERMINAL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_doc_location_desc);
-        result = StringsKt.a(result, "#CAHNGE_OF_DUTY_OCCURRED#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CAHNGE_OF_DUTY_OCCURRED#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_agent_reporting);
-        result = StringsKt.a(result, "#DRIVER_NAME_SIGNATURE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_NAME_SIGNATURE_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_company_name);
-        result = StringsKt.a(result, "#COMPANY_NAME_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#COMPANY_NAME_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_address);
-        result = StringsKt.a(result, "#COMPANY_ADDRESS_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#COMPANY_ADDRESS_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_certify_message);
-        result = StringsKt.a(result, "#CERTIFICATION_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#CERTIFICATION_LABEL#", formatStr, false);
         formatStr = getAppContext().getString(R.string.pdf_daily_log_shipping_drivers_signature);
-        result = StringsKt.a(result, "#DRIVERS_SIGNATURE_LABEL#", formatStr, false, 4, null);
+        result = StringsKt.replace(result, "#DRIVERS_SIGNATURE_LABEL#", formatStr, false);
         return result;
     }
 
@@ -671,9 +671,9 @@ public final class DailyLogForm extends PdfFormGenerator {
                         hideEngineHrsAndOdometer2 = 1;
                     }
 
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_TIME#", DateFormatter.INSTANCE.formatTime(eventStart, DateFormat.is24HourFormat(getAppContext())), false, 4, null);
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_LOCATION#", htmlText(location), false, 4, null);
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_DURATION#", duration, false, 4, null);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_TIME#", DateFormatter.INSTANCE.formatTime(eventStart, DateFormat.is24HourFormat(getAppContext())), false);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_LOCATION#", htmlText(location), false);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_DURATION#", duration, false);
                     String odometerStr;
                     if (hideEngineHrsAndOdometer2 != 0) {
                         odometerStr = "";
@@ -683,7 +683,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                         odometerStr = String.format(locale, "%.0f", odometerArgs);
                     }
 
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_ODOMETER#", odometerStr, false, 4, null);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_ODOMETER#", odometerStr, false);
                     String engineHoursStr;
                     if (hideEngineHrsAndOdometer2 != 0) {
                         engineHoursStr = "";
@@ -691,10 +691,10 @@ public final class DailyLogForm extends PdfFormGenerator {
                         engineHoursStr = this.hoursFormat.format(engHours);
                     }
 
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_ENGINE_HOURS#", engineHoursStr, false, 4, null);
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_TYPE#", eventLabel, false, 4, null);
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_ORIGIN#", history.getRecordOrigin().getLabel(), false, 4, null);
-                    eventRowHtml = StringsKt.a(eventRowHtml, "#EVENT_NOTE#", htmlText(history.getRecordLabel()), false, 4, null);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_ENGINE_HOURS#", engineHoursStr, false);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_TYPE#", eventLabel, false);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_ORIGIN#", history.getRecordOrigin().getLabel(), false);
+                    eventRowHtml = StringsKt.replace(eventRowHtml, "#EVENT_NOTE#", htmlText(history.getRecordLabel()), false);
                     events.append(eventRowHtml);
                 }
             }
@@ -719,25 +719,25 @@ public final class DailyLogForm extends PdfFormGenerator {
             eventLocations = new Pair<>("", "");
         }
 
-        String result = StringsKt.a(superresult, "#MANIFEST_NO#", htmlText(daily.getDeviceId()), false, 4, null);
-        result = StringsKt.a(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false, 4, null);
-        result = StringsKt.a(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.a()), false, 4, null);
-        result = StringsKt.a(result, "#SHIPPING_TO#", htmlText((String) eventLocations.b()), false, 4, null);
+        String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getDeviceId()), false);
+        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
+        result = StringsKt.replace(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.a()), false);
+        result = StringsKt.replace(result, "#SHIPPING_TO#", htmlText((String) eventLocations.b()), false);
 
         return result;
     }
 
     private String fillGridChart(String superresult) {
-        String result = StringsKt.a(superresult, "#GRID_CHART#", "data:image/png;base64," + BitmapHelper.INSTANCE.encodeBase64(this.renderGridBitmap(this.daily), false), false, 4, null);
+        String result = StringsKt.replace(superresult, "#GRID_CHART#", "data:image/png;base64," + PdfUtil.Companion.toBase64(this.renderGridBitmap(this.daily), false), false);
         return result;
     }
 
     private String fillCompanyAndSignature(String superresult) {
-        String result = StringsKt.a(superresult, "#COMPANY_NAME#", htmlText(daily.getTrailerId()), false, 4, null);
-        result = StringsKt.a(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false, 4, null);
+        String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getTrailerId()), false);
+        result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false);
         // The stored signature is put in as-is after the data URL prefix, so it must already be
         // base64 PNG data.
-        result = StringsKt.a(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getSignature(), false, 4, null);
+        result = StringsKt.replace(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getSignature(), false);
         return result;
     }
 
@@ -763,7 +763,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         logForm.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         logForm.layout(0, 0, logForm.getMeasuredWidth(), logForm.getMeasuredHeight());
         logForm.buildDrawingCache(true);
-        Bitmap gridBitmap = BitmapHelper.INSTANCE.captureView((View) logForm);
+        Bitmap gridBitmap = PdfUtil.Companion.toBitmap((View) logForm);
         return gridBitmap;
     }
 

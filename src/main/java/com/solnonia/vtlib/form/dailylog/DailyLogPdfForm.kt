@@ -285,7 +285,7 @@ internal class DailyLogPdfForm(
 		)
 		container.layout(0, 0, container.measuredWidth, container.measuredHeight)
 		container.buildDrawingCache(true)
-		val bmp: Bitmap? = PdfUtil.captureBitmap(container)
+		val bmp: Bitmap? = PdfUtil.Companion.toBitmap(container)
 		return bmp
 	}
 

@@ -115,7 +115,7 @@ public final class DvirPdfFragment extends BaseFragment {
 
         // Returns -1 once the PDF has been written
         private final int writePdf(IDriverDaily hdo, List<Dvir> dvirs) throws IOException {
-            if (DvirPdfFragment.this.getUserPrefs().getPdfLabelMode() == BasePdfGenerator.PdfLabelMode.OPTIMIZED) {
+            if (DvirPdfFragment.this.getUserPrefs().getPdfLabelMode() == PdfFormGenerator.PdfLabelMode.OPTIMIZED) {
                 new DvirPdfGenerator(DvirPdfFragment.this.getAppContext(), hdo, dvirs).generate();
             } else {
                 // Mask 8 leaves the fourth constructor argument at its default
@@ -201,6 +201,10 @@ public final class DvirPdfFragment extends BaseFragment {
 
     public static final FragmentFactory Companion = new FragmentFactory();
 
+    public static DvirPdfFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -261,8 +265,8 @@ public final class DvirPdfFragment extends BaseFragment {
         if (dialog == null) {
             ProgressDialogFragment.Companion companion = ProgressDialogFragment.companion;
             String message = this.getString(R.string.generating_pdf_ellipsis);
-            // Mask 4 leaves the third argument at its default
-            dialog = ProgressDialogFragment.Companion.newInstance$default(companion, null, message, false, 4, null);
+            // No cancel button
+            dialog = companion.newInstance(null, message, false);
         }
 
         this.progressDialog = dialog;

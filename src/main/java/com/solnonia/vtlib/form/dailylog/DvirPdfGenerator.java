@@ -399,7 +399,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         while (dvirIterator.hasNext()) {
             Dvir dvir = dvirIterator.next();
             DvirPdfModel pdfModel = new DvirPdfModel();
-            DvirForm dvirForm = CollectionsKt.g(dvir.getDvirForms());
+            DvirForm dvirForm = CollectionsKt.firstOrNull(dvir.getDvirForms());
             // When there is no form, the asset lookup receives a null id.
             Long equipmentId = dvirForm != null ? dvirForm.getEquipmentId() : null;
             pdfModel.setCarrierDotNo(this.driverDaily.getShipmentId());
@@ -973,7 +973,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         }
 
         String result = StringsKt.replace(html, "#DRIVER_SIGNATURE_LABEL#", driverSignatureLabel, false);
-        result = StringsKt.replace(result, "#DVIR_SIGNATURE#", PdfUtil.Companion.encodeBitmap(signatureBitmap, false), false);
+        result = StringsKt.replace(result, "#DVIR_SIGNATURE#", PdfUtil.Companion.toBase64(signatureBitmap, false), false);
         result = StringsKt.replace(result, "#DRIVER_DATE_SIGNATURE#", dateStr, false);
         result = StringsKt.replace(result, "#DVIR_FOOTER#", driverFooterNote, false);
         return result;
@@ -1043,7 +1043,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
                 imageBitmap = MediaUtils.scaleBitmap(mediaBitmap, 150);
             }
 
-            photoBuilder.append("<img src=\"data:image/png;base64," + PdfUtil.Companion.encodeBitmap(imageBitmap, false) + "\"/>");
+            photoBuilder.append("<img src=\"data:image/png;base64," + PdfUtil.Companion.toBase64(imageBitmap, false) + "\"/>");
         }
 
         return photoBuilder.toString();
@@ -1106,21 +1106,21 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        DvirPdfGenerator.this.printToPdf(view, pdfFile, new android.print.a_2.b_2() {
+                        DvirPdfGenerator.this.printToPdf(view, pdfFile, new android.print.PdfPrint.Callback() {
                             @Override
-                            public void a() {
+                            public void onCancelled() {
                                 // Both failure callbacks emit false, which makes printWithRetry
                                 // try again.
                                 emitter.onNext(false);
                             }
 
                             @Override
-                            public void a(String errorMsg) {
+                            public void onFailure(String errorMsg) {
                                 emitter.onNext(false);
                             }
 
                             @Override
-                            public void b() {
+                            public void onSuccess() {
                                 emitter.onNext(true);
                             }
                         });

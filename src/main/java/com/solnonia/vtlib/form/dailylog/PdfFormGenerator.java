@@ -77,6 +77,10 @@ public abstract class PdfFormGenerator {
          */
         private final String labelResourceName = (name() + "_label");
 
+        public static List<String> getLabels(Context context) {
+            return Companion.getLabels(context);
+        }
+
         public static final class PdfLabelModeCompanion {
             private PdfLabelModeCompanion() {
             }
@@ -214,13 +218,13 @@ public abstract class PdfFormGenerator {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
-    public final void printToPdf(WebView webView, File destinationFile, android.print.a_2.b_2 callback) {
+    public final void printToPdf(WebView webView, File destinationFile, android.print.PdfPrint.Callback callback) {
         // US Letter at 300 dpi with no minimum margins; any page spacing has to come from the
         // template's CSS.
         PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.NA_LETTER).setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        android.print.a_2 pdfPrint = new android.print.a_2(attributes);
+        android.print.PdfPrint pdfPrint = new android.print.PdfPrint(attributes);
         PrintDocumentAdapter adapter = webView.createPrintDocumentAdapter();
-        pdfPrint.a(adapter, destinationFile, callback);
+        pdfPrint.print(adapter, destinationFile, callback);
     }
 
     /**
@@ -228,7 +232,7 @@ public abstract class PdfFormGenerator {
      */
     public final String encodeResourceImage(int resId, int targetSize) {
         Bitmap bitmap = MediaUtils.scaleBitmap(BitmapFactory.decodeResource(this.appContext.getResources(), resId), targetSize);
-        return PdfUtil.Companion.encodeBitmap(bitmap, false);
+        return PdfUtil.Companion.toBase64(bitmap, false);
     }
 
     /**

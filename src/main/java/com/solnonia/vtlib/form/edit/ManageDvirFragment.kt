@@ -21,7 +21,7 @@ import com.solnonia.hos.model.impl.RestState
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment
-import com.solnonia.vtlib.dialogs.TextInputDialog
+import com.solnonia.vtlib.dialogs.InputTextDialog
 import com.solnonia.vtlib.form.model.DvirPointType
 import com.solnonia.vtlib.form.perform.DvirCache
 import com.solnonia.vtlib.model.impl.DvirArea
@@ -183,7 +183,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
     private fun showEntryDialog(title: String, hint: String, initialText: String, inputType: Int, extras: Bundle) {
         // Entered names are limited to 30 characters.
-        val fr = TextInputDialog.newInstance(title, hint, initialText, 30, extras)
+        val fr = InputTextDialog.newInstance(title, hint, initialText, 30, extras)
 
         // The request code picks the branch in onActivityResult, and extras come back in the
         // result Intent.
@@ -206,7 +206,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             ADD_FORM -> {
                 // The dialog is expected to return the text and echo the extras; a missing value
                 // throws here.
-                val newText = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
+                val newText = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
                 val args = data.extras!!
 
                 // -1 is the fallback for an absent id; each handler treats -1 as a no-op.
@@ -215,7 +215,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             }
 
             ADD_AREA -> {
-                val newAreaName = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
+                val newAreaName = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
                 val extraBundle = data.extras!!
                 val dvirFormId = extraBundle.getLong(DVIR_FORM_ID, -1L)
 
@@ -223,7 +223,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             }
 
             ADD_POINT -> {
-                val newPointName = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
+                val newPointName = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
                 val extraBundle = data.extras!!
                 val dvirAreaId = extraBundle.getLong(DVIR_AREA_ID, -1L)
 
@@ -252,8 +252,8 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             }
 
             EDIT_FORM -> {
-                val newFormName = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
-                val formName = data.getStringExtra(TextInputDialog.EXTRA_OLD_VALUE)!!
+                val newFormName = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
+                val formName = data.getStringExtra(InputTextDialog.oldValueKey)!!
                 val extras = data.extras!!
                 val dvirFormId = extras.getLong(DVIR_FORM_ID, -1L)
 
@@ -261,8 +261,8 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             }
 
             EDIT_AREA -> {
-                val newAreaName = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
-                val areaName = data.getStringExtra(TextInputDialog.EXTRA_OLD_VALUE)!!
+                val newAreaName = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
+                val areaName = data.getStringExtra(InputTextDialog.oldValueKey)!!
                 val extras = data.extras!!
                 val dvirAreaId = extras.getLong(DVIR_AREA_ID, -1L)
 
@@ -270,8 +270,8 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             }
 
             EDIT_POINT -> {
-                val newPointName = data!!.getStringExtra(TextInputDialog.EXTRA_TEXT_ENTERED)!!
-                val pointName = data.getStringExtra(TextInputDialog.EXTRA_OLD_VALUE)!!
+                val newPointName = data!!.getStringExtra(InputTextDialog.resultTextKey)!!
+                val pointName = data.getStringExtra(InputTextDialog.oldValueKey)!!
                 val extras = data.extras!!
                 val dvirPointId = extras.getLong(DVIR_POINT_ID, -1L)
 

@@ -5,6 +5,6 @@ import com.solnonia.hos.model.IAsset
 /**
  * Maps each asset to its notes text for the joined completion-note list.
  */
-internal object AssetNameMapper : Function1<IAsset, String> {
-    override operator fun invoke(asset: IAsset) = asset.notes
+internal object AssetNameMapper : Function1<IAsset?, String> {
+    override operator fun invoke(asset: IAsset?) = asset!!.notes
 }

@@ -498,9 +498,9 @@ open class DvirBaseFragment : BaseFragment() {
             lastClickTime = SystemClock.elapsedRealtime()
 
             val mediaCollection = MediaCollection()
-            mediaCollection.setItemName(dvirPoint.name)
+            mediaCollection.setDescription(dvirPoint.name)
                 .setTitle(dvirPoint.comment)
-                .setMediaList(dvirPoint.getMedia())
+                .setItems(dvirPoint.getMedia())
             // The point's createdAt is carried as the sort order. Request 2's result parses it
             // with toLong to find the same point in the cache.
             mediaCollection.setSortOrder(dvirPoint.getCreatedAt().toString())
@@ -615,7 +615,7 @@ open class DvirBaseFragment : BaseFragment() {
                                     .let(dvirCache::findPoint)
                                     ?.let { pointCopy ->
                                         pointCopy.comment = mediaCollection.getTitle()
-                                        pointCopy.setMedia(mediaCollection.getMediaList())
+                                        pointCopy.setMedia(mediaCollection.getItems())
                                         dvirCache.updatePoint(pointCopy)
                                     }
                                 // Removed media are deleted by their creation time, even when the

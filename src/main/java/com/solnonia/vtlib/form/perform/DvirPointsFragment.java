@@ -16,7 +16,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.impl.DvirPoint;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
@@ -77,7 +77,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
             Intrinsics.checkParameterIsNotNull(cursor, "cursor");
             Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
 
-            View view = this.inflater.inflate(AppResources.LayoutRes.dvir_point_row, viewGroup, false);
+            View view = this.inflater.inflate(R.layout.dvir_point_row, viewGroup, false);
             Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…point_row, parent, false)");
             return view;
         }
@@ -103,9 +103,9 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        View view = layoutInflater.inflate(AppResources.LayoutRes.dvir_points_fragment, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.dvir_points_fragment, viewGroup, false);
 
-        View listView = view.findViewById(AppResources.IdRes.itemsList);
+        View listView = view.findViewById(R.id.itemsList);
         Intrinsics.checkExpressionValueIsNotNull(listView, "view.findViewById(R.id.itemsList)");
         this.itemsList = (ListView) listView;
         View emptyView = view.findViewById(android.R.id.empty);

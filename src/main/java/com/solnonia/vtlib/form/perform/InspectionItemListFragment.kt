@@ -27,7 +27,7 @@ import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 
 import com.solnonia.hos.model.impl.Country
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.event.LocatedNoteEvent
 import com.solnonia.vtlib.events.VbusDataEvent
@@ -95,11 +95,11 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
     private lateinit var missedDvirPointsAdapter: DvirPointAdapter
 
     // Formats the elapsed inspection time
-    private val elapsedFormatter: PeriodFormatter = PeriodFormatterBuilder().g().c(":").h().c(":").i().c(":").j().c(":").d()
-        .a(2)
-        .k().c(":")
-        .l().c(":")
-        .e().m().toFormatter()
+    private val elapsedFormatter: PeriodFormatter = PeriodFormatterBuilder().appendYears().appendSuffix(":").appendMonths().appendSuffix(":").appendWeeks().appendSuffix(":").appendDays().appendSuffix(":").printZeroIfSupported()
+        .minimumPrintedDigits(2)
+        .appendHours().appendSuffix(":")
+        .appendMinutes().appendSuffix(":")
+        .printZeroAlways().appendSeconds().toFormatter()
 
     private val handler = Handler(this)
     private lateinit var dvirCache: DvirCache
@@ -130,9 +130,9 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         if (pdfFragment == null) {
             pdfFragment = DvirPdfFragment.newInstance()
                 .apply {
-                    listener = this@InspectionItemListFragment
+                    setListener(this@InspectionItemListFragment)
                 }
-            fm.a().add(pdfFragment!!, "pdfDvirFragment").c()
+            fm.beginTransaction().add(pdfFragment!!, "pdfDvirFragment").commit()
         }
 
         contentResolver = appContext.contentResolver
@@ -140,39 +140,39 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(
-            AppResources.LayoutRes.dvir_point_finish_fragment,
+            R.layout.dvir_point_finish_fragment,
             container, false
         )
 
         // Incomplete items
         missedDvirPointsAdapter =
-                DvirPointAdapter(requireContext(), AppResources.LayoutRes.bigger_font_list_item, missedPoints)
+                DvirPointAdapter(requireContext(), R.layout.bigger_font_list_item, missedPoints)
 
-        val incompleteDvirPoints = view.findViewById<ListView>(AppResources.IdRes.inspListMissed)
+        val incompleteDvirPoints = view.findViewById<ListView>(R.id.inspListMissed)
             .apply {
                 adapter = missedDvirPointsAdapter
             }
 
-        dvirCondition = view.findViewById(AppResources.IdRes.dvirCondition)
-        defectsCorrected = view.findViewById(AppResources.IdRes.defectsCorrected)
-        noDefectFound = view.findViewById(AppResources.IdRes.noDefectsFound)
-        conditionSatisfactory = view.findViewById(AppResources.IdRes.conditionSatisfactory)
-        conditionUnsatisfactory = view.findViewById(AppResources.IdRes.conditionUnsatisfactory)
-        generalComment = view.findViewById(AppResources.IdRes.generalComment)
-        btnFinish = view.findViewById(AppResources.IdRes.btnFinish)
-        startTimeTv = view.findViewById(AppResources.IdRes.inspStartTimeTv)
-        elapsedTimeTv = view.findViewById(AppResources.IdRes.inspElapsedTimeTv)
-        itemsInspectedTv = view.findViewById(AppResources.IdRes.inspItemsInspectedTv)
-        inspRemainingItemsHeader = view.findViewById(AppResources.IdRes.inspRemainingItemsHeader)
-        signatureIV = view.findViewById(AppResources.IdRes.inspFinishSignatureIV)
-        val changeSignatureButton = view.findViewById<Button>(AppResources.IdRes.btnChangeSignature)
-        itemsRemaining = view.findViewById(AppResources.IdRes.inspItemsRemainingContainter)
-        finishItems = view.findViewById(AppResources.IdRes.svFinishItems)
+        dvirCondition = view.findViewById(R.id.dvirCondition)
+        defectsCorrected = view.findViewById(R.id.defectsCorrected)
+        noDefectFound = view.findViewById(R.id.noDefectsFound)
+        conditionSatisfactory = view.findViewById(R.id.conditionSatisfactory)
+        conditionUnsatisfactory = view.findViewById(R.id.conditionUnsatisfactory)
+        generalComment = view.findViewById(R.id.generalComment)
+        btnFinish = view.findViewById(R.id.btnFinish)
+        startTimeTv = view.findViewById(R.id.inspStartTimeTv)
+        elapsedTimeTv = view.findViewById(R.id.inspElapsedTimeTv)
+        itemsInspectedTv = view.findViewById(R.id.inspItemsInspectedTv)
+        inspRemainingItemsHeader = view.findViewById(R.id.inspRemainingItemsHeader)
+        signatureIV = view.findViewById(R.id.inspFinishSignatureIV)
+        val changeSignatureButton = view.findViewById<Button>(R.id.btnChangeSignature)
+        itemsRemaining = view.findViewById(R.id.inspItemsRemainingContainter)
+        finishItems = view.findViewById(R.id.svFinishItems)
 
         // The "no defect found" option is offered only when the HOS country is Canada.
         noDefectFound.visibility = if (hosAlg.country == Country.Canada) View.VISIBLE else View.GONE
 
-        uncertifyOverlay = view.findViewById(AppResources.IdRes.uncertifyOverlay)
+        uncertifyOverlay = view.findViewById(R.id.uncertifyOverlay)
         uncertifyOverlay.setOnClickListener(this)
         // A certified DVIR is covered by the overlay, which blocks edits. Tapping it asks to
         // uncertify.
@@ -327,14 +327,14 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
     override fun onClick(v: View) {
         when (v.id) {
-            AppResources.IdRes.btnFinish -> {
+            R.id.btnFinish -> {
                 // An unsatisfactory DVIR with no defective points needs a general comment
                 // explaining why. Otherwise Finish stops here and focuses the field.
                 if (dvir.condition === DvirCondition.UNSATISFACTORY) {
                     if (dvirCache.getDefectivePoints().isEmpty()) {
                         if (TextUtils.isEmpty(generalComment.text)) {
                             generalComment
-                                .error = appContext.getString(AppResources.StringRes.error_dvir_general_comment_required)
+                                .error = appContext.getString(R.string.error_dvir_general_comment_required)
                             generalComment.requestFocus()
                             return
                         }
@@ -359,14 +359,14 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
                 }
             }
 
-            AppResources.IdRes.btnChangeSignature -> {
+            R.id.btnChangeSignature -> {
                 startActivityForResult(
                     Intent(activity, SignatureActivity::class.java),
                     1
                 )
             }
 
-            AppResources.IdRes.uncertifyOverlay ->
+            R.id.uncertifyOverlay ->
                 showUncertifyDialog()
         }
     }
@@ -384,7 +384,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
                         val path = extras!!.getString("EXTRA_SIGNATURE_RESULT_KEY")
                         saveSignature(path!!)
                         Toast.makeText(
-                            activity, appContext.getString(AppResources.StringRes.change_signature_success_message),
+                            activity, appContext.getString(R.string.change_signature_success_message),
                             Toast.LENGTH_LONG
                         )
                             .show()
@@ -392,7 +392,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
                     Activity.RESULT_CANCELED ->
                         Toast.makeText(
-                            activity, appContext.getString(AppResources.StringRes.no_signature_found),
+                            activity, appContext.getString(R.string.no_signature_found),
                             Toast.LENGTH_LONG
                         )
                             .show()
@@ -409,7 +409,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
                 btnFinish.isEnabled = true
                 scheduleUpdate()
                 Toast.makeText(
-                    activity, appContext.getString(AppResources.StringRes.message_dvir_uncertified),
+                    activity, appContext.getString(R.string.message_dvir_uncertified),
                     Toast.LENGTH_LONG
                 )
                     .show()
@@ -429,7 +429,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
     private fun showCertifyDialog() {
         val dialog = ConfirmationDialog
-            .newInstance(appContext.getString(AppResources.StringRes.certify_dvir), dvir.certifyMessage)
+            .newInstance(appContext.getString(R.string.certify_dvir), dvir.certifyMessage)
         dialog.setTargetFragment(this, 2)
         dialog.show(requireFragmentManager(), "CertifyLogDialog")
     }
@@ -450,7 +450,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         missedDvirPointsAdapter.notifyDataSetChanged()
         itemsRemaining.visibility = if (missedPoints.isEmpty()) View.GONE else View.VISIBLE
         inspRemainingItemsHeader.text = String.format(
-            appContext.getString(AppResources.StringRes.dvir_finish_remaining_items),
+            appContext.getString(R.string.dvir_finish_remaining_items),
             missedPoints.size
         )
 
@@ -509,7 +509,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val vi = requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val v = convertView ?: vi.inflate(AppResources.LayoutRes.bigger_font_list_item, null)
+            val v = convertView ?: vi.inflate(R.layout.bigger_font_list_item, null)
 
             val point = getPoint(position)
             // Every listed point must have its area in the cache. Otherwise the row throws.
@@ -541,11 +541,11 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
             .joinToString(", ", transform = AssetNameMapper)
 
         val message = String.format(
-            appContext.getString(AppResources.StringRes.dvir_completion_note),
+            appContext.getString(R.string.dvir_completion_note),
             dvir.inspectionType.getLabel(appContext), assetNames
         )
 
-        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java)!!.vbusData
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)!!.vbusData
         // The located note uses the same timestamp as the DVIR end time.
         LocatedNoteEvent(userSession, vbusData, message, "", time).post()
         pdfFragment!!.setDvir(dvir).generate()
@@ -556,8 +556,8 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
 
     private fun showUncertifyDialog() {
         val dialog = ConfirmationDialog.newInstance(
-            appContext.getString(AppResources.StringRes.uncertify_dvir),
-            appContext.getString(AppResources.StringRes.warning_confirm_uncertify_dvir)
+            appContext.getString(R.string.uncertify_dvir),
+            appContext.getString(R.string.warning_confirm_uncertify_dvir)
         )
         dialog.setTargetFragment(this, 4)
         dialog.show(requireFragmentManager(), "UnCertifyInspectionDialog")
@@ -569,7 +569,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
      */
     override fun onSuccess(certifiedDvir: Dvir) {
         Toast.makeText(
-            appContext, appContext.getString(AppResources.StringRes.successfully_certified),
+            appContext, appContext.getString(R.string.successfully_certified),
             Toast.LENGTH_LONG
         )
             .show()

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
@@ -57,16 +57,16 @@ public final class TriStateCheckBox extends AppCompatImageView implements View.O
         Intrinsics.checkParameterIsNotNull(value, "value");
         switch (value) {
             case NA:
-                this.setImageResource(AppResources.DrawableRes.insp_na);
+                this.setImageResource(R.drawable.insp_na);
                 break;
             case PASSED:
-                this.setImageResource(AppResources.DrawableRes.insp_check);
+                this.setImageResource(R.drawable.insp_check);
                 break;
             case NEUTRAL:
-                this.setImageResource(AppResources.DrawableRes.insp_neutral);
+                this.setImageResource(R.drawable.insp_neutral);
                 break;
             case DEFECTIVE:
-                this.setImageResource(AppResources.DrawableRes.insp_x);
+                this.setImageResource(R.drawable.insp_x);
         }
 
         this.value = value;

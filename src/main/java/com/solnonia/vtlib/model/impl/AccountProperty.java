@@ -6,6 +6,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountProperty extends Model implements Serializable
 {
+	// Column of the account_property table that holds the name
+	public static final String COLUMN_NAME = "name";
+
 	public String name;
 	private String value;
 

@@ -115,4 +115,35 @@ public final class AssetStatus extends Model
 		// A zero duration keeps getTotalEngineHours non-null before any value is set.
 		this.totalEngineHours = new Duration(0L);
 	}
+
+	// The names the sync code uses for the members above
+	public long getId()
+	{
+		return getCreatedAt();
+	}
+
+	public void setId(long id)
+	{
+		setCreatedAt(id);
+	}
+
+	public long getServerId()
+	{
+		return getUpdatedAt();
+	}
+
+	public long getAssetId()
+	{
+		return getVehicleAssetId();
+	}
+
+	public DateTime getTimestamp()
+	{
+		return getEventTime();
+	}
+
+	public double getOdometerKm()
+	{
+		return getTotalOdometerKm();
+	}
 }

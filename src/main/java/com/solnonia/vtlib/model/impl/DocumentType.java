@@ -3,19 +3,19 @@ package com.solnonia.vtlib.model.impl;
 import android.content.Context;
 import android.util.Log;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public enum DocumentType {
-    BILL_OF_LADING("Bill of Lading", AppResources.StringRes.dd_bill_of_lading),
-    FUEL_RECEIPT("Fuel Receipt", AppResources.StringRes.dd_fuel_receipt),
-    ACCIDENT_PHOTO("Accident Photo", AppResources.StringRes.dd_accident_photo),
-    CITATION("Citation", AppResources.StringRes.dd_citation),
-    SCALE_TICKET("Scale Ticket", AppResources.StringRes.dd_scale_ticket),
-    PDF("PDF", AppResources.StringRes.dd_pdf),
-    OTHER("Other", AppResources.StringRes.other);
+    BILL_OF_LADING("Bill of Lading", R.string.dd_bill_of_lading),
+    FUEL_RECEIPT("Fuel Receipt", R.string.dd_fuel_receipt),
+    ACCIDENT_PHOTO("Accident Photo", R.string.dd_accident_photo),
+    CITATION("Citation", R.string.dd_citation),
+    SCALE_TICKET("Scale Ticket", R.string.dd_scale_ticket),
+    PDF("PDF", R.string.dd_pdf),
+    OTHER("Other", R.string.other);
     private final int labelResId;
     private final String label;
     public static final Companion Companion = new Companion(null);

@@ -150,7 +150,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
 
     private transient Duration elapsedEngineHours = Duration.ZERO;
 
-    private transient double endOdometerKm = kotlin.f.b.i.a.b();
+    private transient double endOdometerKm = Double.NaN;
 
     private transient List<Interval> personalUseSpanList = new ArrayList<>();
 
@@ -827,7 +827,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         // sum of the parts of the overlapping spans that lie within [from, to]
         Duration sum = Duration.ZERO;
         for (Interval interval : span) {
-            ReadableInstant spanStart = (ReadableInstant) kotlin.b.a.b(from, interval.getStart());
+            ReadableInstant spanStart = (ReadableInstant) kotlin.comparisons.ComparisonsKt.maxOf(from, interval.getStart());
             DateTime spanEnd = DateTimeExtensionsKt.minDateTime(to, interval.getEnd());
             sum = sum.plus(new Duration(spanStart, spanEnd));
         }

@@ -210,4 +210,13 @@ public final class Dvir extends Model {
     public final boolean isCertified() {
         return this.status == DvirStatus.CERTIFIED;
     }
+
+    // The names the log list uses for the members above
+    public final long getId() {
+        return getCreatedAt();
+    }
+
+    public final DateTime getInspectionTime() {
+        return getStartTime();
+    }
 }

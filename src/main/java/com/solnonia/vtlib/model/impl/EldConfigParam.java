@@ -24,6 +24,18 @@ public final class EldConfigParam {
     private static String ELD_WIFI_AP_PASSWORD = "__eld_wifi_ap_password";
     private static String ELD_WIFI_AP_SSID = "__eld_wifi_ap_ssid";
     private static String ELD_WIFI_SSID = "__eld_wifi_ssid";
+    // The same keys as static fields, which is how Kotlin code reads them (EldConfigParam.eldDevice)
+    public static final String eldConnectionType = ELD_CONNECTION_TYPE;
+    public static final String eldDevice = ELD_DEVICE;
+    public static final String eldDeviceDescription = ELD_DEVICE_DESCRIPTION;
+    public static final String eldDeviceManufacturer = ELD_DEVICE_MANUFACTURER;
+    public static final String eldDeviceName = ELD_DEVICE_NAME;
+    public static final String eldMacAddress = ELD_MAC_ADDRESS;
+    public static final String eldPassword = ELD_PASSWORD;
+    public static final String eldPin = ELD_PIN;
+    public static final String eldWifiApPassword = ELD_WIFI_AP_PASSWORD;
+    public static final String eldWifiApSsid = ELD_WIFI_AP_SSID;
+    public static final String eldWifiSsid = ELD_WIFI_SSID;
     /**
      * The key and label are fixed at construction and only the value can change.
      */
@@ -88,6 +100,50 @@ public final class EldConfigParam {
 
         public final String getEldWifiApPassword() {
             return EldConfigParam.ELD_WIFI_AP_PASSWORD;
+        }
+
+        public final String getConnectionTypeKey() {
+            return EldConfigParam.ELD_CONNECTION_TYPE;
+        }
+
+        public final String getDeviceKey() {
+            return EldConfigParam.ELD_DEVICE;
+        }
+
+        public final String getDeviceDescriptionKey() {
+            return EldConfigParam.ELD_DEVICE_DESCRIPTION;
+        }
+
+        public final String getDeviceManufacturerKey() {
+            return EldConfigParam.ELD_DEVICE_MANUFACTURER;
+        }
+
+        public final String getDeviceNameKey() {
+            return EldConfigParam.ELD_DEVICE_NAME;
+        }
+
+        public final String getMacAddressKey() {
+            return EldConfigParam.ELD_MAC_ADDRESS;
+        }
+
+        public final String getPasswordKey() {
+            return EldConfigParam.ELD_PASSWORD;
+        }
+
+        public final String getPinKey() {
+            return EldConfigParam.ELD_PIN;
+        }
+
+        public final String getWifiApPasswordKey() {
+            return EldConfigParam.ELD_WIFI_AP_PASSWORD;
+        }
+
+        public final String getWifiApSsidKey() {
+            return EldConfigParam.ELD_WIFI_AP_SSID;
+        }
+
+        public final String getWifiSsidKey() {
+            return EldConfigParam.ELD_WIFI_SSID;
         }
     }
 

@@ -314,4 +314,21 @@ public final class EldMalfunction extends Model {
          return (EldMalfunction.Builder)this;
       }
    }
+
+   // The names the malfunction code uses for the members above
+   public final DateTime getStartTimestamp() {
+      return getBeginTimestamp();
+   }
+
+   public final UUID getUuid() {
+      return getDriverHistoryUUID();
+   }
+
+   public final long getAssetId() {
+      return getVehicleAssetId();
+   }
+
+   public final void setId(long id) {
+      setCreatedAt(id);
+   }
 }

@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.model.impl;
 
 import com.solnonia.vtlib.model.IGeoLocation;
-import com.vividsolutions.jts.geom.h;
+import com.vividsolutions.jts.geom.Envelope;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,7 +10,7 @@ import org.joda.time.DateTimeZone;
 /**
  * Named place with a country, state, time zone and population.
  */
-public final class GeoLocation extends h implements IGeoLocation {
+public final class GeoLocation extends Envelope implements IGeoLocation {
    private final String name;
    private final String country;
    private final String state;
@@ -47,8 +47,8 @@ public final class GeoLocation extends h implements IGeoLocation {
       this.timeZone = timeZone;
       this.population = population;
       // The stored coordinates are read back through m() and k() after the super call.
-      this.latitude = this.m();
-      this.longitude = this.k();
+      this.latitude = this.getMinX();
+      this.longitude = this.getMinY();
    }
 
    public double getLatitude() {

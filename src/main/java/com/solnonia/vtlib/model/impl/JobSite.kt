@@ -21,12 +21,12 @@ class JobSite : Model(), IFields, Serializable {
 
     var name: String = ""
     var note: String = ""
-    val fields = HashMap<String, String>()
+    private val fieldMap = HashMap<String, String>()
 
     /**
      * Callers get a read-only view over the live map, so later putField calls show through it.
      */
-    override val fields2: Map<String, String> get() = Collections.unmodifiableMap(fields)
+    override fun getFields(): Map<String, String> = Collections.unmodifiableMap(fieldMap)
 
     // Coordinates fall back to 0.0 while no location has been set
     val longitude: Double get() = if (this::location.isInitialized) (location as Point).x else 0.0
@@ -38,8 +38,8 @@ class JobSite : Model(), IFields, Serializable {
     /**
      * A repeated name replaces the earlier value. Returns this so calls can be chained.
      */
-    override fun putField(name: String, value: String): JobSite {
-        fields.put(name, value)
+    fun putField(name: String, value: String): JobSite {
+        fieldMap.put(name, value)
         return this
     }
 

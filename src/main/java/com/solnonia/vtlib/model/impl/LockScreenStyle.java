@@ -27,6 +27,10 @@ public enum LockScreenStyle {
       this.labelResourceName = this.name() + "_label";
    }
 
+   public static List<String> getLabels(Context context) {
+      return Companion.getLabels(context);
+   }
+
    public static final class Companion {
       private Companion() {
       }

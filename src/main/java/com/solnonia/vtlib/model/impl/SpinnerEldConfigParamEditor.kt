@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.extensions.ItemSelectedListener
 
 import java.util.Arrays
@@ -16,7 +16,7 @@ open class SpinnerEldConfigParamEditor(
         configParam: EldConfigParam,
         textArrayLabelResourceId: Int,
         textArrayValueResourceId: Int = -1
-) : EldConfigParamEditor(context, configParam, AppResources.LayoutRes.form_row_spinner), ItemSelectedListener {
+) : EldConfigParamEditor(context, configParam, R.layout.form_row_spinner), ItemSelectedListener {
 
     private val valueList: List<String>
     /**
@@ -45,7 +45,7 @@ open class SpinnerEldConfigParamEditor(
     override fun bindLabel() {
         super.bindLabel()
         // bindLabel runs before this class's own initializers, so spinner must be assigned here.
-        spinner = findViewById<View>(AppResources.IdRes.spValue) as Spinner
+        spinner = findViewById<View>(R.id.spValue) as Spinner
         spinner.onItemSelectedListener = this
     }
 

@@ -7,7 +7,6 @@ import com.solnonia.vtlib.model.ITerminal;
 
 import java.io.Serializable;
 
-import kotlin.f.b.i;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -183,8 +182,8 @@ public final class Terminal extends Model implements ITerminal, Serializable {
     */
    public Terminal() {
       this.city = "";
-      this.latitude = i.a.b();
-      this.longitude = i.a.b();
+      this.latitude = Double.NaN;
+      this.longitude = Double.NaN;
       this.name = "";
       this.phoneNumber = "";
       this.postalCode = "";

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.extensions.TextChangeListener;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class TextEldConfigParamEditor extends EldConfigParamEditor implements Te
    }
 
    public TextEldConfigParamEditor(Context context, EldConfigParam configParam) {
-      super(context, configParam, AppResources.LayoutRes.form_row_edit_text);
+      super(context, configParam, R.layout.form_row_edit_text);
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(configParam, "configParam");
    }
@@ -58,7 +58,7 @@ public class TextEldConfigParamEditor extends EldConfigParamEditor implements Te
    @Override
    protected void bindLabel() {
       super.bindLabel();
-      View view = this.findViewById(AppResources.IdRes.etValue);
+      View view = this.findViewById(R.id.etValue);
       Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(R.id.etValue)");
       this.editText = (EditText)view;
       EditText editText = this.editText;

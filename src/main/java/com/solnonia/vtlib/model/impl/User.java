@@ -183,11 +183,14 @@ public final class User extends Model implements IUser, Serializable {
         // A null id array gives an empty string rather than null; ids are joined with commas, e.g.
         // {3, 7} gives "3,7".
         String joined = visibilitySetIds != null
-                ? ArraysKt.joinToString$default(visibilitySetIds, (CharSequence) ",", null, null, 0, null, null, 62, null)
+                ? ArraysKt.joinToString(visibilitySetIds, (CharSequence) ",", "", "", -1, "...", null)
                 : null;
         return joined != null ? joined : "";
     }
 
+    public static EnumSet<UserPermission> parsePermissions(String s) {
+        return Companion.parsePermissions(s);
+    }
 
     public static final class Companion {
         private Companion() {

@@ -65,13 +65,11 @@ public final class UserPreference extends Model implements IUserPreference {
 
     @Override
     public String getStringValue() {
-        // Reading before setKey throws rather than returning null.
-        String key = this.key;
-        if (key == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("key");
-        }
+        return this.stringVal;
+    }
 
-        return key;
+    public void setStringValue(String stringValue) {
+        this.setStringVal(stringValue);
     }
 
     public String key;
@@ -88,20 +86,40 @@ public final class UserPreference extends Model implements IUserPreference {
 
     @Override
     public String getKey() {
-        return this.stringVal;
+        // Reading before setKey throws rather than returning null.
+        String key = this.key;
+        if (key == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("key");
+        }
+
+        return key;
+    }
+
+    @Override
+    public long getUserId() {
+        return this.userServerId;
+    }
+
+    public void setUserId(long userId) {
+        this.userServerId = userId;
+    }
+
+    @Override
+    public long getLongValue() {
+        return this.getOwnerId();
     }
 
     @Override
     public int getIntValue() {
         // Text that is not a whole number, including the initial empty string, reads as 0.
-        Integer value = StringsKt.toIntOrNull(this.getKey());
+        Integer value = StringsKt.toIntOrNull(this.getStringValue());
         return value != null ? value.intValue() : 0;
     }
 
     @Override
     public long getOwnerId() {
         // Unparseable text, including the empty default, reads as 0.
-        Long value = StringsKt.toLongOrNull(this.getKey());
+        Long value = StringsKt.toLongOrNull(this.getStringValue());
         return value != null ? value.longValue() : 0L;
     }
 
@@ -109,7 +127,7 @@ public final class UserPreference extends Model implements IUserPreference {
     public boolean isEnabled() {
         // Only the text "true", in any letter case, reads as true; anything else, including empty,
         // is false.
-        return Boolean.parseBoolean(this.getKey());
+        return Boolean.parseBoolean(this.getStringValue());
     }
 
     public UserPreference() {

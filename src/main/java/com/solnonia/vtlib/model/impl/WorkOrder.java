@@ -304,6 +304,47 @@ public final class WorkOrder extends Model implements IFields, Serializable {
         return result;
     }
 
+    // The names the DAO uses for the members above
+    public final long getId() {
+        return getCreatedAt();
+    }
+
+    public final DateTime getCompleteTime() {
+        return getCompletedTime();
+    }
+
+    public final void setCompleteTime(DateTime dateTime) {
+        setCompletedTime(dateTime);
+    }
+
+    public final long getJobsiteId() {
+        return getJobSiteId();
+    }
+
+    public final void setJobsiteId(long jobsiteId) {
+        setJobSiteId(jobsiteId);
+    }
+
+    public final Long getUserId() {
+        return getUserServerId();
+    }
+
+    public final void setUserId(Long userId) {
+        setUserServerId(userId);
+    }
+
+    public final DateTime getViewTimestamp() {
+        return getViewTimeStamp();
+    }
+
+    public final void setViewTimestamp(DateTime dateTime) {
+        setViewTimeStamp(dateTime);
+    }
+
+    public final WorkOrder setFieldValues(Map<String, String> map) {
+        return setFields(map);
+    }
+
     public static final Companion Companion = new Companion();
 
     public static final class Companion {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AccountPropertyDbHelper extends ModelContentDao<AccountProperty> {
 
     public AccountPropertyDbHelper(Context context) {
-        super(context, ProviderContract.AccountPropertyContract.Uris.getUri(), ProviderContract.AccountPropertyContract.Uris.getContentType());
+        super(context, ProviderContract.AccountPropertyContract.getUri(), ProviderContract.AccountPropertyContract.getColumns());
     }
 
 
@@ -49,7 +49,7 @@ public final class AccountPropertyDbHelper extends ModelContentDao<AccountProper
         String where = String.format("lower(%s) = ?", AccountProperty.COLUMN_NAME);
         String vid = accountPropertiesName.toLowerCase();
 
-        Cursor cursor = getContentResolver().query(ProviderContract.AccountPropertyContract.Uris.getUri(), null, where, new String[]{vid}, null);
+        Cursor cursor = getContentResolver().query(ProviderContract.AccountPropertyContract.getUri(), null, where, new String[]{vid}, null);
         return queryFirst(cursor);
     }
 
@@ -63,7 +63,7 @@ public final class AccountPropertyDbHelper extends ModelContentDao<AccountProper
         String whereArg1 = accountPropName.toLowerCase();
         String whereArg2 = String.valueOf(accountPropServerId);
         Cursor cursor = getContentResolver().query(
-                ProviderContract.AccountPropertyContract.Uris.getUri(),
+                ProviderContract.AccountPropertyContract.getUri(),
                 null,
                 where,
                 new String[]{whereArg1, whereArg2},

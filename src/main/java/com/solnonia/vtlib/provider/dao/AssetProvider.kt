@@ -19,10 +19,10 @@ import com.solnonia.vtlib.util.AssetManager.AssetDisplayWrapper
 import com.solnonia.vtlib.util.EnumParser
 import java.util.Locale
 
-class AssetProvider(context: Context) : ModelContentDao(
+class AssetProvider(context: Context) : ModelContentDao<IModel>(
     context,
-    ProviderContract.AssetContract.Table.TABLE_NAME,
-    ProviderContract.AssetContract.Table.CONTENT_URI
+    ProviderContract.AssetContract.getUri(),
+    ProviderContract.AssetContract.getColumns() as Set<String>
 ) {
 
     override fun fromCursor(cursor: Cursor): IModel {
@@ -57,20 +57,20 @@ class AssetProvider(context: Context) : ModelContentDao(
             // is given null as its default.
             assetType = (if (cursor.isNull(assetTypeColumnIndex)) null else EnumParser.valueOfOrDefault(AssetType::class.java, cursor.getString(assetTypeColumnIndex), null)) ?: AssetType.Vehicle
 
-            deactivatedAt = cursor.getDateTimeOrNull("deactivated_at")
-            deletedAt = cursor.getDateTimeOrNull("deleted_at")
+            setDeactivatedAt(getDateTimeOrNull(cursor, "deactivated_at"))
+            setTimestamp(getDateTimeOrNull(cursor, "deleted_at"))
 
-            assetIdentifier = cursor.getStringOrNull("firmware_version")
+            setAssetId(getStringOrNull(cursor, "firmware_version"))
 
             val gpsSourceColumnIndex = cursor.getColumnIndex("gps_source")
             // Missing or unknown values become EITHER_DEVICE.
             gpsSource = (if (cursor.isNull(gpsSourceColumnIndex)) null else EnumParser.valueOfOrDefault(GpsSource::class.java, cursor.getString(gpsSourceColumnIndex), null)) ?: GpsSource.EITHER_DEVICE
 
             // A null column reads as 0.
-            homeTerminalId = cursor.getLongOrNull("home_terminal_id") ?: 0
+            setHomeTerminalId(getLongOrNull(cursor, "home_terminal_id") ?: 0)
 
-            description = cursor.getString(cursor.getColumnIndex("name"))
-            label = cursor.getStringOrNull("license_plate")
+            setDescription(cursor.getString(cursor.getColumnIndex("name")))
+            label = getStringOrNull(cursor, "license_plate")
 
             // The parser is given null as its default, and an IllegalArgumentException is also
             // caught, so any unreadable stored state reads back as null rather than failing the
@@ -84,7 +84,7 @@ class AssetProvider(context: Context) : ModelContentDao(
             }
 
             // A null offset reads as 0.0.
-            mileage = cursor.getDoubleOrNull("odometer_offset_km") ?: 0.0
+            mileage = getDoubleOrNull(cursor, "odometer_offset_km") ?: 0.0
 
             val regulationModeColumnIndex = cursor.getColumnIndex("regulation_mode")
             // Missing or unknown values become ELD.
@@ -92,29 +92,29 @@ class AssetProvider(context: Context) : ModelContentDao(
 
             // This defaults to true when the column holds no value. The two flags below default to
             // false.
-            isActive = cursor.getBoolean("vbus_connection_required", true)
+            isActive = getBoolean(cursor, "vbus_connection_required", true)
 
-            isDeleted = cursor.getBoolean("use_manual_engine_hours", false)
-            isSynced = cursor.getBoolean("use_gps_odometer", false)
+            isDeleted = getBoolean(cursor, "use_manual_engine_hours", false)
+            isSynced = getBoolean(cursor, "use_gps_odometer", false)
 
             name = cursor.getString(cursor.getColumnIndex("vin"))
 
             // Link tables are read with the id already loaded by readCommonFields, so that call
             // must stay above this one.
-            visibilitySetIds = getVisibilitySetIds(createdAt)
+            setVisibilitySetIds(getVisibilitySetIds(createdAt))
 
-            connectionKey = cursor.getString(cursor.getColumnIndex("eld_connection_type"))
-            host = cursor.getString(cursor.getColumnIndex("eld_device"))
-            port = cursor.getString(cursor.getColumnIndex("eld_device_description"))
-            timeout = cursor.getString(cursor.getColumnIndex("eld_device_manufacturer"))
-            retryCount = cursor.getString(cursor.getColumnIndex("eld_device_name"))
-            eldEsn = cursor.getLong(cursor.getColumnIndex("eld_esn"))
-            username = cursor.getString(cursor.getColumnIndex("eld_mac_address"))
-            eldPassword = cursor.getString(cursor.getColumnIndex("eld_password"))
-            eldPin = cursor.getString(cursor.getColumnIndex("eld_pin"))
-            eldWifiApPassword = cursor.getString(cursor.getColumnIndex("eld_wifi_ap_password"))
-            token = cursor.getString(cursor.getColumnIndex("eld_wifi_ap_ssid"))
-            password = cursor.getString(cursor.getColumnIndex("eld_wifi_ssid"))
+            setConnectionKey(cursor.getString(cursor.getColumnIndex("eld_connection_type")))
+            setHost(cursor.getString(cursor.getColumnIndex("eld_device")))
+            setPort(cursor.getString(cursor.getColumnIndex("eld_device_description")))
+            setTimeout(cursor.getString(cursor.getColumnIndex("eld_device_manufacturer")))
+            setRetryCount(cursor.getString(cursor.getColumnIndex("eld_device_name")))
+            setEldEsn(cursor.getLong(cursor.getColumnIndex("eld_esn")))
+            setUsername(cursor.getString(cursor.getColumnIndex("eld_mac_address")))
+            setEldPassword(cursor.getString(cursor.getColumnIndex("eld_password")))
+            setEldPin(cursor.getString(cursor.getColumnIndex("eld_pin")))
+            setEldWifiApPassword(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_password")))
+            setToken(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_ssid")))
+            setPassword(cursor.getString(cursor.getColumnIndex("eld_wifi_ssid")))
 
             linkedIds.addAll(getFormIds(createdAt))
         }
@@ -125,33 +125,33 @@ class AssetProvider(context: Context) : ModelContentDao(
     fun toContentValues(asset: IAsset): ContentValues {
         val values = commonValues(asset)
 
-        values.putValue("asset_type", asset.assetType.name)
-        values.putValue("deactivated_at", asset.createdTime)
-        values.putValue("deleted_at", asset.modifiedTime)
-        values.putValue("eld_connection_type", asset.connectionKey)
-        values.putValue("eld_device", asset.host)
-        values.putValue("eld_device_description", asset.port)
-        values.putValue("eld_esn", asset.eldEsn)
-        values.putValue("eld_device_manufacturer", asset.timeout)
-        values.putValue("eld_device_name", asset.retryCount)
-        values.putValue("eld_mac_address", asset.username)
-        values.putValue("eld_password", asset.eldPassword)
-        values.putValue("eld_pin", asset.eldPin)
-        values.putValue("eld_wifi_ap_password", asset.token)
-        values.putValue("eld_wifi_ap_ssid", asset.token)
-        values.putValue("eld_wifi_ssid", asset.password)
-        values.putValue("firmware_version", asset.assetIdentifier)
-        values.putValue("gps_source", asset.gpsSource.name)
-        values.putValue("home_terminal_id", asset.homeTerminalId)
-        values.putValue("license_plate", asset.label)
-        values.putValue("license_plate_state", asset.state)
-        values.putValue("name", asset.description)
-        values.putValue("odometer_offset_km", asset.mileage)
-        values.putValue("regulation_mode", asset.regulationMode.name)
-        values.putValue("vbus_connection_required", asset.isActive)
-        values.putValue("use_gps_odometer", asset.isSynced)
-        values.putValue("use_manual_engine_hours", asset.isDeleted)
-        values.putValue("vin", asset.displayName)
+        putValue(values, "asset_type", asset.assetType.name)
+        putValue(values, "deactivated_at", asset.createdTime)
+        putValue(values, "deleted_at", asset.modifiedTime)
+        putValue(values, "eld_connection_type", asset.endpoint)
+        putValue(values, "eld_device", asset.status)
+        putValue(values, "eld_device_description", asset.header)
+        putValue(values, "eld_esn", asset.sessionId)
+        putValue(values, "eld_device_manufacturer", asset.certificate)
+        putValue(values, "eld_device_name", asset.version)
+        putValue(values, "eld_mac_address", asset.address)
+        putValue(values, "eld_password", asset.serial)
+        putValue(values, "eld_pin", asset.label)
+        putValue(values, "eld_wifi_ap_password", asset.model)
+        putValue(values, "eld_wifi_ap_ssid", asset.protocol)
+        putValue(values, "eld_wifi_ssid", asset.firmware)
+        putValue(values, "firmware_version", asset.name)
+        putValue(values, "gps_source", asset.gpsSource.name)
+        putValue(values, "home_terminal_id", asset.version2)
+        putValue(values, "license_plate", asset.vin)
+        putValue(values, "license_plate_state", asset.state)
+        putValue(values, "name", asset.notes)
+        putValue(values, "odometer_offset_km", asset.mileage)
+        putValue(values, "regulation_mode", asset.regulationMode.name)
+        putValue(values, "vbus_connection_required", asset.isActive)
+        putValue(values, "use_gps_odometer", asset.isSynced)
+        putValue(values, "use_manual_engine_hours", asset.isDeleted)
+        putValue(values, "vin", asset.displayName)
 
         return values
     }
@@ -169,12 +169,12 @@ class AssetProvider(context: Context) : ModelContentDao(
 
         // Remove every existing visibility-set link for this asset before re-adding, so duplicates
         // never build up across saves.
-        ContentProviderOperation.newDelete(ProviderContract.AssetContract.Table.VISIBILITY_SETS_URI)
+        ContentProviderOperation.newDelete(ProviderContract.AssetContract.getVisibilitySetUri())
             .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
             .build().also { operations.add(it) }
 
-        model.visibilitySetIds.forEach { id ->
-            ContentProviderOperation.newInsert(ProviderContract.AssetContract.Table.VISIBILITY_SETS_URI)
+        model.segmentIds.forEach { id ->
+            ContentProviderOperation.newInsert(ProviderContract.AssetContract.getVisibilitySetUri())
                 .withValue("asset_id", model.createdAt)
                 .withValue("visibility_set_id", id)
                 .build().also { operations.add(it) }
@@ -182,12 +182,12 @@ class AssetProvider(context: Context) : ModelContentDao(
 
         // Form links are replaced the same way as visibility sets: delete everything for the
         // asset, then insert one row per id.
-        ContentProviderOperation.newDelete(ProviderContract.AssetContract.Table.FORMS_URI)
+        ContentProviderOperation.newDelete(ProviderContract.AssetContract.getAssetToFormUri())
             .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
             .build().also { operations.add(it) }
 
         model.linkedIds.forEach{ id ->
-            ContentProviderOperation.newInsert(ProviderContract.AssetContract.Table.FORMS_URI)
+            ContentProviderOperation.newInsert(ProviderContract.AssetContract.getAssetToFormUri())
                 .withValue("asset_id", model.createdAt)
                 .withValue("form_id", id)
                 .build().also { operations.add(it) }
@@ -202,15 +202,15 @@ class AssetProvider(context: Context) : ModelContentDao(
         // Index of the asset insert that the link rows refer back to
         val insertIndex = operations.size - 1
 
-        model.visibilitySetIds.forEach { id ->
-            ContentProviderOperation.newInsert(ProviderContract.AssetContract.Table.VISIBILITY_SETS_URI)
+        model.segmentIds.forEach { id ->
+            ContentProviderOperation.newInsert(ProviderContract.AssetContract.getVisibilitySetUri())
                 .withValueBackReference("asset_id", insertIndex)
                 .withValue("visibility_set_id", id)
                 .build().also { operations.add(it) }
         }
 
         model.linkedIds.forEach { id ->
-            ContentProviderOperation.newInsert(ProviderContract.AssetContract.Table.FORMS_URI)
+            ContentProviderOperation.newInsert(ProviderContract.AssetContract.getAssetToFormUri())
                 .withValueBackReference("asset_id", insertIndex)
                 .withValue("form_id", id)
                 .build().also { operations.add(it) }
@@ -251,7 +251,7 @@ class AssetProvider(context: Context) : ModelContentDao(
                 "in (?,?) AND a.deactivated_at is null AND a.deleted_at is null AND a.rest_state!=?"
         val params = arrayOf(AssetType.Vehicle.name, AssetType.Trailer.name, RestState.DELETING.name)
         val cursor = contentResolver.query(
-            ProviderContract.AssetContract.Table.VIEW_URI,
+            ProviderContract.AssetContract.getJoinVisibilitySetsUri(),
             null,
             sql,
             params,
@@ -276,7 +276,7 @@ class AssetProvider(context: Context) : ModelContentDao(
                 arrayOf(RestState.DELETING.name),
                 null
             )
-        )
+        ) as List<IAsset>
     }
 
     fun getAssetsByServerIds(assetServerIds: List<Long>): List<IAsset> {
@@ -297,7 +297,7 @@ class AssetProvider(context: Context) : ModelContentDao(
                 arrayOf(RestState.DELETING.name),
                 null
             )
-        )
+        ) as List<IAsset>
     }
 
     fun countAssetsByVisibilitySets(visibilitySetIds: LongArray): Int {
@@ -310,7 +310,7 @@ class AssetProvider(context: Context) : ModelContentDao(
                 "in ($visSetsStr) AND a.asset_type " +
                 "in (?,?) AND a.deactivated_at is null AND a.deleted_at is null AND a.rest_state!=?"
         val params = arrayOf(AssetType.Vehicle.name, AssetType.Trailer.name, RestState.DELETING.name)
-        val cursor = contentResolver.query(ProviderContract.AssetContract.Table.VIEW_URI, null, sql, params, null)
+        val cursor = contentResolver.query(ProviderContract.AssetContract.getJoinVisibilitySetsUri(), null, sql, params, null)
 
         // The count stays 0 when the query returns no cursor or no row.
         var count = 0
@@ -341,13 +341,13 @@ class AssetProvider(context: Context) : ModelContentDao(
 
         return queryList(
             contentResolver.query(
-                ProviderContract.AssetContract.Table.VIEW_URI,
+                ProviderContract.AssetContract.getJoinVisibilitySetsUri(),
                 null,
                 sql,
                 params.toTypedArray(),
                 "name COLLATE NOCASE ASC"
             )
-        )
+        ) as List<IAsset>
     }
 
     fun findByName(assetName: String): IAsset? {
@@ -368,7 +368,7 @@ class AssetProvider(context: Context) : ModelContentDao(
         val sortOrder = "form_id ASC"
 
         val cursor = contentResolver.query(
-            ProviderContract.AssetContract.Table.FORMS_URI,
+            ProviderContract.AssetContract.getAssetToFormUri(),
             projection,
             selection,
             selectionArgs,
@@ -400,7 +400,7 @@ class AssetProvider(context: Context) : ModelContentDao(
         val sortOrder = null
 
         val cursor = contentResolver.query(
-            ProviderContract.AssetContract.Table.VISIBILITY_SETS_URI,
+            ProviderContract.AssetContract.getVisibilitySetUri(),
             projection,
             selection,
             selectionArgs,

@@ -22,7 +22,7 @@ import org.joda.time.Duration;
 public final class AssetStatusDbHelper extends ModelContentDao<AssetStatus> {
 
     public AssetStatusDbHelper(Context context) {
-        super(context, ProviderContract.AssetStatusContract.Uris.getUri(), ProviderContract.AssetStatusContract.Uris.getContentType());
+        super(context, ProviderContract.AssetStatusContract.getUri(), ProviderContract.AssetStatusContract.getColumns());
     }
 
     @Override

@@ -68,15 +68,15 @@ public final class DeviceManagerConnectionStatusDbHelper extends ModelContentDao
     }
 
     public DeviceManagerConnectionStatusDbHelper(Context context) {
-        super(context, ProviderContract.DeviceManagerConnectionStatusContract.Uris.getUri(),
-                ProviderContract.DeviceManagerConnectionStatusContract.Uris.getContentType());
+        super(context, ProviderContract.DeviceManagerConnectionStatusContract.getUri(),
+                ProviderContract.DeviceManagerConnectionStatusContract.getColumns());
     }
 
     /**
      * Looks across all assets and returns only the first open row found.
      */
     private DeviceManagerConnectionStatus findOpenStatus() {
-        Cursor cursor = getContentResolver().query(ProviderContract.DeviceManagerConnectionStatusContract.Uris.getUri(),
+        Cursor cursor = getContentResolver().query(ProviderContract.DeviceManagerConnectionStatusContract.getUri(),
                 null,
                 "end_timestamp IS NULL",
                 null,
@@ -89,7 +89,7 @@ public final class DeviceManagerConnectionStatusDbHelper extends ModelContentDao
     public DeviceManagerConnectionStatus findOpenByAssetId(long assetId) {
         // The open row for one asset is the one with a matching asset_id and no end time.
         final String where = "%s ==?AND %s IS NULL";
-        Cursor cursor = getContentResolver().query(ProviderContract.DeviceManagerConnectionStatusContract.Uris.getUri(),
+        Cursor cursor = getContentResolver().query(ProviderContract.DeviceManagerConnectionStatusContract.getUri(),
                 null,
                 String.format(where, "asset_id", "end_timestamp"),
                 new String[]{String.valueOf(assetId)},
@@ -130,7 +130,7 @@ public final class DeviceManagerConnectionStatusDbHelper extends ModelContentDao
 
         try {
             ContentProviderResult[] result =
-                    getContentResolver().applyBatch(ProviderContract.Authority.getAuthority(), operations);
+                    getContentResolver().applyBatch(ProviderContract.instance.getAuthority(), operations);
 
             // The insert is the last operation; its uri ends with the new row id.
             Uri uri = result[result.length - 1].uri;
@@ -155,7 +155,7 @@ public final class DeviceManagerConnectionStatusDbHelper extends ModelContentDao
         newValues.put("end_timestamp", DateTime.now().getMillis());
 
         return getContentResolver().update(
-                ProviderContract.DeviceManagerConnectionStatusContract.Uris.getUri(),
+                ProviderContract.DeviceManagerConnectionStatusContract.getUri(),
                 newValues,
                 "end_timestamp is null",
                 null);

@@ -83,8 +83,8 @@ public final class DriverCalcDbHelper extends ModelContentDao<IDriverCalc> {
     }
 
     public DriverCalcDbHelper(Context context, SyncHelper syncHelper) {
-        super(context, ProviderContract.DriverCalcContract.Uris.getUri(),
-                ProviderContract.DriverCalcContract.Uris.getContentType());
+        super(context, ProviderContract.DriverCalcTable.getUri(),
+                ProviderContract.DriverCalcTable.getColumns());
 
         this.syncHelper = syncHelper;
     }
@@ -94,7 +94,7 @@ public final class DriverCalcDbHelper extends ModelContentDao<IDriverCalc> {
         String where = "driver_history_id=?";
 
         String historyIdString = String.valueOf(historyId);
-        Cursor cursor = getContentResolver().query(ProviderContract.DriverCalcContract.Uris.getUri(),
+        Cursor cursor = getContentResolver().query(ProviderContract.DriverCalcTable.getUri(),
                 null,
                 where,
                 new String[]{historyIdString},

@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.provider.dao;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,16 +27,16 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
 
     public DriverDailyDocumentProvider(Context context, DvirFormTableHelper dailyDocumentMediaDbHelper) {
         super(context,
-                ProviderContract.DailyDocumentTable.Companion.getUri(),
-                ProviderContract.DailyDocumentTable.Companion.getTableName());
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(dailyDocumentMediaDbHelper, "dailyDocumentMediaDbHelper");
+                ProviderContract.DailyDocumentTable.getUri(),
+                ProviderContract.DailyDocumentTable.getColumns());
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(dailyDocumentMediaDbHelper, "dailyDocumentMediaDbHelper");
         this.mediaDbHelper = dailyDocumentMediaDbHelper;
     }
 
     @Override
     public DriverDailyDocument fromCursor(Cursor cursor) {
-        kotlin.f.b.l.b(cursor, "cursor");
+        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
 
         DriverDailyDocument dd = new DriverDailyDocument();
         readCommonFields(cursor, dd);
@@ -55,7 +56,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
         dd.setDocumentType(docType);
         dd.setReferenceNumber(cursor.getString(cursor.getColumnIndex("reference_number")));
         String note = cursor.getString(cursor.getColumnIndex("note"));
-        kotlin.f.b.l.a((Object) note, "cursor.getString(cursor.\u2026ilyDocument.COLUMN_NOTE))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) note, "cursor.getString(cursor.\u2026ilyDocument.COLUMN_NOTE))");
         dd.setNote(note);
         dd.setDateTime(getDateTime(cursor, "date_time"));
 
@@ -65,7 +66,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
 
         // Media rows are matched by the document's createdAt value rather than its row id.
         // Changing createdAt detaches the media already stored.
-        dd.setMedia(kotlin.a.l.d(mediaDbHelper.getMediaForReference(dd.getCreatedAt())));
+        dd.setMedia(kotlin.collections.CollectionsKt.toMutableList(mediaDbHelper.getMediaForReference(dd.getCreatedAt())));
 
         return dd;
     }
@@ -116,7 +117,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
     }
 
     public ContentValues toContentValues(DriverDailyDocument dd) {
-        kotlin.f.b.l.b(dd, "model");
+        Intrinsics.checkParameterIsNotNull(dd, "model");
 
         ContentValues values = this.commonValues(dd);
         values.put("user_id", dd.getUserServerId());
@@ -158,20 +159,20 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
     }
 
     @Override
-    public void addOperations(List operations, IModel model) {
+    public void addInsertOperation(List operations, IModel model) {
         this.addOperations(operations, (DriverDailyDocument)model);
     }
 
     @Override
-    public void addOperations(List operations, IModel model, boolean callSetServerId, boolean callSave) {
+    public void addOperation(List operations, IModel model, boolean callSetServerId, boolean callSave) {
         this.addOperations(operations, (DriverDailyDocument)model, callSetServerId, callSave);
     }
 
     public void addOperations(List<ContentProviderOperation> operations, DriverDailyDocument dd) {
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(dd, "model");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
+        Intrinsics.checkParameterIsNotNull(dd, "model");
 
-        super.addOperations(operations, dd);
+        super.addInsertOperation(operations, dd);
         // The media operations are added after the document's own operation. They are given that
         // operation's index, operations.size() - 1, which is only correct if super added the
         // document's operation last.
@@ -179,10 +180,10 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
     }
 
     public void addOperations(List<ContentProviderOperation> operations, DriverDailyDocument dd, boolean callSetServerId, boolean callSave) {
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(dd, "model");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
+        Intrinsics.checkParameterIsNotNull(dd, "model");
 
-        super.addOperations(operations, (IModel)dd, callSetServerId, callSave);
+        super.addOperation(operations, (IModel)dd, callSetServerId, callSave);
         // Same rule as the two-argument overload: the media operations refer back to the index of
         // the document's operation.
         this.mediaDbHelper.addMediaOperations(operations, dd.getMedia(), dd.getCreatedAt(), operations.size() - 1);

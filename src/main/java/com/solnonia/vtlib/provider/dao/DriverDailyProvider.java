@@ -52,7 +52,7 @@ public final class DriverDailyProvider extends ModelContentDao {
     private final UserDbHelper userCache;
 
     public DriverDailyProvider(Context context) {
-        super(context, ProviderContract.DriverDailyContract.Companion.getContentUri(), ProviderContract.DriverDailyContract.Companion.getContentType());
+        super(context, ProviderContract.DriverDailyContract.getUri(), ProviderContract.DriverDailyContract.getColumns());
 
         this.context = context;
 
@@ -68,13 +68,13 @@ public final class DriverDailyProvider extends ModelContentDao {
     }
 
     @Override
-    public void addOperations(List operations, IModel model) {
+    public void addInsertOperation(List operations, IModel model) {
 
         addDriverDailyOperations(operations, (IDriverDaily) model);
     }
 
     @Override
-    public void addOperations(List operations, IModel model, boolean applyDirtyFlag, boolean allowDeletes) {
+    public void addOperation(List operations, IModel model, boolean applyDirtyFlag, boolean allowDeletes) {
 
         addDriverDailyOperations(operations, (IDriverDaily) model, applyDirtyFlag, allowDeletes);
     }
@@ -245,7 +245,7 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         // Field values are keyed by the daily's createdAt, the same key used when they are
         // written.
-        Map fields = FieldValueHelper.instance.queryFieldMap(getContentResolver(), ProviderContract.DriverDailyContract.Companion.getFieldsContentUri(), "daily_id", driverDaily.getCreatedAt());
+        Map fields = FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.DriverDailyContract.getFieldUri(), "daily_id", driverDaily.getCreatedAt());
         driverDaily.setFields(fields);
 
         // Runs last, because it only fills the lists that are still empty after the id columns are
@@ -368,7 +368,7 @@ public final class DriverDailyProvider extends ModelContentDao {
     public final IDriverDaily findByUserAndDate(long serverId, LocalDate day) {
 
         return (IDriverDaily) queryFirst(getContentResolver().query(
-                ProviderContract.DriverDailyContract.Companion.getContentUri(),
+                ProviderContract.DriverDailyContract.getUri(),
                 null, "user_id=? and log_date=?",
                 new String[]{String.valueOf(serverId), day.toString()},
                 "log_date ASC limit 1"));
@@ -381,12 +381,12 @@ public final class DriverDailyProvider extends ModelContentDao {
             List<ContentProviderOperation> operations,
             IDriverDaily driverDaily, boolean applyDirtyFlag, boolean allowDeletes) {
 
-        super.addOperations(operations, (IModel) driverDaily, applyDirtyFlag, allowDeletes);
+        super.addOperation(operations, (IModel) driverDaily, applyDirtyFlag, allowDeletes);
 
-        FieldValueHelper.instance.replaceFields(
+        FieldValueHelper.INSTANCE.replaceFields(
                 operations,
                 getContentResolver(),
-                ProviderContract.DriverDailyContract.Companion.getFieldsContentUri(),
+                ProviderContract.DriverDailyContract.getFieldUri(),
                 "daily_id",
                 (IFields) driverDaily);
     }
@@ -395,16 +395,16 @@ public final class DriverDailyProvider extends ModelContentDao {
             List<ContentProviderOperation> operations,
             IDriverDaily driverDaily) {
 
-        super.addOperations(operations, (IModel) driverDaily);
+        super.addInsertOperation(operations, (IModel) driverDaily);
 
         // The daily's operation is the last one added, so the field inserts can back-reference it
         // by this index to get the new row id.
         int parentIndex = operations.size() - 1;
 
-        FieldValueHelper.instance.insertFields(
+        FieldValueHelper.INSTANCE.insertFields(
                 operations,
                 getContentResolver(),
-                ProviderContract.DriverDailyContract.Companion.getFieldsContentUri(),
+                ProviderContract.DriverDailyContract.getFieldUri(),
                 "daily_id",
                 (IFields) driverDaily,
                 parentIndex);

@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.provider.dao;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,14 +36,14 @@ import org.joda.time.Duration;
 public final class DriverHistoryProvider extends ModelContentDao {
     public DriverHistoryProvider(Context context) {
         super(context,
-                ProviderContract.DriverHistoryTable.Companion.getUri(),
-                ProviderContract.DriverHistoryTable.Companion.getTableName());
-        kotlin.f.b.l.b(context, "context");
+                ProviderContract.DriverHistoryContract.getUri(),
+                ProviderContract.DriverHistoryContract.getColumns());
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @Override
     public IDriverHistory fromCursor(Cursor cursor) {
-        kotlin.f.b.l.b(cursor, "cursor");
+        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
 
         IDriverHistory history = new DriverHistory();
         readCommonFields(cursor, history);
@@ -67,7 +68,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setEventSequenceIdentifier(getLongOrNull(cursor, "event_sequence_identifier"));
         history.setEventTime(getDateTime(cursor, "event_time"));
         String eventType = cursor.getString(cursor.getColumnIndex("event_type"));
-        kotlin.f.b.l.a((Object) eventType, "cursor.getString(cursor.\u2026story.COLUMN_EVENT_TYPE))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) eventType, "cursor.getString(cursor.\u2026story.COLUMN_EVENT_TYPE))");
         // EventType.valueOf throws on a value it does not recognise. Unlike the other enum
         // columns, it has no fallback.
         history.setEventType(EventType.valueOf(eventType));
@@ -78,7 +79,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setGpsSource((GpsSource) (!cursor.isNull(gpsSourceIndex)
                 ? EnumParser.valueOfOrDefault(GpsSource.class, cursor.getString(gpsSourceIndex), null) : null));
         String location = cursor.getString(cursor.getColumnIndex("location"));
-        kotlin.f.b.l.a((Object) location, "cursor.getString(cursor.\u2026History.COLUMN_LOCATION))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) location, "cursor.getString(cursor.\u2026History.COLUMN_LOCATION))");
         history.setLocation(location);
         Double latitude = getDoubleOrNull(cursor, "latitude");
         history.setLatitude(latitude != null ? latitude.doubleValue() : 0.0d);
@@ -86,7 +87,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setLongitude(longitude != null ? longitude.doubleValue() : 0.0d);
         history.setMalfunctionIndicator(cursor.getInt(cursor.getColumnIndex("malfunction_indicator")) != 0);
         String note = cursor.getString(cursor.getColumnIndex("note"));
-        kotlin.f.b.l.a((Object) note, "cursor.getString(cursor.\u2026iverHistory.COLUMN_NOTE))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) note, "cursor.getString(cursor.\u2026iverHistory.COLUMN_NOTE))");
         history.setNote(note);
         history.setOdometerKm(cursor.getDouble(cursor.getColumnIndex("odometer_km")));
         int odometerSourceIndex = cursor.getColumnIndex("odometer_source");
@@ -112,10 +113,10 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setTrailerNumbers(cursor.getString(cursor.getColumnIndex("trailer_numbers")));
         history.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
         String username = cursor.getString(cursor.getColumnIndex("username"));
-        kotlin.f.b.l.a((Object) username, "cursor.getString(cursor.\u2026History.COLUMN_USERNAME))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) username, "cursor.getString(cursor.\u2026History.COLUMN_USERNAME))");
         history.setUsername(username);
         String vin = cursor.getString(cursor.getColumnIndex("vin"));
-        kotlin.f.b.l.a((Object) vin, "cursor.getString(cursor.\u2026riverHistory.COLUMN_VIN))");
+        Intrinsics.checkExpressionValueIsNotNull((Object) vin, "cursor.getString(cursor.\u2026riverHistory.COLUMN_VIN))");
         history.setVin(vin);
         history.setUseCycleReset(cursor.getInt(cursor.getColumnIndex("use_cycle_reset")) != 0);
         Long changeRequestedBy = getLongOrNull(cursor, "change_requested_by");
@@ -137,7 +138,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
     }
 
     public ContentValues toContentValues(IDriverHistory model) {
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
 
         ContentValues values = commonValues(model);
         putValue(values, "auto_event_end_timestamp", model.getAutoEventEndTimestamp());
@@ -148,8 +149,8 @@ public final class DriverHistoryProvider extends ModelContentDao {
         putValue(values, "certification_date", model.getCertificationDate());
         // List columns are stored joined with commas and no spaces. For example, ids [3, 12] are
         // stored as "3,12".
-        values.put("co_driver_user_ids", kotlin.a.l.a((Iterable<? extends Object>) model.getCoDriverUserIds(), (CharSequence) ",", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (kotlin.f.a.b) null, 62, (Object) null));
-        values.put("co_driver_usernames", kotlin.a.l.a((Iterable<? extends Object>) model.getCoDriverUsernames(), (CharSequence) ",", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (kotlin.f.a.b) null, 62, (Object) null));
+        values.put("co_driver_user_ids", kotlin.collections.CollectionsKt.joinToString(model.getCoDriverUserIds(), ",", "", "", -1, "...", null));
+        values.put("co_driver_usernames", kotlin.collections.CollectionsKt.joinToString(model.getCoDriverUsernames(), ",", "", "", -1, "...", null));
         values.put("data_check", Integer.valueOf(model.getDataCheck()));
         values.put("diagnostic_indicator", Boolean.valueOf(model.isDiagnosticIndicator()));
         values.put("distance_last_gps_km", Double.valueOf(model.getDistanceLastGpsKm()));
@@ -196,7 +197,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         putValue(values, "uuid", model.getUuid());
         values.put("valid_begin_time", Long.valueOf(model.getValidBeginTime().getMillis()));
         putValue(values, "valid_end_time", model.getValidEndTime());
-        values.put("rejected_by_user_server_ids", kotlin.a.l.a((Iterable<? extends Object>) model.getRejectedByUserServerIds(), (CharSequence) ",", (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, (kotlin.f.a.b) null, 62, (Object) null));
+        values.put("rejected_by_user_server_ids", kotlin.collections.CollectionsKt.joinToString(model.getRejectedByUserServerIds(), ",", "", "", -1, "...", null));
         return values;
     }
 
@@ -204,7 +205,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
     public List<IDriverHistory> queryByUserId(long userId) {
         String selection = "rest_state!=? AND user_id==? AND deleted_at is null";
         String[] selectionArgs = new String[]{RestState.DELETING.name(), String.valueOf(userId)};
-        return this.queryList(this.getContentResolver().query(ProviderContract.DriverHistoryTable.Companion.getUri(), null, selection, selectionArgs, null));
+        return this.queryList(this.getContentResolver().query(ProviderContract.DriverHistoryContract.getUri(), null, selection, selectionArgs, null));
     }
 
     /**
@@ -231,17 +232,17 @@ public final class DriverHistoryProvider extends ModelContentDao {
         // "13,30", so such rows are left out as well.
         String[] selectionArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(), RestState.DELETING.name(), "%" + driverId + "%", String.valueOf(userId)};
         if (startDate != null) {
-            selections = kotlin.a.f.a(selections, "event_time>=?");
-            selectionArgs = kotlin.a.f.a(selectionArgs, String.valueOf(startDate.getMillis()));
+            selections = kotlin.collections.ArraysKt.plus(selections, "event_time>=?");
+            selectionArgs = kotlin.collections.ArraysKt.plus(selectionArgs, String.valueOf(startDate.getMillis()));
         }
 
         if (endDate != null) {
-            selections = kotlin.a.f.a(selections, "event_time<=?");
-            selectionArgs = kotlin.a.f.a(selectionArgs, String.valueOf(endDate.getMillis()));
+            selections = kotlin.collections.ArraysKt.plus(selections, "event_time<=?");
+            selectionArgs = kotlin.collections.ArraysKt.plus(selectionArgs, String.valueOf(endDate.getMillis()));
         }
 
         ContentResolver contentResolver = this.getContentResolver();
-        Uri uri = ProviderContract.DriverHistoryTable.Companion.getUri();
+        Uri uri = ProviderContract.DriverHistoryContract.getUri();
         // Because the parts are joined with " and ", every selection in the array must hold.
         String selection = TextUtils.join((CharSequence)" and ", (Object[])selections);
         Cursor cursor = contentResolver.query(uri, null, selection, selectionArgs, null);
@@ -256,7 +257,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         // in step.
         if (startDate != null) {
             where = where + " and event_time>=?";
-            whereArgs = kotlin.a.f.a(whereArgs, String.valueOf(startDate.getMillis()));
+            whereArgs = kotlin.collections.ArraysKt.plus(whereArgs, String.valueOf(startDate.getMillis()));
         }
 
         int count = 0;
@@ -276,7 +277,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
         String[] whereArgs = new String[]{RecordStatus.Active.name(), RestState.DELETING.name(), String.valueOf(userId)};
         ContentResolver contentResolver = this.getContentResolver();
-        Uri uri = ProviderContract.DriverHistoryTable.Companion.getUri();
+        Uri uri = ProviderContract.DriverHistoryContract.getUri();
         // "LIMIT 1" is attached to the sort order, so at most the newest event by event_time is
         // returned.
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, "event_time DESC LIMIT 1");
@@ -290,7 +291,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
         String[] whereArgs = new String[]{String.valueOf(assetId), RestState.DELETING.name(), String.valueOf(userId)};
         ContentResolver contentResolver = this.getContentResolver();
-        Uri uri = ProviderContract.DriverHistoryTable.Companion.getUri();
+        Uri uri = ProviderContract.DriverHistoryContract.getUri();
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, "event_time DESC LIMIT 1");
         return (IDriverHistory) this.queryFirst(cursor);
     }
@@ -300,7 +301,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
         String[] whereArgs = new String[]{RestState.DELETING.name(), String.valueOf(userId), String.valueOf(uuid)};
         ContentResolver contentResolver = this.getContentResolver();
-        Uri uri = ProviderContract.DriverHistoryTable.Companion.getUri();
+        Uri uri = ProviderContract.DriverHistoryContract.getUri();
         // Several rows can share a uuid. Sorting by valid_begin_time picks the most recently
         // started one, and any version is allowed, not only the current one.
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, "valid_begin_time DESC LIMIT 1");
@@ -320,9 +321,9 @@ public final class DriverHistoryProvider extends ModelContentDao {
     }
 
     public final List<IDriverHistory> getEventsForAssets(List<Long> assetIds, long userId, DateTime start, DateTime end, long driverId) {
-        kotlin.f.b.l.b(assetIds, "assetIds");
-        kotlin.f.b.l.b(start, "start");
-        kotlin.f.b.l.b(end, "end");
+        Intrinsics.checkParameterIsNotNull(assetIds, "assetIds");
+        Intrinsics.checkParameterIsNotNull(start, "start");
+        Intrinsics.checkParameterIsNotNull(end, "end");
         // The asset ids are joined straight into the SQL text rather than bound. An empty list
         // gives "in ()".
         String[] fields = new String[]{"asset_id in (" + TextUtils.join((CharSequence)",", (Iterable)assetIds) + ")", "user_id==?", "rest_state!=?", "rejected_by_user_server_ids NOT LIKE ?", "event_time>=?", "event_time<?", "deleted_at is null"};
@@ -330,14 +331,14 @@ public final class DriverHistoryProvider extends ModelContentDao {
         // The range is half-open: it includes start and excludes end.
         String[] whereArgs = new String[]{String.valueOf(userId), RestState.DELETING.name(), "%"+driverId+"%", String.valueOf(start.getMillis()), String.valueOf(end.getMillis())};
         ContentResolver contentResolver = this.getContentResolver();
-        Uri uri = ProviderContract.DriverHistoryTable.Companion.getUri();
+        Uri uri = ProviderContract.DriverHistoryContract.getUri();
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, null);
         return this.queryList(cursor);
     }
 
     public final List<IDriverHistory> getEventsInRange(long assetId, DateTime start, DateTime end) {
-        kotlin.f.b.l.b(start, "start");
-        kotlin.f.b.l.b(end, "end");
+        Intrinsics.checkParameterIsNotNull(start, "start");
+        Intrinsics.checkParameterIsNotNull(end, "end");
         String[] fields = new String[]{"asset_id==?", "event_time>=?", "event_time<?", "rest_state!=?", "deleted_at is null"};
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
         String[] whereArgs = new String[]{String.valueOf(assetId), String.valueOf(start.getMillis()), String.valueOf(end.getMillis()),  RestState.DELETING.name()};
@@ -356,7 +357,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         Uri uri = this.getUri();
         // This join of the fields with " and " plays the same role as the TextUtils.join calls in
         // the other queries.
-        Cursor cursor = contentResolver.query(uri, null, kotlin.a.f.a(fields, (CharSequence)" and ", null, null, 0, null, null, 62, null), whereArgs, "event_time DESC LIMIT 1");
+        Cursor cursor = contentResolver.query(uri, null, kotlin.collections.ArraysKt.joinToString(fields, " and ", "", "", -1, "...", null), whereArgs, "event_time DESC LIMIT 1");
         return (IDriverHistory) this.queryFirst(cursor);
     }
 

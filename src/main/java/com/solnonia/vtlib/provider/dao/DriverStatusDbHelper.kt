@@ -16,9 +16,9 @@ import com.solnonia.vtlib.provider.ProviderContract
 import com.solnonia.vtlib.util.EnumParser
 import org.joda.time.DateTime
 
-class DriverStatusDbHelper(context: Context) : ModelContentDao(
-    context, ProviderContract.DriverStatusContract.DriverStatusUris.contentUri,
-    ProviderContract.DriverStatusContract.DriverStatusUris.tableName
+class DriverStatusDbHelper(context: Context) : ModelContentDao<IModel>(
+    context, ProviderContract.DriverStatusContract.getUri(),
+    ProviderContract.DriverStatusContract.getColumns() as Set<String>
 ) {
     private val logTag = javaClass.simpleName
 
@@ -170,7 +170,7 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao(
         }
 
         try {
-            val results = contentResolver.applyBatch(ProviderContract.Authority.authority, cpo)
+            val results = contentResolver.applyBatch(ProviderContract.instance.authority, cpo)
 
             // The insert was added first, so result 0 belongs to it. The last path segment of its
             // URI is the new row id, which is stored as createdAt, or 0 when no URI came back.
@@ -225,7 +225,7 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao(
                 "user_id == ?", arrayOf(userId.toString()),
                 "event_time DESC limit $limit"
             )
-        ).toList()
+        ).map { it as DriverStatus }
     }
 
     //gibt die anzahl der gelöschten statuse zurück
@@ -249,7 +249,7 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao(
                 // fills from the inserted row's URI, so a status that was never saved here carries
                 // 0 and matches nothing.
                 contentResolver.delete(
-                    ProviderContract.DriverStatusContract.DriverStatusUris.contentUri,
+                    ProviderContract.DriverStatusContract.getUri(),
                     inParams.toString(),
                     fiveHundredBatch.map { it.createdAt.toString() }.toTypedArray()
                 )
@@ -262,7 +262,7 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao(
         return if (dateTime != null) {
 
             contentResolver.delete(
-                ProviderContract.DriverStatusContract.DriverStatusUris.contentUri,
+                ProviderContract.DriverStatusContract.getUri(),
                 "event_time < ? AND user_id = ?",
                 arrayOf(dateTime.millis.toString(), userId.toString())
             )

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 
@@ -36,11 +35,11 @@ import org.joda.time.DateTime;
  */
 public final class EldMalfunctionDao extends ModelContentDao {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static final String TAG = EldMalfunctionDao.class.getSimpleName();
 
     public EldMalfunctionDao(Context context) {
-        super(context, ProviderContract.EldMalfunctions.Companion.getContentUri(), ProviderContract.EldMalfunctions.Companion.getContentItemUri());
+        super(context, ProviderContract.EldMalfunctionTable.getUri(), ProviderContract.EldMalfunctionTable.getColumns());
     }
 
     @Override
@@ -121,7 +120,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
     public final EldMalfunction findByAssetBeginAndType(long assetId, EventType eventType, DateTime timestamp) {
         String selection = TextUtils.join(" and ", new String[]{"asset_id==?", "begin_timestamp==?", "event_type==?", "rest_state!=?"});
         String[] selectionArgs = new String[]{String.valueOf(assetId), String.valueOf(timestamp.getMillis()), eventType.name(), RestState.DELETING.name()};
-        return (EldMalfunction) queryFirst(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder() + " LIMIT 1"));
+        return (EldMalfunction) queryFirst(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder() + " LIMIT 1"));
     }
 
     /**
@@ -133,7 +132,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         // or after beginTimestamp.
         String selection = TextUtils.join(" and ", new String[]{"asset_id==?", "event_type==?", "begin_timestamp>=?", "(end_timestamp<? OR end_timestamp IS NULL)", "rest_state!=?"});
         String[] selectionArgs = new String[]{String.valueOf(assetId), eventType.name(), String.valueOf(beginTimestamp.getMillis()), String.valueOf(endTimestamp.getMillis()), RestState.DELETING.name()};
-        return queryList(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, "begin_timestamp DESC"));
+        return queryList(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC"));
     }
 
     /**
@@ -163,7 +162,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         try {
             // The insert is always the last operation added, so the last result holds its row URI
             // whether or not an update came first.
-            ContentProviderResult[] results = getContentResolver().applyBatch(ProviderContract.Authority.getAuthority(), operations);
+            ContentProviderResult[] results = getContentResolver().applyBatch(ProviderContract.instance.getAuthority(), operations);
             Uri uri = results[results.length - 1].uri;
             // The new row id is the last path segment of the returned URI and is written back onto
             // the caller's object.
@@ -188,7 +187,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         contentValues.put("end_timestamp", Long.valueOf(now.getMillis()));
         String selection = TextUtils.join(" and ", new String[]{"event_type in ('" + EventType.VbusConnected + "','" + EventType.VbusConnected + "')", "end_timestamp IS NULL"});
         ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, TAG, "VBUS Disconnected", null, 4, null);
-        return getContentResolver().update(ProviderContract.EldMalfunctions.Companion.getContentUri(), contentValues, selection, null);
+        return getContentResolver().update(ProviderContract.EldMalfunctionTable.getUri(), contentValues, selection, null);
     }
 
     /**
@@ -198,7 +197,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
     public final boolean hasOpenMalfunction(long assetId) {
         String selection = TextUtils.join(" and ", new String[]{"event_type in ('" + EventType.MalPower + "','" + EventType.MalSync + "','" + EventType.MalTime + "','" + EventType.MalPos + "','" + EventType.MalRecord + "','" + EventType.MalTransfer + "','" + EventType.MalOther + "')", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"});
         String[] selectionArgs = new String[]{String.valueOf(assetId), RestState.DELETING.name()};
-        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder() + " LIMIT 1")) != null;
+        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder() + " LIMIT 1")) != null;
     }
 
     /**
@@ -211,7 +210,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         Observable<Boolean> observable = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor cursor = EldMalfunctionDao.this.getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder() + " LIMIT 1");
+                Cursor cursor = EldMalfunctionDao.this.getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder() + " LIMIT 1");
                 return EldMalfunctionDao.this.queryFirst(cursor) != null;
             }
         }).subscribeOn(Schedulers.io());
@@ -229,7 +228,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         Observable<Boolean> observable = Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor cursor = EldMalfunctionDao.this.getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder() + " LIMIT 1");
+                Cursor cursor = EldMalfunctionDao.this.getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder() + " LIMIT 1");
                 return EldMalfunctionDao.this.queryFirst(cursor) != null;
             }
         }).subscribeOn(Schedulers.io());
@@ -243,7 +242,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
     public final boolean hasOpenDiagnostic(long userServerId, long assetId) {
         String selection = TextUtils.join(" and ", new String[]{"event_type in ('" + EventType.DiagPower + "','" + EventType.DiagSync + "','" + EventType.DiagMissing + "','" + EventType.DiagTransfer + "','" + EventType.DiagUnidentified + "','" + EventType.DiagOther + "')", "(user_id==? OR event_type=='" + EventType.DiagUnidentified + "')", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"});
         String[] selectionArgs = new String[]{String.valueOf(userServerId), String.valueOf(assetId), RestState.DELETING.name()};
-        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder() + " LIMIT 1")) != null;
+        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder() + " LIMIT 1")) != null;
     }
 
     /**
@@ -260,7 +259,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
         }
         String selection = TextUtils.join(" and ", new String[]{typeClause + ")", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"});
         String[] selectionArgs = new String[]{String.valueOf(assetId), RestState.DELETING.name()};
-        return queryList(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, ProviderContract.WebPageCache.Companion.getDefaultSortOrder()));
+        return queryList(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
     }
 
     /**
@@ -269,7 +268,7 @@ public final class EldMalfunctionDao extends ModelContentDao {
     public final EldMalfunction findLatestByType(long assetId, EventType eventType) {
         String selection = TextUtils.join(" and ", new String[]{"event_type==?", "asset_id==?", "rest_state!=?"});
         String[] selectionArgs = new String[]{eventType.name(), String.valueOf(assetId), RestState.DELETING.name()};
-        return (EldMalfunction) queryFirst(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, "begin_timestamp DESC LIMIT 1"));
+        return (EldMalfunction) queryFirst(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC LIMIT 1"));
     }
 
     /**
@@ -278,15 +277,11 @@ public final class EldMalfunctionDao extends ModelContentDao {
     public final boolean hasOpenOfType(long assetId, EventType eventType) {
         String selection = TextUtils.join(" and ", new String[]{"event_type==?", "asset_id==?", "rest_state!=?", "end_timestamp IS NULL"});
         String[] selectionArgs = new String[]{eventType.name(), String.valueOf(assetId), RestState.DELETING.name()};
-        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctions.Companion.getContentUri(), null, selection, selectionArgs, "begin_timestamp DESC Limit 1")) != null;
+        return queryFirst(getContentResolver().query(ProviderContract.EldMalfunctionTable.getUri(), null, selection, selectionArgs, "begin_timestamp DESC Limit 1")) != null;
     }
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

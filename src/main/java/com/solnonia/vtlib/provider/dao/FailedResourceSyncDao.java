@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
 public final class FailedResourceSyncDao extends ModelContentDao {
 
     public FailedResourceSyncDao(Context context) {
-        super(context, ProviderContract.FailedResourceSyncs.Companion.getContentUri(), ProviderContract.FailedResourceSyncs.Companion.getContentItemUri());
+        super(context, ProviderContract.FailedResourceSyncTable.getUri(), ProviderContract.FailedResourceSyncTable.getColumns());
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class FailedResourceSyncDao extends ModelContentDao {
 
     public final List<FailedResourceSync> findByOwnerType(ResourceOwner resourceOwner) {
         // Returns every failed sync whose owner type matches, in the provider's default order.
-        return queryList(getContentResolver().query(ProviderContract.FailedResourceSyncs.Companion.getContentUri(), null, "object_type = ?", new String[]{resourceOwner.name()}, null));
+        return queryList(getContentResolver().query(ProviderContract.FailedResourceSyncTable.getUri(), null, "object_type = ?", new String[]{resourceOwner.name()}, null));
     }
 
     /**

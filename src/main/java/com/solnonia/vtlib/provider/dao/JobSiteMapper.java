@@ -19,8 +19,8 @@ import java.util.List;
 public final class JobSiteMapper extends ModelContentDao {
 
 	public JobSiteMapper(@NotNull Context context) {
-		super(context, ProviderContract.JobSiteContract.Table.getUri(),
-				ProviderContract.JobSiteContract.Table.getTableName());
+		super(context, ProviderContract.JobSiteContract.getUri(),
+				ProviderContract.JobSiteContract.getColumns());
 	}
 
 	@NotNull
@@ -30,12 +30,12 @@ public final class JobSiteMapper extends ModelContentDao {
 	}
 
 	@Override
-	public void addInsertOperation(@NotNull List<ContentProviderOperation> operations, @NotNull IModel model) {
+	public void addInsertOperation(@NotNull List operations, @NotNull IModel model) {
 		addOperations(operations, (JobSite) model);
 	}
 
 	@Override
-	public void addOperation(@NotNull List<ContentProviderOperation> operations, @NotNull IModel model, boolean newRecord, boolean dirty) {
+	public void addOperation(@NotNull List operations, @NotNull IModel model, boolean newRecord, boolean dirty) {
 		addOperationsWithFlags(operations, (JobSite) model, newRecord, dirty);
 	}
 
@@ -54,7 +54,7 @@ public final class JobSiteMapper extends ModelContentDao {
 		jobSite.setFullAddress(cursor.getString(cursor.getColumnIndex(
 				"full_address")));
 		Point location = new GeometryFactory().createPoint(new Coordinate(longitude, latitude));
-		jobSite.setLocation((com.vividsolutions.jts.geom.i) location);
+		jobSite.setLocation((com.vividsolutions.jts.geom.Geometry) location);
 		jobSite.setName(cursor.getString(cursor.getColumnIndex("name")));
 		jobSite.setNote(cursor.getString(cursor.getColumnIndex(
 				"note")));
@@ -69,8 +69,8 @@ public final class JobSiteMapper extends ModelContentDao {
 		String street = getStringOrNull(cursor, "street");
 		jobSite.setStreet(street != null ? street : "");
 
-		jobSite.getFieldMap().putAll(FieldValueHelper.Companion.queryFieldMap(getContentResolver(),
-				ProviderContract.JobSiteContract.Table.getFieldValuesUri(),
+		jobSite.getFieldMap().putAll(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(),
+				ProviderContract.JobSiteContract.getFieldUri(),
 				"jobsite_id", jobSite.getCreatedAt()));
 		
 		return jobSite;
@@ -97,8 +97,8 @@ public final class JobSiteMapper extends ModelContentDao {
 	                                   @NotNull JobSite model, boolean newRecord, boolean dirty) {
 		super.addOperation(operations, model, newRecord, dirty);
 
-		FieldValueHelper.Companion.replaceFields(operations, getContentResolver(),
-				ProviderContract.JobSiteContract.Table.getFieldValuesUri(),
+		FieldValueHelper.INSTANCE.replaceFields(operations, getContentResolver(),
+				ProviderContract.JobSiteContract.getFieldUri(),
 				"jobsite_id",
 				model);
 	}
@@ -109,8 +109,8 @@ public final class JobSiteMapper extends ModelContentDao {
 		// Index of the job site insert, referenced by the field value inserts
 		int index = operations.size() - 1;
 
-		FieldValueHelper.Companion.insertFields(operations, getContentResolver(),
-				ProviderContract.JobSiteContract.Table.getFieldValuesUri(),
+		FieldValueHelper.INSTANCE.insertFields(operations, getContentResolver(),
+				ProviderContract.JobSiteContract.getFieldUri(),
 				"jobsite_id", model, index);
 	}
 

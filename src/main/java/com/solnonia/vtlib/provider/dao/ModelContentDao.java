@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.provider.dao;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -44,14 +45,14 @@ public abstract class ModelContentDao<T extends IModel> {
     private final ContentResolver contentResolver;
 
     public ModelContentDao(Context context, Uri uri, Set<String> availableColumns) {
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(uri, "uri");
-        kotlin.f.b.l.b(availableColumns, "availableColumns");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(uri, "uri");
+        Intrinsics.checkParameterIsNotNull(availableColumns, "availableColumns");
         this.uri = uri;
         this.availableColumns = availableColumns;
         this.tag = this.getClass().getSimpleName();
         ContentResolver resolver = context.getContentResolver();
-        kotlin.f.b.l.a((Object) resolver, "context.contentResolver");
+        Intrinsics.checkExpressionValueIsNotNull((Object) resolver, "context.contentResolver");
         this.contentResolver = resolver;
     }
 
@@ -82,11 +83,11 @@ public abstract class ModelContentDao<T extends IModel> {
      * A null array counts as having all columns. Duplicates are ignored because the names are
      * compared as a set.
      */
-    public final boolean hasColumns(String[] columns) {
+    public final boolean hasColumns(String... columns) {
         if (columns == null) {
             return true;
         } else {
-            HashSet set = new HashSet((Collection) kotlin.a.l.b((String[]) Arrays.copyOf(columns, columns.length)));
+            HashSet set = new HashSet((Collection) kotlin.collections.CollectionsKt.listOf((String[]) Arrays.copyOf(columns, columns.length)));
             return this.availableColumns.containsAll((Collection) set);
         }
     }
@@ -101,15 +102,15 @@ public abstract class ModelContentDao<T extends IModel> {
         }
     }
 
-    public Uri insert2(T t) {
-        kotlin.f.b.l.b(t, "t");
+    public Uri insert(T t) {
+        Intrinsics.checkParameterIsNotNull(t, "t");
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         this.addInsertOperation(operations, t);
         try {
-            var results = this.contentResolver.applyBatch(ProviderContract.Authority.getAuthority(), operations);
+            var results = this.contentResolver.applyBatch(ProviderContract.instance.getAuthority(), operations);
             var uri = results[0].uri;
-            kotlin.f.b.l.a((Object) uri, "uri");
+            Intrinsics.checkExpressionValueIsNotNull((Object) uri, "uri");
             var createdUrn = Long.parseLong(uri.getLastPathSegment());
             t.setCreatedAt(createdUrn);
             return uri;
@@ -119,6 +120,14 @@ public abstract class ModelContentDao<T extends IModel> {
             Log.e(this.tag, "Error inserting record", e);
         }
         return null;
+    }
+
+    public final Uri insert2(T t) {
+        return insert(t);
+    }
+
+    public final int update2(T t) {
+        return update(t);
     }
 
     public int deleteById(long id) {
@@ -140,15 +149,15 @@ public abstract class ModelContentDao<T extends IModel> {
      * Returns the number of rows updated by the one operation, or 0 when the batch throws a
      * provider exception.
      */
-    public final int update2(T t) {
-        kotlin.f.b.l.b(t, "t");
+    public int update(T t) {
+        Intrinsics.checkParameterIsNotNull(t, "t");
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         this.addUpdateOperation(operations, t);
         try {
-            var results = this.contentResolver.applyBatch(ProviderContract.Authority.getAuthority(), operations);
+            var results = this.contentResolver.applyBatch(ProviderContract.instance.getAuthority(), operations);
             var count = results[0].count;
-            kotlin.f.b.l.a(count, "results[0].count");
+            Intrinsics.checkExpressionValueIsNotNull(count, "results[0].count");
             return (int) count;
         } catch (RemoteException e) {
             Log.e(this.tag, "Error updating record", e);
@@ -165,18 +174,18 @@ public abstract class ModelContentDao<T extends IModel> {
      * @return true if the save was successful, or false otherwise
      */
     public final boolean save(T t) {
-        kotlin.f.b.l.b(t, "t");
+        Intrinsics.checkParameterIsNotNull(t, "t");
         // createdAt holds the local row id; a positive value means the row already exists and is
         // updated, otherwise it is inserted. A failed insert leaves createdAt at 0 or below, which
         // returns false.
         if (t.getCreatedAt() > 0L) {
             // With versioning, 0 rows updated also covers a version mismatch, not only a missing
             // row.
-            if (this.update2(t) > 0) {
+            if (this.update(t) > 0) {
                 return true;
             }
         } else {
-            this.insert2(t);
+            this.insert(t);
             if (t.getCreatedAt() > 0L) {
                 return true;
             }
@@ -190,7 +199,7 @@ public abstract class ModelContentDao<T extends IModel> {
      */
     public final List<T> readList(Cursor cursor) {
         if (cursor == null) {
-            return kotlin.a.l.a();
+            return kotlin.collections.CollectionsKt.emptyList();
         } else {
             List<T> list = new ArrayList<>();
 
@@ -221,11 +230,11 @@ public abstract class ModelContentDao<T extends IModel> {
                 error = e;
                 throw e;
             } finally {
-                kotlin.io.a_2.a(closeable, error);
+                kotlin.io.CloseableKt.closeFinally(closeable, error);
             }
         }
 
-        return list != null ? list : kotlin.a.l.a();
+        return list != null ? list : kotlin.collections.CollectionsKt.emptyList();
     }
 
     public final T readFirst(Cursor cursor) {
@@ -252,7 +261,7 @@ public abstract class ModelContentDao<T extends IModel> {
                 error = e;
                 throw e;
             } finally {
-                kotlin.io.a_2.a(closeable, error);
+                kotlin.io.CloseableKt.closeFinally(closeable, error);
             }
 
             return model;
@@ -291,12 +300,12 @@ public abstract class ModelContentDao<T extends IModel> {
      * Writes only rest_state, keyed by the model's local id (createdAt).
      */
     public final int updateRestState(T model) {
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         return this.updateRestState(model.getCreatedAt(), model.getRestState());
     }
 
     public final int updateRestState(long id, RestState restState) {
-        kotlin.f.b.l.b(restState, "restState");
+        Intrinsics.checkParameterIsNotNull(restState, "restState");
         ContentValues values = new ContentValues();
         values.put("rest_state", restState.name());
         return this.contentResolver.update(this.uri, values, "_id=?", new String[]{String.valueOf(id)});
@@ -331,7 +340,7 @@ public abstract class ModelContentDao<T extends IModel> {
         }
 
         return this.queryList(this.contentResolver.query(this.uri, null,
-                selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getDefaultSortOrder()));
+                selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
     }
 
     /**
@@ -346,15 +355,15 @@ public abstract class ModelContentDao<T extends IModel> {
         }
 
         return this.queryList(this.contentResolver.query(this.uri, null,
-                selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getDefaultSortOrder()));
+                selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
     }
 
     public void addInsertOperation(List<ContentProviderOperation> operations, T model) {
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         var operation = ContentProviderOperation.newInsert(this.uri)
                 .withValues(this.toContentValues(model)).build();
-        kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(operation, "ContentProviderOperation\u2026\n                .build()");
         operations.add(operation);
 
     }
@@ -388,8 +397,8 @@ public abstract class ModelContentDao<T extends IModel> {
     }
 
     public void addUpdateOperation(List<ContentProviderOperation> operations, T model) {
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         this.addOperation(operations, model, true, false);
     }
 
@@ -401,8 +410,8 @@ public abstract class ModelContentDao<T extends IModel> {
      * new one.
      */
     public void addOperation(List<ContentProviderOperation> operations, T model, boolean canUseVersion, boolean incrementDeletedAt) {
-        kotlin.f.b.l.b(operations, "operations");
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(operations, "operations");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         var where = "_id = ?";
         String[] whereArgs;
         if (this.hasColumns(new String[]{"version_num"}) && canUseVersion) {
@@ -419,7 +428,7 @@ public abstract class ModelContentDao<T extends IModel> {
         }
 
         var operation = ContentProviderOperation.newUpdate(this.uri).withValues(this.toContentValues(model)).withSelection(where, whereArgs).build();
-        kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(operation, "ContentProviderOperation\u2026\n                .build()");
         operations.add(operation);
     }
 
@@ -431,8 +440,8 @@ public abstract class ModelContentDao<T extends IModel> {
      * untouched, and an unknown or null rest_state becomes NONE.
      */
     protected final T readCommonFields(Cursor c, T model) {
-        kotlin.f.b.l.b(c, "c");
-        kotlin.f.b.l.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(c, "c");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         model.setCreatedAt(c.getLong(c.getColumnIndex("_id")));
         if (!c.isNull(c.getColumnIndex("server_id"))) {
             model.setUpdatedAt(c.getLong(c.getColumnIndex("server_id")));
@@ -440,7 +449,7 @@ public abstract class ModelContentDao<T extends IModel> {
 
         model.setSyncTime(new DateTime(c.getLong(c.getColumnIndex("last_mod_date"))));
         var rest = EnumParser.valueOfOrDefault(RestState.class, c.getString(c.getColumnIndex("rest_state")), RestState.NONE);
-        kotlin.f.b.l.a(rest, "EnumUtils.getEnum(RestSt\u2026va, rest, RestState.NONE)");
+        Intrinsics.checkExpressionValueIsNotNull(rest, "EnumUtils.getEnum(RestSt\u2026va, rest, RestState.NONE)");
         model.setRestState((RestState) rest);
         // getColumnIndex returns -1 for a column absent from the projection, so tables without
         // version_num leave deletedAt as it was.
@@ -458,7 +467,7 @@ public abstract class ModelContentDao<T extends IModel> {
      * _id is never put here, so inserts let the provider assign it.
      */
     public final ContentValues commonValues(IModel T) {
-        kotlin.f.b.l.b(T, "T");
+        Intrinsics.checkParameterIsNotNull(T, "T");
         var values = new ContentValues();
         values.put("last_mod_date", Long.valueOf(T.getSyncTime().getMillis()));
         if (T.getUpdatedAt() > 0L) {
@@ -479,8 +488,8 @@ public abstract class ModelContentDao<T extends IModel> {
      * Any other type falls back to its toString.
      */
     protected final void putValue(ContentValues values, String column, Object o) {
-        kotlin.f.b.l.b(values, "values");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull(values, "values");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         if (o == null) {
             values.putNull(column);
         } else if (o instanceof Boolean) {
@@ -506,15 +515,15 @@ public abstract class ModelContentDao<T extends IModel> {
      * Only 1 reads as true; any other non-null integer reads as false.
      */
     protected final boolean getBoolean(Cursor $this$getBoolean, String column, boolean def) {
-        kotlin.f.b.l.b($this$getBoolean, "$this$getBoolean");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getBoolean, "$this$getBoolean");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getBoolean.getColumnIndex(column);
         return !$this$getBoolean.isNull(columnIndex) ? $this$getBoolean.getInt(columnIndex) == 1 : def;
     }
 
     protected final Boolean getBooleanOrNull(Cursor $this$getBooleanOrNull, String column) {
-        kotlin.f.b.l.b($this$getBooleanOrNull, "$this$getBooleanOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getBooleanOrNull, "$this$getBooleanOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getBooleanOrNull.getColumnIndex(column);
         return !$this$getBooleanOrNull.isNull(columnIndex) ? $this$getBooleanOrNull.getInt(columnIndex) == 1 : null;
     }
@@ -523,15 +532,15 @@ public abstract class ModelContentDao<T extends IModel> {
      * A NULL column reads as 0 here, which gives the epoch rather than null.
      */
     protected final DateTime getDateTime(Cursor $this$getDateTime, String column) {
-        kotlin.f.b.l.b($this$getDateTime, "$this$getDateTime");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getDateTime, "$this$getDateTime");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getDateTime.getColumnIndex(column);
         return new DateTime($this$getDateTime.getLong(columnIndex));
     }
 
     protected final DateTime getDateTimeOrNull(Cursor $this$getDateTimeOrNull, String column) {
-        kotlin.f.b.l.b($this$getDateTimeOrNull, "$this$getDateTimeOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getDateTimeOrNull, "$this$getDateTimeOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getDateTimeOrNull.getColumnIndex(column);
         return !$this$getDateTimeOrNull.isNull(columnIndex) ? new DateTime($this$getDateTimeOrNull.getLong(columnIndex)) : null;
     }
@@ -541,18 +550,18 @@ public abstract class ModelContentDao<T extends IModel> {
      * so "A,,B,X" gives {A, B} when X is not a constant. NULL gives an empty set.
      */
     protected final <T extends Enum<T>> EnumSet<T> getEnumSet(Cursor $this$getEnumSet, String column, Class<T> enumClass) {
-        kotlin.f.b.l.b($this$getEnumSet, "$this$getEnumSet");
-        kotlin.f.b.l.b(column, "column");
-        kotlin.f.b.l.b(enumClass, "enumClass");
+        Intrinsics.checkParameterIsNotNull($this$getEnumSet, "$this$getEnumSet");
+        Intrinsics.checkParameterIsNotNull(column, "column");
+        Intrinsics.checkParameterIsNotNull(enumClass, "enumClass");
         int columnIndex = $this$getEnumSet.getColumnIndex(column);
         EnumSet<T> set;
         if (!$this$getEnumSet.isNull(columnIndex)) {
             String string = $this$getEnumSet.getString(columnIndex);
-            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
-            Iterable<String> parts = kotlin.l.h.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.text.StringsKt.split((CharSequence) string, new String[]{","}, false, 0);
             List<String> nonBlank = new ArrayList<>();
             for (String part : parts) {
-                if (!kotlin.l.h.a((CharSequence) part)) {
+                if (!kotlin.text.StringsKt.isBlank((CharSequence) part)) {
                     nonBlank.add(part);
                 }
             }
@@ -564,17 +573,17 @@ public abstract class ModelContentDao<T extends IModel> {
                     set.add(value);
                 }
             }
-            kotlin.f.b.l.a(set, "getString(columnIndex).s\u2026ll)\n                    }");
+            Intrinsics.checkExpressionValueIsNotNull(set, "getString(columnIndex).s\u2026ll)\n                    }");
         } else {
             set = EnumSet.noneOf(enumClass);
-            kotlin.f.b.l.a(set, "EnumSet.noneOf(enumClass)");
+            Intrinsics.checkExpressionValueIsNotNull(set, "EnumSet.noneOf(enumClass)");
         }
         return set;
     }
 
     protected final Double getDoubleOrNull(Cursor $this$getDoubleOrNull, String column) {
-        kotlin.f.b.l.b($this$getDoubleOrNull, "$this$getDoubleOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getDoubleOrNull, "$this$getDoubleOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getDoubleOrNull.getColumnIndex(column);
         return !$this$getDoubleOrNull.isNull(columnIndex) ? $this$getDoubleOrNull.getDouble(columnIndex) : null;
     }
@@ -583,23 +592,23 @@ public abstract class ModelContentDao<T extends IModel> {
      * A NULL column reads as a zero duration.
      */
     protected final Duration getDuration(Cursor $this$getDuration, String column) {
-        kotlin.f.b.l.b($this$getDuration, "$this$getDuration");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getDuration, "$this$getDuration");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         Duration duration = Duration.millis($this$getDuration.getLong($this$getDuration.getColumnIndex(column)));
-        kotlin.f.b.l.a(duration, "Duration.millis(getLong(columnIndex))");
+        Intrinsics.checkExpressionValueIsNotNull(duration, "Duration.millis(getLong(columnIndex))");
         return duration;
     }
 
     protected final Duration getDurationOrNull(Cursor $this$getDurationOrNull, String column) {
-        kotlin.f.b.l.b($this$getDurationOrNull, "$this$getDurationOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getDurationOrNull, "$this$getDurationOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getDurationOrNull.getColumnIndex(column);
         return !$this$getDurationOrNull.isNull(columnIndex) ? Duration.millis($this$getDurationOrNull.getLong(columnIndex)) : null;
     }
 
     protected final Integer getIntOrNull(Cursor $this$getIntOrNull, String column) {
-        kotlin.f.b.l.b($this$getIntOrNull, "$this$getIntOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getIntOrNull, "$this$getIntOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
 
         int columnIndex = $this$getIntOrNull.getColumnIndex(column);
         return !$this$getIntOrNull.isNull(columnIndex) ? $this$getIntOrNull.getInt(columnIndex) : null;
@@ -609,8 +618,8 @@ public abstract class ModelContentDao<T extends IModel> {
      * The stored text is parsed as a LocalDate and must be in a form LocalDate.parse accepts.
      */
     protected final LocalDate getLocalDateOrNull(Cursor $this$getLocalDateOrNull, String column) {
-        kotlin.f.b.l.b($this$getLocalDateOrNull, "$this$getLocalDateOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getLocalDateOrNull, "$this$getLocalDateOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getLocalDateOrNull.getColumnIndex(column);
         return !$this$getLocalDateOrNull.isNull(columnIndex) ? LocalDate.parse($this$getLocalDateOrNull.getString(columnIndex)) : null;
     }
@@ -620,37 +629,37 @@ public abstract class ModelContentDao<T extends IModel> {
      * empty list.
      */
     protected final List<Long> getLongListOrEmpty(Cursor $this$getLongListOrEmpty, String column) {
-        kotlin.f.b.l.b($this$getLongListOrEmpty, "$this$getLongListOrEmpty");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getLongListOrEmpty, "$this$getLongListOrEmpty");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getLongListOrEmpty.getColumnIndex(column);
         List<Long> list;
         if (!$this$getLongListOrEmpty.isNull(columnIndex)) {
             String string = $this$getLongListOrEmpty.getString(columnIndex);
-            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
-            Iterable<String> parts = kotlin.l.h.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.text.StringsKt.split((CharSequence) string, new String[]{","}, false, 0);
             List<String> nonBlank = new ArrayList<>();
             for (String part : parts) {
-                if (!kotlin.l.h.a((CharSequence) part)) {
+                if (!kotlin.text.StringsKt.isBlank((CharSequence) part)) {
                     nonBlank.add(part);
                 }
             }
             list = new ArrayList<>();
             // entries that are not numbers are skipped
             for (String part : nonBlank) {
-                Long value = kotlin.l.h.c(part);
+                Long value = kotlin.text.StringsKt.toLongOrNull(part);
                 if (value != null) {
                     list.add(value);
                 }
             }
         } else {
-            list = kotlin.a.l.a();
+            list = kotlin.collections.CollectionsKt.emptyList();
         }
         return list;
     }
 
     protected final Long getLongOrNull(Cursor $this$getLongOrNull, String column) {
-        kotlin.f.b.l.b($this$getLongOrNull, "$this$getLongOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getLongOrNull, "$this$getLongOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
 
         int columnIndex = $this$getLongOrNull.getColumnIndex(column);
         return !$this$getLongOrNull.isNull(columnIndex) ? $this$getLongOrNull.getLong(columnIndex) : null;
@@ -661,14 +670,14 @@ public abstract class ModelContentDao<T extends IModel> {
      * value made only of commas gives an empty list.
      */
     protected final List<String> getStringListOrEmpty(Cursor $this$getStringListOrEmpty, String column) {
-        kotlin.f.b.l.b($this$getStringListOrEmpty, "$this$getStringListOrEmpty");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getStringListOrEmpty, "$this$getStringListOrEmpty");
+        Intrinsics.checkParameterIsNotNull(column, "column");
 
         int columnIndex = $this$getStringListOrEmpty.getColumnIndex(column);
         if (!$this$getStringListOrEmpty.isNull(columnIndex)) {
             String string = $this$getStringListOrEmpty.getString(columnIndex);
-            kotlin.f.b.l.a((Object) string, "getString(columnIndex)");
-            List<String> parts = new kotlin.l.f(",").a((CharSequence) string, 0);
+            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
+            List<String> parts = new kotlin.text.Regex(",").split((CharSequence) string, 0);
             // drop trailing empty entries
             if (!parts.isEmpty()) {
                 ListIterator<String> iterator = parts.listIterator(parts.size());
@@ -676,25 +685,25 @@ public abstract class ModelContentDao<T extends IModel> {
                     if (iterator.previous().length() != 0) {
                         // nextIndex points at the last non-empty entry after previous(), so adding
                         // 1 gives the count to keep.
-                        return kotlin.a.l.c((Iterable) parts, iterator.nextIndex() + 1);
+                        return kotlin.collections.CollectionsKt.take((Iterable) parts, iterator.nextIndex() + 1);
                     }
                 }
             }
         }
-        return kotlin.a.l.a();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
     protected final String getStringOrNull(Cursor $this$getStringOrNull, String column) {
-        kotlin.f.b.l.b($this$getStringOrNull, "$this$getStringOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getStringOrNull, "$this$getStringOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
 
         int columnIndex = $this$getStringOrNull.getColumnIndex(column);
         return !$this$getStringOrNull.isNull(columnIndex) ? $this$getStringOrNull.getString(columnIndex) : null;
     }
 
     protected final UUID getUuidOrNull(Cursor $this$getUuidOrNull, String column) {
-        kotlin.f.b.l.b($this$getUuidOrNull, "$this$getUuidOrNull");
-        kotlin.f.b.l.b(column, "column");
+        Intrinsics.checkParameterIsNotNull($this$getUuidOrNull, "$this$getUuidOrNull");
+        Intrinsics.checkParameterIsNotNull(column, "column");
         int columnIndex = $this$getUuidOrNull.getColumnIndex(column);
         return !$this$getUuidOrNull.isNull(columnIndex) ? UUID.fromString($this$getUuidOrNull.getString(columnIndex)) : null;
     }
@@ -707,10 +716,10 @@ public abstract class ModelContentDao<T extends IModel> {
          * Builds a delete by local _id for callers to add to their own batch.
          */
         public final ContentProviderOperation newDeleteOperation(Uri uri, long id) {
-            kotlin.f.b.l.b(uri, "uri");
+            Intrinsics.checkParameterIsNotNull(uri, "uri");
             var operation = ContentProviderOperation.newDelete(uri)
                     .withSelection("_id = ?", new String[]{String.valueOf(id)}).build();
-            kotlin.f.b.l.a(operation, "ContentProviderOperation\u2026                 .build()");
+            Intrinsics.checkExpressionValueIsNotNull(operation, "ContentProviderOperation\u2026                 .build()");
             return operation;
         }
     }

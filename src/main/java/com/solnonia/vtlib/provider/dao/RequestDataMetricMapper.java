@@ -18,8 +18,8 @@ import org.joda.time.DateTime;
 public final class RequestDataMetricMapper extends ModelContentDao {
 
 	public RequestDataMetricMapper(@NotNull Context context) {
-		super(context, ProviderContract.RequestDataMetricContract.Table.getUri(),
-				ProviderContract.RequestDataMetricContract.Table.getTableName());
+		super(context, ProviderContract.RequestDataMetricContract.getUri(),
+				ProviderContract.RequestDataMetricContract.getColumns());
 	}
 
 	@NotNull
@@ -101,7 +101,7 @@ public final class RequestDataMetricMapper extends ModelContentDao {
 		String[] whereArgs = new String[]{Long.toString(
 				startTime.getMillis()), Long.toString(endTime.getMillis())};
 
-		return queryList(getContentResolver().query(ProviderContract.RequestDataMetricContract.Table.getUri(),
+		return queryList(getContentResolver().query(ProviderContract.RequestDataMetricContract.getUri(),
 				null, where, whereArgs, null));
 	}
 }

@@ -32,8 +32,8 @@ public final class RequestMetricMapper extends ModelContentDao {
 	}
 
 	public RequestMetricMapper(@NotNull Context context) {
-		super(context, ProviderContract.RequestMetricContract.Table.getUri(),
-				ProviderContract.RequestMetricContract.Table.getTableName());
+		super(context, ProviderContract.RequestMetricTable.getUri(),
+				ProviderContract.RequestMetricTable.getColumns());
 	}
 
 	@NotNull
@@ -86,7 +86,7 @@ public final class RequestMetricMapper extends ModelContentDao {
 		String sort = "timestamp DESC LIMIT 1";
 
 		return (RequestMetric) queryFirst(getContentResolver()
-				.query(ProviderContract.RequestMetricContract.Table.getUri(),
+				.query(ProviderContract.RequestMetricTable.getUri(),
 						null, where, args, sort));
 	}
 
@@ -104,13 +104,13 @@ public final class RequestMetricMapper extends ModelContentDao {
 		String where = key_user_id + " and " + object_type + " and " + and_method;
 
 		// Only one metric is kept per user, object type and method
-		getContentResolver().delete(ProviderContract.RequestMetricContract.Table.getUri(), where, args);
+		getContentResolver().delete(ProviderContract.RequestMetricTable.getUri(), where, args);
 
-		Uri uri = getContentResolver().insert(ProviderContract.RequestMetricContract.Table.getUri(), toContentValues(metric));
+		Uri uri = getContentResolver().insert(ProviderContract.RequestMetricTable.getUri(), toContentValues(metric));
 
 		if (uri != null) {
 			Object num = uri.getLastPathSegment();
-			longVal = num != null ? kotlin.l.h.c((String) num) : null;
+			longVal = num != null ? kotlin.text.StringsKt.toLongOrNull((String) num) : null;
 			if (longVal == null) longVal = 0L;
 		} else
 			longVal = 0L;

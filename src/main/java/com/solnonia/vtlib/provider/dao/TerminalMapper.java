@@ -32,8 +32,8 @@ public final class TerminalMapper extends ModelContentDao {
 	}
 
 	public TerminalMapper(@NotNull Context context) {
-		super(context, ProviderContract.TerminalContract.Table.getUri(),
-				ProviderContract.TerminalContract.Table.getTableName());
+		super(context, ProviderContract.TerminalTable.getUri(),
+				ProviderContract.TerminalTable.getColumns());
 	}
 
 	@NotNull
@@ -88,10 +88,10 @@ public final class TerminalMapper extends ModelContentDao {
 				"terminal_code")));
 
 		Double latitude = getDoubleOrNull(cursor, "latitude");
-		terminal.setLatitude(latitude != null ? latitude : kotlin.f.b.i.a.b());
+		terminal.setLatitude(latitude != null ? latitude : Double.NaN);
 
 		Double longitude = getDoubleOrNull(cursor, "longitude");
-		terminal.setLongitude(longitude != null ? longitude : kotlin.f.b.i.a.b());
+		terminal.setLongitude(longitude != null ? longitude : Double.NaN);
 		terminal.setDeletedAt(getDateTimeOrNull(cursor,
 				"deleted_at"));
 		try {

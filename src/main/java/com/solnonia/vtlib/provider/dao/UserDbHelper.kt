@@ -11,9 +11,9 @@ import com.solnonia.vtlib.model.impl.VtFeature
 import com.solnonia.vtlib.provider.ProviderContract
 import java.util.EnumSet
 
-class UserDbHelper(context: Context) : ModelContentDao(context,
-    ProviderContract.PermissionsTable.UserUris.contentUri,
-    ProviderContract.PermissionsTable.UserUris.tableName)
+class UserDbHelper(context: Context) : ModelContentDao<IModel>(context,
+    ProviderContract.UserTable.getUri(),
+    ProviderContract.UserTable.getColumns() as Set<String>)
 {
     private val logTag = javaClass.simpleName
 
@@ -32,12 +32,12 @@ class UserDbHelper(context: Context) : ModelContentDao(context,
 
         // A missing active value defaults to true.
         u.isActive = getBoolean(cursor, "active", true)
-        u.deletedAt = getDateTimeOrNull(cursor, "deleted_at")
+        u.setDeletedAt(getDateTimeOrNull(cursor, "deleted_at"))
         // Email and names are trimmed when read, but they are written back unchanged.
-        u.email = cursor.getString(cursor.getColumnIndex("email")).trim()
+        u.setEmail(cursor.getString(cursor.getColumnIndex("email")).trim())
         u.enabledFeatures = getEnumSet(cursor, "enabled_features", VtFeature::class.java)
-        u.firstName = cursor.getString(cursor.getColumnIndex("first_name")).trim()
-        u.lastName = cursor.getString(cursor.getColumnIndex("last_name")).trim()
+        u.setFirstName(cursor.getString(cursor.getColumnIndex("first_name")).trim())
+        u.setLastName(cursor.getString(cursor.getColumnIndex("last_name")).trim())
         u.homeTerminalId = cursor.getLong(cursor.getColumnIndex("home_terminal_id"))
 
         // A NULL suffix becomes an empty string, so suffix is never null after reading.
@@ -60,21 +60,21 @@ class UserDbHelper(context: Context) : ModelContentDao(context,
     fun toContentValues(model: User): ContentValues {
         val cv = commonValues(model)
         cv.put("active", if (model.isActive) 1 else 0)
-        putValue(cv, "deleted_at", model.deletedAt)
-        cv.put("email", model.email)
+        putValue(cv, "deleted_at", model.getDeletedAt())
+        cv.put("email", model.name)
         // Features are written as a comma-joined list of names, for example "A,B", and read back
         // with getEnumSet.
         cv.put("enabled_features", model.enabledFeatures.joinToString(","))
-        cv.put("first_name", model.firstName)
+        cv.put("first_name", model.username)
         cv.put("home_terminal_id", model.homeTerminalId)
-        cv.put("last_name", model.lastName)
+        cv.put("last_name", model.phone)
         putValue(cv, "suffix", model.suffix)
         cv.put("permissions", model.permissionString)
 
         return cv
     }
 
-    override fun queryByUserId(userId: Long): List<User> {
+    override fun queryByUserId(userId: Long): List<IModel> {
         return queryList(
                 contentResolver.query(
                         uri,
@@ -93,7 +93,7 @@ class UserDbHelper(context: Context) : ModelContentDao(context,
                         arrayOf(RestState.DELETING.name, fullName, 1.toString()),
                         null
                 )
-        )
+        ) as User?
     }
 
     fun getEnabledFeatures(userId: Long): EnumSet<VtFeature> {

@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.provider.dao;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,7 +25,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
     private final String logTag;
 
     public UserPreferenceProvider(Context context) {
-        super(context, ProviderContract.UserPreferenceContract.Companion.getContentUri(), ProviderContract.UserPreferenceContract.Companion.getProjection());
+        super(context, ProviderContract.UserPreferenceContract.getUri(), ProviderContract.UserPreferenceContract.getColumns());
         this.logTag = UserPreferenceProvider.class.getSimpleName();
     }
 
@@ -51,7 +52,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
      * Returns null when no row matches, which savePreference treats as "not stored yet".
      */
     public final IUserPreference findPreference(long userId, String key) {
-        return (IUserPreference) queryFirst(getContentResolver().query(ProviderContract.UserPreferenceContract.Companion.getContentUri(), null, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}, null));
+        return (IUserPreference) queryFirst(getContentResolver().query(ProviderContract.UserPreferenceContract.getUri(), null, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}, null));
     }
 
     /**
@@ -81,7 +82,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
 
     @Override
     public List<IUserPreference> queryByUserId(long userId) {
-        return queryList(getContentResolver().query(ProviderContract.UserPreferenceContract.Companion.getContentUri(), null, "user_id=?", new String[]{String.valueOf(userId)}, null));
+        return queryList(getContentResolver().query(ProviderContract.UserPreferenceContract.getUri(), null, "user_id=?", new String[]{String.valueOf(userId)}, null));
     }
 
     public ContentValues preferenceToValues(IUserPreference model) {
@@ -94,7 +95,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return preferenceToValues((IUserPreference) model);
     }
 
@@ -116,9 +117,9 @@ public final class UserPreferenceProvider extends ModelContentDao {
         contentValues.put("string_val", value);
         contentValues.put("rest_state", RestState.DIRTY.name());
         // An update count of 0 means no row exists yet, so an insert follows.
-        if (getContentResolver().update(ProviderContract.UserPreferenceContract.Companion.getContentUri(), contentValues, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}) == 0) {
+        if (getContentResolver().update(ProviderContract.UserPreferenceContract.getUri(), contentValues, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}) == 0) {
             try {
-                getContentResolver().insert(ProviderContract.UserPreferenceContract.Companion.getContentUri(), contentValues);
+                getContentResolver().insert(ProviderContract.UserPreferenceContract.getUri(), contentValues);
             } catch (VtSqlException e) {
                 // Only a constraint failure is taken as a lost insert race; any other SQL error is
                 // rethrown.
@@ -128,7 +129,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
                 // The row was inserted concurrently; update it instead.
                 Log.e(this.logTag, "Race condition reached for UserPreference.", e);
                 // Reports success only if the retry update touched at least one row.
-                return getContentResolver().update(ProviderContract.UserPreferenceContract.Companion.getContentUri(), contentValues, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}) > 0;
+                return getContentResolver().update(ProviderContract.UserPreferenceContract.getUri(), contentValues, "key=? and user_id=?", new String[]{key, String.valueOf(userId)}) > 0;
             }
         }
         return true;

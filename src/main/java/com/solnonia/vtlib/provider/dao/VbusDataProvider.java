@@ -14,7 +14,7 @@ import com.solnonia.vtlib.provider.ProviderContract;
  */
 public final class VbusDataProvider extends ModelContentDao {
     public VbusDataProvider(Context context) {
-        super(context, ProviderContract.VbusDataContract.Companion.getContentUri(), ProviderContract.VbusDataContract.Companion.getProjection());
+        super(context, ProviderContract.VbusDataTable.getUri(), ProviderContract.VbusDataTable.getColumns());
     }
 
     public VbusData cursorToVbusData(Cursor cursor) {
@@ -95,7 +95,7 @@ public final class VbusDataProvider extends ModelContentDao {
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return vbusDataToValues((VbusData) model);
     }
 }

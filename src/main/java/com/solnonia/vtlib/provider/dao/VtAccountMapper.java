@@ -36,8 +36,8 @@ public final class VtAccountMapper extends ModelContentDao {
 	}
 
 	public VtAccountMapper(@NotNull Context context) {
-		super(context, ProviderContract.VtAccountContract.Table.getUri(),
-				ProviderContract.VtAccountContract.Table.getTableName());
+		super(context, ProviderContract.LoggedInUserTable.getUri(),
+				ProviderContract.LoggedInUserTable.getColumns());
 	}
 
 	@NotNull
@@ -66,7 +66,7 @@ public final class VtAccountMapper extends ModelContentDao {
 		String accountName = newBackgroundAccount.getAccountId();
 		// Unset the flag on every other account, then set it on this one (inserting it if new)
 		ops.add(ContentProviderOperation.newUpdate(
-						ProviderContract.VtAccountContract.Table.getUri())
+						ProviderContract.LoggedInUserTable.getUri())
 						.withValue("is_background_service", false)
 						.withSelection("email != ? AND is_background_service == ?",
 								new String[]{accountName, String.valueOf(1)})
@@ -84,7 +84,7 @@ public final class VtAccountMapper extends ModelContentDao {
 
 	private final ContentProviderOperation createClearBackgroundOperation(String accountName) {
 		ContentProviderOperation op = ContentProviderOperation.newUpdate(
-				ProviderContract.VtAccountContract.Table.getUri())
+				ProviderContract.LoggedInUserTable.getUri())
 				.withValue("is_background_service", true)
 				.withSelection("email = ?", new String[]{accountName})
 				.build();
@@ -98,7 +98,7 @@ public final class VtAccountMapper extends ModelContentDao {
 		String accountName = newPrimaryVtAccount.getAccountId();
 		// Unset the flag on every other account, then set it on this one (inserting it if new)
 		ops.add(ContentProviderOperation.newUpdate(
-				ProviderContract.VtAccountContract.Table.getUri())
+				ProviderContract.LoggedInUserTable.getUri())
 				.withValue("is_primary", false)
 				.withSelection("email != ? AND is_primary == ?",
 						new String[]{accountName, String.valueOf(1)})
@@ -114,7 +114,7 @@ public final class VtAccountMapper extends ModelContentDao {
 
 	private final ContentProviderOperation createClearPrimaryOperation(String accountName) {
 		ContentProviderOperation op = ContentProviderOperation.newUpdate(
-				ProviderContract.VtAccountContract.Table.getUri())
+				ProviderContract.LoggedInUserTable.getUri())
 				.withValue("is_primary", true)
 				.withSelection("email = ?", new String[]{accountName})
 				.build();
@@ -124,7 +124,7 @@ public final class VtAccountMapper extends ModelContentDao {
 
 	private final void applyOperations(ArrayList<ContentProviderOperation> ops) {
 		try {
-			this.getContentResolver().applyBatch(ProviderContract.Authority.getAuthority(),
+			this.getContentResolver().applyBatch(ProviderContract.instance.getAuthority(),
 					ops);
 		} catch (RemoteException e) {
 			Log.e(TAG, "Error executing operations",e);
@@ -139,7 +139,7 @@ public final class VtAccountMapper extends ModelContentDao {
 		boolean hasAccount = false;
 
 		cursor = getContentResolver().query(
-				ProviderContract.VtAccountContract.Table.getUri(),
+				ProviderContract.LoggedInUserTable.getUri(),
 				new String[]{"_id"},
 				"email= ?",
 				new String[]{accountName}, null);
@@ -155,7 +155,7 @@ public final class VtAccountMapper extends ModelContentDao {
 
 	public final int deleteAccount(@NotNull String accountName) {
 		return !TextUtils.isEmpty(accountName) ? getContentResolver().delete(
-				ProviderContract.VtAccountContract.Table.getUri(),
+				ProviderContract.LoggedInUserTable.getUri(),
 				"email= ?",
 				new String[]{accountName}) : 0;
 	}

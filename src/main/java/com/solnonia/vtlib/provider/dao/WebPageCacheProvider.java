@@ -25,7 +25,7 @@ public final class WebPageCacheProvider extends ModelContentDao {
     }
 
     public WebPageCacheProvider(Context appContext) {
-        super(appContext, ProviderContract.WebPageCacheContract.Companion.getContentUri(), ProviderContract.WebPageCacheContract.Companion.getProjection());
+        super(appContext, ProviderContract.WebPageCacheTable.getUri(), ProviderContract.WebPageCacheTable.getColumns());
     }
 
     /**
@@ -47,7 +47,7 @@ public final class WebPageCacheProvider extends ModelContentDao {
         ContentResolver contentResolver = getContentResolver();
         Uri uri = getUri();
         String[] selectionArgs = {String.valueOf(DateTime.now().getMillis())};
-        return queryList(contentResolver.query(uri, null, "cache_expiration_timestamp <= ?", selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getDefault()));
+        return queryList(contentResolver.query(uri, null, "cache_expiration_timestamp <= ?", selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
     }
 
     public ContentValues webPageCacheInfoToValues(WebPageCacheInfo model) {
@@ -63,7 +63,7 @@ public final class WebPageCacheProvider extends ModelContentDao {
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return webPageCacheInfoToValues((WebPageCacheInfo) model);
     }
 }

@@ -16,14 +16,14 @@ import java.util.List;
  */
 public final class WorkOrderCheckInOutProvider extends ModelContentDao {
     public WorkOrderCheckInOutProvider(Context context) {
-        super(context, ProviderContract.WorkOrderCheckInOutContract.Companion.getContentUri(), ProviderContract.WorkOrderCheckInOutContract.Companion.getProjection());
+        super(context, ProviderContract.WorkOrderCheckInOutTable.getUri(), ProviderContract.WorkOrderCheckInOutTable.getColumns());
     }
 
     public WorkOrderCheckInOut cursorToCheckInOut(Cursor cursor) {
         WorkOrderCheckInOut workOrderCheckInOut = new WorkOrderCheckInOut();
-        workOrderCheckInOut.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-        workOrderCheckInOut.setCheckIn(getDateTime(cursor, "check_in"));
-        workOrderCheckInOut.setCheckOut(getDateTime(cursor, "check_out"));
+        workOrderCheckInOut.setCreatedAt(cursor.getLong(cursor.getColumnIndex("_id")));
+        workOrderCheckInOut.setCheckInTime(getDateTime(cursor, "check_in"));
+        workOrderCheckInOut.setCheckOutTime(getDateTime(cursor, "check_out"));
         workOrderCheckInOut.setUserEmail(cursor.getString(cursor.getColumnIndex("user_email")));
         workOrderCheckInOut.setWorkOrderId(cursor.getLong(cursor.getColumnIndex("workorder_id")));
         return workOrderCheckInOut;
@@ -39,31 +39,31 @@ public final class WorkOrderCheckInOutProvider extends ModelContentDao {
      * work orders.
      */
     public final WorkOrderCheckInOut findOpen() {
-        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutContract.Companion.getContentUri(), null, "check_in > ? AND check_out = ?", new String[]{"0", "0"}, null));
+        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "check_in > ? AND check_out = ?", new String[]{"0", "0"}, null));
     }
 
     public final WorkOrderCheckInOut findOpenByWorkOrder(WorkOrder workOrder) {
         // Oldest open record for this work order first, since several may be open.
-        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutContract.Companion.getContentUri(), null, "workorder_id = ? AND check_in > 0 AND check_out = 0", new String[]{String.valueOf(workOrder.getId())}, "check_in ASC"));
+        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id = ? AND check_in > 0 AND check_out = 0", new String[]{String.valueOf(workOrder.getCreatedAt())}, "check_in ASC"));
     }
 
     public final List<WorkOrderCheckInOut> findByWorkOrder(WorkOrder workOrder) {
-        return queryList(getContentResolver().query(ProviderContract.WorkOrderCheckInOutContract.Companion.getContentUri(), null, "workorder_id=?", new String[]{String.valueOf(workOrder.getId())}, "check_in ASC"));
+        return (List<WorkOrderCheckInOut>) queryList(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id=?", new String[]{String.valueOf(workOrder.getCreatedAt())}, "check_in ASC"));
     }
 
     public ContentValues checkInOutToValues(WorkOrderCheckInOut model) {
         ContentValues contentValues = new ContentValues();
         // Both times must be non-null; an open record needs a check-out DateTime at epoch 0 to be
         // stored as 0.
-        contentValues.put("check_in", Long.valueOf(model.getCheckIn().getMillis()));
-        contentValues.put("check_out", Long.valueOf(model.getCheckOut().getMillis()));
+        contentValues.put("check_in", Long.valueOf(model.getCheckInTime().getMillis()));
+        contentValues.put("check_out", Long.valueOf(model.getCheckOutTime().getMillis()));
         contentValues.put("user_email", model.getUserEmail());
         contentValues.put("workorder_id", Long.valueOf(model.getWorkOrderId()));
         return contentValues;
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return checkInOutToValues((WorkOrderCheckInOut) model);
     }
 }

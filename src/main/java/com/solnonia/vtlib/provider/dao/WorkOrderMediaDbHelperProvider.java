@@ -11,6 +11,6 @@ import com.solnonia.vtlib.provider.dvir.MediaDbHelper;
  */
 public final class WorkOrderMediaDbHelperProvider extends MediaDbHelper {
     public WorkOrderMediaDbHelperProvider(Context context) {
-        super(context, ProviderContract.WorkOrderMediaContract.Companion.getContentUri(), ProviderContract.WorkOrderMediaContract.Companion.getProjection());
+        super(context, ProviderContract.WorkOrderMediaTable.getUri(), ProviderContract.WorkOrderMediaTable.getColumns());
     }
 }

@@ -24,7 +24,7 @@ public final class WorkOrderProvider extends ModelContentDao {
     private final WorkOrderMediaDbHelperProvider mediaDbHelper;
 
     public WorkOrderProvider(Context context, WorkOrderMediaDbHelperProvider workOrderMediaDbHelper) {
-        super(context, ProviderContract.WorkOrderContract.Companion.getContentUri(), ProviderContract.WorkOrderContract.Companion.getProjection());
+        super(context, ProviderContract.WorkOrderContract.getUri(), ProviderContract.WorkOrderContract.getColumns());
         this.mediaDbHelper = workOrderMediaDbHelper;
     }
 
@@ -35,19 +35,19 @@ public final class WorkOrderProvider extends ModelContentDao {
         workOrder.setActualStopTime(getDateTime(cursor, "actual_stop_time"));
         String comment = cursor.getString(cursor.getColumnIndex("comment"));
         workOrder.setComment(comment);
-        workOrder.setCompleteTime(getDateTime(cursor, "complete_time"));
+        workOrder.setCompletedTime(getDateTime(cursor, "complete_time"));
         String description = cursor.getString(cursor.getColumnIndex("description"));
         workOrder.setDescription(description);
-        workOrder.setJobsiteId(cursor.getLong(cursor.getColumnIndex("jobsite_id")));
+        workOrder.setJobSiteId(cursor.getLong(cursor.getColumnIndex("jobsite_id")));
         workOrder.setRequestedStartTime(getDateTime(cursor, "requested_start_time"));
         workOrder.setSignatureFilename(getStringOrNull(cursor, "signature_filename"));
         workOrder.setTotalTimeWorked(getDurationOrNull(cursor, "total_time_worked"));
-        workOrder.setUserId(getLongOrNull(cursor, "user_id"));
-        workOrder.setViewTimestamp(getDateTime(cursor, "view_timestamp"));
+        workOrder.setUserServerId(getLongOrNull(cursor, "user_id"));
+        workOrder.setViewTimeStamp(getDateTime(cursor, "view_timestamp"));
         // Media and field values are loaded per work order, so reading many rows costs extra
         // queries for each.
-        workOrder.setMedia(kotlin.collections.CollectionsKt.toMutableList((Collection) this.mediaDbHelper.getMediaForReference(workOrder.getId())));
-        workOrder.setFieldValues(FieldValueHelper.instance.queryFieldMap(getContentResolver(), ProviderContract.WorkOrderContract.Companion.getFieldsUri(), "workorder_id", workOrder.getId()));
+        workOrder.setMedia(kotlin.collections.CollectionsKt.toMutableList((Collection) this.mediaDbHelper.getMediaForReference(workOrder.getCreatedAt())));
+        workOrder.setFields(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", workOrder.getCreatedAt()));
         return workOrder;
     }
 
@@ -57,11 +57,11 @@ public final class WorkOrderProvider extends ModelContentDao {
     }
 
     public final List<WorkOrder> findCompleteByUser(long userId) {
-        return queryList(getContentResolver().query(ProviderContract.WorkOrderContract.Companion.getContentUri(), null, "user_id=? and rest_state!=? and complete_time>0", new String[]{String.valueOf(userId), RestState.DELETING.name()}, null));
+        return queryList(getContentResolver().query(ProviderContract.WorkOrderContract.getUri(), null, "user_id=? and rest_state!=? and complete_time>0", new String[]{String.valueOf(userId), RestState.DELETING.name()}, null));
     }
 
     public final List<WorkOrder> findIncompleteByUser(long userId) {
-        return queryList(getContentResolver().query(ProviderContract.WorkOrderContract.Companion.getContentUri(), null, "user_id=? and rest_state!=? and complete_time=0", new String[]{String.valueOf(userId), RestState.DELETING.name()}, null));
+        return queryList(getContentResolver().query(ProviderContract.WorkOrderContract.getUri(), null, "user_id=? and rest_state!=? and complete_time=0", new String[]{String.valueOf(userId), RestState.DELETING.name()}, null));
     }
 
     public final String getSignatureFilenameById(long id) {
@@ -78,8 +78,8 @@ public final class WorkOrderProvider extends ModelContentDao {
         int size = operations.size() - 1;
         // Child inserts reference the parent's operation index so they pick up its generated id
         // when the batch is applied.
-        FieldValueHelper.instance.insertFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.Companion.getFieldsUri(), "workorder_id", model, size);
-        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getId(), size);
+        FieldValueHelper.INSTANCE.insertFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", model, size);
+        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getCreatedAt(), size);
     }
 
     /**
@@ -90,17 +90,17 @@ public final class WorkOrderProvider extends ModelContentDao {
         super.addOperation(operations, model, allowInsert, allowUpdate);
         // Must be read right after addOperation, before child operations are appended.
         int size = operations.size() - 1;
-        FieldValueHelper.instance.replaceFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.Companion.getFieldsUri(), "workorder_id", model);
-        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getId(), size);
+        FieldValueHelper.INSTANCE.replaceFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", model);
+        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getCreatedAt(), size);
     }
 
     @Override
-    public void addInsertOperation(List<ContentProviderOperation> operations, IModel model) {
+    public void addInsertOperation(List operations, IModel model) {
         addWorkOrderOperations(operations, (WorkOrder) model);
     }
 
     @Override
-    public void addOperation(List<ContentProviderOperation> operations, IModel model, boolean allowInsert, boolean allowUpdate) {
+    public void addOperation(List operations, IModel model, boolean allowInsert, boolean allowUpdate) {
         addWorkOrderOperationsWithFlags(operations, (WorkOrder) model, allowInsert, allowUpdate);
     }
 
@@ -138,7 +138,7 @@ public final class WorkOrderProvider extends ModelContentDao {
      * "server_id"; returns null if no row matches.
      */
     public final String getSignatureFilename(long id, String idSelection) {
-        Cursor cursor = getContentResolver().query(ProviderContract.WorkOrderContract.Companion.getContentUri(), new String[]{"signature_filename"}, idSelection + "=?", new String[]{String.valueOf(id)}, null);
+        Cursor cursor = getContentResolver().query(ProviderContract.WorkOrderContract.getUri(), new String[]{"signature_filename"}, idSelection + "=?", new String[]{String.valueOf(id)}, null);
         String filename = (String) null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -150,7 +150,7 @@ public final class WorkOrderProvider extends ModelContentDao {
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return workOrderToValues((WorkOrder) model);
     }
 
@@ -161,9 +161,9 @@ public final class WorkOrderProvider extends ModelContentDao {
         commonValues.put("actual_start_time", Long.valueOf(model.getActualStartTime().getMillis()));
         commonValues.put("actual_stop_time", Long.valueOf(model.getActualStopTime().getMillis()));
         commonValues.put("comment", model.getComment());
-        commonValues.put("complete_time", Long.valueOf(model.getCompleteTime().getMillis()));
+        commonValues.put("complete_time", Long.valueOf(model.getCompletedTime().getMillis()));
         commonValues.put("description", model.getDescription());
-        commonValues.put("jobsite_id", Long.valueOf(model.getJobsiteId()));
+        commonValues.put("jobsite_id", Long.valueOf(model.getJobSiteId()));
         commonValues.put("requested_start_time", Long.valueOf(model.getRequestedStartTime().getMillis()));
         if (model.getSignatureFilename() == null) {
             commonValues.putNull("signature_filename");
@@ -172,12 +172,12 @@ public final class WorkOrderProvider extends ModelContentDao {
         }
         Duration duration = model.getTotalTimeWorked();
         commonValues.put("total_time_worked", Long.valueOf(duration.getMillis()));
-        if (model.getUserId() == null) {
+        if (model.getUserServerId() == null) {
             commonValues.putNull("user_id");
         } else {
-            commonValues.put("user_id", model.getUserId());
+            commonValues.put("user_id", model.getUserServerId());
         }
-        commonValues.put("view_timestamp", Long.valueOf(model.getViewTimestamp().getMillis()));
+        commonValues.put("view_timestamp", Long.valueOf(model.getViewTimeStamp().getMillis()));
         return commonValues;
     }
 }

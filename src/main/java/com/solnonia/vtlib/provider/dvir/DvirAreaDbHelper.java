@@ -29,14 +29,14 @@ public final class DvirAreaDbHelper extends ModelContentDao {
     private final DvirPointProvider pointDbHelper;
 
     public DvirAreaDbHelper(Context context, DvirPointProvider dvirPointDbHelper) {
-        super(context, ProviderContract.DvirAreaTable.Companion.getUri(), ProviderContract.DvirAreaTable.Companion.getType());
+        super(context, ProviderContract.DvirAreaTable.getUri(), ProviderContract.DvirAreaTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvirPointDbHelper, "dvirPointDbHelper");
         pointDbHelper = dvirPointDbHelper;
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return toValues((DvirArea) model);
     }
 
@@ -99,7 +99,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
     public final List<DvirArea> getAreasForForm(DvirForm dvirForm) {
         Intrinsics.checkParameterIsNotNull(dvirForm, "dvirForm");
         Cursor cursor = getContentResolver().query(
-                ProviderContract.DvirAreaTable.Companion.getUri(),
+                ProviderContract.DvirAreaTable.getUri(),
                 null,
                 "dvir_form_id =?",
                 new String[] {String.valueOf(dvirForm.getCreatedAt()) } ,
@@ -195,7 +195,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
                 if (point.getDvirAreaId() == 0L) {
                     pointDbHelper.addPointOperation(operations, point, areaInsertOperationIndex);
                 } else {
-                    pointDbHelper.addPointOperations(operations, point);
+                    pointDbHelper.addInsertOperation(operations, point);
                 }
             }
         }
@@ -204,7 +204,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
         int remainingCount = existingOps.size();
         for (int i = 0; i < remainingCount; i++) {
             long createdAt = existingOps.keyAt(i);
-            operations.add(ModelContentDao.Companion.deleteOperation(pointDbHelper.getUri(), createdAt));
+            operations.add(ModelContentDao.companion.newDeleteOperation(pointDbHelper.getUri(), createdAt));
         }
 
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirAreaMediaDbHelper extends MediaDbHelper {
 
     public DvirAreaMediaDbHelper(Context context) {
+        super(context, ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
-        super(context, ProviderContract.DvirAreaMediaTable.Companion.getContentUri(), ProviderContract.DvirAreaMediaTable.Companion.getColumns());
     }
 }

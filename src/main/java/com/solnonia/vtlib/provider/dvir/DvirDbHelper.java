@@ -45,7 +45,7 @@ public final class DvirDbHelper extends ModelContentDao {
     private final AccountHelper accountGeneral;
 
     public DvirDbHelper(Context context, DvirFormDbHelper dvirFormDbHelper, DvirAreaMediaDbHelper dvirSignatureMediaDbHelper, AccountHelper accountGeneral) {
-        super(context, ProviderContract.DvirTable.Companion.getUri(), ProviderContract.DvirTable.Companion.getType());
+        super(context, ProviderContract.DvirContract.getUri(), ProviderContract.DvirContract.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvirFormDbHelper, "dvirFormDbHelper");
         Intrinsics.checkParameterIsNotNull(dvirSignatureMediaDbHelper, "dvirSignatureMediaDbHelper");
@@ -57,7 +57,7 @@ public final class DvirDbHelper extends ModelContentDao {
     }
 
     @Override
-    public ContentValues toValues(IModel model) {
+    public ContentValues toContentValues(IModel model) {
         return toValues((Dvir) model);
     }
 
@@ -206,7 +206,7 @@ public final class DvirDbHelper extends ModelContentDao {
         if(dvir == null)return;
         String[] args = new String[] {String.valueOf(dvir.getCreatedAt())};
         getContentResolver().delete(
-                ProviderContract.DvirFormJoinTable.Companion.getUri(),
+                ProviderContract.DvirFormJoinTable.getUri(),
                 "dvir_id =?",
                 args
         );
@@ -268,14 +268,14 @@ public final class DvirDbHelper extends ModelContentDao {
         int count = existingFormsArray.size();
         for (int i = 0; i < count; i++) {
             long createdAt = existingFormsArray.keyAt(i);
-            operations.add(ModelContentDao.Companion.deleteOperation(dvirFormDbHelper.getUri(), createdAt));
+            operations.add(ModelContentDao.companion.newDeleteOperation(dvirFormDbHelper.getUri(), createdAt));
             addDeleteLink(operations, dvir.getCreatedAt(), createdAt);
         }
     }
 
     private final void addDeleteLink(List<ContentProviderOperation> operations, long dvirId, long formId) {
         String[] args = new String[] {String.valueOf(dvirId), String.valueOf(formId)};
-        ContentProviderOperation link = ContentProviderOperation.newDelete(ProviderContract.DvirFormJoinTable.Companion.getUri())
+        ContentProviderOperation link = ContentProviderOperation.newDelete(ProviderContract.DvirFormJoinTable.getUri())
                 .withSelection("dvir_id = ? AND dvir_form_id = ?", args)
                 .build();
         Intrinsics.checkExpressionValueIsNotNull(link, "ContentProviderOperation…\n                .build()");
@@ -283,7 +283,7 @@ public final class DvirDbHelper extends ModelContentDao {
     }
 
     private final void addInsertLink(List<ContentProviderOperation> operations, int dvirOperationIdx, long formId) {
-        ContentProviderOperation link = ContentProviderOperation.newInsert(ProviderContract.DvirFormJoinTable.Companion.getUri())
+        ContentProviderOperation link = ContentProviderOperation.newInsert(ProviderContract.DvirFormJoinTable.getUri())
                 .withValueBackReference("dvir_id", dvirOperationIdx)
                 .withValue("dvir_form_id", formId)
                 .build();
@@ -292,7 +292,7 @@ public final class DvirDbHelper extends ModelContentDao {
     }
 
     private final void addInsertLinkByRef(List<ContentProviderOperation> operations, int dvirOperationIdx, int formOperationIdx) {
-        ContentProviderOperation link = ContentProviderOperation.newInsert(ProviderContract.DvirFormJoinTable.Companion.getUri())
+        ContentProviderOperation link = ContentProviderOperation.newInsert(ProviderContract.DvirFormJoinTable.getUri())
                 .withValueBackReference("dvir_id", dvirOperationIdx)
                 .withValueBackReference("dvir_form_id", formOperationIdx)
                 .build();
@@ -317,7 +317,7 @@ public final class DvirDbHelper extends ModelContentDao {
                 String.valueOf(end.getMillis()), String.valueOf(userId)};
 
         Cursor cursor = getContentResolver().query(
-                ProviderContract.DvirTable.Companion.getJoinUri(),
+                ProviderContract.DvirContract.getJoinDvirFormsUri(),
                 null,
                 selection,
                 selectionArgs,
@@ -338,7 +338,7 @@ public final class DvirDbHelper extends ModelContentDao {
                 String.valueOf(end.getMillis()), DvirStatus.CERTIFIED.name()};
 
         Cursor cursor = getContentResolver().query(
-                ProviderContract.DvirTable.Companion.getUri(),
+                ProviderContract.DvirContract.getUri(),
                 null,
                 selection,
                 selectionArgs,

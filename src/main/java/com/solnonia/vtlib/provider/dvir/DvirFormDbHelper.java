@@ -18,7 +18,6 @@ import com.solnonia.vtlib.provider.dao.ModelContentDao;
 
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -33,7 +32,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
     private final DvirAreaDbHelper dvirAreaDbHelper;
     private final DvirFormMediaDbHelper dvirFormMediaDbHelper;
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     /**
      * Placeholder form named "None" with no other fields set. It is never stored by this class.
      */
@@ -51,17 +50,13 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         public final DvirForm getNoneForm() {
             return DvirFormDbHelper.noneForm;
         }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public DvirFormDbHelper(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
+        super(context, ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvirAreaDbHelper, "dvirAreaDbHelper");
         Intrinsics.checkParameterIsNotNull(dvirFormMediaDbHelper, "dvirFormMediaDbHelper");
-        super(context, ProviderContract.DvirFormTable.Companion.getContentUri(), ProviderContract.DvirFormTable.Companion.getColumns());
         this.dvirAreaDbHelper = dvirAreaDbHelper;
         this.dvirFormMediaDbHelper = dvirFormMediaDbHelper;
     }
@@ -123,7 +118,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         commonValues.put("name", dvirForm.getName());
         commonValues.put("description", dvirForm.getDescription());
         commonValues.put("is_template", String.valueOf(dvirForm.isTemplate()));
-        ModelContentDao.putValue(commonValues, "deleted_at", dvirForm.getDeletedAt());
+        putValue(commonValues, "deleted_at", dvirForm.getDeletedAt());
         if (!dvirForm.isTemplate()) {
             commonValues.put("user_id", Long.valueOf(dvirForm.getUserServerId()));
             commonValues.put("equipment_id", dvirForm.getEquipmentId());
@@ -143,7 +138,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             // userId is a long, so adding it directly to the SQL adds only digits.
             selection = selection + " and user_id=" + userId.longValue();
         }
-        queryList = queryList(getContentResolver().query(getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getSortOrder()));
+        queryList = queryList(getContentResolver().query(getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
         return queryList;
     }
 
@@ -172,7 +167,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         if (userId != null && hasColumns("user_id")) {
             selection = selection + " and user_id=" + userId.longValue();
         }
-        queryList = queryList(getContentResolver().query(getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.WebPageCacheSortOrder.getSortOrder()));
+        queryList = queryList(getContentResolver().query(getUri(), null, selection, selectionArgs, ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder()));
         return queryList;
     }
 
@@ -257,7 +252,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         for (int index = 0; index < removedCount; index++) {
             // Deletes are appended after all inserts and updates, so earlier back-reference
             // indexes stay valid.
-            operations.add(ModelContentDao.DbUtils.newDeleteOperation(this.dvirAreaDbHelper.getUri(), removedAreas.keyAt(index)));
+            operations.add(ModelContentDao.companion.newDeleteOperation(this.dvirAreaDbHelper.getUri(), removedAreas.keyAt(index)));
         }
     }
 
@@ -273,19 +268,19 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
     public final List<DvirForm> getFormsForDvir(long dvirId) {
         String[] selectionArgs = {RestState.DELETING.name(), String.valueOf(dvirId)};
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = ProviderContract.DvirFormJoinTable.Companion.getRawQueryUri();
+        Uri uri = ProviderContract.DvirContract.getJoinDvirFormsUri();
         // Forms linked to the given DVIR through the join table, skipping those pending deletion.
         String query = "SELECT a.* FROM dvir_form a INNER JOIN dvir_to_dvir_form b WHERE a._id = b.dvir_form_id AND a.rest_state != ? AND b.dvir_id = ?";
         return queryList(contentResolver.query(uri, null, query, selectionArgs, null));
     }
 
-    public final void updateRestState(long dvirId, RestState restState) {
+    public final void updateRestStateByDvir(long dvirId, RestState restState) {
         Intrinsics.checkParameterIsNotNull(restState, "restState");
         ContentValues contentValues = new ContentValues();
         contentValues.put("rest_state", restState.name());
         String[] selectionArgs = {String.valueOf(dvirId)};
         // Sets the state of every form linked to the DVIR in one update.
-        getContentResolver().update(ProviderContract.DvirFormTable.Companion.getContentUri(), contentValues, "_id IN ( SELECT dvir_form_id FROM dvir_to_dvir_form WHERE dvir_id =?)", selectionArgs);
+        getContentResolver().update(ProviderContract.DvirFormTable.getUri(), contentValues, "_id IN ( SELECT dvir_form_id FROM dvir_to_dvir_form WHERE dvir_id =?)", selectionArgs);
     }
 
     /**
@@ -313,6 +308,6 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         Intrinsics.checkParameterIsNotNull(formName, "formName");
         String[] conditions = {"name=?", "is_template=?"};
         String[] selectionArgs = {formName, String.valueOf(true)};
-        return (DvirForm) queryFirst(getContentResolver().query(ProviderContract.DvirFormTable.Companion.getContentUri(), null, TextUtils.join(" and ", conditions), selectionArgs, null));
+        return (DvirForm) queryFirst(getContentResolver().query(ProviderContract.DvirFormTable.getUri(), null, TextUtils.join(" and ", conditions), selectionArgs, null));
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirFormMediaDbHelper extends MediaDbHelper {
 
     public DvirFormMediaDbHelper(Context context) {
+        super(context, ProviderContract.DvirFormMediaTable.getUri(), ProviderContract.DvirFormMediaTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
-        super(context, ProviderContract.DvirFormMediaTable.Companion.getContentUri(), ProviderContract.DvirFormMediaTable.Companion.getColumns());
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirFormTableHelper extends MediaDbHelper {
 
     public DvirFormTableHelper(Context context) {
-        super(context, ProviderContract.DvirFormTable.Companion.getUri(), ProviderContract.DvirFormTable.Companion.getType());
+        super(context, ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns());
         // The null check runs only after the super call, so a null context reaches the base
         // constructor before this check can reject it.
         Intrinsics.checkParameterIsNotNull(context, "context");

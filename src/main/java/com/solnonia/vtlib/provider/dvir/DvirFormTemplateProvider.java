@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirFormTemplateProvider extends DvirFormDbHelper {
 
     public DvirFormTemplateProvider(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
+        super(context, dvirAreaDbHelper, dvirFormMediaDbHelper);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvirAreaDbHelper, "dvirAreaDbHelper");
         Intrinsics.checkParameterIsNotNull(dvirFormMediaDbHelper, "dvirFormMediaDbHelper");
-        super(context, dvirAreaDbHelper, dvirFormMediaDbHelper);
     }
 
     @Override

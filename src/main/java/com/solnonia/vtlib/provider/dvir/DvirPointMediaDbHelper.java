@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirPointMediaDbHelper extends MediaDbHelper {
 
     public DvirPointMediaDbHelper(Context context) {
+        super(context, ProviderContract.DvirPointMediaTable.getUri(), ProviderContract.DvirPointMediaTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
-        super(context, ProviderContract.DvirPointMediaTable.Companion.getContentUri(), ProviderContract.DvirPointMediaTable.Companion.getColumns());
     }
 }

@@ -31,9 +31,9 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
     private final DvirPointMediaDbHelper pointMediaDbHelper;
 
     public DvirPointProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+        super(context, ProviderContract.DvirPointTable.getUri(), ProviderContract.DvirPointTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(dvirPointMediaDbHelper, "dvirPointMediaDbHelper");
-        super(context, ProviderContract.DvirPointTable.Companion.getContentUri(), ProviderContract.DvirPointTable.Companion.getColumns());
         this.pointMediaDbHelper = dvirPointMediaDbHelper;
     }
 
@@ -66,7 +66,7 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         try {
             String value = cursor.getString(cursor.getColumnIndex("value"));
             if (value != null) {
-                dvirPoint.setValue(TriStateValue.Companion.fromString(value));
+                dvirPoint.setValue(TriStateValue.Companion.fromValue(value));
             }
         } catch (IllegalArgumentException ignored) {
         }
@@ -89,16 +89,16 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         ContentValues commonValues = commonValues(dvirPoint);
         commonValues.put("area_id", Long.valueOf(dvirPoint.getDvirAreaId()));
         commonValues.put("comment", dvirPoint.getComment());
-        ModelContentDao.putValue(commonValues, "type", dvirPoint.getType());
+        putValue(commonValues, "type", dvirPoint.getType());
         commonValues.put("name", dvirPoint.getName());
         commonValues.put("order_index", Integer.valueOf(dvirPoint.getIndex()));
         commonValues.put("repair_comment", dvirPoint.getRepairComment());
         commonValues.put("repair_order_number", dvirPoint.getRepairOrderNumber());
-        ModelContentDao.putValue(commonValues, "repaired", dvirPoint.getRepairedStatus());
+        putValue(commonValues, "repaired", dvirPoint.getRepairedStatus());
         TriStateValue value = dvirPoint.getValue();
         commonValues.put("value", value != null ? value.getValue() : null);
-        ModelContentDao.putValue(commonValues, "severity", dvirPoint.getSeverity());
-        ModelContentDao.putValue(commonValues, "timestamp", dvirPoint.getTimestamp());
+        putValue(commonValues, "severity", dvirPoint.getSeverity());
+        putValue(commonValues, "timestamp", dvirPoint.getTimestamp());
         return commonValues;
     }
 
@@ -154,14 +154,14 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         // against the stored timestamp column.
         String[] selectionArgs = {dvirAreaName, dvirPoint.getName(), String.valueOf(dvirPoint.getTimestamp()), String.valueOf(equipmentId), RestState.DELETING.name()};
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = ProviderContract.DvirPointTable.Companion.getRawQueryUri();
+        Uri uri = ProviderContract.DvirPointTable.getJoinsUri();
         String query = "SELECT dvirPoint.* FROM (dvir_area dvirArea INNER JOIN dvir_form dvirForm ON dvirArea.dvir_form_id=dvirForm._id) INNER JOIN dvir_point dvirPoint ON dvirPoint.area_id=dvirArea._id WHERE dvirArea.name=? AND dvirPoint.name=? AND dvirPoint.value IS NOT NULL AND dvirPoint.timestamp<? AND dvirForm.equipment_id=? AND dvirForm.rest_state!=? ORDER BY dvirPoint.timestamp DESC";
         return (DvirPoint) queryFirst(contentResolver.query(uri, null, query, selectionArgs, null));
     }
 
     public final List<DvirPoint> getPointsForArea(long areaId) {
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = ProviderContract.DvirPointTable.Companion.getContentUri();
+        Uri uri = ProviderContract.DvirPointTable.getUri();
         String selection = "area_id = ?";
         String[] selectionArgs = {String.valueOf(areaId)};
         return queryList(contentResolver.query(uri, null, selection, selectionArgs, "order_index ASC"));

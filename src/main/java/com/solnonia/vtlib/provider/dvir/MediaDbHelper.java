@@ -25,10 +25,10 @@ import kotlin.jvm.internal.Intrinsics;
 public class MediaDbHelper extends ModelContentDao<Media> {
 
     public MediaDbHelper(Context context, Uri uri, Set<String> availableColumns) {
+        super(context, uri, availableColumns);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(uri, "uri");
         Intrinsics.checkParameterIsNotNull(availableColumns, "availableColumns");
-        super(context, uri, availableColumns);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
         for (int index = 0; index < removedCount; index++) {
             // These deletes are plain row deletes. Unlike deleteById, they do not remove the media
             // files.
-            operations.add(ModelContentDao.DbUtils.newDeleteOperation(getUri(), removedMedia.keyAt(index)));
+            operations.add(ModelContentDao.companion.newDeleteOperation(getUri(), removedMedia.keyAt(index)));
         }
     }
 

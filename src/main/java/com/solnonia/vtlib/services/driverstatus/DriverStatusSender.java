@@ -218,7 +218,7 @@ public final class DriverStatusSender {
     private final void storeDriverStatus(Account account, DriverStatus driverStatus, boolean force) {
         com.solnonia.vtlib.provider.dao.DriverStatusDbHelper dbHelper = this.driverStatusDbHelper;
         List<DriverStatus> recent = dbHelper.loadRecent(driverStatus.getUserServerId(), 1);
-        DriverStatus status = kotlin.a.l.g(recent);
+        DriverStatus status = kotlin.collections.CollectionsKt.firstOrNull(recent);
         if(status != null) {
             // Subtracting the older event's millis from the new event time leaves the gap as an
             // instant; e.g. 12:06 minus 12:00 gives 6 minutes, above the 5-minute minimum.
@@ -249,11 +249,11 @@ public final class DriverStatusSender {
                         // Loads one more than the history limit; records older than the first
                         // loaded one are deleted before upload.
                         List<DriverStatus> statuses = driverStatusDbHelper.loadRecent(userId, historyLimit + 1);
-                        DriverStatus first = kotlin.a.l.b(statuses, 0);
+                        DriverStatus first = kotlin.collections.CollectionsKt.getOrNull(statuses, 0);
                         DateTime oldestEventTime = first != null ? first.getEventTime() : null;
                         driverStatusDbHelper.deleteOlderThan(oldestEventTime, userId);
                         // Uploads in batches of batchSize (20), deleting each batch once sent.
-                        Iterable<List<DriverStatus>> batches = kotlin.a.l.d(statuses, batchSize);
+                        Iterable<List<DriverStatus>> batches = kotlin.collections.CollectionsKt.chunked(statuses, batchSize);
                         Iterator it = batches.iterator();
 
                         while(it.hasNext()) {
@@ -261,7 +261,7 @@ public final class DriverStatusSender {
 
                             try {
                                 DriverStatusApi api = driverStatusApiRequest;
-                                api.sendStatuses(account, kotlin.a.l.d((Collection) batch));
+                                api.sendStatuses(account, kotlin.collections.CollectionsKt.toMutableList((Collection) batch));
                                 deleteStatuses(batch);
                             } catch (Exception e) {
                                 Log.e(TAG, "Error sending DriverStatus", (Throwable)e);

@@ -36,7 +36,7 @@ import com.solnonia.vtlib.util.VbusStateHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
@@ -160,7 +160,7 @@ public final class GpsTracker extends PreferenceWatcher {
         applyDebugMode(getDevicePrefs().isDebugMode());
         // Seeds vbusData from the sticky event before the pipelines start; the fix pipeline and
         // onEvent dereference it without a null check.
-        this.vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+        this.vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         subscribeGpsFixes();
         subscribeVbusData();
         if (shouldUseMobileDeviceGps()) {
@@ -168,13 +168,13 @@ public final class GpsTracker extends PreferenceWatcher {
         }
         // Registration comes last so that no vbus event reaches onEvent before both subjects have
         // subscribers.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         stopGpsUpdates();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         disposeGpsSubscription();
         disposeVbusSubscription();
         cancelGpsTimeout();
@@ -279,19 +279,19 @@ public final class GpsTracker extends PreferenceWatcher {
     private final void subscribeGpsFixes() {
         disposeGpsSubscription();
         // The steps run in order on the worker looper for every fix from either source.
-        this.gpsSubscription = this.gpsFixSubject.a(AndroidSchedulers.from(getWorkerHandler().getLooper())).b(new Consumer<GpsFix>() {
+        this.gpsSubscription = this.gpsFixSubject.observeOn(AndroidSchedulers.from(getWorkerHandler().getLooper())).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 if (GpsTracker.this.configuredGpsSource == GpsSource.EITHER_DEVICE) {
                     GpsTracker.this.cancelGpsTimeout();
                 }
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 GpsTracker.this.runClockDriftTest(fix);
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 // Each fix resets the odometer baseline and start time, so distance and the no-fix
@@ -301,7 +301,7 @@ public final class GpsTracker extends PreferenceWatcher {
                 GpsTracker.this.firstVbusTime = fix.getFixTimestamp();
                 GpsTracker.this.appState.setGpsPosition(new GpsPosition(fix, 0.0, false));
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 GpsTracker.this.gpsFix = fix;
@@ -313,12 +313,12 @@ public final class GpsTracker extends PreferenceWatcher {
                     ErrorLogger.INSTANCE.log(GpsTracker.this.TAG, "switching to gpsSource: " + (source != null ? source.name() : null), null);
                 }
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 GpsTracker.this.recordPositionMalfunctions();
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 IDriverDaily daily = GpsTracker.this.getUserSession().getDriverHistory().getDaily(fix.getReceivedTime());
@@ -326,12 +326,12 @@ public final class GpsTracker extends PreferenceWatcher {
                     GpsTracker.this.shortHaulOperationUtil.checkLocation(GpsTracker.this.getUserSession(), fix.getLatitude(), fix.getLongitude(), daily);
                 }
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 GpsTracker.this.borderCrossingUtil.checkBorderCrossing(GpsTracker.this.vbusData, fix.getLatitude(), fix.getLongitude());
             }
-        }).b(new Consumer<GpsFix>() {
+        }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
                 // The timeout is armed only in EITHER_DEVICE mode, after the fix is processed, and
@@ -340,7 +340,7 @@ public final class GpsTracker extends PreferenceWatcher {
                     GpsTracker.this.startGpsTimeout();
                 }
             }
-        }).d();
+        }).subscribe();
     }
 
     private final void disposeGpsSubscription() {
@@ -387,18 +387,18 @@ public final class GpsTracker extends PreferenceWatcher {
     private final void subscribeVbusData() {
         disposeVbusSubscription();
         // Vbus data with no odometer is dropped before any distance is worked out.
-        this.vbusSubscription = this.vbusDataSubject.a(AndroidSchedulers.from(getWorkerHandler().getLooper())).a(VbusOdometerPredicate.INSTANCE).b(new Consumer<VbusData>() {
+        this.vbusSubscription = this.vbusDataSubject.observeOn(AndroidSchedulers.from(getWorkerHandler().getLooper())).filter(VbusOdometerPredicate.INSTANCE).doOnNext(new Consumer<VbusData>() {
             @Override
             public void accept(VbusData data) {
                 GpsTracker.this.processVbusData(data);
             }
-        }).a(new Predicate<VbusData>() {
+        }).filter(new Predicate<VbusData>() {
             @Override
             public boolean test(VbusData it) {
                 // The position is not updated until at least one fix has arrived.
                 return GpsTracker.this.gpsFix != null;
             }
-        }).b(new Consumer<VbusData>() {
+        }).doOnNext(new Consumer<VbusData>() {
             @Override
             public void accept(VbusData data) {
                 // Distance since the last fix in odometer units, e.g. 1002.5 - 1000.0 gives 2.5.
@@ -408,7 +408,7 @@ public final class GpsTracker extends PreferenceWatcher {
                 boolean invalid = GpsTracker.this.gpsInvalid;
                 state.setGpsPosition(new GpsPosition(fix, distance, invalid));
             }
-        }).d();
+        }).subscribe();
     }
 
     private final void disposeVbusSubscription() {
@@ -442,14 +442,14 @@ public final class GpsTracker extends PreferenceWatcher {
         cancelGpsTimeout();
         Duration timeout = this.currentGpsTimeoutLimit;
         // Drop the active source when no fix arrives within the timeout
-        this.gpsTimeoutSubscription = e_2.b(timeout.getMillis(), TimeUnit.MILLISECONDS).b(new Consumer<Long>() {
+        this.gpsTimeoutSubscription = Observable.timer(timeout.getMillis(), TimeUnit.MILLISECONDS).doOnNext(new Consumer<Long>() {
             @Override
             public void accept(Long tick) {
                 GpsSource source = GpsTracker.this.activeGpsSource;
                 ErrorLogger.INSTANCE.log(GpsTracker.this.TAG, "current GPS Source lost: " + (source != null ? source.name() : null), null);
                 GpsTracker.this.activeGpsSource = null;
             }
-        }).d();
+        }).subscribe();
     }
 
     /**

@@ -39,7 +39,7 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
     private org.joda.time.Duration drivingLimit;
     private double distanceLimit;
     private boolean canadaRule;
-    private com.vividsolutions.jts.geom.a_2 lastLocation;
+    private com.vividsolutions.jts.geom.Coordinate lastLocation;
 
     private final Runnable periodicCheck;
 
@@ -56,7 +56,7 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
         IDriverHistory history = HosHistoryUtils.HistoryUtils.findLatest(historyList);
         // Coordinates outside plus or minus 180 are rejected, leaving lastLocation unchanged.
         if (history != null && Math.abs(history.getOdometer()) <= 180 && Math.abs(history.getSpeed()) <= 180) {
-            lastLocation = new com.vividsolutions.jts.geom.a_2(history.getOdometer(), history.getSpeed());
+            lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getOdometer(), history.getSpeed());
         }
     }
 
@@ -85,7 +85,7 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
             // Each cargo securement event resets the reference point that distance is measured
             // from.
             if (Math.abs(history.getOdometer()) <= 180 && Math.abs(history.getSpeed()) <= 180) {
-                lastLocation = new com.vividsolutions.jts.geom.a_2(history.getOdometer(), history.getSpeed());
+                lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getOdometer(), history.getSpeed());
             }
         }
     }
@@ -136,14 +136,14 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
         double lon = gpsLocationResolver.getLongitude();
         // Invalid GPS readings skip the check entirely.
         if (!(Math.abs(lat) > 180) && !(Math.abs(lon) > 180)) {
-            com.vividsolutions.jts.geom.a_2 from = lastLocation;
-            com.vividsolutions.jts.geom.a_2 to = new com.vividsolutions.jts.geom.a_2(lat, lon);
+            com.vividsolutions.jts.geom.Coordinate from = lastLocation;
+            com.vividsolutions.jts.geom.Coordinate to = new com.vividsolutions.jts.geom.Coordinate(lat, lon);
             if (from == null) {
                 // The first valid fix only becomes the reference point; no distance is measured on
                 // that tick.
                 lastLocation = to;
             } else {
-                double dist = GeoLocationsUtil.INSTANCE.distanceKm(from.a, from.b, to.a, to.b);
+                double dist = GeoLocationsUtil.INSTANCE.distanceKm(from.x, from.y, to.x, to.y);
                 // lastLocation is not moved here; the reference changes only on a new securement
                 // event or restart.
                 if (dist >= distanceLimit) {

@@ -20,10 +20,10 @@ public final class MalfunctionReviewActivity extends VtActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Adds the fragment only when none exists, so recreation does not stack a second copy.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             MalfunctionReviewFragment fragment = MalfunctionReviewFragment.Companion.newInstance();
             Fragment temp = (Fragment)fragment;
-            getSupportFragmentManager().a().a(android.R.id.content, temp).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, temp).commit();
         }
     }
     @Override

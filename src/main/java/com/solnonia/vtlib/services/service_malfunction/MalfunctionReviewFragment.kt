@@ -98,13 +98,13 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
         val v = inflater.inflate(R.layout.fragment_malfunction_review, container, false)
         requireContext().apply {
             adapter = MonitorReviewCursorAdapter(this, null)
-            v.findViewById<ListView>(R.id.list).adapter = adapter
+            v.findViewById<ListView>(R.id.list)!!.adapter = adapter
         }
 
-        editLogDateTV = v.findViewById(R.id.viewLogDateTV)
-        v.findViewById<View>(R.id.viewLogLeftArrowIB).setOnClickListener(onClickListener)
+        editLogDateTV = v.findViewById(R.id.viewLogDateTV)!!
+        v.findViewById<View>(R.id.viewLogLeftArrowIB)!!.setOnClickListener(onClickListener)
 
-        rightArrowIB = v.findViewById(R.id.viewLogRightArrowIB)
+        rightArrowIB = v.findViewById(R.id.viewLogRightArrowIB)!!
         rightArrowIB.setOnClickListener(onClickListener)
 
         // Starts the loader for the current day; refreshUi then restarts it, so the first query
@@ -191,12 +191,12 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
 
         private inner class Holder constructor(v: View) {
 
-            val eventTypeView: TextView = v.findViewById(R.id.tv_event_type)
-            val assetIdView: TextView = v.findViewById(R.id.tv_asset_id)
-            val userIdView: TextView = v.findViewById(R.id.tv_user_id)
-            val startTimeView: TextView = v.findViewById(R.id.tv_start_time)
-            val endTimeView: TextView = v.findViewById(R.id.tv_end_time)
-            val durationView: TextView = v.findViewById(R.id.viewLogDurationTv)
+            val eventTypeView: TextView = v.findViewById(R.id.tv_event_type)!!
+            val assetIdView: TextView = v.findViewById(R.id.tv_asset_id)!!
+            val userIdView: TextView = v.findViewById(R.id.tv_user_id)!!
+            val startTimeView: TextView = v.findViewById(R.id.tv_start_time)!!
+            val endTimeView: TextView = v.findViewById(R.id.tv_end_time)!!
+            val durationView: TextView = v.findViewById(R.id.viewLogDurationTv)!!
 
         }
 

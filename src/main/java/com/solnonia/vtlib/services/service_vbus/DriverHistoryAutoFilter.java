@@ -2,21 +2,20 @@ package com.solnonia.vtlib.services.service_vbus;
 
 import com.solnonia.hos.model.IDriverHistory;
 
-import kotlin.f.b.m;
-
+import kotlin.jvm.internal.Lambda;
 /**
  * Keeps only driver histories marked as processed. It is used as the filter in eventTypeAt.
  */
-final class DriverHistoryAutoFilter extends m implements kotlin.f.a.b_2 {
+final class DriverHistoryAutoFilter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final DriverHistoryAutoFilter INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return isAutomatic((IDriverHistory) o);
     }
 
     public final boolean isAutomatic(IDriverHistory it) {
-        kotlin.f.b.l.b(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
         return it.isProcessed();
     }
 

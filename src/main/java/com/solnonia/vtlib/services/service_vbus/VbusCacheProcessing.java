@@ -25,8 +25,7 @@ import com.solnonia.vtlib.util.AppSettings;
 import com.solnonia.vtlib.util.BoundedQueue;
 import com.solnonia.vtlib.vbus.connection.VbusConnectionController;
 
-import io.reactivex.e_2;
-
+import io.reactivex.Observable;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +63,7 @@ public final class VbusCacheProcessing {
 
     private final VbusConnectionController vbusManager;
 
-    private final e_2<VbusData> vbusDataStream;
+    private final Observable<VbusData> vbusDataStream;
 
     private final VbusTrendTracker drivingDetector;
     private final VbusTrendTracker stoppedDetector;
@@ -80,16 +79,16 @@ public final class VbusCacheProcessing {
     private final BoundedQueue<DateTime> recentSpeedTimes;
     private final BoundedQueue<DateTime> recentRpmTimes;
 
-    private io.reactivex.b.b_2 vbusSubscription;
-    private io.reactivex.b.b_2 stationaryTimerSubscription;
+    private io.reactivex.disposables.Disposable vbusSubscription;
+    private io.reactivex.disposables.Disposable stationaryTimerSubscription;
 
     public VbusCacheProcessing(AssetProvider assetDbHelper, VtDevicePreferences devicePrefs, EventFactory eventFactory, VbusConnectionController vbusManager,
                                VbusVehicle selectedVehicle) {
-        kotlin.f.b.l.b(assetDbHelper, "assetDbHelper");
-        kotlin.f.b.l.b(devicePrefs, "devicePrefs");
-        kotlin.f.b.l.b(eventFactory, "eventFactory");
-        kotlin.f.b.l.b(vbusManager, "vbusManager");
-        kotlin.f.b.l.b(selectedVehicle, "selectedVehicle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetDbHelper, "assetDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(devicePrefs, "devicePrefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eventFactory, "eventFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusManager, "vbusManager");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
 
         this.assetDbHelper = assetDbHelper;
         this.devicePrefs = devicePrefs;
@@ -101,10 +100,10 @@ public final class VbusCacheProcessing {
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
         sessionManager = appComponent.getSessionManager();
         AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyUtil();
-        kotlin.f.b.l.a(accountPropertyUtil, "appComponent.accountPropertyUtil");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(accountPropertyUtil, "appComponent.accountPropertyUtil");
         this.accountPropertyUtil = accountPropertyUtil;
         DriverHistoryProvider driverHistoryDbHelper = appComponent.getDriverHistoryDbHelper();
-        kotlin.f.b.l.a(driverHistoryDbHelper, "appComponent.driverHistoryDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(driverHistoryDbHelper, "appComponent.driverHistoryDbHelper");
         this.driverHistoryDbHelper = driverHistoryDbHelper;
 
         // This value is used unchanged for non-AOBRD vehicles and is scaled by the miles-to-km
@@ -116,7 +115,7 @@ public final class VbusCacheProcessing {
         // The account session is required here, and the null branch fails at once rather than
         // continuing with no session.
         if (session == null) {
-            kotlin.f.b.l.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
         }
         userSession = session;
 
@@ -139,7 +138,7 @@ public final class VbusCacheProcessing {
         // non-AOBRD path gives 5 times the miles-to-km factor.
         drivingThreshold = multiplier * conversion;
 
-        vbusDataStream = vbusManager.getVbusDataObservable();
+        vbusDataStream = vbusManager.getDataObservable();
         drivingDetector = new VbusTrendTracker(drivingThreshold, vbusManager.getSpeedDebounceCount());
         stoppedDetector = new VbusTrendTracker(accountPropertyUtil.getRpmPowerThreshold(), accountPropertyUtil.getRpmDebounceCount());
         latestVbusData = new VbusData();
@@ -152,7 +151,7 @@ public final class VbusCacheProcessing {
 
         ErrorLogger errorLogger = ErrorLogger.INSTANCE;
         String str = this.logTag;
-        kotlin.f.b.l.a((Object) str, "TAG");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) str, "TAG");
         errorLogger.logMessage(str, "VbusCacheProcessing() objectId=" + this.toString(), null);
 
         // Subscribe only after every detector and queue exists, since data may arrive as soon as
@@ -163,7 +162,7 @@ public final class VbusCacheProcessing {
 
     @Subscribe
     public final void onEvent(VehicleUpdatedEvent event) {
-        kotlin.f.b.l.b(event, "event");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(event, "event");
 
         if (event.getVehicle() == null) {
             Crashlytics.logException(new VtReportErrorException("VbusCacheProcessing: Unknown vehicle update",
@@ -180,7 +179,7 @@ public final class VbusCacheProcessing {
     public final void dispose() {
         ErrorLogger errorLogger = ErrorLogger.INSTANCE;
         String str = this.logTag;
-        kotlin.f.b.l.a((Object) str, "TAG");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) str, "TAG");
         errorLogger.logMessage(str, "starting dispose VbusCacheProcessing objectId=" + this.toString(), null);
 
         // Unregister first so that a late vehicle update cannot touch a processor that is being
@@ -191,7 +190,7 @@ public final class VbusCacheProcessing {
 
         ErrorLogger errorLogger1 = ErrorLogger.INSTANCE;
         String str1 = this.logTag;
-        kotlin.f.b.l.a((Object) str1, "TAG");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) str1, "TAG");
         errorLogger1.logMessage(str1, "ending dispose VbusCacheProcessing objectId=" + this.toString(), null);
     }
 
@@ -206,8 +205,8 @@ public final class VbusCacheProcessing {
             Iterator iterator;
             // The history list is reversed, so the first match is the newest window that has
             // already started. Session histories are skipped while the session needs an update.
-            for (iterator = kotlin.k.k.a(kotlin.a.l.o((Iterable) kotlin.a.l.g((Iterable) currentSession.getHosAlgorithm().getDriverHistories())),
-                    (kotlin.f.a.b_2) DriverHistoryAutoFilter.INSTANCE).a(); iterator.hasNext(); ) {
+            for (iterator = kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence((Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) currentSession.getHosAlgorithm().getDriverHistories())),
+                    (kotlin.jvm.functions.Function1) DriverHistoryAutoFilter.INSTANCE).iterator(); iterator.hasNext(); ) {
                 IDriverHistory element = (IDriverHistory) iterator.next();
                 if (element.getWindowStart().compareTo((ReadableInstant) time) <= 0) {
                     local = element;
@@ -271,13 +270,13 @@ public final class VbusCacheProcessing {
 
         // Only ELD vehicles are processed. The mode is read at each emission, so a vehicle update
         // takes effect on the next sample.
-        this.vbusSubscription = (this.vbusDataStream.a((io.reactivex.c.h) (new io.reactivex.c.h<VbusData>() {
+        this.vbusSubscription = (this.vbusDataStream.filter((io.reactivex.functions.Predicate) (new io.reactivex.functions.Predicate<VbusData>() {
             @Override
-            public final boolean a(VbusData it) {
-                kotlin.f.b.l.b(it, "it");
+            public final boolean test(VbusData it) {
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
                 return VbusCacheProcessing.this.selectedVehicle.getRegulationMode() == RegulationMode.ELD;
             }
-        }))).b((io.reactivex.c.e) (new io.reactivex.c.e() {
+        }))).doOnNext((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 this.handleVbusData((VbusData) value);
@@ -294,14 +293,14 @@ public final class VbusCacheProcessing {
                     Duration driveTime = (Duration) VbusCacheProcessing.this.
                             devicePrefs.getVehicleStationaryTimeoutSeconds().plus((ReadableDuration) Duration.standardMinutes(1L));
                     DateTime vbusOnDutyTime = vbusDrivingTime.plus((ReadableDuration) driveTime);
-                    kotlin.f.b.l.a(vbusOnDutyTime, "onDutyTime");
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(vbusOnDutyTime, "onDutyTime");
                     if (VbusCacheProcessing.this.isDrivingAt(vbusOnDutyTime) && (new Duration((ReadableInstant) vbusDrivingTime, (ReadableInstant) it.getTimestamp())).compareTo((ReadableDuration) driveTime) >= 0) {
                         VbusCacheProcessing.this.goOnDutyAuto(vbusOnDutyTime);
                     }
                 }
 
             }
-        })).b((io.reactivex.c.e) (new io.reactivex.c.e() {
+        })).doOnNext((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 this.handleVbusData((VbusData) value);
@@ -314,7 +313,7 @@ public final class VbusCacheProcessing {
                 }
 
             }
-        })).b((io.reactivex.c.e) (new io.reactivex.c.e() {
+        })).doOnNext((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 this.handleVbusData((VbusData) value);
@@ -327,7 +326,7 @@ public final class VbusCacheProcessing {
                 }
 
             }
-        })).b((io.reactivex.c.e) (new io.reactivex.c.e() {
+        })).doOnNext((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object value) {
                 this.handleVbusData((VbusData) value);
@@ -338,11 +337,11 @@ public final class VbusCacheProcessing {
                 // against the one before it.
                 VbusCacheProcessing.this.latestVbusData = vbusData;
             }
-        })).d();
+        })).subscribe();
     }
 
     private final void disposeVbusSubscription() {
-        io.reactivex.b.b_2 subscription = this.vbusSubscription;
+        io.reactivex.disposables.Disposable subscription = this.vbusSubscription;
         if (subscription != null) {
             subscription.dispose();
         }
@@ -366,7 +365,7 @@ public final class VbusCacheProcessing {
         Double wheelBasedSpeed = vbusData.getWheelBasedSpeed();
         if (stoppedDetector.isRising()) {
             this.powerOn = true;
-        } else if (stoppedDetector.isFalling() && wheelBasedSpeed != null && kotlin.f.b.l.a(wheelBasedSpeed, 0.0)) {
+        } else if (stoppedDetector.isFalling() && wheelBasedSpeed != null && kotlin.jvm.internal.Intrinsics.areEqual(wheelBasedSpeed, 0.0)) {
             this.powerOn = false;
         }
 
@@ -381,11 +380,11 @@ public final class VbusCacheProcessing {
             if (this.powerOn) {
                 Log.i(logTag, "cache data PowerOn: " + vbusTimestamp.toString("hh:mm:ss"));
 
-                eventFactory.createPowerOnEvent(this.userSession, vbusData, this.assetDbHelper, vbusTimestamp).p();
+                eventFactory.createPowerOnEvent(this.userSession, vbusData, this.assetDbHelper, vbusTimestamp).save();
             } else {
                 Log.i(logTag, "cache data PowerOff: " + vbusTimestamp.toString("hh:mm:ss"));
 
-                eventFactory.createPowerOffEvent(this.userSession, vbusData, this.assetDbHelper, vbusTimestamp).p();
+                eventFactory.createPowerOffEvent(this.userSession, vbusData, this.assetDbHelper, vbusTimestamp).save();
             }
 
             ErrorLogger.INSTANCE.logMessage("Auto Power Event, recent cache RPM values: ", recentRpms.toString(), null);
@@ -433,21 +432,21 @@ public final class VbusCacheProcessing {
                 drivingTime = DateTime.now();
             }
 
-            kotlin.f.b.l.a(drivingTime, "drivingTime");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(drivingTime, "drivingTime");
             // The Driving status check keeps a second rising edge from creating a duplicate
             // driving event.
             if (!this.isDrivingAt(drivingTime)) {
                 ErrorLogger.INSTANCE.logMessage("Auto Driving Event, recent cache speed values: ", recentSpeeds.toString(), null);
                 ErrorLogger.INSTANCE.logMessage("Auto Driving Event, recent cache timestamps: ", recentSpeedTimes.toString(), null);
 
-                lastDriverHistory = eventFactory.createDrivingEvent(userSession, vbusData, drivingTime).p();
+                lastDriverHistory = eventFactory.createDrivingEvent(userSession, vbusData, drivingTime).save();
             }
         }
 
     }
 
     private final void startStationaryTimer() {
-        io.reactivex.b.b_2 timer = stationaryTimerSubscription;
+        io.reactivex.disposables.Disposable timer = stationaryTimerSubscription;
         // An active timer is kept so its start time is not pushed back by repeated zero streaks.
         if (timer != null && !timer.isDisposed()) {
             return;
@@ -460,13 +459,13 @@ public final class VbusCacheProcessing {
         }
 
         final DateTime onDutyStartTime = DateTime.now();
-        kotlin.f.b.l.a(onDutyStartTime, "onDutyStartTime");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(onDutyStartTime, "onDutyStartTime");
         if (isDrivingAt(onDutyStartTime) && (selectedVehicle.getRegulationMode() == RegulationMode.ELD || accountPropertyUtil.isStationaryTimerEnabled())) {
             // The first tick comes after the stationary timeout and then every minute after that.
             // Each tick checks the status again, so changing out of Driving by hand stops the
             // on-duty change. On-duty is stamped at the moment the vehicle stopped, not at the
             // tick.
-            stationaryTimerSubscription = e_2.b(this.devicePrefs.getVehicleStationaryTimeoutSeconds().getMillis(), TimeUnit.MILLISECONDS).c(1L, TimeUnit.MINUTES).d((io.reactivex.c.e) (new io.reactivex.c.e() {
+            stationaryTimerSubscription = Observable.interval(this.devicePrefs.getVehicleStationaryTimeoutSeconds().getMillis(), TimeUnit.MINUTES.toMillis(1L), TimeUnit.MILLISECONDS).subscribe((io.reactivex.functions.Consumer) (new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.handleTick((Long) value);
@@ -484,7 +483,7 @@ public final class VbusCacheProcessing {
     }
 
     private final void cancelStationaryTimer() {
-        io.reactivex.b.b_2 timer = stationaryTimerSubscription;
+        io.reactivex.disposables.Disposable timer = stationaryTimerSubscription;
         if (timer != null) {
             timer.dispose();
         }
@@ -500,7 +499,7 @@ public final class VbusCacheProcessing {
 
         Log.i(logTag, "goOnDutyAuto: " + DateTime.now().toString("hh:mm:ss"));
 
-        lastDriverHistory = eventFactory.createOnDutyEvent(userSession, latestVbusData, dutyChangeTime).p();
+        lastDriverHistory = eventFactory.createOnDutyEvent(userSession, latestVbusData, dutyChangeTime).save();
     }
 
 };

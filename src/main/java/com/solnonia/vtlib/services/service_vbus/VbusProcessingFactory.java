@@ -31,14 +31,14 @@ public final class VbusProcessingFactory {
                                  EventFactory eventFactory, IntegrationPointsPublisher integrationPointsPublisher,
                                  SyncHelper syncHelper,
                                  VbusDataProvider vbusDataDbHelper) {
-        kotlin.f.b.l.b(assetDbHelper, "assetDbHelper");
-        kotlin.f.b.l.b(connStatusDbHelper, "connStatusDbHelper");
-        kotlin.f.b.l.b(devicePrefs, "devicePrefs");
-        kotlin.f.b.l.b(eldMalfunctionDbHelper, "eldMalfunctionDbHelper");
-        kotlin.f.b.l.b(eventFactory, "eventFactory");
-        kotlin.f.b.l.b(integrationPointsPublisher, "integrationPointsPublisher");
-        kotlin.f.b.l.b(syncHelper, "syncHelper");
-        kotlin.f.b.l.b(vbusDataDbHelper, "vbusDataDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(assetDbHelper, "assetDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(connStatusDbHelper, "connStatusDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(devicePrefs, "devicePrefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eldMalfunctionDbHelper, "eldMalfunctionDbHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eventFactory, "eventFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(integrationPointsPublisher, "integrationPointsPublisher");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(syncHelper, "syncHelper");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusDataDbHelper, "vbusDataDbHelper");
 
         this.assetDbHelper = assetDbHelper;
         this.connStatusDbHelper = connStatusDbHelper;
@@ -52,9 +52,9 @@ public final class VbusProcessingFactory {
 
     public final VbusProcessing createVbusProcessing(IUserSession userSession, VbusConnectionController vbusManager,
                                VbusVehicle selectedVehicle) {
-        kotlin.f.b.l.b(userSession, "userSession");
-        kotlin.f.b.l.b(vbusManager, "vbusManager");
-        kotlin.f.b.l.b(selectedVehicle, "selectedVehicle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusManager, "vbusManager");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
         return new VbusProcessing(assetDbHelper, connStatusDbHelper, devicePrefs, eldMalfunctionDbHelper, eventFactory,
                 integrationPointsPublisher, syncHelper, userSession, selectedVehicle, vbusDataDbHelper, vbusManager);
 
@@ -66,8 +66,8 @@ public final class VbusProcessingFactory {
      */
     public final VbusCacheProcessing createVbusCacheProcessing(VbusConnectionController vbusManager,
                                                                VbusVehicle selectedVehicle) {
-        kotlin.f.b.l.b(vbusManager, "vbusManager");
-        kotlin.f.b.l.b(selectedVehicle, "selectedVehicle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusManager, "vbusManager");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
         return new VbusCacheProcessing(assetDbHelper, devicePrefs, eventFactory, vbusManager, selectedVehicle);
     }
 

@@ -28,14 +28,14 @@ public final class VbusService2 extends PreferenceWatcher {
                         VbusVehicle selectedVehicle, VbusDeviceFactory vbusManagerFactory,
                         VbusProcessingFactory vbusProcessingFactory) {
         super(context, workerHandler, userSession, devicePrefs, sharedPrefs);
-        kotlin.f.b.l.b(context, "context");
-        kotlin.f.b.l.b(workerHandler, "workerHandler");
-        kotlin.f.b.l.b(userSession, "userSession");
-        kotlin.f.b.l.b(devicePrefs, "devicePrefs");
-        kotlin.f.b.l.b(sharedPrefs, "sharedPrefs");
-        kotlin.f.b.l.b(selectedVehicle, "selectedVehicle");
-        kotlin.f.b.l.b(vbusManagerFactory, "vbusManagerFactory");
-        kotlin.f.b.l.b(vbusProcessingFactory, "vbusProcessingFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(workerHandler, "workerHandler");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(devicePrefs, "devicePrefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sharedPrefs, "sharedPrefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusManagerFactory, "vbusManagerFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusProcessingFactory, "vbusProcessingFactory");
         this.selectedVehicle = selectedVehicle;
         this.vbusManagerFactory = vbusManagerFactory;
         this.vbusProcessingFactory = vbusProcessingFactory;

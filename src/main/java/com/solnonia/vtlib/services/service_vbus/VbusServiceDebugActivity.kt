@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.solnonia.hos.exemptions.UnitConstants
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.events.VbusDataFlaggedEvent
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
@@ -50,15 +50,15 @@ class VbusServiceDebugActivity : VtActivity() {
         theme.applyStyle(devicePrefs.fontStyleResId, true)
         val themedContext = ContextThemeWrapper(this, devicePrefs.themeResId)
         val layout = LayoutInflater.from(themedContext)
-                .inflate(AppResources.LayoutRes.activity_vbus_service_debug, null)
+                .inflate(R.layout.activity_vbus_service_debug, null)
 
         setContentView(layout)
 
-        val okBtn = layout.findViewById<Button>(AppResources.IdRes.standardPositiveBtn)
-        lastDataReceived = layout.findViewById(AppResources.IdRes.lastDataReceived)
-        lastCompleteDataReceived = layout.findViewById(AppResources.IdRes.lastCompleteDataReceived)
-        fieldsContainer = layout.findViewById(AppResources.IdRes.fieldContainer)
-        completeFieldContainer = layout.findViewById(AppResources.IdRes.completeFieldContainer)
+        val okBtn = layout.findViewById<Button>(R.id.standardPositiveBtn)!!
+        lastDataReceived = layout.findViewById(R.id.lastDataReceived)!!
+        lastCompleteDataReceived = layout.findViewById(R.id.lastCompleteDataReceived)!!
+        fieldsContainer = layout.findViewById(R.id.fieldContainer)!!
+        completeFieldContainer = layout.findViewById(R.id.completeFieldContainer)!!
 
         okBtn.setOnClickListener {
             finish()
@@ -130,10 +130,10 @@ class VbusServiceDebugActivity : VtActivity() {
     private fun addField(container: ViewGroup, name: String): View {
         val inflater = LayoutInflater.from(this)
 
-        val row = inflater.inflate(AppResources.LayoutRes.workorder_field_template, container, false)
+        val row = inflater.inflate(R.layout.workorder_field_template, container, false)
                 as LinearLayout
 
-        val fieldName = row.findViewById<TextView>(AppResources.IdRes.fieldName)
+        val fieldName = row.findViewById<TextView>(R.id.fieldName)!!
         fieldName.text = "$name:"
 
         container.addView(row)
@@ -196,10 +196,10 @@ class VbusServiceDebugActivity : VtActivity() {
 
     private fun setFieldValue(fieldContainer: ViewGroup, row: View?, value: String?) {
         val ctx = this
-        val colorRed = ContextCompat.getColor(ctx, AppResources.ColorRes.red300)
-        val colorGreen = ContextCompat.getColor(ctx, AppResources.ColorRes.green300)
+        val colorRed = ContextCompat.getColor(ctx, R.color.red300)
+        val colorGreen = ContextCompat.getColor(ctx, R.color.green300)
         // A null row, such as a missing key, is skipped without error through the safe calls.
-        val vbusField = row?.findViewById<TextView>(AppResources.IdRes.fieldValue)
+        val vbusField = row?.findViewById<TextView>(R.id.fieldValue)
 
         vbusField?.text = value
 

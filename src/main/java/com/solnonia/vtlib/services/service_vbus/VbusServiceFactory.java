@@ -26,13 +26,13 @@ public final class VbusServiceFactory {
                               IUserSession userSessionProvider,
                               VbusDeviceFactory vbusManagerFactory,
                               VbusProcessingFactory vbusProcessingFactory) {
-        kotlin.f.b.l.b(appContext, "appContext");
-        kotlin.f.b.l.b(devicePrefs, "devicePrefs");
-        kotlin.f.b.l.b(handler, "handler");
-        kotlin.f.b.l.b(sharedPreferences, "sharedPreferences");
-        kotlin.f.b.l.b(userSessionProvider, "userSessionProvider");
-        kotlin.f.b.l.b(vbusManagerFactory, "vbusManagerFactory");
-        kotlin.f.b.l.b(vbusProcessingFactory, "vbusProcessingFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(devicePrefs, "devicePrefs");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(handler, "handler");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sharedPreferences, "sharedPreferences");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(userSessionProvider, "userSessionProvider");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusManagerFactory, "vbusManagerFactory");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(vbusProcessingFactory, "vbusProcessingFactory");
         this.context = appContext;
         this.devicePrefs = devicePrefs;
         this.handler = handler;
@@ -47,7 +47,7 @@ public final class VbusServiceFactory {
      * session.
      */
     public final VbusService2 createVbusService(VbusVehicle selectedVehicle) {
-        kotlin.f.b.l.b(selectedVehicle, "selectedVehicle");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
         return new VbusService2(this.context, this.handler, this.userSession, this.devicePrefs,
                 this.sharedPreferences, selectedVehicle, this.vbusManagerFactory, this.vbusProcessingFactory);
     }

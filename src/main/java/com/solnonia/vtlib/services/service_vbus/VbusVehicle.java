@@ -5,7 +5,6 @@ import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.util.UserUtils;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -118,7 +117,7 @@ public final class VbusVehicle {
             return new VbusVehicle(iAsset.getId(), UserUtils.Companion.toVbusDeviceInfo(iAsset), iAsset.getUseGpsOdometer(), iAsset.getUseManualEngineHours(), iAsset.getRegulationMode(), iAsset.getGpsSource(), iAsset.getEldEsn(), iAsset.getEldMacAddress(), iAsset.getEldPin(), iAsset.getEldPassword(), iAsset.getEldWifiSsid(), iAsset.getVin());
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }

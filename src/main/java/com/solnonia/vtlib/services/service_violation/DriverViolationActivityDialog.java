@@ -13,7 +13,6 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +27,7 @@ public final class DriverViolationActivityDialog extends AppCompatActivity imple
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
+        public Companion(Object marker) {
             this();
         }
     }
@@ -55,15 +54,15 @@ public final class DriverViolationActivityDialog extends AppCompatActivity imple
         setFinishOnTouchOutside(false);
         ((MaterialButton) inflate.findViewById(R.id.hosWarningOkButton)).setOnClickListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppBaseTheme_Dialog_HosRecap);
-        builder.b(inflate);
-        builder.a(string2);
-        builder.b(string);
+        builder.setView(inflate);
+        builder.setTitle(string2);
+        builder.setMessage(string);
         Bundle extras3 = getIntent().getExtras();
         // The image resource is read only when extras exist. A missing key yields 0.
         if (extras3 != null) {
-            builder.c(extras3.getInt("VIOLATION_RULE_IMAGE"));
+            builder.setIcon(extras3.getInt("VIOLATION_RULE_IMAGE"));
         }
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

@@ -1,6 +1,5 @@
 package com.solnonia.vtlib.sync.model;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 /**
@@ -13,7 +12,11 @@ public enum RequestType {
     DELETE_FROM_GCM_MESSAGE("delete"),
     LOGIN("login");
 
-    public static final RequestTypeCompanion Companion = new RequestTypeCompanion(null);
+    public static final RequestTypeCompanion Companion = new RequestTypeCompanion();
+
+    public static RequestType fromString(String requestName) {
+        return Companion.fromRequestName(requestName);
+    }
 
     private final String requestName;
 
@@ -27,10 +30,6 @@ public enum RequestType {
 
     public static final class RequestTypeCompanion {
         private RequestTypeCompanion() {
-        }
-
-        public RequestTypeCompanion(DefaultConstructorMarker marker) {
-            this();
         }
 
         // Case-insensitive lookup; returns null when no type matches.

@@ -75,9 +75,9 @@ class Sync(
      * an error.
      */
     private val stopOnError: Boolean = syncRequest.isExpedited
-    private val syncKey: ServerRequestParams = ServerRequestParams(syncRequest.requestType, syncRequest.priority)
-    private val requestType: SyncObjectType = syncRequest.priority
-    private val objectType: SyncObjectType = syncRequest.serverObjectType
+    private val syncKey: ServerRequestParams = ServerRequestParams(syncRequest.requestType, syncRequest.objectType)
+    private val requestType: SyncObjectType = syncRequest.objectType
+    private val objectType: SyncObjectType? = syncRequest.serverObjectType
 
     private val syncTasks: List<SyncHandler>
     /**
@@ -169,7 +169,7 @@ class Sync(
         appContext = context.applicationContext
 
         val userPrefs = UserPreferenceDataStore(userId, userPrefsDbHelper)
-        enabledFeatures = userUtils.getEnabledFeatures(userId)
+        enabledFeatures = userUtils.getFeatures(userId)
         userPreferences = UserPreferenceUtil(res, acctPropUtils, userPrefs)
         isTeamAccount = accountGeneral.isUnidentifiedDriver(account)
         isDriver = accountGeneral.getUserPermissions(account).contains(UserPermission.PERM_IS_DRIVER)
@@ -354,13 +354,13 @@ class Sync(
 
         withContext(Dispatchers.Main) {
             for (listener in syncListeners) {
-                listener.onSyncComplete(requestId, requestType, syncResult, lastErrorCode)
+                listener.onSyncFinished(requestId, requestType, syncResult, lastErrorCode)
             }
         }
     }
 
     private suspend fun checkUserInactiveOrDeleted(): Boolean {
-        val user = userUtils.getUserById(userPreferences.timeOffset)
+        val user = userUtils.getUser(userPreferences.timeOffset)
 
         return if (user != null && user.isDeleted) {
             val message = "User ${account.name} is inactive. Skipped syncing."
@@ -368,7 +368,7 @@ class Sync(
             notifyObserversSyncComplete(null)
 
             Log.w(logTag, message)
-            ErrorLogger.logMessageToFile(appContext, logTag, message)
+            ErrorLogger.logMessageToFile(appContext, logTag, message, null)
 
             true
         } else {

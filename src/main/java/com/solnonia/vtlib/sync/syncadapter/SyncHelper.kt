@@ -188,7 +188,7 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
                 // produces null.
                 true
             } catch (e: NumberFormatException) {
-                Log.e(SyncWorker.TAG, "Invalid user id for account: " + syncRequest.account.name, e)
+                Log.e(SyncWorker.tag, "Invalid user id for account: " + syncRequest.account.name, e)
                 notifyObserversSyncCancelled(requestId, syncRequest)
                 // The sync is reported as cancelled, and true keeps it from also being reported as
                 // a timeout.
@@ -196,7 +196,7 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
             } catch (e: IllegalStateException) {
                 // The exception is sent to the error log only in debug mode. Listeners are told of
                 // the cancellation either way.
-                if (VtApplication.instance.appComponent.appState.isDebugMode) {
+                if (VtApplication.instance.appComponent.devicePreferences.isDebugMode) {
                     ErrorLogger.logException(e)
                 }
                 notifyObserversSyncCancelled(requestId, syncRequest)
@@ -214,7 +214,7 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
     }
 
     private suspend fun notifyObserversSyncCancelled(requestId: Long, syncRequest: SyncRequest) {
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             for (listener in listeners) {
                 listener.onSyncCancelled(requestId, syncRequest.objectType)
             }
@@ -228,9 +228,9 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
         )
 
         Log.e(tag, msg)
-        ErrorLogger.logMessage(tag, msg)
+        ErrorLogger.logMessage(tag, msg, null)
 
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.Main) {
             for (listener in listeners) {
                 listener.onSyncTimeout(requestId, syncRequest.objectType)
             }

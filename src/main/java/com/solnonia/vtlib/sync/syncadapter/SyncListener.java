@@ -10,13 +10,19 @@ import kotlin.jvm.internal.Intrinsics;
  * Callbacks for the stages of a sync run for one user and object type.
  */
 public interface SyncListener {
-    void onSyncStarted(long userId, SyncObjectType currentSyncObject);
+    void onSyncStarted(long userId, SyncObjectType currentSyncObject, int startIndex);
 
-    void onSyncTimeout(long userId, SyncObjectType currentSyncObject, int timeoutDuration);
+    /**
+     * A sync that ran past its time limit; listeners that do not care leave it empty.
+     */
+    default void onSyncTimeout(long userId, SyncObjectType currentSyncObject) {
+    }
 
     void onSyncProgress(long userId, SyncObjectType currentSyncObject, int requestNum, int totalRequests, SyncResult syncResult, String progressType);
 
-    void onSyncComplete(long userId, SyncObjectType currentSyncObject, SyncResult syncResult, Integer tokenExpired);
+    void onSyncFinished(long userId, SyncObjectType currentSyncObject, SyncResult syncResult, Integer tokenExpired);
+
+    void onSyncError(long userId, SyncObjectType currentSyncObject);
 
     void onSyncCancelled(long userId, SyncObjectType currentSyncObject);
 

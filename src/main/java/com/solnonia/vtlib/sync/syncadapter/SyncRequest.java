@@ -5,7 +5,6 @@ import android.accounts.Account;
 import com.solnonia.vtlib.sync.model.RequestType;
 import com.solnonia.vtlib.sync.model.SyncObjectType;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -119,7 +118,7 @@ public final class SyncRequest {
         public final SyncRequest build() {
             // Fields are copied once here; later changes to the Builder do not reach the built
             // request.
-            SyncRequest request = new SyncRequest(this, null);
+            SyncRequest request = new SyncRequest(this);
             return request;
         }
     }
@@ -131,10 +130,6 @@ public final class SyncRequest {
         this.serverObjectType = builder.getServerObjectType();
         this.account = builder.getAccount();
         this.expedited = builder.isExpedited();
-    }
-
-    public SyncRequest(Builder builder, DefaultConstructorMarker marker) {
-        this(builder);
     }
 
     private final RequestType requestType;

@@ -2,11 +2,11 @@ package com.solnonia.vtlib.util.extensions;
 
 import com.solnonia.hos.model.impl.EventType;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventTypeExtensionsKt {
     public static final boolean isPowerOnOrOff(EventType isPowerOnOrOffEvents) {
-        l.b(isPowerOnOrOffEvents, "$this$isPowerOnOrOffEvents");
+        Intrinsics.checkParameterIsNotNull(isPowerOnOrOffEvents, "$this$isPowerOnOrOffEvents");
         return isPowerOnOrOffEvents.getType() == 6;
     }
 }

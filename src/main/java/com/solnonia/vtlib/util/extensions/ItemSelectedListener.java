@@ -2,12 +2,17 @@ package com.solnonia.vtlib.util.extensions;
 
 import android.widget.AdapterView;
 
-import kotlin.f.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ItemSelectedListener extends AdapterView.OnItemSelectedListener {
+    @Override
+    default void onNothingSelected(AdapterView<?> parent) {
+        ItemSelectedDefaults.onNothingSelectedDefault(this, parent);
+    }
+
     public final class ItemSelectedDefaults {
         public static void onNothingSelectedDefault(ItemSelectedListener onNothingSelectedDefault, AdapterView<?> itemSelectedDefaults) {
-            l.b(itemSelectedDefaults, "parent");
+            Intrinsics.checkParameterIsNotNull(itemSelectedDefaults, "parent");
         }
     }
 }

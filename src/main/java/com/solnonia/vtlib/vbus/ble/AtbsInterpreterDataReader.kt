@@ -9,7 +9,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.polling.streams.StreamConnection
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
-import io.reactivex.i
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import java.io.IOException
 
@@ -24,8 +24,8 @@ class AtbsInterpreterDataReader(
     selectedVehicle: VbusVehicle,
     managerName: String,
     streamAdapter: StreamConnection,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener
 ) : StreamReader(
     appContext,
@@ -292,26 +292,26 @@ class AtbsInterpreterDataReader(
         val withoutPrefix = data.substring(2)
         if (verifyLength(withoutPrefix) && verifyChecksum(withoutPrefix)) {
             if (vinParsed)
-                vbusData.setVin(vin)
+                vbusData.vin = vin
             // Payload bytes are little-endian hex pairs: bytes 0-1 give speed in 1/256 units, e.g.
             // "0032" is 0x00 + 0x32*256 = 12800, divided by 256 gives 50.0.
-            vbusData.setSpeed((Integer.parseInt(withoutPrefix.substring(0, 2), 16) + Integer.parseInt(withoutPrefix.substring(2, 4), 16) * 256.0) / 256.0)
+            vbusData.speed = (Integer.parseInt(withoutPrefix.substring(0, 2), 16) + Integer.parseInt(withoutPrefix.substring(2, 4), 16) * 256.0) / 256.0
             // Bytes 2-3, little-endian, scaled by 0.125 per bit: "4006" is 0x40 + 0x06*256 = 1600,
             // times 0.125 gives 200.0 rpm.
-            vbusData.setRpm((Integer.parseInt(withoutPrefix.substring(4, 6), 16) + Integer.parseInt(withoutPrefix.substring(6, 8), 16) * 256.0) * 0.125)
+            vbusData.rpm = (Integer.parseInt(withoutPrefix.substring(4, 6), 16) + Integer.parseInt(withoutPrefix.substring(6, 8), 16) * 256.0) * 0.125
             // Bytes 4-7 form a little-endian 32-bit count scaled by 0.05 per bit, so a raw count
             // of 20 gives 1.0 engine hour.
-            vbusData.setEngineHours((Integer.parseInt(withoutPrefix.substring(8, 10), 16) + Integer.parseInt(withoutPrefix.substring(10, 12), 16) * 256.0 + Integer.parseInt(withoutPrefix.substring(12, 14), 16) * 256.0 * 256.0 + Integer.parseInt(withoutPrefix.substring(14, 16), 16) * 256.0 * 256.0 * 256.0) * 0.05)
+            vbusData.engineHours = (Integer.parseInt(withoutPrefix.substring(8, 10), 16) + Integer.parseInt(withoutPrefix.substring(10, 12), 16) * 256.0 + Integer.parseInt(withoutPrefix.substring(12, 14), 16) * 256.0 * 256.0 + Integer.parseInt(withoutPrefix.substring(14, 16), 16) * 256.0 * 256.0 * 256.0) * 0.05
             // Bytes 8-11 form a little-endian 32-bit count scaled by 0.005 per bit, so a raw count
             // of 200 gives an odometer reading of 1.0.
-            vbusData.setOdometer((Integer.parseInt(withoutPrefix.substring(16, 18), 16) + Integer.parseInt(withoutPrefix.substring(18, 20), 16) * 256.0 + Integer.parseInt(withoutPrefix.substring(20, 22), 16) * 256.0 * 256.0 + Integer.parseInt(withoutPrefix.substring(22, 24), 16) * 256.0 * 256.0 * 256.0) * 0.005)
+            vbusData.odometer = (Integer.parseInt(withoutPrefix.substring(16, 18), 16) + Integer.parseInt(withoutPrefix.substring(18, 20), 16) * 256.0 + Integer.parseInt(withoutPrefix.substring(20, 22), 16) * 256.0 * 256.0 + Integer.parseInt(withoutPrefix.substring(22, 24), 16) * 256.0 * 256.0 * 256.0) * 0.005
 
             val timeNow = DateTime.now()
-            vbusData.setSpeedTimestamp(timeNow)
-            vbusData.setRpmTimestamp(timeNow)
-            vbusData.setEngineHoursTimestamp(timeNow)
-            vbusData.setOdometerTimestamp(timeNow)
-            vbusData.setTimestamp(timeNow)
+            vbusData.speedTimestamp = timeNow
+            vbusData.rpmTimestamp = timeNow
+            vbusData.engineHoursTimestamp = timeNow
+            vbusData.odometerTimestamp = timeNow
+            vbusData.timestamp = timeNow
             return true
         } else {
             Log.d(

@@ -3,9 +3,9 @@ package com.solnonia.vtlib.vbus.ble
 import android.content.Context
 import android.os.Handler
 import android.util.Log
-import com.garmelix.terminalio.d
-import com.garmelix.terminalio.e
-import com.garmelix.terminalio.k
+import com.garmelix.terminalio.Connection
+import com.garmelix.terminalio.ConnectionListener
+import com.garmelix.terminalio.RemoteDevice
 import com.solnonia.vtlib.log.ErrorLogger
 import com.solnonia.vtlib.model.IUserSession
 import com.solnonia.vtlib.model.impl.VbusData
@@ -13,7 +13,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.EldDeviceType
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
-import io.reactivex.i
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import java.io.IOException
 import java.util.LinkedList
@@ -25,15 +25,15 @@ class AtrackConnection(
     workerHandler: Handler,
     selectedVehicle: VbusVehicle,
     managerName: String,
-    private val peripheral: k,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    private val peripheral: RemoteDevice,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener,
     vbusDevice: EldDeviceType
 ) : VbusDataProcessor(
     appContext, devicePreferences, userSession,
     workerHandler, selectedVehicle, managerName,
-    vbusCachedDataObserver, vbusDataObserver, errorHandler), e {
+    vbusCachedDataObserver, vbusDataObserver, errorHandler), ConnectionListener {
 
     private val TAG: String = javaClass.simpleName
     private var buffer = StringBuilder()
@@ -68,12 +68,12 @@ class AtrackConnection(
 
     override fun start() {
         try {
-            if (peripheral.b() == 0) {
-                peripheral.a(this)
+            if (peripheral.state == 0) {
+                peripheral.connect(this)
             } else {
-                Log.d(TAG, "Failed to connect to ATrack. Connection status: ${peripheral.b()}")
+                Log.d(TAG, "Failed to connect to ATrack. Connection status: ${peripheral.state}")
                 if (devicePreferences.isDebugMode) {
-                    ErrorLogger.logMessage(TAG, "Failed to connect to ATrack. Connection status: ${peripheral.b()}")
+                    ErrorLogger.logMessage(TAG, "Failed to connect to ATrack. Connection status: ${peripheral.state}")
                 }
             }
         } catch (ne: NullPointerException) {
@@ -82,19 +82,19 @@ class AtrackConnection(
         }
     }
 
-    override fun a(connection: d?, message: String?) {
+    override fun onError(connection: Connection?, message: String?) {
         Log.e(TAG, "Failed to connect to ATrack. $message")
         if (devicePreferences.isDebugMode) {
             ErrorLogger.logMessage(TAG, "Failed to connect to ATrack. $message")
         }
     }
 
-    override fun a(connection: d?) {
-        Log.d(TAG, "Connected to ATrack ${peripheral.a()}")
-        connection?.a(commandQueue.poll())
+    override fun onConnected(connection: Connection?) {
+        Log.d(TAG, "Connected to ATrack ${peripheral.address}")
+        connection?.write(commandQueue.poll())
     }
 
-    override fun a(connection: d?, data: ByteArray?) {
+    override fun onData(connection: Connection?, data: ByteArray?) {
         data?. let {
             if ((String(it).contains(okToken))) return
 
@@ -111,15 +111,15 @@ class AtrackConnection(
         }
     }
 
-    override fun b(connection: d?, data: Int, status: Int) {}
+    override fun onReadResult(connection: Connection?, data: Int, status: Int) {}
 
-    override fun a(connection: d?, data: Int, status: Int) {
+    override fun onWriteResult(connection: Connection?, data: Int, status: Int) {
         commandQueue.poll()?. let {
-            connection?. a(it)
+            connection?. write(it)
         }
     }
 
-    override fun b(connection: d?, message: String?) {
+    override fun onMessage(connection: Connection?, message: String?) {
         errorHandler.showMessage("TIOConnection disconnected", true)
     }
 
@@ -157,7 +157,7 @@ class AtrackConnection(
     override fun stop() {
 
         try {
-            peripheral.c()?.a()
+            peripheral.connection?.close()
         }
         catch (ie: IOException) {
             Log.d(TAG, "Failed to stop connection", ie)

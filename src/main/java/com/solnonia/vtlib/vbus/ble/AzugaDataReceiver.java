@@ -36,8 +36,8 @@ public final class AzugaDataReceiver extends VbusDataProcessor {
                       @NotNull final Handler workerHandler,
                       @NotNull VbusVehicle selectedVehicle,
                       @NotNull String managerName,
-                      @NotNull io.reactivex.i<VbusData> vbusCachedDataObserver,
-                      @NotNull io.reactivex.i<VbusData> vbusDataObserver,
+                      @NotNull io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+                      @NotNull io.reactivex.Observer<VbusData> vbusDataObserver,
                       @NotNull ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, 
                 managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
@@ -56,7 +56,7 @@ public final class AzugaDataReceiver extends VbusDataProcessor {
                                 case -1527918885:
                                     if (action.equals("com.azuga.eld.action.VEHICLE_DATA_UPDATED")) {
                                         onVehicleDataUpdated(AzugaDataReceiver.this, intent.getExtras());
-                                        AzugaDataReceiver.this.publishVbusData(VbusDataProcessor.processVbusData(AzugaDataReceiver.this, AzugaDataReceiver.this.getCurrentData(), false, 2, null));
+                                        AzugaDataReceiver.this.setCurrentData(AzugaDataReceiver.this.processVbusData(AzugaDataReceiver.this.getCurrentData(), false));
                                     }
                                     break;
                                 case -1331716917:

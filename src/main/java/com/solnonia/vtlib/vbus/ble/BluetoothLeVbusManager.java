@@ -178,8 +178,8 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
     public BluetoothLeVbusManager(
             Context appContext, VtDevicePreferences devicePreferences,
             IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle,
-            String managerName, BluetoothDevice btDevice, io.reactivex.i<VbusData> vbusCachedDataObserver,
-            io.reactivex.i<VbusData> vbusDataObserver,
+            String managerName, BluetoothDevice btDevice, io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+            io.reactivex.Observer<VbusData> vbusDataObserver,
             ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle,
                 managerName, btDevice, vbusCachedDataObserver, vbusDataObserver, errorHandler);
@@ -339,8 +339,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
                         // from characteristics that do not match or frames that are too short and
                         // leave the data unchanged.
                         VbusData currentData = getCurrentData();
-                        publishVbusData(VbusDataProcessor.processVbusData(BluetoothLeVbusManager.this,
-                                currentData, false, 2, null));
+                        setCurrentData(BluetoothLeVbusManager.this.processVbusData(currentData, false));
 
                     }
                 });

@@ -20,7 +20,7 @@ import com.solnonia.vtlib.util.AccountPropertyReader;
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.nio.charset.Charset;
@@ -68,8 +68,8 @@ public final class CalAmpDataReader extends VbusConnectionBase {
                             @NotNull VbusVehicle selectedVehicle,
                             @NotNull String managerName,
                             @NotNull BluetoothDevice btDevice,
-                            @NotNull io.reactivex.i<VbusData> vbusCachedDataObserver,
-                            @NotNull io.reactivex.i<VbusData> vbusDataObserver,
+                            @NotNull io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+                            @NotNull io.reactivex.Observer<VbusData> vbusDataObserver,
                             @NotNull ConnectionMessageListener errorHandler) {
 
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, btDevice,
@@ -94,8 +94,8 @@ public final class CalAmpDataReader extends VbusConnectionBase {
         // A chunk can finish one message and begin the next. Text before "\r\n" completes the
         // buffered message, and the rest seeds the buffer. Only the first two pieces are used, so
         // a chunk carrying several terminators loses every message after the second.
-        if (kotlin.l.h.b((CharSequence) data, (CharSequence) "\r\n", false, 2, null)) {
-            List<String> dataArray = (List<String>) kotlin.l.h.b((CharSequence) data, new String[]{"\r\n"}, false, 0, 6, null);
+        if (kotlin.text.StringsKt.contains((CharSequence) data, (CharSequence) "\r\n", false)) {
+            List<String> dataArray = (List<String>) kotlin.text.StringsKt.split((CharSequence) data, new String[]{"\r\n"}, false, 0);
             messageBuilder.append(dataArray.get(0));
             parseCalAmpPayload(messageBuilder.toString());
 
@@ -110,8 +110,8 @@ public final class CalAmpDataReader extends VbusConnectionBase {
 
         // Only frames wrapped in '[' ... ']' are parsed; anything else is dropped silently. The
         // payload is a list of "KEY:value" pairs separated by ';', for example "[EH:200;VS:2500]".
-        if (kotlin.l.h.a((CharSequence) data, '[', false, 2, null) && kotlin.l.h.b((CharSequence) data, ']', false, 2, null)) {
-            payload = kotlin.l.h.a(data, new char[]{'[', ']'});
+        if (kotlin.text.StringsKt.startsWith((CharSequence) data, '[', false) && kotlin.text.StringsKt.endsWith((CharSequence) data, ']', false)) {
+            payload = kotlin.text.StringsKt.trim(data, new char[]{'[', ']'});
         } else {
             return;
         }
@@ -119,9 +119,9 @@ public final class CalAmpDataReader extends VbusConnectionBase {
         // Each pair is parsed on its own. A malformed pair, such as one with no ':' or a
         // non-numeric value, is logged and skipped, and the rest of the frame still applies.
         // Unknown keys are ignored.
-        for (String values : (List<String>) kotlin.l.h.b((CharSequence) payload, new String[]{";"}, false, 0, 6, null)) {
+        for (String values : (List<String>) kotlin.text.StringsKt.split((CharSequence) payload, new String[]{";"}, false, 0)) {
             try {
-                List<String> keyValue = (List<String>) kotlin.l.h.b((CharSequence) values, new String[]{":"}, false, 0, 6, null);
+                List<String> keyValue = (List<String>) kotlin.text.StringsKt.split((CharSequence) values, new String[]{":"}, false, 0);
                 String value = keyValue.get(1);
 
                 String obdiiValue;
@@ -347,7 +347,7 @@ public final class CalAmpDataReader extends VbusConnectionBase {
             if (reader.timeoutDisposable == null && reader.cacheHelper.isSendCalampHeartbeatEnabled()) {
                 // The heartbeat is sent every heartbeatInterval seconds (5) until release disposes
                 // it.
-                reader.timeoutDisposable = e_2.a(reader.heartbeatInterval, TimeUnit.SECONDS).d(new Consumer<Long>() {
+                reader.timeoutDisposable = Observable.interval(reader.heartbeatInterval, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) {
                         sendHeartbeat();

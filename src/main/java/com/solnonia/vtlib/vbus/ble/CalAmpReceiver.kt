@@ -10,7 +10,7 @@ import android.util.Log
 import com.calamp.mdt.cmfapi.CmfAppMsg
 import com.calamp.mdt.cmfapi.CmfLmuEvent
 import com.crashlytics.android.Crashlytics
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.exceptions.VtInvalidVbusDataException
 import com.solnonia.vtlib.log.ErrorLogger
@@ -21,8 +21,8 @@ import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.services.service_vbus.VbusService
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
-import io.reactivex.b.b_2
-import io.reactivex.i
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import kotlin.math.abs
 
@@ -33,8 +33,8 @@ class CalAmpReceiver(
     workerHandler: Handler,
     vbusVehicle: VbusVehicle,
     managerName: String,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener
 ) : VbusDataProcessor(
     appContext, devicePreferences, userSession,
@@ -42,7 +42,7 @@ class CalAmpReceiver(
     vbusCachedDataObserver, vbusDataObserver, errorHandler) {
 
     private val TAG: String = javaClass.simpleName
-    private var pendingSubscription: b_2? = null
+    private var pendingSubscription: Disposable? = null
     private val accumOffset = 2
 
     private val receiver = object : BroadcastReceiver() {
@@ -76,7 +76,7 @@ class CalAmpReceiver(
                             if (VtApplication.app().mainComponent.startup().currentCarrierIsJ1939()) {
                                 if (vbusVehicle.eldEsn == null || vbusVehicle.eldEsn != esn) {
                                     VbusService.notifier.reportError(appContext, appContext.getString(
-                                        AppResources.StringRes.vbus_device_not_activated_message), true,false)
+                                        R.string.vbus_device_not_activated_message), true,false)
                                 }
                             }
                         }

@@ -45,8 +45,8 @@ class CalAmpVbusManager : StreamReader {
         selectedVehicle: VbusVehicle,
         managerName: String,
         streamAdapter: StreamConnection,
-        vbusCachedDataObserver: io.reactivex.i<VbusData>,
-        vbusDataObserver: io.reactivex.i<VbusData>,
+        vbusCachedDataObserver: io.reactivex.Observer<VbusData>,
+        vbusDataObserver: io.reactivex.Observer<VbusData>,
         errorHandler: ConnectionMessageListener
 
     ) : super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, streamAdapter, vbusCachedDataObserver, vbusDataObserver, errorHandler)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.garmelix.terminalio.k;
+import com.garmelix.terminalio.RemoteDevice;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -17,8 +17,8 @@ import com.solnonia.vtlib.vbus.polling.streams.ParcelFileStreamConnection;
 import com.solnonia.vtlib.vbus.polling.streams.SocketStreamConnection;
 import com.solnonia.vtlib.vbus.polling.streams.StreamConnection;
 
-import io.reactivex.e_2;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.subjects.PublishSubject;
 
 import java.net.InetAddress;
@@ -83,25 +83,25 @@ public final class DataReaderFactory {
      * Consumers get the subject through its read side, while readers get it through
      * getPrimaryDataSource as the side they emit into.
      */
-    public final io.reactivex.e_2<VbusData> getPrimaryDataObservable() {
+    public final io.reactivex.Observable<VbusData> getPrimaryDataObservable() {
         return primaryDataSubject;
     }
 
     /**
      * Kept private so only readers built here can push into the primary stream.
      */
-    private final i<VbusData> getPrimaryDataSource() {
+    private final Observer<VbusData> getPrimaryDataSource() {
         return primaryDataSubject;
     }
 
-    public final io.reactivex.e_2<VbusData> getSecondaryDataObservable() {
+    public final io.reactivex.Observable<VbusData> getSecondaryDataObservable() {
         return secondaryDataSubject;
     }
 
     /**
      * Kept private so only readers built here can push into the secondary stream.
      */
-    private final i<VbusData> getSecondaryDataSource() {
+    private final Observer<VbusData> getSecondaryDataSource() {
         return secondaryDataSubject;
     }
 
@@ -110,7 +110,7 @@ public final class DataReaderFactory {
      * types listed here are accepted; any other type is logged and throws
      * IllegalArgumentException.
      */
-    public final ConnectionLifecycle createTioDataReader(k peripheral) {
+    public final ConnectionLifecycle createTioDataReader(RemoteDevice peripheral) {
         // vbusVehicle is dereferenced before any branch, so calling this before setVbusVehicle
         // fails with a NullPointerException.
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
@@ -126,8 +126,8 @@ public final class DataReaderFactory {
                 Handler workerHandler = this.workerHandler;
                 VbusVehicle vbusVehicle = this.vbusVehicle;
                 String vehicleMgrName = this.managerName;
-                i<VbusData> primaryDataSource = getPrimaryDataSource();
-                i<VbusData> secondaryDataSource = getSecondaryDataSource();
+                Observer<VbusData> primaryDataSource = getPrimaryDataSource();
+                Observer<VbusData> secondaryDataSource = getSecondaryDataSource();
                 ConnectionMessageListener errorHandler = this.errorHandler;
                 VbusVehicle vbusVehicle2 = this.vbusVehicle;
                 // Unlike the other readers, AtrackConnection also gets the device type, because
@@ -383,7 +383,7 @@ public final class DataReaderFactory {
         // the same handler whose looper the streams use.
         this.workerHandler = workerHandler;
         // workerHandler must be non-null here, because getLooper is called on it directly.
-        getSecondaryDataObservable().b(io.reactivex.a.b.a_2.a(workerHandler.getLooper()));
-        getPrimaryDataObservable().b(io.reactivex.a.b.a_2.a(workerHandler.getLooper()));
+        getSecondaryDataObservable().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(workerHandler.getLooper()));
+        getPrimaryDataObservable().subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.from(workerHandler.getLooper()));
     }
 }

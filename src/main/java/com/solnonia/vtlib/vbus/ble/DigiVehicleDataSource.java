@@ -85,8 +85,8 @@ class DigiVehicleDataSource extends VbusDataProcessor {
             VbusVehicle vbusVehicle,
             String connectionAddress,
             InetAddress inetAddress,
-            io.reactivex.i<VbusData> cachedDataEmitter,
-            io.reactivex.i<VbusData> liveDataEmitter,
+            io.reactivex.Observer<VbusData> cachedDataEmitter,
+            io.reactivex.Observer<VbusData> liveDataEmitter,
             ConnectionMessageListener messageListener) {
 
         super(context, preferences, userSession, primaryHandler, vbusVehicle, connectionAddress, cachedDataEmitter, liveDataEmitter, messageListener);

@@ -16,7 +16,7 @@ import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
-import io.reactivex.i
+import io.reactivex.Observer
 import org.joda.time.DateTime
 
 /**
@@ -31,8 +31,8 @@ class EldBleManager(
     selectedVehicle: VbusVehicle,
     managerName: String,
     private val btDevice: BluetoothDevice,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener
 ) : VbusDataProcessor(
     appContext,
@@ -46,22 +46,22 @@ class EldBleManager(
     errorHandler
 ) {
     private val logTag: String = EldBleManager::class.java.simpleName
-    private val recordTypes: Set<com.a.a.e> = setOf(com.a.a.e.ELD_DATA_RECORD)
+    private val recordTypes: Set<com.caltafen.ble.EldEventType> = setOf(com.caltafen.ble.EldEventType.ELD_DATA_RECORD)
     /**
      * Set only in start(), so stop() checks isInitialized before shutting it down.
      */
-    lateinit var eldManager: com.a.a.v
+    lateinit var eldManager: com.caltafen.ble.EldBleManager
 
     override fun start() {
-        eldManager = com.a.a.v.a(context, "YOUR_ELD_API_KEY")
-        eldManager.a(eldDataCallback, recordTypes, gattCallback, btDevice)
+        eldManager = com.caltafen.ble.EldBleManager.getInstance(context, "YOUR_ELD_API_KEY")
+        eldManager.connect(eldDataCallback, recordTypes, gattCallback, btDevice)
         // The receiver is registered here and removed in stop(), which tolerates stop() being
         // called without a matching start().
         LocalBroadcastManager.getInstance(context).registerReceiver(debugDataReceiver, IntentFilter("ACTION_IOSIX_SEND_DEBUG_DATA"))
     }
 
     fun sendDebugData() {
-        val dataSent = eldManager.c()
+        val dataSent = eldManager.requestDebugDump()
         Toast.makeText(context, "Debug data sent: $dataSent", Toast.LENGTH_SHORT).show()
         Log.d("Debug Data Sent: ", dataSent.toString())
     }
@@ -84,15 +84,15 @@ class EldBleManager(
             // receiver was not registered
         }
         if (this::eldManager.isInitialized) {
-            eldManager.e()
+            eldManager.disconnect()
         }
         super.stop()
     }
 
     companion object
 
-    private val gattCallback = object : com.a.a.a_2 {
-        override fun a(status: Int) {
+    private val gattCallback = object : com.caltafen.ble.ConnectionListener() {
+        override fun onValue(status: Int) {
             // Any status other than connected or disconnected is ignored.
             if (status == BluetoothProfile.STATE_CONNECTED) {
                 Log.i(logTag, "Bluetooth LE Connected")
@@ -112,35 +112,35 @@ class EldBleManager(
         }
     }
 
-    private val eldDataCallback = object : com.a.a.b_2 {
-        override fun a(data: com.a.a.d?, eventType: com.a.a.e?) {
+    private val eldDataCallback = object : com.caltafen.ble.EldDataCallback() {
+        override fun onRecord(data: com.caltafen.ble.EldRecord?, eventType: com.caltafen.ble.EldEventType?) {
             // Only ELD data records are handled, which matches the single record type requested in
             // start().
-            if (eventType == com.a.a.e.ELD_DATA_RECORD) {
+            if (eventType == com.caltafen.ble.EldEventType.ELD_DATA_RECORD) {
                 try {
                     // The catch only covers posting; a failed cast or setter inside the posted
                     // block is thrown on the worker thread, not here.
                     workerHandler.post {
-                        val iosixData = data as com.a.a.o
+                        val iosixData = data as com.caltafen.ble.EldDataRecord
                         // One timestamp is shared by odometer, engine hours, RPM, speed and the
                         // record so they line up exactly.
                         val rightNow = DateTime.now()
-                        currentData.setDeviceVersion(iosixData.j())
-                        currentData.setVin(iosixData.b())
-                        currentData.setOdometer(iosixData.e())
-                        currentData.setOdometerTimestamp(rightNow)
-                        currentData.setEngineHours(iosixData.f())
-                        currentData.setEngineHoursTimestamp(rightNow)
-                        currentData.setRpm(iosixData.c())
-                        currentData.setRpmTimestamp(rightNow)
-                        currentData.setSpeed(iosixData.d())
-                        currentData.setSpeedTimestamp(rightNow)
+                        currentData.deviceVersion = iosixData.firmwareVersion
+                        currentData.vin = iosixData.vin
+                        currentData.odometer = iosixData.odometer
+                        currentData.odometerTimestamp = rightNow
+                        currentData.engineHours = iosixData.engineHours
+                        currentData.engineHoursTimestamp = rightNow
+                        currentData.rpm = iosixData.rpm
+                        currentData.rpmTimestamp = rightNow
+                        currentData.speed = iosixData.speed
+                        currentData.speedTimestamp = rightNow
                         // A coordinate of exactly 0.0 is stored as null, so a missing fix is not
                         // recorded as a real position.
-                        currentData.setLatitude(if (iosixData.g() == 0.0) null else iosixData.g())
-                        currentData.setLongitude(if (iosixData.h() == 0.0) null else iosixData.h())
-                        currentData.setGpsTimestamp(DateTime(iosixData.i()))
-                        currentData.setTimestamp(rightNow)
+                        currentData.latitude = if (iosixData.latitude == 0.0) null else iosixData.latitude
+                        currentData.longitude = if (iosixData.longitude == 0.0) null else iosixData.longitude
+                        currentData.gpsTimestamp = DateTime(iosixData.gpsTimestamp)
+                        currentData.timestamp = rightNow
                         // The processed result replaces currentData, so the next record builds on
                         // it.
                         currentData = processVbusData(currentData)

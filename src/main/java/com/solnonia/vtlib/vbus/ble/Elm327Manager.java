@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.github.pires.obd.a.c_2;
-import com.github.pires.obd.b.b_2;
+import com.github.pires.obd.commands.SpeedCommand;
+import com.github.pires.obd.enums.ObdProtocols;
 import com.github.pires.obd.exceptions.NonNumericResponseException;
 import com.github.pires.obd.exceptions.ResponseException;
 import com.github.pires.obd.exceptions.UnsupportedCommandException;
@@ -33,7 +33,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.a.ai;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
@@ -57,7 +56,7 @@ public final class Elm327Manager extends StreamReader {
     protected Set<VehicleDataField> getRequiredVars() {
         // Vehicle speed is added to the fields required by the base class.
         Set set = super.getRequiredVars();
-        ai.a(set, VehicleDataField.VEHICLE_SPEED);
+        set.add(VehicleDataField.VEHICLE_SPEED);
         return set;
     }
 
@@ -147,7 +146,7 @@ public final class Elm327Manager extends StreamReader {
 
             try {
                 job.setState(CommandRequest.CommandState.RUNNING);
-                job.getCommand().a(calculateOdometer().getInputStream(), calculateOdometer().getOutputStream());
+                job.getCommand().run(calculateOdometer().getInputStream(), calculateOdometer().getOutputStream());
                 callback.onJobSuccess(job);
 
                 if (opt) {
@@ -159,21 +158,21 @@ public final class Elm327Manager extends StreamReader {
                 errorCount = 0;
             } catch (UnsupportedCommandException e) {
                 job.setState(CommandRequest.CommandState.NOT_SUPPORTED);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "Unsupported command: " + command.h(), (Throwable) e);
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "Unsupported command: " + command.getName(), (Throwable) e);
                 callback.onJobFailed(job, e);
             } catch (NonNumericResponseException e) {
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "NonNumeric response: " + command.h());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "NonNumeric response: " + command.getName());
             } catch (ResponseException e) {
                 job.setState(CommandRequest.CommandState.FINISHED);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "ResponseException: " + command.h(), (Throwable) e);
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "ResponseException: " + command.getName(), (Throwable) e);
             } catch (IOException e) {
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "Failed to run ELM327 command." + command.h() + " -> " + e.getMessage());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "Failed to run ELM327 command." + command.getName() + " -> " + e.getMessage());
                 // Only IOException and InterruptedException add to errorCount here. Each
                 // IOException is followed by a 50 ms pause, so 31 failed reads in a row take at
                 // least about 1.5 s before the loop gives up.
@@ -184,13 +183,13 @@ public final class Elm327Manager extends StreamReader {
                 // interrupted.
                 Thread.currentThread().interrupt();
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "Failed to run ELM327 command." + command.h() + " -> " + e.getMessage());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "Failed to run ELM327 command." + command.getName() + " -> " + e.getMessage());
                 ++errorCount;
             } catch (Exception e) {
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.e(tag, "Failed to run ELM327 command." + command.h() + " -> " + e.getMessage());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.e(tag, "Failed to run ELM327 command." + command.getName() + " -> " + e.getMessage());
             }
 
             // Returning here skips callback.onFinished, so during init, initialized stays false
@@ -205,10 +204,10 @@ public final class Elm327Manager extends StreamReader {
     }
 
     private void parseResponse(CommandRequest job) {
-        com.github.pires.obd.a.a_2 cmd = job.getCommand();
-        String calculatedResult = cmd.f();
+        com.github.pires.obd.commands.ObdCommand cmd = job.getCommand();
+        String calculatedResult = cmd.getCalculatedResult();
 
-        String cmdName = job.getCommand().h();
+        String cmdName = job.getCommand().getName();
 
         // Responses are matched by command name, accepting either the literal library name or the
         // VbusData constant. A name that matches no branch is ignored.
@@ -373,18 +372,18 @@ public final class Elm327Manager extends StreamReader {
 
     /**
      * The protocol-select job is added only for protocols other than J1708, since "J1708" is not a
-     * value of b_2 and b_2.valueOf would throw.
+     * value of ObdProtocols and ObdProtocols.valueOf would throw.
      */
     private List<CommandRequest> buildInitJobs() {
         List<CommandRequest> jobs = new LinkedList<>();
         addJob(jobs, new CommandRequest(new DeviceProbeCommand("ATI")));
-        addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.d()));
-        addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.a_2()));
-        addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.a_2()));
-        addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.b_2()));
-        addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.f(255)));
+        addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.ObdResetCommand()));
+        addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.EchoOffCommand()));
+        addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.EchoOffCommand()));
+        addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.LineFeedOffCommand()));
+        addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.TimeoutCommand(255)));
         if (!Intrinsics.areEqual(protocol, protocolJ1708)) {
-            addJob(jobs, new CommandRequest(new com.github.pires.obd.a.c.e(b_2.valueOf(protocol))));
+            addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.protocol.SelectProtocolCommand(ObdProtocols.valueOf(protocol))));
         }
 
         return jobs;
@@ -397,7 +396,7 @@ public final class Elm327Manager extends StreamReader {
     private List<CommandRequest> buildDataJobs() {
         List<CommandRequest> jobs = new LinkedList<>();
         String selectedProtocol = protocol;
-        if (Intrinsics.areEqual(selectedProtocol, b_2.SAE_J1939_CAN.name())) {
+        if (Intrinsics.areEqual(selectedProtocol, ObdProtocols.SAE_J1939_CAN.name())) {
             addJob(jobs, new CommandRequest(new VinCommand()));
             addJob(jobs, new CommandRequest(new WheelSpeedCommand()));
             addJob(jobs, new CommandRequest(new EngineSpeedCommand()));
@@ -407,9 +406,9 @@ public final class Elm327Manager extends StreamReader {
             addJob(jobs, new CommandRequest(new VehicleSpeedCommand()));
             addJob(jobs, new CommandRequest(new EngineRpmCommand()));
         } else {
-            addJob(jobs, new CommandRequest(new com.github.pires.obd.a.a.a_2()));
-            addJob(jobs, new CommandRequest(new c_2()));
-            addJob(jobs, new CommandRequest(new com.github.pires.obd.a.b.a_2()));
+            addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.control.VinCommand()));
+            addJob(jobs, new CommandRequest(new SpeedCommand()));
+            addJob(jobs, new CommandRequest(new com.github.pires.obd.commands.engine.RPMCommand()));
         }
 
         return jobs;
@@ -431,8 +430,8 @@ public final class Elm327Manager extends StreamReader {
 
             @Override
             public void onJobSuccess(CommandRequest job) {
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.d(tag, "Baud set successfully: " + command.e());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.d(tag, "Baud set successfully: " + command.getFormattedResult());
             }
 
             @Override
@@ -442,8 +441,8 @@ public final class Elm327Manager extends StreamReader {
 
             @Override
             public void onJobFailed(CommandRequest job, Throwable e) {
-                com.github.pires.obd.a.a_2 command = job.getCommand();
-                Log.d(tag, "Baud set unsuccessfully " + command.e());
+                com.github.pires.obd.commands.ObdCommand command = job.getCommand();
+                Log.d(tag, "Baud set unsuccessfully " + command.getFormattedResult());
             }
         });
     }
@@ -480,7 +479,7 @@ public final class Elm327Manager extends StreamReader {
     }
 
     public Elm327Manager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName,
-                         StreamConnection stream, io.reactivex.i<VbusData> vbusCachedDataObserver, io.reactivex.i<VbusData> vbusDataObserver,
+                         StreamConnection stream, io.reactivex.Observer<VbusData> vbusCachedDataObserver, io.reactivex.Observer<VbusData> vbusDataObserver,
                          ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName,
                 stream, vbusCachedDataObserver, vbusDataObserver, errorHandler);
@@ -492,16 +491,16 @@ public final class Elm327Manager extends StreamReader {
         // other device uses AUTO.
         switch(selectedVehicle.getVbusDeviceInfo().getVbusDevice()) {
         case ELM327_J1939_GREEN:
-            protocol = b_2.SAE_J1939_CAN.name();
+            protocol = ObdProtocols.SAE_J1939_CAN.name();
             break;
         case ELM327_J1939:
-            protocol = b_2.SAE_J1939_CAN.name();
+            protocol = ObdProtocols.SAE_J1939_CAN.name();
             break;
         case ELM325_J1708:
             protocol = protocolJ1708;
             break;
         default:
-            protocol = b_2.AUTO.name();
+            protocol = ObdProtocols.AUTO.name();
         }
 
     }

@@ -89,8 +89,8 @@ public final class GeotabReader extends StreamReader {
                         @NotNull VbusVehicle selectedVehicle,
                         @NotNull String managerName,
                         @NotNull StreamConnection streamAdapter,
-                        @NotNull io.reactivex.i<VbusData> vbusCachedDataObserver,
-                        @NotNull io.reactivex.i<VbusData> vbusDataObserver,
+                        @NotNull io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+                        @NotNull io.reactivex.Observer<VbusData> vbusDataObserver,
                         @NotNull ConnectionMessageListener errorHandler) {
         super(appContext,
                 devicePreferences,
@@ -337,7 +337,7 @@ public final class GeotabReader extends StreamReader {
         getCurrentData().setLongitude(parseValue(packet, VbusData.Companion.getLongitudeKey()));
         getCurrentData().setPositionTimestamp(dt);
 
-        VbusData finalData = VbusDataProcessor.processVbusData(this, getCurrentData() , false);
+        VbusData finalData = this.processVbusData(getCurrentData() , false);
         publishData(finalData);
     }
 

@@ -47,8 +47,8 @@ class LytxSv2Reader extends StreamReader {
                   VbusVehicle selectedVehicle,
                   String managerName,
                   StreamConnection streamAdapter,
-                  io.reactivex.i<VbusData> vbusCachedDataObserver,
-                  io.reactivex.i<VbusData> vbusDataObserver,
+                  io.reactivex.Observer<VbusData> vbusCachedDataObserver,
+                  io.reactivex.Observer<VbusData> vbusDataObserver,
                   ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, streamAdapter, vbusCachedDataObserver, vbusDataObserver, errorHandler);
     }

@@ -19,7 +19,7 @@ import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
-import io.reactivex.i
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
@@ -33,8 +33,8 @@ class PtTelemetryManager(
     workerHandler: Handler,
     selectedVehicle: VbusVehicle,
     managerName: String,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener,
 ) : VbusDataProcessor(
     appContext,
@@ -70,10 +70,10 @@ class PtTelemetryManager(
         if (deviceInfo != null) {
             // An empty or null VIN leaves the default from super.createEmptyData() in place.
             if (!TextUtils.isEmpty(deviceInfo.VIN)) {
-                vbusData.setVin(deviceInfo.VIN)
+                vbusData.vin = deviceInfo.VIN
             }
             if (deviceInfo.mvi != null) {
-                vbusData.setDeviceVersion(deviceInfo.mvi.toString())
+                vbusData.deviceVersion = deviceInfo.mvi.toString()
             }
         }
         return vbusData
@@ -100,7 +100,7 @@ class PtTelemetryManager(
         override fun onRecv(context: Context, status: BaseStatus) {
             val vin = status.getValue(BaseStatus.Key.VIN)
             if (!TextUtils.isEmpty(vin)) {
-                currentData.setVin(vin)
+                currentData.vin = vin
             }
         }
 
@@ -118,7 +118,7 @@ class PtTelemetryManager(
             val deviceInfo = TrackerService.getInstance().getDeviceInfo()
             if (deviceInfo != null) {
                 if (deviceInfo.mvi != null) {
-                    currentData.setDeviceVersion(deviceInfo.mvi.toString())
+                    currentData.deviceVersion = deviceInfo.mvi.toString()
                 }
             }
         }
@@ -128,30 +128,30 @@ class PtTelemetryManager(
             TrackerService.getInstance().sendRequest(GetDeviceInfo(), statusHandler, 2000)
         }
 
-        currentData.setEngineHours(telemetry.mEngineHours.toDouble())
-        currentData.setEngineHoursTimestamp(DateTime.now())
+        currentData.engineHours = telemetry.mEngineHours.toDouble()
+        currentData.engineHoursTimestamp = DateTime.now()
 
-        currentData.setOdometer(telemetry.mOdometer.toDouble())
-        currentData.setOdometerTimestamp(DateTime.now())
+        currentData.odometer = telemetry.mOdometer.toDouble()
+        currentData.odometerTimestamp = DateTime.now()
 
-        currentData.setRpm(telemetry.mRpm.toDouble())
-        currentData.setRpmTimestamp(DateTime.now())
+        currentData.rpm = telemetry.mRpm.toDouble()
+        currentData.rpmTimestamp = DateTime.now()
 
-        currentData.setSpeed(telemetry.mVelocity.toDouble())
-        currentData.setSpeedTimestamp(DateTime.now())
+        currentData.speed = telemetry.mVelocity.toDouble()
+        currentData.speedTimestamp = DateTime.now()
 
         val geoLocation = telemetry.mGeoloc
         // The position is taken only when the fix is locked and the value is non-zero. Latitude
         // and longitude are checked separately, and either one refreshes the GPS timestamp.
         if (geoLocation.latitude.toDouble() != 0.0 && geoLocation.isLocked) {
-            currentData.setLatitude(geoLocation.latitude.toDouble())
-            currentData.setGpsTimestamp(DateTime.now())
+            currentData.latitude = geoLocation.latitude.toDouble()
+            currentData.gpsTimestamp = DateTime.now()
         }
         if (geoLocation.longitude.toDouble() != 0.0 && geoLocation.isLocked) {
-            currentData.setLongitude(geoLocation.longitude.toDouble())
-            currentData.setGpsTimestamp(DateTime.now())
+            currentData.longitude = geoLocation.longitude.toDouble()
+            currentData.gpsTimestamp = DateTime.now()
         }
-        currentData.setHeading(geoLocation.heading)
+        currentData.heading = geoLocation.heading
 
         // The record timestamp comes from the device clock, while the per-field timestamps use the
         // phone's clock.
@@ -160,7 +160,7 @@ class PtTelemetryManager(
         val time = dateTimeParam.time
 
         // date is yyyyMMdd and time is HHmmss, both in UTC
-        currentData.setTimestamp(
+        currentData.timestamp =
             DateTime(
                 date.substring(0, 4).toInt(),
                 date.substring(4, 6).toInt(),
@@ -170,7 +170,6 @@ class PtTelemetryManager(
                 time.substring(4).toInt(),
                 DateTimeZone.UTC
             )
-        )
 
         // A non-live event is passed as true, so replayed history is processed separately from
         // live data.

@@ -16,8 +16,7 @@ import com.solnonia.vtlib.util.FileStorageUtils;
 import com.solnonia.vtlib.vbus.polling.streams.StreamConnection;
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
 
-import io.reactivex.i;
-
+import io.reactivex.Observer;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -97,7 +96,7 @@ public abstract class StreamReader extends VbusDataProcessor {
         streamAdapterHolder.closeStream();
     }
 
-    public StreamReader(Context appContext, VtDevicePreferences devicePreferences, IUserSession session, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, StreamConnection streamAdapter, i<VbusData> vbusCachedDataObserver, i<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
+    public StreamReader(Context appContext, VtDevicePreferences devicePreferences, IUserSession session, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, StreamConnection streamAdapter, Observer<VbusData> vbusCachedDataObserver, Observer<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, session, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
         this.tag = StreamReader.class.getSimpleName();
         this.streamAdapterHolder = new StreamLoop(streamAdapter);

@@ -14,10 +14,8 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
 
-import io.reactivex.i;
-
-import kotlin.f.b.l;
-
+import io.reactivex.Observer;
+import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 
 public final class VbusBroadcastManager extends VbusDataProcessor {
@@ -28,22 +26,22 @@ public final class VbusBroadcastManager extends VbusDataProcessor {
     public static final class Constants {
     }
 
-    public VbusBroadcastManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, i<VbusData> vbusCachedDataObserver, i<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
+    public VbusBroadcastManager(Context appContext, VtDevicePreferences devicePreferences, IUserSession userSession, Handler workerHandler, VbusVehicle selectedVehicle, String managerName, Observer<VbusData> vbusCachedDataObserver, Observer<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
         super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, vbusCachedDataObserver, vbusDataObserver, errorHandler);
-        l.b(appContext, "appContext");
-        l.b(devicePreferences, "devicePreferences");
-        l.b(userSession, "userSession");
-        l.b(workerHandler, "workerHandler");
-        l.b(selectedVehicle, "selectedVehicle");
-        l.b(managerName, "managerName");
-        l.b(vbusCachedDataObserver, "vbusCachedDataObserver");
-        l.b(vbusDataObserver, "vbusDataObserver");
-        l.b(errorHandler, "errorHandler");
+        Intrinsics.checkParameterIsNotNull(appContext, "appContext");
+        Intrinsics.checkParameterIsNotNull(devicePreferences, "devicePreferences");
+        Intrinsics.checkParameterIsNotNull(userSession, "userSession");
+        Intrinsics.checkParameterIsNotNull(workerHandler, "workerHandler");
+        Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
+        Intrinsics.checkParameterIsNotNull(managerName, "managerName");
+        Intrinsics.checkParameterIsNotNull(vbusCachedDataObserver, "vbusCachedDataObserver");
+        Intrinsics.checkParameterIsNotNull(vbusDataObserver, "vbusDataObserver");
+        Intrinsics.checkParameterIsNotNull(errorHandler, "errorHandler");
         this.vehicleDataReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                l.b(context, "context");
-                l.b(intent, "intent");
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(intent, "intent");
                 // Handle the broadcast on the worker thread
                 workerHandler.post(new Runnable() {
                     @Override
@@ -81,7 +79,7 @@ public final class VbusBroadcastManager extends VbusDataProcessor {
 
     private final void processExtras(Bundle extras) {
         if (extras != null) {
-            Log.d(tag, "\n\nTrackit event received. extras: " + kotlin.a.l.a((Iterable) extras.keySet(), (CharSequence) "\n", null, null, 0, null, null, 62, null) + "\n");
+            Log.d(tag, "\n\nTrackit event received. extras: " + kotlin.collections.CollectionsKt.joinToString((Iterable) extras.keySet(), (CharSequence) "\n", "", "", -1, "...", null) + "\n");
 
             if (extras.containsKey("vin")) {
                 getCurrentData().setVin(extras.getString("vin"));

@@ -10,8 +10,8 @@ import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
 import com.solnonia.vtlib.vbus.utils.DefaultVbusSimulator;
 
-import io.reactivex.e_2;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -37,7 +37,7 @@ public final class VbusDataPoller extends VbusDataProcessor {
 
    public VbusDataPoller(Context context, VtDevicePreferences devicePreferences,
       IUserSession userSession, Handler pollingHandler, VbusVehicle selectedVehicle,
-      String managerName, i<VbusData> vbusCachedDataObserver, i<VbusData> vbusDataObserver,
+      String managerName, Observer<VbusData> vbusCachedDataObserver, Observer<VbusData> vbusDataObserver,
       ConnectionMessageListener errorHandler) {
       super(context, devicePreferences, userSession, pollingHandler, selectedVehicle, managerName,
          vbusCachedDataObserver, vbusDataObserver, errorHandler);
@@ -59,8 +59,8 @@ public final class VbusDataPoller extends VbusDataProcessor {
    @Override
    public void start() {
       // emits once per second on the worker handler's looper
-      this.subscription = e_2.a(1L, TimeUnit.SECONDS, AndroidSchedulers.from(this.getWorkerHandler()
-            .getLooper())).d((Consumer)(new Consumer() {
+      this.subscription = Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.from(this.getWorkerHandler()
+            .getLooper())).subscribe((Consumer)(new Consumer() {
          @Override
          public final void accept(Object it) {
              // The timer's tick value is ignored; each tick only triggers building a fresh
@@ -70,7 +70,7 @@ public final class VbusDataPoller extends VbusDataProcessor {
              // which manager produced the sample.
              vbusData.setManagerName(VbusDataPoller.this.getManagerName());
              // second argument takes its default value
-             VbusDataProcessor.processVbusData$default(VbusDataPoller.this, vbusData, false, 2, null);
+             VbusDataPoller.this.processVbusData(vbusData, false);
          }
       }));
    }

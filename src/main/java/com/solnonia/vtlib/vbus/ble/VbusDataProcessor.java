@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.events.ConnectionStatusEvent;
@@ -22,8 +22,7 @@ import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener;
 import com.solnonia.vtlib.vbus.connection.VehicleDataField;
 import com.solnonia.vtlib.vbus.utils.DistanceTracker;
 
-import io.reactivex.i;
-
+import io.reactivex.Observer;
 import java.util.Objects;
 import java.util.Set;
 
@@ -43,8 +42,8 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
     private final Handler workerHandler;
     private final VbusVehicle vehicle;
     private final String managerName;
-    private final i<VbusData> cachedDataObserver;
-    private final i<VbusData> dataObserver;
+    private final Observer<VbusData> cachedDataObserver;
+    private final Observer<VbusData> dataObserver;
     private final ConnectionMessageListener errorHandler;
     private final UserSessionManager assetCache;
     private final DistanceTracker odometerOffset;
@@ -98,11 +97,11 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         return this.previousData;
     }
 
-    private final i<? super VbusData> getCachedDataObserver() {
+    private final Observer<? super VbusData> getCachedDataObserver() {
         return this.cachedDataObserver;
     }
 
-    public final i<? super VbusData> getDataObserver() {
+    public final Observer<? super VbusData> getDataObserver() {
         return this.dataObserver;
     }
 
@@ -117,7 +116,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
-        if (Objects.equals(key, context.getString(AppResources.StringRes.preference_required_vars_key))) {
+        if (Objects.equals(key, context.getString(R.string.preference_required_vars_key))) {
             updateRequiredVars();
         }
     }
@@ -163,13 +162,17 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
             }
             previousData = data.copy();
             if (updatedEngineHoursOnly) {
-                getCachedDataObserver().a_(data);
+                getCachedDataObserver().onNext(data);
             } else {
-                getDataObserver().a_(data);
+                getDataObserver().onNext(data);
             }
             data = createEmptyData();
         }
         return data;
+    }
+
+    public final VbusData processVbusData(VbusData data) {
+        return processVbusData(data, false);
     }
 
     protected final void enrichData(VbusData data) {
@@ -227,7 +230,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         return processVbusData(vbusData, false);
     }
 
-    public VbusDataProcessor(Context appContext, VtDevicePreferences devicePrefs, IUserSession userSession, Handler workerHandler, VbusVehicle vbusVehicle, String managerName, i<VbusData> vbusCacheDataObserver, i<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
+    public VbusDataProcessor(Context appContext, VtDevicePreferences devicePrefs, IUserSession userSession, Handler workerHandler, VbusVehicle vbusVehicle, String managerName, Observer<VbusData> vbusCacheDataObserver, Observer<VbusData> vbusDataObserver, ConnectionMessageListener errorHandler) {
         super();
         this.context = appContext;
         this.devicePreferences = devicePrefs;

@@ -17,9 +17,9 @@ import com.solnonia.vtlib.services.service_vbus.VbusVehicle
 import com.solnonia.vtlib.vbus.connection.ConnectionMessageListener
 import com.solnonia.vtlib.vbus.utils.XirgoBtCharacteristic
 import com.solnonia.vtlib.vbus.utils.XirgoParam
-import io.reactivex.b.b_2
-import io.reactivex.e_2
-import io.reactivex.i
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Observer
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import java.util.concurrent.TimeUnit
@@ -29,8 +29,8 @@ class XirgoBleManager(
     appContext: Context, devicePreferences: VtDevicePreferences, userSession: IUserSession,
     workerHandler: Handler,
     selectedVehicle: VbusVehicle, managerName: String, btDevice: BluetoothDevice,
-    vbusCachedDataObserver: i<VbusData>,
-    vbusDataObserver: i<VbusData>,
+    vbusCachedDataObserver: Observer<VbusData>,
+    vbusDataObserver: Observer<VbusData>,
     errorHandler: ConnectionMessageListener
 ) : VbusConnectionBase(
     appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName,
@@ -82,8 +82,8 @@ class XirgoBleManager(
                 if (characteristicCount == 0) Log.e(logTag, "FAILED TO DISCOVER CHARACTERISTICS")
                 else {
                     // The first read starts after a short delay and always begins from index 0.
-                    subscription = e_2.a(delaySeconds, TimeUnit.SECONDS)
-                        .d {
+                    subscription = Observable.interval(delaySeconds, TimeUnit.SECONDS)
+                        .subscribe {
                             setCharacteristicIndex(0)
                             readNextCharacteristic(gatt)
                         }
@@ -266,7 +266,7 @@ class XirgoBleManager(
         currentData = processVbusData(currentData)
     }
 
-    var subscription: b_2? = null
+    var subscription: Disposable? = null
     override fun release() {
         // All delayed discovery callbacks are dropped before the base class releases the
         // connection.

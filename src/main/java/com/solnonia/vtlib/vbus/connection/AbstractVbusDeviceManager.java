@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.activities.VbusConnectionFailedActivityDialog;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
@@ -117,7 +117,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         this.connectionStatus = ConnectionStatus.DISCONNECTED;
         // Calls retryConnection every 18 hours for the life of the manager; close disposes it
         // first, before locker is taken.
-        this.firmwareUpdateTimer = Observable.a(18L, TimeUnit.HOURS).d(new Consumer() {
+        this.firmwareUpdateTimer = Observable.interval(18L, TimeUnit.HOURS).subscribe(new Consumer() {
             @Override
             public void accept(Object value) {
                 this.onFirmwareTick((Long) value);
@@ -153,6 +153,12 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     @Override
     public Observable<VbusData> getEventObservable() {
         return this.dataReaderFactory.getEventObservable();
+    }
+
+    /** Two readings in a row, the same default as the account's RPM debounce count. */
+    @Override
+    public int getSpeedDebounceCount() {
+        return 2;
     }
 
     @Override
@@ -296,18 +302,18 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             this.connectionStatus = ConnectionStatus.CONNECTED;
             long vehicleId = this.selectedVehicle.getVehicleId();
             this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
-            EventBus.a().d(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTED);
             this.recordConnectionEvent(vehicleId);
-            this.notifyService(message, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + AppResources.Raw.alert_connect_sound));
+            this.notifyService(message, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.alert_connect_sound));
             // Cancelling a pending timer means a short drop (under five minutes) never produces a
             // recorded disconnect.
             this.cancelDisconnectTimer();
             // The disconnect timer is only null when none was started or it already fired
             if (this.accountPropertyUtil.isVbusDisconnectEventsEnabled() && this.disconnectTimer == null) {
                 // Uses the sticky VbusDataEvent, so this assumes one has already been posted.
-                VbusData vbusData = EventBus.a().a(VbusDataEvent.class).getVbusData();
-                this.eventFactory.createSleeperBerthEvent(this.userSession, vbusData, DateTime.now()).p();
+                VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
+                this.eventFactory.createSleeperBerthEvent(this.userSession, vbusData, DateTime.now()).save();
             }
         }
 
@@ -334,11 +340,11 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
 
             long vehicleId = this.selectedVehicle.getVehicleId();
             this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.DISCONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
-            EventBus.a().d(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.DISCONNECTED);
             this.clearMalfunctions();
             if (this.isConnected()) {
-                this.notifyService(message, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + AppResources.Raw.alert_disconnect_sound));
+                this.notifyService(message, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.alert_disconnect_sound));
                 this.startDisconnectTimer();
             }
 
@@ -376,7 +382,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             this.connectionStatus = ConnectionStatus.CONNECTING;
             long vehicleId = this.selectedVehicle.getVehicleId();
             this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTING, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
-            EventBus.a().d(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTING);
             this.notifyService(message, null);
         }
@@ -391,8 +397,8 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
      * Creates the log edit event with the time the disconnect began, not the time the timer fired.
      */
     private final void recordVbusDisconnect(DateTime vbusDisconnect) {
-        VbusData vbusData = EventBus.a().a(VbusDataEvent.class).getVbusData();
-        this.eventFactory.createLogEditEvent(this.userSession, vbusData, vbusDisconnect).p();
+        VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
+        this.eventFactory.createLogEditEvent(this.userSession, vbusData, vbusDisconnect).save();
     }
 
     /**
@@ -410,7 +416,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         } else {
             // The disconnect is only recorded if the device stays disconnected for five minutes
             final DateTime disconnectStart = DateTime.now();
-            this.disconnectTimer = Observable.b(5L, TimeUnit.MINUTES).d(new Consumer() {
+            this.disconnectTimer = Observable.timer(5L, TimeUnit.MINUTES).subscribe(new Consumer() {
                 @Override
                 public void accept(Object value) {
                     this.onTimerTick((Long) value);
@@ -511,7 +517,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 return;
             }
 
-            EventBus.a().d(new ConnectionStatusEvent(ConnectionStatus.DEVICE_FOUND));
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DEVICE_FOUND));
             ConnectionLifecycle reader = this.dataReader;
             if (reader != null) {
                 reader.start();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.log.ErrorLogger;
 import com.solnonia.vtlib.model.IUserSession;
@@ -45,8 +45,8 @@ public final class BleSmartConnection extends BluetoothVehicleConnection {
                 });
             }
         };
-        com.geometris.wqlib.q.a().a(getContext());
-        com.geometris.wqlib.p.a().a(getContext());
+        com.geometris.wqlib.Wqa.getInstance().initialize(getContext());
+        com.geometris.wqlib.WherequbeService.getInstance().initialize(getContext());
     }
 
     @Override
@@ -72,13 +72,13 @@ public final class BleSmartConnection extends BluetoothVehicleConnection {
     public void close2() {
         super.close2();
         stopScanning();
-        com.geometris.wqlib.p.a().b(getContext());
+        com.geometris.wqlib.WherequbeService.getInstance().destroy(getContext());
     }
 
     private final void startScanning() {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!BluetoothUtils.DeviceCapabilities.isLeSupported(getContext())) {
-            Toast.makeText(getContext(), getContext().getString(AppResources.StringRes.error_bluetooth_not_supported) + " LE", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.error_bluetooth_not_supported) + " LE", Toast.LENGTH_LONG).show();
         } else if (defaultAdapter != null && defaultAdapter.isEnabled()) {
             defaultAdapter.startLeScan(this.scanCallback);
         }

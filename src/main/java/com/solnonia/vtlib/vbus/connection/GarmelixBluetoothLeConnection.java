@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.garmelix.terminalio.TIOManager;
-import com.garmelix.terminalio.j;
-import com.garmelix.terminalio.k;
+import com.garmelix.terminalio.RemoteDevice;
+import com.garmelix.terminalio.ScanListener;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -22,7 +22,7 @@ import java.io.InvalidObjectException;
  * Connects through the TIOManager singleton, either directly when the device is already known or
  * after the manager reports it through this listener.
  */
-public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnection implements j {
+public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnection implements ScanListener {
 
     private BluetoothDevice targetDevice;
 
@@ -36,7 +36,7 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs,
                 dataReaderFactory, eventFactory);
         // Must run before getInstance so the singleton is set up with this connection's context.
-        TIOManager.a(getContext());
+        TIOManager.initialize(getContext());
         // Get instance of TIOManager singleton
         this.tioManager = TIOManager.getInstance();
     }
@@ -45,14 +45,14 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
     protected void startBluetoothConnection(BluetoothDevice btDevice) {
         targetDevice = btDevice;
         // Check whether the manager already knows the device
-        k remoteDevice = tioManager.a(targetDevice.getAddress());
+        RemoteDevice remoteDevice = tioManager.findDevice(targetDevice.getAddress());
 
         if (remoteDevice == null) {
             // The listener is registered only when the address lookup returns null; otherwise the
             // reader is created immediately.
-            this.tioManager.a((j)this);  // Not known yet: this listener is told once it is found
+            this.tioManager.startScan((ScanListener)this);  // Not known yet: this listener is told once it is found
         } else {
-            this.tioManager.e();
+            this.tioManager.stopUpdateScan();
             // Device already known: connect right away
             setDataReader(createConnection(targetDevice));
         }
@@ -60,32 +60,32 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
 
     @Override
     protected ConnectionLifecycle createConnection(BluetoothDevice btDevice) {
-        k remoteDevice = tioManager.a(btDevice.getAddress());
+        RemoteDevice remoteDevice = tioManager.findDevice(btDevice.getAddress());
         return getDataReaderFactory().createTioDataReader(remoteDevice);
     }
 
     @Override
-    public void a(k tileDevice) {
-        String address = tileDevice != null ? tileDevice.a() : null;
+    public void onDeviceFound(RemoteDevice tileDevice) {
+        String address = tileDevice != null ? tileDevice.getAddress() : null;
         // Any discovered device other than the one this connection targets is ignored, including a
         // null device, whose address stays null and never equals a real address.
         if (!targetDevice.getAddress().equals(address)) {
             return;
         }
 
-        tioManager.d();  // Stop the scan to save battery
+        tioManager.stopScan();  // Stop the scan to save battery
         setDataReader(createConnection(targetDevice));
     }
 
     @Override
-    public void b(k remoteDevice) {
+    public void b(RemoteDevice remoteDevice) {
         // Nothing to do
     }
 
     @Override
     public void close2() {
         try {
-            tioManager.d();  // If it wasn't stopped before, stop the scan to save battery
+            tioManager.stopScan();  // If it wasn't stopped before, stop the scan to save battery
         } catch (Exception e) {
             // Stopping the scan may throw InvalidObjectException without declaring it; anything else is passed on
             if (!(e instanceof InvalidObjectException)) {
@@ -95,7 +95,7 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
             }
             Log.e(logTag, "Error stopping the scan, there was no scan running", e);
         } finally {
-            tioManager.a();
+            tioManager.done();
         }
 
         super.close2();

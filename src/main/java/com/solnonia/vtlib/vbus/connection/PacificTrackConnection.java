@@ -13,7 +13,7 @@ import com.pt.sdk.TrackerAlreadyConnectedException;
 import com.pt.sdk.TrackerNotFoundException;
 import com.pt.sdk.TrackerService;
 import com.pt.sdk.request.SetSystemVar;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -23,15 +23,14 @@ import com.solnonia.vtlib.services.service_vbus.VbusVehicle;
 import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
 import com.solnonia.vtlib.vbus.firmware.TrackerFirmwareUpdater;
 
-import io.reactivex.e_2;
-
+import io.reactivex.Observable;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.Duration;
 
 public final class PacificTrackConnection extends BluetoothVehicleConnection {
-    private io.reactivex.b.b_2 scanDisposable;
+    private io.reactivex.disposables.Disposable scanDisposable;
     private final String logTag = PacificTrackConnection.class.getSimpleName();
     private final Duration requestEventInterval = Duration.standardSeconds(2);
     private final TrackerStateListener stateListener = new TrackerStateListener();
@@ -44,7 +43,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             defaultAdapter.startLeScan(StartScanNoOpCallback.instance);
         }
         // Stop the LE scan again after five seconds
-        e_2.b(5000L, TimeUnit.MILLISECONDS).b((io.reactivex.c.e) new ScanTimeoutConsumer(defaultAdapter)).d();
+        Observable.timer(5000L, TimeUnit.MILLISECONDS).doOnNext((io.reactivex.functions.Consumer) new ScanTimeoutConsumer(defaultAdapter)).subscribe();
         if (defaultAdapter != null) {
             TrackerService trackerService = TrackerService.getInstance();
             if (trackerService.isInitialized()) {
@@ -52,7 +51,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             }
             Sdk sdk = Sdk.getInstance();
             sdk.initialize(getContext());
-            sdk.setApiKey(getContext().getString(AppResources.StringRes.pacific_track_sdk_api_key));
+            sdk.setApiKey(getContext().getString(R.string.pacific_track_sdk_api_key));
             TrackerService.getInstance().initialize(getContext());
             TrackerService trackerService2 = TrackerService.getInstance();
             trackerService2.setLogger(new TrackerLogger());
@@ -105,7 +104,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
     @Override
     public void close2() {
         super.close2();
-        io.reactivex.b.b_2 disposable = this.scanDisposable;
+        io.reactivex.disposables.Disposable disposable = this.scanDisposable;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -125,7 +124,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onConnected() {
-            io.reactivex.b.b_2 disposable = PacificTrackConnection.this.scanDisposable;
+            io.reactivex.disposables.Disposable disposable = PacificTrackConnection.this.scanDisposable;
             if (disposable != null) {
                 disposable.dispose();
             }

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.vbus.connection;
 
 import android.bluetooth.BluetoothAdapter;
 
-final class ScanTimeoutConsumer<T> implements io.reactivex.c.e {
+final class ScanTimeoutConsumer<T> implements io.reactivex.functions.Consumer {
     final BluetoothAdapter bluetoothAdapter;
 
     @Override

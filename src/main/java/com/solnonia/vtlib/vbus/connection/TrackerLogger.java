@@ -51,12 +51,12 @@ public final class TrackerLogger implements Logger {
     @Override
     public void e(String tag, String msg, Throwable throwable) {
         Log.e(tag, msg, throwable);
-        com.crashlytics.android.a_2.a(throwable);
+        com.crashlytics.android.Crashlytics.logException(throwable);
     }
 
     @Override
     public void w(String tag, String msg, Throwable tr2) {
         Log.w(tag, msg, tr2);
-        com.crashlytics.android.a_2.a(tr2);
+        com.crashlytics.android.Crashlytics.logException(tr2);
     }
 }

@@ -2,18 +2,20 @@ package com.solnonia.vtlib.vbus.connection;
 
 import com.solnonia.vtlib.model.impl.VbusData;
 
-import io.reactivex.e_2;
-
+import io.reactivex.Observable;
 public interface VbusConnectionController {
 	void close2();
 
 	String getDeviceAddress();
 
-	e_2<VbusData> getDataObservable();
+	Observable<VbusData> getDataObservable();
 
-	e_2<VbusData> getEventObservable();
+	Observable<VbusData> getEventObservable();
 
 	int getState();
+
+	/** Consecutive speed readings over the driving threshold needed before driving is detected. */
+	int getSpeedDebounceCount();
 
 	void setDeviceAddress(String str);
 

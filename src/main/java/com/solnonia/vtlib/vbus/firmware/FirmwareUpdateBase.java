@@ -13,7 +13,6 @@ import com.solnonia.vtlib.vbus.connection.AbstractVbusDeviceManager;
 
 import java.io.Serializable;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,7 +23,7 @@ public abstract class FirmwareUpdateBase {
    private Context context;
    private final BroadcastReceiver receiver;
    private final AbstractVbusDeviceManager manager;
-   public static final FirmwareUpdateBase.Companion companion = new FirmwareUpdateBase.Companion((DefaultConstructorMarker)null);
+   public static final FirmwareUpdateBase.Companion companion = new FirmwareUpdateBase.Companion((Object)null);
 
    protected final Context getContext() {
       return this.context;
@@ -154,7 +153,7 @@ public abstract class FirmwareUpdateBase {
       private Companion() {
       }
 
-      public Companion(DefaultConstructorMarker marker) {
+      public Companion(Object marker) {
          this();
       }
    }

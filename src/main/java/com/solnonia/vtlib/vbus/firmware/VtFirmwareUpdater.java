@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.caltafen.ble.r;
-import com.caltafen.ble.v;
+import com.caltafen.ble.EldBleManager;
+import com.caltafen.ble.StatusListener;
 import com.solnonia.vtlib.vbus.connection.AbstractVbusDeviceManager;
 import com.solnonia.vtlib.vbus.connection.BluetoothConnection;
 
@@ -18,9 +18,9 @@ import kotlin.text.StringsKt;
  * Updater for devices reached through BluetoothConnection, using the eld.ble client.
  */
 public final class VtFirmwareUpdater extends FirmwareUpdateBase {
-   private final v client;
+   private final EldBleManager client;
    private String targetFirmwareVersion;
-   private final r callback;
+   private final StatusListener callback;
    private final String tag;
 
    /**
@@ -28,7 +28,7 @@ public final class VtFirmwareUpdater extends FirmwareUpdateBase {
     */
    @Override
    protected void checkForUpgrade() {
-      String version = this.client.d();
+      String version = this.client.fetchLatestVersion();
       Intrinsics.checkExpressionValueIsNotNull(version, "eldManager.CheckFirmwareUpdate()");
       this.targetFirmwareVersion = version;
       version = this.targetFirmwareVersion;
@@ -58,14 +58,14 @@ public final class VtFirmwareUpdater extends FirmwareUpdateBase {
    @Override
    public void startUpgrade() {
       try {
-         v client = this.client;
-         r callback = this.callback;
+         EldBleManager client = this.client;
+         StatusListener callback = this.callback;
          String version = this.targetFirmwareVersion;
          if (version == null) {
             Intrinsics.throwUninitializedPropertyAccessException("targetFirmwareVersion");
          }
 
-         client.a(callback, version);
+         client.startFirmwareUpdate(callback, version);
       } catch (IllegalStateException e) {
          this.retryUpgrade();
       }
@@ -76,18 +76,18 @@ public final class VtFirmwareUpdater extends FirmwareUpdateBase {
       super(context, (AbstractVbusDeviceManager)vtManager);
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(vtManager, "vtManager");
-      this.client = v.a(context, "YOUR_ELD_SDK_KEY");
+      this.client = EldBleManager.getInstance(context, "YOUR_ELD_SDK_KEY");
       this.tag = VtFirmwareUpdater.class.getSimpleName();
       // Status arrives as free text; a message containing both substrings reports failure first
       // and then completion.
-      this.callback = (r)(new r() {
+      this.callback = (StatusListener)(new StatusListener() {
          @Override
-         public void a(String message) {
-            if (StringsKt.contains$default((CharSequence)(message != null ? message : ""), (CharSequence)"Error", false, 2, (Object)null)) {
+         public void onStatus(String message) {
+            if (StringsKt.contains((CharSequence)(message != null ? message : ""), (CharSequence)"Error", false)) {
                VtFirmwareUpdater.this.onUpgradeFailed();
             }
 
-            if (StringsKt.contains$default((CharSequence)(message != null ? message : ""), (CharSequence)"Status: Update completed", false, 2, (Object)null)) {
+            if (StringsKt.contains((CharSequence)(message != null ? message : ""), (CharSequence)"Status: Update completed", false)) {
                VtFirmwareUpdater.this.onUpgradeCompleted();
             }
 

@@ -16,11 +16,11 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.vbus.VbusConnectionDialogChain
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.services.service_vbus.EldDeviceType
-import com.solnonia.vtlib.services.service_vbus.VbusBrandedDevice
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.util.BluetoothUtils
 import org.joda.time.Duration
 
@@ -31,8 +31,8 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         BLUETOOTH_NOT_SUPPORTED("Unfortunately, your tablet does not support Bluetooth.")
     }
 
-    interface ScanResultListener {
-        fun onScanCancelled(dialogFragment: DialogFragment)
+    interface ScanDialogListener {
+        fun onDeviceSelected(dialog: DialogFragment)
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener {
@@ -48,7 +48,7 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         }
     }
 
-    private lateinit var vbusBrandedDevice: VbusBrandedDevice
+    private lateinit var vbusBrandedDevice: VbusDeviceType
     private var devices: List<BluetoothDevice>? = null
     lateinit private var adapter: ArrayAdapter<CharSequence>
     private var selectedAddress: String? = null
@@ -56,8 +56,12 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
     private var errorState: ScanError? = null
     private val handler = Handler()
     private lateinit var devicePrefs: VtDevicePreferences
-    private var listener: ScanResultListener? = null
+    private var listener: ScanDialogListener? = null
     private lateinit var positiveButton: Button
+
+    fun setListener(listener: ScanDialogListener) {
+        this.listener = listener
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,9 +85,9 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        vbusBrandedDevice = arguments?.getSerializable(KEY_VBUS_BRANDED_DEVICE) as VbusBrandedDevice
+        vbusBrandedDevice = arguments?.getSerializable(KEY_VBUS_BRANDED_DEVICE) as VbusDeviceType
         val title = String.format(
-                getString(AppResources.StringRes.bluetooth_scan_dialog_title_format),
+                getString(R.string.bluetooth_scan_dialog_title_format),
                 vbusBrandedDevice.label)
 
         val wrappedContext = ContextThemeWrapper(activity, devicePrefs.themeResId)
@@ -97,14 +101,14 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
 
         // Set up the device dialog.
         adapter = ArrayAdapter(builder.context,
-                AppResources.LayoutRes.select_dialog_singlechoice_appbase)
+                R.layout.select_dialog_singlechoice_appbase)
 
         devices = emptyList()
         errorState = checkBluetoothState()
         // Show error message if we're in an error state.
         errorState?.let { errorState ->
             builder.setMessage(errorState.description)
-            if (builder.setPositiveButton(AppResources.StringRes.ok,
+            if (builder.setPositiveButton(R.string.ok,
                             DismissClickListener) != null) {
                 return builder.create()
             }
@@ -114,9 +118,9 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         // The checked row is resolved against the list just filled by updateDeviceList(false);
         // with no saved address, or one not bonded, the index is -1 and no row is checked.
         builder.setSingleChoiceItems(adapter, findDeviceIndex(selectedAddress), deviceClickListener)
-                .setPositiveButton(resources.getString(AppResources.StringRes.vbus_connect_button), null)
-                .setNeutralButton(AppResources.StringRes.vbus_back_button, null)
-                .setNegativeButton(AppResources.StringRes.pair, null)
+                .setPositiveButton(resources.getString(R.string.vbus_connect_button), null)
+                .setNeutralButton(R.string.vbus_back_button, null)
+                .setNegativeButton(R.string.pair, null)
 
         handler.postDelayed(scanRunnable, SCAN_INTERVAL.millis)
         return builder.create()
@@ -127,9 +131,9 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
             // Any other result, including a different request code, falls through to a list
             // refresh.
             requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode != Activity.RESULT_OK -> {
-                listener?.onScanCancelled(this)
+                listener?.onDeviceSelected(this)
                 dismiss()
-                Toast.makeText(activity, resources.getString(AppResources.StringRes.bluetooth_not_enabled),
+                Toast.makeText(activity, resources.getString(R.string.bluetooth_not_enabled),
                         Toast.LENGTH_LONG).show()
             }
             else -> updateDeviceList(true)
@@ -168,7 +172,7 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
                 }
 
                 backButton.setOnClickListener {
-                    listener?.onScanCancelled(this@BluetoothDeviceScanDialog)
+                    listener?.onDeviceSelected(this@BluetoothDeviceScanDialog)
                     this@BluetoothDeviceScanDialog.dismiss()
                 }
             }
@@ -287,7 +291,7 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         private const val KEY_VBUS_BRANDED_DEVICE = "ARG_VBUS_BRANDED_DEVICE"
         private const val REQUEST_ENABLE_BLUETOOTH = 1
 
-        fun newInstance(vbusBrandedDevice: VbusBrandedDevice, macAddress: String): BluetoothDeviceScanDialog {
+        fun newInstance(vbusBrandedDevice: VbusDeviceType, macAddress: String): BluetoothDeviceScanDialog {
             val bdd = BluetoothDeviceScanDialog()
             val args = Bundle()
             args.putString(KEY_MAC_ADDRESS, macAddress)

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.solnonia.vtlib.services.gps.GpsLocationResolver;
 
 public final class DistanceTracker {
-    public static final Companion Companion = new Companion((kotlin.f.b.h) null);
+    public static final Companion Companion = new Companion((Object) null);
     private double lastLatitude = Double.NaN;
     private double lastLongitude = Double.NaN;
 
@@ -13,7 +13,7 @@ public final class DistanceTracker {
         private Companion() {
         }
 
-        public Companion(kotlin.f.b.h marker) {
+        public Companion(Object marker) {
             this();
         }
     }
@@ -23,7 +23,7 @@ public final class DistanceTracker {
      * position is invalid, unchanged, closer than 100 metres, or no position was stored yet.
      */
     public final double distanceFromLast(GpsLocationResolver eldPos) {
-        kotlin.f.b.l.b(eldPos, "eldPos");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eldPos, "eldPos");
         double distance;
         // Positions with either coordinate beyond 180 in magnitude are ignored and yield 0 without
         // touching the stored position.
@@ -69,7 +69,7 @@ public final class DistanceTracker {
      * anchor.
      */
     public final void updateLastPosition(GpsLocationResolver eldPos) {
-        kotlin.f.b.l.b(eldPos, "eldPos");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(eldPos, "eldPos");
         if (Math.abs(eldPos.getLatitude()) <= (double) 180 && Math.abs(eldPos.getLongitude()) <= (double) 180) {
             this.lastLatitude = eldPos.getLatitude();
             this.lastLongitude = eldPos.getLongitude();

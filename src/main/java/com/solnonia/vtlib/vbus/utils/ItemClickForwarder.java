@@ -8,15 +8,15 @@ import android.widget.AdapterView;
  * every click unchanged.
  */
 final class ItemClickForwarder implements AdapterView.OnItemClickListener {
-    private final kotlin.f.a.r callback;
+    private final kotlin.jvm.functions.Function4 callback;
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Object result = this.callback.a(parent, view, position, id);
-        kotlin.f.b.l.a(result, "invoke(...)");
+        Object result = this.callback.invoke(parent, view, position, id);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
     }
 
-    ItemClickForwarder(kotlin.f.a.r callback) {
+    ItemClickForwarder(kotlin.jvm.functions.Function4 callback) {
         this.callback = callback;
     }
 }

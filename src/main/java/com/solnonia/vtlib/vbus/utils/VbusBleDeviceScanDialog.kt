@@ -203,17 +203,17 @@ class VbusBleDeviceScanDialog : BaseDialogFragment() {
         val inflater = requireActivity().layoutInflater
         val scanListLayout = inflater.inflate(R.layout.dialog_vbus_device_scan, null)
 
-        val listView = scanListLayout.findViewById<ListView>(R.id.scanListView)
+        val listView = scanListLayout.findViewById<ListView>(R.id.scanListView)!!
         listView.adapter = scanResultsAdapter
         listView.onItemClickListener = AdapterView.OnItemClickListener(onItemClick)
 
         val customTitle = inflater.inflate(R.layout.dialog_custom_title, null)
-        val titleView = customTitle.findViewById<DialogTitle>(R.id.dialogTitle)
+        val titleView = customTitle.findViewById<DialogTitle>(R.id.dialogTitle)!!
         titleView.text = String.format(appContext.getString(R.string.ble_scan_dialog_title_format), vbusBrandedDevice.label)
 
-        progressBar = customTitle.findViewById<ProgressBar>(R.id.progressBar)
+        progressBar = customTitle.findViewById<ProgressBar>(R.id.progressBar)!!
 
-        sortingOptions = scanListLayout.findViewById(R.id.bleSortingOptions)
+        sortingOptions = scanListLayout.findViewById(R.id.bleSortingOptions)!!
         sortingOptions.visibility = View.VISIBLE
         sortingOptions.setOnCheckedChangeListener { group, checkedId -> sortResults(checkedId) }
 
@@ -524,10 +524,10 @@ class VbusBleDeviceScanDialog : BaseDialogFragment() {
             val view = convertView
                     ?: inflater.inflate(R.layout.list_row_vbus_ble_device_scan, parent, false)
 
-            val addressTv = view.findViewById<TextView>(R.id.addressTv)
-            val nameTv = view.findViewById<TextView>(R.id.nameTv)
-            val rowNumberTv = view.findViewById<TextView>(R.id.rowNumberTv)
-            val imageView = view.findViewById<ImageView>(R.id.strengthLevel)
+            val addressTv = view.findViewById<TextView>(R.id.addressTv)!!
+            val nameTv = view.findViewById<TextView>(R.id.nameTv)!!
+            val rowNumberTv = view.findViewById<TextView>(R.id.rowNumberTv)!!
+            val imageView = view.findViewById<ImageView>(R.id.strengthLevel)!!
 
             imageView.visibility = View.VISIBLE
 

@@ -19,7 +19,7 @@ import com.solnonia.vtlib.model.impl.WebPageCacheInfo;
 import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 
@@ -38,7 +37,7 @@ import org.joda.time.DateTime;
  * day.
  */
 public final class CacheWebPagesWorker extends Worker {
-    public static final CacheWebPagesCompanion companion = new CacheWebPagesCompanion(null);
+    public static final CacheWebPagesCompanion companion = new CacheWebPagesCompanion();
     private static final String logTag = CacheWebPagesWorker.class.getSimpleName();
     private final WebPageCacheProvider webPageCacheInfoDbHelper;
 
@@ -94,7 +93,7 @@ public final class CacheWebPagesWorker extends Worker {
     private final void cacheWebPage(final CountDownLatch countDownLatch, final WebPageCacheInfo cacheInfo, final List<String> failedPages) {
         try {
             // The WebView has to be created on the main thread
-            e_2.a((Callable) (new Callable() {
+            Observable.fromCallable((Callable) (new Callable() {
                 public final WebView createWebView() {
                     WebView view = new WebView(CacheWebPagesWorker.this.getApplicationContext());
                     view.getSettings().setAppCacheEnabled(true);
@@ -109,7 +108,7 @@ public final class CacheWebPagesWorker extends Worker {
                 public Object call() {
                     return createWebView();
                 }
-            })).b(AndroidSchedulers.mainThread()).d();
+            })).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
         } catch (AndroidRuntimeException e) {
             if (e.getMessage() != null) {
                 Toast.makeText(this.getApplicationContext(), (CharSequence) e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -134,10 +133,6 @@ public final class CacheWebPagesWorker extends Worker {
 
     public static final class CacheWebPagesCompanion {
         private CacheWebPagesCompanion() {
-        }
-
-        public CacheWebPagesCompanion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 

@@ -6,14 +6,13 @@ import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.log.ErrorLogger;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
 import java.io.File;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 
@@ -22,7 +21,7 @@ import org.joda.time.DateTime;
  */
 
 public final class DeleteOldFilesWorker extends Worker {
-    public static final DeleteOldFilesCompanion companion = new DeleteOldFilesCompanion(null);
+    public static final DeleteOldFilesCompanion companion = new DeleteOldFilesCompanion();
 
     @Override
     public Result doWork() {
@@ -35,7 +34,7 @@ public final class DeleteOldFilesWorker extends Worker {
             Context context = this.getApplicationContext();
             List<File> dirs = fileStorageUtils.getSignatureDirs(context);
             context = this.getApplicationContext();
-            int retentionDays = context.getResources().getInteger(AppResources.IntegerRes.app_report_retention_days);
+            int retentionDays = context.getResources().getInteger(R.integer.app_report_retention_days);
             // A retention of 30 days deletes files last modified more than 30 days before now.
             DateTime deleteFilesBeforeDate = DateTime.now().minusDays(retentionDays);
 
@@ -73,10 +72,6 @@ public final class DeleteOldFilesWorker extends Worker {
 
     public static final class DeleteOldFilesCompanion {
         private DeleteOldFilesCompanion() {
-        }
-
-        public DeleteOldFilesCompanion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

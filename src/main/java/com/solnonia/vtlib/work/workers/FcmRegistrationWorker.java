@@ -16,13 +16,12 @@ import com.solnonia.vtlib.model.impl.MessagingToken;
 
 import java.util.Arrays;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Attempts to send Firebase Cloud Messaging token up to server for all accounts
  */
 public final class FcmRegistrationWorker extends Worker {
-    public static final FcmRegistrationCompanion companion = new FcmRegistrationCompanion(null);
+    public static final FcmRegistrationCompanion companion = new FcmRegistrationCompanion();
     private static final String logTag = FcmRegistrationWorker.class.getSimpleName();
     private final AccountHelper accountGeneral;
     private final AccountManager accountManager;
@@ -96,10 +95,6 @@ public final class FcmRegistrationWorker extends Worker {
 
     public static final class FcmRegistrationCompanion {
         private FcmRegistrationCompanion() {
-        }
-
-        public FcmRegistrationCompanion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

@@ -15,7 +15,6 @@ import com.solnonia.vtlib.model.impl.User;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.DateTime;
 
@@ -23,7 +22,7 @@ import org.joda.time.DateTime;
  * If an account has not been active for X number of days it will be automatically removed.
  */
 public final class RemoveOldAccountsWorker extends Worker {
-    public static final RemoveOldAccountsCompanion companion = new RemoveOldAccountsCompanion(null);
+    public static final RemoveOldAccountsCompanion companion = new RemoveOldAccountsCompanion();
     private static final String logTag = RemoveOldAccountsWorker.class.getSimpleName();
     private final String accountType;
     private final AccountHelper accountGeneral;
@@ -100,10 +99,6 @@ public final class RemoveOldAccountsWorker extends Worker {
 
     public static final class RemoveOldAccountsCompanion {
         private RemoveOldAccountsCompanion() {
-        }
-
-        public RemoveOldAccountsCompanion(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import androidx.work.q
+import androidx.work.WorkManager
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.model.SyncObjectType
@@ -47,7 +47,7 @@ class SyncWorker(
 
         if (account == null) {
             // No account for this name: cancel this task completely
-            q.a().a(taskNameFor(accountName))
+            WorkManager.getInstance().cancelAllWorkByTag(taskNameFor(accountName))
             Log.e(tag, "Sync called without an account")
             // Reports success rather than failure so the work manager does not retry a task whose
             // account is gone.

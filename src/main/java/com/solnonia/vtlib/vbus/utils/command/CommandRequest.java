@@ -1,18 +1,17 @@
 package com.solnonia.vtlib.vbus.utils.command;
 
-import com.github.pires.obd.a.a_2;
-
+import com.github.pires.obd.commands.ObdCommand;
 public class CommandRequest
 {
     /**
      * Wraps one command with its lifecycle state; the state starts as NEW and changes only through
      * setState.
      */
-    private a_2 command;
+    private ObdCommand command;
     private CommandState state;
     private Long lastUpdate;
 
-    public CommandRequest(a_2 command)
+    public CommandRequest(ObdCommand command)
     {
         this.command = command;
         state = CommandState.NEW;
@@ -23,7 +22,7 @@ public class CommandRequest
         this.lastUpdate = lastUpdate;
     }
 
-    public a_2 getCommand()
+    public ObdCommand getCommand()
     {
         return command;
     }

@@ -1,12 +1,12 @@
 package com.solnonia.vtlib.vbus.utils.command.engine;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.github.pires.obd.exceptions.NonNumericResponseException;
 import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class EngineRpmCommand extends a_2
+public class EngineRpmCommand extends ObdCommand
 {
     private int rpm = -1;
 
@@ -16,55 +16,55 @@ public class EngineRpmCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         // Two bytes, low byte first, in quarter-RPM steps: bytes 0x40 0x1F give (31*256+64)/4 =
         // 2000. Integer division drops any remainder.
-        rpm = (a.get(1) * 256 + a.get(0)) / 4;
+        rpm = (buffer.get(1) * 256 + buffer.get(0)) / 4;
     }
 
     @Override
-    protected void b()
+    protected void fillBuffer()
     {
-        d = d.replaceAll("\\s", "");//removes all [ \t\n\x0B\f\r]
-        d = d.replaceAll("(BUS INIT)|(BUSINIT)|(\\.)", "");
+        rawData = rawData.replaceAll("\\s", "");//removes all [ \t\n\x0B\f\r]
+        rawData = rawData.replaceAll("(BUS INIT)|(BUSINIT)|(\\.)", "");
         // Drops the first four hex characters left after cleanup; a reply shorter than four
         // characters throws StringIndexOutOfBoundsException here.
-        d = d.substring(4);
-        if (!d.matches("([0-9A-F])+"))
+        rawData = rawData.substring(4);
+        if (!rawData.matches("([0-9A-F])+"))
         {
-            throw new NonNumericResponseException(d);
+            throw new NonNumericResponseException(rawData);
         }
 
         //read each byte as two hex chars
-        a.clear();
+        buffer.clear();
         // Two characters per byte; a trailing odd character is ignored.
-        for (int i = 0, end = 2; end <= d.length(); i = end, end += 2)
+        for (int i = 0, end = 2; end <= rawData.length(); i = end, end += 2)
         {
-            a.add(Integer.decode("0x" + d.substring(i, end)));
+            buffer.add(Integer.decode("0x" + rawData.substring(i, end)));
         }
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
-        return String.format(Locale.US, "%d%s", rpm, g());
+        return String.format(Locale.US, "%d%s", rpm, getResultUnit());
     }
 
     @Override
-    public String f()
+    public String getCalculatedResult()
     {
         return String.valueOf(rpm);
     }
 
     @Override
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getEngineRpmKey();
     }
 
     @Override
-    public String g()
+    public String getResultUnit()
     {
         return " RPM";
     }

@@ -1,13 +1,13 @@
 package com.solnonia.vtlib.vbus.utils.command.engine;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.github.pires.obd.exceptions.NonNumericResponseException;
 import com.solnonia.hos.exemptions.UnitConstants;
 import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class VehicleSpeedCommand extends a_2
+public class VehicleSpeedCommand extends ObdCommand
 {
     private double speed = 0;
 
@@ -17,48 +17,48 @@ public class VehicleSpeedCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         // Byte 0 is scaled by 0.805 before storing, so a raw 100 becomes 80.5.
-        speed = (a.get(0));
+        speed = (buffer.get(0));
         speed *= 0.805;
     }
 
     @Override
-    protected void b()
+    protected void fillBuffer()
     {
-        d = d.replaceAll("\\s", "");//removes all [ \t\n\x0B\f\r]
-        d = d.replaceAll("(BUS INIT)|(BUSINIT)|(\\.)", "");
+        rawData = rawData.replaceAll("\\s", "");//removes all [ \t\n\x0B\f\r]
+        rawData = rawData.replaceAll("(BUS INIT)|(BUSINIT)|(\\.)", "");
         // Same cleanup as the RPM command: whitespace, "BUS INIT" and dots are removed, then four
         // leading characters are dropped.
-        d = d.substring(4);
-        if (!d.matches("([0-9A-F])+"))
+        rawData = rawData.substring(4);
+        if (!rawData.matches("([0-9A-F])+"))
         {
-            throw new NonNumericResponseException(d);
+            throw new NonNumericResponseException(rawData);
         }
 
         //read each byte as two hex chars
-        a.clear();
-        for (int i = 0, end = 2; end <= d.length(); i = end, end += 2)
+        buffer.clear();
+        for (int i = 0, end = 2; end <= rawData.length(); i = end, end += 2)
         {
-            a.add(Integer.decode("0x" + d.substring(i, end)));
+            buffer.add(Integer.decode("0x" + rawData.substring(i, end)));
         }
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
         // When c is set the value is shown converted through getSpeedValue with " mph"; otherwise
         // the stored value with " km/h", both to two decimals.
         return c
-                ? String.format(Locale.US, "%.2f%s", getSpeedValue(), g())
-                : String.format(Locale.US, "%.2f%s", speed, g());
+                ? String.format(Locale.US, "%.2f%s", getSpeedValue(), getResultUnit())
+                : String.format(Locale.US, "%.2f%s", speed, getResultUnit());
     }
 
     /**
      * @return the calculated value, in imperial units when enabled.
      */
-    public String f()
+    public String getCalculatedResult()
     {
         return c ? String.valueOf(getSpeedValue()) : String.valueOf(speed);
     }
@@ -66,7 +66,7 @@ public class VehicleSpeedCommand extends a_2
     /**
      * @return the relative field this command is supposed to set.
      */
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getSpeedKey();
     }
@@ -77,12 +77,12 @@ public class VehicleSpeedCommand extends a_2
      */
     public float getSpeedValue()
     {
-        // Rounded to float, so f() shows float precision rather than double.
+        // Rounded to float, so getCalculatedResult() shows float precision rather than double.
         return Double.valueOf(speed * UnitConstants.INSTANCE.getKmToMiles()).floatValue();
     }
 
     @Override
-    public String g()
+    public String getResultUnit()
     {
         return c ? " mph" : " km/h";
     }

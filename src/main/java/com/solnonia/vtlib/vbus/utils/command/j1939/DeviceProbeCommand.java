@@ -2,7 +2,7 @@ package com.solnonia.vtlib.vbus.utils.command.j1939;
 
 import android.os.SystemClock;
 
-import com.github.pires.obd.a.c.c;
+import com.github.pires.obd.commands.protocol.ObdProtocolCommand;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 /**
  * probe command.
  */
-public class DeviceProbeCommand extends c
+public class DeviceProbeCommand extends ObdProtocolCommand
 {
     /**
      * <p>Constructor for DeviceProbeCommand.</p>
@@ -23,13 +23,13 @@ public class DeviceProbeCommand extends c
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
-        return d();
+        return getResult();
     }
 
     @Override
-    public void b(InputStream in) throws IOException
+    public void readRawData(InputStream in) throws IOException
     {
         // wait up to five times one second for data, then read what is available
         StringBuilder res = new StringBuilder();
@@ -63,12 +63,12 @@ public class DeviceProbeCommand extends c
         }
 
         // strip SEARCHING and whitespace
-        d = res.toString().replaceAll("SEARCHING", "");
-        d = d.replaceAll("\\s", "");
+        rawData = res.toString().replaceAll("SEARCHING", "");
+        rawData = rawData.replaceAll("\\s", "");
     }
 
     @Override
-    public String h()
+    public String getName()
     {
         return "Probing Device...";
     }

@@ -1,9 +1,9 @@
 package com.solnonia.vtlib.vbus.utils.command.j1939;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.solnonia.vtlib.model.impl.VbusData;
 
-public class EngineHoursCommand extends a_2
+public class EngineHoursCommand extends ObdCommand
 {
     private double engineHours = 0;
 
@@ -13,16 +13,16 @@ public class EngineHoursCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         // Four bytes, low byte first, in 0.05 steps: 0x00 0x00 0x01 0x00 gives 65536 * 0.05 =
         // 3276.8. The int sum overflows to negative when byte 3 is 0x80 or more.
-        engineHours = (a.get(3) * 256 * 256 * 256 + a.get(2) * 256 * 256 + a.get(1) * 256 + a.get(0));
+        engineHours = (buffer.get(3) * 256 * 256 * 256 + buffer.get(2) * 256 * 256 + buffer.get(1) * 256 + buffer.get(0));
         engineHours *= 0.05;
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
         return String.valueOf(engineHours);
     }
@@ -30,7 +30,7 @@ public class EngineHoursCommand extends a_2
     /**
      * @return the metric value measured.
      */
-    public String f()
+    public String getCalculatedResult()
     {
         return String.valueOf(engineHours);
     }
@@ -38,7 +38,7 @@ public class EngineHoursCommand extends a_2
     /**
      * @return the relative field this command is supposed to set.
      */
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getEngineHoursKey();
     }

@@ -1,12 +1,12 @@
 package com.solnonia.vtlib.vbus.utils.command.j1939;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.solnonia.hos.exemptions.UnitConstants;
 import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class TotalDistanceCommand extends a_2
+public class TotalDistanceCommand extends ObdCommand
 {
     private double totalDistance = 0;
 
@@ -16,28 +16,28 @@ public class TotalDistanceCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         // Uses bytes 4 to 7, low byte first, in 0.125 steps: 0x10 0x27 0x00 0x00 gives 10000 *
         // 0.125 = 1250. The int sum overflows when byte 7 is 0x80 or more.
-        totalDistance = (a.get(7) * 256 * 256 * 256 + a.get(6) * 256 * 256 + a.get(5) * 256 + a.get(4));
+        totalDistance = (buffer.get(7) * 256 * 256 * 256 + buffer.get(6) * 256 * 256 + buffer.get(5) * 256 + buffer.get(4));
         totalDistance *= 0.125;
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
         // Rounded to whole units for display; c selects converted miles over the stored
         // kilometres.
         return c
-                ? String.format(Locale.US, "%.0f%s", getDistanceValue(), g())
-                : String.format(Locale.US, "%.0f%s", totalDistance, g());
+                ? String.format(Locale.US, "%.0f%s", getDistanceValue(), getResultUnit())
+                : String.format(Locale.US, "%.0f%s", totalDistance, getResultUnit());
     }
 
     /**
      * @return the calculated value, in imperial units when enabled.
      */
-    public String f()
+    public String getCalculatedResult()
     {
         return c ? String.valueOf(getDistanceValue()) : String.valueOf(totalDistance);
     }
@@ -45,7 +45,7 @@ public class TotalDistanceCommand extends a_2
     /**
      * @return the relative field this command is supposed to set.
      */
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getTotalDistanceKey();
     }
@@ -60,7 +60,7 @@ public class TotalDistanceCommand extends a_2
     }
 
     @Override
-    public String g()
+    public String getResultUnit()
     {
         return c ? " miles" : " km";
     }

@@ -1,10 +1,10 @@
 package com.solnonia.vtlib.vbus.utils.command.j1939;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.github.pires.obd.exceptions.NonNumericResponseException;
 import com.solnonia.vtlib.model.impl.VbusData;
 
-public class VinCommand extends a_2
+public class VinCommand extends ObdCommand
 {
     private String vin = "";
 
@@ -14,7 +14,7 @@ public class VinCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         StringBuilder builder = new StringBuilder();
         for (Integer aBuffer : a)
@@ -31,47 +31,47 @@ public class VinCommand extends a_2
     }
 
     @Override
-    protected void b()
+    protected void fillBuffer()
     {
         // Drops the first three characters, then the "01:" to "03:" frame prefixes, so three
         // frames' hex joins into one string.
-        d = d.substring(3);
-        d = d.replaceAll("0[1-3]:", "");
-        if (!d.matches("([0-9A-F])+"))
+        rawData = rawData.substring(3);
+        rawData = rawData.replaceAll("0[1-3]:", "");
+        if (!rawData.matches("([0-9A-F])+"))
         {
-            throw new NonNumericResponseException(d);
+            throw new NonNumericResponseException(rawData);
         }
 
         //read each byte as two hex chars, skipping 0xFF
-        a.clear();
+        buffer.clear();
         String value;
-        for (int i = 0, end = 2; end <= d.length(); i = end, end += 2)
+        for (int i = 0, end = 2; end <= rawData.length(); i = end, end += 2)
         {
-            value = "0x" + d.substring(i, end);
+            value = "0x" + rawData.substring(i, end);
 
             // 0xFF bytes are skipped rather than stored, so they never reach the character
             // conversion.
             if (!value.equals("0xFF"))
             {
-                a.add(Integer.decode(value));
+                buffer.add(Integer.decode(value));
             }
         }
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
         return vin;
     }
 
     @Override
-    public String f()
+    public String getCalculatedResult()
     {
         return vin;
     }
 
     @Override
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getVinKey();
     }

@@ -1,12 +1,12 @@
 package com.solnonia.vtlib.vbus.utils.command.j1939;
 
-import com.github.pires.obd.a.a_2;
+import com.github.pires.obd.commands.ObdCommand;
 import com.solnonia.hos.exemptions.UnitConstants;
 import com.solnonia.vtlib.model.impl.VbusData;
 
 import java.util.Locale;
 
-public class WheelSpeedCommand extends a_2
+public class WheelSpeedCommand extends ObdCommand
 {
     private double wheelSpeed = 0;
 
@@ -16,27 +16,27 @@ public class WheelSpeedCommand extends a_2
     }
 
     @Override
-    protected void a()
+    protected void performCalculations()
     {
         // Bytes 1 and 2, low byte first, scaled by 1/256: 0x00 0x40 gives 16384/256 = 64.0.
-        wheelSpeed = (a.get(2) * 256 + a.get(1));
+        wheelSpeed = (buffer.get(2) * 256 + buffer.get(1));
         wheelSpeed *= 0.00390625;
     }
 
     @Override
-    public String e()
+    public String getFormattedResult()
     {
         // c chooses the converted value with " mph" over the stored value with " km/h", two
         // decimals either way.
         return c
-                ? String.format(Locale.US, "%.2f%s", getWheelSpeedValue(), g())
-                : String.format(Locale.US, "%.2f%s", wheelSpeed, g());
+                ? String.format(Locale.US, "%.2f%s", getWheelSpeedValue(), getResultUnit())
+                : String.format(Locale.US, "%.2f%s", wheelSpeed, getResultUnit());
     }
 
     /**
      * @return the calculated value, in imperial units when enabled.
      */
-    public String f()
+    public String getCalculatedResult()
     {
         return c ? String.valueOf(getWheelSpeedValue()) : String.valueOf(wheelSpeed);
     }
@@ -44,7 +44,7 @@ public class WheelSpeedCommand extends a_2
     /**
      * @return the relative field this command is supposed to set.
      */
-    public String h()
+    public String getName()
     {
         return VbusData.Companion.getSpeedKey();
     }
@@ -59,7 +59,7 @@ public class WheelSpeedCommand extends a_2
     }
 
     @Override
-    public String g()
+    public String getResultUnit()
     {
         return c ? " mph" : " km/h";
     }

@@ -1,0 +1,42 @@
+package com.solnonia.drivertraq.dvir;
+
+import android.content.ContentResolver;
+
+import com.solnonia.vtlib.preferences.VtDevicePreferences;
+import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
+import com.solnonia.vtlib.util.AssetManager;
+import com.solnonia.vtlib.util.DvirManager;
+import com.solnonia.vtlib.util.UserUtils;
+
+/**
+ * Field injection for SelectDvirFormFragment, used by DaggerDvirComponent. The setter names do
+ * not match the fields; each sets the field of the type it receives.
+ */
+public final class DvirPresenterInjector {
+    private DvirPresenterInjector() {
+    }
+
+    public static void setContentResolver(SelectDvirFormFragment instance, ContentResolver contentResolver) {
+        instance.contentResolver = contentResolver;
+    }
+
+    public static void setDevicePreferences(SelectDvirFormFragment instance, VtDevicePreferences devicePrefs) {
+        instance.devicePrefs = devicePrefs;
+    }
+
+    public static void setDeviceUtils(SelectDvirFormFragment instance, DvirManager dvirUtil) {
+        instance.dvirUtil = dvirUtil;
+    }
+
+    public static void setEquipmentUtil(SelectDvirFormFragment instance, AssetManager equipmentUtil) {
+        instance.sharedPrefsHelper = equipmentUtil;
+    }
+
+    public static void setAppScheduler(SelectDvirFormFragment instance, SyncHelper syncHelper) {
+        instance.syncHelper = syncHelper;
+    }
+
+    public static void setUserUtils(SelectDvirFormFragment instance, UserUtils userUtils) {
+        instance.userUtils = userUtils;
+    }
+}

@@ -1,0 +1,12 @@
+package com.solnonia.vtlib.model;
+
+/**
+ * A named place with coordinates.
+ */
+public interface IGeoLocation {
+    String getName();
+
+    double getLatitude();
+
+    double getLongitude();
+}

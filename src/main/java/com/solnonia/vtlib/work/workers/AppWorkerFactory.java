@@ -1,0 +1,8 @@
+package com.solnonia.vtlib.work.workers;
+
+/**
+ * What the worker factory is given to remove accounts with (AppModule.provideWorkerFactory builds
+ * it as a SyncWorker2 over the account's data stores).
+ */
+public interface AppWorkerFactory extends RemoveAccountTask {
+}
