@@ -3,11 +3,8 @@ package com.caltafen.ble;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** One ELD data line of the IOSiX BLE device decodes into the record the app's EldBleManager reads. */
-@RunWith(RobolectricTestRunner.class)
 public class RecordParserTest {
 
     @Test

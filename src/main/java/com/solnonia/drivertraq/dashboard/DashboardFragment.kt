@@ -55,7 +55,7 @@ internal class DashboardFragment : HosFragment() {
      * The base class must return a non-null view; otherwise the lateinit buttons below are never
      * set and the first setOnClickListener throws UninitializedPropertyAccessException.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         view?.let {
             dvirBtn = it.findViewById(R.id.dvirBtn)

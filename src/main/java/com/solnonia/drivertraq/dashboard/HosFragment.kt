@@ -1076,7 +1076,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
      * freshly computed dailyHistory.
      */
     override fun onResult(requestCode: Int, pdfToken: String, editDate: LocalDate) {
-        if (pdfFragment?.isAllDone() == true) {
+        if (pdfFragment?.isAllDone == true) {
             driverDailyUtil.emailDailyLogs(userSession, dailyHistory)
         }
     }

@@ -227,7 +227,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         button.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View it) {
                 // Static default-argument overload; mask 48 leaves the last two arguments at their defaults
-                SwitchEquipmentDialog.Companion.newInstance(SwitchEquipmentDialog.Companion, false, driverLogFormViewModel.getSelectedDate(), false, SwitchEquipmentDialog.DialogMode.SWITCH, null, 0L, 48, null).show(requireFragmentManager(), "switchTruckDialogFragment");
+                SwitchEquipmentDialog.Companion.newInstance(false, driverLogFormViewModel.getSelectedDate(), false, SwitchEquipmentDialog.DialogMode.SWITCH, null, -1L).show(requireFragmentManager(), "switchTruckDialogFragment");
             }
         }));
         String newEdLogDate = null;

@@ -102,7 +102,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
                 // Keep the active driver checked until the selected driver has authenticated
                 if (which != findActiveSessionIndex()) {
                     ((AlertDialog) dialog).getListView().setItemChecked(findActiveSessionIndex(), true);
-                    DriverAuthenticationDialog.Factory authDialogFactory = DriverAuthenticationDialog.Companion;
+                    DriverAuthenticationDialog.Factory authDialogFactory = DriverAuthenticationDialog.Factory;
                     String item = adapter.getItem(which);
                     if (item == null) {
                         Intrinsics.throwNpe();

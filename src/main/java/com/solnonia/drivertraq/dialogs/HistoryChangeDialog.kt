@@ -1117,7 +1117,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     private fun showDatePicker() {
         val editDate = DateFormatter.formatDayOfWeekDate(editDate)
         val hour = timestamp.hourOfDay
-        val dialog = DatePickerDialogFragment.newInstance(editDate, hour, timestamp.minuteOfHour)
+        val dialog = TimePickerDialogFragment.newInstance(editDate, hour, timestamp.minuteOfHour)
         // This dialog is the target so the picker can send back the chosen time through onTimeSet.
         dialog.setTargetFragment(this, -1)
         dialog.show(requireFragmentManager(), "Date Picker")

@@ -146,10 +146,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         fromChangesTV.text = historyFrom
         noteChangesTV.text = requestedHistory.recordLabel
 
-        val historyOdometer = OdometerCalculator.withAssetOffset(
-            kilometers = requestedHistory.heading,
-            asset = equipmentAsset
-        )
+        val historyOdometer = OdometerCalculator.withAssetOffset(requestedHistory.heading, equipmentAsset)
         val finalHistoryOdometer =
             AppUtils.convertOdometer(historyOdometer, OdometerUnits.KILOMETERS, units)
 
@@ -342,10 +339,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
             // km gives 80 km, which rounds to 50 miles. With no next history edHeading is 0.0, so
             // the difference is negative.
             val finalHistoryOdometer = edHeading - requestedHistory.heading
-            val mileageCalculation = OdometerCalculator.withAssetOffset(
-                kilometers = finalHistoryOdometer,
-                asset = equipmentAsset
-            )
+            val mileageCalculation = OdometerCalculator.withAssetOffset(finalHistoryOdometer, equipmentAsset)
             val eldMilesHistoryOdometer =
                 AppUtils.convertOdometer(mileageCalculation, OdometerUnits.KILOMETERS,
                                          OdometerUnits.MILES)
@@ -385,10 +379,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
                         this.findViewById<TextView>(R.id.eventTypeOriginalTV)
 
                 val units = userPreferenceUtil.odometerUnits
-                val historyOdometer = OdometerCalculator.withAssetOffset(
-                    kilometers = originatingHistory.heading,
-                    asset = equipmentAsset
-                )
+                val historyOdometer = OdometerCalculator.withAssetOffset(originatingHistory.heading, equipmentAsset)
                 val finalHistoryOdometer =
                     AppUtils.convertOdometer(historyOdometer, OdometerUnits.KILOMETERS, units)
 

@@ -399,7 +399,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
             inflate.findViewById(R.id.coDriverLogsBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    SwitchDriverDialog.Companion.newInstance().show(TimeRemainingClocksDialog.this.requireFragmentManager(), "SwitchDriver");
+                    DriverSwitchDialogFragment.newInstance().show(TimeRemainingClocksDialog.this.requireFragmentManager(), "SwitchDriver");
                 }
             });
         } else {
@@ -447,7 +447,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SwitchDriverDialog.Companion.newInstance().show(TimeRemainingClocksDialog.this.requireFragmentManager(), "SwitchDriver");
+                DriverSwitchDialogFragment.newInstance().show(TimeRemainingClocksDialog.this.requireFragmentManager(), "SwitchDriver");
             }
         });
         Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "iftaFieldsWrapper");

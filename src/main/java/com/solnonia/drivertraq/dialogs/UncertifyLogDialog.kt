@@ -44,7 +44,7 @@ class UncertifyLogDialog : BaseDialogFragment() {
                 )
                 // The success message is shown after the clear call returns, using the fragment
                 // manager of this dialog.
-                messageDialog.show(fragmentManager, "MessageDialog")
+                messageDialog.show(requireFragmentManager(), "MessageDialog")
             })
             .create()
     }

@@ -41,7 +41,7 @@ class DriverDocumentCursorAdapter(context: Context,
      */
     private var viewType: Int = 0   // listMode = true
     private val gridViewType: Int = 1    // listMode = false
-    private var listener: DocumentSelectionListener? = null
+    var listener: DocumentSelectionListener? = null
     /**
      * Keyed by media createdAt. An entry is stored once and never replaced, so the first decoded
      * bitmap for a media item stays for the adapter's lifetime.

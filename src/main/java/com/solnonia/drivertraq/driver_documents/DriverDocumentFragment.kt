@@ -247,7 +247,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             // stops before the camera opens.
             if (isFuelReceipt && (asset == null || asset.name == "None")) {
                 val dialog = ErrorDialogFragment.newInstance(getString(R.string.error_select_vehicle_first))
-                dialog.show(fragmentManager, null)
+                dialog.show(requireFragmentManager(), null)
             } else if (PermissionRequester.hasPermission(appContext, Permission.Camera)) {
                 launchCamera()
             } else requestCameraPermission()

@@ -110,8 +110,8 @@ class AssetDvirSelectionAdapter(
 
         // prefer the last selected form, otherwise the last form linked to the asset
         var defaultSelection = 0
-        for (i in 0 until adapter.allForms.size) {
-            val f = adapter.allForms[i]
+        for (i in 0 until adapter.forms.size) {
+            val f = adapter.forms[i]
             if (lastId != null && f.createdAt == lastId) {
                 defaultSelection = i
                 break
@@ -121,7 +121,7 @@ class AssetDvirSelectionAdapter(
         }
 
         // With no forms the spinner is disabled, though the selection call below still runs.
-        formSpinner.isEnabled = !adapter.allForms.isEmpty()
+        formSpinner.isEnabled = !adapter.forms.isEmpty()
         formSpinner.setSelection(defaultSelection)
 
         formSpinner.setOnTouchListener { _, event ->

@@ -45,7 +45,7 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
     }
 
     public List<DvirForm> getForms() {
-        return items;
+        return objects;
     }
 
     public DvirFormAdapter setThumbnailsEnabled(boolean thumbnailsEnabled) {

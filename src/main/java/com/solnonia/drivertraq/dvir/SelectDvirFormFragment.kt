@@ -309,7 +309,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
             view.id == switchTruckBtn.id -> {
                 val dialog = SwitchEquipmentDialog.newInstance(true, daily.logDate, false, SwitchEquipmentDialog.DialogMode.SWITCH)
                 dialog.setTargetFragment(this, REQUEST_SWITCH_EQUIPMENT)
-                dialog.show(fragmentManager, "switchTruckDialogFragment")
+                dialog.show(requireFragmentManager(), "switchTruckDialogFragment")
             }
         }
     }
@@ -529,7 +529,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
                                 showFormPicker(dvirFormSpinner)
                             }
                         })
-                        dialog.show(fragmentManager, "newFormSelection")
+                        dialog.show(requireFragmentManager(), "newFormSelection")
                     }
                 }
             }
@@ -608,7 +608,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     }
 
     private fun showUncertifyDialog() {
-        UncertifyLogDialog.newInstance(daily.logDate).show(fragmentManager, "ConfirmUncertifyDialog")
+        UncertifyLogDialog.newInstance(daily.logDate).show(requireFragmentManager(), "ConfirmUncertifyDialog")
     }
 
     private fun confirmDeleteDvir(dvir: Dvir) {
@@ -618,7 +618,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         val dialog = ConfirmationDialog.newInstance(resources.getString(R.string.delete_dvir),
             resources.getString(R.string.warning_confirm_delete_dvir), confirmData)
         dialog.setTargetFragment(this@SelectDvirFormFragment, REQUEST_DELETE_DVIR)
-        dialog.show(fragmentManager, null)
+        dialog.show(requireFragmentManager(), null)
     }
 
     private fun showFormPicker(spinner: Spinner) {
@@ -642,7 +642,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         val adapter = DvirFormAdapter(requireContext(), userSelectableForms)
         val formDialog = FormSelectionDialog.newInstance(adapter, title)
         formDialog.setAnchorView(spinner).setListener(SpinnerFormSelectionListener(spinner))
-        formDialog.show(fragmentManager, "LogFormDialog")
+        formDialog.show(requireFragmentManager(), "LogFormDialog")
     }
 
     private class SpinnerFormSelectionListener(private val spinner: Spinner) : FormSelectionDialog.FormSelectionListener {

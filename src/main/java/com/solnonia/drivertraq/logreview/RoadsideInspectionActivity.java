@@ -20,7 +20,7 @@ import org.joda.time.LocalDate;
  * Shows one day's logs for a roadside inspection, with the day passed in the "editDate" extra.
  */
 public final class RoadsideInspectionActivity extends VtActivity {
-   public static final RoadsideInspectionActivity.Companion Companion = new RoadsideInspectionActivity.Companion((h)null);
+   public static final RoadsideInspectionActivity.Companion Companion = new RoadsideInspectionActivity.Companion((Object)null);
    private HashMap _$_findViewCache;
 
    public void _$_clearFindViewByIdCache() {
@@ -90,7 +90,7 @@ public final class RoadsideInspectionActivity extends VtActivity {
       private Companion() {
       }
 
-      public Companion(h marker) {
+      public Companion(Object marker) {
          this();
       }
    }

@@ -85,7 +85,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      * Holds the factory. The nullable marker argument only selects the companion's constructor
      * overload.
      */
-    public static final Companion Companion = new Companion((h) null);
+    public static final Companion Companion = new Companion((Object) null);
 
     private TextView editLogDateTv;
     private ImageButton leftArrowIb;
@@ -1609,7 +1609,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         format.setRoundingMode(RoundingMode.DOWN);
         this.decimalFormat = format;
         this.durationFormatter = (new PeriodFormatterBuilder()).minimumPrintedDigits(2).appendHours().appendSuffix("h ").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m").toFormatter();
-        this.clickListener = (DebouncedClickListener)(new DebouncedClickListener(0L, 1, (h)null) {
+        this.clickListener = (DebouncedClickListener)(new DebouncedClickListener(0L, 1, (Object)null) {
             @Override
             protected void onSingleClick(View v) {
                 // Right clicks are clamped to today in case the button was pressed after midnight
@@ -1829,7 +1829,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             return frag;
         }
 
-        public Companion(h constructorMarker) {
+        public Companion(Object constructorMarker) {
             this();
         }
     }

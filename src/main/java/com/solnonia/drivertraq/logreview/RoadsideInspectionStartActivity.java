@@ -92,7 +92,7 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
    public void onBackPressed() {
       // The session token is passed so the dialog can verify the driver against the current
       // session.
-      DriverAuthenticationDialog.DriverAuthenticationDialogFactory.create(this.getUserSession().getSessionToken())
+      DriverAuthenticationDialog.Factory.newInstance(this.getUserSession().getSessionToken())
          .setAuthListener((DriverAuthenticationDialog.OnAuthenticateListener)this)
          .show(this.getSupportFragmentManager(), "DriverAuthenticationDialog");
    }

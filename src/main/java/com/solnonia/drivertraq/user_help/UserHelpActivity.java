@@ -48,7 +48,7 @@ public final class UserHelpActivity extends VtActivity {
       // empty, so a restored activity keeps the fragment the framework re-created instead of
       // stacking a second one.
       if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
-         UserHelpFragment.UserHelpFragmentFactory factory = UserHelpFragment.Companion;
+         UserHelpFragment.Companion factory = UserHelpFragment.Companion;
          Intent intent = this.getIntent();
          String helpPageUrl = intent.getStringExtra(factory.getARG_HELP_PAGE_URL());
          // A missing help page URL extra fails here with an exception rather than creating the

@@ -34,6 +34,9 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
         fun getPageUrlArgKey(): String {
             return pageUrlArgKey
         }
+        // The names UserHelpActivity and LogReviewFragment read the key by.
+        fun getARG_HELP_PAGE_URL(): String = getPageUrlArgKey()
+        fun getUrlKey(): String = getPageUrlArgKey()
         fun newInstance(url:String): UserHelpFragment {
             val args = Bundle()
             args.putString(getPageUrlArgKey(),url)
@@ -69,7 +72,7 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
 
         // Created and loaded once per fragment instance; recreated views reuse this same WebView.
         if (webView == null) {
-            webView = WebView(activity)
+            webView = WebView(requireActivity())
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             webView!!.layoutParams = params
             webView!!.webViewClient = HelpWebViewClient()

@@ -99,7 +99,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
     */
    public final void deleteFollowingSegments(IDriverHistory history) {
       if(history != null) {
-         int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), history.getWindowStart());
+         int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), history.getWindowStart());
          List histories = this.getHosAlgorithm().getHistories();
          IDriverHistory first = (IDriverHistory)histories.get(index);
          this.deleteRecord(history);
@@ -135,7 +135,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
     */
    public final void clearFollowingSegments(IDriverHistory history) {
       if(history != null) {
-         int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), history.getWindowStart());
+         int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), history.getWindowStart());
          List histories = this.getHosAlgorithm().getHistories();
          IDriverHistory first = (IDriverHistory)histories.get(index);
          this.clearRecord(history);
@@ -182,7 +182,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
    private final void applyEditToExisting(IDriverHistory history, EventType eventType, DateTime startTs, DateTime endTs, String editReason, double latitude, double longitude, String editLocation, String editNote, double heading, OdometerSource editOdometerSource, LocalDate editDate) {
       // Finds the record covering the new start time; if it is a different record of the same
       // type, the edited one is simply deleted.
-      int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), startTs);
+      int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), startTs);
       IDriverHistory current = (IDriverHistory)this.getHosAlgorithm().getHistories().get(index);
       // The edited record is merged into a preceding record of the same type
       if(current != history && current.getEventType() == eventType) {
@@ -228,7 +228,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
     */
    private final void insertNewEvent(EventType eventType, DateTime startTs, DateTime endTs, String editReason, String editLocation, String editNote, double heading, OdometerSource odometerSource) {
       VbusData vbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-      int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), startTs);
+      int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), startTs);
       IDriverHistory history = (IDriverHistory)this.getHosAlgorithm().getHistories().get(index);
       DateTime windowEnd = history.getWindowEnd();
       // No new event is sent when the covering record already has the requested type; only the
@@ -281,7 +281,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
       Intrinsics.checkParameterIsNotNull(startTs, "startTs");
       Intrinsics.checkParameterIsNotNull(endTs, "endTs");
       Intrinsics.checkParameterIsNotNull(onGridEditingTimestamp, "onGridEditingTimestamp");
-      int index = HosHistoryUtils.getTag.findIndex(this.getHosAlgorithm().getHistories(), startTs);
+      int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), startTs);
       List<IDriverHistory> histories = this.getHosAlgorithm().getHistories();
       boolean overlaps = false;
       // The start index is clamped to at least 0 so a not-found result scans from the first

@@ -49,7 +49,7 @@ class ViewLogActivity : VtActivity() {
     private fun handleBackInFragment(): Boolean {
         val fragment =
             supportFragmentManager.findFragmentById(android.R.id.content) as ViewLogFragment?
-        return fragment != null && fragment.handleBackPress()
+        return fragment != null && fragment.onBackPressed()
     }
 
     companion object {

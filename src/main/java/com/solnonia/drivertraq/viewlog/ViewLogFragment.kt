@@ -323,15 +323,15 @@ class ViewLogFragment : BaseFragment(),
     private val editHistoryClickListener = View.OnClickListener { view ->
         when (view.id) {
             R.id.editHistoryDeActivateBtn -> {
-                logFragmentViewModel.deactivate(editedHistory)
+                logFragmentViewModel.clearFollowingSegments(editedHistory)
                 Toast.makeText(appContext, getString(R.string.alert_event_made_inactive), Toast.LENGTH_SHORT).show()
             }
             R.id.editHistoryReActivateBtn -> {
-                logFragmentViewModel.reactivate(editedHistory)
+                logFragmentViewModel.removeRecord(editedHistory)
                 Toast.makeText(appContext, getString(R.string.alert_event_made_active), Toast.LENGTH_SHORT).show()
             }
             R.id.editHistoryDeleteBtn -> {
-                logFragmentViewModel.delete(editedHistory)
+                logFragmentViewModel.deleteFollowingSegments(editedHistory)
                 Toast.makeText(appContext, getString(R.string.alert_event_made_inactive), Toast.LENGTH_SHORT).show()
             }
             R.id.editHistoryCancelBtn -> {
@@ -343,7 +343,7 @@ class ViewLogFragment : BaseFragment(),
                 // Text that does not parse as a number becomes null. validateInputs rejects null
                 // only for Driving; other types store 0.
                 if (validateInputs(editEventOdometerEt.text.toString().toDoubleOrNull()))
-                    result = logFragmentViewModel.saveHistory(editedHistory, editEventType!!, getLeftHandleTime(), getRightHandleTime(), editReason, editStartOdometer,
+                    result = logFragmentViewModel.saveEdit(editedHistory, editEventType!!, getLeftHandleTime(), getRightHandleTime(), editReason, editStartOdometer,
                             editEndOdometer, editLocation, editNote, odometer, odometerSource ?: OdometerSource.Manual, editDate)
                 if (result) {
                     if (editedHistory != null) {
@@ -1285,7 +1285,7 @@ class ViewLogFragment : BaseFragment(),
         }
 
         override fun onBindChildViewHolder(holder: HistoryChildViewHolder, flatPosition: Int, group: ExpandableGroup<*>, childIndex: Int) {
-            val historyId = (group.items[childIndex] as HistoryId).historyId
+            val historyId = (group.items[childIndex] as HistoryId).id
             val history = dataSet[historyId]
             // A child's history may be absent from the day's data set, so it falls back to the
             // algorithm's full history. bindRow throws if both are null.

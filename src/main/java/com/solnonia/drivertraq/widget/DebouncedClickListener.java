@@ -66,7 +66,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 	}
 
 	// Bit 1 of mask set means no delay was given, so 150 ms is used.
-	public DebouncedClickListener(long clickDelayedMs, int mask, h mrkr) {
+	public DebouncedClickListener(long clickDelayedMs, int mask, Object mrkr) {
 		// Example: mask 1 gives a 150 ms window and ignores clickDelayedMs; mask 0 uses the value
 		// passed.
 		this((mask & 1) != 0 ? 150L : clickDelayedMs);
@@ -76,6 +76,6 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 	 * Default window is 150 ms.
 	 */
 	protected DebouncedClickListener() {
-		this(0L, 1, (h)null);
+		this(0L, 1, (Object)null);
 	}
 }

@@ -632,7 +632,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
 
     private fun writeEndOfFile(count: Int) {
         appendFields(arrayOf("End of File:"))
-        output.append(ReportFormatter.INSTANCE.truncateToNine(counter.checksumWord(count)))
+        output.append(ReportFormatter.INSTANCE.toHexShort(counter.checksumWord(count)))
         output.append(lineTerminator)
     }
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 class BluetoothTetheringScanDialog : BaseDialogFragment() {
     private val TAG = BluetoothTetheringScanDialog::class.java.simpleName
 
-    private var connectionListener: ConnectionListener? = null
+    var connectionListener: ConnectionListener? = null
     private val dialogTag = "BtConnectDialogTag"
     private var connectingDialog: ProgressDialogFragment? = null
 

@@ -103,8 +103,8 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
     private lateinit var progressDialog: ProgressDialogFragment
 
-    private var selectedVehicles: Set<IAsset> = emptySet()
-    private var transferResultListener: SelectVehicleToTransferFragment.Listener? = null
+    var selectedVehicles: Set<IAsset> = emptySet()
+    var transferResultListener: SelectVehicleToTransferFragment.Listener? = null
 
     fun setSelectedVehicleList(selectedVehicleList: Set<IAsset>) {
         selectedVehicles = selectedVehicleList
@@ -429,9 +429,8 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
     private fun getDriverHistories(): List<IDriverHistory> {
         val driverHistories = ArrayList<IDriverHistory>()
-        val historyUtils = HosHistoryUtils
         val currentDriverHistories =
-            historyUtils.getFilteredHistory(algorithm.histories, beginTime, instant)
+            HosHistoryUtils.getFilteredHistory(algorithm.histories, beginTime, instant)
         var driverDaily: IDriverDaily
         var dailyHistories: List<IDriverHistory>
         var beginDate: DateTime
@@ -443,7 +442,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             driverDaily = algorithm.getDailyAt(instant.minusDays(i))
             beginDate = driverDaily.startTime
             endDate = if (driverDaily.isLocked) instant else driverDaily.endTime
-            dailyHistories = historyUtils.getFilteredHistory(currentDriverHistories, beginDate, endDate).map {
+            dailyHistories = HosHistoryUtils.getFilteredHistory(currentDriverHistories, beginDate, endDate).map {
                 // An event that started before the day began is re-timed to the day's start,
                 // keeping its original createdTime, so that carried-over events appear at 00:00 of
                 // each day.

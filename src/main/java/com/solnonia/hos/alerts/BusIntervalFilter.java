@@ -1,6 +1,5 @@
 package com.solnonia.hos.alerts;
 
-
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;

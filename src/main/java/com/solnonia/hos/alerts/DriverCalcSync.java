@@ -40,27 +40,27 @@ public final class DriverCalcSync {
          if (calc != null) {
             // a calc without violations and limits counts as no calc
             SortedSet<IDriverViolation> violations = calc.getViolations();
-            if (violations != null && violations.size() == 0 && calc.getDriveLimit() == null
-                  && calc.getCycleLimit() == null && calc.getShiftLimit() == null) {
+            if (violations != null && violations.size() == 0 && calc.getStartTime() == null
+                  && calc.getEndTime() == null && calc.getCalcDate() == null) {
                calc = null;
             }
          }
-         IDriverCalc savedCalc = this.calcDbHelper.findByHistoryId(history.row__id());
+         IDriverCalc savedCalc = this.calcDbHelper.findByHistoryId(history.getCreatedAt());
          // Each branch covers one case: only stored exists, only new exists, or both exist; if
          // neither exists nothing happens.
          if (calc == null && savedCalc != null) {
-            this.calcDbHelper.delete(savedCalc, this.userSession);
+            this.calcDbHelper.markDeleted(savedCalc, this.userSession);
          } else if (calc != null && savedCalc == null) {
-            this.calcDbHelper.save((IDriverCalc) new DriverCalc(calc), this.userSession);
+            this.calcDbHelper.save((IDriverCalc) new DriverCalc(calc));
          } else if (calc != null) {
             // An equivalent calc is not rewritten, so an unchanged entry causes no save.
-            if (!calc.isEquivalent((ICalc) savedCalc)) {
+            if (!calc.isEquivalentTo((ICalc) savedCalc)) {
                // keep the identity of the stored calc
                DriverCalc updatedCalc = new DriverCalc(calc);
-               updatedCalc.setRowId(savedCalc.row__id());
-               updatedCalc.setVersion(savedCalc.getVersion());
-               updatedCalc.setServerId(savedCalc.getServerId());
-               this.calcDbHelper.save((IDriverCalc) updatedCalc, this.userSession);
+               updatedCalc.setCreatedAt(savedCalc.getCreatedAt());
+               updatedCalc.setDeletedAt(savedCalc.getDeletedAt());
+               updatedCalc.setUpdatedAt(savedCalc.getUpdatedAt());
+               this.calcDbHelper.save((IDriverCalc) updatedCalc);
             }
          }
       }
@@ -75,7 +75,7 @@ public final class DriverCalcSync {
          if (!history.isProcessed()) {
             continue;
          }
-         IDriverCalc calc = this.calcDbHelper.findByHistoryId(history.row__id());
+         IDriverCalc calc = this.calcDbHelper.findByHistoryId(history.getCreatedAt());
          if (calc != null && calc.getRestState() != RestState.DELETING) {
             history.setCalc((ICalc) calc);
          }
@@ -87,7 +87,7 @@ public final class DriverCalcSync {
     * refreshed too.
     */
    public final void syncCalcsFrom(List<? extends IDriverHistory> hosList, DateTime firstChangeTs) {
-      int changeIndex = AbstractHosAlgorithm.Companion.findChangeIndex(hosList, firstChangeTs);
+      int changeIndex = AbstractHosAlgorithm.Companion.findStartIndex(hosList, firstChangeTs);
       // last processed entry before the change; index 0 is never taken
       Integer lastProcessedIndex = null;
       for (int i = changeIndex - 1; i >= 1; i--) {

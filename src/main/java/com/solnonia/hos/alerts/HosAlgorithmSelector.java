@@ -160,7 +160,7 @@ public final class HosAlgorithmSelector {
                         lastCrossBorderTime = history.getWindowStart();
                     }
 
-                    history.setModifiedTime(lastCrossBorderTime);
+                    history.setLastStateBorderCrossedTimestamp(lastCrossBorderTime);
 
                     // Deltas are measured from the most recent power on; records before the first
                     // one keep whatever these fields held. Example: heading 1250.5 against a power
@@ -170,7 +170,7 @@ public final class HosAlgorithmSelector {
                     } else if (powerOnEvent != null) {
 
                         double elapseDistance = history.getHeading() - powerOnEvent.getHeading();
-                        Duration elapseEngineHours = history.getTotalDuration().minus(powerOnEvent.getTotalDuration());
+                        Duration elapseEngineHours = history.getEngineHours().minus(powerOnEvent.getEngineHours());
 
                         history.setLatitude(elapseDistance);
                         history.setDrivingTime(elapseEngineHours);

@@ -43,7 +43,6 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
 
-
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
@@ -177,7 +176,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     DateTime spanEnd = DateTimeExtensionsKt.minDateTime(agSpan.getEnd(), instant);
                     // In Canada, and on days that are not reset-exempt, length alone qualifies.
                     // Elsewhere an exempt day also needs the two overnight windows.
-                    if (new Duration(agSpan.getStart(), spanEnd).compareTo(dailyLimit) >= 0 && history.isCounted()
+                    if (new Duration(agSpan.getStart(), spanEnd).compareTo(dailyLimit) >= 0 && history.isUseCycleReset()
                             && (this.getCountry() == Country.Canada || !resetExempt || hasRequiredRestWindows(agSpan))) {
                         return index;
                     }
@@ -207,7 +206,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                         agSpan = new Interval(agSpan2.getStart(), resetTimestamp);
                     }
 
-                    if (agSpan.toDuration().compareTo(dailyLimit) >= 0 && previous.isCounted() && (this.getCountry() == Country.Canada || !resetExempt || this.hasRequiredRestWindows(agSpan))) {
+                    if (agSpan.toDuration().compareTo(dailyLimit) >= 0 && previous.isUseCycleReset() && (this.getCountry() == Country.Canada || !resetExempt || this.hasRequiredRestWindows(agSpan))) {
                         return index;
                     }
                 }
@@ -247,7 +246,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         for (IDriverHistory it : records) {
             if (it.isProcessed() && it.getCalc().getEndTime() != null) {
                 DateTime endTime = it.getCalc().getEndTime();
-                if (endTime.compareTo(refTime) <= 0 && it.isCounted()) {
+                if (endTime.compareTo(refTime) <= 0 && it.isUseCycleReset()) {
                     lastRecord = it;
                     break;
                 }
@@ -367,6 +366,24 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
     @Override
     public int getWeekIndex(DateTime timestamp) {
+        return Companion.findEndIndex(this.histories, timestamp);
+    }
+
+    /**
+     * Index of the record holding timestamp (by window start).
+     */
+    protected final int findStartIndex(DateTime timestamp) {
+        return Companion.findStartIndex(this.histories, timestamp);
+    }
+
+    protected final int findHistoryIndex(DateTime timestamp) {
+        return Companion.findStartIndex(this.histories, timestamp);
+    }
+
+    /**
+     * Index of the first record ending after timestamp.
+     */
+    protected final int findEndIndex(DateTime timestamp) {
         return Companion.findEndIndex(this.histories, timestamp);
     }
 
@@ -645,7 +662,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     Calc.Builder builder = new Calc.Builder().withDriverHistoryId(lastDut.getCreatedAt()).withUserServerId(lastDut.getUserServerId());
                     sumOffDuty = sumOffDuty.plus(lastDut.getDurationUntil(lastDut.getEndTimestamp()));
                     if (lastDut.hasIntervals()) {
-                        sumOffDuty = sumOffDuty.plus(IDriverHistory.DefaultImpls.getIntervalsDuration$default(lastDut, null, null, 3, null));
+                        sumOffDuty = sumOffDuty.plus(lastDut.calcAgDurationWithinRange(lastDut.getEventTime(), lastDut.getEndTime()));
                     }
 
                     if (sumOffDuty.compareTo(weeklyLimit) >= 0) {
@@ -843,10 +860,10 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         DateTime endTime = Intrinsics.areEqual(h.getEndTimestamp(), DateFormatter.INSTANCE.getFarFuture()) ? DateTime.now() : h.getEndTimestamp();
         Duration duration = new Duration(h.getWindowStart(), endTime);
         // Clears the pending next violation so the rules below compete for it afresh.
-        h.addViolation(null);
+        h.setViolation(null);
 
         for (IDrivingRule rule : this.getDrivingRules(daily)) {
-            Duration leftSpan = rule.evaluateSpan(h, instant, daily).a();
+            Duration leftSpan = rule.evaluateSpan(h, instant, daily).getLeft();
             if (!h.getEventType().isGenericOffDutyType() && !h.isPersonal()) {
                 if (!(rule instanceof CanDailyOffDutyRule)) {
                     nextViolation:
@@ -874,7 +891,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                                 }
                             }
 
-                            h.addViolation(new DriverViolation(rule.getWarningMessage(h, instant, daily), rule.getRuleType(),
+                            h.setViolation(new DriverViolation(rule.getWarningMessage(h, instant, daily), rule.getRuleType(),
                                     rule.getViolationMessage(h, instant, daily, timeWhenNextViolationWillOccur), timeWhenNextViolationWillOccur,
                                     rule.getDescription(), rule.getStatusMessage(h, instant, daily, timeWhenNextViolationWillOccur)));
                         }

@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 import com.solnonia.hos.model.IDriverHistory;
 
-
 /**
  * Matches processed records; breakSpan uses it to filter its backward scan for the start of a
  * break run.

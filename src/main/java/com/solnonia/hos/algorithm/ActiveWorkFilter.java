@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Passes processed records that are not personal use. Used when summing duty time after a
  * remark-started break.
  */
-final class ActiveWorkFilter extends Lambda implements Function1<IDriverHistory, Boolean> {
+final class ActiveWorkFilter extends Lambda<Boolean> implements Function1<IDriverHistory, Boolean> {
    public static final ActiveWorkFilter INSTANCE = new ActiveWorkFilter();
 
    @Override

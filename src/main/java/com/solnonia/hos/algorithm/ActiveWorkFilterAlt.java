@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Passes processed records that are not personal use. Used when summing duty time after a break
  * found from rest records.
  */
-final class ActiveWorkFilterAlt extends Lambda implements Function1<IDriverHistory, Boolean> {
+final class ActiveWorkFilterAlt extends Lambda<Boolean> implements Function1<IDriverHistory, Boolean> {
    public static final ActiveWorkFilterAlt INSTANCE = new ActiveWorkFilterAlt();
 
    @Override

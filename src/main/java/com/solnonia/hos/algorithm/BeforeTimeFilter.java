@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
  * Passes records that start strictly before time. Used with takeWhile, so it stops at the first
  * later record.
  */
-final class BeforeTimeFilter extends Lambda implements Function1<IDriverHistory, Boolean> {
+final class BeforeTimeFilter extends Lambda<Boolean> implements Function1<IDriverHistory, Boolean> {
     final DateTime time;
 
     @Override

@@ -11,7 +11,7 @@ import org.joda.time.DateTime;
  * Passes records that start strictly before time. Used with takeWhile in the rest-record break
  * path.
  */
-final class BeforeTimeFilterAlt extends Lambda implements Function1<IDriverHistory, Boolean> {
+final class BeforeTimeFilterAlt extends Lambda<Boolean> implements Function1<IDriverHistory, Boolean> {
    final DateTime time;
 
    @Override

@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.IntRange;
@@ -71,7 +72,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
     }
 
     @Override
-    protected IDrivingRule[] getSetUpDrivingRules(IDriverDaily daily) {
+    protected IDrivingRule[] getDrivingRules(IDriverDaily daily) {
         IDrivingRule[] rules;
         Cycle cycle = daily.getCycle();
         switch(cycle) {
@@ -330,7 +331,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                                         break;
                                     }
 
-                                    for(IDriverViolation v : prevHist.getViolationSummary().getViolations()) {
+                                    for(IDriverViolation v : prevHist.getCalc().getViolations()) {
                                         if(v.getRuleType() == DrivingRuleType.CAN_SHIFT_DRIVE_HOURS || v.getRuleType() == DrivingRuleType.CAN_SHIFT_DUTY_HOURS || v.getRuleType() == DrivingRuleType.CAN_SHIFT_ELAPSED_HOURS) {
                                             noShiftViolation = false;
                                             break;
@@ -921,7 +922,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                     }
 
                     // Each record adds its span, clipped to the instant, plus its record duration.
-                    done = done.plus(new Duration(prevHist.getStartTime(), DateTimeExtensionsKt.minDateTime(prevHist.getEndTime(), instant))).plus(prevHist.getRecordDuration());
+                    done = done.plus(new Duration(prevHist.getStartTime(), DateTimeExtensionsKt.minDateTime(prevHist.getEndTime(), instant))).plus(prevHist.getDuration());
                     if(done.compareTo(resetLimit) >= 0) {
                         return beginIndex;
                     }

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
 import com.solnonia.hos.model.IDriverHistory;
 
-
 /**
  * Marks the records that bound an off-duty run in breakSpan: generic off-duty records, personal
  * records, and records whose last span reaches their end.

@@ -328,7 +328,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
    */
   private final DriveOnDutyElapsed breakSpan(DateTime instant) {
     TriSpan weeklySpan = this.getWeeklySpan(instant);
-    if(weeklySpan.getRemaining().compareTo(Duration.ZERO) <= 0) {
+    if(weeklySpan.getLeft().compareTo(Duration.ZERO) <= 0) {
       return new DriveOnDutyElapsed(Duration.ZERO, Duration.ZERO, Duration.ZERO);
     }
 
@@ -416,7 +416,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
    */
   private final DriveOnDutyElapsed recalculateFrom(DateTime instant) {
     TriSpan weeklySpan = this.getWeeklySpan(instant);
-    if(weeklySpan.getRemaining().compareTo(Duration.ZERO) <= 0) {
+    if(weeklySpan.getLeft().compareTo(Duration.ZERO) <= 0) {
       return new DriveOnDutyElapsed(Duration.ZERO, Duration.ZERO, Duration.ZERO);
     }
 
@@ -813,7 +813,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
   public IDriverDaily asphaltBreakSpan(DateTime instant, IDriverDaily defaultDaily) {
     TriSpan weeklySpan = getWeeklySpan(instant);
     IDriverDaily daily;
-    if(weeklySpan.getRemaining().compareTo(Duration.ZERO) <= 0) {
+    if(weeklySpan.getLeft().compareTo(Duration.ZERO) <= 0) {
       return defaultDaily;
     } else {
       int startIndex = recalculateViolations(instant);

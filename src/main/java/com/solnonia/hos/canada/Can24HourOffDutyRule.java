@@ -35,7 +35,7 @@ public final class Can24HourOffDutyRule implements IDrivingRule {
         Duration used;
         // Anything other than driving, the oil-well service permit, and exempt history entries all
         // report zero used, so this rule can never be triggered for them.
-        if (h.getEventType() != EventType.Driving || exemptions.hasCanOilWellServicePermit() || h.isExempt()) {
+        if (h.getEventType() != EventType.Driving || exemptions.hasCanOilWellServicePermit() || h.isExcludedDriving()) {
             Duration limit = Duration.standardDays(14L);
             used = Duration.ZERO;
             span = new TriSpan(limit, used);

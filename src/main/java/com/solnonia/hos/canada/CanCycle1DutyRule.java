@@ -36,8 +36,8 @@ public final class CanCycle1DutyRule implements IDrivingRule {
         // The rule is skipped when the driver is not on the seven-day cycle, the event is not
         // driving, the oil-well permit applies, or the entry is exempt. Returning zero used keeps
         // the rule from firing.
-        if (!exemptions.isCanadaSevenDayCycle() || h.getEventType() != EventType.Driving || exemptions.hasCanOilWellServicePermit() || h.isExempt()) {
-            span = new TriSpan(daily.getRules(Country.Canada).getCycleDutyLimit(), Duration.ZERO);
+        if (!exemptions.isCanadaSevenDayCycle() || h.getEventType() != EventType.Driving || exemptions.hasCanOilWellServicePermit() || h.isExcludedDriving()) {
+            span = new TriSpan(daily.getDriveLimits(Country.Canada).getBreakLimit(), Duration.ZERO);
             return span;
         }
         // Cycle usage comes from the calculator's driving span at the instant, which also supplies
@@ -53,7 +53,7 @@ public final class CanCycle1DutyRule implements IDrivingRule {
 
     @Override
     public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily) {
-        return String.valueOf(daily.getRules(Country.Canada).getCycleDutyLimit().getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getBreakLimit().getStandardHours());
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class CanCycle1DutyRule implements IDrivingRule {
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
         // This uses the configured cycle limit rather than the span's limit. The two agree only if
         // the calculator's span uses the same limit.
-        Duration limit = daily.getRules(Country.Canada).getCycleDutyLimit();
+        Duration limit = daily.getDriveLimits(Country.Canada).getBreakLimit();
         String format = "Can Section 26. Driving after %d hours on-duty in 7 days at %s";
         Locale locale = Locale.US;
         Object[] args = new Object[]{limit.getStandardHours(), DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred)};

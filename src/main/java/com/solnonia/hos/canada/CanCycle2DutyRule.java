@@ -36,13 +36,13 @@ public final class CanCycle2DutyRule implements IDrivingRule {
         Duration used;
         // This condition is the inverse of the skip test in the seven-day rule, so the two cycle
         // rules split driving events by cycle.
-        if (exemptions.isCanadaOneTwentyHourCycle() && h.getEventType() == EventType.Driving && !exemptions.hasCanOilWellServicePermit() && !h.isExempt()) {
+        if (exemptions.isCanadaOneTwentyHourCycle() && h.getEventType() == EventType.Driving && !exemptions.hasCanOilWellServicePermit() && !h.isExcludedDriving()) {
             span = hosAlgorithm.getDrivingSpan(instant, daily);
             return span;
         }
         // When the rule is inactive it reports zero used against the configured cycle limit, which
         // keeps it from firing.
-        limit = daily.getRules(Country.Canada).getCycleDutyLimit();
+        limit = daily.getDriveLimits(Country.Canada).getBreakLimit();
         used = Duration.ZERO;
         span = new TriSpan(limit, used);
         return span;

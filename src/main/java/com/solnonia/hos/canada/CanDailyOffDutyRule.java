@@ -70,7 +70,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
         Duration limit;
         HosExemptions exemptions;
         exemptions = new HosExemptions(daily, Country.Canada);
-        limit = daily.getRules(Country.Canada).getDailyOffDutyRequirement(daily);
+        limit = daily.getDriveLimits(Country.Canada).getExtendedLimit(daily);
         // Deferral is skipped when the preference is off or when a special permit or
         // adverse-conditions exemption applies. In that case only the configured limit and the
         // non-core minimum are checked.
@@ -88,13 +88,13 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
 
             // Clearing the deferral here keeps the next day from reading a stale value and taking
             // the deferred branch.
-            daily.setOffDutyDeferralTime(null);
+            daily.setDate(null);
             used = limit.minus(offDuty);
             return new TriSpan(limit, used);
         }
         Duration timeToViolation;
         // No deferral on the previous day: a shortfall of up to 2 hours may be deferred to today
-        if (previousDaily.getOffDutyDeferralTime() == null) {
+        if (previousDaily.getCreatedTime() == null) {
             offDutyHours = offDutyBreak.plus(remainingOfDay);
             Duration offDutyHoursNotPartOf8Core = coreOffDuty.plus(remainingOfDay);
             Duration timeToViolation10 = offDutyHours.minus(Duration.standardHours(10L));
@@ -104,10 +104,10 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
             // interval is at least 8h. For example, a shortfall of -1.5h stores the deferral time,
             // time plus -1.5h, and leaves +0.5h of slack.
             if (isEnabled && timeToViolation.isShorterThan(Duration.ZERO) && !timeToViolation.isShorterThan(Duration.standardHours(-2L)) && coreOffDutyInterval.compareTo(Duration.standardHours(8L)) >= 0) {
-                daily.setOffDutyDeferralTime(time.plus(timeToViolation));
+                daily.setDate(time.plus(timeToViolation));
                 timeToViolation = timeToViolation.plus(Duration.standardHours(2L));
             } else {
-                daily.setOffDutyDeferralTime(null);
+                daily.setDate(null);
             }
         } else {
             // Today repays yesterday's deferral. The result is the minimum of four checks:
@@ -142,10 +142,10 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
             beginOfDay = time.minusDays(1);
         }
         DateTime endOfDay = beginOfDay.plusDays(1);
-        daily.setOffDutyDeferralTime(null);
+        daily.setDate(null);
         Duration offDutyBreak = hosAlgorithm.sumOffDutyBreakWithin(beginOfDay, time);
         Duration offDutyTotal = offDutyBreak.plus(new Duration(time, endOfDay));
-        Duration limit = daily.getRules(Country.Canada).getDailyOffDutyRequirement(daily);
+        Duration limit = daily.getDriveLimits(Country.Canada).getExtendedLimit(daily);
         // Used is limit minus slack. For example, 10h limit and 8h possible: slack is -2h, so used
         // is 12h.
         Duration used = limit.minus(offDutyTotal.minus(limit));
@@ -160,7 +160,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
     @Override
     public String getWarningMessage(IDriverHistory h, DateTime instant, IDriverDaily daily) {
         // The warning text is the required off-duty hours as whole hours only.
-        return String.valueOf(daily.getRules(Country.Canada).getDailyOffDutyRequirement(daily).getStandardHours());
+        return String.valueOf(daily.getDriveLimits(Country.Canada).getExtendedLimit(daily).getStandardHours());
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
 
     @Override
     public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        Duration limit = daily.getRules(Country.Canada).getDailyOffDutyRequirement(daily);
+        Duration limit = daily.getDriveLimits(Country.Canada).getExtendedLimit(daily);
         String format = "Can Section 14. You will be unable to meet your daily off duty requirement of %d hours";
         Locale locale = Locale.US;
         Object[] args = new Object[]{limit.getStandardHours()};
@@ -189,7 +189,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
 
     @Override
     public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred) {
-        return "Can Section 14. " + daily.getRules(Country.Canada).getDailyOffDutyRequirement(daily).getStandardHours() + " Daily Off Duty Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
+        return "Can Section 14. " + daily.getDriveLimits(Country.Canada).getExtendedLimit(daily).getStandardHours() + " Daily Off Duty Violation at " + DateFormatter.INSTANCE.formatShortDateTime(whenViolationOccurred);
     }
 
     @Override

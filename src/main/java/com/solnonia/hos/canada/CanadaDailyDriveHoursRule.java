@@ -34,7 +34,7 @@ public final class CanadaDailyDriveHoursRule implements IDrivingRule {
         // Personal conveyance and all non-driving statuses get a maximum-duration limit with zero
         // used, so this rule never warns or fires for them.
         if (h.getEventType() == EventType.Driving && !h.isPersonal()) {
-            DateTime beginOfDay = this.algorithm.getBeginOfDay(instant);
+            DateTime beginOfDay = this.algorithm.getDailyAt(instant).getStartTime();
             Duration sumDrivingWithin;
             // Exactly at the start of a day, measure the whole previous day
             if (Objects.equals(beginOfDay, instant)) {

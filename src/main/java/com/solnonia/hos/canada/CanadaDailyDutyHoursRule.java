@@ -33,7 +33,7 @@ public final class CanadaDailyDutyHoursRule implements IDrivingRule {
         // Evaluated only while driving off personal use; any other status returns an unreachable
         // maximum limit with nothing used.
         if (h.getEventType() == EventType.Driving && !h.isPersonal()) {
-            DateTime beginOfDay = this.algorithm.getBeginOfDay(instant);
+            DateTime beginOfDay = this.algorithm.getDailyAt(instant).getStartTime();
             Duration sumOnDutyWithin;
             // Exactly at the start of a day, measure the whole previous day
             if (beginOfDay.isEqual(instant)) {

@@ -37,7 +37,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 		// Only on-duty driving counts: personal-use driving and every non-driving event fall to
 		// the unlimited span below.
 		if (h.getEventType() == EventType.Driving && !h.isPersonal())
-			result = hosAlgCan.getShiftDriveSpan(instant, daily);
+			result = hosAlgCan.getOnDutySpan(instant, daily);
 		else
 			// Not actively driving: the rule imposes no limit
 			result = new TriSpan(JodaUtil.INSTANCE.getMAX_DURATION(), Duration.ZERO);
@@ -56,7 +56,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 	{
 		// The limit is read from the day the calculator treats as the start of the shift, not from
 		// the day passed in, so a shift crossing midnight uses its first day's limits.
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 		return String.valueOf(theDay.getDriveLimits(Country.Canada).getRemainingLimit(theDay).getStandardHours());
 	}
 
@@ -79,7 +79,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 	{
 		// Uses the shift's starting day, matching the warning and status messages, so all three
 		// report the same limit.
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 		Duration shiftDriveLimit = theDay.getDriveLimits(
 				Country.Canada).getRemainingLimit(theDay);
 
@@ -91,7 +91,7 @@ public class ShiftDriveHoursRule implements IDrivingRule
 	@Override
 	public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred)
 	{
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 
 		// The limit is whole hours from getStandardHours; the violation time is the
 		// caller-supplied instant, not the one evaluated.

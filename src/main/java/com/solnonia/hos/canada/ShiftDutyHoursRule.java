@@ -37,7 +37,7 @@ public class ShiftDutyHoursRule implements IDrivingRule
 		// Personal-use driving and non-driving events get an unlimited span, with a zero limit, so
 		// they never warn.
 		if (h.getEventType() == EventType.Driving && !h.isPersonal())
-			result = hosAlgCan.getShiftDutySpan(instant, daily);
+			result = hosAlgCan.getSleeperSpan(instant, daily);
 		else
 			// Not actively driving: the rule imposes no limit
 			result = new TriSpan(JodaUtil.INSTANCE.getMAX_DURATION(), Duration.ZERO);

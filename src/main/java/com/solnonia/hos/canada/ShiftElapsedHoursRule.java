@@ -37,7 +37,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 		// Elapsed time keeps running off duty, but the limit only matters when driving resumes, so
 		// it is evaluated only during non-personal driving.
 		if (h.getEventType() == EventType.Driving && !h.isPersonal())
-			result = hosAlgCan.getShiftElapsedSpan(instant, daily);
+			result = hosAlgCan.getOffDutySpan(instant, daily);
 		else
 			// Not actively driving: the rule imposes no limit
 			result = new TriSpan(JodaUtil.INSTANCE.getMAX_DURATION(), Duration.ZERO);
@@ -56,7 +56,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 	{
 		// Limits are taken from the shift's starting day as resolved by the calculator, so a shift
 		// running past midnight keeps its original limit.
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 		return String.valueOf(theDay.getDriveLimits(Country.Canada).getRestLimit(theDay).getStandardHours());
 	}
 
@@ -75,7 +75,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 	@Override
 	public String getViolationMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred)
 	{
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 		Duration shiftElapsedLimit = theDay.getDriveLimits(
 				Country.Canada).getRestLimit(theDay);
 
@@ -87,7 +87,7 @@ public final class ShiftElapsedHoursRule implements IDrivingRule
 	@Override
 	public String getStatusMessage(IDriverHistory h, DateTime instant, IDriverDaily daily, DateTime whenViolationOccurred)
 	{
-		IDriverDaily theDay = hosAlgCan.getShiftDaily(instant, daily);
+		IDriverDaily theDay = hosAlgCan.asphaltBreakSpan(instant, daily);
 
 		return "Can Section 13(3). "
 				+ theDay.getDriveLimits(Country.Canada).getRestLimit(theDay).getStandardHours()

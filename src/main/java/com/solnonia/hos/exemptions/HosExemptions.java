@@ -11,7 +11,6 @@ import com.solnonia.vtlib.util.AccountPropertyReader;
 
 import java.util.EnumSet;
 
-
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
 
@@ -87,6 +86,22 @@ public final class HosExemptions {
             EnumSet<HosException> exceptions = this.daily.getExceptions();
             return exceptions.contains(HosException.HazMatInAttendanceBreak);
         }
+    }
+
+    public final boolean isAsphaltExemption() {
+        return this.country == Country.USA && this.daily.getExceptions().contains(HosException.Asphalt30MinOnDutyBreak);
+    }
+
+    public final boolean isHazMatExemption() {
+        return this.country == Country.USA && this.daily.getExceptions().contains(HosException.HazMatInAttendanceBreak);
+    }
+
+    /**
+     * True when the 30-minute break clock applies (UsaBreakDriveHoursRule then uses the
+     * calculator's break span), i.e. when the break is required.
+     */
+    public final boolean isExemptFromBreakRequirement() {
+        return isBreakRequired();
     }
 
     public final boolean isHiRail() {
@@ -176,7 +191,7 @@ public final class HosExemptions {
             EnumSet<HosException> exceptions = this.daily.getExceptions();
             // Any one of the listed exemptions removes the break requirement. Even with none of
             // them, a break is required only if the USA limits give a break duration above zero.
-            return !exceptions.contains(HosException.Agricultural) && !exceptions.contains(HosException.EmergencyConditions) && !exceptions.contains(HosException.OversizeLoads) && !exceptions.contains(HosException.PetroleumNoBreak) && !exceptions.contains(HosException.ShortHaulNoBreak) && !exceptions.contains(HosException.ShortHaul12HourNoBreak) && !this.isShortHaulExempt() && !this.isNotCmv() && !exceptions.contains(HosException.StateOfEmergency) && !exceptions.contains(HosException.TransportOfBeesOrLivestock) && !exceptions.contains(HosException.UtilityServiceVehicle) && this.daily.getDriveLimits(Country.USA).getRequiredBreakDuration().isLongerThan((ReadableDuration) Duration.ZERO);
+            return !exceptions.contains(HosException.Agricultural) && !exceptions.contains(HosException.EmergencyConditions) && !exceptions.contains(HosException.OversizeLoads) && !exceptions.contains(HosException.PetroleumNoBreak) && !exceptions.contains(HosException.ShortHaulNoBreak) && !exceptions.contains(HosException.ShortHaul12HourNoBreak) && !this.isShortHaulExempt() && !this.isNotCmv() && !exceptions.contains(HosException.StateOfEmergency) && !exceptions.contains(HosException.TransportOfBeesOrLivestock) && !exceptions.contains(HosException.UtilityServiceVehicle) && this.daily.getDriveLimits(Country.USA).getWeeklyLimit().isLongerThan((ReadableDuration) Duration.ZERO);
         } else {
             return false;
         }

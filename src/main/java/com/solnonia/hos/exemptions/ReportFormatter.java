@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Locale;
 
-
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
 

@@ -18,7 +18,6 @@ import com.solnonia.vtlib.util.UserUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-
 /**
  * Warns the driver when the current position is farther in air miles from the user's home terminal
  * than the short-haul limit.

@@ -97,7 +97,7 @@ public final class DutyTimeSummary {
 
                 // A duty remark adds its span to off-duty on top of any bucket filled above, so
                 // the five totals can add up to more than the elapsed time.
-                if (startHist.isDutyRemark()) {
+                if (startHist.isAgricultureException()) {
                     final Duration remarkDuration = startHist.calcDurationBetween(startHistWindowStart, windowStartTime);
                     calcOffDutyTime = calcOffDutyTime.plus(remarkDuration);
                 }
@@ -137,7 +137,7 @@ public final class DutyTimeSummary {
                 calcWaitingAtWellSiteTime = calcWaitingAtWellSiteTime.plus(duration);
             }
 
-            if (startHist.isDutyRemark()) {
+            if (startHist.isAgricultureException()) {
                 final Duration remarkDuration = startHist.calcDurationBetween(startHistWindowStart, endTime);
                 calcOffDutyTime = calcOffDutyTime.plus(remarkDuration);
             }

@@ -379,6 +379,13 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return getEventTime();
 	}
 
+	/**
+	 * Driving that does not count as driving time: personal conveyance or yard moves.
+	 */
+	default boolean isExcludedDriving() {
+		return isPC() || isYM();
+	}
+
 	default boolean hasIntervals() {
 		return !getIntervals().isEmpty();
 	}

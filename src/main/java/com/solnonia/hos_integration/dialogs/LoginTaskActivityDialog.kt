@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import com.solnonia.hos_integration.main.HosEulaActivity
 import com.solnonia.hos_integration.util.AsyncTaskManager
 import com.solnonia.hos_integration.util.VtAsyncTask
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.authentication.AuthenticatorActivity
 import com.solnonia.vtlib.authentication.account.AccountCreator
@@ -98,7 +98,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         if (progressDialog == null)
             progressDialog = ProgressDialogFragment.newInstance(
-                null, getString(AppResources.StringRes.login_authenticate_message),
+                null, getString(R.string.login_authenticate_message),
                 false
             )
 
@@ -146,7 +146,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                     this,
                     LoginResult(
                         13,
-                        getString(AppResources.StringRes.error_authentication),
+                        getString(R.string.error_authentication),
                         null
                     )
                 )
@@ -175,7 +175,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
             if (userId.isNotEmpty() && domain.isNotEmpty()) {
                 if (isUserLoggedIn(userName)) {
-                    val alreadyLoggedIn = resources.getString(AppResources.StringRes.login_already_logged_in)
+                    val alreadyLoggedIn = resources.getString(R.string.login_already_logged_in)
                     handleLoginResult(
                         this,
                         LoginResult(17, alreadyLoggedIn, null)
@@ -188,7 +188,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                     }
                 }
             } else {
-                val msg = resources.getString(AppResources.StringRes.login_user_id_required)
+                val msg = resources.getString(R.string.login_user_id_required)
                 handleLoginResult(this, LoginResult(18, msg, null))
             }
 
@@ -208,7 +208,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                         this,
                         LoginResult(
                             11,
-                            getString(AppResources.StringRes.login_canceled),
+                            getString(R.string.login_canceled),
                             null
                         )
                     )
@@ -227,7 +227,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                         this,
                         LoginResult(
                             11,
-                            getString(AppResources.StringRes.login_canceled),
+                            getString(R.string.login_canceled),
                             null
                         )
                     )
@@ -269,14 +269,14 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
         val options = Bundle()
         options.putString("HOS_USER_ID", userId)
         options.putString("HOS_DOMAIN", domain)
-        options.putString("ACCOUNT_TYPE", resources.getString(AppResources.StringRes.account_type))
+        options.putString("ACCOUNT_TYPE", resources.getString(R.string.account_type))
         val intent = Intent(this, AuthenticatorActivity::class.java)
         intent.putExtras(options)
         startActivityForResult(intent, REQUEST_CODE_LOGIN)
     }
 
     private fun setUpAccounts(accountList: ArrayList<Account>) {
-        progressDialog = ProgressDialogFragment.newInstance(null, getString(AppResources.StringRes.setting_up_accounts), false)
+        progressDialog = ProgressDialogFragment.newInstance(null, getString(R.string.setting_up_accounts), false)
         progressDialog?.show(supportFragmentManager)
 
         AsyncTask.execute {
@@ -307,7 +307,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                 this,
                 LoginResult(
                     14,
-                    getString(AppResources.StringRes.error_co_driver_login_message),
+                    getString(R.string.error_co_driver_login_message),
                     null
                 )
             )
@@ -346,7 +346,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
             this,
             LoginResult(
                 Activity.RESULT_OK,
-                getString(AppResources.StringRes.login_successfully),
+                getString(R.string.login_successfully),
                 null
             )
         )
@@ -360,7 +360,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
             accountGeneral.unidentifiedDriverAccount == null
         ) {
 
-            val authTokenType = resources.getString(AppResources.StringRes.account_type)
+            val authTokenType = resources.getString(R.string.account_type)
             val fullAccessTokenType = "Full access"
             accountCreator.addUnidentifiedDriverAccount(
                 account,
@@ -454,7 +454,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
     @Suppress("SameParameterValue")
     private fun startLoginTask(userId: String, password: String) {
-        val accountType = resources.getString(AppResources.StringRes.account_type)
+        val accountType = resources.getString(R.string.account_type)
         val authTokenType = "Full access"
 
         val loginTaskArgs = LoginTaskArgs(userId, password, accountType, authTokenType)
@@ -584,9 +584,9 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val alertDialog = AlertDialog.Builder(activity)
-                .setTitle(getString(AppResources.StringRes.error_login_failed))
-                .setMessage(arguments?.getString(ARG_ERROR_MESSAGE, getString(AppResources.StringRes.error_occurred)))
-                .setPositiveButton(getString(AppResources.StringRes.ok)) { dialog, _ ->
+                .setTitle(getString(R.string.error_login_failed))
+                .setMessage(arguments?.getString(ARG_ERROR_MESSAGE, getString(R.string.error_occurred)))
+                .setPositiveButton(getString(R.string.ok)) { dialog, _ ->
                     dialog.cancel()
                 }
                 .create()

@@ -20,7 +20,7 @@ import com.solnonia.hos_integration.dialogs.HosUncertifiedLogsDialog
 import com.solnonia.hos_integration.driverlogs.DriverLogsCardActivity
 import com.solnonia.hos_integration.receivers.AbstractReceiver
 import com.solnonia.hos_integration.util.IntegrationPointsDvirHelper
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.LaunchState
 import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.app.VtApplication
@@ -152,7 +152,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
 
             "com.solnonia.intent.action.HOS_EXCEPTION" -> {
                 val today = hosAlgorithm.toLocalDate(DateTime.now())
-                HosAddExceptionDialog.createWithTitleAndDate(getString(AppResources.StringRes.add_exception), today)
+                HosAddExceptionDialog.createWithTitleAndDate(getString(R.string.add_exception), today)
                     .show(supportFragmentManager, "HosExceptionDialog")
             }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.hvat.observer.ModelChangeObserver;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.dialogs.ErrorDialogFragment;
 import com.solnonia.vtlib.dialogs.MessageDialog;
 import com.solnonia.vtlib.model.impl.JobSite;
@@ -77,7 +77,7 @@ public class AddOrEditJobSiteFragment extends BaseFragment implements ModelChang
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.LayoutRes.jobsite_add_or_edit, container, false);
+        final View view = inflater.inflate(R.layout.jobsite_add_or_edit, container, false);
 
         // jobSite is always non-null after onAttach, so changeObserver is always set; onResume and
         // onPause rely on that.
@@ -90,23 +90,23 @@ public class AddOrEditJobSiteFragment extends BaseFragment implements ModelChang
             );
         }
 
-        streetAddressField = (EditText) view.findViewById(AppResources.IdRes.add_jobsite_street_address);
-        noteField = (EditText) view.findViewById(AppResources.IdRes.add_jobsite_note);
-        nameField = (EditText) view.findViewById(AppResources.IdRes.add_jobsite_name);
+        streetAddressField = (EditText) view.findViewById(R.id.add_jobsite_street_address);
+        noteField = (EditText) view.findViewById(R.id.add_jobsite_note);
+        nameField = (EditText) view.findViewById(R.id.add_jobsite_name);
 
-        TextView headerTextView = (TextView) view.findViewById(AppResources.IdRes.jobsite_add_or_edit_header);
+        TextView headerTextView = (TextView) view.findViewById(R.id.jobsite_add_or_edit_header);
 
         if (isEditing) {
             populateFields();
-            headerTextView.setText(getResources().getString(AppResources.StringRes.jobsite_add_or_edit_edit_header));
+            headerTextView.setText(getResources().getString(R.string.jobsite_add_or_edit_edit_header));
         } else {
-            headerTextView.setText(getResources().getString(AppResources.StringRes.jobsite_add_or_edit_add_header));
+            headerTextView.setText(getResources().getString(R.string.jobsite_add_or_edit_add_header));
         }
 
-        Button cancelButton = (Button) view.findViewById(AppResources.IdRes.add_jobsite_cancel);
+        Button cancelButton = (Button) view.findViewById(R.id.add_jobsite_cancel);
         cancelButton.setOnClickListener((v) -> onCancelClicked(v));
 
-        Button okButton = (Button) view.findViewById(AppResources.IdRes.add_jobsite_ok);
+        Button okButton = (Button) view.findViewById(R.id.add_jobsite_ok);
         okButton.setOnClickListener((v) -> onSaveClicked(v));
 
         return view;
@@ -147,7 +147,7 @@ public class AddOrEditJobSiteFragment extends BaseFragment implements ModelChang
      */
     private boolean validateFields() {
         if (TextUtils.isEmpty(getStreetAddress())) {
-            ErrorDialogFragment.Companion.newInstance(getString(AppResources.StringRes.error_required_address)).show(requireFragmentManager(), null);
+            ErrorDialogFragment.Companion.newInstance(getString(R.string.error_required_address)).show(requireFragmentManager(), null);
             return false;
         }
         return true;
@@ -204,9 +204,9 @@ public class AddOrEditJobSiteFragment extends BaseFragment implements ModelChang
         jobSite = (JobSite) jobSiteProvider.findById(modelId);
 
         MessageDialog.Companion.newInstance(
-                getString(AppResources.StringRes.warning_job_site_updated_title),
-                getString(AppResources.StringRes.warning_job_site_updated_message),
-                getString(AppResources.StringRes.ok),
+                getString(R.string.warning_job_site_updated_title),
+                getString(R.string.warning_job_site_updated_message),
+                getString(R.string.ok),
                 null
         ).show(requireFragmentManager(), null);
         populateFields();

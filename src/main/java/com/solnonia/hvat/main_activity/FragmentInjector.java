@@ -2,7 +2,7 @@ package com.solnonia.hvat.main_activity;
 
 import android.app.NotificationManager;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public final class FragmentInjector {
     }
 
     public static final void injectViewModelFactory(@NotNull final SplashFragment fragment,
-                                                    @NotNull final w.b_2 value) {
+                                                    @NotNull final ViewModelProvider.Factory value) {
         fragment.viewModelFactory = value;
     }
 }

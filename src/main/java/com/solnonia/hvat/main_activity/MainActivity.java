@@ -11,7 +11,7 @@ import com.solnonia.hvat.commandalkon.CmdMainActivity;
 import com.solnonia.hvat.jobsite.JobSiteListActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.hvat.workorder.WorkOrderListActivity;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.VtActivity;
 
 /**
@@ -25,17 +25,17 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Both action bar calls take false; these one-letter methods are called as they stand.
-        getSupportActionBar().c(false);
-        getSupportActionBar().f(false);
-        setContentView(AppResources.LayoutRes.activity_main);
+        // Both action bar calls take false: no up arrow and no home button.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        setContentView(R.layout.activity_main);
 
-        View driverTraqIcon = findViewById(AppResources.IdRes.drivertraq_icon);
-        View driverTraqButton = findViewById(AppResources.IdRes.drivertraq_button);
-        View jobSiteIcon = findViewById(AppResources.IdRes.jobsite_icon);
-        View jobSiteButton = findViewById(AppResources.IdRes.jobsite_button);
-        View workOrderIcon = findViewById(AppResources.IdRes.workorder_icon);
-        View workOrderButton = findViewById(AppResources.IdRes.workorder_button);
+        View driverTraqIcon = findViewById(R.id.drivertraq_icon);
+        View driverTraqButton = findViewById(R.id.drivertraq_button);
+        View jobSiteIcon = findViewById(R.id.jobsite_icon);
+        View jobSiteButton = findViewById(R.id.jobsite_button);
+        View workOrderIcon = findViewById(R.id.workorder_icon);
+        View workOrderButton = findViewById(R.id.workorder_button);
 
         // Only the driver log, job site and work order views get this listener, so the Command
         // Alkon and inspection branches in onClick are reached only if another caller registers
@@ -52,15 +52,15 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         // Icon and button ids are matched in pairs so that a tap on either opens the same screen.
-        if (id == AppResources.IdRes.command_alkon_icon || id == AppResources.IdRes.command_alkon_button) {
+        if (id == R.id.command_alkon_icon || id == R.id.command_alkon_button) {
             startActivity(new Intent(this, CmdMainActivity.class));
-        } else if (id == AppResources.IdRes.drivertraq_icon || id == AppResources.IdRes.drivertraq_button) {
+        } else if (id == R.id.drivertraq_icon || id == R.id.drivertraq_button) {
             launchDrawer();
-        } else if (id == AppResources.IdRes.insp_icon || id == AppResources.IdRes.insp_button) {
+        } else if (id == R.id.insp_icon || id == R.id.insp_button) {
             startActivity(new Intent(this, SelectDvirFormActivity.class));
-        } else if (id == AppResources.IdRes.jobsite_icon || id == AppResources.IdRes.jobsite_button) {
+        } else if (id == R.id.jobsite_icon || id == R.id.jobsite_button) {
             startActivity(new Intent(this, JobSiteListActivity.class));
-        } else if (id == AppResources.IdRes.workorder_icon || id == AppResources.IdRes.workorder_button) {
+        } else if (id == R.id.workorder_icon || id == R.id.workorder_button) {
             startActivity(new Intent(this, WorkOrderListActivity.class));
         }
     }
@@ -85,22 +85,22 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     private void syncHosStatus() {
 
         boolean isYardMove = getUserPrefs().isAllowYardMove();
-        findViewById(AppResources.IdRes.select_command_alkon_activity).setVisibility(isYardMove ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select_command_alkon_activity).setVisibility(isYardMove ? View.VISIBLE : View.GONE);
 
         boolean isRequireTrailerInspection = getUserPrefs().isRequireTrailerInspection();
-        findViewById(AppResources.IdRes.select_driverlogs_activity).setVisibility(isRequireTrailerInspection ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select_driverlogs_activity).setVisibility(isRequireTrailerInspection ? View.VISIBLE : View.GONE);
 
         boolean isUseTimeZone = getUserPrefs().isShowTimeZone();
-        findViewById(AppResources.IdRes.select_jobsite_activity).setVisibility(isUseTimeZone ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select_jobsite_activity).setVisibility(isUseTimeZone ? View.VISIBLE : View.GONE);
 
         boolean isPcAllowed = getUserPrefs().isAllowPersonalConveyance();
-        findViewById(AppResources.IdRes.select_workorder_activity).setVisibility(isPcAllowed ? View.VISIBLE : View.GONE);
+        findViewById(R.id.select_workorder_activity).setVisibility(isPcAllowed ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuItem refreshMenuItem = menu.findItem(AppResources.IdRes.menu_refresh);
+        MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
         // Hidden after the super call, which is expected to supply the refresh item; findItem
         // returns null if no such item exists, so this line would then throw.
         refreshMenuItem.setVisible(false);

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.LaunchState
 import com.solnonia.vtlib.authentication.StartMainActivity
 import com.solnonia.vtlib.dialogs.MessageDialog
@@ -62,17 +62,17 @@ class SplashFragment : Fragment(), MessageDialog.MessageDialogListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
 
-        val view = inflater.inflate(AppResources.LayoutRes.activity_splash_screen, container, false)
+        val view = inflater.inflate(R.layout.activity_splash_screen, container, false)
 
         // The label reads as the app name, a space, then the version string filled into
         // version_format.
         val versionString = String.format(
-                getString(AppResources.StringRes.version_format),
+                getString(R.string.version_format),
                 AppSettings.getAppVersionName(requireContext())
         )
 
-        val appVersionText = "${resources.getString(AppResources.StringRes.app_name)} $versionString"
-        (view.findViewById(AppResources.IdRes.appVersionTV) as TextView).text = appVersionText
+        val appVersionText = "${resources.getString(R.string.app_name)} $versionString"
+        (view.findViewById(R.id.appVersionTV) as TextView).text = appVersionText
 
         return view
     }

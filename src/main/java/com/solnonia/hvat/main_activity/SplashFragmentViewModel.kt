@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.solnonia.vtlib.AppResources.StringRes
+import com.solnonia.vtlib.R.string as StringRes
 import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountCreator
 import com.solnonia.vtlib.authentication.account.AccountHelper
@@ -23,8 +23,8 @@ import com.solnonia.vtlib.util.extensions.isEldEnabled
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.a
-import kotlinx.coroutines.b
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SplashFragmentViewModel @Inject constructor(
@@ -41,21 +41,21 @@ class SplashFragmentViewModel @Inject constructor(
     /**
      * The scope is tied to this ViewModel and is closed in onCleared.
      */
-    private val scope = CoroutineScope(Dispatchers.b())
+    private val scope = CoroutineScope(Dispatchers.Main)
     private val _result = MutableLiveData<Resource<LaunchAction>>()
     val result: LiveData<Resource<LaunchAction>> = _result
 
     override fun onCleared() {
         super.onCleared()
-        scope.coroutineContext.a()
+        scope.coroutineContext.cancel()
     }
 
     fun loginUser(intent: Intent) {
         // Sessions are read only after handleLaunchType has run, so a login, switch or logout from
         // this same intent is already reflected.
-        scope.b {
+        scope.launch {
             val errorModel = handleLaunchType(intent)
-            _result.b(
+            _result.setValue(
                     when {
                         errorModel != null -> Resource.error(errorModel)
                         appState.getLoggedInSessions().isEmpty() -> {
@@ -73,7 +73,7 @@ class SplashFragmentViewModel @Inject constructor(
         // Anything other than 0, 1 or 2, including a missing extra (-1), changes no state and
         // returns no error.
         val launchType = intent.getIntExtra("launch_type", -1)
-        return withContext(Dispatchers.c()) {
+        return withContext(Dispatchers.IO) {
             when (launchType) {
                 // Login
                 0 -> performLogin(intent)

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 
 import java.util.List;
 
@@ -31,11 +31,11 @@ public final class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
     public View getView(int position, @Nullable View convertView, @NotNull ViewGroup parent) {
         // A recycled row is reused and only its icon and title are rebound.
         if (convertView == null) {
-            convertView = this.inflater.inflate(AppResources.LayoutRes.drawer_list_item, parent, false);
+            convertView = this.inflater.inflate(R.layout.drawer_list_item, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(AppResources.IdRes.drawer_icon);
-        TextView txtTitle = (TextView) convertView.findViewById(AppResources.IdRes.drawer_title);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_icon);
+        TextView txtTitle = (TextView) convertView.findViewById(R.id.drawer_title);
         NavDrawerItem item = this.getItem(position);
         imageView.setImageResource(item.getIconResId());
         txtTitle.setText(item.getTitle());

@@ -30,7 +30,7 @@ import androidx.loader.content.Loader
 import com.solnonia.drivertraq.dialogs.BaseDialogFragment
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.impl.RestState
-import com.solnonia.vtlib.AppResources
+import com.solnonia.vtlib.R
 import com.solnonia.vtlib.model.OnUserPreferenceChangeListener
 import com.solnonia.vtlib.model.impl.JobSite
 import com.solnonia.vtlib.model.impl.WorkOrder
@@ -109,18 +109,18 @@ class WorkOrderListFragment : BaseFragment2(),
             // Preference changes can arrive while the fragment is detached; getString and the
             // loader manager need it attached.
             if (isAdded) {
-                if (key == getString(AppResources.StringRes.preference_workorder_display_closed_key)) {
+                if (key == getString(R.string.preference_workorder_display_closed_key)) {
                     loaderManager.restartLoader(1, null, this@WorkOrderListFragment)
 
                     if (optionsMenu != null) {
-                        val displayClosedItem = optionsMenu!!.findItem(AppResources.IdRes.menu_workorders_display_closed)
+                        val displayClosedItem = optionsMenu!!.findItem(R.id.menu_workorders_display_closed)
                         displayClosedItem.isChecked = userPreferences.displayClosed
                     }
-                } else if (key == getString(AppResources.StringRes.preference_workorder_display_all_users_key)) {
+                } else if (key == getString(R.string.preference_workorder_display_all_users_key)) {
                     loaderManager.restartLoader(1, null, this@WorkOrderListFragment)
 
                     if (optionsMenu != null) {
-                        val displayAllUsersItem = optionsMenu!!.findItem(AppResources.IdRes.menu_workorders_display_all)
+                        val displayAllUsersItem = optionsMenu!!.findItem(R.id.menu_workorders_display_all)
                         displayAllUsersItem.isChecked = userPreferences.displayAllUsers
                     }
                 }
@@ -180,9 +180,9 @@ class WorkOrderListFragment : BaseFragment2(),
         // without going through the saved state.
         retainInstance = true
 
-        val v = inflater.inflate(AppResources.LayoutRes.workorder_list, container, false)
+        val v = inflater.inflate(R.layout.workorder_list, container, false)
         emptyTextView = v.findViewById<View>(android.R.id.empty) as TextView
-        selectedDateView = v.findViewById(AppResources.IdRes.tvSelectedDate)
+        selectedDateView = v.findViewById(R.id.tvSelectedDate)
 
         workOrderCursorAdapter = WorkOrderCursorAdapter(requireActivity(), null)
         setListAdapter(workOrderCursorAdapter)
@@ -200,7 +200,7 @@ class WorkOrderListFragment : BaseFragment2(),
 
         canManageWorkOrders = userUtils.canManageWorkOrders(userId)
 
-        addNewWorkOrder = v.findViewById(AppResources.IdRes.workorderAddNewBtn)
+        addNewWorkOrder = v.findViewById(R.id.workorderAddNewBtn)
         addNewWorkOrder.setOnClickListener { startAddWorkOrder() }
         addNewWorkOrder.visibility = if (canManageWorkOrders) View.VISIBLE else View.GONE
 
@@ -258,15 +258,15 @@ class WorkOrderListFragment : BaseFragment2(),
 
         when (viewDate) {
             ViewDate.ALL_DAYS -> {
-                val dateOptionItem = menu.findItem(AppResources.IdRes.menu_workorders_display_all_days)
+                val dateOptionItem = menu.findItem(R.id.menu_workorders_display_all_days)
                 dateOptionItem.setChecked(true)
             }
             ViewDate.TODAY -> {
-                val todayOptionItem = menu.findItem(AppResources.IdRes.menu_workorders_display_today)
+                val todayOptionItem = menu.findItem(R.id.menu_workorders_display_today)
                 todayOptionItem.setChecked(true)
             }
             ViewDate.CHOOSE_DATE -> {
-                val dateOptionItem = menu.findItem(AppResources.IdRes.menu_workorders_display_date)
+                val dateOptionItem = menu.findItem(R.id.menu_workorders_display_date)
                 dateOptionItem.setChecked(true)
             }
         }
@@ -280,14 +280,14 @@ class WorkOrderListFragment : BaseFragment2(),
 
         val id = item.itemId
 
-        if (id == AppResources.IdRes.menu_refresh) {
+        if (id == R.id.menu_refresh) {
             showLoading()
             syncHelper.startUserSync(RequestType.FULL_SYNC, userSession)
             syncHelper.startWorkOrderSync(RequestType.INCREMENTAL_SYNC, userSession)
             return true
         }
 
-        if (id == AppResources.IdRes.menu_workorders_display_all) {
+        if (id == R.id.menu_workorders_display_all) {
             // The preference listener restarts the loader and updates the check mark, so only the
             // preference is written here.
             userPreferences.displayAllUsers = !item.isChecked
@@ -295,24 +295,24 @@ class WorkOrderListFragment : BaseFragment2(),
         }
 
 
-        if (id == AppResources.IdRes.menu_workorders_display_closed) {
+        if (id == R.id.menu_workorders_display_closed) {
             userPreferences.displayClosed = !item.isChecked
             return true
         }
 
-        if (id == AppResources.IdRes.menu_workorders_display_today) {
+        if (id == R.id.menu_workorders_display_today) {
             item.isChecked = true
             viewDate = ViewDate.TODAY
             loaderManager.restartLoader(1, null, this)
             return true
         }
 
-        if (id == AppResources.IdRes.menu_workorders_display_date) {
+        if (id == R.id.menu_workorders_display_date) {
             showDatePickerDialog()
             return true
         }
 
-        if (id == AppResources.IdRes.menu_workorders_display_all_days) {
+        if (id == R.id.menu_workorders_display_all_days) {
             item.isChecked = true
             viewDate = ViewDate.ALL_DAYS
             loaderManager.restartLoader(1, null, this)
@@ -325,30 +325,30 @@ class WorkOrderListFragment : BaseFragment2(),
 
     override fun onPrepareOptionsMenu(menu: Menu) {
 
-            val workOrdersItem = menu.findItem(AppResources.IdRes.menu_workorders)
+            val workOrdersItem = menu.findItem(R.id.menu_workorders)
             workOrdersItem.isVisible = true
 
             // The "all users" option is only visible to users who can manage work orders; others
             // always see just their own orders unless the preference is already set.
-            val displayAllUserItem = menu.findItem(AppResources.IdRes.menu_workorders_display_all).setChecked(userPreferences.displayAllUsers)
+            val displayAllUserItem = menu.findItem(R.id.menu_workorders_display_all).setChecked(userPreferences.displayAllUsers)
             displayAllUserItem.isVisible = canManageWorkOrders
 
-            val displayClosedItem = menu.findItem(AppResources.IdRes.menu_workorders_display_closed)
+            val displayClosedItem = menu.findItem(R.id.menu_workorders_display_closed)
             displayClosedItem.isChecked = userPreferences.displayClosed
 
     }
 
     private fun showLoading() {
-        emptyTextView.setText(AppResources.StringRes.workorder_loading)
+        emptyTextView.setText(R.string.workorder_loading)
         if (optionsMenu != null) {
-            optionsMenu!!.findItem(AppResources.IdRes.menu_refresh).setActionView(AppResources.LayoutRes.actionbar_indeterminate_progress)
+            optionsMenu!!.findItem(R.id.menu_refresh).setActionView(R.layout.actionbar_indeterminate_progress)
         }
     }
 
     private fun showEmpty() {
-        emptyTextView.setText(AppResources.StringRes.workorder_no_workorders)
+        emptyTextView.setText(R.string.workorder_no_workorders)
         if (optionsMenu != null) {
-            val refreshItem = optionsMenu!!.findItem(AppResources.IdRes.menu_refresh)
+            val refreshItem = optionsMenu!!.findItem(R.id.menu_refresh)
             refreshItem.actionView = null
         }
     }
@@ -448,7 +448,7 @@ class WorkOrderListFragment : BaseFragment2(),
         setChosenDate(year, month, datePicker.dayOfMonth)
 
         if (optionsMenu != null) {
-            val dateOptionItem = optionsMenu!!.findItem(AppResources.IdRes.menu_workorders_display_date)
+            val dateOptionItem = optionsMenu!!.findItem(R.id.menu_workorders_display_date)
             dateOptionItem.setChecked(true)
         }
 
@@ -457,9 +457,9 @@ class WorkOrderListFragment : BaseFragment2(),
 
     private fun showDatePickerDialog() {
         dateTimeDialog = Dialog(activity!!)
-        dateTimeDialog.setContentView(AppResources.LayoutRes.date_picker)
+        dateTimeDialog.setContentView(R.layout.date_picker)
 
-        datePicker = dateTimeDialog.findViewById(AppResources.IdRes.datePicker2)
+        datePicker = dateTimeDialog.findViewById(R.id.datePicker2)
 
         if (chosenDate.isAfter(LocalDate(0))) {
             // Joda months run 1..12 while DatePicker months run 0..11, hence the minus one;
@@ -467,8 +467,8 @@ class WorkOrderListFragment : BaseFragment2(),
             datePicker.updateDate(chosenDate.year, chosenDate.monthOfYear - 1, chosenDate.dayOfMonth)
         }
 
-        val displayDateBtn = dateTimeDialog.findViewById<Button>(AppResources.IdRes.displayDateBtn)
-        val setCancelBtn = dateTimeDialog.findViewById<Button>(AppResources.IdRes.cancelDateBtn)
+        val displayDateBtn = dateTimeDialog.findViewById<Button>(R.id.displayDateBtn)
+        val setCancelBtn = dateTimeDialog.findViewById<Button>(R.id.cancelDateBtn)
         displayDateBtn.setOnClickListener {
             applyDatePickerSelection()
             dateTimeDialog.dismiss()
@@ -488,7 +488,7 @@ class WorkOrderListFragment : BaseFragment2(),
 
         init {
             this.inflater = LayoutInflater.from(context)
-            this.rowBackgrounds = intArrayOf(AppResources.DrawableRes.list_view_even_row, AppResources.DrawableRes.list_view_odd_row)
+            this.rowBackgrounds = intArrayOf(R.drawable.list_view_even_row, R.drawable.list_view_odd_row)
         }
 
         override fun bindView(row: View, context: Context, cursor: Cursor) {
@@ -529,9 +529,9 @@ class WorkOrderListFragment : BaseFragment2(),
             holder.streetView.text = street
 
             when (workOrder.status) {
-                WorkOrder.WorkOrderStatus.NEW -> row.setBackgroundResource(AppResources.DrawableRes.list_view_green)
-                WorkOrder.WorkOrderStatus.IN_PROGRESS -> row.setBackgroundResource(AppResources.DrawableRes.list_view_red)
-                WorkOrder.WorkOrderStatus.CLOSED -> row.setBackgroundResource(AppResources.DrawableRes.list_view_blue)
+                WorkOrder.WorkOrderStatus.NEW -> row.setBackgroundResource(R.drawable.list_view_green)
+                WorkOrder.WorkOrderStatus.IN_PROGRESS -> row.setBackgroundResource(R.drawable.list_view_red)
+                WorkOrder.WorkOrderStatus.CLOSED -> row.setBackgroundResource(R.drawable.list_view_blue)
                 // Only NOT_STARTED rows alternate backgrounds by cursor position; the other
                 // statuses use a fixed colour.
                 WorkOrder.WorkOrderStatus.NOT_STARTED -> row.setBackgroundResource(rowBackgrounds[cursor.position % 2])
@@ -606,7 +606,7 @@ class WorkOrderListFragment : BaseFragment2(),
         }
 
         override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View {
-            return inflater.inflate(AppResources.LayoutRes.workorder_list_row, parent, false)
+            return inflater.inflate(R.layout.workorder_list_row, parent, false)
         }
 
         private inner class ViewHolder internal constructor(row: View) {
@@ -622,15 +622,15 @@ class WorkOrderListFragment : BaseFragment2(),
             val deleteButton: View
 
             init {
-                streetView = row.findViewById(AppResources.IdRes.workorderStreetAddress)
-                cityStateView = row.findViewById(AppResources.IdRes.workorderCityState)
-                jobSiteNameView = row.findViewById(AppResources.IdRes.workOrderJobSiteName)
-                jobSiteNoteView = row.findViewById(AppResources.IdRes.workOrderJobSiteNote)
-                descView = row.findViewById(AppResources.IdRes.workOrderDescTv)
-                checkInButton = row.findViewById(AppResources.IdRes.workorderActionCheckInBtn)
-                editButton = row.findViewById(AppResources.IdRes.workorderActionEditBtn)
-                navigateButton = row.findViewById(AppResources.IdRes.workorderActionNavigateBtn)
-                deleteButton = row.findViewById(AppResources.IdRes.workorderActionDeleteBtn)
+                streetView = row.findViewById(R.id.workorderStreetAddress)
+                cityStateView = row.findViewById(R.id.workorderCityState)
+                jobSiteNameView = row.findViewById(R.id.workOrderJobSiteName)
+                jobSiteNoteView = row.findViewById(R.id.workOrderJobSiteNote)
+                descView = row.findViewById(R.id.workOrderDescTv)
+                checkInButton = row.findViewById(R.id.workorderActionCheckInBtn)
+                editButton = row.findViewById(R.id.workorderActionEditBtn)
+                navigateButton = row.findViewById(R.id.workorderActionNavigateBtn)
+                deleteButton = row.findViewById(R.id.workorderActionDeleteBtn)
             }
         }
 

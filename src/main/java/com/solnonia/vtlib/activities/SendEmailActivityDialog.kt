@@ -158,7 +158,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Holds the current field text so that onCreate restores it instead of the intent extra.
         outState?.putString(keyPreviousEmailAddresses, emailAddressET.text.toString())

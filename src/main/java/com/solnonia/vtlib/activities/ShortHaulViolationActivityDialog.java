@@ -15,7 +15,7 @@ public final class ShortHaulViolationActivityDialog extends BaseDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = this.getIntent();
         // Extras must be present here; unlike WarningMessageActivityDialog there is no null check.

@@ -134,7 +134,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					JsonArray jsonArrayFields = value.getAsJsonArray();
 					// Custom fields are parsed only when this check on the array passes; otherwise
 					// the daily keeps its existing fields.
-					if (jsonArrayFields.h()) {
+					if (jsonArrayFields.isJsonArray()) {
 						JsonArray jsonArrayCustomFields = value.getAsJsonArray();
 						daily.setFields(this.parseFields(jsonArrayCustomFields));
 					}
@@ -300,7 +300,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 		final Function1 transform = new AssetResolver();
 
 		// The sequence is lazy, so lookups run only when it is turned into the returned list here.
-		return SequencesKt.g(SequencesKt.e(source, transform));
+		return SequencesKt.toList(SequencesKt.mapNotNull(source, transform));
 	}
 
 	/**
@@ -335,6 +335,6 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 		final Sequence source = CollectionsKt.asSequence((Iterable) idNames);
 		final Function1 transform = new UserResolver();
 
-		return SequencesKt.g(SequencesKt.e(source, transform));
+		return SequencesKt.toList(SequencesKt.mapNotNull(source, transform));
 	}
 }

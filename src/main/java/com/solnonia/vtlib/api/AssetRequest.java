@@ -65,7 +65,7 @@ public final class AssetRequest extends BaseApi<IAsset> {
                     DvirFormTemplateSync dvirFormTemplateSync = this.dvirFormTemplateSync;
                     DvirFormDbHelper dvirFormDbHelper = this.dvirFormDbHelper;
                     ModelChanges.Builder changesBuilder = new ModelChanges.Builder();
-                    form = (DvirForm) fetchByServerId(account, dvirFormTemplateSync, dvirFormDbHelper, longValue, changesBuilder);
+                    form = (DvirForm) fetchAndFind(account, dvirFormTemplateSync, dvirFormDbHelper, longValue, changesBuilder);
                 }
                 if (form != null) {
                     // Only resolved ids are cached; an unresolved id is looked up again when it

@@ -44,13 +44,13 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
             }
 
             public final boolean invoke(IDriverCalc driverCalc) {
-                long serverId = driverCalc.getDriverHistoryId();
+                long serverId = driverCalc.getOffset();
                 IDriverHistory history = (IDriverHistory) driverHistoryDbHelper.findByServerId(Long.valueOf(serverId));
                 if (history == null) {
                     ModelChanges.Builder changesBuilder = new ModelChanges.Builder();
                     // Changes gathered while fetching are handed to the session's HOS update
                     // manager, so calculations see the new history.
-                    history = (IDriverHistory) fetchByServerId(account, driverHistorySync, driverHistoryDbHelper, serverId, changesBuilder);
+                    history = (IDriverHistory) fetchAndFind(account, driverHistorySync, driverHistoryDbHelper, serverId, changesBuilder);
                     String name = account.name;
                     IUserSession session = appState.getUserSession(name);
                     // With no session or manager for this account, the fetched history is stored
@@ -58,7 +58,7 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
                     if (session != null) {
                         IHosAlgUpdateManager manager = session.getHosAlgUpdateManager();
                         if (manager != null) {
-                            manager.applyModelChanges(changesBuilder.build());
+                            manager.applyHistoryChanges(changesBuilder.build());
                         }
                     }
                 }

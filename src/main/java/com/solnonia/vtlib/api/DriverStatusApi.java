@@ -32,7 +32,7 @@ public final class DriverStatusApi extends BaseApi<DriverStatus> {
      */
     @NotNull
     public VtResponseBody<List<DriverStatus>> sendStatuses(@NotNull Account account, @NotNull List<DriverStatus> models) {
-        ModelConverter<DriverStatus> converter = getConverter();
+        ModelConverter<List<DriverStatus>> converter = getConverter();
         RequestBody body = converter.toRequestBody(models);
         Call okHttpCall = getOkHttpHelper().newPostCall(account, getApiPath(), body, null);
         Response rawResponse = getOkHttpHelper().execute(okHttpCall);

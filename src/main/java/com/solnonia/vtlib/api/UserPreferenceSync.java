@@ -57,7 +57,7 @@ public final class UserPreferenceSync extends BaseApi<IUserPreference> {
             // A missing asset is fetched from the server and saved first, but only for positive
             // ids.
             if (asset == null && ownerId > 0) {
-               asset = (IAsset) fetchAndSave(account, this.assetSync, (ModelContentDao) this.assetDbHelper, ownerId, new ModelChanges.Builder<>());
+               asset = (IAsset) fetchAndFind(account, this.assetSync, (ModelContentDao) this.assetDbHelper, ownerId, new ModelChanges.Builder<>());
             }
             if (asset != null) {
                localAssetId = asset.getCreatedAt();

@@ -131,7 +131,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
                 ModelContentDao jobSiteDbHelper = this.jobSiteDbHelper;
                 long serverId = order.getJobSiteId();
                 ModelChanges.Builder changesBuilder = new ModelChanges.Builder();
-                byServerId = (JobSite) fetchByServerId(account, jobSiteSync, jobSiteDbHelper, serverId, changesBuilder);
+                byServerId = (JobSite) fetchAndFind(account, jobSiteSync, jobSiteDbHelper, serverId, changesBuilder);
             }
             if (byServerId == null) {
                 badWorkOrders.add(order);
@@ -139,7 +139,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
                 // The order now holds the local job-site id, not the server one.
                 order.setJobSiteId(byServerId.getCreatedAt());
                 for (Media media : order.getMedia()) {
-                    MediaDownloader.downloadMedia$default(this.parserUtils, media, account, null, 4, null);
+                    this.parserUtils.downloadMedia(media, account, null);
                 }
             }
         }

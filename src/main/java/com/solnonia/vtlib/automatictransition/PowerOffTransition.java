@@ -74,7 +74,7 @@ public final class PowerOffTransition extends AutomaticTransition {
             }
 
             // Disconnect handling uses the record's window start, not the requested event time.
-            getEldEventActions().onDisconnect(createdHistory.getWindowStart());
+            getEldEventActions().setEventTime(createdHistory.getWindowStart());
         }
 
         return createdHistory;

@@ -71,7 +71,7 @@ public final class MalfunctionListActivity extends AppCompatActivity {
         getTheme().applyStyle(devicePreferences.getFontStyleResId(), true);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.hide();
         }
     }
 }

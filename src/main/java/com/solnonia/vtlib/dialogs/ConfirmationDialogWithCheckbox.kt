@@ -140,7 +140,7 @@ class ConfirmationDialogWithCheckbox : AppCompatDialogFragment(), View.OnClickLi
      * from reporting a dismissal while it is torn down and recreated.
      */
     override fun onDestroyView() {
-        if (dialog != null && retainInstance) dialog.setDismissMessage(null)
+        if (dialog != null && retainInstance) dialog!!.setDismissMessage(null)
         super.onDestroyView()
     }
 

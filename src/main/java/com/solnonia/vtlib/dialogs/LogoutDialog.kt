@@ -28,7 +28,7 @@ open class LogoutDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         if (arguments!!.getBoolean(ARG_IS_HIDDEN)) {
-            dialog.hide()
+            dialog!!.hide()
         }
     }
 

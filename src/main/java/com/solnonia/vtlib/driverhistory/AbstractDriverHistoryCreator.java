@@ -476,6 +476,18 @@ public abstract class AbstractDriverHistoryCreator {
         }
     }
 
+    /**
+     * Builds and records the history. Events that write side records override this and call
+     * super.execute(); save() is the name most callers use for the same step.
+     */
+    public IDriverHistory execute() {
+        return buildDriverHistory();
+    }
+
+    public final IDriverHistory save() {
+        return execute();
+    }
+
     public IDriverHistory buildDriverHistory() {
         // In AOBRD mode only event types 1, 2 and 3 are recorded
         HashSet<Integer> aobrdEventTypes = SetsKt.hashSetOf(new Integer[]{Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(3)});
@@ -492,7 +504,7 @@ public abstract class AbstractDriverHistoryCreator {
             // marks the history as manual only after the listener has received it.
             applyComplianceFlags(driverHistory);
             boolean isDvirEnabled = FeatureExtensionsKt
-                    .isDvirEnabled(this.userUtils.getUser(this.userSession.getUserId()), this.devicePrefs);
+                    .isDvirEnabled(this.userUtils.getUser(this.userSession.getUserId()).getEnabledFeatures(), this.devicePrefs);
             // The pre-trip check runs only for Driving events, only when the session does not
             // require an update, and only when both the DVIR feature and the account remark
             // setting are on.
@@ -523,13 +535,13 @@ public abstract class AbstractDriverHistoryCreator {
             // leaves it unchanged.
             if (assetStatus != null && assetStatus.getEventTime().compareTo((ReadableInstant) iDriverHistory.getWindowStart()) <= 0) {
                 assetStatus.setEventTime(iDriverHistory.getWindowStart());
-                assetStatus.setTotalEngineHours(iDriverHistory.getOdometer());
-                assetStatus.setLongitude(iDriverHistory.getSpeed());
-                assetStatus.setLatitude(iDriverHistory.getTotalDuration());
-                assetStatus.setTotalOdometerKm(iDriverHistory.getHeading());
+                assetStatus.setTotalEngineHours(iDriverHistory.getEngineHours());
+                assetStatus.setLongitude(iDriverHistory.getLongitude());
+                assetStatus.setLatitude(iDriverHistory.getLatitude());
+                assetStatus.setTotalOdometerKm(iDriverHistory.getOdometerKm());
                 // The database row is written before the in-memory copy in the session manager is
                 // replaced, so both end up holding the same object.
-                this.assetStatusDbHelper.update((IModel) assetStatus);
+                this.assetStatusDbHelper.update(assetStatus);
                 this.appState.setAssetStatus(assetStatus);
             }
         }

@@ -109,18 +109,18 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         long rowId = Long.parseLong(lastPathSegment);
         if (rowId > 0L) {
             ModelChanges.Builder builder = new ModelChanges.Builder();
-            builder.added((IModel) history);
+            builder.addCreate((IModel) history);
             ModelChanges changes = builder.build();
             // Changes go to this session's HOS algorithm and then again to whichever session is
             // active, so both copies see the new event when they are different sessions.
-            this.getHosAlgUpdateManager().applyChanges(changes);
+            this.getHosAlgUpdateManager().applyHistoryChanges(changes);
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
             UserSessionManager builder1 = this.sessionHolder;
             IUserSession session = builder1.getActiveUserSession();
             if (session != null) {
                 IHosAlgUpdateManager user = session.getHosAlgUpdateManager();
                 if (user != null) {
-                    user.applyChanges(changes);
+                    user.applyHistoryChanges(changes);
                 }
             }
         }
@@ -139,7 +139,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         ArrayList contentProviderOperationsList = new ArrayList();
         DateTime now = DateTime.now();
 
-        IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getId()));
+        IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getCreatedAt()));
         if (origHistory != null) {
             origHistory.setEditedTimestamp(now);
             origHistory.setRecordStatus(RecordStatus.InactiveChanged);
@@ -152,7 +152,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             if (origHistory != null) {
                 // Id and server id are reset to zero and the server timestamp to epoch zero so the
                 // provider inserts a fresh row and sync treats it as never uploaded.
-                history.setId(0L);
+                history.setCreatedAt(0L);
                 history.setServerTimestamp(new DateTime(0L));
                 history.setRestState(RestState.DIRTY);
                 history.setServerId(0L);
@@ -174,31 +174,31 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     // The batch holds the update of the original at index 0 and the insert of the
                     // replacement at index 1, so results[1] carries the new row's URI and its last
                     // segment becomes the replacement's id.
-                    history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
+                    history.setCreatedAt(Long.parseLong(results[1].uri.getLastPathSegment()));
                     ModelChanges.Builder clearcopy = new ModelChanges.Builder();
                     // The "added" and "updated" checks read the opposite batch slots: the
                     // replacement is reported as added when slot 0 (the original's update) touched
                     // rows, and the original as updated when slot 1 (the insert) returned a URI.
                     if (Intrinsics.compare(results[0].count.intValue(), 0) > 0) {
-                        clearcopy.added((IModel) history);
+                        clearcopy.addCreate((IModel) history);
                     }
 
                     if (results[1].uri != null) {
-                        clearcopy.updated((IModel) origHistory);
+                        clearcopy.addUpdate((IModel) origHistory);
                     }
 
                     ModelChanges changes = clearcopy.build();
-                    this.getHosAlgUpdateManager().applyChanges(changes);
+                    this.getHosAlgUpdateManager().applyHistoryChanges(changes);
                     this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
                     // The asset history rows are deleted with the new replacement id, which is
                     // already set by this point.
-                    this.deleteHistoryRows(history.getId(), Long.valueOf(history.getAssetId()));
+                    this.deleteHistoryRows(history.getCreatedAt(), Long.valueOf(history.getAssetId()));
                     UserSessionManager sessionManager = this.sessionHolder;
                     IUserSession session = sessionManager.getActiveUserSession();
                     if (session != null) {
                         IHosAlgUpdateManager manager = session.getHosAlgUpdateManager();
                         if (manager != null) {
-                            manager.applyChanges(changes);
+                            manager.applyHistoryChanges(changes);
                         }
                     }
                 } catch (RemoteException e) {
@@ -244,8 +244,8 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             history.setRestState(RestState.DIRTY);
             if (this.modelRepository.update((IModel) history) > 0) {
                 ModelChanges.Builder builder = new ModelChanges.Builder();
-                builder.updated((IModel) history);
-                this.getHosAlgUpdateManager().applyChanges(builder.build());
+                builder.addUpdate((IModel) history);
+                this.getHosAlgUpdateManager().applyHistoryChanges(builder.build());
                 this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
             }
         }
@@ -270,13 +270,13 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
 
         ModelChanges.Builder clone = new ModelChanges.Builder();
-        clone.updated((IModel) history);
+        clone.addUpdate((IModel) history);
         ModelChanges changes = clone.build();
-        this.getHosAlgUpdateManager().applyChanges(changes);
+        this.getHosAlgUpdateManager().applyHistoryChanges(changes);
 
-        IDriverDaily daily = this.getHosAlgUpdateManager().getHosAlgorithm().getDriverDaily(history.getEventTime());
-        if (daily.getCertifiedTimestamp() != null) {
-            daily.setCertifiedTimestamp((DateTime) null);
+        IDriverDaily daily = this.getHosAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTime());
+        if (daily.isCertified()) {
+            daily.setCertified(false);
             this.dailySyncHelper.updateDaily(this.userSession, daily);
         }
     }
@@ -295,13 +295,13 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
 
         ModelChanges.Builder clone = new ModelChanges.Builder();
-        clone.updated((IModel) history);
+        clone.addUpdate((IModel) history);
         ModelChanges changes = clone.build();
-        this.getHosAlgUpdateManager().applyChanges(changes);
+        this.getHosAlgUpdateManager().applyHistoryChanges(changes);
 
-        IDriverDaily temp = this.getHosAlgUpdateManager().getHosAlgorithm().getDriverDaily(history.getEventTime());
-        if (temp.getCertifiedTimestamp() != null) {
-            temp.setCertifiedTimestamp((DateTime) null);
+        IDriverDaily temp = this.getHosAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTime());
+        if (temp.isCertified()) {
+            temp.setCertified(false);
             this.dailySyncHelper.updateDaily(this.userSession, temp);
         }
     }
@@ -321,9 +321,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             if (this.modelRepository.update((IModel) history) > 0) {
                 this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
                 ModelChanges.Builder builder = new ModelChanges.Builder();
-                builder.updated((IModel) history);
-                this.getHosAlgUpdateManager().applyChanges(builder.build());
-                this.deleteHistoryRows(history.getId(), Long.valueOf(history.getAssetId()));
+                builder.addUpdate((IModel) history);
+                this.getHosAlgUpdateManager().applyHistoryChanges(builder.build());
+                this.deleteHistoryRows(history.getCreatedAt(), Long.valueOf(history.getAssetId()));
             }
         }
     }
@@ -338,7 +338,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         DateTime start = daily.getStartTime();
         DateTime end = daily.getEndTime();
         Interval interval = new Interval((ReadableInstant) start, (ReadableInstant) end);
-        List list = this.getHosAlgUpdateManager().getHosAlgorithm().getDriverHistories();
+        List list = this.getHosAlgUpdateManager().getHosAlgorithm().getHistories();
         Collection destination = (Collection) (new ArrayList());
 
         for (Object element : list) {
@@ -353,7 +353,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
         while (iterator.hasNext()) {
             IDriverHistory history = (IDriverHistory) iterator.next();
-            this.closeHistoryById(history.getId());
+            this.closeHistoryById(history.getCreatedAt());
         }
 
     }
@@ -454,15 +454,15 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         if (this.modelRepository.update((IModel) history) > 0) {
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
             ModelChanges.Builder builder = new ModelChanges.Builder();
-            builder.updated((IModel) history);
+            builder.addUpdate((IModel) history);
             ModelChanges changes = builder.build();
-            this.getHosAlgUpdateManager().applyChanges(changes);
+            this.getHosAlgUpdateManager().applyHistoryChanges(changes);
             UserSessionManager builder1 = this.sessionHolder;
             IUserSession session = builder1.getActiveUserSession();
             if (session != null) {
                 IHosAlgUpdateManager user = session.getHosAlgUpdateManager();
                 if (user != null) {
-                    user.applyChanges(changes);
+                    user.applyHistoryChanges(changes);
                 }
             }
         }
@@ -476,7 +476,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         // active auto event owned by the given session's user. The copy gets a blank note and a
         // reset id.
         if (history.getRecordStatus() == RecordStatus.InactiveChangeRequested) {
-            IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getId()));
+            IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getCreatedAt()));
             if (origHistory != null) {
                 origHistory.setNote(history.getNote());
                 origHistory.setRecordStatus(RecordStatus.InactiveChangeRejected);
@@ -486,7 +486,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 List origHistoryFromDatabase = contentProviderOperationsList;
                 origHistoryCalc.addUpdateOperation((List) origHistoryFromDatabase, (IModel) origHistory);
                 if (origHistory != null) {
-                    history.setId(0L);
+                    history.setCreatedAt(0L);
                     history.setServerTimestamp(new DateTime(0L));
                     history.setNote("");
                     history.setRecordOrigin(RecordOrigin.Auto);
@@ -502,18 +502,18 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     try {
                         ContentProviderResult[] results = this.app.getContentResolver()
                                 .applyBatch(ProviderContract.instance.getAuthority(), contentProviderOperationsList);
-                        history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
+                        history.setCreatedAt(Long.parseLong(results[1].uri.getLastPathSegment()));
                         ModelChanges.Builder builder = new ModelChanges.Builder();
                         // The original is reported as removed, not updated, and only when the
                         // insert returned a URI. The new row is not added to the change set.
                         if (results[1].uri != null) {
-                            builder.removed((IModel) origHistory);
+                            builder.addDelete((IModel) origHistory);
                         }
 
                         ModelChanges changes = builder.build();
-                        this.getHosAlgUpdateManager().applyChanges(changes);
+                        this.getHosAlgUpdateManager().applyHistoryChanges(changes);
                         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
-                        session.getHosAlgUpdateManager().applyChanges(changes);
+                        session.getHosAlgUpdateManager().applyHistoryChanges(changes);
                         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, session);
                     }
 
@@ -543,10 +543,10 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             }
 
             ModelChanges.Builder builder = new ModelChanges.Builder();
-            builder.updated((IModel) history);
+            builder.addUpdate((IModel) history);
             ModelChanges changes = builder.build();
-            this.getHosAlgUpdateManager().applyChanges(changes);
-            session.getHosAlgUpdateManager().applyChanges(changes);
+            this.getHosAlgUpdateManager().applyHistoryChanges(changes);
+            session.getHosAlgUpdateManager().applyHistoryChanges(changes);
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, session);
         }
     }
@@ -575,7 +575,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             activeHistoryCalc.setEditedTimestamp(DateTime.now());
             activeHistoryCalc.setRestState(RestState.DIRTY);
             if (this.modelRepository.update((IModel) activeHistoryCalc) > 0) {
-                builder.updated((IModel) activeHistoryCalc);
+                builder.addUpdate((IModel) activeHistoryCalc);
             }
         }
 
@@ -588,18 +588,18 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         // event already recorded on this device.
         this.assignSequenceId(history);
         if (this.modelRepository.update((IModel) history) > 0) {
-            builder.updated((IModel) history);
+            builder.addUpdate((IModel) history);
         }
 
         ModelChanges changes = builder.build();
-        this.getHosAlgUpdateManager().applyChanges(changes);
+        this.getHosAlgUpdateManager().applyHistoryChanges(changes);
         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
         UserSessionManager sessionManager = this.sessionHolder;
         IUserSession session = sessionManager.getActiveUserSession();
         if (session != null) {
             IHosAlgUpdateManager manager = session.getHosAlgUpdateManager();
             if (manager != null) {
-                manager.applyChanges(changes);
+                manager.applyHistoryChanges(changes);
             }
         }
     }
@@ -622,7 +622,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     private final IDriverHistory findLastPowerOnHistory(DateTime time) {
         // The scan runs backward and assumes the algorithm's list is in event-time order, so the
         // first match is the latest.
-        List histories = this.getHosAlgUpdateManager().getHosAlgorithm().getDriverHistories();
+        List histories = this.getHosAlgUpdateManager().getHosAlgorithm().getHistories();
         int index = histories.size();
 
         while (true) {

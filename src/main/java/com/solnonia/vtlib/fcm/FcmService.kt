@@ -205,21 +205,21 @@ class FcmService : FirebaseMessagingService() {
     private fun deleteObject(syncObjectType: SyncObjectType, serverId: Long) {
         val uri: Uri
         when (syncObjectType) {
-            SyncObjectType.ASSET -> uri = ProviderContract.AssetContract.CONTENT_URI
-            SyncObjectType.DRIVER_HISTORY -> uri = ProviderContract.DriverHistoryContract.CONTENT_URI
+            SyncObjectType.ASSET -> uri = ProviderContract.AssetContract.getUri()
+            SyncObjectType.DRIVER_HISTORY -> uri = ProviderContract.DriverHistoryContract.getUri()
             SyncObjectType.DRIVER_CALC -> return
             SyncObjectType.DRIVER_VIOLATION -> return
-            SyncObjectType.JOB_SITE -> uri = ProviderContract.JobSiteContract.CONTENT_URI
-            SyncObjectType.USER_PREFERENCE -> uri = ProviderContract.UserPreferenceContract.CONTENT_URI
+            SyncObjectType.JOB_SITE -> uri = ProviderContract.JobSiteContract.getUri()
+            SyncObjectType.USER_PREFERENCE -> uri = ProviderContract.UserPreferenceContract.getUri()
             SyncObjectType.USER -> {
                 VtApplication.instance.appComponent.odometerDao.deleteByServerId(serverId)
                 return//We don't use the content resolver for this Provider
             }
-            SyncObjectType.DRIVER_DAILY_DOCUMENT -> uri = ProviderContract.DailyDocumentTable.CONTENT_URI
-            SyncObjectType.DRIVER_DAILY -> uri = ProviderContract.DriverDailyContract.CONTENT_URI
-            SyncObjectType.ACCOUNT_PROPERTY -> uri = ProviderContract.AccountPropertyContract.CONTENT_URI
-            SyncObjectType.DVIR_FORM_TEMPLATE -> uri = ProviderContract.DvirFormTable.CONTENT_URI
-            SyncObjectType.WORK_ORDER -> uri = ProviderContract.WorkOrderContract.CONTENT_URI
+            SyncObjectType.DRIVER_DAILY_DOCUMENT -> uri = ProviderContract.DailyDocumentTable.getUri()
+            SyncObjectType.DRIVER_DAILY -> uri = ProviderContract.DriverDailyContract.getUri()
+            SyncObjectType.ACCOUNT_PROPERTY -> uri = ProviderContract.AccountPropertyContract.getUri()
+            SyncObjectType.DVIR_FORM_TEMPLATE -> uri = ProviderContract.DvirFormTable.getUri()
+            SyncObjectType.WORK_ORDER -> uri = ProviderContract.WorkOrderContract.getUri()
             else -> {
                 Log.e(tag, "Unknown delete objectType: $syncObjectType")
                 return

@@ -99,7 +99,7 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
         String description = getEventType().getDescription();
         String localizedDescription = appUtils.getStringByResourceName(appContext, descriptionResourceName, description);
         EldMalfunction notifiedMalfunction = this.eldMalfunction;
-        malfunctionNotifier.showNotification(notifiedMalfunction.getStartTimestamp(), localizedDescription, malfunction);
+        malfunctionNotifier.showNotification(notifiedMalfunction.getVehicleAssetId(), localizedDescription, malfunction);
         // Only true malfunctions get the popup and the out-of-service dialog; diagnostics instead
         // set an unread alert.
         if (malfunction) {

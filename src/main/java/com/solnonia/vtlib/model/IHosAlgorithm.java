@@ -88,11 +88,17 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
 
+	default IDriverHistory getCurrentDutyStatus() { return getCurrentHistory(); }
+
+	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
+
 	default IDriverHistory getLatestHistory() { return getLastHistory(); }
 
 	default LocalDate toLocalDate(DateTime time) { return toLocalDate2(time); }
 
 	default LocalDate getLogDate(DateTime time) { return toLocalDate2(time); }
+
+	default LocalDate toLogDate(DateTime time) { return toLocalDate2(time); }
 
 	default LocalDate getLocalTodaysDateFromUtcTime(DateTime time) { return toLocalDate2(time); }
 

@@ -511,4 +511,6 @@ public interface IUserPreferenceUtil
 	boolean getOnline();
 
 	int getMaxDriveHours();
+
+	void setExceptions(EnumSet<HosException> value);
 }

@@ -91,6 +91,8 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	default IHosAlgorithm getHistoryCache() { return getHosAlgorithm(); }
 
+	default IHosAlgorithm getDriverHistories() { return getHosAlgorithm(); }
+
 	default Set<IUserSession> getCoDriverSessions() { return getLinkedSessions(); }
 
 	/** The account name, which is also the session token. */
@@ -99,6 +101,8 @@ public interface IUserSession extends Comparable<IUserSession>
 	default String getUserAccount() { return getSessionToken(); }
 
 	default String getUserName() { return getSessionToken(); }
+
+	default String getUsername() { return getSessionToken(); }
 
 	default String getAccountName() { return getSessionToken(); }
 

@@ -230,6 +230,10 @@ public final class VtHttpClient {
         return executeCall(call);
     }
 
+    public final Response execute(Call call) {
+        return executeCall(call);
+    }
+
     /**
      * Returns only successful responses; every other outcome throws, undeclared, through
      * sneakyThrow.
@@ -288,10 +292,10 @@ public final class VtHttpClient {
 
             if (StringsKt.contains((CharSequence) responseText, (CharSequence) "No user license found", false)) {
                 String error = appContext.getString(R.string.error_no_license_found);
-               throw (Throwable) new VtAuthenticationException(response, error , new VtNoLicenseFoundError(null, 1, null));
+               throw (Throwable) new VtAuthenticationException(response, error , new VtNoLicenseFoundError());
             } else if (StringsKt.contains((CharSequence) responseText, (CharSequence) "User license expired or deactivated", false)) {
                 String error = appContext.getString(R.string.error_license_expired_or_deactivated);
-                throw (Throwable) new VtAuthenticationException(response, error, new VtLicenseExpiredOrDeactivatedError(null, 1, null));
+                throw (Throwable) new VtAuthenticationException(response, error, new VtLicenseExpiredOrDeactivatedError());
             } else if (response.code() == 401) {
                 throw (Throwable) new VtAuthenticationException(response, "Invalid user id or password");
             } else if (response.code() == ErrorCode.AccountDeactivated.getValue()) {

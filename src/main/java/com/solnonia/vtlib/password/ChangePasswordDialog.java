@@ -178,9 +178,9 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
     }
 
     private final void dismissProgressDialog() {
-        Fragment progressDialog = this.requireFragmentManager().a(this.progressDialogTag);
+        Fragment progressDialog = this.requireFragmentManager().findFragmentByTag(this.progressDialogTag);
         if (progressDialog != null) {
-            this.requireFragmentManager().a().a(progressDialog).c();
+            this.requireFragmentManager().beginTransaction().remove(progressDialog).commit();
         }
 
     }

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.network.VtHttpClient;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class ChangePasswordTask extends AsyncTask {
     private static final String TAG;
@@ -50,7 +50,7 @@ public class ChangePasswordTask extends AsyncTask {
 
         String result;
         try {
-            e response = okHttpHelper.newApiCall(account, message, jsonStringMap);
+            Call response = okHttpHelper.newApiCall(account, message, jsonStringMap);
             okHttpHelper.executeCall(response).close();
             result = newPassword;
         } catch (SolnoNiaException exception) {

@@ -41,9 +41,9 @@ class AboutPreferenceFragment : BaseFragment(), View.OnTouchListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.about_preference_fragment, container, false)
 
-        val versionNumber = v.findViewById<TextView>(R.id.versionNumber)
-        val contactSummaryTv = v.findViewById<TextView>(R.id.contactSummaryTv)
-        val copyrightTv: TextView = v.findViewById(R.id.copyrightTV)
+        val versionNumber = v.requireViewById<TextView>(R.id.versionNumber)
+        val contactSummaryTv = v.requireViewById<TextView>(R.id.contactSummaryTv)
+        val copyrightTv: TextView = v.requireViewById(R.id.copyrightTV)
 
         val contactSummary = appContext.getString(R.string.contact_summary)
         val versionName = AppSettings.getAppVersionName(appContext)

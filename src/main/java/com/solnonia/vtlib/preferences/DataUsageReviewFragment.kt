@@ -63,11 +63,11 @@ class DataUsageReviewFragment : BaseFragment(),
             container,
             false
         )
-        res.findViewById<Button>(R.id.bt_export).setOnClickListener {
+        res.requireViewById<Button>(R.id.bt_export).setOnClickListener {
             val f = ExportDataUsageFragment.newInstance(this@DataUsageReviewFragment.startDate, this@DataUsageReviewFragment.endDate)
             f.show(requireFragmentManager(), null)
         }
-        tvStartDate = res.findViewById(R.id.tv_start_date)
+        tvStartDate = res.requireViewById(R.id.tv_start_date)
         tvStartDate.text = startDate.toString("EEE, MMM dd, yyyy")
         tvStartDate.setOnClickListener {
             isStartDateEdit = true
@@ -78,7 +78,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvEndDate = res.findViewById(R.id.tv_end_date)
+        tvEndDate = res.requireViewById(R.id.tv_end_date)
         tvEndDate.text = endDate.toString("EEE, MMM dd, yyyy")
         tvEndDate.setOnClickListener {
             isStartDateEdit = false
@@ -87,7 +87,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvStartTime = res.findViewById(R.id.tv_start_time)
+        tvStartTime = res.requireViewById(R.id.tv_start_time)
         tvStartTime.text = startDate.toString("h:mm a")
         tvStartTime.setOnClickListener {
             isStartTimeEdit = true
@@ -98,7 +98,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        tvEndTime = res.findViewById(R.id.tv_end_time)
+        tvEndTime = res.requireViewById(R.id.tv_end_time)
         tvEndTime.text = endDate.toString("h:mm a")
         tvEndTime.setOnClickListener {
             isStartTimeEdit = false
@@ -107,7 +107,7 @@ class DataUsageReviewFragment : BaseFragment(),
             f.show(requireFragmentManager(), null)
         }
 
-        val lv = res.findViewById<ListView>(R.id.lv_data_usage)
+        val lv = res.requireViewById<ListView>(R.id.lv_data_usage)
         adapter = DataUsageCursorAdapter(requireContext(), null, requestDataMetricDbHelper)
         lv.adapter = adapter
 
@@ -261,11 +261,11 @@ class DataUsageReviewFragment : BaseFragment(),
         }
 
         private class Holder(row: View) {
-            internal val tvStartTime: TextView = row.findViewById(R.id.tv_start_time)
-            internal val tvEndTime: TextView = row.findViewById(R.id.tv_end_time)
-            internal val tvRequestLength: TextView = row.findViewById(R.id.tv_request_length)
-            internal val tvResponseLength: TextView = row.findViewById(R.id.tv_response_length)
-            internal val tvUrl: TextView = row.findViewById(R.id.tv_url)
+            internal val tvStartTime: TextView = row.requireViewById(R.id.tv_start_time)
+            internal val tvEndTime: TextView = row.requireViewById(R.id.tv_end_time)
+            internal val tvRequestLength: TextView = row.requireViewById(R.id.tv_request_length)
+            internal val tvResponseLength: TextView = row.requireViewById(R.id.tv_response_length)
+            internal val tvUrl: TextView = row.requireViewById(R.id.tv_url)
         }
     }
 }

@@ -49,7 +49,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
         this.devicePrefs = appComponent.devicePrefs
         this.driverStatusDbHelper = appComponent.driverStatusDbHelper
         this.emailUtil = appComponent.emailUtil
-        this.userPrefs = appComponent.appSettings.currentSession.userPrefs
+        this.userPrefs = appComponent.appSettings.getForegroundSession().userPreferences
         this.appContext = appComponent.applicationContext
         // Dependencies are assigned before super.onCreate because the superclass calls
         // onCreatePreferences from there, and setupPreferences reads userPrefs, acctPropUtil and

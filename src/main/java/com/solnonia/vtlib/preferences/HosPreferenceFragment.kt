@@ -193,7 +193,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         emailUtil = appComponent.getEmailUtil()
         userUtils = appComponent.getUserUtils()
         syncHelper = appComponent.getSyncHelper()
-        selectedVehicle = VtApplication.getInstance(appContext).getSelectedAsset()
+        selectedVehicle = VtApplication.appState(appContext).selectedAsset
         // A fragment without a stored user for the session cannot be shown, so this fails fast
         // instead of leaving the lateinit unset.
         user = userUtils.getUserById(userServerId) ?: throw RuntimeException(
@@ -204,31 +204,31 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.hos_preference_fragment, container, false)
 
-        driverFirstNameET = view.findViewById(R.id.settingsDriverFirstNameET)
-        driverLastNameET = view.findViewById(R.id.settingsDriverLastNameET)
-        driverSuffixET = view.findViewById(R.id.settingsDriverSuffixET)
-        driverEmailET = view.findViewById(R.id.settingsDriverEmailET)
+        driverFirstNameET = view.requireViewById(R.id.settingsDriverFirstNameET)
+        driverLastNameET = view.requireViewById(R.id.settingsDriverLastNameET)
+        driverSuffixET = view.requireViewById(R.id.settingsDriverSuffixET)
+        driverEmailET = view.requireViewById(R.id.settingsDriverEmailET)
 
-        val changePasswordBtn: Button = view.findViewById(R.id.changePasswordBtn)
+        val changePasswordBtn: Button = view.requireViewById(R.id.changePasswordBtn)
         changePasswordBtn.visibility = if (LaunchState.isLaunchFlagSet() || !resources.getBoolean(R.bool.activate_forgot_password))
             View.GONE else View.VISIBLE
 
-        signatureIV = view.findViewById(R.id.settingsSignatureIV)
-        val changeSignatureIB: ImageButton = view.findViewById(R.id.changeSignatureBtn)
-        cdlIssuingStateET = view.findViewById(R.id.settingsCdlIssuingStateET)
-        cdlNumberET = view.findViewById(R.id.settingsCdlNumberET)
-        carrierDotNumberET = view.findViewById(R.id.settingsCarrierDotNumberET)
-        mainOfficeStreetET = view.findViewById(R.id.settingsMainOfficeStreetET)
-        mainOfficeCityET = view.findViewById(R.id.settingsMainOfficeCityET)
-        mainOfficeStateET = view.findViewById(R.id.settingsMainOfficeStateET)
-        mainOfficeCountryET = view.findViewById(R.id.settingsMainOfficeCountryET)
-        mainOfficeZipET = view.findViewById(R.id.settingsMainOfficeZipET)
-        phoneET = view.findViewById(R.id.settingsPhoneET)
+        signatureIV = view.requireViewById(R.id.settingsSignatureIV)
+        val changeSignatureIB: ImageButton = view.requireViewById(R.id.changeSignatureBtn)
+        cdlIssuingStateET = view.requireViewById(R.id.settingsCdlIssuingStateET)
+        cdlNumberET = view.requireViewById(R.id.settingsCdlNumberET)
+        carrierDotNumberET = view.requireViewById(R.id.settingsCarrierDotNumberET)
+        mainOfficeStreetET = view.requireViewById(R.id.settingsMainOfficeStreetET)
+        mainOfficeCityET = view.requireViewById(R.id.settingsMainOfficeCityET)
+        mainOfficeStateET = view.requireViewById(R.id.settingsMainOfficeStateET)
+        mainOfficeCountryET = view.requireViewById(R.id.settingsMainOfficeCountryET)
+        mainOfficeZipET = view.requireViewById(R.id.settingsMainOfficeZipET)
+        phoneET = view.requireViewById(R.id.settingsPhoneET)
 
-        homeTerminalStreetET = view.findViewById(R.id.settingsHomeTerminalStreetET)
-        homeTerminalCityET = view.findViewById(R.id.settingsHomeTerminalCityET)
-        homeTerminalStateET = view.findViewById(R.id.settingsHomeTerminalStateET)
-        homeTerminalZipET = view.findViewById(R.id.settingsHomeTerminalZipET)
+        homeTerminalStreetET = view.requireViewById(R.id.settingsHomeTerminalStreetET)
+        homeTerminalCityET = view.requireViewById(R.id.settingsHomeTerminalCityET)
+        homeTerminalStateET = view.requireViewById(R.id.settingsHomeTerminalStateET)
+        homeTerminalZipET = view.requireViewById(R.id.settingsHomeTerminalZipET)
 
         // These flags must be read before toggleCarrierInfo below, which derives the enabled state
         // and text colour from them.
@@ -245,39 +245,39 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         // of them.
         toggleCarrierInfo()
 
-        performIntrastateSwitch = view.findViewById(R.id.settingsPerformIntrastateSwitch)
+        performIntrastateSwitch = view.requireViewById(R.id.settingsPerformIntrastateSwitch)
 
-        spinnerUsaCycleType = view.findViewById(R.id.spinnerUsaCycleType)
-        spinnerCanCycleType = view.findViewById(R.id.spinnerCanCycleType)
-        spinnerCarrierInformation = view.findViewById(R.id.spinnerCarrierInformation)
-        spinnerCargoType = view.findViewById(R.id.spinnerCargoType)
-        spinnerHomeTerminalTimeZone = view.findViewById(R.id.spinnerTimeZone)
-        spinnerStartHourOfDay = view.findViewById(R.id.spinnerStartHourOfDay)
-        spinnerCountry = view.findViewById(R.id.countrySpinner)
-        spinnerLockScreenStyle = view.findViewById(R.id.spinnerLockScreenStyle)
-        spinnerPdfGenerationMode = view.findViewById(R.id.spinnerPdfGenerationMode)
-        spinnerGridViewEditingIncrement = view.findViewById(R.id.spinnerGridViewEditIncrement)
+        spinnerUsaCycleType = view.requireViewById(R.id.spinnerUsaCycleType)
+        spinnerCanCycleType = view.requireViewById(R.id.spinnerCanCycleType)
+        spinnerCarrierInformation = view.requireViewById(R.id.spinnerCarrierInformation)
+        spinnerCargoType = view.requireViewById(R.id.spinnerCargoType)
+        spinnerHomeTerminalTimeZone = view.requireViewById(R.id.spinnerTimeZone)
+        spinnerStartHourOfDay = view.requireViewById(R.id.spinnerStartHourOfDay)
+        spinnerCountry = view.requireViewById(R.id.countrySpinner)
+        spinnerLockScreenStyle = view.requireViewById(R.id.spinnerLockScreenStyle)
+        spinnerPdfGenerationMode = view.requireViewById(R.id.spinnerPdfGenerationMode)
+        spinnerGridViewEditingIncrement = view.requireViewById(R.id.spinnerGridViewEditIncrement)
 
-        tableRowUsaCycleRow = view.findViewById(R.id.trUsaCycleType)
-        tableRowCanCycleRow = view.findViewById(R.id.trCanCycleType)
+        tableRowUsaCycleRow = view.requireViewById(R.id.trUsaCycleType)
+        tableRowCanCycleRow = view.requireViewById(R.id.trCanCycleType)
 
-        useCanDeferralSwitch = view.findViewById(R.id.settingsUseCanOffDutyDeferral)
-        useCanCargoSecurementSwitch = view.findViewById(R.id.settingsUseCargoSecurement)
-        use34HourResetRow = view.findViewById(R.id.use34HourResetRow)
-        useCargoSecurementRow = view.findViewById(R.id.useCargoSecurementRow)
-        use34HourResetSwitch = view.findViewById(R.id.settingsUse34HourReset)
-        useGridViewEditing = view.findViewById(R.id.useGridViewEditing)
-        gridViewEditingTableRow = view.findViewById(R.id.gridViewEditingTableRow)
+        useCanDeferralSwitch = view.requireViewById(R.id.settingsUseCanOffDutyDeferral)
+        useCanCargoSecurementSwitch = view.requireViewById(R.id.settingsUseCargoSecurement)
+        use34HourResetRow = view.requireViewById(R.id.use34HourResetRow)
+        useCargoSecurementRow = view.requireViewById(R.id.useCargoSecurementRow)
+        use34HourResetSwitch = view.requireViewById(R.id.settingsUse34HourReset)
+        useGridViewEditing = view.requireViewById(R.id.useGridViewEditing)
+        gridViewEditingTableRow = view.requireViewById(R.id.gridViewEditingTableRow)
 
-        val settingsExceptionsBtn: Button = view.findViewById(R.id.settingsExceptionsBtn)
-        pdfReportDefaultEmailAddressET = view.findViewById(R.id.pdfReportDefaultEmailAddressET)
+        val settingsExceptionsBtn: Button = view.requireViewById(R.id.settingsExceptionsBtn)
+        pdfReportDefaultEmailAddressET = view.requireViewById(R.id.pdfReportDefaultEmailAddressET)
 
-        val displayStreetAddressRow: TableRow = view.findViewById(R.id.displayStreetAddressRow)
+        val displayStreetAddressRow: TableRow = view.requireViewById(R.id.displayStreetAddressRow)
         displayStreetAddressRow.visibility =
             if (selectedVehicle?.getRegulationMode() == RegulationMode.AOBRD) View.VISIBLE else View.GONE
-        displayStreetAddressSwitch = view.findViewById(R.id.displayStreetAddressSwitch)
+        displayStreetAddressSwitch = view.requireViewById(R.id.displayStreetAddressSwitch)
 
-        spinnerEmailSender = view.findViewById(R.id.spinnerEmailSender)
+        spinnerEmailSender = view.requireViewById(R.id.spinnerEmailSender)
         // The sender shown comes from account properties and is display-only here; it is never
         // saved back.
         spinnerEmailSender.isEnabled = false
@@ -760,7 +760,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         // Both the session shown here and the app's current session are refreshed, since either
         // may be showing the daily.
         driverDailyUtil.refreshDaily(userSession)
-        driverDailyUtil.refreshDaily(appState.getCurrentSession())
+        driverDailyUtil.refreshDaily(appState.getForegroundSession())
     }
 
     private fun updateAccountPrefs() {

@@ -73,15 +73,15 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
     editDate = LocalDate(savedInstanceState?.getString(DATE))
 
     val rootView = inflater.inflate(R.layout.fragment_vbus_connectivity_review, container, false)
-    durationTV = rootView.findViewById(R.id.viewLogDurationTv)
+    durationTV = rootView.requireViewById(R.id.viewLogDurationTv)
 
     adapter = DeviceManagerConnectionStatusCursorAdapter(requireContext(), null)
-    val listView = rootView.findViewById<ListView>(R.id.list)
+    val listView = rootView.requireViewById<ListView>(R.id.list)
     listView.adapter = adapter
 
-    editLogDateTV = rootView.findViewById(R.id.viewLogDateTV)
-    rootView.findViewById<View>(R.id.viewLogLeftArrowIB).setOnClickListener(singleClickListener)
-    rightArrowIB = rootView.findViewById(R.id.viewLogRightArrowIB)
+    editLogDateTV = rootView.requireViewById(R.id.viewLogDateTV)
+    rootView.requireViewById<View>(R.id.viewLogLeftArrowIB).setOnClickListener(singleClickListener)
+    rightArrowIB = rootView.requireViewById(R.id.viewLogRightArrowIB)
     rightArrowIB.setOnClickListener(singleClickListener)
 
     loaderManager.initLoader(LOADER_ID, Bundle(), this)
@@ -177,9 +177,9 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
     private val rowBackgrounds = intArrayOf(R.drawable.list_view_even_row, R.drawable.list_view_odd_row)
 
     private inner class Holder internal constructor(v: View) {
-      internal var beginDate: TextView = v.findViewById(R.id.tv_begin_date)
-      internal var endDate: TextView = v.findViewById(R.id.tv_end_date)
-      internal var duration: TextView = v.findViewById(R.id.viewLogDurationTv)
+      internal var beginDate: TextView = v.requireViewById(R.id.tv_begin_date)
+      internal var endDate: TextView = v.requireViewById(R.id.tv_end_date)
+      internal var duration: TextView = v.requireViewById(R.id.viewLogDurationTv)
     }
 
     override fun newView(context: Context, cursor: Cursor, parent: ViewGroup): View {

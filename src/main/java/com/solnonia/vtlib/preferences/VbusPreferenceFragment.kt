@@ -17,6 +17,7 @@ import com.solnonia.vtlib.model.impl.UserPreferenceUtil
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType
 import com.solnonia.vtlib.services.service_vbus.VbusServiceDebugActivity
 import com.solnonia.vtlib.util.AccountPropertyReader
+import com.solnonia.vtlib.util.AssetManager
 
 class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -35,8 +36,8 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         VtApplication.instance.appComponent.apply {
             acctPropUtil = accountPropertyUtil
             this@VbusPreferenceFragment.devicePrefs = devicePrefs
-            userPrefs = appSettings.currentUser().userPreferenceUtil()
-            selectedVehicle = appSettings.selectedVehicle()
+            userPrefs = appSettings.getForegroundSession().userPreferences
+            selectedVehicle = appSettings.selectedAsset
             // With no selected vehicle the mode falls back to AOBRD, so the speed threshold row
             // stays on screen.
             regulationMode = selectedVehicle?.getRegulationMode() ?: RegulationMode.AOBRD
@@ -114,7 +115,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         })
 
         // The debug data action is only offered for IOSiX devices
-        val selectedDevice = selectedVehicle?.getVbusDeviceType()
+        val selectedDevice = selectedVehicle?.let { AssetManager.getVbusDeviceType(it)?.name }
         // A null device type also differs from the IOSiX name, so the action is removed when no
         // vehicle or type is set.
         if (selectedDevice != VbusDeviceType.IOSiX.name) {

@@ -24,7 +24,7 @@ public final class ProviderContract {
      * content URI built in the nested contracts reads it through `instance.getAuthority()`, so any
      * change here changes all of them.
      */
-    private final static String authority = instance.loadAuthority();
+    public final static String authority = instance.loadAuthority();
 
     /**
      * This field is static but not final, so its value can be reassigned elsewhere in this class.
@@ -151,7 +151,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "account_property";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -221,7 +221,7 @@ public final class ProviderContract {
         private static final String ASSET_VISIBILITY_SET_TABLE_NAME = "asset_visibility_set";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
         /**
          * This path sits at the top level next to "asset", for example ".../asset_to_form", not
          * below it.
@@ -324,7 +324,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "asset_status";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -381,7 +381,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "device_manager_connection_status";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -436,7 +436,7 @@ public final class ProviderContract {
         private static final String FIELD_TABLE_NAME = "workorder_field";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         // instance.getAuthority() + / + FIELD_TABLE_NAME
         private static final Uri FIELD_CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + FIELD_TABLE_NAME);
@@ -506,7 +506,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "workorder_check";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -556,7 +556,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "media_workorder";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -607,7 +607,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "user_preference";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -659,7 +659,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "driver_calc";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -718,7 +718,7 @@ public final class ProviderContract {
         private static final String FIELD_NAME = "daily_field";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
         /**
          * Uses `FIELD_NAME` ("daily_field"), which gives ".../daily_field" rather than a path
          * under "driver_daily".
@@ -809,7 +809,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "driver_status";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -885,7 +885,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "driver_history";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -973,7 +973,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "vbus_data";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1045,7 +1045,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "terminal";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1107,7 +1107,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "user";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1164,7 +1164,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_form";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1217,7 +1217,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_to_dvir_form";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1265,7 +1265,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "failed_resource_sync";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1316,7 +1316,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "driver_daily_document";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1380,7 +1380,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "web_page_cache";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1432,7 +1432,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         /**
          * A nested path, ".../dvir/dvir_join_dvir_forms". It is separate from the top-level
@@ -1505,7 +1505,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_signature";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1556,7 +1556,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_area";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1613,7 +1613,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_point";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         /**
          * A nested path, ".../dvir_point/dvir_point_joins".
@@ -1682,7 +1682,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_point_to_media";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1713,11 +1713,11 @@ public final class ProviderContract {
     /**
      * Contract for the "dvir_media" table, the media that DVIR areas point at through media_id.
      */
-    public static abstract class DvirAreaMediaTable implements DvirSortOrder {
+    public static abstract class DvirMediaTable implements DvirSortOrder {
 
         private static final String TABLE_NAME = "dvir_media";
 
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static final Set<String> columns = SetsKt.setOf(_ID, "version_num", "server_id", "last_mod_date",
                 "rest_state", "account_id", "filename", "media", "name");
@@ -1755,7 +1755,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "dvir_form_media_map";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1807,7 +1807,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "media_driver_daily_document";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1859,7 +1859,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "logged_in_user";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1909,7 +1909,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "request_data_metric";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -1962,7 +1962,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "eld_malfunction";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 
@@ -2023,7 +2023,7 @@ public final class ProviderContract {
         private static final String FIELD_TABLE_NAME = "jobsite_field";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         // instance.getAuthority() + / + FIELD_TABLE_NAME
         private static final Uri FIELD_CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + FIELD_TABLE_NAME);
@@ -2090,7 +2090,7 @@ public final class ProviderContract {
         private static final String TABLE_NAME = "request_metric";
 
         // instance.getAuthority() + / + TABLE_NAME
-        private static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
+        public static final Uri CONTENT_URI = Uri.parse("content://" + instance.getAuthority() + "/" + TABLE_NAME);
 
         private static Set<String> columns;
 

@@ -1380,7 +1380,7 @@ public final class VtLibDatabaseHelper extends SQLiteOpenHelper {
         AccountManager am = AccountManager.get(appContext);
         Account[] accounts = am.getAccountsByType(appContext.getString(R.string.account_type));
         for (Account account : accounts) {
-            SyncWorkScheduler.Companion.schedule(account.name);
+            SyncWorkScheduler.scheduler.scheduleSyncWorker(account.name);
         }
     }
 

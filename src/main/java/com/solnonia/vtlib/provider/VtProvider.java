@@ -730,7 +730,7 @@ public final class VtProvider extends ContentProvider {
                 return cursor;
             }
             case DVIR_MEDIA: {
-                checkProjection(ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns(), projection);
+                checkProjection(ProviderContract.DvirMediaTable.getUri(), ProviderContract.DvirMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
@@ -738,7 +738,7 @@ public final class VtProvider extends ContentProvider {
                 break;
             }
             case DVIR_MEDIA_byID: {
-                checkProjection(ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns(), projection);
+                checkProjection(ProviderContract.DvirMediaTable.getUri(), ProviderContract.DvirMediaTable.getColumns(), projection);
                 builder.setTables(getTableName(match));
                 builder.appendWhere("_ID =" + uri.getLastPathSegment());
                 break;

@@ -57,6 +57,8 @@ class VtService : Service() {
     private val notificationId = 177171
 
     private val preferenceListener = object : OnUserPreferenceChangeListener {
+        override fun onUserPreferenceReinitialized() {}
+
         override fun onUserPreferenceChanged(key: String) {
             // Preference callbacks can still arrive after onDestroy has begun. Without this check
             // they would restart cores that were already stopped.

@@ -33,8 +33,8 @@ class SignatureFragment : BaseFragment(), View.OnClickListener {
 
         //Set up views
         gestureView = rootView.findViewById<View>(R.id.signaturePad) as GestureOverlayView
-        val clearBtn = rootView.findViewById<View>(R.id.signatureClearBtn)
-        val doneBtn = rootView.findViewById<View>(R.id.signatureDoneBtn)
+        val clearBtn = rootView.requireViewById<View>(R.id.signatureClearBtn)
+        val doneBtn = rootView.requireViewById<View>(R.id.signatureDoneBtn)
 
         clearBtn.setOnClickListener(this)
         doneBtn.setOnClickListener(this)

@@ -105,7 +105,7 @@ public final class AssetSync extends ModelSync<IAsset> {
         Map params = (Map) (new HashMap());
         // Lookups by id also ask for deleted assets, the same as full syncs.
         params.put("from-deleted-at", "*");
-        List result = (List) this.getApiRequest().fetchByIds(account, params, modelIds).getResult();
+        List result = (List) this.getApiRequest().fetchByIds(account, params, modelIds).getBody();
         // A null result is treated as an empty list, so applyFetchedModels still runs and applies
         // an empty batch.
         if (result == null) {
@@ -139,7 +139,7 @@ public final class AssetSync extends ModelSync<IAsset> {
         }
 
         if (changes.hasChanges()) {
-            UserSessionManager.applySelectedVehicle$default(this.appState, null, 1, null);
+            this.appState.applySelectedVehicle(null);
         }
 
     }
@@ -170,7 +170,7 @@ public final class AssetSync extends ModelSync<IAsset> {
 
         // The daily is saved once, after all assets, and only when at least one was assigned.
         if (dailyModified) {
-            DriverDailyManager.updateDaily$default(this.driverDailyUtil, session, daily, false, 4, null);
+            this.driverDailyUtil.updateDaily(session, daily, true);
         }
 
     }

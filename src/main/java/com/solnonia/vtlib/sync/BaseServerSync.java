@@ -494,7 +494,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
             DateTime nextRequestDate = latestLastModDate.plusMillis(1);
             RequestMetricMapper metricMapper = this.requestMetricDbHelper;
             SyncObjectType resourceType = this.getResourceType();
-            metricMapper.saveRequestMetric(userId, resourceType, method, nextRequestDate);
+            metricMapper.replaceMetric(userId, resourceType, method, nextRequestDate);
         }
 
     }
@@ -518,7 +518,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
 
     private final DateTime getLastRequestDate(Account account, HttpMethod method) {
         long userId = this.accountScoped ? this.accountGeneral.getUserId(account) : -1L;
-        RequestMetric requestMetric = this.requestMetricDbHelper.getRequestMetric(userId, this.getResourceType(), method);
+        RequestMetric requestMetric = this.requestMetricDbHelper.findLatest(userId, this.getResourceType(), method);
         DateTime retentionDate = this.getRetentionDate(account);
         // The stored metric is used only when it is not older than the retention date, so the
         // since date is never earlier than the retention window.

@@ -50,7 +50,7 @@ public final class DvirFormTemplateSync extends ModelSync<DvirForm> {
     }
 
     @Override
-    protected void applyServerModel(Account account, DvirForm serverModel, Builder<DvirForm> updateBuilder) {
+    protected void applyFetchedModel(Account account, DvirForm serverModel, Builder<DvirForm> updateBuilder) {
         super.applyFetchedModels(account, CollectionsKt.listOf(serverModel), updateBuilder);
     }
 
@@ -64,7 +64,7 @@ public final class DvirFormTemplateSync extends ModelSync<DvirForm> {
         linkedHashMap.put("from-deleted-at", "*");
 
         // A null result is treated as an empty list; nothing is applied then.
-        List forms = getApiRequest().fetchByIds(account, linkedHashMap, modelIds).getResult();
+        List forms = (List) getApiRequest().fetchByIds(account, linkedHashMap, modelIds).getBody();
         if (forms == null) forms = CollectionsKt.emptyList();
         applyFetchedModels(account, forms, updateBuilder);
         return forms;

@@ -92,7 +92,7 @@ public final class DvirSync extends ModelSync<Dvir> {
 
         List<FailedResourceSync> failedSyncs = failedSyncDbHelper.findByOwnerType(ResourceOwner.DVIR);
         for (FailedResourceSync failedSync : failedSyncs) {
-            Dvir dvir = dvirDbHelper.findById(failedSync.getObjectId());
+            Dvir dvir = (Dvir) dvirDbHelper.findById(failedSync.getObjectId());
 
             // A failure whose DVIR no longer exists locally is deleted by its createdAt, so it is
             // not retried again.

@@ -281,14 +281,14 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         // When the server reports the clash under a different server id, a local row already
         // holding that id makes this model redundant, so the model is deleted locally instead of
         // saved. Otherwise the model takes that server id and is saved again.
-        if (model.getUpdatedAt() != e.getServerId()) {
-            IModel existingModel = this.dbHelper.findByServerId(e.getServerId());
+        if (model.getUpdatedAt() != (long) e.getExistingObjectId()) {
+            IModel existingModel = this.dbHelper.findByServerId((long) e.getExistingObjectId());
             if (existingModel != null) {
                 this.handleMissingModel(account, model, updateBuilder);
                 return;
             }
 
-            model.setUpdatedAt(e.getServerId());
+            model.setUpdatedAt((long) e.getExistingObjectId());
         }
 
         this.saveModel(account, model, updateBuilder);

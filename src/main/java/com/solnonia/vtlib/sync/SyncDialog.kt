@@ -382,9 +382,9 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
     /////////////////////////////////////////////////////////////////////////////
 
     private fun bindObjectViews(view: View) {
-        progressBarObject = view.findViewById(R.id.progress_object)
-        tvObject = view.findViewById(R.id.tv_object)
-        tvObjectProgress = view.findViewById(R.id.tv_object_progress)
+        progressBarObject = view.findViewById<ProgressBar>(R.id.progress_object)!!
+        tvObject = view.findViewById<TextView>(R.id.tv_object)!!
+        tvObjectProgress = view.findViewById<TextView>(R.id.tv_object_progress)!!
 
         tvObject.text = appContext.resources.getString(R.string.initializing)
 
@@ -408,14 +408,14 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
     /////////////////////////////////////////////////////////////////////////////
 
     private fun bindAccountViews(view: View) {
-        progressBarAccount = view.findViewById(R.id.progress_account)
-        tvAccount = view.findViewById(R.id.tv_account)
-        tvAccountProgress = view.findViewById(R.id.tv_account_progress)
+        progressBarAccount = view.findViewById<ProgressBar>(R.id.progress_account)!!
+        tvAccount = view.findViewById<TextView>(R.id.tv_account)!!
+        tvAccountProgress = view.findViewById<TextView>(R.id.tv_account_progress)!!
 
         // The account row is shown only for multiple accounts. With a single account it stays
         // hidden, although updateAccountProgress still writes to it.
         if (accounts.size > 1) {
-            view.findViewById<View>(R.id.container_account_progress).visibility = View.VISIBLE
+            view.findViewById<View>(R.id.container_account_progress)!!.visibility = View.VISIBLE
             progressBarAccount.max = accounts.size
             updateAccountProgress()
         }

@@ -48,7 +48,7 @@ public final class TerminalSync extends ModelSync<Terminal> {
     }
 
     @Override
-    protected void applyServerModel(@NotNull Account account
+    protected void applyFetchedModel(@NotNull Account account
             , @NotNull Terminal serverModel
             , @NotNull Builder<Terminal> updateBuilder) {
         super.applyFetchedModels(account, CollectionsKt.listOf(serverModel), updateBuilder);
@@ -72,7 +72,7 @@ public final class TerminalSync extends ModelSync<Terminal> {
         // Fetch by id always includes deleted terminals; a null result becomes an empty list.
         queryStringMap.put("from-deleted-at", "*");
 
-        List locations = getApiRequest().fetchByIds(account, queryStringMap, modelIds).getResult();
+        List locations = (List) getApiRequest().fetchByIds(account, queryStringMap, modelIds).getBody();
         if (locations == null) {
             locations = CollectionsKt.emptyList();
         }

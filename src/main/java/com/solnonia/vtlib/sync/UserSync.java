@@ -41,7 +41,7 @@ public final class UserSync extends ModelSync<User> {
     }
 
     @Override
-    protected void applyServerModel(@NotNull Account account, @NotNull User serverModel, @NotNull Builder<User> updateBuilder) {
+    protected void applyFetchedModel(@NotNull Account account, @NotNull User serverModel, @NotNull Builder<User> updateBuilder) {
         super.applyFetchedModels(account, CollectionsKt.listOf(serverModel), updateBuilder);
     }
 

@@ -16,6 +16,7 @@ import com.solnonia.vtlib.api.WorkOrderRequest
 import com.solnonia.vtlib.app.UserSessionManager
 import com.solnonia.vtlib.authentication.account.AccountHelper
 import com.solnonia.vtlib.model.impl.WorkOrder
+import com.solnonia.vtlib.model.impl.JobSite
 import com.solnonia.vtlib.provider.dao.JobSiteMapper
 import com.solnonia.vtlib.provider.dao.ModelContentDao
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper
@@ -86,7 +87,7 @@ class WorkOrderSync(
                 val notifyId = System.currentTimeMillis().toInt()
                 val builder = NotificationCompat.Builder(appContext, "vt_alert_channel")
                     .setContentTitle(appContext.resources.getString(R.string.workorder_notification_title))
-                    .setContentText(jobSiteDbHelper.findById(serverModel.jobSiteId)?.fullAddress)
+                    .setContentText((jobSiteDbHelper.findById(serverModel.jobSiteId) as JobSite?)?.fullAddress)
                     .setSmallIcon(AppUtils.chooseIcon(R.drawable.ic_workorder_insp, R.drawable.ic_stat_action_workorder_white))
                     .setTicker(serverModel.description)
 

@@ -58,4 +58,18 @@ public final class AccountCrypto {
          throw new AccountCreationException("An error has occurred while setting up the account. Contact your service provider.", e);
       }
    }
+
+   // Static forms used by the account creator: the unidentified driver's e-mail domain, the
+   // suffix of the passwords of older accounts, and the password derived from name and GUID.
+   public static String emailDomain() {
+      return domain;
+   }
+
+   public static String legacyPasswordSuffix() {
+      return dataDirName;
+   }
+
+   public static String derivePassword(String accountNameOrEmail, String accountGuid) throws Throwable {
+      return INSTANCE.deriveKey(accountNameOrEmail, accountGuid);
+   }
 }

@@ -411,6 +411,13 @@ class AppUtils(
         fun convertDistance(distance: Double, currentUnit: OdometerUnits, newUnit: OdometerUnits) = convertOdometer(distance, currentUnit, newUnit)
         fun toKilometers(distance: Double, currentUnit: OdometerUnits) = convertToKilometers(distance, currentUnit)
 
+        /** A system property read through the hidden SystemProperties class, or null. */
+        fun getSystemProperty(key: String): String? = try {
+            Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, key) as String
+        } catch (e: Exception) {
+            null
+        }
+
         fun resolveThemeAttribute(context: Context, attributeResId: Int): Int {
             val typedValue = TypedValue()
             val theme = context.theme

@@ -158,13 +158,13 @@ public final class AssetManager {
         return this.assetDbHelper.getVisibleAssetSummaries(currentVisibilitySetIdx, maxVisibilitySetIdx, visibilitySetIds);
     }
 
-    @Nullable
+    @NotNull
     public final List<IAsset> findAssetsByIds(@NotNull List<Long> assetIds) {
         Intrinsics.checkParameterIsNotNull(assetIds, "assetIds");
         return this.assetDbHelper.getAssetsByIds(assetIds);
     }
 
-    @Nullable
+    @NotNull
     public final List<IAsset> findAssetsByVisibilitySets(@NotNull long[] visibilitySetIds) {
         Intrinsics.checkParameterIsNotNull(visibilitySetIds, "visibilitySetIds");
         return this.assetDbHelper.getAssetsByVisibilitySets(visibilitySetIds);
@@ -386,6 +386,16 @@ public final class AssetManager {
     }
 
     // Static forms of the companion members, as the Kotlin callers call them.
+    @NotNull
+    public static Asset getNoneVehicle() {
+        return noneVehicle;
+    }
+
+    @NotNull
+    public static Asset getNoneTrailer() {
+        return noneTrailer;
+    }
+
     @Nullable
     public static VbusDeviceType getVbusService(@NotNull IAsset selectedVehicle) {
         return Companion.getVbusService(selectedVehicle);

@@ -89,6 +89,10 @@ public final class AssetStatusSync {
         assetStatusSync.fetchAssetStatus(account, assetId, (Function1<? super Optional<AssetStatus>, Unit>) callback);
     }
 
+    public static void syncAssetStatus$default(AssetStatusSync assetStatusSync, Account account, long assetId, Function1 callback, int mask, Object marker) {
+        fetchAssetStatus$default(assetStatusSync, account, assetId, callback, mask, marker);
+    }
+
     public final void fetchAssetStatus(Account account, long assetId, Function1<? super Optional<AssetStatus>, Unit> callback) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 

@@ -23,6 +23,19 @@ import org.joda.time.Duration;
 public final class BreakTimeHelper {
    public static final BreakTimeHelper.Companion companion = new BreakTimeHelper.Companion();
 
+   // Static forms of the companion members, as the Kotlin callers call them.
+   public static Duration getBreakDuration(Country country, long breakId) {
+      return companion.breakDuration(country, breakId);
+   }
+
+   public static EventType getBreakEventType(Country country, long breakId) {
+      return companion.breakEventType(country, breakId);
+   }
+
+   public static void recordBreakEvent(IUserSession userSession, IHosAlgorithm hosAlg, EventType eventType, String note, EventFactory eventFactory) {
+      companion.recordBreakEvent(userSession, hosAlg, eventType, note, eventFactory);
+   }
+
    public static final class Companion {
       private Companion() {
       }

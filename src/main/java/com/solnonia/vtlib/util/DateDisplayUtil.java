@@ -3,7 +3,6 @@ package com.solnonia.vtlib.util;
 import android.widget.TextView;
 
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 
 import org.joda.time.DateTime;
@@ -12,8 +11,21 @@ public class DateDisplayUtil {
    public static void setRequestDate(TextView view, IUserPreferenceUtil userPrefs, DateTime dateTime) {
       // zzz appends the short name of the DateTime's own zone.
       String formattedDate = dateTime.toString("yyyy-MM-dd HH:mm:ss zzz");
-      view.setText(String.format(VtApplication.context.getString(R.string.data_requrest_date_format), formattedDate));
+      view.setText(String.format(view.getContext().getString(R.string.data_requrest_date_format), formattedDate));
       // 0 is View.VISIBLE, so a hidden view is shown.
       view.setVisibility(0);
+   }
+
+   // The names other screens use for the same date line.
+   public static void displayDate(TextView view, IUserPreferenceUtil userPrefs, DateTime dateTime) {
+      setRequestDate(view, userPrefs, dateTime);
+   }
+
+   public static void setDateText(TextView view, IUserPreferenceUtil userPrefs, DateTime dateTime) {
+      setRequestDate(view, userPrefs, dateTime);
+   }
+
+   public static void showSelectedDate(TextView view, IUserPreferenceUtil userPrefs, DateTime dateTime) {
+      setRequestDate(view, userPrefs, dateTime);
    }
 }

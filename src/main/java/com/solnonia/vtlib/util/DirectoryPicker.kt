@@ -57,10 +57,10 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
         pickType = args.getSerializable(ARG_PICK_TYPE) as PickType
 
         val contentView = requireActivity().layoutInflater.inflate(R.layout.dialog_directory_picker, null)
-        currentFolderPathTV = contentView.findViewById(R.id.currentFolderPathTV)
+        currentFolderPathTV = contentView.requireViewById(R.id.currentFolderPathTV)
         currentFolderPathTV.text = selectedFile?.absolutePath.orEmpty()
 
-        val listView = contentView.findViewById<ListView>(android.R.id.list)
+        val listView = contentView.requireViewById<ListView>(android.R.id.list)
         adapter = DirectoryAdapter(requireActivity(), R.layout.directory_item_layout, folders)
         listView.adapter = adapter
         listView.onItemClickListener = this
@@ -198,8 +198,8 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
         }
 
         private inner class Holder(row: View) {
-            val label: TextView = row.findViewById(R.id.labelTV)
-            val icon: ImageView = row.findViewById(R.id.iconIV)
+            val label: TextView = row.requireViewById(R.id.labelTV)
+            val icon: ImageView = row.requireViewById(R.id.iconIV)
         }
     }
 

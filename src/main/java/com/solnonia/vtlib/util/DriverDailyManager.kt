@@ -83,7 +83,7 @@ class DriverDailyManager(
         // Throws rather than building a daily without carrier fields; the message lists every
         // entry so the mismatch can be seen.
         if (carrierInfo == null) {
-            throw VtReportErrorException("Error creating driver daily for local date: (" + date + "). Missing Carrier Information. Carrier Information List: " + carrierInfoList.joinToString())
+            throw VtReportErrorException("Error creating driver daily for local date: (" + date + "). Missing Carrier Information. Carrier Information List: " + carrierInfoList.joinToString(), null)
         }
 
         dailyToCreate.location = carrierInfo.carrierName
@@ -129,7 +129,7 @@ class DriverDailyManager(
 
         // Starts from every exception the account does not hide, then always adds the three listed
         // ones. It keeps only those the user actually has.
-        val hiddenExceptions = EnumSet.complementOf(acctPropUtil.hiddenExceptions)
+        val hiddenExceptions = EnumSet.copyOf(acctPropUtil.visibleDriverExceptions)
 
         hiddenExceptions.addAll(setOf(
             HosException.AdverseDrivingConditions,
@@ -428,7 +428,7 @@ class DriverDailyManager(
     companion object {
 
         private fun collectPdfUris(log: IDriverDaily) : ArrayList<Uri> {
-            val ctx = VtApplication.getInstance()
+            val ctx = VtApplication.instance
 
             val fileUris: ArrayList<Uri> = ArrayList<Uri>()
             val logFile = FileStorageUtils.getDailyLogFile(ctx, log)
@@ -474,6 +474,16 @@ class DriverDailyManager(
                 filterByDrivingOrOnDutyEvents
             ) == 0
         }
+
+        /** True when every daily log of the current cycle before the date is certified (signed). */
+        fun areLogsCertified(userSession: IUserSession, currentDateSelected: LocalDate, filterByDrivingOrOnDutyEvents: Boolean) =
+            hasNoMissingDailies(userSession, currentDateSelected, filterByDrivingOrOnDutyEvents)
+
+        /** The days of the driver's cycle (7, 8 or 14) that a recap covers. */
+        fun getReportRecapDays(daily: IDriverDaily, country: Country): Int = daily.getDriveLimits(country).cyclePeriod.days
+        fun getCycleDays(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
+        fun getNumberOfDays(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
+        fun daysInCycle(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
 
         fun countMissingDailies(
             userSession: IUserSession,
@@ -579,5 +589,13 @@ class DriverDailyManager(
                 8
             }
         }
+    }
+
+    /** The companion's daily helpers under the name their callers use. */
+    object DriverDailyHelpers {
+        fun hasNoMissingDailies(userSession: IUserSession, currentDateSelected: LocalDate, filterByDrivingOrOnDutyEvents: Boolean = true) =
+            Companion.hasNoMissingDailies(userSession, currentDateSelected, filterByDrivingOrOnDutyEvents)
+
+        fun nextDayIfBefore(driverDaily: IDriverDaily, instant: DateTime) = Companion.nextDayIfBefore(driverDaily, instant)
     }
 }

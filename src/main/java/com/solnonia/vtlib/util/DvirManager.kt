@@ -268,7 +268,7 @@ class DvirManager(
     }
 
     fun getDvir(dvirId: Long): Dvir? {
-        return dvirDbHelper.findById(dvirId)
+        return dvirDbHelper.findById(dvirId) as Dvir?
     }
 
     fun getDvirs(assetIds: List<Long>, accountId: Long, start: DateTime, end: DateTime): List<Dvir> {
@@ -285,7 +285,7 @@ class DvirManager(
 
         val bmSign = AppUtils.decodeBase64ToBitmap(base64Signature)
 
-        return appUtils.saveBitmapAsMedia(bmSign, key)
+        return appUtils.saveBitmapAsMedia(bmSign, key)!!
     }
 
     fun buildFileName(dvir: Dvir, driverFirstName: String): String {
@@ -341,7 +341,7 @@ class DvirManager(
     fun emailDvir(dvir: Dvir, userSession: IUserSession) {
         // With the SERVER provider the send is handed to a dialog activity, which needs
         // FLAG_ACTIVITY_NEW_TASK because the context may not be an activity.
-        if (acctPropUtilProvider.get().imcaEmailServiceProvider == EmailServiceProvider.SERVER) {
+        if (acctPropUtilProvider.get().emailServiceProvider == EmailServiceProvider.SERVER) {
             val emailIntent = Intent(context, SendEmailActivityDialog::class.java)
             emailIntent.putExtra("EXTRA_EMAIL_SEND_TO", userSession.userPreferences.emailAddress)
             emailIntent.putExtra("EXTRA_DVIR_ID", dvir.createdAt)

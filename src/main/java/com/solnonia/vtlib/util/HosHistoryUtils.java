@@ -91,6 +91,25 @@ public final class HosHistoryUtils {
         return false;
     }
 
+    /** Personal conveyance stops the duty clocks. */
+    public static boolean isClockStopped(@NotNull IDriverHistory history) {
+        return history.getEventType() == EventType.PersonalUse;
+    }
+
+    /** True when a start-of-day odometer remark lies between the two times (in either order). */
+    public static boolean hasStartOfDayOdometer(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime timestamp, @NotNull DateTime referenceTime) {
+        DateTime start = timestamp.isBefore(referenceTime) ? timestamp : referenceTime;
+        DateTime end = timestamp.isBefore(referenceTime) ? referenceTime : timestamp;
+        for (IDriverHistory history : historyList) {
+            if (history.getEventType() == EventType.Remark && history.getNote() != null
+                    && StringsKt.startsWith(history.getNote(), "Start of day odometer:", false)
+                    && !history.getEventTime().isBefore(start) && !history.getEventTime().isAfter(end)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A new event on a certified daily log means the log has to be certified again. */
     public static boolean shouldRemindCertification(@NotNull IUserSession userSession, @Nullable IDriverDaily daily) {
         return daily != null && daily.isCertified();

@@ -24,23 +24,23 @@ public final class HosTimeCalculator {
     /**
      * Total hours are on-duty time plus drive time over the given range.
      */
-    public final Duration totalHosTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
+    public static Duration totalHosTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
         DutyTimeSummary dutyTimeSummary = new DutyTimeSummary(hosAlg.getHistories(), beginTime, endTime, false);
         return dutyTimeSummary.getOnDutyTime().plus((ReadableDuration) dutyTimeSummary.getDriveTime());
     }
 
-    public final Duration onDutyTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
+    public static Duration onDutyTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
         return hosAlg.getDrivingSpan(instant, hosAlg.getDailyAt(instant)).getTotalDuration();
     }
 
-    public final Duration driveTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
+    public static Duration driveTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
         IDriverDaily dailyAt = hosAlg.getDailyAt(instant);
         // Drive time is measured up to the end of the daily containing the instant, not up to the
         // instant itself.
         return hosAlg.getDrivingSpan(dailyAt.getEndTime(), dailyAt).getDuration();
     }
 
-    public final DateTime firstEventTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
+    public static DateTime firstEventTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
         // Only processed records are kept, then each is mapped to its span start.
         Iterator iterator = kotlin.sequences.SequencesKt.mapNotNull(kotlin.sequences.SequencesKt.filter(CollectionsKt.asSequence((Iterable) HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, hosAlg.getHistories(), beginTime, endTime, false, false, false, 56, null)), DrivingRecordFilter.INSTANCE), TimeExtractor.INSTANCE).iterator();
         // First span start of a processed record that lies inside the range

@@ -135,7 +135,7 @@ public final class OdometerCalculator {
      * Walks the active records in order and returns one entry per vehicle driven during the day.
      * An entry whose start odometer stays zero is never added at the end.
      */
-    public final List<VehicleOdometer> buildVehicleOdometers(IDriverDaily daily, List<? extends IDriverHistory> historyList, RegulationMode regulationMode) {
+    public static List<VehicleOdometer> buildVehicleOdometers(IDriverDaily daily, List<? extends IDriverHistory> historyList, RegulationMode regulationMode) {
         ArrayList result = new ArrayList();
         DateTime startTime = daily.getStartTime();
         DateTime endTime = daily.getEndTime();
@@ -212,7 +212,7 @@ public final class OdometerCalculator {
      * Each reading is rounded after unit conversion, so the total can differ by a unit from
      * converting a summed distance.
      */
-    public final long totalDistance(List<VehicleOdometer> vehicleOdometers, OdometerUnits odometerUnit) {
+    public static long totalDistance(List<VehicleOdometer> vehicleOdometers, OdometerUnits odometerUnit) {
         long total = 0;
         for (VehicleOdometer vehicleOdometer : vehicleOdometers) {
             long startOdometer = MathKt.roundToLong(AppUtils.Companion.convertOdometer(vehicleOdometer.getStartOdometerKm(), OdometerUnits.KILOMETERS, odometerUnit));
@@ -226,7 +226,7 @@ public final class OdometerCalculator {
         return total;
     }
 
-    public final long dailyDistance(IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
+    public static long dailyDistance(IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
         // Only ELD intermediate records that are active, and driving records of any status, add
         // distance.
         Iterable<IDriverHistory> filteredHistory = HosHistoryUtils.Companion.getFilteredHistory$default(HosHistoryUtils.Companion, historyList, daily.getStartTime(), daily.getEndTime(), false, false, false, 56, null);
@@ -248,7 +248,7 @@ public final class OdometerCalculator {
      * Returns 0 when either end has no usable reading, so an unknown span is never counted as
      * negative distance.
      */
-    public final long historyDistance(IDriverHistory history, IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
+    public static long historyDistance(IDriverHistory history, IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
         DateTime startTime = daily.getStartTime();
         DateTime endTime = daily.getEndTime();
         // A record that began before the day takes its start from the next usable record instead
@@ -264,7 +264,7 @@ public final class OdometerCalculator {
      * Scans forward from index for the first usable heading. An index past the end, or no match,
      * gives 0.
      */
-    private final long distanceFromIndex(int index, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
+    private static long distanceFromIndex(int index, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
         int size = historyList.size();
         while (index < size) {
             IDriverHistory history = historyList.get(index);
@@ -279,11 +279,11 @@ public final class OdometerCalculator {
         return 0;
     }
 
-    public final String formatRanges(List<VehicleOdometer> vehicleOdometers, OdometerUnits odometerUnit) {
+    public static String formatRanges(List<VehicleOdometer> vehicleOdometers, OdometerUnits odometerUnit) {
         return CollectionsKt.joinToString((Iterable) kotlin.collections.CollectionsKt.reversed((Iterable) vehicleOdometers), "\n*", "", "", -1, "...", new OdometerRangeFormatter(odometerUnit, "\n*"));
     }
 
-    private final boolean isOdometerRecord(IDriverHistory history, RegulationMode regulationMode) {
+    private static boolean isOdometerRecord(IDriverHistory history, RegulationMode regulationMode) {
         boolean result;
         if (history.getRecordStatus() != RecordStatus.Active) {
             return false;
@@ -300,11 +300,11 @@ public final class OdometerCalculator {
         return result;
     }
 
-    private final boolean hasStartOfDayOdometer(IDriverHistory history) {
+    private static boolean hasStartOfDayOdometer(IDriverHistory history) {
         return history.getEventType() == EventType.Remark && StringsKt.startsWith(history.getRecordLabel(), "Start of day odometer:", false);
     }
 
-    private final boolean isSwitchedVehicle(IDriverHistory history) {
+    private static boolean isSwitchedVehicle(IDriverHistory history) {
         return history.getEventType() == EventType.Remark && StringsKt.startsWith(history.getRecordLabel(), "Switched vehicle ", false);
     }
 
@@ -312,7 +312,7 @@ public final class OdometerCalculator {
      * Gives one begin/end engine-hours pair per vehicle, in the order vehicles appear. A pair is
      * always added at the end, so the list is never empty.
      */
-    public final List<Duration[]> engineHourPeriods(IUserSession userSession, IDriverDaily daily) {
+    public static List<Duration[]> engineHourPeriods(IUserSession userSession, IDriverDaily daily) {
         ArrayList periods = new ArrayList();
         DateTime startTime = daily.getStartTime();
         DateTime endTime = daily.getEndTime();
@@ -358,7 +358,7 @@ public final class OdometerCalculator {
      * A zero odometer stays zero and ignores the asset offset, so a missing reading is not turned
      * into the asset mileage.
      */
-    public final double withAssetOffset(double odometer, IAsset asset) {
+    public static double withAssetOffset(double odometer, IAsset asset) {
         double result = 0.0d;
         if (odometer != 0.0d) {
             if (asset != null) {
@@ -372,8 +372,8 @@ public final class OdometerCalculator {
     /**
      * The inverse of withAssetOffset: subtracts the asset mileage, with zero staying zero.
      */
-    public final double convertedOdometer(double odometer, OdometerUnits currentOdometerUnit, IAsset asset) {
-        double convertOdometer = AppUtils.Companion.convertOdometer(odometer, currentOdometerUnit);
+    public static double convertedOdometer(double odometer, OdometerUnits currentOdometerUnit, IAsset asset) {
+        double convertOdometer = AppUtils.Companion.convertToKilometers(odometer, currentOdometerUnit);
         double result = 0.0d;
         if (convertOdometer != 0.0d) {
             if (asset != null) {
@@ -382,5 +382,22 @@ public final class OdometerCalculator {
             result = convertOdometer - result;
         }
         return result;
+    }
+
+    // The names other screens use for the offset and conversion above.
+    public static double applyOffset(double odometer, IAsset asset) {
+        return withAssetOffset(odometer, asset);
+    }
+
+    public static double convert(double odometer, OdometerUnits currentOdometerUnit, IAsset asset) {
+        return convertedOdometer(odometer, currentOdometerUnit, asset);
+    }
+
+    public static double toKilometers(double odometer, OdometerUnits currentOdometerUnit, IAsset asset) {
+        return convertedOdometer(odometer, currentOdometerUnit, asset);
+    }
+
+    public static long distanceDriven(IDriverHistory history, IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
+        return historyDistance(history, daily, historyList, odometerUnit);
     }
 }

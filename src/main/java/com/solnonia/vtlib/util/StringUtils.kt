@@ -8,6 +8,8 @@ object StringUtils {
      * Returns true only for 17 letters or digits with at least one of each, optionally led by '-',
      * whose check digit (ninth character) matches. Null or empty input gives false.
      */
+    fun isValidVin(vin: String?): Boolean = isValid(vin)
+
     fun isValid(vin: String?): Boolean{
 
         if(!TextUtils.isEmpty(vin)) {

@@ -59,6 +59,11 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
         return timeStepSet;
     }
 
+    // The companion's arc binding as the Kotlin callers call it.
+    public static void bindArcProgress(Context appContext, ArcProgress arcProgressClock, Duration timeMax, Duration timeLeft, String bottomSubText, boolean isPercentage) {
+        Companion.updateArcProgress(appContext, arcProgressClock, timeMax, timeLeft, bottomSubText, isPercentage);
+    }
+
     protected final void setTimerInterval(Duration timerInterval) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(timerInterval, "timerInterval");
         this.timerIntervalUIUpdate = timerInterval;

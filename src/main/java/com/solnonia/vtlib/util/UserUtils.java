@@ -106,4 +106,75 @@ public final class UserUtils {
    public final User getUser(long userId) {
       return (User)this.userDbHelper.findById(userId);
    }
+
+   // The names other callers use for the look-ups and permission checks above.
+   public final boolean hasPermission(long userId, UserPermission permission) {
+      return this.hasAnyPermission(userId, permission);
+   }
+
+   public final boolean canManageWorkOrders(long userId) {
+      return this.hasAnyPermission(userId, UserPermission.PERM_EDIT_WORK_ORDERS);
+   }
+
+   public final boolean canManageJobSites(long userId) {
+      return this.hasAnyPermission(userId, UserPermission.PERM_EDIT_JOB_SITES);
+   }
+
+   public final boolean canManageEquipment(long userId) {
+      return this.canManageVehicles(userId);
+   }
+
+   public final boolean canAddAssets(long userId) {
+      return this.hasAnyPermission(userId, UserPermission.PERM_ADD_VEHICLE, UserPermission.PERM_ADD_TRAILER);
+   }
+
+   public final User findUser(long userId) {
+      return this.getUser(userId);
+   }
+
+   public final User findUserById(long userId) {
+      return this.getUser(userId);
+   }
+
+   public final User getUserById(long userId) {
+      return this.getUser(userId);
+   }
+
+   public final User getUserByServerId(long userId) {
+      return this.getUser(userId);
+   }
+
+   public final String getFullName(long userId) {
+      return this.getUserName(userId);
+   }
+
+   public final String getDriverName(long userId) {
+      return this.getUserName(userId);
+   }
+
+   public final String getDisplayName(long userId) {
+      User user = this.getUser(userId);
+      return user != null && user.getDisplayName() != null ? user.getDisplayName() : "";
+   }
+
+   public final EnumSet<VtFeature> getEnabledFeatures(long userId) {
+      return this.getFeatures(userId);
+   }
+
+   public final EnumSet<VtFeature> getEnabledVtFeatures(long userId) {
+      return this.getFeatures(userId);
+   }
+
+   public final EnumSet<VtFeature> getUserFeatures(long userId) {
+      return this.getFeatures(userId);
+   }
+
+   /** HOS logging (the ELD feature) is enabled for the user. */
+   public final boolean isHosEnabled(IUserPreferenceUtil userPrefs) {
+      return this.getFeatures(userPrefs.getTimeOffset()).contains(VtFeature.ELD);
+   }
+
+   public final boolean isEldEnabled(IUserPreferenceUtil userPrefs) {
+      return this.isHosEnabled(userPrefs);
+   }
 }

@@ -57,7 +57,7 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         // Retry uses whatever asset the app state holds at click time, not the one current when
         // the dialog opened.
         if (which == ButtonType.NEUTRAL) {
-            IAsset asset = getAppState().getAsset();
+            IAsset asset = getAppState().getSelectedAsset();
             AppUtils appUtils = this.appUtils;
             appUtils.startVbus(asset, true, true);
         }

@@ -76,9 +76,9 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         val allowStop = intent.getBooleanExtra("EXTRA_FW_ALLOW_STOP", true)
 
         val customView = dialogInflater.inflate(R.layout.vbus_firmware_update_dialog_layout, null)
-        msgView = customView.findViewById(R.id.message)
+        msgView = customView.requireViewById(R.id.message)
         msgView.setText(R.string.vbus_firmware_update_check_msg)
-        progressBar = customView.findViewById(R.id.progressBar2)
+        progressBar = customView.requireViewById(R.id.progressBar2)
         // OK stays hidden until an upgrade is confirmed available.
         setPositiveButton(getString(R.string.ok), View.INVISIBLE)
         setNeutralButton(getString(R.string.stop_update), if (allowStop) View.VISIBLE else View.GONE)

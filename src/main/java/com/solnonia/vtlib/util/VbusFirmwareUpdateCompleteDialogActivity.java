@@ -22,7 +22,7 @@ public final class VbusFirmwareUpdateCompleteDialogActivity extends BaseDialogAc
 
         View customView = this.getDialogInflater().inflate(R.layout.vbus_update_complete_dialog_layout, null);
         VbusDeviceType.Companion deviceTypes = VbusDeviceType.Companion;
-        IAsset asset = getAppState().getAsset();
+        IAsset asset = getAppState().getSelectedAsset();
         // A null asset passes a null name to the lookup; getLabel below assumes the lookup still
         // returns a device type.
         VbusDeviceType deviceType = deviceTypes.findByNameOrLabel(asset != null ? asset.getVbusDeviceName() : null);

@@ -43,7 +43,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
 
         VbusDeviceType.Companion deviceTypes = VbusDeviceType.Companion;
-        IAsset asset = getAppState().getAsset();
+        IAsset asset = getAppState().getSelectedAsset();
         brandedDevice = deviceTypes.findByNameOrLabel(asset != null ? asset.getVbusDeviceName() : null);
 
         View view = this.getDialogInflater().inflate(R.layout.vbus_connection_progress_dialog_layout, null);

@@ -89,11 +89,11 @@ public class VbusStateHandler {
             // always counts as a change.
             if (currentState != (previousBoundary != null ? previousBoundary.getState() : null)) {
 
-                for (IUserSession userSession : appState.getUserSessions()) {
+                for (IUserSession userSession : appState.getLoggedInSessions()) {
                     IHosAlgorithm hosAlgorithm = userSession.getHosAlgorithm();
                     DateTime now = DateTime.now();
                     kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
-                    IDriverDaily currentDaily = hosAlgorithm.getDriverDaily(now);
+                    IDriverDaily currentDaily = hosAlgorithm.getDailyAt(now);
                     BoundaryState lastBoundary = this.lastBoundary;
 
                     // A state/county event needs both endpoints, so none is written for the first

@@ -204,7 +204,7 @@ public final class ViolationCirclesRenderer {
             View tvView = (View)tvViolationCircle;
             CharSequence contentDescription = tvViolationCircle.getContentDescription();
             Intrinsics.checkExpressionValueIsNotNull(contentDescription, "tvViolationCircle.contentDescription");
-            toolTipHelper.setToolTip(tvView, contentDescription);
+            toolTipHelper.attachTooltip(tvView, contentDescription);
             // Grid children need AbsListView.LayoutParams; the cell is fixed to the circle size in
             // both directions.
             linearLayout.setLayoutParams((ViewGroup.LayoutParams)(new AbsListView.LayoutParams(dimensionPixelSize, dimensionPixelSize)));

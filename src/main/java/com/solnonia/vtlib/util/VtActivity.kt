@@ -221,6 +221,9 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private val userPrefChangeListener = object : OnUserPreferenceChangeListener {
+        override fun onUserPreferenceReinitialized() =
+            OnUserPreferenceChangeListener.DefaultImpls.onUserPreferenceReinitialized(this)
+
         override fun onUserPreferenceChanged(key: String) {
             val achievedUsingDistKey = key == getString(R.string.preference_unit_of_distance_key)
             val aobrdSpeedLimitKey =
@@ -296,7 +299,7 @@ abstract class VtActivity : BaseActivity(),
         permissionHelper = PermissionRequester(this)
         showDriverLogs = userPrefs.showDriverLogs
 
-        generalHOSNotificationBars = NotificationBar(this)
+        generalHOSNotificationBars = NotificationBar(this, null)
         generalHOSNotificationBars.bindListener(this)
         togglePersonalUseYardMovesBar()
 
@@ -428,7 +431,7 @@ abstract class VtActivity : BaseActivity(),
             .setFragmentManager(supportFragmentManager)
 
         // Refreshes the cached vehicle on each resume because it may have changed while paused.
-        selectedVehicle = appState.selectedVehicle
+        selectedVehicle = appState.selectedAsset
         if (selectedVehicle != null) {
             chain.setSelectedVehicle(selectedVehicle!!)
         }
@@ -536,7 +539,7 @@ abstract class VtActivity : BaseActivity(),
                 return true
             }
             R.id.menu_edit_suggestions -> {
-                if (appState.selectedVehicle == null) {
+                if (appState.selectedAsset == null) {
                     // needs an active vehicle to show edit suggestions
                     val dialog = SwitchEquipmentDialog.newInstanceDefaults(
                         true,
@@ -924,7 +927,7 @@ abstract class VtActivity : BaseActivity(),
      */
     private fun checkUserIsActive() {
         val userDbHelper = appComponent.userDbHelper
-        val userSessions = appState.userSessions
+        val userSessions = appState.getLoggedInSessions()
 
         val accountsDeactivated = ArrayList<Account>()
 
@@ -947,7 +950,7 @@ abstract class VtActivity : BaseActivity(),
      * Logs out the sessions whose users no longer have any enabled feature.
      */
     private fun checkUserEnabledFeature() {
-        val userSessions: Set<IUserSession> = appState.userSessions
+        val userSessions: Set<IUserSession> = appState.getLoggedInSessions()
         val accountsUserFeatureChange: ArrayList<Account> = ArrayList<Account>()
         val userUtils = appComponent.userUtils
 
@@ -1093,7 +1096,7 @@ abstract class VtActivity : BaseActivity(),
         }
 
         // Throws when no vehicle is selected; the indicator leads here only while connected.
-        val asset = appState.selectedVehicle ?: throw RuntimeException(TAG + " bad asset")
+        val asset = appState.selectedAsset ?: throw RuntimeException(TAG + " bad asset")
         val dialog = ConnectedVbusDeviceInfoDialog.newInstance(asset)
         dialog.show(supportFragmentManager, "ConnectedVbusDeviceInfoDialog")
     }
@@ -1164,7 +1167,7 @@ abstract class VtActivity : BaseActivity(),
             val currentUserSessionId: Long
             var countEvents = 0
 
-            val userSessionId = appState.selectedVehicleId
+            val userSessionId = appState.selectedAssetId
 
             if (userSessionId != null) {
                 val algorithm = hosAlg
@@ -1181,7 +1184,7 @@ abstract class VtActivity : BaseActivity(),
                 val calculationStartTime = driverDailyContainer.startTime.minusDays(reportRecapDays - 1)
 
                 // Requires a current user session whenever a vehicle is selected.
-                currentUserSessionId = appState.currentUserSession!!.userPreferences.sessionId
+                currentUserSessionId = appState.findForegroundSession()!!.userPreferences.sessionId
                 countEvents = driverHistoryDbHelper.countEvents(
                     userSessionId,
                     currentUserSessionId,
@@ -1326,7 +1329,7 @@ abstract class VtActivity : BaseActivity(),
 
     private fun showUncertifiedLogsDialog() {
         // Uncertified logs are not checked while the primary session needs an update.
-        if (appState.primaryUserSession.isUpdateRequired) return
+        if (appState.getForegroundSession().isUpdateRequired) return
 
         val algorithm = hosAlg
         val currentTime = DateTime.now()
@@ -1344,7 +1347,7 @@ abstract class VtActivity : BaseActivity(),
      */
     @SuppressLint("CheckResult")
     private fun showMalfsOrDiagsIndicator() {
-        val assetId = appState.selectedVehicleId
+        val assetId = appState.selectedAssetId
 
         if (assetId != null) {
             eldMalfunctionDbHelper
@@ -1370,7 +1373,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun showMalfsOrDiagsDialog(isMalfunction: Boolean) {
-        val assetId = appState.selectedVehicleId
+        val assetId = appState.selectedAssetId
         val listIntent = Intent(appContext, MalfunctionListActivity::class.java)
         listIntent.putExtra(MalfunctionListActivity.vehicleAssetIdExtra, assetId as Serializable?)
         listIntent.putExtra(MalfunctionListActivity.malfunctionExtra, isMalfunction)
@@ -1393,7 +1396,7 @@ abstract class VtActivity : BaseActivity(),
         // enabled.
         if (menuMalfunctionIndicator == null || menuDiagnosticIndicator == null) return
 
-        val assetId = appState.selectedVehicleId
+        val assetId = appState.selectedAssetId
 
         if (assetId != null) {
             eldMalfunctionDbHelper.hasOpenMalfunctionAsync(assetId)

@@ -49,7 +49,7 @@ import com.solnonia.vtlib.permission.PermissionResultListener
 import com.solnonia.vtlib.provider.dao.DriverDailyDocumentProvider
 import com.solnonia.vtlib.event.LocatedNoteEvent
 import com.solnonia.vtlib.util.BaseFragment
-import com.solnonia.vtlib.util.EquipmentUtil
+import com.solnonia.vtlib.util.AssetManager
 import com.solnonia.vtlib.util.extensions.ItemSelectedListener
 import com.solnonia.vtlib.util.extensions.TextChangeListener
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +66,7 @@ import java.util.Locale
 class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordObserver.Callback,
     DateTimePickerFragment.DateTimePickerCallback {
 
-    private lateinit var equipmentUtil: EquipmentUtil
+    private lateinit var equipmentUtil: AssetManager
     private lateinit var driverDailyDocumentDbHelper: DriverDailyDocumentProvider
 
     enum class ActionType { CREATE_NEW, MODIFY_EXITING }
@@ -82,7 +82,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
 
     private lateinit var equipmentAsyncTask: VehicleLoadTask
     private lateinit var vehiclesAdapter: VehicleSpinnerAdapter
-    private lateinit var vehiclesList: MutableList<EquipmentUtil.AssetDisplayWrapper>
+    private lateinit var vehiclesList: MutableList<AssetManager.AssetDisplayWrapper>
     /**
      * At or below SPINNER_LIMIT vehicles a spinner is shown; above it, a type-ahead field is used,
      * because a spinner cannot scroll that many entries usefully.
@@ -118,7 +118,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             position: Int,
             id: Long
         ) {
-            val vehicleDisplay = parentView.getItemAtPosition(position) as EquipmentUtil.AssetDisplayWrapper
+            val vehicleDisplay = parentView.getItemAtPosition(position) as AssetManager.AssetDisplayWrapper
             selectedAsset = equipmentUtil.findAssetById(vehicleDisplay.id)
         }
     }
@@ -593,7 +593,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             // which is passed to setSelection unchanged.
             position =
                 vehiclesList.indexOf(
-                    EquipmentUtil.AssetDisplayWrapper(
+                    AssetManager.AssetDisplayWrapper(
                         selectedAsset!!.notes,
                         selectedAsset!!.createdAt,
                         selectedAsset!!.assetType
@@ -764,12 +764,12 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
     }
 
     private inner class VehicleLoadTask :
-        AsyncTask<Void, Int, List<EquipmentUtil.AssetDisplayWrapper>>() {
+        AsyncTask<Void, Int, List<AssetManager.AssetDisplayWrapper>>() {
 
-        override fun doInBackground(vararg params: Void): List<EquipmentUtil.AssetDisplayWrapper> {
+        override fun doInBackground(vararg params: Void): List<AssetManager.AssetDisplayWrapper> {
 
-            val vehicleList = ArrayList<EquipmentUtil.AssetDisplayWrapper>()
-            val allEquipmentAssets = ArrayList<EquipmentUtil.AssetDisplayWrapper>()
+            val vehicleList = ArrayList<AssetManager.AssetDisplayWrapper>()
+            val allEquipmentAssets = ArrayList<AssetManager.AssetDisplayWrapper>()
 
             var previousLength = 0
             publishProgress(0)
@@ -800,7 +800,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             return vehicleList
         }
 
-        override fun onPostExecute(vehicleList: List<EquipmentUtil.AssetDisplayWrapper>) {
+        override fun onPostExecute(vehicleList: List<AssetManager.AssetDisplayWrapper>) {
             super.onPostExecute(vehicleList)
             // The list shared with the adapter is changed in place, so the adapter sees the new
             // items after notifyDataSetChanged.

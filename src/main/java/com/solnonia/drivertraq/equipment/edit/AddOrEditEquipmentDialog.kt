@@ -679,7 +679,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         fun newEditInstance(equipmentId: Long) = newInstance(equipmentId, ChangeType.MODIFY_EXITING_EQUIPMENT)
 
         // A null change type defaults to create.
-        private fun newInstance(equipmentId: Long, changeType: ChangeType?): AddOrEditEquipmentDialog {
+        fun newInstance(equipmentId: Long, changeType: ChangeType?): AddOrEditEquipmentDialog {
             val arguments = Bundle()
                 .apply {
                     putSerializable("changeType", changeType ?: ChangeType.CREATE_NEW_EQUIPMENT)

@@ -7,22 +7,22 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.TextView
 import com.solnonia.hvat.adapter.ArrayAdapterBase
-import com.solnonia.vtlib.util.EquipmentUtil
+import com.solnonia.vtlib.util.AssetManager
 
 /**
  * Spinner adapter over asset wrappers that also filters by name prefix. The constructor list is
  * the source each filtering pass searches.
  */
-class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: List<EquipmentUtil.AssetDisplayWrapper>
-) : ArrayAdapterBase<EquipmentUtil.AssetDisplayWrapper>(context, resource, equipmentWrappers) {
+class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: List<AssetManager.AssetDisplayWrapper>
+) : ArrayAdapterBase<AssetManager.AssetDisplayWrapper>(context, resource, equipmentWrappers) {
 
-    private val originalItems: List<EquipmentUtil.AssetDisplayWrapper> = equipmentWrappers
-    private var currentItems: List<EquipmentUtil.AssetDisplayWrapper> = originalItems
+    private val originalItems: List<AssetManager.AssetDisplayWrapper> = equipmentWrappers
+    private var currentItems: List<AssetManager.AssetDisplayWrapper> = originalItems
     /**
      * Reused and cleared on every filtering pass, then handed out as the result values. It is an
      * ArrayList, which the cast in publishResults relies on.
      */
-    private val filteredItems = mutableListOf<EquipmentUtil.AssetDisplayWrapper>()
+    private val filteredItems = mutableListOf<AssetManager.AssetDisplayWrapper>()
     private var dropDownResource: Int = resource
     /**
      * Fixed at construction, so setDropDownViewResource changes only the drop-down rows and never
@@ -32,7 +32,7 @@ class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: 
 
     private val filter = object : Filter() {
         override fun convertResultToString(resultValue: Any): CharSequence {
-            return (resultValue as EquipmentUtil.AssetDisplayWrapper).name
+            return (resultValue as AssetManager.AssetDisplayWrapper).name
         }
 
         override fun performFiltering(constraint: CharSequence?): FilterResults? {
@@ -62,7 +62,7 @@ class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: 
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             if (results != null && results.values != null) {
-                val filteredList = results.values as ArrayList<EquipmentUtil.AssetDisplayWrapper>
+                val filteredList = results.values as ArrayList<AssetManager.AssetDisplayWrapper>
                 clear()
                 addAll(filteredList)
                 notifyDataSetChanged()

@@ -3,7 +3,6 @@ package com.solnonia.hos.model.impl;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * Recording mode for hours-of-service logs, each with a display label.
  */

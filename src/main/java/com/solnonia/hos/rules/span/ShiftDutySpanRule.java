@@ -15,7 +15,6 @@ import com.solnonia.vtlib.util.extensions.DateTimeExtensionsKt;
 import java.util.Arrays;
 import java.util.Locale;
 
-
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
@@ -43,7 +42,7 @@ public final class ShiftDutySpanRule implements IDrivingRule {
 
         // Only non-exempt driving consumes the span; any other event type, or exempt driving, gets
         // an unlimited span with a zero limit.
-        if (h.getEventType() == EventType.Driving && !h.isExemptDriving()) {
+        if (h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
             // A driving record with exemption intervals and zero duration lies wholly inside an
             // exemption, so it counts as unlimited and returns at once.
             if (h.hasExemptionIntervals() && Intrinsics.areEqual(h.getDurationUntil(h.getEndTimestamp()), Duration.ZERO)) {

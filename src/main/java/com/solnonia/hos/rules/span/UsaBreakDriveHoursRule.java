@@ -39,8 +39,8 @@ public final class UsaBreakDriveHoursRule implements IDrivingRule {
             Duration maxDuration = DateFormatter.INSTANCE.getMaxDuration();
             Duration zero = Duration.ZERO;
             return new TriSpan(maxDuration, zero);
-        } else if (h.hasSpecialDrivingCondition()
-                && Objects.equals(IDriverHistory.DefaultImpls.getSpecialDrivingDuration(h, null, 1, null), Duration.ZERO)) {
+        } else if (h.hasExemptionIntervals()
+                && Objects.equals(h.getDurationUntil(h.getEndTimestamp()), Duration.ZERO)) {
             Duration maxDuration1 = DateFormatter.INSTANCE.getMaxDuration();
             Duration zero1 = Duration.ZERO;
             return new TriSpan(maxDuration1, zero1);

@@ -40,8 +40,8 @@ public final class UsaCycleDutyHoursRule implements IDrivingRule {
         if (h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
             // Zero special driving duration under a special condition suspends the clock the same
             // way as non-driving.
-            return h.hasSpecialDrivingCondition()
-                    && Objects.equals(IDriverHistory.DefaultImpls.getSpecialDrivingDuration(h, null, 1, null), Duration.ZERO) ?
+            return h.hasExemptionIntervals()
+                    && Objects.equals(h.getDurationUntil(h.getEndTimestamp()), Duration.ZERO) ?
                     new TriSpan(DateFormatter.INSTANCE.getMaxDuration(), Duration.ZERO)
                     : hosAlgorithm.getDrivingSpan(instant, daily);
         } else {

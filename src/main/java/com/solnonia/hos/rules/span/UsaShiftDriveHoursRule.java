@@ -37,8 +37,8 @@ public final class UsaShiftDriveHoursRule implements IDrivingRule {
         // Only counted driving is evaluated; other events report maximum limit with zero accrued.
         if (h.getEventType() == EventType.Driving && !h.isExcludedDriving()) {
             // A special condition with zero special driving duration suspends the clock.
-            return h.hasSpecialDrivingCondition()
-                    && Objects.equals(IDriverHistory.DefaultImpls.getSpecialDrivingDuration(h, null, 1, null), Duration.ZERO) ?
+            return h.hasExemptionIntervals()
+                    && Objects.equals(h.getDurationUntil(h.getEndTimestamp()), Duration.ZERO) ?
                     new TriSpan(DateFormatter.INSTANCE.getMaxDuration(), Duration.ZERO)
                     : hosAlgorithm.getOnDutySpan(instant, daily);
 

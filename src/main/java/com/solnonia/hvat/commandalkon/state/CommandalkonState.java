@@ -1,7 +1,7 @@
 package com.solnonia.hvat.commandalkon.state;
 
 import com.solnonia.hos.model.impl.RestState;
-import com.solnonia.vtlib.AppResources;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
@@ -31,7 +31,7 @@ public enum CommandalkonState {
             VtApplication vtApplication = VtApplication.instance;
             vtApplication.getContentResolver();
             return String.format(
-                    vtApplication.getString(AppResources.StringRes.error_incorrect_plant), getNextState().getStateName()
+                    vtApplication.getString(R.string.error_incorrect_plant), getNextState().getStateName()
             );
         }
     },
@@ -51,7 +51,7 @@ public enum CommandalkonState {
                     .getActiveWorkOrder(userSession.getUserPreferences());
             if (workOrder == null) {
                 return String.format(
-                        vtApplication.getString(AppResources.StringRes.error_active_ticket_required), getNextState().getStateName()
+                        vtApplication.getString(R.string.error_active_ticket_required), getNextState().getStateName()
                 );
             }
             else return null;
@@ -185,7 +185,7 @@ public enum CommandalkonState {
                     .getActiveWorkOrder(userSession.getUserPreferences());
             if( workOrder == null ) {
                 return  String.format(
-                        vtApplication.getString(AppResources.StringRes.error_active_ticket_required), getNextState().getStateName()
+                        vtApplication.getString(R.string.error_active_ticket_required), getNextState().getStateName()
                 );
             }
             else return null;

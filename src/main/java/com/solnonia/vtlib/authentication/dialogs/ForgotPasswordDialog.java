@@ -177,7 +177,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
             requestParams.put("response", "xml");
             requestParams.put("email", email);
             // The reset request asks for an XML response.
-            okhttp3.e call = apiClient.newApiCall(null, requestPath, requestParams);
+            okhttp3.Call call = apiClient.newApiCall(null, requestPath, requestParams);
             Response response = null;
 
             try {

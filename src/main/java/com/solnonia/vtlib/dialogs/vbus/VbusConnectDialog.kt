@@ -114,7 +114,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
     override fun onDestroyView() {
         // Keeps a retained dialog from being dismissed when its view is destroyed
         if (retainInstance && dialog != null) {
-            dialog.setDismissMessage(null)
+            dialog!!.setDismissMessage(null)
         }
         super.onDestroyView()
     }

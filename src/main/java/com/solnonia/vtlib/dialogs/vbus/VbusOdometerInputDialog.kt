@@ -73,7 +73,7 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
                     }
                 }
 
-            dialog.cancel()
+            dialog!!.cancel()
         }
 
         cancelBtn.setOnClickListener {
@@ -84,7 +84,7 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
                         (activity as VbusOdometerInputDialogListener).onOdometerCancelled(this)
                     }
                 }
-            dialog.cancel()
+            dialog!!.cancel()
         }
 
         // Prefill only when a status exists. The stored odometer is in kilometres, gets the asset
@@ -104,7 +104,7 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
     override fun onDestroyView() {
         // Clearing the dismiss message stops a retained dialog from dismissing itself when its
         // view is torn down on rotation.
-        if (dialog != null && retainInstance) dialog.setDismissMessage(null)
+        if (dialog != null && retainInstance) dialog!!.setDismissMessage(null)
         super.onDestroyView()
     }
 

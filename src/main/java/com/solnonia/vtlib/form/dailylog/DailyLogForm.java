@@ -203,7 +203,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         printWithRetry(printObservable, resultSubject, 0);
         // The temp HTML directory is removed only after printing succeeded; if every retry fails,
         // the IOException skips this step.
-        FilesKt.b(outputHtmlDir);
+        FilesKt.deleteRecursively(outputHtmlDir);
     }
 
 
@@ -214,11 +214,11 @@ public final class DailyLogForm extends PdfFormGenerator {
         int retries) throws IOException {
 
         // load the page on the main thread, then wait up to 10 seconds for the print result
-        bodyObservable.b(AndroidSchedulers.mainThread()).c();
+        bodyObservable.subscribeOn(AndroidSchedulers.mainThread()).blockingFirst();
 
         // A timeout or other stream error becomes false through the mapper, so it counts as a
         // failed attempt and not a crash.
-        Boolean ok = resultObservable.b(Schedulers.a()).e(10L, TimeUnit.SECONDS).a(NeverRetryPredicate.INSTANCE).c();
+        Boolean ok = (Boolean) resultObservable.subscribeOn(Schedulers.computation()).timeout(10L, TimeUnit.SECONDS).onErrorReturn(NeverRetryPredicate.INSTANCE).blockingFirst();
 
         boolean isSuccess;
 
@@ -602,7 +602,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         DateTime dayEnd = dayStart.plusDays(1);
         // Durations print as two-digit hours and minutes, e.g. 1 hour 5 minutes prints as "01h
         // 05m".
-        PeriodFormatter durFormat = (new PeriodFormatterBuilder()).a(2).k().c("h ").e().a(2).l().c("m").a();
+        PeriodFormatter durFormat = (new PeriodFormatterBuilder()).minimumPrintedDigits(2).appendHours().appendSuffix("h ").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m").toFormatter();
         StringBuilder events = new StringBuilder();
         int historyCount = this.histories.size();
 
@@ -616,7 +616,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                 String name = evType.name();
                 if (!(evType.isDiagnostic()
                         || evType.isMalfunction()
-                        || StringsKt.b((CharSequence) name, (CharSequence) "Clear", false, 2, null))) {
+                        || StringsKt.contains((CharSequence) name, (CharSequence) "Clear", false))) {
 
                     // a driving event that began before the day is skipped when an intermediate log follows it
                     if ((history.getWindowStart().compareTo(dayStart) < 0) && history.getEventType() == EventType.Driving) {
@@ -721,8 +721,8 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getDeviceId()), false);
         result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
-        result = StringsKt.replace(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.a()), false);
-        result = StringsKt.replace(result, "#SHIPPING_TO#", htmlText((String) eventLocations.b()), false);
+        result = StringsKt.replace(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.getFirst()), false);
+        result = StringsKt.replace(result, "#SHIPPING_TO#", htmlText((String) eventLocations.getSecond()), false);
 
         return result;
     }

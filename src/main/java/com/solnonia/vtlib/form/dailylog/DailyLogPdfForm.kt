@@ -35,7 +35,7 @@ import com.solnonia.vtlib.util.extensions.minDateTime
 import com.solnonia.vtlib.util.extensions.toSpanned
 import org.joda.time.DateTime
 import org.joda.time.Duration
-import org.joda.time.e.q
+import org.joda.time.format.PeriodFormatterBuilder
 import java.io.FileNotFoundException
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -274,7 +274,7 @@ internal class DailyLogPdfForm(
 		mGrid.setDaily(daily).endAtDayEnd().setDensityScaled(false).disableVbus().hideCounterLabels()
 			.useSingleViolationColor().invalidate()
 		container.addView(mGrid)
-		container.drawingCacheEnabled = true
+		container.isDrawingCacheEnabled = true
 		// UNSPECIFIED lets the container take its own measured size (1000 wide, grid 300 high)
 		// before layout and capture.
 		container.measure(
@@ -362,8 +362,8 @@ internal class DailyLogPdfForm(
 		val dayEnd = daily.endTime
 		// Duration printer producing output like "2h 05m": hours and minutes, each padded to two
 		// digits.
-		val formatter = q()
-			.a(2).k().c("h ").e().a(2).l().c("m").a()
+		val formatter = PeriodFormatterBuilder()
+			.minimumPrintedDigits(2).appendHours().appendSuffix("h ").printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix("m").toFormatter()
 		val locale = Locale.getDefault()
 
 		// Add rows for each history item
@@ -426,7 +426,7 @@ internal class DailyLogPdfForm(
 			// Calculate the metric
 			val engineHoursMetric = currHistory.totalDuration.standardSeconds / 3600.0
 			val duration =
-				if (currHistory.previousTime().isEqual(Duration.ZERO)) "" else formatter.a(
+				if (currHistory.previousTime().isEqual(Duration.ZERO)) "" else formatter.print(
 					Duration(
 						start,
 						end

@@ -1137,16 +1137,16 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         });
         // The temp directory is deleted only after printWithRetry returns normally.
         this.printWithRetry(printCompleted, completion, 0);
-        FilesKt.b(tempDir);
+        FilesKt.deleteRecursively(tempDir);
     }
 
     // Runs the print on the main thread and waits up to 10 seconds for a result, retrying until maxAttempts
     @SuppressLint({"CheckResult"})
     private final void printWithRetry(Observable<Unit> render, Observable<Boolean> completion, int attempt) throws IOException {
-        render.b(AndroidSchedulers.mainThread()).c();
+        render.subscribeOn(AndroidSchedulers.mainThread()).blockingFirst();
         // The result must arrive within 10 seconds. A timeout or any other error becomes false
         // through ThrowablePredicate.
-        Boolean success = (Boolean) completion.b(Schedulers.a()).e(10L, TimeUnit.SECONDS).a(ThrowablePredicate.INSTANCE).c();
+        Boolean success = (Boolean) completion.subscribeOn(Schedulers.computation()).timeout(10L, TimeUnit.SECONDS).onErrorReturn(ThrowablePredicate.INSTANCE).blockingFirst();
         // Anything other than true, including null, counts as a failed attempt.
         if (!Intrinsics.areEqual(success, true)) {
             if (attempt >= this.maxAttempts) {

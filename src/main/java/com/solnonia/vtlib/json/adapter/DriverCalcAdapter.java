@@ -187,11 +187,11 @@ public class DriverCalcAdapter implements JsonDeserializer, JsonSerializer<IDriv
             // positive, so histories not yet synced send no driverHistoryId.
             calcJson.remove("driverHistoryId");
 
-            IDriverHistory driverHistory = historyProvider.findById(driverHistoryId);
+            IDriverHistory driverHistory = (IDriverHistory) historyProvider.findById(driverHistoryId);
 
             // Only send the id when the history is known on the server
-            if (driverHistory.getServerId() > 0) {
-                calcJson.addProperty("driverHistoryId", driverHistory.getServerId());
+            if (driverHistory.getUpdatedAt() > 0) {
+                calcJson.addProperty("driverHistoryId", driverHistory.getUpdatedAt());
             }
 
         }

@@ -130,7 +130,6 @@ public final class Asset extends Model implements IAsset, Serializable
 		return this.homeTerminalId;
 	}
 
-	@Override
 	public void setLabel(String licensePlate)
 	{
 		this.licensePlate = licensePlate;
@@ -230,6 +229,12 @@ public final class Asset extends Model implements IAsset, Serializable
 	public boolean isDeleted()
 	{
 		return this.useManualEngineHours;
+	}
+
+	@Override
+	public void setVin(String vin)
+	{
+		setName(vin);
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	 * a null log date on either side throws NullPointerException.
 	 */
 	@Override
-	public int compareTo(Object other) {
+	public int compareTo(IDriverDaily other) {
 		return this.compareByLogDate((IDriverDaily) other);
 	}
 
@@ -200,9 +200,13 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		return this.certified;
 	}
 
-	@Override
 	public void setEndDate(DateTime certifyTimestamp) {
 		this.certifyTimestamp = certifyTimestamp;
+	}
+
+	@Override
+	public void setEnd(DateTime certifyTimestamp) {
+		this.setEndDate(certifyTimestamp);
 	}
 
 	@Override
@@ -280,6 +284,11 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
+	public String getVehicleId() {
+		return this.exceptionRemarks;
+	}
+
+	@Override
 	public String getCarrier() {
 		return this.exceptionRemarks;
 	}
@@ -331,12 +340,10 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		return this.logDate;
 	}
 
-	@Override
 	public void setMisc(String mainOfficeAddress) {
 		this.mainOfficeAddress = mainOfficeAddress;
 	}
 
-	@Override
 	public String getNote() {
 		return this.mainOfficeAddress;
 	}
@@ -361,6 +368,11 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
+	public void setEngineId(String pdfToken) {
+		this.pdfToken = pdfToken;
+	}
+
+	@Override
 	public void setLocationNote(String shippingDocsManifest) {
 		this.shippingDocsManifest = shippingDocsManifest;
 	}
@@ -375,7 +387,6 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		this.shippingDocsShipperCommodity = shippingDocsShipperCommodity;
 	}
 
-	@Override
 	public String getVin() {
 		return this.shippingDocsShipperCommodity;
 	}
@@ -426,6 +437,10 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
+	public void setPrimaryAsset(IAsset vehicle) {
+		this.setAsset(vehicle);
+	}
+
 	public void setAsset(IAsset vehicle) {
 		this.vehicle = vehicle;
 	}
@@ -448,6 +463,11 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	@Override
 	public void setTimeZoneNote(String username) {
 		this.username = username;
+	}
+
+	@Override
+	public String getTimeZoneNote() {
+		return this.username;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import org.joda.time.Interval;
 import org.joda.time.LocalDate;
 import org.joda.time.ReadableInstant;
 
-public class DriverHistory extends Model implements IDriverHistory, Serializable, Comparable {
+public class DriverHistory extends Model implements IDriverHistory, Serializable {
 
     private transient double accumulatedOdometerKm;
 
@@ -50,6 +50,8 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
     private int dataCheck;
 
     private DateTime deletedAt;
+
+    private String engineId;
 
     private double distanceLastGpsKm;
 
@@ -220,7 +222,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         this.setUsername(builder.getUsername());
         this.setVehicleAssetId(builder.getVehicleAssetId());
         this.setVin(builder.getVin());
-        this.setDeletedAt(builder.getDeletedAt());
+        this.setDeletedAt2(builder.getDeletedAt());
         this.setDriverEdit(builder.isDriverEdited());
         this.setUuid(builder.getUuid());
         this.setValidBeginTime(builder.getValidBeginTime());
@@ -228,7 +230,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
     }
 
     @Override
-    public int compareTo(Object o) {
+    public int compareTo(IDriverHistory o) {
         return compareChronologically((IDriverHistory) o);
     }
 
@@ -592,13 +594,25 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         this.useCycleReset = useCycleReset;
     }
 
-    @Override
-    public DateTime getDeletedAt() {
-        return deletedAt;
+    public long getId() {
+        return getCreatedAt();
     }
 
     @Override
-    public void setDeletedAt(DateTime deletedAt) {
+    public String getEngineId() {
+        return engineId;
+    }
+
+    @Override
+    public void setEngineId(String engineId) {
+        this.engineId = engineId;
+    }
+
+    public DateTime getDeletedAt2() {
+        return deletedAt;
+    }
+
+    public void setDeletedAt2(DateTime deletedAt) {
         this.deletedAt = deletedAt;
     }
 
@@ -930,7 +944,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         history.setVehicleAssetId(this.getVehicleAssetId());
         history.setVin(this.getVin());
         history.setUseCycleReset(this.isUseCycleReset());
-        history.setDeletedAt(this.getDeletedAt());
+        history.setDeletedAt2(this.getDeletedAt2());
         history.setDriverEdit(this.isDriverEdit());
         history.setValidBeginTime(this.getValidBeginTime());
         history.setValidEndTime(this.getValidEndTime());
@@ -938,7 +952,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         history.setAccumulatedOdometerKm(this.getAccumulatedOdometerKm());
         // Calc is copied because calculation state is changed per record, and sharing it would let
         // one copy's recalculation leak into the other.
-        history.setCalc(this.getCalc().copy());
+        history.setCalc(this.getCalc().getPrevious());
         history.setElapsedEngineHours(this.getElapsedEngineHours());
         history.setEndTimestamp(this.getEndTimestamp());
         history.setPC(this.isPC());
@@ -997,7 +1011,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
             builder.append(this.getVin(), ((DriverHistory) other).getVin());
             builder.append(this.isUseCycleReset(), ((DriverHistory) other).isUseCycleReset());
             builder.append(this.isDriverEdit(), ((DriverHistory) other).isDriverEdit());
-            builder.append(this.getDeletedAt(), ((DriverHistory) other).getDeletedAt());
+            builder.append(this.getDeletedAt2(), ((DriverHistory) other).getDeletedAt2());
             builder.append(this.getValidBeginTime(), ((DriverHistory) other).getValidBeginTime());
             builder.append(this.getValidEndTime(), ((DriverHistory) other).getValidEndTime());
             builder.append(this.getUuid(), ((DriverHistory) other).getUuid());
@@ -1028,7 +1042,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
                 .append(this.getRecordOrigin()).append(this.getRecordStatus()).append(this.getRegulationMode())
                 .append(this.getRelatedUuid()).append(this.getShippingDocsManifestNo()).append(this.getSpeedKph())
                 .append(this.getTrailerNumbers()).append(this.getUserServerId()).append(this.getUsername()).append(this.getVehicleAssetId())
-                .append(this.getVin()).append(this.getEditReason()).append(this.isUseCycleReset()).append(this.getDeletedAt())
+                .append(this.getVin()).append(this.getEditReason()).append(this.isUseCycleReset()).append(this.getDeletedAt2())
                 .append(this.isDriverEdit()).append(this.getUuid()).append(this.getValidBeginTime())
                 .append(this.getValidEndTime()).appendSuper(super.hashCode()).append(this.getAccumulatedOdometerKm())
                 .append(this.getElapsedEngineHours()).append(this.getEndTimestamp()).append(this.isPC())
@@ -1147,10 +1161,10 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
          * engine-hours object are shared with the source record.
          */
         public Builder(IDriverHistory h) {
-            id = h.getId();
-            versionNum = h.getVersionNum();
-            serverId = h.getServerId();
-            lastChangedDate = h.getLastChangedDate();
+            id = h.getCreatedAt();
+            versionNum = h.getDeletedAt();
+            serverId = h.getUpdatedAt();
+            lastChangedDate = h.getSyncTime();
             restState = h.getRestState();
             autoEventEndTimestamp = h.getAutoEventEndTimestamp();
             certificationCount = h.getCertificationCount();
@@ -1187,7 +1201,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
             username = h.getUsername();
             vehicleAssetId = h.getVehicleAssetId();
             vin = h.getVin();
-            deletedAt = h.getDeletedAt();
+            deletedAt = h instanceof DriverHistory ? ((DriverHistory) h).getDeletedAt2() : null;
             driverEdited = h.isDriverEdit();
             uuid = h.getUuid();
             validBeginTime = h.getValidBeginTime();
@@ -1565,6 +1579,95 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         public final Builder setDriverEdited(boolean b) {
             this.driverEdited = b;
             return this;
+        }
+
+        // The names the event classes use for the setters
+        public final Builder withRecordOrigin(RecordOrigin value) {
+            return setRecordOriginBuilder(value);
+        }
+
+        public final Builder recordOrigin(RecordOrigin value) {
+            return setRecordOriginBuilder(value);
+        }
+
+        public final Builder withNote(String value) {
+            return setNote(value);
+        }
+
+        public final Builder note(String value) {
+            return setNote(value);
+        }
+
+        public final Builder withLocation(String value) {
+            return setLocation(value);
+        }
+
+        public final Builder location(String value) {
+            return setLocation(value);
+        }
+
+        public final Builder withRelatedUuid(UUID value) {
+            return setRelatedUuid(value);
+        }
+
+        public final Builder withChangeRequestedByName(String value) {
+            return setChangeRequestedByName(value);
+        }
+
+        public final Builder withVehicleAssetId(long value) {
+            return setVehicleAssetId(value);
+        }
+
+        public final Builder withVin(String value) {
+            return setVin(value);
+        }
+
+        public final Builder withEditReason(String value) {
+            return setEditReason(value);
+        }
+
+        public final Builder withEventTime(DateTime value) {
+            return setEventTimeBuilder(value);
+        }
+
+        public final Builder eventTime(DateTime value) {
+            return setEventTimeBuilder(value);
+        }
+
+        public final Builder withEventType(EventType value) {
+            return setEventTypeBuilder(value);
+        }
+
+        public final Builder withDriverEdited(boolean value) {
+            return setDriverEdited(value);
+        }
+
+        public final Builder withCertificationDate(LocalDate value) {
+            return setCertificationDate(value);
+        }
+
+        public final Builder withCertificationCount(int value) {
+            return setCertificationCount(value);
+        }
+
+        public final Builder withState(State value) {
+            return setState(value);
+        }
+
+        public final Builder withLatitude(double value) {
+            return setLatitude(value);
+        }
+
+        public final Builder withLongitude(double value) {
+            return setLongitude(value);
+        }
+
+        public final Builder withOdometerKm(double value) {
+            return setOdometerKmBuilder(value);
+        }
+
+        public final Builder withOdometerSource(OdometerSource value) {
+            return setOdometerSourceBuilder(value);
         }
 
         public final Builder setUuid(UUID uuid) {

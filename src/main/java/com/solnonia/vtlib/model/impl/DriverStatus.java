@@ -571,6 +571,148 @@ public final class DriverStatus extends Model
     /**
      * Fails if any of the six required fields is still null.
      */
+    // The names the status sender uses, one per setter above
+    public final Builder accountId(long value) {
+      setAccountServerId(value);
+      return this;
+    }
+
+    public final Builder drivingTimeLeft(Duration value) {
+      setAvailableCycle(value);
+      return this;
+    }
+
+    public final Builder availableDriveTime(Duration value) {
+      setAvailableDrive(value);
+      return this;
+    }
+
+    public final Builder availableShiftTime(Duration value) {
+      setAvailableShift(value);
+      return this;
+    }
+
+    public final Builder engineHours(Duration value) {
+      setEngineHours(value);
+      return this;
+    }
+
+    public final Builder eventType(EventType value) {
+      setEventType(value);
+      return this;
+    }
+
+    public final Builder eventTime(DateTime value) {
+      setEventTime(value);
+      return this;
+    }
+
+    public final Builder vbusState(boolean value) {
+      setVbusConnected(value);
+      return this;
+    }
+
+    public final Builder connected(boolean value) {
+      setVbusConnected(value);
+      return this;
+    }
+
+    public final Builder powerOn(boolean value) {
+      setVehiclePowerOn(value);
+      return this;
+    }
+
+    public final Builder gainTime(Duration value) {
+      setGainTimeHowMuch(value);
+      return this;
+    }
+
+    public final Builder gainTimeAt(DateTime value) {
+      setGainTimeWhen(value);
+      return this;
+    }
+
+    public final Builder resetType(String value) {
+      setGainTimeWhich(value);
+      return this;
+    }
+
+    public final Builder gainTimeNextDay(Duration value) {
+      setGainTimeHowMuchNextDay(value);
+      return this;
+    }
+
+    public final Builder gpsSource(GpsSource value) {
+      setGpsSource(value);
+      return this;
+    }
+
+    public final Builder latitude(double value) {
+      setLatitude(value);
+      return this;
+    }
+
+    public final Builder longitude(double value) {
+      setLongitude(value);
+      return this;
+    }
+
+    public final Builder osVersion(String value) {
+      setMobileOSVersion(value);
+      return this;
+    }
+
+    public final Builder appVersion(String value) {
+      setSoftwareVersion(value);
+      return this;
+    }
+
+    public final Builder violationTitle(String value) {
+      setNextViolation(value);
+      return this;
+    }
+
+    public final Builder violationOccurredAt(Long value) {
+      setNextViolationTimestamp(value != null ? new DateTime(value.longValue()) : null);
+      return this;
+    }
+
+    public final Builder odometer(double value) {
+      setOdometerKm(value);
+      return this;
+    }
+
+    public final Builder speed(double value) {
+      setSpeedKph(value);
+      return this;
+    }
+
+    public final Builder userServerId(long value) {
+      setUserServerId(value);
+      return this;
+    }
+
+    public final Builder assetUpdatedAt(Long value) {
+      setAssetId(value);
+      return this;
+    }
+
+    public final Builder location(String value) {
+      setLocation(value);
+      return this;
+    }
+
+    /**
+     * The status record has no field for these, so the sender's values are not kept.
+     */
+    public final Builder satelliteCount(int value) {
+      return this;
+    }
+
+    public final Builder personalUseTimeLeft(Duration value) {
+      return this;
+    }
+
     public final DriverStatus build() {
       return new DriverStatus(this);
     }

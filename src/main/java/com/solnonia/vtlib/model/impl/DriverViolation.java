@@ -40,7 +40,7 @@ public final class DriverViolation implements IDriverViolation
   }
   
   @Override
-  public int compareTo(Object o)
+  public int compareTo(IDriverViolation o)
   {
     // Throws ClassCastException if o is not an IDriverViolation.
     return compareChronologically((IDriverViolation)o);

@@ -37,7 +37,7 @@ public final class DriverWarning implements IDriverWarning
   }
   
   @Override
-  public int compareTo(Object o)
+  public int compareTo(IDriverWarning o)
   {
     // Throws ClassCastException if o is not an IDriverWarning.
     return compareChronologically((IDriverWarning)o);

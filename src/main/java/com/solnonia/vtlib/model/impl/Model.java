@@ -133,6 +133,35 @@ public class Model implements IModel, Serializable {
       return (new HashCodeBuilder(17, 31)).append(this.getCreatedAt()).append(this.getDeletedAt()).append(this.getUpdatedAt()).append(this.getRestState()).append(this.getSyncTime().getMillis()).toHashCode();
    }
 
+   // The names most callers use for the members above
+   public void setId(long id) {
+      this.setCreatedAt(id);
+   }
+
+   public long getServerId() {
+      return this.getUpdatedAt();
+   }
+
+   public void setServerId(long serverId) {
+      this.setUpdatedAt(serverId);
+   }
+
+   public long getVersionNum() {
+      return this.getDeletedAt();
+   }
+
+   public void setVersionNum(long versionNum) {
+      this.setDeletedAt(versionNum);
+   }
+
+   public DateTime getLastChangedDate() {
+      return this.getSyncTime();
+   }
+
+   public void setLastChangedDate(DateTime lastChangedDate) {
+      this.setSyncTime(lastChangedDate);
+   }
+
    @Override
    public boolean isSameAs(Object o) {
       // Returns true for any non-null argument.

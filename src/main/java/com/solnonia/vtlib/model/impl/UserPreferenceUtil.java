@@ -786,7 +786,9 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void unregisterListener(OnUserPreferenceChangeListener listener) { store.unregisterUserPreferenceChangeListener(listener); }
 
     @Override
-    public void reload() { // Nothing is cached: every read goes to the stored preferences. }
+    public void reload() {
+        // Nothing is cached: every read goes to the stored preferences.
+    }
 
     @Override
     public void resetToDefaults() {
@@ -813,4 +815,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
 
     @Override
     public int getMaxDriveHours() { return getRestBreakMinutes(); }
+
+    @Override
+    public void setExceptions(EnumSet<HosException> value) { setExemptions(value); }
 }

@@ -37,7 +37,7 @@ public final class UserSession implements IUserSession {
     private DateTime lastSyncDiagnostic;
 
     @Override
-    public int compareTo(Object other) {
+    public int compareTo(IUserSession other) {
         // The argument is cast to IUserSession, so comparing with any other type throws
         // ClassCastException.
         return this.compareSessions((IUserSession) other);

@@ -62,7 +62,14 @@ data class VbusData(
         @Transient var rpmTimestamp: DateTime? = null,
         @Transient var gpsTimestamp: DateTime? = null,
         @Transient var headingTime: DateTime? = null,
-        @Transient var fuelRateTime: DateTime? = null
+        @Transient var fuelRateTime: DateTime? = null,
+        @Transient var fuelTime: DateTime? = null,
+        @Transient var voltageTime: DateTime? = null,
+        @Transient var lastDataTime: DateTime? = null,
+        @Transient var statusFlags: Int? = null,
+        @Transient var brakeLevel: Double? = null,
+        @Transient var adcOne: Double? = null,
+        @Transient var adcTwo: Double? = null
 ) : Model(), Serializable {
 
     // Reader-side names for the stored values
@@ -121,7 +128,15 @@ data class VbusData(
         get() = manager
         set(value) { manager = value }
     val deviceLabel: String? get() = manager
+    /** True for a sample a device manager produced; the empty sample posted without a device has none. */
+    val vbusState: Boolean get() = manager != null
     val deviceType: String? get() = manager
+    var voltage: Double?
+        get() = batteryVoltage
+        set(value) { batteryVoltage = value }
+    var dateTimestamp: DateTime?
+        get() = timestamp
+        set(value) { timestamp = value }
     var gpsFixAccuracy: Int?
         get() = gpsAccuracy
         set(value) { gpsAccuracy = value }

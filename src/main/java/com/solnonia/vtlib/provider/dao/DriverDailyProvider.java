@@ -529,7 +529,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                     // The first matched truck becomes the primary asset, replacing any value read
                     // from vehicle_selected.
                     if (!((Collection)vehicleList).isEmpty()) {
-                        driverDaily.setAsset((IAsset)vehicleList.get(0));
+                        driverDaily.setPrimaryAsset((IAsset)vehicleList.get(0));
                     }
                 } catch (JSONException ex) {
                     Log.e(tag, "Error parsing truck json", ex);

@@ -62,7 +62,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         String editReasonCode = getStringOrNull(cursor, "edit_reason_code");
         // Null columns become non-null defaults here: an empty edit reason code, zero engine
         // hours, and further down 0.0 for latitude and longitude.
-        history.setEditReasonCode(editReasonCode == null ? "" : editReasonCode);
+        history.setEditReason(editReasonCode == null ? "" : editReasonCode);
         Duration engineHours = getDurationOrNull(cursor, "engine_hours");
         history.setEngineHours(engineHours == null ? new Duration(0L) : engineHours);
         history.setEventSequenceIdentifier(getLongOrNull(cursor, "event_sequence_identifier"));
@@ -154,7 +154,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         values.put("data_check", Integer.valueOf(model.getDataCheck()));
         values.put("diagnostic_indicator", Boolean.valueOf(model.isDiagnosticIndicator()));
         values.put("distance_last_gps_km", Double.valueOf(model.getDistanceLastGpsKm()));
-        values.put("edit_reason_code", model.getEditReasonCode());
+        values.put("edit_reason_code", model.getEditReason());
         putValue(values, "engine_hours", model.getEngineHours());
         putValue(values, "event_sequence_identifier", model.getEventSequenceIdentifier());
         values.put("event_time", Long.valueOf(model.getEventTime().getMillis()));

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DvirAreaMediaDbHelper extends MediaDbHelper {
 
     public DvirAreaMediaDbHelper(Context context) {
-        super(context, ProviderContract.DvirAreaMediaTable.getUri(), ProviderContract.DvirAreaMediaTable.getColumns());
+        super(context, ProviderContract.DvirSignatureTable.getUri(), ProviderContract.DvirSignatureTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
     }
 }

@@ -99,7 +99,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             // Media rows reference the template's local createdAt value as model_reference_id.
             dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getCreatedAt()));
             if (!cursor.isNull(cursor.getColumnIndex("deleted_at"))) {
-                dvirForm.setDeletedAt(new DateTime(cursor.getLong(cursor.getColumnIndex("deleted_at"))));
+                dvirForm.setFormDeletedAt(new DateTime(cursor.getLong(cursor.getColumnIndex("deleted_at"))));
             }
         }
         // This repeats the template media load from the else branch, so templates run the media
@@ -118,7 +118,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         commonValues.put("name", dvirForm.getName());
         commonValues.put("description", dvirForm.getDescription());
         commonValues.put("is_template", String.valueOf(dvirForm.isTemplate()));
-        putValue(commonValues, "deleted_at", dvirForm.getDeletedAt());
+        putValue(commonValues, "deleted_at", dvirForm.getFormDeletedAt());
         if (!dvirForm.isTemplate()) {
             commonValues.put("user_id", Long.valueOf(dvirForm.getUserServerId()));
             commonValues.put("equipment_id", dvirForm.getEquipmentId());

@@ -64,7 +64,7 @@ public final class ConnectionStatusWatcher extends PreferenceWatcher {
                 // The repost in finally keeps polling alive even when building or sending statuses
                 // throws.
                 try {
-                    UserSessionManager userSessionManager = VtApplication.Companion.getSessionManager(getContext());
+                    UserSessionManager userSessionManager = VtApplication.Companion.appState(getContext());
                     EventType algFirst = userSession.getHosAlgorithm().getFirstHistory().getEventType();
                     // Statuses are stored when power is on or the latest duty event is Driving.
                     boolean power = userSessionManager.isPowerOn() || algFirst == EventType.Driving;

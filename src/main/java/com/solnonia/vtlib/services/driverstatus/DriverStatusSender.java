@@ -122,7 +122,7 @@ public final class DriverStatusSender {
                     Duration maxDrive = DateTimeExtensionsKt.minDurationOf(maxDrivingSpan, maxShiftSpan, maxsleeperAfter, drivingSpan.getLimit());
                     GainTimeCalculator.GainTimeResult gaintime = GainTimeCalculator.INSTANCE.calculate(alg, now);
                     com.solnonia.hos.model.IDriverViolation violation = algFirst.getViolation();
-                    com.solnonia.vtlib.services.gps.GpsLocationResolver gpsLocation = VtApplication.Companion.getSessionManager(appContext).getGpsStatus();
+                    com.solnonia.vtlib.services.gps.GpsLocationResolver gpsLocation = VtApplication.Companion.appState(appContext).getGpsStatus();
                     com.solnonia.vtlib.model.impl.VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                     Double engineHours = vbusData.getEngineHours();
                     // Missing engine hours count as 0; hours convert to seconds, so 1.5 becomes
@@ -176,7 +176,7 @@ public final class DriverStatusSender {
                     if(session.isUpdateRequired()) {
                         assetRecord = this.assetDbHelper.findById(devicePrefs.getAssetIdFromSelectedVehicle());
                     } else {
-                        assetRecord = this.assetDbHelper.findById(VtApplication.Companion.getSessionManager(appContext).getSelectedAssetId());
+                        assetRecord = this.assetDbHelper.findById(VtApplication.Companion.appState(appContext).getSelectedAssetId());
                     }
                     IAsset asset = (IAsset)assetRecord;
                     Long longValue = null;
@@ -188,7 +188,7 @@ public final class DriverStatusSender {
                     String locationString = gpsLocation.formatLocation(prefs.isDutyLogEditable(), prefs.getOdometerUnits());
                     dsBuilder.location(locationString);
                     dsBuilder.connected(EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected());
-                    dsBuilder.powerOn(VtApplication.Companion.getSessionManager(appContext).isPowerOn());
+                    dsBuilder.powerOn(VtApplication.Companion.appState(appContext).isPowerOn());
                     excptns = new HosExemptions(daily, alg.getCountry());
                     if(excptns.isExemptFromBreakRequirement()) {
                         TriSpan p = alg.getPersonalUseSpan(now, daily);
@@ -316,7 +316,7 @@ public final class DriverStatusSender {
                 // On regaining connectivity, pending statuses of every logged-in session are
                 // uploaded.
                 if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent != null ? intent.getAction() : null) && networkUtils.isNetworkConnected()) {
-                    Iterable sessions = VtApplication.Companion.getSessionManager(appContext).getLoggedInSessions();
+                    Iterable sessions = VtApplication.Companion.appState(appContext).getLoggedInSessions();
                     Iterator iterator = sessions.iterator();
                     while(iterator.hasNext()) {
                         Object userSession = iterator.next();

@@ -310,7 +310,7 @@ public final class GpsTracker extends PreferenceWatcher {
                 GpsTracker.this.activeGpsSource = fix.getGpsSource();
                 if (GpsTracker.this.currentGpsSource != GpsTracker.this.activeGpsSource) {
                     GpsSource source = GpsTracker.this.activeGpsSource;
-                    ErrorLogger.INSTANCE.log(GpsTracker.this.TAG, "switching to gpsSource: " + (source != null ? source.name() : null), null);
+                    ErrorLogger.logMessage(GpsTracker.this.TAG, "switching to gpsSource: " + (source != null ? source.name() : null), null);
                 }
             }
         }).doOnNext(new Consumer<GpsFix>() {
@@ -322,7 +322,7 @@ public final class GpsTracker extends PreferenceWatcher {
             @Override
             public void accept(GpsFix fix) {
                 IDriverDaily daily = GpsTracker.this.getUserSession().getDriverHistory().getDaily(fix.getReceivedTime());
-                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPrefs().getHosRules()).isShortHaulEligible()) {
+                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPreferenceUtil().getHosRules()).isShortHaulEligible()) {
                     GpsTracker.this.shortHaulOperationUtil.checkLocation(GpsTracker.this.getUserSession(), fix.getLatitude(), fix.getLongitude(), daily);
                 }
             }
@@ -446,7 +446,7 @@ public final class GpsTracker extends PreferenceWatcher {
             @Override
             public void accept(Long tick) {
                 GpsSource source = GpsTracker.this.activeGpsSource;
-                ErrorLogger.INSTANCE.log(GpsTracker.this.TAG, "current GPS Source lost: " + (source != null ? source.name() : null), null);
+                ErrorLogger.logMessage(GpsTracker.this.TAG, "current GPS Source lost: " + (source != null ? source.name() : null), null);
                 GpsTracker.this.activeGpsSource = null;
             }
         }).subscribe();

@@ -44,8 +44,8 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
     private final Runnable periodicCheck;
 
     @Override
-    protected void onUserPreferenceChanged2(String key) {
-        super.onUserPreferenceChanged2(key);
+    protected void onUserPreferenceChanged(String key) {
+        super.onUserPreferenceChanged(key);
         // Checks run only while both conditions hold; recomputed on every preference change so
         // toggling takes effect on the next tick.
         canadaRule = getUserPreferenceUtil().getCountry() == Country.Canada && getUserPreferenceUtil().isCargoSecurementEnabled();

@@ -597,7 +597,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
         if (!BluetoothAdapter.checkBluetoothAddress(address) || bluetoothAdapter == null) {
             if (bluetoothAdapter == null) {
                 val toast =
-                        Toast.makeText(VtApplication.getContext(),
+                        Toast.makeText(VtApplication.instance,
                                 "Error: device does not support bluetooth",
                                 Toast.LENGTH_LONG)
                 toast.show()

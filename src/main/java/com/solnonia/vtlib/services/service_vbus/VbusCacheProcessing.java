@@ -172,7 +172,7 @@ public final class VbusCacheProcessing {
 
         // A vehicle change can move it between AOBRD and ELD, so the threshold is recalculated
         // from the new regulation mode.
-        this.selectedVehicle = VbusVehicle.Companion.fromVehicle(event.getVehicle());
+        this.selectedVehicle = VbusVehicle.Companion.fromAsset(event.getVehicle());
         this.updateDrivingThreshold();
     }
 

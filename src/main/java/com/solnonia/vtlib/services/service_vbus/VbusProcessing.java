@@ -16,14 +16,16 @@ import com.solnonia.vtlib.vbus.connection.VbusConnectionController;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Stores every vehicle data sample of the connection, publishes it to integrations and syncs the
- * stored data to the server. The automatic duty events are VbusCacheProcessing's.
+ * Connects the vehicle bus connection and, while it runs, stores every vehicle data sample,
+ * publishes it to integrations and syncs the stored data to the server. The automatic duty events
+ * are VbusCacheProcessing's.
  */
 public final class VbusProcessing {
     private final IntegrationPointsPublisher integrationPointsPublisher;
     private final SyncHelper syncHelper;
     private final IUserSession userSession;
     private final VbusDataProvider vbusDataDbHelper;
+    private final VbusConnectionController vbusManager;
     private final Disposable vbusSubscription;
 
     public VbusProcessing(AssetProvider assetDbHelper, DeviceManagerConnectionStatusDbHelper connStatusDbHelper,
@@ -35,7 +37,10 @@ public final class VbusProcessing {
         this.syncHelper = syncHelper;
         this.userSession = userSession;
         this.vbusDataDbHelper = vbusDataDbHelper;
+        this.vbusManager = vbusManager;
+        // Subscribed before connecting, so the first sample is not missed.
         this.vbusSubscription = vbusManager.getDataObservable().subscribe(this::handleVbusData);
+        vbusManager.connect2();
     }
 
     private void handleVbusData(VbusData data) {
@@ -45,7 +50,9 @@ public final class VbusProcessing {
         syncHelper.startVbusDataSync(RequestType.INCREMENTAL_SYNC, userSession);
     }
 
+    /** Stops storing data and closes the connection. */
     public final void dispose() {
         vbusSubscription.dispose();
+        vbusManager.close2();
     }
 }

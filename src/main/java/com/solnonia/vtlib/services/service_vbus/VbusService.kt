@@ -54,7 +54,7 @@ class VbusService : Service() {
         val asset = intent?.getSerializableExtra(EXTRA_SELECTED_VEHICLE) as? IAsset ?: return START_NOT_STICKY
         // A new vehicle replaces the running one.
         vbusCore?.stop()
-        vbusCore = vbusCoreFactory.createVbusService(VbusVehicle.Companion.fromAsset(asset)).also { it.start() }
+        vbusCore = vbusCoreFactory.createVbusService(VbusVehicle.fromAsset(asset)).also { it.start() }
 
         if (intent.getBooleanExtra(EXTRA_SHOW_VBUS_PROGRESS_DIALOG, false)) {
             startActivity(Intent(this, VbusProgressDialogActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -229,7 +229,7 @@ class VbusServiceDebugActivity : VtActivity() {
 
         // Every event refreshes the last-data section, and the complete section changes only when
         // the event is flagged complete.
-        if (event.isComplete) {
+        if (event.flag) {
             lastCompleteDataReceived.text = DateTime.now().toString(timeFormat)
             updateFields(completeFieldContainer, vbusData)
         }

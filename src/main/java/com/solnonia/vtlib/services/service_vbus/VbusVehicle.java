@@ -14,6 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class VbusVehicle {
 
     public static final Companion Companion = new Companion(null);
+
+    /** The same as Companion.fromAsset, for Kotlin callers. */
+    public static VbusVehicle fromAsset(IAsset asset) {
+        return Companion.fromAsset(asset);
+    }
     private final long vehicleId;
     private final VbusDeviceType vbusDeviceInfo;
     private final boolean useGpsOdometer;

@@ -76,12 +76,12 @@ class AtbsInterpreterDataReader(
     /**
      * Starts reading data from at3646 atbs source.
      */
-    override fun getCachedDataObserver() {
+    override fun onReaderStarted() {
         // send initial command
         this.sendCommand(cmdAtt)
     }
 
-    override fun isDataValid(vbusData: VbusData) {
+    override fun readData(vbusData: VbusData) {
         this.retryCount = 0
         // Each pass reads one line and interprets it according to lastCommand. The loop returns
         // only after an "ATS" data line is parsed and passes its checks. Any unexpected response
@@ -159,7 +159,7 @@ class AtbsInterpreterDataReader(
     private fun sendCommand(command: String?) {
         while (!Thread.interrupted()) {
             try {
-                streamAdapter.getOutputStream().write((command + lineEnd).toByteArray())
+                streamConnection.getOutputStream().write((command + lineEnd).toByteArray())
                 // lastCommand is updated only after a successful write, so retryCommand resends
                 // the last command that actually went out.
                 lastCommand = command
@@ -190,7 +190,7 @@ class AtbsInterpreterDataReader(
         // Read the response
         val receivedData = StringBuilder()
         while (!Thread.currentThread().isInterrupted) {
-            val c = streamAdapter.getInputStream().read()
+            val c = streamConnection.getInputStream().read()
             if (c == -1) {
                 break
             }

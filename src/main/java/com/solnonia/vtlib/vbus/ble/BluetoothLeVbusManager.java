@@ -223,7 +223,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
                         if (getDevicePreferences().isDebugMode()) {
                             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
                             String TAG = tag;
-                            ErrorLogger.logMessage(errorLogger, TAG, "gattCallback Bluetooth LE Disconnected", null, 4, null);
+                            ErrorLogger.logMessage(TAG, "gattCallback Bluetooth LE Disconnected");
                         }
                         // Every disconnect shows a reset message on the worker thread, whatever
                         // the status.
@@ -243,7 +243,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
 
                             ErrorLogger errorLogger = ErrorLogger.INSTANCE;
                             String TAG = tag;
-                            ErrorLogger.logMessage(errorLogger, TAG, "gattCallback Bluetooth LE unknown connection status", null, 4, null);
+                            ErrorLogger.logMessage(TAG, "gattCallback Bluetooth LE unknown connection status");
                         }
 
                         break;

@@ -134,14 +134,14 @@ class CalAmpReceiver(
                 1 -> currentData.engineHours = accums[accumOffset + i].toDouble() / 10.0
                 2 -> currentData.voltage = accums[accumOffset + i].toDouble() / 1000.0 // Voltage: in millivolts
                 3 -> currentData.fuelLevel = accums[accumOffset + i].toDouble() / 20.0
-                4 -> currentData.rpm = (accums[accumOffset + i].toDouble() / 100.0).toInt() // RPM: in hundredths
+                4 -> currentData.setRpm((accums[accumOffset + i].toDouble() / 100.0).toInt()) // RPM: in hundredths
                 6 -> {
                     val state = accums[accumOffset + i] - 125 // Ignition
                     currentData.statusFlags = state
                     if (state == 1)
-                        currentData.ignition = 1
+                        currentData.ignition = true
                     else
-                        currentData.ignition = 0
+                        currentData.ignition = false
                 }
                 7 -> currentData.throttle = accums[accumOffset + i].toDouble() / 16.0 // Throttle
                 8 -> currentData.brakeLevel = accums[accumOffset + i].toDouble() / 1000.0 // brake level

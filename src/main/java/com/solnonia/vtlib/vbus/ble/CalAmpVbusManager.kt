@@ -52,7 +52,7 @@ class CalAmpVbusManager : StreamReader {
     ) : super(appContext, devicePreferences, userSession, workerHandler, selectedVehicle, managerName, streamAdapter, vbusCachedDataObserver, vbusDataObserver, errorHandler)
 
 
-    override fun configureSerialPort() {
+    override fun onReaderStarted() {
 
         // This configuration is written only for the hardwired serial device. Other connections
         // start reading without it.
@@ -61,7 +61,7 @@ class CalAmpVbusManager : StreamReader {
             val vbusData =
                 byteArrayOf(115200.toByte(), 450.toByte(), 1, 0, 8, 1, 0, 0)
             try {
-                streamAdapter.getOutputStream().write(vbusData, 0, vbusData.size)
+                streamConnection.getOutputStream().write(vbusData, 0, vbusData.size)
             } catch (e: IOException) {
                 Log.e(TAG, "Could not configure 4230 for hardwired connection")
                 // A failed configuration write is logged and processing carries on with the port
@@ -76,12 +76,12 @@ class CalAmpVbusManager : StreamReader {
     }
 
     @Throws(IOException::class)
-    override fun processData(vbusData: VbusData) {
+    override fun readData(vbusData: VbusData) {
         if (vehicle.vbusDeviceInfo.vbusDevice == EldDeviceType.CALAMP_SERIAL) {
             // The serial reader thread is created and started once, on the first call. Later calls
             // only read what it has buffered.
             if (readerThread2 == null) {
-                readerThread2 = CalAmpReaderThread(streamAdapter.getInputStream())
+                readerThread2 = CalAmpReaderThread(streamConnection.getInputStream())
                 if (readerThread2 != null) {
                     readerThread2!!.start()
                 }
@@ -275,7 +275,7 @@ class CalAmpVbusManager : StreamReader {
     @Throws(IOException::class)
     private fun parseFields(): MutableMap<String, String> {
         val fields: MutableMap<String, String> = HashMap()
-        val inputStream = streamAdapter.getInputStream()
+        val inputStream = streamConnection.getInputStream()
         val dataStrings: MutableList<String> = ArrayList()
         var inputString: String = ""
         var data = ByteArray(4096)

@@ -201,7 +201,7 @@ public final class DataReaderFactory {
             // CALAMP_LMU_4230BT uses the same reader class as CALAMP_SERIAL in
             // createSerialDataReader; only the stream passed in differs.
             case CALAMP_LMU_4230BT:
-                return new CalAmpStreamDataReader(this.appContext, this.devicePreferences, this.userSession, this.workerHandler, this.vbusVehicle, this.managerName, (StreamConnection) streamAdapter, getPrimaryDataSource(), getSecondaryDataSource(), this.errorHandler);
+                return new CalAmpVbusManager(this.appContext, this.devicePreferences, this.userSession, this.workerHandler, this.vbusVehicle, this.managerName, (StreamConnection) streamAdapter, getPrimaryDataSource(), getSecondaryDataSource(), this.errorHandler);
 
             case ELM325_J1708:
             case ELM327_J1939:
@@ -323,7 +323,7 @@ public final class DataReaderFactory {
     public final ConnectionLifecycle createSerialDataReader(ParcelFileStreamConnection parcelFileDescriptorStreamAdapter) {
         switch (vbusVehicle.getVbusDeviceInfo().getVbusDevice()) {
             case CALAMP_SERIAL:
-                return new CalAmpStreamDataReader(this.appContext, this.devicePreferences, this.userSession, this.workerHandler, this.vbusVehicle, this.managerName, (StreamConnection) parcelFileDescriptorStreamAdapter, getPrimaryDataSource(), getSecondaryDataSource(), this.errorHandler);
+                return new CalAmpVbusManager(this.appContext, this.devicePreferences, this.userSession, this.workerHandler, this.vbusVehicle, this.managerName, (StreamConnection) parcelFileDescriptorStreamAdapter, getPrimaryDataSource(), getSecondaryDataSource(), this.errorHandler);
 
             case GEOTAB:
                 return new GeotabReader(this.appContext, this.devicePreferences, this.userSession, this.workerHandler, this.vbusVehicle, this.managerName, (StreamConnection) parcelFileDescriptorStreamAdapter, getPrimaryDataSource(), getSecondaryDataSource(), this.errorHandler);

@@ -34,7 +34,7 @@ class DigiVehicleDataSource extends VbusDataProcessor {
      * Single device handle shared by every subscription, query and alarm set up in start(); stop()
      * tears it down.
      */
-    private final com.digi.wva.a_2 digiDevice;
+    private final com.digi.wva.WVA digiDevice;
 
     private static final Duration pollInterval = Duration.standardSeconds(3);
 
@@ -74,7 +74,7 @@ class DigiVehicleDataSource extends VbusDataProcessor {
     private static int compareByTime(QueuedReading lhs, QueuedReading rhs) {
         // Orders readings by the time value carried in the reading itself, so two readings with
         // equal times compare as equal and their relative order is unspecified.
-        return lhs.reading.b().compareTo(rhs.reading.b());
+        return lhs.reading.getTime().compareTo(rhs.reading.getTime());
     }
 
     DigiVehicleDataSource(
@@ -94,23 +94,23 @@ class DigiVehicleDataSource extends VbusDataProcessor {
         // The priority queue keeps backlog readings ordered by their timestamp rather than by
         // arrival order; 20 is only the initial capacity and the queue grows as needed.
         readingQueue = new PriorityBlockingQueue<>(20, timeComparator);
-        digiDevice = new com.digi.wva.a_2(inetAddress.getHostAddress());
+        digiDevice = new com.digi.wva.WVA(inetAddress.getHostAddress());
     }
 
     @Override
     public void start() {
-        digiDevice.a(5000, new com.digi.wva.a.b_2() {
+        digiDevice.connectEventChannel(5000, new com.digi.wva.async.EventChannelStateListener() {
             @Override
-            public void b(com.digi.wva.a_2 device, int i) {
-                super.b(device, i);
-                a(device, 15000L, i);
+            public void onRemoteClose(com.digi.wva.WVA device, int i) {
+                super.onRemoteClose(device, i);
+                reconnectAfter(device, 15000L, i);
             }
         });
 
 
-        digiDevice.a(DateTime.now(), new com.digi.wva.a.k<DateTime>() {
+        digiDevice.setTime(DateTime.now(), new com.digi.wva.async.WvaCallback<DateTime>() {
             @Override
-            public void a(Throwable throwable, DateTime dateTime) {
+            public void onResponse(Throwable throwable, DateTime dateTime) {
                 if (throwable != null) {
                     Log.e(TAG, "Error setting Digi Device time.", throwable);
                 } else {
@@ -119,15 +119,15 @@ class DigiVehicleDataSource extends VbusDataProcessor {
             }
 
             @Override
-            public boolean a() {
+            public boolean runsOnUiThread() {
                 return false;
             }
         });
 
         for (final String vehicleField : vehicleFields) {
-            digiDevice.a(vehicleField, 2, new com.digi.wva.a.k<Void>() {
+            digiDevice.subscribeToVehicleData(vehicleField, 2, new com.digi.wva.async.WvaCallback<Void>() {
                 @Override
-                public void a(Throwable error, Void v) {
+                public void onResponse(Throwable error, Void v) {
                     if (error != null) {
                         Log.e(TAG, "Error subscribing to vehicle data field: " + vehicleField, error);
                     } else {
@@ -136,26 +136,26 @@ class DigiVehicleDataSource extends VbusDataProcessor {
                 }
 
                 @Override
-                public boolean a() {
+                public boolean runsOnUiThread() {
                     return false;
                 }
             });
 
-            digiDevice.a(vehicleField, new com.digi.wva.a.i() {
+            digiDevice.setVehicleDataListener(vehicleField, new com.digi.wva.async.VehicleDataListener() {
                 @Override
-                public void a(com.digi.wva.a.h response) {
-                    com.digi.wva.a.j reading = response.c();
+                public void onEvent(com.digi.wva.async.VehicleDataEvent response) {
+                    com.digi.wva.async.VehicleDataResponse reading = response.getResponse();
 
                     // Only subscription responses are acted on; responses of any other type are
                     // ignored.
-                    if (response.a() == com.digi.wva.a.c.a_2.SUBSCRIPTION) {
+                    if (response.getType() == com.digi.wva.async.EventFactory.Type.SUBSCRIPTION) {
                         // Readings stamped more than 16 seconds in the past are treated as backlog
                         // and queued instead of applied, so stale data never overwrites the live
                         // snapshot. A reading stamped 20 seconds ago goes to the queue; one
                         // stamped 5 seconds ago is applied at once.
-                        if (reading.b().plusSeconds(16).isBeforeNow()) {
+                        if (reading.getTime().plusSeconds(16).isBeforeNow()) {
                             readingQueue.add(new QueuedReading(vehicleField, reading));
-                            Log.d(TAG, "Will be Queued: " + vehicleField + ": " + reading.a() + " , Time: " + reading.b());
+                            Log.d(TAG, "Will be Queued: " + vehicleField + ": " + reading.getValue() + " , Time: " + reading.getTime());
 
                             // Caps the backlog at 38000 entries by dropping the head after each
                             // insert. With the time comparator the head is the oldest reading, so
@@ -164,22 +164,22 @@ class DigiVehicleDataSource extends VbusDataProcessor {
                                 readingQueue.poll();
                             }
                         } else {
-                            Log.d(TAG, "Realtime:" + vehicleField + ": " + reading.a() + " , Time: " + reading.b());
+                            Log.d(TAG, "Realtime:" + vehicleField + ": " + reading.getValue() + " , Time: " + reading.getTime());
                             handleReading(vehicleField, reading);
                         }
                     }
                 }
 
                 @Override
-                public boolean a() {
+                public boolean runsOnUiThread() {
                     return false;
                 }
             });
         }
 
-        digiDevice.a(new com.digi.wva.a.k<Set<String>>() {
+        digiDevice.fetchEcus(new com.digi.wva.async.WvaCallback<Set<String>>() {
             @Override
-            public void a(Throwable error, Set<String> ecuNames) {
+            public void onResponse(Throwable error, Set<String> ecuNames) {
                 if (error != null) {
                     Log.e(TAG, "Error fetching ECUs", error);
                 } else if (ecuNames.size() > 0) {
@@ -193,15 +193,15 @@ class DigiVehicleDataSource extends VbusDataProcessor {
             }
 
             @Override
-            public boolean a() {
+            public boolean runsOnUiThread() {
                 return false;
             }
         });
 
         // Scan for CAN0 ECUs
-        digiDevice.a(com.digi.wva.a.d.a_2.CAN0, new com.digi.wva.a.k<Set<String>>() {
+        digiDevice.fetchFaultCodeEcuNames(com.digi.wva.async.FaultCodeCommon.Bus.CAN0, new com.digi.wva.async.WvaCallback<Set<String>>() {
             @Override
-            public void a(Throwable error, Set<String> ecuNames) {
+            public void onResponse(Throwable error, Set<String> ecuNames) {
                 if(error != null) {
                     Log.e(TAG, "Error fetching ECUs", error);
                 } else if (ecuNames.size() > 0) {
@@ -214,7 +214,7 @@ class DigiVehicleDataSource extends VbusDataProcessor {
             }
 
             @Override
-            public boolean a() {
+            public boolean runsOnUiThread() {
                 return false;
             }
         });
@@ -222,9 +222,9 @@ class DigiVehicleDataSource extends VbusDataProcessor {
 
     @Override
     public void stop() {
-        digiDevice.b();
-        digiDevice.c();
-        digiDevice.a();
+        digiDevice.removeAllVehicleDataListeners();
+        digiDevice.removeAllFaultCodeListeners();
+        digiDevice.disconnectEventChannel();
     }
 
     private void storeValue(VbusData data, String key, Double value) {
@@ -233,73 +233,73 @@ class DigiVehicleDataSource extends VbusDataProcessor {
 
             switch (key) {
                 case "BatteryPotential":
-                    data.a(value);
+                    data.setBatteryVoltage(value);
                     break;
                 case "EngineCoolantTemp":
-                    data.b(value);
+                    data.setEngineCoolantTemp(value);
                     break;
                 case "EngineOilPressure":
-                    data.c(value);
+                    data.setEngineOilPressure(value);
                     break;
                 case "EngineSpeed":
-                    data.d(value);
+                    data.setEngineSpeedRpm(value);
                     // Speed, distance, engine hours and engine speed also record the local time
                     // they were stored, which is the time of arrival and not the reading's own
                     // timestamp.
-                    data.b(DateTime.now());
+                    data.setRpmTimestamp(DateTime.now());
                     break;
                 case "FuelEconomy":
-                    data.f(value);
+                    data.setFuelEconomy(value);
                     break;
                 case "FuelLevel":
                     // Truncates toward zero, so a fuel level of 57.9 is stored as 57.
-                    data.a(Integer.valueOf(value.intValue()));
+                    data.setFuelLevel((double) value.intValue());
                     break;
                 case "FuelRate":
-                    data.g(value);
+                    data.setFuelRate(value);
                     break;
                 case "HiResTotalDistance":
                     // Scales the raw value down by 1000 before storing it; a raw 123456 becomes
                     // 123.456.
-                    data.h(value / 1000);
+                    data.setHighResOdometer(value / 1000);
                     break;
                 case "IgnitionSwitchStatus":
                     // Any value other than exactly 0 counts as true, while SeatBelt below is true
                     // only for exactly 1.
-                    data.a(value == 0 ? Boolean.FALSE : Boolean.TRUE);
+                    data.setIgnition(value == 0 ? Boolean.FALSE : Boolean.TRUE);
                     break;
                 case "ParkingBrake":
-                    data.c(Integer.valueOf(value.intValue()));
+                    data.setParkingBrake(Integer.valueOf(value.intValue()));
                     break;
                 case "PTOStatus":
-                    data.b(value == 0 ? Boolean.FALSE : Boolean.TRUE);
+                    data.setPtoStatus(value == 0 ? Boolean.FALSE : Boolean.TRUE);
                     break;
                 case "SeatBelt":
-                    data.c(Boolean.valueOf(value == 1));
+                    data.setSeatBelt(Boolean.valueOf(value == 1));
                     break;
                 case "Throttle":
-                    data.m(value);
+                    data.setThrottle(value);
                     break;
                 case "TotalDistance_HOS":
-                    data.l(value);
-                    data.e(DateTime.now());
+                    data.setOdometer(value);
+                    data.setOdometerTimestamp(DateTime.now());
                     break;
                 case "TotalFuelUsed":
-                    data.n(value);
+                    data.setFuelTotalUsed(value);
                     break;
                 case "TotalEngineHours":
-                    data.e(value);
-                    data.c(DateTime.now());
+                    data.setEngineTotalHours(value);
+                    data.setEngineHoursTimestamp(DateTime.now());
                     break;
                 case "TransCurrentGear":
-                    data.e(Integer.valueOf(value.intValue()));
+                    data.setTransCurrentGear(Integer.valueOf(value.intValue()));
                     break;
                 case "TripDistance":
-                    data.q(value);
+                    data.setTripOdometer(value);
                     break;
                 case "VehicleSpeed":
-                    data.r(value);
-                    data.g(DateTime.now());
+                    data.setVehicleSpeed(value);
+                    data.setSpeedTimestamp(DateTime.now());
                     break;
                 default:
                     Log.v(TAG, "unknown fieldKey: " + key + " fieldVal: " + value);
@@ -309,9 +309,9 @@ class DigiVehicleDataSource extends VbusDataProcessor {
     }
 
     private void requestVin(String ecuName) {
-        digiDevice.a(ecuName, "VIN", new com.digi.wva.a.k<String>() {
+        digiDevice.fetchEcuElementValue(ecuName, "VIN", new com.digi.wva.async.WvaCallback<String>() {
             @Override
-            public void a(Throwable error, String vinNumber) {
+            public void onResponse(Throwable error, String vinNumber) {
                 if (error != null) {
                     Log.e(TAG, "Error fetching VIN", error);
                 } else {
@@ -321,13 +321,13 @@ class DigiVehicleDataSource extends VbusDataProcessor {
                     // The VIN is kept in a field as well as in the current snapshot so that
                     // createEmptyData() can carry it into each fresh snapshot.
                     synchronized (dataLock) {
-                        getCurrentData().e(vin);
+                        getCurrentData().setVin(vin);
                     }
                 }
             }
 
             @Override
-            public boolean a() {
+            public boolean runsOnUiThread() {
                 return false;
             }
         });
@@ -336,13 +336,13 @@ class DigiVehicleDataSource extends VbusDataProcessor {
     private void updateRequiredVars()  {
         try {
             //SET UP ALARM
-            digiDevice.a(com.digi.wva.a.d.a_2.CAN0,
-                    com.digi.wva.a.d.b_2.ACTIVE,
+            digiDevice.createFaultCodeAlarm(com.digi.wva.async.FaultCodeCommon.Bus.CAN0,
+                    com.digi.wva.async.FaultCodeCommon.FaultCodeType.ACTIVE,
                     can0EcuName,
                     10,
-                    new com.digi.wva.a.k<Void>() {
+                    new com.digi.wva.async.WvaCallback<Void>() {
                         @Override
-                        public void a(Throwable throwable, Void aVoid) {
+                        public void onResponse(Throwable throwable, Void aVoid) {
                             if (throwable != null) {
                                 Log.e(TAG, "Error setting up fault code alarm", throwable);
                             }
@@ -352,22 +352,22 @@ class DigiVehicleDataSource extends VbusDataProcessor {
             Log.e(TAG, "", e);
         }
 
-        digiDevice.a(new com.digi.wva.a.f() {
+        digiDevice.setFaultCodeListener(new com.digi.wva.async.FaultCodeListener() {
             @Override
-            public void a(com.digi.wva.a.e alarmEvent) {
+            public void onEvent(com.digi.wva.async.FaultCodeEvent alarmEvent) {
                 // The fault code and its time are written under the same lock used by
                 // updateField(), so they cannot interleave with a reading update.
                 synchronized (dataLock) {
-                    Log.d(TAG, "Fault Code -->" + alarmEvent.c().a() + "<--");
-                    getCurrentData().b(alarmEvent.c().a());
-                    getCurrentData().a(DateTime.now());
+                    Log.d(TAG, "Fault Code -->" + alarmEvent.getResponse().getValue() + "<--");
+                    getCurrentData().setFaultCode(alarmEvent.getResponse().getValue());
+                    getCurrentData().setFaultCodeTime(DateTime.now());
                 }
             }
         });
     }
 
-    private void handleReading(String fieldKey, com.digi.wva.a.j reading) {
-        Double value = reading.a();
+    private void handleReading(String fieldKey, com.digi.wva.async.VehicleDataResponse reading) {
+        Double value = reading.getValue();
         // Readings without a value are dropped, so a null value never clears a field that was
         // stored earlier.
         if (value != null) {
@@ -398,9 +398,9 @@ class DigiVehicleDataSource extends VbusDataProcessor {
 
     private static class QueuedReading {
         final String fieldName;
-        final com.digi.wva.a.j reading;
+        final com.digi.wva.async.VehicleDataResponse reading;
 
-        QueuedReading(String fieldName, com.digi.wva.a.j reading) {
+        QueuedReading(String fieldName, com.digi.wva.async.VehicleDataResponse reading) {
             this.fieldName = fieldName;
             this.reading = reading;
         }

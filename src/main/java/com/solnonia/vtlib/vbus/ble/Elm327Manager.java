@@ -65,7 +65,7 @@ public final class Elm327Manager extends StreamReader {
      * after every init job has succeeded. The baud rate is then set through updateRequiredVars.
      */
     @Override
-    protected void getCachedDataObserver() {
+    protected void onReaderStarted() {
         // jobCounter restarts so the init jobs get ids counting from 1.
         if (!initialized) {
             jobCounter = 0;
@@ -115,7 +115,7 @@ public final class Elm327Manager extends StreamReader {
      * getCurrentData().
      */
     @Override
-    protected void isDataValid(VbusData vbusData) {
+    protected void readData(VbusData vbusData) {
         vbusData.setTimestamp(DateTime.now());
         runJobs(buildDataJobs(), false, new JobCallback() {
 
@@ -146,7 +146,7 @@ public final class Elm327Manager extends StreamReader {
 
             try {
                 job.setState(CommandRequest.CommandState.RUNNING);
-                job.getCommand().run(calculateOdometer().getInputStream(), calculateOdometer().getOutputStream());
+                job.getCommand().run(getStreamConnection().getInputStream(), getStreamConnection().getOutputStream());
                 callback.onJobSuccess(job);
 
                 if (opt) {

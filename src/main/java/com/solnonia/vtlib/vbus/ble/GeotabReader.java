@@ -127,7 +127,7 @@ public final class GeotabReader extends StreamReader {
         readerThread = ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             public final void launch() {
                 GeotabReader reader = GeotabReader.this;
-                reader.new ReaderRunnable(reader.getStreamAdapter().getInputStream()).run();
+                reader.new ReaderRunnable(reader.getStreamConnection().getInputStream()).run();
             }
             @Override
             public Unit invoke() {
@@ -302,9 +302,9 @@ public final class GeotabReader extends StreamReader {
      */
     public void writeBytes(@NotNull final byte[] abData){
         try{
-            synchronized (getStreamAdapter().getOutputStream()) {
-                getStreamAdapter().getOutputStream().write(abData);
-                getStreamAdapter().getOutputStream().flush();
+            synchronized (getStreamConnection().getOutputStream()) {
+                getStreamConnection().getOutputStream().write(abData);
+                getStreamConnection().getOutputStream().flush();
             }
         }catch (IOException ioe){
             Log.w(this.logTag,"Exception writing to Geotab", ioe);
@@ -498,7 +498,7 @@ public final class GeotabReader extends StreamReader {
     }
 
     @Override
-    protected void onStart() {}
+    protected void onReaderStarted() {}
 
 
 }

@@ -58,14 +58,14 @@ class LytxSv2Reader extends StreamReader {
      * error.
      */
     @Override
-    public void onStart() {
+    protected void onReaderStarted() {
         //Check for a handshake timeout
         getWorkerHandler().removeCallbacks(timeoutTask);
         getWorkerHandler().postDelayed(timeoutTask, Duration.standardSeconds(15).getMillis());
     }
 
     @Override
-    protected void processData(final VbusData data) throws IOException {
+    protected void readData(final VbusData data) throws IOException {
         String jsonText = updateRequiredVars();
         // Lines starting with "challenge:" carry the challenge after that 10-character prefix and
         // are answered instead of parsed.
@@ -121,7 +121,7 @@ class LytxSv2Reader extends StreamReader {
     }
 
     private String updateRequiredVars() throws IOException {
-        InputStream is = getStreamAdapter().getInputStream();
+        InputStream is = getStreamConnection().getInputStream();
         StringBuilder sb = new StringBuilder();
         int input;
         // Reads one line up to '\n' or end of stream; casting to byte turns a data byte 0xFF into
@@ -176,14 +176,14 @@ class LytxSv2Reader extends StreamReader {
 
     @SneakyThrows
     private void sendChallengeResponse(String aProviderChallenge) {
-        OutputStream os = getStreamAdapter().getOutputStream();
+        OutputStream os = getStreamConnection().getOutputStream();
         os.write(computeResponse(aProviderChallenge).getBytes());
         os.flush();
     }
 
     @SneakyThrows
     private void sendAck() {
-        OutputStream os = getStreamAdapter().getOutputStream();
+        OutputStream os = getStreamConnection().getOutputStream();
         os.write("ack".getBytes());
         os.flush();
     }

@@ -133,7 +133,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         Set<VehicleDataField> requiredVars = getRequiredVars();
         this.requiresOdometer = VehicleDataField.Companion.hasOdometer(requiredVars);
         this.requiresVin = VehicleDataField.Companion.hasVin(requiredVars);
-        this.requiresSpeed = VehicleDataField.Companion.hasSpeed(requiredVars);
+        this.requiresSpeed = VehicleDataField.Companion.hasVehicleSpeed(requiredVars);
         this.requiresRpm = VehicleDataField.Companion.hasRpm(requiredVars);
         this.requiresEngineHours = VehicleDataField.Companion.hasEngineHours(requiredVars);
     }
@@ -241,7 +241,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         this.cachedDataObserver = vbusCacheDataObserver;
         this.dataObserver = vbusDataObserver;
         this.errorHandler = errorHandler;
-        this.assetCache = VtApplication.Companion.getUserSessionManager(this.context);
+        this.assetCache = VtApplication.Companion.appState(this.context);
         this.odometerOffset = new DistanceTracker();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);

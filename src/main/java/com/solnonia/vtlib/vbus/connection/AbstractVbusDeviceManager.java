@@ -145,14 +145,16 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         return this.connectionStatus;
     }
 
+    /** The live samples: readers emit them into the factory's secondary stream. */
     @Override
     public Observable<VbusData> getDataObservable() {
-        return this.dataReaderFactory.getDataObservable();
+        return this.dataReaderFactory.getSecondaryDataObservable();
     }
 
+    /** The replayed and cached samples: readers emit them into the factory's primary stream. */
     @Override
     public Observable<VbusData> getEventObservable() {
-        return this.dataReaderFactory.getEventObservable();
+        return this.dataReaderFactory.getPrimaryDataObservable();
     }
 
     /** Two readings in a row, the same default as the account's RPM debounce count. */
@@ -209,7 +211,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     private final Context context;
 
     @Override
-    public void connect() {
+    public void connect2() {
         // started is never cleared, so a manager connects at most once and a closed manager never
         // starts.
         if (!this.started && !this.disposed) {
@@ -476,7 +478,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
      * rather than starting a timer, and pending reconnects are removed so none runs after close.
      */
     @Override
-    public void close() {
+    public void close2() {
         Log.d(this.tag, "AbstractVbusDeviceManager.Dispose");
         if (this.devicePrefs.isDebugMode()) {
             ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, this.tag, "dispose starting connectionStatus=" + this.connectionStatus, null, 4, null);

@@ -36,7 +36,7 @@ public final class VbusDeviceFactory {
      * Returns a new manager on every call. Throws IllegalArgumentException for a device type that
      * has no case below.
      */
-    public final ScanEntry createHandler(VbusVehicle vbusVehicle, Handler handler) {
+    public final VbusConnectionController createHandler(VbusVehicle vbusVehicle, Handler handler) {
         // The shared data reader factory is changed here, so readers created later see the vehicle
         // and handler from the latest call. Two overlapping calls for different vehicles would
         // overwrite each other's settings.

@@ -197,7 +197,7 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         VbusConnectionDialogChain.getInstanceLazy().setTargetDevice(selectedAddress, targetDeviceName)
     }
 
-    fun setScanResultListener(listener: ScanResultListener) {
+    fun setScanResultListener(listener: ScanDialogListener) {
         this.listener = listener
     }
 

@@ -96,7 +96,8 @@ public final class CacheWebPagesWorker extends Worker {
             Observable.fromCallable((Callable) (new Callable() {
                 public final WebView createWebView() {
                     WebView view = new WebView(CacheWebPagesWorker.this.getApplicationContext());
-                    view.getSettings().setAppCacheEnabled(true);
+                    // The AppCache API is gone from the SDK (33+); pages are kept by the WebView HTTP cache.
+                    view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     WebSettings settings = view.getSettings();
                     settings.setJavaScriptEnabled(true);
                     view.setWebViewClient((WebViewClient) (new CacheWebPagesWorker.PageLoadClient(countDownLatch, cacheInfo, failedPages)));

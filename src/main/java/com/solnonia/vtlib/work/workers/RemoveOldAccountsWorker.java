@@ -71,11 +71,11 @@ public final class RemoveOldAccountsWorker extends Worker {
             this.accountManager.blockingGetAuthToken(account, "Full access", true);
             AccountManager manager = this.accountGeneral.getAccountManager();
             long userId = Long.parseLong(manager.getUserData(account, "USER_ID"));
-            List usersResponse = (List) this.myUserApiRequest.getUsers(account, (Map) null).execute();
+            List usersResponse = (List) this.myUserApiRequest.fetchAll(account, (Map) null).getBody();
             // An empty or null response leaves the account in place. Only the first returned
             // user's server id is compared with the stored USER_ID.
             if (usersResponse != null && !usersResponse.isEmpty()) {
-                mismatched = ((User) usersResponse.get(0)).getServerId() != userId;
+                mismatched = ((User) usersResponse.get(0)).getUpdatedAt() != userId;
             }
         } catch (Exception e) {
             // Any failure, whether network, auth or parsing, reports no mismatch, so the account

@@ -10,11 +10,17 @@ public class CommandRequest
     private ObdCommand command;
     private CommandState state;
     private Long lastUpdate;
+    private Long id;
 
     public CommandRequest(ObdCommand command)
     {
         this.command = command;
         state = CommandState.NEW;
+    }
+
+    public void setId(Long id)
+    {
+        this.id = id;
     }
 
     public void setLastUpdate(Long lastUpdate)

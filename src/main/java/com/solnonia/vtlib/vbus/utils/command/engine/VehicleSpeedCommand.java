@@ -50,7 +50,7 @@ public class VehicleSpeedCommand extends ObdCommand
     {
         // When c is set the value is shown converted through getSpeedValue with " mph"; otherwise
         // the stored value with " km/h", both to two decimals.
-        return c
+        return useImperialUnits
                 ? String.format(Locale.US, "%.2f%s", getSpeedValue(), getResultUnit())
                 : String.format(Locale.US, "%.2f%s", speed, getResultUnit());
     }
@@ -60,7 +60,7 @@ public class VehicleSpeedCommand extends ObdCommand
      */
     public String getCalculatedResult()
     {
-        return c ? String.valueOf(getSpeedValue()) : String.valueOf(speed);
+        return useImperialUnits ? String.valueOf(getSpeedValue()) : String.valueOf(speed);
     }
 
     /**
@@ -84,6 +84,6 @@ public class VehicleSpeedCommand extends ObdCommand
     @Override
     public String getResultUnit()
     {
-        return c ? " mph" : " km/h";
+        return useImperialUnits ? " mph" : " km/h";
     }
 }

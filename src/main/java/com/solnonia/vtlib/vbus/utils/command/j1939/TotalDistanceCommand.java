@@ -29,7 +29,7 @@ public class TotalDistanceCommand extends ObdCommand
     {
         // Rounded to whole units for display; c selects converted miles over the stored
         // kilometres.
-        return c
+        return useImperialUnits
                 ? String.format(Locale.US, "%.0f%s", getDistanceValue(), getResultUnit())
                 : String.format(Locale.US, "%.0f%s", totalDistance, getResultUnit());
     }
@@ -39,7 +39,7 @@ public class TotalDistanceCommand extends ObdCommand
      */
     public String getCalculatedResult()
     {
-        return c ? String.valueOf(getDistanceValue()) : String.valueOf(totalDistance);
+        return useImperialUnits ? String.valueOf(getDistanceValue()) : String.valueOf(totalDistance);
     }
 
     /**
@@ -62,6 +62,6 @@ public class TotalDistanceCommand extends ObdCommand
     @Override
     public String getResultUnit()
     {
-        return c ? " miles" : " km";
+        return useImperialUnits ? " miles" : " km";
     }
 }

@@ -17,7 +17,7 @@ public class VinCommand extends ObdCommand
     protected void performCalculations()
     {
         StringBuilder builder = new StringBuilder();
-        for (Integer aBuffer : a)
+        for (Integer aBuffer : buffer)
         {
             // Bytes equal to 0x2A are dropped, and control characters 0x00 to 0x1F are stripped
             // after the bytes become characters.

@@ -28,7 +28,7 @@ public class WheelSpeedCommand extends ObdCommand
     {
         // c chooses the converted value with " mph" over the stored value with " km/h", two
         // decimals either way.
-        return c
+        return useImperialUnits
                 ? String.format(Locale.US, "%.2f%s", getWheelSpeedValue(), getResultUnit())
                 : String.format(Locale.US, "%.2f%s", wheelSpeed, getResultUnit());
     }
@@ -38,7 +38,7 @@ public class WheelSpeedCommand extends ObdCommand
      */
     public String getCalculatedResult()
     {
-        return c ? String.valueOf(getWheelSpeedValue()) : String.valueOf(wheelSpeed);
+        return useImperialUnits ? String.valueOf(getWheelSpeedValue()) : String.valueOf(wheelSpeed);
     }
 
     /**
@@ -61,6 +61,6 @@ public class WheelSpeedCommand extends ObdCommand
     @Override
     public String getResultUnit()
     {
-        return c ? " mph" : " km/h";
+        return useImperialUnits ? " mph" : " km/h";
     }
 }
