@@ -80,7 +80,7 @@ public class WVA {
         callback.onResponse(null, vin);
     }
 
-    public void createFaultCodeAlarm(FaultCodeCommon.Bus bus, FaultCodeCommon.FaultCodeType type, String ecu, int seconds, WvaCallback<Void> callback) {
+    public void createFaultCodeAlarm(FaultCodeCommon.Bus bus, FaultCodeCommon.FaultCodeType type, String ecu, int seconds, WvaCallback<Void> callback) throws org.json.JSONException {
         callback.onResponse(null, null);
     }
 

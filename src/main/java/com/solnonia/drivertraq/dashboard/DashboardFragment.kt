@@ -264,7 +264,7 @@ internal class DashboardFragment : HosFragment() {
     ) {
         // While driving, the arc counts down the time left before a break is due. Otherwise, it
         // shows the personal-use span.
-        if (HosHistoryUtils.isDriving(hosAlgUpdateManager.hos)) {
+        if (HosHistoryUtils.isDriving(hosAlgUpdateManager.hosAlgorithm)) {
             val span = hosAlg.getSpanAt(timestamp)
             TimeRemainingFragment.bindArcProgress(
                 appContext,

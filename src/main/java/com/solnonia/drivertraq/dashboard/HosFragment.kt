@@ -53,6 +53,8 @@ import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer
+import com.solnonia.vtlib.event.AsphaltBreakEndEvent
+import com.solnonia.vtlib.event.HazMatBreakEndEvent
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.activities.ShortHaulViolationActivityDialog
 import com.solnonia.vtlib.authentication.StartMainActivity
@@ -152,14 +154,14 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
     private val observer = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             when (uri) {
-                ProviderContract.UserPreference.contentUri -> {
+                ProviderContract.UserPreferenceContract.getUri() -> {
                     enableEldFeatures = userUtils.isEldEnabled(userPrefs)
                     updateViews()
                 }
-                ProviderContract.UserSession.contentUri -> {
-                    userSessions = ArrayList(appState.userSessions)
+                ProviderContract.LoggedInUserTable.getUri() -> {
+                    userSessions = ArrayList(appState.getLoggedInSessions())
                 }
-                ProviderContract.AccountProperty.contentUri -> {
+                ProviderContract.AccountPropertyContract.getUri() -> {
                     hosConfiguredButtons = acctPropUtils.getConfiguredButtons(appContext.resources.configuration.orientation)
                     updateViews()
                 }
@@ -203,7 +205,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         val v = inflater.inflate(R.layout.fragment_drivertraq_main_hos_tile, container, false)
         enableEldFeatures = userUtils.isEldEnabled(userPrefs)
         hosConfiguredButtons = acctPropUtils.getConfiguredButtons(appContext.resources.configuration.orientation)
-        userSessions = ArrayList(appState.userSessions)
+        userSessions = ArrayList(appState.getLoggedInSessions())
 
         coordinatorLayout = v.findViewById(R.id.snackbarPosition)
         countryFlagIV = v.findViewById(R.id.countryFlagIV)
@@ -268,9 +270,9 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         super.onResume()
         startTimers()
         hosAlgUpdateManager.addListener(this)
-        resolver.registerContentObserver(ProviderContract.UserPreference.contentUri, false, observer)
-        resolver.registerContentObserver(ProviderContract.UserSession.contentUri, false, observer)
-        resolver.registerContentObserver(ProviderContract.AccountProperty.contentUri, false, observer)
+        resolver.registerContentObserver(ProviderContract.UserPreferenceContract.getUri(), false, observer)
+        resolver.registerContentObserver(ProviderContract.LoggedInUserTable.getUri(), false, observer)
+        resolver.registerContentObserver(ProviderContract.AccountPropertyContract.getUri(), false, observer)
         updateViews()
         showVehicleSelectorIfNeeded()
     }
@@ -317,7 +319,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
             ButtonType.DVIR -> button.visibility =
                     if (userUtils.getFeatures(userServerId).isDvirEnabled(devicePrefs)) View.VISIBLE else View.GONE
             ButtonType.DATA_TRANSFER -> {
-                if (RegulationMode.AOBRD == appState.currentAsset?.regulationMode) {
+                if (RegulationMode.AOBRD == appState.selectedAsset?.regulationMode) {
                     button.setText(R.string.ri_email_logs_btn)
                 }
             }
@@ -445,10 +447,10 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                 if (resultCode == Activity.RESULT_OK) {
                     if (exemptions.isAsphaltThirtyMinBreak()) {
                         val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
-                        eventFactory.createAsphaltBreakEndEvent(userSession, vbusData, DateTime.now()).save()
+                        AsphaltBreakEndEvent(userSession, vbusData, DateTime.now()).save()
                     } else if (exemptions.isHazMatAttendanceBreak()) {
                         val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
-                        eventFactory.createHazMatBreakEndEvent(userSession, vbusData, DateTime.now()).save()
+                        HazMatBreakEndEvent(userSession, vbusData, DateTime.now()).save()
                     } else {
                         changeDutyStatus(null)
                     }
@@ -775,7 +777,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
             when (buttonSpec.type) {
                 ButtonType.DATA_TRANSFER -> {
-                    if (RegulationMode.AOBRD == appState.currentAsset?.regulationMode) {
+                    if (RegulationMode.AOBRD == appState.selectedAsset?.regulationMode) {
                         showEmailLogsDialog()
                     } else {
                         SelectVehicleToTransferFragment.newInstance().show(requireFragmentManager(), "SelectVehicleToTransferDialog")
@@ -1029,7 +1031,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                 return
             }
 
-            var asset: IAsset? = appState.currentAsset
+            var asset: IAsset? = appState.selectedAsset
             if (asset == null) {
                 // The fallback uses the device's local date, not the HOS algorithm's date.
                 val date = LocalDate.now()
@@ -1040,7 +1042,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                 return
             }
 
-            if (asset == null || acctPropUtils.isVehicleRequired() && appState.currentAsset == null) {
+            if (asset == null || acctPropUtils.isVehicleRequired() && appState.selectedAsset == null) {
 
                 val switchEquipmentDialog = SwitchEquipmentDialog.newInstance(true, null,
                         true, SwitchEquipmentDialog.DialogMode.SELECT, null)
@@ -1263,7 +1265,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
             timeRemainingLL?.setBackgroundResource(bg)
         } else if (eventType === EventType.Sleeper) {
             timeRemainingTitle?.setText(R.string.sleeper_time_title)
-            val sleeperDuration = hosAlg.firstHistory.getDuration(now)
+            val sleeperDuration = hosAlg.firstHistory.calcDuration(now)
             timeRemainingTV?.text = DateFormatter.formatElapsed(sleeperDuration)
             if (sleeperDuration >= Duration.standardHours(2)) {
                 val message: String

@@ -263,7 +263,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
             // hours 0 to 23 in order.
             val hourOfDay = dvOptionStartHourOfDay.selectedItemPosition
 
-            daily.originalCycle = cycle
+            daily.setOriginalCycle(cycle)
             daily.cargo = cargo
             daily.startLocalTime = LocalTime(hourOfDay, 0)
 
@@ -284,16 +284,16 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         val datetime = DriverDailyManager.nextDayIfBefore(daily, daily.logDate.toDateTimeAtCurrentTime())
         // This relies on a VbusDataEvent having been posted as a sticky event earlier. The vehicle
         // data in it is attached to every event created here.
-        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).data
+        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
         if (addedEvents.isNotEmpty()) {
-            eventFactory.createExceptionAddEvent(userSession, vbusData, datetime, addedEvents).post()
+            eventFactory.createExceptionAddEvent(userSession, vbusData, datetime, addedEvents).save()
             if (addedEvents.contains(HosException.NotCmv)) {
                 addEventIfNotOnDuty(datetime, vbusData)
             }
         }
         if (removedEvents.isNotEmpty()) {
-            eventFactory.createExceptionRemoveEvent(userSession, vbusData, datetime, removedEvents).post()
+            eventFactory.createExceptionRemoveEvent(userSession, vbusData, datetime, removedEvents).save()
         }
 
         // The old set is captured before assignment so the comparison sees the previous value. The
@@ -320,7 +320,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         // event is added only when that status is something else.
         val phi = HosHistoryUtils.getPrevHistoryIndex(algorithm.histories, datetime)
         if (algorithm.histories[phi].eventType != EventType.OnDuty) {
-            eventFactory.createOnDutyEvent(userSession, vbusData, "", datetime).post()
+            eventFactory.createOnDutyEvent(userSession, vbusData, "", datetime).save()
         }
     }
 
@@ -390,7 +390,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
                     updateExceptionCheck(HosException.OilFieldOperations, true)
                     userPreferenceUtil.secondCycle = Cycle.US70hr8days
                     userPreferenceUtil.country = Country.USA
-                    daily.originalCycle = userPreferenceUtil.secondCycle
+                    daily.setOriginalCycle(userPreferenceUtil.secondCycle)
                 }
             }
         })
@@ -488,7 +488,7 @@ class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChanged
         // refilled from it.
         val updatedDaily = driverDailyDbHelper.findById(modelId)
         if (updatedDaily != null) {
-            daily = updatedDaily
+            daily = updatedDaily as IDriverDaily
         }
 
         val message = MessageDialog.newInstance(

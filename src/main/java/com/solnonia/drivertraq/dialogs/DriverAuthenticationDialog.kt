@@ -67,7 +67,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
     }
 
     override fun inject(applicationComponent: AppComponent) {
-        applicationComponent.reportComponentBuilder.fragment(this).build().inject(this)
+        applicationComponent.reportComponentBuilder.report(this).build().inject(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -88,7 +88,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         }
         sessionToAuthenticate = userSession
 
-        val activeEvent = appState.driverManager.currentDriver.lastEvent.eventType
+        val activeEvent = appState.getForegroundSession().hosAlgorithm.lastHistory.eventType
 
         // Hide the make driver option if the session is primary or currently on Driving duty
         if (userSession.isPrimary || activeEvent == EventType.Driving) {
@@ -171,6 +171,8 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
     }
 
     private val confirmListener = object : ConfirmationDialog.ConfirmationDialogListener {
+        override fun onPositiveClicked(dialog: DialogFragment) {}
+
         override fun onNegativeClicked(dialog: DialogFragment) {
             makeDriver.isChecked = false
         }

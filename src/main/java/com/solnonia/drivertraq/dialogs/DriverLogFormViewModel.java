@@ -130,7 +130,7 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
                 Intrinsics.checkParameterIsNotNull(uri, "uri");
                 // Only the exact driver-daily URI reloads; the registration uses false, so child
                 // URIs do not notify.
-                if (Intrinsics.areEqual(uri, ProviderContract.DriverDailyContract.Companion.getContentUri())) {
+                if (Intrinsics.areEqual(uri, ProviderContract.DriverDailyContract.getUri())) {
                     getDailyLiveData().setValue(new SingleUseValue<>(getHosAlgorithm().getDriverDaily(getSelectedDate())));
                 }
 
@@ -138,10 +138,10 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
 
             @Override
             public void onChange(boolean selfChange) {
-                this.onChange(selfChange, ProviderContract.DriverDailyContract.Companion.getContentUri());
+                this.onChange(selfChange, ProviderContract.DriverDailyContract.getUri());
             }
         });
         // Registered for the whole life of the view model, and unregistered in onCleared.
-        appContext.getContentResolver().registerContentObserver(ProviderContract.DriverDailyContract.Companion.getContentUri(), false, contentObserver);
+        appContext.getContentResolver().registerContentObserver(ProviderContract.DriverDailyContract.getUri(), false, contentObserver);
     }
 }

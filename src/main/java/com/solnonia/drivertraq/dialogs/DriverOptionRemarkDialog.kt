@@ -50,7 +50,7 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
             val remark = remarkEditText.text.toString().trim()
 
             // ELD mode requires a location of at least 5 characters
-            val asset = appState.asset
+            val asset = appState.selectedAsset
             if (asset?.regulationMode == RegulationMode.ELD && location.length < 5) {
                 locationEditText.error = getString(R.string.es_error_message_location_too_short)
                 locationEditText.requestFocus()
@@ -139,14 +139,14 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
             .setView(view)
             .create()
 
-        val gpsResolver = appState.gpsResolver
-        val asset = appState.asset
+        val gpsResolver = appState.gpsStatus
+        val asset = appState.selectedAsset
 
         // Only AOBRD mode with reverse geocoding on waits for an address; the field starts empty
         // and is filled when the lookup returns on the main thread.
         if (asset!!.regulationMode == RegulationMode.AOBRD && acctPropUtils.isReverseGeocodeEnabled) {
             this.location = ""
-            locationSubscription = gpsResolver.reverseGeocode(userPreferenceUtil.lastLocation)
+            locationSubscription = gpsResolver.reverseGeocode(userPreferenceUtil.odometerUnits)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<EquipmentEvent> {
                     override fun accept(location: EquipmentEvent) {

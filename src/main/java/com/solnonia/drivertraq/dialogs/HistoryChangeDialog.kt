@@ -206,7 +206,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
 
         changeType = args.getSerializable("changeType") as ChangeType? ?: ChangeType.CREATE_NEW_EVENT
 
-        daily = hosAlgorithm.getDaily(editDate)
+        daily = hosAlgorithm.getDriverDaily(editDate)
         logStartTime = daily.toStartOfDay()
         // The log end is one millisecond before the next day starts, so it stays inside this
         // daily.
@@ -289,7 +289,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
                     odometer = if (assetStatus != null) assetStatus.odometer else 0.0
                 }
 
-                val gpsLoc = appState.currentLocation
+                val gpsLoc = appState.gpsStatus
                 gpsSource = gpsLoc.gpsSource
                 latitude = gpsLoc.latitude
                 longitude = gpsLoc.longitude
@@ -297,21 +297,21 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
                 // Outside Canada and AOBRD lookup, describe the GPS location; otherwise look it up asynchronously.
                 val regulationMode = if (hosCountryIsCanada()) null else appState.selectedAsset?.regulationMode
                 if (!hosCountryIsCanada() && (regulationMode != RegulationMode.AOBRD || !accountPreferences.useReverseGeocoding)) {
-                    location = gpsLoc.getLocationDescription(userPreferences.isPersonalUseActive, odometerUnit)
+                    location = gpsLoc.formatLocation(userPreferences.isPersonalUseActive, odometerUnit)
                 } else {
                     location = ""
                     // The location text starts empty and is filled when the lookup emits on the
                     // main thread; the subscription is disposed on detach or once the user edits
                     // the field.
-                    locationSubscription = gpsLoc.observeLocation(userPreferences.odometerUnits)
+                    locationSubscription = gpsLoc.reverseGeocode(userPreferences.odometerUnits)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { result ->
-                                location = result.location
+                                location = result.address
                                 locationEditText.setText(location)
                             }
                 }
 
-                distanceSinceLastGpsFix = gpsLoc.distanceSinceLastGpsFix
+                distanceSinceLastGpsFix = gpsLoc.distance
 
                 if (savedInstanceState != null) {
                     // Restore the reason the user had chosen before a configuration change.
@@ -326,7 +326,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
             ChangeType.MODIFY_EXISTING_EVENT -> {
                 val historyId = args.getLong("historyId")
                 // The history must exist for the given id; a missing one throws here.
-                history = hosAlgorithm.getHistory(historyId)!!
+                history = hosAlgorithm.getHistoryById(historyId)!!
                 referenceTime = history.endTimestamp
                 isPastEvent = true
                 asset = equipmentUtil.getAsset(history.assetId)
@@ -633,8 +633,8 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         if (latitude != UnitConstants.codeX && longitude != UnitConstants.codeX && userPreferences.country != Country.Canada) {
             val regulationMode = appState.selectedAsset
             if (regulationMode?.regulationMode != RegulationMode.AOBRD || !accountPreferences.useReverseGeocoding) {
-                val gpsLocation = appState.currentLocation
-                location = gpsLocation.getLocationDescription(personalUseCheckBox.isChecked, odometerUnit)
+                val gpsLocation = appState.gpsStatus
+                location = gpsLocation.formatLocation(personalUseCheckBox.isChecked, odometerUnit)
                 // Clearing the flag lets the next matching text change be taken as this code's own
                 // update.
                 suppressLocationWatch = false
@@ -800,12 +800,12 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         editReasonFieldWrapper.visibility = if (isPastEvent) View.VISIBLE else View.GONE
 
         // Add prompt entry at index 0 to ask the user to select a reason
-        reasons.add(0, EditReason(appContext.getString(R.string.select_reason_for_edit)))
+        reasons.add(0, EditReason(appContext.getString(R.string.select_reason_for_edit), "", "", false, true))
 
         // A custom reason not in the enabled list is inserted right after the prompt so it can be
         // selected.
         if (!reason.isBlank() && !reasons.any { it.reason.equals(reason, true) }) {
-            reasons.add(1, EditReason(reason))
+            reasons.add(1, EditReason(reason, "", "", false, true))
         }
 
         editReasonAdapter = EditReasonAdapter(requireContext(), R.layout.lesspadding_spinner_item, android.R.id.text1, reasons, devicePrefs)

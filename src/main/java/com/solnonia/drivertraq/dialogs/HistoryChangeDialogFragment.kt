@@ -100,7 +100,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         // field below reads requestedHistory.
         val historyOpt = driverHistoryDbHelper.findById(historyId)
         if (historyOpt != null) {
-            requestedHistory = historyOpt
+            requestedHistory = historyOpt as IDriverHistory
         } else throw RuntimeException("$tag requestedHistory")
 
         equipmentAsset = equipmentUtil.findAssetById(requestedHistory.vehicleId)
@@ -208,7 +208,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
             //  unless current event is 'Remark' or the event is an unidentified one
             if (changeType == ChangeType.ACCEPT) {
                 if (!debugMode) {
-                    if (RegulationMode.ELD == appState.currentAsset?.regulationMode) {
+                    if (RegulationMode.ELD == appState.selectedAsset?.regulationMode) {
                         if (requestedHistory.getEventType() != EventType.Remark) {
                             if (driverId != requestedHistory.driverId) {
                                 // Window start is passed as both range ends, so the test is
@@ -248,18 +248,18 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
 
             // The comment is written onto the fetched history object before it goes to
             // DriverHistoryManager.
-            requestedHistory.comment = annotationEntered
+            requestedHistory.setComment(annotationEntered)
 
             val driverHistoryManager = DriverHistoryManager(userSession)
 
             when (changeType) {
                 ChangeType.ACCEPT -> {
                     driverHistoryManager.processRequestedHistory(requestedHistory)
-                    dialog.cancel()
+                    dialog!!.cancel()
                 }
                 ChangeType.REJECT -> {
                     driverHistoryManager.approveOrRejectHistory(requestedHistory)
-                    dialog.cancel()
+                    dialog!!.cancel()
                 }
                 ChangeType.VIEW -> {
                 }
@@ -267,7 +267,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         }
 
         negativeButton.setOnClickListener {
-            dialog.cancel()
+            dialog!!.cancel()
         }
     }
 
@@ -303,7 +303,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
             val equip = equipmentUtil.findAssetById(requestedHistory.vehicleId)
             eventEquipmentIdTV.text = equip?.notes
 
-            val algorithm = appState.userSession!!.algorithm
+            val algorithm = appState.userSession!!.hosAlgorithm
 
             // The next history at or after this window start supplies the end time, end location
             // and closing odometer.
@@ -323,7 +323,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
             if (originatingHistory == null) {
                 edHeading = 0.0
                 edWindowStart = DateTime.now()
-                edDescription = appState.locationUtils.currentLocation(userPreferenceUtil.timeZone, userPreferenceUtil.odometerUnits)
+                edDescription = appState.gpsStatus.formatLocation(false, userPreferenceUtil.odometerUnits)
             }
             else {
                 edHeading = originatingHistory.heading

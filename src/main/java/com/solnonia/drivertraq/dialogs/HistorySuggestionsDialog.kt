@@ -56,7 +56,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
         // The URI-less overload passes null, which never matches, so such notifications are
         // ignored.
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (uri == ProviderContract.DriverHistory.getContentUri()) {
+            if (uri == ProviderContract.DriverHistoryContract.getUri()) {
                 reloadSuggestions()
             }
         }
@@ -69,7 +69,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     }
 
     private fun checkPrimaryDriver(history: IDriverHistory): Boolean {
-        val currentDriver = algUpdateManager.hosAlgorithm.lastDriverHistory
+        val currentDriver = algUpdateManager.hosAlgorithm.lastHistory
 
         // check time to see if we were driving or not at the time
         if (!userSession.isPrimary
@@ -132,7 +132,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
         super.onResume()
         // The observer is registered only while resumed and is removed in onPause. Changes made
         // while paused are not picked up by the observer.
-        resolver.registerContentObserver(ProviderContract.DriverHistory.getContentUri(), false, this.contentObserver)
+        resolver.registerContentObserver(ProviderContract.DriverHistoryContract.getUri(), false, this.contentObserver)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -146,7 +146,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     }
 
     // Called once the old log has been uncertified; go on with accepting the selected suggestion
-    override fun onMessageDialogSuccess(fragment: DialogFragment) {
+    override fun inject(fragment: DialogFragment) {
         // This is the row recorded by the last accept click. getItemId turns it into the
         // suggestion's createdAt, the key HistoryChangeDialogFragment expects.
         val position = historySuggestionsCursorAdapter.selectedPosition
@@ -155,7 +155,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
                 .show(requireFragmentManager(), "EditSuggestionAccept")
     }
 
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
         // The Boolean tells the caller whether any suggestions were still listed when the dialog
         // closed.
@@ -173,14 +173,14 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
 
         // The list is rebuilt from scratch on every reload, so a repeated notification does not
         // duplicate rows.
-        historySuggestionsCursorAdapter.clearItems()
+        historySuggestionsCursorAdapter.clear2()
         // Pending change requests for the user come first. Asset events from the same window are
         // appended after them, so list order follows this sequence.
-        historySuggestionsCursorAdapter.addItems(driverHistoryDbHelper.getPendingChangeRequests(userServerId))
-        appState.assetId?.let { assetId ->
-                val userTimeOffset = appState.session?.userPreferences?.timeOffset ?: -1L
-                historySuggestionsCursorAdapter.addItems(driverHistoryDbHelper.getEventsForAsset(assetId, userTimeOffset,
-                        userPreferenceUtil.timeOffset, start))
+        historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getPendingChangeRequests(userServerId))
+        appState.selectedAssetId?.let { assetId ->
+                val userTimeOffset = appState.getForegroundSession().userPreferences.timeOffset ?: -1L
+                historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getEventsForAsset(assetId, userTimeOffset,
+                        userPreferenceUtil.timeOffset, start, null))
         }
 
         // An empty list closes the dialog straight away. The dismiss callback then receives false.
@@ -236,7 +236,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
             holder.rowNumView.text = (position + 1).toString()
             // The row's source label is chosen by the first matching test. Otherwise the record
             // origin's own label is used.
-            val fromText =  if (appState.session!!.userPreferences.timeOffset == history.userServerId)
+            val fromText =  if (appState.getForegroundSession().userPreferences.timeOffset == history.userServerId)
                 "Unidentified"
             else if(history.recordOrigin == RecordOrigin.EditRequest)
                 "Personnel"

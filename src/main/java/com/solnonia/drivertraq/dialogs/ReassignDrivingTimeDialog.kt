@@ -41,7 +41,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
         val args = requireNotNull(arguments) { "historyId argument required" }
         val historyId = args.getLong("historyId")
         // This throws if no history exists for the id passed to newInstance.
-        history = algorithm.findById(historyId)!!
+        history = algorithm.getHistoryById(historyId)!!
         coDriverIds = history.getLinkedIds()
         coDriverNames = history.getTags()
 
@@ -141,7 +141,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
         if (note != history.getRecordLabel()) {
             history.setComment(note)
 
-            val manager = DriverHistoryManager(session)
+            val manager = DriverHistoryManager(userSession)
             manager.markAutomaticHistory(history)
 
             Toast.makeText(activity, getString(R.string.alert_modified_exiting_event), Toast.LENGTH_SHORT).show()
@@ -180,7 +180,7 @@ class ReassignDrivingTimeDialog : BaseDialogFragment() {
         history.setRecordStatus(RecordStatus.InactiveChangeRequested)
         history.setComment(note)
 
-        val manager = DriverHistoryManager(session)
+        val manager = DriverHistoryManager(userSession)
         manager.replaceHistory(history)
 
         val toastMsg = String.format(getString(R.string.alert_driving_time_reassigned_format), coDriverName)

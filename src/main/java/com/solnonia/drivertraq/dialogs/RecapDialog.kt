@@ -74,7 +74,7 @@ class RecapDialog : BaseDialogFragment() {
         previousDaysRecapContainer = requireView().findViewById<LinearLayout>(R.id.previousDaysRecapContainerLL)
 
         // Set up last days column title
-        val lastDaysCount = daily.getDriveLimits(userPreferenceUtil.country).cycleLimit.days
+        val lastDaysCount = daily.getDriveLimits(userPreferenceUtil.country).cycleDays.days
         val lastDaysTitleFmt = appContext.getString(R.string.hos_recap_previous_total_hours_column)
         val lastDaysTitle = String.format(lastDaysTitleFmt, lastDaysCount)
         requireView().findViewById<TextView>(R.id.lastDaysColumn).text = String.format(lastDaysTitle, lastDaysCount)
@@ -97,7 +97,7 @@ class RecapDialog : BaseDialogFragment() {
             val instant = DateTime.now()
             val previousDaysRecap = ArrayList<RecapDay>()
             // One less than the cycle length, so a window of daysBack + 1 days equals the cycle.
-            val daysBack = daily.getDriveLimits(userPreferenceUtil.country).cycleLimit.days - 1
+            val daysBack = daily.getDriveLimits(userPreferenceUtil.country).cycleDays.days - 1
             val recapStart = daily.startTime.minusDays(daysBack)
             val recapEnd = daily.startTime
             var hoursWorkedPrevDays = Duration.ZERO

@@ -44,8 +44,8 @@ import com.solnonia.vtlib.form.model.InspectorType
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.event.LocatedNoteEvent
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.provider.AssetContract
-import com.solnonia.vtlib.provider.DriverDailyContract
+import com.solnonia.vtlib.provider.ProviderContract.AssetContract
+import com.solnonia.vtlib.provider.ProviderContract.DriverDailyContract
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper
 import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.util.AppUtils
@@ -114,34 +114,34 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private val contentObserver: ContentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             when (uri) {
-                AssetContract.contentUri -> loadEquipmentList()
+                AssetContract.getUri() -> loadEquipmentList()
                 // Re-reads the daily for the same edit date so later saves work on the stored
                 // state, not on a stale copy.
-                DriverDailyContract.contentUri -> daily = algorithm.getDriverDaily(editDate)
+                DriverDailyContract.getUri() -> daily = algorithm.getDriverDaily(editDate)
             }
         }
 
         // A callback without a URI is treated as an asset change, so the equipment list is
         // reloaded.
         override fun onChange(selfChange: Boolean) {
-            onChange(selfChange, AssetContract.contentUri)
+            onChange(selfChange, AssetContract.getUri())
         }
     }
 
     override fun inject(appComponent: AppComponent) {
         DaggerFormDialogComponent
             .builder()
-            .appComponent(appComponent)
-            .dialogFragment(this)
+            .setCallback(appComponent)
+            .setDialog(this)
             .build()
-            .inject(this)
+            .onDialogAction(this)
     }
 
     private fun isDriving() : Boolean {
-        val state = algUpdateManager.latestResult.lastEvent.eventType;
+        val state = algUpdateManager.hosAlgorithm.lastHistory.eventType;
         if (state == EventType.Driving) return true;
 
-        return appState.currentDrivingEvent != null
+        return appState.getDrivingSession() != null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -187,7 +187,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         //Cancel Button
         cancelBtn = view.findViewById(R.id.changeVehicleCancelBtn) as Button
-        cancelBtn.setOnClickListener { _ -> dialog.dismiss() }
+        cancelBtn.setOnClickListener { _ -> dialog!!.dismiss() }
 
         //Manage Button : Dispatch Manage Activity Result
         manageBtn = view.findViewById(R.id.changeVehicleManageBtn) as Button
@@ -197,7 +197,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         attachedTrailersAdapter = TrailerListAdapter(requireContext(), attachedTrailers)
         emptyTextView = view.findViewById(android.R.id.empty) as TextView
         val trailerListView = view.findViewById(R.id.trailerList) as NestedListView
-        trailerListView.isFullHeight = true
+        trailerListView.setFullHeight(true)
         trailerListView.adapter = attachedTrailersAdapter
 
         view.findViewById<Button>(R.id.addTrailerButton).setOnClickListener { v ->
@@ -230,11 +230,11 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         // lists, so they are reused rather than rebuilt empty.
         if (trailerAdapter == null) {
             trailerAdapter = VehicleSpinnerAdapter(requireContext(), R.layout.switchtruck_spinner_item, trailerOptions)
-            trailerAdapter?.setDropDownLayout(android.R.layout.simple_spinner_dropdown_item)
+            trailerAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
         if (vehicleAdapter == null) {
             vehicleAdapter = VehicleSpinnerAdapter(requireContext(), R.layout.switchtruck_spinner_item, vehicleOptions)
-            vehicleAdapter?.setDropDownLayout(android.R.layout.simple_spinner_dropdown_item)
+            vehicleAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
 
         val builder = AlertDialog.Builder(
@@ -260,7 +260,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         trailerNameACT = view.findViewById(R.id.trailerNameACT) as AutoCompleteTextView
         trailerNameACT.onFocusChangeListener =  View.OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                if (dialog.isShowing) {
+                if (dialog!!.isShowing) {
                     (v as AutoCompleteTextView).showDropDown()
                 }
             }
@@ -277,7 +277,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         vehicleNameACT = view.findViewById(R.id.vehicleNameACT) as AutoCompleteTextView
         vehicleNameACT.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                if (dialog.isShowing) {
+                if (dialog!!.isShowing) {
                     (v as AutoCompleteTextView).showDropDown()
                 }
             }
@@ -354,8 +354,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         super.onResume()
         // Observers are registered only while resumed, so changes made while paused are not seen
         // until the next change after resuming.
-        contentResolver.registerContentObserver(AssetContract.contentUri, false, contentObserver)
-        contentResolver.registerContentObserver(DriverDailyContract.contentUri, false, contentObserver)
+        contentResolver.registerContentObserver(AssetContract.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(DriverDailyContract.getUri(), false, contentObserver)
     }
 
     override fun onPause() {
@@ -366,7 +366,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     override fun onDestroyView() {
         // Clears the dismiss message so the retained dialog is not dismissed when its view is torn
         // down on a configuration change.
-        if (dialog != null && retainInstance) dialog.setDismissMessage(null)
+        if (dialog != null && retainInstance) dialog!!.setDismissMessage(null)
         super.onDestroyView()
     }
 
@@ -444,8 +444,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                     attachedTrailersAdapter.notifyDataSetChanged()
 
                     updateEmptyView()
-                    trailerAdapter?.refreshFilter()
-                    vehicleAdapter?.refreshFilter()
+                    trailerAdapter?.resetItems()
+                    vehicleAdapter?.resetItems()
                     // Field texts are set again because vehicleOptions is only now filled for
                     // looking up the starting vehicle.
                     restoreFieldTexts()
@@ -478,7 +478,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         var trailersChanged = false
         // Only the primary driver's session may switch equipment; others get a message and the
         // dialog closes.
-        if (userSession != appState.primaryUserSession) {
+        if (!userSession.isPrimary) {
             Toast.makeText(appContext, appContext
                 .getString(R.string.error_not_primary_driver), Toast.LENGTH_LONG)
                 .show()
@@ -550,7 +550,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
             userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
             daily.setLocked(selectedVehicle!!.isSynced)
-            equipmentUtil.addAsset(userSession);
+            equipmentUtil.switchAllCoDriverSessions(userSession);
 
             appState.onEquipmentSwitched()
             devicePrefs.setVehicleNoneSelected(userServerId, isNoneVehicle)
@@ -569,7 +569,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             {
                 // Send in a status request
                 val acct = userSession.account
-                assetStatusUtil.fetchAssetStatus(acct, selectedVehicle!!.createdAt)
+                assetStatusUtil.fetchAssetStatus(acct, selectedVehicle!!.createdAt, null)
 
                 val features = userUtils.getFeatures(userServerId)
                 if (isEldEnabled(features, devicePrefs)) {

@@ -89,7 +89,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       super.onResume();
       // Registered here and unregistered in onPause, so reloads only happen while the dialog is
       // resumed.
-      this.resolver.registerContentObserver(ProviderContract.DailyLogs.Companion.getContentUri(), false, this.observer);
+      this.resolver.registerContentObserver(ProviderContract.DriverDailyContract.getUri(), false, this.observer);
       // loadUncertifiedLogs cannot dismiss during onCreateDialog because getDialog() is still null
       // there, so an empty list is caught here instead.
       if (this.uncertifiedLogs.isEmpty() && this.getDialog() != null) {
@@ -234,7 +234,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
          public void onChange(boolean selfChange, Uri uri) {
             // Only the exact DailyLogs URI reloads. Descendant URIs are not observed because
             // registration passes false.
-            if (Objects.equals(uri, ProviderContract.DailyLogs.Companion.getContentUri())) {
+            if (Objects.equals(uri, ProviderContract.DriverDailyContract.getUri())) {
                UncertifiedLogsDialogFragment.reloadUncertifiedLogs(UncertifiedLogsDialogFragment.this);
             }
 

@@ -94,7 +94,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
     }
 
     private fun bindDeviceInfo() {
-        val vbusService = AssetManager.getVbusService(selectedVehicle!!)
+        val vbusService = AssetManager.getVbusService(selectedVehicle!!)!!
         val connectedVbusDevice = vbusService.vbusDevice
         // Requires a sticky VbusDataEvent to be posted already. getStickyEvent returns null when
         // none exists.
@@ -108,7 +108,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
         // empty value.
         firmwareLayout!!.visibility = if (vbusData.firmwareVersion == null) View.GONE else View.VISIBLE
         connectedDurationView!!.text =
-                DateFormatter.formatTime(
+                DateFormatter.formatDuration(
                     durationCalculator!!.getConnectionDuration(selectedVehicle),
                     true
                 )

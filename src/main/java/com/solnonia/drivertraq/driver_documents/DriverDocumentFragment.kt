@@ -150,10 +150,10 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
         addButton.setOnClickListener(this)
 
         changeViewButton.setOnClickListener {
-            documentCursorAdapter.isListMode = !documentCursorAdapter.isListMode
+            documentCursorAdapter.listMode = !documentCursorAdapter.listMode
             documentCursorAdapter.notifyDataSetChanged()
 
-            if (!documentCursorAdapter.isListMode) {
+            if (!documentCursorAdapter.listMode) {
                 // Only grid mode shows images, so switching to it asks again for storage access.
                 requestStoragePermission()
             }
@@ -176,7 +176,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun applyViewMode() {
-        if (documentCursorAdapter.isListMode) {
+        if (documentCursorAdapter.listMode) {
             listViewHeader.visibility = View.VISIBLE
 
             gridView.setPadding(0, 0, 0, 0)

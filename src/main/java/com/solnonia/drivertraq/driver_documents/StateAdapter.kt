@@ -15,8 +15,8 @@ import com.solnonia.hos.model.impl.State
 class StateAdapter(
     context: Context,
     private var resourceId: Int,
-    states: ArrayList<State>
-) : ArrayAdapter<State>(context, resourceId, states) {
+    states: ArrayList<State?>
+) : ArrayAdapter<State?>(context, resourceId, states) {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 

@@ -74,7 +74,7 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
                 AddExceptionDialog.newInstance(getString(R.string.add_exception), date).show(requireFragmentManager(), "AddException")
             }
             ButtonType.DATA_TRANSFER -> SelectVehicleToTransferFragment.newInstance().show(requireFragmentManager(), "SelectVehicleToTransferDialog")
-            ButtonType.SWITCH_CODRIVER -> if (appState.userSessions.size > 1) {
+            ButtonType.SWITCH_CODRIVER -> if (appState.getLoggedInSessions().size > 1) {
                 DriverSwitchDialogFragment.newInstance().show(requireFragmentManager(), "SwitchDriver")
             } else {
                 MessageDialog.newInstance(getString(R.string.error_single_driver_cant_switch), null, null, null).show(requireFragmentManager(), null)

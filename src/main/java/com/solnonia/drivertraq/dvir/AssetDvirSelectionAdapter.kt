@@ -20,7 +20,7 @@ class AssetDvirSelectionAdapter(
     context: Context,
     layoutId: Int,
     equipments: List<IAsset>,
-    private val lastSelectedDvirFormIds: HashMap<Long, Long?>,
+    private val lastSelectedDvirFormIds: HashMap<Long, Long>,
     private val trailerFormAdapter: DvirFormAdapter,
     private val vehicleFormAdapter: DvirFormAdapter
 ) : ArrayAdapterBase<IAsset>(context, layoutId, equipments) {

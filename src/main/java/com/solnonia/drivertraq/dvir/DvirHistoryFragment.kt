@@ -70,14 +70,14 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
             when (uri) {
                 // Changes to any other Uri are ignored; only these two tables affect the history
                 // shown.
-                ProviderContract.DriverDailyContract.getContentUri(), ProviderContract.DvirFormTable.getContentUri() -> presenter.loadDvirHistory(userSession, DateTime.now())
+                ProviderContract.DriverDailyContract.getUri(), ProviderContract.DvirFormTable.getUri() -> presenter.loadDvirHistory(userSession, DateTime.now())
             }
         }
 
         override fun onChange(selfChange: Boolean) {
             // Calls without a Uri are treated as a daily-log change so they still trigger a
             // reload.
-            onChange(selfChange, ProviderContract.DriverDailyContract.getContentUri())
+            onChange(selfChange, ProviderContract.DriverDailyContract.getUri())
         }
     }
 
@@ -97,7 +97,7 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
     override fun injectComponent(applicationComponent: AppComponent) {
         applicationComponent
                 .dvirComponentBuilder
-                .seedInstance(this)
+                .dvir(this)
                 .build()
                 .inject(this)
     }
@@ -150,8 +150,8 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
         super.onResume()
         // Observers and the receiver are registered on the application context and removed in
         // onPause, so reloads only run while the fragment is resumed.
-        appContext.contentResolver.registerContentObserver(ProviderContract.DriverDailyContract.getContentUri(), false, contentObserver)
-        appContext.contentResolver.registerContentObserver(ProviderContract.DvirFormTable.getContentUri(), false, contentObserver)
+        appContext.contentResolver.registerContentObserver(ProviderContract.DriverDailyContract.getUri(), false, contentObserver)
+        appContext.contentResolver.registerContentObserver(ProviderContract.DvirFormTable.getUri(), false, contentObserver)
         // Registered here and unregistered in onPause; registering twice without the matching
         // unregister would leave a receiver that onPause cannot fully remove.
         appContext.registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
@@ -323,7 +323,7 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
          * Group ids are not declared stable, so ids only need to be unique within the current
          * data.
          */
-        override fun getGroupId(groupPosition: Int): Long = getGroupItem(groupPosition).id.toLong()
+        override fun getGroupId(groupPosition: Int): Long = groupPosition.toLong()
 
         override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
             val view: View

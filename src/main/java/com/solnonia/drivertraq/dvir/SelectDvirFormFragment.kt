@@ -133,19 +133,19 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
      */
     private val contentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
-            onChange(selfChange, ProviderContract.PermissionsTable.contentUri)
+            onChange(selfChange, ProviderContract.UserTable.getUri())
         }
 
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (uri == ProviderContract.DvirFormTable.contentUri || uri == ProviderContract.DvirFormMediaTable.contentUri) {
+            if (uri == ProviderContract.DvirFormTable.getUri() || uri == ProviderContract.DvirFormMediaTable.getUri()) {
                 loadDvirForms()
-            } else if (uri == ProviderContract.DriverDailyContract.contentUri) {
+            } else if (uri == ProviderContract.DriverDailyContract.getUri()) {
                 // A change to driver dailies reloads this daily by date and picks up a possibly
                 // new primary asset before rebuilding the spinners and asset list.
                 daily = hosAlgorithm.getDriverDaily(daily.logDate)
                 asset = daily.primaryAsset
                 setupSpinners()
-            } else if (uri == ProviderContract.DvirTable.contentUri) {
+            } else if (uri == ProviderContract.DvirContract.getUri()) {
                 loadAssets()
             }
         }
@@ -166,7 +166,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     override fun inject(appComponent: AppComponent) {
         DaggerDvirComponent.builder()
             .appComponent(appComponent)
-            .fragment(this)
+            .dvir(this)
             .build()
             .inject(this)
     }
@@ -260,10 +260,10 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         loadAssets()
         // Observers and the preference listener are active only between onResume and onPause;
         // selections are saved on every pause.
-        contentResolver.registerContentObserver(ProviderContract.DriverDailyContract.contentUri, false, contentObserver)
-        contentResolver.registerContentObserver(ProviderContract.DvirTable.contentUri, false, contentObserver)
-        contentResolver.registerContentObserver(ProviderContract.DvirFormTable.contentUri, false, contentObserver)
-        contentResolver.registerContentObserver(ProviderContract.DvirFormMediaTable.contentUri, false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.DriverDailyContract.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.DvirContract.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.DvirFormTable.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.DvirFormMediaTable.getUri(), false, contentObserver)
         userPreferences.registerListener(userPreferenceListener)
     }
 
@@ -387,8 +387,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { dvirs ->
-                dvirListArrayAdapter.clear()
-                dvirListArrayAdapter.swapData(dvirs)
+                dvirListArrayAdapter.clear2()
+                dvirListArrayAdapter.addAll(dvirs)
                 dvirListArrayAdapter.notifyDataSetChanged()
             }
     }
@@ -445,13 +445,13 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     private fun setupInspectionTypeSpinner() {
         val adapter = InspectionTypeSpinnerAdapter(requireContext())
         inspectionTypeSpinner.adapter = adapter
-        inspectionTypeSpinner.setSelection(adapter.getItemPosition(lastInspectionType))
+        inspectionTypeSpinner.setSelection(adapter.getPosition(lastInspectionType))
     }
 
     private fun setupInspectorTypeSpinner() {
         val adapter = InspectorTypeSpinnerAdapter(requireContext())
         inspectorTypeSpinner.adapter = adapter
-        inspectorTypeSpinner.setSelection(adapter.getItemPosition(lastInspectorType))
+        inspectorTypeSpinner.setSelection(adapter.getPosition(lastInspectorType))
     }
 
     private val selectedInspectionType: InspectionType
@@ -490,7 +490,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
                 // Under personal conveyance, personal use is cleared before the on-duty event so
                 // both are recorded in that order at about the same time.
-                if (isPersonalConveyance) ClearPersonalUseEvent(userSession, vbusData, DateTime.now()).execute()
+                if (isPersonalConveyance) ClearPersonalUseEvent(userSession, vbusData, DateTime.now(), "").execute()
                 OnDutyEvent(userSession, vbusData, DateTime.now()).execute()
 
                 openDvir(dvir)
@@ -572,7 +572,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         // Copy the chosen form for the asset
         val dvirFormList = buildDvirFormList(dvirForm, asset)
 
-        progressDialog?.showDialog(requireFragmentManager(), dvirFormApiRequestDialogTag)
+        progressDialog?.show(requireFragmentManager(), dvirFormApiRequestDialogTag)
 
         dvirUtil.createDvir(userSession, asset, dvirFormList, selectedInspectionType, selectedInspectorType, appComponent.dvirFormApiRequest) {
             createdDvir ->

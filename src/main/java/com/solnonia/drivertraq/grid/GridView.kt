@@ -172,9 +172,9 @@ class GridView : View {
         paint.flags = Paint.ANTI_ALIAS_FLAG
         paint.typeface = Typeface.create("monospace", Typeface.BOLD)
 
-        val sessionManager = VtApplication.getUserSessionManager(context)
+        val sessionManager = VtApplication.appState(context)
 
-        userSession = sessionManager.foregroundSession
+        userSession = sessionManager.getForegroundSession()
 
         userPrefUtil = userSession.userPreferences
 
@@ -1001,7 +1001,7 @@ class GridView : View {
         // Takes the status that was in effect at beginTime from the history before the chart
         // start, so the first transition line starts from the right row.
         val previousHistory = allHistories[HosHistoryUtils.getPrevHistoryIndex(this.allHistories, this.beginTime)]
-        var currentType = ViewLogFragment.resolveEventType(daily, country, previousHistory.eventType)
+        var currentType = ViewLogFragment.defaultEventType(daily, country, previousHistory.eventType)
 
         touchPoints.clear()
         var activeIndex = 0
@@ -1032,7 +1032,7 @@ class GridView : View {
                     drawRowNumber(canvas, history, activeIndex)
 
                     val eventType = history.eventType
-                    val type = ViewLogFragment.resolveEventType(daily, country, eventType)
+                    val type = ViewLogFragment.defaultEventType(daily, country, eventType)
                     // Ends are rounded down to the minute, so the duration text, the segments and
                     // the handle tests all use minute-aligned times.
                     val beginTime: DateTime = roundDownToMinute(history.windowStart)
@@ -1239,7 +1239,7 @@ class GridView : View {
         // There are 4 or 5 rows, matching historyLabels. Each total sits at the middle of its row:
         // 0.5, 1.5, ... times rowHeight.
         val rowHeight = chartHeight / historyLabels.size
-        val summary = DutyTimeSummary(histories, beginTime, endTime, drivingRuleUtil.adjustsDutyTotals)
+        val summary = DutyTimeSummary(histories, beginTime, endTime, drivingRuleUtil.restrictsDutyStatuses)
 
         // This overwrites the shared textBounds that onMeasure filled for "0". It runs before
         // drawEvents, so the markers and the row numbers use these bounds.
@@ -1248,18 +1248,18 @@ class GridView : View {
         val rows: Float
 
         if (useExtendedLabels) {
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.offDutyDuration), rightEdge, chartTop + 0.5f * rowHeight - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.sleeperDuration), rightEdge, chartTop + rowHeight * 1.5f - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.drivingDuration), rightEdge, chartTop + 2.5f * rowHeight - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.onDutyDuration), rightEdge, chartTop + 3.5f * rowHeight - offset, paint)
-            val waitingText = " " + DateFormatter.formatDuration(summary.waitingDuration)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.offDutyTime), rightEdge, chartTop + 0.5f * rowHeight - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.sleepTime), rightEdge, chartTop + rowHeight * 1.5f - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.driveTime), rightEdge, chartTop + 2.5f * rowHeight - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.onDutyTime), rightEdge, chartTop + 3.5f * rowHeight - offset, paint)
+            val waitingText = " " + DateFormatter.formatDuration(summary.waitingAtWellSiteTime)
             rows = 5.0f
             canvas.drawText(waitingText, rightEdge, chartTop + 4.5f * rowHeight - offset, paint)
         } else {
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.offDutyDuration), rightEdge, chartTop + 0.5f * rowHeight - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.sleeperDuration), rightEdge, chartTop + rowHeight * 1.5f - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.drivingDuration), rightEdge, chartTop + 2.5f * rowHeight - offset, paint)
-            canvas.drawText(" " + DateFormatter.formatDuration(summary.onDutyDuration), rightEdge, chartTop + 3.5f * rowHeight - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.offDutyTime), rightEdge, chartTop + 0.5f * rowHeight - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.sleepTime), rightEdge, chartTop + rowHeight * 1.5f - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.driveTime), rightEdge, chartTop + 2.5f * rowHeight - offset, paint)
+            canvas.drawText(" " + DateFormatter.formatDuration(summary.onDutyTime), rightEdge, chartTop + 3.5f * rowHeight - offset, paint)
             rows = 4.0f
         }
 
@@ -1267,7 +1267,7 @@ class GridView : View {
         val margin = 10f
         canvas.drawLine(rightEdge + margin, lineY, rightEdge + textBounds.right + 20.0f, lineY, paint)
         val totalOffset = textBounds.top / 2.0f
-        canvas.drawText(DateFormatter.formatDuration(summary.totalDuration), rightEdge + margin, chartBottom + textSize * 1.5f + totalOffset, paint)
+        canvas.drawText(DateFormatter.formatDuration(summary.totalTime), rightEdge + margin, chartBottom + textSize * 1.5f + totalOffset, paint)
     }
 
     private fun roundToInterval(calendar: DateTime): DateTime {

@@ -122,7 +122,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         Fragment fragment = requireFragmentManager().findFragmentByTag("pdfDriverTraqFragment");
         pdfFragment = (PdfGenerateFragment) fragment;
         if (pdfFragment == null || pdfFragment.getTargetFragment() == null) {
-            PdfGenerateFragment generateFragment = PdfGenerateFragment.factory.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
+            PdfGenerateFragment generateFragment = PdfGenerateFragment.Companion.newInstance(PdfGenerateFragment.GenerationType.MISSING_PDF);
             generateFragment.setResultListener((PdfGenerateFragment.ResultListener) this);
             requireFragmentManager().beginTransaction().add((Fragment) generateFragment, "pdfDriverTraqFragment").commit();
             pdfFragment = generateFragment;

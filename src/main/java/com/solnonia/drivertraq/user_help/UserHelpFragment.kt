@@ -93,7 +93,7 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
     // Serve the page from the cache only, unless a connection is available.
     private fun applyCacheMode() = webView?.settings?.apply {
         cacheMode = WebSettings.LOAD_CACHE_ONLY
-        if (appComponent.connectionStatus().isConnected()) {
+        if (appComponent.networkUtils.isNetworkConnected()) {
             webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
         }

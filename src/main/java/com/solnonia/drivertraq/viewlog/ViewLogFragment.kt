@@ -237,7 +237,7 @@ class ViewLogFragment : BaseFragment(),
         val date = arguments?.getSerializable(ARG_VIEW_DATE) as? String
         // Otherwise this expects an ISO local date string, as produced by LocalDate.toString in
         // newInstance.
-        editDate = if (date == null || date.isBlank()) hosAlg.toDailyDate(DateTime.now()) else LocalDate.parse(date)
+        editDate = if (date == null || date.isBlank()) hosAlg.toLocalDate(DateTime.now()) else LocalDate.parse(date)
 
         country = userPrefs.country
         toolTipHelper = ToolTipHelper()
@@ -591,11 +591,11 @@ class ViewLogFragment : BaseFragment(),
      */
     private fun setEditReasonSpinner(reasonText: String) {
         val dynEditReasons = editReasons
-        val editReason = EditReason(appContext.getString(R.string.select_reason_for_edit))
+        val editReason = EditReason(appContext.getString(R.string.select_reason_for_edit), "", "", false, true)
         dynEditReasons.add(0, editReason)
         if (reasonText.isNotBlank())
             if (dynEditReasons.none { e -> e.reason.equals(reasonText, ignoreCase = true) }) {
-                dynEditReasons.add(1, EditReason(reasonText))
+                dynEditReasons.add(1, EditReason(reasonText, "", "", false, true))
             }
 
         editReasonAdapter = EditReasonAdapter(requireContext(),
@@ -619,7 +619,7 @@ class ViewLogFragment : BaseFragment(),
     private val editReasons: MutableList<EditReason>
         get() {
             val editReasons = acctPropUtils.editReasons
-                    .filter { it.isActive }
+                    .filter { it.isEnabled }
                     .toMutableList()
             return editReasons
         }
@@ -778,8 +778,8 @@ class ViewLogFragment : BaseFragment(),
                     val now = DateTime.now()
                     // Stepping forward is capped at the current daily date. In that case edit mode
                     // and selection are left unchanged.
-                    if (editDate.compareTo(hosAlg.toDailyDate(now)) > 0) {
-                        editDate = hosAlg.toDailyDate(DateTime.now())
+                    if (editDate.compareTo(hosAlg.toLocalDate(now)) > 0) {
+                        editDate = hosAlg.toLocalDate(DateTime.now())
                     } else {
                         editedHistory = null
                         selectedHistory = null
@@ -805,7 +805,7 @@ class ViewLogFragment : BaseFragment(),
         updateTimeRange(dd)
         val posMacAddress = appComponent.appState.hasPosMacAddress
         val dailyHistory = HosHistoryUtils.getDailyHistory(events, beginTime, endTime, posMacAddress,
-                hideInactive = !userPrefs.showAllEvents)
+                !userPrefs.showAllEvents)
         updateHeaderInfo(regulationMode, dd, dailyHistory)
 
         // Handle labels and enablement exist only in edit mode.
@@ -875,7 +875,7 @@ class ViewLogFragment : BaseFragment(),
         val startHourTvFormat = resources.getString(R.string.dl_start_hour_default)
         val hourFormat = getString(if (is24HourFormat) R.string.dl_start_hour_24hours_format else R.string.dl_start_hour_format)
 
-        (findViewCached(R.id.cycleTV) as TextView).text = dd.getCycle(hosAlg.cycleRules).label
+        (findViewCached(R.id.cycleTV) as TextView).text = dd.getCycleFor(hosAlg.country).label
         val startHourTv = findViewCached(R.id.startHourTV) as TextView
         startHourTv.text = String.format(startHourTvFormat, beginTime.toString(hourFormat))
 
@@ -918,15 +918,15 @@ class ViewLogFragment : BaseFragment(),
     private fun updateNavArrows() {
         val dailyDriver = hosAlg.getDriverDaily(editDate)
         val cycle = userPrefs.cycle
-        val daysInCycle = DriverDailyManager.daysInCycle(dailyDriver, hosAlg.cycleRules)
+        val daysInCycle = DriverDailyManager.daysInCycle(dailyDriver, hosAlg.country)
 
         // Other cycles use the larger of the cycle length and the account's minimum log days.
         val cycleMax = when (cycle) {
             Cycle.Alberta -> 3
             else -> maxOf(daysInCycle, acctPropUtils.minLogDays)
         }
-        (findViewCached(R.id.viewLogRightArrowIB) as ImageButton).isEnabled = editDate != hosAlg.toDailyDate(DateTime.now())
-        (findViewCached(R.id.viewLogLeftArrowIB) as ImageButton).isEnabled = editDate >= hosAlg.toDailyDate(DateTime.now()).minusDays(cycleMax - 1)
+        (findViewCached(R.id.viewLogRightArrowIB) as ImageButton).isEnabled = editDate != hosAlg.toLocalDate(DateTime.now())
+        (findViewCached(R.id.viewLogLeftArrowIB) as ImageButton).isEnabled = editDate >= hosAlg.toLocalDate(DateTime.now()).minusDays(cycleMax - 1)
     }
 
     private fun updateGridAndDaily() {
@@ -1060,7 +1060,7 @@ class ViewLogFragment : BaseFragment(),
         val logInterval = Interval(beginTime, endTime)
 
         return list
-                .filterTo(mutableListOf()) { logInterval.contains(it.timestamp) }
+                .filterTo(mutableListOf()) { logInterval.contains(it.occurredAt) }
     }
 
     private fun scheduleRefresh() {
@@ -1119,7 +1119,7 @@ class ViewLogFragment : BaseFragment(),
                 (findViewCached(R.id.editEventLocationEt) as TextInputEditText).requestFocus()
                 return false
             } else if (!debugMode && regulationMode == RegulationMode.ELD && eventType != EventType.Remark
-                    && logFragmentViewModel.shortensPriorDriving(getLeftHandleTime(), getRightHandleTime(), currentTime)) {
+                    && logFragmentViewModel.hasOverlap(getLeftHandleTime(), getRightHandleTime(), currentTime)) {
                 ErrorDialogFragment.newInstance(appContext.getString(R.string.error_shortening_of_prior_driving_message))
                         .show(requireFragmentManager(), "ErrorDialog")
                 return false
@@ -1289,7 +1289,7 @@ class ViewLogFragment : BaseFragment(),
             val history = dataSet[historyId]
             // A child's history may be absent from the day's data set, so it falls back to the
             // algorithm's full history. bindRow throws if both are null.
-            bindRow(holder.itemView, holder, history ?: hosAlg.getHistory(historyId))
+            bindRow(holder.itemView, holder, history ?: hosAlg.getHistoryById(historyId))
             // Child rows show past versions, so they never offer edit or delete.
             holder.editButton.visibility = View.INVISIBLE
             holder.deleteButton.visibility = View.INVISIBLE
@@ -1300,7 +1300,7 @@ class ViewLogFragment : BaseFragment(),
             val history = item ?: throw NullPointerException()
             val daily = hosAlg.getDriverDaily(editDate)
             val isActive = history.recordStatus == RecordStatus.Active
-            val cycleResetTime = history.calcResult.cycleResetTime
+            val cycleResetTime = history.calc.cycleResetTime
             // The cycle-reset block is shown only when the reset time falls inside the displayed
             // day's interval.
             val isCycleReset = cycleResetTime != null && Interval(beginTime, endTime).contains(cycleResetTime)
@@ -1363,16 +1363,16 @@ class ViewLogFragment : BaseFragment(),
                         OdometerUnits.KILOMETERS, userPrefs.odometerUnits)
                 String.format(Locale.US, "%.1f", odometerValue) + " " + unitLabel
             } else if (history.eventType == EventType.Driving) {
-                "${OdometerCalculator.distanceDriven(history, daily, hosAlg.allHistory, userPrefs.odometerUnits)}  $unitLabel"
+                "${OdometerCalculator.distanceDriven(history, daily, hosAlg.histories, userPrefs.odometerUnits)}  $unitLabel"
             } else {
                 "0 $unitLabel"
             }
             rows.notesTv.text = history.note
 
             val firstDaily = hosAlg.getDriverDailyAt(beginTime)
-            val max = Math.max(DriverDailyManager.daysInCycle(firstDaily, hosAlg.cycleRules), acctPropUtils.minLogDays)
+            val max = Math.max(DriverDailyManager.daysInCycle(firstDaily, hosAlg.country), acctPropUtils.minLogDays)
             rows.deleteButton.visibility = if (devicePrefs.isDebugMode()) View.VISIBLE else View.GONE
-            showViolations(filterViolations(history.calcResult.violations), rows.violationsLayout)
+            showViolations(filterViolations(history.calc.violations), rows.violationsLayout)
 
             // A row is out of range when its start is the epoch (0 ms) or it ended more than max
             // days before the displayed day's start. Such rows hide the edit button but keep their

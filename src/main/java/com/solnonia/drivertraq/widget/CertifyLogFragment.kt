@@ -103,7 +103,7 @@ class CertifyLogFragment : BaseFragment(),
         val historicalActivity =
             HosHistoryUtils.hasInactiveChangeRequested(userSession.hosAlgorithm, DateTime.now(), driverDaily)
         if (historicalActivity) {
-            val dialog = HistorySuggestionsDialog.getInstance()
+            val dialog = HistorySuggestionsDialog.newInstance()
             // The off-duty check continues only when the history dialog is closed without the user
             // dismissing it.
             dialog.setDismissCallback { _, dismissedByUser ->
@@ -146,7 +146,7 @@ class CertifyLogFragment : BaseFragment(),
             ConfirmationDialogWithCheckbox.newInstance(
                 title, message, positiveButtonText,
                 checkboxText, negativeButtonText,
-                neutralButtonText = neutralButtonText, cookie = certifyDialogId
+                neutralButtonText = neutralButtonText, resultCode = certifyDialogId
             )
         // The dialog is shown on the child fragment manager, so onConfirm reaches this fragment as
         // its listener.
@@ -195,6 +195,9 @@ class CertifyLogFragment : BaseFragment(),
         }
     }
 
+    /** "Not ready" leaves the log uncertified. */
+    override fun onNeutral(fragment: ConfirmationDialogWithCheckbox, isChecked: Boolean, resultCode: Int?) {}
+
     /**
      * Errors from PDF generation are dropped. The daily stays uncertified and no message is shown.
      */
@@ -211,12 +214,12 @@ class CertifyLogFragment : BaseFragment(),
             // The end time is one millisecond earlier, so the summary stops inside this day rather
             // than at the start of the next.
             val endTime = dailyLog.endTime.minus(1)
-            val util = DutyTimeSummary(hosAlg.histories, startTime, endTime)
+            val util = DutyTimeSummary(hosAlg.histories, startTime, endTime, false)
             val now = DateTime.now()
 
             dailyLog.isCertified = true
-            dailyLog.odometerNote = pdfToken
-            dailyLog.endDate = now
+            dailyLog.setOdometerNote(pdfToken)
+            dailyLog.setEnd(now)
             dailyLog.drivingTime = util.driveTime
             dailyLog.onDutyTime = util.onDutyTime
             dailyLog.offDutyTime = util.offDutyTime

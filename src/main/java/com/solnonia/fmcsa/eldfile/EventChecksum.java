@@ -9,11 +9,11 @@ import org.joda.time.Duration;
 public final class EventChecksum {
 
     /**
-     * Builds the 8-bit line checksum for one event: the sum of character values over every
-     * formatted field, reduced and scrambled by scrambleByte. The previousEvent argument may be
-     * null.
+     * Builds the 8-bit event data check for one event: the sum of character values over every
+     * formatted field, reduced and scrambled by scrambleByte, as two upper-case hex digits. The
+     * previousEvent argument may be null.
      */
-    public final int eventChecksum(IDriverHistory h, IDriverHistory previousEvent, boolean isSecondarySignal) {
+    public final String eventChecksum(IDriverHistory h, IDriverHistory previousEvent, boolean isSecondarySignal) {
         int e = h.getEventType().getType() + 0;
 
         if (h.getEventType() == EventType.Certify) {
@@ -55,11 +55,11 @@ public final class EventChecksum {
 
         e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getOdometer(), isSecondarySignal));
         e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getSpeed(), isSecondarySignal));
-        e += wordChecksum(h.getLatitude());
-        e += wordChecksum(h.getLongitude());
+        e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getLatitude(), isSecondarySignal));
+        e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getLongitude(), isSecondarySignal));
         e = scrambleByte(e); // circular shift and XOR
 
-        return e;
+        return ReportFormatter.INSTANCE.toUpperHexByte(e);
     }
 
     /**

@@ -131,7 +131,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         beginTime = instant.withTimeAtStartOfDay().minusDays(cycleDays.days)
 
         //Initialize ELD info
-        val deviceName = appState.currentAsset
+        val deviceName = appState.selectedAsset
         val vbusDevice = VbusDeviceType.findByNameOrLabel(deviceName?.vbusDeviceName).vbusDevice
         eldIdentifier = acctPropUtils.eldIdentifier
         eldRegistrationId = acctPropUtils.getEldRegistrationId(vbusDevice)
@@ -180,7 +180,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                 }
             }
             R.id.webServiceLL -> showTransferTypeDialog(webServiceRequestCode)
-            R.id.transferDataCancelBtn -> dialog.dismiss()
+            R.id.transferDataCancelBtn -> requireDialog().dismiss()
         }
     }
 
@@ -254,7 +254,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // Because the instance is retained, the dialog's dismiss message is cleared before the
         // view is torn down. Otherwise the retained dialog would be dismissed on rotation.
         if (retainInstance && dialog != null) {
-            dialog.setDismissMessage(null)
+            requireDialog().setDismissMessage(null)
         }
         super.onDestroyView()
     }
@@ -472,7 +472,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
     private fun loadDriverHistories(assets: Set<IAsset>): List<IDriverHistory> {
         // Without a session, this returns an empty list instead of failing.
-        return appState.currentSession?.let { session ->
+        return appState.findForegroundSession()?.let { session ->
             driverHistoryDbHelper.getEventsForAssets(
                 assets.map { asset -> asset.createdAt },
                 session.userPreferences.userServerId,
@@ -500,10 +500,10 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // The split is made at the first space only, so "Ann Marie Lee" gives first name "Ann" and
         // last name "Marie Lee". A single word becomes the first name alone.
         if (wordArr.size > 1) {
-            user.lastName = formatName.substring(formatName.indexOf(" ") + 1)
-            user.firstName = formatName.substring(0, formatName.indexOf(" "))
+            user.setLastName(formatName.substring(formatName.indexOf(" ") + 1))
+            user.setFirstName(formatName.substring(0, formatName.indexOf(" ")))
         } else {
-            user.firstName = formatName
+            user.setFirstName(formatName)
         }
 
         return user
@@ -542,7 +542,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
                 // Special handling for edit requests
                 if (history.recordOrigin == RecordOrigin.EditRequest) {
-                    val user = parseUserFromName(history.editorName)
+                    val user = parseUserFromName(history.changeRequestedByName)
                     if (user != null) {
                         users.add(user)
                     }
@@ -569,7 +569,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         // Add the logged in user to the users list
-        appState.currentSession?.let { session ->
+        appState.findForegroundSession()?.let { session ->
             userDbHelper.findByServerId(
                 session.userPreferences.userServerId
             ) as User?
@@ -818,7 +818,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             val msg = appContext.getString(R.string.data_transfer_failure_message)
             // Failure is reported through onConfirm and success through onCancel. Listeners depend
             // on this pairing, so it must not be swapped.
-            listener.onConfirm(msg, dialog)
+            listener.onConfirm(msg, requireDialog())
         }
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_FAILURE_ACTION").apply {
             putExtra("com.solnonia.vtlib.EXTRA_FAILURE_MESSAGE", failureMessage)
@@ -830,7 +830,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // Notify the listener that the transfer was successful
         transferResultListener?.let { listener ->
             val msg = appContext.getString(R.string.data_transfer_success_message)
-            listener.onCancel(msg, dialog)
+            listener.onCancel(msg, requireDialog())
         }
         val intent = Intent("com.solnonia.vtlib.DATA_TRANSFER_SUCCESS_ACTION")
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent)

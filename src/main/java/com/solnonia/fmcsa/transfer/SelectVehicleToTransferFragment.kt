@@ -27,7 +27,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
     private var disposable: Disposable? = null
     private lateinit var assetDbHelper: AssetProvider
     private var vehicles: MutableList<IAsset> = ArrayList()
-    private val allVehicles: Asset = Asset().apply { description = "All Vehicles" }
+    private val allVehicles: Asset = Asset().apply { setDescription("All Vehicles") }
     private var selectedFlags: BooleanArray = BooleanArray(0)
     private lateinit var progressDialog: ProgressDialogFragment
     private lateinit var selectVehiclePositive: MaterialButton
@@ -140,7 +140,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
             val now = DateTime.now()
             // The window spans the cycle length in days back from the start of today, e.g. an
             // 8-day cycle on the 10th starts at midnight on the 2nd.
-            val daysInCycle = algorithm.getDailyAt(now).getCycle(algorithm.country).getDuration().days
+            val daysInCycle = algorithm.getDailyAt(now).getDriveLimits(algorithm.country).cycleDays.days
             val start = now.withTimeAtStartOfDay().minusDays(daysInCycle)
             val histories = algorithm.histories
             val filteredCycle = HosHistoryUtils.getFilteredHistory(histories, start, now)
@@ -157,7 +157,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
-                    progressDialog.showProgress(requireFragmentManager())
+                    progressDialog.show(requireFragmentManager())
                 }
                 .doOnSuccess {
                     // With no vehicle driven in the cycle, an error is shown and this fragment
@@ -179,7 +179,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
     }
 
     private fun assetsFromHistory(histories: List<IDriverHistory>): Set<IAsset> =
-            histories.mapNotNull { assetDbHelper.findById(it.assetId()) }.toMutableSet()
+            histories.mapNotNull { assetDbHelper.findById(it.assetId) as IAsset? }.toMutableSet()
 
     private fun openTransferDialog() {
         var filteredAssets: Set<IAsset> = setOf()

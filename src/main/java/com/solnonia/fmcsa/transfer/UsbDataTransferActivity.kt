@@ -53,7 +53,7 @@ class UsbDataTransferActivity : AppCompatActivity(), DirectoryPicker.SelectionLi
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
-        val prefs = VtApplication.getInstance().getAppComponent().getDevicePreferences()
+        val prefs = VtApplication.instance.appComponent.getDevicePreferences()
 
         setTheme(prefs.themeResId)
         theme.applyStyle(prefs.fontStyleResId, true)

@@ -332,4 +332,24 @@ public final class HosExemptions {
             return cycle != Cycle.Alberta && cycle != Cycle.NorthDakota70hr7days && (Country.Canada != this.country || !this.daily.getExceptions().contains(HosException.CanOilWellServicePermit));
         }
     }
+    public final boolean isBreakApplicable() {
+        return isBreakRequired();
+    }
+
+    // The cycle limit applies unless the cycle is Alberta or North Dakota 70h/7d, or a Canadian
+    // daily carries an oil well service permit.
+    public final boolean isCycleApplicable() {
+        Cycle cycle = this.daily.getCycleFor(this.country);
+        return cycle != Cycle.Alberta && cycle != Cycle.NorthDakota70hr7days && !hasCanOilWellServicePermit();
+    }
+
+    // Waiting at a well site is a duty status of US oil field operations only.
+    public final boolean getAllowsWaitingAtSite() {
+        return isOilFieldOperations();
+    }
+
+    // A driver exempt from logging records only on and off duty.
+    public final boolean getRestrictsDutyStatuses() {
+        return isLocalOrNoLogExempt();
+    }
 }

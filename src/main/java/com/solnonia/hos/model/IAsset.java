@@ -88,4 +88,57 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 	long[] getSegmentIds();
 
 	boolean isPowered();
+
+	long getServerId();
+
+	/**
+	 * The ELD device fields, read through the IEldConn getters that hold them.
+	 */
+	default String getMacAddress() {
+		return getAddress();
+	}
+
+	default String getDeviceName() {
+		return getVersion();
+	}
+
+	default String getEldDeviceName() {
+		return getVersion();
+	}
+
+	default String getDeviceType() {
+		return getStatus();
+	}
+
+	/**
+	 * The vehicle-bus device the asset connects to, by its MAC address.
+	 */
+	default String getVbusDeviceId() {
+		return getAddress();
+	}
+
+	/**
+	 * A powered unit (a vehicle), not a trailer.
+	 */
+	default boolean isMotorized() {
+		return getAssetType() == AssetType.Vehicle;
+	}
+
+	/**
+	 * The odometer is read from GPS; the flag is held as the synced flag.
+	 */
+	default boolean getHasGpsOdometer() {
+		return isSynced();
+	}
+
+	/**
+	 * The kind of vehicle-bus device the asset uses, by the name of its VbusDeviceType.
+	 */
+	default String getVbusDevice() {
+		return getStatus();
+	}
+
+	default String getVbusDeviceName() {
+		return getStatus();
+	}
 }

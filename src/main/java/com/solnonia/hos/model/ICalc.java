@@ -30,4 +30,11 @@ public interface ICalc {
 	 * The previous calculation in the chain, or null at the start.
 	 */
 	ICalc getPrevious();
+
+	/**
+	 * When the cycle was last reset; held as the end time.
+	 */
+	default DateTime getCycleResetTime() {
+		return getEndTime();
+	}
 }

@@ -49,4 +49,10 @@ public interface IDriveLimits {
 	default Days getCyclePeriod() {
 		return getCycleDays();
 	}
+	/**
+	 * The day's driving limit; the same value as getDailyDriveLimit(daily).
+	 */
+	default Duration getDailyLimit(IDriverDaily daily) {
+		return getDailyDriveLimit(daily);
+	}
 }

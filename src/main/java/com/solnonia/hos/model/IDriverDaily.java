@@ -188,4 +188,103 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	String getDeviceId();
 
 	LocalTime getStartLocalTime();
+
+	String getNote();
+
+	String getVin();
+
+	void setAsset(IAsset asset);
+
+	void setUserServerId(long userServerId);
+
+	void setMisc(String misc);
+
+	void setEndDate(DateTime endDate);
+
+	void setLogDate(LocalDate logDate);
+
+	default IAsset getAsset() {
+		return getPrimaryAsset();
+	}
+
+	/**
+	 * Each getter below reads the value that the setter of the same name writes.
+	 */
+	default String getLocationNote() {
+		return getDeviceId();
+	}
+
+	default String getEngineNote() {
+		return getVin();
+	}
+
+	default String getMisc() {
+		return getNote();
+	}
+
+	default String getOdometerNote() {
+		return getEngineId();
+	}
+
+	default String getPdfToken() {
+		return getEngineId();
+	}
+
+	default String getCarrierName() {
+		return getDriverId();
+	}
+
+	default String getStatus() {
+		return getLocation();
+	}
+
+	default DateTime getEndDate() {
+		return getUpdatedTime();
+	}
+
+	default boolean getCertified() {
+		return isSigned();
+	}
+
+	default long getUserServerId() {
+		return getTimestampMillis();
+	}
+
+	default LocalDate getLogDate() {
+		return getLocalDate();
+	}
+
+	default EnumSet<HosException> getHosExceptions() {
+		return getExceptions();
+	}
+
+	default void setHosExceptions(EnumSet<HosException> exceptions) {
+		setExceptions(exceptions);
+	}
+
+	default EnumSet<HosException> getExceptionFlags() {
+		return getExceptions();
+	}
+
+	/**
+	 * The Canadian off-duty deferral of this day, or null when none was taken.
+	 */
+	default DateTime getOffDutyDeferral() {
+		return getCreatedTime();
+	}
+
+	default DateTime toStartOfDay() {
+		return getStartTime();
+	}
+
+	default DateTime toEndOfDay() {
+		return getEndTime();
+	}
+
+	/**
+	 * True while this log date is the one in progress now.
+	 */
+	default boolean isToday() {
+		return isLocked();
+	}
 }

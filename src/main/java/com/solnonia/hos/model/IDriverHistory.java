@@ -27,19 +27,11 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	State getState();
 
-	String getRecordNote();
-
-	long getEventId();
-
 	String getRecordLabel();
 
 	long getAssetId();
 
-	String getOrigin();
-
-	boolean isReviewed();
-
-	long getCalcId();
+	RecordOrigin getOrigin();
 
 	String getLocation();
 
@@ -54,8 +46,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	DateTime getCreatedTime();
 
-	DateTime getLastEventTime();
-
 	double getLongitude();
 
 	boolean isProcessed();
@@ -64,8 +54,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	ICalc getCalc();
 
-	Duration getElapsed();
-
 	Duration getDrivingTime();
 
 	double getOdometer();
@@ -73,10 +61,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	DateTime getEndTime();
 
 	boolean isFirst();
-
-	List<Interval> getDrivingIntervals();
-
-	List<Interval> getOffDutyIntervals();
 
 	DateTime getStartTime();
 
@@ -111,8 +95,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	void setVehicleId(Long vehicleId);
 
-	void setRecordNote(String recordNote);
-
 	void setLinkedIds(List<Long> linkedIds);
 
 	void setUuid(UUID uuid);
@@ -130,8 +112,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	DateTime getWindowStart();
 
 	IDriverViolation getViolation();
-
-	boolean isManual();
 
 	List<Interval> getPendingIntervals();
 
@@ -151,15 +131,9 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	void setLongitude(double longitude);
 
-	void setSequence(int sequence);
-
 	void setAssetId(long assetId);
 
-	void setRecordLabel(String recordLabel);
-
 	void setTags(List<String> tags);
-
-	void setParentUuid(UUID parentUuid);
 
 	void setEndTime(DateTime endTime);
 
@@ -171,15 +145,11 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	void setOdometer(double odometer);
 
-	void setCalcId(long calcId);
-
 	void setOrigin(String origin);
 
 	void setIntervals(List<Interval> intervals);
 
 	void setStartTime(DateTime startTime);
-
-	void setDuration(Duration duration);
 
 	void setProcessed(boolean processed);
 
@@ -190,8 +160,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	void setLocation(String location);
 
 	void setDrivingIntervals(List<Interval> drivingIntervals);
-
-	void setPreviousTime(DateTime previousTime);
 
 	void setFirst(boolean first);
 
@@ -209,25 +177,11 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	int getSequence();
 
-	void setAccuracy(double accuracy);
-
 	void setComment(String comment);
 
 	void setPendingIntervals(List<Interval> pendingIntervals);
 
-	void setLastEventTime(DateTime lastEventTime);
-
-	void setPersonal(boolean personal);
-
 	double getSpeed();
-
-	void setAvgSpeed(double avgSpeed);
-
-	void setDescription(String description);
-
-	void setWindowStart(DateTime windowStart);
-
-	void setSigned(boolean signed);
 
 	/**
 	 * Duration from this event's start up to endTime.
@@ -252,17 +206,11 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	GpsSource getGpsSource();
 
-	String getComment();
-
 	double getHeading();
-
-	double getAccuracy();
 
 	boolean isSigned();
 
 	String getDescription();
-
-	double getAvgSpeed();
 
 	OdometerSource getOdometerSource();
 
@@ -275,6 +223,19 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	UUID getUuid();
 
 	String getEngineId();
+
+	long getId();
+
+	long getServerId();
+
+	long getVersionNum();
+
+	/**
+	 * When the record was deleted; null while it stands.
+	 */
+	DateTime getDeletedAt2();
+
+	void setDeletedAt2(DateTime deletedAt);
 
 	DateTime getAutoEventEndTimestamp();
 	void setAutoEventEndTimestamp(DateTime autoEventEndTimestamp);
@@ -411,6 +372,255 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	default Duration getDurationWithin(DateTime start, DateTime end) {
 		return calcDurationBetween(start, end);
+	}
+
+	/**
+	 * End of the window this record covers: its end time.
+	 */
+	default DateTime getWindowEnd() {
+		return getEndTime();
+	}
+
+	/**
+	 * A record of a duty status (off duty, sleeper, driving, on duty, waiting at site).
+	 */
+	default boolean isDutyStatus() {
+		return getEventType().getAffectsDutyStatus();
+	}
+
+	/**
+	 * Recorded while driving as a team: the record lists co-drivers.
+	 */
+	default boolean isTeamDriver() {
+		return getCoDriverUserIds() != null && !getCoDriverUserIds().isEmpty();
+	}
+
+	/**
+	 * Total engine hours at this record.
+	 */
+	default Duration getTotalDuration() {
+		return getEngineHours();
+	}
+
+	/**
+	 * Distance driven since the last valid position fix, in kilometres.
+	 */
+	default double getElevation() {
+		return getDistanceLastGpsKm();
+	}
+
+	default double getDistanceSinceLastGpsFix() {
+		return getDistanceLastGpsKm();
+	}
+
+	default boolean isAgricultural() {
+		return isAgricultureException();
+	}
+
+	default List<Interval> getAgricultureIntervals() {
+		return getAgricultureSpans();
+	}
+
+	default List<Interval> getPersonalUseIntervals() {
+		return getPersonalUseSpanList();
+	}
+
+	default List<Interval> getVbusIntervals() {
+		return getVbusConnectionSpanList();
+	}
+
+	default boolean isPersonalUse() {
+		return isPC();
+	}
+
+	default boolean isYardMoves() {
+		return isYM();
+	}
+
+	/**
+	 * Location values are written with reduced precision while personal conveyance is in use.
+	 */
+	default boolean getEventFlags() {
+		return isPC();
+	}
+
+	default double getVehicleMiles() {
+		return getAccumulatedOdometerKm();
+	}
+
+	/**
+	 * The event sequence id, written in hex in the ELD file.
+	 */
+	default Long getAssignedVehicleId() {
+		return getEventSequenceIdentifier();
+	}
+
+	default void setAssignedVehicleId(Long id) {
+		setEventSequenceIdentifier(id);
+	}
+
+	/**
+	 * The driver the record belongs to, keying the ELD file's user list.
+	 */
+	default long getUserRef() {
+		return getUserServerId();
+	}
+
+	/**
+	 * The vehicle the record was made in, keying the ELD file's asset list.
+	 */
+	default long getAssetRef() {
+		return getVehicleAssetId();
+	}
+
+	default String getEngineSerial() {
+		return getVin();
+	}
+
+	default String getVehicleVin() {
+		return getTrailerNumbers();
+	}
+
+	default String getStatusText() {
+		return getShippingDocsManifestNo();
+	}
+
+	/**
+	 * The edit reason.
+	 */
+	default String getSource() {
+		return getEditReason();
+	}
+
+	/**
+	 * The note; setComment writes it.
+	 */
+	default String getComment() {
+		return getNote();
+	}
+
+	/**
+	 * The driver the record belongs to.
+	 */
+	default long getDriverId() {
+		return getUserServerId();
+	}
+
+	default long getPrimaryDriverId() {
+		return getUserServerId();
+	}
+
+	default String getPrimaryDriverName() {
+		return getUsername();
+	}
+
+	/**
+	 * The id every version of one record shares.
+	 */
+	default UUID getRecordId() {
+		return getUuid();
+	}
+
+	default boolean isExempt() {
+		return isAgricultureException();
+	}
+
+	default Duration calcDurationSince(DateTime instant) {
+		return getDurationUntil(instant);
+	}
+
+	/**
+	 * The calculation result of this record: its violations, warnings and reset times.
+	 */
+	default ICalc getCalcResult() {
+		return getCalc();
+	}
+
+	default ICalc getViolationSummary() {
+		return getCalc();
+	}
+
+	/**
+	 * Personal conveyance counts as off duty, whatever the recorded status.
+	 */
+	default boolean isTreatedAsOffDuty() {
+		return isPC();
+	}
+
+	default long getVersion() {
+		return getVersionNum();
+	}
+
+	default void setDeletedTimestamp(DateTime deletedAt) {
+		setDeletedAt2(deletedAt);
+	}
+
+	/**
+	 * The event's data check value (ELD checksum), given as two hex digits.
+	 */
+	default void setEventChecksum(String checksum) {
+		setDataCheck(Integer.parseInt(checksum, 16));
+	}
+
+	/**
+	 * Recorded in ELD mode (the ELD file's "E" flag).
+	 */
+	default boolean getPriority() {
+		return getRegulationMode() == RegulationMode.ELD;
+	}
+
+	/**
+	 * A copy of the record to annotate without changing the original.
+	 */
+	default IDriverHistory getNext() {
+		return copy();
+	}
+
+	/**
+	 * A change someone else requested, waiting for the driver's review.
+	 */
+	default boolean isPendingReview() {
+		return getChangeRequestedBy() != 0L;
+	}
+
+	/**
+	 * When the record last changed (its sync time).
+	 */
+	default DateTime getLastChangedTime() {
+		return getSyncTime();
+	}
+
+	/**
+	 * The key shared by a record and the change requests made for it.
+	 */
+	default UUID getRequestKey() {
+		return getUuid();
+	}
+
+	default boolean isMalfunction() {
+		return isMalfunctionIndicator();
+	}
+
+	default boolean isDataDiagnostic() {
+		return isDiagnosticIndicator();
+	}
+
+	/**
+	 * Location written with reduced precision, as during personal conveyance.
+	 */
+	default boolean isReducedPrecision() {
+		return isPC();
+	}
+
+	default boolean isDutyStatusEvent() {
+		return getEventType().getAffectsDutyStatus();
+	}
+
+	/**
+	 * From the event's start to its end.
+	 */
+	default Interval getSpan() {
+		return new Interval(getEventTime(), getEndTime());
 	}
 
 	/**

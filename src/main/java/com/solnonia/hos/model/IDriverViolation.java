@@ -25,4 +25,8 @@ public interface IDriverViolation extends Comparable<IDriverViolation> {
    String getTitle();
 
    String getCode();
+
+   default Country getCountry() {
+      return getCountry2();
+   }
 }

@@ -20,4 +20,6 @@ public interface IUser extends IModel, Serializable {
 	String getPhone();
 
 	EnumSet<UserPermission> getPermissions();
+
+	long getServerId();
 }

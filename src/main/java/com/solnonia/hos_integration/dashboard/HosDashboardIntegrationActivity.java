@@ -45,9 +45,9 @@ public final class HosDashboardIntegrationActivity extends VtActivity {
     super.onCreate(savedInstanceState);
     // Adds the fragment only when the container is empty. After a recreation such as rotation, the
     // restored fragment is kept, and this avoids stacking a second copy.
-    if (this.getSupportFragmentManager().a(16908290) == null) {
+    if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
       HosDashboardIntegrationFragment fragment = HosDashboardIntegrationFragment.Companion.newInstance();
-      this.getSupportFragmentManager().a().a(16908290, (Fragment) fragment).c();
+      this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment) fragment).commit();
     }
 
   }

@@ -38,9 +38,9 @@ public final class HosDriverOptionActivity extends VtActivity {
     super.onCreate(savedInstanceState);
     // Adds the options fragment only on the first creation. On recreation, the fragment that was
     // restored is reused.
-    if (this.getSupportFragmentManager().a(16908290) == null) {
+    if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
       HosDriverOptionFragment fragment = HosDriverOptionFragment.Companion.newInstance();
-      this.getSupportFragmentManager().a().a(16908290, (Fragment) fragment).c();
+      this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment) fragment).commit();
     }
 
   }

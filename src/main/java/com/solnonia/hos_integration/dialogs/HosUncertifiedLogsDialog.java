@@ -29,12 +29,16 @@ public final class HosUncertifiedLogsDialog extends UncertifiedLogsDialogFragmen
         }
     }
 
+    public static HosUncertifiedLogsDialog newInstance() {
+        return Companion.newInstance();
+    }
+
     public static final class Companion {
         private Companion() {}
 
         public final HosUncertifiedLogsDialog newInstance() {
             // Mask 3 keeps the default values of both optional arguments.
-            Bundle args = UncertifiedLogsDialogFragment.Factory.newInstance(UncertifiedLogsDialogFragment.Companion, false, null, 3, null).getArguments();
+            Bundle args = UncertifiedLogsDialogFragment.Companion.newInstance(false, null).getArguments();
             HosUncertifiedLogsDialog dialog = new HosUncertifiedLogsDialog();
             dialog.setArguments(args);
             // Retained so the instance survives configuration changes instead of being rebuilt.

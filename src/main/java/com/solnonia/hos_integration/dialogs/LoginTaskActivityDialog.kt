@@ -90,14 +90,14 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-        VtApplication.app().getAppComponent().activityComponentBuilder().build().inject(this)
+        VtApplication.instance.appComponent.activityComponentBuilder().build().inject(this)
         accountManager = AccountManager.get(this)
         permissionHelper = PermissionRequester(this)
         progressDialog = supportFragmentManager.findFragmentByTag("ProgressDialog")
                 as? ProgressDialogFragment
 
         if (progressDialog == null)
-            progressDialog = ProgressDialogFragment.newInstance(
+            progressDialog = ProgressDialogFragment.companion.newInstance(
                 null, getString(R.string.login_authenticate_message),
                 false
             )
@@ -276,7 +276,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
     }
 
     private fun setUpAccounts(accountList: ArrayList<Account>) {
-        progressDialog = ProgressDialogFragment.newInstance(null, getString(R.string.setting_up_accounts), false)
+        progressDialog = ProgressDialogFragment.companion.newInstance(null, getString(R.string.setting_up_accounts), false)
         progressDialog?.show(supportFragmentManager)
 
         AsyncTask.execute {
@@ -328,7 +328,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
             return
         }
 
-        val userSessionMgr = VtApplication.getUserSessionManager(this)
+        val userSessionMgr = VtApplication.appState(this)
         userSessionMgr.addSession(solnoniaAccount.name)
 
         if (intent.hasExtra("HOS_SV_VEHICLE_NAME")
@@ -377,16 +377,16 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         when (resultCode) {
             Activity.RESULT_OK -> {
-                val algorithm = VtApplication.getUserSessionManager(this).foregroundSession.getHosAlgorithm()
+                val algorithm = VtApplication.appState(this).getForegroundSession().getHosAlgorithm()
                 val now = DateTime.now()
                 val currentDaily = algorithm.getDailyAt(now)
                 val shiftAvailable = minDuration(
-                    algorithm.getDrivingSpan(now, currentDaily).remaining,
-                    algorithm.getOffDutySpan(now, currentDaily).remaining
+                    algorithm.getDrivingSpan(now, currentDaily).left,
+                    algorithm.getOffDutySpan(now, currentDaily).left
                 )
                 val driveAvailable = minDuration(
                     shiftAvailable,
-                    algorithm.getOnDutySpan(now, currentDaily).remaining
+                    algorithm.getOnDutySpan(now, currentDaily).left
                 )
 
                 resultIntent.putExtra("HOS_EXTRA_AVAILABLE_SHIFT", shiftAvailable.toString())
@@ -432,7 +432,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
         )
 
         supportFragmentManager.beginTransaction()
-            .add(syncDialog, SyncDialog.getLogoutTag())
+            .add(syncDialog, SyncDialog.logoutTag)
             .commit()
         supportFragmentManager.executePendingTransactions()
     }

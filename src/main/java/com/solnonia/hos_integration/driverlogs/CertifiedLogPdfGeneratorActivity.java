@@ -17,7 +17,7 @@ import com.solnonia.vtlib.util.FileStorageUtils;
 import java.io.File;
 import java.util.HashMap;
 
-import kotlin.a.l;
+import kotlin.collections.CollectionsKt;
 
 import org.joda.time.LocalDate;
 
@@ -30,7 +30,7 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Looks up a fragment kept from an earlier instance of this activity under the same tag.
-        pdfFragment = (PdfGenerateFragment) getSupportFragmentManager().a("pdfDriverTraqFragment");
+        pdfFragment = (PdfGenerateFragment) getSupportFragmentManager().findFragmentByTag("pdfDriverTraqFragment");
         PdfGenerateFragment it = pdfFragment;
         Fragment pdfTargetFragment = it != null ? it.getTargetFragment() : null;
         // A found fragment without a target fragment is replaced by a new one, so a result
@@ -40,8 +40,8 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
             fragment.setResultListener(this);
             // Added without a container, so it works headless; the tag must match the lookup
             // above.
-            getSupportFragmentManager().a().a(fragment,
-                    "pdfDriverTraqFragment").c();
+            getSupportFragmentManager().beginTransaction().add(fragment,
+                    "pdfDriverTraqFragment").commit();
             pdfFragment = fragment;
         }
     }
@@ -58,7 +58,7 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
             PdfGenerateFragment it = pdfFragment;
             if (it != null) {
                 // Wraps the single date in a list, so only one day's log is generated.
-                it.generateLogs(l.a(logDate));
+                it.generateLogs(CollectionsKt.listOf(logDate));
             }
         }
     }
@@ -101,7 +101,6 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
         finish();
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.findViewCache;
         if (cache != null) {
@@ -110,7 +109,6 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
 
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.findViewCache == null) {
             this.findViewCache = new HashMap();

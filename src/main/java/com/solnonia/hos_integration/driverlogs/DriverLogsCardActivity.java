@@ -13,12 +13,12 @@ public class DriverLogsCardActivity extends VtActivity {
 
         // Adds the list only when the content container is empty, so recreation does not stack a
         // second fragment.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             // Without a user session nothing is added and the activity stays blank.
             if (getUserSession() != null) {
                 DriverLogsFragment listFragment = DriverLogsFragment.Companion.buildDriverLogList();
-                getSupportFragmentManager().a()
-                        .a(android.R.id.content, listFragment).c();
+                getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, listFragment).commit();
             }
         }
     }

@@ -61,7 +61,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
     private val sessionAccounts: ArrayList<Account>
         get() {
             val sessionAccount = ArrayList<Account>()
-            for (session: IUserSession in appState.loggedInSessions) {
+            for (session: IUserSession in appState.getLoggedInSessions()) {
                 sessionAccount.add(session.account)
             }
             return sessionAccount
@@ -78,7 +78,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
 
         appComponent = (application as VtApplication).appComponent
         appState = appComponent.applicationState
-        if (appState.loggedInSessions.isEmpty()) {
+        if (appState.getLoggedInSessions().isEmpty()) {
             setResult(
                 1,
                 createResultIntent(1, "No authenticated user")
@@ -91,7 +91,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
         equipmentUtil = appComponent.equipmentUtil
         integrationPointsDvirHelper = appComponent.integrationPointsDvirHelper
         networkUtils = appComponent.networkUtils
-        userSession = appState.foregroundSession
+        userSession = appState.getForegroundSession()
 
         val isIntentProcessed = savedInstanceState != null &&
                 savedInstanceState.getBoolean(ARG_IS_INTENT_PROCESSED, false)
@@ -107,7 +107,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
         if (requestCode == REQUEST_CODE_INSPECT) {
             if (resultCode == RESULT_OK) {
                 val dvirId: Long = data?.getLongExtra("EXTRA_DVIR_FINISH_ID", -1) ?: -1
-                val dvir = dvirDbHelper.findById(dvirId)
+                val dvir = dvirDbHelper.findById(dvirId) as Dvir?
                 val status = if (dvir != null) dvir.condition!!.label else ""
                 setResult(RESULT_OK, createResultIntent(RESULT_OK, status))
             } else {
@@ -232,7 +232,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
             }
 
             "com.solnonia.intent.action.HOS_HISTORY_CHANGE_DIALOG" -> {
-                val eventType = appState.foregroundSession.hosAlgorithm.firstHistory.eventType
+                val eventType = appState.getForegroundSession().hosAlgorithm.firstHistory.eventType
                 HosHistoryChangeDialog.createForEventType(eventType).show(
                     supportFragmentManager,
                     "HosHistoryChangeDialog"
@@ -262,7 +262,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
                         SyncDialog.newInstance(accounts, RequestType.INCREMENTAL_SYNC, null, true, false, true)
                             .show(
                                 supportFragmentManager,
-                                SyncDialog.getLogoutTag()
+                                SyncDialog.logoutTag
                             )
                     }
                 }
@@ -359,7 +359,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
     }
 
     private fun finishLogout(accountToLogout: ArrayList<Account>) {
-        val syncFragmentIsDeployed = supportFragmentManager.findFragmentByTag(SyncDialog.getLogoutTag()) != null
+        val syncFragmentIsDeployed = supportFragmentManager.findFragmentByTag(SyncDialog.logoutTag) != null
 
         if (syncFragmentIsDeployed) {
             appState.logout(accountToLogout, shouldCreateOffDutyOnLogout)

@@ -85,6 +85,10 @@ public abstract class AbstractReceiver {
         companion.broadcastSuccess(context, intExtra, action);
     }
 
+    public static void broadcastResult(Context context, int requestId, String action, int resultCode, String desc) {
+        Companion.broadcastResult(context, requestId, action, resultCode, desc);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -44,7 +44,7 @@ public final class CertifiedLogPdfReceiver extends AbstractReceiver {
                 if (!driverDaily.isSigned()) {
                     sendResult(81, "Log was not yet certified, cannot retrieve its pdf report");
                 } else {
-                    File certifiedLogPdf = FileStorageUtils.getDailyLogFile$default(FileStorageUtils.INSTANCE, getContext(), driverDaily, null, 4, null);
+                    File certifiedLogPdf = FileStorageUtils.getDailyLogFile(getContext(), driverDaily);
 
                     if (certifiedLogPdf.exists()) {
                         Companion.sendCertifiedLogPdf(getContext(), getIntent().getAction(), certifiedLogPdf, certifiedLogDate);

@@ -102,12 +102,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
         }
 
         syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, getUserSession());
-        DriverDailyManager.updateDriverDailyVehicles$default(
-                driverDailyUtil,
-                getUserSession(),
-                null,
-                2,
-                null);
+        driverDailyUtil.updateDriverDailyVehiclesFromPref(getUserSession(), DateTime.now());
 
         // Store the newly selected vehicle
         UserSessionManager appState = this.appState;
@@ -116,7 +111,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
 
         // Create vehicle change annotation
         String changeTitle = "Switched vehicle " + previousVehicleName + " to vehicle " + asset.getNotes();
-        EventBus.getDefault().d(new VbusDataEvent(new VbusData()));
+        EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
         new LocatedNoteEvent(getUserSession(), new VbusData(), changeTitle, null, now, 8, null).buildDriverHistory();

@@ -94,14 +94,14 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
             this.appUtils.stopVbusService(true, getUserSession());
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
             daily.setLocked(newAsset.isSynced());
-            DriverDailyManager.updateDriverDaily$default(this.driverDailyUtil, getUserSession(), daily, false, 4, null);
+            this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
             getUserPreferenceUtil().setSelectedAssetId(newAsset.getCreatedAt());
-            UserSessionManager.reloadSelectedAsset$default(this.appState, null, 1, null);
+            this.appState.applySelectedVehicle(newAsset.getCreatedAt());
             this.syncHelper.startIncrementalSync(RequestType.INCREMENTAL_SYNC, getUserSession());
-            EventBus.getDefault().d(new VbusDataEvent(new VbusData()));
+            EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
             AssetStatusSync.syncAssetStatus$default(this.assetStatusUtil, getUserSession().getAccount(), newAsset.getCreatedAt(), null, 4, null);
             String str = "Switched vehicle " + previousAsset.getNotes() + " to vehicle " + newAsset.getNotes();
-            VbusData vbusData = EventBus.getDefault().a(VbusDataEvent.class).getVbusData();
+            VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             new LocatedNoteEvent(getUserSession(), vbusData, str, null, DateTime.now(), 8, null).save();
             VbusConnectionDialogChain.Companion.getInstanceLazy().showManualConnection(getContext(), this.appState.getSelectedAsset(), true);
         }

@@ -136,7 +136,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                     strAppend,
                     DateTime.now()).post();
 
-            sendSuccessResult();
+            sendSuccess();
         } else {
             sendResult(31, "Trailer drop failed! Trailer was not hooked.");
         }
@@ -228,7 +228,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                         DateTime.now()).post();
             }
 
-            sendSuccessResult();
+            sendSuccess();
         }
     }
 }

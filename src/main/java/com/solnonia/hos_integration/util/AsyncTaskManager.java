@@ -45,7 +45,7 @@ public class AsyncTaskManager {
         // The task is pooled even without an activity, so attachActivity can still reach it later.
         tasks.add(task);
         if (newActivity != null) {
-            task.setActivity(newActivity);
+            task.attachActivity(newActivity);
         }
     }
 
@@ -64,9 +64,15 @@ public class AsyncTaskManager {
     /**
      * Every pooled task gets this same activity, replacing whatever each one held before.
      */
-    public void attachActivity(Activity newActivity) {
+    public void attach(Activity newActivity) {
         for (VtAsyncTask task : tasks) {
-            task.setActivity(newActivity);
+            task.attachActivity(newActivity);
+        }
+    }
+
+    public void detach() {
+        for (VtAsyncTask task : tasks) {
+            task.detachActivity();
         }
     }
 }

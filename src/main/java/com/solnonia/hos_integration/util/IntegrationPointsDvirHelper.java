@@ -47,7 +47,7 @@ public final class IntegrationPointsDvirHelper {
      * inspector type, 53 a bad trip type and 50 that neither asset was found. Success is -1 with
      * an empty description.
      */
-    public final IntegrationPointsDvir inspectFromIntent(IUserSession userSession, Intent intent, DvirFormApi dvirFormApiRequest) {
+    public final IntegrationPointsDvir getDvirResult(IUserSession userSession, Intent intent, DvirFormApi dvirFormApiRequest) {
         /*
             Integration point inspections append the vehicle and trailer passed in (if any) to the inspection.
             If no inspection can be created due to a missing vehicle and trailer or invalid types,
@@ -110,7 +110,8 @@ public final class IntegrationPointsDvirHelper {
                 dvirForms,
                 inspectionType,
                 inspectorType,
-                dvirFormApiRequest
+                dvirFormApiRequest,
+                null
         );
 
         return new IntegrationPointsDvir(dvir, -1, "");
@@ -130,7 +131,7 @@ public final class IntegrationPointsDvirHelper {
                 dvirForm = dvirFormDbHelper.getFormByName("Tractor");
             }
             if (dvirForm != null) {
-                output.add(dvirUtil.copyForm(dvirForm, vehicle.getAssetId(), instant));
+                output.add(dvirUtil.copyForm(dvirForm, vehicle.getCreatedAt(), instant));
             }
         }
 
@@ -141,7 +142,7 @@ public final class IntegrationPointsDvirHelper {
                 dvirForm = dvirFormDbHelper.getFormByName("Trailer");
             }
             if (dvirForm != null) {
-                output.add(dvirUtil.copyForm(dvirForm, trailer.getAssetId(), instant));
+                output.add(dvirUtil.copyForm(dvirForm, trailer.getCreatedAt(), instant));
             }
         }
 
@@ -169,11 +170,11 @@ public final class IntegrationPointsDvirHelper {
             return dvir;
         }
 
-        public final int getResultErrorCode() {
+        public final int getResultCode() {
             return resultErrorCode;
         }
 
-        public final String getResultErrorDesc() {
+        public final String getResultDesc() {
             return resultErrorDesc;
         }
 

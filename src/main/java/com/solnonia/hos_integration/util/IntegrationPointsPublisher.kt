@@ -150,10 +150,8 @@ class IntegrationPointsPublisher(
     fun sendVbusDataUpdate(vbusData: VbusData, isMoving: Boolean?) {
         val intent = Intent("com.solnonia.intent.action.HOS_VBUS_DATA_UPDATE")
         val selectedAssetId =
-            VtApplication.getInstance(appContext).selectedAssetId
+            VtApplication.appState(appContext).selectedAssetId
         val asset: IAsset? = equipmentUtil.findAssetById(selectedAssetId)
-        val control =
-            VtApplication.getInstance(appContext).locationProvider
 
         intent.putExtra("HOS_EXTRA_VD_VEHICLE_NAME", asset?.notes)
         intent.putExtra("HOS_EXTRA_VD_ENGINE_HOURS", vbusData.engineHours)
@@ -162,8 +160,8 @@ class IntegrationPointsPublisher(
         intent.putExtra("HOS_EXTRA_VD_IS_IGNITION_ON", vbusData.isIgnitionOn)
         intent.putExtra("HOS_EXTRA_VD_ODOMETER_KM", vbusData.odometerKm)
         intent.putExtra("HOS_EXTRA_VD_SPEED_KPH", vbusData.speedKph)
-        intent.putExtra("HOS_EXTRA_VD_LATITUDE", control.latitude)
-        intent.putExtra("HOS_EXTRA_VD_LONGITUDE", control.longitude)
+        intent.putExtra("HOS_EXTRA_VD_LATITUDE", vbusData.latitude)
+        intent.putExtra("HOS_EXTRA_VD_LONGITUDE", vbusData.longitude)
 
         appContext.sendBroadcast(intent)
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 /**
  * Tasks must be paired with an activity context in order to function.
  *
- * By defining a Task like this and assigning it to an activity by using the setActivity(Activity) method, the activity
+ * By defining a Task like this and assigning it to an activity by using the attachActivity(Activity) method, the activity
  * can be replaced by the current one, which wouldn't be the case if it was passed in a constructor. Clients of this
  * class should not store pointers to the activity for other uses.
  *
@@ -16,10 +16,17 @@ public abstract class VtAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
     /**
      * AsyncTaskManager.cancelAll calls this on every pooled task, and removeTask calls cancelAll.
      */
-    abstract protected void cancelTask();
+    protected void cancelTask() {
+        cancel(true);
+    }
     /**
      * This may be called repeatedly, each time with whichever activity is current.
      */
-    abstract protected void setActivity(Activity assigningActivity);
+    abstract public void attachActivity(Activity assigningActivity);
+
+    /**
+     * The activity is going away (paused); the task must not use it until attachActivity is called again.
+     */
+    abstract public void detachActivity();
 
 }

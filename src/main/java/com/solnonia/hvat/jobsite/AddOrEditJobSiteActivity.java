@@ -23,7 +23,7 @@ public class AddOrEditJobSiteActivity extends VtActivity {
         // added only on first creation.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             AddOrEditJobSiteFragment fragment = AddOrEditJobSiteFragment.newInstance(jobSiteId);
-            getSupportFragmentManager().beginTransaction().a(android.R.id.content, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
 
     }

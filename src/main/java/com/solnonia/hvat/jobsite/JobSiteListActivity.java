@@ -14,7 +14,7 @@ public class JobSiteListActivity extends VtActivity {
         // fragment is reused.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             JobSiteListFragment fragment = JobSiteListFragment.companion.newInstance();
-            getSupportFragmentManager().beginTransaction().a(android.R.id.content, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 }

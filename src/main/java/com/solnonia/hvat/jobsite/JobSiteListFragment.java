@@ -176,10 +176,10 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setRetainInstance(true);
-        this.devicePrefs = getAppComponent().getDevicePrefs();
-        this.jobSiteDbHelper = getAppComponent().getJobSiteDbHelper();
-        this.syncHelper = getAppComponent().getSyncHelper();
-        this.userUtils = getAppComponent().getUserUtils();
+        this.devicePrefs = getAppComponent2().getDevicePrefs();
+        this.jobSiteDbHelper = getAppComponent2().getJobSiteDbHelper();
+        this.syncHelper = getAppComponent2().getSyncHelper();
+        this.userUtils = getAppComponent2().getUserUtils();
     }
 
     @Override
@@ -205,10 +205,10 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
         this.syncHelper.syncJobSites(RequestType.FULL_SYNC, getUserSession());
         this.syncHelper.syncJobSiteChanges(RequestType.INCREMENTAL_SYNC, getUserSession());
         Loader<Cursor> loader = getLoaderManager().getLoader(this.loaderId);
-        if (loader != null && loader.q()) {
-            getLoaderManager().b(this.loaderId, null, this);
+        if (loader != null && loader.isStarted()) {
+            getLoaderManager().restartLoader(this.loaderId, null, this);
         } else {
-            getLoaderManager().a(this.loaderId, null, this);
+            getLoaderManager().initLoader(this.loaderId, null, this);
         }
         return inflate;
     }
@@ -217,7 +217,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
     public void onResume() {
         super.onResume();
         ContentResolver contentResolver = this.resolver;
-        contentResolver.registerContentObserver(ProviderContract.PermissionsTable.UserUris.getContentUri(), false, this.jobSiteObserver);
+        contentResolver.registerContentObserver(ProviderContract.UserTable.getUri(), false, this.jobSiteObserver);
         updateEmptyState();
         this.syncHelper.addSyncListener(this);
     }
@@ -282,7 +282,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
             showNoJobSites();
         }
         TextView textView = this.selectedDate;
-        DateDisplayUtil.showSelectedDate(textView, getActiveHosDay(), DateTime.now());
+        DateDisplayUtil.showSelectedDate(textView, getUserPreferences(), DateTime.now());
     }
 
     @Override
@@ -347,7 +347,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
             str = str2;
         }
         if (i == this.loaderId) {
-            return new CursorLoader(requireContext(), ProviderContract.JobSiteContract.JobSiteUris.getContentUri(), null, str, strArr, "full_address ASC");
+            return new CursorLoader(requireContext(), ProviderContract.JobSiteContract.getUri(), null, str, strArr, "full_address ASC");
         }
         throw new IllegalArgumentException("No loader found for Id: " + i);
     }

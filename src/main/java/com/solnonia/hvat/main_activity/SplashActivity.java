@@ -37,8 +37,8 @@ public final class SplashActivity extends AppCompatActivity {
 
         // On recreation the fragment manager restores the existing fragment, so a new one is added
         // only on first creation.
-        if (getSupportFragmentManager().a(android.R.id.content) == null) {
-            getSupportFragmentManager().a().a(android.R.id.content, new SplashFragment()).c();
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SplashFragment()).commit();
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.solnonia.hvat.base.ArrayAdapterBase
+import com.solnonia.hvat.adapter.ArrayAdapterBase
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.model.IUserSession
 
@@ -32,7 +32,7 @@ class AccountListAdapter(context: Context, userSessions: List<IUserSession>) :
         // The listener is set on every bind so a recycled row logs out the session now at this
         // position; if the context does not implement the listener, taps do nothing.
         view.findViewById<View>(R.id.logout_ic).setOnClickListener {
-            (adapterContext as? AccountListAdapterListener)?.onLogoutRequested(userSession)
+            (context as? AccountListAdapterListener)?.onLogoutRequested(userSession)
         }
 
         return view

@@ -77,11 +77,11 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
             // Only a user session change reloads the session list. The feature and drawer refresh
             // below runs for both session and permission changes.
-            if (ProviderContract.UserSessionTable.Uris.uri() == uri) {
+            if (ProviderContract.LoggedInUserTable.getUri() == uri) {
                 refreshUserSessions()
             }
 
-            if (ProviderContract.UserSessionTable.Uris.uri() == uri || ProviderContract.PermissionsTable.UserUris.uri() == uri) {
+            if (ProviderContract.LoggedInUserTable.getUri() == uri || ProviderContract.UserTable.getUri() == uri) {
                 // With no sessions there is no current user to read features for, so the refresh
                 // is skipped.
                 if (userSessions.size > 0) {
@@ -90,7 +90,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
                 }
             }
 
-            if (ProviderContract.AccountPropertyContract.Uris.uri() == uri) {
+            if (ProviderContract.AccountPropertyContract.getUri() == uri) {
                 setupAccountContainer()
                 updateAddCoDriverVisibility()
                 updateDrawerSelection()
@@ -99,11 +99,13 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
         override fun onChange(selfChange: Boolean) {
             // Callers that give no uri are treated as a user session change.
-            onChange(selfChange, ProviderContract.UserSessionTable.Uris.uri())
+            onChange(selfChange, ProviderContract.LoggedInUserTable.getUri())
         }
     }
 
     private val preferenceListener = object : OnUserPreferenceChangeListener {
+        override fun onUserPreferenceReinitialized() {}
+
         override fun onUserPreferenceChanged(key: String) {
             // Only the show-item preferences collected in onCreate affect which drawer items are
             // available.
@@ -129,7 +131,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
     private lateinit var listViewDrawerItems: ListView
 
     override fun injectComponent(applicationComponent: AppComponent) {
-        backgroundSession = appState.backgroundSession
+        backgroundSession = appState.getBackgroundSession()
         devicePrefs = appComponent.devicePrefs
         networkUtils = appComponent.networkUtils
         userUtils = appComponent.userUtils
@@ -220,7 +222,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         super.onStart()
         // The toggle is built in onStart and added with addDrawerListener. Nothing shown removes
         // it, so every start adds another listener.
-        val toggle = object : ActionBarDrawerToggle(this, drawerLayout, getToolbar(), R.string.app_name, R.string.app_name) {
+        val toggle = object : ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             override fun onDrawerClosed(view: View) {
 
                 // Closing the settings drawer while the account list is showing switches back to
@@ -299,7 +301,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
                 (parent as ListView).setItemChecked(currentSessionIndex, true)
 
                 DriverAuthenticationDialog
-                        .factory
+                        .Factory
                         .newInstance(inList.sessionToken)
                         .show(supportFragmentManager, "SwitchDriverAuthenticationDialog")
             }
@@ -351,7 +353,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
     private fun refreshUserSessions() {
         userSessions.clear()
-        userSessions.addAll(appState.allSessions)
+        userSessions.addAll(appState.getLoggedInSessions())
         // Sorting uses the natural order of IUserSession, so list positions follow that order
         // rather than the order of appState.allSessions.
         userSessions.sort()
@@ -539,11 +541,9 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         startActivity(violationIntent)
     }
 
-    override fun onSaveInstanceState(savedState: Bundle?) {
-        if (savedState != null) {
-            // Stores the drawer id, not the list position, so onCreate can restore it by id.
-            savedState.putInt(drawerPositionKey, selectedItemPosition)
-        }
+    override fun onSaveInstanceState(savedState: Bundle) {
+        // Stores the drawer id, not the list position, so onCreate can restore it by id.
+        savedState.putInt(drawerPositionKey, selectedItemPosition)
         super.onSaveInstanceState(savedState)
     }
 
@@ -554,9 +554,9 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
         // All three uris share one observer. Since notifyForDescendants is false, only exact uri
         // matches are reported. The observer is unregistered once in onPause.
-        contentResolver.registerContentObserver(ProviderContract.UserSessionTable.Uris.uri(), false, accountObserver)
-        contentResolver.registerContentObserver(ProviderContract.PermissionsTable.UserUris.uri(), false, accountObserver)
-        contentResolver.registerContentObserver(ProviderContract.AccountPropertyContract.Uris.uri(), false, accountObserver)
+        contentResolver.registerContentObserver(ProviderContract.LoggedInUserTable.getUri(), false, accountObserver)
+        contentResolver.registerContentObserver(ProviderContract.UserTable.getUri(), false, accountObserver)
+        contentResolver.registerContentObserver(ProviderContract.AccountPropertyContract.getUri(), false, accountObserver)
 
         userPrefs.addListener(preferenceListener)
 
@@ -636,7 +636,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
     }
 
     private fun showUncertifyDialog(date: LocalDate) {
-        UncertifyLogDialog.factory.newInstance(date).show(supportFragmentManager, "ConfirmUncertifyDialog")
+        UncertifyLogDialog.newInstance(date).show(supportFragmentManager, "ConfirmUncertifyDialog")
     }
 
     fun toggleLogsDrawer() {
@@ -729,7 +729,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
             } else if (drawerItemId == DRAWER_ITEM_USER_HELP) {
                 // Launch Activity here
                 val help = Intent(applicationContext, UserHelpActivity::class.java)
-                help.putExtra(UserHelpFragment.urlKey(), getString(R.string.uh_url))
+                help.putExtra(UserHelpFragment.getPageUrlArgKey(), getString(R.string.uh_url))
                 help.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(help)
 
@@ -796,6 +796,18 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         private var DRAWER_ITEM_SWITCH_TRUCK = 0
         private var DRAWER_ITEM_LOG_REVIEW_MODE = 0
         private var DRAWER_ITEM_USER_HELP = 0
+
+        // The ids NavDrawerItem.isAvailable checks; -1 for kinds of item this drawer does not list.
+        val documentsItemId: Int get() = DRAWER_ITEM_DOCUMENTS
+        val hosItemId: Int get() = DRAWER_ITEM_HOURS_OF_SERVICE_TILE
+        val jobSitesItemId: Int get() = DRAWER_ITEM_JOBSITE
+        val dvirItemId: Int get() = DRAWER_ITEM_DVIR
+        val workOrdersItemId: Int get() = DRAWER_ITEM_WORKORDER
+        val vehiclesItemId: Int get() = DRAWER_ITEM_SWITCH_TRUCK
+        val roadsideInspectionItemId: Int get() = DRAWER_ITEM_LOG_REVIEW_MODE
+        val logsItemId: Int get() = -1
+        val recapItemId: Int get() = -1
+        val unassignedDrivingItemId: Int get() = -1
 
         @Suppress("unused")
         val documentsItemIndex: Int

@@ -24,13 +24,12 @@ public final class AddOrEditWorkOrderActivity extends VtActivity {
         long jobSiteId = this.getIntent().getLongExtra("jobSiteId", 0L);
         long workOrderId = this.getIntent().getLongExtra("workOrderId", 0L);
         // Skips creation after recreation, when the fragment is already restored.
-        if (this.getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             WorkOrderAddOrEditFragment fragment = WorkOrderAddOrEditFragment.companion.newInstance(jobSiteId, workOrderId);
-            this.getSupportFragmentManager().a().a(android.R.id.content, fragment).c();
+            this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.viewCache;
         if (cache != null) {
@@ -38,7 +37,6 @@ public final class AddOrEditWorkOrderActivity extends VtActivity {
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // Lazy view cache keyed by id; a null lookup result is stored and then retried on each
         // later call.

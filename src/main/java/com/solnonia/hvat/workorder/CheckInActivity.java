@@ -22,14 +22,13 @@ public final class CheckInActivity extends VtActivity {
 
         long workOrderId = this.getIntent().getLongExtra("workOrderId", 0L);
         // Adds the fragment only once; on recreation the restored instance is kept.
-        if (this.getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             WorkOrderCheckInFragment fragment = WorkOrderCheckInFragment.factory.create(workOrderId);
-            this.getSupportFragmentManager().a().a(android.R.id.content, fragment).c();
+            this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
 
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.viewCache;
         if (cache != null) {
@@ -37,7 +36,6 @@ public final class CheckInActivity extends VtActivity {
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         // Cache of findViewById results, cleared by _$_clearFindViewByIdCache.
         if (this.viewCache == null) {

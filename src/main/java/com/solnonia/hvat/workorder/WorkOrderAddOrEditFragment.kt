@@ -182,8 +182,8 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
                 } else if (position > 0) {
                     val site = jobSites[position - 1]
                     workOrder!!.jobSiteId = site.createdAt
-                    jobSiteNameTv.text = site.siteName
-                    jobSiteNoteTv.text = site.notes
+                    jobSiteNameTv.text = site.getSiteName()
+                    jobSiteNoteTv.text = site.getNotes()
                 }
 
                 firstSelection = false
@@ -341,11 +341,11 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         syncHelper.removeListener(this)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         optionsMenu = menu
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when {
             item?.itemId == IdRes.menu_refresh -> {
                 syncHelper.startUserSync(RequestType.FULL_SYNC, userSession)
@@ -501,7 +501,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         when (id) {
             LOADER_ID_USER -> return CursorLoader(
-                appContext, ProviderContract.UserUris.getContentUri(),
+                appContext, ProviderContract.UserTable.getUri(),
                 null, "permissions like '%PERM_IS_WORK_ORDER_ASSIGNEE%'",
                 null,
                 "email ASC"
@@ -509,7 +509,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
 
             LOADER_ID_JOBSITE -> return CursorLoader(
                 appContext,
-                ProviderContract.JobSiteUris.getContentUri(),
+                ProviderContract.JobSiteContract.getUri(),
                 null,
                 null,
                 null,
@@ -523,7 +523,8 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
         when (loader.id) {
             LOADER_ID_USER -> {
-                users = userDbHelper.readList(cursor)
+                @Suppress("UNCHECKED_CAST")
+                users = userDbHelper.readList(cursor) as List<User>
 
                 // The placeholder entry is re-added first, so the offset of one used by the
                 // listeners stays valid after each reload.
@@ -539,7 +540,8 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
                 selectResourceInSpinner()
             }
         LOADER_ID_JOBSITE -> {
-            jobSites = jobSiteDbHelper.readList(cursor)
+            @Suppress("UNCHECKED_CAST")
+            jobSites = jobSiteDbHelper.readList(cursor) as List<JobSite>
 
             // The create-new entry must stay at index 0, because the listener and
             // selectJobSiteInSpinner both depend on that offset.
@@ -617,13 +619,13 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         super.onDestroyView()
     }
 
-    override fun onSyncStarted(syncId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncCancelled(syncId: Long, syncObjectType: SyncObjectType) {
         if (watchedSyncTypes.contains(syncObjectType)) {
             hideSyncProgress()
         }
     }
 
-    override fun onSyncItemCompleted(syncId: Long, syncObjectType: SyncObjectType, i: Int) {
+    override fun onSyncStarted(syncId: Long, syncObjectType: SyncObjectType, i: Int) {
         if (watchedSyncTypes.contains(syncObjectType)) {
             showSyncProgress()
         }
@@ -638,10 +640,10 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
     }
 
     override fun onSyncProgress(syncId: Long, syncObjectType: SyncObjectType, itemIndex: Int, totalItemCount: Int, syncResult: SyncResult, progressType: String) {
-        super.onSyncProgress(syncId, syncObjectType, itemIndex, totalItemCount, syncResult, progressType)
+        SyncListener.SyncListenerDefaults.onSyncProgress(this, syncId, syncObjectType, itemIndex, totalItemCount, syncResult, progressType)
     }
 
-    override fun onSyncComplete(syncId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncError(syncId: Long, syncObjectType: SyncObjectType) {
         if (watchedSyncTypes.contains(syncObjectType)) {
             hideSyncProgress()
         }

@@ -20,14 +20,13 @@ public final class WorkOrderListActivity extends VtActivity {
         super.onCreate(savedInstanceState);
 
         // Checking the container first avoids a second list fragment after a configuration change.
-        if (this.getSupportFragmentManager().a(android.R.id.content) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             WorkOrderListFragment fragment = WorkOrderListFragment.companion.newInstance();
-            this.getSupportFragmentManager().a().a(android.R.id.content, fragment).c();
+            this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
 
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap cache = this.viewCache;
         if (cache != null) {
@@ -35,7 +34,6 @@ public final class WorkOrderListActivity extends VtActivity {
         }
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

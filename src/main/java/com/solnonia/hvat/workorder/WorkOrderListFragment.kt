@@ -76,7 +76,7 @@ class WorkOrderListFragment : BaseFragment2(),
     private lateinit var emptyTextView: TextView
 
     override fun onSyncProgress(syncId: Long, currentSyncObject: SyncObjectType, curProgress: Int, maxProgress: Int, syncResult: SyncResult, progressType: String) {
-        super.onSyncProgress(syncId, currentSyncObject, curProgress, maxProgress, syncResult, progressType)
+        SyncListener.SyncListenerDefaults.onSyncProgress(this, syncId, currentSyncObject, curProgress, maxProgress, syncResult, progressType)
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) = workOrderCursorAdapter.changeCursor(cursor)
@@ -86,7 +86,7 @@ class WorkOrderListFragment : BaseFragment2(),
             // Job site changes alter the rows shown (name, address), so the list is reloaded; any
             // other notification comes from the user URI and only affects the permission to manage
             // work orders and the add button.
-            if (uri == ProviderContract.JobSiteContract.contentUri()) {
+            if (uri == ProviderContract.JobSiteContract.getUri()) {
                 loaderManager.restartLoader(1, null, this@WorkOrderListFragment)
             } else {
                 canManageWorkOrders = userUtils.canManageWorkOrders(userId)
@@ -102,7 +102,7 @@ class WorkOrderListFragment : BaseFragment2(),
 
     private val userPreferenceListener = object : OnUserPreferenceChangeListener {
         override fun onUserPreferenceReinitialized() {
-            super.onUserPreferenceReinitialized()
+            OnUserPreferenceChangeListener.DefaultImpls.onUserPreferenceReinitialized(this)
         }
 
         override fun onUserPreferenceChanged(key: String) {
@@ -155,7 +155,7 @@ class WorkOrderListFragment : BaseFragment2(),
     }
 
 
-    override fun onSyncItemCompleted(syncId: Long, syncObjectType: SyncObjectType, totalItems: Int) {
+    override fun onSyncStarted(syncId: Long, syncObjectType: SyncObjectType, totalItems: Int) {
         // Sync events for other object types leave the loading indicator alone; ALL covers a full
         // sync that includes work orders.
         if (syncObjectType in syncObjectTypes) showLoading()
@@ -166,11 +166,11 @@ class WorkOrderListFragment : BaseFragment2(),
         DateDisplayUtil.displayDate(selectedDateView, userPreferences, DateTime.now())
     }
 
-    override fun onSyncStarted(syncId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncCancelled(syncId: Long, syncObjectType: SyncObjectType) {
         if (syncObjectType in syncObjectTypes) showEmpty()
     }
 
-    override fun onSyncComplete(syncId: Long, syncObjectType: SyncObjectType) {
+    override fun onSyncError(syncId: Long, syncObjectType: SyncObjectType) {
         if (syncObjectType in syncObjectTypes) showEmpty()
     }
 
@@ -192,7 +192,7 @@ class WorkOrderListFragment : BaseFragment2(),
 
         // A loader that already exists is restarted rather than reused so its query picks up the
         // current preferences and date filter.
-        if (loader1 != null && loader1.q()) {
+        if (loader1 != null && loader1.isStarted) {
             loaderManager.restartLoader(1, null, this)
         } else {
             loaderManager.initLoader(1, null, this)
@@ -214,8 +214,8 @@ class WorkOrderListFragment : BaseFragment2(),
         syncHelper.startWorkOrderSync(RequestType.INCREMENTAL_SYNC, userSession)
         // Both observers share one instance; unregistering in onPause removes both registrations
         // at once.
-        contentResolver.registerContentObserver(ProviderContract.JobSiteContract.contentUri(), false, contentObserver)
-        contentResolver.registerContentObserver(ProviderContract.UserUris.contentUri(), false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.JobSiteContract.getUri(), false, contentObserver)
+        contentResolver.registerContentObserver(ProviderContract.UserTable.getUri(), false, contentObserver)
         userPreferences.addListener(userPreferenceListener)
         // Sync callbacks are only received while resumed, so the loading indicator is re-read from
         // the sync state on each resume.
@@ -421,7 +421,7 @@ class WorkOrderListFragment : BaseFragment2(),
             // requested_start_time<? and rest_state!=?" with args [userId, startMillis, endMillis,
             // "DELETING"].
             1 -> CursorLoader(activity!!,
-                    ProviderContract.WorkOrderContract.contentUri(),
+                    ProviderContract.WorkOrderContract.getUri(),
                     null,
                     selection,
                     stringArgsArray,

@@ -31,7 +31,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
 
         title = getString(R.string.switch_to_intrastate_title)
 
-        message = getString(R.string.switch_to_intrastate_message)
+        setMessage(getString(R.string.switch_to_intrastate_message))
 
         setFinishOnTouchOutside(false)
         setPositiveButton(getString(android.R.string.ok), 0)

@@ -51,8 +51,8 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 
 		gson = new Gson();
 
-		// Each name listed here must have a matching case in readCustomFields and
-		// writeCustomFields, or that field is dropped in both directions.
+		// Each name listed here must have a matching case in applyFields and
+		// collectFields, or that field is dropped in both directions.
 		exclude("caOffDutyDeferral",
 				"coDrivers",
 				"coDriverHistory",
@@ -68,7 +68,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 	}
 
 	@Override
-	protected DriverDaily readCustomFields(DriverDaily daily, Map<String, ? extends JsonElement> map) {
+	protected DriverDaily applyFields(DriverDaily daily, Map<String, JsonElement> map) {
 		// Caches live for one read call and are shared across keys, so a vehicle named in both
 		// vehicle and vehicleHistory is looked up once.
 		final HashMap<NameIdWrapper, IAsset> assets = new HashMap();
@@ -84,15 +84,15 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					// Instants at or before 1000 ms after the epoch are treated as no deferral and
 					// leave the daily's value untouched.
 					if (offDutyDeferralInstant.getMillis() > 1000)
-						daily.setCaOffDutyDeferral(offDutyDeferralInstant);
+						daily.setDate(offDutyDeferralInstant);
 					break;
 				case "coDrivers":
 					final List<NameIdWrapper> coDriverNames = gson.fromJson(value, new CoDriversTypeToken().getType());
-					daily.setCoDrivers(this.resolveUsers(coDriverNames, users));
+					daily.setUsers(this.resolveUsers(coDriverNames, users));
 					break;
 				case "coDriverHistory":
 					final List<NameIdWrapper> coDriverHistoryNames = gson.fromJson(value, new CoDriverHistoryTypeToken().getType());
-					daily.setCoDriverHistory(this.resolveUsers(coDriverHistoryNames, users));
+					daily.setCoDrivers(this.resolveUsers(coDriverHistoryNames, users));
 					break;
 				case "cycleUsa":
 					final Cycle defaultCycle;
@@ -107,25 +107,25 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 
 					// The fallback is used only when the string matches no Cycle constant.
 					Cycle cycle = EnumUtils.getEnum(Cycle.class, value.getAsString(), defaultCycle);
-					daily.setCycleUsa(cycle);
+					daily.setSecondaryCycle(cycle);
 					break;
 				case "vehicleHistory":
 					final List<NameIdWrapper> vehicleHistoryNames = gson.fromJson(value, new VehicleHistoryTypeToken().getType());
-					daily.setVehicleHistory(this.resolveAssets(vehicleHistoryNames, assets));
+					daily.setEquipment(this.resolveAssets(vehicleHistoryNames, assets));
 					break;
 				case "vehicle":
 					NameIdWrapper vehicle = gson.fromJson(value, NameIdWrapper.class);
 					// A single vehicle is wrapped in a one-element list so it goes through the
 					// same cache-and-lookup path as the history lists.
-					daily.setVehicle((IAsset) CollectionsKt.firstOrNull(resolveAssets(CollectionsKt.mutableListOf(new NameIdWrapper[]{vehicle}), assets)));
+					daily.setPrimaryAsset((IAsset) CollectionsKt.firstOrNull(resolveAssets(CollectionsKt.mutableListOf(new NameIdWrapper[]{vehicle}), assets)));
 					break;
 				case "trailerHistory":
 					final List<NameIdWrapper> trailerNames = gson.fromJson(value, new TrailerHistoryTypeToken().getType());
-					daily.setTrailerHistory(this.resolveAssets(trailerNames, assets));
+					daily.setVehicles(this.resolveAssets(trailerNames, assets));
 					break;
 				case "trailersAttached":
 					final List<NameIdWrapper> trailersAttached = gson.fromJson(value, new TrailersAttachedTypeToken().getType());
-					daily.setTrailersAttached(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
+					daily.setAssets(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
 					break;
 				case "exceptions":
 					daily.setExceptions(HosException.Companion.parse(value.getAsString()));
@@ -148,19 +148,19 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 	}
 
 	@Override
-	protected Map<String, JsonElement> writeCustomFields(DriverDaily daily, List<String> customFields) {
+	protected Map<String, JsonElement> collectFields(DriverDaily daily, List<String> customFields) {
 		final Map<String, JsonElement> map = new HashMap();
 
 		for (String fieldName : customFields) {
 			switch (fieldName) {
 				case "caOffDutyDeferral":
-					if (daily.getCaOffDutyDeferral() != null)
-						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCaOffDutyDeferral())));
+					if (daily.getCreatedTime() != null)
+						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCreatedTime())));
 					break;
 				case "coDrivers": {
 					List<NameIdWrapper> data = new ArrayList();
-					for (IUser user : daily.getCoDrivers()) {
-						data.add(new NameIdWrapper(user.getFullName(), user.getServerId()));
+					for (IUser user : daily.getUsers()) {
+						data.add(new NameIdWrapper(user.getDisplayName(), user.getServerId()));
 					}
 					final JsonElement json = gson.toJsonTree(data);
 					map.put(fieldName, json);
@@ -168,22 +168,22 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				}
 				case "coDriverHistory":
 					List<NameIdWrapper> data2 = new ArrayList();
-					for (IUser user2 : daily.getCoDriverHistory()) {
-						data2.add(new NameIdWrapper(user2.getFullName(), user2.getServerId()));
+					for (IUser user2 : daily.getCoDrivers()) {
+						data2.add(new NameIdWrapper(user2.getDisplayName(), user2.getServerId()));
 					}
 					final JsonElement json2 = gson.toJsonTree(data2);
 					map.put(fieldName, json2);
 					break;
 				case "vehicleHistory":
 					List<NameIdWrapper> data3 = new ArrayList();
-					for (IAsset asset : daily.getVehicleHistory()) {
+					for (IAsset asset : daily.getEquipment()) {
 						data3.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json3 = gson.toJsonTree(data3);
 					map.put(fieldName, json3);
 					break;
 				case "vehicle":
-					final IAsset gdAsset = daily.getVehicle();
+					final IAsset gdAsset = daily.getPrimaryAsset();
 
 					if (gdAsset != null) {
 						NameIdWrapper data4 = new NameIdWrapper(gdAsset.getName(), gdAsset.getServerId());
@@ -194,7 +194,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailerHistory":
 					List<NameIdWrapper> data5 = new ArrayList();
-					for (IAsset asset : daily.getTrailerHistory()) {
+					for (IAsset asset : daily.getVehicles()) {
 						data5.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json5 = gson.toJsonTree(data5);
@@ -202,7 +202,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailersAttached":
 					List<NameIdWrapper> data6 = new ArrayList();
-					for (IAsset asset : daily.getTrailersAttached()) {
+					for (IAsset asset : daily.getAssets()) {
 						data6.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json6 = gson.toJsonTree(data6);
@@ -223,7 +223,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				case "cycleUsa":
 					// Written by enum name, so renaming a Cycle constant breaks reading of
 					// previously stored data.
-					map.put(fieldName, new JsonPrimitive(daily.getCycleUsa().name()));
+					map.put(fieldName, new JsonPrimitive(daily.getSecondaryCycle().name()));
 					break;
 			}
 		}

@@ -25,13 +25,13 @@ public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea>
 
 		this.dvirFormDbHelper = dvirFormDbHelper;
 
-		// Excluding dvirFormId keeps reflection from writing the raw id; writeCustomFields
+		// Excluding dvirFormId keeps reflection from writing the raw id; collectFields
 		// supplies its own value.
 		exclude("dvirFormId");
 	}
 
 	@Override
-	protected DvirArea readCustomFields(DvirArea dvirArea, Map<String, ? extends JsonElement> map) {
+	protected DvirArea applyFields(DvirArea dvirArea, Map<String, JsonElement> map) {
 		for (Entry<String, ? extends JsonElement> entry : map.entrySet()) {
 			final String key = entry.getKey();
 			final JsonElement value = entry.getValue();
@@ -49,7 +49,7 @@ public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea>
 	}
 
 	@Override
-	protected Map<String, JsonElement> writeCustomFields(DvirArea dvirArea, List<String> customFields) {
+	protected Map<String, JsonElement> collectFields(DvirArea dvirArea, List<String> customFields) {
 		Map<String, JsonElement> map = new HashMap();
 
 		for (String fieldName : customFields) {

@@ -77,7 +77,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
 
     // Dispatches the untyped base signature to the typed overload.
     @Override
-    public Map getCustomFields(Object obj, List list) {
+    public Map collectFields(Object obj, List list) {
         return getCustomFields((DvirForm) obj, list);
     }
 

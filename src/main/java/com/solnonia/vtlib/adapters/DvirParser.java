@@ -60,7 +60,7 @@ public final class DvirParser extends SelectiveTypeAdapterFactory {
 
     // Dispatches the untyped base signature to the typed overload.
     @Override
-    public Map getCustomFields(Object obj, List list) {
+    public Map collectFields(Object obj, List list) {
         return getCustomFields((Dvir) obj, list);
     }
 

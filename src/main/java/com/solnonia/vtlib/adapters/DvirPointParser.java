@@ -53,7 +53,7 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
 
     // Dispatches the untyped base signature to the typed overload.
     @Override
-    public Map getCustomFields(Object obj, List list) {
+    public Map collectFields(Object obj, List list) {
         return getCustomFields((DvirPoint) obj, list);
     }
 

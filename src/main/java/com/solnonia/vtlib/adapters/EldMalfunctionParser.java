@@ -37,7 +37,7 @@ public final class EldMalfunctionParser extends SelectiveTypeAdapterFactory {
 
     // Dispatches the untyped base signature to the typed overload.
     @Override
-    public Map getCustomFields(Object obj, List list) {
+    public Map collectFields(Object obj, List list) {
         return getCustomFields((EldMalfunction) obj, list);
     }
 

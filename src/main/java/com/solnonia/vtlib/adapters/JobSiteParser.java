@@ -32,7 +32,7 @@ public final class JobSiteParser extends SelectiveTypeAdapterFactory {
 
     // Dispatches the untyped base signature to the typed overload.
     @Override
-    public Map getCustomFields(Object obj, List list) {
+    public Map collectFields(Object obj, List list) {
         return getCustomFields((JobSite) obj, list);
     }
 

@@ -12,7 +12,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 import com.crashlytics.android.Crashlytics
-import com.google.common.a.g
+import com.google.common.base.Optional
 import com.solnonia.geospatial.EquipmentEvent
 import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.impl.EventType
@@ -113,9 +113,9 @@ class UserSessionManager(
 
     @Volatile
     var gpsStatus = GpsLocationResolver(
-        fix = GpsFix(0.0, 0.0, 0, GpsSource.EITHER_DEVICE, DateTime(0L)),
-        estimatedSpeed = 0.0,
-        serviceOn = true
+        GpsFix(0.0, 0.0, 0, GpsSource.EITHER_DEVICE, DateTime(0L)),
+        0.0,
+        true
     )
 
     var powerOn = false
@@ -123,10 +123,10 @@ class UserSessionManager(
     private fun updateForegroundSession(f: IUserSession?) {
         if (f != null) {
             Crashlytics.setLong("foreground_session", f.userPreferences.timeOffset)
-            Crashlytics.a(f.userPreferences.timeOffset.toString())
+            Crashlytics.setUserIdentifier(f.userPreferences.timeOffset.toString())
         } else {
             Crashlytics.setLong("foreground_session", -1L)
-            Crashlytics.a("")
+            Crashlytics.setUserIdentifier("")
         }
         foregroundSession = f
     }
@@ -152,7 +152,7 @@ class UserSessionManager(
         }
     }
 
-    fun start() {
+    fun initialize() {
         restoreSessions()
 
         SyncWorkScheduler.startScheduling()
@@ -244,7 +244,7 @@ class UserSessionManager(
             // The account session is created at most once. Later calls keep the existing instance
             // until clearSessions nulls it.
             if (account != null && accountSession == null) {
-                accountSession = userSessionFactory.createSessionForAccount(account)
+                accountSession = userSessionFactory.createUserSession(account)
             }
         }
     }
@@ -265,6 +265,9 @@ class UserSessionManager(
     fun findForegroundSession(): IUserSession? {
         synchronized(LOCK) { return foregroundSession }
     }
+
+    val userSession: IUserSession?
+        get() = findForegroundSession()
 
     fun findBackgroundSession(): IUserSession? {
         synchronized(LOCK) { return backgroundSession }
@@ -316,9 +319,9 @@ class UserSessionManager(
             // the co-driver daily from the previous foreground, not from the new session.
             val foregroundSession = foregroundSession
             val selectedAsset = selectedAsset
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             val connectionStatus =
-                EventBus.getDefault().a(ConnectionStatusEvent::class.java).connectionStatus
+                EventBus.getDefault().getStickyEvent(ConnectionStatusEvent::class.java).connectionStatus
             val deviceIsPaired = connectionStatus.isConnected || connectionStatus.isDeviceFound
 
             // The newly added session becomes the foreground session.
@@ -363,17 +366,17 @@ class UserSessionManager(
             eventFactory.createDailyLogEvent(
                 session,
                 vbusData,
-                driverAction = DriverLoginEvent.DriverAction.DRIVER_AUTHENTICATE,
-                logoutWithoutInspection = false,
-                driverDailyUtil = driverDailyUtil,
-                driverHistoryDbHelper = driverHistoryDbHelper
-            ).p()
+                DriverLoginEvent.DriverAction.DRIVER_AUTHENTICATE,
+                false,
+                driverDailyUtil,
+                driverHistoryDbHelper
+            ).save()
 
             // A yard move event is created only when a device is connected or found, and never in
             // update mode.
             if (!session.isUpdateRequired && deviceIsPaired) {
                 val time = DateTime.now()
-                eventFactory.createYardMoveEvent(session, vbusData, time).p()
+                eventFactory.createYardMoveEvent(session, vbusData, time).save()
             }
 
             integrationPointsPublisher.sendLoginDetails(session)
@@ -388,15 +391,15 @@ class UserSessionManager(
         val account = getAccountSession()!!
         // An asset id of -1L is used when no asset is selected.
         val latestHistory = driverHistoryDbHelper.getLatestForAsset(
-            tZOffset = account.userPreferences.timeOffset,
-            assetId = selectedAssetId ?: -1L
+            account.userPreferences.timeOffset,
+            selectedAssetId ?: -1L
         )
 
         // No event needed if the latest event is already off duty
         if (latestHistory?.eventType != EventType.OffDuty) {
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
             val time = DateTime.now()
-            eventFactory.createDriveStopEventOffDuty(account, vbusData, time = time).p()
+            eventFactory.createDriverOffDutyEvent(account, vbusData, "", time).save()
         }
     }
 
@@ -414,15 +417,15 @@ class UserSessionManager(
             session.userPreferences.startTimestamp = newAset.createdAt
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, session)
 
-            driverDailyUtil.clearDaily(session)
+            driverDailyUtil.clearDaily(session, session.hosAlgorithm.getDriverDaily(LocalDate.now()))
 
             val remarkFormat = appContext.getString(R.string.switch_equipment_note_format)
             // An empty string stands in for the old asset notes when the session had none.
             val remark = String.format(remarkFormat, oldAsset?.notes ?: "", newAset.notes)
-            val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+            val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
             val time = DateTime.now()
-            eventFactory.createRemarkEvent(session, vbusData, remark, time = time).p()
+            eventFactory.createRemarkEvent(session, vbusData, remark, "", time).save()
         }
     }
 
@@ -477,12 +480,12 @@ class UserSessionManager(
 
     fun showLogoutDialog(accountsToLogout: ArrayList<Account>, activity: AppCompatActivity) {
         SyncDialog.newInstance(
-            accounts = accountsToLogout,
-            requestType = RequestType.INCREMENTAL_SYNC,
-            obj = null,
-            showPrompt = true,
-            isInProgressBlocking = false,
-            forLogout = true
+            accountsToLogout,
+            RequestType.INCREMENTAL_SYNC,
+            null,
+            true,
+            false,
+            true
         ).show(activity.supportFragmentManager, SyncDialog.logoutTag)
     }
 
@@ -575,21 +578,21 @@ class UserSessionManager(
 
                     vtDevicePrefs.setVehicleNoneSelected(userPreferences.timeOffset, false)
 
-                    val user = userDbHelper.findByServerId(userPreferences.timeOffset)
+                    val user = userDbHelper.getByServerId(userPreferences.timeOffset)
                     val inspectionRequired = userPreferences.isRequireTrailerInspection
                     // A logout event is written only when trailer inspection is required and the
                     // user row exists and is not deleted.
                     if (inspectionRequired && user != null && !user.isDeleted) {
-                        val vbusData = EventBus.getDefault().a(VbusDataEvent::class.java).vbusData
+                        val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
                         eventFactory.createDailyLogEvent(
                             session,
                             vbusData,
-                            driverAction = DriverLoginEvent.DriverAction.DRIVER_UNAUTHENTICATE,
-                            logoutWithoutInspection = logoutWithoutInspection,
-                            driverDailyUtil = driverDailyUtil,
-                            driverHistoryDbHelper = driverHistoryDbHelper
-                        ).p()
+                            DriverLoginEvent.DriverAction.DRIVER_UNAUTHENTICATE,
+                            logoutWithoutInspection,
+                            driverDailyUtil,
+                            driverHistoryDbHelper
+                        ).save()
                     }
 
                     // Remove references to logged out user in current sessions.
@@ -717,13 +720,13 @@ class UserSessionManager(
      */
     fun onUserPreferencesChanged(changes: ModelChanges<IUserPreference>) {
         // Only the user of the first updated preference has its session reloaded.
-        if (changes.updated.isEmpty()) {
+        if (changes.updateList.isEmpty()) {
             return
         }
 
         synchronized(LOCK) {
             if (foregroundSession != null) {
-                val userServerId = changes.updated[0].userServerId
+                val userServerId = changes.updateList[0].userId
 
                 // The session is matched by comparing its userPreferences.timeOffset with
                 // userServerId.
@@ -735,7 +738,7 @@ class UserSessionManager(
                 }
 
                 // The vehicle is re-applied only when the vehicle asset key is among the changes.
-                if (changes.updated.any {
+                if (changes.updateList.any {
                         it.key == appContext.getString(R.string.key_prefs_vehicle_asset_id)
                     }) {
                     applySelectedVehicle()
@@ -759,6 +762,7 @@ class UserSessionManager(
         }
     }
 
+    @JvmOverloads
     fun getAssetStatus(l: Long? = selectedAssetId): AssetStatus? {
         // The status is cached and fetched again only when the requested asset id differs from the
         // cached one.
@@ -775,7 +779,8 @@ class UserSessionManager(
     /**
      * Requests an asset status update for the foreground session and the selected asset.
      */
-    fun requestAssetStatusUpdate(callback: ((g<AssetStatus>) -> Unit)? = null) {
+    @JvmOverloads
+    fun requestAssetStatusUpdate(callback: ((Optional<AssetStatus>) -> Unit)? = null) {
         // Does nothing when there is no foreground session or no selected asset, and the callback
         // is then never invoked.
         foregroundSession?.let { session ->
@@ -794,10 +799,11 @@ class UserSessionManager(
             }
 
             selectedAsset = equipmentUtil.findAssetById(assetId)
-            EventBus.getDefault().d(VehicleUpdatedEvent(selectedAsset))
+            EventBus.getDefault().postSticky(VehicleUpdatedEvent(selectedAsset))
         }
     }
 
+    @JvmOverloads
     fun applySelectedVehicle(newAssetId: Long? = null) {
         backgroundSession?.let { backgroundSession ->
 
@@ -821,7 +827,7 @@ class UserSessionManager(
             selectedAsset = equipmentUtil.findAssetById(assetId)
             vtDevicePrefs.setAssetIdFromSelectedVehicle(assetId)
 
-            EventBus.getDefault().d(VehicleUpdatedEvent(selectedAsset))
+            EventBus.getDefault().postSticky(VehicleUpdatedEvent(selectedAsset))
         }
     }
 
@@ -890,3 +896,8 @@ class UserSessionManager(
         val LOCK = Any()
     }
 }
+
+/**
+ * The asset status of the selected asset, as cached by the given session manager.
+ */
+fun getAssetStatus(appState: UserSessionManager): AssetStatus? = appState.getAssetStatus()

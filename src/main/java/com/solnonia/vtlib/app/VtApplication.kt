@@ -7,7 +7,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import androidx.appcompat.app.g
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
@@ -47,8 +47,8 @@ open class VtApplication : Application(), HasAndroidInjector {
         instance = this
 
         // Init bus with dummy vals
-        EventBus.getDefault().d(VbusDataEvent(VbusData()))
-        EventBus.getDefault().d(ConnectionStatusEvent(ConnectionStatus.DISCONNECTED))
+        EventBus.getDefault().postSticky(VbusDataEvent(VbusData()))
+        EventBus.getDefault().postSticky(ConnectionStatusEvent(ConnectionStatus.DISCONNECTED))
     }
 
     override fun androidInjector(): AndroidInjector<Any> = injector
@@ -87,7 +87,7 @@ open class VtApplication : Application(), HasAndroidInjector {
         }
         refWatcher = LeakCanary.install(this)
 
-        appComponent = AppComponentImpl.newBuilder()
+        appComponent = AppComponentImpl.builder()
             .application(this)
             .build()
 
@@ -107,7 +107,7 @@ open class VtApplication : Application(), HasAndroidInjector {
 
         // If the device preferences record that no user has logged in, every account held by the
         // auth component is removed. This happens before the session state is initialized.
-        val accounts = appComponent.authComponent.getAccounts()
+        val accounts = appComponent.authComponent.accounts
         val hasUserLoggedIn = appComponent.devicePreferences.getHasUserLoggedIn()
         if (!hasUserLoggedIn) {
             if (accounts.isNotEmpty()) {
@@ -126,9 +126,9 @@ open class VtApplication : Application(), HasAndroidInjector {
         GeoLocationsUtil.setup(resources)
     }
 
-    companion object AppComponents {
+    companion object {
         init {
-            g.d(0)
+            AppCompatDelegate.setDefaultNightMode(0)
         }
 
         /**

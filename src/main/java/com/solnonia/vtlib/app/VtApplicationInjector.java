@@ -1,6 +1,6 @@
 package com.solnonia.vtlib.app;
 
-import androidx.work.s;
+import androidx.work.WorkerFactory;
 
 import dagger.android.DispatchingAndroidInjector;
 
@@ -11,12 +11,12 @@ import dagger.android.DispatchingAndroidInjector;
 public final class VtApplicationInjector {
 
     public static void setWorkManagerConfig(final VtApplication instance,
-                                            final s config) {
-        instance.workManagerConfig = config;
+                                            final WorkerFactory config) {
+        instance.workerFactory = config;
     }
 
     public static void setAndroidInjector(final VtApplication instace,
                                           final DispatchingAndroidInjector<Object> androidInjector) {
-        instace.androidInjector = androidInjector;
+        instace.injector = androidInjector;
     }
 }

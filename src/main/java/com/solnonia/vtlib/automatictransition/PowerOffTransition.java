@@ -48,7 +48,7 @@ public final class PowerOffTransition extends AutomaticTransition {
     public IDriverHistory buildDriverHistory() {
         // The powered-on flag is cleared before the AOBRD check, so it changes even when no record
         // is written.
-        getAppState().setPoweredOn(false);
+        getAppState().setPowerOn(false);
 
         // In AOBRD mode only events of type 1 are recorded
         if (getRegulationMode() == RegulationMode.AOBRD

@@ -49,7 +49,7 @@ public final class PowerOnTransition extends AutomaticTransition {
     public IDriverHistory buildDriverHistory() {
         // The powered-on flag is set before the AOBRD check, so it changes even when no record is
         // written.
-        getAppState().setPoweredOn(true);
+        getAppState().setPowerOn(true);
 
         // In AOBRD mode only events of type 1 are recorded
         if (getRegulationMode() == RegulationMode.AOBRD

@@ -37,7 +37,7 @@ public final class AccountRemovedReceiver extends BroadcastReceiver {
         VtApplication.Companion.getInstance().getAppComponent().inject(this);
 
         try {
-            List accounts = this.loggedInUserDbHelper.getLoggedInAccounts();
+            List accounts = this.loggedInUserDbHelper.queryAll();
             if (accounts.isEmpty()) {
                 return;
             }

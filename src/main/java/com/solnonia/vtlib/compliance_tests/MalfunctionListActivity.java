@@ -35,6 +35,14 @@ public final class MalfunctionListActivity extends AppCompatActivity {
         }
     }
 
+    public static String getVehicleAssetIdExtra() {
+        return vehicleAssetIdExtra;
+    }
+
+    public static String getMalfunctionExtra() {
+        return malfunctionExtra;
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

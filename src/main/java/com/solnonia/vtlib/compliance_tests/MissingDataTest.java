@@ -154,7 +154,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
 
         @Override
         public boolean isViolated() {
-            return TextUtils.isEmpty(this.history.getUserName());
+            return TextUtils.isEmpty(this.history.getUsername());
         }
 
         public UserNameCheck(IDriverHistory iDriverHistory) {

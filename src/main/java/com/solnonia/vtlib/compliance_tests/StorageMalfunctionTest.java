@@ -54,7 +54,7 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
     }
 
     @Override
-    public void start() {
+    public void isEldConnected() {
         // The first check runs one interval after start, not immediately.
         this.workerHandler.postDelayed(this.periodicRunnable, CHECK_INTERVAL.getMillis());
     }

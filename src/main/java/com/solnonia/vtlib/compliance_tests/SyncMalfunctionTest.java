@@ -9,7 +9,7 @@ import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.util.DateTimeExtensionsKt;
+import com.solnonia.vtlib.util.extensions.DateTimeExtensionsKt;
 
 import java.util.List;
 

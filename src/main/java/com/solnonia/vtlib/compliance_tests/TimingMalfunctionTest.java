@@ -5,7 +5,7 @@ import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
-import com.solnonia.vtlib.util.DateTimeExtensionsKt;
+import com.solnonia.vtlib.util.extensions.DateTimeExtensionsKt;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;

@@ -87,7 +87,7 @@ public final class LoginEvent extends DriverEvent {
                     // Find the start of the cycle period that ends on the current log date
                     int cycleDaysLimit = currentDaily.getDriveLimits(getHosAlgorithm().getCountry()).getCyclePeriod().getDays();
                     // For example a log date of the 10th with an 8-day cycle period gives the 2nd.
-                    LocalDate cycleStartDate = currentDaily.getLogDate().minusDays(cycleDaysLimit);
+                    LocalDate cycleStartDate = currentDaily.getLocalDate().minusDays(cycleDaysLimit);
                     IDriverDaily cycleStartDaily = getHosAlgorithm().getDriverDaily(cycleStartDate);
                     DateTime cycleStartTime = cycleStartDaily.getStartTime();
 

@@ -42,7 +42,7 @@ public final class LogoutEvent extends DriverEvent {
         IDriverHistory createdHistory = super.buildDriverHistory();
         // Disconnect handling runs after building and uses the event time even if no record was
         // created.
-        getEldEventActions().onDisconnect(getEventTime());
+        getEldEventActions().setEventTime(getEventTime());
         return createdHistory;
     }
 }

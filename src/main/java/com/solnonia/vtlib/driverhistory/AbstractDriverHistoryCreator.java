@@ -380,14 +380,14 @@ public abstract class AbstractDriverHistoryCreator {
      * from the "unknown_vin" marker; blank strings count as absent at each step.
      */
     private final String getVin(IAsset iAsset) {
-        if (StringUtils.Companion.isNotNullOrBlank(this.vbusData.getVin())) {
+        if (StringUtils.INSTANCE.isNotNullOrBlank(this.vbusData.getVin())) {
             String vin = this.vbusData.getVin();
             if (vin != null) {
                 return vin;
             }
             Intrinsics.throwNpe();
             throw null;
-        } else if (StringUtils.Companion.isNotNullOrBlank(iAsset != null ? iAsset.getDisplayName() : null)) {
+        } else if (StringUtils.INSTANCE.isNotNullOrBlank(iAsset != null ? iAsset.getDisplayName() : null)) {
             if (iAsset != null) {
                 return iAsset.getDisplayName();
             }
@@ -414,13 +414,13 @@ public abstract class AbstractDriverHistoryCreator {
         OdometerSource odometerSource = this.useGpsOdometer ? OdometerSource.GPS : OdometerSource.ECU;
         // Speed is taken from bus data only while the last posted connection status is connected;
         // otherwise 0 is recorded even if stale bus data holds a speed.
-        if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getStatus().isConnected()) {
+        if (org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected()) {
             Double speed = this.vbusData.getSpeedKph();
             if (speed != null) {
                 speedKph = speed.doubleValue();
             }
         }
-        GpsLocationResolver locationResolver = this.appState.getGpsLocationResolver();
+        GpsLocationResolver locationResolver = this.appState.getGpsStatus();
         String location;
         // Reverse geocoding blocks until it returns. It runs in AOBRD mode when the account
         // enables it, and for Canadian users on events that affect duty status; every other case
@@ -434,7 +434,7 @@ public abstract class AbstractDriverHistoryCreator {
         // The state code is null when the coordinates fall outside every known boundary.
         BoundaryState boundaryState = this.stateBoundariesUtil.findState(locationResolver.getLatitude(), locationResolver.getLongitude());
         Long vehicleAssetId = this.appState.getSelectedAssetId();
-        IAsset vehicleAsset = vehicleAssetId != null ? this.equipmentUtil.getAsset(vehicleAssetId) : null;
+        IAsset vehicleAsset = vehicleAssetId != null ? this.equipmentUtil.findAssetById(vehicleAssetId) : null;
         String vin = getVin(vehicleAsset);
         // Without a selected vehicle, both the malfunction flag and the diagnostic flag are false.
         boolean hasMalfunction = vehicleAssetId != null && this.eldMalfunctionDbHelper.hasOpenMalfunction(vehicleAssetId.longValue());
@@ -446,7 +446,7 @@ public abstract class AbstractDriverHistoryCreator {
                 .setCoDriverUsernames(getUserNames()).setDiagnosticIndicator(hasDiagnostic)
                 .setDistanceLastGpsKm(locationResolver.getDistance())
                 .setEngineHours(Duration.standardSeconds((long) (engineHoursValue * 3600.0d))).setEventTypeBuilder(eventType)
-                .setEventTimeBuilder(this.eventTime).setState(boundaryState != null ? boundaryState.getStateCode() : null)
+                .setEventTimeBuilder(this.eventTime).setState(boundaryState != null ? boundaryState.getState() : null)
                 .setGpsSource(locationResolver.getGpsSource()).setLatitude(locationResolver.getLatitude()).setLongitude(locationResolver.getLongitude())
                 .setLocation(location).setMalfunctionIndicator(hasMalfunction).setOdometerKmBuilder(odometerKm)
                 .setOdometerSourceBuilder(odometerSource).setRecordStatusBuilder(RecordStatus.Active);
@@ -471,7 +471,7 @@ public abstract class AbstractDriverHistoryCreator {
     protected void applyComplianceFlags(IDriverHistory iDriverHistory) {
         Intrinsics.checkParameterIsNotNull(iDriverHistory, "h");
         if (new MissingDataTest(iDriverHistory, this.userSession, this.eldMalfunctionDbHelper, this.devicePrefs)
-                .isTriggered()) {
+                .checkAndRecord()) {
             iDriverHistory.setManual(true);
         }
     }
@@ -485,6 +485,11 @@ public abstract class AbstractDriverHistoryCreator {
     }
 
     public final IDriverHistory save() {
+        return execute();
+    }
+
+    /** The same step under the name the screens and receivers use when they post an event. */
+    public final IDriverHistory post() {
         return execute();
     }
 
@@ -542,7 +547,7 @@ public abstract class AbstractDriverHistoryCreator {
                 // The database row is written before the in-memory copy in the session manager is
                 // replaced, so both end up holding the same object.
                 this.assetStatusDbHelper.update(assetStatus);
-                this.appState.setAssetStatus(assetStatus);
+                this.appState.updateAssetStatus(assetStatus);
             }
         }
     }

@@ -72,9 +72,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.app = VtApplication.Companion.getInstance();
         this.appComponent = this.app.getAppComponent();
         this.devicePreferences = this.appComponent.getDevicePreferences();
-        this.modelRepository = this.appComponent.getDriverHistoryProvider();
-        this.dailySyncHelper = this.appComponent.getDriverDailyManager();
-        this.sessionHolder = this.appComponent.getUserSessionManager();
+        this.modelRepository = this.appComponent.getDriverHistoryDbHelper();
+        this.dailySyncHelper = this.appComponent.getDeviceInfo();
+        this.sessionHolder = this.appComponent.getAppSettings();
         this.driverDailyStore = this.appComponent.getSyncHelper();
     }
 
@@ -99,7 +99,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.assignSequenceId(history);
         String cs =
                 new EventChecksum().eventChecksum(history, origHistory, this.getUserPreferenceUtil().isDutyLogEditable());
-        history.setEventChecksum(cs);
+        history.setEventChecksum(Integer.parseInt(cs, 16));
         history.setRestState(RestState.DIRTY);
         Uri random = this.modelRepository.insert((IModel) history);
 
@@ -141,7 +141,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
         IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getCreatedAt()));
         if (origHistory != null) {
-            origHistory.setEditedTimestamp(now);
+            origHistory.setValidEndTime(now);
             origHistory.setRecordStatus(RecordStatus.InactiveChanged);
             origHistory.setRestState(RestState.DIRTY);
             origHistory.setEdited(true);
@@ -153,19 +153,19 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 // Id and server id are reset to zero and the server timestamp to epoch zero so the
                 // provider inserts a fresh row and sync treats it as never uploaded.
                 history.setCreatedAt(0L);
-                history.setServerTimestamp(new DateTime(0L));
+                history.setSyncTime(new DateTime(0L));
                 history.setRestState(RestState.DIRTY);
-                history.setServerId(0L);
+                history.setUpdatedAt(0L);
                 Intrinsics.checkExpressionValueIsNotNull(now, "now");
-                history.setRecordedTimestamp(now);
-                history.setEditedTimestamp((DateTime) null);
+                history.setValidBeginTime(now);
+                history.setValidEndTime((DateTime) null);
                 history.setEdited(true);
                 IDriverHistory powerOnHistory = this.findLastPowerOnHistory(history.getEventTime());
 
                 this.assignSequenceId(history);
                 String eldFile = (new EventChecksum()).eventChecksum(history, powerOnHistory,
                         this.getUserPreferenceUtil().isDutyLogEditable());
-                history.setEventChecksum(eldFile);
+                history.setEventChecksum(Integer.parseInt(eldFile, 16));
                 this.modelRepository.addInsertOperation((List) origHistoryFromDatabase, (IModel) history);
 
                 try {
@@ -194,7 +194,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     // already set by this point.
                     this.deleteHistoryRows(history.getCreatedAt(), Long.valueOf(history.getAssetId()));
                     UserSessionManager sessionManager = this.sessionHolder;
-                    IUserSession session = sessionManager.getActiveUserSession();
+                    IUserSession session = sessionManager.findForegroundSession();
                     if (session != null) {
                         IHosAlgUpdateManager manager = session.getHosAlgUpdateManager();
                         if (manager != null) {
@@ -259,7 +259,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     public void deactivateHistory(IDriverHistory history) {
         Intrinsics.checkParameterIsNotNull(history, "history");
         history.setEdited(true);
-        history.setEditedTimestamp(DateTime.now());
+        history.setValidEndTime(DateTime.now());
         history.setRecordStatus(RecordStatus.InactiveChanged);
         history.setRestState(RestState.DIRTY);
 
@@ -277,14 +277,14 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         IDriverDaily daily = this.getHosAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTime());
         if (daily.isCertified()) {
             daily.setCertified(false);
-            this.dailySyncHelper.updateDaily(this.userSession, daily);
+            this.dailySyncHelper.updateDaily(this.userSession, daily, true);
         }
     }
 
     public void activateHistory(IDriverHistory history) {
         Intrinsics.checkParameterIsNotNull(history, "history");
         history.setEdited(true);
-        history.setEditedTimestamp(DateTime.now());
+        history.setValidEndTime(DateTime.now());
         history.setRecordStatus(RecordStatus.Active);
         history.setRestState(RestState.DIRTY);
 
@@ -302,7 +302,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         IDriverDaily temp = this.getHosAlgUpdateManager().getHosAlgorithm().getDailyAt(history.getEventTime());
         if (temp.isCertified()) {
             temp.setCertified(false);
-            this.dailySyncHelper.updateDaily(this.userSession, temp);
+            this.dailySyncHelper.updateDaily(this.userSession, temp, true);
         }
     }
 
@@ -316,7 +316,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             DateTime now = DateTime.now();
             history.setDeletedTimestamp(now);
             history.setEdited(true);
-            history.setEditedTimestamp(now);
+            history.setValidEndTime(now);
             history.setRestState(RestState.DIRTY);
             if (this.modelRepository.update((IModel) history) > 0) {
                 this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
@@ -375,7 +375,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         }
 
         UserSessionManager sessionManager = this.sessionHolder;
-        IUserSession session = sessionManager.getActiveUserSession();
+        IUserSession session = sessionManager.findForegroundSession();
         Long userServerId;
         if (session != null) {
             IUserPreferenceUtil preferenceUtil = session.getUserPreferenceUtil();
@@ -431,7 +431,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     public void approveOrRejectHistory(IDriverHistory requestedHistory) {
         Intrinsics.checkParameterIsNotNull(requestedHistory, "requestedHistory");
         UserSessionManager sessionManager = this.sessionHolder;
-        IUserSession userSession = sessionManager.getActiveUserSession();
+        IUserSession userSession = sessionManager.findForegroundSession();
         Object algorithm;
         if (userSession != null) {
             algorithm = userSession.getHosAlgorithm();
@@ -449,7 +449,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
     private final void rejectHistory(IDriverHistory history) {
         history.setRecordStatus(RecordStatus.InactiveChangeRejected);
-        history.setEditedTimestamp(DateTime.now());
+        history.setValidEndTime(DateTime.now());
         history.setRestState(RestState.DIRTY);
         if (this.modelRepository.update((IModel) history) > 0) {
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
@@ -481,23 +481,23 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 origHistory.setNote(history.getNote());
                 origHistory.setRecordStatus(RecordStatus.InactiveChangeRejected);
                 origHistory.setRestState(RestState.DIRTY);
-                origHistory.setEditedTimestamp(now);
+                origHistory.setValidEndTime(now);
                 DriverHistoryProvider origHistoryCalc = this.modelRepository;
                 List origHistoryFromDatabase = contentProviderOperationsList;
                 origHistoryCalc.addUpdateOperation((List) origHistoryFromDatabase, (IModel) origHistory);
                 if (origHistory != null) {
                     history.setCreatedAt(0L);
-                    history.setServerTimestamp(new DateTime(0L));
+                    history.setSyncTime(new DateTime(0L));
                     history.setNote("");
                     history.setRecordOrigin(RecordOrigin.Auto);
                     history.setRecordStatus(RecordStatus.Active);
                     history.setRestState(RestState.DIRTY);
-                    history.setServerId(0L);
+                    history.setUpdatedAt(0L);
                     history.setUserServerId(session.getUserPreferenceUtil().getUserServerId());
-                    history.setUserName(session.getUserName());
+                    history.setUsername(session.getUserName());
                     Intrinsics.checkExpressionValueIsNotNull(now, "now");
-                    history.setRecordedTimestamp(now);
-                    history.setEditedTimestamp((DateTime) null);
+                    history.setValidBeginTime(now);
+                    history.setValidEndTime((DateTime) null);
                     this.modelRepository.addInsertOperation((List) origHistoryFromDatabase, (IModel) history);
                     try {
                         ContentProviderResult[] results = this.app.getContentResolver()
@@ -536,7 +536,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         } else {
             // For any other status, this user's server id is appended to the rejecting ids, with
             // no duplicate check.
-            history.getRejectingUserIds().add(this.getUserPreferenceUtil().getUserServerId());
+            history.getRejectedByUserServerIds().add(this.getUserPreferenceUtil().getUserServerId());
             history.setRestState(RestState.DIRTY);
             if (this.modelRepository.update((IModel) history) <= 0) {
                 return;
@@ -572,7 +572,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         IDriverHistory activeHistoryCalc = HistoryUtils.INSTANCE.findActiveHistory(this.getHosAlgUpdateManager().getHosAlgorithm(), history);
         if (activeHistoryCalc != null) {
             activeHistoryCalc.setRecordStatus(RecordStatus.InactiveChanged);
-            activeHistoryCalc.setEditedTimestamp(DateTime.now());
+            activeHistoryCalc.setValidEndTime(DateTime.now());
             activeHistoryCalc.setRestState(RestState.DIRTY);
             if (this.modelRepository.update((IModel) activeHistoryCalc) > 0) {
                 builder.addUpdate((IModel) activeHistoryCalc);
@@ -582,7 +582,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         history.setRecordStatus(RecordStatus.Active);
         DateTime that = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(that, "DateTime.now()");
-        history.setRecordedTimestamp(that);
+        history.setValidBeginTime(that);
         history.setRestState(RestState.DIRTY);
         // A new sequence id is drawn on activation, so the accepted event numbers after every
         // event already recorded on this device.
@@ -595,7 +595,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.getHosAlgUpdateManager().applyHistoryChanges(changes);
         this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
         UserSessionManager sessionManager = this.sessionHolder;
-        IUserSession session = sessionManager.getActiveUserSession();
+        IUserSession session = sessionManager.findForegroundSession();
         if (session != null) {
             IHosAlgUpdateManager manager = session.getHosAlgUpdateManager();
             if (manager != null) {
@@ -607,12 +607,12 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     private final void markFromUnidentifiedDriver(IDriverHistory history) {
         history.setRecordOrigin(RecordOrigin.FromUnidentifiedDriver);
         history.setUserServerId(this.getUserPreferenceUtil().getUserServerId());
-        history.setUserName(this.userSession.getUserName());
+        history.setUsername(this.userSession.getUserName());
         // replaceHistory gives the event a new id, sequence id and checksum. An InactiveChanged
         // original stays behind.
         this.replaceHistory(history);
         UserSessionManager sessionManager = this.sessionHolder;
-        IUserSession session = sessionManager.getActiveUserSession();
+        IUserSession session = sessionManager.findForegroundSession();
         if (session != null) {
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, (IUserSession) session);
         }
@@ -650,7 +650,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
             synchronized (lock) {
                 long seqId = this.devicePreferences.getEventSequenceIdentifier();
-                history.setEventSequenceId(Long.valueOf(seqId));
+                history.setEventSequenceIdentifier(Long.valueOf(seqId));
                 this.devicePreferences.setEventSequenceIdentifier(seqId + 1L);
 
             }

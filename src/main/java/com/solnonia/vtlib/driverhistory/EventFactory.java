@@ -544,6 +544,31 @@ public class EventFactory {
         return new HazMatBreakEndEvent(userSession, vbusData, eventTime);
     }
 
+    /** The HazMat break end under the name HosFragment calls; same as createRecapEvent. */
+    public final HazMatBreakEndEvent createHazMatBreakEndEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
+        return createRecapEvent(userSession, vbusData, eventTime);
+    }
+
+    /** The asphalt break end under the name HosFragment calls; same as createLogEditEvent. */
+    public final AsphaltBreakEndEvent createAsphaltBreakEndEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
+        return createLogEditEvent(userSession, vbusData, eventTime);
+    }
+
+    /** Engine power on, as the vehicle-bus cache names it; same as createAssetStopEvent. */
+    public final PowerOnTransition createPowerOnEvent(IUserSession userSession, VbusData vbusData, AssetProvider assetDbHelper, DateTime eventTime) {
+        return createAssetStopEvent(userSession, vbusData, assetDbHelper, eventTime);
+    }
+
+    /** Engine power off, as the vehicle-bus cache names it; same as createAssetEvent. */
+    public final PowerOffTransition createPowerOffEvent(IUserSession userSession, VbusData vbusData, AssetProvider assetDbHelper, DateTime eventTime) {
+        return createAssetEvent(userSession, vbusData, assetDbHelper, eventTime);
+    }
+
+    /** Automatic Driving, as the vehicle-bus cache names it; same as createDriveEvent. */
+    public final DrivingTransition createDrivingEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime) {
+        return createDriveEvent(userSession, vbusData, eventTime);
+    }
+
     // Kotlin default-argument bridge: bit 4 defaults the note and bit 8 the location to "".
     public static LocatedNoteEvent createRemarkEventWithDefaults(
             EventFactory factory,

@@ -17,6 +17,14 @@ public class SolnoNiaException extends RuntimeException {
      */
     public static final ExceptionFactory Companion = new ExceptionFactory(null);
 
+    /**
+     * The factory's create, as a static for callers that name the class.
+     */
+    public static SolnoNiaException create(ErrorCode errorCode, String message, Element element,
+                                           SolnoNiaException unknownServerError) {
+        return Companion.create(errorCode, message, element, unknownServerError);
+    }
+
     public final ErrorCode getCode() {
         return this.code;
     }

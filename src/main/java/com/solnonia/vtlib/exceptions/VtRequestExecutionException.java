@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.exceptions;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Keeps the failed request so it can be described in the message.
@@ -11,6 +12,13 @@ public class VtRequestExecutionException extends SolnoNiaException {
     public VtRequestExecutionException(Request request, String message, Throwable cause) {
         super(ErrorCode.RequestExecutionError, buildMessage(request, message), cause);
         this.request = request;
+    }
+
+    /**
+     * For a response that failed: keeps the request that produced it.
+     */
+    public VtRequestExecutionException(Response response, String message, Throwable cause) {
+        this(response.request(), message, cause);
     }
 
     // Appends the request description to the message when a request is present

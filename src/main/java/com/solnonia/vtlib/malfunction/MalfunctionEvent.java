@@ -123,7 +123,7 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
     }
 
     private final EldMalfunction.Builder buildMalfunction(EventType type) {
-        Long vehicleAssetId = getAppState().getVehicleAssetId();
+        Long vehicleAssetId = getAppState().getSelectedAssetId();
         if (vehicleAssetId != null) {
             long longValue = vehicleAssetId.longValue();
             // The start time is taken from DateTime.now() at build time, so it can differ from the

@@ -39,4 +39,8 @@ public interface IHosAlgUpdateManager
 	void removeListener(OnHosAlgChangeListener listener);
 
 	default IHosAlgorithm getAlgorithm() { return getHosAlgorithm(); }
+
+	default void applyChanges(ModelChanges<IDriverDaily> changes) { applyDailyChanges(changes); }
+
+	default void scheduleUpdate(DateTime startTime) { recalculateFrom(startTime); }
 }

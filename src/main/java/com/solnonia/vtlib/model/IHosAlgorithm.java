@@ -82,15 +82,70 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getDriverHistory(long id) { return getHistoryById(id); }
 
+	default TriSpan getDriveSpan(DateTime forTime, IDriverDaily daily) { return getDrivingSpan(forTime, daily); }
+
+	default TriSpan getShiftSpan(DateTime forTime, IDriverDaily daily) { return getOnDutySpan(forTime, daily); }
+
+	default List<IDriverHistory> getHistoryVersions(UUID recordId) { return getHistoryByUuid(recordId); }
+
+	default List<IDriverHistory> findDriverHistories(UUID uuid) { return getHistoryByUuid(uuid); }
+
+	default List<IDriverHistory> getHistoriesByRequestKey(UUID key) { return getHistoryByUuid(key); }
+
+	/**
+	 * Start of the driver day the time falls in.
+	 */
+	default DateTime getDriverDailyDate(DateTime time) { return getDailyAt(time).getStartTime(); }
+
 	default List<IDriverHistory> getEventHistory() { return getHistories(); }
 
 	default List<IDriverHistory> getAll() { return getHistories(); }
+
+	default List<IDriverHistory> getHistoryList() { return getHistories(); }
+
+	default List<IDriverHistory> getDriverHistories() { return getHistories(); }
+
+	/**
+	 * Index of the record in effect at the time: the last one starting at or before it; -1 if none.
+	 */
+	default int indexOfHistory(DateTime time) {
+		List<IDriverHistory> histories = getHistories();
+		int i = histories.size() - 1;
+		while (i >= 0 && histories.get(i).getEventTime().isAfter(time)) {
+			i--;
+		}
+		return i;
+	}
+
+	/**
+	 * Index of the last record starting before the time, the one in effect up to it; -1 if none.
+	 */
+	default int lastIndexOfHistory(DateTime time) {
+		List<IDriverHistory> histories = getHistories();
+		int i = histories.size() - 1;
+		while (i >= 0 && !histories.get(i).getEventTime().isBefore(time)) {
+			i--;
+		}
+		return i;
+	}
+
+	/**
+	 * Start of the record in effect at the instant, or the instant itself before the first record.
+	 */
+	default DateTime getWindowStart(DateTime instant) {
+		int i = indexOfHistory(instant);
+		return i >= 0 ? getHistories().get(i).getEventTime() : instant;
+	}
 
 	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
 
 	default IDriverHistory getCurrentDutyStatus() { return getCurrentHistory(); }
 
 	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
+
+	default IDriverHistory getLastDutyStatusEvent() { return getCurrentHistory(); }
+
+	default IDriverHistory getLastDrivingEvent() { return getCurrentHistory(); }
 
 	default IDriverHistory getLatestHistory() { return getLastHistory(); }
 

@@ -344,7 +344,7 @@ public interface IUserPreferenceUtil
 
 	String getVehicleLabel();
 
-	String getUsername();
+	long getUsername();
 
 	String getDriverName();
 

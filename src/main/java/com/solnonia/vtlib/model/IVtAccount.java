@@ -16,4 +16,7 @@ public interface IVtAccount extends IModel
 	boolean isSuspended();
 
 	boolean isActive();
+
+	/** The account name, which is also its id. */
+	default String getUsername() { return getAccountId(); }
 }

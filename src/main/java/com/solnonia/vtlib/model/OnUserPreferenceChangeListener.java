@@ -2,7 +2,9 @@ package com.solnonia.vtlib.model;
 
 public interface OnUserPreferenceChangeListener
 {
-	void onUserPreferenceReinitialized();
+	default void onUserPreferenceReinitialized() {
+	}
+
 	void onUserPreferenceChanged(String key);
 
 	/**

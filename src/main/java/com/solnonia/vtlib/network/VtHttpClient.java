@@ -53,7 +53,7 @@ public final class VtHttpClient {
     private final ErrorResponseParser exceptionParser;
 
     private static final MediaType jpegMediaType = MediaType.parse("image/jpeg");
-    private static final MediaType pdfMediaType = MediaType.parse("application/pdf");
+    public static final MediaType pdfMediaType = MediaType.parse("application/pdf");
 
     public VtHttpClient(Context appContext, OkHttpClient okHttpClient, AccountManager accountManager,
                         VtDevicePreferences devicePrefs, ErrorResponseParser exceptionParser) {

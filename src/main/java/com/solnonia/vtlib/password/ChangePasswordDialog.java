@@ -189,7 +189,7 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         private Factory() {
         }
 
-        public final ChangePasswordDialog newInstance() {
+        public static ChangePasswordDialog newInstance() {
             return new ChangePasswordDialog();
         }
 

@@ -50,7 +50,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
         this.driverStatusDbHelper = appComponent.driverStatusDbHelper
         this.emailUtil = appComponent.emailUtil
         this.userPrefs = appComponent.appSettings.getForegroundSession().userPreferences
-        this.appContext = appComponent.applicationContext
+        this.appContext = appComponent.context
         // Dependencies are assigned before super.onCreate because the superclass calls
         // onCreatePreferences from there, and setupPreferences reads userPrefs, acctPropUtil and
         // accountGeneral.

@@ -53,7 +53,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
         driverDailyUtil = appComponent.driverDailyUtil
         resolver = appComponent.contentResolver
         syncHelper = appComponent.syncHelper
-        userSession = appComponent.userSessionManager.currentUserSession
+        userSession = appComponent.userSessionManager.getForegroundSession()
         userPrefs = userSession.userPreferences
 
         super.onCreate(savedInstanceState)

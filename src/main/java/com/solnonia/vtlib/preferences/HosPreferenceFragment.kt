@@ -153,7 +153,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
             // A permission change only affects which carrier fields are editable, so it refreshes
             // the admin flag and the enabled state rather than the whole screen.
-            if (uri == ProviderContract.PermissionsTable.UserUris.getUri()) {
+            if (uri == ProviderContract.UserTable.getUri()) {
                 isAccountAdminUser =
                     userUtils.hasPermission(userServerId, UserPermission.PERM_IS_ACCOUNT_ADMIN)
                 toggleCarrierInfo()
@@ -321,7 +321,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         resolver.registerContentObserver(ProviderContract.AccountPropertyContract.getUri(), false, observer)
-        resolver.registerContentObserver(ProviderContract.PermissionsTable.UserUris.getUri(), false, observer)
+        resolver.registerContentObserver(ProviderContract.UserTable.getUri(), false, observer)
         userPrefs.addListener(userPrefChangedListener)
     }
 
@@ -431,7 +431,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun launchChangePasswordDialog() {
-        ChangePasswordDialog.factory.newInstance().apply {
+        ChangePasswordDialog.Factory.newInstance().apply {
             show(requireFragmentManager(), "ChangePasswordDialog")
         }
     }

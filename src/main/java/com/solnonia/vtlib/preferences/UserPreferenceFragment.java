@@ -86,7 +86,7 @@ public final class UserPreferenceFragment extends Fragment {
      * Displays the change password dialogue for the current user
      */
     public final void launchChangePasswordDialog() {
-        ChangePasswordDialog dialog = ChangePasswordDialog.Companion.newInstance();
+        ChangePasswordDialog dialog = ChangePasswordDialog.Factory.newInstance();
         // Throws if the fragment is not attached to a fragment manager at the time of the click.
         FragmentManager manager = requireFragmentManager();
         // The fixed tag identifies the dialog in the fragment manager.

@@ -130,7 +130,7 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
 
     val sort = "begin_timestamp"
 
-    return CursorLoader(requireContext(), ProviderContract.ConnectivityStatusEntryTable.CONTENT_URI, PROJECTION, query, args, sort)
+    return CursorLoader(requireContext(), ProviderContract.DeviceManagerConnectionStatusContract.CONTENT_URI, PROJECTION, query, args, sort)
   }
 
   override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {

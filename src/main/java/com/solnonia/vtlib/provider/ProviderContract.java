@@ -26,6 +26,8 @@ public final class ProviderContract {
      */
     public final static String authority = instance.loadAuthority();
 
+    public static final String CONTENT_AUTHORITY = authority;
+
     /**
      * This field is static but not final, so its value can be reassigned elsewhere in this class.
      * `getDoNotNotify()` always returns whatever value it holds at the time of the call.
@@ -137,6 +139,10 @@ public final class ProviderContract {
                 return AccountPropertyContract.getUri();
             }
 
+            public final Uri getContentUri() {
+                return AccountPropertyContract.getUri();
+            }
+
             /**
              * The static getter returns a raw `Set`; this wrapper declares it as `Set<String>`,
              * which matches the string array it was built from.
@@ -147,6 +153,8 @@ public final class ProviderContract {
         }
 
         public static final AccountPropertyUris INSTANCE = new AccountPropertyUris();
+
+        public static final AccountPropertyUris Companion = INSTANCE;
 
         private static final String TABLE_NAME = "account_property";
 
@@ -173,6 +181,10 @@ public final class ProviderContract {
         }
 
         public static Uri getUri() {
+            return CONTENT_URI;
+        }
+
+        public static Uri getContentUri() {
             return CONTENT_URI;
         }
 
@@ -281,6 +293,8 @@ public final class ProviderContract {
         public static Uri getUri() {
             return CONTENT_URI;
         }
+
+        public static final Uri contentUri = CONTENT_URI;
 
         public static Uri getAssetToFormUri() {
             return CONTENT_URI_ASSET_TO_FORM;
@@ -703,6 +717,10 @@ public final class ProviderContract {
                 return DriverDailyContract.getUri();
             }
 
+            public final Uri getContentUri() {
+                return DriverDailyContract.getUri();
+            }
+
             public final Uri getFieldUri() {
                 return DriverDailyContract.getFieldUri();
             }
@@ -713,6 +731,8 @@ public final class ProviderContract {
         }
 
         public static final DriverDailyUris INSTANCE = new DriverDailyUris();
+
+        public static final DriverDailyUris Companion = INSTANCE;
 
         private static final String TABLE_NAME = "driver_daily";
         private static final String FIELD_NAME = "daily_field";
@@ -773,6 +793,12 @@ public final class ProviderContract {
         }
 
         public static Uri getUri() {
+            return CONTENT_URI;
+        }
+
+        public static final Uri contentUri = CONTENT_URI;
+
+        public static Uri getContentUri() {
             return CONTENT_URI;
         }
 
@@ -1187,6 +1213,12 @@ public final class ProviderContract {
         }
 
         public static Uri getUri() {
+            return CONTENT_URI;
+        }
+
+        public static final Uri contentUri = CONTENT_URI;
+
+        public static Uri getContentUri() {
             return CONTENT_URI;
         }
 
@@ -1610,6 +1642,8 @@ public final class ProviderContract {
 
         public static final DvirPointUris INSTANCE = new DvirPointUris();
 
+        public static final DvirPointUris Companion = INSTANCE;
+
         private static final String TABLE_NAME = "dvir_point";
 
         // instance.getAuthority() + / + TABLE_NAME
@@ -1776,6 +1810,8 @@ public final class ProviderContract {
         public static Uri getUri() {
             return CONTENT_URI;
         }
+
+        public static final Uri contentUri = CONTENT_URI;
 
         public static Set getColumns() {
             return columns;
@@ -2114,6 +2150,57 @@ public final class ProviderContract {
             return columns;
         }
 
+    }
+
+    /**
+     * Names that callers use for the tables above: each points at the contract that holds the
+     * table. Permissions are the user table's `permissions` column, the user session is the
+     * logged_in_user table, and asset history is the eld_malfunction table.
+     */
+    public static final class PermissionsTable {
+        public static final Uri contentUri = UserTable.CONTENT_URI;
+
+        public static final class UserUris {
+            public static Uri getUri() {
+                return UserTable.getUri();
+            }
+        }
+    }
+
+    public static final class UserSession {
+        public static final Uri contentUri = LoggedInUserTable.CONTENT_URI;
+    }
+
+    public static final class UserPreference {
+        public static final Uri contentUri = UserPreferenceContract.CONTENT_URI;
+    }
+
+    public static final class AccountProperty {
+        public static final Uri contentUri = AccountPropertyContract.CONTENT_URI;
+    }
+
+    public static final class DvirTable {
+        public static final Uri contentUri = DvirContract.CONTENT_URI;
+    }
+
+    public static final class DriverHistory {
+        public static Uri getContentUri() {
+            return DriverHistoryContract.getUri();
+        }
+    }
+
+    public static final class DailyLogs {
+        public static final DriverDailyContract.DriverDailyUris Companion = DriverDailyContract.INSTANCE;
+    }
+
+    public static final class AssetHistoryUris {
+        public static Uri getUri() {
+            return EldMalfunctionTable.getUri();
+        }
+    }
+
+    public static final class ConnectivityStatusEntryTable {
+        public static final Uri CONTENT_URI = DeviceManagerConnectionStatusContract.CONTENT_URI;
     }
 
 }

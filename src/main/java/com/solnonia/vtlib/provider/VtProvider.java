@@ -457,6 +457,10 @@ public final class VtProvider extends ContentProvider {
         return true;
     }
 
+    public final void deleteAllData() {
+        resetDatabase();
+    }
+
     public final void resetDatabase() {
         vtLibDbHelper.close();
         Context context = this.getContext();

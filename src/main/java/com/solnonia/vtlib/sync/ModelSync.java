@@ -81,7 +81,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
 
     // Deletes local models that the server no longer returns in a full sync.
     @Override
-    protected void onBeforeSync(Account account, ModelChanges.Builder<T> updateBuilder) {
+    protected void onFullSync(Account account, ModelChanges.Builder<T> updateBuilder) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
         // The full server list is fetched before the local rows are read. Local rows the server no

@@ -46,6 +46,7 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
 
         val dialogClassName = SyncDialog::class.java.name
         val logoutTag = "syncDialogLogout"
+        val syncTag = "syncDialog"
 
         fun newInstance(
             account: Account,

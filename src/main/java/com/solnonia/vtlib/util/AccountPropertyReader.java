@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
-import com.solnonia.hos.model.IModel;
 import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.vtlib.R;
@@ -66,12 +65,12 @@ public class AccountPropertyReader {
         if (property == null) {
             // The value is stored as text through String.valueOf, so readers must parse it back,
             // e.g. true becomes "true".
-            this.acctPropDbHelper.insert2((IModel) (new AccountProperty(key, String.valueOf(value))));
+            this.acctPropDbHelper.insert2(new AccountProperty(key, String.valueOf(value)));
         } else if (!Intrinsics.areEqual((Object)property.getValue(), (Object)String.valueOf(value))) {
             property.setValue(String.valueOf(value));
             // DIRTY marks the row as changed locally; update2 is what persists it.
             property.setRestState(RestState.DIRTY);
-            this.acctPropDbHelper.update2((IModel) property);
+            this.acctPropDbHelper.update2(property);
         }
     }
 
@@ -1910,4 +1909,79 @@ public class AccountPropertyReader {
             return resources.getString(R.string.account_prop_hos_ui_buttons_layout_landscape);
         }
     }
+
+    /*
+     * The names the screens and services use for the account properties read above.
+     */
+    public final EnumSet<HosException> getAllowedExceptions() { return getVisibleDriverExceptions(); }
+
+    public final List<VbusDeviceType> getAllowedVbusDevices() { return getSupportedVbusDevices(); }
+
+    public final boolean canChangeRegulationMode() { return isSpecifyRegulationModeAllowed(); }
+
+    public final boolean isAobrdAllowed() { return isSpecifyRegulationModeAllowed(); }
+
+    public final boolean getDrivingRequiresConnection() { return isAssetFlagForVbusConnectionEnabled(); }
+
+    public final List<EditReason> getEditReasons() { return getDriverHistoryEditReasons(); }
+
+    public final String getEldId() { return getEldIdentifier(); }
+
+    public final String getEldManufacturer() { return getEldProvider(); }
+
+    public final boolean getFuelRemarkEnabled() { return isCreateFuelReceiptRemarkEnabled(); }
+
+    public final int getDrivingSpeedThreshold() { return getSpeedThresholdAobrd(); }
+
+    public final boolean isAobrdReverseGeocodeEnabled() { return isStreetAddressDisplayed(); }
+
+    public final boolean isReverseGeocodeEnabled() { return isStreetAddressDisplayed(); }
+
+    public final boolean getUseReverseGeocoding() { return isStreetAddressDisplayed(); }
+
+    public final boolean isCoDriverEnabled() { return isTeamDrivingEnabled(); }
+
+    public final boolean isCountUpTimerEnabled() { return isBreakCountupTimerEnabled(); }
+
+    public final boolean isDocumentsEnabled() { return isDocumentsShown(); }
+
+    public final boolean isDvirAutoPassEnabled() { return isInspectionCheckAllShown(); }
+
+    public final boolean isDvirCameraEnabled() { return isDvirCameraShown(); }
+
+    public final boolean isDvirInDailyLogEnabled() { return isCertifiedLogDvirShown(); }
+
+    public final boolean isDvirOnDailyLogEnabled() { return isCertifiedLogDvirShown(); }
+
+    public final boolean isLogEditAllowed() { return isDriverEditingEnabled(); }
+
+    public final boolean getLogEditingEnabled() { return isDriverEditingEnabled(); }
+
+    public final boolean isManageEquipmentEnabled() { return isDriverManageEquipmentAllowed(); }
+
+    public final boolean isOffRoadOptionEnabled() { return isOffRoadEnabled(); }
+
+    public final boolean isTollRoadOptionEnabled() { return isTollRoadEnabled(); }
+
+    public final boolean isStationaryTimerEnabled() { return isAobrdAutoOnDutyEnabled(); }
+
+    public final boolean isVbusDisconnectEventsEnabled() { return isCreateVbusConnectionRemarkEnabled(); }
+
+    public final boolean isVehicleRequired() { return isForceSwitchVehicleOnLogin(); }
+
+    public final int minDaysOfLogsToSend() { return getLogDays(); }
+
+    public final int getMinLogDays() { return getLogDays(); }
+
+    public final int getDriverLogDays() { return getLogDays(); }
+
+    public final boolean isEldConnectionRequired() { return isAssetFlagForVbusConnectionEnabled(); }
+
+    public final boolean isPersonalUseAllowed() { return isPersonalConveyanceShown(); }
+
+    public final boolean isYardMovesAllowed() { return isYardMovesShown(); }
+
+    public final boolean getPersonalUseAllowed() { return isPersonalConveyanceShown(); }
+
+    public final boolean getYardMovesAllowed() { return isYardMovesShown(); }
 }

@@ -1,6 +1,9 @@
 package com.solnonia.vtlib.util
 
+import android.accounts.AccountManager
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
 import android.content.ContentResolver
@@ -30,6 +33,7 @@ import com.solnonia.hos.model.impl.RegulationMode
 import com.solnonia.hvat.workorder.WorkOrderCheckInManager
 import com.solnonia.hos.exemptions.UnitConstants
 import com.solnonia.vtlib.R
+import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.driverhistory.EventFactory
 import com.solnonia.vtlib.events.VbusDataEvent
 import com.solnonia.vtlib.exceptions.BatchApplicationException
@@ -151,6 +155,24 @@ class AppUtils(
             val inspectIntent = Intent(appContext, VtService::class.java)
             ContextCompat.startForegroundService(appContext, inspectIntent)
         }
+    }
+
+    /** Starts the vehicle bus on the session's selected vehicle, or stops it (the started flag is the caller's). */
+    fun toggleVbus(on: Boolean, userSession: IUserSession) {
+        if (on) {
+            startVbus(equipmentUtil.findAssetForSession(userSession), true, true)
+        } else {
+            stopVbusService(false, userSession)
+        }
+    }
+
+    /** Stops the vehicle bus for the session; the flag says whether the previous start is forgotten. */
+    fun disconnectVbus(ignorePrevious: Boolean, userSession: IUserSession) = stopVbusService(ignorePrevious, userSession)
+
+    /** The auth token this device holds for the foreground account, or "" when it holds none. */
+    fun currentAuthToken(): String {
+        val account = VtApplication.instance.appComponent.applicationState.getForegroundSession().account
+        return AccountManager.get(appContext).peekAuthToken(account, "Full access") ?: ""
     }
 
     /**
@@ -373,6 +395,14 @@ class AppUtils(
 
         // Uses java.util.Random, so the output is not suitable where unpredictability matters. A
         // length of 0 or less gives "".
+        /** Makes sure the notification channel exists (Android O and later) before a notification is posted to it. */
+        fun createNotificationChannels(context: Context, channelId: String = "vt_alert_channel", channelName: String = "Alerts") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val mgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                mgr.createNotificationChannel(NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT))
+            }
+        }
+
         fun generateRandomString(length: Int): String {
             val acceptableChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()
             val sb = StringBuilder()

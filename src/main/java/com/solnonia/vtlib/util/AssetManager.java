@@ -61,9 +61,9 @@ public final class AssetManager {
     @NotNull
     private final Provider<DriverDailyManager> driverDailyUtil;
     @NotNull
-    private static final Asset noneVehicle;
+    public static final Asset noneVehicle;
     @NotNull
-    private static final Asset noneTrailer;
+    public static final Asset noneTrailer;
     public static final AssetManager.Companion Companion = new AssetManager.Companion();
 
     /**
@@ -178,6 +178,11 @@ public final class AssetManager {
     @Nullable
     public final IAsset findAssetById(@Nullable Long assetId) {
         return (IAsset)this.assetDbHelper.findById(assetId);
+    }
+
+    @Nullable
+    public final IAsset getAsset(@Nullable Long assetId) {
+        return findAssetById(assetId);
     }
 
     @Nullable
@@ -343,6 +348,12 @@ public final class AssetManager {
         }
 
         return null;
+    }
+
+    /** The vehicle the foreground session has selected. */
+    @Nullable
+    public final IAsset getActiveAsset() {
+        return findAssetForSession(VtApplication.Companion.getInstance().getAppComponent().getApplicationState().getForegroundSession());
     }
 
     @Nullable

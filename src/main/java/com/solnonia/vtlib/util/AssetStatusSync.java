@@ -93,6 +93,10 @@ public final class AssetStatusSync {
         fetchAssetStatus$default(assetStatusSync, account, assetId, callback, mask, marker);
     }
 
+    public final void fetchAssetStatus(Account account, long assetId) {
+        fetchAssetStatus(account, assetId, null);
+    }
+
     public final void fetchAssetStatus(Account account, long assetId, Function1<? super Optional<AssetStatus>, Unit> callback) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
 

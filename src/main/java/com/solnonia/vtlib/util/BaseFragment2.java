@@ -19,7 +19,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
     private long userId;
 
     private Context appContext;
-    private AppComponent appComponent;
+    protected AppComponent appComponent;
 
     /**
      * Returns the IUserSession associated with this fragment's context.

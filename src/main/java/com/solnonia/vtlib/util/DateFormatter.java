@@ -183,4 +183,9 @@ public final class DateFormatter {
         String result = hourMinFormat.print((ReadablePeriod)DateTimeExtensionsKt.roundDurationToNearestMinute(duration).toPeriod());
         return result;
     }
+
+    /** A time span as hours and minutes, the way the recap shows hours left. */
+    public static String formatTime(Duration duration) {
+        return formatHoursMinutes(duration);
+    }
 }

@@ -57,6 +57,8 @@ class DriverDailyManager(
 
     private val appContext = context.applicationContext
 
+    fun createDaily(userSession: IUserSession, date: LocalDate) = buildDriverDaily(userSession, date)
+
     fun buildDriverDaily(
         userSession: IUserSession,
         date: LocalDate
@@ -333,6 +335,9 @@ class DriverDailyManager(
         updateDaily(userSession, today)
     }
 
+    fun updateDriverDailyVehicles(userSession: IUserSession, logDate: DateTime = DateTime.now()) =
+        updateDriverDailyVehiclesFromPref(userSession, logDate)
+
     fun emailDailyLogs(userSession: IUserSession, logsToEmail: List<IDriverDaily>) {
         val prefs = userSession.userPreferences
         // A snapshot is taken so the IDs and the subject use the same list.
@@ -485,6 +490,9 @@ class DriverDailyManager(
         fun getNumberOfDays(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
         fun daysInCycle(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
 
+        /** A daily that holds no valid log is left out of the lists of dailies. */
+        fun isExcluded(daily: IDriverDaily): Boolean = !daily.isValid
+
         fun countMissingDailies(
             userSession: IUserSession,
             currentDateSelected: LocalDate,
@@ -577,6 +585,17 @@ class DriverDailyManager(
 
             return false
         }
+
+        /** A certified daily must be certified again while an edit made since its last update waits for review. */
+        fun needsRecertify(hosAlg: IHosAlgorithm, daily: IDriverDaily): Boolean = hasUnresolvedHistory(hosAlg, daily)
+        fun isRecertificationNeeded(hosAlg: IHosAlgorithm, daily: IDriverDaily): Boolean = hasUnresolvedHistory(hosAlg, daily)
+
+        /** The days of logs a cycle needs: the same count as a recap covers. */
+        fun getLogDayCount(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
+        fun getRequiredLogDays(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
+
+        fun hasDiagUnidentifiedEvents(daily: IDriverDaily): Boolean =
+            VtApplication.instance.appComponent.driverDailyUtil.hasDiagUnidentifiedEvents(daily)
 
         fun getRequiredRestHours(todaysDaily: IDriverDaily, country: Country): Int {
             // Canada requires 14 hours, or 24 hours with the oil well service permit. Every other

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import com.solnonia.hos.model.IAsset
+import com.solnonia.hos.model.IUser
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.RegulationMode
@@ -51,17 +52,17 @@ class DvirManager(
     private val emailUtil: EmailUtil,
     private val userUtils: UserUtils,
     private val syncHelper: SyncHelper,
-    private val dvirAreaDbHelper: DvirAreaDbHelper,
+    private val areaDbHelper: DvirAreaDbHelper,
     private val dvirDbHelper: DvirDbHelper,
-    private val dvirFormDbHelper: DvirFormDbHelper,
-    private val dvirPointDbHelper: DvirPointProvider,
+    private val formDbHelper: DvirFormDbHelper,
+    private val pointDbHelper: DvirPointProvider,
     private val devicePrefs: VtDevicePreferences,
     private val acctPropUtilProvider: Provider<AccountPropertyReader>,
     private val appStateProvider: Provider<UserSessionManager>,
     private val appUtils: AppUtils) {
 
     private val logTag = DvirManager::class.java.simpleName
-    private val forms: List<DvirForm> get() = dvirFormDbHelper.activeForms
+    private val forms: List<DvirForm> get() = formDbHelper.activeForms
     private var disposable: Disposable? = null
 
     fun createDvir(
@@ -88,9 +89,9 @@ class DvirManager(
         val dvirSource = Observable.fromCallable(Callable<Dvir> {
             // Canadian users, and AOBRD assets when street addresses are displayed, get the reverse geocoded location
             val location = if (session.userPreferences.countryCode != Country.Canada && (sessionMgr.selectedAsset?.regulationMode != RegulationMode.AOBRD || !acctPropUtilProvider.get().isStreetAddressDisplayed)) {
-                sessionMgr.gpsStatus.formatLocation(session.userPreferences.isDutyLogEditable)
+                sessionMgr.gpsStatus.formatLocation(session.userPreferences.isDutyLogEditable, session.userPreferences.odometerUnits)
             } else {
-                sessionMgr.gpsStatus.reverseGeocode(session.userPreferences.odometerUnits).get().address
+                sessionMgr.gpsStatus.reverseGeocode(session.userPreferences.odometerUnits).blockingFirst().address
             }
 
             val queryParams: HashMap<String, String> = hashMapOf(
@@ -148,16 +149,16 @@ class DvirManager(
         val ops = ArrayList<ContentProviderOperation>(forms.size)
 
         for (form in forms) {
-            val localForm = dvirFormDbHelper.findByServerId(form.updatedAt)
+            val localForm = formDbHelper.findByServerId(form.updatedAt)
             if (localForm == null) {
-                dvirFormDbHelper.addFormOperations(ops, form)
+                formDbHelper.addFormOperations(ops, form)
           } else if (form.syncTime > localForm.syncTime) {
                 // The local createdAt and deletedAt are carried onto the server copy so the update
                 // targets the existing row and keeps its deletion state.
                 form.createdAt = localForm.createdAt
                 form.deletedAt = localForm.deletedAt
                 val isDetached = localForm.isSameAs(form)
-                dvirFormDbHelper.addFormOperationsWithSync(ops, form, false, isDetached)
+                formDbHelper.addFormOperationsWithSync(ops, form, false, isDetached)
             }
         }
 
@@ -227,20 +228,21 @@ class DvirManager(
     }
 
     fun getDvirAreaDbHelper(): DvirAreaDbHelper {
-        return dvirAreaDbHelper
+        return areaDbHelper
     }
 
     fun getDvirFormDbHelper(): DvirFormDbHelper {
-        return dvirFormDbHelper
+        return formDbHelper
     }
 
     fun getDvirPointDbHelper(): DvirPointProvider {
-        return dvirPointDbHelper
+        return pointDbHelper
     }
 
-    fun getDvirForms(): List<DvirForm> {
-        return forms
-    }
+    fun getPointMapper(): DvirPointProvider = pointDbHelper
+
+    val dvirForms: List<DvirForm>
+        get() = forms
 
     fun isStored(dvir: Dvir): Boolean {
         return dvirDbHelper.save(dvir)
@@ -252,8 +254,19 @@ class DvirManager(
         return dvirDbHelper.update(dvir)
     }
 
+    /**
+     * Reopens a certified Dvir for the given user: the signature and certify message are dropped,
+     * the Dvir is saved DIRTY and an incremental sync pushes the change.
+     */
+    fun uncertifyDvir(user: IUser?, dvir: Dvir) {
+        dvir.signature = null
+        dvir.certifyMessage = ""
+        saveDvir(dvir)
+        syncHelper.startDvirSync(RequestType.INCREMENTAL_SYNC, appStateProvider.get().getForegroundSession())
+    }
+
     fun savePoint(dvirPoint: DvirPoint): Int {
-        return dvirPointDbHelper.update(dvirPoint)
+        return pointDbHelper.update(dvirPoint)
     }
 
     /**
@@ -261,7 +274,7 @@ class DvirManager(
      * an incremental sync is started to push the deletion.
      */
     fun deleteDvir(dvir: Dvir, userSession: IUserSession) {
-        dvirFormDbHelper.updateRestState(dvir.createdAt, RestState.DELETING)
+        formDbHelper.updateRestState(dvir.createdAt, RestState.DELETING)
         dvir.restState = RestState.DELETING
         dvirDbHelper.updateRestState(dvir)
         syncHelper.startDvirSync(RequestType.INCREMENTAL_SYNC, userSession)
@@ -337,6 +350,9 @@ class DvirManager(
     fun hasAttachments(dvir: Dvir, userSession: IUserSession): Boolean {
         return buildAttachments(dvir, userSession).size > 0
     }
+
+    /** A Dvir can be e-mailed as it is once its report files exist. */
+    fun canEmail(dvir: Dvir, userSession: IUserSession): Boolean = hasAttachments(dvir, userSession)
 
     fun emailDvir(dvir: Dvir, userSession: IUserSession) {
         // With the SERVER provider the send is handed to a dialog activity, which needs

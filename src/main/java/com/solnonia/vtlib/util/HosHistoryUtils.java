@@ -146,6 +146,20 @@ public final class HosHistoryUtils {
         return Companion.getFilteredHistory(historyList, beginTime, endTime, excludeCrossings, excludeStartOdometer, excludeVbus);
     }
 
+    /**
+     * The records a daily log shows between the two instants: the VBUS connection remarks only
+     * where a POS device is paired, and inactive records only when they are not hidden.
+     */
+    public static List<IDriverHistory> getDailyHistory(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime beginTime, @NotNull DateTime endTime, boolean hasPosMacAddress, boolean hideInactive) {
+        List<IDriverHistory> result = new ArrayList<>();
+        for (IDriverHistory history : Companion.getFilteredHistory(historyList, beginTime, endTime, false, false, !hasPosMacAddress)) {
+            if (!hideInactive || history.getRecordStatus() == RecordStatus.Active) {
+                result.add(history);
+            }
+        }
+        return result;
+    }
+
     public static IDriverHistory getLastCargoInspectedHistory(@NotNull List<? extends IDriverHistory> historyList) {
         return Companion.getLastCargoInspectedHistory(historyList);
     }
@@ -211,6 +225,11 @@ public final class HosHistoryUtils {
 
         /** The violations of the histories that fall in the interval, as getViolations gives them. */
         @NotNull
+        /** The index of the record in effect at the instant. */
+        public final int findIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime timestamp) {
+            return AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, timestamp);
+        }
+
         public final List<IDriverViolation> filterInInterval(@NotNull List<? extends IDriverHistory> historyList, @NotNull Interval interval) {
             return getViolations(historyList, interval);
         }

@@ -400,4 +400,20 @@ public final class OdometerCalculator {
     public static long distanceDriven(IDriverHistory history, IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
         return historyDistance(history, daily, historyList, odometerUnit);
     }
+
+    public static long getEventDistance(IDriverHistory history, IDriverDaily daily, List<? extends IDriverHistory> historyList, OdometerUnits odometerUnit) {
+        return historyDistance(history, daily, historyList, odometerUnit);
+    }
+
+    public static List<Duration[]> getEngineHoursPeriods(IUserSession userSession, IDriverDaily daily) {
+        return engineHourPeriods(userSession, daily);
+    }
+
+    public static double toDisplayOdometer(double odometer, IAsset asset) {
+        return withAssetOffset(odometer, asset);
+    }
+
+    public static double toOdometerKm(double odometer, OdometerUnits currentOdometerUnit, IAsset asset) {
+        return convertedOdometer(odometer, currentOdometerUnit, asset);
+    }
 }

@@ -9,6 +9,9 @@ object StringUtils {
      * whose check digit (ninth character) matches. Null or empty input gives false.
      */
     fun isValidVin(vin: String?): Boolean = isValid(vin)
+    fun isVin(vin: String?): Boolean = isValid(vin)
+
+    fun isNotNullOrBlank(text: String?): Boolean = !text.isNullOrBlank()
 
     fun isValid(vin: String?): Boolean{
 

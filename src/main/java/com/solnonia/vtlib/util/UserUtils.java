@@ -3,15 +3,18 @@ package com.solnonia.vtlib.util;
 import android.accounts.Account;
 
 import com.solnonia.hos.model.impl.UserPermission;
+import com.solnonia.hos.model.IAsset;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.model.impl.VtFeature;
 import com.solnonia.vtlib.provider.dao.UserDbHelper;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
 import java.util.EnumSet;
 
 public final class UserUtils {
+   public static final Companion Companion = new Companion();
    private final UserDbHelper userDbHelper;
    private final AccountHelper accountGeneral;
 
@@ -108,8 +111,8 @@ public final class UserUtils {
    }
 
    // The names other callers use for the look-ups and permission checks above.
-   public final boolean hasPermission(long userId, UserPermission permission) {
-      return this.hasAnyPermission(userId, permission);
+   public final boolean hasPermission(long userId, UserPermission... permissions) {
+      return this.hasAnyPermission(userId, permissions);
    }
 
    public final boolean canManageWorkOrders(long userId) {
@@ -176,5 +179,35 @@ public final class UserUtils {
 
    public final boolean isEldEnabled(IUserPreferenceUtil userPrefs) {
       return this.isHosEnabled(userPrefs);
+   }
+
+   /** Read-only sessions of drivers that log hours need a vehicle selected. */
+   public final boolean isVehicleRequired(IUserPreferenceUtil userPrefs) {
+      return this.isDriver(userPrefs) && this.isHosEnabled(userPrefs);
+   }
+
+   /** Fleet managers and account admins see the records of every user, not only their own. */
+   public final boolean canViewAllUsers(long userId) {
+      return this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_IS_FLEET_MANAGER, UserPermission.PERM_IS_ACCOUNT_ADMIN});
+   }
+
+   /** Only drivers may log in as a co-driver. */
+   public final boolean isCoDriverAllowed(IUserPreferenceUtil userPrefs) {
+      return this.isDriver(userPrefs);
+   }
+
+   /** Entering a vehicle-bus device by hand is kept for users who administer assets. */
+   public final boolean canUseManualConnection(long userId) {
+      return this.hasAnyPermission(userId, new UserPermission[]{UserPermission.PERM_IS_ELEVATED_USER, UserPermission.PERM_IS_FLEET_MANAGER, UserPermission.PERM_IS_ASSET_ADMIN});
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      /** The vehicle-bus device the asset names; NONE when it names none. */
+      public final VbusDeviceType toVbusDeviceInfo(IAsset asset) {
+         return VbusDeviceType.Companion.fromDevice(asset.getVbusDevice());
+      }
    }
 }

@@ -163,8 +163,8 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         val positiveButton = getString(R.string.ok)
         setPositiveButton(positiveButton, View.VISIBLE)
 
-        val name = appState.currentAsset?.name
-        val deviceType = VbusDeviceType.Companion.findByNameOrLabel(name)
+        val name = appState.selectedAsset?.name
+        val deviceType = VbusDeviceType.findByNameOrLabel(name)
 
         val prompt = getString(R.string.vbus_firmware_prompt)
         val message = String.format(prompt, deviceType.label)

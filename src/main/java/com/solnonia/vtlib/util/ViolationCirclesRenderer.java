@@ -30,6 +30,10 @@ public final class ViolationCirclesRenderer {
 
     private final ToolTipHelper toolTipHelper = new ToolTipHelper();
 
+    public final void render(List<? extends IDriverViolation> violations, LinearLayout llViolationsWrapper) {
+        showViolations(violations, llViolationsWrapper);
+    }
+
     /**
      * Clears the wrapper and rebuilds one grid holding a circle per violation, in list order. An
      * empty list leaves the wrapper holding an empty grid.

@@ -42,7 +42,7 @@ import com.solnonia.hos.model.IAsset
 import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.EventType
 import com.solnonia.hos.model.impl.RegulationMode
-import com.solnonia.hvat.commandalkon.preferences.CommandAlkonPreferences
+import com.solnonia.hvat.commandalkon.prefs.CommandalkonPrefs
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.compliance_tests.MalfunctionListActivity
@@ -148,7 +148,7 @@ abstract class VtActivity : BaseActivity(),
         override fun onChange(selfChange: Boolean, uri: Uri?) {
             // Only changes to the permissions table matter; onChange without a uri passes null and
             // is ignored.
-            if (ProviderContract.PermissionsTable.contentUri == uri) {
+            if (ProviderContract.UserTable.CONTENT_URI == uri) {
                 enabledVtFeatures = appComponent.userUtils.getEnabledFeatures(userServerId)
                 checkUserIsActive()
                 checkUserEnabledFeature()
@@ -422,7 +422,7 @@ abstract class VtActivity : BaseActivity(),
         super.onResume()
 
         contentResolver.registerContentObserver(
-            ProviderContract.PermissionsTable.contentUri,
+            ProviderContract.UserTable.CONTENT_URI,
             false, observer
         )
 
@@ -541,7 +541,7 @@ abstract class VtActivity : BaseActivity(),
             R.id.menu_edit_suggestions -> {
                 if (appState.selectedAsset == null) {
                     // needs an active vehicle to show edit suggestions
-                    val dialog = SwitchEquipmentDialog.newInstanceDefaults(
+                    val dialog = SwitchEquipmentDialog.newInstance(
                         true,
                         null,
                         true,
@@ -799,7 +799,7 @@ abstract class VtActivity : BaseActivity(),
         shouldCreateOffDutyOnLogout: Boolean
     ) {
         this.shouldCreateOffDutyOnLogout = shouldCreateOffDutyOnLogout
-        appState.startLogout(accountToLogout, this)
+        appState.showLogoutDialog(accountToLogout, this)
     }
 
     protected open fun showVbusConnectionBar() {
@@ -809,8 +809,8 @@ abstract class VtActivity : BaseActivity(),
     }
 
     protected fun validateLogout(account: Account) {
-        val commandalkonPrefs = CommandAlkonPreferences.getInstance(this)
-        val commandalkonState = commandalkonPrefs.appState
+        val commandalkonPrefs = CommandalkonPrefs.getInstance(this)
+        val commandalkonState = commandalkonPrefs.currentState
 
         val logoutEnabled = commandalkonState.isLogoutEnabled
         if (userPrefs.isCommandAlkonEnabled && !logoutEnabled) {
@@ -976,7 +976,7 @@ abstract class VtActivity : BaseActivity(),
         val args = Bundle()
         // The warning cannot be cancelled, so the logout runs only through the dialog's listener.
         args.putBoolean("EXTRA_IS_CANCELABLE", false)
-        val dialog = MessageDialog.newInstance(title, message, bundle = args)
+        val dialog = MessageDialog.newInstance(title, message, extras = args)
         dialog.apply {
             setRetainInstance(false)
             setListener(object : MessageDialog.MessageDialogListener {
@@ -1013,7 +1013,7 @@ abstract class VtActivity : BaseActivity(),
         val messageDialog = MessageDialog.newInstance(
             getString(R.string.invalid_vehicle),
             getString(R.string.deactivate_vehicle_msg),
-            bundle = args
+            extras = args
         )
 
         messageDialog.apply {
@@ -1022,7 +1022,7 @@ abstract class VtActivity : BaseActivity(),
                 // Confirming the alert forces a new vehicle choice; the switch dialog cannot be
                 // cancelled.
                 override fun inject(dialog: DialogFragment) {
-                    val switchDialog = SwitchEquipmentDialog.newInstanceDefaults(
+                    val switchDialog = SwitchEquipmentDialog.newInstance(
                         true,
                         null,
                         true,
@@ -1051,7 +1051,7 @@ abstract class VtActivity : BaseActivity(),
         }
 
         if (selectedVehicle == null) {
-            val dialog = SwitchEquipmentDialog.newInstanceDefaults(
+            val dialog = SwitchEquipmentDialog.newInstance(
                 true,
                 null,
                 true,
@@ -1073,7 +1073,7 @@ abstract class VtActivity : BaseActivity(),
             if (devicePrefs.isDebugMode()) {
                 ErrorLogger.logMessage(TAG, "VtActivity.connectToVbusDevice finishing isVbusConnecting()==true")
             }
-            appComponent.vbusUtil.setStarted(false, userSession)
+            appComponent.appUtils.stopVbusService(false, userSession)
         }
 
         VbusConnectionDialogChain.getInstanceLazy()
@@ -1288,7 +1288,7 @@ abstract class VtActivity : BaseActivity(),
             && showDriverLogs
             && (userPrefs.country != Country.Canada)
         ) {
-            val dialogFragment = EdConfirmationDialogFragment.newInstance()
+            val dialogFragment = EdConfirmationDialogFragment()
             dialogFragment.show(supportFragmentManager, "ExemptDriverPrompt")
         }
     }
@@ -1337,7 +1337,7 @@ abstract class VtActivity : BaseActivity(),
 
         // Show the dialog when the logs up to today are not all certified.
         if (!DriverDailyManager.areLogsCertified(userSession, currentDate, false)) {
-            val uncertifiedLogsDialogFragment = UncertifiedLogsDialogFragment.newInstance()
+            val uncertifiedLogsDialogFragment = UncertifiedLogsDialogFragment.Companion.newInstance(false, null)
             uncertifiedLogsDialogFragment.show(supportFragmentManager, "UncertifiedLogsDialog")
         }
     }
@@ -1375,8 +1375,8 @@ abstract class VtActivity : BaseActivity(),
     private fun showMalfsOrDiagsDialog(isMalfunction: Boolean) {
         val assetId = appState.selectedAssetId
         val listIntent = Intent(appContext, MalfunctionListActivity::class.java)
-        listIntent.putExtra(MalfunctionListActivity.vehicleAssetIdExtra, assetId as Serializable?)
-        listIntent.putExtra(MalfunctionListActivity.malfunctionExtra, isMalfunction)
+        listIntent.putExtra(MalfunctionListActivity.getVehicleAssetIdExtra(), assetId as Serializable?)
+        listIntent.putExtra(MalfunctionListActivity.getMalfunctionExtra(), isMalfunction)
 
         if (!isMalfunction) {
             stopAnimatedUnreadDiagMenuItem()

@@ -199,4 +199,27 @@ public final class SyncWorkScheduler extends WorkerFactory {
     public static void stopScheduling() {
         WorkManager.getInstance().pruneWork();
     }
+    /**
+     * Starts the account's own periodic sync.
+     */
+    public static void startAccountWork(String accountName) {
+        scheduler.scheduleSyncWorker(accountName);
+    }
+
+    /**
+     * First-login work: the push token registration and an immediate web page cache refresh.
+     */
+    public static void scheduleInitialSync() {
+        scheduler.scheduleFcmRegistration();
+        scheduler.scheduleCacheWebPages();
+    }
+
+    public static void schedulePeriodicSync() {
+        scheduler.scheduleCacheWebPagesInterval();
+    }
+
+    public static void scheduleCleanup() {
+        scheduler.scheduleDeleteOldFiles();
+        scheduler.scheduleRemoveOldAccounts();
+    }
 }

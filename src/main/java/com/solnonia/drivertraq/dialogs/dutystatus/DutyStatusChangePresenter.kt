@@ -23,11 +23,11 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
                                 private val eventFactory: EventFactory,
                                 appComponent: AppComponent) : DutyStatusChangeContract.Presenter {
 
-    private val appContext = appComponent.applicationContext
+    private val appContext = appComponent.context
     private val applicationState = appComponent.applicationState
     private val driverDailyUtil = appComponent.driverDailyUtil
     private val syncHelper = appComponent.syncHelper
-    private val userSession = applicationState.foregroundSession
+    private val userSession = applicationState.getForegroundSession()
     private val userPreferences = userSession.userPreferences
     private val hosAlgorithm = userSession.hosAlgUpdateManager.hosAlgorithm
     /**

@@ -30,7 +30,7 @@ import com.solnonia.hos.model.impl.AssetType
 import com.solnonia.hos.model.impl.Country
 import com.solnonia.hos.model.impl.RestState
 import com.solnonia.hos.model.impl.State
-import com.solnonia.hvat.observer.RecordObserver
+import com.solnonia.hvat.observer.ModelChangeObserver
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.dialogs.DateTimePickerFragment
@@ -63,7 +63,7 @@ import java.util.Locale
 /**
  * Fragment to add or edit driver documents
  */
-class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordObserver.Callback,
+class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelChangeObserver.DataChangedListener,
     DateTimePickerFragment.DateTimePickerCallback {
 
     private lateinit var equipmentUtil: AssetManager
@@ -75,7 +75,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
     private lateinit var driverDailyDocument: DriverDailyDocument
     private lateinit var driverDailyDocumentTypes: MutableList<DocumentType>
     private lateinit var selectedDocumentType: DocumentType
-    private var recordObserver: RecordObserver<DriverDailyDocument>? = null
+    private var recordObserver: ModelChangeObserver<DriverDailyDocument>? = null
     private var isFuelReceipt = false
     private var media: Media? = null
     private var selectedDateTime: DateTime = DateTime.now()
@@ -165,14 +165,14 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
         totalVehicleCount = equipmentUtil.countAssetsByVisibilitySets(userSession.deviceIds)
         // Keeps a vehicle already chosen when the retained fragment reattaches; otherwise the
         // vehicle from today's driver daily is used.
-        selectedAsset = selectedAsset ?: hosAlg.getDriverDaily(LocalDate.now()).vehicle
+        selectedAsset = selectedAsset ?: hosAlg.getDriverDaily(LocalDate.now()).primaryAsset
         selectedDocumentType = if (isFuelReceipt) DocumentType.FUEL_RECEIPT else driverDailyDocumentTypes[0]
 
         if (actionType == ActionType.MODIFY_EXITING) {
             // Editing requires the record to exist; a missing id or row fails attach with
             // ObjectNotFoundException.
-            driverDailyDocument = driverDailyDocumentDbHelper.findById(arguments?.getLong(ARG_DAILY_DOCUMENT_ID)) ?: throw ObjectNotFoundException("$TAG driverDailyDocument)")
-            recordObserver = RecordObserver<DriverDailyDocument>(context.contentResolver, driverDailyDocumentDbHelper, driverDailyDocument, this@AddOrEditDocumentFragment)
+            driverDailyDocument = driverDailyDocumentDbHelper.findById(arguments?.getLong(ARG_DAILY_DOCUMENT_ID)) as DriverDailyDocument? ?: throw ObjectNotFoundException("$TAG driverDailyDocument)")
+            recordObserver = ModelChangeObserver<DriverDailyDocument>(context.contentResolver, driverDailyDocumentDbHelper, driverDailyDocument, this@AddOrEditDocumentFragment)
         } else {
             // Creating requires a media Uri in the arguments; a null Uri throws here.
             media = Media(arguments!!.getParcelable<Parcelable>(ARG_MEDIA_URI)!! as Uri)
@@ -280,7 +280,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
                 R.layout.switchtruck_spinner_item,
                 vehiclesList
             )
-            vehiclesAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item)
+            vehiclesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
         if (vehicleSpinnerMode) {
             vehicleNameSpinner.adapter = vehiclesAdapter
@@ -368,7 +368,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             android.R.layout.simple_spinner_item,
             driverDailyDocumentTypes
         )
-        documentTypeAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item)
+        documentTypeAdapter.dropDownResource = android.R.layout.simple_spinner_dropdown_item
         // Visibility depends only on isFuelReceipt, not on the chosen document type.
         updateFieldVisibility()
         documentTypeSpinner.adapter = documentTypeAdapter
@@ -445,7 +445,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
 
                 // Fills the address, city and state from the vehicle's equipment events until the
                 // driver edits one of them. It is subscribed only once per fragment.
-                if (subscription == null) subscription = appState.events.observeEquipmentEvents(userPrefs.vehicleId)
+                if (subscription == null) subscription = appState.gpsStatus.reverseGeocode(userPrefs.odometerUnits)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { messageAddressSet(it) }
 
@@ -625,7 +625,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             driverDailyDocument = DriverDailyDocument()
             driverDailyDocument.userServerId = userPrefs.userServerId
             driverDailyDocument.driverHistoryId =
-                hosAlg.getCurrentHistory(DateTime.now()).createdAt
+                hosAlg.getCurrentHistory().createdAt
         }
 
         // Set all inputs to driver doc model
@@ -685,7 +685,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
         remark = String.format(remark, units, dollars)
         // The date is added to the remark only when the receipt falls on a different driver day
         // than today.
-        val isFuelAddedToCurrentDay = hosAlg.getDriverDailyDate(selectedDateTime) == hosAlg.getDriverDailyDate(DateTime.now())
+        val isFuelAddedToCurrentDay = hosAlg.toLocalDate(selectedDateTime) == hosAlg.toLocalDate(DateTime.now())
         if (!isFuelAddedToCurrentDay) remark = "$remark on ${selectedDateTime.toString("MM/dd/yyyy hh:mm a")}"
 
         LocatedNoteEvent(userSession, EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData, remark, "", DateTime.now()).post()
@@ -744,7 +744,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
      */
     override fun onValuesChanged(rowId: Long, serverId: Long) {
         driverDailyDocument =
-            driverDailyDocumentDbHelper.findById(rowId) ?: throw ObjectNotFoundException("$TAG driverDailyDocument")
+            driverDailyDocumentDbHelper.findById(rowId) as DriverDailyDocument? ?: throw ObjectNotFoundException("$TAG driverDailyDocument")
 
         val title = appContext.getString(R.string.warning_driver_document_updated_title)
         val msg = appContext.getString(R.string.warning_driver_document_updated_message)
@@ -810,7 +810,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, RecordOb
             if (vehicleSpinnerMode) {
                 selectVehicleInSpinner()
             } else {
-                vehiclesAdapter.refreshSelection()
+                vehiclesAdapter.resetItems()
             }
         }
     }

@@ -59,7 +59,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
     @Inject lateinit var userUtils: UserUtils
 
     override fun inject(applicationComponent: AppComponent) {
-        DaggerEquipmentComponent.builder().appComponent(applicationComponent).equipmentView(this).build().inject(this)
+        DaggerEquipmentComponent.builder().appComponent(applicationComponent).equipment(this).build().inject(this)
     }
 
     private lateinit var vehicleAdditionalInfoLL: ViewGroup
@@ -241,7 +241,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         selectedState = equipment.state
         selectedRegulationMode = equipment.regulationMode
         selectedVbusDevice =
-                if (equipment.assetType == AssetType.Vehicle) AssetManager.getVbusDeviceType(equipment)
+                if (equipment.assetType == AssetType.Vehicle) AssetManager.getVbusDeviceType(equipment) ?: VbusDeviceType.NONE
                 else VbusDeviceType.NONE
         // Falls back to the first list entry, which is always the default form added in
         // onCreateDialog, so an unlinked or unknown form id still selects a valid spinner row.
@@ -284,7 +284,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         // Type changes are blocked when the equipment is the current vehicle or one of the user's
         // selected equipment.
         val equipmentUsedByAuthenticatedUser =
-            appState.currentVehicleId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.createdAt)
+            appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.createdAt)
         equipmentTypeChipGroup.isEnabled = !equipmentUsedByAuthenticatedUser
     }
 

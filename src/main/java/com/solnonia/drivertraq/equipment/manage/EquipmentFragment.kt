@@ -70,7 +70,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
         val addNewEquipmentBtn = view.findViewById<Button>(R.id.addNewEquipmentBtn)
 
         // One of the add permissions is enough here; the dialog decides what can be created.
-        if (appComponent.userUtils.hasPermission(userId, UserPermission.PERM_ADD_VEHICLE, UserPermission.PERM_ADD_TRAILER)) {
+        if (appComponent.userUtils.hasPermission(userId, UserPermission.PERM_ADD_VEHICLE) || appComponent.userUtils.hasPermission(userId, UserPermission.PERM_ADD_TRAILER)) {
             addNewEquipmentBtn.setOnClickListener(this)
         } else {
             addNewEquipmentBtn.visibility = View.INVISIBLE
@@ -85,7 +85,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
     override fun inject(appComponent: AppComponent) {
         appComponent
                 .equipmentManageComponentBuilder
-                .equipmentView(this)
+                .equipmentManage(this)
                 .build()
                 .inject(this)
     }
@@ -135,7 +135,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
     }
 
     override fun showLoading() {
-        val createDialog = AddOrEditEquipmentDialog.newInstance()
+        val createDialog = AddOrEditEquipmentDialog.newCreateInstance()
         createDialog.setTargetFragment(this, createRequestCode)
         createDialog.show(requireFragmentManager(), "CreateEquipmentDialog")
     }
@@ -159,7 +159,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
     }
 
     override fun showDeleteConfirmation(equipment: IAsset) {
-        AddOrEditEquipmentDialog.newInstance(equipment.createdAt)
+        AddOrEditEquipmentDialog.newEditInstance(equipment.createdAt)
                 .show(requireFragmentManager(), "EditEquipmentDialog")
     }
 

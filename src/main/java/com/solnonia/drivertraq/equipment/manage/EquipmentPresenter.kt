@@ -28,14 +28,14 @@ open class EquipmentPresenter(private val equipmentView: EquipmentContract.Equip
     private val observer = object : ContentObserver(
             Handler()) {
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (uri == ProviderContract.AssetContract.contentUri) {
+            if (uri == ProviderContract.AssetContract.getUri()) {
                 onRefresh()
             }
         }
 
         override fun onChange(selfChange: Boolean) {
             // The form without a URI is treated as a change to the asset URI.
-            onChange(selfChange, ProviderContract.AssetContract.contentUri)
+            onChange(selfChange, ProviderContract.AssetContract.getUri())
         }
     }
 
@@ -88,7 +88,7 @@ open class EquipmentPresenter(private val equipmentView: EquipmentContract.Equip
     }
 
     override fun onStop() {
-        contentResolver.registerContentObserver(ProviderContract.AssetContract.contentUri, false, observer)
+        contentResolver.registerContentObserver(ProviderContract.AssetContract.getUri(), false, observer)
     }
 
     override fun onAssetSelected(equipment: IAsset) {

@@ -95,7 +95,6 @@ public final class CustomMessageDialog extends BaseDialogFragment implements Dia
   }
 
   // Looks up views of the fragment's layout by id and caches them.
-  @Override
   public View findCachedViewById(int viewId) {
     // The cache is created on first use, so clearFindViewByIdCache must allow for it being null.
     if (findViewCache == null) {
@@ -115,7 +114,6 @@ public final class CustomMessageDialog extends BaseDialogFragment implements Dia
     return view;
   }
 
-  @Override
   public void clearFindViewByIdCache() {
     if (findViewCache != null) findViewCache.clear();
   }

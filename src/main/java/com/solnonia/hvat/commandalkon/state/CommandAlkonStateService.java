@@ -21,7 +21,7 @@ public class CommandAlkonStateService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        userSession = VtApplication.Companion.getAppComponent(this).getUserSession();
+        userSession = VtApplication.Companion.appState(this).getForegroundSession();
     }
 
     /**

@@ -28,7 +28,7 @@ public enum CommandalkonState {
         public CommandalkonState getNextState() { return ISV; }
         // Never returns null, so detectStateChange never moves past DLI automatically.
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getContentResolver();
             return String.format(
                     vtApplication.getString(R.string.error_incorrect_plant), getNextState().getStateName()
@@ -46,7 +46,7 @@ public enum CommandalkonState {
 
         // Blocks automatic detection until there is an active work order.
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
                     .getActiveWorkOrder(userSession.getUserPreferences());
             if (workOrder == null) {
@@ -68,7 +68,7 @@ public enum CommandalkonState {
         public CommandalkonState getNextState() { return TJB; }
 
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             AppComponent appComponent = vtApplication.getAppComponent();
             appComponent.getWorkOrderManager().getActiveWorkOrder(userSession.getUserPreferences());
             return null;
@@ -83,7 +83,7 @@ public enum CommandalkonState {
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return AJB; }
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
                     .getActiveWorkOrder(userSession.getUserPreferences());
 
@@ -117,7 +117,7 @@ public enum CommandalkonState {
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return TPL; }
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
                     .getActiveWorkOrder(userSession.getUserPreferences());
 
@@ -139,7 +139,7 @@ public enum CommandalkonState {
         // so the incremental sync uploads it.
         public CommandalkonState changeNextState(IUserSession userSession) {
             IUserPreferenceUtil prefUtil = userSession.getUserPreferences();
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
 
             //  Make Completed Ticket stuff here...
             AppComponent appComponent = vtApplication.getAppComponent();
@@ -180,7 +180,7 @@ public enum CommandalkonState {
 
         // Leaving the plant for LDS needs an active work order, the same rule that applies to ISV.
         public String isChangeValid(IUserSession userSession) {
-            VtApplication vtApplication = VtApplication.instance;
+            VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
                     .getActiveWorkOrder(userSession.getUserPreferences());
             if( workOrder == null ) {

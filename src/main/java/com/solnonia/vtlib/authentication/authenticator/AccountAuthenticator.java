@@ -160,6 +160,14 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
         return result;
     }
 
+    /**
+     * Credentials are updated through the sign-in screen, as for an expired token.
+     */
+    @Override
+    public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
+        return buildAuthenticatorIntentBundle(response, account.type, account.name, authTokenType, options);
+    }
+
     public AccountAuthenticator(Context context) {
         super(context);
 

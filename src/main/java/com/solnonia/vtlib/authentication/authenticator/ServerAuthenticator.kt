@@ -32,6 +32,12 @@ class ServerAuthenticator(
         return requestSession(userServerId, password, includeDevice)
     }
 
+    /**
+     * Checks the credentials against the server by signing in with them.
+     */
+    fun authenticate(userServerId: String, password: String, includeDevice: Boolean): SessionTokens =
+        login(userServerId, password, includeDevice)
+
     private fun requestSession(userServerId: String, password: String, includeDevice: Boolean): SessionTokens {
         val queryParams = mutableMapOf<String, String>()
 

@@ -10,7 +10,7 @@ public interface AlertDialogComponent {
     void inject(CountryCycleSelectorDialog dialog);
 
     interface Builder {
-        Builder alertDialog(CountryCycleSelectorDialog dialog);
+        Builder dialog(CountryCycleSelectorDialog dialog);
         AlertDialogComponent build();
     }
 }

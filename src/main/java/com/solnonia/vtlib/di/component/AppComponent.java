@@ -35,6 +35,7 @@ import com.solnonia.vtlib.provider.dao.WorkOrderProvider;
 import com.solnonia.vtlib.provider.dvir.DvirDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
+import com.solnonia.vtlib.sync.adapter.SyncAdapter;
 import com.solnonia.vtlib.sync.syncadapter.Sync;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.util.AccountPropertyReader;
@@ -112,6 +113,55 @@ public interface AppComponent {
     DvirDbHelper getLogDao();
     SyncWorker2 getWorkerFactory();
 
+    // Getters under the names that the rest of the app calls them by.
+    VtDevicePreferences getDevicePrefs();
+    VtDevicePreferences getPreferences();
+    VtDevicePreferences getVbusPrefs();
+    VtDevicePreferences getBuildConfig();
+    SyncHelper getSyncManager();
+    AssetManager getEquipmentUtil();
+    AssetManager getAssetManager();
+    AssetManager getVehicleManager();
+    DriverDailyManager getDriverDailyUtil();
+    DriverDailyManager getDriverDailyManager();
+    UserUtils getUserUtils();
+    AccountPropertyReader getAccountPropertyUtil();
+    AccountPropertyReader getAccountPropertyReader();
+    AccountPropertyReader getAcctPropUtils();
+    UserSessionManager getApplicationState();
+    UserSessionManager getUserSessionManager();
+    UserSessionManager getAppState();
+    DvirManager getDvirUtil();
+    DvirManager getDvirManager();
+    UserDbHelper getUserDbHelper();
+    DriverHistoryProvider getDriverHistoryProvider();
+    NetworkStatusChecker getNetworkUtils();
+    TerminalMapper getTerminalDbHelper();
+    DriverDailyProvider getDriverDailyDbHelper();
+    DriverDailyProvider getDriverDailyRepository();
+    WorkOrderProvider getWorkOrderDbHelper();
+    EmailUtil getEmailUtil();
+    DvirFormApi getDvirFormApiRequest();
+    DvirDbHelper getDvirDbHelper();
+    DriverDailyDocumentProvider getDriverDailyDocumentDbHelper();
+    AssetProvider getAssetDbHelper();
+    AccountHelper getAccountGeneral();
+    AccountHelper getAccountHelper();
+    AppUtils getAppUtils();
+    JobSiteMapper getJobSiteDbHelper();
+    UserPreferenceProvider getUserPreferenceProvider();
+    IntegrationPointsPublisher getIntegrationPointsPublisher();
+    IntegrationPointsDvirHelper getIntegrationPointsDvirHelper();
+    PdfUtil getPdfUtil();
+    LocationSettingsChecker getLocationUtils();
+    ConnectionDurationCalculator connectionDurationCalculator();
+    VtHttpClient getOkHttpHelper();
+    DvirPointMediaDbHelper getDvirPointMediaDbHelper();
+    RequestDataMetricMapper getRequestDataMetricDbHelper();
+    DriverStatusDbHelper getDriverStatusDbHelper();
+    DriverCalcDbHelper getDriverCalcDbHelper();
+    AssetStatusDbHelper getAssetStatusDbHelper();
+
     /**
      * These builders take only the target object. Their build methods depend on how this component
      * wires them.
@@ -124,6 +174,11 @@ public interface AppComponent {
     EquipmentManageComponent.Builder getEquipmentManageComponentBuilder();
     LoginDialogComponent.Builder getDialogComponentBuilder();
     AuthenticationComponent.Builder getEventEditComponentBuilder();
+    AuthenticationComponent.Builder authenticationFragmentComponentBuilder();
+    LoginDialogComponent.Builder activityComponentBuilder();
+    ConfirmDialogComponent.Builder getDvirDetailComponentBuilder();
+    AlertDialogComponent.Builder getEquipmentComponentBuilder();
+    LoginDialogComponent.Builder authenticatorComponentBuilder();
 
     void inject(VtApplication app);
 
@@ -132,6 +187,8 @@ public interface AppComponent {
     void inject(FcmService service);
 
     void inject(Sync sync);
+
+    void inject(SyncAdapter syncAdapter);
 
     /**
      * The application must be supplied before build.

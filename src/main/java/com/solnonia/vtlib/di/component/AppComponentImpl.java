@@ -18,310 +18,313 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
-import com.solnonia.analytics.Analytics;
+import com.solnonia.vtlib.adapters.ErrorResponseParser;
+import com.solnonia.vtlib.adapters.MediaDownloader;
+import com.solnonia.geospatial.StateBoundariesUtil;
 import com.solnonia.drivertraq.dialogs.DriverAuthenticationDialog;
-import com.solnonia.drivertraq.dialogs.DriverAuthenticationDialog_MembersInjector;
+import com.solnonia.drivertraq.dialogs.AuthDialogMembersInjector;
 import com.solnonia.drivertraq.dialogs.DriverLogFormDialogFragment;
-import com.solnonia.drivertraq.dialogs.DriverLogFormDialogFragment_MembersInjector;
+import com.solnonia.drivertraq.dialogs.LogFormMembersInjector;
 import com.solnonia.drivertraq.dialogs.DriverLogFormViewModel;
 import com.solnonia.drivertraq.dialogs.countrycycle.CountryCycleContract;
 import com.solnonia.drivertraq.dialogs.countrycycle.CountryCycleSelectorDialog;
-import com.solnonia.drivertraq.dialogs.countrycycle.CountryCycleSelectorDialog_MembersInjector;
+import com.solnonia.drivertraq.dialogs.countrycycle.CountryCycleSelectorInjector;
 import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeContract;
 import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog;
-import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeDialog_MembersInjector;
+import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeInjector;
 import com.solnonia.drivertraq.dialogs.dutystatus.DutyStatusChangeModel;
 import com.solnonia.drivertraq.dialogs.startbreak.StartBreakContract;
 import com.solnonia.drivertraq.dialogs.startbreak.StartBreakDialog;
-import com.solnonia.drivertraq.dialogs.startbreak.StartBreakDialog_MembersInjector;
-import com.solnonia.drivertraq.dvir.DvirContract;
-import com.solnonia.drivertraq.dvir.DvirFragment;
-import com.solnonia.drivertraq.dvir.DvirFragment_MembersInjector;
+import com.solnonia.drivertraq.dialogs.startbreak.StartBreakDialogInjector;
+import com.solnonia.drivertraq.dvir.DvirHistoryContract;
+import com.solnonia.drivertraq.dvir.DvirHistoryFragment;
+import com.solnonia.drivertraq.dvir.DvirFragmentBinder;
 import com.solnonia.drivertraq.equipment.manage.EquipmentContract;
 import com.solnonia.drivertraq.equipment.manage.EquipmentFragment;
-import com.solnonia.drivertraq.equipment.manage.EquipmentFragment_MembersInjector;
+import com.solnonia.drivertraq.equipment.manage.EquipmentPresenterBinder;
 import com.solnonia.drivertraq.viewlog.ViewLogFragment;
-import com.solnonia.drivertraq.viewlog.ViewLogFragment_MembersInjector;
-import com.solnonia.drivertraq.viewlog.ViewLogViewModel;
+import com.solnonia.drivertraq.viewlog.ObserverBinder;
+import com.solnonia.drivertraq.viewlog.DriverHistoryEditor;
 import com.solnonia.fmcsa.transfer.FmcsaTransferDialog;
-import com.solnonia.fmcsa.transfer.FmcsaTransferDialog_MembersInjector;
+import com.solnonia.fmcsa.transfer.TransferInjector;
 import com.solnonia.hos.exemptions.ShortHaulChecker;
 import com.solnonia.hos_integration.dialogs.LoginTaskActivityDialog;
 import com.solnonia.hos_integration.dialogs.LoginTaskActivityDialog_MembersInjector;
 import com.solnonia.hos_integration.receivers.VtBroadcastReceiver;
-import com.solnonia.hos_integration.receivers.VtBroadcastReceiver_MembersInjector;
 import com.solnonia.hos_integration.util.IntegrationPointsDvirHelper;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
-import com.solnonia.hvat.main_activity.MainActivity;
-import com.solnonia.hvat.main_activity.MainActivityViewModel;
-import com.solnonia.hvat.main_activity.MainActivity_MembersInjector;
+import com.solnonia.hvat.main_activity.SplashFragment;
+import com.solnonia.hvat.main_activity.SplashFragmentViewModel;
+import com.solnonia.hvat.main_activity.FragmentInjector;
 import com.solnonia.hvat.workorder.WorkOrderCheckInManager;
-import com.solnonia.vtlib.api.AccountApi;
-import com.solnonia.vtlib.api.AccountPropertyApi;
-import com.solnonia.vtlib.api.AssetApi;
-import com.solnonia.vtlib.api.AssetSelectionApi;
-import com.solnonia.vtlib.api.AssetStatusApi;
-import com.solnonia.vtlib.api.DeviceLogApi;
-import com.solnonia.vtlib.api.DriverCalcApi;
-import com.solnonia.vtlib.api.DriverDailyApi;
-import com.solnonia.vtlib.api.DriverDailyDocumentApi;
+import com.solnonia.vtlib.api.AccountDetailsRequest;
+import com.solnonia.vtlib.api.AccountPropertyRequest;
+import com.solnonia.vtlib.api.AssetRequest;
+import com.solnonia.vtlib.api.MyUserApi;
+import com.solnonia.vtlib.api.DriverCalcRequest;
+import com.solnonia.vtlib.api.DriverDailyRequest;
+import com.solnonia.vtlib.api.DailyDocumentApi;
 import com.solnonia.vtlib.api.DriverHistoryApi;
 import com.solnonia.vtlib.api.DriverStatusApi;
 import com.solnonia.vtlib.api.DvirApi;
 import com.solnonia.vtlib.api.DvirFormApi;
-import com.solnonia.vtlib.api.DvirPdfApi;
 import com.solnonia.vtlib.api.EldMalfunctionApi;
-import com.solnonia.vtlib.api.FmcsaApi;
+import com.solnonia.vtlib.api.FmcsaClient;
 import com.solnonia.vtlib.api.JobSiteApi;
 import com.solnonia.vtlib.api.MessagingTokenApi;
 import com.solnonia.vtlib.api.TerminalApi;
 import com.solnonia.vtlib.api.UserApi;
-import com.solnonia.vtlib.api.UserPreferenceApi;
-import com.solnonia.vtlib.api.WorkOrderApi;
-import com.solnonia.vtlib.api.support.MediaUploader;
-import com.solnonia.vtlib.api.support.SessionCookieJar;
+import com.solnonia.vtlib.api.WorkOrderRequest;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.app.VtApplication_MembersInjector;
-import com.solnonia.vtlib.authentication.AuthenticatorActivity;
-import com.solnonia.vtlib.authentication.AuthenticatorActivity_MembersInjector;
-import com.solnonia.vtlib.authentication.AuthenticatorContract;
+import com.solnonia.vtlib.app.VtApplicationInjector;
+import com.solnonia.vtlib.authentication.AuthenticatorFragment;
+import com.solnonia.vtlib.authentication.AuthenticatorInjector;
+import com.solnonia.vtlib.authentication.AuthListeners;
 import com.solnonia.vtlib.authentication.account.AccountCreator;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
-import com.solnonia.vtlib.authentication.authenticator.AuthenticatorService;
-import com.solnonia.vtlib.authentication.authenticator.AuthenticatorService_MembersInjector;
+import com.solnonia.vtlib.authentication.authenticator.AccountAuthenticator;
+import com.solnonia.vtlib.authentication.authenticator.AuthenticatorFieldInjector;
 import com.solnonia.vtlib.authentication.authenticator.ServerAuthenticator;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver;
-import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver_MembersInjector;
-import com.solnonia.vtlib.clock.VtClock;
-import com.solnonia.vtlib.compliance_tests.ComplianceTest;
-import com.solnonia.vtlib.di.helper.BroadcastActionHandler;
-import com.solnonia.vtlib.di.helper.DutyStatusHelper;
-import com.solnonia.vtlib.di.helper.LogoutHelper;
-import com.solnonia.vtlib.di.module.AccountApiFactory;
-import com.solnonia.vtlib.di.module.AccountCreatorFactory;
-import com.solnonia.vtlib.di.module.AccountHelperFactory;
+import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiverInjector;
+import com.solnonia.vtlib.di.providers.EventSourceFactory;
+import com.solnonia.vtlib.driverhistory.EventFactory;
+import com.solnonia.vtlib.compliance_tests.ComplianceMonitor;
+import com.solnonia.vtlib.di.providers.AuthenticationFactory2;
 import com.solnonia.vtlib.di.providers.AccountManagerFactory;
-import com.solnonia.vtlib.di.module.AccountPropertyApiFactory;
-import com.solnonia.vtlib.di.module.AccountPropertyDbHelperFactory;
-import com.solnonia.vtlib.di.module.AccountPropertySyncFactory;
-import com.solnonia.vtlib.di.module.AccountPropertyUtilFactory;
+import com.solnonia.vtlib.di.providers.LoginIntentFactory;
+import com.solnonia.vtlib.di.providers.AuthenticatorFactory;
+import com.solnonia.vtlib.di.providers.DialogFactoryProvider;
+import com.solnonia.vtlib.di.providers.EquipmentFactory;
+import com.solnonia.vtlib.di.providers.DvirFactory;
+import com.solnonia.vtlib.di.providers.DialogPresenterFactory;
+import com.solnonia.vtlib.di.providers.DialogFactoryModule_ProvideDialogBuilderFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiVbusFactory;
+import com.solnonia.vtlib.di.providers.ProvidesVbusDataSyncFactory;
+import com.solnonia.vtlib.sync.syncadapter.Sync;
+import com.solnonia.vtlib.di.providers.SessionServiceFactory;
+import com.solnonia.vtlib.di.providers.SyncServiceFactory;
+import com.solnonia.vtlib.di.providers.DataStoreFactory2;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiEldMalfunctionFactory;
+import com.solnonia.vtlib.di.providers.DataStoreFactory3;
+import com.solnonia.vtlib.sync.DvirFormSync;
+import com.solnonia.vtlib.viewmodel.ReceiverFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirFormSyncFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiWorkordersFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverDailyDocumentsFactory;
+import com.solnonia.vtlib.di.providers.ServiceFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverCalcFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverDailyFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverCalcSyncFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverDailySyncFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverStatusDbHelperFactory;
+import com.solnonia.vtlib.provider.dao.DriverStatusDbHelper;
+import com.solnonia.vtlib.di.providers.RecordStoreFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverDailyProviderFactory;
+import com.solnonia.vtlib.di.providers.TimeUtilsFactory;
+import com.solnonia.vtlib.di.providers.UtilManagerFactory;
+import com.solnonia.vtlib.di.providers.UtilHelperFactory;
+import com.solnonia.vtlib.di.providers.UtilFactory2;
+import com.solnonia.vtlib.util.EmailUtil;
+import com.solnonia.vtlib.util.ConnectionDurationCalculator;
+import com.solnonia.vtlib.util.LocationSettingsChecker;
+import com.solnonia.vtlib.api.DvirFormHistoryApi;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDvirFormListFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirFormUserProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirFormTableHelperFactory;
+import com.solnonia.vtlib.di.providers.DatabaseHelperFactory;
+import com.solnonia.vtlib.di.providers.ServiceFactory2;
+import com.solnonia.vtlib.di.providers.ApiRepositoryFactory;
+import com.solnonia.vtlib.di.providers.NetworkStatusFactory;
+import com.solnonia.vtlib.di.providers.FormFactory;
+import com.solnonia.vtlib.di.providers.EventServiceFactory;
+import com.solnonia.vtlib.di.providers.LogbookFactory;
+import com.solnonia.vtlib.di.providers.AuthenticationFactory;
+import com.solnonia.vtlib.di.providers.ApiAccountDetailsFactory;
+import com.solnonia.vtlib.di.providers.VbusManagerFactory;
+import com.solnonia.vtlib.di.providers.VbusEngineFactory;
+import com.solnonia.vtlib.di.providers.VbusServiceImplFactory;
+import com.solnonia.vtlib.di.providers.VbusServiceFactory;
+import com.solnonia.vtlib.di.providers.ApplicationServiceFactory;
+import com.solnonia.vtlib.di.providers.ViolationServiceFactory;
+import com.solnonia.vtlib.di.providers.TrackingServiceFactory2;
+import com.solnonia.vtlib.di.providers.ComplianceTestFactory;
+import com.solnonia.vtlib.di.providers.ComplianceTestsFactory;
+import com.solnonia.vtlib.di.providers.SyncComplianceTestFactory;
+import com.solnonia.vtlib.di.providers.LogComplianceTestFactory;
+import com.solnonia.vtlib.di.providers.BasicComplianceTestFactory;
+import com.solnonia.vtlib.di.providers.FullComplianceTestFactory;
+import com.solnonia.vtlib.di.providers.MalfunctionServiceFactory;
+import com.solnonia.vtlib.di.providers.ViewModelFactoryProvider;
+import com.solnonia.vtlib.di.providers.ViewModelStoreFactory;
+import com.solnonia.vtlib.di.providers.ViewModelFactory;
+import com.solnonia.vtlib.di.providers.ViewModelProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesRequestMetricMapperFactory;
+import com.solnonia.vtlib.di.providers.SettingsRepositoryFactory;
+import com.solnonia.vtlib.di.providers.SyncWorkerFactory;
+import com.solnonia.vtlib.di.providers.ProvidesWebPageCacheProviderFactory;
+import com.solnonia.vtlib.work.workers.SyncWorker2;
+import androidx.work.WorkerFactory;
+import com.solnonia.vtlib.api.AssetStatusRequest;
+import com.solnonia.vtlib.util.AssetStatusSync;
+import com.solnonia.vtlib.viewmodel.HosAlgorithmManagerFactory;
+import com.solnonia.vtlib.di.providers.LogTrackerFactory;
+import com.solnonia.vtlib.di.providers.UtilFactory;
+import com.solnonia.vtlib.di.providers.ComplianceCheckerFactory;
+import com.solnonia.vtlib.di.providers.DataSourceFactory;
+import com.solnonia.vtlib.di.providers.AppProviderFactory;
+import com.solnonia.vtlib.di.providers.AccountManagerFactory2;
+import com.solnonia.vtlib.di.providers.ApiClientFactory;
+import com.solnonia.vtlib.di.providers.HttpClientFactory;
+import com.solnonia.vtlib.di.providers.PreferencesFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirFormMediaDbHelperFactory;
+import com.solnonia.vtlib.di.providers.RepositoryFactory;
+import com.solnonia.vtlib.di.providers.TimeRepositoryFactory;
+import com.solnonia.vtlib.di.providers.UtilsFactory;
+import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
+import com.solnonia.vtlib.di.providers.CursorFactory;
+import com.solnonia.vtlib.di.providers.SyncManagerFactory;
+import com.solnonia.vtlib.di.providers.SettingsFactory;
 import com.solnonia.vtlib.di.providers.AnalyticsFactory;
-import com.solnonia.vtlib.di.module.AppUtilsFactory;
-import com.solnonia.vtlib.di.module.AssetApiFactory;
-import com.solnonia.vtlib.di.module.AssetDbHelperFactory;
-import com.solnonia.vtlib.di.module.AssetSelectionApiFactory;
-import com.solnonia.vtlib.di.module.AssetSelectionDbHelperFactory;
-import com.solnonia.vtlib.di.module.AssetSelectionUtilFactory;
-import com.solnonia.vtlib.di.module.AssetStatusApiFactory;
-import com.solnonia.vtlib.di.module.AssetStatusComplianceTestFactory;
-import com.solnonia.vtlib.di.module.AssetStatusDbHelperFactory;
-import com.solnonia.vtlib.di.module.AssetStatusSyncFactory;
-import com.solnonia.vtlib.di.module.AssetSyncFactory;
-import com.solnonia.vtlib.di.module.AssetUtilFactory;
-import com.solnonia.vtlib.di.module.AuthTokenInterceptorFactory;
-import com.solnonia.vtlib.di.module.AuthenticatorIntentFactory;
-import com.solnonia.vtlib.di.module.AuthenticatorPresenterFactory;
-import com.solnonia.vtlib.di.module.BroadcastActionHandlerFactory;
-import com.solnonia.vtlib.di.module.CargoSecurementMonitorFactory;
+import com.solnonia.vtlib.di.providers.PreferencesFactory2;
+import com.solnonia.vtlib.di.providers.DataStoreFactory;
+import com.solnonia.vtlib.di.providers.EventLogFactory;
+import com.solnonia.vtlib.di.providers.LogManagerFactory;
+import com.solnonia.vtlib.di.providers.SessionStoreFactory;
+import com.solnonia.vtlib.di.providers.AuthInterceptorFactory2;
+import com.solnonia.vtlib.di.providers.CargoSecurementServiceFactory;
 import com.solnonia.vtlib.di.providers.ClockFactory;
 import com.solnonia.vtlib.di.providers.ConnectivityManagerFactory;
 import com.solnonia.vtlib.di.providers.ContentResolverFactory;
-import com.solnonia.vtlib.di.module.CookieInterceptorFactory;
-import com.solnonia.vtlib.di.module.CountryCyclePresenterFactory;
-import com.solnonia.vtlib.di.module.DataUsageInterceptorFactory;
-import com.solnonia.vtlib.di.module.DatabaseCleanupFactory;
-import com.solnonia.vtlib.di.module.DeviceLogApiFactory;
-import com.solnonia.vtlib.di.module.DeviceManagerConnectionStatusDbHelperFactory;
-import com.solnonia.vtlib.di.module.DeviceUtilFactory;
-import com.solnonia.vtlib.di.module.DriverCalcApiFactory;
-import com.solnonia.vtlib.di.module.DriverCalcDbHelperFactory;
-import com.solnonia.vtlib.di.module.DriverCalcSyncFactory;
-import com.solnonia.vtlib.di.module.DriverDailyApiFactory;
-import com.solnonia.vtlib.di.module.DriverDailyDbHelperFactory;
-import com.solnonia.vtlib.di.module.DriverDailyDocumentApiFactory;
-import com.solnonia.vtlib.di.module.DriverDailyDocumentDbHelperFactory;
-import com.solnonia.vtlib.di.module.DriverDailyDocumentSyncFactory;
-import com.solnonia.vtlib.di.module.DriverDailySyncFactory;
-import com.solnonia.vtlib.di.module.DriverHistoryApiFactory;
-import com.solnonia.vtlib.di.module.DriverHistoryComplianceTestFactory;
-import com.solnonia.vtlib.di.module.DriverHistoryDbHelperFactory;
-import com.solnonia.vtlib.di.module.DriverHistorySyncFactory;
-import com.solnonia.vtlib.di.module.DriverLogFormDialogModule;
-import com.solnonia.vtlib.di.module.DriverLogFormViewModelFactory;
-import com.solnonia.vtlib.di.module.DriverStatusApiFactory;
-import com.solnonia.vtlib.di.module.DriverStatusMonitorFactory;
-import com.solnonia.vtlib.di.module.DriverStatusSenderFactory;
+import com.solnonia.vtlib.di.providers.AuthInterceptorFactory;
+import com.solnonia.vtlib.di.providers.PreferencesInterceptorFactory;
+import com.solnonia.vtlib.di.providers.DbHelperFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverDailyDocumentProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverDailyDocumentSyncFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverHistoryFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverHistoryProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvideDriverHistorySyncFactory;
+import com.solnonia.vtlib.di.providers.DialogsSubcomponentModule;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverStatusFactory;
 import com.solnonia.vtlib.di.providers.DriverUtilsFactory;
-import com.solnonia.vtlib.di.module.DutyStatusChangeModelFactory;
-import com.solnonia.vtlib.di.module.DutyStatusChangePresenterFactory;
-import com.solnonia.vtlib.di.module.DutyStatusHelperFactory;
-import com.solnonia.vtlib.di.module.DvirApiFactory;
-import com.solnonia.vtlib.di.module.DvirAreaDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirFormApiFactory;
-import com.solnonia.vtlib.di.module.DvirFormDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirFormHistoryDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirFormHistorySyncFactory;
-import com.solnonia.vtlib.di.module.DvirFormTemplateDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirFormTemplateSyncFactory;
-import com.solnonia.vtlib.di.module.DvirFormUserDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirMediaDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirPdfApiFactory;
-import com.solnonia.vtlib.di.module.DvirPointDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirPointMediaDbHelperFactory;
-import com.solnonia.vtlib.di.module.DvirPresenterFactory;
-import com.solnonia.vtlib.di.module.DvirSyncFactory;
-import com.solnonia.vtlib.di.module.DvirUtilFactory;
-import com.solnonia.vtlib.di.module.EldMalfunctionApiFactory;
-import com.solnonia.vtlib.di.module.EldMalfunctionDbHelperFactory;
-import com.solnonia.vtlib.di.module.EldMalfunctionSyncFactory;
-import com.solnonia.vtlib.di.module.EngineComplianceTestFactory;
-import com.solnonia.vtlib.di.module.EquipmentPresenterFactory;
+import com.solnonia.vtlib.di.providers.DialogHelperFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDvirFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirAreaDbHelperFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirDbHelperFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiDvirFormFactory;
+import com.solnonia.vtlib.di.providers.ProvideDvirFormDbHelperFactory;
+import com.solnonia.vtlib.di.providers.ProviderDatabaseFactory;
+import com.solnonia.vtlib.di.providers.ManagerFactory;
+import com.solnonia.vtlib.di.providers.ProviderHelperFactory;
+import com.solnonia.vtlib.di.providers.DatabaseFactory;
+import com.solnonia.vtlib.di.providers.RepositoryFactory2;
+import com.solnonia.vtlib.di.providers.ProvidesEldMalfunctionDaoFactory;
+import com.solnonia.vtlib.di.providers.ProvidesEldMalfunctionSyncFactory;
 import com.solnonia.vtlib.di.providers.EventBusFactory;
-import com.solnonia.vtlib.di.module.FailedResourceSyncDbHelperFactory;
-import com.solnonia.vtlib.di.module.FmcsaApiFactory;
-import com.solnonia.vtlib.di.module.FmcsaComplianceTestFactory;
-import com.solnonia.vtlib.di.module.FmcsaTransferDialogModule;
-import com.solnonia.vtlib.di.module.GpsTrackerFactory;
+import com.solnonia.vtlib.di.providers.ProvidesFailedResourceSyncDaoFactory;
+import com.solnonia.vtlib.di.providers.TransferSubcomponentModule;
 import com.solnonia.vtlib.di.providers.GsonFactory;
-import com.solnonia.vtlib.di.module.IntegrationPointsDvirHelperFactory;
-import com.solnonia.vtlib.di.module.IntegrationPointsPublisherFactory;
-import com.solnonia.vtlib.di.module.JobSiteApiFactory;
-import com.solnonia.vtlib.di.module.JobSiteDbHelperFactory;
-import com.solnonia.vtlib.di.module.JobSiteSyncFactory;
+import com.solnonia.vtlib.di.providers.DvirHelperFactory;
+import com.solnonia.vtlib.di.providers.IntegrationPublisherFactory;
+import com.solnonia.vtlib.di.providers.ApiModule_ApiJobsitesFactory;
+import com.solnonia.vtlib.di.providers.ProvidesJobSiteMapperFactory;
+import com.solnonia.vtlib.di.providers.ProvidesJobSiteSyncFactory;
 import com.solnonia.vtlib.di.providers.LocationManagerFactory;
-import com.solnonia.vtlib.di.module.LoggedInUserDbHelperFactory;
-import com.solnonia.vtlib.di.module.LogoutHelperFactory;
-import com.solnonia.vtlib.di.module.MainActivityModule;
-import com.solnonia.vtlib.di.module.MainActivityViewModelFactory;
-import com.solnonia.vtlib.di.module.MalfunctionMonitorFactory;
-import com.solnonia.vtlib.di.module.MediaDbHelperFactory;
-import com.solnonia.vtlib.di.module.MediaFileUtilFactory;
-import com.solnonia.vtlib.di.module.MediaUploaderFactory;
-import com.solnonia.vtlib.di.module.MessagingTokenApiFactory;
-import com.solnonia.vtlib.di.module.NetworkUtilFactory;
+import com.solnonia.vtlib.di.providers.ProvidesVtAccountMapperFactory;
+import com.solnonia.vtlib.di.providers.MainActivitySubcomponentModule;
 import com.solnonia.vtlib.di.providers.NotificationManagerFactory;
-import com.solnonia.vtlib.di.module.OkHttpClientFactory;
-import com.solnonia.vtlib.di.module.PdfUtilFactory;
-import com.solnonia.vtlib.di.module.PositioningComplianceTestFactory;
-import com.solnonia.vtlib.di.module.RequestDataMetricDbHelperFactory;
+import com.solnonia.vtlib.di.providers.FormBuilderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesRequestDataMetricMapperFactory;
 import com.solnonia.vtlib.di.providers.ResourcesFactory;
-import com.solnonia.vtlib.di.module.SchedulerProviderFactory;
-import com.solnonia.vtlib.di.module.ServerAuthenticatorFactory;
-import com.solnonia.vtlib.di.module.ServiceNotificationUtilFactory;
-import com.solnonia.vtlib.di.module.SessionCookieJarFactory;
+import com.solnonia.vtlib.di.providers.AuthenticatorFactory2;
+import com.solnonia.vtlib.di.providers.UtilitiesFactory;
 import com.solnonia.vtlib.di.providers.SharedPreferencesFactory;
-import com.solnonia.vtlib.di.module.ShortHaulCheckerFactory;
-import com.solnonia.vtlib.di.module.StartBreakPresenterFactory;
-import com.solnonia.vtlib.di.module.SyncHelperFactory;
-import com.solnonia.vtlib.di.module.SyncHistoryDbHelperFactory;
-import com.solnonia.vtlib.di.module.TerminalApiFactory;
-import com.solnonia.vtlib.di.module.TerminalDbHelperFactory;
-import com.solnonia.vtlib.di.module.TerminalSyncFactory;
-import com.solnonia.vtlib.di.module.UserApiFactory;
-import com.solnonia.vtlib.di.module.UserDbHelperFactory;
-import com.solnonia.vtlib.di.module.UserPreferenceApiFactory;
-import com.solnonia.vtlib.di.module.UserPreferenceDbHelperFactory;
-import com.solnonia.vtlib.di.module.UserPreferenceSyncFactory;
+import com.solnonia.vtlib.di.providers.DialogFactoryProvider;
+import com.solnonia.vtlib.di.providers.ProvidesTerminalMapperFactory;
+import com.solnonia.vtlib.di.providers.ProvidesTerminalSyncFactory;
+import com.solnonia.vtlib.di.providers.ProvidesUserDbHelperFactory;
+import com.solnonia.vtlib.di.providers.ProvidesUserPreferenceProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesUserPreferenceSyncFactory;
 import com.solnonia.vtlib.di.providers.UserPreferenceUtilFactory;
-import com.solnonia.vtlib.di.module.UserSessionManagerFactory;
-import com.solnonia.vtlib.di.module.UserSyncFactory;
-import com.solnonia.vtlib.di.module.UserUtilsFactory;
-import com.solnonia.vtlib.di.module.VbusConnectionComplianceTestFactory;
-import com.solnonia.vtlib.di.module.VbusConnectionManagerFactory;
-import com.solnonia.vtlib.di.module.VbusDataDbHelperFactory;
-import com.solnonia.vtlib.di.module.VbusDataProcessorFactory;
-import com.solnonia.vtlib.di.module.VbusDataUtilFactory;
-import com.solnonia.vtlib.di.module.VbusDeviceManagerFactory;
-import com.solnonia.vtlib.di.module.VbusEventRecorderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesUserSyncFactory;
+import com.solnonia.vtlib.di.providers.ProvidesVbusDataProviderFactory;
 import com.solnonia.vtlib.di.providers.VbusHandlerFactory;
-import com.solnonia.vtlib.di.module.VbusHandlerThreadFactory;
+import com.solnonia.vtlib.di.providers.HandlerThreadFactory;
 import com.solnonia.vtlib.di.providers.VbusServiceModule;
-import com.solnonia.vtlib.di.module.VbusUserSessionFactory;
-import com.solnonia.vtlib.di.module.ViewLogFragmentModule;
-import com.solnonia.vtlib.di.module.ViewLogViewModelFactory;
-import com.solnonia.vtlib.di.module.ViewModelFactoryFactory;
-import com.solnonia.vtlib.di.module.ViolationMonitorFactory;
-import com.solnonia.vtlib.di.module.VtApiClientFactory;
-import com.solnonia.vtlib.di.module.VtBroadcastReceiverModule;
-import com.solnonia.vtlib.di.module.VtDevicePreferencesFactory;
-import com.solnonia.vtlib.di.module.VtServiceHandlerFactory;
-import com.solnonia.vtlib.di.module.VtServiceHandlerThreadFactory;
+import com.solnonia.vtlib.di.providers.UserSessionFactory;
+import com.solnonia.vtlib.di.providers.ViewLogSubcomponentModule;
+import com.solnonia.vtlib.di.providers.ReceiverModule;
+import com.solnonia.vtlib.di.providers.ThreadHandlerFactory;
 import com.solnonia.vtlib.di.providers.VtServiceModule;
-import com.solnonia.vtlib.di.module.VtServiceUserSessionFactory;
 import com.solnonia.vtlib.di.providers.WifiManagerFactory;
 import com.solnonia.vtlib.di.providers.WorkConfigurationFactory;
-import com.solnonia.vtlib.di.module.WorkOrderApiFactory;
-import com.solnonia.vtlib.di.module.WorkOrderCheckInManagerFactory;
-import com.solnonia.vtlib.di.module.WorkOrderCheckInOutDbHelperFactory;
-import com.solnonia.vtlib.di.module.WorkOrderDbHelperFactory;
-import com.solnonia.vtlib.di.module.WorkOrderMediaDbHelperFactory;
-import com.solnonia.vtlib.di.module.WorkOrderSyncFactory;
+import com.solnonia.vtlib.di.providers.WorkOrderProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesWorkOrderCheckInOutProviderFactory;
+import com.solnonia.vtlib.di.providers.ProvidesWorkOrderProviderFactory;
+import com.solnonia.vtlib.di.providers.ContextFactory;
+import com.solnonia.vtlib.di.providers.TrackingServiceFactory;
 import com.solnonia.vtlib.fcm.FcmService;
-import com.solnonia.vtlib.fcm.FcmService_MembersInjector;
+import com.solnonia.vtlib.fcm.FcmServiceInjector;
 import com.solnonia.vtlib.form.dailylog.PdfUtil;
-import com.solnonia.vtlib.http.AuthTokenInterceptor;
-import com.solnonia.vtlib.http.CookieInterceptor;
+import com.solnonia.vtlib.network.CookieSyncInterceptor;
+import com.solnonia.vtlib.network.AccountTokenInterceptor;
 import com.solnonia.vtlib.network.DataUsageInterceptor;
-import com.solnonia.vtlib.http.VtApiClient;
+import com.solnonia.vtlib.network.VtHttpClient;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper;
-import com.solnonia.vtlib.provider.dao.AssetDbHelper;
-import com.solnonia.vtlib.provider.dao.AssetSelectionDbHelper;
+import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
 import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
 import com.solnonia.vtlib.provider.dao.DriverCalcDbHelper;
-import com.solnonia.vtlib.provider.dao.DriverDailyDbHelper;
-import com.solnonia.vtlib.provider.dao.DriverDailyDocumentDbHelper;
-import com.solnonia.vtlib.provider.dao.DriverHistoryDbHelper;
-import com.solnonia.vtlib.provider.dao.EldMalfunctionDbHelper;
-import com.solnonia.vtlib.provider.dao.FailedResourceSyncDbHelper;
-import com.solnonia.vtlib.provider.dao.JobSiteDbHelper;
-import com.solnonia.vtlib.provider.dao.LoggedInUserDbHelper;
-import com.solnonia.vtlib.provider.dao.RequestDataMetricDbHelper;
-import com.solnonia.vtlib.provider.dao.SyncHistoryDbHelper;
-import com.solnonia.vtlib.provider.dao.TerminalDbHelper;
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
+import com.solnonia.vtlib.provider.dao.DriverDailyDocumentProvider;
+import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
+import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
+import com.solnonia.vtlib.provider.dao.FailedResourceSyncDao;
+import com.solnonia.vtlib.provider.dao.JobSiteMapper;
+import com.solnonia.vtlib.provider.dao.VtAccountMapper;
+import com.solnonia.vtlib.provider.dao.RequestDataMetricMapper;
+import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
+import com.solnonia.vtlib.provider.dao.TerminalMapper;
 import com.solnonia.vtlib.provider.dao.UserDbHelper;
-import com.solnonia.vtlib.provider.dao.UserPreferenceDbHelper;
-import com.solnonia.vtlib.provider.dao.VbusDataDbHelper;
-import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutDbHelper;
-import com.solnonia.vtlib.provider.dao.WorkOrderDbHelper;
-import com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelper;
-import com.solnonia.vtlib.provider.dao.WorkRequestDbHelper;
+import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
+import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderCheckInOutProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderProvider;
+import com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelperProvider;
+import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
 import com.solnonia.vtlib.provider.dvir.DvirAreaDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirDbHelper;
 import com.solnonia.vtlib.provider.dvir.DvirFormDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirFormHistoryDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirFormTemplateDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirFormUserDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.DvirPointDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirFormUserProvider;
+import com.solnonia.vtlib.provider.dvir.DvirFormTemplateProvider;
+import com.solnonia.vtlib.provider.dvir.DvirAreaMediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
 import com.solnonia.vtlib.provider.dvir.DvirPointMediaDbHelper;
-import com.solnonia.vtlib.provider.dvir.MediaDbHelper;
+import com.solnonia.vtlib.provider.dvir.DvirFormTableHelper;
 import com.solnonia.vtlib.scheduler.SchedulerProvider;
 import com.solnonia.vtlib.services.VtService;
-import com.solnonia.vtlib.services.VtService_MembersInjector;
-import com.solnonia.vtlib.services.driverstatus.DriverStatusMonitor;
+import com.solnonia.vtlib.services.VtServiceInjector;
+import com.solnonia.vtlib.services.driverstatus.ConnectionStatusWatcher;
 import com.solnonia.vtlib.services.driverstatus.DriverStatusSender;
 import com.solnonia.vtlib.services.gps.GpsTracker;
 import com.solnonia.vtlib.services.service_cargo_securement.CargoSecurementMonitor;
 import com.solnonia.vtlib.services.service_malfunction.MalfunctionMonitor;
-import com.solnonia.vtlib.services.service_vbus.VbusConnectionManager;
-import com.solnonia.vtlib.services.service_vbus.VbusEventRecorder;
 import com.solnonia.vtlib.services.service_vbus.VbusService;
-import com.solnonia.vtlib.services.service_vbus.VbusService_MembersInjector;
-import com.solnonia.vtlib.services.service_violation.ViolationMonitor;
+import com.solnonia.vtlib.services.service_vbus.VbusServiceInjector;
+import com.solnonia.vtlib.services.service_vbus.VbusProcessingFactory;
+import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
+import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
+import com.solnonia.vtlib.services.service_violation.DriverViolationCore;
 import com.solnonia.vtlib.sync.AccountPropertySync;
-import com.solnonia.vtlib.util.AssetStatusSync;
 import com.solnonia.vtlib.sync.AssetSync;
 import com.solnonia.vtlib.sync.DriverCalcSync;
 import com.solnonia.vtlib.sync.DriverDailyDocumentSync;
 import com.solnonia.vtlib.sync.DriverDailySync;
 import com.solnonia.vtlib.sync.DriverHistorySync;
-import com.solnonia.vtlib.sync.DvirFormHistorySync;
 import com.solnonia.vtlib.sync.DvirFormTemplateSync;
 import com.solnonia.vtlib.sync.DvirSync;
 import com.solnonia.vtlib.sync.EldMalfunctionSync;
@@ -331,22 +334,15 @@ import com.solnonia.vtlib.sync.UserPreferenceSync;
 import com.solnonia.vtlib.sync.UserSync;
 import com.solnonia.vtlib.sync.WorkOrderSync;
 import com.solnonia.vtlib.sync.adapter.SyncAdapter;
-import com.solnonia.vtlib.sync.adapter.SyncAdapter_MembersInjector;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
-import com.solnonia.vtlib.util.AccountPropertyUtil;
+import com.solnonia.vtlib.util.AccountPropertyReader;
 import com.solnonia.vtlib.util.AppUtils;
-import com.solnonia.vtlib.util.AssetSelectionUtil;
-import com.solnonia.vtlib.util.AssetUtil;
-import com.solnonia.vtlib.util.DeviceUtil;
-import com.solnonia.vtlib.util.DriverUtils;
-import com.solnonia.vtlib.util.DvirUtil;
-import com.solnonia.vtlib.util.MediaFileUtil;
-import com.solnonia.vtlib.util.NetworkUtil;
-import com.solnonia.vtlib.util.ServiceNotificationUtil;
+import com.solnonia.vtlib.util.AssetManager;
+import com.solnonia.vtlib.util.DriverDailyManager;
+import com.solnonia.vtlib.util.DvirManager;
+import com.solnonia.vtlib.util.NetworkStatusChecker;
+import com.solnonia.vtlib.util.VbusStateHandler;
 import com.solnonia.vtlib.util.UserUtils;
-import com.solnonia.vtlib.util.VbusDataUtil;
-import com.solnonia.vtlib.vbus.device.VbusDeviceManager;
-import com.solnonia.vtlib.vbus.processing.VbusDataProcessor;
 import com.solnonia.vtlib.work.workers.DatabaseCleanup;
 
 import dagger.android.AndroidInjector;
@@ -384,97 +380,96 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<DvirDbHelper> dvirDbHelperProvider;
     private Provider<AccountPropertyDbHelper> accountPropertyDbHelperProvider;
     private Provider<Gson> gsonProvider;
-    private Provider<AccountPropertyUtil> accountPropertyUtilProvider;
+    private Provider<AccountPropertyReader> accountPropertyUtilProvider;
     private Provider<UserSessionManager> userSessionManagerProvider;
-    private Provider<WorkOrderMediaDbHelper> workOrderMediaDbHelperProvider;
-    private Provider<WorkOrderDbHelper> workOrderDbHelperProvider;
-    private Provider<WorkOrderCheckInOutDbHelper> workOrderCheckInOutDbHelperProvider;
+    private Provider<WorkOrderMediaDbHelperProvider> workOrderMediaDbHelperProvider;
+    private Provider<WorkOrderProvider> workOrderDbHelperProvider;
+    private Provider<WorkOrderCheckInOutProvider> workOrderCheckInOutDbHelperProvider;
     private Provider<WorkOrderCheckInManager> workOrderCheckInManagerProvider;
-    private Provider<VtClock> clockProvider;
-    private Provider<AssetUtil> assetUtilProvider;
+    private Provider<EventFactory> clockProvider;
+    private Provider<AssetManager> assetUtilProvider;
     private Provider<PdfUtil> pdfUtilProvider;
     private Provider<AssetStatusDbHelper> assetStatusDbHelperProvider;
-    private Provider<DriverUtils> driverUtilsProvider;
+    private Provider<DriverDailyManager> driverUtilsProvider;
     private Provider<EventBus> eventBusProvider;
     private Provider<AppUtils> appUtilsProvider;
-    private Provider<DvirUtil> dvirUtilProvider;
-    private Provider<JobSiteDbHelper> jobSiteDbHelperProvider;
-    private Provider<UserPreferenceDbHelper> userPreferenceDbHelperProvider;
-    private Provider<MediaUploader> mediaUploaderProvider;
-    private Provider<AccountPropertyApi> accountPropertyApiProvider;
-    private Provider<AssetSelectionDbHelper> assetSelectionDbHelperProvider;
-    private Provider<AssetSelectionApi> assetSelectionApiProvider;
-    private Provider<AssetSelectionUtil> assetSelectionUtilProvider;
+    private Provider<DvirManager> dvirUtilProvider;
+    private Provider<JobSiteMapper> jobSiteDbHelperProvider;
+    private Provider<UserPreferenceProvider> userPreferenceDbHelperProvider;
+    private Provider<MediaDownloader> mediaUploaderProvider;
+    private Provider<AccountPropertyRequest> accountPropertyApiProvider;
+    private Provider<AssetStatusRequest> assetSelectionApiProvider;
+    private Provider<AssetStatusSync> assetSelectionUtilProvider;
     private Provider<VtApplication> vtApplicationProvider;
-    private Provider<DatabaseCleanup> databaseCleanupProvider;
-    private Provider<WorkRequestDbHelper> workRequestDbHelperProvider;
+    private Provider<SyncWorker2> databaseCleanupProvider;
+    private Provider<WebPageCacheProvider> workRequestDbHelperProvider;
     /**
      * The type name is kept as it appears; the value is built once from the account, preference,
      * API, cleanup and work-request providers passed in line 690.
      */
-    private Provider<androidx.work.s> workConfigurationProvider;
-    private Provider<DriverLogFormDialogModule.Injector.Factory> driverLogFormDialogInjectorFactoryProvider;
-    private Provider<ViewLogFragmentModule.Injector.Factory> viewLogFragmentInjectorFactoryProvider;
-    private Provider<MainActivityModule.Injector.Factory> mainActivityInjectorFactoryProvider;
-    private Provider<FmcsaTransferDialogModule.Injector.Factory> fmcsaTransferDialogInjectorFactoryProvider;
-    private Provider<VtBroadcastReceiverModule.Injector.Factory> vtBroadcastReceiverInjectorFactoryProvider;
-    private Provider<VtServiceModule.Injector.Factory> vtServiceInjectorFactoryProvider;
-    private Provider<VbusServiceModule.Injector.Factory> vbusServiceInjectorFactoryProvider;
+    private Provider<WorkerFactory> workConfigurationProvider;
+    private Provider<DialogsSubcomponentModule.Subcomponent.Builder> driverLogFormDialogInjectorFactoryProvider;
+    private Provider<ViewLogSubcomponentModule.Subcomponent.Builder> viewLogFragmentInjectorFactoryProvider;
+    private Provider<MainActivitySubcomponentModule.Subcomponent.Builder> mainActivityInjectorFactoryProvider;
+    private Provider<TransferSubcomponentModule.Subcomponent.Builder> fmcsaTransferDialogInjectorFactoryProvider;
+    private Provider<ReceiverModule.ReceiverBuilder.ReceiverBuilderFactory> vtBroadcastReceiverInjectorFactoryProvider;
+    private Provider<VtServiceModule.VtServiceSubcomponent.VtServiceBuilder> vtServiceInjectorFactoryProvider;
+    private Provider<VbusServiceModule.VbusServiceSubcomponent.VbusServiceBuilder> vbusServiceInjectorFactoryProvider;
     private Provider<AccountPropertySync> accountPropertySyncProvider;
-    private Provider<DvirFormTemplateDbHelper> dvirFormTemplateDbHelperProvider;
+    private Provider<DvirFormTemplateProvider> dvirFormTemplateDbHelperProvider;
     private Provider<DvirFormTemplateSync> dvirFormTemplateSyncProvider;
-    private Provider<AssetApi> assetApiProvider;
+    private Provider<AssetRequest> assetApiProvider;
     private Provider<AssetSync> assetSyncProvider;
     private Provider<DriverHistoryApi> driverHistoryApiProvider;
     private Provider<DriverHistorySync> driverHistorySyncProvider;
-    private Provider<DriverDailyApi> driverDailyApiProvider;
+    private Provider<DriverDailyRequest> driverDailyApiProvider;
     private Provider<DriverDailySync> driverDailySyncProvider;
-    private Provider<DriverDailyDocumentApi> driverDailyDocumentApiProvider;
+    private Provider<DailyDocumentApi> driverDailyDocumentApiProvider;
     private Provider<DriverDailyDocumentSync> driverDailyDocumentSyncProvider;
-    private Provider<FailedResourceSyncDbHelper> failedResourceSyncDbHelperProvider;
-    private Provider<DriverCalcApi> driverCalcApiProvider;
+    private Provider<FailedResourceSyncDao> failedResourceSyncDbHelperProvider;
+    private Provider<DriverCalcRequest> driverCalcApiProvider;
     private Provider<DriverCalcSync> driverCalcSyncProvider;
-    private Provider<DvirFormHistoryDbHelper> dvirFormHistoryDbHelperProvider;
-    private Provider<DvirFormHistorySync> dvirFormHistorySyncProvider;
+    private Provider<DvirFormUserProvider> dvirFormHistoryDbHelperProvider;
+    private Provider<DvirFormSync> dvirFormHistorySyncProvider;
     private Provider<IntegrationPointsPublisher> integrationPointsPublisherProvider;
-    private Provider<LoggedInUserDbHelper> loggedInUserDbHelperProvider;
-    private Provider<TerminalDbHelper> terminalDbHelperProvider;
+    private Provider<VtAccountMapper> loggedInUserDbHelperProvider;
+    private Provider<TerminalMapper> terminalDbHelperProvider;
     private Provider<Resources> resourcesProvider;
-    private Provider<DriverDailyDbHelper> driverDailyDbHelperProvider;
+    private Provider<DriverDailyProvider> driverDailyDbHelperProvider;
     private Provider<DriverStatusApi> driverStatusApiProvider;
     private Provider<ConnectivityManager> connectivityManagerProvider;
     private Provider<WifiManager> wifiManagerProvider;
-    private Provider<NetworkUtil> networkUtilProvider;
+    private Provider<NetworkStatusChecker> networkUtilProvider;
     private Provider<DeviceManagerConnectionStatusDbHelper> deviceManagerConnectionStatusDbHelperProvider;
     private Provider<DriverStatusSender> driverStatusSenderProvider;
-    private Provider<DutyStatusHelper> dutyStatusHelperProvider;
-    private Provider<LogoutHelper> logoutHelperProvider;
+    private Provider<HosAlgorithmManagerFactory> dutyStatusHelperProvider;
+    private Provider<com.solnonia.vtlib.viewmodel.UserSessionFactory> logoutHelperProvider;
     private Provider<ContentResolver> contentResolverProvider;
-    private Provider<VbusDataDbHelper> vbusDataDbHelperProvider;
-    private Provider<VbusDataUtil> vbusDataUtilProvider;
-    private Provider<DeviceUtil> deviceUtilProvider;
+    private Provider<VbusDataProvider> vbusDataDbHelperProvider;
+    private Provider<ConnectionDurationCalculator> vbusDataUtilProvider;
+    private Provider<LocationSettingsChecker> deviceUtilProvider;
     private Provider<IntegrationPointsDvirHelper> integrationPointsDvirHelperProvider;
-    private Provider<DriverDailyDocumentDbHelper> driverDailyDocumentDbHelperProvider;
-    private Provider<SyncHistoryDbHelper> syncHistoryDbHelperProvider;
-    private Provider<EldMalfunctionDbHelper> eldMalfunctionDbHelperProvider;
+    private Provider<DriverDailyDocumentProvider> driverDailyDocumentDbHelperProvider;
+    private Provider<RequestMetricMapper> syncHistoryDbHelperProvider;
+    private Provider<EldMalfunctionDao> eldMalfunctionDbHelperProvider;
     private Provider<DvirFormApi> dvirFormApiProvider;
     private Provider<SchedulerProvider> schedulerProviderProvider;
-    private Provider<Analytics> analyticsProvider;
-    private Provider<DeviceLogApi> deviceLogApiProvider;
+    private Provider<StateBoundariesUtil> analyticsProvider;
+    private Provider<MyUserApi> deviceLogApiProvider;
     private Provider<MessagingTokenApi> messagingTokenApiProvider;
     private Provider<Context> contextProvider;
     private Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
     private Provider<NotificationManager> notificationManagerProvider;
-    private Provider<FmcsaApi> fmcsaApiProvider;
-    private Provider<ServiceNotificationUtil> serviceNotificationUtilProvider;
+    private Provider<FmcsaClient> fmcsaApiProvider;
+    private Provider<VbusStateHandler> serviceNotificationUtilProvider;
     private Provider<ShortHaulChecker> shortHaulCheckerProvider;
     private Provider<DvirApi> dvirApiProvider;
     private Provider<DvirSync> dvirSyncProvider;
-    private Provider<AssetStatusApi> assetStatusApiProvider;
+    private Provider<AssetStatusRequest> assetStatusApiProvider;
     private Provider<AssetStatusSync> assetStatusSyncProvider;
     private Provider<JobSiteApi> jobSiteApiProvider;
     private Provider<JobSiteSync> jobSiteSyncProvider;
-    private Provider<UserPreferenceApi> userPreferenceApiProvider;
+    private Provider<com.solnonia.vtlib.api.UserPreferenceSync> userPreferenceApiProvider;
     private Provider<UserPreferenceSync> userPreferenceSyncProvider;
     private Provider<TerminalApi> terminalApiProvider;
     private Provider<TerminalSync> terminalSyncProvider;
@@ -482,12 +477,12 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<UserSync> userSyncProvider;
     private Provider<EldMalfunctionApi> eldMalfunctionApiProvider;
     private Provider<EldMalfunctionSync> eldMalfunctionSyncProvider;
-    private Provider<WorkOrderApi> workOrderApiProvider;
+    private Provider<WorkOrderRequest> workOrderApiProvider;
     private Provider<WorkOrderSync> workOrderSyncProvider;
-    private Provider<AccountApi> accountApiProvider;
-    private Provider<BroadcastActionHandler> broadcastActionHandlerProvider;
+    private Provider<AccountDetailsRequest> accountApiProvider;
+    private Provider<ReceiverFactory> broadcastActionHandlerProvider;
     private Provider<AppComponent> appComponentProvider;
-    private Provider<DvirPdfApi> dvirPdfApiProvider;
+    private Provider<DvirFormHistoryApi> dvirPdfApiProvider;
     private Provider<ServerAuthenticator> serverAuthenticatorProvider;
     private Provider<AccountCreator> accountCreatorProvider;
     /**
@@ -504,9 +499,9 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelMapProvider;
     private Provider<AccountManager> accountManagerProvider;
     private Provider<AccountHelper> accountHelperProvider;
-    private Provider<SessionCookieJar> sessionCookieJarProvider;
+    private Provider<ErrorResponseParser> sessionCookieJarProvider;
     private Provider<Interceptor> cookieInterceptorProvider;
-    private Provider<RequestDataMetricDbHelper> requestDataMetricDbHelperProvider;
+    private Provider<RequestDataMetricMapper> requestDataMetricDbHelperProvider;
     private Provider<SharedPreferences> sharedPreferencesProvider;
     private Provider<VtDevicePreferences> vtDevicePreferencesProvider;
     private Provider<Interceptor> dataUsageInterceptorProvider;
@@ -517,19 +512,22 @@ public final class AppComponentImpl implements AppComponent {
      */
     private Provider<Map<Class<?>, Interceptor>> interceptorMapProvider;
     private Provider<OkHttpClient> okHttpClientProvider;
-    private Provider<VtApiClient> vtApiClientProvider;
-    private Provider<AssetDbHelper> assetDbHelperProvider;
+    private Provider<VtHttpClient> vtApiClientProvider;
+    private Provider<AssetProvider> assetDbHelperProvider;
     private Provider<DriverCalcDbHelper> driverCalcDbHelperProvider;
-    private Provider<MediaDbHelper> mediaDbHelperProvider;
-    private Provider<DriverHistoryDbHelper> driverHistoryDbHelperProvider;
+    private Provider<DvirFormTableHelper> mediaDbHelperProvider;
+    private Provider<DriverHistoryProvider> driverHistoryDbHelperProvider;
     private Provider<DvirPointMediaDbHelper> dvirPointMediaDbHelperProvider;
-    private Provider<DvirPointDbHelper> dvirPointDbHelperProvider;
+    private Provider<DvirPointProvider> dvirPointDbHelperProvider;
     private Provider<DvirAreaDbHelper> dvirAreaDbHelperProvider;
-    private Provider<DvirFormUserDbHelper> dvirFormUserDbHelperProvider;
+    private Provider<DvirFormMediaDbHelper> dvirFormUserDbHelperProvider;
     private Provider<DvirFormDbHelper> dvirFormDbHelperProvider;
-    private Provider<DvirMediaDbHelper> dvirMediaDbHelperProvider;
-    private Provider<MediaFileUtil> mediaFileUtilProvider;
+    private Provider<DvirAreaMediaDbHelper> dvirMediaDbHelperProvider;
+    private Provider<EmailUtil> mediaFileUtilProvider;
     private Provider<UserDbHelper> userDbHelperProvider;
+    private Provider<com.solnonia.vtlib.api.VbusDataSync> vbusDataApiProvider;
+    private Provider<com.solnonia.vtlib.sync.VbusDataSync> vbusDataSyncProvider;
+    private Provider<DriverStatusDbHelper> driverStatusDbHelperProvider;
 
     /**
      * Both halves of setup must run, in this order: initialize2 reads providers assigned in
@@ -560,7 +558,7 @@ public final class AppComponentImpl implements AppComponent {
         return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builder()
                 .put(DriverLogFormDialogFragment.class, (Provider) driverLogFormDialogInjectorFactoryProvider)
                 .put(ViewLogFragment.class, (Provider) viewLogFragmentInjectorFactoryProvider)
-                .put(MainActivity.class, (Provider) mainActivityInjectorFactoryProvider)
+                .put(SplashFragment.class, (Provider) mainActivityInjectorFactoryProvider)
                 .put(FmcsaTransferDialog.class, (Provider) fmcsaTransferDialogInjectorFactoryProvider)
                 .put(VtBroadcastReceiver.class, (Provider) vtBroadcastReceiverInjectorFactoryProvider)
                 .put(VtService.class, (Provider) vtServiceInjectorFactoryProvider)
@@ -579,11 +577,11 @@ public final class AppComponentImpl implements AppComponent {
 
     /**
      * Not scoped: every caller gets its own ServerAuthenticator, built from the shared context,
-     * AppUtils and API client. DriverAuthenticationDialog and AuthenticatorService each receive a
+     * AppUtils and API client. DriverAuthenticationDialog and AccountAuthenticator each receive a
      * separate instance.
      */
     private ServerAuthenticator serverAuthenticator() {
-        return ServerAuthenticatorFactory.provideServerAuthenticator(contextProvider.get(), appUtilsProvider.get(),
+        return AuthenticatorFactory2.provideAuthenticator(contextProvider.get(), appUtilsProvider.get(),
                 vtApiClientProvider.get());
     }
 
@@ -594,9 +592,9 @@ public final class AppComponentImpl implements AppComponent {
      * separate unscoped path used by the main view model and the authenticator presenter.
      */
     private AccountCreator accountCreator() {
-        return AccountCreatorFactory.provideAccountCreator(contextProvider.get(), accountHelperProvider.get(),
+        return AuthenticationFactory.provideAccountCreator(contextProvider.get(), accountHelperProvider.get(),
                 userSessionManagerProvider.get(), vtDevicePreferencesProvider.get(), accountApiProvider.get(),
-                accountPropertyApiProvider.get(), messagingTokenApiProvider.get(), userApiProvider.get(),
+                accountPropertyApiProvider.get(), deviceLogApiProvider.get(), userApiProvider.get(),
                 userDbHelperProvider.get(), serverAuthenticator(), syncHelperProvider.get());
     }
 
@@ -616,262 +614,231 @@ public final class AppComponentImpl implements AppComponent {
         // Application and so a Context. This must come first because nearly every factory below
         // takes contextProvider.
         contextProvider = DoubleCheck.provider((Provider) vtApplicationProvider);
-        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory.create(contextProvider));
-        accountHelperProvider = DoubleCheck.provider(AccountHelperFactory.create(contextProvider, accountManagerProvider));
-        sessionCookieJarProvider = DoubleCheck.provider(SessionCookieJarFactory.create());
-        // Cookie handling depends on the account helper and on the same SessionCookieJar instance
+        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory2.create(contextProvider));
+        accountHelperProvider = DoubleCheck.provider(AuthenticationFactory2.create(contextProvider, accountManagerProvider));
+        sessionCookieJarProvider = DoubleCheck.provider(AccountManagerFactory.create());
+        // Cookie handling depends on the account helper and on the same ErrorResponseParser instance
         // that the API client gets in line 568. Both are single-instance providers, so the two
         // share one cookie store.
         cookieInterceptorProvider = DoubleCheck.provider(
-                CookieInterceptorFactory.create(contextProvider, accountHelperProvider, sessionCookieJarProvider));
-        requestDataMetricDbHelperProvider = DoubleCheck.provider(RequestDataMetricDbHelperFactory.create(contextProvider));
+                AuthInterceptorFactory.create(contextProvider, accountHelperProvider, sessionCookieJarProvider));
+        requestDataMetricDbHelperProvider = DoubleCheck.provider(ProvidesRequestDataMetricMapperFactory.create(contextProvider));
         sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesFactory.create(contextProvider));
         // VtDevicePreferences is built on the single SharedPreferences instance from line 557.
         // That instance is also handed directly to several monitors in the service injectors.
         vtDevicePreferencesProvider = DoubleCheck.provider(
-                VtDevicePreferencesFactory.create(contextProvider, sharedPreferencesProvider));
+                PreferencesFactory.create(contextProvider, sharedPreferencesProvider));
         dataUsageInterceptorProvider = DoubleCheck.provider(
-                DataUsageInterceptorFactory.create(requestDataMetricDbHelperProvider, vtDevicePreferencesProvider));
-        authTokenInterceptorProvider = DoubleCheck.provider(AuthTokenInterceptorFactory.create(accountHelperProvider));
+                PreferencesInterceptorFactory.create(requestDataMetricDbHelperProvider, vtDevicePreferencesProvider));
+        authTokenInterceptorProvider = DoubleCheck.provider(AuthInterceptorFactory2.create(accountHelperProvider));
         // Capacity 3 matches the three entries. Adding an interceptor needs both a new put and a
         // new capacity, otherwise the map is resized but still works.
         interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
-                .put(CookieInterceptor.class, cookieInterceptorProvider)
+                .put(AccountTokenInterceptor.class, cookieInterceptorProvider)
                 .put(DataUsageInterceptor.class, dataUsageInterceptorProvider)
-                .put(AuthTokenInterceptor.class, authTokenInterceptorProvider).build();
+                .put(CookieSyncInterceptor.class, authTokenInterceptorProvider).build();
         // The client is built once from the interceptor map, so every API object below shares one
         // OkHttpClient and its three interceptors.
-        okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(interceptorMapProvider));
-        vtApiClientProvider = DoubleCheck.provider(VtApiClientFactory.create(contextProvider, okHttpClientProvider,
+        okHttpClientProvider = DoubleCheck.provider(HttpClientFactory.create(interceptorMapProvider));
+        vtApiClientProvider = DoubleCheck.provider(ApiClientFactory.create(contextProvider, okHttpClientProvider,
                 accountManagerProvider, vtDevicePreferencesProvider, sessionCookieJarProvider));
-        assetDbHelperProvider = DoubleCheck.provider(AssetDbHelperFactory.create(contextProvider));
-        driverCalcDbHelperProvider = DoubleCheck.provider(DriverCalcDbHelperFactory.create(contextProvider));
-        mediaDbHelperProvider = DoubleCheck.provider(MediaDbHelperFactory.create(contextProvider));
-        driverHistoryDbHelperProvider = DoubleCheck.provider(DriverHistoryDbHelperFactory.create(contextProvider));
-        dvirPointMediaDbHelperProvider = DoubleCheck.provider(DvirPointMediaDbHelperFactory.create(contextProvider));
+        assetDbHelperProvider = DoubleCheck.provider(DataStoreFactory.create(contextProvider));
+        mediaDbHelperProvider = DoubleCheck.provider(ProvideDvirFormTableHelperFactory.create(contextProvider));
+        driverHistoryDbHelperProvider = DoubleCheck.provider(ProvideDriverHistoryProviderFactory.create(contextProvider));
+        dvirPointMediaDbHelperProvider = DoubleCheck.provider(DatabaseFactory.create(contextProvider));
         // The DVIR db helpers are built bottom up: point media, then point, then area, then form
         // (which also needs the form user helper). Each must be assigned before the next one
         // refers to it.
         dvirPointDbHelperProvider = DoubleCheck.provider(
-                DvirPointDbHelperFactory.create(contextProvider, dvirPointMediaDbHelperProvider));
+                ProviderHelperFactory.create(contextProvider, dvirPointMediaDbHelperProvider));
         dvirAreaDbHelperProvider = DoubleCheck.provider(
-                DvirAreaDbHelperFactory.create(contextProvider, dvirPointDbHelperProvider));
-        dvirFormUserDbHelperProvider = DoubleCheck.provider(DvirFormUserDbHelperFactory.create(contextProvider));
+                ProvideDvirAreaDbHelperFactory.create(contextProvider, dvirPointDbHelperProvider));
+        dvirFormUserDbHelperProvider = DoubleCheck.provider(ProvideDvirFormMediaDbHelperFactory.create(contextProvider));
         dvirFormDbHelperProvider = DoubleCheck.provider(
-                DvirFormDbHelperFactory.create(contextProvider, dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
-        dvirMediaDbHelperProvider = DoubleCheck.provider(DvirMediaDbHelperFactory.create(contextProvider));
-        mediaFileUtilProvider = DoubleCheck.provider(MediaFileUtilFactory.create(contextProvider));
-        userDbHelperProvider = DoubleCheck.provider(UserDbHelperFactory.create(contextProvider));
-        userUtilsProvider = DoubleCheck.provider(UserUtilsFactory.create(userDbHelperProvider, accountHelperProvider));
-        syncHelperProvider = DoubleCheck.provider(SyncHelperFactory.create(contextProvider, accountHelperProvider));
+                ProvideDvirFormDbHelperFactory.create(contextProvider, dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
+        dvirMediaDbHelperProvider = DoubleCheck.provider(DatabaseHelperFactory.create(contextProvider));
+        mediaFileUtilProvider = DoubleCheck.provider(TimeUtilsFactory.create(contextProvider));
+        userDbHelperProvider = DoubleCheck.provider(ProvidesUserDbHelperFactory.create(contextProvider));
+        userUtilsProvider = DoubleCheck.provider(UtilsFactory.create(userDbHelperProvider, accountHelperProvider));
+        syncHelperProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, accountHelperProvider));
+        driverCalcDbHelperProvider = DoubleCheck.provider(RecordStoreFactory.create(contextProvider, syncHelperProvider));
+        driverDailyDbHelperProvider = DoubleCheck.provider(ProvideDriverDailyProviderFactory.create(contextProvider));
+        eldMalfunctionDbHelperProvider = DoubleCheck.provider(ProvidesEldMalfunctionDaoFactory.create(contextProvider));
+        terminalDbHelperProvider = DoubleCheck.provider(ProvidesTerminalMapperFactory.create(contextProvider));
+        driverStatusDbHelperProvider = DoubleCheck.provider(ProvideDriverStatusDbHelperFactory.create(contextProvider));
         // Depends on the form and media helpers from above, so it has to be placed after lines 580
         // and 582.
-        dvirDbHelperProvider = DoubleCheck.provider(DvirDbHelperFactory.create(contextProvider, dvirFormDbHelperProvider,
-                dvirMediaDbHelperProvider, accountHelperProvider));
-        accountPropertyDbHelperProvider = DoubleCheck.provider(AccountPropertyDbHelperFactory.create(contextProvider));
+        dvirDbHelperProvider = DoubleCheck.provider(ProvideDvirDbHelperFactory.create(contextProvider, dvirFormDbHelperProvider, dvirMediaDbHelperProvider, accountHelperProvider));
+        accountPropertyDbHelperProvider = DoubleCheck.provider(CursorFactory.create(contextProvider));
         // Gson, the user session manager and the asset util take part in dependency cycles and are bound later.
         gsonProvider = new DelegateFactory<>();
         accountPropertyUtilProvider = DoubleCheck.provider(
-                AccountPropertyUtilFactory.create(contextProvider, accountPropertyDbHelperProvider, gsonProvider));
-        // The delegate for the user session manager is set in line 660. DvirUtil in line 614 gets
+                SettingsFactory.create(contextProvider, accountPropertyDbHelperProvider, gsonProvider));
+        // The delegate for the user session manager is set in line 660. DvirManager in line 614 gets
         // this provider while it is still empty; that is fine as long as no get() happens before
         // line 660.
         userSessionManagerProvider = new DelegateFactory<>();
-        workOrderMediaDbHelperProvider = DoubleCheck.provider(WorkOrderMediaDbHelperFactory.create(contextProvider));
+        workOrderMediaDbHelperProvider = DoubleCheck.provider(ContextFactory.create(contextProvider));
         workOrderDbHelperProvider = DoubleCheck.provider(
-                WorkOrderDbHelperFactory.create(contextProvider, workOrderMediaDbHelperProvider));
+                ProvidesWorkOrderProviderFactory.create(contextProvider, workOrderMediaDbHelperProvider));
         workOrderCheckInOutDbHelperProvider = DoubleCheck.provider(
-                WorkOrderCheckInOutDbHelperFactory.create(contextProvider));
+                ProvidesWorkOrderCheckInOutProviderFactory.create(contextProvider));
         workOrderCheckInManagerProvider = DoubleCheck.provider(
-                WorkOrderCheckInManagerFactory.create(workOrderDbHelperProvider, workOrderCheckInOutDbHelperProvider));
-        clockProvider = DoubleCheck.provider(ClockFactory.create());
-        // The delegate is set in line 609. DriverUtils needs AssetUtil and AssetUtil needs
-        // DriverUtils, so DriverUtils is handed the empty delegate first.
+                WorkOrderProviderFactory.create(workOrderDbHelperProvider, workOrderCheckInOutDbHelperProvider));
+        clockProvider = DoubleCheck.provider(EventSourceFactory.create());
+        // The delegate is set in line 609. DriverDailyManager needs AssetManager and AssetManager needs
+        // DriverDailyManager, so DriverDailyManager is handed the empty delegate first.
         assetUtilProvider = new DelegateFactory<>();
-        pdfUtilProvider = DoubleCheck.provider(PdfUtilFactory.create(contextProvider));
-        assetStatusDbHelperProvider = DoubleCheck.provider(AssetStatusDbHelperFactory.create(contextProvider));
-        // Receives assetUtilProvider before its delegate is set; DriverUtils must not call get()
+        pdfUtilProvider = DoubleCheck.provider(FormBuilderFactory.create(contextProvider));
+        assetStatusDbHelperProvider = DoubleCheck.provider(EventLogFactory.create(contextProvider));
+        // Receives assetUtilProvider before its delegate is set; DriverDailyManager must not call get()
         // on it during construction, or the cycle fails.
-        driverUtilsProvider = DoubleCheck.provider(DriverUtilsFactory.create(contextProvider, accountPropertyUtilProvider,
-                mediaFileUtilProvider, assetUtilProvider, pdfUtilProvider, userUtilsProvider, syncHelperProvider,
-                assetStatusDbHelperProvider, driverCalcDbHelperProvider));
-        // Closes the DriverUtils/AssetUtil cycle. From here on both resolve to one shared instance
+        driverUtilsProvider = DoubleCheck.provider(UtilManagerFactory.create(contextProvider, accountPropertyUtilProvider, mediaFileUtilProvider, assetUtilProvider, pdfUtilProvider, userUtilsProvider, syncHelperProvider, eldMalfunctionDbHelperProvider, driverDailyDbHelperProvider));
+        // Closes the DriverDailyManager/AssetManager cycle. From here on both resolve to one shared instance
         // each.
-        DelegateFactory.setDelegate(assetUtilProvider, DoubleCheck.provider(AssetUtilFactory.create(assetDbHelperProvider,
-                dvirFormDbHelperProvider, clockProvider, syncHelperProvider, driverUtilsProvider)));
+        DelegateFactory.setDelegate(assetUtilProvider, DoubleCheck.provider(SessionStoreFactory.create(assetDbHelperProvider, dvirFormDbHelperProvider, clockProvider, syncHelperProvider, driverUtilsProvider)));
         eventBusProvider = DoubleCheck.provider(EventBusFactory.create());
         // Uses assetUtilProvider, which is already bound by line 609, together with the check-in
         // manager, preferences, event bus and clock.
-        appUtilsProvider = DoubleCheck.provider(AppUtilsFactory.create(contextProvider, workOrderCheckInManagerProvider,
-                vtDevicePreferencesProvider, assetUtilProvider, eventBusProvider, clockProvider));
+        appUtilsProvider = DoubleCheck.provider(PreferencesFactory2.create(contextProvider, workOrderCheckInManagerProvider, vtDevicePreferencesProvider, assetUtilProvider, eventBusProvider, clockProvider));
         // Takes userSessionManagerProvider while it is still an empty delegate; it is bound in
         // line 660, before any get() can happen.
-        dvirUtilProvider = DoubleCheck.provider(DvirUtilFactory.create(contextProvider, mediaFileUtilProvider,
-                userUtilsProvider, syncHelperProvider, dvirAreaDbHelperProvider, dvirDbHelperProvider,
-                dvirFormDbHelperProvider, dvirPointDbHelperProvider, vtDevicePreferencesProvider,
-                accountPropertyUtilProvider, userSessionManagerProvider, appUtilsProvider));
-        jobSiteDbHelperProvider = DoubleCheck.provider(JobSiteDbHelperFactory.create(contextProvider));
-        userPreferenceDbHelperProvider = DoubleCheck.provider(UserPreferenceDbHelperFactory.create(contextProvider));
-        mediaUploaderProvider = DoubleCheck.provider(MediaUploaderFactory.create(contextProvider, vtApiClientProvider));
-        // Closes the gson cycle. The Gson instance depends on many db helpers, DvirUtil and the
+        dvirUtilProvider = DoubleCheck.provider(DriverUtilsFactory.create(contextProvider, mediaFileUtilProvider, userUtilsProvider, syncHelperProvider, dvirAreaDbHelperProvider, dvirDbHelperProvider, dvirFormDbHelperProvider, dvirPointDbHelperProvider, vtDevicePreferencesProvider, accountPropertyUtilProvider, userSessionManagerProvider, appUtilsProvider));
+        jobSiteDbHelperProvider = DoubleCheck.provider(ProvidesJobSiteMapperFactory.create(contextProvider));
+        userPreferenceDbHelperProvider = DoubleCheck.provider(ProvidesUserPreferenceProviderFactory.create(contextProvider));
+        mediaUploaderProvider = DoubleCheck.provider(ServiceFactory2.create(contextProvider, vtApiClientProvider));
+        // Closes the gson cycle. The Gson instance depends on many db helpers, DvirManager and the
         // media uploader, so every API below that takes gsonProvider shares it. Building Gson
         // pulls in all of these.
-        DelegateFactory.setDelegate(gsonProvider, DoubleCheck.provider(GsonFactory.create(contextProvider,
-                assetDbHelperProvider, driverCalcDbHelperProvider, mediaDbHelperProvider, driverHistoryDbHelperProvider,
-                dvirAreaDbHelperProvider, dvirFormDbHelperProvider, dvirFormUserDbHelperProvider,
-                dvirPointMediaDbHelperProvider, dvirMediaDbHelperProvider, dvirUtilProvider, jobSiteDbHelperProvider,
-                userPreferenceDbHelperProvider, userDbHelperProvider, workOrderDbHelperProvider,
-                workOrderMediaDbHelperProvider, mediaUploaderProvider)));
+        DelegateFactory.setDelegate(gsonProvider, DoubleCheck.provider(GsonFactory.create(contextProvider, assetDbHelperProvider, driverDailyDbHelperProvider, mediaDbHelperProvider, driverHistoryDbHelperProvider, dvirAreaDbHelperProvider, dvirFormDbHelperProvider, dvirFormUserDbHelperProvider, dvirPointMediaDbHelperProvider, dvirMediaDbHelperProvider, dvirUtilProvider, jobSiteDbHelperProvider, terminalDbHelperProvider, userDbHelperProvider, workOrderDbHelperProvider, workOrderMediaDbHelperProvider, mediaUploaderProvider)));
         accountPropertyApiProvider = DoubleCheck.provider(
-                AccountPropertyApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        assetSelectionDbHelperProvider = DoubleCheck.provider(AssetSelectionDbHelperFactory.create(contextProvider));
+                LogbookFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         assetSelectionApiProvider = DoubleCheck.provider(
-                AssetSelectionApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        assetSelectionUtilProvider = DoubleCheck.provider(AssetSelectionUtilFactory.create(contextProvider,
-                assetDbHelperProvider, assetSelectionDbHelperProvider, assetSelectionApiProvider));
+                LogTrackerFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        assetSelectionUtilProvider = DoubleCheck.provider(UtilFactory.create(contextProvider,
+                assetDbHelperProvider, assetStatusDbHelperProvider, assetSelectionApiProvider));
         // Publishes through assetUtilProvider, which is already bound; it is then shared by driver
         // status, duty status, the user session manager and the vbus recorder.
         integrationPointsPublisherProvider = DoubleCheck.provider(
-                IntegrationPointsPublisherFactory.create(contextProvider, assetUtilProvider, vtDevicePreferencesProvider));
-        loggedInUserDbHelperProvider = DoubleCheck.provider(LoggedInUserDbHelperFactory.create(contextProvider));
-        terminalDbHelperProvider = DoubleCheck.provider(TerminalDbHelperFactory.create(contextProvider));
+                IntegrationPublisherFactory.create(contextProvider, assetUtilProvider, vtDevicePreferencesProvider));
+        loggedInUserDbHelperProvider = DoubleCheck.provider(ProvidesVtAccountMapperFactory.create(contextProvider));
         resourcesProvider = DoubleCheck.provider(ResourcesFactory.create(contextProvider));
-        driverDailyDbHelperProvider = DoubleCheck.provider(
-                DriverDailyDbHelperFactory.create(contextProvider, syncHelperProvider));
         driverStatusApiProvider = DoubleCheck.provider(
-                DriverStatusApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+                ApiModule_ApiDriverStatusFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         connectivityManagerProvider = DoubleCheck.provider(ConnectivityManagerFactory.create(contextProvider));
         wifiManagerProvider = DoubleCheck.provider(WifiManagerFactory.create(contextProvider));
         networkUtilProvider = DoubleCheck.provider(
-                NetworkUtilFactory.create(connectivityManagerProvider, wifiManagerProvider));
+                NetworkStatusFactory.create(connectivityManagerProvider, wifiManagerProvider));
         deviceManagerConnectionStatusDbHelperProvider = DoubleCheck.provider(
-                DeviceManagerConnectionStatusDbHelperFactory.create(contextProvider));
-        // Shared by DutyStatusHelper, ServiceNotificationUtil and the DriverStatusMonitor in every
+                DbHelperFactory.create(contextProvider));
+        // Shared by HosAlgorithmManagerFactory, VbusStateHandler and the DriverStatusMonitor in every
         // VtService injector, so they all send through one sender.
-        driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider,
-                accountPropertyUtilProvider, driverStatusApiProvider, vtDevicePreferencesProvider, assetDbHelperProvider,
-                networkUtilProvider, deviceManagerConnectionStatusDbHelperProvider, userDbHelperProvider,
-                integrationPointsPublisherProvider));
+        driverStatusSenderProvider = DoubleCheck.provider(ServiceFactory.create(contextProvider, accountPropertyUtilProvider, driverStatusApiProvider, vtDevicePreferencesProvider, assetDbHelperProvider, networkUtilProvider, driverStatusDbHelperProvider, userDbHelperProvider, integrationPointsPublisherProvider));
         // Must come before the logout helper in line 658, which takes it, and that in turn before
         // the user session manager in line 660.
-        dutyStatusHelperProvider = DoubleCheck.provider(DutyStatusHelperFactory.create(contextProvider,
+        dutyStatusHelperProvider = DoubleCheck.provider(ComplianceCheckerFactory.create(contextProvider,
                 syncHelperProvider, accountPropertyUtilProvider, appUtilsProvider, vtDevicePreferencesProvider,
-                driverUtilsProvider, driverCalcDbHelperProvider, driverHistoryDbHelperProvider,
-                driverDailyDbHelperProvider, driverStatusSenderProvider, clockProvider,
+                driverUtilsProvider, driverDailyDbHelperProvider, driverHistoryDbHelperProvider,
+                driverCalcDbHelperProvider, driverStatusSenderProvider, clockProvider,
                 integrationPointsPublisherProvider));
-        logoutHelperProvider = DoubleCheck.provider(LogoutHelperFactory.create(accountHelperProvider,
-                terminalDbHelperProvider, accountPropertyUtilProvider, resourcesProvider, dutyStatusHelperProvider));
+        logoutHelperProvider = DoubleCheck.provider(DataSourceFactory.create(accountHelperProvider,
+                userPreferenceDbHelperProvider, accountPropertyUtilProvider, resourcesProvider, dutyStatusHelperProvider));
         // Closes the last cycle. The user session manager depends on the logout helper and many
         // utils, several of which already hold this provider. It must be bound before the end of
         // initialize, because initialize2 and the injectors call get() on it.
         DelegateFactory.setDelegate(userSessionManagerProvider,
-                DoubleCheck.provider(UserSessionManagerFactory.create(contextProvider, accountPropertyApiProvider,
+                DoubleCheck.provider(AppProviderFactory.create(contextProvider, accountPropertyApiProvider,
                 accountHelperProvider, accountPropertyUtilProvider, appUtilsProvider, assetSelectionUtilProvider,
                 driverUtilsProvider, driverHistoryDbHelperProvider, assetUtilProvider, clockProvider,
                 integrationPointsPublisherProvider, loggedInUserDbHelperProvider, sharedPreferencesProvider,
                 syncHelperProvider, userDbHelperProvider, logoutHelperProvider, vtDevicePreferencesProvider)));
         contentResolverProvider = DoubleCheck.provider(ContentResolverFactory.create(contextProvider));
-        vbusDataDbHelperProvider = DoubleCheck.provider(VbusDataDbHelperFactory.create(contextProvider));
-        vbusDataUtilProvider = DoubleCheck.provider(VbusDataUtilFactory.create(vbusDataDbHelperProvider));
-        deviceUtilProvider = DoubleCheck.provider(DeviceUtilFactory.create(contextProvider));
+        vbusDataDbHelperProvider = DoubleCheck.provider(ProvidesVbusDataProviderFactory.create(contextProvider));
+        vbusDataUtilProvider = DoubleCheck.provider(UtilHelperFactory.create(deviceManagerConnectionStatusDbHelperProvider));
+        deviceUtilProvider = DoubleCheck.provider(UtilFactory2.create(contextProvider));
         integrationPointsDvirHelperProvider = DoubleCheck.provider(
-                IntegrationPointsDvirHelperFactory.create(dvirFormDbHelperProvider, dvirUtilProvider, assetUtilProvider));
+                DvirHelperFactory.create(dvirFormDbHelperProvider, dvirUtilProvider, assetUtilProvider));
         driverDailyDocumentDbHelperProvider = DoubleCheck.provider(
-                DriverDailyDocumentDbHelperFactory.create(contextProvider, mediaDbHelperProvider));
-        syncHistoryDbHelperProvider = DoubleCheck.provider(SyncHistoryDbHelperFactory.create(contextProvider));
-        eldMalfunctionDbHelperProvider = DoubleCheck.provider(EldMalfunctionDbHelperFactory.create(contextProvider));
-        dvirFormApiProvider = DoubleCheck.provider(DvirFormApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, dvirPointMediaDbHelperProvider, mediaUploaderProvider));
-        schedulerProviderProvider = DoubleCheck.provider(SchedulerProviderFactory.create());
+                ProvideDriverDailyDocumentProviderFactory.create(contextProvider, mediaDbHelperProvider));
+        syncHistoryDbHelperProvider = DoubleCheck.provider(ProvidesRequestMetricMapperFactory.create(contextProvider));
+        dvirFormApiProvider = DoubleCheck.provider(ApiModule_ApiDvirFormFactory.create(contextProvider, vtApiClientProvider, gsonProvider, dvirPointMediaDbHelperProvider, mediaUploaderProvider));
+        schedulerProviderProvider = DoubleCheck.provider(ClockFactory.create());
         analyticsProvider = DoubleCheck.provider(AnalyticsFactory.create(contextProvider, schedulerProviderProvider));
         deviceLogApiProvider = DoubleCheck.provider(
-                DeviceLogApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+                SettingsRepositoryFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         messagingTokenApiProvider = DoubleCheck.provider(
-                MessagingTokenApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+                TimeRepositoryFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         // Left unscoped on purpose of the wiring: each get() builds a new DatabaseCleanup from the
         // shared db helpers. The work configuration keeps this provider, so each request for a
         // cleanup object gets a fresh one.
-        databaseCleanupProvider = DatabaseCleanupFactory.create(accountHelperProvider, vbusDataDbHelperProvider,
-                driverDailyDbHelperProvider, driverCalcDbHelperProvider, driverDailyDocumentDbHelperProvider,
-                driverHistoryDbHelperProvider, dvirDbHelperProvider, dvirFormDbHelperProvider,
-                assetStatusDbHelperProvider, syncHistoryDbHelperProvider, terminalDbHelperProvider,
-                eldMalfunctionDbHelperProvider, workOrderDbHelperProvider);
-        workRequestDbHelperProvider = DoubleCheck.provider(WorkRequestDbHelperFactory.create(contextProvider));
+        databaseCleanupProvider = SyncWorkerFactory.create(accountHelperProvider,
+                deviceManagerConnectionStatusDbHelperProvider, driverCalcDbHelperProvider, driverDailyDbHelperProvider,
+                driverDailyDocumentDbHelperProvider, driverHistoryDbHelperProvider, dvirDbHelperProvider,
+                dvirFormDbHelperProvider, eldMalfunctionDbHelperProvider, syncHistoryDbHelperProvider,
+                userPreferenceDbHelperProvider, vbusDataDbHelperProvider, workOrderDbHelperProvider);
+        workRequestDbHelperProvider = DoubleCheck.provider(ProvidesWebPageCacheProviderFactory.create(contextProvider));
         // Built once from the account, preference, API, cleanup and work-request providers;
         // VtApplication receives this instance in injectVtApplication.
         workConfigurationProvider = DoubleCheck.provider(WorkConfigurationFactory.create(accountHelperProvider,
-                accountManagerProvider, vtDevicePreferencesProvider, deviceLogApiProvider, messagingTokenApiProvider,
+                accountManagerProvider, vtDevicePreferencesProvider, messagingTokenApiProvider, deviceLogApiProvider,
                 databaseCleanupProvider, workRequestDbHelperProvider, syncHelperProvider));
         // Each get() returns a new factory object. The factory is stateless and only calls the
         // injector constructor, so a fresh instance per injection request costs one allocation.
-        driverLogFormDialogInjectorFactoryProvider = new Provider<DriverLogFormDialogModule.Injector.Factory>() {
+        driverLogFormDialogInjectorFactoryProvider = new Provider<DialogsSubcomponentModule.Subcomponent.Builder>() {
             @Override
-            public DriverLogFormDialogModule.Injector.Factory get() {
+            public DialogsSubcomponentModule.Subcomponent.Builder get() {
                 return new DriverLogFormDialogInjectorFactory();
             }
         };
-        viewLogFragmentInjectorFactoryProvider = new Provider<ViewLogFragmentModule.Injector.Factory>() {
+        viewLogFragmentInjectorFactoryProvider = new Provider<ViewLogSubcomponentModule.Subcomponent.Builder>() {
             @Override
-            public ViewLogFragmentModule.Injector.Factory get() {
+            public ViewLogSubcomponentModule.Subcomponent.Builder get() {
                 return new ViewLogFragmentInjectorFactory();
             }
         };
-        mainActivityInjectorFactoryProvider = new Provider<MainActivityModule.Injector.Factory>() {
+        mainActivityInjectorFactoryProvider = new Provider<MainActivitySubcomponentModule.Subcomponent.Builder>() {
             @Override
-            public MainActivityModule.Injector.Factory get() {
+            public MainActivitySubcomponentModule.Subcomponent.Builder get() {
                 return new MainActivityInjectorFactory();
             }
         };
-        fmcsaTransferDialogInjectorFactoryProvider = new Provider<FmcsaTransferDialogModule.Injector.Factory>() {
+        fmcsaTransferDialogInjectorFactoryProvider = new Provider<TransferSubcomponentModule.Subcomponent.Builder>() {
             @Override
-            public FmcsaTransferDialogModule.Injector.Factory get() {
+            public TransferSubcomponentModule.Subcomponent.Builder get() {
                 return new FmcsaTransferDialogInjectorFactory();
             }
         };
-        vtBroadcastReceiverInjectorFactoryProvider = new Provider<VtBroadcastReceiverModule.Injector.Factory>() {
+        vtBroadcastReceiverInjectorFactoryProvider = new Provider<ReceiverModule.ReceiverBuilder.ReceiverBuilderFactory>() {
             @Override
-            public VtBroadcastReceiverModule.Injector.Factory get() {
+            public ReceiverModule.ReceiverBuilder.ReceiverBuilderFactory get() {
                 return new VtBroadcastReceiverInjectorFactory();
             }
         };
-        vtServiceInjectorFactoryProvider = new Provider<VtServiceModule.Injector.Factory>() {
+        vtServiceInjectorFactoryProvider = new Provider<VtServiceModule.VtServiceSubcomponent.VtServiceBuilder>() {
             @Override
-            public VtServiceModule.Injector.Factory get() {
+            public VtServiceModule.VtServiceSubcomponent.VtServiceBuilder get() {
                 return new VtServiceInjectorFactory();
             }
         };
-        vbusServiceInjectorFactoryProvider = new Provider<VbusServiceModule.Injector.Factory>() {
+        vbusServiceInjectorFactoryProvider = new Provider<VbusServiceModule.VbusServiceSubcomponent.VbusServiceBuilder>() {
             @Override
-            public VbusServiceModule.Injector.Factory get() {
+            public VbusServiceModule.VbusServiceSubcomponent.VbusServiceBuilder get() {
                 return new VbusServiceInjectorFactory();
             }
         };
-        accountPropertySyncProvider = DoubleCheck.provider(AccountPropertySyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyApiProvider, accountPropertyDbHelperProvider,
-                accountPropertyUtilProvider, syncHistoryDbHelperProvider));
-        dvirFormTemplateDbHelperProvider = DoubleCheck.provider(DvirFormTemplateDbHelperFactory.create(contextProvider,
-                dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
-        dvirFormTemplateSyncProvider = DoubleCheck.provider(DvirFormTemplateSyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, dvirFormApiProvider,
-                dvirFormTemplateDbHelperProvider, syncHistoryDbHelperProvider));
-        assetApiProvider = DoubleCheck.provider(AssetApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, dvirFormDbHelperProvider, dvirFormTemplateSyncProvider));
+        accountPropertySyncProvider = DoubleCheck.provider(SyncManagerFactory.create(contextProvider, accountHelperProvider, accountPropertyApiProvider, accountPropertyDbHelperProvider, accountPropertyUtilProvider, syncHistoryDbHelperProvider));
+        dvirFormTemplateDbHelperProvider = DoubleCheck.provider(ProviderDatabaseFactory.create(contextProvider, dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
+        dvirFormTemplateSyncProvider = DoubleCheck.provider(ManagerFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirFormApiProvider, dvirFormTemplateDbHelperProvider, syncHistoryDbHelperProvider));
+        assetApiProvider = DoubleCheck.provider(EventServiceFactory.create(contextProvider, vtApiClientProvider, gsonProvider, dvirFormDbHelperProvider, dvirFormTemplateSyncProvider));
         // Takes userSessionManagerProvider, which is already bound by line 660; the same holds for
         // every sync below that takes it.
-        assetSyncProvider = DoubleCheck.provider(AssetSyncFactory.create(contextProvider, userSessionManagerProvider,
-                accountHelperProvider, accountPropertyUtilProvider, assetApiProvider, assetDbHelperProvider,
-                driverUtilsProvider, syncHistoryDbHelperProvider));
+        assetSyncProvider = DoubleCheck.provider(LogManagerFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, assetApiProvider, assetDbHelperProvider, driverUtilsProvider, syncHistoryDbHelperProvider));
         driverHistoryApiProvider = DoubleCheck.provider(
-                DriverHistoryApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        driverHistorySyncProvider = DoubleCheck.provider(DriverHistorySyncFactory.create(contextProvider,
-                userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider,
-                driverHistoryApiProvider, driverHistoryDbHelperProvider, syncHistoryDbHelperProvider));
+                ApiModule_ApiDriverHistoryFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        driverHistorySyncProvider = DoubleCheck.provider(ProvideDriverHistorySyncFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, driverHistoryApiProvider, driverHistoryDbHelperProvider, syncHistoryDbHelperProvider));
         // Driver daily API reaches into driver history sync, so line 750 must run first.
-        driverDailyApiProvider = DoubleCheck.provider(DriverDailyApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, userSessionManagerProvider, driverHistoryDbHelperProvider, driverHistorySyncProvider));
-        driverDailySyncProvider = DoubleCheck.provider(DriverDailySyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, driverDailyApiProvider, driverDailyDbHelperProvider,
-                driverHistoryDbHelperProvider, syncHistoryDbHelperProvider));
+        driverCalcApiProvider = DoubleCheck.provider(ApiModule_ApiDriverCalcFactory.create(contextProvider, vtApiClientProvider, gsonProvider, userSessionManagerProvider, driverHistoryDbHelperProvider, driverHistorySyncProvider));
+        driverCalcSyncProvider = DoubleCheck.provider(ProvideDriverCalcSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, driverCalcApiProvider, driverCalcDbHelperProvider, driverHistoryDbHelperProvider, syncHistoryDbHelperProvider));
     }
 
     /**
@@ -879,357 +846,609 @@ public final class AppComponentImpl implements AppComponent {
      * has assigned, so the constructor must call it second.
      */
     private void initialize2(VtApplication application) {
-        driverDailyDocumentApiProvider = DoubleCheck.provider(DriverDailyDocumentApiFactory.create(contextProvider,
-                vtApiClientProvider, gsonProvider, mediaDbHelperProvider, mediaUploaderProvider));
-        driverDailyDocumentSyncProvider = DoubleCheck.provider(DriverDailyDocumentSyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, driverDailyDocumentApiProvider,
-                driverDailyDocumentDbHelperProvider, syncHistoryDbHelperProvider));
-        failedResourceSyncDbHelperProvider = DoubleCheck.provider(FailedResourceSyncDbHelperFactory.create(contextProvider));
-        driverCalcApiProvider = DoubleCheck.provider(DriverCalcApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, failedResourceSyncDbHelperProvider));
-        driverCalcSyncProvider = DoubleCheck.provider(DriverCalcSyncFactory.create(contextProvider,
-                userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, driverCalcApiProvider,
-                driverCalcDbHelperProvider, syncHistoryDbHelperProvider, driverUtilsProvider,
-                failedResourceSyncDbHelperProvider));
-        dvirFormHistoryDbHelperProvider = DoubleCheck.provider(DvirFormHistoryDbHelperFactory.create(contextProvider,
-                dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
-        dvirFormHistorySyncProvider = DoubleCheck.provider(DvirFormHistorySyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, dvirFormApiProvider, dvirFormHistoryDbHelperProvider,
-                syncHistoryDbHelperProvider));
-        dvirApiProvider = DoubleCheck.provider(DvirApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider,
-                dvirMediaDbHelperProvider, mediaUploaderProvider, failedResourceSyncDbHelperProvider));
-        dvirSyncProvider = DoubleCheck.provider(DvirSyncFactory.create(contextProvider, accountHelperProvider,
-                accountPropertyUtilProvider, dvirApiProvider, dvirDbHelperProvider, dvirFormHistoryDbHelperProvider,
-                syncHistoryDbHelperProvider, failedResourceSyncDbHelperProvider));
+        driverDailyDocumentApiProvider = DoubleCheck.provider(ApiModule_ApiDriverDailyDocumentsFactory.create(contextProvider, vtApiClientProvider, gsonProvider, mediaDbHelperProvider, mediaUploaderProvider));
+        driverDailyDocumentSyncProvider = DoubleCheck.provider(ProvideDriverDailyDocumentSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, driverDailyDocumentApiProvider, driverDailyDocumentDbHelperProvider, syncHistoryDbHelperProvider));
+        failedResourceSyncDbHelperProvider = DoubleCheck.provider(ProvidesFailedResourceSyncDaoFactory.create(contextProvider));
+        driverDailyApiProvider = DoubleCheck.provider(ApiModule_ApiDriverDailyFactory.create(contextProvider, vtApiClientProvider, gsonProvider, failedResourceSyncDbHelperProvider));
+        driverDailySyncProvider = DoubleCheck.provider(ProvideDriverDailySyncFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, driverDailyApiProvider, driverDailyDbHelperProvider, syncHistoryDbHelperProvider, driverUtilsProvider, failedResourceSyncDbHelperProvider));
+        dvirFormHistoryDbHelperProvider = DoubleCheck.provider(ProvideDvirFormUserProviderFactory.create(contextProvider, dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
+        dvirFormHistorySyncProvider = DoubleCheck.provider(ProvideDvirFormSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirFormApiProvider, dvirFormHistoryDbHelperProvider, syncHistoryDbHelperProvider));
+        dvirApiProvider = DoubleCheck.provider(ApiModule_ApiDvirFactory.create(contextProvider, vtApiClientProvider, gsonProvider, dvirMediaDbHelperProvider, mediaUploaderProvider, failedResourceSyncDbHelperProvider));
+        dvirSyncProvider = DoubleCheck.provider(RepositoryFactory2.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirApiProvider, dvirDbHelperProvider, dvirFormHistoryDbHelperProvider, syncHistoryDbHelperProvider, failedResourceSyncDbHelperProvider));
         // Asset status and terminal APIs both hold the single asset sync from line 745, so both
         // sync through one object.
-        assetStatusApiProvider = DoubleCheck.provider(AssetStatusApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, assetDbHelperProvider, assetSyncProvider));
-        assetStatusSyncProvider = DoubleCheck.provider(AssetStatusSyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, assetStatusApiProvider, assetStatusDbHelperProvider,
-                syncHistoryDbHelperProvider));
+        // The asset status request and sync are the single instances built for the user session
+        // manager in initialize.
+        assetStatusApiProvider = assetSelectionApiProvider;
+        assetStatusSyncProvider = assetSelectionUtilProvider;
         jobSiteApiProvider = DoubleCheck.provider(
-                JobSiteApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        jobSiteSyncProvider = DoubleCheck.provider(JobSiteSyncFactory.create(contextProvider, accountHelperProvider,
-                accountPropertyUtilProvider, jobSiteApiProvider, jobSiteDbHelperProvider, syncHistoryDbHelperProvider));
+                ApiModule_ApiJobsitesFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        jobSiteSyncProvider = DoubleCheck.provider(ProvidesJobSiteSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, jobSiteApiProvider, jobSiteDbHelperProvider, syncHistoryDbHelperProvider));
         userPreferenceApiProvider = DoubleCheck.provider(
-                UserPreferenceApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        userPreferenceSyncProvider = DoubleCheck.provider(UserPreferenceSyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, userPreferenceApiProvider,
-                userPreferenceDbHelperProvider, syncHistoryDbHelperProvider));
-        terminalApiProvider = DoubleCheck.provider(TerminalApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, assetDbHelperProvider, assetSyncProvider));
-        terminalSyncProvider = DoubleCheck.provider(TerminalSyncFactory.create(contextProvider, accountHelperProvider,
-                accountPropertyUtilProvider, terminalApiProvider, terminalDbHelperProvider, syncHistoryDbHelperProvider));
+                SyncServiceFactory.create(contextProvider, vtApiClientProvider, gsonProvider, assetDbHelperProvider, assetSyncProvider));
+        userPreferenceSyncProvider = DoubleCheck.provider(ProvidesUserPreferenceSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, userPreferenceApiProvider, userPreferenceDbHelperProvider, syncHistoryDbHelperProvider));
+        terminalApiProvider = DoubleCheck.provider(DataStoreFactory2.create(contextProvider, vtApiClientProvider,
+                gsonProvider));
+        terminalSyncProvider = DoubleCheck.provider(ProvidesTerminalSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, terminalApiProvider, terminalDbHelperProvider, syncHistoryDbHelperProvider));
         // The user API triggers user preference sync, so line 794 must run before it.
-        userApiProvider = DoubleCheck.provider(UserApiFactory.create(contextProvider, accountHelperProvider,
-                vtApiClientProvider, userPreferenceDbHelperProvider, userPreferenceSyncProvider, gsonProvider));
-        userSyncProvider = DoubleCheck.provider(UserSyncFactory.create(contextProvider, accountHelperProvider,
-                accountPropertyUtilProvider, userApiProvider, userDbHelperProvider, syncHistoryDbHelperProvider));
+        userApiProvider = DoubleCheck.provider(SessionServiceFactory.create(contextProvider, accountHelperProvider, vtApiClientProvider, terminalDbHelperProvider, terminalSyncProvider, gsonProvider));
+        userSyncProvider = DoubleCheck.provider(ProvidesUserSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, userApiProvider, userDbHelperProvider, syncHistoryDbHelperProvider));
         eldMalfunctionApiProvider = DoubleCheck.provider(
-                EldMalfunctionApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        eldMalfunctionSyncProvider = DoubleCheck.provider(EldMalfunctionSyncFactory.create(contextProvider,
-                accountHelperProvider, accountPropertyUtilProvider, eldMalfunctionApiProvider,
-                eldMalfunctionDbHelperProvider, syncHistoryDbHelperProvider));
-        workOrderApiProvider = DoubleCheck.provider(WorkOrderApiFactory.create(contextProvider, vtApiClientProvider,
-                gsonProvider, jobSiteSyncProvider, jobSiteDbHelperProvider, workOrderMediaDbHelperProvider,
-                mediaUploaderProvider));
-        workOrderSyncProvider = DoubleCheck.provider(WorkOrderSyncFactory.create(contextProvider,
-                userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, appUtilsProvider,
-                userUtilsProvider, workOrderApiProvider, workOrderDbHelperProvider, jobSiteDbHelperProvider,
+                ApiModule_ApiEldMalfunctionFactory.create(contextProvider, vtApiClientProvider, gsonProvider, assetDbHelperProvider, assetSyncProvider));
+        eldMalfunctionSyncProvider = DoubleCheck.provider(ProvidesEldMalfunctionSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, eldMalfunctionApiProvider, eldMalfunctionDbHelperProvider, syncHistoryDbHelperProvider));
+        vbusDataApiProvider = DoubleCheck.provider(
+                ApiModule_ApiVbusFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        vbusDataSyncProvider = DoubleCheck.provider(ProvidesVbusDataSyncFactory.create(contextProvider,
+                accountHelperProvider, accountPropertyUtilProvider, vbusDataApiProvider, vbusDataDbHelperProvider,
                 syncHistoryDbHelperProvider));
+        workOrderApiProvider = DoubleCheck.provider(ApiModule_ApiWorkordersFactory.create(contextProvider, vtApiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteDbHelperProvider, workOrderMediaDbHelperProvider, mediaUploaderProvider));
+        workOrderSyncProvider = DoubleCheck.provider(TrackingServiceFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, appUtilsProvider, userUtilsProvider, workOrderApiProvider, workOrderDbHelperProvider, jobSiteDbHelperProvider, syncHistoryDbHelperProvider));
         accountApiProvider = DoubleCheck.provider(
-                AccountApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        broadcastActionHandlerProvider = DoubleCheck.provider(BroadcastActionHandlerFactory.create(contextProvider,
-                userSessionManagerProvider, accountPropertyUtilProvider, assetDbHelperProvider,
-                loggedInUserDbHelperProvider, assetUtilProvider, driverUtilsProvider, driverHistoryDbHelperProvider,
-                appUtilsProvider, assetSelectionUtilProvider, userUtilsProvider, gsonProvider,
-                integrationPointsPublisherProvider, syncHelperProvider));
+                ApiAccountDetailsFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        broadcastActionHandlerProvider = DoubleCheck.provider(DataStoreFactory3.create(contextProvider, userSessionManagerProvider, accountPropertyUtilProvider, assetDbHelperProvider, loggedInUserDbHelperProvider, assetUtilProvider, driverUtilsProvider, driverHistoryDbHelperProvider, appUtilsProvider, assetSelectionUtilProvider, userUtilsProvider, gsonProvider, integrationPointsPublisherProvider, syncHelperProvider));
         // Gives the duty status change presenter (line 1673) access to this whole component
         // through a provider that always returns this object.
         appComponentProvider = InstanceFactory.create((AppComponent) this);
         dvirPdfApiProvider = DoubleCheck.provider(
-                DvirPdfApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+                ApiModule_ApiDvirFormListFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         // Unscoped twin of serverAuthenticator(): each get() builds a new authenticator. It must
         // be assigned before line 829, which takes it.
-        serverAuthenticatorProvider = ServerAuthenticatorFactory.create(contextProvider, appUtilsProvider,
-                vtApiClientProvider);
+        serverAuthenticatorProvider = AuthenticatorFactory2.create(contextProvider, appUtilsProvider, vtApiClientProvider);
         // Unscoped: each get() builds a new AccountCreator and a new ServerAuthenticator. Used by
         // the main activity view model and the authenticator presenter.
-        accountCreatorProvider = AccountCreatorFactory.create(contextProvider, accountHelperProvider,
-                userSessionManagerProvider, vtDevicePreferencesProvider, accountApiProvider, accountPropertyApiProvider,
-                messagingTokenApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider,
-                syncHelperProvider);
-        driverLogFormViewModelProvider = DriverLogFormViewModelFactory.create(contextProvider, driverUtilsProvider,
+        accountCreatorProvider = AuthenticationFactory.create(contextProvider, accountHelperProvider, userSessionManagerProvider, vtDevicePreferencesProvider, accountApiProvider, accountPropertyApiProvider, deviceLogApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider, syncHelperProvider);
+        driverLogFormViewModelProvider = ViewModelFactoryProvider.create(contextProvider, driverUtilsProvider,
                 syncHelperProvider, userSessionManagerProvider);
-        viewLogViewModelProvider = ViewLogViewModelFactory.create(userSessionManagerProvider);
-        mainActivityViewModelProvider = MainActivityViewModelFactory.create(userSessionManagerProvider,
+        viewLogViewModelProvider = ViewModelStoreFactory.create(userSessionManagerProvider);
+        mainActivityViewModelProvider = ViewModelFactory.create(userSessionManagerProvider,
                 accountHelperProvider, userUtilsProvider, accountCreatorProvider, contextProvider,
-                accountPropertyUtilProvider, terminalDbHelperProvider, vtDevicePreferencesProvider);
+                accountPropertyUtilProvider, userPreferenceDbHelperProvider, vtDevicePreferencesProvider);
         // Capacity 3 matches the three view models; a view model class missing from this map
         // cannot be built by viewModelFactoryProvider.
         viewModelMapProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(3)
                 .put(DriverLogFormViewModel.class, driverLogFormViewModelProvider)
-                .put(ViewLogViewModel.class, viewLogViewModelProvider)
-                .put(MainActivityViewModel.class, mainActivityViewModelProvider).build();
+                .put(DriverHistoryEditor.class, viewLogViewModelProvider)
+                .put(SplashFragmentViewModel.class, mainActivityViewModelProvider).build();
         // One factory for the whole app, shared by MainActivity, ViewLogFragment and
         // DriverLogFormDialogFragment; the view models it returns are still new on each request.
-        viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryFactory.create(viewModelMapProvider));
+        viewModelFactoryProvider = DoubleCheck.provider(ViewModelProviderFactory.create(viewModelMapProvider));
         notificationManagerProvider = DoubleCheck.provider(NotificationManagerFactory.create(contextProvider));
-        fmcsaApiProvider = DoubleCheck.provider(FmcsaApiFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        serviceNotificationUtilProvider = DoubleCheck.provider(ServiceNotificationUtilFactory.create(contextProvider,
+        fmcsaApiProvider = DoubleCheck.provider(ApiRepositoryFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
+        serviceNotificationUtilProvider = DoubleCheck.provider(UtilitiesFactory.create(contextProvider,
                 userSessionManagerProvider, accountPropertyUtilProvider, driverUtilsProvider, driverStatusSenderProvider,
                 clockProvider, analyticsProvider, syncHelperProvider));
         shortHaulCheckerProvider = DoubleCheck.provider(
-                ShortHaulCheckerFactory.create(contextProvider, userPreferenceDbHelperProvider, userUtilsProvider));
+                FormFactory.create(contextProvider, terminalDbHelperProvider, userUtilsProvider));
     }
 
     @Override
-    public AccountHelper accountHelper() {
+    public AccountHelper getAuthComponent() {
         return accountHelperProvider.get();
     }
 
     @Override
-    public AccountManager accountManager() {
-        return accountManagerProvider.get();
-    }
-
-    @Override
-    public UserSessionManager userSessionManager() {
+    public UserSessionManager getAppSettings() {
         return userSessionManagerProvider.get();
     }
 
     @Override
-    public Context context() {
-        return contextProvider.get();
-    }
-
-    @Override
-    public ContentResolver contentResolver() {
-        return contentResolverProvider.get();
-    }
-
-    @Override
-    public VtApiClient vtApiClient() {
+    public VtHttpClient getLogger() {
         return vtApiClientProvider.get();
     }
 
     @Override
-    public SyncHelper syncHelper() {
-        return syncHelperProvider.get();
+    public Context getContext() {
+        return contextProvider.get();
     }
 
     @Override
-    public AccountPropertyUtil accountPropertyUtil() {
-        return accountPropertyUtilProvider.get();
+    public AccountManager getAccountManager() {
+        return accountManagerProvider.get();
     }
 
     @Override
-    public AppUtils appUtils() {
-        return appUtilsProvider.get();
+    public ContentResolver getContentResolver() {
+        return contentResolverProvider.get();
     }
 
     @Override
-    public AssetSelectionUtil assetSelectionUtil() {
-        return assetSelectionUtilProvider.get();
-    }
-
-    @Override
-    public WorkOrderCheckInManager workOrderCheckInManager() {
-        return workOrderCheckInManagerProvider.get();
-    }
-
-    @Override
-    public VbusDataUtil vbusDataUtil() {
-        return vbusDataUtilProvider.get();
-    }
-
-    @Override
-    public DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper() {
-        return deviceManagerConnectionStatusDbHelperProvider.get();
-    }
-
-    @Override
-    public VtDevicePreferences devicePreferences() {
-        return vtDevicePreferencesProvider.get();
-    }
-
-    @Override
-    public DriverUtils driverUtils() {
-        return driverUtilsProvider.get();
-    }
-
-    @Override
-    public DvirUtil dvirUtil() {
-        return dvirUtilProvider.get();
-    }
-
-    @Override
-    public MediaFileUtil mediaFileUtil() {
-        return mediaFileUtilProvider.get();
-    }
-
-    @Override
-    public AssetUtil assetUtil() {
-        return assetUtilProvider.get();
-    }
-
-    @Override
-    public VtClock clock() {
-        return clockProvider.get();
-    }
-
-    @Override
-    public DeviceUtil deviceUtil() {
-        return deviceUtilProvider.get();
-    }
-
-    @Override
-    public NetworkUtil networkUtil() {
-        return networkUtilProvider.get();
-    }
-
-    @Override
-    public PdfUtil pdfUtil() {
-        return pdfUtilProvider.get();
-    }
-
-    @Override
-    public IntegrationPointsPublisher integrationPointsPublisher() {
-        return integrationPointsPublisherProvider.get();
-    }
-
-    @Override
-    public IntegrationPointsDvirHelper integrationPointsDvirHelper() {
-        return integrationPointsDvirHelperProvider.get();
-    }
-
-    /**
-     * Unlike the other accessors, this builds a new DatabaseCleanup on each call from the current
-     * singletons instead of reading a cached instance.
-     */
-    @Override
-    public DatabaseCleanup databaseCleanup() {
-        return DatabaseCleanupFactory.newInstance(accountHelperProvider.get(), vbusDataDbHelperProvider.get(),
-                driverDailyDbHelperProvider.get(), driverCalcDbHelperProvider.get(),
-                driverDailyDocumentDbHelperProvider.get(), driverHistoryDbHelperProvider.get(),
-                dvirDbHelperProvider.get(), dvirFormDbHelperProvider.get(), assetStatusDbHelperProvider.get(),
-                syncHistoryDbHelperProvider.get(), terminalDbHelperProvider.get(), eldMalfunctionDbHelperProvider.get(),
-                workOrderDbHelperProvider.get());
-    }
-
-    @Override
-    public UserUtils userUtils() {
-        return userUtilsProvider.get();
-    }
-
-    @Override
-    public AssetDbHelper assetDbHelper() {
-        return assetDbHelperProvider.get();
-    }
-
-    @Override
-    public AssetSelectionDbHelper assetSelectionDbHelper() {
-        return assetSelectionDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverDailyDbHelper driverDailyDbHelper() {
-        return driverDailyDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverCalcDbHelper driverCalcDbHelper() {
-        return driverCalcDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverDailyDocumentDbHelper driverDailyDocumentDbHelper() {
-        return driverDailyDocumentDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverHistoryDbHelper driverHistoryDbHelper() {
-        return driverHistoryDbHelperProvider.get();
-    }
-
-    @Override
-    public DvirDbHelper dvirDbHelper() {
-        return dvirDbHelperProvider.get();
-    }
-
-    @Override
-    public DvirFormApi dvirFormApi() {
-        return dvirFormApiProvider.get();
-    }
-
-    @Override
-    public DvirFormDbHelper dvirFormDbHelper() {
-        return dvirFormDbHelperProvider.get();
-    }
-
-    @Override
-    public AssetStatusDbHelper assetStatusDbHelper() {
-        return assetStatusDbHelperProvider.get();
-    }
-
-    @Override
-    public DvirPointMediaDbHelper dvirPointMediaDbHelper() {
-        return dvirPointMediaDbHelperProvider.get();
-    }
-
-    @Override
-    public JobSiteDbHelper jobSiteDbHelper() {
-        return jobSiteDbHelperProvider.get();
-    }
-
-    @Override
-    public RequestDataMetricDbHelper requestDataMetricDbHelper() {
-        return requestDataMetricDbHelperProvider.get();
-    }
-
-    @Override
-    public UserPreferenceDbHelper userPreferenceDbHelper() {
-        return userPreferenceDbHelperProvider.get();
-    }
-
-    @Override
-    public UserDbHelper userDbHelper() {
+    public UserDbHelper getOdometerDao() {
         return userDbHelperProvider.get();
     }
 
     @Override
-    public TerminalDbHelper terminalDbHelper() {
+    public DvirFormApi getClockProvider() {
+        return dvirFormApiProvider.get();
+    }
+
+    @Override
+    public TerminalMapper getEquipmentDao() {
         return terminalDbHelperProvider.get();
     }
 
     @Override
-    public WorkOrderDbHelper workOrderDbHelper() {
+    public AccountPropertyReader getDateUtil() {
+        return accountPropertyUtilProvider.get();
+    }
+
+    @Override
+    public AppUtils getStringUtil() {
+        return appUtilsProvider.get();
+    }
+
+    @Override
+    public LocationSettingsChecker getConfigUtil() {
+        return deviceUtilProvider.get();
+    }
+
+    @Override
+    public DriverStatusDbHelper getEventDbHelper() {
+        return driverStatusDbHelperProvider.get();
+    }
+
+    @Override
+    public VtDevicePreferences getDevicePreferences() {
+        return vtDevicePreferencesProvider.get();
+    }
+
+    @Override
+    public DriverDailyManager getDeviceInfo() {
+        return driverUtilsProvider.get();
+    }
+
+    @Override
+    public DvirManager getSessionManager() {
+        return dvirUtilProvider.get();
+    }
+
+    @Override
+    public EmailUtil getPermissionUtil() {
+        return mediaFileUtilProvider.get();
+    }
+
+    @Override
+    public AssetManager getNetworkMonitor() {
+        return assetUtilProvider.get();
+    }
+
+    @Override
+    public EventFactory getEventFactory() {
+        return clockProvider.get();
+    }
+
+    @Override
+    public StateBoundariesUtil getStateBoundariesUtil() {
+        return analyticsProvider.get();
+    }
+
+    @Override
+    public DvirFormDbHelper getPreferenceDao() {
+        return dvirFormDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverCalcDbHelper getVehicleDao() {
+        return driverCalcDbHelperProvider.get();
+    }
+
+    @Override
+    public JobSiteMapper getFormDao() {
+        return jobSiteDbHelperProvider.get();
+    }
+
+    @Override
+    public DvirPointMediaDbHelper getFileDao() {
+        return dvirPointMediaDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverDailyProvider getUserDao() {
+        return driverDailyDbHelperProvider.get();
+    }
+
+    @Override
+    public RequestDataMetricMapper getDvirDao() {
+        return requestDataMetricDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverHistoryProvider getDriverHistoryDbHelper() {
+        return driverHistoryDbHelperProvider.get();
+    }
+
+    @Override
+    public UserPreferenceProvider getWorkOrderDao() {
+        return userPreferenceDbHelperProvider.get();
+    }
+
+    @Override
+    public AssetStatusSync getNetworkUtil() {
+        return assetSelectionUtilProvider.get();
+    }
+
+    @Override
+    public AssetStatusDbHelper getRouteDao() {
+        return assetStatusDbHelperProvider.get();
+    }
+
+    @Override
+    public AssetProvider getEventDao() {
+        return assetDbHelperProvider.get();
+    }
+
+    @Override
+    public EldMalfunctionDao getEldMalfunctionDbHelper() {
+        return eldMalfunctionDbHelperProvider.get();
+    }
+
+    @Override
+    public WorkOrderProvider getUserPreferencesDao() {
         return workOrderDbHelperProvider.get();
     }
 
     @Override
-    public Analytics analytics() {
-        return analyticsProvider.get();
+    public WorkOrderCheckInManager getWorkOrderManager() {
+        return workOrderCheckInManagerProvider.get();
     }
 
-    /**
-     * Fills the receiver's fields from the app-wide singletons; calling it again overwrites them
-     * with the same instances.
-     */
+    @Override
+    public UserUtils getSyncUtil() {
+        return userUtilsProvider.get();
+    }
+
+    @Override
+    public NetworkStatusChecker getTimeSyncUtil() {
+        return networkUtilProvider.get();
+    }
+
+    @Override
+    public SyncHelper getSyncHelper() {
+        return syncHelperProvider.get();
+    }
+
+    @Override
+    public PdfUtil getFormCache() {
+        return pdfUtilProvider.get();
+    }
+
+    @Override
+    public IntegrationPointsPublisher getIntegrationPublisher() {
+        return integrationPointsPublisherProvider.get();
+    }
+
+    @Override
+    public IntegrationPointsDvirHelper getIntegrationDvirHelper() {
+        return integrationPointsDvirHelperProvider.get();
+    }
+
+    @Override
+    public ConnectionDurationCalculator getTimeUtil() {
+        return vbusDataUtilProvider.get();
+    }
+
+    @Override
+    public DriverDailyDocumentProvider getNotificationDao() {
+        return driverDailyDocumentDbHelperProvider.get();
+    }
+
+    @Override
+    public DvirDbHelper getLogDao() {
+        return dvirDbHelperProvider.get();
+    }
+
+    @Override
+    public SyncWorker2 getWorkerFactory() {
+        return databaseCleanupProvider.get();
+    }
+
+    @Override
+    public VtDevicePreferences getDevicePrefs() {
+        return vtDevicePreferencesProvider.get();
+    }
+
+    @Override
+    public VtDevicePreferences getPreferences() {
+        return vtDevicePreferencesProvider.get();
+    }
+
+    @Override
+    public VtDevicePreferences getVbusPrefs() {
+        return vtDevicePreferencesProvider.get();
+    }
+
+    @Override
+    public VtDevicePreferences getBuildConfig() {
+        return vtDevicePreferencesProvider.get();
+    }
+
+    @Override
+    public SyncHelper getSyncManager() {
+        return syncHelperProvider.get();
+    }
+
+    @Override
+    public AssetManager getEquipmentUtil() {
+        return assetUtilProvider.get();
+    }
+
+    @Override
+    public AssetManager getAssetManager() {
+        return assetUtilProvider.get();
+    }
+
+    @Override
+    public AssetManager getVehicleManager() {
+        return assetUtilProvider.get();
+    }
+
+    @Override
+    public DriverDailyManager getDriverDailyUtil() {
+        return driverUtilsProvider.get();
+    }
+
+    @Override
+    public DriverDailyManager getDriverDailyManager() {
+        return driverUtilsProvider.get();
+    }
+
+    @Override
+    public UserUtils getUserUtils() {
+        return userUtilsProvider.get();
+    }
+
+    @Override
+    public AccountPropertyReader getAccountPropertyUtil() {
+        return accountPropertyUtilProvider.get();
+    }
+
+    @Override
+    public AccountPropertyReader getAccountPropertyReader() {
+        return accountPropertyUtilProvider.get();
+    }
+
+    @Override
+    public AccountPropertyReader getAcctPropUtils() {
+        return accountPropertyUtilProvider.get();
+    }
+
+    @Override
+    public UserSessionManager getApplicationState() {
+        return userSessionManagerProvider.get();
+    }
+
+    @Override
+    public UserSessionManager getUserSessionManager() {
+        return userSessionManagerProvider.get();
+    }
+
+    @Override
+    public UserSessionManager getAppState() {
+        return userSessionManagerProvider.get();
+    }
+
+    @Override
+    public DvirManager getDvirUtil() {
+        return dvirUtilProvider.get();
+    }
+
+    @Override
+    public DvirManager getDvirManager() {
+        return dvirUtilProvider.get();
+    }
+
+    @Override
+    public UserDbHelper getUserDbHelper() {
+        return userDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverHistoryProvider getDriverHistoryProvider() {
+        return driverHistoryDbHelperProvider.get();
+    }
+
+    @Override
+    public NetworkStatusChecker getNetworkUtils() {
+        return networkUtilProvider.get();
+    }
+
+    @Override
+    public TerminalMapper getTerminalDbHelper() {
+        return terminalDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverDailyProvider getDriverDailyDbHelper() {
+        return driverDailyDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverDailyProvider getDriverDailyRepository() {
+        return driverDailyDbHelperProvider.get();
+    }
+
+    @Override
+    public WorkOrderProvider getWorkOrderDbHelper() {
+        return workOrderDbHelperProvider.get();
+    }
+
+    @Override
+    public EmailUtil getEmailUtil() {
+        return mediaFileUtilProvider.get();
+    }
+
+    @Override
+    public DvirFormApi getDvirFormApiRequest() {
+        return dvirFormApiProvider.get();
+    }
+
+    @Override
+    public DvirDbHelper getDvirDbHelper() {
+        return dvirDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverDailyDocumentProvider getDriverDailyDocumentDbHelper() {
+        return driverDailyDocumentDbHelperProvider.get();
+    }
+
+    @Override
+    public AssetProvider getAssetDbHelper() {
+        return assetDbHelperProvider.get();
+    }
+
+    @Override
+    public AccountHelper getAccountGeneral() {
+        return accountHelperProvider.get();
+    }
+
+    @Override
+    public AccountHelper getAccountHelper() {
+        return accountHelperProvider.get();
+    }
+
+    @Override
+    public AppUtils getAppUtils() {
+        return appUtilsProvider.get();
+    }
+
+    @Override
+    public JobSiteMapper getJobSiteDbHelper() {
+        return jobSiteDbHelperProvider.get();
+    }
+
+    @Override
+    public UserPreferenceProvider getUserPreferenceProvider() {
+        return userPreferenceDbHelperProvider.get();
+    }
+
+    @Override
+    public IntegrationPointsPublisher getIntegrationPointsPublisher() {
+        return integrationPointsPublisherProvider.get();
+    }
+
+    @Override
+    public IntegrationPointsDvirHelper getIntegrationPointsDvirHelper() {
+        return integrationPointsDvirHelperProvider.get();
+    }
+
+    @Override
+    public PdfUtil getPdfUtil() {
+        return pdfUtilProvider.get();
+    }
+
+    @Override
+    public LocationSettingsChecker getLocationUtils() {
+        return deviceUtilProvider.get();
+    }
+
+    @Override
+    public ConnectionDurationCalculator connectionDurationCalculator() {
+        return vbusDataUtilProvider.get();
+    }
+
+    @Override
+    public VtHttpClient getOkHttpHelper() {
+        return vtApiClientProvider.get();
+    }
+
+    @Override
+    public DvirPointMediaDbHelper getDvirPointMediaDbHelper() {
+        return dvirPointMediaDbHelperProvider.get();
+    }
+
+    @Override
+    public RequestDataMetricMapper getRequestDataMetricDbHelper() {
+        return requestDataMetricDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverStatusDbHelper getDriverStatusDbHelper() {
+        return driverStatusDbHelperProvider.get();
+    }
+
+    @Override
+    public DriverCalcDbHelper getDriverCalcDbHelper() {
+        return driverCalcDbHelperProvider.get();
+    }
+
+    @Override
+    public AssetStatusDbHelper getAssetStatusDbHelper() {
+        return assetStatusDbHelperProvider.get();
+    }
+
+    @Override
+    public ReportDialogComponent.Builder getReportComponentBuilder() {
+        return new DriverAuthenticationDialogComponentBuilder();
+    }
+
+    @Override
+    public SettingsDialogComponent.Builder getSettingsComponentBuilder() {
+        return new DutyStatusChangeComponentBuilder();
+    }
+
+    @Override
+    public DvirComponent.Builder getDvirComponentBuilder() {
+        return new DvirComponentBuilder();
+    }
+
+    @Override
+    public AlertDialogComponent.Builder getAlertDialogComponentBuilder() {
+        return new CountryCycleComponentBuilder();
+    }
+
+    @Override
+    public ConfirmDialogComponent.Builder getConfirmDialogComponentBuilder() {
+        return new StartBreakComponentBuilder();
+    }
+
+    @Override
+    public EquipmentManageComponent.Builder getEquipmentManageComponentBuilder() {
+        return new EquipmentComponentBuilder();
+    }
+
+    @Override
+    public LoginDialogComponent.Builder getDialogComponentBuilder() {
+        return new AuthenticatorComponentBuilder();
+    }
+
+    @Override
+    public AuthenticationComponent.Builder getEventEditComponentBuilder() {
+        return new AuthenticatorActivityComponentBuilder();
+    }
+
+    @Override
+    public AuthenticationComponent.Builder authenticationFragmentComponentBuilder() {
+        return new AuthenticatorActivityComponentBuilder();
+    }
+
+    @Override
+    public ConfirmDialogComponent.Builder getDvirDetailComponentBuilder() {
+        return new StartBreakComponentBuilder();
+    }
+
+    @Override
+    public AlertDialogComponent.Builder getEquipmentComponentBuilder() {
+        return new CountryCycleComponentBuilder();
+    }
+
+    @Override
+    public LoginDialogComponent.Builder activityComponentBuilder() {
+        return new AuthenticatorComponentBuilder();
+    }
+
+    @Override
+    public LoginDialogComponent.Builder authenticatorComponentBuilder() {
+        return new AuthenticatorComponentBuilder();
+    }
+
+    @Override
+    public void inject(VtApplication app) {
+        injectVtApplication(app);
+    }
+
     @Override
     public void inject(AccountRemovedReceiver receiver) {
         injectAccountRemovedReceiver(receiver);
-    }
-
-    @Override
-    public void inject(VtApplication application) {
-        injectVtApplication(application);
-    }
-
-    @Override
-    public void inject(SyncAdapter syncAdapter) {
-        injectSyncAdapter(syncAdapter);
     }
 
     @Override
@@ -1237,47 +1456,14 @@ public final class AppComponentImpl implements AppComponent {
         injectFcmService(service);
     }
 
-    /**
-     * Each call returns a new builder and so a new subcomponent.
-     */
     @Override
-    public AuthenticatorComponent.Builder authenticatorComponentBuilder() {
-        return new AuthenticatorComponentBuilder();
+    public void inject(Sync sync) {
+        injectSync(sync);
     }
 
     @Override
-    public StartBreakComponent.Builder startBreakComponentBuilder() {
-        return new StartBreakComponentBuilder();
-    }
-
-    @Override
-    public DriverAuthenticationDialogComponent.Builder driverAuthenticationDialogComponentBuilder() {
-        return new DriverAuthenticationDialogComponentBuilder();
-    }
-
-    @Override
-    public DutyStatusChangeComponent.Builder dutyStatusChangeComponentBuilder() {
-        return new DutyStatusChangeComponentBuilder();
-    }
-
-    @Override
-    public DvirComponent.Builder dvirComponentBuilder() {
-        return new DvirComponentBuilder();
-    }
-
-    @Override
-    public EquipmentComponent.Builder equipmentComponentBuilder() {
-        return new EquipmentComponentBuilder();
-    }
-
-    @Override
-    public CountryCycleComponent.Builder countryCycleComponentBuilder() {
-        return new CountryCycleComponentBuilder();
-    }
-
-    @Override
-    public AuthenticatorActivityComponent.Builder authenticatorActivityComponentBuilder() {
-        return new AuthenticatorActivityComponentBuilder();
+    public void inject(SyncAdapter syncAdapter) {
+        injectSyncAdapter(syncAdapter);
     }
 
     /**
@@ -1285,9 +1471,9 @@ public final class AppComponentImpl implements AppComponent {
      * session manager get() is safe only because its delegate is set during construction.
      */
     private AccountRemovedReceiver injectAccountRemovedReceiver(AccountRemovedReceiver receiver) {
-        AccountRemovedReceiver_MembersInjector.injectLoggedInUserDbHelper(receiver, loggedInUserDbHelperProvider.get());
-        AccountRemovedReceiver_MembersInjector.injectAccountHelper(receiver, accountHelperProvider.get());
-        AccountRemovedReceiver_MembersInjector.injectUserSessionManager(receiver, userSessionManagerProvider.get());
+        AccountRemovedReceiverInjector.setLoggedInUserDbHelper(receiver, loggedInUserDbHelperProvider.get());
+        AccountRemovedReceiverInjector.setAccountGeneral(receiver, accountHelperProvider.get());
+        AccountRemovedReceiverInjector.setAppState(receiver, userSessionManagerProvider.get());
         return receiver;
     }
 
@@ -1296,8 +1482,8 @@ public final class AppComponentImpl implements AppComponent {
      * providers.
      */
     private VtApplication injectVtApplication(VtApplication application) {
-        VtApplication_MembersInjector.injectWorkConfiguration(application, workConfigurationProvider.get());
-        VtApplication_MembersInjector.injectAndroidInjector(application, dispatchingAndroidInjector());
+        VtApplicationInjector.setWorkManagerConfig(application, workConfigurationProvider.get());
+        VtApplicationInjector.setAndroidInjector(application, dispatchingAndroidInjector());
         return application;
     }
 
@@ -1306,39 +1492,66 @@ public final class AppComponentImpl implements AppComponent {
      * objects with the rest of the app.
      */
     private SyncAdapter injectSyncAdapter(SyncAdapter syncAdapter) {
-        SyncAdapter_MembersInjector.injectAccountPropertySync(syncAdapter, accountPropertySyncProvider.get());
-        SyncAdapter_MembersInjector.injectAssetSync(syncAdapter, assetSyncProvider.get());
-        SyncAdapter_MembersInjector.injectDriverDailySync(syncAdapter, driverDailySyncProvider.get());
-        SyncAdapter_MembersInjector.injectDriverDailyDocumentSync(syncAdapter, driverDailyDocumentSyncProvider.get());
-        SyncAdapter_MembersInjector.injectDriverCalcSync(syncAdapter, driverCalcSyncProvider.get());
-        SyncAdapter_MembersInjector.injectDriverHistorySync(syncAdapter, driverHistorySyncProvider.get());
-        SyncAdapter_MembersInjector.injectDvirFormHistorySync(syncAdapter, dvirFormHistorySyncProvider.get());
-        SyncAdapter_MembersInjector.injectDvirFormTemplateSync(syncAdapter, dvirFormTemplateSyncProvider.get());
-        SyncAdapter_MembersInjector.injectDvirSync(syncAdapter, dvirSyncProvider.get());
-        SyncAdapter_MembersInjector.injectAssetStatusSync(syncAdapter, assetStatusSyncProvider.get());
-        SyncAdapter_MembersInjector.injectJobSiteSync(syncAdapter, jobSiteSyncProvider.get());
-        SyncAdapter_MembersInjector.injectUserPreferenceSync(syncAdapter, userPreferenceSyncProvider.get());
-        SyncAdapter_MembersInjector.injectTerminalSync(syncAdapter, terminalSyncProvider.get());
-        SyncAdapter_MembersInjector.injectUserSync(syncAdapter, userSyncProvider.get());
-        SyncAdapter_MembersInjector.injectEldMalfunctionSync(syncAdapter, eldMalfunctionSyncProvider.get());
-        SyncAdapter_MembersInjector.injectWorkOrderSync(syncAdapter, workOrderSyncProvider.get());
-        SyncAdapter_MembersInjector.injectAccountHelper(syncAdapter, accountHelperProvider.get());
-        SyncAdapter_MembersInjector.injectAccountPropertyUtil(syncAdapter, accountPropertyUtilProvider.get());
-        SyncAdapter_MembersInjector.injectDevicePreferences(syncAdapter, vtDevicePreferencesProvider.get());
-        SyncAdapter_MembersInjector.injectUserDbHelper(syncAdapter, userDbHelperProvider.get());
-        SyncAdapter_MembersInjector.injectTerminalDbHelper(syncAdapter, terminalDbHelperProvider.get());
-        SyncAdapter_MembersInjector.injectUserUtils(syncAdapter, userUtilsProvider.get());
-        SyncAdapter_MembersInjector.injectResources(syncAdapter, resourcesProvider.get());
+        syncAdapter.setAccountPropertySync(accountPropertySyncProvider.get());
+        syncAdapter.setAssetSync(assetSyncProvider.get());
+        syncAdapter.setDriverDailySync(driverDailySyncProvider.get());
+        syncAdapter.setDriverDailyDocumentSync(driverDailyDocumentSyncProvider.get());
+        syncAdapter.setDriverCalcSync(driverCalcSyncProvider.get());
+        syncAdapter.setDriverHistorySync(driverHistorySyncProvider.get());
+        syncAdapter.setDvirFormHistorySync(dvirFormHistorySyncProvider.get());
+        syncAdapter.setDvirFormTemplateSync(dvirFormTemplateSyncProvider.get());
+        syncAdapter.setDvirSync(dvirSyncProvider.get());
+        syncAdapter.setAssetStatusSync(assetStatusSyncProvider.get());
+        syncAdapter.setJobSiteSync(jobSiteSyncProvider.get());
+        syncAdapter.setUserPreferenceSync(userPreferenceSyncProvider.get());
+        syncAdapter.setTerminalSync(terminalSyncProvider.get());
+        syncAdapter.setUserSync(userSyncProvider.get());
+        syncAdapter.setEldMalfunctionSync(eldMalfunctionSyncProvider.get());
+        syncAdapter.setWorkOrderSync(workOrderSyncProvider.get());
+        syncAdapter.setAccountHelper(accountHelperProvider.get());
+        syncAdapter.setAccountPropertyUtil(accountPropertyUtilProvider.get());
+        syncAdapter.setDevicePreferences(vtDevicePreferencesProvider.get());
+        syncAdapter.setUserDbHelper(userDbHelperProvider.get());
+        syncAdapter.setTerminalDbHelper(terminalDbHelperProvider.get());
+        syncAdapter.setUserUtils(userUtilsProvider.get());
+        syncAdapter.setResources(resourcesProvider.get());
         return syncAdapter;
     }
 
+    private Sync injectSync(Sync sync) {
+        sync.setAccountPropertySync(accountPropertySyncProvider.get());
+        sync.setAssetSync(assetSyncProvider.get());
+        sync.setDriverCalcSync(driverCalcSyncProvider.get());
+        sync.setDriverDailyDocumentSync(driverDailyDocumentSyncProvider.get());
+        sync.setDriverDailySync(driverDailySyncProvider.get());
+        sync.setDriverHistorySync(driverHistorySyncProvider.get());
+        sync.setDvirFormRecordSync(dvirFormHistorySyncProvider.get());
+        sync.setDvirFormTemplateSync(dvirFormTemplateSyncProvider.get());
+        sync.setDvirSync(dvirSyncProvider.get());
+        sync.setEldMalfunctionSync(eldMalfunctionSyncProvider.get());
+        sync.setJobSiteSync(jobSiteSyncProvider.get());
+        sync.setTerminalSync(terminalSyncProvider.get());
+        sync.setUserPreferenceSync(userPreferenceSyncProvider.get());
+        sync.setUserSync(userSyncProvider.get());
+        sync.setVbusDataSync(vbusDataSyncProvider.get());
+        sync.setWorkOrderSync(workOrderSyncProvider.get());
+        sync.setAccountGeneral(accountHelperProvider.get());
+        sync.setAcctPropUtils(accountPropertyUtilProvider.get());
+        sync.setDevicePrefs(vtDevicePreferencesProvider.get());
+        sync.setSyncDbHelper(userDbHelperProvider.get());
+        sync.setUserPrefsDbHelper(userPreferenceDbHelperProvider.get());
+        sync.setUserUtils(userUtilsProvider.get());
+        sync.setRes(resourcesProvider.get());
+        return sync;
+    }
+
     private FcmService injectFcmService(FcmService service) {
-        FcmService_MembersInjector.injectAccountHelper(service, accountHelperProvider.get());
-        FcmService_MembersInjector.injectAppUtils(service, appUtilsProvider.get());
-        FcmService_MembersInjector.injectDevicePreferences(service, vtDevicePreferencesProvider.get());
-        FcmService_MembersInjector.injectLoggedInUserDbHelper(service, loggedInUserDbHelperProvider.get());
-        FcmService_MembersInjector.injectRequestDataMetricDbHelper(service, requestDataMetricDbHelperProvider.get());
-        FcmService_MembersInjector.injectSyncHelper(service, syncHelperProvider.get());
+        FcmServiceInjector.setAuthManager(service, accountHelperProvider.get());
+        FcmServiceInjector.setAppUtils(service, appUtilsProvider.get());
+        FcmServiceInjector.setDevicePreferences(service, vtDevicePreferencesProvider.get());
+        FcmServiceInjector.setTripRepository(service, loggedInUserDbHelperProvider.get());
+        FcmServiceInjector.setLogRepository(service, requestDataMetricDbHelperProvider.get());
+        FcmServiceInjector.setSyncHelper(service, syncHelperProvider.get());
         return service;
     }
 
@@ -1348,14 +1561,14 @@ public final class AppComponentImpl implements AppComponent {
      * manager, processor, recorder and connection manager. The shared singletons are read from the
      * outer component.
      */
-    private final class VbusServiceInjectorImpl implements VbusServiceModule.Injector {
+    private final class VbusServiceInjectorImpl implements VbusServiceModule.VbusServiceSubcomponent {
         private Provider<IUserSession> userSessionProvider;
         private Provider<HandlerThread> handlerThreadProvider;
         private Provider<Handler> handlerProvider;
-        private Provider<VbusDeviceManager> vbusDeviceManagerProvider;
-        private Provider<VbusDataProcessor> vbusDataProcessorProvider;
-        private Provider<VbusEventRecorder> vbusEventRecorderProvider;
-        private Provider<VbusConnectionManager> vbusConnectionManagerProvider;
+        private Provider<DataReaderFactory> vbusDeviceManagerProvider;
+        private Provider<VbusDeviceFactory> vbusDataProcessorProvider;
+        private Provider<VbusProcessingFactory> vbusEventRecorderProvider;
+        private Provider<com.solnonia.vtlib.services.service_vbus.VbusServiceFactory> vbusConnectionManagerProvider;
 
         private VbusServiceInjectorImpl(VbusService service) {
             initialize(service);
@@ -1365,26 +1578,27 @@ public final class AppComponentImpl implements AppComponent {
             // The user session object comes from the app-wide user session manager, and is
             // captured once per injector.
             userSessionProvider = DoubleCheck.provider(
-                    VbusUserSessionFactory.create(AppComponentImpl.this.userSessionManagerProvider));
-            handlerThreadProvider = DoubleCheck.provider(VbusHandlerThreadFactory.create());
+                    UserSessionFactory.create(AppComponentImpl.this.userSessionManagerProvider));
+            handlerThreadProvider = DoubleCheck.provider(HandlerThreadFactory.create());
             // Not wrapped in DoubleCheck, so every consumer gets a separate Handler; all of them
             // are built on the single HandlerThread of this injector.
             handlerProvider = VbusHandlerFactory.create(handlerThreadProvider);
-            vbusDeviceManagerProvider = DoubleCheck.provider(VbusDeviceManagerFactory.create(
+            vbusDeviceManagerProvider = DoubleCheck.provider(VbusManagerFactory.create(
                     AppComponentImpl.this.contextProvider, AppComponentImpl.this.vtDevicePreferencesProvider,
                     userSessionProvider));
-            vbusDataProcessorProvider = DoubleCheck.provider(VbusDataProcessorFactory.create(userSessionProvider,
-                    AppComponentImpl.this.vbusDataDbHelperProvider, AppComponentImpl.this.vtDevicePreferencesProvider,
-                    vbusDeviceManagerProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
-                    AppComponentImpl.this.clockProvider));
-            vbusEventRecorderProvider = DoubleCheck.provider(VbusEventRecorderFactory.create(
-                    AppComponentImpl.this.assetDbHelperProvider, AppComponentImpl.this.vbusDataDbHelperProvider,
-                    AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
+            vbusDataProcessorProvider = DoubleCheck.provider(VbusEngineFactory.create(userSessionProvider,
+                    AppComponentImpl.this.deviceManagerConnectionStatusDbHelperProvider,
+                    AppComponentImpl.this.vtDevicePreferencesProvider, vbusDeviceManagerProvider,
+                    AppComponentImpl.this.eldMalfunctionDbHelperProvider, AppComponentImpl.this.clockProvider));
+            vbusEventRecorderProvider = DoubleCheck.provider(VbusServiceImplFactory.create(
+                    AppComponentImpl.this.assetDbHelperProvider,
+                    AppComponentImpl.this.deviceManagerConnectionStatusDbHelperProvider,
+                    AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider,
                     AppComponentImpl.this.clockProvider, AppComponentImpl.this.integrationPointsPublisherProvider,
-                    AppComponentImpl.this.syncHelperProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider));
+                    AppComponentImpl.this.syncHelperProvider, AppComponentImpl.this.vbusDataDbHelperProvider));
             // Must come last: it takes the handler, processor and recorder providers assigned
             // above.
-            vbusConnectionManagerProvider = DoubleCheck.provider(VbusConnectionManagerFactory.create(
+            vbusConnectionManagerProvider = DoubleCheck.provider(VbusServiceFactory.create(
                     AppComponentImpl.this.contextProvider, AppComponentImpl.this.vtDevicePreferencesProvider,
                     handlerProvider, AppComponentImpl.this.sharedPreferencesProvider, userSessionProvider,
                     vbusDataProcessorProvider, vbusEventRecorderProvider));
@@ -1400,16 +1614,16 @@ public final class AppComponentImpl implements AppComponent {
          * the service.
          */
         private VbusService injectVbusService(VbusService service) {
-            VbusService_MembersInjector.injectUserSessionManager(service,
+            VbusServiceInjector.injectAppState(service,
                     AppComponentImpl.this.userSessionManagerProvider.get());
-            VbusService_MembersInjector.injectUserSession(service, userSessionProvider.get());
-            VbusService_MembersInjector.injectDevicePreferences(service,
+            VbusServiceInjector.injectBackgroundSession(service, userSessionProvider.get());
+            VbusServiceInjector.injectDevicePrefs(service,
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
-            VbusService_MembersInjector.injectAssetUtil(service, AppComponentImpl.this.assetUtilProvider.get());
-            VbusService_MembersInjector.injectClock(service, AppComponentImpl.this.clockProvider.get());
-            VbusService_MembersInjector.injectUserUtils(service, AppComponentImpl.this.userUtilsProvider.get());
-            VbusService_MembersInjector.injectVbusConnectionManager(service, vbusConnectionManagerProvider.get());
-            VbusService_MembersInjector.injectHandlerThread(service, handlerThreadProvider.get());
+            VbusServiceInjector.injectEquipmentUtil(service, AppComponentImpl.this.assetUtilProvider.get());
+            VbusServiceInjector.injectEventFactory(service, AppComponentImpl.this.clockProvider.get());
+            VbusServiceInjector.injectUserUtils(service, AppComponentImpl.this.userUtilsProvider.get());
+            VbusServiceInjector.injectVbusCoreFactory(service, vbusConnectionManagerProvider.get());
+            VbusServiceInjector.injectWorkerThread(service, handlerThreadProvider.get());
             return service;
         }
     }
@@ -1417,9 +1631,9 @@ public final class AppComponentImpl implements AppComponent {
     /**
      * Rejects a null service with a NullPointerException before any injector state is built.
      */
-    private final class VbusServiceInjectorFactory implements VbusServiceModule.Injector.Factory {
+    private final class VbusServiceInjectorFactory implements VbusServiceModule.VbusServiceSubcomponent.VbusServiceBuilder {
         @Override
-        public VbusServiceModule.Injector create(VbusService service) {
+        public VbusServiceModule.VbusServiceSubcomponent create(VbusService service) {
             Preconditions.checkNotNull(service);
             return new VbusServiceInjectorImpl(service);
         }
@@ -1430,22 +1644,22 @@ public final class AppComponentImpl implements AppComponent {
      * HandlerThread, and a Handler built on it; a second VtService injection gets a new thread and
      * new monitors.
      */
-    private final class VtServiceInjectorImpl implements VtServiceModule.Injector {
+    private final class VtServiceInjectorImpl implements VtServiceModule.VtServiceSubcomponent {
         private Provider<IUserSession> userSessionProvider;
         private Provider<HandlerThread> handlerThreadProvider;
         private Provider<Handler> handlerProvider;
         private Provider<CargoSecurementMonitor> cargoSecurementMonitorProvider;
-        private Provider<DriverStatusMonitor> driverStatusMonitorProvider;
-        private Provider<ViolationMonitor> violationMonitorProvider;
+        private Provider<ConnectionStatusWatcher> driverStatusMonitorProvider;
+        private Provider<DriverViolationCore> violationMonitorProvider;
         private Provider<LocationManager> locationManagerProvider;
         private Provider<GpsTracker> gpsTrackerProvider;
-        private Provider<ComplianceTest> assetStatusComplianceTestProvider;
-        private Provider<ComplianceTest> fmcsaComplianceTestProvider;
-        private Provider<ComplianceTest> vbusConnectionComplianceTestProvider;
-        private Provider<ComplianceTest> driverHistoryComplianceTestProvider;
-        private Provider<ComplianceTest> engineComplianceTestProvider;
-        private Provider<ComplianceTest> positioningComplianceTestProvider;
-        private Provider<Set<ComplianceTest>> complianceTestsProvider;
+        private Provider<ComplianceMonitor> assetStatusComplianceTestProvider;
+        private Provider<ComplianceMonitor> fmcsaComplianceTestProvider;
+        private Provider<ComplianceMonitor> vbusConnectionComplianceTestProvider;
+        private Provider<ComplianceMonitor> driverHistoryComplianceTestProvider;
+        private Provider<ComplianceMonitor> engineComplianceTestProvider;
+        private Provider<ComplianceMonitor> positioningComplianceTestProvider;
+        private Provider<Set<ComplianceMonitor>> complianceTestsProvider;
         private Provider<MalfunctionMonitor> malfunctionMonitorProvider;
         private Provider<IUserPreferenceUtil> userPreferenceUtilProvider;
 
@@ -1455,61 +1669,59 @@ public final class AppComponentImpl implements AppComponent {
 
         private void initialize(VtService service) {
             userSessionProvider = DoubleCheck.provider(
-                    VtServiceUserSessionFactory.create(AppComponentImpl.this.userSessionManagerProvider));
-            handlerThreadProvider = DoubleCheck.provider(VtServiceHandlerThreadFactory.create());
+                    UserSessionFactory.create(AppComponentImpl.this.userSessionManagerProvider));
+            handlerThreadProvider = DoubleCheck.provider(HandlerThreadFactory.create());
             // Unscoped like the vbus handler: each monitor gets its own Handler on the same
             // HandlerThread.
-            handlerProvider = VtServiceHandlerFactory.create(handlerThreadProvider);
-            cargoSecurementMonitorProvider = DoubleCheck.provider(CargoSecurementMonitorFactory.create(
-                    AppComponentImpl.this.contextProvider, AppComponentImpl.this.vtDevicePreferencesProvider,
-                    AppComponentImpl.this.sharedPreferencesProvider, userSessionProvider, handlerProvider));
-            driverStatusMonitorProvider = DoubleCheck.provider(DriverStatusMonitorFactory.create(
+            handlerProvider = ThreadHandlerFactory.create(handlerThreadProvider);
+            cargoSecurementMonitorProvider = DoubleCheck.provider(CargoSecurementServiceFactory.create(AppComponentImpl.this.contextProvider, AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider, userSessionProvider, handlerProvider));
+            driverStatusMonitorProvider = DoubleCheck.provider(ApplicationServiceFactory.create(
                     AppComponentImpl.this.contextProvider, AppComponentImpl.this.accountPropertyUtilProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.driverStatusSenderProvider,
                     AppComponentImpl.this.sharedPreferencesProvider, userSessionProvider, handlerProvider));
-            violationMonitorProvider = DoubleCheck.provider(ViolationMonitorFactory.create(
+            violationMonitorProvider = DoubleCheck.provider(ViolationServiceFactory.create(
                     AppComponentImpl.this.contextProvider, handlerProvider, userSessionProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider));
             locationManagerProvider = DoubleCheck.provider(LocationManagerFactory.create(AppComponentImpl.this.contextProvider));
-            gpsTrackerProvider = DoubleCheck.provider(GpsTrackerFactory.create(AppComponentImpl.this.userSessionManagerProvider,
+            gpsTrackerProvider = DoubleCheck.provider(TrackingServiceFactory2.create(AppComponentImpl.this.userSessionManagerProvider,
                     AppComponentImpl.this.contextProvider, handlerProvider, userSessionProvider,
-                    AppComponentImpl.this.assetStatusDbHelperProvider, AppComponentImpl.this.clockProvider,
+                    AppComponentImpl.this.eldMalfunctionDbHelperProvider, AppComponentImpl.this.clockProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider,
                     locationManagerProvider, AppComponentImpl.this.serviceNotificationUtilProvider,
                     AppComponentImpl.this.shortHaulCheckerProvider));
-            assetStatusComplianceTestProvider = DoubleCheck.provider(AssetStatusComplianceTestFactory.create(
-                    userSessionProvider, handlerProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
+            assetStatusComplianceTestProvider = DoubleCheck.provider(ComplianceTestFactory.create(
+                    userSessionProvider, handlerProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider));
-            fmcsaComplianceTestProvider = DoubleCheck.provider(FmcsaComplianceTestFactory.create(
+            fmcsaComplianceTestProvider = DoubleCheck.provider(ComplianceTestsFactory.create(
                     AppComponentImpl.this.accountPropertyUtilProvider, AppComponentImpl.this.vtDevicePreferencesProvider,
                     userSessionProvider, AppComponentImpl.this.fmcsaApiProvider, AppComponentImpl.this.networkUtilProvider,
-                    AppComponentImpl.this.assetStatusDbHelperProvider, AppComponentImpl.this.clockProvider,
+                    AppComponentImpl.this.eldMalfunctionDbHelperProvider, AppComponentImpl.this.clockProvider,
                     handlerProvider));
-            vbusConnectionComplianceTestProvider = DoubleCheck.provider(VbusConnectionComplianceTestFactory.create(
-                    userSessionProvider, handlerProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
+            vbusConnectionComplianceTestProvider = DoubleCheck.provider(SyncComplianceTestFactory.create(
+                    userSessionProvider, handlerProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider,
                     AppComponentImpl.this.clockProvider, AppComponentImpl.this.vtDevicePreferencesProvider));
-            driverHistoryComplianceTestProvider = DoubleCheck.provider(DriverHistoryComplianceTestFactory.create(
-                    userSessionProvider, handlerProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
+            driverHistoryComplianceTestProvider = DoubleCheck.provider(LogComplianceTestFactory.create(
+                    userSessionProvider, handlerProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider,
                     AppComponentImpl.this.driverHistoryDbHelperProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider));
-            engineComplianceTestProvider = DoubleCheck.provider(EngineComplianceTestFactory.create(userSessionProvider,
-                    handlerProvider, AppComponentImpl.this.assetStatusDbHelperProvider,
+            engineComplianceTestProvider = DoubleCheck.provider(BasicComplianceTestFactory.create(userSessionProvider,
+                    handlerProvider, AppComponentImpl.this.eldMalfunctionDbHelperProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider));
-            positioningComplianceTestProvider = DoubleCheck.provider(PositioningComplianceTestFactory.create(
+            positioningComplianceTestProvider = DoubleCheck.provider(FullComplianceTestFactory.create(
                     userSessionProvider, handlerProvider, AppComponentImpl.this.driverHistoryDbHelperProvider,
-                    AppComponentImpl.this.assetStatusDbHelperProvider, AppComponentImpl.this.clockProvider,
+                    AppComponentImpl.this.eldMalfunctionDbHelperProvider, AppComponentImpl.this.clockProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.syncHelperProvider));
             // Declares 6 single-element providers and 0 set providers. A new compliance test needs
             // its own addProvider call and the count raised, or the set is built with a wrong size
             // hint. Each get() builds a new set, but its elements are the scoped tests, so their
             // instances are the same.
-            complianceTestsProvider = SetFactory.<ComplianceTest>builder(6, 0)
+            complianceTestsProvider = SetFactory.<ComplianceMonitor>builder(6, 0)
                     .addProvider(assetStatusComplianceTestProvider).addProvider(fmcsaComplianceTestProvider)
                     .addProvider(vbusConnectionComplianceTestProvider).addProvider(driverHistoryComplianceTestProvider)
                     .addProvider(engineComplianceTestProvider).addProvider(positioningComplianceTestProvider).build();
             // Every compliance test above must be assigned before this line, because the set is
             // handed to the monitor here.
-            malfunctionMonitorProvider = DoubleCheck.provider(MalfunctionMonitorFactory.create(
+            malfunctionMonitorProvider = DoubleCheck.provider(MalfunctionServiceFactory.create(
                     AppComponentImpl.this.contextProvider, handlerProvider, userSessionProvider, complianceTestsProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider));
             userPreferenceUtilProvider = DoubleCheck.provider(UserPreferenceUtilFactory.create(userSessionProvider));
@@ -1525,20 +1737,20 @@ public final class AppComponentImpl implements AppComponent {
          * service controls the thread they all run on.
          */
         private VtService injectVtService(VtService service) {
-            VtService_MembersInjector.injectCargoSecurementMonitor(service, cargoSecurementMonitorProvider.get());
-            VtService_MembersInjector.injectDriverStatusMonitor(service, driverStatusMonitorProvider.get());
-            VtService_MembersInjector.injectViolationMonitor(service, violationMonitorProvider.get());
-            VtService_MembersInjector.injectGpsTracker(service, gpsTrackerProvider.get());
-            VtService_MembersInjector.injectMalfunctionMonitor(service, malfunctionMonitorProvider.get());
-            VtService_MembersInjector.injectUserPreferenceUtil(service, userPreferenceUtilProvider.get());
-            VtService_MembersInjector.injectHandlerThread(service, handlerThreadProvider.get());
+            VtServiceInjector.setCargoSecurementService(service, cargoSecurementMonitorProvider.get());
+            VtServiceInjector.setDriverStatusCore(service, driverStatusMonitorProvider.get());
+            VtServiceInjector.setDriverViolationCore(service, violationMonitorProvider.get());
+            VtServiceInjector.setServiceHelper(service, gpsTrackerProvider.get());
+            VtServiceInjector.setMalfunctionCore(service, malfunctionMonitorProvider.get());
+            VtServiceInjector.setUserPreferenceUtil(service, userPreferenceUtilProvider.get());
+            VtServiceInjector.setHandlerThread(service, handlerThreadProvider.get());
             return service;
         }
     }
 
-    private final class VtServiceInjectorFactory implements VtServiceModule.Injector.Factory {
+    private final class VtServiceInjectorFactory implements VtServiceModule.VtServiceSubcomponent.VtServiceBuilder {
         @Override
-        public VtServiceModule.Injector create(VtService service) {
+        public VtServiceModule.VtServiceSubcomponent create(VtService service) {
             Preconditions.checkNotNull(service);
             return new VtServiceInjectorImpl(service);
         }
@@ -1548,7 +1760,7 @@ public final class AppComponentImpl implements AppComponent {
      * Holds no state; the constructor argument is not kept, and injection only reads the shared
      * broadcast action handler.
      */
-    private final class VtBroadcastReceiverInjectorImpl implements VtBroadcastReceiverModule.Injector {
+    private final class VtBroadcastReceiverInjectorImpl implements ReceiverModule.ReceiverBuilder {
         private VtBroadcastReceiverInjectorImpl(VtBroadcastReceiver receiver) {}
 
         @Override
@@ -1557,21 +1769,21 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private VtBroadcastReceiver injectVtBroadcastReceiver(VtBroadcastReceiver receiver) {
-            VtBroadcastReceiver_MembersInjector.injectBroadcastActionHandler(receiver,
+            receiver.broadcastActionHandler = (
                     AppComponentImpl.this.broadcastActionHandlerProvider.get());
             return receiver;
         }
     }
 
-    private final class VtBroadcastReceiverInjectorFactory implements VtBroadcastReceiverModule.Injector.Factory {
+    private final class VtBroadcastReceiverInjectorFactory implements ReceiverModule.ReceiverBuilder.ReceiverBuilderFactory {
         @Override
-        public VtBroadcastReceiverModule.Injector create(VtBroadcastReceiver receiver) {
+        public ReceiverModule.ReceiverBuilder create(VtBroadcastReceiver receiver) {
             Preconditions.checkNotNull(receiver);
             return new VtBroadcastReceiverInjectorImpl(receiver);
         }
     }
 
-    private final class FmcsaTransferDialogInjectorImpl implements FmcsaTransferDialogModule.Injector {
+    private final class FmcsaTransferDialogInjectorImpl implements TransferSubcomponentModule.Subcomponent {
         private FmcsaTransferDialogInjectorImpl(FmcsaTransferDialog dialog) {}
 
         @Override
@@ -1580,55 +1792,55 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private FmcsaTransferDialog injectFmcsaTransferDialog(FmcsaTransferDialog dialog) {
-            FmcsaTransferDialog_MembersInjector.injectAccountHelper(dialog, AppComponentImpl.this.accountHelperProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectDevicePreferences(dialog,
+            TransferInjector.setUsers(dialog, AppComponentImpl.this.accountHelperProvider.get());
+            TransferInjector.setDriverPrefs(dialog,
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectDriverHistoryDbHelper(dialog,
+            TransferInjector.setDriverHistoryProvider(dialog,
                     AppComponentImpl.this.driverHistoryDbHelperProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectFmcsaApi(dialog, AppComponentImpl.this.fmcsaApiProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectNetworkUtil(dialog, AppComponentImpl.this.networkUtilProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectUserDbHelper(dialog, AppComponentImpl.this.userDbHelperProvider.get());
-            FmcsaTransferDialog_MembersInjector.injectUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
+            TransferInjector.setApiClient(dialog, AppComponentImpl.this.fmcsaApiProvider.get());
+            TransferInjector.setVtNetworkStatus(dialog, AppComponentImpl.this.networkUtilProvider.get());
+            TransferInjector.setUserDbHelper(dialog, AppComponentImpl.this.userDbHelperProvider.get());
+            TransferInjector.setUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
             return dialog;
         }
     }
 
-    private final class FmcsaTransferDialogInjectorFactory implements FmcsaTransferDialogModule.Injector.Factory {
+    private final class FmcsaTransferDialogInjectorFactory implements TransferSubcomponentModule.Subcomponent.Builder {
         @Override
-        public FmcsaTransferDialogModule.Injector create(FmcsaTransferDialog dialog) {
+        public TransferSubcomponentModule.Subcomponent create(FmcsaTransferDialog dialog) {
             Preconditions.checkNotNull(dialog);
             return new FmcsaTransferDialogInjectorImpl(dialog);
         }
     }
 
-    private final class MainActivityInjectorImpl implements MainActivityModule.Injector {
-        private MainActivityInjectorImpl(MainActivity activity) {}
+    private final class MainActivityInjectorImpl implements MainActivitySubcomponentModule.Subcomponent {
+        private MainActivityInjectorImpl(SplashFragment activity) {}
 
         @Override
-        public void inject(MainActivity activity) {
+        public void inject(SplashFragment activity) {
             injectMainActivity(activity);
         }
 
         /**
          * The notification manager and view model factory are both app-wide singletons.
          */
-        private MainActivity injectMainActivity(MainActivity activity) {
-            MainActivity_MembersInjector.injectNotificationManager(activity,
+        private SplashFragment injectMainActivity(SplashFragment activity) {
+            FragmentInjector.injectNotificationManager(activity,
                     AppComponentImpl.this.notificationManagerProvider.get());
-            MainActivity_MembersInjector.injectViewModelFactory(activity, AppComponentImpl.this.viewModelFactoryProvider.get());
+            FragmentInjector.injectViewModelFactory(activity, AppComponentImpl.this.viewModelFactoryProvider.get());
             return activity;
         }
     }
 
-    private final class MainActivityInjectorFactory implements MainActivityModule.Injector.Factory {
+    private final class MainActivityInjectorFactory implements MainActivitySubcomponentModule.Subcomponent.Builder {
         @Override
-        public MainActivityModule.Injector create(MainActivity activity) {
+        public MainActivitySubcomponentModule.Subcomponent create(SplashFragment activity) {
             Preconditions.checkNotNull(activity);
             return new MainActivityInjectorImpl(activity);
         }
     }
 
-    private final class ViewLogFragmentInjectorImpl implements ViewLogFragmentModule.Injector {
+    private final class ViewLogFragmentInjectorImpl implements ViewLogSubcomponentModule.Subcomponent {
         private ViewLogFragmentInjectorImpl(ViewLogFragment fragment) {}
 
         @Override
@@ -1637,21 +1849,21 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private ViewLogFragment injectViewLogFragment(ViewLogFragment fragment) {
-            ViewLogFragment_MembersInjector.injectViewModelFactory(fragment,
+            ObserverBinder.bind(fragment,
                     AppComponentImpl.this.viewModelFactoryProvider.get());
             return fragment;
         }
     }
 
-    private final class ViewLogFragmentInjectorFactory implements ViewLogFragmentModule.Injector.Factory {
+    private final class ViewLogFragmentInjectorFactory implements ViewLogSubcomponentModule.Subcomponent.Builder {
         @Override
-        public ViewLogFragmentModule.Injector create(ViewLogFragment fragment) {
+        public ViewLogSubcomponentModule.Subcomponent create(ViewLogFragment fragment) {
             Preconditions.checkNotNull(fragment);
             return new ViewLogFragmentInjectorImpl(fragment);
         }
     }
 
-    private final class DriverLogFormDialogInjectorImpl implements DriverLogFormDialogModule.Injector {
+    private final class DriverLogFormDialogInjectorImpl implements DialogsSubcomponentModule.Subcomponent {
         private DriverLogFormDialogInjectorImpl(DriverLogFormDialogFragment dialog) {}
 
         @Override
@@ -1660,15 +1872,15 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private DriverLogFormDialogFragment injectDriverLogFormDialogFragment(DriverLogFormDialogFragment dialog) {
-            DriverLogFormDialogFragment_MembersInjector.injectViewModelFactory(dialog,
+            LogFormMembersInjector.injectViewModelFactory(dialog,
                     AppComponentImpl.this.viewModelFactoryProvider.get());
             return dialog;
         }
     }
 
-    private final class DriverLogFormDialogInjectorFactory implements DriverLogFormDialogModule.Injector.Factory {
+    private final class DriverLogFormDialogInjectorFactory implements DialogsSubcomponentModule.Subcomponent.Builder {
         @Override
-        public DriverLogFormDialogModule.Injector create(DriverLogFormDialogFragment dialog) {
+        public DialogsSubcomponentModule.Subcomponent create(DriverLogFormDialogFragment dialog) {
             Preconditions.checkNotNull(dialog);
             return new DriverLogFormDialogInjectorImpl(dialog);
         }
@@ -1678,61 +1890,56 @@ public final class AppComponentImpl implements AppComponent {
      * One per AuthenticatorActivity; the presenter and intent are cached for the life of this
      * component, not the app.
      */
-    private final class AuthenticatorActivityComponentImpl implements AuthenticatorActivityComponent {
-        private Provider<AuthenticatorActivity> activityProvider;
-        private Provider<AuthenticatorContract.View> viewProvider;
+    private final class AuthenticatorActivityComponentImpl implements AuthenticationComponent {
+        private Provider<AuthenticatorFragment> activityProvider;
+        private Provider<AuthListeners.AuthFlowListener> viewProvider;
         private Provider<Intent> intentProvider;
-        private Provider<AuthenticatorContract.Presenter> presenterProvider;
+        private Provider<AuthListeners.AuthRequestHandler> presenterProvider;
 
-        private AuthenticatorActivityComponentImpl(AuthenticatorActivity activity) {
+        private AuthenticatorActivityComponentImpl(AuthenticatorFragment activity) {
             initialize(activity);
         }
 
-        private void initialize(AuthenticatorActivity activity) {
+        private void initialize(AuthenticatorFragment activity) {
             activityProvider = InstanceFactory.create(activity);
             // The raw cast uses the activity itself as the presenter's view, so the activity must
-            // implement AuthenticatorContract.View or get() fails with a ClassCastException.
+            // implement AuthListeners.AuthFlowListener or get() fails with a ClassCastException.
             viewProvider = DoubleCheck.provider((Provider) activityProvider);
             // The intent is derived from the activity and read once, the first time the presenter
             // is built.
-            intentProvider = DoubleCheck.provider(AuthenticatorIntentFactory.create(activityProvider));
-            presenterProvider = DoubleCheck.provider(AuthenticatorPresenterFactory.create(
-                    AppComponentImpl.this.contextProvider, AppComponentImpl.this.accountCreatorProvider,
-                    AppComponentImpl.this.accountHelperProvider, AppComponentImpl.this.accountPropertyApiProvider,
-                    AppComponentImpl.this.accountPropertyUtilProvider, AppComponentImpl.this.userSessionManagerProvider,
-                    viewProvider, AppComponentImpl.this.vtDevicePreferencesProvider, intentProvider,
-                    AppComponentImpl.this.schedulerProviderProvider));
+            intentProvider = DoubleCheck.provider(LoginIntentFactory.create(activityProvider));
+            presenterProvider = DoubleCheck.provider(AuthenticatorFactory.create(AppComponentImpl.this.contextProvider, AppComponentImpl.this.accountCreatorProvider, AppComponentImpl.this.accountHelperProvider, AppComponentImpl.this.accountPropertyApiProvider, AppComponentImpl.this.accountPropertyUtilProvider, AppComponentImpl.this.userSessionManagerProvider, viewProvider, AppComponentImpl.this.vtDevicePreferencesProvider, intentProvider, AppComponentImpl.this.schedulerProviderProvider));
         }
 
         @Override
-        public void inject(AuthenticatorActivity activity) {
+        public void inject(AuthenticatorFragment activity) {
             injectAuthenticatorActivity(activity);
         }
 
-        private AuthenticatorActivity injectAuthenticatorActivity(AuthenticatorActivity activity) {
-            AuthenticatorActivity_MembersInjector.injectPresenter(activity, presenterProvider.get());
-            AuthenticatorActivity_MembersInjector.injectDevicePreferences(activity,
+        private AuthenticatorFragment injectAuthenticatorActivity(AuthenticatorFragment activity) {
+            AuthenticatorInjector.setRequestHandler(activity, presenterProvider.get());
+            AuthenticatorInjector.setDevicePrefs(activity,
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
-            AuthenticatorActivity_MembersInjector.injectNetworkUtil(activity, AppComponentImpl.this.networkUtilProvider.get());
-            AuthenticatorActivity_MembersInjector.injectVtApiClient(activity, AppComponentImpl.this.vtApiClientProvider.get());
+            AuthenticatorInjector.setAccountGeneral(activity, AppComponentImpl.this.networkUtilProvider.get());
+            AuthenticatorInjector.setApiClient(activity, AppComponentImpl.this.vtApiClientProvider.get());
             return activity;
         }
     }
 
-    private final class AuthenticatorActivityComponentBuilder implements AuthenticatorActivityComponent.Builder {
-        private AuthenticatorActivity activity;
+    private final class AuthenticatorActivityComponentBuilder implements AuthenticationComponent.Builder {
+        private AuthenticatorFragment activity;
 
         @Override
-        public AuthenticatorActivityComponentBuilder activity(AuthenticatorActivity activity) {
+        public AuthenticatorActivityComponentBuilder withFragment(AuthenticatorFragment activity) {
             // Throws on null straight away instead of when build() runs.
             this.activity = Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
-        public AuthenticatorActivityComponent build() {
+        public AuthenticationComponent build() {
             // Throws an IllegalStateException if activity(...) was never called.
-            Preconditions.checkBuilderRequirement(activity, AuthenticatorActivity.class);
+            Preconditions.checkBuilderRequirement(activity, AuthenticatorFragment.class);
             return new AuthenticatorActivityComponentImpl(activity);
         }
     }
@@ -1741,7 +1948,7 @@ public final class AppComponentImpl implements AppComponent {
      * The dialog argument is not used; the presenter depends only on app-wide objects and is
      * cached per component.
      */
-    private final class CountryCycleComponentImpl implements CountryCycleComponent {
+    private final class CountryCycleComponentImpl implements AlertDialogComponent {
         private Provider<CountryCycleContract.Presenter> presenterProvider;
 
         private CountryCycleComponentImpl(CountryCycleSelectorDialog dialog) {
@@ -1749,8 +1956,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private void initialize(CountryCycleSelectorDialog dialog) {
-            presenterProvider = DoubleCheck.provider(CountryCyclePresenterFactory.create(AppComponentImpl.this.contextProvider,
-                    AppComponentImpl.this.userSessionManagerProvider, AppComponentImpl.this.clockProvider));
+            presenterProvider = DoubleCheck.provider(DialogFactoryProvider.create(AppComponentImpl.this.userSessionManagerProvider, driverUtilsProvider, eventBusProvider, AppComponentImpl.this.clockProvider));
         }
 
         @Override
@@ -1759,12 +1965,12 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private CountryCycleSelectorDialog injectCountryCycleSelectorDialog(CountryCycleSelectorDialog dialog) {
-            CountryCycleSelectorDialog_MembersInjector.injectPresenter(dialog, presenterProvider.get());
+            CountryCycleSelectorInjector.setPresenter(dialog, presenterProvider.get());
             return dialog;
         }
     }
 
-    private final class CountryCycleComponentBuilder implements CountryCycleComponent.Builder {
+    private final class CountryCycleComponentBuilder implements AlertDialogComponent.Builder {
         private CountryCycleSelectorDialog dialog;
 
         @Override
@@ -1774,16 +1980,16 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public CountryCycleComponent build() {
+        public AlertDialogComponent build() {
             Preconditions.checkBuilderRequirement(dialog, CountryCycleSelectorDialog.class);
             return new CountryCycleComponentImpl(dialog);
         }
     }
 
-    private final class EquipmentComponentImpl implements EquipmentComponent {
+    private final class EquipmentComponentImpl implements EquipmentManageComponent {
         private Provider<EquipmentFragment> fragmentProvider;
-        private Provider<EquipmentContract.View> viewProvider;
-        private Provider<EquipmentContract.Presenter> presenterProvider;
+        private Provider<EquipmentContract.EquipmentView> viewProvider;
+        private Provider<EquipmentContract.EquipmentPresenter> presenterProvider;
 
         private EquipmentComponentImpl(EquipmentFragment fragment) {
             initialize(fragment);
@@ -1791,13 +1997,10 @@ public final class AppComponentImpl implements AppComponent {
 
         private void initialize(EquipmentFragment fragment) {
             fragmentProvider = InstanceFactory.create(fragment);
-            // The raw cast requires EquipmentFragment to implement EquipmentContract.View,
+            // The raw cast requires EquipmentFragment to implement EquipmentContract.EquipmentView,
             // otherwise building the presenter fails with a ClassCastException.
             viewProvider = DoubleCheck.provider((Provider) fragmentProvider);
-            presenterProvider = DoubleCheck.provider(EquipmentPresenterFactory.create(viewProvider,
-                    AppComponentImpl.this.userSessionManagerProvider, AppComponentImpl.this.contentResolverProvider,
-                    AppComponentImpl.this.assetUtilProvider, AppComponentImpl.this.schedulerProviderProvider,
-                    AppComponentImpl.this.syncHelperProvider));
+            presenterProvider = DoubleCheck.provider(EquipmentFactory.create(viewProvider, AppComponentImpl.this.userSessionManagerProvider, AppComponentImpl.this.contentResolverProvider, AppComponentImpl.this.assetUtilProvider, AppComponentImpl.this.schedulerProviderProvider, AppComponentImpl.this.syncHelperProvider));
         }
 
         @Override
@@ -1806,79 +2009,76 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private EquipmentFragment injectEquipmentFragment(EquipmentFragment fragment) {
-            EquipmentFragment_MembersInjector.injectPresenter(fragment, presenterProvider.get());
+            EquipmentPresenterBinder.setPresenter(fragment, presenterProvider.get());
             return fragment;
         }
     }
 
-    private final class EquipmentComponentBuilder implements EquipmentComponent.Builder {
+    private final class EquipmentComponentBuilder implements EquipmentManageComponent.Builder {
         private EquipmentFragment fragment;
 
         @Override
-        public EquipmentComponentBuilder fragment(EquipmentFragment fragment) {
+        public EquipmentComponentBuilder equipmentManage(EquipmentFragment fragment) {
             this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
-        public EquipmentComponent build() {
+        public EquipmentManageComponent build() {
             Preconditions.checkBuilderRequirement(fragment, EquipmentFragment.class);
             return new EquipmentComponentImpl(fragment);
         }
     }
 
     private final class DvirComponentImpl implements DvirComponent {
-        private Provider<DvirFragment> fragmentProvider;
-        private Provider<DvirContract.View> viewProvider;
-        private Provider<DvirContract.Presenter> presenterProvider;
+        private Provider<DvirHistoryFragment> fragmentProvider;
+        private Provider<DvirHistoryContract.DvirView> viewProvider;
+        private Provider<DvirHistoryContract.DateSelectionListener> presenterProvider;
 
-        private DvirComponentImpl(DvirFragment fragment) {
+        private DvirComponentImpl(DvirHistoryFragment fragment) {
             initialize(fragment);
         }
 
-        private void initialize(DvirFragment fragment) {
+        private void initialize(DvirHistoryFragment fragment) {
             fragmentProvider = InstanceFactory.create(fragment);
-            // The raw cast requires DvirFragment to implement DvirContract.View, otherwise
+            // The raw cast requires DvirHistoryFragment to implement DvirHistoryContract.DvirView, otherwise
             // building the presenter fails with a ClassCastException.
             viewProvider = DoubleCheck.provider((Provider) fragmentProvider);
-            presenterProvider = DoubleCheck.provider(DvirPresenterFactory.create(AppComponentImpl.this.contextProvider,
-                    viewProvider, AppComponentImpl.this.dvirPdfApiProvider, AppComponentImpl.this.assetUtilProvider,
-                    AppComponentImpl.this.networkUtilProvider, AppComponentImpl.this.schedulerProviderProvider,
-                    AppComponentImpl.this.userUtilsProvider));
+            presenterProvider = DoubleCheck.provider(DvirFactory.create(AppComponentImpl.this.contextProvider, viewProvider, AppComponentImpl.this.dvirPdfApiProvider, AppComponentImpl.this.assetUtilProvider, AppComponentImpl.this.networkUtilProvider, AppComponentImpl.this.schedulerProviderProvider, AppComponentImpl.this.userUtilsProvider));
         }
 
         @Override
-        public void inject(DvirFragment fragment) {
+        public void inject(DvirHistoryFragment fragment) {
             injectDvirFragment(fragment);
         }
 
-        private DvirFragment injectDvirFragment(DvirFragment fragment) {
-            DvirFragment_MembersInjector.injectPresenter(fragment, presenterProvider.get());
+        private DvirHistoryFragment injectDvirFragment(DvirHistoryFragment fragment) {
+            DvirFragmentBinder.setDateListener(fragment, presenterProvider.get());
             return fragment;
         }
     }
 
     private final class DvirComponentBuilder implements DvirComponent.Builder {
-        private DvirFragment fragment;
+        private DvirHistoryFragment fragment;
 
         @Override
-        public DvirComponentBuilder fragment(DvirFragment fragment) {
+        public DvirComponentBuilder dvir(DvirHistoryFragment fragment) {
             this.fragment = Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
         public DvirComponent build() {
-            Preconditions.checkBuilderRequirement(fragment, DvirFragment.class);
+            Preconditions.checkBuilderRequirement(fragment, DvirHistoryFragment.class);
             return new DvirComponentImpl(fragment);
         }
     }
 
-    private final class DutyStatusChangeComponentImpl implements DutyStatusChangeComponent {
+    private final class DutyStatusChangeComponentImpl implements SettingsDialogComponent {
         private Provider<DutyStatusChangeModel> modelProvider;
         private Provider<DutyStatusChangeDialog> dialogProvider;
-        private Provider<DutyStatusChangeContract.View> viewProvider;
-        private Provider<DutyStatusChangeContract.Presenter> presenterProvider;
+        private Provider<DutyStatusChangeContract.DutyStatusChangeView> viewProvider;
+        private Provider<DutyStatusChangeContract.DutyStatusChangePresenter> presenterProvider;
 
         private DutyStatusChangeComponentImpl(DutyStatusChangeDialog dialog) {
             initialize(dialog);
@@ -1887,13 +2087,12 @@ public final class AppComponentImpl implements AppComponent {
         private void initialize(DutyStatusChangeDialog dialog) {
             // The model is cached per component, so the dialog and its presenter share the same
             // model instance.
-            modelProvider = DoubleCheck.provider(DutyStatusChangeModelFactory.create());
+            modelProvider = DoubleCheck.provider(DialogHelperFactory.create());
             dialogProvider = InstanceFactory.create(dialog);
             // The raw cast requires DutyStatusChangeDialog to implement
-            // DutyStatusChangeContract.View.
+            // DutyStatusChangeContract.DutyStatusChangeView.
             viewProvider = DoubleCheck.provider((Provider) dialogProvider);
-            presenterProvider = DoubleCheck.provider(DutyStatusChangePresenterFactory.create(viewProvider, modelProvider,
-                    AppComponentImpl.this.clockProvider, AppComponentImpl.this.appComponentProvider));
+            presenterProvider = DoubleCheck.provider(DialogPresenterFactory.create(viewProvider, modelProvider, AppComponentImpl.this.clockProvider, AppComponentImpl.this.appComponentProvider));
         }
 
         @Override
@@ -1904,13 +2103,13 @@ public final class AppComponentImpl implements AppComponent {
         private DutyStatusChangeDialog injectDutyStatusChangeDialog(DutyStatusChangeDialog dialog) {
             // The model is injected before the presenter; both calls return the cached instances,
             // so the order has no effect on which objects are shared.
-            DutyStatusChangeDialog_MembersInjector.injectModel(dialog, modelProvider.get());
-            DutyStatusChangeDialog_MembersInjector.injectPresenter(dialog, presenterProvider.get());
+            DutyStatusChangeInjector.injectModel(dialog, modelProvider.get());
+            DutyStatusChangeInjector.injectPresenter(dialog, presenterProvider.get());
             return dialog;
         }
     }
 
-    private final class DutyStatusChangeComponentBuilder implements DutyStatusChangeComponent.Builder {
+    private final class DutyStatusChangeComponentBuilder implements SettingsDialogComponent.Builder {
         private DutyStatusChangeDialog dialog;
 
         @Override
@@ -1920,7 +2119,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         @Override
-        public DutyStatusChangeComponent build() {
+        public SettingsDialogComponent build() {
             Preconditions.checkBuilderRequirement(dialog, DutyStatusChangeDialog.class);
             return new DutyStatusChangeComponentImpl(dialog);
         }
@@ -1930,7 +2129,7 @@ public final class AppComponentImpl implements AppComponent {
      * Holds no state; every injection reads singletons, except the server authenticator, which is
      * new for each injection.
      */
-    private final class DriverAuthenticationDialogComponentImpl implements DriverAuthenticationDialogComponent {
+    private final class DriverAuthenticationDialogComponentImpl implements ReportDialogComponent {
         private DriverAuthenticationDialogComponentImpl(DriverAuthenticationDialog dialog) {}
 
         @Override
@@ -1939,43 +2138,43 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private DriverAuthenticationDialog injectDriverAuthenticationDialog(DriverAuthenticationDialog dialog) {
-            DriverAuthenticationDialog_MembersInjector.injectAccountHelper(dialog,
+            AuthDialogMembersInjector.injectAuthManager(dialog,
                     AppComponentImpl.this.accountHelperProvider.get());
-            DriverAuthenticationDialog_MembersInjector.injectUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
+            AuthDialogMembersInjector.injectLogUtil(dialog, AppComponentImpl.this.userUtilsProvider.get());
             // Gets its own ServerAuthenticator instance, not shared with other callers.
-            DriverAuthenticationDialog_MembersInjector.injectServerAuthenticator(dialog,
+            AuthDialogMembersInjector.injectAuthenticator(dialog,
                     AppComponentImpl.this.serverAuthenticator());
             return dialog;
         }
     }
 
-    private final class DriverAuthenticationDialogComponentBuilder implements DriverAuthenticationDialogComponent.Builder {
+    private final class DriverAuthenticationDialogComponentBuilder implements ReportDialogComponent.Builder {
         private DriverAuthenticationDialog dialog;
 
         @Override
-        public DriverAuthenticationDialogComponentBuilder dialog(DriverAuthenticationDialog dialog) {
+        public DriverAuthenticationDialogComponentBuilder report(DriverAuthenticationDialog dialog) {
             this.dialog = Preconditions.checkNotNull(dialog);
             return this;
         }
 
         @Override
-        public DriverAuthenticationDialogComponent build() {
+        public ReportDialogComponent build() {
             Preconditions.checkBuilderRequirement(dialog, DriverAuthenticationDialog.class);
             return new DriverAuthenticationDialogComponentImpl(dialog);
         }
     }
 
-    private final class StartBreakComponentImpl implements StartBreakComponent {
-        private Provider<StartBreakContract.Presenter> presenterProvider;
+    private final class StartBreakComponentImpl implements ConfirmDialogComponent {
+        private Provider<StartBreakContract.StartBreakPresenter> presenterProvider;
 
         private StartBreakComponentImpl(StartBreakDialog dialog) {
             initialize(dialog);
         }
 
         private void initialize(StartBreakDialog dialog) {
-            presenterProvider = DoubleCheck.provider(StartBreakPresenterFactory.create(
-                    AppComponentImpl.this.userSessionManagerProvider, AppComponentImpl.this.driverUtilsProvider,
-                    AppComponentImpl.this.eventBusProvider, AppComponentImpl.this.clockProvider));
+            presenterProvider = DoubleCheck.provider(DialogFactoryModule_ProvideDialogBuilderFactory.create(
+                    AppComponentImpl.this.contextProvider, AppComponentImpl.this.userSessionManagerProvider,
+                    AppComponentImpl.this.clockProvider));
         }
 
         @Override
@@ -1984,22 +2183,22 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private StartBreakDialog injectStartBreakDialog(StartBreakDialog dialog) {
-            StartBreakDialog_MembersInjector.injectPresenter(dialog, presenterProvider.get());
+            StartBreakDialogInjector.injectPresenter(dialog, presenterProvider.get());
             return dialog;
         }
     }
 
-    private final class StartBreakComponentBuilder implements StartBreakComponent.Builder {
+    private final class StartBreakComponentBuilder implements ConfirmDialogComponent.Builder {
         private StartBreakDialog dialog;
 
         @Override
-        public StartBreakComponentBuilder dialog(StartBreakDialog dialog) {
+        public StartBreakComponentBuilder startBreakDialog(StartBreakDialog dialog) {
             this.dialog = Preconditions.checkNotNull(dialog);
             return this;
         }
 
         @Override
-        public StartBreakComponent build() {
+        public ConfirmDialogComponent build() {
             Preconditions.checkBuilderRequirement(dialog, StartBreakDialog.class);
             return new StartBreakComponentImpl(dialog);
         }
@@ -2007,16 +2206,16 @@ public final class AppComponentImpl implements AppComponent {
 
     /**
      * Stateless; both injections read app-wide objects. LoginTaskActivityDialog gets a new
-     * AccountCreator each time and AuthenticatorService a new ServerAuthenticator.
+     * AccountCreator each time and AccountAuthenticator a new ServerAuthenticator.
      */
-    private final class AuthenticatorComponentImpl implements AuthenticatorComponent {
+    private final class AuthenticatorComponentImpl implements LoginDialogComponent {
         @Override
         public void inject(LoginTaskActivityDialog dialog) {
             injectLoginTaskActivityDialog(dialog);
         }
 
         @Override
-        public void inject(AuthenticatorService service) {
+        public void inject(AccountAuthenticator service) {
             injectAuthenticatorService(service);
         }
 
@@ -2024,32 +2223,32 @@ public final class AppComponentImpl implements AppComponent {
             // Builds a fresh AccountCreator, and with it a fresh ServerAuthenticator, for each
             // dialog injection.
             LoginTaskActivityDialog_MembersInjector.injectAccountCreator(dialog, AppComponentImpl.this.accountCreator());
-            LoginTaskActivityDialog_MembersInjector.injectAccountHelper(dialog,
+            LoginTaskActivityDialog_MembersInjector.injectAccountGeneral(dialog,
                     AppComponentImpl.this.accountHelperProvider.get());
-            LoginTaskActivityDialog_MembersInjector.injectAccountPropertyUtil(dialog,
+            LoginTaskActivityDialog_MembersInjector.injectAcctPropUtils(dialog,
                     AppComponentImpl.this.accountPropertyUtilProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectAppUtils(dialog, AppComponentImpl.this.appUtilsProvider.get());
-            LoginTaskActivityDialog_MembersInjector.injectDevicePreferences(dialog,
+            LoginTaskActivityDialog_MembersInjector.injectDevicePrefs(dialog,
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
-            LoginTaskActivityDialog_MembersInjector.injectNetworkUtil(dialog, AppComponentImpl.this.networkUtilProvider.get());
-            LoginTaskActivityDialog_MembersInjector.injectTerminalDbHelper(dialog,
+            LoginTaskActivityDialog_MembersInjector.injectNetworkUtils(dialog, AppComponentImpl.this.networkUtilProvider.get());
+            LoginTaskActivityDialog_MembersInjector.injectUserPrefsDbHelper(dialog,
                     AppComponentImpl.this.terminalDbHelperProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectLoggedInUserDbHelper(dialog,
                     AppComponentImpl.this.loggedInUserDbHelperProvider.get());
-            LoginTaskActivityDialog_MembersInjector.injectBroadcastActionHandler(dialog,
+            LoginTaskActivityDialog_MembersInjector.injectBroadcastHandlerFactory(dialog,
                     AppComponentImpl.this.broadcastActionHandlerProvider.get());
             return dialog;
         }
 
-        private AuthenticatorService injectAuthenticatorService(AuthenticatorService service) {
-            AuthenticatorService_MembersInjector.injectAccountHelper(service,
+        private AccountAuthenticator injectAuthenticatorService(AccountAuthenticator service) {
+            AuthenticatorFieldInjector.setAccountGeneral(service,
                     AppComponentImpl.this.accountHelperProvider.get());
-            AuthenticatorService_MembersInjector.injectAccountManager(service,
+            AuthenticatorFieldInjector.setAccountManager(service,
                     AppComponentImpl.this.accountManagerProvider.get());
-            AuthenticatorService_MembersInjector.injectUserSessionManager(service,
+            AuthenticatorFieldInjector.setAppState(service,
                     AppComponentImpl.this.userSessionManagerProvider.get());
-            AuthenticatorService_MembersInjector.injectServerAuthenticator(service,
+            AuthenticatorFieldInjector.setSolnoNiaServerAuthenticator(service,
                     AppComponentImpl.this.serverAuthenticator());
             return service;
         }
@@ -2058,9 +2257,9 @@ public final class AppComponentImpl implements AppComponent {
     /**
      * Needs no seed instance, so build() always succeeds.
      */
-    private final class AuthenticatorComponentBuilder implements AuthenticatorComponent.Builder {
+    private final class AuthenticatorComponentBuilder implements LoginDialogComponent.Builder {
         @Override
-        public AuthenticatorComponent build() {
+        public LoginDialogComponent build() {
             return new AuthenticatorComponentImpl();
         }
     }

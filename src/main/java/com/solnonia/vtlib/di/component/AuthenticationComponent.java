@@ -10,7 +10,7 @@ public interface AuthenticationComponent {
     void inject(AuthenticatorFragment dialog);
 
     interface Builder {
-        Builder authentication(AuthenticatorFragment fragment);
+        Builder withFragment(AuthenticatorFragment fragment);
         AuthenticationComponent build();
     }
 }

@@ -10,7 +10,7 @@ public interface ConfirmDialogComponent {
     void inject(StartBreakDialog dialog);
 
     interface Builder {
-        Builder confirmDialog(StartBreakDialog dialog);
+        Builder startBreakDialog(StartBreakDialog dialog);
         ConfirmDialogComponent build();
     }
 }

@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.di.component;
 
 import com.solnonia.hos_integration.dialogs.LoginTaskActivityDialog;
-import com.solnonia.vtlib.authentication.authenticator.AuthenticatorHost;
+import com.solnonia.vtlib.authentication.authenticator.AccountAuthenticator;
 
 /**
  * A single component injects two unrelated targets. Its builder takes no arguments.
@@ -10,7 +10,7 @@ public interface LoginDialogComponent {
 
     void inject(LoginTaskActivityDialog loginTaskActivityDialog);
 
-    void inject(AuthenticatorHost authenticatorHost);
+    void inject(AccountAuthenticator authenticator);
 
     interface Builder {
         LoginDialogComponent build();

@@ -10,7 +10,7 @@ public interface SettingsDialogComponent {
     void inject(DutyStatusChangeDialog dialog);
 
     interface Builder {
-        Builder settings(DutyStatusChangeDialog dialog);
+        Builder dialog(DutyStatusChangeDialog dialog);
 
         SettingsDialogComponent build();
     }

@@ -136,21 +136,21 @@ public abstract class ApiModule {
     static OkHttpClient okHttpClient(Map<Class<?>, Interceptor> okHttpInterceptors) {
         // Only the two connection specs listed here are offered to servers, so a server that
         // accepts neither of them cannot be reached by any client built from this module.
-        final List<okhttp3.k> connectionSpecs = Arrays.asList(okhttp3.k.d, okhttp3.k.b);
+        final List<okhttp3.ConnectionSpec> connectionSpecs = Arrays.asList(okhttp3.ConnectionSpec.MODERN_TLS, okhttp3.ConnectionSpec.CLEARTEXT);
 
         // The client has a 30-second timeout and two 40-second timeouts. The interceptors run in
         // the order they are added: data usage first, then cookie sync, then the account token.
         // Moving the token interceptor earlier would let the two before it see the request before
         // the token step runs.
         return new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS)
-                .b(40L, TimeUnit.SECONDS)
-                .c(40L, TimeUnit.SECONDS)
-                .a(connectionSpecs)
-                .a(okHttpInterceptors.get(DataUsageInterceptor.class))
-                .a(okHttpInterceptors.get(CookieSyncInterceptor.class))
-                .a(okHttpInterceptors.get(AccountTokenInterceptor.class))
-                .a();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(40L, TimeUnit.SECONDS)
+                .writeTimeout(40L, TimeUnit.SECONDS)
+                .connectionSpecs(connectionSpecs)
+                .addInterceptor(okHttpInterceptors.get(DataUsageInterceptor.class))
+                .addInterceptor(okHttpInterceptors.get(CookieSyncInterceptor.class))
+                .addInterceptor(okHttpInterceptors.get(AccountTokenInterceptor.class))
+                .build();
     }
 
     static VtHttpClient apiClient(
@@ -186,39 +186,39 @@ public abstract class ApiModule {
                   WorkOrderMediaDbHelperProvider workOrderMediaDbHelperProvider,
                   MediaDownloader mediaDownloader) {
         return new GsonBuilder()
-                .a(DateTime.class, new DateTimeAdapter())
-                .a(DateTimeZone.class, new DateTimeZoneAdapter())
-                .a(Duration.class, new DurationAdapter())
-                .a(LocalDate.class, new LocalDateAdapter())
-                .a(LocalTime.class, new LocalTimeAdapter())
-                .a(com.vividsolutions.jts.geom.i.class, new GeometryAdapter())
-                .a(IDriverCalc.class, new DriverCalcAdapter(driverHistoryProvider))
-                .a(UserPermission.class, new UserPermissionSetAdapter())
-                .a(new AccountDetailsMapper())
-                .a(new AssetMapper(dvirFormDbHelper, terminalMapper))
-                .a(new AssetStatusMapper(assetProvider))
-                .a(new CarrierInformationAdapter())
-                .a(new DriverDailyAdapter(assetProvider, userDbHelper))
-                .a(new DriverDailyDocumentMapper(driverDailyProvider, dvirFormTableHelper, assetProvider, mediaDownloader))
-                .a(new DriverHistoryAdapter(assetProvider))
-                .a(new EldMalfunctionParser(assetProvider))
-                .a(new DvirParser(dvirManager, dvirFormDbHelper, dvirAreaMediaDbHelper, mediaDownloader))
-                .a(new DvirFormParser(assetProvider, dvirFormDbHelper, dvirFormMediaDbHelper, mediaDownloader))
-                .a(new DvirAreaAdapter(dvirFormDbHelper))
-                .a(new DvirPointParser(dvirAreaDbHelper, dvirPointMediaDbHelper, mediaDownloader))
-                .a(new JobSiteParser())
-                .a(new UserJsonParser())
-                .a(new UserPreferenceAdapter(context, assetProvider))
-                .a(new VbusDataParser(assetProvider, driverHistoryProvider))
-                .a(new WorkOrderParser(jobSiteMapper, workOrderProvider, workOrderMediaDbHelperProvider, mediaDownloader))
-                .a(new ExclusionStrategy() {
+                .registerTypeAdapter(DateTime.class, new DateTimeAdapter())
+                .registerTypeAdapter(DateTimeZone.class, new DateTimeZoneAdapter())
+                .registerTypeAdapter(Duration.class, new DurationAdapter())
+                .registerTypeAdapter(LocalDate.class, new LocalDateAdapter())
+                .registerTypeAdapter(LocalTime.class, new LocalTimeAdapter())
+                .registerTypeAdapter(com.vividsolutions.jts.geom.Geometry.class, new GeometryAdapter())
+                .registerTypeAdapter(IDriverCalc.class, new DriverCalcAdapter(driverHistoryProvider))
+                .registerTypeAdapter(UserPermission.class, new UserPermissionSetAdapter())
+                .registerTypeAdapterFactory(new AccountDetailsMapper())
+                .registerTypeAdapterFactory(new AssetMapper(dvirFormDbHelper, terminalMapper))
+                .registerTypeAdapterFactory(new AssetStatusMapper(assetProvider))
+                .registerTypeAdapterFactory(new CarrierInformationAdapter())
+                .registerTypeAdapterFactory(new DriverDailyAdapter(assetProvider, userDbHelper))
+                .registerTypeAdapterFactory(new DriverDailyDocumentMapper(driverDailyProvider, dvirFormTableHelper, assetProvider, mediaDownloader))
+                .registerTypeAdapterFactory(new DriverHistoryAdapter(assetProvider))
+                .registerTypeAdapterFactory(new EldMalfunctionParser(assetProvider))
+                .registerTypeAdapterFactory(new DvirParser(dvirManager, dvirFormDbHelper, dvirAreaMediaDbHelper, mediaDownloader))
+                .registerTypeAdapterFactory(new DvirFormParser(assetProvider, dvirFormDbHelper, dvirFormMediaDbHelper, mediaDownloader))
+                .registerTypeAdapterFactory(new DvirAreaAdapter(dvirFormDbHelper))
+                .registerTypeAdapterFactory(new DvirPointParser(dvirAreaDbHelper, dvirPointMediaDbHelper, mediaDownloader))
+                .registerTypeAdapterFactory(new JobSiteParser())
+                .registerTypeAdapterFactory(new UserJsonParser())
+                .registerTypeAdapterFactory(new UserPreferenceAdapter(context, assetProvider))
+                .registerTypeAdapterFactory(new VbusDataParser(assetProvider, driverHistoryProvider))
+                .registerTypeAdapterFactory(new WorkOrderParser(jobSiteMapper, workOrderProvider, workOrderMediaDbHelperProvider, mediaDownloader))
+                .addSerializationExclusionStrategy(new ExclusionStrategy() {
                     // Skips fields whose @Expose annotation has its first flag turned off
                     @Override
                     public boolean shouldSkipField(FieldAttributes fieldAttributes) {
                         Expose annotation = fieldAttributes.getAnnotation(Expose.class);
                         // A field is skipped only when @Expose is present and its first flag is
                         // false.
-                        return annotation != null && !annotation.a();
+                        return annotation != null && !annotation.serialize();
                     }
 
                     @Override
@@ -226,14 +226,14 @@ public abstract class ApiModule {
                         return false;
                     }
                 })
-                .b(new ExclusionStrategy() {
+                .addDeserializationExclusionStrategy(new ExclusionStrategy() {
                     // Skips fields whose @Expose annotation has its second flag turned off
                     @Override
                     public boolean shouldSkipField(FieldAttributes fieldAttributes) {
                         Expose annotation = fieldAttributes.getAnnotation(Expose.class);
                         // A field is skipped only when @Expose is present and its second flag is
                         // false.
-                        return annotation != null && !annotation.b();
+                        return annotation != null && !annotation.deserialize();
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public abstract class ApiModule {
                         return false;
                     }
                 })
-                .a();
+                .create();
     }
 
     /**

@@ -23,10 +23,10 @@ public final class ApiModule_ApiDriverCalcFactory implements Factory<DriverCalcR
   private final Provider<VtHttpClient> configProvider;
 
   /**
-   * com.google.gson.f is used by its own name here; its type comes from the Gson library as
+   * com.google.gson.Gson is used by its own name here; its type comes from the Gson library as
    * bundled in this build.
    */
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<UserSessionManager> appProvider;
 
@@ -37,7 +37,7 @@ public final class ApiModule_ApiDriverCalcFactory implements Factory<DriverCalcR
   public ApiModule_ApiDriverCalcFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<UserSessionManager> appProvider,
       Provider<DriverHistoryProvider> dataStoreProvider,
       Provider<DriverHistorySync> eventLoggerProvider) {
@@ -65,7 +65,7 @@ public final class ApiModule_ApiDriverCalcFactory implements Factory<DriverCalcR
   public static ApiModule_ApiDriverCalcFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<UserSessionManager> appProvider,
       Provider<DriverHistoryProvider> dataStoreProvider,
       Provider<DriverHistorySync> eventLoggerProvider) {
@@ -85,7 +85,7 @@ public final class ApiModule_ApiDriverCalcFactory implements Factory<DriverCalcR
   public static DriverCalcRequest proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       UserSessionManager app,
       DriverHistoryProvider dataStore,
       DriverHistorySync eventLogger) {

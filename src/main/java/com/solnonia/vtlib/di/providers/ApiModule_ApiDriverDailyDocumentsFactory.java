@@ -21,7 +21,7 @@ public final class ApiModule_ApiDriverDailyDocumentsFactory implements Factory<D
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirFormTableHelper> driverStoreProvider;
 
@@ -30,7 +30,7 @@ public final class ApiModule_ApiDriverDailyDocumentsFactory implements Factory<D
   public ApiModule_ApiDriverDailyDocumentsFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormTableHelper> driverStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider) {
     this.contextProvider = contextProvider;
@@ -55,7 +55,7 @@ public final class ApiModule_ApiDriverDailyDocumentsFactory implements Factory<D
   public static ApiModule_ApiDriverDailyDocumentsFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirFormTableHelper> driverStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider) {
     return new ApiModule_ApiDriverDailyDocumentsFactory(
@@ -73,7 +73,7 @@ public final class ApiModule_ApiDriverDailyDocumentsFactory implements Factory<D
   public static DailyDocumentApi proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       DvirFormTableHelper driverStore,
       MediaDownloader clockFormatter) {
     return Preconditions.checkNotNull(

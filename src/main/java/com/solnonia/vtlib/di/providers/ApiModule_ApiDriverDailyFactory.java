@@ -19,14 +19,14 @@ public final class ApiModule_ApiDriverDailyFactory implements Factory<DriverDail
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<FailedResourceSyncDao> logStoreProvider;
 
   public ApiModule_ApiDriverDailyFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<FailedResourceSyncDao> logStoreProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -47,7 +47,7 @@ public final class ApiModule_ApiDriverDailyFactory implements Factory<DriverDail
   public static ApiModule_ApiDriverDailyFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<FailedResourceSyncDao> logStoreProvider) {
     return new ApiModule_ApiDriverDailyFactory(contextProvider, configProvider, gsonProvider, logStoreProvider);
   }
@@ -59,7 +59,7 @@ public final class ApiModule_ApiDriverDailyFactory implements Factory<DriverDail
   public static DriverDailyRequest proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       FailedResourceSyncDao logStore) {
     return Preconditions.checkNotNull(
         ApiModule.apiDriverDaily(context, config, gson, logStore),

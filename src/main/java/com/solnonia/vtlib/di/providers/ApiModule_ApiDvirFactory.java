@@ -22,7 +22,7 @@ public final class ApiModule_ApiDvirFactory implements Factory<DvirApi> {
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirAreaMediaDbHelper> vehicleStoreProvider;
 
@@ -33,7 +33,7 @@ public final class ApiModule_ApiDvirFactory implements Factory<DvirApi> {
   public ApiModule_ApiDvirFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirAreaMediaDbHelper> vehicleStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider,
       Provider<FailedResourceSyncDao> logStoreProvider) {
@@ -61,7 +61,7 @@ public final class ApiModule_ApiDvirFactory implements Factory<DvirApi> {
   public static ApiModule_ApiDvirFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirAreaMediaDbHelper> vehicleStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider,
       Provider<FailedResourceSyncDao> logStoreProvider) {
@@ -81,7 +81,7 @@ public final class ApiModule_ApiDvirFactory implements Factory<DvirApi> {
   public static DvirApi proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       DvirAreaMediaDbHelper vehicleStore,
       MediaDownloader clockFormatter,
       FailedResourceSyncDao logStore) {

@@ -20,7 +20,7 @@ public final class ApiModule_ApiDvirFormFactory implements Factory<DvirFormApi> 
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<DvirPointMediaDbHelper> userStoreProvider;
 
@@ -29,7 +29,7 @@ public final class ApiModule_ApiDvirFormFactory implements Factory<DvirFormApi> 
   public ApiModule_ApiDvirFormFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirPointMediaDbHelper> userStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider) {
     this.contextProvider = contextProvider;
@@ -54,7 +54,7 @@ public final class ApiModule_ApiDvirFormFactory implements Factory<DvirFormApi> 
   public static ApiModule_ApiDvirFormFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<DvirPointMediaDbHelper> userStoreProvider,
       Provider<MediaDownloader> clockFormatterProvider) {
     return new ApiModule_ApiDvirFormFactory(
@@ -67,7 +67,7 @@ public final class ApiModule_ApiDvirFormFactory implements Factory<DvirFormApi> 
   public static DvirFormApi proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       DvirPointMediaDbHelper userStore,
       MediaDownloader clockFormatter) {
     return Preconditions.checkNotNull(

@@ -18,12 +18,12 @@ public final class ApiModule_ApiDvirFormListFactory implements Factory<DvirFormH
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public ApiModule_ApiDvirFormListFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
@@ -38,7 +38,7 @@ public final class ApiModule_ApiDvirFormListFactory implements Factory<DvirFormH
   public static ApiModule_ApiDvirFormListFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     return new ApiModule_ApiDvirFormListFactory(contextProvider, configProvider, gsonProvider);
   }
 
@@ -46,7 +46,7 @@ public final class ApiModule_ApiDvirFormListFactory implements Factory<DvirFormH
    * Rejects a null result from ApiModule.apiDvirFormList with a NullPointerException.
    */
   public static DvirFormHistoryApi proxyProvide(
-      Context context, VtHttpClient config, com.google.gson.f gson) {
+      Context context, VtHttpClient config, com.google.gson.Gson gson) {
     return Preconditions.checkNotNull(
         ApiModule.apiDvirFormList(context, config, gson),
         "Cannot return null from a non-@Nullable @Provides method");

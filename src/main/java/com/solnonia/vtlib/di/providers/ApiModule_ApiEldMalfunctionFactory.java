@@ -20,7 +20,7 @@ public final class ApiModule_ApiEldMalfunctionFactory implements Factory<EldMalf
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<AssetProvider> cacheStoreProvider;
 
@@ -29,7 +29,7 @@ public final class ApiModule_ApiEldMalfunctionFactory implements Factory<EldMalf
   public ApiModule_ApiEldMalfunctionFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheStoreProvider,
       Provider<AssetSync> dateHelperProvider) {
     this.contextProvider = contextProvider;
@@ -54,7 +54,7 @@ public final class ApiModule_ApiEldMalfunctionFactory implements Factory<EldMalf
   public static ApiModule_ApiEldMalfunctionFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<AssetProvider> cacheStoreProvider,
       Provider<AssetSync> dateHelperProvider) {
     return new ApiModule_ApiEldMalfunctionFactory(
@@ -67,7 +67,7 @@ public final class ApiModule_ApiEldMalfunctionFactory implements Factory<EldMalf
   public static EldMalfunctionApi proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       AssetProvider cacheStore,
       AssetSync dateHelper) {
     return Preconditions.checkNotNull(

@@ -17,12 +17,12 @@ public final class ApiModule_ApiJobsitesFactory implements Factory<JobSiteApi> {
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public ApiModule_ApiJobsitesFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
@@ -37,7 +37,7 @@ public final class ApiModule_ApiJobsitesFactory implements Factory<JobSiteApi> {
   public static ApiModule_ApiJobsitesFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     return new ApiModule_ApiJobsitesFactory(contextProvider, configProvider, gsonProvider);
   }
 
@@ -45,7 +45,7 @@ public final class ApiModule_ApiJobsitesFactory implements Factory<JobSiteApi> {
    * Rejects a null result from ApiModule.apiJobsites with a NullPointerException.
    */
   public static JobSiteApi proxyProvide(
-      Context context, VtHttpClient config, com.google.gson.f gson) {
+      Context context, VtHttpClient config, com.google.gson.Gson gson) {
     return Preconditions.checkNotNull(
         ApiModule.apiJobsites(context, config, gson),
         "Cannot return null from a non-@Nullable @Provides method");

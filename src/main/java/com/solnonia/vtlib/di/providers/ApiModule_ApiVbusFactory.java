@@ -17,12 +17,12 @@ public final class ApiModule_ApiVbusFactory implements Factory<VbusDataSync> {
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   public ApiModule_ApiVbusFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.gsonProvider = gsonProvider;
@@ -37,7 +37,7 @@ public final class ApiModule_ApiVbusFactory implements Factory<VbusDataSync> {
   public static ApiModule_ApiVbusFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider) {
+      Provider<com.google.gson.Gson> gsonProvider) {
     return new ApiModule_ApiVbusFactory(contextProvider, configProvider, gsonProvider);
   }
 
@@ -45,7 +45,7 @@ public final class ApiModule_ApiVbusFactory implements Factory<VbusDataSync> {
    * Rejects a null result from ApiModule.apiVbus with a NullPointerException.
    */
   public static VbusDataSync proxyProvide(
-      Context context, VtHttpClient config, com.google.gson.f gson) {
+      Context context, VtHttpClient config, com.google.gson.Gson gson) {
     return Preconditions.checkNotNull(
         ApiModule.apiVbus(context, config, gson),
         "Cannot return null from a non-@Nullable @Provides method");

@@ -23,7 +23,7 @@ public final class ApiModule_ApiWorkordersFactory implements Factory<WorkOrderRe
 
   private final Provider<VtHttpClient> configProvider;
 
-  private final Provider<com.google.gson.f> gsonProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<JobSiteSync> timeHelperProvider;
 
@@ -36,7 +36,7 @@ public final class ApiModule_ApiWorkordersFactory implements Factory<WorkOrderRe
   public ApiModule_ApiWorkordersFactory(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<JobSiteSync> timeHelperProvider,
       Provider<JobSiteMapper> ruleStoreProvider,
       Provider<WorkOrderMediaDbHelperProvider> syncStoreProvider,
@@ -67,7 +67,7 @@ public final class ApiModule_ApiWorkordersFactory implements Factory<WorkOrderRe
   public static ApiModule_ApiWorkordersFactory create(
       Provider<Context> contextProvider,
       Provider<VtHttpClient> configProvider,
-      Provider<com.google.gson.f> gsonProvider,
+      Provider<com.google.gson.Gson> gsonProvider,
       Provider<JobSiteSync> timeHelperProvider,
       Provider<JobSiteMapper> ruleStoreProvider,
       Provider<WorkOrderMediaDbHelperProvider> syncStoreProvider,
@@ -89,7 +89,7 @@ public final class ApiModule_ApiWorkordersFactory implements Factory<WorkOrderRe
   public static WorkOrderRequest proxyProvide(
       Context context,
       VtHttpClient config,
-      com.google.gson.f gson,
+      com.google.gson.Gson gson,
       JobSiteSync timeHelper,
       JobSiteMapper ruleStore,
       WorkOrderMediaDbHelperProvider syncStore,

@@ -18,9 +18,9 @@ import com.solnonia.drivertraq.viewlog.DriverHistoryEditor;
 import com.solnonia.hos.exemptions.ShortHaulChecker;
 import com.solnonia.hos_integration.util.IntegrationPointsDvirHelper;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
-import com.solnonia.hvat.main_activity.MainViewModel;
+import com.solnonia.hvat.main_activity.SplashFragmentViewModel;
 import com.solnonia.hvat.workorder.WorkOrderCheckInManager;
-import com.solnonia.vtlib.R.StringRes;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.api.AccountDetailsRequest;
 import com.solnonia.vtlib.api.AccountPropertyRequest;
 import com.solnonia.vtlib.api.AssetStatusRequest;
@@ -144,7 +144,7 @@ public abstract class AppModule {
                 devicePreferences);
     }
 
-    static AccountPropertyReader provideDataUtil(Context context, AccountPropertyDbHelper accountPropertyDbHelper, com.google.gson.f gson) {
+    static AccountPropertyReader provideDataUtil(Context context, AccountPropertyDbHelper accountPropertyDbHelper, com.google.gson.Gson gson) {
         return new AccountPropertyReader(context, accountPropertyDbHelper, gson);
     }
 
@@ -202,8 +202,8 @@ public abstract class AppModule {
         return new ServerAuthenticator(
                 appUtils,
                 vtHttpClient,
-                context.getResources().getString(StringRes.api_login),
-                context.getResources().getString(StringRes.api_accept_eula));
+                context.getResources().getString(R.string.api_login),
+                context.getResources().getString(R.string.api_accept_eula));
     }
 
     static AssetStatusSync provideUtilC(
@@ -285,7 +285,7 @@ public abstract class AppModule {
      * do not reach an existing instance.
      */
     static MediaDownloader provideMediaAdapter(Context context, VtHttpClient vtHttpClient) {
-        return new MediaDownloader(context.getString(StringRes.api_media), vtHttpClient);
+        return new MediaDownloader(context.getString(R.string.api_media), vtHttpClient);
     }
 
     static UserUtils provideSessionUtil(
@@ -402,7 +402,7 @@ public abstract class AppModule {
      * The about text is resolved once at build time and baked into PdfUtil.
      */
     static PdfUtil provideAboutForm(Context context) {
-        String aboutVersion = context.getResources().getString(StringRes.app_about_summary);
+        String aboutVersion = context.getResources().getString(R.string.app_about_summary);
         return new PdfUtil(aboutVersion);
     }
 
@@ -509,7 +509,7 @@ public abstract class AppModule {
             AppUtils appUtils,
             AssetStatusSync assetStatusSync,
             UserUtils userUtils,
-            com.google.gson.f gson,
+            com.google.gson.Gson gson,
             IntegrationPointsPublisher integrationPointsPublisher,
             SyncHelper syncHelper) {
 
@@ -535,7 +535,7 @@ public abstract class AppModule {
      * before syncWorker2 and webPageCacheProvider; keep the two lists matched by type, not by
      * position.
      */
-    static androidx.work.s provideWorkManagerFactory(
+    static androidx.work.WorkerFactory provideWorkManagerFactory(
             AccountHelper accountHelper,
             AccountManager accountManager,
             VtDevicePreferences vtDevicePreferences,
@@ -631,7 +631,7 @@ public abstract class AppModule {
             UserPreferenceProvider userPreferenceProvider,
             VtDevicePreferences devicePreferences) {
 
-        return new MainViewModel(
+        return new SplashFragmentViewModel(
                 userSessionManager,
                 accountHelper,
                 userUtils,

@@ -70,6 +70,6 @@ public final class ApplicationServiceFactory implements Factory {
      * never see a null watcher.
      */
     public static ConnectionStatusWatcher proxyProvideApplicationService(Context data, AccountPropertyReader record, VtDevicePreferences session, DriverStatusSender clock, SharedPreferences utils, IUserSession locationProvider, Handler handler) {
-        return Preconditions.checkNotNull(ServiceModule.provideApplicationService(data, record, session, clock, utils, locationProvider, handler), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideConnectionStatusWatcher(data, record, session, clock, utils, locationProvider, handler), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -57,6 +57,6 @@ public final class BasicComplianceTestFactory implements Factory {
      * A null module result throws NullPointerException.
      */
     public static ComplianceMonitor proxyProvideBasicComplianceTest(IUserSession data, Handler record, com.solnonia.vtlib.provider.dao.EldMalfunctionDao session, VtDevicePreferences clock) {
-        return Preconditions.checkNotNull(ServiceModule.provideBasicComplianceTest(data, record, session, clock), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideSyncMalfunctionTest(data, record, session, clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -77,6 +77,6 @@ public final class ComplianceTestsFactory implements Factory {
      * instead of being returned.
      */
     public static ComplianceMonitor proxyProvideComplianceTests(AccountPropertyReader data, VtDevicePreferences record, com.solnonia.vtlib.model.IUserSession session, FmcsaClient clock, NetworkStatusChecker utils, com.solnonia.vtlib.provider.dao.EldMalfunctionDao recorder, EventFactory locationProvider, Handler handler) {
-        return Preconditions.checkNotNull(ServiceModule.provideComplianceTests(data, record, session, clock, utils, recorder, locationProvider, handler), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideDataTransferMonitorTest(data, record, session, clock, utils, recorder, locationProvider, handler), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

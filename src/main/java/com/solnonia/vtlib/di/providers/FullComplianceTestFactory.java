@@ -73,7 +73,7 @@ public final class FullComplianceTestFactory implements Factory {
      * Parameter names are positional; a null module result throws NullPointerException.
      */
     public static ComplianceMonitor proxyProvideFullComplianceTest(IUserSession data, Handler record, DriverHistoryProvider session, com.solnonia.vtlib.provider.dao.EldMalfunctionDao clock, EventFactory utils, VtDevicePreferences locationProvider, SyncHelper locationData) {
-        return Preconditions.checkNotNull(ServiceModule.provideFullComplianceTest(data, record, session, clock, utils, locationProvider, locationData), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideUnidentifiedDrivingCheck(data, record, session, clock, utils, locationProvider, locationData), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

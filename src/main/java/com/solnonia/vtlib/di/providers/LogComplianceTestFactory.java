@@ -61,6 +61,6 @@ public final class LogComplianceTestFactory implements Factory {
      * Null is not allowed through; NullPointerException is raised instead.
      */
     public static ComplianceMonitor proxyProvideLogComplianceTest(IUserSession data, Handler record, com.solnonia.vtlib.provider.dao.EldMalfunctionDao session, DriverHistoryProvider clock, VtDevicePreferences utils) {
-        return Preconditions.checkNotNull(ServiceModule.provideLogComplianceTest(data, record, session, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.providePowerMalfunctionTest(data, record, session, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

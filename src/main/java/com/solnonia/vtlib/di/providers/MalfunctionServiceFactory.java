@@ -72,6 +72,6 @@ public final class MalfunctionServiceFactory implements Factory {
      * Rejects a null module result with NullPointerException.
      */
     public static MalfunctionMonitor proxyProvideMalfunctionService(Context data, Handler record, IUserSession session, Set<ComplianceMonitor> complianceTestsProvider, VtDevicePreferences clock, SharedPreferences utils) {
-        return Preconditions.checkNotNull(ServiceModule.provideMalfunctionService(data, record, session, complianceTestsProvider, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideMalfunctionMonitor(data, record, session, complianceTestsProvider, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,7 +1,6 @@
 package com.solnonia.vtlib.di.providers;
 
 import android.content.Context;
-import com.solnonia.vtlib.api.UserPreferenceApi;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
 import com.solnonia.vtlib.provider.dao.UserPreferenceProvider;
@@ -22,14 +21,14 @@ public final class ProvidesUserPreferenceSyncFactory implements Factory<UserPref
 
   private final Provider<AccountPropertyReader> utilProvider;
 
-  private final Provider<UserPreferenceApi> managerProvider;
+  private final Provider<com.solnonia.vtlib.api.UserPreferenceSync> managerProvider;
 
   private final Provider<UserPreferenceProvider> repositoryProvider;
 
   private final Provider<RequestMetricMapper> queryProvider;
 
   public ProvidesUserPreferenceSyncFactory(
-      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<UserPreferenceApi> managerProvider, Provider<UserPreferenceProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
+      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<com.solnonia.vtlib.api.UserPreferenceSync> managerProvider, Provider<UserPreferenceProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
     this.contextProvider = contextProvider;
     this.authenticationProvider = authenticationProvider;
     this.utilProvider = utilProvider;
@@ -46,14 +45,14 @@ public final class ProvidesUserPreferenceSyncFactory implements Factory<UserPref
   }
 
   public static ProvidesUserPreferenceSyncFactory create(
-      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<UserPreferenceApi> managerProvider, Provider<UserPreferenceProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
+      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<com.solnonia.vtlib.api.UserPreferenceSync> managerProvider, Provider<UserPreferenceProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
     return new ProvidesUserPreferenceSyncFactory(contextProvider, authenticationProvider, utilProvider, managerProvider, repositoryProvider, queryProvider);
   }
 
   /**
    * Static path for callers with ready instances; argument order must match provideTripManager.
    */
-  public static UserPreferenceSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, UserPreferenceApi manager, UserPreferenceProvider repository, RequestMetricMapper query) {
+  public static UserPreferenceSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, com.solnonia.vtlib.api.UserPreferenceSync manager, UserPreferenceProvider repository, RequestMetricMapper query) {
     // If provideTripManager returns null, this throws NullPointerException rather than injecting
     // null.
     return Preconditions.checkNotNull(ProvidersModule.provideTripManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");

@@ -1,7 +1,6 @@
 package com.solnonia.vtlib.di.providers;
 
 import android.content.Context;
-import com.solnonia.vtlib.api.VbusDataApi;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
@@ -22,14 +21,14 @@ public final class ProvidesVbusDataSyncFactory implements Factory<VbusDataSync> 
 
   private final Provider<AccountPropertyReader> utilProvider;
 
-  private final Provider<VbusDataApi> managerProvider;
+  private final Provider<com.solnonia.vtlib.api.VbusDataSync> managerProvider;
 
   private final Provider<VbusDataProvider> repositoryProvider;
 
   private final Provider<RequestMetricMapper> queryProvider;
 
   public ProvidesVbusDataSyncFactory(
-      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<VbusDataApi> managerProvider, Provider<VbusDataProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
+      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<com.solnonia.vtlib.api.VbusDataSync> managerProvider, Provider<VbusDataProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
     this.contextProvider = contextProvider;
     this.authenticationProvider = authenticationProvider;
     this.utilProvider = utilProvider;
@@ -46,14 +45,14 @@ public final class ProvidesVbusDataSyncFactory implements Factory<VbusDataSync> 
   }
 
   public static ProvidesVbusDataSyncFactory create(
-      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<VbusDataApi> managerProvider, Provider<VbusDataProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
+      Provider<Context> contextProvider, Provider<AccountHelper> authenticationProvider, Provider<AccountPropertyReader> utilProvider, Provider<com.solnonia.vtlib.api.VbusDataSync> managerProvider, Provider<VbusDataProvider> repositoryProvider, Provider<RequestMetricMapper> queryProvider) {
     return new ProvidesVbusDataSyncFactory(contextProvider, authenticationProvider, utilProvider, managerProvider, repositoryProvider, queryProvider);
   }
 
   /**
    * Static path for callers with instances; argument order must match provideVehicleManager.
    */
-  public static VbusDataSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, VbusDataApi manager, VbusDataProvider repository, RequestMetricMapper query) {
+  public static VbusDataSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, com.solnonia.vtlib.api.VbusDataSync manager, VbusDataProvider repository, RequestMetricMapper query) {
     // A null result throws NullPointerException here instead of being injected.
     return Preconditions.checkNotNull(ProvidersModule.provideVehicleManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -59,7 +59,7 @@ public final class SyncComplianceTestFactory implements Factory {
      * A null from the module throws NullPointerException with the message below.
      */
     public static ComplianceMonitor proxyProvideSyncComplianceTest(IUserSession data, Handler record, EldMalfunctionDao session, EventFactory clock, VtDevicePreferences utils) {
-        return Preconditions.checkNotNull(ServiceModule.provideSyncComplianceTest(data, record, session, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideBatteryPowerDiagnosticTest(data, record, session, clock, utils), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

@@ -35,7 +35,7 @@ public final class TimeUtilsFactory implements Factory {
      * Throws NullPointerException if AppModule.provideEmailUtil returns null.
      */
     public static EmailUtil provideTimeUtils(Context context) {
-        return Preconditions.checkNotNull(AppModule.provideEmailUtil(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AppModule.provideUtilQ(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

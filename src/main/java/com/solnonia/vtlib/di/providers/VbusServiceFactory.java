@@ -7,7 +7,6 @@ import android.os.Handler;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.services.service_vbus.VbusProcessingFactory;
-import com.solnonia.vtlib.services.service_vbus.VbusServiceController;
 import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
 
 import dagger.internal.Factory;
@@ -15,9 +14,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies VbusServiceController, resolving all seven dependencies each time get() is called.
+ * Supplies com.solnonia.vtlib.services.service_vbus.VbusServiceFactory, resolving all seven dependencies each time get() is called.
  */
-public final class VbusServiceFactory implements Factory<VbusServiceController> {
+public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.services.service_vbus.VbusServiceFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<VtDevicePreferences> preferencesProvider;
@@ -51,7 +50,7 @@ public final class VbusServiceFactory implements Factory<VbusServiceController> 
   }
 
   @Override
-  public VbusServiceController get() {
+  public com.solnonia.vtlib.services.service_vbus.VbusServiceFactory get() {
     // Each provider is resolved on every call. Unscoped dependencies therefore give each
     // controller its own instances, including its own handler and thread.
     return provideVbusService(contextProvider.get(), preferencesProvider.get(), handlerProvider.get(), sharedPreferencesProvider.get(), sessionProvider.get(), vbusEngineProvider.get(), vbusServiceImplProvider.get());
@@ -73,7 +72,7 @@ public final class VbusServiceFactory implements Factory<VbusServiceController> 
    * Delegates construction to VbusServiceModule2 and fails fast if that returns null, so callers
    * of get() never see a null controller.
    */
-  public static VbusServiceController provideVbusService(Context context,
+  public static com.solnonia.vtlib.services.service_vbus.VbusServiceFactory provideVbusService(Context context,
       VtDevicePreferences preferences, Handler vbusHandler, SharedPreferences sharedPreferences,
       IUserSession userSession, VbusDeviceFactory vbusDeviceFactory,
       VbusProcessingFactory vbusProcessingFactory) {

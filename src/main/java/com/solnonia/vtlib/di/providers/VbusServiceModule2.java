@@ -15,7 +15,6 @@ import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 import com.solnonia.vtlib.services.service_vbus.VbusProcessingFactory;
-import com.solnonia.vtlib.services.service_vbus.VbusServiceController;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
 import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
@@ -97,14 +96,14 @@ public abstract class VbusServiceModule2 {
      * Assembles the controller from the device and processing factories. vbusHandler is expected
      * to be the one bound to the VbusServiceThread looper.
      */
-    static VbusServiceController provideVbusService(Context context,
+    static com.solnonia.vtlib.services.service_vbus.VbusServiceFactory provideVbusService(Context context,
                                                     VtDevicePreferences preferences,
                                                     Handler vbusHandler,
                                                     SharedPreferences sharedPreferences,
                                                     IUserSession userSession,
                                                     VbusDeviceFactory vbusDeviceFactory,
                                                     VbusProcessingFactory vbusProcessingFactory) {
-        return new VbusServiceController(context, preferences, vbusHandler, sharedPreferences, userSession,
+        return new com.solnonia.vtlib.services.service_vbus.VbusServiceFactory(context, preferences, vbusHandler, sharedPreferences, userSession,
                 vbusDeviceFactory, vbusProcessingFactory);
     }
 

@@ -37,7 +37,7 @@ public final class ViewModelFactoryProvider implements Factory {
      * instance is returned every time.
      */
     @Override
-    public androidx.lifecycle.v get() {
+    public androidx.lifecycle.ViewModel get() {
         return provideViewModelFactory(
                 contextProvider.get(),
                 deviceInfoProvider.get(),
@@ -57,7 +57,7 @@ public final class ViewModelFactoryProvider implements Factory {
      * The static path lets callers who already hold instances skip the providers; the null check
      * throws a NullPointerException if AppModule returns null.
      */
-    public static androidx.lifecycle.v provideViewModelFactory(
+    public static androidx.lifecycle.ViewModel provideViewModelFactory(
             Context context,
             DriverDailyManager deviceInfo,
             SyncHelper eventBus,

@@ -21,7 +21,7 @@ public final class ViewModelStoreFactory implements Factory {
      * The UserSessionManager provider is resolved on every call.
      */
     @Override
-    public androidx.lifecycle.v get() {
+    public androidx.lifecycle.ViewModel get() {
         return provideViewModelStore(appProvider.get());
     }
 
@@ -32,7 +32,7 @@ public final class ViewModelStoreFactory implements Factory {
     /**
      * Throws NullPointerException if AppModule.provideViewLogViewModel returns null.
      */
-    public static androidx.lifecycle.v provideViewModelStore(UserSessionManager app) {
+    public static androidx.lifecycle.ViewModel provideViewModelStore(UserSessionManager app) {
         return Preconditions.checkNotNull(AppModule.provideViewLogViewModel(app), "Cannot return null from a non-@Nullable @Provides method");
     }
 

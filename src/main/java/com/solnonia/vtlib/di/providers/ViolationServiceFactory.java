@@ -60,6 +60,6 @@ public final class ViolationServiceFactory implements Factory {
      * A null from the module becomes a NullPointerException carrying this message.
      */
     public static DriverViolationCore proxyProvideViolationService(Context data, Handler record, IUserSession session, VtDevicePreferences clock, SharedPreferences preferences) {
-        return Preconditions.checkNotNull(ServiceModule.provideViolationService(data, record, session, clock, preferences), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideDriverViolationCore(data, record, session, clock, preferences), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.work.workers.SyncWorker2;
 
 /**
- * Dagger factory for the androidx.work.s value built by AppModule.provideWorkManagerFactory from
+ * Dagger factory for the androidx.work.WorkerFactory value built by AppModule.provideWorkManagerFactory from
  * eight dependencies.
  */
 public final class WorkConfigurationFactory implements dagger.internal.Factory {
@@ -41,7 +41,7 @@ public final class WorkConfigurationFactory implements dagger.internal.Factory {
       this.dataProvider = dataProvider;
       this.repositoryProvider = repositoryProvider;
    }
-   public androidx.work.s provideConfiguration() {
+   public androidx.work.WorkerFactory provideConfiguration() {
       // Every get resolves all eight providers, including the SyncWorker2 and SyncHelper, before
       // the AppModule call.
       return provideConfiguration(this.authenticationProvider.get(), this.accountManagerProvider.get(), this.devicePreferencesProvider.get(), this.eventProvider.get(), this.listenerProvider.get(), this.workersProvider.get(), this.dataProvider.get(), this.repositoryProvider.get());
@@ -53,7 +53,7 @@ public final class WorkConfigurationFactory implements dagger.internal.Factory {
     * The AppModule result is checked for null; a null throws NullPointerException with the stated
     * message.
     */
-   public static androidx.work.s provideConfiguration(AccountHelper accountHelper, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, MyUserApi myUserApi, SyncWorker2 syncWorker, WebPageCacheProvider webPageCacheProvider, SyncHelper syncHelper) {
+   public static androidx.work.WorkerFactory provideConfiguration(AccountHelper accountHelper, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, MyUserApi myUserApi, SyncWorker2 syncWorker, WebPageCacheProvider webPageCacheProvider, SyncHelper syncHelper) {
       return dagger.internal.Preconditions.checkNotNull(AppModule.provideWorkManagerFactory(accountHelper, accountManager, devicePreferences, messagingTokenApi, myUserApi, syncWorker, webPageCacheProvider, syncHelper), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

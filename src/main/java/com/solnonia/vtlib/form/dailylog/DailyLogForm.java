@@ -385,8 +385,8 @@ public final class DailyLogForm extends PdfFormGenerator {
         String dateFormat = "d-MMM-yy";
 
         result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
-        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getName()), false);
-        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getHomeTerminal()), false);
+        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getRegion()), false);
+        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getRemarks()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
         String formatstr;
@@ -640,7 +640,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                     DateTime eventStart = DateTimeExtensionsKt.maxDateTime(dayStart, history.getWindowStart());
                     DateTime eventEnd = DateTimeExtensionsKt.minDateTime(dayEnd, history.getWindowEnd());
                     // events of type 6 always keep their odometer and engine hours
-                    int hideForEvent = history.isOdometerHidden() && history.getEventType().getType() != 6 ? 1 : 0;
+                    int hideForEvent = history.isTeamDriver() && history.getEventType().getType() != 6 ? 1 : 0;
                     double odometerSegment;
                     if (regulationMode == RegulationMode.AOBRD && getUserPreferenceUtil().getCountry() != Country.Canada) {
                         odometerSegment = history.getEventType() == EventType.Driving ? (double) OdometerCalculator.INSTANCE.historyDistance(history, daily, getUserSession().getHistoryCache().getAll(), getUserPreferenceUtil().getOdometerUnits()) : 0.0D;
@@ -654,7 +654,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                     String duration = "";
                     // The shown duration uses the clipped times, but it is left blank when the
                     // record's own duration is zero.
-                    if (!IDriverHistory.DefaultImpls.getDuration(history, null, 1, null).isEqual((ReadableDuration) Duration.ZERO)) {
+                    if (!history.calcDuration(history.getEndTime()).isEqual((ReadableDuration) Duration.ZERO)) {
                         duration = durFormat.print((ReadablePeriod) (new Duration((ReadableInstant) eventStart, (ReadableInstant) eventEnd)).toPeriod());
                     }
 

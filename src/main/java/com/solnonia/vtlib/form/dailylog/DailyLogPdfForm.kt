@@ -81,7 +81,7 @@ internal class DailyLogPdfForm(
 
 		// Shares the same page writer so the DVIR pages follow the daily log in one file.
 		val dvirPdfBuilder = DvirPdfBuilder(appContext, daily, dvirList, builder)
-		dvirPdfBuilder.setPreviewMode(true)
+		dvirPdfBuilder.previewMode = true
 		dvirPdfBuilder.renderContent()
 	}
 
@@ -101,7 +101,7 @@ internal class DailyLogPdfForm(
 		)
 
 		val dateFormat = appContext.resources.getString(R.string.ri_date_format)
-		val timeZone = userSession.userProfile.timeZone
+		val timeZone = userSession.userPreferences.timeZone
 		// An unsigned daily uses the current time; a signed one with no updated time leaves the
 		// offset field null.
 		val updatedTime = if (daily.isSigned) daily.updatedTime
@@ -126,13 +126,13 @@ internal class DailyLogPdfForm(
 		val country = userPreferenceUtil.country
 		val odometerUnits = userPreferenceUtil.odometerUnits
 		val vehicleOdometers = OdometerCalculator.buildVehicleOdometers(
-			daily, userSession.vehicleData.odometerHistory, regulationMode
+			daily, userSession.historyCache.all, regulationMode
 		)
 		val startEndOdometer = OdometerCalculator.formatRanges(vehicleOdometers, odometerUnits)
 		// AOBRD outside Canada takes the distance from the odometer history for the day; otherwise
 		// it sums the per-vehicle ranges.
 		val milesDriven = if (regulationMode == RegulationMode.AOBRD && country != Country.Canada)
-			OdometerCalculator.dailyDistance(daily, userSession.vehicleData.odometerHistory, odometerUnits)
+			OdometerCalculator.dailyDistance(daily, userSession.historyCache.all, odometerUnits)
 		else
 			OdometerCalculator.totalDistance(vehicleOdometers, odometerUnits)
 
@@ -164,9 +164,9 @@ internal class DailyLogPdfForm(
 			))
 		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.remarks
 		rootContainer.findViewById<TextView>(R.id.driverLicenseNumberTv).text =
-			userSession.userProfile.licenseNumber
+			userSession.userPreferences.licenseNumber
 		rootContainer.findViewById<TextView>(R.id.driverLicenseStateTv).text =
-			userSession.userProfile.licenseState.name
+			userSession.userPreferences.licenseState.name
 		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.region
 		rootContainer.findViewById<TextView>(R.id.eldIdTv).text = eldId
 		rootContainer.findViewById<TextView>(R.id.eldMalfunctionIndicatorsTv).text =
@@ -175,7 +175,7 @@ internal class DailyLogPdfForm(
 			))
 		rootContainer.findViewById<TextView>(R.id.eldManufacturerTv).text = eldManufacturer
 		rootContainer.findViewById<TextView>(R.id.exemptDriverStatusTv).text =
-			(if (userSession.userProfile
+			(if (userSession.userPreferences
 					.isExemptDriver
 			) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
@@ -414,9 +414,9 @@ internal class DailyLogPdfForm(
 					if (currHistory.eventType == EventType.Driving) OdometerCalculator.historyDistance(
 						currHistory,
 						daily,
-						userSession.vehicleData.odometerHistory,
+						userSession.historyCache.all,
 						userPreferenceUtil.odometerUnits
-					) else 0.0
+					).toDouble() else 0.0
 				} else {
 					// The heading value is treated as kilometres and converted to the user's
 					// odometer units.
@@ -426,7 +426,7 @@ internal class DailyLogPdfForm(
 			// Calculate the metric
 			val engineHoursMetric = currHistory.totalDuration.standardSeconds / 3600.0
 			val duration =
-				if (currHistory.previousTime().isEqual(Duration.ZERO)) "" else formatter.print(
+				if (currHistory.calcDuration(currHistory.endTime).isEqual(Duration.ZERO)) "" else formatter.print(
 					Duration(
 						start,
 						end
@@ -532,7 +532,7 @@ internal class DailyLogPdfForm(
 		nameTv.text = daily.region
 		carrierTv.text = daily.trailerId
 		mainOfficeAddressTv.text = daily.note
-		val signature = userSession.userProfile.signature
+		val signature = userSession.userPreferences.signature
 		val bmp = AppUtils.decodeBitmap(
 			signature
 		)
@@ -546,7 +546,7 @@ internal class DailyLogPdfForm(
 	 */
 	private fun addExceptions(dailyLogHeader: ViewGroup) {
 		val exceptions =
-			if (userSession.userProfile
+			if (userSession.userPreferences
 					.country == Country.USA
 			) HosException.forUsa(
 				daily.exceptions

@@ -591,7 +591,7 @@ class DvirPdfBuilder(
                 it.equipmentId != null
             }
             .map {
-                assetDbHelper.findAssetById(it.equipmentId)
+                assetDbHelper.findAssetById(it.equipmentId)!!
             }
             .filter {
                 it.assetType === assetType
@@ -612,7 +612,7 @@ class DvirPdfBuilder(
                 it.equipmentId != null
             }
             .map {
-                assetDbHelper.findAssetById(it.equipmentId)
+                assetDbHelper.findAssetById(it.equipmentId)!!
             }
             .filter {
                 it.assetType === assetType
@@ -634,7 +634,7 @@ class DvirPdfBuilder(
                 it.equipmentId != null
             }
             .map {
-                assetDbHelper.findAssetById(it.equipmentId)
+                assetDbHelper.findAssetById(it.equipmentId)!!
             }
             .filter {
                 assetType == null || it.assetType === assetType

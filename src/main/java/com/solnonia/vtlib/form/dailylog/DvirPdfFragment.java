@@ -21,7 +21,7 @@ import com.solnonia.vtlib.log.ErrorLogger;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.model.impl.VtLanguage;
 import com.solnonia.vtlib.util.BaseFragment;
-import com.solnonia.vtlib.util.EquipmentUtil;
+import com.solnonia.vtlib.util.AssetManager;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public final class DvirPdfFragment extends BaseFragment {
         protected Integer doInBackground(Void... params) {
             // Runs off the main thread, so only data lookups and file work belong here, not view
             // or dialog calls.
-            IDriverDaily hdo = getHosAlg().getDriverDaily(dvir.getStartTime());
+            IDriverDaily hdo = getHosAlg().getDailyAt(dvir.getStartTime());
             List<Dvir> dvirs = new ArrayList<>();
             dvirs.add(dvir);
             VtLanguage language;
@@ -116,10 +116,10 @@ public final class DvirPdfFragment extends BaseFragment {
         // Returns -1 once the PDF has been written
         private final int writePdf(IDriverDaily hdo, List<Dvir> dvirs) throws IOException {
             if (DvirPdfFragment.this.getUserPrefs().getPdfLabelMode() == PdfFormGenerator.PdfLabelMode.OPTIMIZED) {
-                new DvirPdfGenerator(DvirPdfFragment.this.getAppContext(), hdo, dvirs).generate();
+                new DvirPdfGenerator(DvirPdfFragment.this.getAppContext(), hdo, dvirs).applyLocale();
             } else {
-                // Mask 8 leaves the fourth constructor argument at its default
-                new DvirPdfBuilder(DvirPdfFragment.this.getAppContext(), hdo, dvirs, null, 8, null).generate();
+                // A fresh page writer, as the builder makes by default
+                new DvirPdfBuilder(DvirPdfFragment.this.getAppContext(), hdo, dvirs, new PdfPageWriter(DvirPdfFragment.this.getAppContext(), null)).applyLocale();
             }
             return -1;
         }
@@ -189,7 +189,7 @@ public final class DvirPdfFragment extends BaseFragment {
     }
 
     private AccountHelper accountGeneral;
-    private EquipmentUtil equipmentUtil;
+    private AssetManager equipmentUtil;
     private boolean pdfReady;
     private ProgressDialogFragment progressDialog;
     private Dvir dvir;
@@ -213,7 +213,7 @@ public final class DvirPdfFragment extends BaseFragment {
         this.setRetainInstance(true);
         AccountHelper accountHelper = this.getAppComponent().getAccountGeneral();
         this.accountGeneral = accountHelper;
-        EquipmentUtil equipment = this.getAppComponent().getEquipmentUtil();
+        AssetManager equipment = this.getAppComponent().getEquipmentUtil();
         this.equipmentUtil = equipment;
         PdfUtil util = this.getAppComponent().getPdfUtil();
         this.pdfUtil = util;

@@ -431,7 +431,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
             pdfModel.setOdometer(dvir.getOdometerKm());
             pdfModel.setStartInspection(dvir.getStartTime());
             pdfModel.setEndInspection(dvir.getEndTime());
-            IAsset asset = this.getEquipmentUtil().findAsset(equipmentId);
+            IAsset asset = this.getEquipmentUtil().findAssetById(equipmentId);
             // Only one pair of fields is filled: the trailer fields or the truck fields. The other
             // pair stays empty, and fillDvirFields treats blank numbers as hidden.
             if (asset != null) {

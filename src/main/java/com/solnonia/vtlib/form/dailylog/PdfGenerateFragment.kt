@@ -181,7 +181,7 @@ class PdfGenerateFragment : BaseFragment() {
                 }
             }
 
-            val dvirs = appComponent.dvirUtil.getDvirs(userPrefs, daily)
+            val dvirs = appComponent.dvirUtil.getDvirsForDaily(userPrefs, daily)
 
             try {
                 return writePdf(daily, dvirs, history)

@@ -284,7 +284,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         // Blank names are rejected, and names must be unique within one form.
         if (name.isBlank() || formId == -1L) return false
 
-        if (null != dvirUtil.dvirAreaDbHelper.findByName(formId, name)) {
+        if (null != dvirUtil.getDvirAreaDbHelper().findByName(formId, name)) {
             showError("Area name already exist in this Form")
             return false
         }
@@ -298,7 +298,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         area.dvirFormId = formId
         area.index = index
         area.name = name
-        dvirUtil.dvirAreaDbHelper.insert(area)
+        dvirUtil.getDvirAreaDbHelper().insert(area)
 
         // Each change is written to the database, then the DVIR is saved and reread into the cache
         // before the list reloads.
@@ -316,13 +316,13 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
         val area = dvirCache.findArea(areaId)
         if (area != null) {
-            if (null != dvirUtil.dvirAreaDbHelper.findByName(area.dvirFormId, newName)) {
+            if (null != dvirUtil.getDvirAreaDbHelper().findByName(area.dvirFormId, newName)) {
                 showError("Area name already exist in this Form")
                 return false
             }
 
             area.name = newName
-            dvirUtil.dvirAreaDbHelper.update(area)
+            dvirUtil.getDvirAreaDbHelper().update(area)
         }
 
         saveDvir()
@@ -333,7 +333,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
     private fun deleteArea(areaId: Long): Boolean {
         if (areaId == -1L) return false
 
-        dvirUtil.dvirAreaDbHelper.delete(areaId)
+        dvirUtil.getDvirAreaDbHelper().delete(areaId)
 
         saveDvir()
         refreshDvir()
@@ -379,7 +379,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         val form = dvirCache.findForm(formId)
         if (form != null) {
             form.name = newName
-            dvirUtil.dvirFormDbHelper.update(form)
+            dvirUtil.getDvirFormDbHelper().update(form)
         }
 
         saveDvir()
@@ -394,7 +394,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         if (form != null) {
             // A form is marked as DELETING rather than removed from the database.
             form.restState = RestState.DELETING
-            dvirUtil.dvirFormDbHelper.update(form)
+            dvirUtil.getDvirFormDbHelper().update(form)
         }
 
         saveDvir()
@@ -405,7 +405,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
     private fun addPoint(name: String, areaId: Long): Boolean {
         if (TextUtils.isEmpty(name) || areaId == -1L) return false
 
-        if (null != dvirUtil.dvirPointDbHelper.findByName(areaId, name)) {
+        if (null != dvirUtil.getDvirPointDbHelper().findByName(areaId, name)) {
             showError("Point name already exist in Area")
             return false
         }
@@ -420,7 +420,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         point.name = name
         // Every new point is a tri-state check.
         point.type = DvirPointType.TRISTATE
-        dvirUtil.dvirPointDbHelper.insert(point)
+        dvirUtil.getDvirPointDbHelper().insert(point)
 
         saveDvir()
         refreshDvir()
@@ -435,13 +435,13 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
         val point = dvirCache.findPoint(pointId)
         if (point != null) {
-            if (null != dvirUtil.dvirPointDbHelper.findByName(point.dvirAreaId, newName)) {
+            if (null != dvirUtil.getDvirPointDbHelper().findByName(point.dvirAreaId, newName)) {
                 showError("Point name already exist in Area")
                 return false
             }
 
             point.name = newName
-            dvirUtil.dvirPointDbHelper.update(point)
+            dvirUtil.getDvirPointDbHelper().update(point)
         }
 
         saveDvir()
@@ -453,7 +453,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
     private fun deletePoint(pointId: Long): Boolean {
         if (pointId == -1L) return false
 
-        dvirUtil.dvirPointDbHelper.delete(pointId)
+        dvirUtil.getDvirPointDbHelper().delete(pointId)
 
         saveDvir()
         refreshDvir()

@@ -259,7 +259,7 @@ open class DvirBaseFragment : BaseFragment() {
             intArrayOf(R.drawable.list_view_odd_row, R.drawable.list_view_even_row)
 
         // Look up a stored copy of this point to show its repair status
-        val dbPoint = dvirUtil.dvirPointDbHelper.findExistingPoint(dvirPoint, dvirAreaName, dvirAreaId)
+        val dbPoint = dvirUtil.getDvirPointDbHelper().findExistingPoint(dvirPoint, dvirAreaName, dvirAreaId)
         val dvirPointTemp =
             if (dbPoint != null && dvirPoint.value == null) {
                 dbPoint

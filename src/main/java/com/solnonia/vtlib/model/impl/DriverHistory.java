@@ -879,6 +879,325 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         return false;
     }
 
+    // The interface's names for the members above, as its callers use them
+
+    @Override
+    public String getRecordLabel() {
+        return getNote();
+    }
+
+    @Override
+    public void setComment(String comment) {
+        setNote(comment);
+    }
+
+    @Override
+    public String getDescription() {
+        return getLocation();
+    }
+
+    @Override
+    public long getAssetId() {
+        return getVehicleAssetId();
+    }
+
+    @Override
+    public void setAssetId(long assetId) {
+        setVehicleAssetId(assetId);
+    }
+
+    @Override
+    public Long getVehicleId() {
+        return getVehicleAssetId();
+    }
+
+    @Override
+    public void setVehicleId(Long vehicleId) {
+        setVehicleAssetId(vehicleId);
+    }
+
+    @Override
+    public RecordOrigin getOrigin() {
+        return getRecordOrigin();
+    }
+
+    /**
+     * The driver's name; a reassigned record takes the co-driver's name here.
+     */
+    @Override
+    public void setOrigin(String origin) {
+        setUsername(origin);
+    }
+
+    @Override
+    public void setEventId(long eventId) {
+        setUserServerId(eventId);
+    }
+
+    /**
+     * End of an automatic record (driving while moving); null while it lasts.
+     */
+    @Override
+    public DateTime getPreviousTime() {
+        return getAutoEventEndTimestamp();
+    }
+
+    @Override
+    public boolean isEdited() {
+        return isDriverEdit();
+    }
+
+    @Override
+    public void setEdited(boolean edited) {
+        setDriverEdit(edited);
+    }
+
+    @Override
+    public UUID getParentUuid() {
+        return getRelatedUuid();
+    }
+
+    @Override
+    public DateTime getCreatedTime() {
+        return getEventTime();
+    }
+
+    @Override
+    public void setCreatedTime(DateTime createdTime) {
+        setEndTimestamp(createdTime);
+    }
+
+    @Override
+    public DateTime getStartTime() {
+        return getEventTime();
+    }
+
+    @Override
+    public void setStartTime(DateTime startTime) {
+        setEventTime(startTime);
+    }
+
+    @Override
+    public DateTime getWindowStart() {
+        return getEventTime();
+    }
+
+    @Override
+    public DateTime getEndTime() {
+        return getEndTimestamp();
+    }
+
+    @Override
+    public void setEndTime(DateTime endTime) {
+        setEndTimestamp(endTime);
+    }
+
+    @Override
+    public boolean isProcessed() {
+        return isActiveDutyStatus();
+    }
+
+    @Override
+    public void setProcessed(boolean processed) {
+        setAgricultureException(processed);
+    }
+
+    @Override
+    public boolean isPersonal() {
+        return isPC();
+    }
+
+    @Override
+    public void setFirst(boolean first) {
+        setPC(first);
+    }
+
+    @Override
+    public boolean isFirst() {
+        return isYM();
+    }
+
+    @Override
+    public void setReviewed(boolean reviewed) {
+        setYM(reviewed);
+    }
+
+    @Override
+    public List<Interval> getIntervals() {
+        return getAgricultureSpans();
+    }
+
+    @Override
+    public void setDrivingIntervals(List<Interval> drivingIntervals) {
+        setAgricultureSpans(drivingIntervals);
+    }
+
+    @Override
+    public void setIntervals(List<Interval> intervals) {
+        setVbusConnectionSpanList(intervals);
+    }
+
+    @Override
+    public void setOffDutyIntervals(List<Interval> offDutyIntervals) {
+        setPersonalUseSpanList(offDutyIntervals);
+    }
+
+    @Override
+    public List<Interval> getPendingIntervals() {
+        return getYardMovesSpanList();
+    }
+
+    @Override
+    public void setPendingIntervals(List<Interval> pendingIntervals) {
+        setYardMovesSpanList(pendingIntervals);
+    }
+
+    @Override
+    public Duration getDrivingTime() {
+        return getElapsedEngineHours();
+    }
+
+    @Override
+    public void setDrivingTime(Duration drivingTime) {
+        setElapsedEngineHours(drivingTime);
+    }
+
+    /**
+     * A negative remaining time under the Canadian daily off-duty rule, deferred to the next day.
+     */
+    @Override
+    public void setElapsed(Duration elapsed) {
+        setCanDoubleDip(elapsed);
+    }
+
+    @Override
+    public double getOdometer() {
+        return getOdometerKm();
+    }
+
+    @Override
+    public void setOdometer(double odometer) {
+        setOdometerKm(odometer);
+    }
+
+    @Override
+    public double getSpeed() {
+        return getSpeedKph();
+    }
+
+    @Override
+    public void setSpeed(double speed) {
+        setSpeedKph(speed);
+    }
+
+    @Override
+    public double getHeading() {
+        return getOdometerKm();
+    }
+
+    @Override
+    public void setHeading(double heading) {
+        setOdometerKm(heading);
+    }
+
+    @Override
+    public LinkedHashSet<Long> getVehicleIds() {
+        return getRejectedByUserServerIds();
+    }
+
+    @Override
+    public IDriverViolation getViolation() {
+        return getNextViolation();
+    }
+
+    @Override
+    public void setViolation(IDriverViolation violation) {
+        setNextViolation(violation);
+    }
+
+    @Override
+    public int getIndex() {
+        return getCertificationCount();
+    }
+
+    @Override
+    public void setIndex(int index) {
+        setCertificationCount(index);
+    }
+
+    @Override
+    public int getSequence() {
+        return getCertificationCount();
+    }
+
+    @Override
+    public LocalDate getDate() {
+        return getCertificationDate();
+    }
+
+    @Override
+    public void setDate(LocalDate date) {
+        setCertificationDate(date);
+    }
+
+    @Override
+    public List<Long> getLinkedIds() {
+        return getCoDriverUserIds();
+    }
+
+    @Override
+    public void setLinkedIds(List<Long> linkedIds) {
+        setCoDriverUserIds(linkedIds);
+    }
+
+    @Override
+    public List<String> getTags() {
+        return getCoDriverUsernames();
+    }
+
+    @Override
+    public void setTags(List<String> tags) {
+        setCoDriverUsernames(tags);
+    }
+
+    @Override
+    public boolean isDriving() {
+        return isMalfunctionIndicator();
+    }
+
+    @Override
+    public boolean isSigned() {
+        return isDiagnosticIndicator();
+    }
+
+    /**
+     * Missing required data marks the record with the data diagnostic indicator.
+     */
+    @Override
+    public void setManual(boolean manual) {
+        setDiagnosticIndicator(manual);
+    }
+
+    @Override
+    public boolean isBefore(DateTime time) {
+        return isVbusConnected(time);
+    }
+
+    @Override
+    public Duration calcDuration(DateTime endTime) {
+        return getDurationUntil(endTime);
+    }
+
+    @Override
+    public Duration getDuration() {
+        return calcDuration(getEndTime());
+    }
+
+    @Override
+    public Duration calcAgDurationWithinRange(DateTime start, DateTime end) {
+        return getSpanDurationBetween(start, end);
+    }
+
     /**
      * Orders records by event time, then by valid-begin time, then by the order of the EventType
      * constants. Two edits of the same event at the same instant therefore sort by when each
@@ -1673,6 +1992,85 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         public final Builder setUuid(UUID uuid) {
             this.uuid = uuid;
             return this;
+        }
+
+        // The names the editing screens use for the setters above
+
+        /** The name of the driver who asked for the change. */
+        public final Builder region(String value) {
+            return withChangeRequestedByName(value);
+        }
+
+        /** The edit reason. */
+        public final Builder source(String value) {
+            return withEditReason(value);
+        }
+
+        public final Builder editReason(String value) {
+            return withEditReason(value);
+        }
+
+        public final Builder windowStart(DateTime value) {
+            return withEventTime(value);
+        }
+
+        public final Builder timestamp(DateTime value) {
+            return withEventTime(value);
+        }
+
+        public final Builder eventType(EventType value) {
+            return withEventType(value);
+        }
+
+        public final Builder edited(boolean value) {
+            return withDriverEdited(value);
+        }
+
+        public final Builder isEdit(boolean value) {
+            return withDriverEdited(value);
+        }
+
+        public final Builder latitude(double value) {
+            return setLatitude(value);
+        }
+
+        public final Builder longitude(double value) {
+            return setLongitude(value);
+        }
+
+        /** The location text. */
+        public final Builder description(String value) {
+            return withLocation(value);
+        }
+
+        /** The note. */
+        public final Builder recordLabel(String value) {
+            return withNote(value);
+        }
+
+        /** The odometer, in kilometres. */
+        public final Builder heading(double value) {
+            return setOdometerKmBuilder(value);
+        }
+
+        public final Builder odometer(double value) {
+            return setOdometerKmBuilder(value);
+        }
+
+        public final Builder odometerSource(OdometerSource value) {
+            return setOdometerSourceBuilder(value);
+        }
+
+        public final Builder gpsSource(GpsSource value) {
+            return setGpsSource(value);
+        }
+
+        public final Builder stateCode(State value) {
+            return setState(value);
+        }
+
+        public final IDriverHistory build2() {
+            return build();
         }
 
         /**

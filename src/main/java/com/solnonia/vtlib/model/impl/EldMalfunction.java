@@ -295,6 +295,15 @@ public final class EldMalfunction extends Model {
          return (EldMalfunction.Builder)this;
       }
 
+      public final EldMalfunction.Builder eventType(EventType value) {
+         return withEventType(value);
+      }
+
+      /** When the event began. */
+      public final EldMalfunction.Builder eventTime(DateTime value) {
+         return withBeginTimestamp(value);
+      }
+
       public final EldMalfunction.Builder withEndTimestamp(DateTime value) {
          Intrinsics.checkParameterIsNotNull(value, "value");
          this.endTimestamp = value;

@@ -41,6 +41,11 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
         this.store = store;
     }
 
+    /** The store the preference screens edit these values through. */
+    public UserPreferenceDataStore getPrefsDataStore() {
+        return store;
+    }
+
     private String k(int keyRes) {
         return res.getString(keyRes);
     }
@@ -369,7 +374,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public String getUsernameValue() { return str("username_value", ""); }
 
     @Override
-    public String getUsername() { return str("username_value", ""); }
+    public long getUsername() { return store.getUserServerId(); }
 
     @Override
     public String getDriverName() { return str("driver_signature_path", ""); }

@@ -54,6 +54,11 @@ public final class AccountPropertyDbHelper extends ModelContentDao<AccountProper
     }
 
     @Nullable
+    public AccountProperty getByName(@NotNull String accountPropertiesName) {
+        return findByName(accountPropertiesName);
+    }
+
+    @Nullable
     public AccountProperty findByNameOrServerId(@NotNull String accountPropName, long accountPropServerId) {
         // A row matching either the name or the server id qualifies. If different rows match each,
         // whichever the provider returns first is used.

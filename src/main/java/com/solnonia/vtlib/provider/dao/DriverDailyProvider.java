@@ -362,6 +362,10 @@ public final class DriverDailyProvider extends ModelContentDao {
         }
     }
 
+    public final IDriverDaily getById(Long id) {
+        return (IDriverDaily) findById(id);
+    }
+
     /**
      * Returns the first daily for the user and date, or null when there is none.
      */

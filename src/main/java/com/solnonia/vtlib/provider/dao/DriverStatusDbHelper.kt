@@ -256,6 +256,8 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao<IModel>(
             }
     }
 
+    fun deleteDriverStatuses(userId: Long): Int = deleteByUserId(userId)
+
     fun deleteOlderThan(dateTime: DateTime?, userId: Long): Int {
         // A null cutoff deletes nothing and returns 0. Rows at exactly dateTime are kept, because
         // the comparison is a strict less-than.

@@ -134,6 +134,10 @@ public abstract class ModelContentDao<T extends IModel> {
         return this.contentResolver.delete(this.uri, "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    public final int delete(long id) {
+        return deleteById(id);
+    }
+
     public int deleteByServerId(long id) {
         return this.contentResolver.delete(this.uri, "server_id = ?", new String[]{String.valueOf(id)});
     }

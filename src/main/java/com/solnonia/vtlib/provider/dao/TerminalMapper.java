@@ -13,6 +13,7 @@ import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.util.EnumParser;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalTime;
 
@@ -34,6 +35,11 @@ public final class TerminalMapper extends ModelContentDao {
 	public TerminalMapper(@NotNull Context context) {
 		super(context, ProviderContract.TerminalTable.getUri(),
 				ProviderContract.TerminalTable.getColumns());
+	}
+
+	@Nullable
+	public Terminal getById(@Nullable Long id) {
+		return (Terminal) findById(id);
 	}
 
 	@NotNull

@@ -84,6 +84,10 @@ class UserDbHelper(context: Context) : ModelContentDao<IModel>(context,
         )
     }
 
+    fun getByServerId(serverId: Long): User? = findByServerId(serverId) as User?
+
+    fun findAll(): List<IModel> = queryAll()
+
     fun findByFullName(fullName: String): User? {
         return queryFirst(
                 contentResolver.query(

@@ -55,8 +55,9 @@ public final class VtAccountMapper extends ModelContentDao {
 	public ContentValues toContentValues(@NotNull IVtAccount model) {
 		ContentValues values = commonValues(model);
 		values.put("email", model.getAccountId());
-		values.put("is_primary", model.isSuspended() ? 1 : 0);
-		values.put("is_background_service", model.isActive() ? 1 : 0);
+		// As cursorToVtAccount reads them: isActive() is the primary flag, isSuspended() the background one
+		values.put("is_primary", model.isActive() ? 1 : 0);
+		values.put("is_background_service", model.isSuspended() ? 1 : 0);
 		return values;
 	}
 

@@ -126,6 +126,10 @@ public final class DvirAreaDbHelper extends ModelContentDao {
         return existingArea;
     }
 
+    public final DvirArea findByName(long formId, String dvirAreaName) {
+        return findByFormAndName(formId, dvirAreaName);
+    }
+
     public final DvirArea findByFormAndName(long formId, String dvirAreaName) {
         Intrinsics.checkParameterIsNotNull(dvirAreaName, "dvirAreaName");
         String[] args = new String[] {String.valueOf(formId), dvirAreaName};

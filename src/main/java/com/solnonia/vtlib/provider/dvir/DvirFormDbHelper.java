@@ -52,6 +52,10 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         }
     }
 
+    public static DvirForm getDefaultForm() {
+        return noneForm;
+    }
+
     public DvirFormDbHelper(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
         super(context, ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns());
         Intrinsics.checkParameterIsNotNull(context, "context");
@@ -191,6 +195,14 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             this.dvirFormMediaDbHelper.addMediaOperations(operations, dvirForm.getMedia(), dvirForm.getCreatedAt(), formOperationIndex);
         }
         addAreaOperations(operations, dvirForm, formOperationIndex);
+    }
+
+    public final void addFormOperations(List<ContentProviderOperation> operations, DvirForm dvirForm) {
+        addInsertOperation(operations, dvirForm);
+    }
+
+    public final void addFormOperationsWithSync(List<ContentProviderOperation> operations, DvirForm dvirForm, boolean setDirty, boolean notifyChange) {
+        addOperation(operations, dvirForm, setDirty, notifyChange);
     }
 
     /**

@@ -180,6 +180,19 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         return existingPoint == null ? getPointByName(dvirPoint.getDvirAreaId(), dvirPoint.getName()) : existingPoint;
     }
 
+    /** As above, with the name lookup made within the given area. */
+    public final DvirPoint findExistingPoint(DvirPoint dvirPoint, String dvirAreaName, long dvirAreaId) {
+        DvirPoint existingPoint = null;
+        if (dvirPoint.getUpdatedAt() > 0) {
+            existingPoint = (DvirPoint) findByServerId(Long.valueOf(dvirPoint.getUpdatedAt()));
+        }
+        return existingPoint == null ? getPointByName(dvirAreaId, dvirPoint.getName()) : existingPoint;
+    }
+
+    public final DvirPoint findByName(long areaId, String dvirPointName) {
+        return getPointByName(areaId, dvirPointName);
+    }
+
     public final DvirPoint getPointByName(long areaId, String dvirPointName) {
         Intrinsics.checkParameterIsNotNull(dvirPointName, "dvirPointName");
         String[] selectionArgs = {String.valueOf(areaId), dvirPointName};

@@ -67,7 +67,7 @@ public final class ConnectionStatusWatcher extends PreferenceWatcher {
                     UserSessionManager userSessionManager = VtApplication.Companion.appState(getContext());
                     EventType algFirst = userSession.getHosAlgorithm().getFirstHistory().getEventType();
                     // Statuses are stored when power is on or the latest duty event is Driving.
-                    boolean power = userSessionManager.isPowerOn() || algFirst == EventType.Driving;
+                    boolean power = userSessionManager.getPowerOn() || algFirst == EventType.Driving;
                     // Requires a sticky ConnectionStatusEvent to have been posted already;
                     // otherwise this dereferences null.
                     ConnectionStatus status = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus();

@@ -159,7 +159,7 @@ public final class DriverStatusSender {
                     dsBuilder.violationTitle(violationTitle);
                     Long violationOccurredAt = null;
                     if(violation != null) {
-                        violationOccurredAt = violation.getOccurredAt();
+                        violationOccurredAt = violation.getOccurredAt().getMillis();
                     }
                     dsBuilder.violationOccurredAt(violationOccurredAt);
                     Double odometer = vbusData.getOdometer();
@@ -188,7 +188,7 @@ public final class DriverStatusSender {
                     String locationString = gpsLocation.formatLocation(prefs.isDutyLogEditable(), prefs.getOdometerUnits());
                     dsBuilder.location(locationString);
                     dsBuilder.connected(EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected());
-                    dsBuilder.powerOn(VtApplication.Companion.appState(appContext).isPowerOn());
+                    dsBuilder.powerOn(VtApplication.Companion.appState(appContext).getPowerOn());
                     excptns = new HosExemptions(daily, alg.getCountry());
                     if(excptns.isExemptFromBreakRequirement()) {
                         TriSpan p = alg.getPersonalUseSpan(now, daily);

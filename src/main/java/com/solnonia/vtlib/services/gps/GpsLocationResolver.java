@@ -62,6 +62,16 @@ public final class GpsLocationResolver {
         return distance;
     }
 
+    /** The distance in km from the last GPS fix, as callers of the duty status dialog name it. */
+    public final double getDistLastGpsFixKm() {
+        return distance;
+    }
+
+    /** The location text, as callers of the duty status dialog name formatLocation. */
+    public final String getLocationDescription(boolean shortened, OdometerUnits unit) {
+        return formatLocation(shortened, unit);
+    }
+
     /**
      * An open position malfunction wins over useFallback, so the malfunction code is returned even
      * when the fallback flag is set.
@@ -152,7 +162,7 @@ public final class GpsLocationResolver {
                 if (str2 == null) {
                     // The precise text uses two decimal places, and its lookup is cached
                     // separately from the short text.
-                    str2 = GeoLocationsUtil.describeNearest$default(GeoLocationsUtil.INSTANCE, roundTo(this.gpsFix.getLatitude(), 2), roundTo(this.gpsFix.getLongitude(), 2), unit, false, 8, null);
+                    str2 = GeoLocationsUtil.INSTANCE.describeNearest(roundTo(this.gpsFix.getLatitude(), 2), roundTo(this.gpsFix.getLongitude(), 2), unit, false);
                     this.preciseLocationText = str2;
                 }
 

@@ -299,7 +299,7 @@ public final class GpsTracker extends PreferenceWatcher {
                 Double odometer = GpsTracker.this.vbusData.getOdometer();
                 GpsTracker.this.startOdometer = odometer != null ? odometer.doubleValue() : Double.NaN;
                 GpsTracker.this.firstVbusTime = fix.getFixTimestamp();
-                GpsTracker.this.appState.setGpsPosition(new GpsPosition(fix, 0.0, false));
+                GpsTracker.this.appState.setGpsStatus(new GpsLocationResolver(fix, 0.0, false));
             }
         }).doOnNext(new Consumer<GpsFix>() {
             @Override
@@ -406,7 +406,7 @@ public final class GpsTracker extends PreferenceWatcher {
                 UserSessionManager state = GpsTracker.this.appState;
                 GpsFix fix = GpsTracker.this.gpsFix;
                 boolean invalid = GpsTracker.this.gpsInvalid;
-                state.setGpsPosition(new GpsPosition(fix, distance, invalid));
+                state.setGpsStatus(new GpsLocationResolver(fix, distance, invalid));
             }
         }).subscribe();
     }

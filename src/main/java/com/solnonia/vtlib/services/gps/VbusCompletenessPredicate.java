@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * A vbus reading counts as a usable fix only if it has latitude, longitude and GPS time; heading
  * is not required.
  */
-final class VbusCompletenessPredicate extends Lambda implements Function1<VbusData, Boolean> {
+final class VbusCompletenessPredicate extends Lambda<Boolean> implements Function1<VbusData, Boolean> {
     public static final VbusCompletenessPredicate INSTANCE = new VbusCompletenessPredicate();
 
     @Override

@@ -131,7 +131,7 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
      * example 240 km or more.
      */
     private final void checkLocationChange() {
-        GpsLocationResolver gpsLocationResolver = VtApplication.Companion.getInstance(getContext()).getGpsLocationResolver();
+        GpsLocationResolver gpsLocationResolver = VtApplication.Companion.appState(getContext()).getGpsStatus();
         double lat = gpsLocationResolver.getLatitude();
         double lon = gpsLocationResolver.getLongitude();
         // Invalid GPS readings skip the check entirely.

@@ -20,7 +20,7 @@ import com.solnonia.hos.model.impl.EventType
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.exceptions.ObjectNotFoundException
 import com.solnonia.vtlib.preferences.VtDevicePreferences
-import com.solnonia.vtlib.provider.AssetHistoryUris
+import com.solnonia.vtlib.provider.ProviderContract
 import com.solnonia.vtlib.provider.dao.AssetProvider
 import com.solnonia.vtlib.provider.dao.EldMalfunctionDao
 import com.solnonia.vtlib.util.AppUtils
@@ -78,7 +78,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
 
         eldMalfunctionDbHelper = appComponent.eldMalfunctionDbHelper
         assetDbHelper = appComponent.assetDbHelper
-        devicePreferences = appComponent.devicePrefs
+        devicePreferences = appComponent.devicePreferences
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -126,7 +126,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         if (id == loaderId) {
-            val assetId = appState.assetId
+            val assetId = appState.selectedAssetId
 
             val hosAlg = hosAlg
 
@@ -155,7 +155,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
             // Rows are ordered by begin time; the conditions are joined with "and", so an event
             // matches only when all four hold.
             return CursorLoader(requireContext(),
-                    AssetHistoryUris.contentUri(),
+                    ProviderContract.EldMalfunctionTable.getUri(),
                     null,
                     TextUtils.join(" and ", whereStatements),
                     whereArgs, "begin_timestamp")

@@ -499,7 +499,7 @@ public final class VbusCacheProcessing {
 
         Log.i(logTag, "goOnDutyAuto: " + DateTime.now().toString("hh:mm:ss"));
 
-        lastDriverHistory = eventFactory.createOnDutyEvent(userSession, latestVbusData, dutyChangeTime).save();
+        lastDriverHistory = eventFactory.createOnDutyEvent(userSession, latestVbusData, "", dutyChangeTime).save();
     }
 
 };

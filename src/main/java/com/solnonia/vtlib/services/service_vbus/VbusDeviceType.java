@@ -54,7 +54,7 @@ public enum VbusDeviceType {
     Simulator("Simulator", EldDeviceType.SIMULATOR),
     Xirgo("Xirgo XT6360", EldDeviceType.XIRGO);
 
-    public static final VbusDeviceType.VbusDeviceLookup Companion = new VbusDeviceType.VbusDeviceLookup();
+    public static final VbusDeviceType.Companion Companion = new VbusDeviceType.Companion();
     private final String label;
     private final EldDeviceType vbusDevice;
 
@@ -71,8 +71,8 @@ public enum VbusDeviceType {
         this.vbusDevice = vbusDevice;
     }
 
-    public static final class VbusDeviceLookup {
-        private VbusDeviceLookup() {
+    public static final class Companion {
+        private Companion() {
         }
 
         /**

@@ -46,7 +46,7 @@ class VbusServiceDebugActivity : VtActivity() {
         setFinishOnTouchOutside(false)
 
         // apply font style and theme from the device preferences
-        devicePrefs = appComponent.devicePrefs
+        devicePrefs = appComponent.devicePreferences
         theme.applyStyle(devicePrefs.fontStyleResId, true)
         val themedContext = ContextThemeWrapper(this, devicePrefs.themeResId)
         val layout = LayoutInflater.from(themedContext)
@@ -78,7 +78,7 @@ class VbusServiceDebugActivity : VtActivity() {
         /**
          * Launch the MainActivity if VBUS has not been started before and there are user sessions.
          */
-        if (!devicePrefs.isVbusPreviouslyStarted && appState.userSessions.isNotEmpty()) {
+        if (!devicePrefs.isVbusPreviouslyStarted && appState.getLoggedInSessions().isNotEmpty()) {
             launchMainActivity()
         }
     }
@@ -142,7 +142,7 @@ class VbusServiceDebugActivity : VtActivity() {
     }
 
     private fun updateFields(fieldContainer: ViewGroup, vbusData: VbusData) {
-        val locationData = appState.lastLocation
+        val locationData = appState.gpsStatus
         val gpsSource = locationData.gpsSource
         // A coordinate with a magnitude above 180 is shown as null, which turns its last-data row
         // red; both latitude and longitude are checked against 180.
@@ -159,7 +159,7 @@ class VbusServiceDebugActivity : VtActivity() {
 
         // The raw odometer is passed through the current asset's offset before display, so this
         // row can differ from the raw bus value.
-        val odometerKm = vbusData.odometer?.let { OdometerCalculator.withAssetOffset(it, appState.currentAsset) }
+        val odometerKm = vbusData.odometer?.let { OdometerCalculator.withAssetOffset(it, appState.selectedAsset) }
         // Kilometres are shown with a miles conversion, for example 100.0 km gives "100.0 (62.1
         // mi)" with a factor of about 0.621.
         val odometer = odometerKm?.run { String.format(Locale.US, "%.1f", this) + String.format(Locale.US, " (%.1f mi)", this * UnitConstants.kmToMiles) }

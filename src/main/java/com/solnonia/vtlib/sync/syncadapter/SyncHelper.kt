@@ -51,6 +51,32 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
         listeners.remove(listener)
     }
 
+    fun addSyncListener(listener: SyncListener) = addListener(listener)
+
+    fun removeSyncListener(listener: SyncListener) = removeListener(listener)
+
+    fun requestSync(syncRequest: SyncRequest): SyncContext = startSync(syncRequest)
+
+    /** Syncs every object type of the session's account. */
+    fun requestSync(requestType: RequestType, userSession: IUserSession): SyncContext =
+        startSessionSync(userSession, SyncObjectType.ALL, requestType)
+
+    fun scheduleSync(requestType: RequestType, userSession: IUserSession): SyncContext =
+        requestSync(requestType, userSession)
+
+    fun startIncrementalSync(requestType: RequestType, userSession: IUserSession): SyncContext =
+        requestSync(requestType, userSession)
+
+    fun syncJobSites(requestType: RequestType, userSession: IUserSession): SyncContext =
+        startJobSiteSync(requestType, userSession)
+
+    fun syncJobSiteChanges(requestType: RequestType, userSession: IUserSession): SyncContext =
+        startJobSiteSync(requestType, userSession)
+
+    /** True while any sync of the session's account is registered. */
+    fun isSyncing(userSession: IUserSession): Boolean =
+        syncContexts.values.toList().any { it.syncRequest.account == userSession.account }
+
     /**
      * Returns the in-flight context when an equal request is already registered, so duplicate
      * requests share one job and one request id.

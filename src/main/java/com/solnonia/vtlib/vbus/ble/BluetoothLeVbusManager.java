@@ -74,7 +74,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
         }
         // The speed byte is signed, so raw values from 0x80 to 0xFF come out negative, from -128
         // to -1.
-        getCurrentData().setSpeedValue(Double.valueOf((double) message[0]));
+        getCurrentData().setVehicleSpeed(Double.valueOf((double) message[0]));
         getCurrentData().setSpeedTimestamp(DateTime.now());
 
         // The wrap covers bytes 1 to 4 and the read starts at position 1, so the odometer comes
@@ -83,20 +83,20 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
 
         long rpmCount = readUInt32(tal);
         // The raw count is divided by 100; a raw value of 123456 becomes 1234.56.
-        getCurrentData().setOdometerValue(Double.valueOf((double) rpmCount / 100.0));
+        getCurrentData().setOdometer(Double.valueOf((double) rpmCount / 100.0));
         getCurrentData().setOdometerTimestamp(DateTime.now());
 
         ByteBuffer tal3 = ByteBuffer.wrap(message, 10, 2);
 
         Double engineHours = Double.valueOf((double)readUInt16(tal3));
-        getCurrentData().setEngineHoursValue(engineHours);
+        getCurrentData().setEngineTotalHours(engineHours);
         getCurrentData().setEngineHoursTimestamp(DateTime.now());
 
         ByteBuffer tal2 = ByteBuffer.wrap(message, 12, 4);
 
         long rpmCount2 = readUInt32(tal2);
         // The raw count is divided by 60; a raw value of 90000 becomes 1500.0.
-        getCurrentData().setRpmValue(Double.valueOf((double) rpmCount2 / 60.0));
+        getCurrentData().setEngineSpeedRpm(Double.valueOf((double) rpmCount2 / 60.0));
         getCurrentData().setRpmTimestamp(DateTime.now());
     }
 
@@ -107,7 +107,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
         }
         // Each label part is a signed byte printed in decimal, so bytes 1, 2, 3 give "1.2.3".
         String virtualIdLabel = (String) (message[13]  + "." + message[14] + "." + message[15]);
-        getCurrentData().setVirtualIdLabel(virtualIdLabel);
+        getCurrentData().setFirmwareVersion(virtualIdLabel);
 
         ByteBuffer tal = ByteBuffer.wrap(message, 16, 4);
         // The device sends seconds and DateTime needs milliseconds; 1000 seconds becomes 1000000
@@ -132,14 +132,14 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
             // negative.
             int odometerNumerator = tal0.getInt();
             // The raw count is divided by 3600000; 7200000 becomes 2.0.
-            getCurrentData().setPrimaryHoursValue(Double.valueOf((double) odometerNumerator / 3.6E6));
+            getCurrentData().setEngineTotalHours(Double.valueOf((double) odometerNumerator / 3.6E6));
 
             ByteBuffer tal1 = ByteBuffer.wrap(message, 4, 4).order(ByteOrder.LITTLE_ENDIAN);
 
             int engineHours = tal1.getInt();
-            getCurrentData().setSecondaryHoursValue(Double.valueOf((double) engineHours / 3.6E6));
+            getCurrentData().setAuxValue(Double.valueOf((double) engineHours / 3.6E6));
             // Byte 10 is signed before doubling, so 0x40 gives 128 and 0xC0 gives -128.
-            getCurrentData().setScaledValue((int) message[10] * 2);
+            getCurrentData().setEngineLoad((int) message[10] * 2);
 
             ByteBuffer tal = ByteBuffer.wrap(message, 12, 4);
 
@@ -157,7 +157,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
         // The VIN is the first 17 bytes decoded as US-ASCII, and any bytes after those are
         // ignored; the length check makes the substring always in range.
         String vinNumber = ((new String(message, Charset.forName("US-ASCII"))).substring(0,17));
-        getCurrentData().setVinValue(vinNumber);
+        getCurrentData().setVin(vinNumber);
     }
 
     private final long readUInt32(ByteBuffer buffer) {

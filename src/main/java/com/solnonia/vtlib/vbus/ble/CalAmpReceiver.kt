@@ -11,7 +11,6 @@ import com.calamp.mdt.cmfapi.CmfAppMsg
 import com.calamp.mdt.cmfapi.CmfLmuEvent
 import com.crashlytics.android.Crashlytics
 import com.solnonia.vtlib.R
-import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.exceptions.VtInvalidVbusDataException
 import com.solnonia.vtlib.log.ErrorLogger
 import com.solnonia.vtlib.model.IUserSession
@@ -73,11 +72,9 @@ class CalAmpReceiver(
                             val esnString = builder.toString()
                             val esn = esnString.toLongOrNull()
 
-                            if (VtApplication.app().mainComponent.startup().currentCarrierIsJ1939()) {
-                                if (vbusVehicle.eldEsn == null || vbusVehicle.eldEsn != esn) {
-                                    VbusService.notifier.reportError(appContext, appContext.getString(
-                                        R.string.vbus_device_not_activated_message), true,false)
-                                }
+                            if (vbusVehicle.eldEsn == null || vbusVehicle.eldEsn != esn) {
+                                VbusService.notifier.reportError(appContext, appContext.getString(
+                                    R.string.vbus_device_not_activated_message), true,false)
                             }
                         }
 

@@ -391,7 +391,7 @@ class DigiVehicleDataSource extends VbusDataProcessor {
 
         // The VIN may still be null here if it has not arrived yet; it is then filled in when the
         // VIN response comes.
-        d.e(vin);
+        d.setVin(vin);
 
         return d;
     }

@@ -111,7 +111,7 @@ public final class GeotabReader extends StreamReader {
      */
     @Override
     public void start() {
-        onStart();
+        onReaderStarted();
         
         stateMachineThread = ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             public final void launch() {
@@ -338,7 +338,7 @@ public final class GeotabReader extends StreamReader {
         getCurrentData().setPositionTimestamp(dt);
 
         VbusData finalData = this.processVbusData(getCurrentData() , false);
-        publishData(finalData);
+        setCurrentData(finalData);
     }
 
     private Double parseValue(@NotNull byte[] data, @NotNull String receivedType){

@@ -49,8 +49,7 @@ public final class VbusBroadcastManager extends VbusDataProcessor {
                         String action = intent.getAction();
                         if ("com.solnonia.eld.action.VEHICLE_DATA_UPDATED".equals(action)) {
                             processExtras(intent.getExtras());
-                            // Mask 2: the boolean argument takes its default value
-                            VbusBroadcastManager.this.publishData(VbusDataProcessor.prepareData$default(VbusBroadcastManager.this, VbusBroadcastManager.this.getCurrentData(), false, 2, null));
+                            VbusBroadcastManager.this.setCurrentData(VbusBroadcastManager.this.processVbusData(VbusBroadcastManager.this.getCurrentData(), false));
                         }
                     }
                 });

@@ -210,7 +210,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         Double prevEngineHours = 0.01;
         DateTime startTime;
         if (status == null) {
-            UserSessionManager.requestAssetStatusUpdate$default(assetCache, null, 1, null);
+            assetCache.requestAssetStatusUpdate(null);
             startTime = instant;
         } else {
             startTime = status.getEventTime();
@@ -220,7 +220,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
             }
         }
         double elapsedRunTime = (double) new Duration(startTime, instant).getMillis() / HOUR_MILLIS;
-        if (assetCache.isPowerOn()) {
+        if (assetCache.getPowerOn()) {
             return prevEngineHours + elapsedRunTime;
         }
         return prevEngineHours;

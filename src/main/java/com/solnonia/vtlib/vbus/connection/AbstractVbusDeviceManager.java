@@ -111,7 +111,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         // methods, which drive the reset and reconnect path.
         this.dataReaderFactory.setErrorHandler((ConnectionMessageListener) this);
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        this.context = appComponent.getApplicationContext();
+        this.context = appComponent.getContext();
         this.accountPropertyUtil = appComponent.getAccountPropertyUtil();
         this.integrationPointsPublisher = appComponent.getIntegrationPointsPublisher();
         this.connectionStatus = ConnectionStatus.DISCONNECTED;
@@ -522,7 +522,11 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DEVICE_FOUND));
             ConnectionLifecycle reader = this.dataReader;
             if (reader != null) {
-                reader.start();
+                try {
+                    reader.start();
+                } catch (java.io.IOException e) {
+                    this.showMessage(e.getMessage(), true);
+                }
             }
         }
 

@@ -25,6 +25,6 @@ public final class AtrackAx7bDevice extends BluetoothDeviceConnection {
     protected ConnectionLifecycle createConnection(BluetoothDevice btDevice) {
         // The reader depends on the vehicle and handler set on the shared factory by its most
         // recent createHandler call.
-        return getDataReaderFactory().createConnection(btDevice);
+        return getDataReaderFactory().createBluetoothLeDataReader(btDevice);
     }
 }

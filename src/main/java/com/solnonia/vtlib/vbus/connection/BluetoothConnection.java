@@ -31,14 +31,14 @@ public final class BluetoothConnection extends BluetoothDeviceConnection {
             return;
         }
 
-        boolean maxRetriesReached = getRetryCount() >= getUserPreferenceUtil();
+        boolean maxRetriesReached = getRetryCount() >= getState();
         sessionController.setRetryAllowed(!maxRetriesReached);
 
     }
 
     @Override
     public void close2() {
-        sessionController.release();
+        sessionController.unregisterReceiver();
         super.close2();
     }
 }

@@ -78,7 +78,7 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
     }
 
     @Override
-    public void b(RemoteDevice remoteDevice) {
+    public void onDeviceLost(RemoteDevice remoteDevice) {
         // Nothing to do
     }
 

@@ -88,7 +88,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         if (isDriving()) {
             return;
         }
-        boolean z = getRetryCount() < getUserPreferenceUtil();
+        boolean z = getRetryCount() < getState();
         this.vbusRetryHelper.setRetryAllowed(z);
     }
 
@@ -148,7 +148,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onDisconnected() {
-            PacificTrackConnection.this.vbusRetryHelper.cancelUpgrade();
+            PacificTrackConnection.this.vbusRetryHelper.unregisterReceiver();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Disconnected from %s. Reconnecting...", Arrays.copyOf(objArr, objArr.length));
@@ -166,7 +166,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onFwUpgradeCompleted() {
-            PacificTrackConnection.this.vbusRetryHelper.completeUpgrade();
+            PacificTrackConnection.this.vbusRetryHelper.onUpgradeCompleted();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Firmware update completed. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
@@ -176,12 +176,12 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         @Override
         public void onFwUpgradeFailed(TSError ec) {
             Log.e(PacificTrackConnection.this.logTag, "Error: " + ec.mCode + " " + ec.mCause);
-            PacificTrackConnection.this.vbusRetryHelper.failUpgrade();
+            PacificTrackConnection.this.vbusRetryHelper.onUpgradeFailed();
         }
 
         @Override
         public void onFwUpgradeProgress(Integer progress) {
-            PacificTrackConnection.this.vbusRetryHelper.updateProgress(progress);
+            PacificTrackConnection.this.vbusRetryHelper.broadcastProgress(progress);
         }
 
         @Override

@@ -94,7 +94,7 @@ public abstract class RfcommSocketConnection extends BluetoothVehicleConnection 
 
                 String strMsg = "startBluetoothConnection IOException: "
                                 + e.getMessage() + " device="
-                                + getSelectedVehicle().getDevice().getLabel()
+                                + getSelectedVehicle().getVbusDeviceInfo().getLabel()
                                 + " btAdapter.getState()="
                                 + bluetoothAdapter.getState();
                 if (getDevicePrefs().isDebugMode()) {

@@ -49,7 +49,7 @@ public class WvaConnection extends AbstractVbusDeviceManager implements WifiDire
     }
 
     @Override
-    public void onDiscoveryError(WifiDirectManager.WifiDirectError errorCode, String errorMessage, Throwable cause) {
+    public void onFailure(WifiDirectManager.WifiDirectError errorCode, String errorMessage, Throwable cause) {
     }
 
     @Override

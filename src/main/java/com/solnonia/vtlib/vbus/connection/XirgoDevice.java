@@ -25,6 +25,6 @@ public final class XirgoDevice extends BluetoothDeviceConnection {
     protected ConnectionLifecycle createConnection(BluetoothDevice btDevice) {
         // Creating the connection is fully delegated to the shared factory. Its vehicle and
         // handler were set by the factory's most recent createHandler call.
-        return getDataReaderFactory().createConnection(btDevice);
+        return getDataReaderFactory().createBluetoothLeDataReader(btDevice);
     }
 }

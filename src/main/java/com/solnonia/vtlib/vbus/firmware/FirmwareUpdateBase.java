@@ -51,6 +51,16 @@ public abstract class FirmwareUpdateBase {
       broadcastManager.unregisterReceiver(receiver);
    }
 
+   /**
+    * Called on the periodic retry tick: while retries remain, the updater listens for commands
+    * again and counts the retry.
+    */
+   public final void setRetryAllowed(boolean allowed) {
+      if (allowed) {
+         this.retryUpgrade();
+      }
+   }
+
    protected abstract void checkForUpgrade();
 
    protected abstract void startUpgrade();

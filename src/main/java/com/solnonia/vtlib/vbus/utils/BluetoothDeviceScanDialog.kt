@@ -65,7 +65,7 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        devicePrefs = appComponent.devicePrefs
+        devicePrefs = appComponent.devicePreferences
     }
 
     /**

@@ -20,6 +20,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.authentication.StartMainActivity;
 import com.solnonia.vtlib.util.BaseDialogActivity;
+import com.solnonia.vtlib.events.ConnectionStatusEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 
@@ -141,8 +144,8 @@ public final class NotLoggedInDialogActivity extends BaseDialogActivity {
             player.prepare();
 
             // The sound is prepared but only started when the vbus device is not connected.
-            boolean vbusConnected = getAppComponent().getVbusConnectionManager()
-                    .isConnected(getAppComponent().getUserSession().getVbusDevice());
+            boolean vbusConnected = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class)
+                    .getConnectionStatus().isConnected();
             if (!vbusConnected) {
                 player.start();
             }

@@ -186,7 +186,7 @@ class VbusBleDeviceScanDialog : BaseDialogFragment() {
 
         this.scanResultsAdapter = ScanResultsAdapter(requireContext(), scanResults)
         this.equipmentUtil = appComponent.equipmentUtil
-        this.devicePrefs = appComponent.devicePrefs
+        this.devicePrefs = appComponent.devicePreferences
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
 
         // Registered on the application context in onCreate and removed in onDestroy, so it
