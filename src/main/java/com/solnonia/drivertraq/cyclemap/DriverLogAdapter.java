@@ -381,7 +381,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
 
         private final void showUncertifyConfirmDialog() {
             // Only the log date is passed; the remaining arguments take their defaults.
-            UncertifyLogDialog.Companion.newInstance(this.driverLog.getDriverDaily().getLogDate(), null)
+            UncertifyLogDialog.Factory.newInstance(this.driverLog.getDriverDaily().getLogDate(), null)
                     .show(fragmentManager, "ConfirmUncertifyDialog");
         }
 

@@ -50,7 +50,7 @@ import org.joda.time.LocalTime
 import java.util.EnumSet
 import javax.inject.Inject
 
-class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChangedListener {
+open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataChangedListener {
 
     @Inject
     lateinit var driverDailyDbHelper: DriverDailyProvider

@@ -117,7 +117,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
    @Override
    public void onDestroy() {
       super.onDestroy();
-      VtApplication.Companion.getComponent(this.appContext).inject(this);
+      VtApplication.Companion.refWatcherFor(this.appContext).watch(this);
    }
 
    /**

@@ -286,7 +286,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
                 } else {
                     odometerSource = OdometerSource.Manual
                     val assetStatus = appState.getAssetStatus()
-                    odometer = if (assetStatus != null) assetStatus.odometer else 0.0
+                    odometer = if (assetStatus != null) assetStatus.totalOdometerKm else 0.0
                 }
 
                 val gpsLoc = appState.gpsStatus
@@ -909,11 +909,10 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         val annotationOnly = (noteChanged || reasonChanged) && !originalValsChanged
 
         val editedHistory = DriverHistory.Builder(history)
-                .driverDailyId(daily.id)
                 .editReason(reason)
                 .timestamp(timestamp)
                 .eventType(eventType)
-                .stateCode(boundaryState?.stateCode)
+                .stateCode(boundaryState?.state)
                 .isEdit(isPastEvent)
                 .gpsSource(gpsSource)
                 .latitude(latitude)
@@ -925,7 +924,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
 
         if (annotationOnly) {
             val h = editedHistory.build()
-            eldEventActions.updateHistory(h)
+            eldEventActions.updateDriverHistory(h)
         } else {
             editedHistory.recordOrigin(RecordOrigin.Driver)
             val h = editedHistory.build()
@@ -1009,7 +1008,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     }
 
     private fun reactivateEvent() {
-        eldEventActions.reactivateHistory(history)
+        eldEventActions.activateHistory(history)
         Toast.makeText(activity, getString(R.string.alert_event_made_active), Toast.LENGTH_SHORT).show()
     }
 

@@ -32,7 +32,7 @@ import org.joda.time.Days
 import org.joda.time.Duration
 import org.joda.time.LocalDate
 
-class RecapDialog : BaseDialogFragment() {
+open class RecapDialog : BaseDialogFragment() {
 
     private lateinit var inflater: LayoutInflater
     /**

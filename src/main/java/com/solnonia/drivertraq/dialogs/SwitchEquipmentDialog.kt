@@ -495,7 +495,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         // Without a selected vbus device the primary asset counts as changed, so the vbus data
         // reset and status request below still run.
-        if (appState.selectedVbusDevice == null) primaryAssetChanged = true
+        if (appState.selectedAsset?.let { AssetManager.getVbusDeviceType(it) } == null) primaryAssetChanged = true
 
         //Attach Vehicle
         if (selectedVehicle?.createdAt != oldVehicle?.createdAt) {
@@ -574,7 +574,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                 val features = userUtils.getFeatures(userServerId)
                 if (isEldEnabled(features, devicePrefs)) {
                     VbusConnectionDialogChain.getInstanceLazy()
-                        .connectDevice(appContext, appState.selectedVbusDevice, true)
+                        .connectDevice(appContext, AssetManager.getVbusDeviceType(selectedVehicle!!), true)
                 }
             } else {
                 // Selecting the none vehicle never prompts an inspection.

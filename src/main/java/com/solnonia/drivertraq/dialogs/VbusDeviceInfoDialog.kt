@@ -124,7 +124,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
             override fun onPositiveClicked(dialog: DialogFragment) {
                 // Disconnects first, then closes this dialog, which no longer describes a live
                 // connection.
-                appComponent.vbusConnectionManager().disconnect(true, userSession)
+                appComponent.appUtils.disconnectVbus(true, userSession)
                 this@VbusDeviceInfoDialog.dismiss()
             }
         })

@@ -1110,16 +1110,16 @@ class GridView : View {
                         drawSegments(history, canvas, firstViolation.occurredAt, endTimeIntroViolation, type, color, alpha)
                     }
 
-                    if (debugMode && summary.bTime != null) {
-                        drawBMarker(canvas, summary.bTime!!)
+                    if (debugMode && summary.startTime != null) {
+                        drawBMarker(canvas, summary.startTime!!)
                     }
 
-                    if (debugMode && summary.standardHoursTime != null) {
-                        drawStandardHoursMarker(canvas, summary.standardHoursTime!!, country)
+                    if (debugMode && summary.cycleResetTime != null) {
+                        drawStandardHoursMarker(canvas, summary.cycleResetTime!!, country)
                     }
 
-                    if (summary.limitTime != null) {
-                        drawLimitMarker(canvas, summary.limitTime!!, false, country)
+                    if (summary.calcDate != null) {
+                        drawLimitMarker(canvas, summary.calcDate!!, false, country)
                     }
 
                     paint.strokeWidth = thinStroke

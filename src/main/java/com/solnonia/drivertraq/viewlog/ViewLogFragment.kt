@@ -396,7 +396,7 @@ class ViewLogFragment : BaseFragment(),
             DELETE_HISTORY_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
                 // Without result data the id falls back to -1.
                 val historyId = if (data != null) data.getLongExtra(EXTRA_HISTORY_TO_DELETE, -1L) else -1L
-                DriverHistoryManager(userSession).deleteHistory(historyId)
+                DriverHistoryManager(userSession).closeHistoryById(historyId)
                 Toast.makeText(activity, getString(R.string.deleted_event), Toast.LENGTH_LONG).show()
             }
         }
@@ -1308,7 +1308,7 @@ class ViewLogFragment : BaseFragment(),
             rows.nonCycleResetLayout.visibility = View.VISIBLE
             rows.cycleResetLayout.visibility = if (isCycleReset) View.VISIBLE else View.GONE
             if (isCycleReset) {
-                val standardHours = daily.getCycleRule(country).getUsedCycleTime(daily).standardHours
+                val standardHours = daily.getDriveLimits(country).breakLimit.standardHours
                 val status = if (userPrefs.isCycleResetUsed) getString(R.string.used) else getString(R.string.not_used)
                 rows.cycleResetStatusTv.text = status.toUpperCase()
                 rows.cycleHoursTv.text = standardHours.toString()

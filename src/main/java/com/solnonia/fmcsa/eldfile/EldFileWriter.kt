@@ -231,11 +231,11 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         // blank fields here.
         val cycleEvent = events.lastOrNull()
         val eHours = if (cycleEvent == null) "" else ReportFormatter.INSTANCE.formatValueOrCode(
-            cycleEvent.odometer,
+            cycleEvent.latitude,
             cycleEvent.getEventFlags()
         )
         val odo = if (cycleEvent == null) "" else ReportFormatter.INSTANCE.formatValueOrCode(
-            cycleEvent.speed,
+            cycleEvent.longitude,
             cycleEvent.getEventFlags()
         )
         // This uses the same type filter as writeEventList, so the trip values come from the
@@ -350,8 +350,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                     event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
                     ReportFormatter.INSTANCE.formatDistance(event.vehicleMiles, event.getEventFlags()),
                     ReportFormatter.INSTANCE.formatEngineHours(event.elapsedEngineHours, event.getEventFlags()),
-                    ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, event.getEventFlags()),
-                    ReportFormatter.INSTANCE.formatValueOrCode(event.speed, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatValueOrCode(event.latitude, event.getEventFlags()),
+                    ReportFormatter.INSTANCE.formatValueOrCode(event.longitude, event.getEventFlags()),
                     ReportFormatter.INSTANCE.formatCappedHours(event.elevation),
                     assetSeq.toString(),
                     driverSeq.toString(),
@@ -385,7 +385,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                 // and speed hold codeM.
                 if (annotation.recordLabel.trim()
                         .isNotEmpty() || annotation.source.trim()
-                        .isNotEmpty() || annotation.odometer == UnitConstants.codeM && annotation.speed == UnitConstants.codeM
+                        .isNotEmpty() || annotation.latitude == UnitConstants.codeM && annotation.longitude == UnitConstants.codeM
                 ) {
 
                     val parts = listOf(annotation.recordLabel.trim(), annotation.source.trim())
@@ -541,8 +541,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                         event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
                         ReportFormatter.INSTANCE.formatLargeDistance(event.heading, false),
                         ReportFormatter.INSTANCE.formatTotalEngineHours(event.totalDuration, false),
-                        ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, event.getEventFlags()),
-                        ReportFormatter.INSTANCE.formatValueOrCode(event.speed, event.getEventFlags()),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.latitude, event.getEventFlags()),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.longitude, event.getEventFlags()),
                         ReportFormatter.INSTANCE.truncateToTen(staff?.notes),
                         event.engineSerial,
                         ReportFormatter.INSTANCE.truncateToThirtyTwo(event.vehicleVin),
@@ -609,8 +609,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                         event.windowStart.withZone(dataModel.timeZone).toString("HHmmss"),
                         ReportFormatter.INSTANCE.formatDistance(travelDistance, false),
                         ReportFormatter.INSTANCE.formatEngineHours(cumTime, false),
-                        ReportFormatter.INSTANCE.formatValueOrCode(event.odometer, false),
-                        ReportFormatter.INSTANCE.formatValueOrCode(event.speed, false),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.latitude, false),
+                        ReportFormatter.INSTANCE.formatValueOrCode(event.longitude, false),
                         ReportFormatter.INSTANCE.formatCappedHours(event.elevation),
                         assetSeq.toString(),
                         ReportFormatter.INSTANCE.formatBinaryFlag(event.isDriving),

@@ -53,10 +53,10 @@ public final class EventChecksum {
             e += wordChecksum(ReportFormatter.INSTANCE.formatEngineHours(elapsedEngineHours, sign));
         }
 
-        e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getOdometer(), isSecondarySignal));
-        e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getSpeed(), isSecondarySignal));
         e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getLatitude(), isSecondarySignal));
         e += wordChecksum(ReportFormatter.INSTANCE.formatValueOrCode(h.getLongitude(), isSecondarySignal));
+        e += wordChecksum(h.getEngineSerial()); // CMV power unit number
+        e += wordChecksum(h.getUsername()); // ELD username
         e = scrambleByte(e); // circular shift and XOR
 
         return ReportFormatter.INSTANCE.toUpperHexByte(e);

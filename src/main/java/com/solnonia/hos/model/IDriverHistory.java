@@ -623,6 +623,14 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return new Interval(getEventTime(), getEndTime());
 	}
 
+	default Interval getInterval() {
+		return getSpan();
+	}
+
+	default double getDistanceSinceGpsFix() {
+		return getDistanceLastGpsKm();
+	}
+
 	/**
 	 * Static forms for calls that leave arguments out; each bit in mask marks one argument that
 	 * was left out.

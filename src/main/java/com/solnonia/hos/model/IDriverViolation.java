@@ -29,4 +29,23 @@ public interface IDriverViolation extends Comparable<IDriverViolation> {
    default Country getCountry() {
       return getCountry2();
    }
+
+   default DateTime getTimestamp() {
+      return getOccurredAt();
+   }
+
+   default DrivingRuleType getDrivingRuleType() {
+      return getRuleType();
+   }
+
+   default String getDescription() {
+      return getDetails();
+   }
+
+   /**
+    * Text shown when the violation's marker is touched: its message.
+    */
+   default String getToolTipText() {
+      return getMessage();
+   }
 }

@@ -114,6 +114,6 @@ public final class EldLoginReceiver extends AbstractReceiver {
         EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
-        new LocatedNoteEvent(getUserSession(), new VbusData(), changeTitle, null, now, 8, null).buildDriverHistory();
+        new LocatedNoteEvent(getUserSession(), new VbusData(), changeTitle, "", now).buildDriverHistory();
     }
 }

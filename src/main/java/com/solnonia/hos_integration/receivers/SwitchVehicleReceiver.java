@@ -102,7 +102,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
             AssetStatusSync.syncAssetStatus$default(this.assetStatusUtil, getUserSession().getAccount(), newAsset.getCreatedAt(), null, 4, null);
             String str = "Switched vehicle " + previousAsset.getNotes() + " to vehicle " + newAsset.getNotes();
             VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-            new LocatedNoteEvent(getUserSession(), vbusData, str, null, DateTime.now(), 8, null).save();
+            new LocatedNoteEvent(getUserSession(), vbusData, str, "", DateTime.now()).save();
             VbusConnectionDialogChain.Companion.getInstanceLazy().showManualConnection(getContext(), this.appState.getSelectedAsset(), true);
         }
     }

@@ -33,6 +33,7 @@ import com.solnonia.hvat.jobsite.JobSiteListFragment
 import com.solnonia.hvat.workorder.WorkOrderListFragment
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.authentication.StartMainActivity
+import com.solnonia.vtlib.compliance_tests.MalfunctionListActivity
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
 import com.solnonia.vtlib.di.component.AppComponent
 import com.solnonia.vtlib.events.FlagEvent
@@ -142,7 +143,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
     }
 
     override fun onAuthenticated(accountName: String, dialog: DriverAuthenticationDialog, isTeamDriving: Boolean) {
-        appState.setActiveSession(accountName, isTeamDriving)
+        appState.switchActiveAccount(accountName, isTeamDriving)
     }
 
     override fun onAccountNotFound(accountName: String) {
@@ -159,7 +160,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
     }
 
     override fun onPositiveClicked(dialog: DialogFragment) {
-        appState.setActiveSession(userSession.sessionToken, true)
+        appState.switchActiveAccount(userSession.sessionToken, true)
     }
 
     override fun onNeutralClicked(dialog: DialogFragment) {
@@ -441,7 +442,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         // Looking the fragment up by tag avoids adding a second logs fragment when the activity is
         // recreated and the fragment manager restores the old one.
         if (supportFragmentManager.findFragmentByTag(DriverLogsFragment::class.java.simpleName) == null) {
-            val f = DriverLogsFragment.buildDriverLogList()
+            val f = DriverLogsFragment.Companion.newInstance()
             supportFragmentManager.beginTransaction().add(R.id.slider_menu_logs, f, DriverLogsFragment::class.java.simpleName).commit()
         }
 
@@ -648,6 +649,22 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
         // only open one drawer <-if H.O.S. drawer is open, close it before opening Logs
         drawerLayout.closeDrawer(settingsDrawer)
+    }
+
+    /**
+     * Checks the selected vehicle for an open malfunction before a manual duty status change; when
+     * there is one, its malfunction list is shown and true is returned so the caller does not open
+     * the duty status dialog.
+     */
+    fun syncHosStatus(): Boolean {
+        val assetId = appState.selectedAssetId ?: return false
+        if (!appComponent.eldMalfunctionDbHelper.hasOpenMalfunction(assetId)) return false
+
+        val listIntent = Intent(this, MalfunctionListActivity::class.java)
+        listIntent.putExtra(MalfunctionListActivity.getVehicleAssetIdExtra(), assetId)
+        listIntent.putExtra(MalfunctionListActivity.getMalfunctionExtra(), true)
+        startActivity(listIntent)
+        return true
     }
 
     private fun selectDrawerItem(drawerItemId: Int, position: Int) {

@@ -24,6 +24,8 @@ import com.solnonia.vtlib.network.VtHttpClient
 import com.solnonia.vtlib.preferences.VtDevicePreferences
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider
 import com.solnonia.vtlib.provider.dvir.DvirDbHelper
+import com.solnonia.vtlib.model.impl.Dvir
+import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.vtlib.util.DateParser
 import com.solnonia.vtlib.util.EmailUtil
 import com.solnonia.vtlib.util.FileStorageUtils
@@ -78,7 +80,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
         dvirDbHelper = appComponent.dvirDbHelper
         emailUtil = appComponent.emailUtil
         okHttpHelper = appComponent.okHttpHelper
-        userPrefs = appState.foregroundSession.userPreferences
+        userPrefs = appState.getForegroundSession().userPreferences
 
         if (savedInstanceState != null) {
             // The text typed before the restart takes priority over the intent extra, so edits
@@ -201,7 +203,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
             val dateStrings = ArrayList<String>(driverDailyIds.size)
 
             driverDailyIds.forEach { dailyId ->
-                val driverDaily = driverDailyDbHelper.findById(dailyId) ?: throw RuntimeException("$TAG daily")
+                val driverDaily = driverDailyDbHelper.findById(dailyId) as IDriverDaily? ?: throw RuntimeException("$TAG daily")
                 val file = FileStorageUtils.getDailyLogFile(this, driverDaily)
 
                 // The date is added before the file check, but on a missing file the whole call
@@ -221,7 +223,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
             // driverDailyIds.
             liveJsonPost[keyLogDate] = dateStrings.joinToString(",")
             val call = okHttpHelper.newPdfPostCall(
-                    appState.foregroundSession.account, getString(R.string.api_certified_log_send_email), builder.build(), liveJsonPost)
+                    appState.getForegroundSession().account, getString(R.string.api_certified_log_send_email), builder.build(), liveJsonPost)
 
             // The response body is only closed; a failed call surfaces as a thrown exception,
             // handled by onErrorReturn.
@@ -259,7 +261,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
      */
     private fun sendDvir() {
         Single.fromCallable(Callable {
-            val dvir = dvirDbHelper.findById(dvirId) ?: throw ObjectNotFoundException("$TAG DVIR")
+            val dvir = dvirDbHelper.findById(dvirId) as Dvir? ?: throw ObjectNotFoundException("$TAG DVIR")
 
             val liveJsonPost = hashMapOf(
                     Pair(keyUserId, userPrefs.timeOffset.toString()),
@@ -269,12 +271,12 @@ class SendEmailActivityDialog : AppCompatActivity() {
             )
 
             // The report file path also depends on the foreground session's account name.
-            val pdfFile = FileStorageUtils.getDvirReportFile(this, dvir, appState.foregroundSession.accountName)
+            val pdfFile = FileStorageUtils.getDvirReportFile(this, dvir, appState.getForegroundSession().accountName)
 
             val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             if (pdfFile.exists()) {
                 builder.addFormDataPart("file", pdfFile.name, RequestBody.create(VtHttpClient.pdfMediaType, pdfFile))
-                val call = okHttpHelper.newPdfPostCall(appState.foregroundSession.account,
+                val call = okHttpHelper.newPdfPostCall(appState.getForegroundSession().account,
                         getString(R.string.api_dvir_report_send_email), builder.build(), liveJsonPost)
 
                 okHttpHelper.executeCall(call).body()?.close()

@@ -34,6 +34,7 @@ import com.solnonia.vtlib.exceptions.InvalidOperationException
 import com.solnonia.vtlib.exceptions.VtReportErrorException
 import com.solnonia.vtlib.model.IUserPreference
 import com.solnonia.vtlib.model.IUserSession
+import com.solnonia.vtlib.model.IVtAccount
 import com.solnonia.vtlib.model.impl.AssetStatus
 import com.solnonia.vtlib.model.impl.VtAccount
 import com.solnonia.vtlib.preferences.VtDevicePreferences
@@ -173,7 +174,7 @@ class UserSessionManager(
     private fun restoreSessions() {
         loadAccountSession()
 
-        val accounts = loggedInUserDbHelper.queryAll()
+        val accounts = loggedInUserDbHelper.queryAll().map { it as IVtAccount }
 
         for (account in accounts) {
             val accountName = account.accountId
@@ -657,6 +658,14 @@ class UserSessionManager(
         return true
     }
 
+    /**
+     * Makes the logged in session of the given account the active one, through the splash restart
+     * of switchActiveAccount.
+     */
+    fun setActiveSession(accountName: String, restartServices: Boolean) {
+        switchActiveAccount(accountName, restartServices)
+    }
+
     fun removeSession(accountName: String) {
         synchronized(LOCK) {
             // An unknown account name does nothing, and no stored row is deleted.
@@ -775,6 +784,8 @@ class UserSessionManager(
     fun updateAssetStatus(assetStatus: AssetStatus) {
         this.assetStatus = assetStatus
     }
+
+    fun setAssetStatus(assetStatus: AssetStatus) = updateAssetStatus(assetStatus)
 
     /**
      * Requests an asset status update for the foreground session and the selected asset.

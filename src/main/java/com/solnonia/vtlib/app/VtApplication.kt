@@ -14,10 +14,12 @@ import androidx.work.WorkerFactory
 import com.squareup.leakcanary.LeakCanary
 import com.squareup.leakcanary.RefWatcher
 import com.solnonia.geospatial.GeoLocationsUtil
+import com.solnonia.hos.model.impl.ModelChanges
 import com.solnonia.vtlib.di.component.AppComponent
 import com.solnonia.vtlib.di.component.AppComponentImpl
 import com.solnonia.vtlib.events.ConnectionStatusEvent
 import com.solnonia.vtlib.events.VbusDataEvent
+import com.solnonia.vtlib.model.IUserPreference
 import com.solnonia.vtlib.model.impl.ConnectionStatus
 import com.solnonia.vtlib.model.impl.VbusData
 import com.solnonia.vtlib.provider.VtLibDatabaseHelper
@@ -120,6 +122,13 @@ open class VtApplication : Application(), HasAndroidInjector {
         appComponent.applicationState.initialize()
 
         setupGeoLocations()
+    }
+
+    /**
+     * Hands synced preference changes to the session manager, which reloads the affected session.
+     */
+    fun onUserPreferencesChanged(changes: ModelChanges<IUserPreference>) {
+        appComponent.applicationState.onUserPreferencesChanged(changes)
     }
 
     private fun setupGeoLocations() {

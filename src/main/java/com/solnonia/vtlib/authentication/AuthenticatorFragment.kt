@@ -102,7 +102,7 @@ class AuthenticatorFragment :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        VtApplication.getInstance().applicationComponents!!.authenticationFragmentComponentBuilder()
+        VtApplication.instance.appComponent.authenticationFragmentComponentBuilder()
             .withFragment(this)
             .build()
             .inject(this)

@@ -40,7 +40,7 @@ open class LogoutDialog : BaseDialogFragment() {
         if (userPreferenceUtil.isOffDutyOnLogoutEnabled()) {
             // The box is shown and pre-checked only when the latest duty event is neither off duty
             // nor sleeper. Otherwise it stays as the layout defines it.
-            val dutyStatus = algUpdateManager.currentState().latestEvent().eventType()
+            val dutyStatus = algUpdateManager.hosAlgorithm.currentDutyStatus.eventType
             if (dutyStatus != EventType.OffDuty && dutyStatus != EventType.Sleeper) {
                 createOffDutyOnLogout.isChecked = true
                 createOffDutyOnLogout.visibility = View.VISIBLE

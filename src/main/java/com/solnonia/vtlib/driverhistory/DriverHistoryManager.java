@@ -99,7 +99,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.assignSequenceId(history);
         String cs =
                 new EventChecksum().eventChecksum(history, origHistory, this.getUserPreferenceUtil().isDutyLogEditable());
-        history.setEventChecksum(Integer.parseInt(cs, 16));
+        history.setEventChecksum(cs);
         history.setRestState(RestState.DIRTY);
         Uri random = this.modelRepository.insert((IModel) history);
 
@@ -165,7 +165,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 this.assignSequenceId(history);
                 String eldFile = (new EventChecksum()).eventChecksum(history, powerOnHistory,
                         this.getUserPreferenceUtil().isDutyLogEditable());
-                history.setEventChecksum(Integer.parseInt(eldFile, 16));
+                history.setEventChecksum(eldFile);
                 this.modelRepository.addInsertOperation((List) origHistoryFromDatabase, (IModel) history);
 
                 try {

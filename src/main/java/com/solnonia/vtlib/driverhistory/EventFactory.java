@@ -358,6 +358,12 @@ public class EventFactory {
         return factory.createAddMalfunctionEvent(userSession, vbusData, eventType, (defaultsMask & 8) != 0 ? "" : note, eventTime);
     }
 
+    /** The same bridge under the name the compliance tests call. */
+    public static MalfunctionEvent createAddMalfunctionEvent$default(EventFactory factory, IUserSession userSession, VbusData vbusData,
+        EventType eventType, String note, DateTime eventTime, int defaultsMask, Object marker) {
+        return createAddMalfunctionEventWithDefaults(factory, userSession, vbusData, eventType, note, eventTime, defaultsMask, marker);
+    }
+
     /**
      * Returns a MalfunctionEvent. The event type and note are both required.
      */
@@ -464,6 +470,12 @@ public class EventFactory {
         Intrinsics.checkParameterIsNotNull(eventTime, "eventTime");
         Intrinsics.checkParameterIsNotNull(removedExceptions, "removedExceptions");
         return new RemovedExceptionsEvent(userSession, vbusData, eventTime, removedExceptions);
+    }
+
+    /** Exceptions turned off on a daily are recorded as removed; same as createExceptionRemoveEvent. */
+    public final RemovedExceptionsEvent createExceptionChangeEvent(IUserSession userSession, VbusData vbusData, DateTime eventTime,
+            EnumSet<HosException> disabledExceptions) {
+        return createExceptionRemoveEvent(userSession, vbusData, eventTime, disabledExceptions);
     }
 
     /**

@@ -82,10 +82,6 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getDriverHistory(long id) { return getHistoryById(id); }
 
-	default TriSpan getDriveSpan(DateTime forTime, IDriverDaily daily) { return getDrivingSpan(forTime, daily); }
-
-	default TriSpan getShiftSpan(DateTime forTime, IDriverDaily daily) { return getOnDutySpan(forTime, daily); }
-
 	default List<IDriverHistory> getHistoryVersions(UUID recordId) { return getHistoryByUuid(recordId); }
 
 	default List<IDriverHistory> findDriverHistories(UUID uuid) { return getHistoryByUuid(uuid); }

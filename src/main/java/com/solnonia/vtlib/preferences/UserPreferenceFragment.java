@@ -50,7 +50,7 @@ public final class UserPreferenceFragment extends Fragment {
         super.onDestroy();
         Context it = appContext;
         if (it == null) Intrinsics.throwUninitializedPropertyAccessException("appContext");
-        VtApplication.components.getAppComponent(it).inject(this);
+        VtApplication.Companion.refWatcherFor(it).watch(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class UserPreferenceFragment extends Fragment {
         Context requireContext = requireContext();
         Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
         // The email comes from the current user session each time the view is created.
-        emailET.setText(VtApplication.components.get(requireContext).getUserSession().getEmail());
+        emailET.setText(VtApplication.Companion.appState(requireContext).getForegroundSession().getEmail());
         Intrinsics.checkExpressionValueIsNotNull(changePasswordBtn, "changePasswordBtn");
         // The password change button is hidden whenever the launch flag is set.
         int visibility = LaunchState.isLaunchFlagSet() ? View.GONE : View.VISIBLE;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.solnonia.hos.model.IAsset;
-import com.solnonia.hos.model.IModel;
 import com.solnonia.vtlib.api.AssetStatusRequest;
 import com.solnonia.vtlib.model.impl.AssetStatus;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
@@ -164,12 +163,12 @@ public final class AssetStatusSync {
             AssetStatus localStatus = assetStatusDbHelper.findByAssetAndServerId(serverStatus.getAssetId(), serverStatus.getServerId());
 
             if (localStatus == null) {
-                assetStatusDbHelper.addInsertOperation((List) operations, (IModel) serverStatus);
+                assetStatusDbHelper.addInsertOperation((List) operations, serverStatus);
             } else if (serverStatus.getTimestamp().compareTo((ReadableInstant) localStatus.getTimestamp()) > 0) {
                 // Reusing the local row id makes the update target the existing row instead of
                 // inserting a duplicate.
                 serverStatus.setId(localStatus.getId());
-                assetStatusDbHelper.addUpdateOperation((List) operations, (IModel) serverStatus);
+                assetStatusDbHelper.addUpdateOperation((List) operations, serverStatus);
             }
         }
 

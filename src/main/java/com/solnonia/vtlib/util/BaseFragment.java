@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
         }
         // Registers this fragment with the ref watcher once it is destroyed.
-        companion.getRefWatcher(context).watch(this);
+        companion.refWatcherFor(context).watch(this);
     }
 
     public void _$_clearFindViewByIdCache() {

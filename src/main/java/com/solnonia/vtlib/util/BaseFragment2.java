@@ -89,7 +89,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
         // same graph.
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
         appContext = context.getApplicationContext();
-        userSession = VtApplication.Companion.fromContext(appContext).getUserSession();
+        userSession = VtApplication.Companion.appState(appContext).getForegroundSession();
         // userId is filled from the preferences' time offset, and it needs userSession assigned on
         // the line above, since getUserPreferences reads through it.
         userId = getUserPreferences().getTimeOffset();
@@ -109,7 +109,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
         super.onDestroy();
         // Hands the destroyed fragment to the leak watcher, which needs appContext, still set from
         // onAttach.
-        VtApplication.Companion.getRefWatcher(appContext).watch(this);
+        VtApplication.Companion.refWatcherFor(appContext).watch(this);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ButtonConfig {
     static {
         // This needs VtApplication.instance to be set before ButtonConfig is first touched. If it
         // is not, class initialization fails and every later use of the class fails too.
-        Resources resources = VtApplication.instance.getResources();
+        Resources resources = VtApplication.Companion.getInstance().getResources();
 
         // Driver Options button map
         ButtonMap driverOptions = new ButtonMap.ButtonMapBuilder()

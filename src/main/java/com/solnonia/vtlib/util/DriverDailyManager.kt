@@ -338,6 +338,9 @@ class DriverDailyManager(
     fun updateDriverDailyVehicles(userSession: IUserSession, logDate: DateTime = DateTime.now()) =
         updateDriverDailyVehiclesFromPref(userSession, logDate)
 
+    fun updateDriverDailyVehicles(userSession: IUserSession, logDate: LocalDate) =
+        updateDriverDailyVehiclesFromPref(userSession, userSession.hosAlgorithm.getDriverDaily(logDate).startTime)
+
     fun emailDailyLogs(userSession: IUserSession, logsToEmail: List<IDriverDaily>) {
         val prefs = userSession.userPreferences
         // A snapshot is taken so the IDs and the subject use the same list.

@@ -33,7 +33,7 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Switching vehicle is offered unless ARG_ALLOW_SWITCH_VEHICLE is false; a missing VIN
         // becomes an empty string before lookup.
-        boolean allowSwitchVehicle = getIntent().getBooleanExtra("ARG_ALLOW_SWITCH_VEHICLE", true);
+        final boolean allowSwitchVehicle = getIntent().getBooleanExtra("ARG_ALLOW_SWITCH_VEHICLE", true);
         String title = getIntent().getStringExtra("TITLE");
         if (title == null) {
             title = getString(R.string.error_vbus);
@@ -44,28 +44,29 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
         vin = vin != null ? vin : "";
         final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         Context ctx = (Context) appComponent.getContext();
-        final IUserSession session = appComponent.getAppSettings().getUserSession();
+        final IUserSession session = appComponent.getAppSettings().getForegroundSession();
         // Null when no asset has this VIN; the switch dialog then gets -1 in place of a creation
         // time.
-        final IAsset vehicle = appComponent.getEventDao().getByVin(vin);
+        final IAsset vehicle = appComponent.getAssetDbHelper().findByVin(vin);
         ConfirmationDialog dialog;
         if (allowSwitchVehicle) {
-            ConfirmationDialog.Companion dialogFactory = ConfirmationDialog.Companion;
-            // The trailing numbers are default-argument bit masks for the Kotlin factory; they
-            // must match which arguments are left out, here one more with the extra switch button.
-            dialog = ConfirmationDialog.Companion.newInstanceDefaults(dialogFactory, title, message, ctx.getString(R.string.switch_vehicle), ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), null, 32, null);
+            dialog = ConfirmationDialog.newInstance(title, message, ctx.getString(R.string.switch_vehicle), ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), (Bundle) null);
         } else {
-            ConfirmationDialog.Companion dialogFactory = ConfirmationDialog.Companion;
-            dialog = ConfirmationDialog.Companion.newInstanceDefaults(dialogFactory, title, message, ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), null, 16, null);
+            dialog = ConfirmationDialog.newInstance(title, message, ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), (Bundle) null);
         }
 
         dialog.setListener((ConfirmationDialog.ConfirmationDialogListener) (new ConfirmationDialog.ConfirmationDialogListener() {
+            // With the switch button it is the positive one and "connect anyway" the neutral one;
+            // without it "connect anyway" is the positive button.
             @Override
-            public void onSwitchVehicleRequested(DialogFragment dialog) {
-                SwitchEquipmentDialog.Companion switchDialogFactory = SwitchEquipmentDialog.Companion;
+            public void onPositiveClicked(DialogFragment dialog) {
+                if (!allowSwitchVehicle) {
+                    onNeutralClicked(dialog);
+                    return;
+                }
                 SwitchEquipmentDialog.DialogMode mode = SwitchEquipmentDialog.DialogMode.SWITCH;
                 IAsset asset = vehicle;
-                SwitchEquipmentDialog swDialog = SwitchEquipmentDialog.Companion.newInstanceDefaults(switchDialogFactory, false, null, true, mode, null, asset != null ? asset.getCreatedAt() : -1L, 16, null);
+                SwitchEquipmentDialog swDialog = SwitchEquipmentDialog.Companion.newInstance(false, null, true, mode, null, asset != null ? asset.getCreatedAt() : -1L);
                 swDialog.show(VinMismatchDialogActivity.this.getSupportFragmentManager(), "switchTruckDialogFragment");
                 // Finishes only after the switch dialog closes, so the activity stays up as its
                 // host meanwhile.
@@ -76,14 +77,14 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onConnectAnywayClicked(DialogFragment dialog) {
+            public void onNeutralClicked(DialogFragment dialog) {
                 // Starts the bus despite the mismatch, then closes.
                 appComponent.getAppUtils().toggleVbus(true, session);
                 VinMismatchDialogActivity.this.finish();
             }
 
             @Override
-            public void onCancelClicked(DialogFragment dialog) {
+            public void onNegativeClicked(DialogFragment dialog) {
                 VinMismatchDialogActivity.this.finish();
             }
         }));

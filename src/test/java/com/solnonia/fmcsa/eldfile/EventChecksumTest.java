@@ -49,8 +49,8 @@ public class EventChecksumTest {
 
     /**
      * A Driving event with no previous event: type 1 + code 3, date "030524" 14, time "143015" 14,
-     * 100 km "62" 8, 2.5 h "2.5" 7, "45.50" 14, "-75.25" 19, "12.00" 3, "0.00" 0: sum 83 = 0x53,
-     * rotated 0x9A ^ 0x96 = 0x0C.
+     * 100 km "62" 8, 2.5 h "2.5" 7, latitude "45.50" 14, longitude "-75.25" 19, CMV "A1" 18, user
+     * "jo" 121: sum 219 = 0xDB, rotated 0x6DE ^ 0x96, low byte 0x48.
      */
     @Test
     public void eventCheckSumsTheEventFieldsIntoOneHexByte() {
@@ -59,13 +59,13 @@ public class EventChecksumTest {
         values.put("getEventTime", new DateTime(2024, 3, 5, 14, 30, 15, DateTimeZone.UTC));
         values.put("getHeading", 100.0);
         values.put("getTotalDuration", Duration.standardMinutes(150));
-        values.put("getOdometer", 45.5);
-        values.put("getSpeed", -75.25);
-        values.put("getLatitude", 12.0);
-        values.put("getLongitude", 0.0);
+        values.put("getLatitude", 45.5);
+        values.put("getLongitude", -75.25);
+        values.put("getEngineSerial", "A1");
+        values.put("getUsername", "jo");
         IDriverHistory event = (IDriverHistory) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IDriverHistory.class}, (proxy, method, args) -> values.get(method.getName()));
 
-        assertEquals("0C", checksum.eventChecksum(event, null, false));
+        assertEquals("48", checksum.eventChecksum(event, null, false));
     }
 }

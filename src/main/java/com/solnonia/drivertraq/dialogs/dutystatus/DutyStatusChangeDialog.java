@@ -513,7 +513,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
                 });
 
         } else {
-            model.setLocation(GpsLocationResolver.getLocationDescription$default(gpsResolver, getUserPreferenceUtil().isPersonalUse(), null, 2, null));
+            model.setLocation(gpsResolver.getLocationDescription(getUserPreferenceUtil().isPersonalUse(), OdometerUnits.MILES));
         }
 
         model.setDistLastGpsFixKm(gpsResolver.getDistLastGpsFixKm());

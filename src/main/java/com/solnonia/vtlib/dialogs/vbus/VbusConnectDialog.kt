@@ -32,10 +32,10 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
 
     override fun inject(applicationComponent: AppComponent) {
         DaggerEventEditComponent.builder()
-            .appComponent(applicationComponent)
-            .dialogFragment(this)
+            .setCallback(applicationComponent)
+            .setEvent(this)
             .build()
-            .inject(this)
+            .onSessionEvent(this)
     }
 
     override fun onAttach(context: Context) {

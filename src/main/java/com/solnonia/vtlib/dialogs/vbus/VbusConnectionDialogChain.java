@@ -173,7 +173,7 @@ public final class VbusConnectionDialogChain {
      * open a scan dialog, wired types connect with no address, and the simulator asks for
      * confirmation first. Unlisted types do nothing.
      */
-    private final void connectDevice(final Context context, VbusDeviceType deviceType, final boolean reconnect) {
+    public final void connectDevice(final Context context, VbusDeviceType deviceType, final boolean reconnect) {
         targetBrandedVbusDevice = deviceType;
         appUtils.stopVbusService(false, userSession);
 

@@ -44,7 +44,7 @@ class VbusManualSetupDialog : BaseDialogFragment(), DialogInterface.OnClickListe
         // Only seeded when still null, so a choice made before a rotation survives because the
         // instance is retained.
         if (selectedVbusBrandedDevice == null) {
-            selectedVbusBrandedDevice = AssetManager.updateAsset(selectedVehicle)
+            selectedVbusBrandedDevice = AssetManager.getVbusService(selectedVehicle)
         }
 
         // NONE is not offered as a choice, so Geometris is preselected instead.
@@ -58,7 +58,7 @@ class VbusManualSetupDialog : BaseDialogFragment(), DialogInterface.OnClickListe
         if (devicePrefs.isDebugMode) {
             vbusBrands = VbusDeviceType.values().toList()
         } else {
-            vbusBrands = accountProperty.supportedVbusDevices
+            vbusBrands = acctPropUtils.supportedVbusDevices
         }
 
         val brandStringices: MutableList<String> = ArrayList()

@@ -95,7 +95,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         this.dvirs = dvirs;
         this.histories = (List<IDriverHistory>) histories;
 
-        IAsset asset = VtApplication.Companion.from(context).getCurrentAsset();
+        IAsset asset = VtApplication.Companion.appState(context).getSelectedAsset();
         RegulationMode mode;
         // With no current asset, or an asset without a regulation mode, the form is rendered as
         // ELD.
@@ -305,7 +305,7 @@ public final class DailyLogForm extends PdfFormGenerator {
             }
         }
 
-        boolean hasUnidentifiedDriving = getAppComponent().getUnidentifiedDrivingUtil().hasUnidentifiedDriving(daily);
+        boolean hasUnidentifiedDriving = getAppComponent().getDriverDailyUtil().hasDiagUnidentifiedEvents(daily);
 
         DateTimeZone userTz = getUserPreferenceUtil().getUserTimeZone();
         DateTime uploadDate;

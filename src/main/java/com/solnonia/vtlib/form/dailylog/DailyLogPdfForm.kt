@@ -141,7 +141,7 @@ internal class DailyLogPdfForm(
 		// Throws when the history list is empty; the header assumes at least one record.
 		val lastHistory = histories[histories.size - 1]
 		val assignedUnassigned =
-			appComponent.unidentifiedDriverUtil.hasUnidentifiedRecords(daily)
+			appComponent.driverDailyUtil.hasDiagUnidentifiedEvents(daily)
 		val rootView = inflater.inflate(R.layout.hos_pdf_daily_log_header_layout, null)
 		val dailyLogHeader = rootView as ViewGroup
 		val eldId = accountPropertyUtil.eldId
@@ -654,7 +654,7 @@ internal class DailyLogPdfForm(
 	init {
 
 		// Find out if this driver is ELD or AOBRD
-		val asset = VtApplication.getInstance(appContext).currentAsset
+		val asset = VtApplication.appState(appContext).selectedAsset
 		// Defaults to ELD when no current asset is set.
 		regulationMode = asset?.regulationMode ?: RegulationMode.ELD
 

@@ -19,6 +19,7 @@ import com.solnonia.vtlib.model.impl.Dvir
 import com.solnonia.vtlib.model.impl.DvirCondition
 import com.solnonia.vtlib.model.impl.DvirPoint
 import com.solnonia.vtlib.model.impl.VtLanguage
+import com.solnonia.vtlib.model.impl.User
 import com.solnonia.vtlib.util.DistanceUtils
 import com.solnonia.vtlib.util.FileStorageUtils
 import java.util.Locale
@@ -220,7 +221,7 @@ class DvirPdfBuilder(
         // An epoch end time prints blank. A null end time yields a null text.
         if (dvir.endTime == DateTime(0L)) endInspect = ""
 
-        val user = appComponent.userDbHelper.findById(userPreferenceUtil.userServerId)
+        val user = appComponent.userDbHelper.findById(userPreferenceUtil.userServerId) as User?
         val dvirNum = appComponent.dvirManager.buildFileName(dvir, user?.username ?: "")
 
         headerView.findViewById<TextView>(R.id.dvirNumberTv).text = dvirNum

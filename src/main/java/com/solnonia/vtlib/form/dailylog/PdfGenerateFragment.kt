@@ -156,8 +156,7 @@ class PdfGenerateFragment : BaseFragment() {
                 hosAlg.histories,
                 startTime,
                 endTime,
-                true,
-                excludeDeleted = true
+                true
             )
 
             // Assumes a sticky VbusDataEvent was already posted; without one the property access

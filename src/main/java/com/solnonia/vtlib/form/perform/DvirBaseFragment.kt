@@ -621,7 +621,7 @@ open class DvirBaseFragment : BaseFragment() {
                                 // Removed media are deleted by their creation time, even when the
                                 // point itself was not found.
                                 mediaCollection.getRemovedItems().forEach { media ->
-                                    mediaSync?.deleteMedia(media.getCreatedAt())
+                                    mediaSync?.deleteById(media.getCreatedAt())
                                 }
                             }
                         }

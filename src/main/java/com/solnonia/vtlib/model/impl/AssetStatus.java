@@ -146,4 +146,9 @@ public final class AssetStatus extends Model
 	{
 		return getTotalOdometerKm();
 	}
+
+	public double getOdometer()
+	{
+		return getTotalOdometerKm();
+	}
 }

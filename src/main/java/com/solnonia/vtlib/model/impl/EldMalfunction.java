@@ -304,6 +304,29 @@ public final class EldMalfunction extends Model {
          return withBeginTimestamp(value);
       }
 
+      public final EldMalfunction.Builder beginTimestamp(DateTime value) {
+         return withBeginTimestamp(value);
+      }
+
+      public final EldMalfunction.Builder endTimestamp(DateTime value) {
+         return withEndTimestamp(value);
+      }
+
+      public final EldMalfunction.Builder userId(long value) {
+         return withUserServerId(value);
+      }
+
+      public final EldMalfunction.Builder assetId(long value) {
+         return withVehicleAssetId(value);
+      }
+
+      /**
+       * The vehicle selected when the event opened; none is recorded as asset id 0.
+       */
+      public final EldMalfunction.Builder activeTimestamp(Long vehicleAssetId) {
+         return withVehicleAssetId(vehicleAssetId != null ? vehicleAssetId : 0L);
+      }
+
       public final EldMalfunction.Builder withEndTimestamp(DateTime value) {
          Intrinsics.checkParameterIsNotNull(value, "value");
          this.endTimestamp = value;

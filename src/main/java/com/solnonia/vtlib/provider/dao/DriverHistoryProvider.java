@@ -224,6 +224,11 @@ public final class DriverHistoryProvider extends ModelContentDao {
         return provider.getEventsForAsset(assetId, userId, driverId, startDate, endDate);
     }
 
+    /** The same bridge under the name UnidentifiedDrivingCheck calls. */
+    public static List getDriverHistories(DriverHistoryProvider provider, long assetId, long userId, long driverId, DateTime startDate, DateTime endDate, int mask, Object marker) {
+        return getEventsForAsset$default(provider, assetId, userId, driverId, startDate, endDate, mask, marker);
+    }
+
     public final List<IDriverHistory> getEventsForAsset(long assetId, long userId, long driverId, DateTime startDate, DateTime endDate) {
         // The selectionArgs below must stay in the same order as the ? placeholders here. Any
         // added event_time bounds go at the end of both arrays.

@@ -88,6 +88,8 @@ class UserDbHelper(context: Context) : ModelContentDao<IModel>(context,
 
     fun findAll(): List<IModel> = queryAll()
 
+    fun findUser(serverId: Long): User? = findByServerId(serverId) as User?
+
     fun findByFullName(fullName: String): User? {
         return queryFirst(
                 contentResolver.query(

@@ -20,18 +20,12 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 
-public final class VtAccountMapper extends ModelContentDao {
+public final class VtAccountMapper extends ModelContentDao<IVtAccount> {
 
 	private final String TAG = VtAccountMapper.class.getSimpleName();
 
-	@NotNull
 	@Override
-	public ContentValues toContentValues(@NotNull IModel model) {
-		return toContentValues((IVtAccount) model);
-	}
-
-	@Override
-	public IModel fromCursor(Cursor cursor) {
+	public IVtAccount fromCursor(Cursor cursor) {
 		return cursorToVtAccount(cursor);
 	}
 
@@ -52,6 +46,7 @@ public final class VtAccountMapper extends ModelContentDao {
 	}
 
 	@NotNull
+	@Override
 	public ContentValues toContentValues(@NotNull IVtAccount model) {
 		ContentValues values = commonValues(model);
 		values.put("email", model.getAccountId());

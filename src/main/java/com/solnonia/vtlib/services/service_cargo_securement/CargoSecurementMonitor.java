@@ -55,8 +55,8 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
         List<IDriverHistory> historyList = getUserSession().getHistoryManager().getHistories();
         IDriverHistory history = HosHistoryUtils.HistoryUtils.findLatest(historyList);
         // Coordinates outside plus or minus 180 are rejected, leaving lastLocation unchanged.
-        if (history != null && Math.abs(history.getOdometer()) <= 180 && Math.abs(history.getSpeed()) <= 180) {
-            lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getOdometer(), history.getSpeed());
+        if (history != null && Math.abs(history.getLatitude()) <= 180 && Math.abs(history.getLongitude()) <= 180) {
+            lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getLatitude(), history.getLongitude());
         }
     }
 
@@ -84,8 +84,8 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
         if (history != null) {
             // Each cargo securement event resets the reference point that distance is measured
             // from.
-            if (Math.abs(history.getOdometer()) <= 180 && Math.abs(history.getSpeed()) <= 180) {
-                lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getOdometer(), history.getSpeed());
+            if (Math.abs(history.getLatitude()) <= 180 && Math.abs(history.getLongitude()) <= 180) {
+                lastLocation = new com.vividsolutions.jts.geom.Coordinate(history.getLatitude(), history.getLongitude());
             }
         }
     }

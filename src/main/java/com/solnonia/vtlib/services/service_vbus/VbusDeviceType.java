@@ -55,6 +55,12 @@ public enum VbusDeviceType {
     Xirgo("Xirgo XT6360", EldDeviceType.XIRGO);
 
     public static final VbusDeviceType.Companion Companion = new VbusDeviceType.Companion();
+
+    /** For Kotlin callers that write VbusDeviceType.findByNameOrLabel(name). */
+    public static VbusDeviceType findByNameOrLabel(String name) {
+        return VbusDeviceType.Companion.findByNameOrLabel(name);
+    }
+
     private final String label;
     private final EldDeviceType vbusDevice;
 
@@ -80,7 +86,7 @@ public enum VbusDeviceType {
          * names and labels are matched exactly and case-sensitively, and anything else also gives
          * NONE.
          */
-        public final VbusDeviceType findByNameOrLabel(String name) {
+        public static VbusDeviceType findByNameOrLabel(String name) {
             if (TextUtils.isEmpty((CharSequence) name)) {
                 return VbusDeviceType.NONE;
             }

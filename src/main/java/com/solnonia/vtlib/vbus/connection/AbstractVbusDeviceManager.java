@@ -400,7 +400,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
      */
     private final void recordVbusDisconnect(DateTime vbusDisconnect) {
         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-        this.eventFactory.createLogEditEvent(this.userSession, vbusData, vbusDisconnect).save();
+        this.eventFactory.createPersonalConveyanceEvent(this.userSession, vbusData, vbusDisconnect).save();
     }
 
     /**

@@ -47,6 +47,18 @@ public enum VehicleDataField {
             return set.contains(VehicleDataField.VIN);
         }
 
+        /** The names the compliance checks use for the same tests. */
+        public final boolean requiresEngineHours(Set<? extends VehicleDataField> set) {
+            return hasEngineHours(set);
+        }
+
+        public final boolean requiresOdometer(Set<? extends VehicleDataField> set) {
+            return hasOdometer(set);
+        }
+
+        public final boolean requiresVin(Set<? extends VehicleDataField> set) {
+            return hasVin(set);
+        }
     }
 
     public static final VehicleDataFieldChecker Companion = new VehicleDataFieldChecker();
