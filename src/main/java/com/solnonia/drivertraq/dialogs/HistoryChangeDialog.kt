@@ -69,6 +69,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
+import org.joda.time.Duration
 import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.Period
@@ -705,9 +706,10 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
 
     private fun isDrivingAllowed(): Boolean {
         // Driving is allowed when the session permits it, or when modifying an event
-        // from before the account's log start time.
+        // from before the account's log start time (the first event the account session recorded).
+        val accountLogStartTime = appState.getAccountSession()?.hosAlgorithm?.firstHistory?.timestamp
         return userSession.isDrivingPermitted
-                || changeType == ChangeType.MODIFY_EXISTING_EVENT && history.timestamp < accountSession.account.settings.logStartTime
+                || changeType == ChangeType.MODIFY_EXISTING_EVENT && accountLogStartTime != null && history.timestamp < accountLogStartTime
     }
 
     private fun populateEventTypeSpinner(eventType: EventType) {
@@ -1051,7 +1053,9 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     private fun defaultEventType(): EventType {
         // A new event defaults to Sleeper when the daily has a sleeper berth and the latest event
         // is Off Duty, to On Duty while yard moves is active, and otherwise to Off Duty.
-        return if (daily.hasSleeperBerth && hosAlgorithm.latestHistory.eventType == EventType.OffDuty) {
+        // The daily has a sleeper berth when sleeper time was logged on it.
+        val hasSleeperBerth = daily.sleeperTime?.isLongerThan(Duration.ZERO) == true
+        return if (hasSleeperBerth && hosAlgorithm.latestHistory.eventType == EventType.OffDuty) {
             EventType.Sleeper
         } else if (yardMoves) {
             EventType.OnDuty

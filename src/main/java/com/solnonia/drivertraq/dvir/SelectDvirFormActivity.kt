@@ -7,7 +7,7 @@ import org.joda.time.LocalDate
 
 class SelectDvirFormActivity : VtActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -108,6 +108,11 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setSecondaryCycle(Cycle cycle);
 
+	/** The USA cycle, as VbusStateHandler names it. */
+	default void setSecondCycle(Cycle cycle) {
+		setSecondaryCycle(cycle);
+	}
+
 	void setShipmentId(String shipmentId);
 
 	void setAssets(List<IAsset> assets);

@@ -7,12 +7,11 @@ import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.model.IUserPreferenceUtil;
 import com.solnonia.vtlib.model.IUserSession;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractReceiver {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private final Context context;
     private final Intent intent;
     private final IUserSession userSession;
@@ -91,10 +90,6 @@ public abstract class AbstractReceiver {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
 
         public final void broadcastResult(Context context, int requestId, String action, int resultCode, String desc) {

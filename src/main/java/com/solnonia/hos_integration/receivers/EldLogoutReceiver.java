@@ -27,7 +27,7 @@ public final class EldLogoutReceiver extends AbstractReceiver {
         if (isConnected) {
             VtApplication.Companion.getInstance()
                     .getAppComponent()
-                    .getUserSessionManager().logoutSession(true, this.getUserSession());
+                    .getAppUtils().disconnectVbus(true, this.getUserSession());
             sendSuccess();
         } else {
             sendResult(5, "Not logged in");

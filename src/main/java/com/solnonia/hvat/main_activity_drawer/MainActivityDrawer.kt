@@ -442,7 +442,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         // Looking the fragment up by tag avoids adding a second logs fragment when the activity is
         // recreated and the fragment manager restores the old one.
         if (supportFragmentManager.findFragmentByTag(DriverLogsFragment::class.java.simpleName) == null) {
-            val f = DriverLogsFragment.Companion.newInstance()
+            val f = DriverLogsFragment()
             supportFragmentManager.beginTransaction().add(R.id.slider_menu_logs, f, DriverLogsFragment::class.java.simpleName).commit()
         }
 

@@ -842,6 +842,19 @@ class UserSessionManager(
         }
     }
 
+    /**
+     * Called once a switch of equipment has stored the new vehicle in the user's preferences: the
+     * selected vehicle is read from them again.
+     */
+    fun onEquipmentSwitched() = applySelectedVehicle()
+
+    /**
+     * Whether the selected asset names the MAC address of its vehicle-bus device. Only then do the
+     * daily lists show the bus connection events.
+     */
+    val hasPosMacAddress: Boolean
+        get() = !selectedAsset?.macAddress.isNullOrEmpty()
+
     private fun updatePowerOnState() {
         selectedAsset?.let {
             val latestPowerEvent = driverHistoryDbHelper.getLatestPowerEvent(it.createdAt)

@@ -624,8 +624,8 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
         if (!this::driverDailyDocument.isInitialized) {
             driverDailyDocument = DriverDailyDocument()
             driverDailyDocument.userServerId = userPrefs.userServerId
-            driverDailyDocument.driverHistoryId =
-                hosAlg.getCurrentHistory().createdAt
+            driverDailyDocument.driverDailyId =
+                hosAlg.getDailyAt(DateTime.now()).createdAt
         }
 
         // Set all inputs to driver doc model

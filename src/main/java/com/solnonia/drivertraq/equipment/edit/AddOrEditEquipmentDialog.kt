@@ -603,7 +603,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
                     synced,
                     deleted,
                     vin,
-                    accountPrefs.accountServerId
+                    appComponent.accountGeneral.getAccountId(userSession.account)
                 )
             }
 

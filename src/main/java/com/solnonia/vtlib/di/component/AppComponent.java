@@ -13,6 +13,8 @@ import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver;
+import com.solnonia.vtlib.di.helper.PuYmLegendBuilder;
+import com.solnonia.vtlib.di.helper.ViolationUtil;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.form.dailylog.PdfUtil;
@@ -161,6 +163,9 @@ public interface AppComponent {
     DriverStatusDbHelper getDriverStatusDbHelper();
     DriverCalcDbHelper getDriverCalcDbHelper();
     AssetStatusDbHelper getAssetStatusDbHelper();
+    PuYmLegendBuilder getPuYmLegendBuilder();
+    PuYmLegendBuilder getPuYmLegendUtil();
+    ViolationUtil getViolationUtil();
 
     /**
      * These builders take only the target object. Their build methods depend on how this component

@@ -89,6 +89,8 @@ import com.solnonia.vtlib.authentication.authenticator.ServerAuthenticator;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiver;
 import com.solnonia.vtlib.broadcast_receiver.AccountRemovedReceiverInjector;
 import com.solnonia.vtlib.di.providers.EventSourceFactory;
+import com.solnonia.vtlib.di.helper.PuYmLegendBuilder;
+import com.solnonia.vtlib.di.helper.ViolationUtil;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.compliance_tests.ComplianceMonitor;
 import com.solnonia.vtlib.di.providers.AuthenticationFactory2;
@@ -393,6 +395,8 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<DriverDailyManager> driverUtilsProvider;
     private Provider<EventBus> eventBusProvider;
     private Provider<AppUtils> appUtilsProvider;
+    private Provider<PuYmLegendBuilder> puYmLegendBuilderProvider;
+    private Provider<ViolationUtil> violationUtilProvider;
     private Provider<DvirManager> dvirUtilProvider;
     private Provider<JobSiteMapper> jobSiteDbHelperProvider;
     private Provider<UserPreferenceProvider> userPreferenceDbHelperProvider;
@@ -615,6 +619,8 @@ public final class AppComponentImpl implements AppComponent {
         // takes contextProvider.
         contextProvider = DoubleCheck.provider((Provider) vtApplicationProvider);
         accountManagerProvider = DoubleCheck.provider(AccountManagerFactory2.create(contextProvider));
+        puYmLegendBuilderProvider = DoubleCheck.provider(() -> new PuYmLegendBuilder(contextProvider.get()));
+        violationUtilProvider = DoubleCheck.provider(() -> new ViolationUtil(contextProvider.get()));
         accountHelperProvider = DoubleCheck.provider(AuthenticationFactory2.create(contextProvider, accountManagerProvider));
         sessionCookieJarProvider = DoubleCheck.provider(AccountManagerFactory.create());
         // Cookie handling depends on the account helper and on the same ErrorResponseParser instance
@@ -1309,6 +1315,21 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public AppUtils getAppUtils() {
         return appUtilsProvider.get();
+    }
+
+    @Override
+    public PuYmLegendBuilder getPuYmLegendBuilder() {
+        return puYmLegendBuilderProvider.get();
+    }
+
+    @Override
+    public PuYmLegendBuilder getPuYmLegendUtil() {
+        return puYmLegendBuilderProvider.get();
+    }
+
+    @Override
+    public ViolationUtil getViolationUtil() {
+        return violationUtilProvider.get();
     }
 
     @Override

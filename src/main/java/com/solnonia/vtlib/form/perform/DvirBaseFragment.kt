@@ -584,7 +584,7 @@ open class DvirBaseFragment : BaseFragment() {
                     endTime = null
                     status = DvirStatus.IN_PROGRESS
                 }.let { dvir ->
-                    dvirUtil.uncertifyDvir(userSession.user, dvir)
+                    dvirUtil.uncertifyDvir(appComponent.userDbHelper.getByServerId(userSession.userId), dvir)
                     // The cache gets the reopened DVIR so rows stop showing the uncertify overlay
                     // on their next bind.
                     dvirCache.replaceDvir(dvir)

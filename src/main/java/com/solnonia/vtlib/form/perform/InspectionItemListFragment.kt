@@ -318,8 +318,8 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         }
 
         val driverDvirKey = dvirUtil.buildDvirKey(dvir)
-        val systemProperty = AppUtils.getSystemProperty(path)
-        val sig = appComponent.mediaUtils.createMedia(systemProperty, driverDvirKey)
+        val systemProperty = AppUtils.decodeBase64ToBitmap(path)
+        val sig = appComponent.appUtils.saveBitmapAsMedia(systemProperty, driverDvirKey)
 
         dvir.signature = sig
         saveDvir()

@@ -26,6 +26,15 @@ public final class TriSpan {
       return this.left;
    }
 
+   /** The time used, as HosTimeCalculator reads it (on-duty and drive time at an instant). */
+   public final Duration getTotalDuration() {
+      return this.used;
+   }
+
+   public final Duration getDuration() {
+      return this.used;
+   }
+
    public TriSpan(Duration limit, Duration used) {
       Intrinsics.checkParameterIsNotNull(limit, "limit");
       Intrinsics.checkParameterIsNotNull(used, "used");

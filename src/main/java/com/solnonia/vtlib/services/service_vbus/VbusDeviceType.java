@@ -81,6 +81,11 @@ public enum VbusDeviceType {
         private Companion() {
         }
 
+        /** The type an asset's vbus device string names (its type name or label); NONE if none. */
+        public static VbusDeviceType fromDevice(String device) {
+            return findByNameOrLabel(device);
+        }
+
         /**
          * Null or empty input gives NONE; known alternative names are mapped first, then enum
          * names and labels are matched exactly and case-sensitively, and anything else also gives
