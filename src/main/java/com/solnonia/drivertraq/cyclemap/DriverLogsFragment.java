@@ -244,7 +244,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       DriverLogListener listener = this;
       DvirManager dvirManager = this.dvirUtil;
       AssetManager assetManager = this.equipmentUtil;
-      IAsset asset = this.getAppState().getCurrentAsset();
+      IAsset asset = this.getAppState().getSelectedAsset();
       RegulationMode regulationMode;
       // Falls back to ELD regulation mode when there is no current asset or the asset has no mode.
       if(asset == null || (regulationMode = asset.getRegulationMode()) == null) {
@@ -388,7 +388,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
             DriverLogListener listener = this;
             DvirManager dvirManager = this.dvirUtil;
             AssetManager assetManager = this.equipmentUtil;
-            IAsset asset = this.getAppState().getCurrentAsset();
+            IAsset asset = this.getAppState().getSelectedAsset();
             RegulationMode regulationMode;
             if(asset == null || (regulationMode = asset.getRegulationMode()) == null) {
                regulationMode = RegulationMode.ELD;
@@ -453,7 +453,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       List<IDriverViolation> violations = HosHistoryUtils.Companion.filterInInterval(history, new Interval(intervalStart, intervalEnd));
       HashMap<LocalDate, List<IDriverViolation>> violationsByDate = new HashMap<>();
       for(IDriverViolation violation : violations) {
-         LocalDate date = this.getHosAlg().getLocalTime(violation.getTimestamp()).toLocalDate();
+         LocalDate date = this.getHosAlg().toLocalDate2(violation.getTimestamp());
          List<IDriverViolation> dateViolations = violationsByDate.get(date);
          if(dateViolations == null) {
             dateViolations = new ArrayList<>();
@@ -607,7 +607,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
    }
 
    @Override
-   public void onDriverLogChangedHosAlg(IHosAlgorithm hosAlg) {
+   public void onHosAlgChanged(IHosAlgorithm hosAlg) {
       this.attachViolations(hosAlg.getViolations());
       this.refreshLogList();
       this.refreshDailies();

@@ -96,8 +96,7 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
                     this.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, this.getUserSession());
                 }
 
-                // Static default-argument overload; mask 4 leaves the third argument at its default
-                DriverDailyManager.updateDaily(this.driverDailyUtil, this.getUserSession(), driverDaily, false, 4, (Object) null);
+                this.driverDailyUtil.updateDaily(this.getUserSession(), driverDaily, true);
                 // Each linked co-driver session gets the same daily after the main save.
                 Iterator iterator = this.getUserSession().getLinkedSessions().iterator();
 

@@ -43,7 +43,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
         // The index is the position in the sorted copy, which matches the adapter rows because
         // both are filled in the same order.
         for (Iterator<IUserSession> iterator = sessions.iterator(); iterator.hasNext(); index++) {
-            if (iterator.next().isActive()) {
+            if (iterator.next().isActiveSession()) {
                 return index;
             }
         }
@@ -109,7 +109,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
                     }
 
                     DriverAuthenticationDialog authDialog = authDialogFactory.newInstance(item)
-                            .setAuthListener((DriverAuthenticationDialog.OnAuthenticateListener) DriverSwitchDialogFragment.this);
+                            .setOnAuthenticateListener((DriverAuthenticationDialog.OnAuthenticateListener) DriverSwitchDialogFragment.this);
                     authDialog.setTargetFragment((Fragment) DriverSwitchDialogFragment.this, 0);
                     authDialog.show(DriverSwitchDialogFragment.this.requireFragmentManager(), "SwitchDriverAuthenticationDialog");
                 }
@@ -146,7 +146,7 @@ public final class DriverSwitchDialogFragment extends BaseDialogFragment
                 Intrinsics.throwUninitializedPropertyAccessException("arrayAdapter");
             }
 
-            String[] names = new String[]{s.getUser().getName()};
+            String[] names = new String[]{s.getUsername()};
             // Rows hold only user names, and the name is what the auth dialog receives.
             itemAdapter.addAll(names);
         }

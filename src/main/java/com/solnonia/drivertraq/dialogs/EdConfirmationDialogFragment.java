@@ -84,8 +84,7 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
         if (driverDailyManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("driverDailyUtil");
         }
-        // Static default-argument overload; mask 4 leaves the third argument at its default
-        DriverDailyManager.updateDaily(driverDailyManager, getUserSession(), daily, false, 4, (Object) null);
+        driverDailyManager.updateDaily(getUserSession(), daily, true);
         // Preferences are written after the daily is saved, so both hold the same exception set
         // before the sync starts.
         getUserPreferenceUtil().setHosExceptions(exceptions);

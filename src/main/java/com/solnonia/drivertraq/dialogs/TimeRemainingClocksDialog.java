@@ -395,7 +395,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
         // The switch-driver button is offered only when more than one user session exists; with
         // one session it is hidden.
-        if (getAppState().getUserSessions().size() > 1) {
+        if (getAppState().getLoggedInSessions().size() > 1) {
             inflate.findViewById(R.id.coDriverLogsBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -21,7 +21,7 @@ public final class DriverDocumentListActivity extends VtActivity {
         // The fragment manager restores the fragment after recreation, so a new one is added only
         // on first creation; otherwise rotation would stack a second copy.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            DriverDocumentFragment fragment = DriverDocumentFragment.factory.newInstance(isFuelReceipt);
+            DriverDocumentFragment fragment = DriverDocumentFragment.Factory.newInstance(isFuelReceipt);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) fragment).commit();
         }
 

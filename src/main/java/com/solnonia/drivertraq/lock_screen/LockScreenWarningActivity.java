@@ -238,7 +238,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
         neutral.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                DriverSwitchDialogFragment.Companion.newInstance().show(LockScreenWarningActivity.this.getSupportFragmentManager(), "SwitchDriver");
+                DriverSwitchDialogFragment.newInstance().show(LockScreenWarningActivity.this.getSupportFragmentManager(), "SwitchDriver");
             }
         });
         this.timerTitle = (TextView)this.findViewById(R.id.warningTitle);
@@ -256,13 +256,13 @@ public final class LockScreenWarningActivity extends BaseActivity {
         this.dutyStatusIcon.setColorFilter(ContextCompat.getColor(this.getAppContext(), R.color.time_remaining_green), PorterDuff.Mode.MULTIPLY);
         // Personal conveyance is shown as off duty and yard moves as on duty, so the label matches
         // the rule that is in force.
-        EventType eventType = this.resolveEventType(this.getHosAlg().getStatus().getEventType());
+        EventType eventType = this.resolveEventType(this.getHosAlg().getCurrentHistory().getEventType());
         this.statusTV.setText(AppUtils.Companion.getLabelText(this.getAppContext(), eventType.getLabelResourceName(), ""));
 
         CharSequence statusType;
-        if (this.getHosAlg().getRules().isPersonalConveyanceActive()) {
+        if (this.getHosAlg().getCurrentHistory().isPersonalUse()) {
             statusType = this.getString(R.string.scd_personal_conveyance_label);
-        } else if (this.getHosAlg().getRules().isYardMovesActive()) {
+        } else if (this.getHosAlg().getCurrentHistory().isYardMoves()) {
             statusType = this.getString(R.string.scd_yard_moves_label);
         } else {
             statusType = "";
@@ -303,7 +303,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
         }
 
         // The co-driver button appears only when more than one session is logged in.
-        if (this.getAppState().getSessions().size() > 1) {
+        if (this.getAppState().getLoggedInSessions().size() > 1) {
             neutral.setText(this.getString(R.string.lsw_access_codriver_logs_button_text));
             neutral.setVisibility(View.VISIBLE);
         } else {
@@ -363,8 +363,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * event type passes through unchanged.
      */
     private final EventType resolveEventType(EventType eventType) {
-        boolean personalConveyance = this.getHosAlg().getRules().isPersonalConveyanceActive();
-        boolean yardMoves = this.getHosAlg().getRules().isYardMovesActive();
+        boolean personalConveyance = this.getHosAlg().getCurrentHistory().isPersonalUse();
+        boolean yardMoves = this.getHosAlg().getCurrentHistory().isYardMoves();
         if (personalConveyance) {
             eventType = EventType.OffDuty;
         } else if (yardMoves) {
@@ -389,11 +389,11 @@ public final class LockScreenWarningActivity extends BaseActivity {
                 if (LockScreenWarningActivity.isOnRoad$p(LockScreenWarningActivity.this)) {
                     IUserSession userSession = LockScreenWarningActivity.this.getUserSession();
                     DateTime now = DateTime.now();
-                    new OnRoadEvent(userSession, remoteVbusData, now).record();
+                    new OnRoadEvent(userSession, remoteVbusData, now).execute();
                 } else {
                     IUserSession userSession = LockScreenWarningActivity.this.getUserSession();
                     DateTime now = DateTime.now();
-                    new OffRoadEvent(userSession, remoteVbusData, now).record();
+                    new OffRoadEvent(userSession, remoteVbusData, now).execute();
                 }
 
                 LockScreenWarningActivity.this.getUserPrefs().setOnRoadSaved(! LockScreenWarningActivity.isOnRoad$p(LockScreenWarningActivity.this));
@@ -431,11 +431,11 @@ public final class LockScreenWarningActivity extends BaseActivity {
                 if (LockScreenWarningActivity.isTollRoad$p(LockScreenWarningActivity.this)) {
                     IUserSession userSession = LockScreenWarningActivity.this.getUserSession();
                     DateTime now = DateTime.now();
-                    new EndTollRoadEvent(userSession, remoteVbusData, now).record();
+                    new EndTollRoadEvent(userSession, remoteVbusData, now).execute();
                 } else {
                     IUserSession userSession = LockScreenWarningActivity.this.getUserSession();
                     DateTime now = DateTime.now();
-                    new StartTollRoadEvent(userSession, remoteVbusData, now).record();
+                    new StartTollRoadEvent(userSession, remoteVbusData, now).execute();
                 }
 
                 LockScreenWarningActivity.this.getUserPrefs().setTollRoadSaved(! LockScreenWarningActivity.isTollRoad$p(LockScreenWarningActivity.this));
@@ -478,7 +478,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * occurs; otherwise it shows zero and a no-violation message.
      */
     private final void updateViolationDisplay() {
-        IDriverViolation violation = this.getUserSession().getHosAlgorithm().getStatus().getActiveViolation();
+        IDriverViolation violation = this.getUserSession().getHosAlgorithm().getCurrentHistory().getViolation();
         Duration timeToViolation;
         DateTime startTime;
         if (violation != null) {
@@ -552,7 +552,6 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * View lookups are cached by id. A null result is cached too and looked up again on the next
      * call.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -567,7 +566,6 @@ public final class LockScreenWarningActivity extends BaseActivity {
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();

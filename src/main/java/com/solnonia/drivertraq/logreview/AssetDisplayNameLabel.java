@@ -16,7 +16,7 @@ final class AssetDisplayNameLabel extends Lambda<String> implements kotlin.jvm.f
     }
 
     @Override
-    public final String a(IAsset it) {
+    public final String invoke(IAsset it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getVin();
     }

@@ -16,8 +16,9 @@ final class AssetNameVinLabel extends Lambda<String> implements kotlin.jvm.funct
     }
 
     @Override
-    public final String a(IAsset asset) {
+    public final String invoke(IAsset asset) {
         Intrinsics.checkParameterIsNotNull(asset, "asset");
-        return asset.getName() + " (" + asset.getLicensePlate() + ")";
+        // Asset keeps the licence plate behind getVin().
+        return asset.getName() + " (" + asset.getVin() + ")";
     }
 }

@@ -16,7 +16,7 @@ final class AssetNotesLabel extends Lambda<String> implements kotlin.jvm.functio
     }
 
     @Override
-    public final String a(IAsset it) {
+    public final String invoke(IAsset it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getName();
     }

@@ -200,7 +200,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
                     String string = getString(R.string.warning_email_driver_logs_message);
                     Object[] args = new Object[]{getDriverDailies(LogReviewFragment.this).size()};
                     String message = String.format(string, Arrays.copyOf(args, args.length));
-                    ConfirmationDialog confirmationDialog = ConfirmationDialog.Companion.newInstance(ConfirmationDialog.Companion, getString(R.string.warning_email_driver_logs_title), message, getString(R.string.proceed), getString(R.string.cancel), (String) null, 16, (Object) null);
+                    ConfirmationDialog confirmationDialog = ConfirmationDialog.newInstance(getString(R.string.warning_email_driver_logs_title), message, getString(R.string.proceed), getString(R.string.cancel));
                     // Request code 0 ties the confirmation back to onActivityResult, which acts
                     // only on code 0.
                     confirmationDialog.setTargetFragment((Fragment) LogReviewFragment.this, 0);
@@ -208,7 +208,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
                 } else {
                     // Shown when no daily in the review window is certified, so nothing would be
                     // emailed.
-                    MessageDialog.Companion.newInstance(getString(R.string.error_no_certified_logs_title), getString(R.string.error_no_certified_logs_message), null, (String) null).show(getFragmentManager(), getTag());
+                    MessageDialog.Companion.newInstance(getString(R.string.error_no_certified_logs_title), getString(R.string.error_no_certified_logs_message), null, (android.os.Bundle) null).show(getFragmentManager(), getTag());
                 }
             }
         }));
@@ -261,7 +261,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         data = new Object[]{reviewDays};
         message = String.format(string, Arrays.copyOf(data, data.length));
         textView.setText((CharSequence) message);
-        IAsset asset = getAppState().getAsset();
+        IAsset asset = getAppState().getSelectedAsset();
         RegulationMode regulationMode = asset != null ? asset.getRegulationMode() : null;
         if (regulationMode == null) {
             regulationMode = RegulationMode.ELD;

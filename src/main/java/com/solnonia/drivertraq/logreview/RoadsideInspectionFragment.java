@@ -206,7 +206,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         AssetManager assetUtil = this.getAppComponent().getEquipmentUtil();
         Intrinsics.checkExpressionValueIsNotNull(assetUtil, "appComponent.equipmentUtil");
         this.equipmentUtil = assetUtil;
-        IAsset asset = this.getAppState().getCurrentAsset();
+        IAsset asset = this.getAppState().getSelectedAsset();
         RegulationMode mode = asset != null ? asset.getRegulationMode() : null;
         if(mode == null) {
             mode = RegulationMode.ELD;
@@ -565,7 +565,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("drawHistoryList");
         }
 
-        Spanned legend = utils.getPuYmLegend(historyList);
+        Spanned legend = this.getAppComponent().getPuYmLegendBuilder().build(historyList);
         if(legend != null) {
             legendTv = this.puYmLegendTv;
             if(legendTv == null) {
@@ -686,7 +686,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("driverDailyUtil");
         }
 
-        boolean hasUnidentifiedRecords = dailyUtil.hasUnidentifiedRecords(currentDaily);
+        boolean hasUnidentifiedRecords = dailyUtil.hasDiagUnidentifiedEvents(currentDaily);
         String yes = this.getString(R.string.yes);
         Intrinsics.checkExpressionValueIsNotNull(yes, "getString(R.string.yes)");
         String no = this.getString(R.string.no);
@@ -1322,7 +1322,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 // exists. In that case it keeps active OnDuty and Driving events whose asset is
                 // the daily's truck.
                 List unidentifiedHistoryList = kotlin.collections.CollectionsKt.emptyList();
-                IUserSession session = this.getAppState().getCurrentSession();
+                IUserSession session = this.getAppState().getUserSession();
                 if(session != null) {
                     List<IDriverHistory> sessionHistories = session.getHosAlg().getHistories();
                     HosHistoryUtils.Companion historyUtils = HosHistoryUtils.Companion;

@@ -51,7 +51,7 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
       // The fragment is added only when android.R.id.content is empty, so recreation does not
       // duplicate it.
       if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
-         LogReviewFragment fragment = LogReviewFragment.Companion.newInstance();
+         LogReviewFragment fragment = LogReviewFragment.companion.newInstance();
          this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
       }
 
@@ -93,7 +93,7 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
       // The session token is passed so the dialog can verify the driver against the current
       // session.
       DriverAuthenticationDialog.Factory.newInstance(this.getUserSession().getSessionToken())
-         .setAuthListener((DriverAuthenticationDialog.OnAuthenticateListener)this)
+         .setOnAuthenticateListener((DriverAuthenticationDialog.OnAuthenticateListener)this)
          .show(this.getSupportFragmentManager(), "DriverAuthenticationDialog");
    }
 

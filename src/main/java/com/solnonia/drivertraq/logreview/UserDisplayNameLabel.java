@@ -16,7 +16,7 @@ final class UserDisplayNameLabel extends Lambda<String> implements kotlin.jvm.fu
     }
 
     @Override
-    public final String a(IUser it) {
+    public final String invoke(IUser it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getDisplayName();
     }

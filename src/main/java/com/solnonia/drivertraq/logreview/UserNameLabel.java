@@ -16,7 +16,7 @@ final class UserNameLabel extends Lambda<String> implements kotlin.jvm.functions
     }
 
     @Override
-    public final String a(IUser it) {
+    public final String invoke(IUser it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getUsername();
     }

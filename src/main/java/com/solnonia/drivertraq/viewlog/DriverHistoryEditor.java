@@ -328,6 +328,6 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
     * edits.
     */
    private final void sendInsertEvent(IUserSession userSession, VbusData vbusData, EventType eventType, String source, String description, String recordLabel, DateTime time, double heading, OdometerSource odometerSource) {
-      (new EditEvent(userSession, vbusData, true, eventType, source, UnitConstants.INSTANCE.getCodeM(), UnitConstants.INSTANCE.getCodeM(), description, recordLabel, heading, odometerSource, time)).send();
+      (new EditEvent(userSession, vbusData, true, eventType, source, UnitConstants.INSTANCE.getCodeM(), UnitConstants.INSTANCE.getCodeM(), description, recordLabel, heading, odometerSource, time)).execute();
    }
 }

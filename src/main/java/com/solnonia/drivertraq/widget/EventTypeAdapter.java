@@ -107,6 +107,6 @@ public final class EventTypeAdapter extends ArrayAdapter {
 		this.textViewId = textViewId;
 		this.eventTypes = (List<EventType>) eventTypes;
 		this.daily = daily;
-		this.session = VtApplication.Companion.getInstance(context).getUserSession();
+		this.session = VtApplication.Companion.appState(context).getUserSession();
 	}
 }

@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit
 class BluetoothTetheringScanDialog : BaseDialogFragment() {
     private val TAG = BluetoothTetheringScanDialog::class.java.simpleName
 
-    var connectionListener: ConnectionListener? = null
+    @set:JvmName("updateConnectionListener")
+    private var connectionListener: ConnectionListener? = null
     private val dialogTag = "BtConnectDialogTag"
     private var connectingDialog: ProgressDialogFragment? = null
 

@@ -349,7 +349,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         val dialog = BluetoothTetheringScanDialog.newInstance().apply {
-            connectionListener = object : BluetoothTetheringScanDialog.ConnectionListener {
+            setConnectionListener(object : BluetoothTetheringScanDialog.ConnectionListener {
                 override fun onDeviceConnected(selectedBtDevice: BluetoothDevice, proxy: BluetoothProfile) {
                     Toast.makeText(this@FmcsaTransferDialog.appContext, "Bluetooth Connected", Toast.LENGTH_LONG).show()
 
@@ -383,7 +383,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                         Toast.makeText(this@FmcsaTransferDialog.appContext, message, Toast.LENGTH_LONG).show()
                     }
                 }
-            }
+            })
         }
         dialog.show(requireFragmentManager(), "BluetoothTetheringScanDialog")
     }

@@ -26,7 +26,7 @@ public final class TransferInjector {
     }
 
     public static void setApiClient(FmcsaTransferDialog f, FmcsaClient fmcsaApiClient) {
-        f.fmcsaApiClient = fmcsaApiClient;
+        f.fmcsaApiRequest = fmcsaApiClient;
     }
 
     public static void setVtNetworkStatus(FmcsaTransferDialog f, NetworkStatusChecker networkUtils) {

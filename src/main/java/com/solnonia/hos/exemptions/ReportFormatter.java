@@ -138,6 +138,14 @@ public final class ReportFormatter {
 	}
 
 	/**
+	 * A latitude or longitude in degrees with two decimals, or one decimal when reduced precision
+	 * applies (personal conveyance): 45.1234 gives "45.12", or "45.1" reduced.
+	 */
+	public final String formatCoordinate(double coordinate, boolean reducedPrecision) {
+		return String.format(Locale.US, reducedPrecision ? "%.1f" : "%.2f", coordinate);
+	}
+
+	/**
 	 * The input is in kilometres and is converted to whole miles, capped at 9999. Parked or
 	 * negative input gives "0"; 100 km gives "62".
 	 */

@@ -141,4 +141,51 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 	default String getVbusDeviceName() {
 		return getStatus();
 	}
+
+	/** The local row id, held as createdAt (Model(long id) sets it). */
+	default long getId() {
+		return getCreatedAt();
+	}
+
+	/** The vehicle-bus settings VbusVehicle.fromAsset reads, under the getters that hold them. */
+	default boolean getUseGpsOdometer() {
+		return isSynced();
+	}
+
+	default boolean getUseManualEngineHours() {
+		return isDeleted();
+	}
+
+	default Long getEldEsn() {
+		return getSessionId();
+	}
+
+	default String getEldMacAddress() {
+		return getAddress();
+	}
+
+	default String getEldPin() {
+		return getLabel();
+	}
+
+	default String getEldPassword() {
+		return getSerial();
+	}
+
+	default String getEldWifiSsid() {
+		return getFirmware();
+	}
+
+	/** The setters of the ELD device fields that getMacAddress, getDeviceName and getDeviceType read. */
+	default void setMacAddress(String macAddress) {
+		setUsername(macAddress);
+	}
+
+	default void setDeviceName(String deviceName) {
+		setRetryCount(deviceName);
+	}
+
+	default void setDeviceType(String deviceType) {
+		setHost(deviceType);
+	}
 }

@@ -292,4 +292,34 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	default boolean isToday() {
 		return isLocked();
 	}
+
+	/** The log day's start and end, as the log list and roadside screens name them. */
+	default DateTime getStartDateTime() {
+		return getStartTime();
+	}
+
+	default DateTime getBeginTime() {
+		return getStartTime();
+	}
+
+	default DateTime getEndDateTime() {
+		return getEndTime();
+	}
+
+	default boolean isCurrentDay() {
+		return isToday();
+	}
+
+	/** The day's vehicle, the vehicles driven that day and the trailers attached. */
+	default IAsset getTruck() {
+		return getPrimaryAsset();
+	}
+
+	default List<IAsset> getTrucks() {
+		return getEquipment();
+	}
+
+	default List<IAsset> getTrailers() {
+		return getAssets();
+	}
 }

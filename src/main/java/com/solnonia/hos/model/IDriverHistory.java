@@ -653,4 +653,9 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 			return history.calcAgDurationWithinRange((mask & 1) != 0 ? history.getEventTime() : start, (mask & 2) != 0 ? history.getEndTime() : end);
 		}
 	}
+
+	/** Personal conveyance is the personal-use flag (TimeRemainingClocksDialog). */
+	default boolean isPersonalConveyance() {
+		return isPersonalUse();
+	}
 }

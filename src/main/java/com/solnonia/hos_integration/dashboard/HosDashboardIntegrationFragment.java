@@ -79,7 +79,7 @@ public final class HosDashboardIntegrationFragment extends HosFragment {
 
     // The button is identified by its view tag. Tags that are not configured give a null spec, and
     // that click goes to the parent handler.
-    ButtonConfig.ButtonSpec spec = config.getButtons().findByTag((String) view.getTag());
+    ButtonConfig.ButtonSpec spec = config.getDashboardButtons().getButton((String) view.getTag());
     if (spec != null && spec.getType() != null) {
       ButtonConfig.ButtonType type = spec.getType();
       if (type != null) {

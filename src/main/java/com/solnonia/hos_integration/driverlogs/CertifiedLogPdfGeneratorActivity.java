@@ -66,7 +66,7 @@ public final class CertifiedLogPdfGeneratorActivity extends BaseActivity impleme
     @Override
     public void onResult(int resultCode, String pdfToken, LocalDate editDate) {
         // editDate comes from the fragment's result, which may differ from the requested date.
-        IDriverDaily daily = getHosAlg().getDaily(editDate);
+        IDriverDaily daily = getHosAlg().getDriverDaily(editDate);
 
         FileStorageUtils fileStorageUtils = FileStorageUtils.INSTANCE;
         Context context = this;

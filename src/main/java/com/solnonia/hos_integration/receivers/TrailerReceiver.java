@@ -109,7 +109,7 @@ public final class TrailerReceiver extends AbstractReceiver {
 
             preferenceUtil.setDefaultFormIds(draggedTrailerIds);
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, getUserSession());
-            driverDailyUtil.clearDaily(getUserSession());
+            driverDailyUtil.updateDriverDailyVehiclesFromPref(getUserSession(), DateTime.now());
 
             String strAppend = new StringBuilder()
                     .append(SWITCHED_TRAILER)
@@ -203,7 +203,7 @@ public final class TrailerReceiver extends AbstractReceiver {
 
                 preferenceUtil.setDefaultFormIds(draggedTrailerIds);
                 syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, getUserSession());
-                driverDailyUtil.clearDaily(getUserSession());
+                driverDailyUtil.updateDriverDailyVehiclesFromPref(getUserSession(), DateTime.now());
 
                 switchedTo = new StringBuilder()
                         .append(SWITCHED_TRAILER)

@@ -60,7 +60,7 @@ public final class UncertifiedLogsReciever extends AbstractReceiver {
         LocalDate curDate = hosAlgorithm.toLocalDate2(now);
         Intent intent = new Intent(this.getIntent().getAction() + "_RESULT");
         IUserSession userSession = this.getUserSession();
-        String json = this.gson.toJson(new UncertifiedLogsReciever.UncertifiedLogsJSON(DriverDailyManager.Companion.countMissingDailies(userSession, curDate)));
+        String json = this.gson.toJson(new UncertifiedLogsReciever.UncertifiedLogsJSON(DriverDailyManager.Companion.countMissingDailies(userSession, curDate, true)));
         intent.putExtra("HOS_EXTRA_UNCERTIFIED_LOGS_NUM_JSON", json);
         Context context = this.getContext();
         context.sendBroadcast(intent);

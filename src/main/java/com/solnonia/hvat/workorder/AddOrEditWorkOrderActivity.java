@@ -25,7 +25,7 @@ public final class AddOrEditWorkOrderActivity extends VtActivity {
         long workOrderId = this.getIntent().getLongExtra("workOrderId", 0L);
         // Skips creation after recreation, when the fragment is already restored.
         if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            WorkOrderAddOrEditFragment fragment = WorkOrderAddOrEditFragment.companion.newInstance(jobSiteId, workOrderId);
+            WorkOrderAddOrEditFragment fragment = WorkOrderAddOrEditFragment.Companion.newInstance(jobSiteId, workOrderId);
             this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
     }

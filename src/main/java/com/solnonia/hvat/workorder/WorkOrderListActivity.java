@@ -21,7 +21,7 @@ public final class WorkOrderListActivity extends VtActivity {
 
         // Checking the container first avoids a second list fragment after a configuration change.
         if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            WorkOrderListFragment fragment = WorkOrderListFragment.companion.newInstance();
+            WorkOrderListFragment fragment = WorkOrderListFragment.Companion.newInstance();
             this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
 

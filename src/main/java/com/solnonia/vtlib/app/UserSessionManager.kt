@@ -855,6 +855,23 @@ class UserSessionManager(
     val hasPosMacAddress: Boolean
         get() = !selectedAsset?.macAddress.isNullOrEmpty()
 
+    // The names that the rest of the app calls these members by.
+    fun getUserSessions(): Set<IUserSession> = getLoggedInSessions()
+    fun getSessions(): Set<IUserSession> = getLoggedInSessions()
+    fun getCurrentSession(): IUserSession? = findForegroundSession()
+    fun getCurrentUserSession(): IUserSession? = findForegroundSession()
+    val asset: IAsset? get() = selectedAsset
+    val currentAsset: IAsset? get() = selectedAsset
+    val vehicleAssetId: Long? get() = selectedAssetId
+    val currentId: Long? get() = selectedAssetId
+    val gpsLocationResolver: GpsLocationResolver get() = gpsStatus
+    var lastReverseGeocode: EquipmentEvent?
+        get() = assetStatusListener
+        set(value) { assetStatusListener = value }
+    fun switchSession(accountName: String, restartServices: Boolean) = switchActiveAccount(accountName, restartServices)
+    fun logoutSession(logoutWithoutInspection: Boolean, session: IUserSession) =
+        logout(arrayListOf(session.account), logoutWithoutInspection)
+
     private fun updatePowerOnState() {
         selectedAsset?.let {
             val latestPowerEvent = driverHistoryDbHelper.getLatestPowerEvent(it.createdAt)

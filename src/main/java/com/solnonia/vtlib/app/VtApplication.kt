@@ -155,6 +155,11 @@ open class VtApplication : Application(), HasAndroidInjector {
             return app.appComponent.applicationState
         }
 
+        fun getSession(context: Context): UserSessionManager = appState(context)
+
+        /** The session manager of the given context's application, as appState. */
+        fun getInstance(context: Context): UserSessionManager = appState(context)
+
         /**
          * The argument must itself be the VtApplication, not just any context, and onCreate must
          * have run outside the analyzer process.

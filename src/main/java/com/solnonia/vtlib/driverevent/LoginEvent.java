@@ -119,7 +119,7 @@ public final class LoginEvent extends DriverEvent {
                         Intent i = new Intent(getAppContext(), SwitchToIntrastateDialogActivity.class);
                         // The target state goes to the dialog as a Serializable extra under the
                         // dialog's own key.
-                        i.putExtra(SwitchToIntrastateDialogActivity.Companion.getStateExtraKey(), (Serializable) targetState);
+                        i.putExtra(SwitchToIntrastateDialogActivity.Companion.stateKey(), (Serializable) targetState);
                         // NEW_TASK is needed from a non-activity context; CLEAR_TOP reuses an open
                         // dialog instead of stacking another.
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -116,7 +116,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             this.getHosAlgUpdateManager().applyHistoryChanges(changes);
             this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
             UserSessionManager builder1 = this.sessionHolder;
-            IUserSession session = builder1.getActiveUserSession();
+            IUserSession session = builder1.findForegroundSession();
             if (session != null) {
                 IHosAlgUpdateManager user = session.getHosAlgUpdateManager();
                 if (user != null) {
@@ -458,7 +458,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             ModelChanges changes = builder.build();
             this.getHosAlgUpdateManager().applyHistoryChanges(changes);
             UserSessionManager builder1 = this.sessionHolder;
-            IUserSession session = builder1.getActiveUserSession();
+            IUserSession session = builder1.findForegroundSession();
             if (session != null) {
                 IHosAlgUpdateManager user = session.getHosAlgUpdateManager();
                 if (user != null) {

@@ -91,7 +91,7 @@ public final class DriverLoginEvent extends BaseEvent {
 
     // Records a co-driver remark for every session once more than one driver is logged in
     private final void getDriverIds() {
-        Set<IUserSession> userSessions = VtApplication.Companion.getInstance(getAppContext()).getUserSessions();
+        Set<IUserSession> userSessions = VtApplication.Companion.appState(getAppContext()).getLoggedInSessions();
         // A lone driver has no co-driver, so no remarks are written.
         if (userSessions.size() < 2) {
             return;

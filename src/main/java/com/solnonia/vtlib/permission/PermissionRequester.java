@@ -99,9 +99,9 @@ public class PermissionRequester {
         // All-or-nothing: one denied result sends the whole list to onPermissionsDenied, including
         // the granted ones. An empty grantResults array counts as all granted.
         if (allGranted(grantResults)) {
-            request.getListener().onPermissionsGranted(reqCode, permissionList);
+            request.getPermissionListener().onPermissionsGranted(reqCode, permissionList);
         } else {
-            request.getListener().onPermissionsDenied(reqCode, permissionList);
+            request.getPermissionListener().onPermissionsDenied(reqCode, permissionList);
         }
 
         // Removing the entry last frees the code for a new request; a listener that throws leaves

@@ -58,7 +58,6 @@ public final class AppPreferencesActivity extends VtActivity implements Preferen
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -70,7 +69,6 @@ public final class AppPreferencesActivity extends VtActivity implements Preferen
      * Caches lookups by id, including null results, so an id missing from the layout is never
      * searched again.
      */
-    @Override
     public View _$_findCachedViewById(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

@@ -869,7 +869,7 @@ public final class VtLibDatabaseHelper extends SQLiteOpenHelper {
         // throws.
         cursor.close();
 
-        return email != null ? VtApplication.Companion.getInstance().getAppComponent().getAccountHelper().getAccount(email) : null;
+        return email != null ? VtApplication.Companion.getInstance().getAppComponent().getAccountHelper().getAccountByName(email) : null;
     }
 
     /**

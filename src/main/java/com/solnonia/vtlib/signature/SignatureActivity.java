@@ -25,7 +25,6 @@ public final class SignatureActivity extends VtActivity {
         }
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
@@ -37,7 +36,6 @@ public final class SignatureActivity extends VtActivity {
      * A null lookup is stored but not treated as a hit, so missing ids are searched again on every
      * call.
      */
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

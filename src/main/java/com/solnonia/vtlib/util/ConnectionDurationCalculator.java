@@ -29,7 +29,7 @@ public final class ConnectionDurationCalculator {
             duration = Duration.ZERO;
             result = duration;
         } else {
-            DeviceManagerConnectionStatus status = this.dbHelper.getConnectionStatus(asset.getAssetKey());
+            DeviceManagerConnectionStatus status = this.dbHelper.findOpenByAssetId(asset.getId());
             if (status != null) {
                 // Measures from the stored begin timestamp up to now, so each call gives a larger
                 // value while the connection lasts. A begin time later than now would give a

@@ -117,7 +117,7 @@ public final class HosHistoryUtils {
 
     /** As getPrevHistoryIndex, skipping records that are not Active unless includeInactive is set. */
     public static int getPrevHistoryIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime instant, boolean includeInactive) {
-        for (int i = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, instant); i >= 0; --i) {
+        for (int i = AbstractHosAlgorithm.Companion.findEndIndex(historyList, instant); i >= 0; --i) {
             IDriverHistory h = historyList.get(i);
             if (h.isDutyStatus() && (includeInactive || h.getRecordStatus() == RecordStatus.Active) && h.getTimestamp().compareTo(instant) < 0) {
                 return i;
@@ -227,7 +227,7 @@ public final class HosHistoryUtils {
         @NotNull
         /** The index of the record in effect at the instant. */
         public final int findIndex(@NotNull List<? extends IDriverHistory> historyList, @NotNull DateTime timestamp) {
-            return AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, timestamp);
+            return AbstractHosAlgorithm.Companion.findStartIndex(historyList, timestamp);
         }
 
         public final List<IDriverViolation> filterInInterval(@NotNull List<? extends IDriverHistory> historyList, @NotNull Interval interval) {
@@ -257,7 +257,7 @@ public final class HosHistoryUtils {
             // duty-status record that starts strictly before it. A record starting exactly at
             // instant is skipped, so the result is always the status in force just before that
             // moment.
-            for(int i = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, instant); i >= 0; --i) {
+            for(int i = AbstractHosAlgorithm.Companion.findEndIndex(historyList, instant); i >= 0; --i) {
                 IDriverHistory h = historyList.get(i);
                 if (h.isDutyStatus() && h.getTimestamp().compareTo(instant) < 0) {
                     return i;
@@ -279,7 +279,7 @@ public final class HosHistoryUtils {
             IDriverHistory h;
             // The search starts at the located index, and only records starting strictly after
             // instant can match. Inactive records are skipped unless includeInactive is set.
-            int i = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, instant);
+            int i = AbstractHosAlgorithm.Companion.findStartIndex(historyList, instant);
 
             for(int j = historyList.size(); i < j; ++i) {
                 h = historyList.get(i);
@@ -299,7 +299,7 @@ public final class HosHistoryUtils {
         ) {
             // The index found for historyTimestamp may land on a non-duty record such as a remark,
             // so the loop below moves back to the duty status that covers it.
-            int i = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, historyTimestamp);
+            int i = AbstractHosAlgorithm.Companion.findStartIndex(historyList, historyTimestamp);
             IDriverHistory h;
             // Walk back to the duty status record that covers the timestamp
             for(h = historyList.get(i); !h.isDutyStatus(); h = historyList.get(i)) {
@@ -333,7 +333,7 @@ public final class HosHistoryUtils {
         ) {
             // Moves back past zero-length and non-active records so the range starts at an active
             // record that actually spans time. Index 0 is always kept as a floor.
-            int  beginIndex = AbstractHosAlgorithm.Companion.findHistoryIndex(historyList, beginTime);
+            int  beginIndex = AbstractHosAlgorithm.Companion.findStartIndex(historyList, beginTime);
 
             while(beginIndex > 0 && (IDriverHistory.DefaultImpls.calcDuration$default(historyList.get(beginIndex), null, 1, null)
                             .isEqual(Duration.ZERO) || historyList.get(beginIndex).getRecordStatus()
@@ -342,7 +342,7 @@ public final class HosHistoryUtils {
                 --beginIndex;
             }
 
-            int endIndex = AbstractHosAlgorithm.Companion.findLastHistoryIndex(historyList, endTime);
+            int endIndex = AbstractHosAlgorithm.Companion.findEndIndex(historyList, endTime);
 
             // The do-while always advances at least once, turning the inclusive last index into
             // the exclusive end bound for subList. It then extends past zero-length and non-active

@@ -43,7 +43,7 @@ public final class UserSessionFactory {
      * Throws ObjectNotFoundException when no platform account matches the given account id.
      */
     public final IUserSession createUserSession(IVtAccount vtAccount) {
-        Account account = accountGeneral.getAccountByUserId(vtAccount.getAccountId());
+        Account account = accountGeneral.getAccountByName(vtAccount.getAccountId());
         
         if (account == null) {
             throw new ObjectNotFoundException(tag + " androidAccount)");

@@ -50,7 +50,7 @@ public class CountryCycleSelectorPresenter implements CountryCycleContract.Prese
             hosConfigChanged = true;
             // The latest VbusDataEvent is read from the event bus; if none has been posted, the
             // call it is chained with can throw.
-            VbusData vbusData = eventBus.a(VbusDataEvent.class).getVbusData();
+            VbusData vbusData = eventBus.getStickyEvent(VbusDataEvent.class).getVbusData();
             DateTime now = DateTime.now();
             this.eventFactory.createCountryChangeEvent(this.userSession, vbusData, now, country).save();
         }

@@ -337,11 +337,12 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
         disableCurrentEventButton(view);
 
         // Disable driving when the asset needs a connected ELD and it isn't connected
-        final ConnectionStatusEvent connectionStatusEvent = EventBus.getDefault().a(ConnectionStatusEvent.class);
+        final ConnectionStatusEvent connectionStatusEvent = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class);
         if (getAcctPropUtils().isEldConnectionRequired()) {
-            IAsset asset = getAppState().getAsset();
+            IAsset asset = getAppState().getSelectedAsset();
 
-            if (asset != null && asset.isEldRequired() &&
+            // The asset's vbus-connection-required flag is held as its active flag.
+            if (asset != null && asset.isActive() &&
                 connectionStatusEvent.getConnectionStatus() != ConnectionStatus.CONNECTED) {
                 // Driving is disabled and shown grey, and the error message is shown, but the
                 // button stays visible.
@@ -462,16 +463,16 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
         // default bus, so that event must exist. Its source is GPS or ECU depending on the asset.
         // A null reading becomes 0.0.
         if (devicePrefs.isVbusPreviouslyStarted()) {
-            IAsset asset = getAppState().getAsset();
+            IAsset asset = getAppState().getSelectedAsset();
             boolean useGps = asset != null
-                ? asset.isGpsOdometer()
+                ? asset.getHasGpsOdometer()
                 : false;
 
             model.setOdometerSource(useGps
                 ? OdometerSource.GPS
                 : OdometerSource.ECU);
 
-            Double vbusOdometerKm = EventBus.getDefault().a(VbusDataEvent.class).getVbusData().getOdometerKm();
+            Double vbusOdometerKm = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData().getOdometerKm();
             odometer = vbusOdometerKm != null
                 ? vbusOdometerKm.doubleValue()
                 : 0.0;
@@ -488,13 +489,13 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
         model.setOdometerKm(odometer);
 
         // Location & source
-        GpsLocationResolver gpsResolver = getAppState().getGpsLocationResolver();
+        GpsLocationResolver gpsResolver = getAppState().getGpsStatus();
 
         model.setGpsSource(gpsResolver.getGpsSource());
         model.setLatitude(gpsResolver.getLatitude());
         model.setLongitude(gpsResolver.getLongitude());
 
-        IAsset currentAsset = getAppState().getAsset();
+        IAsset currentAsset = getAppState().getSelectedAsset();
         // && binds tighter than ||, so this reads as Canada, or AOBRD with reverse geocoding
         // enabled. In those cases the location starts empty and is filled in when the geocode
         // result arrives on the main thread.
@@ -506,7 +507,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
 
             // This subscription is kept so a manual location edit can dispose it.
             eldPosReverseGeocodeSubscriber = gpsResolver.reverseGeocode(getUserPreferenceUtil().getOdometerUnits())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(geocodeResult -> {
                     model.setLocation(geocodeResult.getAddress());
                     locationEt.setText(model.getLocation());
@@ -600,7 +601,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
 
         // The stored kilometres are converted to the display reading and then to the user's unit.
         // For example, 100 km shown in miles converts to about 62.14 and appears as 62.
-        double odometerKm = OdometerCalculator.INSTANCE.toDisplayOdometer(model.getOdometerKm(), getAppState().getAsset());
+        double odometerKm = OdometerCalculator.INSTANCE.toDisplayOdometer(model.getOdometerKm(), getAppState().getSelectedAsset());
         double odometerVal = util.convertDistance(odometerKm, OdometerUnits.KILOMETERS, odometerUnit);
         long odometerRounded = Math.round(odometerVal);
 
@@ -646,7 +647,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
                 } else {
                     // The typed value is in display units and is converted back to kilometres for
                     // the model.
-                    newOdometerReading = OdometerCalculator.INSTANCE.toOdometerKm(enteredVal, odometerUnit, getAppState().getAsset());
+                    newOdometerReading = OdometerCalculator.INSTANCE.toOdometerKm(enteredVal, odometerUnit, getAppState().getSelectedAsset());
                 }
                 model.setOdometerKm(newOdometerReading);
             }
@@ -736,7 +737,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             boolean isCanada = country == Country.Canada;
             boolean isAoBrdMode = false;
 
-            IAsset asset = getAppState().getAsset();
+            IAsset asset = getAppState().getSelectedAsset();
             if (asset != null && asset.getRegulationMode() == RegulationMode.AOBRD) {
                 isAoBrdMode = true;
             }
@@ -745,7 +746,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             // geocode subscription. Only the other cases are rebuilt from the resolver.
             if (!isCanada && !(isAoBrdMode && getAcctPropUtils().isAobrdReverseGeocodeEnabled())) {
 
-                GpsLocationResolver gpsResolver = getAppState().getGpsLocationResolver();
+                GpsLocationResolver gpsResolver = getAppState().getGpsStatus();
 
                 // Uses the status selected in the dialog, not the personal-use preference that
                 // initModel uses.

@@ -203,7 +203,6 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
      * Caches lookups by id, including misses stored as null, so a miss is looked up again on the
      * next call. Returns null when there is no root view.
      */
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -223,7 +222,6 @@ public final class StartBreakDialog extends BaseDialogFragment implements StartB
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();

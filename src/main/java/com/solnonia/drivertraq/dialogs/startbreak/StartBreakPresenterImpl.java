@@ -73,8 +73,8 @@ public final class StartBreakPresenterImpl implements StartBreakContract.Present
         Intrinsics.checkParameterIsNotNull(breakNote, "breakNote");
         // Duration and event type are both taken from the same country and break id, so they
         // describe the same break option.
-        Duration breakDuration = BreakTimeHelper.INSTANCE.getBreakDuration(this.userPreferences.getCountryCode(), breakId);
-        EventType breakEventType = BreakTimeHelper.INSTANCE.getBreakEventType(this.userPreferences.getCountryCode(), breakId);
+        Duration breakDuration = BreakTimeHelper.getBreakDuration(this.userPreferences.getCountryCode(), breakId);
+        EventType breakEventType = BreakTimeHelper.getBreakEventType(this.userPreferences.getCountryCode(), breakId);
         // The alarm choice is stored through setReadOnly.
         this.userPreferences.setReadOnly(shouldSetAlarm);
         this.userPreferences.setBreakDuration(breakDuration);
@@ -89,7 +89,7 @@ public final class StartBreakPresenterImpl implements StartBreakContract.Present
         Toast toast = Toast.makeText(this.context, (CharSequence)this.context.getString(R.string.alert_break_time_started), Toast.LENGTH_SHORT);
         toast.show();
         // For example, a break note of "Rest" becomes the event text "Starting Rest Break".
-        BreakTimeHelper.INSTANCE.addBreakEvent(this.userSession, this.hosAlgorithm, breakEventType, "Starting " + breakNote + " Break", this.eventFactory);
+        BreakTimeHelper.recordBreakEvent(this.userSession, this.hosAlgorithm, breakEventType, "Starting " + breakNote + " Break", this.eventFactory);
     }
 
     public StartBreakPresenterImpl(Context appContext, IUserSession userSession, EventFactory eventFactory) {

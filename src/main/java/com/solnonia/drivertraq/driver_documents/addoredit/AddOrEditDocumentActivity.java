@@ -24,7 +24,7 @@ public final class AddOrEditDocumentActivity extends VtActivity {
         // A restored fragment is reused after recreation; adding again would place two fragments
         // in the content view.
         if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
-            AddOrEditDocumentFragment fragment = AddOrEditDocumentFragment.companion.newInstance(mediaUri, dailyDocumentId, isFuelReceipt);
+            AddOrEditDocumentFragment fragment = AddOrEditDocumentFragment.Companion.newInstance(mediaUri, dailyDocumentId, isFuelReceipt);
             this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) fragment).commit();
         }
 

@@ -4,6 +4,6 @@ public final class EquipmentPresenterBinder {
    // Injects the presenter into the fragment's field.
    public static void setPresenter(EquipmentFragment fragment, EquipmentContract.EquipmentPresenter presenter) {
       // This writes a field directly, so it must run before the fragment first uses its presenter.
-      fragment.presenter = presenter;
+      fragment.equipmentPresenter = presenter;
    }
 }

@@ -48,7 +48,7 @@ public enum CommandalkonState {
         public String isChangeValid(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
-                    .getActiveWorkOrder(userSession.getUserPreferences());
+                    .getWorkOrderForUser(userSession.getUserPreferences());
             if (workOrder == null) {
                 return String.format(
                         vtApplication.getString(R.string.error_active_ticket_required), getNextState().getStateName()
@@ -70,7 +70,7 @@ public enum CommandalkonState {
         public String isChangeValid(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             AppComponent appComponent = vtApplication.getAppComponent();
-            appComponent.getWorkOrderManager().getActiveWorkOrder(userSession.getUserPreferences());
+            appComponent.getWorkOrderManager().getWorkOrderForUser(userSession.getUserPreferences());
             return null;
         }
     },
@@ -85,7 +85,7 @@ public enum CommandalkonState {
         public String isChangeValid(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
-                    .getActiveWorkOrder(userSession.getUserPreferences());
+                    .getWorkOrderForUser(userSession.getUserPreferences());
 
             return null;
         }
@@ -119,7 +119,7 @@ public enum CommandalkonState {
         public String isChangeValid(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
-                    .getActiveWorkOrder(userSession.getUserPreferences());
+                    .getWorkOrderForUser(userSession.getUserPreferences());
 
             return null;
         }
@@ -143,7 +143,7 @@ public enum CommandalkonState {
 
             //  Make Completed Ticket stuff here...
             AppComponent appComponent = vtApplication.getAppComponent();
-            WorkOrder workOrder = appComponent.getWorkOrderManager().getActiveWorkOrder(prefUtil);
+            WorkOrder workOrder = appComponent.getWorkOrderManager().getWorkOrderForUser(prefUtil);
             if (workOrder != null) {
                 workOrder.setCompletedTime(DateTime.now());
                 workOrder.setActualStopTime(DateTime.now());
@@ -182,7 +182,7 @@ public enum CommandalkonState {
         public String isChangeValid(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
-                    .getActiveWorkOrder(userSession.getUserPreferences());
+                    .getWorkOrderForUser(userSession.getUserPreferences());
             if( workOrder == null ) {
                 return  String.format(
                         vtApplication.getString(R.string.error_active_ticket_required), getNextState().getStateName()

@@ -2253,7 +2253,7 @@ public final class AppComponentImpl implements AppComponent {
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectNetworkUtils(dialog, AppComponentImpl.this.networkUtilProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectUserPrefsDbHelper(dialog,
-                    AppComponentImpl.this.terminalDbHelperProvider.get());
+                    AppComponentImpl.this.userPreferenceDbHelperProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
             LoginTaskActivityDialog_MembersInjector.injectLoggedInUserDbHelper(dialog,
                     AppComponentImpl.this.loggedInUserDbHelperProvider.get());

@@ -6,7 +6,7 @@ import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 
 /**
- * Dagger factory yielding the SyncHelper from AppModule.provideAdapter, built from a Context and
+ * Dagger factory yielding the SyncHelper from AppModule.provideSyncHelper, built from a Context and
  * an AccountHelper.
  */
 public final class RepositoryFactory implements dagger.internal.Factory {
@@ -31,6 +31,6 @@ public final class RepositoryFactory implements dagger.internal.Factory {
     * reaching the injection site.
     */
    public static SyncHelper provideRepository(Context context, AccountHelper accountHelper) {
-      return dagger.internal.Preconditions.checkNotNull(AppModule.provideAdapter(context, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
+      return dagger.internal.Preconditions.checkNotNull(AppModule.provideSyncHelper(context, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

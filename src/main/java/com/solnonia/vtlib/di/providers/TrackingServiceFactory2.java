@@ -94,7 +94,7 @@ public final class TrackingServiceFactory2 implements Factory {
      * throws NullPointerException.
      */
     public static GpsTracker proxyProvideTrackingService(UserSessionManager data, Context record, Handler session, IUserSession clock, EldMalfunctionDao utils, EventFactory locationProvider, VtDevicePreferences locationData, SharedPreferences preferences, LocationManager sharedPreferences, VbusStateHandler manager, ShortHaulChecker util) {
-        return Preconditions.checkNotNull(ServiceModule.provideTrackingService(data, record, session, clock, utils, locationProvider, locationData, preferences, sharedPreferences, manager, util), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ServiceModule.provideGpsTracker(data, record, session, clock, utils, locationProvider, locationData, preferences, sharedPreferences, manager, util), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 

@@ -21,7 +21,7 @@ class JobSite : Model(), IFields, Serializable {
 
     var name: String = ""
     var note: String = ""
-    private val fieldMap = HashMap<String, String>()
+    val fieldMap = HashMap<String, String>()
 
     /**
      * Callers get a read-only view over the live map, so later putField calls show through it.

@@ -80,6 +80,11 @@ public final class Terminal extends Model implements ITerminal, Serializable {
       return this.isMainOffice;
    }
 
+   /** The account's default terminal is its main office. */
+   public boolean isDefault() {
+      return this.isMainOffice;
+   }
+
    public void setLatitude(double latitude) {
       this.latitude = latitude;
    }
