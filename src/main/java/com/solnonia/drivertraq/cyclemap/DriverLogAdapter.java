@@ -419,7 +419,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             String formattedDate = this.driverLog.getLogDate().toString("EEEE MMM dd ");
             // A log day that starts at midnight shows only its date. Any other start time also
             // shows the start and end times of the log day.
-            if (!daily.getStartTime().isEqual(LocalTime.MIDNIGHT)) {
+            if (!daily.getStartLocalTime().isEqual(LocalTime.MIDNIGHT)) {
                 String timeFormat = is24Hour ? "HH:mm" : "ha";
                 DateTime dayStart = daily.getStartDateTime();
                 formattedDate = formattedDate + DateTimeFormat.forPattern(timeFormat).print(dayStart) + " to ";
@@ -478,7 +478,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         private final void updateExpandedDetails() {
             IDriverDaily daily = this.driverLog.getDriverDaily();
             if (this.driverLog.isExpanded()) {
-                this.cycleText.setText(daily.getCycle(userSession.getHosAlgorithm().getCycleRegion()).getLabel());
+                this.cycleText.setText(daily.getCycleFor(userSession.getHosAlgorithm().getCycleRegion()).getLabel());
                 DateTime logStartDate = daily.getStartDateTime();
                 String lblStartHour = activity.getResources().getString(R.string.dl_start_hour_default);
                 String formatStartHour = activity.getResources().getString(R.string.dl_start_hour_format);
@@ -507,11 +507,11 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             OdometerCalculator.VehicleOdometer driverLogOdometer = lastIndex >= 0 ? (OdometerCalculator.VehicleOdometer) vehicleOdometers.get(lastIndex) : new OdometerCalculator.VehicleOdometer();
             // The last recorded odometer is preferred when present; otherwise the end odometer is
             // used.
-            double endDistance = driverLogOdometer.hasLastOdometer() ? driverLogOdometer.getLastOdometer() : driverLogOdometer.getEndOdometer();
-            IAsset asset = equipmentUtil.getAsset(Long.valueOf(driverLogOdometer.getAssetId()));
+            double endDistance = driverLogOdometer.isSlipSeating() ? driverLogOdometer.getSlipSeatingEndOdometerKm() : driverLogOdometer.getEndOdometerKm();
+            IAsset asset = equipmentUtil.getAsset(Long.valueOf(driverLogOdometer.getVehicleAssetId()));
             // Odometer values are handled in kilometers. The asset offset is applied, then the
             // value is converted to the user's display units and rounded to a whole number.
-            long startOdometer = MathKt.roundToLong(AppUtils.Companion.convertDistance(OdometerCalculator.INSTANCE.withAssetOffset(driverLogOdometer.getStartOdometer(), asset), OdometerUnits.KILOMETERS, displayOdometerUnits));
+            long startOdometer = MathKt.roundToLong(AppUtils.Companion.convertDistance(OdometerCalculator.INSTANCE.withAssetOffset(driverLogOdometer.getStartOdometerKm(), asset), OdometerUnits.KILOMETERS, displayOdometerUnits));
             long endOdometer = MathKt.roundToLong(AppUtils.Companion.convertDistance(OdometerCalculator.INSTANCE.withAssetOffset(endDistance, asset), OdometerUnits.KILOMETERS, displayOdometerUnits));
             long dailyDistance = OdometerCalculator.INSTANCE.dailyDistance(driverDaily, userSession.getHosAlgorithm().getEventHistory(), displayOdometerUnits);
             this.odometerBeginText.setText(String.valueOf(startOdometer));

@@ -267,7 +267,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       // Refresh order matters here. The list is resized first, then violations, dailies and DVIRs
       // are attached to the items it now holds.
       this.refreshLogList();
-      this.attachViolations(this.getHosAlg().getViolations());
+      this.attachViolations(this.getHosAlg().getHistories());
       this.refreshDailies();
       this.refreshDvirs();
       this.getHosAlgUpdateManager().addListener(this);
@@ -608,7 +608,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
 
    @Override
    public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-      this.attachViolations(hosAlg.getViolations());
+      this.attachViolations(hosAlg.getHistories());
       this.refreshLogList();
       this.refreshDailies();
       this.refreshDvirs();

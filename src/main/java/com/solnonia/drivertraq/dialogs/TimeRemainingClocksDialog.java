@@ -274,8 +274,8 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         // Two modes: when the history calls for it, show the time left in the current break.
         // Otherwise show the time until a break is required. In both cases a negative remainder is
         // clamped to zero before being drawn.
-        if (HosHistoryUtils.Companion.shouldShowBreakTimeLeft(getHosHistoryProvider().getHistory())) {
-            TriSpan breakSpan = getAlgorithm().getBreakLeftSpan(dateTime);
+        if (HosHistoryUtils.Companion.isBreakOffDuty(getAlgorithm())) {
+            TriSpan breakSpan = getAlgorithm().getSpanAt(dateTime);
             TimeRemainingFragment.Companion companion = TimeRemainingFragment.Companion;
             Context appContext = getAppContext();
             ArcProgress arcProgress = this.breakAP;
@@ -289,7 +289,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
             companion.updateArcProgress(appContext, arcProgress, limit, DateTimeExtensionsKt.maxDuration(left, duration), getResources().getString(R.string.apc_break_time_left_bottom_sub_text), false);
             return;
         }
-        TriSpan breakSpan2 = getAlgorithm().getBreakTillSpan(dateTime, iDriverDaily);
+        TriSpan breakSpan2 = getAlgorithm().getPersonalUseSpan(dateTime, iDriverDaily);
         TimeRemainingFragment.Companion companion2 = TimeRemainingFragment.Companion;
         Context appContext2 = getAppContext();
         ArcProgress arcProgress2 = this.breakAP;
@@ -590,7 +590,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         DateTime now = DateTime.now();
         IHosAlgorithm algorithm = getAlgorithm();
         Intrinsics.checkExpressionValueIsNotNull((Object) now, "now");
-        IDriverDaily daily = algorithm.getDriverDaily(now);
+        IDriverDaily daily = algorithm.getDailyAt(now);
         // Exemptions are recomputed on every tick from the current daily log. Break and cycle
         // clocks can therefore appear or disappear while the dialog is open.
         HosExemptions hosExemptions = new HosExemptions(daily, getAlgorithm().getHosRules());
@@ -613,7 +613,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
             Intrinsics.throwUninitializedPropertyAccessException("dutyAP");
         }
         arcProgress3.setVisibility(isCanada ? 0 : 8);
-        TriSpan cycleSpan = getAlgorithm().getCycleSpan(now, daily);
+        TriSpan cycleSpan = getAlgorithm().getDrivingSpan(now, daily);
         TimeRemainingFragment.Companion companion = TimeRemainingFragment.Companion;
         Context appContext = getAppContext();
         ArcProgress arcProgress4 = this.cycleAP;
@@ -622,7 +622,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         }
         ArcProgress arcProgress5 = arcProgress4;
         companion.updateArcProgress(appContext, arcProgress5, cycleSpan.getLimit(), cycleSpan.getLeft(), "", false);
-        TriSpan shiftSpan = getAlgorithm().getShiftSpan(now, daily);
+        TriSpan shiftSpan = getAlgorithm().getOffDutySpan(now, daily);
         TimeRemainingFragment.Companion companion2 = TimeRemainingFragment.Companion;
         Context appContext2 = getAppContext();
         ArcProgress arcProgress6 = this.shiftAP;
@@ -634,7 +634,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         // and 6h of shift left, the shift clock shows 4h. Limits and remaining time are both taken
         // as minimums.
         companion2.updateArcProgress(appContext2, arcProgress7, DateTimeExtensionsKt.minDuration(cycleSpan.getLimit(), shiftSpan.getLimit()), DateTimeExtensionsKt.minDuration(cycleSpan.getLeft(), shiftSpan.getLeft()), "", false);
-        TriSpan dutySpan = getAlgorithm().getDutySpan(now, daily);
+        TriSpan dutySpan = getAlgorithm().getSleeperSpan(now, daily);
         TimeRemainingFragment.Companion companion3 = TimeRemainingFragment.Companion;
         Context appContext3 = getAppContext();
         ArcProgress arcProgress8 = this.dutyAP;
@@ -645,7 +645,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         // The duty clock shows the smallest of cycle, shift and duty, so it never reads more than
         // the shift clock.
         companion3.updateArcProgress(appContext3, arcProgress9, DateTimeExtensionsKt.minDurationOf(cycleSpan.getLimit(), shiftSpan.getLimit(), dutySpan.getLimit()), DateTimeExtensionsKt.minDurationOf(cycleSpan.getLeft(), shiftSpan.getLeft(), dutySpan.getLeft()), "", false);
-        TriSpan driveSpan = getAlgorithm().getDriveSpan(now, daily);
+        TriSpan driveSpan = getAlgorithm().getOnDutySpan(now, daily);
         TimeRemainingFragment.Companion companion4 = TimeRemainingFragment.Companion;
         Context appContext4 = getAppContext();
         ArcProgress arcProgress10 = this.driveAP;
@@ -658,7 +658,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         companion4.updateArcProgress(appContext4, arcProgress11, DateTimeExtensionsKt.minDurationOf(cycleSpan.getLimit(), shiftSpan.getLimit(), dutySpan.getLimit(), driveSpan.getLimit()), DateTimeExtensionsKt.minDurationOf(cycleSpan.getLeft(), shiftSpan.getLeft(), dutySpan.getLeft(), driveSpan.getLeft()), "", false);
         // State 0 marks the break clock as resting during WaitingAtSite, Sleeper and OffDuty.
         // Every other last event type gets state 1.
-        switch (getHosHistoryProvider().getHistory().getLastEvent().getEventType()) {
+        switch (getAlgorithm().getLastHistory().getEventType()) {
             case WaitingAtSite:
             case Sleeper:
             case OffDuty:

@@ -151,7 +151,7 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
             // The listener is attached after execute, so it relies on the load not finishing
             // before this line.
             imageLoadTask.execute(position);
-            imageLoadTask.setOnImageLoadedListener(this);
+            imageLoadTask.setListener(this);
         } else {
             imageView.setImageBitmap(bitmapCache.get(position));
             imageView.setVisibility(thumbnailsEnabled ? View.VISIBLE : View.GONE);

@@ -250,7 +250,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         DateTime time = DateTime.now();
         IDriverDaily driverDaily = driverHosAlgorithm.getDriverDailyAt(time);
         // Number of past days to review depends on the driver's country
-        reviewDays = getUserPrefs().getCountry() == Country.USA ? 7 : new HosExemptions(driverDaily, Country.Canada).requiresExtendedReview() ? 24 : 14;
+        reviewDays = getUserPrefs().getCountry() == Country.USA ? 7 : new HosExemptions(driverDaily, Country.Canada).hasCanOilWellServicePermit() ? 24 : 14;
         TextView textView = reviewLogsLabel;
         String string = getString(R.string.ri_review_logs_description);
         Object[] data = new Object[]{reviewDays};
@@ -404,7 +404,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
 
         for (Object o : iterable) {
             IDriverDaily it = (IDriverDaily) o;
-            result.add(it.getPdfInfo());
+            result.add(it.getLocalDate());
         }
 
         List list = (List) result;

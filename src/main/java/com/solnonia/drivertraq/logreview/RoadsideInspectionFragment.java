@@ -214,7 +214,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         this.regulationMode = mode;
         User user = this.getAppComponent().getUserDbHelper().findUser(this.getUserPrefs().getUserServerId());
-        Terminal terminal = (Terminal)this.getAppComponent().getTerminalDbHelper().findById(user != null ? Long.valueOf(user.getTerminalId()) : null);
+        Terminal terminal = (Terminal)this.getAppComponent().getTerminalDbHelper().findById(user != null ? Long.valueOf(user.getHomeTerminalId()) : null);
         if(terminal != null) {
             Country terminalCountry = terminal.getCountry();
             if(terminalCountry != null) {
@@ -511,7 +511,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("logDate");
         }
 
-        this.daily = hosAlg.getDaily(date);
+        this.daily = hosAlg.getDriverDaily(date);
         IDriverDaily currentDaily = this.daily;
         if(currentDaily == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daily");
@@ -605,7 +605,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         DateTime lastSignedEventTime;
         if(currentDaily.isCertified()) {
-            DateTime certifiedDate = currentDaily.getCertifiedDate();
+            DateTime certifiedDate = currentDaily.getUpdatedTime();
             lastSignedEventTime = certifiedDate != null ? certifiedDate.toDateTime(zone) : null;
         } else {
             lastSignedEventTime = DateTime.now();
@@ -645,13 +645,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
         }
 
-        List vehOdometerRecords = calculator.getOdometerRecords(currentDaily, histories, mode);
+        List vehOdometerRecords = calculator.buildVehicleOdometers(currentDaily, histories, mode);
         OdometerUnits unit = this.odometerUnit;
         if(unit == null) {
             Intrinsics.throwUninitializedPropertyAccessException("odometerUnit");
         }
 
-        String startEndOdometerText = calculator.formatStartEndOdometer(vehOdometerRecords, unit);
+        String startEndOdometerText = calculator.formatRanges(vehOdometerRecords, unit);
         long miles;
         // An AOBRD day outside Canada takes its distance from the day's histories. Every other
         // case sums the vehicle odometer records instead.
@@ -663,12 +663,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 }
 
                 if(currentCountry != Country.Canada) {
-                    miles = calculator.getDistanceDriven(currentDaily, this.getUserSession().getHosAlg().getHistories(), unit);
+                    miles = calculator.dailyDistance(currentDaily, this.getUserSession().getHosAlg().getHistories(), unit);
                     break distance;
                 }
             }
 
-            miles = calculator.getRecordsDistance(vehOdometerRecords, unit);
+            miles = calculator.totalDistance(vehOdometerRecords, unit);
         }
 
         List<? extends IDriverHistory> historyList = this.drawHistoryList;
@@ -721,7 +721,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("country");
         }
 
-        text = currentDaily.getCycle(currentCountry).name();
+        text = currentDaily.getCycleFor(currentCountry).name();
         textView.setText((CharSequence)text);
         textView = this.dataDiagnosticIndicatorsTv;
         if(textView == null) {
@@ -753,7 +753,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("driverNameTv");
         }
 
-        text = currentDaily.getDriverName();
+        text = currentDaily.getRegion();
         textView.setText((CharSequence)text);
         textView = this.eldIdTv;
         if(textView == null) {
@@ -805,28 +805,28 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         // Shows the period start as six digits with no separators, for example 06:30:00 shows
         // "063000".
-        text = currentDaily.getPeriodStartTime().toString("HHmmss");
+        text = currentDaily.getStartLocalTime().toString("HHmmss");
         textView.setText((CharSequence)text);
         textView = this.recordDateTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recordDateTv");
         }
 
-        text = currentDaily.getRecordDate().toString(dateFormat);
+        text = currentDaily.getLocalDate().toString(dateFormat);
         textView.setText((CharSequence)text);
         textView = this.shipperAndCommodityTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("shipperAndCommodityTv");
         }
 
-        text = currentDaily.getShipperCommodity();
+        text = currentDaily.getVin();
         textView.setText((CharSequence)text);
         textView = this.shippingIdTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("shippingIdTv");
         }
 
-        text = currentDaily.getShippingId();
+        text = currentDaily.getDeviceId();
         textView.setText((CharSequence)text);
         textView = this.startEndEngineHoursTv;
         if(textView == null) {
@@ -863,7 +863,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("usDotTv");
         }
 
-        CharSequence dotId = (CharSequence)currentDaily.getUsDot();
+        CharSequence dotId = (CharSequence)currentDaily.getShipmentId();
         textView.setText(dotId);
         historyList = this.drawHistoryList;
         if(historyList == null) {

@@ -311,14 +311,14 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
 
    private final void deleteRecord(IDriverHistory history) {
       if(history != null) {
-         (new DriverHistoryManager(this.getUserSession())).deleteHistory(history.asDeleted());
+         (new DriverHistoryManager(this.getUserSession())).closeHistoryById(history.getId());
       }
 
    }
 
    private final void clearRecord(IDriverHistory history) {
       if(history != null) {
-         (new DriverHistoryManager(this.getUserSession())).clearHistory(history.asCleared());
+         (new DriverHistoryManager(this.getUserSession())).deactivateHistory(history);
       }
 
    }

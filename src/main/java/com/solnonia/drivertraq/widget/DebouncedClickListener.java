@@ -50,7 +50,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 			@Override
 			public Object invoke() {
 				this.resetClickCount();
-				return p.a;
+				return Unit.INSTANCE;
 			}
 
 			public final  void resetClickCount() {

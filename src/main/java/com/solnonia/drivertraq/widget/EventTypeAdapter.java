@@ -38,7 +38,7 @@ public final class EventTypeAdapter extends ArrayAdapter {
 			// The session is read from the application at construction and may be null; Intrinsics.throwUninitializedPropertyAccessException()
 			// throws rather than continuing.
 			if (session == null) {
-				Intrinsics.throwUninitializedPropertyAccessException();
+				Intrinsics.throwUninitializedPropertyAccessException("session");
 			}
 			IDriverHistory cycleChange = session.getDriverHistories().getCycleChange();
 			IDriverHistory latestHistory = session.getDriverHistories().getLatestHistory();

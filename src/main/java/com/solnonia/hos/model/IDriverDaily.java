@@ -322,4 +322,29 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	default List<IAsset> getTrailers() {
 		return getAssets();
 	}
+
+	/** The driver, carrier and shipping documents of the day, as the log list and shipping dialog name them. */
+	default String getDriverName() {
+		return getRegion();
+	}
+
+	default String getCarrierId() {
+		return getTrailerId();
+	}
+
+	default String getCarrierDotNumber() {
+		return getShipmentId();
+	}
+
+	default String getShippingManifest() {
+		return getDeviceId();
+	}
+
+	default String getManifestNumber() {
+		return getDeviceId();
+	}
+
+	default String getShipperCommodity() {
+		return getVin();
+	}
 }

@@ -388,6 +388,11 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return getEventType().getAffectsDutyStatus();
 	}
 
+	/** A record the driver may still edit. */
+	default boolean isEditable() {
+		return isDriverEdit();
+	}
+
 	/**
 	 * Recorded while driving as a team: the record lists co-drivers.
 	 */

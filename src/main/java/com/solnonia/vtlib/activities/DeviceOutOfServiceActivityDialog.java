@@ -50,7 +50,7 @@ public class DeviceOutOfServiceActivityDialog extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The warning sound is only played when the user session does not suppress it
-        if (!this.getAppComponent().getAlertSoundPolicy().isSoundMuted(this.getUserSession())) {
+        if (!this.getAppComponent().getAppUtils().isNotificationSoundDisabled(this.getUserSession())) {
             try {
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 // The sound is addressed as an android.resource URI built from the package name

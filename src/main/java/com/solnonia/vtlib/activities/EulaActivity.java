@@ -22,7 +22,7 @@ public class EulaActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_vtlib_eula);
-        this.devicePrefs = VtApplication.instance.getAppComponent().getDevicePreferences();
+        this.devicePrefs = VtApplication.Companion.getInstance().getAppComponent().getDevicePreferences();
         final View acceptBtn = this.findViewById(R.id.acceptBtn);
         final View declineBtn = this.findViewById(R.id.declineBtn);
         acceptBtn.setOnClickListener(this);

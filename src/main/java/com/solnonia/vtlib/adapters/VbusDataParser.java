@@ -51,14 +51,14 @@ public final class VbusDataParser extends SelectiveTypeAdapterFactory {
                     // The JSON assetId is a server id; the value stored is the local asset's
                     // createdAt, which serves as its local key.
                     long assetId = value.getAsLong();
-                    currentAsset = assetDbHelper.findByServerId(assetId);
+                    currentAsset = (IAsset) assetDbHelper.findByServerId(assetId);
                     // If no local asset matches, assetId stays unset rather than holding a server
                     // id that would be read as a local key.
                     if (null != currentAsset) vbusData.setAssetId(currentAsset.getCreatedAt());
                     break;
                 case "driverHistoryId":
                     long dhId = value.getAsLong();
-                    currentDh = driverHistoryDbHelper.findByServerId(dhId);
+                    currentDh = (IDriverHistory) driverHistoryDbHelper.findByServerId(dhId);
                     if (null != currentDh)
                         vbusData.setDriverHistoryId(currentDh.getCreatedAt());
                     break;
@@ -94,13 +94,13 @@ public final class VbusDataParser extends SelectiveTypeAdapterFactory {
                     // A missing link, or a local row that is gone, leaves the key out of the
                     // output instead of writing null.
                     if (vbusData.getAssetId() != null) {
-                        IAsset asset = assetDbHelper.findById(vbusData.getAssetId());
+                        IAsset asset = (IAsset) assetDbHelper.findById(vbusData.getAssetId());
                         if (asset != null) map.put(field, new JsonPrimitive(asset.getUpdatedAt()));
                     }
                     break;
                 case "driverHistoryId":
                     if (vbusData.getDriverHistoryId() != null) {
-                        IDriverHistory dh = driverHistoryDbHelper.findById(vbusData.getDriverHistoryId());
+                        IDriverHistory dh = (IDriverHistory) driverHistoryDbHelper.findById(vbusData.getDriverHistoryId());
                         if (dh != null) map.put(field, new JsonPrimitive(dh.getUpdatedAt()));
                     }
                     break;

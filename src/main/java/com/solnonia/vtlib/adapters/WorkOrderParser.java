@@ -134,7 +134,7 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
                     map.put(field, fieldsObj);
                     break;
                 case "jobSiteId":
-                    JobSite jobSite = jobSiteDbHelper.findById(workOrder.getJobSiteId());
+                    JobSite jobSite = (JobSite) jobSiteDbHelper.findById(workOrder.getJobSiteId());
                     // An unmatched job site leaves jobSiteId out of the output.
                     if (jobSite != null) map.put(field, new JsonPrimitive(jobSite.getUpdatedAt()));
                     break;

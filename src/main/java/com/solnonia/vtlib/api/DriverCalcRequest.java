@@ -52,7 +52,7 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
                     // manager, so calculations see the new history.
                     history = (IDriverHistory) fetchAndFind(account, driverHistorySync, driverHistoryDbHelper, serverId, changesBuilder);
                     String name = account.name;
-                    IUserSession session = appState.getUserSession(name);
+                    IUserSession session = appState.getSessionByAccountName(name);
                     // With no session or manager for this account, the fetched history is stored
                     // but not applied.
                     if (session != null) {
@@ -66,7 +66,8 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
                 if (history == null) {
                     remove = true;
                 } else {
-                    driverCalc.setDriverHistoryId(history.getCreatedAt());
+                    // Calc.setDuration stores the driver history id (read back by getOffset).
+                    driverCalc.setDuration(history.getCreatedAt());
                     remove = false;
                 }
                 return remove;

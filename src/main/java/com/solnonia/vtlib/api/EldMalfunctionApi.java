@@ -8,7 +8,9 @@ import com.solnonia.hos.model.impl.ModelChanges;
 import com.solnonia.vtlib.network.VtHttpClient;
 import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
+import com.solnonia.vtlib.provider.dao.ModelContentDao;
 import com.solnonia.vtlib.sync.AssetSync;
+import com.solnonia.vtlib.sync.BaseServerSync;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -41,10 +43,10 @@ public final class EldMalfunctionApi extends BaseApi<EldMalfunction> {
         for (ListIterator<EldMalfunction> it = eldMalfunctionList.listIterator(); it.hasNext();) {
             EldMalfunction eldMalfunction = it.next();
             long vehicleAssetId = eldMalfunction.getVehicleAssetId();
-            IAsset vehicle = assetDbHelper.findByServerId(vehicleAssetId);
+            IAsset vehicle = (IAsset) assetDbHelper.findByServerId(vehicleAssetId);
 
             if (vehicle == null) {
-                vehicle = fetchAssetByServerId(account, assetSync, assetDbHelper,
+                vehicle = (IAsset) fetchAndFind(account, (BaseServerSync) assetSync, (ModelContentDao) assetDbHelper,
                         vehicleAssetId, new ModelChanges.Builder());
             }
 

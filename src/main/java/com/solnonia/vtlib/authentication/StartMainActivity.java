@@ -96,7 +96,7 @@ public final class StartMainActivity extends AppCompatActivity implements
         }
 
         Context context = (Context) this;
-        this.appState = VtApplication.Companion.getSessionManager(context);
+        this.appState = VtApplication.Companion.appState(context);
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {

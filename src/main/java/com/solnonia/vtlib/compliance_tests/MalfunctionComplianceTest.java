@@ -100,7 +100,7 @@ public abstract class MalfunctionComplianceTest {
     }
 
     protected final boolean isStateActive() {
-        return this.appState.isPowerOn();
+        return this.appState.getPowerOn();
     }
 
     /**

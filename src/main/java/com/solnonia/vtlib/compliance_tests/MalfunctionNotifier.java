@@ -37,9 +37,7 @@ public final class MalfunctionNotifier {
             return;
         }
 
-        // Kotlin default-argument bridge; mask 6 leaves the last two arguments at their defaults
-        final AppUtils.Companion appUtils = AppUtils.Companion;
-        AppUtils.Companion.createNotificationChannels$default(appUtils, application, null, null, 6, null);
+        AppUtils.Companion.createNotificationChannels(application, "vt_alert_channel", "Alerts");
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(application, "vt_alert_channel")
                 .setContentTitle(application.getString(isMalfunction ? R.string.menu_malfunction_indicator : R.string.menu_diagnostic_indicator))

@@ -156,4 +156,13 @@ public interface IHosAlgorithm
 	default Country getCycleRegion() { return getCountry(); }
 
 	default Country getHosRules() { return getCountry(); }
+
+	/** The latest record that reset the cycle, or the first record when none did. */
+	default IDriverHistory getCycleChange() {
+		List<IDriverHistory> histories = getHistories();
+		for (int i = histories.size() - 1; i >= 0; i--) {
+			if (histories.get(i).isUseCycleReset()) return histories.get(i);
+		}
+		return getFirstHistory();
+	}
 }

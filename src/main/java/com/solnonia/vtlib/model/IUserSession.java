@@ -122,6 +122,9 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	default boolean isExemptDriver() { return getUserPreferences().isExemptDriver(); }
 
+	/** Vehicle (vbus) data is recorded for this driver unless the driver is ELD exempt. */
+	default boolean isVehicleDataEnabled() { return !getUserPreferences().isEldExempt(); }
+
 	/** Whether the power compliance diagnostic has been cleared. */
 	default void setPowerStatusFlag(boolean cleared) { setRemembered(cleared); }
 

@@ -36,7 +36,6 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
 
     public static final ChangePasswordDialog.Factory Factory = new ChangePasswordDialog.Factory((DefaultConstructorMarker) null);
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
@@ -56,7 +55,6 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         return view;
     }
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();

@@ -9,6 +9,7 @@ import com.solnonia.vtlib.api.UserApi;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.log.ErrorLogger;
 import com.solnonia.vtlib.model.impl.User;
+import com.solnonia.vtlib.provider.dao.ModelContentDao;
 import com.solnonia.vtlib.provider.dao.RequestMetricMapper;
 import com.solnonia.vtlib.provider.dao.UserDbHelper;
 import com.solnonia.vtlib.sync.model.ServerRequestParams;
@@ -33,7 +34,7 @@ public final class UserSync extends ModelSync<User> {
             @NotNull UserApi userApiRequest,
             @NotNull UserDbHelper userDbHelper,
             @NotNull RequestMetricMapper requestMetricDbHelper) {
-        super(context, accountGeneral, accountPropertyUtil, SyncObjectType.USER, userApiRequest, userDbHelper, requestMetricDbHelper);
+        super(context, accountGeneral, accountPropertyUtil, SyncObjectType.USER, userApiRequest, (ModelContentDao) userDbHelper, requestMetricDbHelper);
         this.logTag = UserSync.class.getSimpleName();
         // Enables driver-daily sync as well; users are not scoped to one account.
         enableType(SyncObjectType.DRIVER_DAILY);

@@ -41,7 +41,7 @@ public final class AccountCrypto {
     * Deterministic: the same name and GUID always give the same key. Uses PBKDF2 with HMAC-SHA1
     * and 2000 iterations, with the name as password and the GUID's UTF-8 bytes as salt.
     */
-   public final String deriveKey(String accountNameOrEmail, String accountGuid) throws Throwable {
+   public final String deriveKey(String accountNameOrEmail, String accountGuid) throws AccountCreationException {
       try {
          SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
          char[] password = accountNameOrEmail.toCharArray();

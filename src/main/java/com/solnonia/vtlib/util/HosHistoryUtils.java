@@ -463,7 +463,7 @@ public final class HosHistoryUtils {
                 IDriverHistory h = (IDriverHistory)historyIterator.next();
                 // Only violations stored on active records are collected.
                 if (h.getRecordStatus() == RecordStatus.Active) {
-                    Iterator violationIterator = h.getMetadata().getViolations().iterator();
+                    Iterator violationIterator = h.getCalc().getViolations().iterator();
 
                     while(violationIterator.hasNext()) {
                         IDriverViolation violation = (IDriverViolation)violationIterator.next();
@@ -494,10 +494,11 @@ public final class HosHistoryUtils {
             boolean result = false;
             EventType type = h.getEventType();
             if (type != EventType.OffDuty && type != EventType.Sleeper && type != EventType.WaitingAtSite
-                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()
+                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.hasExceptionSpans()
             ) {
                 IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
-                Duration daily = driverDaily.getRules(hosAlg.getRuleSet()).getOffDutyBreakDuration();
+                // DriveLimits.getWeeklyLimit() holds the 30 minute break limit.
+                Duration daily = driverDaily.getDriveLimits(hosAlg.getCountry()).getWeeklyLimit();
                 Duration offDutyDuration = Duration.ZERO;
 
                 // Sum the off-duty time directly preceding the event
@@ -505,7 +506,7 @@ public final class HosHistoryUtils {
                     IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
                     if (!IDriverHistory.DefaultImpls.calcDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
                         if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
-                                && cur.getEventType() != EventType.WaitingAtSite && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                                && cur.getEventType() != EventType.WaitingAtSite && !cur.isTreatedAsOffDuty() && !cur.hasExceptionSpans()) {
                             break;
                         }
 
@@ -528,18 +529,18 @@ public final class HosHistoryUtils {
             boolean result = false;
             EventType type = h.getEventType();
             if (type != EventType.OffDuty && type != EventType.Sleeper && type != EventType.WaitingAtSite
-                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()
+                    && type != EventType.PersonalUse && !h.isTreatedAsOffDuty() && !h.hasExceptionSpans()
             ) {
                 IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
                 // Same as isOffDutyBreakSatisfied, but uses the generic break duration and
                 // EventType.isGenericOffDutyType() to decide which records extend the run.
-                Duration daily = driverDaily.getRules(hosAlg.getRuleSet()).getGenericOffDutyBreakDuration();
+                Duration daily = driverDaily.getDriveLimits(hosAlg.getCountry()).getWeeklyLimit();
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
                     IDriverHistory cur = (IDriverHistory)hosAlg.getHistoryList().get(i);
                     if (!IDriverHistory.DefaultImpls.calcDuration$default(cur, null, 1, null).isEqual(Duration.ZERO) && cur.getRecordStatus() == RecordStatus.Active) {
-                        if (!cur.getEventType().isGenericOffDutyType() && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                        if (!cur.getEventType().isGenericOffDutyType() && !cur.isTreatedAsOffDuty() && !cur.hasExceptionSpans()) {
                             break;
                         }
 
@@ -560,11 +561,12 @@ public final class HosHistoryUtils {
             boolean result = false;
             // The test on h itself uses the generic off-duty type here, unlike the explicit list
             // in the two methods above.
-            if (!h.getEventType().isGenericOffDutyType() && !h.isTreatedAsOffDuty() && !h.isTreatedAsBreak()) {
+            if (!h.getEventType().isGenericOffDutyType() && !h.isTreatedAsOffDuty() && !h.hasExceptionSpans()) {
                 IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
                 // Unlike the other break rules, the cycle break length depends on the daily
                 // itself.
-                Duration duration = driverDaily.getRules(hosAlg.getRuleSet()).getCycleBreakDuration(driverDaily);
+                // DriveLimits.getDailyDriveLimit(daily) holds the cycle reset (24h with a 24 hour restart exemption).
+                Duration duration = driverDaily.getDriveLimits(hosAlg.getCountry()).getDailyDriveLimit(driverDaily);
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {
@@ -574,7 +576,7 @@ public final class HosHistoryUtils {
                         // isOffDutyBreakSatisfied.
                         if (cur.getEventType() != EventType.OffDuty && cur.getEventType() != EventType.Sleeper
                                 && cur.getEventType() != EventType.WaitingAtSite && cur.getEventType() != EventType.PersonalUse
-                                && !cur.isTreatedAsOffDuty() && !cur.isTreatedAsBreak()) {
+                                && !cur.isTreatedAsOffDuty() && !cur.hasExceptionSpans()) {
                             break;
                         }
 
@@ -751,7 +753,7 @@ public final class HosHistoryUtils {
                             return false;
                         }
 
-                        DateTime lastSyncDate = h.getMetadata().getLastSyncDate();
+                        DateTime lastSyncDate = h.getSyncTime();
                         // Once a record synced at or before the driving start is reached, older
                         // records are not examined, and the method falls through to true.
                         if (lastSyncDate != null && lastSyncDate.compareTo( drivingEvent.getTimestamp()) <= 0) {

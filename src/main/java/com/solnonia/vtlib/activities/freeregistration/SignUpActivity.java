@@ -38,7 +38,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        AppComponent appComp = VtApplication.instance.getAppComponent();
+        AppComponent appComp = VtApplication.Companion.getInstance().getAppComponent();
         sessionHelper = appComp.getPermissionUtil();
         apiClient = appComp.getLogger();
 

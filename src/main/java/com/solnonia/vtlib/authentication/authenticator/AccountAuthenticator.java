@@ -209,7 +209,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
      * Returns the server session token, which can be null or empty. Load balancer and cookie
      * tokens are saved as user data only after a login that did not throw.
      */
-    private String authenticateAccount(Account account) throws VtAuthenticationException, VtIoException {
+    private String authenticateAccount(Account account) throws VtAuthenticationException, VtIoException, IOException {
         String password = this.accountManager.getPassword(account);
         // A missing stored password is replaced so that login always receives a non-null string.
         if (password == null) {

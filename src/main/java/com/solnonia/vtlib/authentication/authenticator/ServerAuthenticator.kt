@@ -20,6 +20,7 @@ class ServerAuthenticator(
      * The EULA request goes first with the same credentials; its body is discarded, and the
      * session request follows only after it returns.
      */
+    @Throws(java.io.IOException::class)
     fun login(
         userServerId: String,
         password: String,

@@ -73,8 +73,8 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VtApplication app = VtApplication.AppHolder.getApp();
-        apiClient = app.getHttpClient();
+        VtApplication app = VtApplication.Companion.getInstance();
+        apiClient = app.getAppComponent().getOkHttpHelper();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
         }
 
 
-        private String parseResponse(Response response) {
+        private String parseResponse(Response response) throws java.io.IOException {
             // peekBody leaves the body unread, so ErrorResponseParser can still parse the same
             // response.
             String payload = response.peekBody(Long.MAX_VALUE).string();

@@ -120,9 +120,9 @@ public final class VbusConnectionDialogChain {
         final String message = context.getString(R.string.cg_dialog_msg);
 
         ConfirmationDialog dialog = ConfirmationDialog.Companion
-                .newInstance(ConfirmationDialog.Companion, title, message,
+                .newInstance(title, message,
                         context.getString(R.string.manual_connection),
-                        context.getString(R.string.cancel), null, 16, null);
+                        context.getString(R.string.cancel));
         dialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
             @Override
             public void onNegativeClicked(DialogFragment dialog) {
@@ -148,10 +148,10 @@ public final class VbusConnectionDialogChain {
      * selector.
      */
     public final void selectDeviceAndConnect(final Context context, final IAsset selectedVehicle) {
-        if (appComp.getDateUtil().getVbusDeviceTypes().size() == 1) {
-            connectDevice(context, appComp.getDateUtil().getVbusDeviceTypes().get(0), true);
+        if (appComp.getDateUtil().getSupportedVbusDevices().size() == 1) {
+            connectDevice(context, appComp.getDateUtil().getSupportedVbusDevices().get(0), true);
         } else {
-            VbusManualSetupDialog selectDeviceDialog = VbusManualSetupDialog.Companion.newInstance(selectedVehicle);
+            VbusManualSetupDialog selectDeviceDialog = VbusManualSetupDialog.Factory.newInstance(selectedVehicle);
             selectDeviceDialog.setListener(new VbusManualSetupDialog.VbusSetupListener() {
 
                 @Override
@@ -217,9 +217,9 @@ public final class VbusConnectionDialogChain {
             }
 
             case SIMULATOR: {
-                final ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(ConfirmationDialog.Companion,
+                final ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(
                         context.getString(R.string.simulator_warning),
-                        context.getString(R.string.simulator_warning_message), null, 4, null);
+                        context.getString(R.string.simulator_warning_message));
                 dialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
                     @Override
                     public void onNeutralClicked(DialogFragment dialog) {
@@ -313,10 +313,10 @@ public final class VbusConnectionDialogChain {
                         targetBrandedVbusDevice.getLabel() + " " + targetVbusDeviceName + " " +
                         targetVbusMacAddress + ", previous device: " +
                         selectedVehicle.getDeviceType() + " " + selectedVehicle.getMacAddress());
-                ErrorLogger.logMessage(ErrorLogger.INSTANCE, "VbusConnectionDialog", "connecting to " +
+                ErrorLogger.logMessage("VbusConnectionDialog", "connecting to " +
                         targetBrandedVbusDevice.getLabel() + " " + targetVbusDeviceName + " " +
                         targetVbusMacAddress + ", previous device: " +
-                        selectedVehicle.getDeviceType() + " " + selectedVehicle.getMacAddress(), null, 4, null);
+                        selectedVehicle.getDeviceType() + " " + selectedVehicle.getMacAddress());
 
                 // The lookup is skipped for an empty address, which wired and simulator targets
                 // always have.
@@ -329,13 +329,13 @@ public final class VbusConnectionDialogChain {
                 String currentlyAssignedVehicle =
                         (compareVehicle.element == null) ? "" : "(" + compareVehicle.element.getNotes() + ")";
 
-                ConfirmationDialog mismatchDialog = ConfirmationDialog.Companion.newInstance(ConfirmationDialog.Companion,
+                ConfirmationDialog mismatchDialog = ConfirmationDialog.Companion.newInstance(
                         appContext.getString(R.string.vehicle_mismatch),
                         String.format(appContext.getString(R.string.vehicle_mismatch_message),
                                 currentlyAssignedType, currentlyAssignedVehicle),
                         appContext.getString(R.string.switch_vehicle),
                         appContext.getString(R.string.connect_anyway),
-                        appContext.getString(R.string.cancel), null, 32, null);
+                        appContext.getString(R.string.cancel));
                 mismatchDialog.setListener(new ConfirmationDialog.ConfirmationDialogListener() {
                     @Override
                     public void onNeutralClicked(DialogFragment dialog) {
@@ -346,7 +346,7 @@ public final class VbusConnectionDialogChain {
                         selectedVehicle.setMacAddress(targetVbusMacAddress);
                         equipmentUtil.saveAsset(selectedVehicle);
 
-                        UserSessionManager.setForegroundSession(appComp.getAppSettings(), null, 1, null);
+                        appComp.getAppSettings().applySelectedVehicle();
                         connectAfterOdometer(selectedVehicle, reconnect);
                     }
 
@@ -356,9 +356,9 @@ public final class VbusConnectionDialogChain {
                         // flow does not reuse the rejected target.
                         setSelectedVehicle(selectedVehicle);
                         SwitchEquipmentDialog
-                                .Companion.newInstanceDefaults(SwitchEquipmentDialog.Companion, false, null, true,
+                                .Companion.newInstance(false, null, true,
                                 SwitchEquipmentDialog.DialogMode.SWITCH, null,
-                                compareVehicle.element != null ? compareVehicle.element.getCreatedAt() : -1L, 16, null)
+                                compareVehicle.element != null ? compareVehicle.element.getCreatedAt() : -1L)
                                 .show(fragmentManager, "switchTruckDialogFragment");
                     }
 
@@ -380,7 +380,7 @@ public final class VbusConnectionDialogChain {
 
             // The session is refreshed after the asset is saved so it reflects the new device
             // assignment.
-            UserSessionManager.setForegroundSession(appComp.getAppSettings(), null, 1, null);
+            appComp.getAppSettings().applySelectedVehicle();
             connectAfterOdometer(selectedVehicle, reconnect);
         }
     }

@@ -17,6 +17,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.model.impl.DvirForm;
 import com.solnonia.vtlib.model.impl.DvirPoint;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dvir.DvirPointProvider;
@@ -130,7 +131,8 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
         long formArgId = arguments != null ? arguments.getLong("dvirFormId", 0L) : 0L;
         // The stored form id is whatever the DAO maps the argument to, not the raw argument. The
         // count below is looked up with the raw argument.
-        this.dvirFormId = getDvirUtil().getDvirDao().getDvirFormId(formArgId);
+        DvirForm dvirForm = getDvirUtil().getDvirFormDbHelper().findById(formArgId);
+        this.dvirFormId = dvirForm != null ? dvirForm.getCreatedAt() : 0L;
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         this.adapter = new DvirPointAdapter((Context) activity, null);
@@ -143,7 +145,8 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         list.setAdapter((ListAdapter) pointAdapter);
-        this.dvirFormCount = this.getDvirUtil().getDvirDao().getDvirFormCount(formArgId);
+        // As in showUncertifyDialogInternal, the field holds a version (Model.getDeletedAt).
+        this.dvirFormCount = dvirForm != null ? Long.valueOf(dvirForm.getDeletedAt()) : null;
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Loader id 1 is the only id onCreateLoader accepts. Any other id throws there, so the
         // restart and result paths must keep using 1.

@@ -322,14 +322,14 @@ public final class GpsTracker extends PreferenceWatcher {
             @Override
             public void accept(GpsFix fix) {
                 IDriverDaily daily = GpsTracker.this.getUserSession().getDriverHistory().getDaily(fix.getReceivedTime());
-                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPreferenceUtil().getHosRules()).isShortHaulEligible()) {
-                    GpsTracker.this.shortHaulOperationUtil.checkLocation(GpsTracker.this.getUserSession(), fix.getLatitude(), fix.getLongitude(), daily);
+                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPreferenceUtil().getHosRules()).isShortHaulExempt()) {
+                    GpsTracker.this.shortHaulOperationUtil.checkAirMiles(GpsTracker.this.getUserSession(), fix.getLatitude(), fix.getLongitude(), daily);
                 }
             }
         }).doOnNext(new Consumer<GpsFix>() {
             @Override
             public void accept(GpsFix fix) {
-                GpsTracker.this.borderCrossingUtil.checkBorderCrossing(GpsTracker.this.vbusData, fix.getLatitude(), fix.getLongitude());
+                GpsTracker.this.borderCrossingUtil.onLocationChanged(GpsTracker.this.vbusData, fix.getLatitude(), fix.getLongitude());
             }
         }).doOnNext(new Consumer<GpsFix>() {
             @Override

@@ -26,12 +26,10 @@ public final class MalfunctionReviewActivity extends VtActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, temp).commit();
         }
     }
-    @Override
     public void _$_clearFindViewByIdCache() {
         if (_$_findViewCache != null)
             _$_findViewCache.clear();
     }
-    @Override
     public View _$_findCachedViewById(int id) {
 
         // The cache is created lazily; lookups that return null are cached too, but a null hit

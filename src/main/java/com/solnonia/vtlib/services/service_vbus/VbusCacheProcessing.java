@@ -98,7 +98,7 @@ public final class VbusCacheProcessing {
         logTag = VbusCacheProcessing.class.getSimpleName();
 
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        sessionManager = appComponent.getSessionManager();
+        sessionManager = appComponent.getUserSessionManager();
         AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyUtil();
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(accountPropertyUtil, "appComponent.accountPropertyUtil");
         this.accountPropertyUtil = accountPropertyUtil;
