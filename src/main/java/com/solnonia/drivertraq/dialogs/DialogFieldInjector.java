@@ -46,37 +46,4 @@ public final class DialogFieldInjector {
     public static final void injectUserUtils(SwitchEquipmentDialog dialog, UserUtils userUtils) {
         dialog.userUtils = userUtils;
     }
-
-    // The names DaggerFormDialogComponent calls; each sets the field of the type it receives.
-    public static void setUtilityHelper(SwitchEquipmentDialog dialog, AssetStatusSync assetStatusUtil) {
-        injectAssetStatusUtil(dialog, assetStatusUtil);
-    }
-
-    public static void setDataStore(SwitchEquipmentDialog dialog, AppUtils appUtils) {
-        injectAppUtils(dialog, appUtils);
-    }
-
-    public static void setContentResolver(SwitchEquipmentDialog dialog, ContentResolver contentResolver) {
-        injectContentResolver(dialog, contentResolver);
-    }
-
-    public static void setDevicePreferences(SwitchEquipmentDialog dialog, VtDevicePreferences devicePrefs) {
-        injectDevicePreferences(dialog, devicePrefs);
-    }
-
-    public static void setNetworkMonitor(SwitchEquipmentDialog dialog, DriverDailyManager driverDailyUtil) {
-        injectDriverDailyUtil(dialog, driverDailyUtil);
-    }
-
-    public static void setTimeSource(SwitchEquipmentDialog dialog, AssetManager equipmentUtil) {
-        injectEquipmentUtil(dialog, equipmentUtil);
-    }
-
-    public static void setSyncHelper(SwitchEquipmentDialog dialog, SyncHelper syncHelper) {
-        injectSyncHelper(dialog, syncHelper);
-    }
-
-    public static void setAppLogger(SwitchEquipmentDialog dialog, UserUtils userUtils) {
-        injectUserUtils(dialog, userUtils);
-    }
 }

@@ -31,14 +31,14 @@ public final class DaggerFormDialogComponent implements DialogListener {
    * AssetManager, and setNetworkMonitor gets the DriverDailyManager.
    */
   private SwitchEquipmentDialog injectFormDialog(SwitchEquipmentDialog instance) {
-    DialogFieldInjector.setUtilityHelper(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setDataStore(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setNetworkMonitor(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setTimeSource(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.setAppLogger(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectAssetStatusUtil(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectAppUtils(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectEquipmentUtil(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    DialogFieldInjector.injectUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
