@@ -144,7 +144,7 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
 
         // Only AOBRD mode with reverse geocoding on waits for an address; the field starts empty
         // and is filled when the lookup returns on the main thread.
-        if (asset!!.regulationMode == RegulationMode.AOBRD && acctPropUtils.isReverseGeocodeEnabled) {
+        if (asset?.regulationMode == RegulationMode.AOBRD && acctPropUtils.isReverseGeocodeEnabled) {
             this.location = ""
             locationSubscription = gpsResolver.reverseGeocode(userPreferenceUtil.odometerUnits)
                 .observeOn(AndroidSchedulers.mainThread())

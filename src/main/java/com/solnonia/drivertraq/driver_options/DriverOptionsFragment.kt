@@ -1,11 +1,13 @@
 package com.solnonia.drivertraq.driver_options
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.Toast
 import com.solnonia.drivertraq.dialogs.AddExceptionDialog
 import com.solnonia.drivertraq.dialogs.DriverOptionRemarkDialog
 import com.solnonia.drivertraq.dialogs.DriverSwitchDialogFragment
@@ -19,6 +21,7 @@ import com.solnonia.fmcsa.transfer.SelectVehicleToTransferFragment
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.authentication.StartMainActivity
 import com.solnonia.vtlib.dialogs.MessageDialog
+import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.util.BaseFragment
 import com.solnonia.vtlib.util.ButtonConfig.ButtonType
 import org.joda.time.DateTime
@@ -59,7 +62,9 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
             ButtonType.EQUIPMENT -> SwitchEquipmentDialog.newInstance(true, null, true, SwitchEquipmentDialog.DialogMode.SWITCH)
                     .show(requireFragmentManager(), "switchTruckDialogFragment")
             ButtonType.SHIPPING_DOCS -> if (isDateEditable(date)) {
-                ShippingDocsDialogFragment.newInstance(getString(R.string.enter_shipping_docs)).show(requireFragmentManager(), "EnterShipmentID")
+                val dialog = ShippingDocsDialogFragment.newInstance(getString(R.string.enter_shipping_docs))
+                dialog.setTargetFragment(this, REQUEST_CODE_SHIPPING_DOCS)
+                dialog.show(requireFragmentManager(), "EnterShipmentID")
             }
             ButtonType.REMARK -> if (isDateEditable(date)) {
                 DriverOptionRemarkDialog.newInstance().show(requireFragmentManager(), "AddRemarks")
@@ -87,6 +92,29 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
+     * The shipping documents are stored as the dashboard stores them: in the user preferences and
+     * today's daily, copied to the linked co-driver sessions.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != REQUEST_CODE_SHIPPING_DOCS || resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data)
+            return
+        }
+        val daily = hosAlg.getDailyAt(DateTime.now())
+        val driverDailyUtil = appComponent.driverDailyUtil
+        userPrefs.manifestNumber = data?.getStringExtra("manifestNumber") ?: ""
+        userPrefs.shipperCommodity = data?.getStringExtra("shipperCommodity") ?: ""
+        daily.locationNote = userPrefs.manifestNumber
+        daily.engineNote = userPrefs.shipperCommodity
+        driverDailyUtil.updateDaily(userSession, daily)
+        appComponent.syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
+        for (linkedUserSession in userSession.linkedSessions) {
+            driverDailyUtil.updateCoDriverDaily(linkedUserSession, daily)
+        }
+        Toast.makeText(activity, getString(R.string.alert_shipping_docs_saved), Toast.LENGTH_LONG).show()
+    }
+
+    /**
      * A signed daily cannot be edited: the uncertify dialog is shown instead and false returned.
      */
     private fun isDateEditable(date: LocalDate): Boolean {
@@ -98,6 +126,8 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
     }
 
     companion object {
+        private const val REQUEST_CODE_SHIPPING_DOCS = 7
+
         @JvmStatic
         fun newInstance(): DriverOptionsFragment = DriverOptionsFragment()
     }

@@ -1154,7 +1154,7 @@ abstract class VtActivity : BaseActivity(),
         if (dialog != null) {
             // The activity finishes before the sessions are logged out.
             finish()
-            appState.logout(accountToLogout, shouldCreateOffDutyOnLogout)
+            appState.restartAfterLogout(accountToLogout, shouldCreateOffDutyOnLogout)
         }
     }
 

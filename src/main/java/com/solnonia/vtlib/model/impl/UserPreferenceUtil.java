@@ -680,7 +680,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setSyncPending(boolean value) { putBool("email_log_on_certify", value); }
 
     @Override
-    public boolean isDutyLogEditable() { return bool("precise_location", false); }
+    public boolean isDutyLogEditable() { return bool("personal_use_active", false); }
 
     @Override
     public boolean getLocationFormat() { return bool("precise_location", false); }
@@ -689,13 +689,13 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public boolean getPreciseLocation() { return bool("precise_location", false); }
 
     @Override
-    public void setDutyLogEditable(boolean value) { putBool("precise_location", value); }
+    public void setDutyLogEditable(boolean value) { putBool("personal_use_active", value); }
 
     @Override
-    public boolean isNotificationsEnabled() { return bool("yard_move_note_required", false); }
+    public boolean isNotificationsEnabled() { return bool("yard_moves_active", false); }
 
     @Override
-    public void setNotificationsEnabled(boolean value) { putBool("yard_move_note_required", value); }
+    public void setNotificationsEnabled(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
     public boolean isRequireTrailerInspection() { return bool("hos_enabled", true); }
