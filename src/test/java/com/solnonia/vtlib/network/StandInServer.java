@@ -27,24 +27,35 @@ public final class StandInServer {
 
     /** On this port (0: a free one); a port in use by another run is waited for. */
     public StandInServer(int port) throws IOException {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        int free;
+        Process started;
         for (long end = System.currentTimeMillis() + 600_000; ; ) {
+            free = freePort(port, end);
+            started = new ProcessBuilder(java, "stubs/server/ServerStandIn.java", String.valueOf(free)).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(started.getInputStream(), StandardCharsets.UTF_8));
+            String line;
+            while ((line = out.readLine()) != null && !line.contains("listening")) {
+            }
+            if (line != null) break;
+            if (System.currentTimeMillis() > end) throw new IOException("the server stand-in did not start on port " + free);
+        }
+        this.port = free;
+        process = started;
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        new Thread(() -> { try { while (out.readLine() != null) { } } catch (IOException ignored) { } }).start();
+    }
+
+    private static int freePort(int port, long end) throws IOException {
+        while (true) {
             try (ServerSocket socket = new ServerSocket(port)) {
-                port = socket.getLocalPort();
-                break;
+                return socket.getLocalPort();
             } catch (IOException inUse) {
                 if (System.currentTimeMillis() > end) throw inUse;
                 try { Thread.sleep(500); } catch (InterruptedException e) { throw new IOException(e); }
             }
         }
-        this.port = port;
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "stubs/server/ServerStandIn.java", String.valueOf(port)).redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        String line;
-        while ((line = out.readLine()) != null && !line.contains("listening")) {
-        }
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (IOException ignored) { } }).start();
     }
 
     public void stop() {
