@@ -166,17 +166,19 @@ public final class AppRun implements Closeable {
     public void clickDrawerItem(String title) throws Exception {
         ListView items = drawer.findViewById(R.id.navigation_items);
         for (int position = 0; position < items.getCount(); position++) {
-            if (title.equals(String.valueOf(items.getItemAtPosition(position)))
-                    || title.equals(titleOf(items.getItemAtPosition(position)))) {
-                items.performItemClick(null, position, items.getItemIdAtPosition(position));
+            if (title.equals(titleOf(items.getItemAtPosition(position)))) {
+                View row = items.getAdapter().getView(position, null, items);
+                items.performItemClick(row, position, items.getItemIdAtPosition(position));
                 settle(500);
                 return;
             }
         }
-        throw new AssertionError("no drawer item " + title + "; the drawer shows:\n" + textsOf(items));
+        StringBuilder titles = new StringBuilder();
+        for (int position = 0; position < items.getCount(); position++) titles.append(titleOf(items.getItemAtPosition(position))).append('\n');
+        throw new AssertionError("no drawer item " + title + "; the drawer holds:\n" + titles);
     }
 
-    private static String titleOf(Object item) {
+    public static String titleOf(Object item) {
         try {
             return String.valueOf(item.getClass().getMethod("getTitle").invoke(item));
         } catch (ReflectiveOperationException e) {
