@@ -80,15 +80,11 @@ class HosAlgUpdateManager(
     }
 
     /**
-     * The calculators work over the whole history, so the rebuild starts from its beginning; the
-     * algorithm's clock is set to startTime when that lies ahead of it.
+     * The calculators work over the whole history; the stored calcs before startTime are kept.
      */
     @Synchronized
     override fun recalculateFrom(startTime: DateTime) {
-        val alg = recalculate()
-        if (startTime.isAfter(alg.currentTime)) {
-            alg.currentTime = startTime
-        }
+        recalculate(startTime)
     }
 
     /**
@@ -103,8 +99,14 @@ class HosAlgUpdateManager(
     private fun loadHistories(): MutableList<IDriverHistory> =
         histories ?: driverHistoryDbHelper.queryByUserId(userSession.userId).toMutableList().also { histories = it }
 
-    private fun recalculate(): IHosAlgorithm {
+    /**
+     * Resets, violations and warnings are rebuilt from startTime on (the whole history by default),
+     * and the calcs that changed are stored for the calc sync.
+     */
+    private fun recalculate(startTime: DateTime = DateTime(0)): IHosAlgorithm {
         val alg = selector.createAlgorithm(userSession.userPreferences.countryCode, loadHistories())
+        alg.currentTime = startTime
+        DriverCalcSync(driverCalcDbHelper, userSession).syncCalcsFrom(alg.histories, startTime)
         algorithm = alg
         listeners.forEach { it.onHosAlgChanged(alg) }
         return alg
