@@ -1,6 +1,8 @@
 package com.solnonia.hos.alerts
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.IDriverHistory
 import com.solnonia.hos.model.impl.ModelChanges
@@ -108,7 +110,9 @@ class HosAlgUpdateManager(
         alg.currentTime = startTime
         DriverCalcSync(driverCalcDbHelper, userSession).syncCalcsFrom(alg.histories, startTime)
         algorithm = alg
-        listeners.forEach { it.onHosAlgChanged(alg) }
+        // The listeners are screens: they hear of the change on the main thread.
+        val notify = Runnable { listeners.forEach { it.onHosAlgChanged(alg) } }
+        if (Looper.myLooper() == Looper.getMainLooper()) notify.run() else Handler(Looper.getMainLooper()).post(notify)
         return alg
     }
 }

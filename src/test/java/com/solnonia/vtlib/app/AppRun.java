@@ -64,28 +64,42 @@ public final class AppRun implements Closeable {
     /** Launches the app and goes through the start path as far as it leads with these credentials. */
     public static AppRun launch(String user, String password) throws Exception {
         AppRun run = new AppRun();
-        run.start(run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName()));
-        boolean eulaDone = false, loginDone = false;
-        long end = System.currentTimeMillis() + 60_000;
-        while (run.drawer == null && System.currentTimeMillis() < end) {
-            run.settle(300);
-            Activity top = run.current();
-            String name = top == null ? "" : top.getClass().getSimpleName();
-            if (name.equals("MainActivityDrawer")) {
-                run.drawer = top;
-            } else if (name.equals("EulaActivity") && !eulaDone) {
-                eulaDone = run.click(R.id.acceptBtn);
-            } else if (name.equals("AuthenticatorActivity") && !loginDone && top.findViewById(R.id.loginBtn) != null) {
-                ((EditText) top.findViewById(R.id.accountNameEt)).setText(user);
-                ((EditText) top.findViewById(R.id.passwordEt)).setText(password);
-                loginDone = run.click(R.id.loginBtn);
-            } else if (loginDone && name.equals("AuthenticatorActivity") && !run.texts().isEmpty()
-                    && System.currentTimeMillis() > end - 50_000) {
-                break; // the login screen stays: sign-in was refused
-            }
+        try {
+            run.followStartPath(user, password);
+        } catch (Exception | Error e) {
+            run.close();
+            throw e;
         }
         run.settle(300);
         return run;
+    }
+
+    private void followStartPath(String user, String password) throws Exception {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        boolean eulaDone = false, loginDone = false;
+        Dialog before = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 60_000;
+        while (drawer == null && System.currentTimeMillis() < end) {
+            settle(300);
+            Activity top = current();
+            String name = top == null ? "" : top.getClass().getSimpleName();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            for (Activity activity : activities) {
+                if (activity.getClass().getSimpleName().equals("MainActivityDrawer") && !activity.isFinishing()) drawer = activity;
+            }
+            if (drawer != null) {
+                return;
+            } else if (name.equals("EulaActivity") && !eulaDone) {
+                eulaDone = click(R.id.acceptBtn);
+            } else if (name.equals("AuthenticatorActivity") && !loginDone && top.findViewById(R.id.loginBtn) != null) {
+                ((EditText) top.findViewById(R.id.accountNameEt)).setText(user);
+                ((EditText) top.findViewById(R.id.passwordEt)).setText(password);
+                loginDone = click(R.id.loginBtn);
+            } else if (loginDone && name.equals("AuthenticatorActivity") && dialog != null && dialog != before && dialog.isShowing()
+                    && hasButton(dialog.getWindow().getDecorView())) {
+                return; // the login screen shows why sign-in was refused
+            }
+        }
     }
 
     /** Creates the activity for this intent as Android would, through to its resumed state. */
@@ -196,6 +210,14 @@ public final class AppRun implements Closeable {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    private static boolean hasButton(View view) {
+        if (view instanceof android.widget.Button && view.getVisibility() == View.VISIBLE) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasButton(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
