@@ -135,11 +135,12 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
 
-	default IDriverHistory getCurrentDutyStatus() { return getCurrentHistory(); }
+	/** The latest active duty-status record (off duty, sleeper, driving, on duty, waiting at site). */
+	default IDriverHistory getCurrentDutyStatus() { return getFirstHistory(); }
 
 	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
 
-	default IDriverHistory getLastDutyStatusEvent() { return getCurrentHistory(); }
+	default IDriverHistory getLastDutyStatusEvent() { return getFirstHistory(); }
 
 	default IDriverHistory getLastDrivingEvent() { return getCurrentHistory(); }
 

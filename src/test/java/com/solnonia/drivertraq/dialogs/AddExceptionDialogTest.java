@@ -1,0 +1,45 @@
+package com.solnonia.drivertraq.dialogs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.solnonia.drivertraq.dashboard.DashboardRun;
+import com.solnonia.drivertraq.driver_options.DriverOptionsFragment;
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hos.model.impl.HosException;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the driver options' EXCEPTION button claims adverse driving conditions for today. */
+@RunWith(RobolectricTestRunner.class)
+public class AddExceptionDialogTest {
+    @Test
+    public void claimedExceptionIsStoredOnTheDayAndLogged() throws Exception {
+        DashboardRun run = new DashboardRun();
+        Fragment options = run.show(DriverOptionsFragment.newInstance());
+
+        run.click(options.getView().findViewWithTag(run.app.getString(R.string.driver_options_btn5_tag)));
+        ListView list = run.dialog().findViewById(R.id.lvExceptions);
+        int row = 0;
+        while (list.getItemAtPosition(row) != HosException.AdverseDrivingConditions) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        run.type(R.id.etExceptionRemarks, "Snow storm");
+        run.click(run.dialog().findViewById(R.id.exceptionOkBtn));
+
+        assertTrue(run.history().toString(), run.history().toString().contains("AdverseDrivingConditions"));
+        boolean onToday = false;
+        for (Object stored : new DriverDailyProvider(run.app).queryByUserId(1)) {
+            IDriverDaily daily = (IDriverDaily) stored;
+            onToday |= daily.getLogDate().equals(LocalDate.now()) && daily.getExceptions().contains(HosException.AdverseDrivingConditions);
+        }
+        assertTrue(onToday);
+    }
+}
