@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
@@ -21,6 +22,8 @@ public class TimeRemainingClocksDialogTest {
 
         run.click(run.dashboard.getView().findViewById(R.id.timeRemainingELL));
         Dialog clocks = run.dialog();
+        String shown = DashboardRun.texts(clocks.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Off duty"));
         assertEquals("11:00", ((ArcProgress) clocks.findViewById(R.id.drive_arcprogress)).getValueText());
         assertEquals("14:00", ((ArcProgress) clocks.findViewById(R.id.shift_arcprogress)).getValueText());
         assertEquals("70:00", ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
