@@ -1,116 +1,77 @@
 package com.solnonia.drivertraq.dashboard;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
+import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.UserPermission;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.model.impl.AccountProperty;
 import com.solnonia.vtlib.model.impl.User;
 import com.solnonia.vtlib.model.impl.VtFeature;
-import com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.provider.dao.UserDbHelper;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.io.Closeable;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
- * The signed-in dashboard for the dash jobs' tests: the session that sign-in leaves (account, user,
- * carrier) and the HOS tile on a screen, with the clicks and reads the tests make.
+ * The launched app signed in as the stand-in's driver, on the main screen with the HOS dashboard,
+ * and the taps and reads the dash jobs' tests make on it.
  */
-public final class DashboardRun {
-    public final VtApplication app = ApplicationProvider.getApplicationContext();
-    public final HosFragment dashboard = new HosFragment();
+public final class DashboardRun implements Closeable {
+    public final AppRun app;
+    public final VtApplication application;
+    public final HosFragment dashboard;
 
-    public DashboardRun() throws ReflectiveOperationException {
-        // The tap guard's last tap is kept from an earlier test, whose clock ran ahead of this one's.
-        java.lang.reflect.Field lastTap = com.solnonia.drivertraq.widget.DebounceGuard.class.getDeclaredField("lastTapTime");
+    public DashboardRun() throws Exception {
+        // The tap guard keeps the last tap of an earlier test, whose clock ran ahead of this one's.
+        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, -1000);
-        new AccountPropertyDbHelper(app).insert(new AccountProperty(app.getString(R.string.account_prop_hos_carrier_information),
-                "[{\"id\":1,\"carrierName\":\"Stand-in Carrier\",\"carrierDotNumber\":\"123\",\"isDefault\":true,\"state\":\"TX\",\"country\":\"USA\"}]"));
-        addDriver("driver", "driver123", 1, "Dana");
-        VtApplication.Companion.appState(app).addSession("driver");
-        show(dashboard);
-    }
-
-    /** A driver's account and user as sign-in stores them. */
-    public void addDriver(String name, String password, long userId, String firstName) {
-        Account account = new Account(name, app.getString(R.string.account_type));
-        AccountManager.get(app).addAccountExplicitly(account, password, null);
-        AccountManager.get(app).setUserData(account, "USER_ID", String.valueOf(userId));
-        AccountManager.get(app).setUserData(account, "ACCOUNT_ID", "1");
-        AccountManager.get(app).setUserData(account, "KEY_USER_PERMISSIONS", "PERM_IS_DRIVER");
-        User user = new User();
-        user.setServerId(userId);
-        user.setFirstName(firstName); user.setLastName("Driver"); user.setEmail(name); user.setSuffix(""); user.setActive(true);
-        user.setEnabledFeatures(EnumSet.allOf(VtFeature.class));
-        user.setPermissions(EnumSet.of(UserPermission.PERM_IS_DRIVER));
-        new UserDbHelper(app).insert(user);
-    }
-
-    /**
-     * Starts this screen of the app as Android does. The toolbar the app's screens put up needs a
-     * theme without the window's action bar, which the driver picks in the device settings.
-     */
-    public <T extends android.app.Activity> T start(Class<T> screen, android.content.Intent intent) {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.preference_theme_key), "Theme.MaterialComponents.Light.NoActionBar").commit();
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Starts the screen of this type once the app asks for it (within a minute), as Android does. */
-    public <T extends android.app.Activity> T startNext(Class<T> screen) {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; settle()) {
-            for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return start(screen, next);
-            }
+        app = AppRun.signIn("driver", "driver123");
+        application = (VtApplication) app.app;
+        // The personal conveyance reminder shown at sign-in: the driver answers it.
+        app.click(R.id.personalUseYesBtn);
+        HosFragment tile = null;
+        for (Fragment fragment : ((AppCompatActivity) app.drawer).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HosFragment) tile = (HosFragment) fragment;
         }
-        throw new AssertionError("the app did not start " + screen.getSimpleName() + "; the dialog shows: " + texts(dialog().getWindow().getDecorView()));
+        dashboard = tile;
     }
 
-    /** Shows this fragment on a screen of its own, as its activity does. */
-    public <T extends Fragment> T show(T fragment) {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_DarkActionBar);
-        controller.setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        settle();
-        return fragment;
-    }
-
-    /** Runs the main thread and the background work for a while (a second apart from the last tap). */
-    public void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        try { Thread.sleep(300); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    public void click(View view) {
+    /** Taps this view as a driver does, a second after the last tap. */
+    public void tap(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
-        settle();
+        app.settle(500);
     }
 
-    /** The dialog on top. */
+    /** Taps the view with this id on the dialog or screen on top. */
+    public void tap(int id) throws Exception {
+        Dialog dialog = dialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        tap(view != null ? view : app.current().findViewById(id));
+    }
+
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -119,24 +80,38 @@ public final class DashboardRun {
         ((EditText) dialog().findViewById(id)).setText(text);
     }
 
-    /** The texts the view shows, one a line. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof android.widget.TextView) {
-            String text = String.valueOf(((android.widget.TextView) view).getText()).trim();
-            if (!text.isEmpty()) out.append(text).append('\n');
+    /** Waits (up to a minute) until the app has brought up a screen of this type. */
+    public <T extends Activity> T await(Class<T> screen) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; app.settle(300)) {
+            for (Activity activity : app.activities) if (screen.isInstance(activity) && !activity.isFinishing()) return screen.cast(activity);
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        throw new AssertionError("the app did not show " + screen.getSimpleName() + "; the screen shows:\n" + app.texts());
     }
 
     /** The driver's history rows in the database, as "EventType note". */
     public List<String> history() {
         List<String> rows = new ArrayList<>();
-        for (IDriverHistory h : new DriverHistoryProvider(app).queryByUserId(1)) rows.add(h.getEventType() + " " + h.getNote());
+        for (IDriverHistory h : new DriverHistoryProvider(app.app).queryByUserId(1)) rows.add(h.getEventType() + " " + h.getNote());
         return rows;
+    }
+
+    /** A second driver's account and user as sign-in stores them (the stand-in server knows one driver). */
+    public void addDriver(String name, String password, long userId, String firstName) {
+        Account account = new Account(name, app.app.getString(R.string.account_type));
+        AccountManager.get(app.app).addAccountExplicitly(account, password, null);
+        AccountManager.get(app.app).setUserData(account, "USER_ID", String.valueOf(userId));
+        AccountManager.get(app.app).setUserData(account, "ACCOUNT_ID", "1");
+        AccountManager.get(app.app).setUserData(account, "KEY_USER_PERMISSIONS", "PERM_IS_DRIVER");
+        User user = new User();
+        user.setServerId(userId);
+        user.setFirstName(firstName); user.setLastName("Driver"); user.setEmail(name); user.setSuffix(""); user.setActive(true);
+        user.setEnabledFeatures(EnumSet.allOf(VtFeature.class));
+        user.setPermissions(EnumSet.of(UserPermission.PERM_IS_DRIVER));
+        new UserDbHelper(app.app).insert(user);
+    }
+
+    @Override
+    public void close() {
+        app.close();
     }
 }

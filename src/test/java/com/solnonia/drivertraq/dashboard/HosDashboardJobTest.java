@@ -8,18 +8,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the signed-in driver's HOS dashboard shows who drives, the duty status, the clocks and the buttons. */
+/** Job 5: after sign-in the main screen shows the HOS dashboard: duty status, clocks and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HosDashboardJobTest {
 
     @Test
-    public void dashboardShowsDriverStatusClockAndButtons() throws Exception {
-        DashboardRun run = new DashboardRun();
-
-        String screen = DashboardRun.texts(run.dashboard.getView());
-        assertTrue(screen, screen.contains("Off duty"));
-        assertTrue(screen, screen.contains(run.app.getString(R.string.main_hos_driver_options)));
-        assertTrue(screen, screen.contains(run.app.getString(R.string.main_hos_logs)));
-        assertTrue(screen, screen.contains("Start break"));
+    public void mainScreenShowsTheDashboard() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            String screen = run.app.texts();
+            assertTrue(screen, screen.contains("Off duty"));
+            assertTrue(screen, screen.contains(run.application.getString(R.string.main_hos_driver_options)));
+            assertTrue(screen, screen.contains(run.application.getString(R.string.main_hos_logs)));
+            assertTrue(screen, screen.contains("Start break"));
+        }
     }
 }

@@ -2,19 +2,13 @@ package com.solnonia.vtlib.dialogs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
-import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hvat.main_activity.SplashActivity;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.UserPreferenceUtil;
-import com.solnonia.vtlib.network.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,28 +21,23 @@ public class LogoutJobTest {
 
     @Test
     public void logoutRecordsOffDutyAndEndsTheSession() throws Exception {
-        DashboardRun run = new DashboardRun();
-        StandInServer server = new StandInServer(run.app.getResources().getInteger(R.integer.preference_server_http_port));
-        AccountManager.get(run.app).setAuthToken(new Account("driver", run.app.getString(R.string.account_type)), "Full access", server.signIn());
-        // The office's user setting, as the sync brings it: offer to go off duty at logout.
-        ((UserPreferenceUtil) run.dashboard.getUserPrefs()).getPrefsDataStore().putBoolean("off_duty_on_logout", true);
-        run.click(run.dashboard.getView().findViewById(R.id.dutyStatusLL));
-        run.click(run.dialog().findViewById(R.id.onDutyEventCv));
-        run.click(run.dialog().findViewById(R.id.changeStatusSaveBtn));
+        try (DashboardRun run = new DashboardRun()) {
+            // The office's user setting, as the sync brings it: offer to go off duty at logout.
+            ((UserPreferenceUtil) run.dashboard.getUserPrefs()).getPrefsDataStore().putBoolean("off_duty_on_logout", true);
+            run.tap(R.id.dutyStatusLL);
+            run.tap(R.id.onDutyEventCv);
+            run.tap(R.id.changeStatusSaveBtn);
 
-        run.dashboard.getParentFragmentManager().beginTransaction().remove(run.dashboard).commitNow();
+            assertTrue(Shadows.shadowOf(run.app.drawer).clickMenuItem(R.id.menu_logout));
+            run.app.settle(500);
+            assertTrue(((CheckBox) run.dialog().findViewById(R.id.cb_logout_go_off_duty)).isChecked());
+            run.tap(R.id.okBtn);
+            run.await(SplashActivity.class);
+            run.app.settle(1000);
 
-        Activity screen = run.start(DriverOptionActivity.class, new Intent());
-        assertTrue(Shadows.shadowOf(screen).clickMenuItem(R.id.menu_logout));
-        run.settle();
-        assertTrue(((CheckBox) run.dialog().findViewById(R.id.cb_logout_go_off_duty)).isChecked());
-        run.click(run.dialog().findViewById(R.id.okBtn));
-        run.settle();
-        run.startNext(SplashActivity.class);
-
-        assertTrue(VtApplication.Companion.appState(run.app).getLoggedInSessions().isEmpty());
-        assertTrue(run.history().toString(), run.history().contains("OffDuty "));
-        assertTrue(run.history().toString(), run.history().contains("Remark Unauthenticate"));
-        server.stop();
+            assertTrue(VtApplication.Companion.appState(run.application).getLoggedInSessions().isEmpty());
+            assertTrue(run.history().toString(), run.history().contains("OffDuty "));
+            assertTrue(run.history().toString(), run.history().contains("Remark Unauthenticate"));
+        }
     }
 }

@@ -14,36 +14,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the duty status tile opens the dialog; the chosen status is stored and shown. */
+/** Job 6: the dashboard's duty status tile opens the dialog; the chosen status is stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyStatusJobTest {
 
     @Test
     public void onDutyChosenOnTheTileIsStoredAndShown() throws Exception {
-        DashboardRun run = new DashboardRun();
+        try (DashboardRun run = new DashboardRun()) {
+            run.tap(R.id.dutyStatusLL);
+            run.tap(R.id.onDutyEventCv);
+            run.tap(R.id.changeStatusSaveBtn);
+            run.app.settle(500);
 
-        run.click(run.dashboard.getView().findViewById(R.id.dutyStatusLL));
-        run.click(run.dialog().findViewById(R.id.onDutyEventCv));
-        run.click(run.dialog().findViewById(R.id.changeStatusSaveBtn));
-        run.settle();
-
-        assertTrue(run.history().toString(), run.history().contains("OnDuty "));
-        assertTrue(DashboardRun.texts(run.dashboard.getView()).contains("On duty"));
+            assertTrue(run.history().toString(), run.history().contains("OnDuty "));
+            assertTrue(run.app.texts(), run.app.texts().contains("On duty"));
+        }
     }
 
     @Test
-    public void personalConveyanceIsRecordedOffDutyWithItsIndicator() throws Exception {
-        DashboardRun run = new DashboardRun();
-        new AccountPropertyDbHelper(run.app).insert(new AccountProperty(run.app.getString(R.string.account_prop_hos_personalconveyance_show), "true"));
+    public void personalConveyanceIsRecordedWithItsNote() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            // The account allows personal conveyance.
+            new AccountPropertyDbHelper(run.application).insert(new AccountProperty(run.application.getString(R.string.account_prop_hos_personalconveyance_show), "true"));
 
-        run.click(run.dashboard.getView().findViewById(R.id.dutyStatusLL));
-        assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.personalUseCv).getVisibility());
-        run.click(run.dialog().findViewById(R.id.personalUseCv));
-        run.type(R.id.noteET, "to the motel");
-        run.click(run.dialog().findViewById(R.id.changeStatusSaveBtn));
-        run.settle();
+            run.tap(R.id.dutyStatusLL);
+            assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.personalUseCv).getVisibility());
+            run.tap(R.id.personalUseCv);
+            run.type(R.id.noteET, "to the motel");
+            run.tap(R.id.changeStatusSaveBtn);
+            run.app.settle(500);
 
-        assertTrue(run.history().toString(), run.history().contains("PersonalUse to the motel"));
-        assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
+            assertTrue(run.history().toString(), run.history().contains("PersonalUse to the motel"));
+            assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
+        }
     }
 }

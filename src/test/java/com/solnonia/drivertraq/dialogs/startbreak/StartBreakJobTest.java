@@ -15,11 +15,11 @@ public class StartBreakJobTest {
 
     @Test
     public void startBreakRecordsTheChosenBreak() throws Exception {
-        DashboardRun run = new DashboardRun();
+        try (DashboardRun run = new DashboardRun()) {
+            run.tap(run.dashboard.getView().findViewById(R.id.startBreakBtn));
+            run.tap(R.id.startBreakBtn);
 
-        run.click(run.dashboard.getView().findViewById(R.id.startBreakBtn));
-        run.click(run.dialog().findViewById(R.id.startBreakBtn));
-
-        assertTrue(run.history().toString(), run.history().contains("OffDuty Starting 30 minutes Break"));
+            assertTrue(run.history().toString(), run.history().contains("OffDuty Starting 30 minutes Break"));
+        }
     }
 }
