@@ -135,11 +135,11 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
 
-	/** The latest active duty-status record (off duty, sleeper, driving, on duty, waiting at site). */
-	default IDriverHistory getCurrentDutyStatus() { return getFirstHistory(); }
+	default IDriverHistory getCurrentDutyStatus() { return getCurrentHistory(); }
 
 	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
 
+	/** The latest active duty-status record (off duty, sleeper, driving, on duty, waiting at site). */
 	default IDriverHistory getLastDutyStatusEvent() { return getFirstHistory(); }
 
 	default IDriverHistory getLastDrivingEvent() { return getCurrentHistory(); }

@@ -17,16 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TimeRemainingClocksDialogTest {
     @Test
-    public void clocksShowTheFullUsLimits() throws Exception {
-        DashboardRun run = new DashboardRun();
-
-        run.click(run.dashboard.getView().findViewById(R.id.timeRemainingELL));
-        Dialog clocks = run.dialog();
-        String shown = DashboardRun.texts(clocks.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Off duty"));
-        assertEquals("11:00", ((ArcProgress) clocks.findViewById(R.id.drive_arcprogress)).getValueText());
-        assertEquals("14:00", ((ArcProgress) clocks.findViewById(R.id.shift_arcprogress)).getValueText());
-        assertEquals("70:00", ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
-        assertEquals("08:00", ((ArcProgress) clocks.findViewById(R.id.break_arcprogress)).getValueText());
+    public void clocksShowTheStatusAndTheFullUsLimits() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            run.tap(run.dashboard.getView().findViewById(R.id.timeRemainingELL));
+            Dialog clocks = run.dialog();
+            assertTrue(run.app.texts(), run.app.texts().contains("Off duty"));
+            assertEquals("11:00", ((ArcProgress) clocks.findViewById(R.id.drive_arcprogress)).getValueText());
+            assertEquals("14:00", ((ArcProgress) clocks.findViewById(R.id.shift_arcprogress)).getValueText());
+            assertEquals("70:00", ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
+            assertEquals("08:00", ((ArcProgress) clocks.findViewById(R.id.break_arcprogress)).getValueText());
+        }
     }
 }

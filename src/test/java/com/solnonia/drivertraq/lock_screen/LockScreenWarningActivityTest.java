@@ -2,10 +2,8 @@ package com.solnonia.drivertraq.lock_screen;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.solnonia.drivertraq.dashboard.DashboardRun;
-import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
+import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.events.ConnectionStatusEvent;
 import com.solnonia.vtlib.events.VbusDataEvent;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
@@ -16,23 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the vehicle bus reports the truck moving while a screen of the app is up: the driving lock screen covers it. */
+/** Job 12: the vehicle bus reports the truck moving while the dashboard is up: the driving lock screen covers it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenWarningActivityTest {
     @Test
     public void movingVehicleLocksTheScreen() throws Exception {
-        DashboardRun run = new DashboardRun();
-        run.start(DriverOptionActivity.class, new Intent());
+        try (DashboardRun run = new DashboardRun()) {
+            VbusData moving = new VbusData();
+            moving.setSpeed(90.0);
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
+            EventBus.getDefault().postSticky(new VbusDataEvent(moving));
+            LockScreenWarningActivity lock = run.await(LockScreenWarningActivity.class);
 
-        VbusData moving = new VbusData();
-        moving.setSpeed(90.0);
-        EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
-        EventBus.getDefault().postSticky(new VbusDataEvent(moving));
-        LockScreenWarningActivity lock = run.startNext(LockScreenWarningActivity.class);
-
-        // the driver's status, and no violation ahead for a driver who has not worked yet
-        String screen = DashboardRun.texts(lock.getWindow().getDecorView());
-        assertTrue(screen, screen.contains("Off duty"));
-        assertTrue(screen, screen.contains("00:00"));
+            // the driver's status, and no violation ahead for a driver who has not worked yet
+            String screen = AppRun.textsOf(lock.getWindow().getDecorView());
+            assertTrue(screen, screen.contains("Off duty"));
+            assertTrue(screen, screen.contains("00:00"));
+        }
     }
 }

@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 public class CountryCycleSelectorDialogTest {
     @Test
     public void switchingToCanadaStoresTheRulesetAndLogsTheChange() throws Exception {
-        DashboardRun run = new DashboardRun();
+        try (DashboardRun run = new DashboardRun()) {
+            run.tap(run.dashboard.getView().findViewById(R.id.countryFlagIV));
+            assertTrue(run.app.texts(), run.app.texts().contains("US 70 hours / 8 days"));
+            run.tap(R.id.countryCanRB);
+            assertTrue(run.app.texts(), run.app.texts().contains("Canada 70 hours / 7 days (South)"));
+            run.tap(R.id.saveBtn);
 
-        run.click(run.dashboard.getView().findViewById(R.id.countryFlagIV));
-        assertTrue(DashboardRun.texts(run.dialog().getWindow().getDecorView()).contains("US 70 hours / 8 days"));
-        run.click(run.dialog().findViewById(R.id.countryCanRB));
-        assertTrue(DashboardRun.texts(run.dialog().getWindow().getDecorView()).contains("Canada 70 hours / 7 days (South)"));
-        run.click(run.dialog().findViewById(R.id.saveBtn));
-
-        assertEquals(Country.Canada, run.dashboard.getUserPrefs().getCountryCode());
-        assertEquals(Cycle.Can70hr7daysSouth, run.dashboard.getUserPrefs().getCycle());
-        assertTrue(run.history().toString(), run.history().toString().contains("Changed to Canada ruleset"));
+            assertEquals(Country.Canada, run.dashboard.getUserPrefs().getCountryCode());
+            assertEquals(Cycle.Can70hr7daysSouth, run.dashboard.getUserPrefs().getCycle());
+            assertTrue(run.history().toString(), run.history().toString().contains("Changed to Canada ruleset"));
+        }
     }
 }
