@@ -139,7 +139,8 @@ public interface IHosAlgorithm
 
 	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
 
-	default IDriverHistory getLastDutyStatusEvent() { return getCurrentHistory(); }
+	/** The latest active duty-status record (off duty, sleeper, driving, on duty, waiting at site). */
+	default IDriverHistory getLastDutyStatusEvent() { return getFirstHistory(); }
 
 	default IDriverHistory getLastDrivingEvent() { return getCurrentHistory(); }
 
