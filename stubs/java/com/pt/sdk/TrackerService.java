@@ -134,7 +134,12 @@ public class TrackerService {
 
     /** The stand-in tracker reports one event with the vehicle values given (speed km/h, odometer km). */
     public void feedEvent(EventParam event, double speedKph, double odometerKm, double engineHours, int rpm, double latitude, double longitude) {
-        DateTime now = DateTime.now(DateTimeZone.UTC);
+        feedEvent(DateTime.now(), event, speedKph, odometerKm, engineHours, rpm, latitude, longitude);
+    }
+
+    /** The same, with the tracker's clock at the given time. */
+    public void feedEvent(DateTime time, EventParam event, double speedKph, double odometerKm, double engineHours, int rpm, double latitude, double longitude) {
+        DateTime now = time.withZone(DateTimeZone.UTC);
         BaseRequest request = new BaseRequest(BaseRequest.Type.EVENT)
                 .put(BaseRequest.Key.SEQ, ++mSeq)
                 .put(BaseRequest.Key.EVENT, event.name())

@@ -139,7 +139,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
     }
 
     private final boolean isDataValid(VbusData data) {
-        boolean valid = ((this.requiresOdometer && TextUtils.isEmpty(data.getVin())) || (this.requiresSpeed && data.getSpeed() == null) || (this.requiresRpm && data.getRpm() == null) || (this.requiresEngineHours && data.getOdometer() == null) || (this.requiresVin && data.getEngineHours() == null)) ? false : true;
+        boolean valid = ((this.requiresVin && TextUtils.isEmpty(data.getVin())) || (this.requiresSpeed && data.getSpeed() == null) || (this.requiresRpm && data.getRpm() == null) || (this.requiresOdometer && data.getOdometer() == null) || (this.requiresEngineHours && data.getEngineHours() == null)) ? false : true;
         if (EventBus.getDefault().hasSubscriberForEvent(VbusDataFlaggedEvent.class)) {
             EventBus.getDefault().post(new VbusDataFlaggedEvent(data, valid));
         }
