@@ -19,7 +19,9 @@ public class StartApp {
     public void start() throws Exception {
         try (AppRun run = AppRun.launch(System.getProperty("start.user", "driver"), System.getProperty("start.password", "driver123"))) {
             String top = run.current() == null ? "(no screen)" : run.current().getClass().getSimpleName();
-            String report = (run.drawer != null ? "Signed in. " : "Sign-in failed. ") + "Screen: " + top + "\n" + run.texts();
+            String report = run.drawer == null ? "Sign-in failed. Screen: " + top + "\n" + run.texts()
+                    : "Signed in. Main screen:\n" + AppRun.textsOf(run.drawer.getWindow().getDecorView())
+                    + (run.current() == run.drawer ? "" : "Shown over it (" + top + "):\n" + run.texts());
             Files.write(Paths.get("target/start-screen.txt"), report.getBytes(StandardCharsets.UTF_8));
         }
     }
