@@ -1,0 +1,111 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.pt.sdk.EventParam;
+import com.pt.sdk.TrackerService;
+import com.pt.ws.DeviceInfo;
+import com.pt.ws.VersionInfo;
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 25 (and 23/24 on its way): the driver connects the truck's Pacific Track tracker from the action bar; what
+ * the tracker reports becomes the automatic engine, driving, intermediate and on-duty events, the samples are
+ * stored, and losing the tracker ends the recorded connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VbusEventsJobTest {
+    private static final String VIN = "1FTEW1EP0KFA00001";
+
+    @After
+    public void tearDown() {
+        TrackerService tracker = TrackerService.getInstance();
+        if (tracker.isConnected()) tracker.close();
+        tracker.destroy(null);
+    }
+
+    @Test
+    public void trackerDataBecomesAutomaticEventsAndIsStored() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
+            // The driver's truck, with the tracker a scan in the connect dialog assigned to it.
+            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", new HashMap<>(), null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
+                    0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
+            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
+            truck.setDeviceType(VbusDeviceType.PacificTrack.name());
+            truck.setMacAddress("00:11:22:33:44:55");
+            c.getEquipmentUtil().saveAsset(truck);
+            c.getAppSettings().applySelectedVehicle(truck.getId());
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            DeviceInfo info = new DeviceInfo();
+            info.VIN = VIN;
+            info.mvi = new VersionInfo(565, "5.6.5");
+            TrackerService.getInstance().mModel.mDevInfo = info;
+
+            // Action bar: connect to the vehicle, then Connect in the dialog; Android runs the service the app starts.
+            shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+            app.settle(300);
+            System.out.println("DLG1:\n" + app.texts());
+            System.out.println("CLICK " + app.clickText(app.app.getString(R.string.connect)));
+            System.out.println("DLG2:\n" + app.texts());
+            for (Intent i : shadowOf(app.app).getAllStartedServices()) System.out.println("SVC " + i);
+            Intent started = shadowOf(app.app).getNextStartedService();
+            while (!started.getComponent().getClassName().equals(VbusService.class.getName())) started = shadowOf(app.app).getNextStartedService();
+            Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
+            app.settle(1000);
+
+            // The tracker reports: engine running, the truck moves off, drives for over an hour, stops, engine off.
+            TrackerService tracker = TrackerService.getInstance();
+            DateTime t = DateTime.now().minusHours(2);
+            int[][] samples = {{0, 0, 800}, {10, 0, 800}, {20, 40, 1400}, {30, 88, 1400}, {3700, 88, 1400},
+                    {3800, 0, 700}, {4200, 0, 700}, {4210, 0, 0}, {4220, 0, 0}};
+            for (int[] s : samples) tracker.feedEvent(t.plusSeconds(s[0]), EventParam.EV_PERIODIC, s[1], 1000 + s[0] / 100.0, 12.5, s[2], 42.5, -83.25);
+            app.settle(1500);
+
+            long userId = c.getAppSettings().getForegroundSession().getUserPreferences().getUserId();
+            List<EventType> automatic = new ArrayList<>();
+            for (IDriverHistory h : c.getDriverHistoryDbHelper().queryByUserId(userId)) {
+                if ("Automatic Transition".equals(h.getNote())) automatic.add(h.getEventType());
+            }
+            assertEquals(Arrays.asList(EventType.PowerOn, EventType.Driving, EventType.Inter, EventType.OnDuty, EventType.PowerOff), automatic);
+            List<VbusData> stored = new VbusDataProvider(app.app).queryAll();
+            assertEquals(samples.length, stored.size());
+            assertEquals(VIN, stored.get(0).getVin());
+
+            // Connection loss: the open connection record is ended.
+            assertNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
+            tracker.disconnect();
+            app.settle(500);
+            assertNotNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
+        }
+    }
+}
