@@ -46,7 +46,7 @@ public final class UserPreferenceSync extends BaseApi<IUserPreference> {
       for (IUserPreference preference : userPreferences) {
          // The preference is matched by its string value against the vehicle and trailer asset-id
          // keys, so a renamed resource key stops this mapping.
-         if (Objects.equals(preference.getStringValue(), this.appContext.getString(R.string.key_prefs_vehicle_asset_id)) || Objects.equals(preference.getStringValue(), this.appContext.getString(R.string.key_prefs_trailer_asset_id))) {
+         if (Objects.equals(preference.getKey(), this.appContext.getString(R.string.key_prefs_vehicle_asset_id)) || Objects.equals(preference.getKey(), this.appContext.getString(R.string.key_prefs_trailer_asset_id))) {
             // Replace the server asset id with the local one, fetching the asset if it is not stored yet
             PrefType prefType = preference.getPrefType();
             long localAssetId = -1;
@@ -64,11 +64,11 @@ public final class UserPreferenceSync extends BaseApi<IUserPreference> {
             }
             // Written even when no asset was found, leaving -1 as the value.
             preference.withLongValue(localAssetId);
-         } else if (Objects.equals(preference.getStringValue(), this.appContext.getString(R.string.key_prefs_attached_trailer_ids))) {
+         } else if (Objects.equals(preference.getKey(), this.appContext.getString(R.string.key_prefs_attached_trailer_ids))) {
             // Comma separated server ids; only numeric entries are kept
             List<String> trailerServerIds = new ArrayList<>();
             // Empty trailing parts from a trailing comma are dropped; an empty key gives no ids.
-            for (String serverId : CollectionsKt.dropLastWhile(StringsKt.split(preference.getKey(), new String[]{","}, false, 0), part -> part.length() == 0)) {
+            for (String serverId : CollectionsKt.dropLastWhile(StringsKt.split(preference.getStringValue(), new String[]{","}, false, 0), part -> part.length() == 0)) {
                // Non-numeric entries such as spaces or negative signs are skipped, so parseLong
                // below cannot fail on format, though an over-long digit run still can.
                boolean matches = new Regex("^[0-9]+$").matches(serverId);

@@ -74,10 +74,7 @@ public class VbusEventsJobTest {
             // Action bar: connect to the vehicle, then Connect in the dialog; Android runs the service the app starts.
             shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
             app.settle(300);
-            System.out.println("DLG1:\n" + app.texts());
-            System.out.println("CLICK " + app.clickText(app.app.getString(R.string.connect)));
-            System.out.println("DLG2:\n" + app.texts());
-            for (Intent i : shadowOf(app.app).getAllStartedServices()) System.out.println("SVC " + i);
+            app.clickText(app.app.getString(R.string.connect));
             Intent started = shadowOf(app.app).getNextStartedService();
             while (!started.getComponent().getClassName().equals(VbusService.class.getName())) started = shadowOf(app.app).getNextStartedService();
             Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
