@@ -4,8 +4,10 @@ import com.solnonia.hos.exemptions.UnitConstants;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.driverhistory.EventFactory;
+import com.solnonia.vtlib.events.ConnectionStatusEvent;
 import com.solnonia.vtlib.events.VbusDataEvent;
 import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.model.impl.ConnectionStatus;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.AssetProvider;
@@ -23,9 +25,9 @@ import org.joda.time.DateTime;
 import org.joda.time.Duration;
 
 /**
- * Connects the vehicle bus connection and, while it runs, reports the device connected on its first
- * sample, posts every sample as the sticky VbusDataEvent, stores it, publishes it to integrations
- * and syncs the stored data to the server. From the live samples it records the driver's automatic
+ * Connects the vehicle bus connection and, while it runs, reports the device connected on the first
+ * sample after each (re)connection, posts every sample as the sticky VbusDataEvent, stores it,
+ * publishes it to integrations and syncs the stored data to the server. From the live samples it records the driver's automatic
  * events: engine power-up and shut-down from the RPM trend, Driving once the speed rises above 5 mph
  * with the engine on, an intermediate log every 60 minutes of driving, and On Duty once the vehicle
  * has stood still for the stationary timeout. (VbusCacheProcessing does the same for the account's
@@ -43,7 +45,6 @@ public final class VbusProcessing {
     private final VbusConnectionController vbusManager;
     private final VbusVehicle selectedVehicle;
     private final Disposable vbusSubscription;
-    private boolean connectedReported;
     private final VbusTrendTracker rpmTrend;
     private final VbusTrendTracker speedTrend;
     private boolean powerOn;
@@ -76,8 +77,8 @@ public final class VbusProcessing {
 
     private void handleVbusData(VbusData data) {
         EventBus.getDefault().postSticky(new VbusDataEvent(data));
-        if (!connectedReported) {
-            connectedReported = true;
+        ConnectionStatusEvent status = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class);
+        if (status == null || status.getConnectionStatus() != ConnectionStatus.CONNECTED) {
             vbusManager.setDeviceAddress("Connected to " + selectedVehicle.getVbusDeviceInfo().getLabel());
         }
         vbusDataDbHelper.insert(data);
