@@ -23,6 +23,7 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -58,13 +60,13 @@ public class VbusEventsJobTest {
     public void trackerDataBecomesAutomaticEventsAndIsStored() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
-            // The driver's truck, with the tracker a scan in the connect dialog assigned to it.
-            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", new HashMap<>(), null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
+            // The driver's truck, with its tracker, as the equipment screen adds it.
+            Map<String, String> eld = new HashMap<>();
+            eld.put(EldConfigParam.Companion.getEldDevice(), VbusDeviceType.PacificTrack.name());
+            eld.put(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:55");
+            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
                     0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
             IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
-            truck.setDeviceType(VbusDeviceType.PacificTrack.name());
-            truck.setMacAddress("00:11:22:33:44:55");
-            c.getEquipmentUtil().saveAsset(truck);
             c.getAppSettings().applySelectedVehicle(truck.getId());
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             DeviceInfo info = new DeviceInfo();
@@ -76,8 +78,11 @@ public class VbusEventsJobTest {
             shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
             app.settle(300);
             app.clickText(app.app.getString(R.string.connect));
-            Intent started = shadowOf(app.app).getNextStartedService();
-            while (!started.getComponent().getClassName().equals(VbusService.class.getName())) started = shadowOf(app.app).getNextStartedService();
+            Intent started = null;
+            for (Intent intent : shadowOf(app.app).getAllStartedServices()) {
+                if (intent.getComponent().getClassName().equals(VbusService.class.getName())) started = intent;
+            }
+            assertNotNull(app.texts(), started);
             Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
             app.settle(1000);
 
