@@ -1,6 +1,8 @@
 package com.solnonia.hos.alerts
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.IDriverHistory
 import com.solnonia.hos.model.impl.ModelChanges
@@ -106,7 +108,9 @@ class HosAlgUpdateManager(
     private fun recalculate(): IHosAlgorithm {
         val alg = selector.createAlgorithm(userSession.userPreferences.countryCode, loadHistories())
         algorithm = alg
-        listeners.forEach { it.onHosAlgChanged(alg) }
+        // The listeners are screens: they hear of the change on the main thread.
+        val notify = Runnable { listeners.forEach { it.onHosAlgChanged(alg) } }
+        if (Looper.myLooper() == Looper.getMainLooper()) notify.run() else Handler(Looper.getMainLooper()).post(notify)
         return alg
     }
 }

@@ -15,23 +15,38 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Runs stubs/server/ServerStandIn.java (the app's server stand-in) on a free local port for a test.
+ * Runs stubs/server/ServerStandIn.java (the app's server stand-in) on a local port for a test.
  */
 public final class StandInServer {
     public final int port;
     private final Process process;
 
     public StandInServer() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        this(0);
+    }
+
+    /** On this port (0: a free one); a port in use by another run is waited for. */
+    public StandInServer(int port) throws IOException {
+        for (long end = System.currentTimeMillis() + 600_000; ; ) {
+            try (ServerSocket socket = new ServerSocket(port)) {
+                port = socket.getLocalPort();
+                break;
+            } catch (IOException inUse) {
+                if (System.currentTimeMillis() > end) throw inUse;
+                try { Thread.sleep(500); } catch (InterruptedException e) { throw new IOException(e); }
+            }
         }
+        this.port = port;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/server/ServerStandIn.java", String.valueOf(port)).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
         while ((line = out.readLine()) != null && !line.contains("listening")) {
         }
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (IOException ignored) { } }).start();
+        if (line == null) throw new IOException("the server stand-in did not start on port " + port);
+        // -Dstandin.log=true shows the calls the stand-in gets.
+        new Thread(() -> { try { for (String l; (l = out.readLine()) != null; ) { if (Boolean.getBoolean("standin.log")) System.out.println("[stand-in] " + l); } } catch (IOException ignored) { } }).start();
     }
 
     public void stop() {
@@ -64,5 +79,14 @@ public final class StandInServer {
         Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/standin/fail?status=" + status + "&times=" + times)
                 .post(okhttp3.RequestBody.create(null, new byte[0])).build();
         new OkHttpClient().newCall(request).execute().close();
+    }
+
+    /** The records the stand-in holds at this api path (as api.xml gives it, e.g. "api/v2/driver-history"), as JSON. */
+    public String records(String path) throws IOException {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/" + path)
+                .header("Cookie", "JSESSIONID=" + signIn()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 }
