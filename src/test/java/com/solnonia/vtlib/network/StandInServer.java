@@ -89,4 +89,14 @@ public final class StandInServer {
             return response.body().string();
         }
     }
+
+    /** Sends records to the stand-in at this api path as another device of the signed-in user would; returns what it stored. */
+    public String post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/" + path)
+                .header("Cookie", "JSESSIONID=" + signIn())
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
 }
