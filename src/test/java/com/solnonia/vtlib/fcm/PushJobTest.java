@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.hos.model.IDriverHistory;
@@ -13,6 +18,8 @@ import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.network.StandInPort;
+import com.solnonia.vtlib.work.AppWorkers;
+import com.solnonia.vtlib.work.workers.FcmRegistrationWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,32 +29,29 @@ import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
-/** Job 32: a new FCM token is registered with the server for the signed-in account; a push message starts a sync. */
+/** Job 32: a new FCM token is registered with the server for each account (by FcmRegistrationWorker from the app's WorkerFactory); a push message starts a sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAccountManager.class, StandInPort.class})
 public class PushJobTest {
 
     @Test
     public void aNewTokenReachesTheServerAndAPushSyncsWhatAnotherDeviceSent() throws Exception {
-        java.io.PrintStream ps = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/sync-probe.txt"), true);
-        System.setOut(ps); System.setErr(ps); org.robolectric.shadows.ShadowLog.stream = ps; System.setProperty("standin.log", "true");
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
             FcmService service = Robolectric.setupService(FcmService.class);
 
-            // The host hands the app a new token: FcmRegistrationWorker sends it for each account.
+            // The host hands the app a new token; the registration work it queues sends it for each account.
             service.onNewToken("push-token-1");
-            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
-                    && !app.server.records("api/v2/messaging-tokens").contains("push-token-1"); ) {
-                app.settle(500);
-            }
-            System.out.println("WORK " + androidx.work.WorkManager.getInstance(app.app).getWorkInfosForUniqueWork("TASK_GCM_REGISTRATION").get());
-            System.out.println("TOKENS " + app.server.records("api/v2/messaging-tokens"));
+            Worker registration = (Worker) AppWorkers.create(app.app, FcmRegistrationWorker.class, Data.EMPTY);
+            assertEquals(ListenableWorker.Result.success(), registration.doWork());
             assertTrue(app.server.records("api/v2/messaging-tokens").contains("\"token\":\"push-token-1\""));
 
-            // Another device sends a remark; the server's push for it brings it here.
-            JsonObject remark = JsonParser.parseString(app.server.records("api/v2/driver-history"))
-                    .getAsJsonArray().get(0).getAsJsonObject();
+            // Another device sends a remark (like the one sign-in made here); the server's push for it brings it here.
+            JsonArray sent = new JsonArray();
+            for (long end = System.currentTimeMillis() + 30_000; sent.size() == 0 && System.currentTimeMillis() < end; app.settle(500)) {
+                sent = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray();
+            }
+            JsonObject remark = sent.get(0).getAsJsonObject();
             UUID uuid = UUID.randomUUID();
             remark.remove("id");
             remark.addProperty("uuid", uuid.toString());

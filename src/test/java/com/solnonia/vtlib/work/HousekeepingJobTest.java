@@ -1,0 +1,65 @@
+package com.solnonia.vtlib.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.Worker;
+
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.HostAccountManager;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.authentication.account.AccountHelper;
+import com.solnonia.vtlib.network.StandInPort;
+import com.solnonia.vtlib.util.FileStorageUtils;
+import com.solnonia.vtlib.work.workers.DeleteOldFilesWorker;
+import com.solnonia.vtlib.work.workers.RemoveOldAccountsWorker;
+import com.solnonia.vtlib.work.workers.SyncWorker;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Job 34: the housekeeping workers, made by the app's WorkerFactory, delete old files and remove long-unused accounts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostAccountManager.class, StandInPort.class})
+public class HousekeepingJobTest {
+
+    @Test
+    public void workersDeleteOldFilesAndRemoveAnAccountLoggedOutLongAgo() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            File reports = FileStorageUtils.getSignatureDirs(app.app).get(0);
+            reports.mkdirs();
+            File old = new File(reports, "old.pdf"), recent = new File(reports, "recent.pdf");
+            assertTrue(old.createNewFile() && recent.createNewFile());
+            old.setLastModified(DateTime.now().minusDays(31).getMillis());
+            assertEquals(Result.success(), run(app, DeleteOldFilesWorker.class));
+            assertFalse(old.exists());
+            assertTrue(recent.exists());
+
+            // The periodic sync (job 31) runs a full sync of the account it is given.
+            Data account = new Data.Builder().putString("extra_account", "driver").build();
+            assertEquals(Result.success(), AppWorkers.create(app.app, SyncWorker.class, account).startWork().get());
+
+            AccountHelper accounts = VtApplication.Companion.getInstance().getAppComponent().getAccountHelper();
+            AccountManager.get(app.app).setUserData(accounts.getAccountByName("driver"), "LAST_LOGOUT_TIME",
+                    String.valueOf(DateTime.now().minusDays(31).getMillis()));
+            assertEquals(Result.success(), run(app, RemoveOldAccountsWorker.class));
+            assertNull(accounts.getAccountByName("driver"));
+            assertTrue(accounts.getUnidentifiedDriverAccount() != null);
+        }
+    }
+
+    private static Result run(AppRun app, Class<? extends Worker> type) {
+        return ((Worker) AppWorkers.create(app.app, type, Data.EMPTY)).doWork();
+    }
+}
