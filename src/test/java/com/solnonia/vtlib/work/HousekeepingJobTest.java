@@ -27,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** Job 34: the housekeeping workers, made by the app's WorkerFactory, delete old files and remove long-unused accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,11 @@ public class HousekeepingJobTest {
 
             // The periodic sync (job 31) runs a full sync of the account it is given.
             Data account = new Data.Builder().putString("extra_account", "driver").build();
-            assertEquals(Result.success(), AppWorkers.create(app.app, SyncWorker.class, account).startWork().get());
+            ListenableFuture<Result> sync = AppWorkers.create(app.app, SyncWorker.class, account).startWork();
+            for (long end = System.currentTimeMillis() + 60_000; !sync.isDone() && System.currentTimeMillis() < end; ) {
+                app.settle(500); // the sync tells its listeners on the main thread
+            }
+            assertEquals(Result.success(), sync.get(1, TimeUnit.SECONDS));
 
             AccountHelper accounts = VtApplication.Companion.getInstance().getAppComponent().getAccountHelper();
             AccountManager.get(app.app).setUserData(accounts.getAccountByName("driver"), "LAST_LOGOUT_TIME",
