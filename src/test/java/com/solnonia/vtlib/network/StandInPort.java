@@ -9,6 +9,7 @@ import com.solnonia.vtlib.R;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -26,6 +27,12 @@ public class StandInPort extends ShadowResources {
     public static final int PORT = freePort();
 
     @RealObject private Resources real;
+
+    /** As ShadowResources' own resetter: the system Resources made under another test's shadows is not kept. */
+    @Resetter
+    public static void reset() {
+        ShadowResources.reset();
+    }
 
     @Implementation
     protected int getInteger(int id) {
