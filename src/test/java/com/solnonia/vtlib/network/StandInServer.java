@@ -44,7 +44,8 @@ public final class StandInServer {
         process = started;
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        new Thread(() -> { try { while (out.readLine() != null) { } } catch (IOException ignored) { } }).start();
+        // -Dstandin.log=true shows the calls the stand-in gets.
+        new Thread(() -> { try { for (String l; (l = out.readLine()) != null; ) { if (Boolean.getBoolean("standin.log")) System.out.println("[stand-in] " + l); } } catch (IOException ignored) { } }).start();
     }
 
     private static int freePort(int port, long end) throws IOException {
@@ -88,5 +89,24 @@ public final class StandInServer {
         Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/standin/fail?status=" + status + "&times=" + times)
                 .post(okhttp3.RequestBody.create(null, new byte[0])).build();
         new OkHttpClient().newCall(request).execute().close();
+    }
+
+    /** The records the stand-in holds at this api path (as api.xml gives it, e.g. "api/v2/driver-history"), as JSON. */
+    public String records(String path) throws IOException {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/" + path)
+                .header("Cookie", "JSESSIONID=" + signIn()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Sends records to the stand-in at this api path as another device of the signed-in user would; returns what it stored. */
+    public String post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + port + "/" + path)
+                .header("Cookie", "JSESSIONID=" + signIn())
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 }
