@@ -138,7 +138,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         outputHtmlDir = new File(getTempHtmlDir());
         // An existing directory is reused; mkdir does not create parents, so the temp HTML
         // directory's parent must already exist.
-        if (!outputHtmlDir.exists() && !outputHtmlDir.mkdir()) {
+        if (!outputHtmlDir.exists() && !outputHtmlDir.mkdirs()) {
             throw new IOException("Unknown Error");
         }
 

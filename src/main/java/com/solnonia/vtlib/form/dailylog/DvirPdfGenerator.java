@@ -1080,7 +1080,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         // IOException is thrown.
         File tempDir = new File(this.getTempHtmlDir());
         if (!tempDir.exists()) {
-            if (!tempDir.mkdir()) {
+            if (!tempDir.mkdirs()) {
                 throw new IOException("Unknown Error");
             }
         }

@@ -1,0 +1,31 @@
+package com.solnonia.vtlib.form.dailylog;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The host's side of WebView.loadUrl (tests that print a log or DVIR to PDF): as Android's WebView does
+ * once a page is loaded, it tells the page's WebViewClient onPageFinished, on the main thread.
+ */
+@Implements(WebView.class)
+public class HostWebView extends ShadowWebView {
+    @RealObject
+    private WebView webView;
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        WebViewClient client = getWebViewClient();
+        if (client != null) {
+            new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(webView, url));
+        }
+    }
+}
