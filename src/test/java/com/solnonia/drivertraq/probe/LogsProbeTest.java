@@ -31,6 +31,7 @@ public class LogsProbeTest {
         AccountManager.get(app).addAccountExplicitly(acct, "driver123", null);
         AccountManager.get(app).setUserData(acct, "USER_ID", "1");
         AccountManager.get(app).setUserData(acct, "ACCOUNT_ID", "1");
+        AccountManager.get(app).setUserData(acct, "ACCOUNT_TOKEN", "stand-in-token");
         new com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper(app).insert(new com.solnonia.vtlib.model.impl.AccountProperty(
                 app.getString(com.solnonia.vtlib.R.string.account_prop_hos_carrier_information),
                 "[{\"id\":1,\"carrierName\":\"Stand-in Carrier\",\"carrierDotNumber\":\"123\",\"isDefault\":true,\"state\":\"TX\",\"country\":\"USA\"}]"));
@@ -116,7 +117,7 @@ public class LogsProbeTest {
         com.solnonia.vtlib.network.StandInServer server = new com.solnonia.vtlib.network.StandInServer(app.getResources().getInteger(com.solnonia.vtlib.R.integer.preference_server_http_port));
         try {
         com.solnonia.vtlib.model.impl.Asset asset = new com.solnonia.vtlib.model.impl.Asset();
-        asset.setName("Truck 7"); asset.setVin("1FUJGLDR12LM12345"); asset.setAssetType(com.solnonia.hos.model.impl.AssetType.values()[0]);
+        asset.setDescription("Truck 7"); asset.setVisibilitySetIds(new long[0]); asset.setVin("1FUJGLDR12LM12345"); asset.setAssetType(com.solnonia.hos.model.impl.AssetType.values()[0]);
         app.getAppComponent().getAssetDbHelper().insert(asset);
         System.out.println("PROBE-ASSET " + asset.getCreatedAt());
         com.solnonia.vtlib.model.IUserSession ses = app.getAppComponent().getApplicationState().getForegroundSession();
@@ -130,7 +131,7 @@ public class LogsProbeTest {
         System.out.println("PROBE-SV " + AppRun.textsOf(sv.getWindow().getDecorView()).replace('\n', '|'));
         android.widget.ListView lv = sv.findViewById(com.solnonia.vtlib.R.id.vehicleList);
         lv.measure(0, 0); lv.layout(0, 0, 1000, 1000);
-        if (lv.getChildCount() > 0) lv.getChildAt(0).performClick();
+        if (lv.getChildCount() > 0) lv.getChildAt(0).findViewById(com.solnonia.vtlib.R.id.vehicleCheckBx).performClick();
         System.out.println("PROBE-SV2 " + lv.getCount() + " " + sv.findViewById(com.solnonia.vtlib.R.id.selectVehiclePositive).isEnabled());
         sv.findViewById(com.solnonia.vtlib.R.id.selectVehiclePositive).performClick();
         for (int k = 0; k < 5; k++) { ShadowLooper.idleMainLooper(); Thread.sleep(100); }
