@@ -8,8 +8,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
@@ -21,67 +23,76 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
 public class ViewLogJobTest {
 
-    private static View row(SignedInDriver run, int position, int id) {
-        run.drawer.toggleLogsDrawer();
-        run.settle();
-        RecyclerView list = run.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
+    /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
+    static View card(AppRun app, int day, int id) throws Exception {
+        ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
+        app.settle(300);
+        RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the app's double-tap guard
+        return list.findViewHolderForAdapterPosition(day).itemView.findViewById(id);
     }
 
     /** Job 13: tapping today's grid in the logs drawer opens that day's log on the grid. */
     @Test
-    public void logsDrawerOpensTheDaysLog() {
-        SignedInDriver run = new SignedInDriver();
-        row(run, 0, R.id.gridView).performClick();
-        ViewLogActivity log = run.startNext(ViewLogActivity.class);
+    public void logsDrawerOpensTheDaysLog() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
 
-        String texts = AppRun.textsOf(log.getWindow().getDecorView());
-        assertTrue(texts, texts.contains(DateFormatter.formatDate(LocalDate.now())));
-        assertTrue(texts, texts.contains("Start hour: 12:00 AM"));
+            assertEquals(ViewLogActivity.class, app.current().getClass());
+            String texts = app.texts();
+            assertTrue(texts, texts.contains(DateFormatter.formatDate(LocalDate.now())));
+            assertTrue(texts, texts.contains("Start hour: 12:00 AM"));
+        }
     }
 
     /** Job 14: the day's "create event" button opens the event dialog, whose OK stores the new event. */
     @Test
-    public void newEventFromTheDaysLogIsStored() {
-        SignedInDriver run = new SignedInDriver();
-        DriverHistoryProvider histories = new DriverHistoryProvider(run.app);
-        long userId = run.session().getUserId();
-        int before = histories.queryByUserId(userId).size();
-        row(run, 0, R.id.gridView).performClick();
-        ViewLogActivity log = run.startNext(ViewLogActivity.class);
+    public void newEventFromTheDaysLogIsStored() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            DriverHistoryProvider histories = new DriverHistoryProvider(app.app);
+            long userId = VtApplication.Companion.appState(app.app).getForegroundSession().getUserId();
+            int before = histories.queryByUserId(userId).size();
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
 
-        log.findViewById(R.id.fabCreateDutyButton).performClick();
-        run.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.PositiveBtn).performClick();
-        run.settle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.fabCreateDutyButton);
+            ShadowDialog.getLatestDialog().findViewById(R.id.PositiveBtn).performClick();
+            app.settle(300);
 
-        assertEquals(before + 1, histories.queryByUserId(userId).size());
-        assertEquals(run.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
+            assertEquals(before + 1, histories.queryByUserId(userId).size());
+            assertEquals(app.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
+        }
     }
 
-    /** Job 15: "certify" on yesterday's card, then "Agree", prints the log and stores the day as certified. */
+    /** Job 15: "certify" on yesterday's card, then "Agree", prints the log to PDF and stores the day certified. */
     @Test
     public void certifyFromTheLogsDrawerStoresTheDayCertified() throws Exception {
-        SignedInDriver run = new SignedInDriver();
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        row(run, 1, R.id.certifyBT).performClick();
-        run.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
-        for (int i = 0; i < 6; i++) run.settle();
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            LocalDate yesterday = LocalDate.now().minusDays(1);
+            card(app, 1, R.id.certifyBT).performClick();
+            app.settle(300);
+            app.click(R.id.okBtn);
+            app.settle(2000);
 
-        Cursor day = run.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
-                new String[] {"certified"}, "log_date=?", new String[] {yesterday.toString()}, null);
-        assertTrue(day.moveToFirst());
-        assertEquals(1, day.getInt(0));
-        assertEquals(run.app.getString(R.string.certify_log_success_message), ShadowToast.getTextOfLatestToast());
+            Cursor day = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
+                    new String[] {"certified"}, "log_date=?", new String[] {yesterday.toString()}, null);
+            assertTrue(day.moveToFirst());
+            assertEquals(1, day.getInt(0));
+            assertEquals(app.app.getString(R.string.certify_log_success_message), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
