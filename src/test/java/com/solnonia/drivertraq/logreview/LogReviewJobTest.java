@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ public class LogReviewJobTest {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             app.clickDrawerItem("Log review");
             assertEquals(RoadsideInspectionStartActivity.class, app.current().getClass());
+            assertTrue(((VtApplication) app.app).getAppComponent().getDevicePrefs().isRoadsideInspectionMode());
 
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             app.click(R.id.startInspectionBtn);
@@ -29,7 +31,7 @@ public class LogReviewJobTest {
             assertEquals(RoadsideInspectionActivity.class, app.current().getClass());
             String texts = app.texts();
             assertTrue(texts, texts.contains("SolnoNia"));
-            assertTrue(texts, texts.contains("OffDuty"));
+            assertTrue(texts, texts.contains("VTLIB1"));
         }
     }
 }

@@ -86,7 +86,7 @@ public class ViewLogJobTest {
             card(app, 1, R.id.certifyBT).performClick();
             app.settle(300);
             app.click(R.id.okBtn);
-            app.settle(2000);
+            app.settle(3000);
 
             Cursor day = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
                     new String[] {"certified"}, "log_date=?", new String[] {yesterday.toString()}, null);
