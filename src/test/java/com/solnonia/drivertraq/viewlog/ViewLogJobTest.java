@@ -86,13 +86,14 @@ public class ViewLogJobTest {
             card(app, 1, R.id.certifyBT).performClick();
             app.settle(300);
             app.click(R.id.okBtn);
-            app.settle(3000);
+            String certified = app.app.getString(R.string.certify_log_success_message);
+            for (int i = 0; i < 40 && !certified.equals(ShadowToast.getTextOfLatestToast()); i++) app.settle(500);
 
             Cursor day = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
                     new String[] {"certified"}, "log_date=?", new String[] {yesterday.toString()}, null);
             assertTrue(day.moveToFirst());
             assertEquals(1, day.getInt(0));
-            assertEquals(app.app.getString(R.string.certify_log_success_message), ShadowToast.getTextOfLatestToast());
+            assertEquals(certified, ShadowToast.getTextOfLatestToast());
         }
     }
 }

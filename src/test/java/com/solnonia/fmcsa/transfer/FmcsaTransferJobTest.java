@@ -52,6 +52,7 @@ public class FmcsaTransferJobTest {
             vehicles.getChildAt(0).findViewById(R.id.vehicleCheckBx).performClick();
             app.click(R.id.selectVehiclePositive);
             app.click(R.id.webServiceLL);
+            app.settle(500);
             AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) comment.findViewById(R.id.fileCommentET)).setText("roadside stop");
             comment.getButton(Dialog.BUTTON_POSITIVE).performClick();
