@@ -15,18 +15,31 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Runs stubs/server/ServerStandIn.java (the app's server stand-in) on a free local port for a test.
+ * Runs stubs/server/ServerStandIn.java (the app's server stand-in) on a local port for a test.
  */
 public final class StandInServer {
     public final int port;
     private final Process process;
 
     public StandInServer() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        this(0);
+    }
+
+    /** On this port (0: a free one); a port in use by another run is waited for. */
+    public StandInServer(int port) throws IOException {
+        for (long end = System.currentTimeMillis() + 600_000; ; ) {
+            try (ServerSocket socket = new ServerSocket(port)) {
+                port = socket.getLocalPort();
+                break;
+            } catch (IOException inUse) {
+                if (System.currentTimeMillis() > end) throw inUse;
+                try { Thread.sleep(500); } catch (InterruptedException e) { throw new IOException(e); }
+            }
         }
+        this.port = port;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/server/ServerStandIn.java", String.valueOf(port)).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
         while ((line = out.readLine()) != null && !line.contains("listening")) {

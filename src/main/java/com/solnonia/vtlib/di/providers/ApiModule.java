@@ -193,7 +193,7 @@ public abstract class ApiModule {
                 .registerTypeAdapter(LocalTime.class, new LocalTimeAdapter())
                 .registerTypeAdapter(com.vividsolutions.jts.geom.Geometry.class, new GeometryAdapter())
                 .registerTypeAdapter(IDriverCalc.class, new DriverCalcAdapter(driverHistoryProvider))
-                .registerTypeAdapter(UserPermission.class, new UserPermissionSetAdapter())
+                .registerTypeAdapter(com.google.gson.reflect.TypeToken.getParameterized(java.util.EnumSet.class, UserPermission.class).getType(), new UserPermissionSetAdapter())
                 .registerTypeAdapterFactory(new AccountDetailsMapper())
                 .registerTypeAdapterFactory(new AssetMapper(dvirFormDbHelper, terminalMapper))
                 .registerTypeAdapterFactory(new AssetStatusMapper(assetProvider))

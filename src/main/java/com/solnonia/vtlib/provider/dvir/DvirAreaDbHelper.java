@@ -83,7 +83,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
 
     public ContentValues toValues(DvirArea area) {
         Intrinsics.checkParameterIsNotNull(area, "model");
-        ContentValues values = toContentValues(area);
+        ContentValues values = commonValues(area);
 
         values.put("name", area.getName());
         values.put("dvir_form_id", area.getDvirFormId());

@@ -133,7 +133,7 @@ public final class DvirDbHelper extends ModelContentDao {
 
     public ContentValues toValues(Dvir dvir) {
         Intrinsics.checkParameterIsNotNull(dvir, "model");
-        ContentValues values = toContentValues(dvir);
+        ContentValues values = commonValues(dvir);
 
         values.put("certify_message", dvir.getCertifyMessage());
         putValue(values, "end_time", dvir.getEndTime());

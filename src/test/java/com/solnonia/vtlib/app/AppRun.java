@@ -1,0 +1,236 @@
+package com.solnonia.vtlib.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.network.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run of the app under Robolectric: it starts the server stand-in, launches the
+ * manifest's launcher activity, creates each activity that the app starts, clicks what a user would click
+ * and reads what the screen shows. The app's own code does everything else.
+ */
+public final class AppRun implements Closeable {
+    public final Application app = ApplicationProvider.getApplicationContext();
+    public final StandInServer server;
+    public final List<Activity> activities = new ArrayList<>();
+    /** The main screen, once reached. */
+    public Activity drawer;
+
+    private AppRun() throws Exception {
+        if (Boolean.getBoolean("apprun.log")) ShadowLog.stream = System.out;
+        server = new StandInServer(app.getResources().getInteger(R.integer.preference_server_http_port));
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+    }
+
+    /** Launches the app and signs in with these credentials; fails with what the screen shows if it can't. */
+    public static AppRun signIn(String user, String password) throws Exception {
+        AppRun run = launch(user, password);
+        if (run.drawer == null) {
+            String screen = run.texts();
+            run.close();
+            throw new AssertionError("sign-in did not reach the main screen; the screen shows:\n" + screen);
+        }
+        return run;
+    }
+
+    /** Launches the app and goes through the start path as far as it leads with these credentials. */
+    public static AppRun launch(String user, String password) throws Exception {
+        AppRun run = new AppRun();
+        try {
+            run.followStartPath(user, password);
+        } catch (Exception | Error e) {
+            run.close();
+            throw e;
+        }
+        run.settle(300);
+        return run;
+    }
+
+    private void followStartPath(String user, String password) throws Exception {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        boolean eulaDone = false, loginDone = false;
+        long end = System.currentTimeMillis() + 60_000;
+        while (drawer == null && System.currentTimeMillis() < end) {
+            settle(300);
+            Activity top = current();
+            String name = top == null ? "" : top.getClass().getSimpleName();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (name.equals("MainActivityDrawer")) {
+                drawer = top;
+            } else if (name.equals("EulaActivity") && !eulaDone) {
+                eulaDone = click(R.id.acceptBtn);
+            } else if (name.equals("AuthenticatorActivity") && !loginDone && top.findViewById(R.id.loginBtn) != null) {
+                ((EditText) top.findViewById(R.id.accountNameEt)).setText(user);
+                ((EditText) top.findViewById(R.id.passwordEt)).setText(password);
+                loginDone = click(R.id.loginBtn);
+            } else if (loginDone && name.equals("AuthenticatorActivity") && dialog != null && dialog.isShowing()
+                    && hasButton(dialog.getWindow().getDecorView())) {
+                return; // the login screen shows why sign-in was refused
+            }
+        }
+    }
+
+    /** Creates the activity for this intent as Android would, through to its resumed state. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller.get());
+        return controller.get();
+    }
+
+    /** Runs the main thread and lets background work finish, for about this long; starts what the app starts. */
+    public void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                end = Math.max(end, System.currentTimeMillis() + 200);
+            } else {
+                Thread.sleep(20);
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The activity on top: the last one started that is not finishing. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** Clicks the view with this id on the dialog or screen on top; true if there was one. */
+    public boolean click(int id) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null && current() != null) view = current().findViewById(id);
+        if (view == null) return false;
+        view.performClick();
+        settle(300);
+        return true;
+    }
+
+    /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. */
+    public boolean clickText(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null && current() != null) view = find(current().getWindow().getDecorView(), text);
+        if (view == null) return false;
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        settle(300);
+        return true;
+    }
+
+    /** Picks the item with this title from the main screen's settings drawer, as a tap on it does. */
+    public void clickDrawerItem(String title) throws Exception {
+        ListView items = drawer.findViewById(R.id.navigation_items);
+        for (int position = 0; position < items.getCount(); position++) {
+            if (title.equals(String.valueOf(items.getItemAtPosition(position)))
+                    || title.equals(titleOf(items.getItemAtPosition(position)))) {
+                items.performItemClick(null, position, items.getItemIdAtPosition(position));
+                settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title + "; the drawer shows:\n" + textsOf(items));
+    }
+
+    private static String titleOf(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getTitle").invoke(item));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** The texts that the screen on top shows, with those of a dialog shown over it, one a line. */
+    public String texts() {
+        StringBuilder out = new StringBuilder();
+        Activity top = current();
+        if (top != null) out.append(textsOf(top.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) out.append(textsOf(dialog.getWindow().getDecorView()));
+        return out.toString();
+    }
+
+    public static String textsOf(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.append(text.toString().trim()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    private static boolean hasButton(View view) {
+        if (view instanceof android.widget.Button && view.getVisibility() == View.VISIBLE) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasButton(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
