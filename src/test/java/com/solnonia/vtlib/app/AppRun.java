@@ -77,21 +77,25 @@ public final class AppRun implements Closeable {
     private void followStartPath(String user, String password) throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean eulaDone = false, loginDone = false;
+        Dialog before = ShadowDialog.getLatestDialog();
         long end = System.currentTimeMillis() + 60_000;
         while (drawer == null && System.currentTimeMillis() < end) {
             settle(300);
             Activity top = current();
             String name = top == null ? "" : top.getClass().getSimpleName();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (name.equals("MainActivityDrawer")) {
-                drawer = top;
+            for (Activity activity : activities) {
+                if (activity.getClass().getSimpleName().equals("MainActivityDrawer") && !activity.isFinishing()) drawer = activity;
+            }
+            if (drawer != null) {
+                return;
             } else if (name.equals("EulaActivity") && !eulaDone) {
                 eulaDone = click(R.id.acceptBtn);
             } else if (name.equals("AuthenticatorActivity") && !loginDone && top.findViewById(R.id.loginBtn) != null) {
                 ((EditText) top.findViewById(R.id.accountNameEt)).setText(user);
                 ((EditText) top.findViewById(R.id.passwordEt)).setText(password);
                 loginDone = click(R.id.loginBtn);
-            } else if (loginDone && name.equals("AuthenticatorActivity") && dialog != null && dialog.isShowing()
+            } else if (loginDone && name.equals("AuthenticatorActivity") && dialog != null && dialog != before && dialog.isShowing()
                     && hasButton(dialog.getWindow().getDecorView())) {
                 return; // the login screen shows why sign-in was refused
             }
