@@ -1,20 +1,24 @@
 package com.solnonia.drivertraq.dvir;
 
 import com.solnonia.vtlib.app.AppRun;
-import com.solnonia.vtlib.app.HostAccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAccountManager.class)
 public class DvirProbeTest {
     @Test
     public void probe() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             System.out.println("MAIN:\n" + app.texts());
+            android.widget.ListView items = app.drawer.findViewById(com.solnonia.vtlib.R.id.navigation_items);
+            System.out.println("COUNT " + items.getCount() + " " + app.activities + " drawer " + app.drawer + " vis " + items.getVisibility());
+            java.lang.reflect.Field f = app.drawer.getClass().getDeclaredField("navDrawerItems"); f.setAccessible(true);
+            System.out.println("NAV " + f.get(app.drawer));
+            java.lang.reflect.Field g = app.drawer.getClass().getDeclaredField("fragmentsAdapter"); g.setAccessible(true);
+            System.out.println("ADAPTER " + ((android.widget.ArrayAdapter) g.get(app.drawer)).getCount() + " same " + (g.get(app.drawer) == items.getAdapter()));
+            for (int i = 0; i < items.getCount(); i++) System.out.println("ITEM " + items.getItemAtPosition(i));
             for (String item : new String[] {"DVIR", "Switch truck", "Documents", "Fuel receipts"}) {
                 try {
                     app.clickDrawerItem(item);
