@@ -1,33 +1,42 @@
 package com.solnonia.drivertraq.dvir;
 
+import android.widget.ListView;
+
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DvirProbeTest {
+    static void open(AppRun app, String title) throws Exception {
+        ListView items = app.drawer.findViewById(R.id.navigation_items);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(items.getAdapter().getView(i, null, items).findViewById(R.id.drawer_title) == null ? "" :
+                    String.valueOf(((android.widget.TextView) items.getAdapter().getView(i, null, items).findViewById(R.id.drawer_title)).getText()))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getItemIdAtPosition(i));
+                app.settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
     @Test
     public void probe() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            System.out.println("MAIN:\n" + app.texts());
-            android.widget.ListView items = app.drawer.findViewById(com.solnonia.vtlib.R.id.navigation_items);
-            System.out.println("COUNT " + items.getCount() + " " + app.activities + " drawer " + app.drawer + " vis " + items.getVisibility());
-            java.lang.reflect.Field f = app.drawer.getClass().getDeclaredField("navDrawerItems"); f.setAccessible(true);
-            System.out.println("NAV " + f.get(app.drawer));
-            java.lang.reflect.Field g = app.drawer.getClass().getDeclaredField("fragmentsAdapter"); g.setAccessible(true);
-            System.out.println("ADAPTER " + ((android.widget.ArrayAdapter) g.get(app.drawer)).getCount() + " same " + (g.get(app.drawer) == items.getAdapter()));
-            for (int i = 0; i < items.getCount(); i++) System.out.println("ITEM " + items.getItemAtPosition(i));
-            for (String item : new String[] {"DVIR", "Switch truck", "Documents", "Fuel receipts"}) {
-                try {
-                    app.clickDrawerItem(item);
-                    System.out.println("AFTER " + item + ": " + app.current().getClass().getSimpleName() + "\n" + app.texts());
-                } catch (Throwable t) {
-                    System.out.println("FAIL " + item);
-                    t.printStackTrace(System.out);
-                }
-            }
+            open(app, "Switch truck");
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            System.out.println("SWITCH:\n" + AppRun.textsOf(d.getWindow().getDecorView()) + " manage " + d.findViewById(R.id.changeVehicleManageBtn).getVisibility());
+            d.findViewById(R.id.changeVehicleManageBtn).performClick(); app.settle(500);
+            System.out.println("AFTER MANAGE: " + app.current().getClass().getSimpleName() + "\n" + app.texts());
+            open(app, "Documents");
+            System.out.println("DOCS: " + app.current().getClass().getSimpleName() + "\n" + app.texts());
+            open(app, "DVIR");
+            System.out.println("DVIR: " + app.current().getClass().getSimpleName() + "\n" + app.texts());
         }
     }
 }
