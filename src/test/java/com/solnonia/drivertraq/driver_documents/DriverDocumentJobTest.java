@@ -33,6 +33,9 @@ public class DriverDocumentJobTest {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();   // FileProvider keeps an earlier test's storage roots
         try (AppRun app = EquipmentJobTest.signIn()) {
+            // Robolectric puts public Pictures outside its external storage root; Android has it inside.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                    android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
             app.clickDrawerItem("Documents");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
 
@@ -40,7 +43,8 @@ public class DriverDocumentJobTest {
             ShadowActivity.IntentForResult camera = shadowOf(app.drawer).getNextStartedActivityForResult();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
             Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream out = app.app.getContentResolver().openOutputStream(output)) {
+            java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+            try (OutputStream out = new java.io.FileOutputStream(photo)) {
                 android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                         .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
             }
@@ -53,8 +57,8 @@ public class DriverDocumentJobTest {
             assertEquals(1, stored.size());
             assertEquals(1, stored.get(0).getMedia().size());
 
-            app.clickDrawerItem("DVIR");   // leaving the list uploads it
-            app.settle(2000);
+            app.clickDrawerItem("Fuel receipts");   // leaving the documents list uploads them
+            for (int i = 0; i < 20 && !EquipmentJobTest.stored(app, "api/v2/driver-daily-documents").contains("\"id\""); i++) app.settle(500);
             assertTrue(EquipmentJobTest.stored(app, "api/v2/driver-daily-documents").contains("\"id\""));
         }
     }
