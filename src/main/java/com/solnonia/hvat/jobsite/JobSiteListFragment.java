@@ -108,7 +108,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
     }
 
     private final class JobSiteCursorAdapter extends CursorAdapter {
-        private final int[] backgroundResources = new int[]{};
+        private final int[] backgroundResources = new int[]{R.drawable.list_view_even_row, R.drawable.list_view_odd_row};
         private final LayoutInflater inflater;
 
         public JobSiteCursorAdapter(Context context, Cursor cursor) {

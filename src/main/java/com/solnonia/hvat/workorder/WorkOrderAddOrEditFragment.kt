@@ -173,7 +173,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
             // one upon initialization of the spinner.
             private var firstSelection: Boolean = true
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The spinner fires one selection callback when it is first laid out, so position
                 // 0 opens the job site editor only on a later user choice; positions above 0 map
                 // to jobSites[position - 1] because index 0 holds the create-new entry.
@@ -199,7 +199,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         resourceSpinner = view.findViewById(IdRes.workOrderResourceSp)
         resourceSpinner.adapter = resourceAdapter
         resourceSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position == 0) {
                     workOrder!!.userServerId = null
                 } else {

@@ -561,7 +561,7 @@ class WorkOrderListFragment : BaseFragment2(),
                 // it then would throw, so a toast is shown instead.
                 if (mapIntent.resolveActivity(requireActivity().packageManager) == null) {
                     // The fallback URL puts longitude before latitude in the daddr parameter.
-                    val mapsUrl = String.format("http://maps.google.com/maps?daddr=%s,%s", jobSite.longitude, jobSite.latitude)
+                    val mapsUrl = String.format("http://maps.google.com/maps?daddr=%s,%s", jobSite.latitude, jobSite.longitude)
                     mapIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mapsUrl))
                     if (mapIntent.resolveActivity(requireActivity().packageManager) == null) {
                         val context = requireActivity()

@@ -80,8 +80,8 @@ public final class JobSiteMapper extends ModelContentDao {
 	public ContentValues toContentValues(@NotNull JobSite model) {
 		ContentValues values = commonValues(model);
 		values.put("full_address", model.getFullAddress());
-		values.put("latitude", model.getLongitude());
-		values.put("longitude", model.getLatitude());
+		values.put("latitude", model.getLatitude());
+		values.put("longitude", model.getLongitude());
 		values.put("name", model.getName());
 		values.put("note", model.getNote());
 		values.put("city", model.getCity());
