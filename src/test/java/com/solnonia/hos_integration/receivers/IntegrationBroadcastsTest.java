@@ -1,0 +1,48 @@
+package com.solnonia.hos_integration.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.solnonia.vtlib.app.AppRun;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 39: sign-in is announced to partner apps, and a partner's query is answered with its _RESULT broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationBroadcastsTest {
+
+    @Test
+    public void loginIsAnnouncedAndLoggedInUsersQueryIsAnswered() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            assertTrue(last(app, "com.solnonia.intent.action.HOS_LOGIN_DETAILS") != null);
+
+            Intent query = new Intent("com.solnonia.intent.action.HOS_GET_LOGGED_IN_USERS").putExtra("REQUEST_CODE", 7);
+            for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(query, 0)) {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, query);
+            }
+            app.settle(500);
+
+            Intent reply = last(app, "com.solnonia.intent.action.HOS_GET_LOGGED_IN_USERS_RESULT");
+            assertEquals(7, reply.getIntExtra("REQUEST_CODE", 0));
+            assertEquals(-1, reply.getIntExtra("RESULT_CODE", 0));
+            assertTrue(reply.getStringExtra("HOS_EXTRA_LOGGED_IN_USERS_JSON").contains("\"userEmail\":\"driver\""));
+        }
+    }
+
+    static Intent last(AppRun app, String action) {
+        List<Intent> sent = shadowOf(app.app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) return sent.get(i);
+        }
+        return null;
+    }
+}
