@@ -1,18 +1,16 @@
 package com.solnonia.hvat.jobsite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.provider.dao.JobSiteMapper;
-
-import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,14 +42,15 @@ public class JobSitesTest {
             assertTrue(records(app, "api/v2/job-sites").contains("\"fullAddress\":\"1 Main St, Springfield\""));
 
             app.clickText("Create work order");
-            assertTrue(app.texts(), app.texts().contains("Add work order"));
+            assertTrue(app.texts(), app.texts().contains("Add work order\n1 Main St, Springfield"));
             app.current().finish();
             app.settle(300);
 
             app.clickText("Delete");
             app.click(android.R.id.button1);
-            app.settle(1000);
-            assertTrue(app.texts().contains("No job sites"));
+            assertFalse(app.texts(), app.texts().contains("1 Main St, Springfield"));
+            app.settle(2000);
+            assertFalse(records(app, "api/v2/job-sites").contains("1 Main St, Springfield"));
         }
     }
 

@@ -36,7 +36,10 @@ public class WorkOrdersTest {
             app.clickDrawerItem("Work orders");
             assertTrue(app.click(R.id.workorderAddNewBtn));
             ((EditText) app.current().findViewById(R.id.workOrderTaskDescriptionEt)).setText("Pour the slab");
-            ((Spinner) app.current().findViewById(R.id.workOrderResourceSp)).setSelection(1); // the driver
+            Spinner resources = app.current().findViewById(R.id.workOrderResourceSp);
+            for (int i = 0; i < resources.getCount(); i++) {
+                if (String.valueOf(resources.getItemAtPosition(i)).contains("Dana")) resources.setSelection(i); // the driver
+            }
             app.settle(300);
             app.click(R.id.workOrderOkBtn);
             app.settle(1000);
@@ -52,6 +55,12 @@ public class WorkOrdersTest {
             WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
             assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab"));
+
+            app.current().finish();
+            app.clickText("Delete");
+            app.click(android.R.id.button1);
+            app.settle(1000);
+            assertTrue(app.texts(), app.texts().contains("No work orders"));
         }
     }
 }
