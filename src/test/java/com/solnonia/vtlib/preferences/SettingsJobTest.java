@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,9 +27,12 @@ public class SettingsJobTest {
         try (DashboardRun run = new DashboardRun()) {
             run.app.clickDrawerItem("Settings");
             AppPreferencesActivity settings = run.await(AppPreferencesActivity.class);
-            assertTrue(run.app.texts(), run.app.texts().contains(run.application.getString(R.string.preference_title_about)));
+            run.app.settle(300);
+            AppPreferenceFragment headers = (AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            assertNotNull(headers.findPreference(run.application.getString(R.string.preference_title_about)));
 
-            assertTrue(run.app.clickText(run.application.getString(R.string.preference_title_device)));
+            headers.findPreference(run.application.getString(R.string.preference_title_device)).performClick();
+            run.app.settle(300);
             DevicePreferenceFragment device = (DevicePreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
             ListPreference unit = device.findPreference(run.application.getString(R.string.preference_unit_of_distance_key));
             if (unit.callChangeListener("KILOMETERS")) unit.setValue("KILOMETERS");
