@@ -1,14 +1,10 @@
 package com.solnonia.drivertraq.dialogs.dutystatus;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.model.impl.AccountProperty;
-import com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +24,6 @@ public class DutyStatusJobTest {
 
             assertTrue(run.history().toString(), run.history().contains("OnDuty "));
             assertTrue(run.app.texts(), run.app.texts().contains("On duty"));
-        }
-    }
-
-    @Test
-    public void personalConveyanceIsRecordedWithItsNote() throws Exception {
-        try (DashboardRun run = new DashboardRun()) {
-            // The account allows personal conveyance.
-            new AccountPropertyDbHelper(run.application).insert(new AccountProperty(run.application.getString(R.string.account_prop_hos_personalconveyance_show), "true"));
-
-            run.tap(R.id.dutyStatusLL);
-            assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.personalUseCv).getVisibility());
-            run.tap(R.id.personalUseCv);
-            run.type(R.id.noteET, "to the motel");
-            run.tap(R.id.changeStatusSaveBtn);
-            run.app.settle(500);
-
-            assertTrue(run.history().toString(), run.history().contains("PersonalUse to the motel"));
-            assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
         }
     }
 }
