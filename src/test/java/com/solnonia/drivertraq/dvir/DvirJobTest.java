@@ -3,6 +3,8 @@ package com.solnonia.drivertraq.dvir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,8 +19,6 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.model.DvirStatus;
 import com.solnonia.vtlib.form.view.TriStateValue;
 import com.solnonia.vtlib.model.impl.Dvir;
-import com.solnonia.vtlib.model.impl.DvirPoint;
-import com.solnonia.vtlib.util.DvirManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,54 +30,63 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: "DVIR" with a template from the server, pick the truck and form, inspect a point: stored. */
+/** Job 18: "DVIR": switch to the truck, pick the office's form, pass its point, certify: stored and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class DvirJobTest {
-    static { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }   // spinners select on layout, as on a device
+
+    /** Lets a second pass and lays out the screen on top, as the next frame does on a device (Robolectric draws no frames). */
+    static Activity frame(AppRun app) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.settle(300);
+        View root = app.current().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return app.current();
+    }
 
     @Test
-    public void aPreTripInspectionOfTheTruckIsStoredPointByPoint() throws Exception {
+    public void aPreTripInspectionIsCertifiedStoredAndSent() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
-            okhttp3.Request post = new okhttp3.Request.Builder().url("http://127.0.0.1:" + app.server.port + "/api/v2/dvir-forms")
-                    .header("Cookie", "JSESSIONID=" + app.server.signIn())
-                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "[{\"name\":\"Truck check\",\"isTemplate\":true,"
-                            + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]")).build();
-            new okhttp3.OkHttpClient().newCall(post).execute().close();
+            // The office's form template on the server, and the truck in the equipment list.
+            app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
+                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]");
             VtApplication vt = (VtApplication) app.app;
             vt.getAppComponent().getAssetManager().addAsset(AssetType.Vehicle, "T100", Collections.emptyMap(), "", new ArrayList<>(), GpsSource.EITHER_DEVICE,
-                    0, "", null, RegulationMode.ELD, true, 0, false, false, "-1HGCM82633A004352", new long[] {vt.getAppComponent().getDevicePrefs().getSolnoniaAccountId()});
+                    0, "", null, RegulationMode.ELD, true, 0, false, false, "1HGCM82633A004352", new long[] {vt.getAppComponent().getDevicePrefs().getSolnoniaAccountId()});
 
             app.clickDrawerItem("DVIR");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
             EquipmentJobTest.tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleSaveBtn));
-            ShadowDialog.getLatestDialog().dismiss();
-            ListView assets = app.drawer.findViewById(R.id.assetDvirSelectionListView);
-            for (int i = 0; i < 20 && assets.getAdapter().getCount() == 0; i++) app.settle(500);
-            assertEquals(app.texts(), 1, assets.getAdapter().getCount());
-            android.view.View truck = assets.getAdapter().getView(0, null, assets);   // the truck's row
-            Spinner forms = truck.findViewById(R.id.dvirFormSpinner);
-            forms.setSelection(1);   // "Truck check", after "Select form"
-            EquipmentJobTest.tap(app, truck.findViewById(R.id.inspectAssetBtn));
-            app.settle(1000);
-            assertEquals("PerformDvirActivity", app.current().getClass().getSimpleName());
+            app.clickText("OK");
+            ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+            for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
+            Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
+            for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
+            forms.setSelection(1);   // "Truck check", as the form picker sets it
+            frame(app);
+            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+            app.clickText("Yes");   // goes on duty for the inspection
+            Activity perform = frame(app);
+            assertEquals(app.texts(), "PerformDvirActivity", perform.getClass().getSimpleName());
 
-            ListView missed = app.current().findViewById(R.id.inspListMissed);
+            ListView missed = perform.findViewById(R.id.inspListMissed);
             missed.performItemClick(missed.getChildAt(0), 0, 0);   // opens the area's points
-            app.settle(500);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            ListView points = app.current().findViewById(R.id.itemsList);
-            points.getChildAt(0).findViewById(R.id.editor).performClick();   // passes the point
-            app.settle(500);
+            ListView points = frame(app).findViewById(R.id.itemsList);
+            for (long end = System.currentTimeMillis() + 30_000; points.getChildCount() == 0 && System.currentTimeMillis() < end; ) frame(app);
+            EquipmentJobTest.tap(app, points.getChildAt(0).findViewById(R.id.editor));   // passes the point
+            EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionSatisfactory));
+            EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));
+            app.clickText("Yes");   // certifies
 
-            DvirManager dvirs = vt.getAppComponent().getDvirUtil();
-            long dvirId = app.current().getIntent().getLongExtra("dvirId", -1);
-            Dvir dvir = dvirs.getDvir(dvirId);
-            assertEquals(DvirStatus.IN_PROGRESS, dvir.getStatus());
-            assertEquals("Truck check", dvir.getDvirForms().get(0).getName());
-            DvirPoint point = dvir.getDvirForms().get(0).getAreas().get(0).getDvirPoints().get(0);
-            assertEquals("Service brakes", point.getName());
-            assertEquals(TriStateValue.PASSED, point.getValue());
+            Dvir dvir = vt.getAppComponent().getDvirUtil().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
+            assertEquals(DvirStatus.CERTIFIED, dvir.getStatus());
+            assertEquals(TriStateValue.PASSED, dvir.getDvirForms().get(0).getAreas().get(0).getDvirPoints().get(0).getValue());
+            String sent = "";
+            for (long end = System.currentTimeMillis() + 60_000; !sent.contains("\"status\":\"CERTIFIED\"") && System.currentTimeMillis() < end; frame(app)) {
+                sent = app.server.records("api/v2/dvirs");
+            }
+            assertTrue(sent, sent.contains("\"equipmentCondition\":\"SATISFACTORY\"") && sent.contains("\"status\":\"CERTIFIED\""));
         }
     }
 }
