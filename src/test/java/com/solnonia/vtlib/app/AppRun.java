@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,12 +24,15 @@ import com.solnonia.vtlib.network.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.Closeable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of a run of the app under Robolectric: it starts the server stand-in, launches the
@@ -39,6 +43,10 @@ public final class AppRun implements Closeable {
     public final Application app = ApplicationProvider.getApplicationContext();
     public final StandInServer server;
     public final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The services that the app started and that run, by class name. */
+    public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
     /** The main screen, once reached. */
     public Activity drawer;
 
@@ -107,6 +115,19 @@ public final class AppRun implements Closeable {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         activities.add(controller.get());
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Creates the service for this intent if it does not run yet, and hands it the intent, as Android does. */
+    public Service startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
         return controller.get();
     }
 
@@ -116,10 +137,16 @@ public final class AppRun implements Closeable {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
+            Intent service = shadowOf(app).getNextStartedService();
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (service != null && service.getComponent() != null) startService(service);
+            if (stopped != null && stopped.getComponent() != null && services.containsKey(stopped.getComponent().getClassName())) {
+                services.remove(stopped.getComponent().getClassName()).destroy();
+            }
             if (next != null && next.getComponent() != null) {
                 start(next);
                 end = Math.max(end, System.currentTimeMillis() + 200);
-            } else {
+            } else if (service == null && stopped == null) {
                 Thread.sleep(20);
             }
         } while (System.currentTimeMillis() < end);
@@ -237,6 +264,13 @@ public final class AppRun implements Closeable {
 
     @Override
     public void close() {
+        // As when the app's process ends: its services and screens stop, so that nothing of this run acts in the next.
+        for (ServiceController<? extends Service> service : services.values()) {
+            try { service.destroy(); } catch (RuntimeException ignored) { }
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try { if (!controllers.get(i).get().isDestroyed()) controllers.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
         server.stop();
     }
 }

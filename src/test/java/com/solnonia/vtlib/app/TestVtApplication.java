@@ -2,14 +2,22 @@ package com.solnonia.vtlib.app;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.solnonia.geospatial.GeoLocationsUtil;
+
+import kotlin.Unit;
+import kotlinx.coroutines.CompletableDeferredKt;
+
 import java.lang.reflect.Field;
 
 /**
  * The real VtApplication, for Robolectric (robolectric.properties): Robolectric keeps WorkManager's
  * singletons from one test to the next in the same class loader, and VtApplication.onCreate
- * initializes WorkManager, which throws the second time; so they are cleared first.
+ * initializes WorkManager, which throws the second time; so they are cleared first. GeoLocationsUtil's city index
+ * is kept too, and built once a process: a later app finds it as read.
  */
 public class TestVtApplication extends VtApplication {
+    private static boolean citiesRead;
+
     @Override
     public void onCreate() {
         try {
@@ -22,5 +30,15 @@ public class TestVtApplication extends VtApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        try {
+            if (citiesRead) {
+                Field deferred = GeoLocationsUtil.class.getDeclaredField("deferred");
+                deferred.setAccessible(true);
+                deferred.set(null, CompletableDeferredKt.CompletableDeferred(Unit.INSTANCE));
+            }
+            citiesRead = true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

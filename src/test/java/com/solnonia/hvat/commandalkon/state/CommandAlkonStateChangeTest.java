@@ -16,7 +16,6 @@ import com.solnonia.vtlib.model.impl.UserPreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 37: a Command Alkon state that another app broadcasts is applied, and while loaded, logout is refused. */
@@ -39,15 +38,10 @@ public class CommandAlkonStateChangeTest {
         }
     }
 
-    /** As Android does for a broadcast to the manifest's receiver; then runs the service that it starts. */
+    /** As Android does for a broadcast to the manifest's receiver; Android then runs the service that it starts. */
     static void deliver(AppRun app, Intent intent) throws Exception {
         for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, intent);
-        }
-        for (Intent started; (started = shadowOf(app.app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(CommandAlkonStateService.class.getName())) {
-                Robolectric.buildService(CommandAlkonStateService.class, started).create().startCommand(0, 1);
-            }
         }
         app.settle(1000);
     }

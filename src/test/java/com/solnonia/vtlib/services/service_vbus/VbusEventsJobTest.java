@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.pt.sdk.EventParam;
 import com.pt.sdk.TrackerService;
@@ -37,7 +36,6 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -78,12 +76,8 @@ public class VbusEventsJobTest {
             shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
             app.settle(300);
             app.clickText(app.app.getString(R.string.connect));
-            Intent started = null;
-            for (Intent intent : shadowOf(app.app).getAllStartedServices()) {
-                if (intent.getComponent().getClassName().equals(VbusService.class.getName())) started = intent;
-            }
-            assertNotNull(app.texts(), started);
-            Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
+            assertNotNull(app.texts(), app.services.get(VbusService.class.getName()));
+            for (long end = System.currentTimeMillis() + 30_000; !TrackerService.getInstance().isConnected() && System.currentTimeMillis() < end; ) app.settle(200);
             app.settle(1000);
 
             // The tracker reports: engine running, the truck moves off, drives for over an hour, stops, engine off.
