@@ -432,7 +432,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
     private fun launchChangePasswordDialog() {
         ChangePasswordDialog.Factory.newInstance().apply {
-            show(requireFragmentManager(), "ChangePasswordDialog")
+            show(this@HosPreferenceFragment.requireFragmentManager(), "ChangePasswordDialog")
         }
     }
 

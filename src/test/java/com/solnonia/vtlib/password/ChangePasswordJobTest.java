@@ -1,0 +1,94 @@
+package com.solnonia.vtlib.password;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+
+import com.solnonia.drivertraq.dashboard.DashboardRun;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.authentication.dialogs.ForgotPasswordDialog;
+import com.solnonia.vtlib.dialogs.MessageDialog;
+import com.solnonia.vtlib.preferences.AppPreferenceFragment;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Job 4: the driver changes the password in Settings -> HOS; a driver who forgot it asks for a reset on the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordJobTest {
+
+    @Test
+    public void changedPasswordIsKeptOnTheDeviceAndAtTheServer() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            run.app.clickDrawerItem("Settings");
+            AppPreferencesActivity settings = run.await(AppPreferencesActivity.class);
+            run.app.settle(300);
+            AppPreferenceFragment headers = (AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            Preference hos = headers.findPreference(run.application.getString(R.string.preference_title_hos));
+            hos.performClick();
+            run.app.settle(300);
+
+            run.tap(settings.findViewById(R.id.changePasswordBtn));
+            AlertDialog dialog = (AlertDialog) shown(settings, ChangePasswordDialog.class).getDialog();
+            ((EditText) dialog.findViewById(R.id.currentPasswordET)).setText("driver123");
+            ((EditText) dialog.findViewById(R.id.newPasswordET)).setText("newpass1");
+            ((EditText) dialog.findViewById(R.id.confirmPasswordET)).setText("newpass1");
+            run.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+            for (long end = System.currentTimeMillis() + 30_000; dialog.isShowing() && System.currentTimeMillis() < end; ) run.app.settle(300);
+
+            Account account = new Account("driver", run.application.getString(R.string.account_type));
+            assertEquals("newpass1", AccountManager.get(run.application).getPassword(account));
+            assertEquals(200, signInStatus(run.app, "newpass1"));
+        }
+    }
+
+    @Test
+    public void forgottenPasswordResetIsRequestedFromTheLoginScreen() throws Exception {
+        try (AppRun app = AppRun.launch("driver", "forgotten")) {
+            FragmentActivity login = (FragmentActivity) app.current();
+            login.findViewById(R.id.forgotPasswordTv).performClick();
+            app.settle(300);
+            AlertDialog dialog = (AlertDialog) shown(login, ForgotPasswordDialog.class).getDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (long end = System.currentTimeMillis() + 30_000; dialog.isShowing() && System.currentTimeMillis() < end; ) app.settle(300);
+
+            String message = app.app.getString(R.string.reset_password_success_message_format, "driver");
+            assertTrue(AppRun.textsOf(shown(login, MessageDialog.class).getDialog().getWindow().getDecorView()).contains(message));
+        }
+    }
+
+    /** The last dialog of this type the screen's fragments show. */
+    private static DialogFragment shown(FragmentActivity screen, Class<? extends DialogFragment> type) {
+        DialogFragment found = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) found = (DialogFragment) f;
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.List.<Fragment>of()) if (type.isInstance(child)) found = (DialogFragment) child;
+        }
+        return found;
+    }
+
+    private static int signInStatus(AppRun app, String password) throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + app.server.port + "/api/login")
+                .header("Authorization", Credentials.basic("driver", password)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+}
