@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.solnonia.geospatial.GeoLocationsUtil;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
@@ -25,17 +23,11 @@ import com.solnonia.vtlib.services.VtService;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-
-import kotlin.Unit;
-import kotlinx.coroutines.CompletableDeferredKt;
 
 /** Job 33: with a vehicle selected and its device connected, VtService's watcher sends the driver's status to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +37,6 @@ public class DriverStatusJobTest {
     @Test
     public void theDriversStatusReachesTheServerAtTheUpdateInterval() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            // The city index that names the location is static: an earlier app of this JVM built it, which this app's setup can't redo.
-            Field citiesLoaded = GeoLocationsUtil.class.getDeclaredField("deferred");
-            citiesLoaded.setAccessible(true);
-            citiesLoaded.set(null, CompletableDeferredKt.CompletableDeferred(Unit.INSTANCE));
             shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(41.88);
@@ -64,14 +52,7 @@ public class DriverStatusJobTest {
             truck.setAssetType(AssetType.Vehicle);
             truck.setServerId(4207L);
             graph.getUserSessionManager().applySelectedVehicle(ContentUris.parseId(graph.getAssetDbHelper().insert2(truck)));
-            // The host creates the service that the app started at sign-in.
-            ServiceController<VtService> service = null;
-            for (Intent started; (started = shadowOf(app.app).getNextStartedService()) != null; ) {
-                if (started.getComponent().getClassName().equals(VtService.class.getName())) {
-                    service = Robolectric.buildService(VtService.class, started).create().startCommand(0, 1);
-                }
-            }
-            assertNotNull("the app did not start VtService", service);
+            assertNotNull("the app did not start VtService", app.services.get(VtService.class.getName()));
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED)); // the truck's device connects
 
             String statuses = "[]";
@@ -80,7 +61,6 @@ public class DriverStatusJobTest {
                 app.settle(300);
                 statuses = app.server.records("api/v2/driver-status");
             }
-            service.destroy();
             assertTrue(statuses, statuses.contains("\"userId\":1") && statuses.contains("\"assetId\":4207") && statuses.contains("\"eventType\":\"OffDuty\"")
                     && statuses.contains("\"latitude\":41.88") && statuses.matches(".*\"location\":\"\\d+mi [NESW]+ [A-Z][a-z]+.*"));
         }
