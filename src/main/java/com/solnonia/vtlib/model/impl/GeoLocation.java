@@ -47,8 +47,8 @@ public final class GeoLocation extends Envelope implements IGeoLocation {
       this.timeZone = timeZone;
       this.population = population;
       // The stored coordinates are read back through m() and k() after the super call.
-      this.latitude = this.getMinX();
-      this.longitude = this.getMinY();
+      this.latitude = this.getMinY();
+      this.longitude = this.getMinX();
    }
 
    public double getLatitude() {

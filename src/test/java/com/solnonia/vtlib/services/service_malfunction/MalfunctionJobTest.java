@@ -1,0 +1,93 @@
+package com.solnonia.vtlib.services.service_malfunction;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.events.ConnectionStatusEvent;
+import com.solnonia.vtlib.model.impl.ConnectionStatus;
+import com.solnonia.vtlib.model.impl.EldMalfunction;
+import com.solnonia.vtlib.services.VtService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Job 28: the timing compliance test finds the phone's clock 20 minutes off the GPS time; the malfunction is
+ * stored, listed from the action bar's malfunction indicator and uploaded to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MalfunctionJobTest {
+
+    @Test
+    public void clockDriftIsStoredListedAndUploaded() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
+            // The driver's ELD truck, selected, with its ELD connected (job 25 makes that connection).
+            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", new HashMap<>(), null, new ArrayList<>(), GpsSource.MOBILE_DEVICE,
+                    0L, "", null, RegulationMode.ELD, true, 0.0, false, false, "1FTEW1EP0KFA00001", new long[0]);
+            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
+            c.getAppSettings().applySelectedVehicle(truck.getId());
+            EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
+            // The phone has GPS and plays the alert sound; Android runs the service the app started at sign-in.
+            shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+            ServiceController<VtService> service = null;
+            for (Intent started : shadowOf(app.app).getAllStartedServices()) {
+                if (started.getComponent().getClassName().equals(VtService.class.getName())) service = Robolectric.buildService(VtService.class, started).create();
+            }
+            try {
+                // A GPS fix whose time is 20 minutes behind the phone's clock.
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(39.86);
+                fix.setLongitude(-104.99);
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis() - 20 * 60_000);
+                shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                EldMalfunction stored = null;
+                for (long end = System.currentTimeMillis() + 20_000; stored == null && System.currentTimeMillis() < end; app.settle(300)) {
+                    stored = c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.MalTime);
+                }
+                assertNotNull(stored);
+                assertNull(stored.getEndTimestamp());
+
+                // The driver opens the list from the action bar's malfunction indicator.
+                shadowOf(app.drawer).clickMenuItem(R.id.menu_malfunction_indicator);
+                app.settle(500);
+                assertTrue(app.texts(), app.texts().contains("Timing Malfunction"));
+
+                String uploaded = "";
+                for (long end = System.currentTimeMillis() + 20_000; !uploaded.contains("MalTime") && System.currentTimeMillis() < end; app.settle(300)) {
+                    uploaded = app.server.records("api/v2/eld-malfunctions");
+                }
+                assertTrue(uploaded, uploaded.contains("\"eventType\":\"MalTime\""));
+            } finally {
+                service.destroy();
+            }
+        }
+    }
+}
