@@ -36,15 +36,12 @@ object GeoLocationsUtil {
 
     private val COMPASS_POINTS = arrayOf("N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW", "N")
 
-    private var allIndex = STRtree()
-    private var largeCityIndex = STRtree()
+    private val allIndex = STRtree()
+    private val largeCityIndex = STRtree()
 
     private lateinit var deferred: Deferred<Any>
 
     fun setup(resources: Resources) {
-        // Each application built in one JVM (tests) fills new indexes: a built STRtree takes no inserts.
-        allIndex = STRtree()
-        largeCityIndex = STRtree()
         deferred = GlobalScope.async {
             try {
                 awaitAll(

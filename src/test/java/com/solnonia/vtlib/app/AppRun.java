@@ -56,6 +56,7 @@ public final class AppRun implements Closeable {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true); // the phone has GPS
     }
 
     /** Launches the app and signs in with these credentials; fails with what the screen shows if it can't. */

@@ -34,7 +34,7 @@ public final class GeoLocation extends Envelope implements IGeoLocation {
    /**
     * The argument order is longitude before latitude, the reverse of what the super call receives.
     */
-   public GeoLocation(String country, String name, String state, DateTimeZone timeZone, double longitude, double latitude, int population) {
+   public GeoLocation(String name, String country, String state, DateTimeZone timeZone, double longitude, double latitude, int population) {
       // Passes latitude twice and then longitude twice to h.
       super(latitude, latitude, longitude, longitude);
       Intrinsics.checkParameterIsNotNull(name, "name");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -37,7 +36,6 @@ public class DriverStatusJobTest {
     @Test
     public void theDriversStatusReachesTheServerAtTheUpdateInterval() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(41.88);
             fix.setLongitude(-87.63);

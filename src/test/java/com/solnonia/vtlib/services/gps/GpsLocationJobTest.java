@@ -1,11 +1,10 @@
 package com.solnonia.vtlib.services.gps;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -19,9 +18,7 @@ import com.solnonia.vtlib.services.VtService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 /** Job 27: the phone's GPS fix, taken by the app's service, becomes the location text of the driver's next event. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +27,8 @@ public class GpsLocationJobTest {
     @Test
     public void aGpsFixBecomesTheNextEventsLocation() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
-            // The phone has GPS; Android runs the service the app started at sign-in.
-            shadowOf(run.app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-            ServiceController<VtService> service = null;
-            for (Intent started : shadowOf(run.app.app).getAllStartedServices()) {
-                if (started.getComponent().getClassName().equals(VtService.class.getName())) service = Robolectric.buildService(VtService.class, started).create();
-            }
+            // Android runs the service the app started at sign-in.
+            assertNotNull(run.app.services.get(VtService.class.getName()));
             // The phone's GPS reports a fix 8 miles north of Denver.
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(39.86);
@@ -44,7 +37,6 @@ public class GpsLocationJobTest {
             fix.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) run.app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             run.app.settle(1000);
-            service.destroy();
 
             // The driver goes on duty: the dialog shows the location, and the event stores it.
             run.tap(R.id.dutyStatusLL);

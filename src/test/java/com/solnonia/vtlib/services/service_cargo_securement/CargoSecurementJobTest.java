@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,9 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 /** Job 30: a driver on Canada's rules who has driven 280 km from the last recorded place is reminded to check the cargo securement. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,33 +30,25 @@ public class CargoSecurementJobTest {
         try (DashboardRun run = new DashboardRun()) {
             // The office's user setting, as the sync brings it: cargo securement reminders on.
             ((UserPreferenceUtil) run.dashboard.getUserPrefs()).getPrefsDataStore().putBoolean("canada_cargo_securement", true);
-            // The phone has GPS; Android runs the service the app started at sign-in.
-            shadowOf(run.app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-            ServiceController<VtService> service = null;
-            for (Intent started : shadowOf(run.app.app).getAllStartedServices()) {
-                if (started.getComponent().getClassName().equals(VtService.class.getName())) service = Robolectric.buildService(VtService.class, started).create();
+            // Android runs the service the app started at sign-in.
+            assertNotNull(run.app.services.get(VtService.class.getName()));
+            // In Calgary the driver switches to Canada's rules: the service starts the reminders.
+            fix(run, 51.0447, -114.0719);
+            run.tap(run.dashboard.getView().findViewById(R.id.countryFlagIV));
+            run.tap(R.id.countryCanRB);
+            run.tap(R.id.saveBtn);
+            // The monitor checks each minute: its first check takes Calgary as the place driven from.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            run.app.settle(500);
+            // The truck reaches Edmonton, about 280 km on.
+            fix(run, 53.5461, -113.4938);
+            CargoSecurementWarningActivityDialog warning = null;
+            for (long end = System.currentTimeMillis() + 20_000; warning == null && System.currentTimeMillis() < end; run.app.settle(300)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+                for (Activity a : run.app.activities) if (a instanceof CargoSecurementWarningActivityDialog) warning = (CargoSecurementWarningActivityDialog) a;
             }
-            try {
-                // In Calgary the driver switches to Canada's rules: the service starts the reminders.
-                fix(run, 51.0447, -114.0719);
-                run.tap(run.dashboard.getView().findViewById(R.id.countryFlagIV));
-                run.tap(R.id.countryCanRB);
-                run.tap(R.id.saveBtn);
-                // The monitor checks each minute: its first check takes Calgary as the place driven from.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-                run.app.settle(500);
-                // The truck reaches Edmonton, about 280 km on.
-                fix(run, 53.5461, -113.4938);
-                CargoSecurementWarningActivityDialog warning = null;
-                for (long end = System.currentTimeMillis() + 20_000; warning == null && System.currentTimeMillis() < end; run.app.settle(300)) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-                    for (Activity a : run.app.activities) if (a instanceof CargoSecurementWarningActivityDialog) warning = (CargoSecurementWarningActivityDialog) a;
-                }
-                assertNotNull(run.app.texts(), warning);
-                assertTrue(run.app.texts(), run.app.texts().contains("Please inspect your cargo securement."));
-            } finally {
-                service.destroy();
-            }
+            assertNotNull(run.app.texts(), warning);
+            assertTrue(run.app.texts(), run.app.texts().contains("Please inspect your cargo securement."));
         }
     }
 

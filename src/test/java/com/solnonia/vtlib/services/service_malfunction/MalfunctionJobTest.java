@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -31,9 +29,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -53,41 +49,33 @@ public class MalfunctionJobTest {
             IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
             c.getAppSettings().applySelectedVehicle(truck.getId());
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
-            // The phone has GPS and plays the alert sound; Android runs the service the app started at sign-in.
-            shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+            // The phone plays the alert sound; Android runs the service the app started at sign-in.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-            ServiceController<VtService> service = null;
-            for (Intent started : shadowOf(app.app).getAllStartedServices()) {
-                if (started.getComponent().getClassName().equals(VtService.class.getName())) service = Robolectric.buildService(VtService.class, started).create();
+            assertNotNull(app.services.get(VtService.class.getName()));
+            // A GPS fix whose time is 20 minutes behind the phone's clock.
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.86);
+            fix.setLongitude(-104.99);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis() - 20 * 60_000);
+            shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            EldMalfunction stored = null;
+            for (long end = System.currentTimeMillis() + 20_000; stored == null && System.currentTimeMillis() < end; app.settle(300)) {
+                stored = c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.MalTime);
             }
-            try {
-                // A GPS fix whose time is 20 minutes behind the phone's clock.
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(39.86);
-                fix.setLongitude(-104.99);
-                fix.setAccuracy(10);
-                fix.setTime(System.currentTimeMillis() - 20 * 60_000);
-                shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-                EldMalfunction stored = null;
-                for (long end = System.currentTimeMillis() + 20_000; stored == null && System.currentTimeMillis() < end; app.settle(300)) {
-                    stored = c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.MalTime);
-                }
-                assertNotNull(stored);
-                assertNull(stored.getEndTimestamp());
+            assertNotNull(stored);
+            assertNull(stored.getEndTimestamp());
 
-                // The driver opens the list from the action bar's malfunction indicator.
-                shadowOf(app.drawer).clickMenuItem(R.id.menu_malfunction_indicator);
-                app.settle(500);
-                assertTrue(app.texts(), app.texts().contains("Timing Malfunction"));
+            // The driver opens the list from the action bar's malfunction indicator.
+            shadowOf(app.drawer).clickMenuItem(R.id.menu_malfunction_indicator);
+            app.settle(500);
+            assertTrue(app.texts(), app.texts().contains("Timing Malfunction"));
 
-                String uploaded = "";
-                for (long end = System.currentTimeMillis() + 20_000; !uploaded.contains("MalTime") && System.currentTimeMillis() < end; app.settle(300)) {
-                    uploaded = app.server.records("api/v2/eld-malfunctions");
-                }
-                assertTrue(uploaded, uploaded.contains("\"eventType\":\"MalTime\""));
-            } finally {
-                service.destroy();
+            String uploaded = "";
+            for (long end = System.currentTimeMillis() + 20_000; !uploaded.contains("MalTime") && System.currentTimeMillis() < end; app.settle(300)) {
+                uploaded = app.server.records("api/v2/eld-malfunctions");
             }
+            assertTrue(uploaded, uploaded.contains("\"eventType\":\"MalTime\""));
         }
     }
 }
