@@ -3,16 +3,35 @@ package com.solnonia.drivertraq.viewlog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
+import com.solnonia.drivertraq.widget.DebounceGuard;
+import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.DateFormatter;
@@ -22,19 +41,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.UUID;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWebView.class)
+@Config(shadows = {HostWebView.class, StandInPort.class})
 public class ViewLogJobTest {
 
     /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
     static View card(AppRun app, int day, int id) throws Exception {
+        // The app's tap guard keeps, in a static, the last tap of an earlier test, whose clock ran ahead of this one's.
+        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1000);
         ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
         app.settle(300);
         RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
@@ -44,16 +68,23 @@ public class ViewLogJobTest {
         return list.findViewHolderForAdapterPosition(day).itemView.findViewById(id);
     }
 
+    /** The date of this card, as the app (its user's time zone) gives it. */
+    static LocalDate dateOf(AppRun app, int day) {
+        RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
+        return ((DriverLogAdapter) list.getAdapter()).getDriverLog(day).getLogDate();
+    }
+
     /** Job 13: tapping today's grid in the logs drawer opens that day's log on the grid. */
     @Test
     public void logsDrawerOpensTheDaysLog() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             card(app, 0, R.id.gridView).performClick();
             app.settle(500);
+            LocalDate today = dateOf(app, 0);
 
             assertEquals(ViewLogActivity.class, app.current().getClass());
             String texts = app.texts();
-            assertTrue(texts, texts.contains(DateFormatter.formatDate(LocalDate.now())));
+            assertTrue(texts, texts.contains(DateFormatter.formatDate(today)));
             assertTrue(texts, texts.contains("Start hour: 12:00 AM"));
         }
     }
@@ -70,7 +101,9 @@ public class ViewLogJobTest {
 
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             app.click(R.id.fabCreateDutyButton);
-            ShadowDialog.getLatestDialog().findViewById(R.id.PositiveBtn).performClick();
+            DialogFragment change = (DialogFragment) ((AppCompatActivity) app.current()).getSupportFragmentManager()
+                    .findFragmentByTag("HistoryChangeDialog");
+            change.getDialog().findViewById(R.id.PositiveBtn).performClick();
             app.settle(300);
 
             assertEquals(before + 1, histories.queryByUserId(userId).size());
@@ -78,22 +111,71 @@ public class ViewLogJobTest {
         }
     }
 
-    /** Job 15: "certify" on yesterday's card, then "Agree", prints the log to PDF and stores the day certified. */
+    /** Job 15: "certify" on yesterday's card, then the dialog's OK, prints the log to PDF, stores the day certified and uploads it. */
     @Test
-    public void certifyFromTheLogsDrawerStoresTheDayCertified() throws Exception {
+    public void certifyFromTheLogsDrawerStoresAndUploadsTheDayCertified() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            LocalDate yesterday = LocalDate.now().minusDays(1);
+            awaitSync(app); // a daily sync asked for while an equal one runs joins it, so the sign-in's is let finish first
+            card(app, 1, R.id.certifyBT).performClick();
+            LocalDate day = dateOf(app, 1);
+            app.settle(300);
+            Fragment helper = ((AppCompatActivity) app.drawer).getSupportFragmentManager().findFragmentByTag("CertifyLogFragmentHelper");
+            DialogFragment agree = (DialogFragment) helper.getChildFragmentManager().findFragmentByTag("CertifyLogDialog");
+            agree.getDialog().findViewById(R.id.okBtn).performClick();
+            String certified = app.app.getString(R.string.certify_log_success_message);
+            boolean uploaded = false; // the daily sync sends the day certified to the server
+            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !uploaded; ) {
+                app.settle(500);
+                for (JsonElement daily : JsonParser.parseString(app.server.records("api/v2/driver-dailies")).getAsJsonArray()) {
+                    JsonObject sent = daily.getAsJsonObject();
+                    uploaded |= day.toString().equals(sent.get("logDate").getAsString()) && sent.get("certified").getAsBoolean();
+                }
+            }
+
+            assertEquals(certified, ShadowToast.getTextOfLatestToast());
+            try (Cursor stored = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
+                    new String[] {"certified"}, "log_date=?", new String[] {day.toString()}, null)) {
+                assertTrue(stored.moveToFirst());
+                assertEquals(1, stored.getInt(0));
+            }
+            assertTrue("the certified day did not reach the server", uploaded);
+        }
+    }
+
+    /** Job 14: an edit the office requested comes with the sync; certifying the day lists it, and accepting it makes it active. */
+    @Test
+    public void officeEditRequestIsAcceptedFromTheSuggestions() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            awaitSync(app);
+            JsonObject request = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray().get(0).getAsJsonObject();
+            UUID uuid = UUID.randomUUID();
+            request.remove("id");
+            request.addProperty("uuid", uuid.toString());
+            request.addProperty("recordOrigin", "EditRequest");
+            request.addProperty("recordStatus", "InactiveChangeRequested");
+            app.server.post("api/v2/driver-history", "[" + request + "]");
+            shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
+            awaitSync(app);
+
             card(app, 1, R.id.certifyBT).performClick();
             app.settle(300);
-            app.click(R.id.okBtn);
-            String certified = app.app.getString(R.string.certify_log_success_message);
-            for (int i = 0; i < 40 && !certified.equals(ShadowToast.getTextOfLatestToast()); i++) app.settle(500);
+            FragmentManager fragments = ((AppCompatActivity) app.drawer).getSupportFragmentManager();
+            ListView suggestions = ((DialogFragment) fragments.findFragmentByTag("HistorySuggestionsDialog")).getDialog().findViewById(android.R.id.list);
+            suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewAcceptBtn).performClick();
+            app.settle(300);
+            AlertDialog accept = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("EditSuggestionAccept")).getDialog();
+            ((EditText) accept.findViewById(R.id.noteET)).setText("Agreed");
+            accept.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.settle(300);
 
-            Cursor day = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
-                    new String[] {"certified"}, "log_date=?", new String[] {yesterday.toString()}, null);
-            assertTrue(day.moveToFirst());
-            assertEquals(1, day.getInt(0));
-            assertEquals(certified, ShadowToast.getTextOfLatestToast());
+            IDriverHistory accepted = VtApplication.Companion.getInstance().getAppComponent().getDriverHistoryProvider().getByUserAndUuid(1L, uuid);
+            assertEquals(RecordStatus.Active, accepted.getRecordStatus());
         }
+    }
+
+    private static void awaitSync(AppRun app) throws Exception {
+        AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
+        IUserSession session = graph.getUserSessionManager().getForegroundSession();
+        for (long end = System.currentTimeMillis() + 120_000; graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end; ) app.settle(500);
     }
 }
