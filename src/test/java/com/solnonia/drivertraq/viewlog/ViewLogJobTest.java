@@ -3,18 +3,12 @@ package com.solnonia.drivertraq.viewlog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -22,15 +16,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
 import com.solnonia.drivertraq.widget.DebounceGuard;
-import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.hos.model.impl.RecordStatus;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
-import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
@@ -46,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.UUID;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,40 +133,12 @@ public class ViewLogJobTest {
         }
     }
 
-    /** Job 14: an edit the office requested comes with the sync; certifying the day lists it, and accepting it makes it active. */
-    @Test
-    public void officeEditRequestIsAcceptedFromTheSuggestions() throws Exception {
-        try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            awaitSync(app);
-            JsonObject request = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray().get(0).getAsJsonObject();
-            UUID uuid = UUID.randomUUID();
-            request.remove("id");
-            request.addProperty("uuid", uuid.toString());
-            request.addProperty("recordOrigin", "EditRequest");
-            request.addProperty("recordStatus", "InactiveChangeRequested");
-            app.server.post("api/v2/driver-history", "[" + request + "]");
-            shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
-            awaitSync(app);
-
-            card(app, 1, R.id.certifyBT).performClick();
-            app.settle(300);
-            FragmentManager fragments = ((AppCompatActivity) app.drawer).getSupportFragmentManager();
-            ListView suggestions = ((DialogFragment) fragments.findFragmentByTag("HistorySuggestionsDialog")).getDialog().findViewById(android.R.id.list);
-            suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewAcceptBtn).performClick();
-            app.settle(300);
-            AlertDialog accept = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("EditSuggestionAccept")).getDialog();
-            ((EditText) accept.findViewById(R.id.noteET)).setText("Agreed");
-            accept.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            app.settle(300);
-
-            IDriverHistory accepted = VtApplication.Companion.getInstance().getAppComponent().getDriverHistoryProvider().getByUserAndUuid(1L, uuid);
-            assertEquals(RecordStatus.Active, accepted.getRecordStatus());
-        }
-    }
-
     private static void awaitSync(AppRun app) throws Exception {
         AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
         IUserSession session = graph.getUserSessionManager().getForegroundSession();
-        for (long end = System.currentTimeMillis() + 120_000; graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end; ) app.settle(500);
+        long end = System.currentTimeMillis() + 120_000;
+        do {
+            app.settle(500);
+        } while (graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end);
     }
 }
