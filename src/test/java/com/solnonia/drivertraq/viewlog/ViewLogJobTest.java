@@ -3,14 +3,29 @@ package com.solnonia.drivertraq.viewlog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
+import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.network.StandInPort;
+import com.solnonia.vtlib.provider.ProviderContract;
+import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.DateFormatter;
 
 import org.joda.time.LocalDate;
@@ -19,16 +34,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Job 13 from the main screen's logs drawer: view a day's log on the grid. */
+/** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWebView.class)
+@Config(shadows = {HostWebView.class, StandInPort.class})
 public class ViewLogJobTest {
 
     /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
     static View card(AppRun app, int day, int id) throws Exception {
+        // The app's tap guard keeps, in a static, the last tap of an earlier test, whose clock ran ahead of this one's.
+        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1000);
         ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
         app.settle(300);
         RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
@@ -38,17 +59,86 @@ public class ViewLogJobTest {
         return list.findViewHolderForAdapterPosition(day).itemView.findViewById(id);
     }
 
+    /** The date of this card, as the app (its user's time zone) gives it. */
+    static LocalDate dateOf(AppRun app, int day) {
+        RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
+        return ((DriverLogAdapter) list.getAdapter()).getDriverLog(day).getLogDate();
+    }
+
     /** Job 13: tapping today's grid in the logs drawer opens that day's log on the grid. */
     @Test
     public void logsDrawerOpensTheDaysLog() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             card(app, 0, R.id.gridView).performClick();
             app.settle(500);
+            LocalDate today = dateOf(app, 0);
 
             assertEquals(ViewLogActivity.class, app.current().getClass());
             String texts = app.texts();
-            assertTrue(texts, texts.contains(DateFormatter.formatDate(LocalDate.now())));
+            assertTrue(texts, texts.contains(DateFormatter.formatDate(today)));
             assertTrue(texts, texts.contains("Start hour: 12:00 AM"));
         }
+    }
+
+    /** Job 14: the day's "create event" button opens the event dialog, whose OK stores the new event. */
+    @Test
+    public void newEventFromTheDaysLogIsStored() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            DriverHistoryProvider histories = new DriverHistoryProvider(app.app);
+            long userId = VtApplication.Companion.appState(app.app).getForegroundSession().getUserId();
+            int before = histories.queryByUserId(userId).size();
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
+
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.fabCreateDutyButton);
+            DialogFragment change = (DialogFragment) ((AppCompatActivity) app.current()).getSupportFragmentManager()
+                    .findFragmentByTag("HistoryChangeDialog");
+            change.getDialog().findViewById(R.id.PositiveBtn).performClick();
+            app.settle(300);
+
+            assertEquals(before + 1, histories.queryByUserId(userId).size());
+            assertEquals(app.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 15: "certify" on yesterday's card, then the dialog's OK, prints the log to PDF, stores the day certified and uploads it. */
+    @Test
+    public void certifyFromTheLogsDrawerStoresAndUploadsTheDayCertified() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            awaitSync(app); // a daily sync asked for while an equal one runs joins it, so the sign-in's is let finish first
+            card(app, 1, R.id.certifyBT).performClick();
+            LocalDate day = dateOf(app, 1);
+            app.settle(300);
+            Fragment helper = ((AppCompatActivity) app.drawer).getSupportFragmentManager().findFragmentByTag("CertifyLogFragmentHelper");
+            DialogFragment agree = (DialogFragment) helper.getChildFragmentManager().findFragmentByTag("CertifyLogDialog");
+            agree.getDialog().findViewById(R.id.okBtn).performClick();
+            String certified = app.app.getString(R.string.certify_log_success_message);
+            boolean uploaded = false; // the daily sync sends the day certified to the server
+            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !uploaded; ) {
+                app.settle(500);
+                for (JsonElement daily : JsonParser.parseString(app.server.records("api/v2/driver-dailies")).getAsJsonArray()) {
+                    JsonObject sent = daily.getAsJsonObject();
+                    uploaded |= day.toString().equals(sent.get("logDate").getAsString()) && sent.get("certified").getAsBoolean();
+                }
+            }
+
+            assertEquals(certified, ShadowToast.getTextOfLatestToast());
+            try (Cursor stored = app.app.getContentResolver().query(ProviderContract.DriverDailyContract.getUri(),
+                    new String[] {"certified"}, "log_date=?", new String[] {day.toString()}, null)) {
+                assertTrue(stored.moveToFirst());
+                assertEquals(1, stored.getInt(0));
+            }
+            assertTrue("the certified day did not reach the server", uploaded);
+        }
+    }
+
+    private static void awaitSync(AppRun app) throws Exception {
+        AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
+        IUserSession session = graph.getUserSessionManager().getForegroundSession();
+        long end = System.currentTimeMillis() + 120_000;
+        do {
+            app.settle(500);
+        } while (graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end);
     }
 }
