@@ -122,7 +122,7 @@ class CalAmpReceiver(
             }
         }
         val accums = event.accums
-        if (event.accumCount > accumOffset + 4) return currentData
+        if (event.accumCount < accumOffset + 4) return currentData
         val accumCount = minOf(event.accumCount, accums?.size ?: 0)
 
         for (i in 0 until accumCount - accumOffset) {

@@ -1,0 +1,216 @@
+package com.solnonia.vtlib.services.service_vbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.preference.PreferenceManager;
+
+import com.calamp.mdt.cmfapi.CmfAppMsg;
+import com.calamp.mdt.cmfapi.CmfConnectionStatus;
+import com.calamp.mdt.cmfapi.CmfLmuEvent;
+import com.solnonia.hos.model.IAsset;
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.model.impl.EldConfigParam;
+import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InaccessibleObjectException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Job 24: for each brand, the driver connects the truck's device from the action bar, and what the
+ * device reports through its transport (broadcasts of the vendor app, an RFCOMM socket, a USB accessory) reaches the
+ * brand's reader and is stored as the truck's vehicle data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VbusBrandsJobTest {
+    private static final String VIN = "1FTEW1EP0KFA00001";
+    private static final String MAC = "00:11:22:33:44:55";
+    private AppRun app;
+    private ServiceController<VbusService> service;
+
+    @After
+    public void tearDown() {
+        try {
+            if (service != null) service.destroy();
+        } catch (InaccessibleObjectException hostLimit) {
+            // Closing the Geotab's ParcelFileDescriptor needs java.io opened to Robolectric on JDK 17; the reader has stopped.
+        } finally {
+            if (app != null) app.close();
+            EventBus.getDefault().removeAllStickyEvents(); // the last sample (a moving truck) would outlive this test
+        }
+    }
+
+    @Test
+    public void trackitBroadcastIsStored() throws Exception {
+        connect(VbusDeviceType.TrackIt);
+        app.app.sendBroadcast(new Intent("com.solnonia.eld.action.VEHICLE_DATA_UPDATED").putExtra("vin", VIN)
+                .putExtra("vehicleSpeed", 52.0).putExtra("odometer", 1234.5).putExtra("engineHours", 321.5));
+        assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
+    @Test
+    public void azugaBroadcastsAreStored() throws Exception {
+        connect(VbusDeviceType.AZUGA);
+        app.app.sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_UPDATED").putExtra("isBlackBoxConnected", true));
+        app.settle(300);
+        app.app.sendBroadcast(new Intent("com.azuga.eld.action.IGNITION_UPDATED").putExtra("isIgnitionOn", true).putExtra("vin", VIN));
+        app.app.sendBroadcast(new Intent("com.azuga.eld.action.VEHICLE_DATA_UPDATED")
+                .putExtra("vehicleSpeed", 52.0).putExtra("odometer", 1234.5).putExtra("engineHours", 321.5));
+        assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
+    @Test
+    public void calAmpTabletEventsAreStored() throws Exception {
+        connect(VbusDeviceType.CalAmpCmfMDT);
+        String data = "com.calamp.mdt.cmf.extra.DATA_NAME";
+        app.app.sendBroadcast(new Intent("com.calamp.mdt.cmf.action.RECEIVED_LMU_CONNECT_STATUS").putExtra(data, new CmfConnectionStatus(true)));
+        app.settle(300);
+        app.app.sendBroadcast(new Intent("com.calamp.mdt.cmf.action.ACTION_RECEIVED_APP_MSG").putExtra(data, new CmfAppMsg(("VIN:" + VIN).getBytes())));
+        // After two leading accumulators: speed (cm/s), engine hours (0.1 h), ..., ignition (126 = on), ..., odometer (m).
+        int[] accums = {0, 0, 1444, 3215, 12500, 1000, 80000, 0, 126, 0, 0, 1234500, 0};
+        app.app.sendBroadcast(new Intent("com.calamp.mdt.cmf.action.RECEIVED_LMU_EVENT")
+                .putExtra(data, new CmfLmuEvent(System.currentTimeMillis() / 1000, 42.5, -83.25, accums)));
+        assertStored(1444 * 3600 / 100000.0, 1234.5, 321.5, VIN);
+    }
+
+    /** An ELM327 on the J1939 port answers the app's commands over the RFCOMM socket, one round of data. */
+    @Test
+    public void elm327J1939ResponsesAreStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream commands = shadowOf(socket).getOutputStreamSink();
+        OutputStream answers = shadowOf(socket).getInputStreamFeeder();
+        StringBuilder vinHex = new StringBuilder();
+        for (char ch : (VIN + "*").toCharArray()) vinHex.append(String.format("%02X", (int) ch));
+        Map<String, String> elm = new HashMap<>();
+        elm.put("00FEEC 3", "011 01:" + vinHex.substring(0, 14) + " 02:" + vinHex.substring(14, 28) + " 03:" + vinHex.substring(28));
+        elm.put("00FEF1 1", "FF0034FFFFFFFFFF");        // wheel speed 0x3400 / 256 = 52 km/h
+        elm.put("00F004 1", "FFFFFF803EFFFFFF");        // engine speed 0x3E80 / 8 = 2000 rpm
+        elm.put("00FEE0 1", "FFFFFFFF8C6D0000");        // total distance 0x6D8C * 0.125 = 3505.5 km
+        elm.put("00FEE5 1", "24190000FFFFFFFF");        // engine hours 0x1924 * 0.05 = 321.8 h
+        Thread device = new Thread(() -> {
+            try {
+                StringBuilder line = new StringBuilder();
+                for (int b; (b = commands.read()) != -1; ) {
+                    if (b != '\r') { line.append((char) b); continue; }
+                    String command = line.toString();
+                    line.setLength(0);
+                    if (command.startsWith("ATI") || command.startsWith("AT PP")) continue; // this clone stays silent
+                    String answer = elm.containsKey(command) ? elm.remove(command) : command.startsWith("AT") ? "OK" : null;
+                    if (answer == null) break;                  // one round of data, then the device goes away
+                    answers.write((answer + "\r\r>").getBytes());
+                    answers.flush();
+                }
+                answers.close();
+            } catch (Exception ignored) {
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        connect(VbusDeviceType.ELM327_J1939);
+        assertStored(52.0, 3505.5, 321.8, VIN);
+    }
+
+    /**
+     * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which holds one data
+     * frame after the byte the app's sync overwrites. Geotab gives no VIN, so the driver leaves it out of the
+     * required values.
+     */
+    @Test
+    public void geotabFrameIsStored() throws Exception {
+        byte[] frame = new byte[34];
+        ByteBuffer body = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
+        body.put(0, (byte) 0x02).put(1, (byte) 0x21).put(2, (byte) 28).put(33, (byte) 0x03);
+        body.put(15, (byte) 52).putInt(18, 12345).putFloat(27, 3215f);   // km/h, 0.1 km, 0.1 h
+        for (int i = 0, sum = 0, sum2 = 0; i < 31; i++) {
+            sum += frame[i];
+            sum2 += sum;
+            frame[31] = (byte) sum;
+            frame[32] = (byte) sum2;
+        }
+        Path port = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file");
+        Files.write(port, new byte[1]);
+        Files.write(port, frame, StandardOpenOption.APPEND);
+        UsbAccessory geotab = new UsbAccessory("Geotab", "GO9", "", "1", "", "G9");
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(geotab);
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).grantPermission(geotab);
+        connect(VbusDeviceType.Geotab, "ODOMETER", "ENGINE_HOURS", "VEHICLE_SPEED");
+        assertStored(52.0, 1234.5, 321.5, "");
+    }
+
+    /** Adds the driver's truck with this device, selects it, and connects from the action bar (the values it needs, if given). */
+    private void connect(VbusDeviceType type, String... requiredVars) throws Exception {
+        app = AppRun.signIn("driver", "driver123");
+        if (requiredVars.length > 0) PreferenceManager.getDefaultSharedPreferences(app.app).edit()
+                .putStringSet(app.app.getString(R.string.preference_required_vars_key), new HashSet<>(Arrays.asList(requiredVars))).commit();
+        AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
+        Map<String, String> eld = new HashMap<>();
+        eld.put(EldConfigParam.Companion.getEldDevice(), type.name());
+        eld.put(EldConfigParam.Companion.getEldMacAddress(), MAC);
+        c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
+                0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
+        IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
+        c.getAppSettings().applySelectedVehicle(truck.getId());
+        shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+        app.settle(300);
+        app.clickText(app.app.getString(R.string.connect));
+        Intent started = null;
+        for (Intent intent : shadowOf(app.app).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(VbusService.class.getName())) started = intent;
+        }
+        assertNotNull(app.texts(), started);
+        service = Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
+        app.settle(500);
+    }
+
+    /** Waits for the first stored sample and checks its speed (km/h), odometer (km), engine hours and VIN. */
+    private void assertStored(double speed, double odometer, double engineHours, String vin) throws Exception {
+        List<VbusData> stored = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
+            app.settle(100);
+            stored = new VbusDataProvider(app.app).queryAll();
+        }
+        assertEquals(app.texts(), 1, Math.min(stored.size(), 1));
+        VbusData data = stored.get(0);
+        assertEquals(speed, data.getSpeed(), 0.01);
+        assertEquals(odometer, data.getOdometer(), 0.01);
+        assertEquals(engineHours, data.getEngineHours(), 0.01);
+        assertEquals(vin, data.getVin());
+    }
+}
