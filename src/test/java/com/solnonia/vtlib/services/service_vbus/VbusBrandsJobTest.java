@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +17,7 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.preference.PreferenceManager;
 
+import com.caltafen.ble.EldSession;
 import com.calamp.mdt.cmfapi.CmfAppMsg;
 import com.calamp.mdt.cmfapi.CmfConnectionStatus;
 import com.calamp.mdt.cmfapi.CmfLmuEvent;
@@ -29,7 +35,6 @@ import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InaccessibleObjectException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -47,14 +52,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Job 24: for each brand, the driver connects the truck's device from the action bar, and what the
- * device reports through its transport (broadcasts of the vendor app, an RFCOMM socket, a USB accessory) reaches the
+ * device reports through its transport (broadcasts of the vendor app, an RFCOMM socket, BLE, a USB accessory) reaches the
  * brand's reader and is stored as the truck's vehicle data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +65,11 @@ public class VbusBrandsJobTest {
     private static final String VIN = "1FTEW1EP0KFA00001";
     private static final String MAC = "00:11:22:33:44:55";
     private AppRun app;
-    private ServiceController<VbusService> service;
 
     @After
     public void tearDown() {
-        try {
-            if (service != null) service.destroy();
-        } catch (InaccessibleObjectException hostLimit) {
-            // Closing the Geotab's ParcelFileDescriptor needs java.io opened to Robolectric on JDK 17; the reader has stopped.
-        } finally {
-            if (app != null) app.close();
-            EventBus.getDefault().removeAllStickyEvents(); // the last sample (a moving truck) would outlive this test
-        }
+        if (app != null) app.close();
+        EventBus.getDefault().removeAllStickyEvents(); // the last sample (a moving truck) would outlive this test
     }
 
     @Test
@@ -147,6 +143,26 @@ public class VbusBrandsJobTest {
         assertStored(52.0, 3505.5, 321.8, VIN);
     }
 
+    /** An IOSiX box over BLE: it connects, offers its notifying characteristic and sends one data line. */
+    @Test
+    public void iosixDataLineIsStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        EldSession.getInstance().setVehicle(VIN, 800, "1.0.15");
+        connect(VbusDeviceType.IOSiX);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService uart = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic records = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        uart.addCharacteristic(records);
+        shadowOf(gatt).addDiscoverableService(uart);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // engine on, driver, odometer, lat, lon, speed, altitude, heading, temperature, date, time, fuel, rate, h, min, s, ...
+        records.setValue("\0Data: 1,driver,1234.5,42.5,-83.25,52,200,90,20,12/13/26,10:00:00,50,2,321,30,0,0,12.6,0,ok\r\n".getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, records);
+        assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
     /**
      * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which holds one data
      * frame after the byte the app's sync overwrites. Geotab gives no VIN, so the driver leaves it out of the
@@ -190,12 +206,7 @@ public class VbusBrandsJobTest {
         shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
         app.settle(300);
         app.clickText(app.app.getString(R.string.connect));
-        Intent started = null;
-        for (Intent intent : shadowOf(app.app).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(VbusService.class.getName())) started = intent;
-        }
-        assertNotNull(app.texts(), started);
-        service = Robolectric.buildService(VbusService.class, started).create().startCommand(0, 1);
+        assertNotNull(app.texts(), app.services.get(VbusService.class.getName()));
         app.settle(500);
     }
 
