@@ -3,11 +3,16 @@ package com.solnonia.fmcsa.transfer;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.vtlib.R;
@@ -22,13 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Job 22: log review's "Data transfer" sends the ELD output file of the driven vehicle to FMCSA's web service. */
 @RunWith(RobolectricTestRunner.class)
 public class FmcsaTransferJobTest {
 
     @Test
-    public void dataTransferByWebServiceIsAccepted() throws Exception {
+    public void dataTransferByWebServiceSendsTheEldFile() throws Exception {
+        java.lang.reflect.Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1000); // the app's tap guard keeps the last tap of an earlier test
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             // The day's events were driven in this truck.
             VtApplication vt = (VtApplication) app.app;
@@ -45,21 +54,53 @@ public class FmcsaTransferJobTest {
             app.clickDrawerItem("Log review");
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             app.click(R.id.dataTransferBtn);
-            app.settle(500);
-            ListView vehicles = ShadowDialog.getLatestDialog().findViewById(R.id.vehicleList);
+            ListView vehicles = await(app, () -> shown(R.id.vehicleList));
             vehicles.measure(0, 0);
             vehicles.layout(0, 0, 1000, 1000);
             vehicles.getChildAt(0).findViewById(R.id.vehicleCheckBx).performClick();
-            app.click(R.id.selectVehiclePositive);
-            app.click(R.id.webServiceLL);
-            app.settle(500);
-            AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
+            shown(R.id.selectVehiclePositive).performClick();
+            FragmentActivity screen = (FragmentActivity) app.current();
+            await(app, () -> dialogOf(screen, FmcsaTransferDialog.class)).findViewById(R.id.webServiceLL).performClick();
+            AlertDialog comment = (AlertDialog) await(app, () -> dialogOf(screen, CommentOutputFileDialog.class));
             ((EditText) comment.findViewById(R.id.fileCommentET)).setText("roadside stop");
             comment.getButton(Dialog.BUTTON_POSITIVE).performClick();
-            app.settle(3000);
 
-            String texts = app.texts();
-            assertTrue(texts, texts.contains(app.app.getString(R.string.data_transfer_success_message)));
+            // The stand-in relays to FMCSA what it got: the ELD output file, each line with its check value, and the file's.
+            String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/fmcsa/submit"); return s.contains("eldFileContent") ? s : null; });
+            assertTrue(sent, sent.contains("roadside stop"));
+            assertTrue(sent, sent.contains("ELD File Header Segment:"));
+            assertTrue(sent, sent.contains("CMV List:\\\\r1,Truck 7,1FUJGLDR12LM12345,"));
+            assertTrue(sent, sent.matches("(?s).*End of File:[\\\\rn]*[0-9A-F]{4}.*"));
+            await(app, () -> app.texts().contains(app.app.getString(R.string.data_transfer_success_message)) ? "" : null);
         }
+    }
+
+    /** The view with this id on the last dialog shown in this run that has one. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T shown(int id) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return (T) dialog.findViewById(id);
+        }
+        return null;
+    }
+
+    /** The showing dialog of the screen's dialog fragment of this type. */
+    static Dialog dialogOf(FragmentActivity screen, Class<? extends DialogFragment> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return ((DialogFragment) fragment).getDialog();
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run until this gives a value, for up to 60 s. */
+    static <T> T await(AppRun app, Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; app.settle(100)) {
+            T found = value.call();
+            if (found != null) return found;
+        }
+        throw new AssertionError("not reached; the screen shows:\n" + app.texts());
     }
 }

@@ -447,7 +447,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 
 	@Override
 	public boolean isCertified() {
-		return this.useGpsOdometer;
+		return this.certified;
 	}
 
 	@Override

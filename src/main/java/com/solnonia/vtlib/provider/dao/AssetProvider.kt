@@ -97,7 +97,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             isDeleted = getBoolean(cursor, "use_manual_engine_hours", false)
             isSynced = getBoolean(cursor, "use_gps_odometer", false)
 
-            name = cursor.getString(cursor.getColumnIndex("vin"))
+            setName(cursor.getString(cursor.getColumnIndex("vin")))
 
             // Link tables are read with the id already loaded by readCommonFields, so that call
             // must stay above this one.
