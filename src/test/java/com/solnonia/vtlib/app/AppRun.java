@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.network.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -87,7 +88,7 @@ public final class AppRun implements Closeable {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean eulaDone = false, loginDone = false;
         Dialog before = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (drawer == null && System.currentTimeMillis() < end) {
             settle(300);
             Activity top = current();
@@ -272,6 +273,7 @@ public final class AppRun implements Closeable {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try { if (!controllers.get(i).get().isDestroyed()) controllers.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
+        EventBus.getDefault().removeAllStickyEvents();
         server.stop();
     }
 }

@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +68,6 @@ public class VbusBrandsJobTest {
     @After
     public void tearDown() {
         if (app != null) app.close();
-        EventBus.getDefault().removeAllStickyEvents(); // the last sample (a moving truck) would outlive this test
     }
 
     @Test
