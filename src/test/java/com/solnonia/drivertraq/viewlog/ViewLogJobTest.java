@@ -20,9 +20,7 @@ import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
-import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
@@ -106,7 +104,6 @@ public class ViewLogJobTest {
     @Test
     public void certifyFromTheLogsDrawerStoresAndUploadsTheDayCertified() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            awaitSync(app); // a daily sync asked for while an equal one runs joins it, so the sign-in's is let finish first
             card(app, 1, R.id.certifyBT).performClick();
             LocalDate day = dateOf(app, 1);
             app.settle(300);
@@ -131,14 +128,5 @@ public class ViewLogJobTest {
             }
             assertTrue("the certified day did not reach the server", uploaded);
         }
-    }
-
-    private static void awaitSync(AppRun app) throws Exception {
-        AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
-        IUserSession session = graph.getUserSessionManager().getForegroundSession();
-        long end = System.currentTimeMillis() + 120_000;
-        do {
-            app.settle(500);
-        } while (graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end);
     }
 }

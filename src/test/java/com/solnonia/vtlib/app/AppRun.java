@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.network.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -68,6 +70,10 @@ public final class AppRun implements Closeable {
             run.close();
             throw new AssertionError("sign-in did not reach the main screen; the screen shows:\n" + screen);
         }
+        // The driver starts once the sign-in's sync has finished, as the main screen's progress shows.
+        SyncHelper sync = VtApplication.Companion.getInstance().getAppComponent().getSyncHelper();
+        IUserSession session = VtApplication.Companion.getInstance().getAppComponent().getUserSessionManager().getForegroundSession();
+        for (long end = System.currentTimeMillis() + 120_000; sync.isSyncing(session) && System.currentTimeMillis() < end; ) run.settle(500);
         return run;
     }
 
