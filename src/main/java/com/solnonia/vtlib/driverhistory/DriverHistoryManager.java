@@ -390,9 +390,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
         long requestedUserServerId = requestedHistory.getUserServerId();
         if (userServerId == null || userServerId.longValue() != requestedUserServerId) {
-            this.activateNewHistory(requestedHistory);
-        } else {
             this.markFromUnidentifiedDriver(requestedHistory);
+        } else {
+            this.activateNewHistory(requestedHistory);
         }
     }
 

@@ -64,9 +64,8 @@ class UserPreferenceSync(
     }
 
     override fun findLocalModel(serverModel: IUserPreference): IUserPreference? {
-        // Local lookup matches on both preference id and string value, so a changed value finds no
-        // match and is inserted rather than updated.
-        return (dbHelper as UserPreferenceDbHelper).findPreference(serverModel.preferenceId, serverModel.stringValue)
+        // Local lookup matches on preference id (the user) and key, the table's unique pair.
+        return (dbHelper as UserPreferenceDbHelper).findPreference(serverModel.preferenceId, serverModel.key)
     }
 
     override fun onSyncComplete(account: Account, changes: ModelChanges<IUserPreference>) {

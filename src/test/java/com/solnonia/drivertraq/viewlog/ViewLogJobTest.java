@@ -1,14 +1,21 @@
 package com.solnonia.drivertraq.viewlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -16,9 +23,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
 import com.solnonia.drivertraq.widget.DebounceGuard;
+import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
@@ -38,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostWebView.class, StandInPort.class})
+@Config(shadows = {HostWebView.class, HostAccountManager.class, StandInPort.class})
 public class ViewLogJobTest {
 
     /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
@@ -130,6 +141,40 @@ public class ViewLogJobTest {
                 assertEquals(1, stored.getInt(0));
             }
             assertTrue("the certified day did not reach the server", uploaded);
+        }
+    }
+
+    /** Job 14: the office's edit request comes with the refresh; certifying lists it, and the driver's accept makes it the active version. */
+    @Test
+    public void officeEditRequestAcceptedBecomesTheActiveEvent() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            awaitSync(app);
+            JsonObject request = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray().get(0).getAsJsonObject();
+            String uuid = request.get("uuid").getAsString();
+            request.remove("id"); // a new version of the driver's event: same uuid, a new server id
+            request.addProperty("recordOrigin", "EditRequest");
+            request.addProperty("recordStatus", "InactiveChangeRequested");
+            request.addProperty("regulationMode", "ELD");
+            app.server.post("api/v2/driver-history", "[" + request + "]");
+            shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
+            awaitSync(app);
+
+            card(app, 1, R.id.certifyBT).performClick(); // certifying first asks to answer the pending edits
+            app.settle(300);
+            FragmentManager fragments = ((AppCompatActivity) app.drawer).getSupportFragmentManager();
+            assertNull("the refresh sync failed", fragments.findFragmentByTag("TAG_SYNC_RETRY_DIALOG"));
+            ListView suggestions = ((DialogFragment) fragments.findFragmentByTag("HistorySuggestionsDialog")).getDialog().findViewById(android.R.id.list);
+            suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewAcceptBtn).performClick();
+            app.settle(300);
+            AlertDialog accept = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("EditSuggestionAccept")).getDialog();
+            ((EditText) accept.findViewById(R.id.noteET)).setText("Agreed");
+            accept.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.settle(300);
+
+            List<String> versions = new ArrayList<>(); // the event's versions, original first
+            for (IDriverHistory version : new DriverHistoryProvider(app.app).queryByUserId(1L))
+                if (uuid.equals(String.valueOf(version.getUuid()))) versions.add(version.getRecordOrigin() + " " + version.getRecordStatus());
+            assertEquals(List.of("Driver InactiveChanged", "EditRequest Active"), versions);
         }
     }
 
