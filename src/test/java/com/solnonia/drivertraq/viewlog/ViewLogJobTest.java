@@ -32,7 +32,6 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.model.IUserSession;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.DateFormatter;
@@ -52,7 +51,7 @@ import java.util.List;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostWebView.class, HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostWebView.class, HostAccountManager.class})
 public class ViewLogJobTest {
 
     /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
