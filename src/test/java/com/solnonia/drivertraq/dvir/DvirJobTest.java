@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -14,24 +16,37 @@ import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.activities.SendEmailActivityDialog;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.model.DvirStatus;
 import com.solnonia.vtlib.form.view.TriStateValue;
+import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.model.impl.Dvir;
+import com.solnonia.vtlib.network.StandInPort;
+import com.solnonia.vtlib.util.FileStorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: "DVIR": switch to the truck, pick the office's form, pass its point, certify: stored and sent. */
+/**
+ * Job 18: "DVIR": switch to the truck, pick the office's form, pass its point, certify: stored, printed and sent.
+ * Job 16 (DVIR half): the certified DVIR's row menu "email" has the server e-mail its PDF.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostAccountManager.class, StandInPort.class, HostWebView.class})
 public class DvirJobTest {
 
     /** Lets a second pass and lays out the screen on top, as the next frame does on a device (Robolectric draws no frames). */
@@ -87,6 +102,25 @@ public class DvirJobTest {
                 sent = app.server.records("api/v2/dvirs");
             }
             assertTrue(sent, sent.contains("\"equipmentCondition\":\"SATISFACTORY\"") && sent.contains("\"status\":\"CERTIFIED\""));
+
+            // The PDF is written and the inspection screen closes; the DVIR's row menu e-mails it through the server.
+            for (long end = System.currentTimeMillis() + 90_000; app.current() == perform && System.currentTimeMillis() < end; ) frame(app);
+            File pdf = FileStorageUtils.getDvirReportFile(app.app, dvir, VtApplication.Companion.appState(vt).getForegroundSession().getAccountName());
+            assertTrue(pdf + " is written; the screen shows:\n" + app.texts(), pdf.length() > 0);
+            ListView rows = frame(app).findViewById(android.R.id.list);
+            EquipmentJobTest.tap(app, rows.getChildAt(0).findViewById(R.id.inspectionOverflowMenuBtn));
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.email));
+            for (long end = System.currentTimeMillis() + 30_000; !(app.current() instanceof SendEmailActivityDialog) && System.currentTimeMillis() < end; ) app.settle(100);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            Dialog email = shown.get(shown.size() - 1);   // the e-mail screen's own dialog
+            ((EditText) email.findViewById(R.id.emailAddressET)).setText("officer@dot.example");
+            email.findViewById(R.id.okBtn).performClick();
+            String mailed = "";
+            for (long end = System.currentTimeMillis() + 60_000; !mailed.contains("%PDF") && System.currentTimeMillis() < end; app.settle(100)) {
+                mailed = app.server.records("standin/received?path=api/v2/dvir-reports/send-email");
+            }
+            assertTrue(mailed, mailed.contains("officer@dot.example") && mailed.contains(pdf.getName()));
         }
     }
 }
