@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.app;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.solnonia.geospatial.GeoLocationsUtil;
@@ -8,11 +9,12 @@ import kotlin.Unit;
 import kotlinx.coroutines.CompletableDeferredKt;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The real VtApplication, for Robolectric (robolectric.properties): Robolectric keeps WorkManager's
  * singletons from one test to the next in the same class loader, and VtApplication.onCreate
- * initializes WorkManager, which throws the second time; so they are cleared first. GeoLocationsUtil's city index
+ * initializes WorkManager, which throws the second time; so they are cleared first, with FileProvider's cached roots. GeoLocationsUtil's city index
  * is kept too, and built once a process: a later app finds it as read.
  */
 public class TestVtApplication extends VtApplication {
@@ -26,6 +28,9 @@ public class TestVtApplication extends VtApplication {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache"); // the file roots of an earlier test's app
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
