@@ -59,7 +59,7 @@ public class WorkOrdersTest {
             app.current().finish();
             app.clickText("Delete");
             app.click(android.R.id.button1);
-            app.settle(1000);
+            for (long end = System.currentTimeMillis() + 30_000; !app.texts().contains("No work orders") && System.currentTimeMillis() < end; ) app.settle(300);
             assertTrue(app.texts(), app.texts().contains("No work orders"));
         }
     }
