@@ -48,6 +48,7 @@ public class WorkOrdersTest {
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             assertTrue(app.texts().contains("Check out"));
+            Thread.sleep(1_100); // the driver works a while: the times are kept to the second
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
             app.settle(2000);
