@@ -18,6 +18,9 @@ import com.solnonia.vtlib.model.impl.WorkOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Job 36: from the drawer's "Work orders", a work order is added, checked in and out (stored and sent), then deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,7 @@ public class WorkOrdersTest {
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             assertTrue(app.texts().contains("Check out"));
-            Thread.sleep(1_100); // the driver works a while: the times are kept to the second
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // the driver works a minute
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
             app.settle(2000);
