@@ -24,7 +24,6 @@ import com.solnonia.vtlib.form.model.DvirStatus;
 import com.solnonia.vtlib.form.view.TriStateValue;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.model.impl.Dvir;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * Job 16 (DVIR half): the certified DVIR's row menu "email" has the server e-mail its PDF.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class, HostWebView.class})
+@Config(shadows = {HostAccountManager.class, HostWebView.class})
 public class DvirJobTest {
 
     /** Lets a second pass and lays out the screen on top, as the next frame does on a device (Robolectric draws no frames). */

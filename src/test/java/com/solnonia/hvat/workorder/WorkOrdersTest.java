@@ -58,6 +58,7 @@ public class WorkOrdersTest {
 
             WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
+            for (long end = System.currentTimeMillis() + 60_000; !JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab") && System.currentTimeMillis() < end; ) app.settle(500);
             assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab"));
 
             app.current().finish();

@@ -13,7 +13,6 @@ import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.authenticator.AccountAuthenticator;
-import com.solnonia.vtlib.network.StandInPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 29: sign-in also signs the account's unidentified driver in; Android may not remove that account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class UnidentifiedAccountJobTest {
 
     @Test

@@ -17,7 +17,6 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.work.AppWorkers;
 import com.solnonia.vtlib.work.workers.FcmRegistrationWorker;
 
@@ -31,7 +30,7 @@ import java.util.UUID;
 
 /** Job 32: a new FCM token is registered with the server for each account (by FcmRegistrationWorker from the app's WorkerFactory); a push message starts a sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class PushJobTest {
 
     @Test

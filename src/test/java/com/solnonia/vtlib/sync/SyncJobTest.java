@@ -14,7 +14,6 @@ import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.IUserSession;
-import com.solnonia.vtlib.network.StandInPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import java.util.UUID;
 
 /** Job 31: sign-in syncs the driver's records to the server; the refresh item reads back what another device sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class SyncJobTest {
 
     @Test

@@ -15,7 +15,6 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.util.FileStorageUtils;
 import com.solnonia.vtlib.work.workers.DeleteOldFilesWorker;
 import com.solnonia.vtlib.work.workers.RemoveOldAccountsWorker;
@@ -34,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 34: the housekeeping workers, made by the app's WorkerFactory, delete old files and remove long-unused accounts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class HousekeepingJobTest {
 
     @Test

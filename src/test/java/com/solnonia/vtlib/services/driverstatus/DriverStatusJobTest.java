@@ -16,7 +16,6 @@ import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.events.ConnectionStatusEvent;
 import com.solnonia.vtlib.model.impl.Asset;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.services.VtService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +29,7 @@ import java.time.Duration;
 
 /** Job 33: with a vehicle selected and its device connected, VtService's watcher sends the driver's status to the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class DriverStatusJobTest {
 
     @Test

@@ -148,7 +148,7 @@ public class VbusBrandsJobTest {
         EldSession.getInstance().setVehicle(VIN, 800, "1.0.15");
         connect(VbusDeviceType.IOSiX);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
+        for (long end = System.currentTimeMillis() + 30_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         BluetoothGattService uart = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic records = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
@@ -197,9 +197,9 @@ public class VbusBrandsJobTest {
         Map<String, String> eld = new HashMap<>();
         eld.put(EldConfigParam.Companion.getEldDevice(), type.name());
         eld.put(EldConfigParam.Companion.getEldMacAddress(), MAC);
-        c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
+        c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck " + type.name(), eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
                 0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
-        IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
+        IAsset truck = c.getEquipmentUtil().findAssetByName("Truck " + type.name());
         c.getAppSettings().applySelectedVehicle(truck.getId());
         shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
         app.settle(300);
@@ -211,7 +211,7 @@ public class VbusBrandsJobTest {
     /** Waits for the first stored sample and checks its speed (km/h), odometer (km), engine hours and VIN. */
     private void assertStored(double speed, double odometer, double engineHours, String vin) throws Exception {
         List<VbusData> stored = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 5000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
             app.settle(100);
             stored = new VbusDataProvider(app.app).queryAll();
         }

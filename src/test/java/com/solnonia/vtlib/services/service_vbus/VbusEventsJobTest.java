@@ -62,9 +62,9 @@ public class VbusEventsJobTest {
             Map<String, String> eld = new HashMap<>();
             eld.put(EldConfigParam.Companion.getEldDevice(), VbusDeviceType.PacificTrack.name());
             eld.put(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:55");
-            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
+            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 8", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
                     0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
-            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
+            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 8");
             c.getAppSettings().applySelectedVehicle(truck.getId());
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             DeviceInfo info = new DeviceInfo();
