@@ -13,7 +13,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.UserPermission;
 import com.solnonia.vtlib.R;
@@ -27,7 +26,6 @@ import com.solnonia.vtlib.provider.dao.UserDbHelper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -43,10 +41,6 @@ public final class DashboardRun implements Closeable {
     public final HosFragment dashboard;
 
     public DashboardRun() throws Exception {
-        // The tap guard keeps the last tap of an earlier test, whose clock ran ahead of this one's.
-        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);
         app = AppRun.signIn("driver", "driver123");
         application = (VtApplication) app.app;
         // The personal conveyance reminder shown at sign-in: the driver answers it.

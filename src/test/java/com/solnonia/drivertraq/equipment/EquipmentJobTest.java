@@ -27,9 +27,6 @@ public class EquipmentJobTest {
 
     /** Signs in and answers the personal-use prompt that the main screen may show first. */
     public static AppRun signIn() throws Exception {
-        java.lang.reflect.Field lastTap = com.solnonia.drivertraq.widget.DebounceGuard.class.getDeclaredField("lastTapTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);   // the tap guard's last tap is kept from an earlier test
         AppRun app = AppRun.signIn("driver", "driver123");
         app.click(R.id.personalUseYesBtn);
         return app;

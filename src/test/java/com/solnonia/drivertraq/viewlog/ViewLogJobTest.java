@@ -22,16 +22,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
-import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
-import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.DateFormatter;
@@ -44,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +52,6 @@ public class ViewLogJobTest {
 
     /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
     static View card(AppRun app, int day, int id) throws Exception {
-        // The app's tap guard keeps, in a static, the last tap of an earlier test, whose clock ran ahead of this one's.
-        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);
         ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
         app.settle(300);
         RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
@@ -154,7 +146,7 @@ public class ViewLogJobTest {
             request.addProperty("regulationMode", "ELD");
             app.server.post("api/v2/driver-history", "[" + request + "]");
             shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
-            awaitSync(app);
+            app.awaitSync();
 
             card(app, 1, R.id.certifyBT).performClick(); // certifying first asks to answer the pending edits
             app.settle(300);
@@ -173,14 +165,5 @@ public class ViewLogJobTest {
                 if (uuid.equals(String.valueOf(version.getUuid()))) versions.add(version.getRecordOrigin() + " " + version.getRecordStatus());
             assertEquals(List.of("Driver InactiveChanged", "EditRequest Active"), versions);
         }
-    }
-
-    private static void awaitSync(AppRun app) throws Exception {
-        AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
-        IUserSession session = graph.getUserSessionManager().getForegroundSession();
-        long end = System.currentTimeMillis() + 120_000;
-        do {
-            app.settle(500);
-        } while (graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end);
     }
 }

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.vtlib.R;
@@ -35,9 +34,6 @@ public class FmcsaTransferJobTest {
 
     @Test
     public void dataTransferByWebServiceSendsTheEldFile() throws Exception {
-        java.lang.reflect.Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000); // the app's tap guard keeps the last tap of an earlier test
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             // The day's events were driven in this truck.
             VtApplication vt = (VtApplication) app.app;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.Closeable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +57,10 @@ public final class AppRun implements Closeable {
 
     private AppRun() throws Exception {
         if (Boolean.getBoolean("apprun.log")) ShadowLog.stream = System.out;
+        // As in a new process: the app's tap guard forgets the last tap of an earlier run, whose clock ran ahead of this one's.
+        Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1000);
         server = new StandInServer(app.getResources().getInteger(R.integer.preference_server_http_port));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -71,10 +77,18 @@ public final class AppRun implements Closeable {
             throw new AssertionError("sign-in did not reach the main screen; the screen shows:\n" + screen);
         }
         // The driver starts once the sign-in's sync has finished, as the main screen's progress shows.
+        run.awaitSync();
+        return run;
+    }
+
+    /** Runs the app until the signed-in driver's sync has finished (two minutes at most). */
+    public void awaitSync() throws Exception {
         SyncHelper sync = VtApplication.Companion.getInstance().getAppComponent().getSyncHelper();
         IUserSession session = VtApplication.Companion.getInstance().getAppComponent().getUserSessionManager().getForegroundSession();
-        for (long end = System.currentTimeMillis() + 120_000; sync.isSyncing(session) && System.currentTimeMillis() < end; ) run.settle(500);
-        return run;
+        long end = System.currentTimeMillis() + 120_000;
+        do {
+            settle(500);
+        } while (sync.isSyncing(session) && System.currentTimeMillis() < end);
     }
 
     /** Launches the app and goes through the start path as far as it leads with these credentials. */

@@ -13,7 +13,6 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
-import com.solnonia.vtlib.model.IUserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ public class SyncJobTest {
     public void signInSendsTheRecordsAndRefreshReadsWhatAnotherDeviceSent() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
-            IUserSession session = graph.getUserSessionManager().getForegroundSession();
-            awaitSync(app, graph, session);
 
             // The sign-in's own remark reached the server.
             JsonArray sent = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray();
@@ -46,18 +43,11 @@ public class SyncJobTest {
             remark.addProperty("note", "Sent from the tablet");
             app.server.post("api/v2/driver-history", "[" + remark + "]");
             shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
-            awaitSync(app, graph, session);
+            app.awaitSync();
 
             IDriverHistory read = graph.getDriverHistoryProvider().getByUserAndUuid(1L, uuid);
             assertNotNull("the refresh did not store the other device's remark", read);
             assertEquals("Sent from the tablet", read.getNote());
         }
-    }
-
-    private static void awaitSync(AppRun app, AppComponent graph, IUserSession session) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        do {
-            app.settle(500);
-        } while (graph.getSyncHelper().isSyncing(session) && System.currentTimeMillis() < end);
     }
 }
