@@ -18,9 +18,6 @@ import com.solnonia.vtlib.model.impl.WorkOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 /** Job 36: from the drawer's "Work orders", a work order is added, checked in and out (stored and sent), then deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +48,13 @@ public class WorkOrdersTest {
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             assertTrue(app.texts().contains("Check out"));
-            ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // the driver works a minute
+            app.awaitSync(); // the driver works on while the check-in is sent (the check-in's sync would undo a check-out that overtakes it)
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
-            app.settle(2000);
+            app.awaitSync();
 
             WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
-            for (long end = System.currentTimeMillis() + 60_000; !JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab") && System.currentTimeMillis() < end; ) app.settle(500);
             assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab"));
 
             app.current().finish();
