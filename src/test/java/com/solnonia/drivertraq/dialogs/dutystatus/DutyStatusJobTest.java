@@ -1,13 +1,22 @@
 package com.solnonia.drivertraq.dialogs.dutystatus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.fcm.FcmService;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
+import com.solnonia.vtlib.util.AccountPropertyReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: the dashboard's duty status tile opens the dialog; the chosen status is stored and shown. */
@@ -24,6 +33,32 @@ public class DutyStatusJobTest {
 
             assertTrue(run.history().toString(), run.history().contains("OnDuty "));
             assertTrue(run.app.texts(), run.app.texts().contains("On duty"));
+        }
+    }
+
+    @Test
+    public void personalConveyanceAllowedAtTheServerIsRecordedWithItsNote() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            // The carrier allows personal conveyance at the server; the server's push brings the property here.
+            String allowPc = run.application.getString(R.string.account_prop_hos_personalconveyance_show);
+            run.app.server.post("api/v2/account-properties", "{\"name\":\"" + allowPc + "\",\"value\":\"true\"}");
+            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
+                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
+            SyncHelper sync = run.application.getAppComponent().getSyncHelper();
+            IUserSession session = run.application.getAppComponent().getUserSessionManager().getForegroundSession();
+            for (long end = System.currentTimeMillis() + 30_000; (!properties.isPersonalUseAllowed() || sync.isSyncing(session)) && System.currentTimeMillis() < end; ) run.app.settle(300);
+            // Each sync's HOS pass (VtActivity's listener) sets the PC user setting to "in PC now" (off): the driver's setting is on.
+            run.dashboard.getUserPrefs().setPersonalUseEnabled(true);
+            run.tap(R.id.dutyStatusLL);
+            assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.personalUseCv).getVisibility());
+            run.tap(R.id.personalUseCv);
+            run.type(R.id.noteET, "to the motel");
+            run.tap(R.id.changeStatusSaveBtn);
+            run.app.settle(500);
+
+            assertTrue(run.history().toString(), run.history().contains("PersonalUse to the motel"));
+            assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
         }
     }
 }
