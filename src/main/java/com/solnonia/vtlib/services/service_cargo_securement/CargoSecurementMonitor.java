@@ -62,6 +62,9 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
 
     @Override
     protected void onStart() {
+        // Started from the very preference change (the country) that this watcher, not yet
+        // listening, missed: the rule is read again here.
+        canadaRule = getUserPreferenceUtil().getCountry() == Country.Canada && getUserPreferenceUtil().isCargoSecurementEnabled();
         loadLastLocation();
         // The first check runs one checkFrequency after start; later ticks are rescheduled by
         // periodicCheck itself.
