@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's side of WebView.loadUrl (tests that print a log or DVIR to PDF): as Android's WebView does
- * once a page is loaded, it tells the page's WebViewClient onPageFinished, on the main thread.
+ * once a page is loaded, a moment later, it tells the page's WebViewClient onPageFinished, on the main thread.
  */
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
@@ -25,7 +25,11 @@ public class HostWebView extends ShadowWebView {
         super.loadUrl(url);
         WebViewClient client = getWebViewClient();
         if (client != null) {
-            new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(webView, url));
+            // A page takes a moment to load: the app has asked for the print result by then.
+            new Thread(() -> {
+                try { Thread.sleep(200); } catch (InterruptedException ignored) { }
+                new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(webView, url));
+            }).start();
         }
     }
 }

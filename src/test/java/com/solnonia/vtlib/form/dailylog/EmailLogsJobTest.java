@@ -1,0 +1,70 @@
+package com.solnonia.vtlib.form.dailylog;
+
+import static org.junit.Assert.assertTrue;
+import android.app.Dialog;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.model.IUserSession;
+import com.solnonia.vtlib.util.FileStorageUtils;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Job 16: the logs drawer's multi-select "email" prints the selected certified logs to PDF and has the server e-mail them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
+public class EmailLogsJobTest {
+    @Test
+    public void selectedLogIsPrintedAndSentByTheServer() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            // Today's log is certified; the driver goes on once its sync is done (a sync in flight redraws the list).
+            VtApplication vt = (VtApplication) app.app;
+            IUserSession session = VtApplication.Companion.appState(vt).getForegroundSession();
+            IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
+            today.setCertified(true);
+            vt.getAppComponent().getDriverDailyUtil().updateDaily(session, today, true);
+            await(app, () -> vt.getAppComponent().getSyncHelper().isSyncing(session) ? null : true);
+            assertTrue("the sync keeps the day certified", (today = session.getHosAlgorithm().getDriverDaily(LocalDate.now())).isCertified());
+            ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
+            app.settle(300);
+            RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
+            list.measure(0, 0); list.layout(0, 0, 1080, 4000);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selectLogCB).performClick();
+            app.drawer.findViewById(R.id.multipleLogEmailBTN).performClick();
+            // The log is printed to its PDF; the e-mail screen asks for the recipients.
+            Dialog email = await(app, () -> lastShown(R.id.emailAddressET));
+            File pdf = FileStorageUtils.getDailyLogFile(app.app, today);
+            assertTrue(pdf + " is written", pdf.length() > 0);
+            ((EditText) email.findViewById(R.id.emailAddressET)).setText("officer@dot.example");
+            email.findViewById(R.id.okBtn).performClick();
+            String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/certified-logs/send-email"); return s.contains("%PDF") ? s : null; });
+            assertTrue(sent, sent.contains("officer@dot.example") && sent.contains(pdf.getName()) && sent.contains(LocalDate.now().toString()));
+        }
+    }
+
+    static Dialog lastShown(int id) { // the last dialog of this run that shows a view with this id
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && dialog.findViewById(id) != null) return dialog;
+        }
+        return null;
+    }
+
+    static <T> T await(AppRun app, Callable<T> value) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; app.settle(100)) {
+            T found = value.call();
+            if (found != null) return found;
+        }
+        throw new AssertionError("not reached; the screen shows:\n" + app.texts()); // 60 s
+    }
+}
