@@ -67,6 +67,7 @@ public class DvirJobTest {
             VtApplication vt = (VtApplication) app.app;
             vt.getAppComponent().getAssetManager().addAsset(AssetType.Vehicle, "T100", Collections.emptyMap(), "", new ArrayList<>(), GpsSource.EITHER_DEVICE,
                     0, "", null, RegulationMode.ELD, true, 0, false, false, "1HGCM82633A004352", new long[] {vt.getAppComponent().getDevicePrefs().getSolnoniaAccountId()});
+            app.awaitSync(); // the syncs of the sign-in's answers end before the driver switches vehicles
 
             app.clickDrawerItem("DVIR");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));

@@ -26,7 +26,7 @@ public class WorkOrdersTest {
     @Test
     public void workOrderIsAddedCheckedInAndOutAndDeleted() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            if (app.current() != app.drawer) app.current().finish(); // the warning shown over the main screen
+            app.click(R.id.personalUseYesBtn); // the driver answers the personal conveyance warning shown over the main screen
             AppComponent component = ((VtApplication) app.app).getAppComponent();
             JobSite site = new JobSite();
             site.setFullAddress("1 Main St, Springfield");
@@ -48,7 +48,9 @@ public class WorkOrdersTest {
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             assertTrue(app.texts().contains("Check out"));
-            app.awaitSync(); // the driver works on while the check-in is sent (the check-in's sync would undo a check-out that overtakes it)
+            app.awaitSync(); // the check-in is sent
+            app.current().finish(); // the driver comes back to the order later to check out
+            app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
             app.awaitSync();

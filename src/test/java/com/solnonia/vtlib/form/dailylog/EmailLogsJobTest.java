@@ -33,7 +33,7 @@ public class EmailLogsJobTest {
             IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
             today.setCertified(true);
             vt.getAppComponent().getDriverDailyUtil().updateDaily(session, today, true);
-            await(app, () -> vt.getAppComponent().getSyncHelper().isSyncing(session) ? null : true);
+            app.awaitSync();
             assertTrue("the sync keeps the day certified", (today = session.getHosAlgorithm().getDriverDaily(LocalDate.now())).isCertified());
             ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
             app.settle(300);
