@@ -286,7 +286,9 @@ public final class AppRun implements Closeable {
 
     @Override
     public void close() {
-        // As when the app's process ends: its services and screens stop, so that nothing of this run acts in the next.
+        // As when the app's process ends: its syncs end (one left running opened the next run's database), its
+        // services and screens stop, so that nothing of this run acts in the next.
+        try { awaitSync(); } catch (Exception | Error signedOut) { }
         for (ServiceController<? extends Service> service : services.values()) {
             try { service.destroy(); } catch (RuntimeException ignored) { }
         }
