@@ -2,22 +2,33 @@ package com.solnonia.vtlib.services.service_vbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.caltafen.ble.EldSession;
+import com.digi.wva.WVA;
+import com.garmelix.terminalio.ConnectionManager;
+import com.garmelix.terminalio.TIOManager;
 import com.calamp.mdt.cmfapi.CmfAppMsg;
 import com.calamp.mdt.cmfapi.CmfConnectionStatus;
 import com.calamp.mdt.cmfapi.CmfLmuEvent;
@@ -31,14 +42,21 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.VbusData;
+import com.solnonia.vtlib.network.StandInPort;
+import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+import com.solnonia.vtlib.vbus.utils.XirgoParam;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,11 +66,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 24: for each brand, the driver connects the truck's device from the action bar, and what the
@@ -60,9 +81,11 @@ import org.robolectric.RuntimeEnvironment;
  * brand's reader and is stored as the truck's vehicle data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostAccountManager.class, StandInPort.class})
 public class VbusBrandsJobTest {
     private static final String VIN = "1FTEW1EP0KFA00001";
     private static final String MAC = "00:11:22:33:44:55";
+    private static final String SSID = "LytxSV2-12345678";
     private AppRun app;
 
     @After
@@ -148,8 +171,7 @@ public class VbusBrandsJobTest {
         EldSession.getInstance().setVehicle(VIN, 800, "1.0.15");
         connect(VbusDeviceType.IOSiX);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        for (long end = System.currentTimeMillis() + 30_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGatt gatt = gatt(device);
         BluetoothGattService uart = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic records = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         uart.addCharacteristic(records);
@@ -159,6 +181,162 @@ public class VbusBrandsJobTest {
         records.setValue("\0Data: 1,driver,1234.5,42.5,-83.25,52,200,90,20,12/13/26,10:00:00,50,2,321,30,0,0,12.6,0,ok\r\n".getBytes());
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, records);
         assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
+    /** A Xirgo box over BLE: the app reads the Xirgo characteristics of the second service it discovers. */
+    @Test
+    public void xirgoCharacteristicsAreStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect(VbusDeviceType.Xirgo);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        BluetoothGatt gatt = gatt(device);
+        BluetoothGattCallback reader = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {   // the box answers a read later, not inside it
+            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { reader.onConnectionStateChange(g, status, state); }
+            @Override public void onServicesDiscovered(BluetoothGatt g, int status) { reader.onServicesDiscovered(g, status); }
+            @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                new Thread(() -> reader.onCharacteristicRead(g, c, status)).start();
+            }
+        });
+        for (int i = 0; i < 2; i++) {   // the same values in both services, whichever the stand-in lists second
+            BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(readable(XirgoParam.VIN, VIN.getBytes()));
+            service.addCharacteristic(readable(XirgoParam.VEHICLE_SPEED, new byte[]{8, 2}));                 // 0x0208 / 10 = 52
+            service.addCharacteristic(readable(XirgoParam.TRUE_ODOMETER, intLe(1234500)));                   // m / 1000
+            service.addCharacteristic(readable(XirgoParam.ENGINE_HOURS_SECONDS, intLe(1157400)));           // s / 3600
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
+    /** A GenX 6 over BLE: the app subscribes to its data characteristics; the box notifies its serial, then a sensor frame. */
+    @Test
+    public void genx6FramesAreStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect(VbusDeviceType.GenX6);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        BluetoothGatt gatt = gatt(device);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("569a1104-b87f-490c-92cb-11ba5ea5167c"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic serial = notifying(service, "569a4003-b87f-490c-92cb-11ba5ea5167c");
+        BluetoothGattCharacteristic sensor = notifying(service, "569a4001-b87f-490c-92cb-11ba5ea5167c");
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        serial.setValue(VIN.getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, serial);
+        // km/h, odometer (0.01 km), ..., engine hours (h), rpm (1/60)
+        sensor.setValue(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).put((byte) 52).putInt(123450).putShort(10, (short) 321).putInt(12, 90000).array());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, sensor);
+        assertStored(52.0, 1234.5, 321.0, VIN);
+    }
+
+    /** An ATrack AX11 over the TerminalIO BLE link: the app sends its report format, the box sends a status line (no odometer). */
+    @Test
+    public void atrackBleStatusLineIsStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TIOManager.initialize(RuntimeEnvironment.getApplication());
+        TIOManager.getInstance().addDevice(MAC);
+        connect(VbusDeviceType.ATrackAX11, "ENGINE_HOURS", "VEHICLE_SPEED", "VIN");
+        ConnectionManager.getInstance().getConnection(MAC).receive(ATRACK_LINE);
+        assertStored(52.0, null, 321.5, VIN);
+    }
+
+    /** A CalAmp 4230 over BLE: the app takes credits and notifications; the box notifies one bracketed record. */
+    @Test
+    public void calAmpBleRecordIsStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        connect(VbusDeviceType.CalAmpLmu4230BTLE);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        BluetoothGatt gatt = gatt(device);
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notifying(service, "F3B3DC02-0451-1126-4029-BAB249EA4311");
+        notifying(service, "F3B3DC03-0451-1126-4029-BAB249EA4311");
+        BluetoothGattCharacteristic records = notifying(service, "F3B3DC01-0451-1126-4029-BAB249EA4311");
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        // after a 3-byte header: speed (cm/s), odometer (m), engine hours (1/20 h), VIN
+        records.setValue(("\0\0\0[VS:1444;OD:1234500;EH:6430;VIN:" + VIN + "]\r\n").getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, records);
+        assertStored(1444 * 3600 / 100000.0, 1234.5, 321.5, VIN);
+    }
+
+    /** A CalAmp 4230 over Bluetooth classic sends the same bracketed record as a line on its RFCOMM socket. */
+    @Test
+    public void calAmpSocketRecordIsStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).getInputStreamFeeder().write(("[VS:1444;OD:1234500;EH:6430;VIN:" + VIN + "]\n").getBytes());
+        connect(VbusDeviceType.CalAmpLmu4230BT);
+        assertStored(1444 * 3600 / 100000.0, 1234.5, 321.5, VIN);
+    }
+
+    /** A Lytx SV2: the phone is on the camera's Wi-Fi; the camera's port 8383 sends one HOS message as a JSON line. */
+    @Test
+    public void lytxHosMessageIsStored() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wifi).setExtraInfo("\"" + SSID + "\"");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        try (ServerSocket camera = new ServerSocket(8383, 1, InetAddress.getLoopbackAddress())) {
+            Thread device = new Thread(() -> {
+                try (Socket phone = camera.accept()) {
+                    phone.getOutputStream().write(("{\"hos\":{\"ts\":\"" + DateTime.now() + "\",\"vin\":\"" + VIN
+                            + "\",\"vehicleSpeedKph\":52,\"odometerKm\":1234.5,\"engineTotalHours\":321.5}}\n").getBytes());
+                    phone.getInputStream().read(new byte[3]);   // the app's ack
+                } catch (Exception ignored) {
+                }
+            });
+            device.setDaemon(true);
+            device.start();
+            connect(VbusDeviceType.LytxSV2);
+            assertStored(52.0, 1234.5, 321.5, VIN);
+        }
+    }
+
+    /** A Digi WVA: the Wi-Fi Direct group forms with the adapter as owner; the adapter reports its VIN and one reading per field. */
+    @Test
+    public void digiWvaReadingsAreStored() throws Exception {
+        WVA.vin = VIN;
+        connect(VbusDeviceType.DigiWVA);
+        WifiP2pInfo group = new WifiP2pInfo();
+        group.groupFormed = true;
+        group.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
+        app.app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, group)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED)));
+        app.settle(300);
+        WVA wva = WVA.getAdapter("192.168.49.1");
+        wva.sendVehicleData("TotalEngineHours", 321.5);
+        wva.sendVehicleData("TotalDistance_HOS", 1234.5);
+        wva.sendVehicleData("VehicleSpeed", 52);
+        assertStored(52.0, 1234.5, 321.5, VIN);
+    }
+
+    /** Time, lon and lat (microdegrees), speed (km/h) at 15, fuel (0.1 %) at 26, engine hours (1/8 h) at 27, volts, VIN at 31. */
+    private static final String ATRACK_LINE = "$,1,0,0,0," + System.currentTimeMillis() / 1000 + ",0,0,-83250000,42500000,0,0,0,0,0,52"
+            + ",0,0,0,0,0,0,0,0,0,0,500,2572,0,12,0," + VIN + "\r\n";
+
+    private static BluetoothGattCharacteristic notifying(BluetoothGattService service, String uuid) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    private static BluetoothGattCharacteristic readable(XirgoParam param, byte[] value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(param.getUuid(), BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        c.setValue(value);
+        return c;
+    }
+
+    private static byte[] intLe(int value) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+    }
+
+    /** Waits for the app's GATT client on the device. */
+    private BluetoothGatt gatt(BluetoothDevice device) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
+        return shadowOf(device).getBluetoothGatts().get(0);
     }
 
     /**
@@ -197,6 +375,7 @@ public class VbusBrandsJobTest {
         Map<String, String> eld = new HashMap<>();
         eld.put(EldConfigParam.Companion.getEldDevice(), type.name());
         eld.put(EldConfigParam.Companion.getEldMacAddress(), MAC);
+        eld.put(EldConfigParam.Companion.getEldWifiSsid(), SSID);
         c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck " + type.name(), eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
                 0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
         IAsset truck = c.getEquipmentUtil().findAssetByName("Truck " + type.name());
@@ -209,7 +388,7 @@ public class VbusBrandsJobTest {
     }
 
     /** Waits for the first stored sample and checks its speed (km/h), odometer (km), engine hours and VIN. */
-    private void assertStored(double speed, double odometer, double engineHours, String vin) throws Exception {
+    private void assertStored(double speed, Double odometer, double engineHours, String vin) throws Exception {
         List<VbusData> stored = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 30_000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
             app.settle(100);
@@ -218,7 +397,8 @@ public class VbusBrandsJobTest {
         assertEquals(app.texts(), 1, Math.min(stored.size(), 1));
         VbusData data = stored.get(0);
         assertEquals(speed, data.getSpeed(), 0.01);
-        assertEquals(odometer, data.getOdometer(), 0.01);
+        if (odometer == null) assertNull(data.getOdometer());
+        else assertEquals(odometer, data.getOdometer(), 0.01);
         assertEquals(engineHours, data.getEngineHours(), 0.01);
         assertEquals(vin, data.getVin());
     }
