@@ -42,7 +42,6 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.VbusData;
-import com.solnonia.vtlib.network.StandInPort;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 import com.solnonia.vtlib.vbus.utils.XirgoParam;
@@ -81,7 +80,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * brand's reader and is stored as the truck's vehicle data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostAccountManager.class, StandInPort.class})
+@Config(shadows = {HostAccountManager.class})
 public class VbusBrandsJobTest {
     private static final String VIN = "1FTEW1EP0KFA00001";
     private static final String MAC = "00:11:22:33:44:55";
@@ -270,6 +269,16 @@ public class VbusBrandsJobTest {
         shadowOf(socket).getInputStreamFeeder().write(("[VS:1444;OD:1234500;EH:6430;VIN:" + VIN + "]\n").getBytes());
         connect(VbusDeviceType.CalAmpLmu4230BT);
         assertStored(1444 * 3600 / 100000.0, 1234.5, 321.5, VIN);
+    }
+
+    /** An ATrack AU7 sends the same status line over an RFCOMM socket. */
+    @Test
+    public void atrackSocketStatusLineIsStored() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).getInputStreamFeeder().write(ATRACK_LINE.getBytes());
+        connect(VbusDeviceType.ATrackAU7, "ENGINE_HOURS", "VEHICLE_SPEED", "VIN");
+        assertStored(52.0, null, 321.5, VIN);
     }
 
     /** A Lytx SV2: the phone is on the camera's Wi-Fi; the camera's port 8383 sends one HOS message as a JSON line. */
