@@ -293,6 +293,8 @@ public final class AppRun implements Closeable {
             try { service.destroy(); } catch (RuntimeException ignored) { }
         }
         for (int i = controllers.size() - 1; i >= 0; i--) {
+            // Finished as well: a screen's own timer checks isFinishing (the personal conveyance warning's posted into the next run's app).
+            try { if (!controllers.get(i).get().isFinishing()) controllers.get(i).get().finish(); } catch (RuntimeException ignored) { }
             try { if (!controllers.get(i).get().isDestroyed()) controllers.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         EventBus.getDefault().removeAllStickyEvents();
