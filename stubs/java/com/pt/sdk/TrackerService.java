@@ -157,6 +157,10 @@ public class TrackerService {
         mMsgHandler.onRxRequest(request);
     }
 
+    void receiveRequest(BaseRequest request) {
+        mMsgHandler.onRxRequest(request);
+    }
+
     void receiveStatus(BaseStatus status) {
         mMsgHandler.onRxStatus(status);
     }

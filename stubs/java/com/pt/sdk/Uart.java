@@ -1,6 +1,6 @@
 // Stand-in for the Pacific Track SDK's Uart (com.pt.sdk, SDK core missing from the tree): the tracker's BLE UART link.
 // It sends nothing over the air: the stand-in tracker answers every request frame written to it with its status
-// (STATUS 0, and the VIN of TrackerService's device info when asked for device info).
+// (STATUS 0, and the VIN of TrackerService's device info when asked for device info), and acknowledges a pushed file.
 package com.pt.sdk;
 
 import java.util.HashMap;
@@ -39,7 +39,11 @@ public class Uart {
     public void setTXNotification(boolean enable) {
     }
 
+    /** The stand-in tracker takes each file frame; after the last one (header bit 0x80) it reports the file good. */
     public boolean writeBinaryData(byte[] data) {
+        if (connected && (data[0] & 0x80) != 0) {
+            TrackerService.getInstance().receiveRequest(new BaseRequest(BaseRequest.Type.FT_END).put(BaseRequest.Key.fus, 0));
+        }
         return connected;
     }
 

@@ -163,7 +163,7 @@ class VbusFirmwareProgressDialogActivity : BaseDialogActivity() {
         val positiveButton = getString(R.string.ok)
         setPositiveButton(positiveButton, View.VISIBLE)
 
-        val name = appState.selectedAsset?.name
+        val name = appState.selectedAsset?.vbusDeviceName
         val deviceType = VbusDeviceType.findByNameOrLabel(name)
 
         val prompt = getString(R.string.vbus_firmware_prompt)

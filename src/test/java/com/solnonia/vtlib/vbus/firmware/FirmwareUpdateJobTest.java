@@ -1,0 +1,131 @@
+package com.solnonia.vtlib.vbus.firmware;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pt.sdk.TrackerService;
+import com.pt.ws.DeviceInfo;
+import com.pt.ws.PtClient;
+import com.pt.ws.PtResponse;
+import com.pt.ws.VersionInfo;
+import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.hos.model.impl.GpsSource;
+import com.solnonia.hos.model.impl.RegulationMode;
+import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.model.impl.EldConfigParam;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
+import com.solnonia.vtlib.util.VbusFirmwareProgressDialogActivity;
+import com.solnonia.vtlib.util.VbusFirmwareUpdateCompleteDialogActivity;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Job 26: the tracker's firmware screen finds an update, the driver accepts, the tracker is updated. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FirmwareUpdateJobTest {
+    @After
+    public void tearDown() {
+        TrackerService.getInstance().close();
+        TrackerService.getInstance().destroy(null);
+        PtClient.response = new PtResponse(200, "[]");
+    }
+
+    @Test
+    public void driverUpdatesTheTrackerFirmware() throws Exception {
+        // The vendor's file host (HTTPS, own certificate) and its web service listing one firmware file.
+        File ks = new File(System.getProperty("java.io.tmpdir"), "fw" + System.nanoTime() + ".p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(), "-storepass", "secret1", "-keyalg", "RSA",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2").inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance(ks, "secret1".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keys, "secret1".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+        tmf.init(keys);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        host.createContext("/", x -> {
+            x.sendResponseHeaders(200, 400);
+            x.getResponseBody().write(new byte[400]);
+            x.close();
+        });
+        host.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        PtClient.response = new PtResponse(200, "[{\"model\":\"PT30\",\"type\":1,\"url\":\"127.0.0.1:" + host.getAddress().getPort() + "/fw/pt30.bin\",\"versionLevel\":570}]");
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            // The truck's Pacific Track tracker, connected from the action bar as in VbusEventsJobTest.
+            AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
+            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 9", new HashMap<>(Map.of(EldConfigParam.Companion.getEldDevice(), VbusDeviceType.PacificTrack.name(),
+                    EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:56")), null, new ArrayList<>(), GpsSource.VBUS_DEVICE, 0L, "", null, RegulationMode.ELD, true, 0.0, false, false, "1FTEW1EP0KFA00009", new long[0]);
+            c.getAppSettings().applySelectedVehicle(c.getEquipmentUtil().findAssetByName("Truck 9").getId());
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            DeviceInfo info = new DeviceInfo();
+            info.product = "PT30";
+            info.SN = "PT30-0009";
+            info.VIN = "1FTEW1EP0KFA00009";
+            info.mvi = new VersionInfo(565, "5.6.5");
+            info.bvi = new VersionInfo(120, "1.2.0");
+            TrackerService.getInstance().mModel.mDevInfo = info;
+            shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+            app.settle(300);
+            app.clickText(app.app.getString(R.string.connect));
+            for (long end = System.currentTimeMillis() + 30_000; !TrackerService.getInstance().isConnected() && System.currentTimeMillis() < end; ) app.settle(200);
+            shadowOf(TrackerService.getInstance().getDevice()).setName("PT30-0009");
+            app.settle(1000);
+            List<Object> progress = new ArrayList<>();
+            LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    progress.add(intent.getSerializableExtra("PERCENTAGE"));
+                }
+            }, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
+
+            // The firmware screen, as FirmwareUpdateBase.showProgressDialog opens it, finds the update; the driver accepts.
+            app.start(new Intent(app.app, VbusFirmwareProgressDialogActivity.class).putExtra("EXTRA_FW_ALLOW_STOP", true));
+            String prompt = app.app.getString(R.string.vbus_firmware_prompt, VbusDeviceType.PacificTrack.getLabel());
+            for (long end = System.currentTimeMillis() + 30_000; !app.texts().contains(prompt) && System.currentTimeMillis() < end; ) app.settle(200);
+            assertTrue(app.texts(), app.texts().contains(prompt));
+            app.clickText(app.app.getString(R.string.ok));
+            for (long end = System.currentTimeMillis() + 60_000; !(app.current() instanceof VbusFirmwareUpdateCompleteDialogActivity) && System.currentTimeMillis() < end; ) app.settle(200);
+            assertTrue(app.texts(), app.texts().contains(app.app.getString(R.string.vbus_firmware_update_complete, VbusDeviceType.PacificTrack.getLabel())));
+            assertTrue(progress.toString(), progress.contains(100) && !TrackerService.getInstance().isConnected());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            host.stop(0);
+            ks.delete();
+        }
+    }
+}
