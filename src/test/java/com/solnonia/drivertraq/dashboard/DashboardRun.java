@@ -43,8 +43,6 @@ public final class DashboardRun implements Closeable {
     public DashboardRun() throws Exception {
         app = AppRun.signIn("driver", "driver123");
         application = (VtApplication) app.app;
-        // The personal conveyance reminder shown at sign-in: the driver answers it.
-        app.click(R.id.personalUseYesBtn);
         HosFragment tile = null;
         for (Fragment fragment : ((AppCompatActivity) app.drawer).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HosFragment) tile = (HosFragment) fragment;

@@ -382,12 +382,12 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
 
         // Personal use and yard moves each need both the account permission and the user setting.
         // Otherwise their buttons are hidden.
-        if (!getAcctPropUtils().isPersonalUseAllowed() || !getUserPreferenceUtil().isPersonalUseEnabled()) {
+        if (!getAcctPropUtils().isPersonalUseAllowed() || !getUserPreferenceUtil().isPersonalConveyanceAllowed()) {
             Button personalUseCv = view.findViewById(R.id.personalUseCv);
             personalUseCv.setVisibility(View.GONE);
         }
 
-        if (!getAcctPropUtils().isYardMovesAllowed() || !getUserPreferenceUtil().isYardMovesEnabled()) {
+        if (!getAcctPropUtils().isYardMovesAllowed() || !getUserPreferenceUtil().isYardMovesAllowed()) {
             Button yardMovesCv = view.findViewById(R.id.yardMovesCv);
             yardMovesCv.setVisibility(View.GONE);
         }

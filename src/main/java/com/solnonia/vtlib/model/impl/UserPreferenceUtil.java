@@ -596,22 +596,22 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setYardMovesActive(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
-    public boolean isPersonalUseEnabled() { return bool("personal_use_enabled", true); }
+    public boolean isPersonalUseEnabled() { return bool("personal_use_active", false); }
 
     @Override
-    public boolean getPersonalUseEnabled() { return bool("personal_use_enabled", true); }
+    public boolean getPersonalUseEnabled() { return bool("personal_use_active", false); }
 
     @Override
-    public void setPersonalUseEnabled(boolean value) { putBool("personal_use_enabled", value); }
+    public void setPersonalUseEnabled(boolean value) { putBool("personal_use_active", value); }
 
     @Override
-    public boolean isYardMovesEnabled() { return bool("yard_moves_enabled", true); }
+    public boolean isYardMovesEnabled() { return bool("yard_moves_active", false); }
 
     @Override
-    public boolean getYardMovesEnabled() { return bool("yard_moves_enabled", true); }
+    public boolean getYardMovesEnabled() { return bool("yard_moves_active", false); }
 
     @Override
-    public void setYardMovesEnabled(boolean value) { putBool("yard_moves_enabled", value); }
+    public void setYardMovesEnabled(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
     public boolean isPersonalUseAllowed() { return bool("personal_conveyance_allowed", true); }

@@ -1,13 +1,17 @@
 package com.solnonia.drivertraq.dialogs.dutystatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
+import com.solnonia.drivertraq.dialogs.PersonalUseWarningActivityDialog;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.IUserSession;
@@ -37,19 +41,32 @@ public class DutyStatusJobTest {
     }
 
     @Test
-    public void personalConveyanceAllowedAtTheServerIsRecordedWithItsNote() throws Exception {
+    public void personalConveyanceAndYardMovesAllowedAtTheServerAreRecordedWithTheirNotes() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
-            // The carrier allows personal conveyance at the server; the server's push brings the property here.
+            // A new driver is not in personal conveyance: sign-in asks nothing about it.
+            for (Activity screen : run.app.activities) assertFalse(screen instanceof PersonalUseWarningActivityDialog);
+            // The carrier allows personal conveyance and yard moves at the server; the server's push brings the properties here.
             String allowPc = run.application.getString(R.string.account_prop_hos_personalconveyance_show);
-            run.app.server.post("api/v2/account-properties", "{\"name\":\"" + allowPc + "\",\"value\":\"true\"}");
+            String allowYm = run.application.getString(R.string.account_prop_hos_yardmoves_show);
+            run.app.server.post("api/v2/account-properties", "[{\"name\":\"" + allowPc + "\",\"value\":\"true\"},{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
             Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
                     .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
             AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
             SyncHelper sync = run.application.getAppComponent().getSyncHelper();
             IUserSession session = run.application.getAppComponent().getUserSessionManager().getForegroundSession();
-            for (long end = System.currentTimeMillis() + 30_000; (!properties.isPersonalUseAllowed() || sync.isSyncing(session)) && System.currentTimeMillis() < end; ) run.app.settle(300);
-            // Each sync's HOS pass (VtActivity's listener) sets the PC user setting to "in PC now" (off): the driver's setting is on.
-            run.dashboard.getUserPrefs().setPersonalUseEnabled(true);
+            for (long end = System.currentTimeMillis() + 30_000; (!properties.isPersonalUseAllowed() || !properties.isYardMovesAllowed() || sync.isSyncing(session)) && System.currentTimeMillis() < end; ) run.app.settle(300);
+
+            run.tap(R.id.dutyStatusLL);
+            assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.yardMovesCv).getVisibility());
+            run.tap(R.id.yardMovesCv);
+            run.type(R.id.noteET, "ok");
+            run.tap(R.id.changeStatusSaveBtn);
+            assertEquals("The note must be at least 4 characters.", String.valueOf(((EditText) run.dialog().findViewById(R.id.noteET)).getError()));
+            run.type(R.id.noteET, "to dock 4");
+            run.tap(R.id.changeStatusSaveBtn);
+            run.app.settle(500);
+            assertTrue(run.history().toString(), run.history().contains("YardMoves to dock 4"));
+
             run.tap(R.id.dutyStatusLL);
             assertEquals(View.VISIBLE, run.dialog().findViewById(R.id.personalUseCv).getVisibility());
             run.tap(R.id.personalUseCv);

@@ -1,10 +1,14 @@
 package com.solnonia.drivertraq.dialogs.startbreak;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
 
+import org.joda.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 public class StartBreakJobTest {
 
     @Test
-    public void startBreakRecordsTheChosenBreak() throws Exception {
+    public void startBreakRecordsTheChosenBreakAndItsLength() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             run.tap(run.dashboard.getView().findViewById(R.id.startBreakBtn));
+            Spinner breaks = run.dialog().findViewById(R.id.spinnerBreaks);
+            for (int row = 0; row < breaks.getCount(); row++) if ("10 hours".equals(String.valueOf(breaks.getItemAtPosition(row)))) breaks.setSelection(row);
             run.tap(R.id.startBreakBtn);
 
-            assertTrue(run.history().toString(), run.history().contains("OffDuty Starting 30 minutes Break"));
+            assertTrue(run.history().toString(), run.history().contains("OffDuty Starting 10 hours Break"));
+            assertEquals(Duration.standardHours(10), run.dashboard.getUserPrefs().getBreakDuration());
         }
     }
 }
