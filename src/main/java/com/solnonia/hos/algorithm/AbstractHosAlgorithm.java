@@ -880,9 +880,10 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                             space.add(new DriverViolation(rule.getWarningMessage(h, instant, daily), rule.getRuleType(),
                                     rule.getViolationMessage(h, instant, daily, whenViolationOccurred), whenViolationOccurred,
                                     rule.getDescription(), rule.getStatusMessage(h, instant, daily, whenViolationOccurred)));
-                        } else if (!Intrinsics.areEqual(leftSpan, DateFormatter.INSTANCE.getMaxDuration())) {
-                            // Otherwise the earliest upcoming violation across all rules is kept
-                            // on h. The max-duration value means the rule never runs out.
+                        }
+                        if (!Intrinsics.areEqual(leftSpan, DateFormatter.INSTANCE.getMaxDuration())) {
+                            // The earliest violation across all rules, in force or upcoming, is
+                            // kept on h. The max-duration value means the rule never runs out.
                             DateTime timeWhenNextViolationWillOccur = instant.plus(leftSpan);
                             if (h.getViolation() != null) {
                                 IDriverViolation current = h.getViolation();

@@ -370,8 +370,12 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return !getAgricultureSpans().isEmpty();
 	}
 
+	/**
+	 * The part of this record's exemption (agricultural) spans between start and end; the rest of
+	 * the record is counted by getDurationUntil.
+	 */
 	default Duration getDurationWithin(DateTime start, DateTime end) {
-		return calcDurationBetween(start, end);
+		return getSpanDurationBetween(start, end);
 	}
 
 	/**

@@ -116,9 +116,13 @@ public class HosAlgorithmSelectorTest {
         Set<DrivingRuleType> found = violations(driving);
         assertTrue(found.toString(), found.contains(DrivingRuleType.SHIFT_DRIVE_HOURS));
         assertTrue(found.toString(), found.contains(DrivingRuleType.BREAK_DRIVE_HOURS));
-        // an hour after day B's driving: 13 hours off made a new shift, 11 - 2 hours of driving left;
-        // the 70-hour cycle counts all 15 hours on duty; a day later 10 hours off have reset the shift
+        // the record's violation is the earliest in force: the break, due 8 hours into the shift
+        assertEquals(dayA.plusHours(8), driving.getViolation().getOccurredAt());
+        // an hour after day B's driving: 13 hours off made a new shift, 11 - 2 hours of driving and
+        // 14 - 3 hours of its window left (each record counted once); the 70-hour cycle counts all
+        // 15 hours on duty; a day later 10 hours off have reset the shift
         assertEquals(Duration.standardHours(9), alg.getOnDutySpan(later, daily).getLeft());
+        assertEquals(Duration.standardHours(11), alg.getOffDutySpan(later, daily).getLeft());
         assertEquals(Duration.standardHours(55), alg.getDrivingSpan(later, daily).getLeft());
         assertEquals(Duration.standardHours(11), alg.getOnDutySpan(later.plusDays(1), alg.getDailyAt(later.plusDays(1))).getLeft());
     }

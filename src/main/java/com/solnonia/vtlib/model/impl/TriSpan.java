@@ -26,13 +26,14 @@ public final class TriSpan {
       return this.left;
    }
 
-   /** The time used, as HosTimeCalculator reads it (on-duty and drive time at an instant). */
+   /** The time used, as HosTimeCalculator.onDutyTimeAt reads it. */
    public final Duration getTotalDuration() {
       return this.used;
    }
 
+   /** The time left, as HosTimeCalculator.driveTimeAt reads it (the recap's hours available). */
    public final Duration getDuration() {
-      return this.used;
+      return this.left;
    }
 
    public TriSpan(Duration limit, Duration used) {
