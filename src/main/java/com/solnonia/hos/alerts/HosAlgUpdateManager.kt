@@ -5,8 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import com.solnonia.hos.model.IDriverDaily
 import com.solnonia.hos.model.IDriverHistory
+import com.solnonia.hos.model.IDriverViolation
+import com.solnonia.hos.model.IDriverWarning
 import com.solnonia.hos.model.impl.ModelChanges
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher
+import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.model.IDriverDailyCache
 import com.solnonia.vtlib.model.IHosAlgUpdateManager
 import com.solnonia.vtlib.model.IHosAlgorithm
@@ -19,6 +22,7 @@ import com.solnonia.vtlib.services.driverstatus.DriverStatusSender
 import com.solnonia.vtlib.util.AccountPropertyReader
 import com.solnonia.vtlib.util.AppUtils
 import com.solnonia.vtlib.util.DriverDailyManager
+import java.util.TreeSet
 import java.util.concurrent.CopyOnWriteArrayList
 import org.joda.time.DateTime
 
@@ -45,13 +49,26 @@ class HosAlgUpdateManager(
     private val selector = HosAlgorithmSelector(driverCalcDbHelper, driverDailyCache, driverDailyUtil, userSession, vtDevicePrefs)
     private var histories: MutableList<IDriverHistory>? = null
     private var algorithm: IHosAlgorithm? = null
+    private var violationsHandedOn: Set<IDriverViolation> = emptySet()
+    private var warningsHandedOn: Set<IDriverWarning> = emptySet()
 
     @Synchronized
     override fun getHosAlgorithm(): IHosAlgorithm = algorithm ?: recalculate()
 
+    /**
+     * The per-minute recalculation (DriverViolationCore): the current record's violations and
+     * warnings new since the last run go to the partner apps, and its violation to the driver's
+     * alert, as VtActivity.toggleLockScreen raises it.
+     */
     override suspend fun refresh() {
         reset()
-        getHosAlgorithm()
+        val current = getHosAlgorithm().firstHistory
+        val calc = current.calc
+        integrationPointsPublisher.sendDriverViolationUpdate(userSession, TreeSet(calc.violations - violationsHandedOn))
+        integrationPointsPublisher.sendDriverWarningUpdate(userSession, TreeSet(calc.warnings - warningsHandedOn))
+        violationsHandedOn = calc.violations
+        warningsHandedOn = calc.warnings
+        current.violation?.let { VtApplication.instance.appComponent.violationUtil.notifyViolation(current.windowStart, it.occurredAt) }
     }
 
     /**

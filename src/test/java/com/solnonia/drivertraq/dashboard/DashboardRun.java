@@ -13,6 +13,9 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.UserPermission;
 import com.solnonia.vtlib.R;
@@ -30,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The launched app signed in as the stand-in's driver, on the main screen with the HOS dashboard,
@@ -87,6 +91,24 @@ public final class DashboardRun implements Closeable {
         List<String> rows = new ArrayList<>();
         for (IDriverHistory h : new DriverHistoryProvider(app.app).queryByUserId(1)) rows.add(h.getEventType() + " " + h.getNote());
         return rows;
+    }
+
+    /** The driver's other device sends these duty statuses (type, time, ...); the main screen's refresh brings them here. */
+    public void sendHistory(Object... typesAndTimes) throws Exception {
+        JsonObject sent = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray records = new JsonArray();
+        for (int i = 0; i < typesAndTimes.length; i += 2) {
+            JsonObject record = sent.deepCopy();
+            record.remove("id");
+            record.addProperty("uuid", UUID.randomUUID().toString());
+            record.addProperty("eventType", String.valueOf(typesAndTimes[i]));
+            record.addProperty("eventTime", String.valueOf(typesAndTimes[i + 1]));
+            record.addProperty("note", "");
+            records.add(record);
+        }
+        app.server.post("api/v2/driver-history", records.toString());
+        shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
+        app.awaitSync();
     }
 
     /** A second driver's account and user as sign-in stores them (the stand-in server knows one driver). */

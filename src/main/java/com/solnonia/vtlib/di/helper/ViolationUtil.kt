@@ -1,9 +1,12 @@
 package com.solnonia.vtlib.di.helper
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.text.format.DateFormat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.util.DateFormatter
 import org.joda.time.DateTime
@@ -19,15 +22,25 @@ class ViolationUtil(private val context: Context) {
     @Synchronized
     fun notifyViolation(windowStart: DateTime, occurredAt: DateTime) {
         val violation = Pair(windowStart, occurredAt)
-        if (violation == lastNotified) {
+        // A violation still ahead is not alerted until it occurs.
+        if (violation == lastNotified || occurredAt.isAfterNow) {
             return
         }
         lastNotified = violation
 
+        val title = context.getString(R.string.violation_alert_title)
+        val message = context.getString(R.string.violation_alert_message, DateFormatter.formatTime(occurredAt, DateFormat.is24HourFormat(context)))
+        // A tap opens the main screen, which shows the violation (MainActivityDrawer.handleAlertIntent).
+        val open = Intent(context, MainActivityDrawer::class.java)
+            .putExtra("ALERT_NOTIFICATION_CLICKED", true)
+            .putExtra("VIOLATION_RULE_TITLE", title)
+            .putExtra("VIOLATION_MESSAGE", message)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val notification = NotificationCompat.Builder(context, "vt_alert_channel")
             .setSmallIcon(R.drawable.vt_alert)
-            .setContentTitle(context.getString(R.string.violation_alert_title))
-            .setContentText(context.getString(R.string.violation_alert_message, DateFormatter.formatTime(occurredAt, DateFormat.is24HourFormat(context))))
+            .setContentTitle(title)
+            .setContentText(message)
+            .setContentIntent(PendingIntent.getActivity(context, VIOLATION_NOTIFICATION_ID, open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .setAutoCancel(true)
             .build()
         NotificationManagerCompat.from(context).notify(VIOLATION_NOTIFICATION_ID, notification)
