@@ -2,11 +2,14 @@ package com.solnonia.vtlib.services.gps;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
@@ -16,38 +19,52 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.services.VtService;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the phone's GPS fix, taken by the app's service, becomes the location text of the driver's next event. */
+/** Job 27: the phone's GPS fixes, taken by the app's service, give the location text of the driver's next event and the border crossing. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationJobTest {
 
     @Test
-    public void aGpsFixBecomesTheNextEventsLocation() throws Exception {
+    public void gpsFixesGiveTheLocationTextAndTheBorderCrossing() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             // Android runs the service the app started at sign-in.
             assertNotNull(run.app.services.get(VtService.class.getName()));
-            // The phone's GPS reports a fix 8 miles north of Denver.
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(39.86);
-            fix.setLongitude(-104.99);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) run.app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            run.app.settle(1000);
+            // The phone's GPS reports a fix 3 miles north of Bellingham, Washington.
+            fix(run, 48.80, -122.48);
 
             // The driver goes on duty: the dialog shows the location, and the event stores it.
             run.tap(R.id.dutyStatusLL);
             run.tap(R.id.onDutyEventCv);
-            assertEquals("8mi N Denver, CO", ((EditText) run.dialog().findViewById(R.id.locationET)).getText().toString());
+            assertEquals("3mi N Bellingham, WA", ((EditText) run.dialog().findViewById(R.id.locationET)).getText().toString());
             run.tap(R.id.changeStatusSaveBtn);
             IDriverHistory onDuty = null;
             for (IDriverHistory h : new DriverHistoryProvider(run.app.app).queryByUserId(1)) {
                 if (h.getEventType() == EventType.OnDuty) onDuty = h;
             }
-            assertEquals("8mi N Denver, CO", onDuty.getLocation());
+            assertEquals("3mi N Bellingham, WA", onDuty.getLocation());
+
+            // Half a minute on, the truck is across the border in British Columbia: the crossing is logged.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            fix(run, 49.05, -122.31);
+            for (long end = System.currentTimeMillis() + 30_000; !run.history().toString().contains("Crossed into BC") && System.currentTimeMillis() < end; ) run.app.settle(300);
+            assertTrue(run.history().toString(), run.history().toString().contains("Crossed into BC, Canada from WA, USA"));
         }
+    }
+
+    private static void fix(DashboardRun run, double latitude, double longitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        // The app takes a fix each 30 s at most, as the phone's uptime clock stamps them.
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) run.app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        run.app.settle(1000);
     }
 }
