@@ -140,6 +140,8 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             TrackerService.getInstance().sendRequest(setSystemVar, null, 2000);
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             pacificTrackConnection.setDataReader(pacificTrackConnection.getDataReaderFactory().createPacificTrackDataReader());
+            // The synced tracker's firmware is checked as on the periodic tick: the screen offers a newer one.
+            pacificTrackConnection.retryConnection();
         }
 
         @Override

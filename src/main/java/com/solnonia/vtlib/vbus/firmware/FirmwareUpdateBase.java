@@ -52,13 +52,11 @@ public abstract class FirmwareUpdateBase {
    }
 
    /**
-    * Called on the periodic retry tick: while retries remain, the updater listens for commands
-    * again and counts the retry.
+    * The connections' update check: opens the firmware screen, which asks for an update; the
+    * driver may stop (put off) the update while the retries allow it.
     */
    public final void setRetryAllowed(boolean allowed) {
-      if (allowed) {
-         this.retryUpgrade();
-      }
+      this.showProgressDialog(allowed);
    }
 
    protected abstract void checkForUpgrade();

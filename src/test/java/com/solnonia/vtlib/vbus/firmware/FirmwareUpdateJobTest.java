@@ -25,7 +25,6 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
-import com.solnonia.vtlib.util.VbusFirmwareProgressDialogActivity;
 import com.solnonia.vtlib.util.VbusFirmwareUpdateCompleteDialogActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -50,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 26: the tracker's firmware screen finds an update, the driver accepts, the tracker is updated. */
+/** Job 26: the connected tracker's firmware screen finds an update, the driver accepts, the tracker is updated. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FirmwareUpdateJobTest {
@@ -113,8 +112,7 @@ public class FirmwareUpdateJobTest {
                 }
             }, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
 
-            // The firmware screen, as FirmwareUpdateBase.showProgressDialog opens it, finds the update; the driver accepts.
-            app.start(new Intent(app.app, VbusFirmwareProgressDialogActivity.class).putExtra("EXTRA_FW_ALLOW_STOP", true));
+            // Once the tracker has synced, the connection opens the firmware screen, which finds the update; the driver accepts.
             String prompt = app.app.getString(R.string.vbus_firmware_prompt, VbusDeviceType.PacificTrack.getLabel());
             for (long end = System.currentTimeMillis() + 30_000; !app.texts().contains(prompt) && System.currentTimeMillis() < end; ) app.settle(200);
             assertTrue(app.texts(), app.texts().contains(prompt));
