@@ -38,7 +38,6 @@ data class VbusData(
         @Transient var manager: String? = null,
         @Transient var firmwareVersion: String? = null,
         @Transient var serial: String? = null,
-        @Transient var deviceVersion: String? = null,
         @Transient var deviceSerialNumber: String? = null,
         @Transient var fuelLevel: Double? = null,
         @Transient var heading: Int? = null,
@@ -73,6 +72,10 @@ data class VbusData(
 ) : Model(), Serializable {
 
     // Reader-side names for the stored values
+    /** The trackers' readers report the device's firmware version under this name. */
+    var deviceVersion: String?
+        get() = firmwareVersion
+        set(value) { firmwareVersion = value }
     var rpm: Double?
         get() = engineSpeedRpm
         set(value) { engineSpeedRpm = value }

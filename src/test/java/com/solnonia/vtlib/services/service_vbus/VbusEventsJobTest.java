@@ -70,6 +70,7 @@ public class VbusEventsJobTest {
             DeviceInfo info = new DeviceInfo();
             info.VIN = VIN;
             info.mvi = new VersionInfo(565, "5.6.5");
+            info.bvi = new VersionInfo(120, "1.2.0");
             TrackerService.getInstance().mModel.mDevInfo = info;
 
             // Action bar: connect to the vehicle, then Connect in the dialog; Android runs the service the app starts.
@@ -112,6 +113,8 @@ public class VbusEventsJobTest {
             shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
             app.settle(300);
             assertTrue(app.texts(), app.texts().contains(VbusDeviceType.PacificTrack.getLabel()));
+            // The device info shows the tracker's firmware version.
+            assertTrue(app.texts(), app.texts().contains("5.6.5"));
         }
     }
 }
