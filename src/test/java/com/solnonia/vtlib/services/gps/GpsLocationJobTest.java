@@ -2,20 +2,27 @@ package com.solnonia.vtlib.services.gps;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
+import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
+import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.activities.ShortHaulViolationActivityDialog;
+import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.services.VtService;
 
@@ -53,6 +60,31 @@ public class GpsLocationJobTest {
             fix(run, 49.05, -122.31);
             for (long end = System.currentTimeMillis() + 30_000; !run.history().toString().contains("Crossed into BC") && System.currentTimeMillis() < end; ) run.app.settle(300);
             assertTrue(run.history().toString(), run.history().toString().contains("Crossed into BC, Canada from WA, USA"));
+        }
+    }
+
+    @Test
+    public void aShortHaulDriverIsWarnedPastTheRadiusFromTheHomeTerminal() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            // The driver claims the short-haul exception in the driver options.
+            run.tap(run.dashboard.getView().findViewWithTag(run.application.getString(R.string.main_dashboard_btn2_tag)));
+            Activity options = run.await(DriverOptionActivity.class);
+            run.tap(options.getWindow().getDecorView().findViewWithTag(run.application.getString(R.string.driver_options_btn5_tag)));
+            ListView list = run.dialog().findViewById(R.id.lvExceptions);
+            int row = 0;
+            while (list.getItemAtPosition(row) != HosException.ShortHaulNoLog) row++;
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            run.type(R.id.etExceptionRemarks, "Local deliveries");
+            run.tap(R.id.exceptionOkBtn);
+            run.app.awaitSync();
+
+            // Colorado Springs lies within 100 air miles of the home terminal in Denver; Grand Junction does not.
+            fix(run, 38.83, -104.82);
+            assertFalse(run.app.current() instanceof ShortHaulViolationActivityDialog);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            fix(run, 39.06, -108.55);
+            ShortHaulViolationActivityDialog warning = run.await(ShortHaulViolationActivityDialog.class);
+            assertTrue(run.app.texts(), AppRun.textsOf(warning.getWindow().getDecorView()).contains("more than 100 air miles from your home terminal"));
         }
     }
 
