@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the phone's GPS fixes, taken by the app's service, give the location text of the driver's next event and the border crossing. */
+/** Job 27: the phone's GPS fixes, taken by the app's service, give the location text of the driver's next event, the border crossing and the short-haul radius check. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationJobTest {
 
