@@ -469,6 +469,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         } else {
             insertNewOrder(workOrder!!)
         }
+        syncHelper.startWorkOrderSync(RequestType.INCREMENTAL_SYNC, userSession)
 
         // The activity finishes only after a successful insert or update; both early returns above
         // keep the screen open.

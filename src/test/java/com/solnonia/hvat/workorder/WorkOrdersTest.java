@@ -1,39 +1,46 @@
 package com.solnonia.hvat.workorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.hvat.jobsite.JobSitesTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
-import com.solnonia.vtlib.model.impl.JobSite;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: from the drawer's "Work orders", a work order is added, checked in and out (stored and sent), then deleted. */
+/** Job 36: from the drawer's "Work orders", a work order is added and edited (stored and sent), checked in and out, navigated to, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrdersTest {
 
     @Test
-    public void workOrderIsAddedCheckedInAndOutAndDeleted() throws Exception {
+    public void workOrderIsAddedEditedCheckedInAndOutNavigatedAndDeleted() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             app.click(R.id.personalUseYesBtn); // the driver answers the personal conveyance warning shown over the main screen
             AppComponent component = ((VtApplication) app.app).getAppComponent();
-            JobSite site = new JobSite();
-            site.setFullAddress("1 Main St, Springfield");
-            site.setRestState(RestState.DIRTY);
-            component.getJobSiteDbHelper().save(site);
+            app.clickDrawerItem("Job sites");
+            app.awaitSync();
+            app.click(R.id.add_jobsite_btn);
+            ((EditText) app.current().findViewById(R.id.add_jobsite_street_address)).setText("1 Main St, Springfield");
+            app.click(R.id.add_jobsite_ok);
+            app.awaitSync();
 
             app.clickDrawerItem("Work orders");
+            app.awaitSync();
+            assertTrue(app.texts(), app.texts().contains("Data requested on"));
             assertTrue(app.click(R.id.workorderAddNewBtn));
             ((EditText) app.current().findViewById(R.id.workOrderTaskDescriptionEt)).setText("Pour the slab");
             Spinner resources = app.current().findViewById(R.id.workOrderResourceSp);
@@ -42,28 +49,53 @@ public class WorkOrdersTest {
             }
             app.settle(300);
             app.click(R.id.workOrderOkBtn);
-            app.settle(1000);
+            app.awaitSync();
+            JobSitesTest.showRows(app);
             assertTrue(app.texts(), app.texts().contains("Pour the slab"));
+            assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab"));
 
+            app.clickText("Edit");
+            ((EditText) app.current().findViewById(R.id.workOrderTaskDescriptionEt)).setText("Pour the east slab");
+            app.click(R.id.workOrderOkBtn);
+            app.awaitSync();
+            WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
+            assertEquals("Pour the east slab", order.getDescription());
+            assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the east slab"));
+
+            JobSitesTest.showRows(app);
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             assertTrue(app.texts().contains("Check out"));
             app.awaitSync(); // the check-in is sent
             app.current().finish(); // the driver comes back to the order later to check out
+            JobSitesTest.showRows(app);
             app.clickText("Check in");
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
             app.awaitSync();
-
-            WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
+            order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
+            assertTrue(order.getActualStartTime().getMillis() > 0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
-            assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the slab"));
-
             app.current().finish();
+
+            // A maps app is installed; the driver taps Navigate on the order.
+            ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Navigate");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("google.navigation");
+            shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(maps);
+            shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+            JobSitesTest.showRows(app);
+            app.current().findViewById(R.id.workorderActionNavigateBtn).performClick();
+            Intent started = shadowOf(app.app).getNextStartedActivity();
+            assertEquals("google.navigation:q=1 Main St, Springfield", started.getData().toString());
+
             app.clickText("Delete");
             app.click(android.R.id.button1);
-            for (long end = System.currentTimeMillis() + 30_000; !app.texts().contains("No work orders") && System.currentTimeMillis() < end; ) app.settle(300);
+            app.awaitSync();
+            JobSitesTest.showRows(app);
             assertTrue(app.texts(), app.texts().contains("No work orders"));
+            assertFalse(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the east slab"));
         }
     }
 }
