@@ -25,9 +25,6 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Both action bar calls take false: no up arrow and no home button.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        getSupportActionBar().setHomeButtonEnabled(false);
         setContentView(R.layout.activity_main);
 
         View driverTraqIcon = findViewById(R.id.drivertraq_icon);
@@ -37,9 +34,10 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
         View workOrderIcon = findViewById(R.id.workorder_icon);
         View workOrderButton = findViewById(R.id.workorder_button);
 
-        // Only the driver log, job site and work order views get this listener, so the Command
-        // Alkon and inspection branches in onClick are reached only if another caller registers
-        // those views.
+        // The inspection views get no listener, so the inspection branch in onClick is reached
+        // only if another caller registers those views.
+        findViewById(R.id.command_alkon_icon).setOnClickListener(this);
+        findViewById(R.id.command_alkon_button).setOnClickListener(this);
         driverTraqIcon.setOnClickListener(this);
         driverTraqButton.setOnClickListener(this);
         jobSiteIcon.setOnClickListener(this);
@@ -68,6 +66,10 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // Both action bar calls take false: no up arrow and no home button. The action bar is the
+        // toolbar that VtActivity puts up in onStart, with the up arrow on.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         // Runs on every resume so that section visibility follows preference changes made while
         // this screen was in the background.
         syncHosStatus();

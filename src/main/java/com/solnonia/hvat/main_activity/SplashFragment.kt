@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.app.LaunchState
+import com.solnonia.vtlib.app.VtApplication
 import com.solnonia.vtlib.authentication.StartMainActivity
 import com.solnonia.vtlib.dialogs.MessageDialog
 import com.solnonia.vtlib.util.AppSettings
@@ -111,7 +112,10 @@ class SplashFragment : Fragment(), MessageDialog.MessageDialogListener {
     private fun startMainActivityDrawer() {
         // The isAdded guards matter because requireActivity throws once the fragment is detached.
         if (isAdded) {
-            val intent = Intent(activity, MainActivityDrawer::class.java)
+            // A driver with Command Alkon on starts on the module screen, whose tiles lead to
+            // Command Alkon and to the driver log.
+            val commandAlkon = VtApplication.instance.appComponent.appSettings.getForegroundSession().userPreferences.isCommandAlkonEnabled
+            val intent = Intent(activity, if (commandAlkon) MainActivity::class.java else MainActivityDrawer::class.java)
             intent.putExtra("from_splash_screen", true)
             // Passes launch_type through, or -1 when the launching intent has none.
             intent.putExtra("launch_type", requireActivity().intent.getIntExtra("launch_type", -1))
