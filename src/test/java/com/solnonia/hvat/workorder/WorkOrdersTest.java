@@ -18,6 +18,7 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +77,9 @@ public class WorkOrdersTest {
             order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
             assertTrue(order.getActualStartTime().getMillis() > 0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
+            String sent = JobSitesTest.records(app, "api/v2/work-orders");
+            assertTrue(sent, sent.contains("\"actualStartTime\":\"" + order.getActualStartTime().toDateTime(DateTimeZone.UTC) + "\"")
+                    && sent.contains("\"actualStopTime\":\"" + order.getActualStopTime().toDateTime(DateTimeZone.UTC) + "\""));
             app.current().finish();
 
             // A maps app is installed; the driver taps Navigate on the order.
