@@ -107,7 +107,7 @@ public final class UserUtils {
    }
 
    public final User getUser(long userId) {
-      return (User)this.userDbHelper.findById(userId);
+      return (User)this.userDbHelper.findByServerId(userId);
    }
 
    // The names other callers use for the look-ups and permission checks above.
@@ -148,11 +148,11 @@ public final class UserUtils {
    }
 
    public final String getFullName(long userId) {
-      return this.getUserName(userId);
+      return this.getDisplayName(userId);
    }
 
    public final String getDriverName(long userId) {
-      return this.getUserName(userId);
+      return this.getDisplayName(userId);
    }
 
    public final String getDisplayName(long userId) {

@@ -2,8 +2,6 @@ package com.solnonia.drivertraq.dashboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -14,21 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.hos.model.impl.UserPermission;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.model.impl.User;
-import com.solnonia.vtlib.model.impl.VtFeature;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
-import com.solnonia.vtlib.provider.dao.UserDbHelper;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -87,21 +80,6 @@ public final class DashboardRun implements Closeable {
         List<String> rows = new ArrayList<>();
         for (IDriverHistory h : new DriverHistoryProvider(app.app).queryByUserId(1)) rows.add(h.getEventType() + " " + h.getNote());
         return rows;
-    }
-
-    /** A second driver's account and user as sign-in stores them (the stand-in server knows one driver). */
-    public void addDriver(String name, String password, long userId, String firstName) {
-        Account account = new Account(name, app.app.getString(R.string.account_type));
-        AccountManager.get(app.app).addAccountExplicitly(account, password, null);
-        AccountManager.get(app.app).setUserData(account, "USER_ID", String.valueOf(userId));
-        AccountManager.get(app.app).setUserData(account, "ACCOUNT_ID", "1");
-        AccountManager.get(app.app).setUserData(account, "KEY_USER_PERMISSIONS", "PERM_IS_DRIVER");
-        User user = new User();
-        user.setServerId(userId);
-        user.setFirstName(firstName); user.setLastName("Driver"); user.setEmail(name); user.setSuffix(""); user.setActive(true);
-        user.setEnabledFeatures(EnumSet.allOf(VtFeature.class));
-        user.setPermissions(EnumSet.of(UserPermission.PERM_IS_DRIVER));
-        new UserDbHelper(app.app).insert(user);
     }
 
     @Override

@@ -221,7 +221,7 @@ class DvirPdfBuilder(
         // An epoch end time prints blank. A null end time yields a null text.
         if (dvir.endTime == DateTime(0L)) endInspect = ""
 
-        val user = appComponent.userDbHelper.findById(userPreferenceUtil.userServerId) as User?
+        val user = appComponent.userDbHelper.findByServerId(userPreferenceUtil.userServerId) as User?
         val dvirNum = appComponent.dvirManager.buildFileName(dvir, user?.username ?: "")
 
         headerView.findViewById<TextView>(R.id.dvirNumberTv).text = dvirNum
