@@ -45,9 +45,9 @@ public final class ErrorLogger {
         File directory = new File(LOG_DIRECTORY);
         boolean dirExists = directory.exists();
 
-        // Only the last path element is created here. If that fails, the method returns null and
-        // callers report the entry as not logged.
-        if (!dirExists && !directory.mkdir()) {
+        // The folder and its missing parents are created here. If that fails, the method returns
+        // null and callers report the entry as not logged.
+        if (!dirExists && !directory.mkdirs()) {
             return null;
         }
 

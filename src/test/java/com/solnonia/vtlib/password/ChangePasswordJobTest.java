@@ -2,9 +2,11 @@ package com.solnonia.vtlib.password;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import androidx.preference.Preference;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.activities.EulaActivity;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.authentication.dialogs.ForgotPasswordDialog;
 import com.solnonia.vtlib.dialogs.MessageDialog;
@@ -30,7 +33,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Job 4: the driver changes the password in Settings -> HOS; a driver who forgot it asks for a reset on the login screen. */
+/** Job 4: the driver changes the password in Settings -> HOS; a driver who forgot it asks for a reset on the login screen; a new driver signs up there after the EULA. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
 
@@ -71,6 +74,30 @@ public class ChangePasswordJobTest {
 
             String message = app.app.getString(R.string.reset_password_success_message_format, "driver");
             assertTrue(AppRun.textsOf(shown(login, MessageDialog.class).getDialog().getWindow().getDecorView()).contains(message));
+        }
+    }
+
+    @Test
+    public void newDriverSignsUpFromTheLoginScreenAfterTheEula() throws Exception {
+        try (AppRun app = AppRun.launch("driver", "not-yet")) {
+            Activity eula = app.activities.stream().filter(a -> a instanceof EulaActivity).findFirst().orElseThrow();
+            assertTrue(AppRun.textsOf(eula.getWindow().getDecorView()).contains(app.app.getString(R.string.eula_text)));
+            Activity login = app.current();
+            login.findViewById(R.id.signupTv).performClick();
+            app.settle(300);
+            Activity signUp = app.current();
+            ((EditText) signUp.findViewById(R.id.etFirstName)).setText("Nina");
+            ((EditText) signUp.findViewById(R.id.etLastName)).setText("New");
+            ((EditText) signUp.findViewById(R.id.etEmailAddress)).setText("nina@example.com");
+            ((EditText) signUp.findViewById(R.id.etPhoneNum)).setText("555-0101");
+            signUp.findViewById(R.id.btnSignUp).performClick();
+            for (long end = System.currentTimeMillis() + 30_000; !signUp.isFinishing() && System.currentTimeMillis() < end; ) app.settle(300);
+            // Android hands the sign-up's result back to the login screen.
+            shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+            app.settle(300);
+
+            assertTrue(AppRun.textsOf(login.getWindow().getDecorView()).contains("nina@example.com"));
+            assertTrue(app.server.records("standin/received?path=api/free-registration").contains("nina@example.com"));
         }
     }
 

@@ -3,10 +3,17 @@ package com.solnonia.vtlib.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.preference.ListPreference;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.user_help.UserHelpActivity;
@@ -18,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 40: the drawer's Settings list their screens and store a device setting the driver changes; Help shows its page. */
+import java.util.ArrayList;
+
+/** Job 40: the drawer's Settings list their screens and store a device setting the driver changes; the debug log is e-mailed; Help shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -38,6 +47,38 @@ public class SettingsJobTest {
             if (unit.callChangeListener("KILOMETERS")) unit.setValue("KILOMETERS");
 
             assertEquals(OdometerUnits.KILOMETERS, run.dashboard.getUserPrefs().getOdometerUnits());
+        }
+    }
+
+    @Test
+    public void debugLogIsEmailedFromTheDebuggingSettings() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            run.app.clickDrawerItem("Settings");
+            AppPreferencesActivity settings = run.await(AppPreferencesActivity.class);
+            run.app.settle(300);
+            AppPreferenceFragment headers = (AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            headers.findPreference(run.application.getString(R.string.preference_title_about)).performClick();
+            run.app.settle(300);
+            // Seven taps on the version number turn the debugging settings on.
+            View version = settings.findViewById(R.id.versionNumber);
+            for (int tap = 0; tap < 7; tap++) version.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            run.app.settle(300);
+            // The screen recreates itself; the driver goes back to its headers.
+            for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                if (resumed instanceof AppPreferencesActivity) settings = (AppPreferencesActivity) resumed;
+            }
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            run.app.settle(300);
+            headers = (AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            headers.findPreference(run.application.getString(R.string.preference_title_debugging)).performClick();
+            run.app.settle(300);
+            DebuggingPreferenceFragment debugging = (DebuggingPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            debugging.findPreference(run.application.getString(R.string.preference_debug_email_debug_log)).performClick();
+
+            Intent mail = Shadows.shadowOf(run.application).getNextStartedActivity();
+            Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+            ArrayList<Uri> attached = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            assertEquals(1, attached.size());
         }
     }
 
