@@ -30,8 +30,8 @@ public final class ErrorLogger {
 
     private static final String LOG_TAG = ErrorLogger.class.getSimpleName();
 
-    // Path of log files
-    private static final String LOG_DIRECTORY = Environment.getExternalStorageDirectory() + File.separator + "SolnoNia" + File.separator + "Error Logs";
+    // Path of log files, under the external storage
+    private static final String LOG_DIRECTORY = "SolnoNia" + File.separator + "Error Logs";
 
     private ErrorLogger() {
     }
@@ -41,8 +41,7 @@ public final class ErrorLogger {
      * @return the log file, or null if it could not be created
      */
     public static File createLogFile() {
-        // The path is fixed when the class loads, so every call uses the same directory.
-        File directory = new File(LOG_DIRECTORY);
+        File directory = new File(Environment.getExternalStorageDirectory(), LOG_DIRECTORY);
         boolean dirExists = directory.exists();
 
         // The folder and its missing parents are created here. If that fails, the method returns
@@ -280,7 +279,7 @@ public final class ErrorLogger {
      */
     public static void deleteOldLogs() {
         Pattern p = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-        File dir = new File(LOG_DIRECTORY);
+        File dir = new File(Environment.getExternalStorageDirectory(), LOG_DIRECTORY);
 
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();

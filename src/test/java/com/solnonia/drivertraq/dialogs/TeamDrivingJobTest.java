@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TeamDrivingJobTest {
 
     @Test
-    public void switchCoDriverMakesTheAuthenticatedDriverActive() throws Exception {
+    public void coDriverSignsInFromTheDrawerThenSwitchingMakesTheAuthenticatedDriverActive() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             // The co-driver signs in from the drawer's account header: "Add driver" opens the login screen.
             ((DrawerLayout) run.app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
