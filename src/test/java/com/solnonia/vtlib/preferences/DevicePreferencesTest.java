@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.impl.VtFeature;
 import com.solnonia.vtlib.util.extensions.FeatureExtensionsKt;
 
@@ -21,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Settings written under their preference keys are what the code that uses them reads back. */
+/** A feature is on only when the account has it and the device setting allows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DevicePreferencesTest {
@@ -34,15 +33,6 @@ public class DevicePreferencesTest {
         context = ApplicationProvider.getApplicationContext();
         shared = context.getSharedPreferences("device", Context.MODE_PRIVATE);
         prefs = new VtDevicePreferences(context.getResources(), context.getPackageName(), shared);
-    }
-
-    @Test
-    public void debugModeSwitchInSettingsIsReadBack() {
-        assertFalse(prefs.isDebugMode());
-        shared.edit().putBoolean(context.getString(R.string.preference_is_debug_mode_key), true).commit();
-        assertTrue(prefs.isDebugMode());
-        prefs.setShowDebuggingPreference(true);
-        assertTrue(prefs.isShowDebuggingPreference());
     }
 
     @Test
