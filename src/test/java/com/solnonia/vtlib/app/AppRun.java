@@ -83,11 +83,17 @@ public final class AppRun implements Closeable {
 
     /** Runs the app until the signed-in driver's sync has finished (two minutes at most). */
     public void awaitSync() throws Exception {
+        awaitSync(true);
+    }
+
+    /** As awaitSync; without starting the screens and services the app asks for (while it closes) when not starting. */
+    private void awaitSync(boolean starting) throws Exception {
         SyncHelper sync = VtApplication.Companion.getInstance().getAppComponent().getSyncHelper();
         IUserSession session = VtApplication.Companion.getInstance().getAppComponent().getUserSessionManager().getForegroundSession();
         long end = System.currentTimeMillis() + 120_000;
         do {
-            settle(500);
+            if (starting) settle(500);
+            else for (long pause = System.currentTimeMillis() + 500; System.currentTimeMillis() < pause; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
         } while (sync.isSyncing(session) && System.currentTimeMillis() < end);
     }
 
@@ -106,7 +112,7 @@ public final class AppRun implements Closeable {
 
     private void followStartPath(String user, String password) throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        boolean eulaDone = false, loginDone = false;
+        boolean eulaDone = false, loginDone = false, retried = false;
         Dialog before = ShadowDialog.getLatestDialog();
         long end = System.currentTimeMillis() + 120_000;
         while (drawer == null && System.currentTimeMillis() < end) {
@@ -128,6 +134,13 @@ public final class AppRun implements Closeable {
             } else if (loginDone && name.equals("AuthenticatorActivity") && dialog != null && dialog != before && dialog.isShowing()
                     && hasButton(dialog.getWindow().getDecorView())) {
                 return; // the login screen shows why sign-in was refused
+            } else if (loginDone && dialog != null && dialog.isShowing()
+                    && textsOf(dialog.getWindow().getDecorView()).contains(app.getString(R.string.error_syncing_failed_title))) {
+                // The first sync failed and asks "Try again?": the driver says yes once (said here, not hidden); a second failure stays on the screen.
+                if (retried) return;
+                System.out.println("AppRun: the sign-in's sync failed, the driver tries again:\n" + texts());
+                retried = true;
+                clickText(app.getString(R.string.yes));
             }
         }
     }
@@ -297,6 +310,9 @@ public final class AppRun implements Closeable {
             try { if (!controllers.get(i).get().isFinishing()) controllers.get(i).get().finish(); } catch (RuntimeException ignored) { }
             try { if (!controllers.get(i).get().isDestroyed()) controllers.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
+        // Stopping them may start a sync (a vehicle-bus service records its disconnection): it ends here too, or it
+        // runs on into the next run's sign-in, with its database and server.
+        try { awaitSync(false); } catch (Exception | Error signedOut) { }
         EventBus.getDefault().removeAllStickyEvents();
         server.stop();
     }
