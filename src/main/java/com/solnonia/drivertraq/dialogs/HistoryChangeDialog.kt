@@ -926,7 +926,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
 
         if (annotationOnly) {
             val h = editedHistory.build()
-            eldEventActions.updateDriverHistory(h)
+            eldEventActions.markAutomaticHistory(h)
         } else {
             editedHistory.recordOrigin(RecordOrigin.Driver)
             val h = editedHistory.build()

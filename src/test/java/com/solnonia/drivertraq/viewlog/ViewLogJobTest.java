@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
 import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,74 @@ public class ViewLogJobTest {
             assertEquals(before + 1, histories.queryByUserId(userId).size());
             assertEquals(app.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The event dialog open on top of the day's log. */
+    static Dialog changeDialog(AppRun app) {
+        return ((DialogFragment) ((AppCompatActivity) app.current()).getSupportFragmentManager().findFragmentByTag("HistoryChangeDialog")).getDialog();
+    }
+
+    /** The day's event dialog for the event in this row of the day's list (row 0 is the day's start). */
+    static Dialog editRow(AppRun app, int row) throws Exception {
+        RecyclerView list = app.current().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editEventsBtn).performClick();
+        app.settle(500);
+        return changeDialog(app);
+    }
+
+    /** Job 14: two synced events edited in their dialog: a note is kept on the event, a new status supersedes it once its odometer is given. */
+    @Test
+    public void editedEventsAreStoredAsTheirNewVersion() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
+            for (int event = 0; event < 2; event++) { // on duty at the last quarter hour, then off duty now
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                app.click(R.id.fabCreateDutyButton);
+                if (event == 0) changeDialog(app).findViewById(R.id.arrow_leftIB).performClick();
+                ((Spinner) changeDialog(app).findViewById(R.id.history_changeSP)).setSelection(event == 0 ? 3 : 0);
+                changeDialog(app).findViewById(R.id.PositiveBtn).performClick();
+                app.settle(300);
+            }
+            app.awaitSync(); // the server gives both their ids
+
+            Dialog note = editRow(app, 1);
+            ((EditText) note.findViewById(R.id.noteET)).setText("Fuel stop");
+            note.findViewById(R.id.PositiveBtn).performClick();
+            app.settle(300);
+            assertEquals(app.app.getString(R.string.alert_modified_exiting_event), ShadowToast.getTextOfLatestToast());
+            app.awaitSync(); // an edit made while a sync runs waits for the next one
+            Dialog status = editRow(app, 2);
+            ((Spinner) status.findViewById(R.id.history_changeSP)).setSelection(2); // driving, with no odometer
+            ((EditText) status.findViewById(R.id.odometerET)).setText("");
+            status.findViewById(R.id.PositiveBtn).performClick();
+            app.settle(300);
+            assertEquals(app.app.getString(R.string.es_error_odometer_empty), String.valueOf(((EditText) status.findViewById(R.id.odometerET)).getError()));
+            ((EditText) status.findViewById(R.id.odometerET)).setText("12");
+            status.findViewById(R.id.PositiveBtn).performClick();
+            List<String> expected = List.of("OnDuty Active Fuel stop true", "OffDuty InactiveChanged  true", "Driving Active  true");
+            List<UUID> events = new ArrayList<>();
+            List<String> versions = versions(app, events);
+            for (long end = System.currentTimeMillis() + 60_000; !versions.equals(expected) && System.currentTimeMillis() < end; app.settle(500)) versions = versions(app, events);
+
+            assertEquals(expected, versions);
+            assertEquals(events.get(1), events.get(2));
+        }
+    }
+
+    /** The driver's events' versions as stored (type, status, note, synced), and which event each belongs to. */
+    static List<String> versions(AppRun app, List<UUID> events) {
+        List<String> versions = new ArrayList<>();
+        events.clear();
+        for (IDriverHistory version : new DriverHistoryProvider(app.app).queryByUserId(1L)) {
+            if (version.getEventType() == EventType.Remark) continue;
+            versions.add(version.getEventType() + " " + version.getRecordStatus() + " " + version.getNote() + " " + (version.getServerId() > 0));
+            events.add(version.getUuid());
+        }
+        return versions;
     }
 
     /** Job 15: "certify" on yesterday's card, then the dialog's OK, prints the log to PDF, stores the day certified and uploads it. */
