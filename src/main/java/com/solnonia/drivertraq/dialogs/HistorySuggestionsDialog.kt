@@ -178,7 +178,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
         // appended after them, so list order follows this sequence.
         historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getPendingChangeRequests(userServerId))
         appState.selectedAssetId?.let { assetId ->
-                val userTimeOffset = appState.getForegroundSession().userPreferences.timeOffset ?: -1L
+                val userTimeOffset = appState.getAccountSession()?.userPreferences?.timeOffset ?: -1L
                 historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getEventsForAsset(assetId, userTimeOffset,
                         userPreferenceUtil.timeOffset, start, null))
         }
@@ -236,7 +236,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
             holder.rowNumView.text = (position + 1).toString()
             // The row's source label is chosen by the first matching test. Otherwise the record
             // origin's own label is used.
-            val fromText =  if (appState.getForegroundSession().userPreferences.timeOffset == history.userServerId)
+            val fromText =  if (appState.getAccountSession()?.userPreferences?.timeOffset == history.userServerId)
                 "Unidentified"
             else if(history.recordOrigin == RecordOrigin.EditRequest)
                 "Personnel"

@@ -425,13 +425,14 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     }
 
     /**
-     * When the active session's algorithm holds events with the same request key, the request is
-     * rejected through the unidentified-driver path. Otherwise only its status is set to rejected.
+     * When the unidentified driver's account session's algorithm holds events with the same request
+     * key, the request is rejected through the unidentified-driver path. Otherwise only its status
+     * is set to rejected.
      */
     public void approveOrRejectHistory(IDriverHistory requestedHistory) {
         Intrinsics.checkParameterIsNotNull(requestedHistory, "requestedHistory");
         UserSessionManager sessionManager = this.sessionHolder;
-        IUserSession userSession = sessionManager.findForegroundSession();
+        IUserSession userSession = sessionManager.getAccountSession();
         Object algorithm;
         if (userSession != null) {
             algorithm = userSession.getHosAlgorithm();

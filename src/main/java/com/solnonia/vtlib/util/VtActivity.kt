@@ -1183,8 +1183,8 @@ abstract class VtActivity : BaseActivity(),
                 // starts 7 days before it and includes today.
                 val calculationStartTime = driverDailyContainer.startTime.minusDays(reportRecapDays - 1)
 
-                // Requires a current user session whenever a vehicle is selected.
-                currentUserSessionId = appState.findForegroundSession()!!.userPreferences.sessionId
+                // The unidentified driver's events on the vehicle (-1, none, without its account session).
+                currentUserSessionId = appState.getAccountSession()?.userPreferences?.sessionId ?: -1L
                 countEvents = driverHistoryDbHelper.countEvents(
                     userSessionId,
                     currentUserSessionId,

@@ -226,6 +226,7 @@ public class ViewLogJobTest {
             FragmentManager fragments = ((AppCompatActivity) app.drawer).getSupportFragmentManager();
             assertNull("the refresh sync failed", fragments.findFragmentByTag("TAG_SYNC_RETRY_DIALOG"));
             ListView suggestions = ((DialogFragment) fragments.findFragmentByTag("HistorySuggestionsDialog")).getDialog().findViewById(android.R.id.list);
+            assertEquals("Personnel", ((TextView) suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewFromTV)).getText());
             suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewAcceptBtn).performClick();
             app.settle(300);
             AlertDialog accept = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("EditSuggestionAccept")).getDialog();
