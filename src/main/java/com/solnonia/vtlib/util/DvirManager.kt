@@ -288,7 +288,7 @@ class DvirManager(
         return dvirDbHelper.findByAssetsInRange(assetIds, accountId, start, end)
     }
 
-    fun buildMedia(userPref: IUserPreferenceUtil, dvir: Dvir): Media {
+    fun buildMedia(userPref: IUserPreferenceUtil, dvir: Dvir): Media? {
         val key = buildDvirKey(dvir)
         // carrierName2 is used only for driver inspections; mechanics use deviceId, and other
         // inspector types decode an empty string.
@@ -298,7 +298,7 @@ class DvirManager(
 
         val bmSign = AppUtils.decodeBase64ToBitmap(base64Signature)
 
-        return appUtils.saveBitmapAsMedia(bmSign, key)!!
+        return appUtils.saveBitmapAsMedia(bmSign, key)   // none before the driver first signs
     }
 
     fun buildFileName(dvir: Dvir, driverFirstName: String): String {

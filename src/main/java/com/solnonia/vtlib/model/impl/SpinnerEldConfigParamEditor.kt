@@ -38,8 +38,8 @@ open class SpinnerEldConfigParamEditor(
 
     init {
         spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, valueList)
-        // If the current value is not in the list, indexOf gives -1.
-        spinner.setSelection(valueList.indexOf(eldConfigParam.value))
+        // A value not in the list (a new truck's empty one) selects the first entry, as the spinner shows.
+        spinner.setSelection(maxOf(valueList.indexOf(eldConfigParam.value), 0))
     }
 
     override fun bindLabel() {

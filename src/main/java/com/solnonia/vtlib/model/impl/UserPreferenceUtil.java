@@ -308,7 +308,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setDriverLicenseState(State value) { putStr("driver_license_state", value.name()); }
 
     @Override
-    public String getCarrierName2() { return str("carrier_name", ""); }
+    public String getCarrierName2() { return str("driver_signature_path", ""); }
 
     @Override
     public void setCarrierName(String value) { putStr("carrier_name", value); }
@@ -359,7 +359,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setDeviceLabel(String value) { putStr("pdf_email_addresses", value); }
 
     @Override
-    public String getDeviceId() { return str("device_id", ""); }
+    public String getDeviceId() { return str("mechanic_signature_path", ""); }
 
     @Override
     public void setDeviceId(String value) { putStr("device_id", value); }
