@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
+import com.solnonia.hos.model.impl.State;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -23,12 +26,27 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.OutputStream;
 import java.util.List;
 
-/** Job 20: "Documents", photograph a document with the camera, save it, and it is stored and uploaded. */
+/** Job 20: "Documents" and "Fuel receipts": photograph a document and a fuel receipt, save them; they are stored and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverDocumentJobTest {
 
+    /** The camera app: it writes a small image where it was told and answers OK. */
+    static void photograph(AppRun app) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(app.drawer).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.drawer).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        app.settle(500);
+        assertEquals("AddOrEditDocumentActivity", app.current().getClass().getSimpleName());
+    }
+
     @Test
-    public void aPhotographedDocumentIsStoredAndUploaded() throws Exception {
+    public void aPhotographedDocumentAndAFuelReceiptAreStoredAndUploaded() throws Exception {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();   // FileProvider keeps an earlier test's storage roots
@@ -38,28 +56,31 @@ public class DriverDocumentJobTest {
                     android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
             app.clickDrawerItem("Documents");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
-
-            // The camera app: it writes a small image where it was told and answers OK.
-            ShadowActivity.IntentForResult camera = shadowOf(app.drawer).getNextStartedActivityForResult();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
-            try (OutputStream out = new java.io.FileOutputStream(photo)) {
-                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(app.drawer).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-            app.settle(500);
-            assertEquals("AddOrEditDocumentActivity", app.current().getClass().getSimpleName());
+            photograph(app);
             assertTrue(app.click(R.id.saveDocumentBtn));
 
             List<DriverDailyDocument> stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
             assertEquals(1, stored.size());
             assertEquals(1, stored.get(0).getMedia().size());
 
-            app.clickDrawerItem("Fuel receipts");   // leaving the documents list uploads them
-            for (int i = 0; i < 20 && !EquipmentJobTest.stored(app, "api/v2/driver-daily-documents").contains("\"id\""); i++) app.settle(500);
-            assertTrue(EquipmentJobTest.stored(app, "api/v2/driver-daily-documents").contains("\"id\""));
+            // The fuel receipt is for the truck the driver adds and drives.
+            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
+            EquipmentJobTest.switchTo(app, "T100", null);
+            app.clickText("No");   // no DVIR now
+            app.clickDrawerItem("Fuel receipts");
+            EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
+            photograph(app);
+            Activity receipt = app.current();
+            ((Spinner) receipt.findViewById(R.id.stateSpinner)).setSelection(State.IL.ordinal() + 1);
+            ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
+            ((EditText) receipt.findViewById(R.id.costET)).setText("350");
+            assertTrue(app.click(R.id.saveDocumentBtn));
+            app.clickDrawerItem("Documents");   // leaving the fuel receipts uploads them
+            String uploaded = "";
+            for (long end = System.currentTimeMillis() + 30_000; !uploaded.contains("FUEL_RECEIPT") && System.currentTimeMillis() < end; app.settle(500)) {
+                uploaded = EquipmentJobTest.stored(app, "api/v2/driver-daily-documents");
+            }
+            assertTrue(uploaded, uploaded.contains("\"documentType\":\"BILL_OF_LADING\"") && uploaded.contains("\"state\":\"IL\",\"cost\":350.0"));
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -12,9 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
-import com.solnonia.hos.model.impl.AssetType;
-import com.solnonia.hos.model.impl.GpsSource;
-import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.activities.SendEmailActivityDialog;
 import com.solnonia.vtlib.app.AppRun;
@@ -35,13 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 18: "DVIR": switch to the truck, pick the office's form, pass its point, certify: stored, printed and sent.
+ * Job 18: "DVIR": the driver adds the truck, switches to it, picks the office's form, finds a defect, signs and
+ * certifies: stored, printed and sent; a second inspection carries the signature drawn on the first.
  * Job 16 (DVIR half): the certified DVIR's row menu "email" has the server e-mail its PDF.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +59,23 @@ public class DvirJobTest {
         return app.current();
     }
 
+    /** Opens the first area's points on the inspection screen and taps the first point's check this many times (1: passed, 2: defective). */
+    static void passPoint(AppRun app, Activity perform, int taps) throws Exception {
+        ListView missed = perform.findViewById(R.id.inspListMissed);
+        missed.performItemClick(missed.getChildAt(0), 0, 0);   // opens the area's points
+        ListView points = frame(app).findViewById(R.id.itemsList);
+        for (long end = System.currentTimeMillis() + 30_000; points.getChildCount() == 0 && System.currentTimeMillis() < end; ) frame(app);
+        for (int i = 0; i < taps; i++) EquipmentJobTest.tap(app, points.getChildAt(0).findViewById(R.id.editor));
+    }
+
     @Test
-    public void aPreTripInspectionIsCertifiedStoredAndSent() throws Exception {
+    public void inspectionsWithADefectAndTheDriversSignatureAreCertifiedStoredAndSent() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
-            // The office's form template on the server, and the truck in the equipment list.
+            // The office's form template on the server; the driver adds the truck.
             app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
                     + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]");
             VtApplication vt = (VtApplication) app.app;
-            vt.getAppComponent().getAssetManager().addAsset(AssetType.Vehicle, "T100", Collections.emptyMap(), "", new ArrayList<>(), GpsSource.EITHER_DEVICE,
-                    0, "", null, RegulationMode.ELD, true, 0, false, false, "1HGCM82633A004352", new long[] {vt.getAppComponent().getDevicePrefs().getSolnoniaAccountId()});
+            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
             app.awaitSync(); // the syncs of the sign-in's answers end before the driver switches vehicles
 
             app.clickDrawerItem("DVIR");
@@ -85,23 +94,29 @@ public class DvirJobTest {
             Activity perform = frame(app);
             assertEquals(app.texts(), "PerformDvirActivity", perform.getClass().getSimpleName());
 
-            ListView missed = perform.findViewById(R.id.inspListMissed);
-            missed.performItemClick(missed.getChildAt(0), 0, 0);   // opens the area's points
-            ListView points = frame(app).findViewById(R.id.itemsList);
-            for (long end = System.currentTimeMillis() + 30_000; points.getChildCount() == 0 && System.currentTimeMillis() < end; ) frame(app);
-            EquipmentJobTest.tap(app, points.getChildAt(0).findViewById(R.id.editor));   // passes the point
-            EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionSatisfactory));
+            // The brakes are defective; the driver signs on the pad (a new driver has no signature yet) and certifies.
+            passPoint(app, perform, 2);
+            EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionUnsatisfactory));
+            EquipmentJobTest.tap(app, perform.findViewById(R.id.btnChangeSignature));
+            Activity pad = frame(app);
+            View gesture = pad.findViewById(R.id.signaturePad);
+            long t = SystemClock.uptimeMillis();
+            gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            for (int i = 1; i <= 20; i++) gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + (i % 5) * 10, 0));
+            gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 210, 20, 0));
+            EquipmentJobTest.tap(app, pad.findViewById(R.id.signatureDoneBtn));
+            frame(app);
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));
             app.clickText("Yes");   // certifies
 
             Dvir dvir = vt.getAppComponent().getDvirUtil().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
             assertEquals(DvirStatus.CERTIFIED, dvir.getStatus());
-            assertEquals(TriStateValue.PASSED, dvir.getDvirForms().get(0).getAreas().get(0).getDvirPoints().get(0).getValue());
+            assertEquals(TriStateValue.DEFECTIVE, dvir.getDvirForms().get(0).getAreas().get(0).getDvirPoints().get(0).getValue());
             String sent = "";
             for (long end = System.currentTimeMillis() + 60_000; !sent.contains("\"status\":\"CERTIFIED\"") && System.currentTimeMillis() < end; frame(app)) {
                 sent = app.server.records("api/v2/dvirs");
             }
-            assertTrue(sent, sent.contains("\"equipmentCondition\":\"SATISFACTORY\"") && sent.contains("\"status\":\"CERTIFIED\""));
+            assertTrue(sent, sent.contains("\"equipmentCondition\":\"UNSATISFACTORY\"") && sent.contains("\"status\":\"CERTIFIED\""));
 
             // The PDF is written and the inspection screen closes; the DVIR's row menu e-mails it through the server.
             for (long end = System.currentTimeMillis() + 90_000; app.current() == perform && System.currentTimeMillis() < end; ) frame(app);
@@ -121,6 +136,21 @@ public class DvirJobTest {
                 mailed = app.server.records("standin/received?path=api/v2/dvir-reports/send-email");
             }
             assertTrue(mailed, mailed.contains("officer@dot.example") && mailed.contains(pdf.getName()));
+
+            // A second inspection: the point passes, and it carries the signature the driver drew on the pad.
+            for (long end = System.currentTimeMillis() + 30_000; app.current() != app.drawer && System.currentTimeMillis() < end; ) app.settle(100);
+            assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+            ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
+            frame(app);
+            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+            Activity second = frame(app);
+            passPoint(app, second, 1);
+            EquipmentJobTest.tap(app, second.findViewById(R.id.conditionSatisfactory));
+            EquipmentJobTest.tap(app, second.findViewById(R.id.btnFinish));
+            app.clickText("Yes");
+            Dvir next = vt.getAppComponent().getDvirUtil().getDvir(second.getIntent().getLongExtra("dvirId", -1));
+            assertEquals(DvirStatus.CERTIFIED, next.getStatus());
+            assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(dvir.getSignature().getAbsolutePath())), Files.readAllBytes(Paths.get(next.getSignature().getAbsolutePath()))));
         }
     }
 }

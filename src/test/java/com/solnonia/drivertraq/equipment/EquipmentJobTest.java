@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.EditText;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.solnonia.hos.model.IAsset;
-import com.solnonia.hos.model.impl.AssetType;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.model.impl.AccountProperty;
-import com.solnonia.vtlib.provider.dao.AccountPropertyDbHelper;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -21,9 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: "Switch truck", Manage, add a vehicle (stored), then switch to it. */
+/** Job 19: "Switch truck", Manage, add a truck with its device and a trailer, switch to them; job 23: connect the truck's device. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobTest {
+    private static final String MAC = "00:11:22:33:44:55";
 
     /** Signs in and answers the personal-use prompt that the main screen may show first. */
     public static AppRun signIn() throws Exception {
@@ -48,30 +53,82 @@ public class EquipmentJobTest {
         }
     }
 
-    @Test
-    public void addAVehicleFromTheSwitchDialogAndSwitchToIt() throws Exception {
-        try (AppRun app = signIn()) {
-            // The account lets drivers manage equipment (the Manage button shows).
-            new AccountPropertyDbHelper(app.app).insert(new AccountProperty(app.app.getString(R.string.account_prop_hos_allow_driver_manage_equipment), "true"));
-            app.clickDrawerItem("Switch truck");
-            tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleManageBtn));
-            assertEquals("EquipmentActivity", app.current().getClass().getSimpleName());
+    /** Opens the add dialog through "Switch truck" and Manage, as a driver does. */
+    public static Dialog openAddDialog(AppRun app) throws Exception {
+        app.clickDrawerItem("Switch truck");
+        tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleManageBtn));
+        assertEquals("EquipmentActivity", app.current().getClass().getSimpleName());
+        tap(app, app.current().findViewById(R.id.addNewEquipmentBtn));
+        return ShadowDialog.getLatestDialog();
+    }
 
-            tap(app, app.current().findViewById(R.id.addNewEquipmentBtn));
-            Dialog add = ShadowDialog.getLatestDialog();
+    /** Adds a truck (a trailer if vin is null) through the screens and comes back to the main screen. */
+    public static void addEquipment(AppRun app, String name, String vin) throws Exception {
+        Dialog add = openAddDialog(app);
+        if (vin == null) tap(app, add.findViewById(R.id.trailerChip));
+        ((EditText) add.findViewById(R.id.equipmentNameEt)).setText(name);
+        if (vin != null) ((EditText) add.findViewById(R.id.vinEt)).setText(vin);
+        tap(app, add.findViewById(R.id.okBtn));
+        assertTrue(AppRun.textsOf(add.getWindow().getDecorView()), !add.isShowing());
+        app.current().onBackPressed();
+        app.settle(500);
+    }
+
+    /** Switches to this truck (and trailer, unless null) in "Switch truck", as a driver does. */
+    public static void switchTo(AppRun app, String truck, String trailer) throws Exception {
+        app.clickDrawerItem("Switch truck");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.vehicleNameACT)).setText(truck);
+        if (trailer != null) {
+            ((EditText) dialog.findViewById(R.id.trailerNameACT)).setText(trailer);
+            tap(app, dialog.findViewById(R.id.addTrailerButton));
+        }
+        tap(app, dialog.findViewById(R.id.changeVehicleSaveBtn));
+    }
+
+    /** Job 19, and job 23 with the device the driver entered. */
+    @Test
+    public void addATruckWithItsDeviceAndATrailerSwitchToThemAndConnect() throws Exception {
+        try (AppRun app = signIn()) {
+            Dialog add = openAddDialog(app);
             ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T100");
             ((EditText) add.findViewById(R.id.vinEt)).setText("1HGCM82633A004352");
-            assertTrue(app.click(R.id.okBtn));
-            IAsset asset = ((VtApplication) app.app).getAppComponent().getAssetManager().findAssetByNameAndType("T100", AssetType.Vehicle);
-            assertNotNull(asset);
+            Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
+            for (int i = 0; i < devices.getCount(); i++) if ("IOSiX".equals(devices.getItemAtPosition(i))) devices.setSelection(i);
+            View root = add.getWindow().getDecorView();   // the next frame lays out the device's settings
+            root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1000, root.getMeasuredHeight());
+            app.settle(300);
+            ViewGroup settings = add.findViewById(R.id.additionalDeviceFieldsLL);   // connection type, MAC address, ...
+            ((EditText) settings.getChildAt(1).findViewById(R.id.etValue)).setText(MAC);
+            tap(app, add.findViewById(R.id.okBtn));
             app.current().onBackPressed();
             app.settle(500);
 
-            app.clickDrawerItem("Switch truck");
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
-            tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleSaveBtn));
-            IAsset primary = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now()).getPrimaryAsset();
-            assertEquals(asset.getCreatedAt(), primary.getCreatedAt());
+            add = openAddDialog(app);   // a trailer, first without a name
+            tap(app, add.findViewById(R.id.trailerChip));
+            tap(app, add.findViewById(R.id.okBtn));
+            EditText name = add.findViewById(R.id.equipmentNameEt);
+            assertEquals(app.app.getString(R.string.error_required_name), String.valueOf(name.getError()));
+            name.setText("TR7");
+            tap(app, add.findViewById(R.id.okBtn));
+            app.current().onBackPressed();
+            app.settle(500);
+
+            switchTo(app, "T100", "TR7");
+            app.clickText("No");   // no DVIR now
+            IDriverDaily daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
+            assertEquals("T100", daily.getPrimaryAsset().getNotes());
+            assertEquals("TR7", daily.getAssets().get(0).getNotes());
+
+            // The action bar's connect: the app reaches for the truck's device at the address the driver entered.
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+            app.settle(300);
+            app.clickText(app.app.getString(R.string.connect));
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+            for (long end = System.currentTimeMillis() + 30_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
+            assertEquals(app.texts(), 1, shadowOf(device).getBluetoothGatts().size());
         }
     }
 }

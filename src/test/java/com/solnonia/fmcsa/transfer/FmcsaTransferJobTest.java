@@ -12,12 +12,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.hos.model.impl.AssetType;
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
-import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.model.impl.Asset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +31,11 @@ public class FmcsaTransferJobTest {
 
     @Test
     public void dataTransferByWebServiceSendsTheEldFile() throws Exception {
-        try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            // The day's events were driven in this truck.
-            VtApplication vt = (VtApplication) app.app;
-            Asset truck = new Asset();
-            truck.setDescription("Truck 7");
-            truck.setVin("1FUJGLDR12LM12345");
-            truck.setVisibilitySetIds(new long[0]);
-            truck.setAssetType(AssetType.values()[0]);
-            vt.getAppComponent().getAssetDbHelper().insert(truck);
-            for (Object history : VtApplication.Companion.appState(vt).getForegroundSession().getHosAlgorithm().getHistories()) {
-                ((IDriverHistory) history).setAssetId(truck.getCreatedAt());
-            }
+        try (AppRun app = EquipmentJobTest.signIn()) {
+            // The driver adds the truck and switches to it.
+            EquipmentJobTest.addEquipment(app, "Truck7", "1HGCM82633A004352");
+            EquipmentJobTest.switchTo(app, "Truck7", null);
+            app.clickText("No");   // no DVIR now
 
             app.clickDrawerItem("Log review");
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -65,7 +55,7 @@ public class FmcsaTransferJobTest {
             String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/fmcsa/submit"); return s.contains("eldFileContent") ? s : null; });
             assertTrue(sent, sent.contains("roadside stop"));
             assertTrue(sent, sent.contains("ELD File Header Segment:"));
-            assertTrue(sent, sent.contains("CMV List:\\\\r1,Truck 7,1FUJGLDR12LM12345,"));
+            assertTrue(sent, sent.contains("CMV List:\\\\r1,Truck7,-1HGCM82633A004352,"));   // a VIN typed by hand, not read from the engine
             assertTrue(sent, sent.matches("(?s).*End of File:[\\\\rn]*[0-9A-F]{4}.*"));
             await(app, () -> app.texts().contains(app.app.getString(R.string.data_transfer_success_message)) ? "" : null);
         }

@@ -287,6 +287,7 @@ open class DvirBaseFragment : BaseFragment() {
         // A new adapter per bind means a recycled row never carries the previous point's adapter
         // state.
         val severityAdapter = DefectSeverityAdapter(getActivity())
+        holder.severitySpinner.onItemSelectedListener = null   // the previous point's, until this point's is set below
         holder.severitySpinner.adapter = severityAdapter
 
         // TriStateCheckBox.
