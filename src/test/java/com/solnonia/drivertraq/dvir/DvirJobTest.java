@@ -2,6 +2,7 @@ package com.solnonia.drivertraq.dvir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +101,7 @@ public class DvirJobTest {
             passPoint(app, perform, 2);
             EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionUnsatisfactory));
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnChangeSignature));
+            ShadowActivity.IntentForResult request = shadowOf(perform).getNextStartedActivityForResult();
             Activity pad = frame(app);
             View gesture = pad.findViewById(R.id.signaturePad);
             long t = SystemClock.uptimeMillis();
@@ -105,6 +109,9 @@ public class DvirJobTest {
             for (int i = 1; i <= 20; i++) gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + (i % 5) * 10, 0));
             gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 210, 20, 0));
             EquipmentJobTest.tap(app, pad.findViewById(R.id.signatureDoneBtn));
+            shadowOf(perform).receiveResult(request.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());   // as Android hands it back
+            app.settle(300);
+            assertEquals(app.app.getString(R.string.change_signature_success_message), ShadowToast.getTextOfLatestToast());
             frame(app);
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));
             app.clickText("Yes");   // certifies
