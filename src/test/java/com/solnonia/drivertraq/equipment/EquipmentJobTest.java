@@ -120,6 +120,9 @@ public class EquipmentJobTest {
             IDriverDaily daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
             assertEquals("T100", daily.getPrimaryAsset().getNotes());
             assertEquals("TR7", daily.getAssets().get(0).getNotes());
+            app.awaitSync();   // the day reaches the server with the truck's name
+            String dailies = stored(app, "api/v2/driver-dailies");
+            assertTrue(dailies, dailies.contains("\"vehicle\":{\"name\":\"T100\""));
 
             // The action bar's connect: the app reaches for the truck's device at the address the driver entered.
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -22,10 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.hos.model.impl.AssetType;
-import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RecordStatus;
-import com.solnonia.hos.model.impl.RegulationMode;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
@@ -45,10 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
 
@@ -91,12 +85,8 @@ public class UnidentifiedAccountJobTest {
     public void theDriverClaimsOneUnidentifiedDriveAndRejectsTheOther() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
             AppComponent graph = VtApplication.Companion.getInstance().getAppComponent();
-            graph.getAssetManager().addAsset(AssetType.Vehicle, "T7", Collections.emptyMap(), "", new ArrayList<>(), GpsSource.EITHER_DEVICE,
-                    0, "", null, RegulationMode.ELD, true, 0, false, false, "1FTEW1EP0KFA00001", new long[] {graph.getDevicePrefs().getSolnoniaAccountId()});
-            app.awaitSync();
-            app.clickDrawerItem("Switch truck");
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T7");
-            EquipmentJobTest.tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleSaveBtn));
+            EquipmentJobTest.addEquipment(app, "T7", "1FTEW1EP0KFA00001");
+            EquipmentJobTest.switchTo(app, "T7", null);
             app.clickText("No"); // no DVIR now
             IAsset truck = graph.getAssetManager().findAssetByName("T7");
             for (long end = System.currentTimeMillis() + 30_000; truck.getServerId() == 0 && System.currentTimeMillis() < end; app.settle(300)) truck = graph.getAssetManager().findAssetByName("T7");

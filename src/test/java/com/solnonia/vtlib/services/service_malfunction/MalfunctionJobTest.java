@@ -9,11 +9,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.IAsset;
-import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.EventType;
-import com.solnonia.hos.model.impl.GpsSource;
-import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -22,9 +20,6 @@ import com.solnonia.vtlib.events.ConnectionStatusEvent;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
 import com.solnonia.vtlib.model.impl.EldMalfunction;
 import com.solnonia.vtlib.services.VtService;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -41,13 +36,13 @@ public class MalfunctionJobTest {
 
     @Test
     public void clockDriftIsStoredListedAndUploaded() throws Exception {
-        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+        try (AppRun app = EquipmentJobTest.signIn()) {
             AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
             // The driver's ELD truck, selected, with its ELD connected (job 25 makes that connection).
-            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 7", new HashMap<>(), null, new ArrayList<>(), GpsSource.MOBILE_DEVICE,
-                    0L, "", null, RegulationMode.ELD, true, 0.0, false, false, "1FTEW1EP0KFA00001", new long[0]);
-            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 7");
-            c.getAppSettings().applySelectedVehicle(truck.getId());
+            EquipmentJobTest.addEquipment(app, "T7", "1FTEW1EP0KFA00001");
+            EquipmentJobTest.switchTo(app, "T7", null);
+            app.clickText("No"); // no DVIR now
+            IAsset truck = c.getEquipmentUtil().findAssetByName("T7");
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             // The phone plays the alert sound; Android runs the service the app started at sign-in.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
