@@ -61,6 +61,10 @@ public final class AppRun implements Closeable {
         Field lastTap = DebounceGuard.class.getDeclaredField("lastTapTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, -1000);
+        // ... and the ELD BLE library has no connection of an earlier run (its disconnect clears the flag a second later, on a clock that run left).
+        Field eldBle = com.caltafen.ble.EldBleManager.class.getDeclaredField("instance");
+        eldBle.setAccessible(true);
+        eldBle.set(null, null);
         server = new StandInServer(app.getResources().getInteger(R.integer.preference_server_http_port));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
