@@ -181,8 +181,8 @@ class CertifyLogFragment : BaseFragment(),
         // dialog are ignored.
         if (cookie != null && cookie == certifyDialogId) {
             userPrefs.syncPending = isChecked
-            // The signature screen is skipped when the system property named by carrierName2 is
-            // set. In that case the PDF is generated directly.
+            // The signature screen is skipped when the driver's signature (carrierName2) is already
+            // stored. In that case the PDF is generated directly.
             val isEditingOnSelf = AppUtils.getSystemProperty(userPrefs.carrierName2) != null
             if (!isEditingOnSelf) {
                 startActivityForResult(

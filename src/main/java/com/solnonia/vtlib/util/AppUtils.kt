@@ -441,12 +441,8 @@ class AppUtils(
         fun convertDistance(distance: Double, currentUnit: OdometerUnits, newUnit: OdometerUnits) = convertOdometer(distance, currentUnit, newUnit)
         fun toKilometers(distance: Double, currentUnit: OdometerUnits) = convertToKilometers(distance, currentUnit)
 
-        /** A system property read through the hidden SystemProperties class, or null. */
-        fun getSystemProperty(key: String): String? = try {
-            Class.forName("android.os.SystemProperties").getMethod("get", String::class.java).invoke(null, key) as String
-        } catch (e: Exception) {
-            null
-        }
+        /** The driver's stored Base64 signature as a bitmap, or null when none is stored. */
+        fun getSystemProperty(key: String): Bitmap? = if (key.isEmpty()) null else decodeBase64ToBitmap(key)
 
         fun resolveThemeAttribute(context: Context, attributeResId: Int): Int {
             val typedValue = TypedValue()

@@ -71,6 +71,21 @@ public class DvirJobTest {
         for (int i = 0; i < taps; i++) EquipmentJobTest.tap(app, points.getChildAt(0).findViewById(R.id.editor));
     }
 
+    /** Draws on the signature pad that this screen (or a fragment of it) asked for, taps Done and hands the pad's result back as Android does; returns the signature. */
+    public static String sign(AppRun app, Activity requester) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
+        Activity pad = frame(app);
+        View gesture = pad.findViewById(R.id.signaturePad);
+        long t = SystemClock.uptimeMillis();
+        gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 20; i++) gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + (i % 5) * 10, 0));
+        gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 210, 20, 0));
+        EquipmentJobTest.tap(app, pad.findViewById(R.id.signatureDoneBtn));
+        shadowOf(requester).receiveResult(request.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        app.settle(300);
+        return shadowOf(pad).getResultIntent().getStringExtra("EXTRA_SIGNATURE_RESULT_KEY");
+    }
+
     @Test
     public void inspectionsWithADefectAndTheDriversSignatureAreCertifiedStoredAndSent() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
@@ -101,16 +116,7 @@ public class DvirJobTest {
             passPoint(app, perform, 2);
             EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionUnsatisfactory));
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnChangeSignature));
-            ShadowActivity.IntentForResult request = shadowOf(perform).getNextStartedActivityForResult();
-            Activity pad = frame(app);
-            View gesture = pad.findViewById(R.id.signaturePad);
-            long t = SystemClock.uptimeMillis();
-            gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            for (int i = 1; i <= 20; i++) gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + (i % 5) * 10, 0));
-            gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 210, 20, 0));
-            EquipmentJobTest.tap(app, pad.findViewById(R.id.signatureDoneBtn));
-            shadowOf(perform).receiveResult(request.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());   // as Android hands it back
-            app.settle(300);
+            sign(app, perform);
             assertEquals(app.app.getString(R.string.change_signature_success_message), ShadowToast.getTextOfLatestToast());
             frame(app);
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));

@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.viewlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
+import com.solnonia.drivertraq.dvir.DvirJobTest;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,16 +180,25 @@ public class ViewLogJobTest {
         return versions;
     }
 
-    /** Job 15: "certify" on yesterday's card, then the dialog's OK, prints the log to PDF, stores the day certified and uploads it. */
+    /** "certify" on this day's card, then the dialog's OK. */
+    static void certify(AppRun app, int day) throws Exception {
+        card(app, day, R.id.certifyBT).performClick();
+        app.settle(300);
+        Fragment helper = ((AppCompatActivity) app.drawer).getSupportFragmentManager().findFragmentByTag("CertifyLogFragmentHelper");
+        DialogFragment agree = (DialogFragment) helper.getChildFragmentManager().findFragmentByTag("CertifyLogDialog");
+        agree.getDialog().findViewById(R.id.okBtn).performClick();
+    }
+
+    /**
+     * Job 15: "certify" on yesterday's card, then the dialog's OK: a driver with no signature yet signs on the pad; the
+     * log is printed to PDF with the signature, the day stored certified and uploaded. The next day's certify asks no more.
+     */
     @Test
     public void certifyFromTheLogsDrawerStoresAndUploadsTheDayCertified() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            card(app, 1, R.id.certifyBT).performClick();
+            certify(app, 1);
             LocalDate day = dateOf(app, 1);
-            app.settle(300);
-            Fragment helper = ((AppCompatActivity) app.drawer).getSupportFragmentManager().findFragmentByTag("CertifyLogFragmentHelper");
-            DialogFragment agree = (DialogFragment) helper.getChildFragmentManager().findFragmentByTag("CertifyLogDialog");
-            agree.getDialog().findViewById(R.id.okBtn).performClick();
+            String signature = DvirJobTest.sign(app, app.drawer);
             String certified = app.app.getString(R.string.certify_log_success_message);
             boolean uploaded = false; // the daily sync sends the day certified to the server
             for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !uploaded; ) {
@@ -204,6 +216,13 @@ public class ViewLogJobTest {
                 assertEquals(1, stored.getInt(0));
             }
             assertTrue("the certified day did not reach the server", uploaded);
+            assertTrue("the printed log carries the signature", HostWebView.lastPage.contains("data:image/png;base64," + signature));
+
+            certify(app, 2);
+            app.settle(300);
+            String started = "";
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app.drawer).getNextStartedActivityForResult()) != null; ) started += next.intent.getComponent();
+            assertFalse("the stored signature is asked for again", started.contains("SignatureActivity"));
         }
     }
 

@@ -344,13 +344,13 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setDisplayName(String value) { putStr("home_terminal_zip", value); }
 
     @Override
-    public String getSignature() { return str("signature", ""); }
+    public String getSignature() { return str("driver_signature_path", ""); }
 
     @Override
-    public String getSignatureBase64() { return str("signature", ""); }
+    public String getSignatureBase64() { return str("driver_signature_path", ""); }
 
     @Override
-    public void setHomeAddress(String value) { putStr("signature", value); }
+    public void setHomeAddress(String value) { putStr("driver_signature_path", value); }
 
     @Override
     public String getEmailAddress() { return str("pdf_email_addresses", ""); }

@@ -5,6 +5,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -19,10 +25,18 @@ public class HostWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
 
+    /** The last page loaded from a file (a log or DVIR printed to PDF), as the WebView read it. */
+    public static volatile String lastPage = "";
+
     @Implementation
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
+        try {
+            if (url.startsWith("file:")) lastPage = new String(Files.readAllBytes(Paths.get(URI.create(url))), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            lastPage = e.toString();
+        }
         WebViewClient client = getWebViewClient();
         if (client != null) {
             // A page takes a moment to load: the app has asked for the print result by then.
