@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.app;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.solnonia.geospatial.GeoLocationsUtil;
@@ -14,7 +15,8 @@ import java.util.Map;
 /**
  * The real VtApplication, for Robolectric (robolectric.properties): Robolectric keeps WorkManager's
  * singletons from one test to the next in the same class loader, and VtApplication.onCreate
- * initializes WorkManager, which throws the second time; so they are cleared first, with FileProvider's cached roots. GeoLocationsUtil's city index
+ * initializes WorkManager, which throws the second time; so they are cleared first, with FileProvider's cached roots
+ * and LocalBroadcastManager (an earlier app's receivers, such as a firmware updater's, still got this app's broadcasts). GeoLocationsUtil's city index
  * is kept too, and built once a process: a later app finds it as read.
  */
 public class TestVtApplication extends VtApplication {
@@ -31,6 +33,9 @@ public class TestVtApplication extends VtApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache"); // the file roots of an earlier test's app
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // and the receivers that earlier apps registered
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
