@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -14,7 +19,9 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hos.model.IDriverHistory;
+import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -75,6 +82,32 @@ public final class DashboardRun implements Closeable {
             for (Activity activity : app.activities) if (screen.isInstance(activity) && !activity.isFinishing()) return screen.cast(activity);
         }
         throw new AssertionError("the app did not show " + screen.getSimpleName() + "; the screen shows:\n" + app.texts());
+    }
+
+    /** The driver claims this exception with these remarks from the driver options' EXCEPTION button. */
+    public void claimException(HosException exception, String remarks) throws Exception {
+        tap(dashboard.getView().findViewWithTag(application.getString(R.string.main_dashboard_btn2_tag)));
+        Activity options = await(DriverOptionActivity.class);
+        tap(options.getWindow().getDecorView().findViewWithTag(application.getString(R.string.driver_options_btn5_tag)));
+        ListView list = dialog().findViewById(R.id.lvExceptions);
+        int row = 0;
+        while (list.getItemAtPosition(row) != exception) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        type(R.id.etExceptionRemarks, remarks);
+        tap(R.id.exceptionOkBtn);
+    }
+
+    /** The phone's GPS reports a fix here. */
+    public void fix(double latitude, double longitude) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        // The app takes a fix each 30 s at most, as the phone's uptime clock stamps them.
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        app.settle(1000);
     }
 
     /** The driver's history rows in the database, as "EventType note". */

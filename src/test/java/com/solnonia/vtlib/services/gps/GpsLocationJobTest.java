@@ -6,17 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
-import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.HosException;
@@ -42,7 +35,7 @@ public class GpsLocationJobTest {
             // Android runs the service the app started at sign-in.
             assertNotNull(run.app.services.get(VtService.class.getName()));
             // The phone's GPS reports a fix 3 miles north of Bellingham, Washington.
-            fix(run, 48.80, -122.48);
+            run.fix(48.80, -122.48);
 
             // The driver goes on duty: the dialog shows the location, and the event stores it.
             run.tap(R.id.dutyStatusLL);
@@ -57,7 +50,7 @@ public class GpsLocationJobTest {
 
             // Half a minute on, the truck is across the border in British Columbia: the crossing is logged.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            fix(run, 49.05, -122.31);
+            run.fix(49.05, -122.31);
             for (long end = System.currentTimeMillis() + 30_000; !run.history().toString().contains("Crossed into BC") && System.currentTimeMillis() < end; ) run.app.settle(300);
             assertTrue(run.history().toString(), run.history().toString().contains("Crossed into BC, Canada from WA, USA"));
         }
@@ -67,36 +60,16 @@ public class GpsLocationJobTest {
     public void aShortHaulDriverIsWarnedPastTheRadiusFromTheHomeTerminal() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             // The driver claims the short-haul exception in the driver options.
-            run.tap(run.dashboard.getView().findViewWithTag(run.application.getString(R.string.main_dashboard_btn2_tag)));
-            Activity options = run.await(DriverOptionActivity.class);
-            run.tap(options.getWindow().getDecorView().findViewWithTag(run.application.getString(R.string.driver_options_btn5_tag)));
-            ListView list = run.dialog().findViewById(R.id.lvExceptions);
-            int row = 0;
-            while (list.getItemAtPosition(row) != HosException.ShortHaulNoLog) row++;
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            run.type(R.id.etExceptionRemarks, "Local deliveries");
-            run.tap(R.id.exceptionOkBtn);
+            run.claimException(HosException.ShortHaulNoLog, "Local deliveries");
             run.app.awaitSync();
 
             // Colorado Springs lies within 100 air miles of the home terminal in Denver; Grand Junction does not.
-            fix(run, 38.83, -104.82);
+            run.fix(38.83, -104.82);
             assertFalse(run.app.current() instanceof ShortHaulViolationActivityDialog);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-            fix(run, 39.06, -108.55);
+            run.fix(39.06, -108.55);
             ShortHaulViolationActivityDialog warning = run.await(ShortHaulViolationActivityDialog.class);
             assertTrue(run.app.texts(), AppRun.textsOf(warning.getWindow().getDecorView()).contains("more than 100 air miles from your home terminal"));
         }
-    }
-
-    private static void fix(DashboardRun run, double latitude, double longitude) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        // The app takes a fix each 30 s at most, as the phone's uptime clock stamps them.
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) run.app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        run.app.settle(1000);
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.model.impl.UserPreferenceUtil;
@@ -27,7 +23,7 @@ public class CargoSecurementJobTest {
             // The office's user setting, as the sync brings it: cargo securement reminders on.
             ((UserPreferenceUtil) run.dashboard.getUserPrefs()).getPrefsDataStore().putBoolean("canada_cargo_securement", true);
             // In Calgary the driver switches to Canada's rules: the service starts the reminders.
-            fix(run, 51.0447, -114.0719);
+            run.fix(51.0447, -114.0719);
             run.tap(run.dashboard.getView().findViewById(R.id.countryFlagIV));
             run.tap(R.id.countryCanRB);
             run.tap(R.id.saveBtn);
@@ -35,7 +31,7 @@ public class CargoSecurementJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             run.app.settle(500);
             // The truck reaches Edmonton, about 280 km on.
-            fix(run, 53.5461, -113.4938);
+            run.fix(53.5461, -113.4938);
             Activity warning = null;
             for (long end = System.currentTimeMillis() + 60_000; warning == null && System.currentTimeMillis() < end; run.app.settle(300)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -44,17 +40,5 @@ public class CargoSecurementJobTest {
             assertNotNull(run.app.texts(), warning);
             assertTrue(run.app.texts(), run.app.texts().contains("Please inspect your cargo securement."));
         }
-    }
-
-    private static void fix(DashboardRun run, double latitude, double longitude) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        // The app takes a fix each 30 s at most, as the phone's uptime clock stamps them.
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) run.app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        run.app.settle(500);
     }
 }
