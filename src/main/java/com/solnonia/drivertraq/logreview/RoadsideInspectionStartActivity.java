@@ -98,13 +98,11 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
    }
 
    @Override
-   public void onAuthenticated(String accountName, DriverAuthenticationDialog dialog, boolean authenticated) {
+   public void onAuthenticated(String accountName, DriverAuthenticationDialog dialog, boolean makeActive) {
       Intrinsics.checkParameterIsNotNull(accountName, "accountName");
       Intrinsics.checkParameterIsNotNull(dialog, "dialog");
-      // A failed or cancelled authentication keeps the activity open and inspection mode on.
-      if(!authenticated) {
-         return;
-      }
+      // The dialog calls this only after a good password (its flag is the hidden "make driver" box);
+      // a failed or cancelled authentication keeps the activity open and inspection mode on.
 
       // Inspection mode is cleared before the language is reapplied and before the activity
       // finishes, so the next screen starts outside inspection mode.

@@ -84,8 +84,8 @@ class DvirManager(
         val accountId = devicePrefs.solnoniaAccountId
         val vbusData = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
-        // The whole build runs lazily on the scheduler given to b() and hands results to the
-        // Android main thread, so the network fetch and geocode stay off the UI thread.
+        // The whole build runs lazily on the io scheduler, so the network fetch and geocode stay off
+        // the UI thread; only the callback path hands its result to the Android main thread.
         val dvirSource = Observable.fromCallable(Callable<Dvir> {
             // Canadian users, and AOBRD assets when street addresses are displayed, get the reverse geocoded location
             val location = if (session.userPreferences.countryCode != Country.Canada && (sessionMgr.selectedAsset?.regulationMode != RegulationMode.AOBRD || !acctPropUtilProvider.get().isStreetAddressDisplayed)) {
@@ -128,14 +128,13 @@ class DvirManager(
             }
         })
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
 
         // Without a callback the source is awaited in place and the Dvir returned; with one, the
         // subscription is kept in disposable and null is returned.
         if (callback == null) {
             return dvirSource.blockingFirst()
         } else {
-            disposable = dvirSource.subscribe { callback(it) }
+            disposable = dvirSource.observeOn(AndroidSchedulers.mainThread()).subscribe { callback(it) }
         }
         return null
     }

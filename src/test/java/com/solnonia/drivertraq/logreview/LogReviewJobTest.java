@@ -1,7 +1,11 @@
 package com.solnonia.drivertraq.logreview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
@@ -10,11 +14,12 @@ import com.solnonia.vtlib.app.VtApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 21: the main screen's "Log review" item starts inspection mode; "Review logs" shows today's log. */
+/** Job 21: the main screen's "Log review" item starts inspection mode; "Review logs" shows today's log; leaving the mode takes the driver's password. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReviewJobTest {
 
@@ -32,6 +37,22 @@ public class LogReviewJobTest {
             String texts = app.texts();
             assertTrue(texts, texts.contains("SolnoNia"));
             assertTrue(texts, texts.contains("VTLIB1"));
+
+            // Leaving inspection mode asks for the driver's password: a wrong one is refused, the right one leaves.
+            app.current().onBackPressed();
+            app.settle(300);
+            app.current().onBackPressed();
+            app.settle(300);
+            Dialog auth = ShadowDialog.getLatestDialog();
+            EditText password = auth.findViewById(R.id.passwordField);
+            password.setText("wrong");
+            app.click(R.id.driverAuthOkBtn);
+            for (long end = System.currentTimeMillis() + 30_000; password.getError() == null && System.currentTimeMillis() < end; ) app.settle(100);
+            assertEquals(app.app.getString(R.string.sda_incorrect_password), String.valueOf(password.getError()));
+            password.setText("driver123");
+            app.click(R.id.driverAuthOkBtn);
+            assertEquals(app.texts(), app.drawer, app.current());
+            assertFalse(((VtApplication) app.app).getAppComponent().getDevicePrefs().isRoadsideInspectionMode());
         }
     }
 }
