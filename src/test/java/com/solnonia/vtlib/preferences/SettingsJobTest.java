@@ -2,6 +2,7 @@ package com.solnonia.vtlib.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.user_help.UserHelpActivity;
 import com.solnonia.hos.model.impl.OdometerUnits;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.app.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 
-/** Job 40: the drawer's Settings list their screens and store a device setting the driver changes; the debug log is e-mailed; Help shows its page. */
+/** Job 40: the drawer's Settings list their screens, the licence under Legal, and store a device setting the driver changes; the debug log is e-mailed; Help shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -39,6 +41,7 @@ public class SettingsJobTest {
             run.app.settle(300);
             AppPreferenceFragment headers = (AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
             assertNotNull(headers.findPreference(run.application.getString(R.string.preference_title_about)));
+            assertTrue(AppRun.textsOf(headers.getListView()), AppRun.textsOf(headers.getListView()).contains(run.application.getString(R.string.eula_text)));   // under Legal
 
             headers.findPreference(run.application.getString(R.string.preference_title_device)).performClick();
             run.app.settle(300);
