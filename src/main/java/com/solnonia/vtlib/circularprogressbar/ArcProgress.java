@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.circularprogressbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,10 +9,13 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.solnonia.vtlib.R;
+
 /**
  * A time-remaining clock: an open arc (270 degrees) filled in proportion to progress/max, with the
- * value text (and an optional suffix) in the middle and a sub text at the bottom. State 1 is an
- * active clock; state 0 draws the value text in the text color.
+ * value text (and an optional suffix) in the middle, the clock's name (android:text in the layout)
+ * under it and a sub text at the bottom. State 1 is an active clock; state 0 draws the value text
+ * in the text color.
  */
 public class ArcProgress extends View {
     private static final float ARC_ANGLE = 270f;
@@ -25,6 +29,7 @@ public class ArcProgress extends View {
     private int unfinishedStrokeColor = Color.LTGRAY;
     private int textColor = Color.DKGRAY;
     private String valueText = "";
+    private String name = "";
     private String bottomSubtext = "";
     private String suffixText = "";
     private boolean suffixDisplay;
@@ -35,6 +40,10 @@ public class ArcProgress extends View {
 
     public ArcProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgress);
+        CharSequence text = typedArray.getText(R.styleable.ArcProgress_android_text);
+        if (text != null) this.name = text.toString();
+        typedArray.recycle();
     }
 
     public int getState() {
@@ -85,6 +94,10 @@ public class ArcProgress extends View {
         invalidate();
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getBottomSubtext() {
         return bottomSubtext;
     }
@@ -126,6 +139,7 @@ public class ArcProgress extends View {
         String text = suffixDisplay ? valueText + suffixText : valueText;
         canvas.drawText(text, getWidth() / 2f, getHeight() / 2f, paint);
         paint.setTextSize(DisplayUtils.spToPx(getResources(), 10));
+        canvas.drawText(name, getWidth() / 2f, getHeight() / 2f + DisplayUtils.spToPx(getResources(), 14), paint);
         canvas.drawText(bottomSubtext, getWidth() / 2f, getHeight() - stroke * 2, paint);
     }
 }

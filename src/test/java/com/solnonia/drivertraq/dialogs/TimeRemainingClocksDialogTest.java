@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the dashboard's time-remaining panel opens the clocks of a driver who has not worked yet. */
+/** Job 11: the dashboard's time-remaining panel opens the clocks, each with its name, of a driver who has not worked yet. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRemainingClocksDialogTest {
     @Test
@@ -33,6 +33,11 @@ public class TimeRemainingClocksDialogTest {
             assertEquals("14:00", ((ArcProgress) clocks.findViewById(R.id.shift_arcprogress)).getValueText());
             assertEquals("70:00", ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
             assertEquals("08:00", ((ArcProgress) clocks.findViewById(R.id.break_arcprogress)).getValueText());
+            StringBuilder names = new StringBuilder();   // each clock's name, under its time
+            for (int arc : new int[] {R.id.drive_arcprogress, R.id.shift_arcprogress, R.id.duty_arcprogress, R.id.cycle_arcprogress, R.id.break_arcprogress}) {
+                names.append(((ArcProgress) clocks.findViewById(arc)).getName()).append(' ');
+            }
+            assertEquals("Drive Shift Duty Cycle Break ", names.toString());
         }
     }
 
