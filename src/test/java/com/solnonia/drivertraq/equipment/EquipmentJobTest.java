@@ -91,8 +91,11 @@ public class EquipmentJobTest {
     public void addATruckWithItsDeviceAndATrailerSwitchToThemAndConnect() throws Exception {
         try (AppRun app = signIn()) {
             Dialog add = openAddDialog(app);
-            ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T100");
+            ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T-100");   // first with a dash, which the name may not hold
             ((EditText) add.findViewById(R.id.vinEt)).setText("1HGCM82633A004352");
+            tap(app, add.findViewById(R.id.okBtn));
+            assertEquals("A vehicle name is 2 to 20 letters or digits.", String.valueOf(((EditText) add.findViewById(R.id.equipmentNameEt)).getError()));
+            ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T100");
             Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
             for (int i = 0; i < devices.getCount(); i++) if ("IOSiX".equals(devices.getItemAtPosition(i))) devices.setSelection(i);
             View root = add.getWindow().getDecorView();   // the next frame lays out the device's settings
