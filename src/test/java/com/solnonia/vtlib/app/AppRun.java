@@ -199,24 +199,26 @@ public final class AppRun implements Closeable {
         return null;
     }
 
-    /** Clicks the view with this id on the dialog or screen on top; true if there was one. */
+    /** Clicks the view with this id on the dialog or screen on top; true if there was one. A disabled one fails: a tap does nothing. */
     public boolean click(int id) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null && current() != null) view = current().findViewById(id);
         if (view == null) return false;
+        assertEnabled(view);
         view.performClick();
         settle(300);
         return true;
     }
 
-    /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. */
+    /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. A disabled one fails. */
     public boolean clickText(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null && current() != null) view = find(current().getWindow().getDecorView(), text);
         if (view == null) return false;
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        assertEnabled(view);
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -226,6 +228,10 @@ public final class AppRun implements Closeable {
         }
         settle(300);
         return true;
+    }
+
+    private void assertEnabled(View view) {
+        if (!view.isEnabled()) throw new AssertionError(view + " is disabled: a tap on it does nothing; the screen shows:\n" + texts());
     }
 
     /** Picks the item with this title from the main screen's settings drawer, as a tap on it does. */
