@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.services.service_vbus;
 
 import com.solnonia.hos.exemptions.UnitConstants;
+import com.solnonia.hos.model.impl.RestState;
 import com.solnonia.hos_integration.util.IntegrationPointsPublisher;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.driverhistory.EventFactory;
@@ -81,6 +82,9 @@ public final class VbusProcessing {
         if (status == null || status.getConnectionStatus() != ConnectionStatus.CONNECTED) {
             vbusManager.setDeviceAddress("Connected to " + selectedVehicle.getVbusDeviceInfo().getLabel());
         }
+        // Stored as the signed-in user's, waiting to be sent, as the other records are.
+        data.setUserId(userSession.getUserId());
+        data.setRestState(RestState.DIRTY);
         vbusDataDbHelper.insert(data);
         recordAutomaticEvents(data);
         Double speed = data.getWheelBasedSpeed();

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,16 @@ public class VbusEventsJobTest {
             List<VbusData> stored = new VbusDataProvider(app.app).queryAll();
             assertEquals(samples.length, stored.size());
             assertEquals(VIN, stored.get(0).getVin());
+            // The samples reach the server, once, as the driver's, with the truck's VIN.
+            JSONArray sent = new JSONArray();
+            for (long end = System.currentTimeMillis() + 60_000; sent.length() < samples.length && System.currentTimeMillis() < end; app.awaitSync()) {
+                sent = new JSONArray(app.server.records("api/v2/vbus-data"));
+            }
+            assertEquals(sent.toString(), samples.length, sent.length());
+            for (int i = 0; i < sent.length(); i++) {
+                assertEquals(userId, sent.getJSONObject(i).getLong("userId"));
+                assertEquals(VIN, sent.getJSONObject(i).getString("vin"));
+            }
 
             // Connection loss: the open connection record is ended.
             assertNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
