@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.services.service_vbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
@@ -24,14 +26,18 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.caltafen.ble.EldSession;
 import com.digi.wva.WVA;
+import com.google.firebase.messaging.RemoteMessage;
 import com.garmelix.terminalio.ConnectionManager;
 import com.garmelix.terminalio.TIOManager;
 import com.calamp.mdt.cmfapi.CmfAppMsg;
 import com.calamp.mdt.cmfapi.CmfConnectionStatus;
 import com.calamp.mdt.cmfapi.CmfLmuEvent;
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.GpsSource;
@@ -40,6 +46,7 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
+import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.app.HostAccountManager;
@@ -69,6 +76,7 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -303,11 +311,38 @@ public class VbusBrandsJobTest {
         }
     }
 
-    /** A Digi WVA: the Wi-Fi Direct group forms with the adapter as owner; the adapter reports its VIN and one reading per field. */
+    /**
+     * A Digi WVA, once the office offers it and the driver picks it for the truck in the Add dialog: the Wi-Fi Direct
+     * group forms with the adapter as owner; the adapter reports its VIN and one reading per field.
+     */
     @Test
     public void digiWvaReadingsAreStored() throws Exception {
         WVA.vin = VIN;
-        connect(VbusDeviceType.DigiWVA);
+        app = EquipmentJobTest.signIn();
+        // The office adds Digi WVA to the fleet's devices at the server; the server's push brings the change here.
+        app.server.post("api/v2/account-properties", "[{\"name\":\"hos_supported_vbus_devices\",\"value\":\"IOSiX,PacificTrack,TrackIt,DigiWVA\"}]");
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
+                .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+        AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
+        for (long end = System.currentTimeMillis() + 30_000; !c.getAccountPropertyReader().getSupportedVbusDevices().contains(VbusDeviceType.DigiWVA)
+                && System.currentTimeMillis() < end; ) app.settle(300);
+        app.awaitSync();
+        Dialog add = EquipmentJobTest.openAddDialog(app);
+        ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T200");
+        ((EditText) add.findViewById(R.id.vinEt)).setText(VIN);
+        Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
+        for (int i = 0; i < devices.getCount(); i++) if (VbusDeviceType.DigiWVA.getLabel().equals(devices.getItemAtPosition(i))) devices.setSelection(i);
+        EquipmentJobTest.tap(app, add.findViewById(R.id.okBtn));
+        assertFalse(AppRun.textsOf(add.getWindow().getDecorView()), add.isShowing());
+        app.current().onBackPressed();
+        app.settle(500);
+        EquipmentJobTest.switchTo(app, "T200", null);
+        app.clickText("No");   // no DVIR now
+        shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+        app.settle(300);
+        app.clickText(app.app.getString(R.string.connect));
+        assertNotNull(app.texts(), app.services.get(VbusService.class.getName()));
+        app.settle(500);
         WifiP2pInfo group = new WifiP2pInfo();
         group.groupFormed = true;
         group.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
