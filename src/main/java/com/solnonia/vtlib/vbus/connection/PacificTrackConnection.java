@@ -103,6 +103,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
     @Override
     public void close2() {
+        this.vbusRetryHelper.unregisterReceiver();
         super.close2();
         io.reactivex.disposables.Disposable disposable = this.scanDisposable;
         if (disposable != null) {

@@ -30,14 +30,15 @@ public abstract class FirmwareUpdateBase {
    }
 
    /**
-    * Increments the manager's retry count and registers the receiver again, so it is meant to run
-    * after the receiver has been unregistered.
+    * Increments the manager's retry count and registers the receiver again, once: a receiver still
+    * registered is unregistered first.
     */
    protected void retryUpgrade() {
       this.manager.setRetryCount(this.manager.getRetryCount() + 1);
       LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
       BroadcastReceiver receiver = this.receiver;
       IntentFilter filter = new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater");
+      broadcastManager.unregisterReceiver(receiver);
       broadcastManager.registerReceiver(receiver, filter);
    }
 

@@ -1,8 +1,10 @@
 package com.solnonia.vtlib.vbus.firmware;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.pt.ws.DeviceInfo;
 import com.pt.ws.PtClient;
 import com.pt.ws.PtResponse;
 import com.pt.ws.VersionInfo;
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
@@ -25,6 +28,7 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
+import com.solnonia.vtlib.util.VbusFirmwareProgressDialogActivity;
 import com.solnonia.vtlib.util.VbusFirmwareUpdateCompleteDialogActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -83,7 +87,8 @@ public class FirmwareUpdateJobTest {
         host.start();
         SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        PtClient.response = new PtResponse(200, "[{\"model\":\"PT30\",\"type\":1,\"url\":\"127.0.0.1:" + host.getAddress().getPort() + "/fw/pt30.bin\",\"versionLevel\":570}]");
+        String listed = "[{\"model\":\"PT30\",\"type\":1,\"url\":\"127.0.0.1:" + host.getAddress().getPort() + "/fw/pt30.bin\",\"versionLevel\":";
+        PtClient.response = new PtResponse(200, listed + "720}]");
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             // The truck's Pacific Track tracker, connected from the action bar as in VbusEventsJobTest.
             AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
@@ -95,15 +100,10 @@ public class FirmwareUpdateJobTest {
             info.product = "PT30";
             info.SN = "PT30-0009";
             info.VIN = "1FTEW1EP0KFA00009";
-            info.mvi = new VersionInfo(565, "5.6.5");
+            info.mvi = new VersionInfo(713, "7.1.3");
             info.bvi = new VersionInfo(120, "1.2.0");
             TrackerService.getInstance().mModel.mDevInfo = info;
-            shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
-            app.settle(300);
-            app.clickText(app.app.getString(R.string.connect));
-            for (long end = System.currentTimeMillis() + 30_000; !TrackerService.getInstance().isConnected() && System.currentTimeMillis() < end; ) app.settle(200);
-            shadowOf(TrackerService.getInstance().getDevice()).setName("PT30-0009");
-            app.settle(1000);
+            connect(app);
             List<Object> progress = new ArrayList<>();
             LocalBroadcastManager.getInstance(app.app).registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -113,17 +113,65 @@ public class FirmwareUpdateJobTest {
             }, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
 
             // Once the tracker has synced, the connection opens the firmware screen, which finds the update; the driver accepts.
-            String prompt = app.app.getString(R.string.vbus_firmware_prompt, VbusDeviceType.PacificTrack.getLabel());
-            for (long end = System.currentTimeMillis() + 30_000; !app.texts().contains(prompt) && System.currentTimeMillis() < end; ) app.settle(200);
-            assertTrue(app.texts(), app.texts().contains(prompt));
-            app.clickText(app.app.getString(R.string.ok));
-            for (long end = System.currentTimeMillis() + 60_000; !(app.current() instanceof VbusFirmwareUpdateCompleteDialogActivity) && System.currentTimeMillis() < end; ) app.settle(200);
-            assertTrue(app.texts(), app.texts().contains(app.app.getString(R.string.vbus_firmware_update_complete, VbusDeviceType.PacificTrack.getLabel())));
+            acceptUpdate(app, 1);
             assertTrue(progress.toString(), progress.contains(100) && !TrackerService.getInstance().isConnected());
+
+            // The tracker runs 7.2.0 and nothing newer is listed: the driver connects again, the screen opens and closes.
+            info.mvi = new VersionInfo(720, "7.2.0");
+            PtClient.response = new PtResponse(200, "[]");
+            int screens = count(app, VbusFirmwareProgressDialogActivity.class);
+            connect(app);
+            for (long end = System.currentTimeMillis() + 30_000; (count(app, VbusFirmwareProgressDialogActivity.class) == screens
+                    || !latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing()) && System.currentTimeMillis() < end; ) app.settle(200);
+            assertTrue(app.texts(), count(app, VbusFirmwareProgressDialogActivity.class) > screens && latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing());
+
+            // 7.3.1 is listed: the driver connects again and accepts; the update completes, once.
+            PtClient.response = new PtResponse(200, listed + "731}]");
+            connect(app);
+            acceptUpdate(app, 2);
+            app.awaitSync();
+            assertEquals(2, count(app, VbusFirmwareUpdateCompleteDialogActivity.class));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             host.stop(0);
             ks.delete();
         }
+    }
+
+    /** Connects the truck's tracker from the action bar, as the driver does. */
+    private static void connect(AppRun app) throws Exception {
+        shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+        app.settle(300);
+        app.clickText(app.app.getString(R.string.connect));
+        for (long end = System.currentTimeMillis() + 30_000; !TrackerService.getInstance().isConnected() && System.currentTimeMillis() < end; ) app.settle(200);
+        shadowOf(TrackerService.getInstance().getDevice()).setName("PT30-0009");
+    }
+
+    /** The firmware screen offers the update, the driver accepts, and the update's completion shows (the nth time). */
+    private static void acceptUpdate(AppRun app, int nth) throws Exception {
+        String prompt = app.app.getString(R.string.vbus_firmware_prompt, VbusDeviceType.PacificTrack.getLabel());
+        for (long end = System.currentTimeMillis() + 30_000; !textsOf(latest(app, VbusFirmwareProgressDialogActivity.class)).contains(prompt) && System.currentTimeMillis() < end; ) app.settle(200);
+        Activity screen = latest(app, VbusFirmwareProgressDialogActivity.class);
+        assertTrue(app.texts(), textsOf(screen).contains(prompt));
+        EquipmentJobTest.tap(app, screen.findViewById(R.id.standardPositiveBtn));
+        for (long end = System.currentTimeMillis() + 60_000; count(app, VbusFirmwareUpdateCompleteDialogActivity.class) < nth && System.currentTimeMillis() < end; ) app.settle(200);
+        String complete = app.app.getString(R.string.vbus_firmware_update_complete, VbusDeviceType.PacificTrack.getLabel());
+        assertTrue(app.texts(), textsOf(latest(app, VbusFirmwareUpdateCompleteDialogActivity.class)).contains(complete));
+    }
+
+    private static Activity latest(AppRun app, Class<?> screen) {
+        Activity found = null;
+        for (Activity a : app.activities) if (screen.isInstance(a)) found = a;
+        return found;
+    }
+
+    private static String textsOf(Activity screen) {
+        return screen == null ? "" : AppRun.textsOf(screen.getWindow().getDecorView());
+    }
+
+    private static int count(AppRun app, Class<?> screen) {
+        int n = 0;
+        for (Activity a : app.activities) if (screen.isInstance(a)) n++;
+        return n;
     }
 }
