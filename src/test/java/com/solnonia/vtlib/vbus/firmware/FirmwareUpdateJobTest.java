@@ -79,7 +79,9 @@ public class FirmwareUpdateJobTest {
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        java.util.concurrent.atomic.AtomicInteger fetched = new java.util.concurrent.atomic.AtomicInteger();
         host.createContext("/", x -> {
+            fetched.incrementAndGet();
             x.sendResponseHeaders(200, 400);
             x.getResponseBody().write(new byte[400]);
             x.close();
@@ -131,6 +133,7 @@ public class FirmwareUpdateJobTest {
             acceptUpdate(app, 2);
             app.awaitSync();
             assertEquals(2, count(app, VbusFirmwareUpdateCompleteDialogActivity.class));
+            assertEquals(2, fetched.get());   // one file fetched for each update
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             host.stop(0);
@@ -156,7 +159,8 @@ public class FirmwareUpdateJobTest {
         EquipmentJobTest.tap(app, screen.findViewById(R.id.standardPositiveBtn));
         for (long end = System.currentTimeMillis() + 60_000; count(app, VbusFirmwareUpdateCompleteDialogActivity.class) < nth && System.currentTimeMillis() < end; ) app.settle(200);
         String complete = app.app.getString(R.string.vbus_firmware_update_complete, VbusDeviceType.PacificTrack.getLabel());
-        assertTrue(app.texts(), textsOf(latest(app, VbusFirmwareUpdateCompleteDialogActivity.class)).contains(complete));
+        assertTrue(app.texts(), count(app, VbusFirmwareUpdateCompleteDialogActivity.class) >= nth
+                && textsOf(latest(app, VbusFirmwareUpdateCompleteDialogActivity.class)).contains(complete));
     }
 
     private static Activity latest(AppRun app, Class<?> screen) {
