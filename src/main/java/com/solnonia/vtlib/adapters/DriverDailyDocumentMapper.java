@@ -15,6 +15,7 @@ import com.solnonia.vtlib.provider.dao.AssetProvider;
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 import com.solnonia.vtlib.provider.dvir.DvirFormTableHelper;
 import com.solnonia.vtlib.provider.dvir.MediaDbHelper;
+import com.solnonia.vtlib.util.EnumParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,8 +67,9 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
             case "documentType":
                String label = value.getAsString();
                DocumentType.Companion companion = DocumentType.Companion;
-               // Unknown labels fall back to OTHER.
-               DocumentType documentType = companion.fromLabel(label, DocumentType.OTHER);
+               // The enum name, as buildFields writes it, or a label; unknown ones fall back to OTHER.
+               DocumentType documentType = EnumParser.valueOfOrDefault(DocumentType.class, label, null);
+               if (documentType == null) documentType = companion.fromLabel(label, DocumentType.OTHER);
                if (documentType != null) {
                   builder.withDocumentType(documentType);
                }
@@ -140,7 +142,7 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
          String field = (String)iterator.next();
          switch(field) {
          case "documentType":
-            // Sends the enum name, while parsing goes through fromLabel, so the two must agree.
+            // Sends the enum name, which parsing reads back.
             map.put(field, new JsonPrimitive(driverDailyDocument.getDocumentType().name()));
             break;
          case "driverDailyId":

@@ -174,7 +174,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         Context context = appContext;
         String name = account.name;
         String accountName = name;
-        File pdfFile = fileStorageUtils.getDvirReportFile(context, dvir, accountName, null);
+        File pdfFile = fileStorageUtils.getDvirReportFile(context, dvir, accountName);
 
         if (!pdfFile.exists()) {
             return;

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.media;
 
 import android.net.Uri;
+import android.os.Environment;
 
 import com.solnonia.vtlib.model.impl.Model;
 
@@ -18,8 +19,11 @@ public class Media extends Model implements Serializable {
     public Media() {
     }
 
+    /** The file of a file: URI, or the one the app's FileProvider content URI names under its "external" root (xml/file_paths). */
     public Media(Uri uri) {
-        this.absolutePath = uri.getPath();
+        String path = uri.getPath();
+        this.absolutePath = "content".equals(uri.getScheme()) && path.startsWith("/external/")
+                ? new File(Environment.getExternalStorageDirectory(), path.substring("/external/".length())).getPath() : path;
     }
 
     public String getAbsolutePath() {

@@ -249,8 +249,10 @@ class DvirManager(
     }
 
     fun saveDvir(dvir: Dvir): Int {
-        // Marking the Dvir DIRTY before the update flags it for the next sync upload.
+        // Marking the Dvir DIRTY before the update flags it for the next sync upload; its forms
+        // too, so their points go with it.
         dvir.restState = RestState.DIRTY
+        formDbHelper.updateRestStateByDvir(dvir.createdAt, RestState.DIRTY)
         return dvirDbHelper.update(dvir)
     }
 

@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.driver_documents;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.impl.State;
 import com.solnonia.vtlib.R;
@@ -30,8 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DriverDocumentJobTest {
 
-    /** The camera app: it writes a small image where it was told and answers OK. */
-    static void photograph(AppRun app) throws Exception {
+    /** The camera app: it writes a small image where it was told and answers OK; returns the image file. */
+    static java.io.File photograph(AppRun app) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(app.drawer).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -43,6 +46,7 @@ public class DriverDocumentJobTest {
         shadowOf(app.drawer).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         app.settle(500);
         assertEquals("AddOrEditDocumentActivity", app.current().getClass().getSimpleName());
+        return photo;
     }
 
     @Test
@@ -56,7 +60,7 @@ public class DriverDocumentJobTest {
                     android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
             app.clickDrawerItem("Documents");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
-            photograph(app);
+            java.io.File photo = photograph(app);
             assertTrue(app.click(R.id.saveDocumentBtn));
 
             List<DriverDailyDocument> stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
@@ -72,8 +76,9 @@ public class DriverDocumentJobTest {
             photograph(app);
             Activity receipt = app.current();
             ((Spinner) receipt.findViewById(R.id.stateSpinner)).setSelection(State.IL.ordinal() + 1);
-            ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             ((EditText) receipt.findViewById(R.id.costET)).setText("350");
+            assertTrue(app.click(R.id.saveDocumentBtn));   // refused: no volume
+            ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             assertTrue(app.click(R.id.saveDocumentBtn));
             app.clickDrawerItem("Documents");   // leaving the fuel receipts uploads them
             String uploaded = "";
@@ -81,6 +86,23 @@ public class DriverDocumentJobTest {
                 uploaded = EquipmentJobTest.stored(app, "api/v2/driver-daily-documents");
             }
             assertTrue(uploaded, uploaded.contains("\"documentType\":\"BILL_OF_LADING\"") && uploaded.contains("\"state\":\"IL\",\"cost\":350.0"));
+            // Each carries its one photo; the server has the document's photo as taken.
+            JsonArray documents = JsonParser.parseString(uploaded).getAsJsonArray();
+            for (int i = 0; i < 2; i++) assertEquals(uploaded, 1, documents.get(i).getAsJsonObject().getAsJsonArray("media").size());
+            okhttp3.Request image = new okhttp3.Request.Builder().header("Cookie", "JSESSIONID=" + app.server.signIn()).url("http://127.0.0.1:" + app.server.port
+                    + "/api/v2/media/" + documents.get(0).getAsJsonObject().getAsJsonArray("media").get(0).getAsJsonObject().get("id")).build();
+            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(image).execute()) {
+                assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), response.body().bytes());
+            }
+            // The document list, read again after the upload's answer was stored, shows the type taken.
+            for (long end = System.currentTimeMillis() + 30_000; stored.get(0).getUpdatedAt() == 0 && System.currentTimeMillis() < end; app.settle(200)) {
+                stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
+            }
+            app.clickDrawerItem("Documents");
+            android.widget.AbsListView list = app.drawer.findViewById(android.R.id.list);
+            for (long end = System.currentTimeMillis() + 30_000; list.getCount() == 0 && System.currentTimeMillis() < end; ) app.settle(100);
+            String shown = AppRun.textsOf(list.getAdapter().getView(0, null, list));
+            assertTrue(shown, shown.contains("Bill of Lading"));
         }
     }
 }

@@ -14,6 +14,9 @@ import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.activities.SendEmailActivityDialog;
@@ -164,6 +167,20 @@ public class DvirJobTest {
             Dvir next = vt.getAppComponent().getDvirUtil().getDvir(second.getIntent().getLongExtra("dvirId", -1));
             assertEquals(DvirStatus.CERTIFIED, next.getStatus());
             assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(dvir.getSignature().getAbsolutePath())), Files.readAllBytes(Paths.get(next.getSignature().getAbsolutePath()))));
+
+            // Each certified DVIR reaches the server once and keeps the id it got there; its form copy carries the marked points.
+            for (long end = System.currentTimeMillis() + 90_000; app.current() == second && System.currentTimeMillis() < end; ) frame(app);
+            app.awaitSync();
+            JsonArray dvirs = JsonParser.parseString(app.server.records("api/v2/dvirs")).getAsJsonArray();
+            assertEquals(dvirs.toString(), 2, dvirs.size());
+            String[] copies = new String[2];
+            for (int i = 0; i < 2; i++) {
+                JsonObject record = dvirs.get(i).getAsJsonObject();
+                assertEquals(record.get("id").getAsLong(), vt.getAppComponent().getDvirUtil().getDvir((i == 0 ? dvir : next).getCreatedAt()).getUpdatedAt());
+                copies[i] = app.server.records("api/v2/dvir-forms/" + record.get("dvirFormIds").getAsJsonArray().get(0).getAsLong());
+            }
+            assertTrue(copies[0], copies[0].contains("\"name\":\"Service brakes\"") && copies[0].contains("\"value\":\"false\"") && copies[0].contains("\"severity\":\"MINOR\""));
+            assertTrue(copies[1], copies[1].contains("\"points\":[]"));   // the passed point is left out, as the app sends passed points (the template's)
         }
     }
 }

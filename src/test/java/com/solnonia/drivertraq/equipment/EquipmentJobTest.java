@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.solnonia.hos.model.IDriverDaily;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: "Switch truck", Manage, add a truck with its device and a trailer, switch to them; job 23: connect the truck's device. */
+/** Job 19: "Switch truck", Manage, add a truck with its device and a trailer, edit the truck from the list, switch to them; job 23: connect the truck's device. */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentJobTest {
     private static final String MAC = "00:11:22:33:44:55";
@@ -112,6 +113,18 @@ public class EquipmentJobTest {
             assertEquals(app.app.getString(R.string.error_required_name), String.valueOf(name.getError()));
             name.setText("TR7");
             tap(app, add.findViewById(R.id.okBtn));
+            // Manage lists what the driver added: the truck is edited from its row.
+            ListView listed = app.current().findViewById(android.R.id.list);
+            for (long end = System.currentTimeMillis() + 30_000; listed.getCount() < 2 && System.currentTimeMillis() < end; ) app.settle(100);
+            tap(app, listed.getAdapter().getView(0, null, listed).findViewById(R.id.editEquipmentBtn));   // by name: T100, TR7
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.licensePlateEt)).setText("CO-4821");
+            tap(app, edit.findViewById(R.id.okBtn));
+            String row = "";
+            for (long end = System.currentTimeMillis() + 30_000; !row.contains("CO-4821") && System.currentTimeMillis() < end; app.settle(100)) {
+                row = AppRun.textsOf(listed.getAdapter().getView(0, null, listed));
+            }
+            assertTrue(row, row.startsWith("T100\n") && row.contains("CO-4821"));
             app.current().onBackPressed();
             app.settle(500);
 
@@ -123,6 +136,8 @@ public class EquipmentJobTest {
             app.awaitSync();   // the day reaches the server with the truck's name
             String dailies = stored(app, "api/v2/driver-dailies");
             assertTrue(dailies, dailies.contains("\"vehicle\":{\"name\":\"T100\""));
+            String assets = stored(app, "api/v2/assets");
+            assertTrue(assets, assets.contains("CO-4821"));
 
             // The action bar's connect: the app reaches for the truck's device at the address the driver entered.
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -634,15 +634,6 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
         driverDailyDocument.referenceNumber = referenceNoET.text.toString()
         driverDailyDocument.note = noteET.text.toString()
 
-        // Media is attached and its rotated image written only on create, so editing never adds a
-        // second copy.
-        if (media != null) {
-            if (actionType == ActionType.CREATE_NEW) {
-                driverDailyDocument.media.add(media!!)
-                MediaUtils.saveRotatedImageAsync(media, appContext)
-            }
-        }
-
         if (isFuelReceipt) {
             // Validation runs after the common fields have been copied in, so a failed check
             // leaves the in-memory model partly updated but not saved.
@@ -660,6 +651,15 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
             driverDailyDocument.liters = volume
             driverDailyDocument.cost = cost
             driverDailyDocument.odometerKm = odometer
+        }
+
+        // Media is attached and its rotated image written only on create, once the fields are
+        // accepted, so editing or a refused save never adds a second copy.
+        if (media != null) {
+            if (actionType == ActionType.CREATE_NEW) {
+                driverDailyDocument.media.add(media!!)
+                MediaUtils.saveRotatedImageAsync(media, appContext)
+            }
         }
 
         // DIRTY marks the row for upload on the next sync.

@@ -76,7 +76,7 @@ public class EquipmentPresenterImpl implements EquipmentContract.EquipmentPresen
         equipment.setSynced(synced);
         equipment.setDeleted(deleted);
         equipment.setName(vin);
-        assetManager.updateAsset(equipment);
+        assetManager.saveAsset(equipment);   // updateAsset stamps deleted_at: the manage list's delete
         view.showUpdateResult(true);
     }
 }
