@@ -76,7 +76,7 @@ public final class VehicleUpdateReceiver extends AbstractReceiver {
         if (intent.hasExtra("HOS_VU_DEVICE_NAME")) vehicle.setRetryCount(intent.getStringExtra("HOS_VU_DEVICE_NAME"));
         if (intent.hasExtra("HOS_VU_DEVICE_WIFI_AP_SSID")) vehicle.setToken(intent.getStringExtra("HOS_VU_DEVICE_WIFI_AP_SSID"));
         if (intent.hasExtra("HOS_VU_DEVICE_WIFI_SSID")) vehicle.setPassword(intent.getStringExtra("HOS_VU_DEVICE_WIFI_SSID"));
-        equipmentUtil.updateAsset(vehicle);
+        equipmentUtil.saveAsset(vehicle);
         syncHelper.startAssetSync(RequestType.INCREMENTAL_SYNC, getUserSession());
         sendSuccess();
     }

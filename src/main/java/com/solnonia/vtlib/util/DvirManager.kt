@@ -271,11 +271,11 @@ class DvirManager(
     }
 
     /**
-     * The form row keyed by the Dvir's createdAt is marked DELETING before the Dvir itself, then
-     * an incremental sync is started to push the deletion.
+     * The Dvir's forms are marked DELETING before the Dvir itself, then an incremental sync is
+     * started to push the deletion.
      */
     fun deleteDvir(dvir: Dvir, userSession: IUserSession) {
-        formDbHelper.updateRestState(dvir.createdAt, RestState.DELETING)
+        formDbHelper.updateRestStateByDvir(dvir.createdAt, RestState.DELETING)
         dvir.restState = RestState.DELETING
         dvirDbHelper.updateRestState(dvir)
         syncHelper.startDvirSync(RequestType.INCREMENTAL_SYNC, userSession)

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.vtlib.app.AppRun;
 
 import java.util.List;
@@ -35,6 +36,25 @@ public class IntegrationBroadcastsTest {
             assertEquals(7, reply.getIntExtra("REQUEST_CODE", 0));
             assertEquals(-1, reply.getIntExtra("RESULT_CODE", 0));
             assertTrue(reply.getStringExtra("HOS_EXTRA_LOGGED_IN_USERS_JSON").contains("\"userEmail\":\"driver\""));
+        }
+    }
+
+    /** A partner's HOS_VEHICLE_UPDATE sets the truck's plate: the truck keeps its place and reaches the server with it. */
+    @Test
+    public void vehicleUpdateChangesTheTruckAndKeepsIt() throws Exception {
+        try (AppRun app = EquipmentJobTest.signIn()) {
+            EquipmentJobTest.addEquipment(app, "T7", "1FTEW1EP0KFA00001");
+            app.awaitSync();
+            Intent update = new Intent("com.solnonia.intent.action.HOS_VEHICLE_UPDATE").putExtra("REQUEST_CODE", 8)
+                    .putExtra("HOS_VU_VEHICLE_NAME", "T7").putExtra("HOS_VU_LICENSE_PLATE", "CO-4821");
+            for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(update, 0)) {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, update);
+            }
+            app.settle(500);
+            assertEquals(-1, last(app, "com.solnonia.intent.action.HOS_VEHICLE_UPDATE_RESULT").getIntExtra("RESULT_CODE", 0));
+            app.awaitSync();
+            String assets = EquipmentJobTest.stored(app, "api/v2/assets");
+            assertTrue(assets, assets.contains("CO-4821") && !assets.contains("deletedAt"));
         }
     }
 
