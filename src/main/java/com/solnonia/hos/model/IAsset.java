@@ -4,6 +4,7 @@ import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.GpsSource;
 import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.hos.model.impl.State;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
 import java.io.Serializable;
 import java.util.List;
@@ -111,10 +112,11 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 	}
 
 	/**
-	 * The vehicle-bus device the asset connects to, by its MAC address.
+	 * The vehicle-bus device the asset connects to, by the name of its VbusDeviceType; null when it has none
+	 * (devices without a MAC address, as a Lytx camera on Wi-Fi or a Geotab on USB, connect too).
 	 */
 	default String getVbusDeviceId() {
-		return getAddress();
+		return VbusDeviceType.Companion.fromDevice(getVbusDevice()) == VbusDeviceType.NONE ? null : getVbusDevice();
 	}
 
 	/**

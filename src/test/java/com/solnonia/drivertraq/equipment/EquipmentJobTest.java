@@ -14,14 +14,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.fcm.FcmService;
+import com.solnonia.vtlib.model.impl.EldConfigParamEditor;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
+import com.solnonia.vtlib.util.AccountPropertyReader;
+
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,6 +93,42 @@ public class EquipmentJobTest {
             tap(app, dialog.findViewById(R.id.addTrailerButton));
         }
         tap(app, dialog.findViewById(R.id.changeVehicleSaveBtn));
+    }
+
+    /**
+     * Adds a truck with this device through "Switch truck", Manage, Add, entering the device's settings the dialog asks
+     * for (by key: MAC address, SSID, ...), and switches to it. A device the fleet doesn't offer, the office offers first.
+     */
+    public static void addTruck(AppRun app, String name, String vin, VbusDeviceType device, Map<String, String> settings) throws Exception {
+        AccountPropertyReader fleet = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
+        if (!fleet.getSupportedVbusDevices().contains(device)) {   // posted at the server; the server's push brings the change here
+            String offered = fleet.getSupportedVbusDevices().stream().map(Enum::name).collect(Collectors.joining(",", "", "," + device.name()));
+            app.server.post("api/v2/account-properties", "[{\"name\":\"hos_supported_vbus_devices\",\"value\":\"" + offered + "\"}]");
+            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
+                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            for (long end = System.currentTimeMillis() + 30_000; !fleet.getSupportedVbusDevices().contains(device) && System.currentTimeMillis() < end; ) app.settle(300);
+            app.awaitSync();
+        }
+        Dialog add = openAddDialog(app);
+        ((EditText) add.findViewById(R.id.equipmentNameEt)).setText(name);
+        ((EditText) add.findViewById(R.id.vinEt)).setText(vin);
+        Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
+        for (int i = 0; i < devices.getCount(); i++) if (device.getLabel().equals(devices.getItemAtPosition(i))) devices.setSelection(i);
+        View root = add.getWindow().getDecorView();   // the next frame lays out the device's settings
+        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1000, root.getMeasuredHeight());
+        app.settle(300);
+        ViewGroup fields = add.findViewById(R.id.additionalDeviceFieldsLL);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            String value = settings.get(((EldConfigParamEditor) fields.getChildAt(i)).getEldConfigParam().getKey());
+            if (value != null) ((EditText) fields.getChildAt(i).findViewById(R.id.etValue)).setText(value);
+        }
+        tap(app, add.findViewById(R.id.okBtn));
+        assertTrue(AppRun.textsOf(add.getWindow().getDecorView()), !add.isShowing());
+        app.current().onBackPressed();
+        app.settle(500);
+        switchTo(app, name, null);
+        app.clickText("No");   // no DVIR now
     }
 
     /** Job 19, and job 23 with the device the driver entered. */

@@ -1,11 +1,11 @@
 package com.solnonia.vtlib.services.service_vbus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
@@ -25,29 +24,25 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.Spinner;
+import android.view.MotionEvent;
+
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.caltafen.ble.EldSession;
 import com.digi.wva.WVA;
-import com.google.firebase.messaging.RemoteMessage;
 import com.garmelix.terminalio.ConnectionManager;
 import com.garmelix.terminalio.TIOManager;
 import com.calamp.mdt.cmfapi.CmfAppMsg;
 import com.calamp.mdt.cmfapi.CmfConnectionStatus;
 import com.calamp.mdt.cmfapi.CmfLmuEvent;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
-import com.solnonia.hos.model.IAsset;
-import com.solnonia.hos.model.impl.AssetType;
-import com.solnonia.hos.model.impl.GpsSource;
-import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
-import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.di.component.AppComponent;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.provider.dao.VbusDataProvider;
@@ -76,7 +71,6 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -311,38 +305,11 @@ public class VbusBrandsJobTest {
         }
     }
 
-    /**
-     * A Digi WVA, once the office offers it and the driver picks it for the truck in the Add dialog: the Wi-Fi Direct
-     * group forms with the adapter as owner; the adapter reports its VIN and one reading per field.
-     */
+    /** A Digi WVA, which the office offers first: the Wi-Fi Direct group forms with the adapter as owner; the adapter reports its VIN and one reading per field. */
     @Test
     public void digiWvaReadingsAreStored() throws Exception {
         WVA.vin = VIN;
-        app = EquipmentJobTest.signIn();
-        // The office adds Digi WVA to the fleet's devices at the server; the server's push brings the change here.
-        app.server.post("api/v2/account-properties", "[{\"name\":\"hos_supported_vbus_devices\",\"value\":\"IOSiX,PacificTrack,TrackIt,DigiWVA\"}]");
-        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
-        AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
-        for (long end = System.currentTimeMillis() + 30_000; !c.getAccountPropertyReader().getSupportedVbusDevices().contains(VbusDeviceType.DigiWVA)
-                && System.currentTimeMillis() < end; ) app.settle(300);
-        app.awaitSync();
-        Dialog add = EquipmentJobTest.openAddDialog(app);
-        ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T200");
-        ((EditText) add.findViewById(R.id.vinEt)).setText(VIN);
-        Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
-        for (int i = 0; i < devices.getCount(); i++) if (VbusDeviceType.DigiWVA.getLabel().equals(devices.getItemAtPosition(i))) devices.setSelection(i);
-        EquipmentJobTest.tap(app, add.findViewById(R.id.okBtn));
-        assertFalse(AppRun.textsOf(add.getWindow().getDecorView()), add.isShowing());
-        app.current().onBackPressed();
-        app.settle(500);
-        EquipmentJobTest.switchTo(app, "T200", null);
-        app.clickText("No");   // no DVIR now
-        shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
-        app.settle(300);
-        app.clickText(app.app.getString(R.string.connect));
-        assertNotNull(app.texts(), app.services.get(VbusService.class.getName()));
-        app.settle(500);
+        connect(VbusDeviceType.DigiWVA);
         WifiP2pInfo group = new WifiP2pInfo();
         group.groupFormed = true;
         group.groupOwnerAddress = InetAddress.getByName("192.168.49.1");
@@ -410,25 +377,38 @@ public class VbusBrandsJobTest {
         assertStored(52.0, 1234.5, 321.5, "");
     }
 
-    /** Adds the driver's truck with this device, selects it, and connects from the action bar (the values it needs, if given). */
+    /** Requires the values the device gives (if given), adds the truck with this device through the screens, switches to it and connects from the action bar. */
     private void connect(VbusDeviceType type, String... requiredVars) throws Exception {
-        app = AppRun.signIn("driver", "driver123");
-        if (requiredVars.length > 0) PreferenceManager.getDefaultSharedPreferences(app.app).edit()
-                .putStringSet(app.app.getString(R.string.preference_required_vars_key), new HashSet<>(Arrays.asList(requiredVars))).commit();
-        AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
-        Map<String, String> eld = new HashMap<>();
-        eld.put(EldConfigParam.Companion.getEldDevice(), type.name());
-        eld.put(EldConfigParam.Companion.getEldMacAddress(), MAC);
-        eld.put(EldConfigParam.Companion.getEldWifiSsid(), SSID);
-        c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck " + type.name(), eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
-                0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
-        IAsset truck = c.getEquipmentUtil().findAssetByName("Truck " + type.name());
-        c.getAppSettings().applySelectedVehicle(truck.getId());
+        app = EquipmentJobTest.signIn();
+        if (requiredVars.length > 0) require(requiredVars);
+        EquipmentJobTest.addTruck(app, "T" + type.ordinal(), VIN, type, Map.of(EldConfigParam.Companion.getEldMacAddress(), MAC, EldConfigParam.Companion.getEldWifiSsid(), SSID));
         shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
         app.settle(300);
         app.clickText(app.app.getString(R.string.connect));
         assertNotNull(app.texts(), app.services.get(VbusService.class.getName()));
         app.settle(500);
+    }
+
+    /** Settings, About, seven taps on the version number turn the debugging settings on; there the driver sets the required vehicle data. */
+    private void require(String... vars) throws Exception {
+        app.clickDrawerItem("Settings");
+        AppPreferencesActivity settings = (AppPreferencesActivity) app.current();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder)).findPreference(app.app.getString(R.string.preference_title_about)).performClick();
+        app.settle(300);
+        for (int tap = 0; tap < 7; tap++) settings.findViewById(R.id.versionNumber).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        app.settle(300);
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {   // the screen recreates itself
+            if (resumed instanceof AppPreferencesActivity) settings = (AppPreferencesActivity) resumed;
+        }
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        app.settle(300);
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder)).findPreference(app.app.getString(R.string.preference_title_debugging)).performClick();
+        app.settle(300);
+        MultiSelectListPreference required = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder))
+                .findPreference(app.app.getString(R.string.preference_required_vars_key));
+        if (required.callChangeListener(new HashSet<>(Arrays.asList(vars)))) required.setValues(new HashSet<>(Arrays.asList(vars)));
+        settings.finish();
+        app.settle(300);
     }
 
     /** Waits for the first stored sample and checks its speed (km/h), odometer (km), engine hours and VIN. */

@@ -12,12 +12,10 @@ import com.pt.sdk.EventParam;
 import com.pt.sdk.TrackerService;
 import com.pt.ws.DeviceInfo;
 import com.pt.ws.VersionInfo;
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverHistory;
-import com.solnonia.hos.model.impl.AssetType;
 import com.solnonia.hos.model.impl.EventType;
-import com.solnonia.hos.model.impl.GpsSource;
-import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -28,7 +26,6 @@ import com.solnonia.vtlib.provider.dao.VbusDataProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,16 +54,11 @@ public class VbusEventsJobTest {
 
     @Test
     public void trackerDataBecomesAutomaticEventsAndIsStored() throws Exception {
-        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+        try (AppRun app = EquipmentJobTest.signIn()) {
             AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
-            // The driver's truck, with its tracker, as the equipment screen adds it.
-            Map<String, String> eld = new HashMap<>();
-            eld.put(EldConfigParam.Companion.getEldDevice(), VbusDeviceType.PacificTrack.name());
-            eld.put(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:55");
-            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 8", eld, null, new ArrayList<>(), GpsSource.VBUS_DEVICE,
-                    0L, "", null, RegulationMode.ELD, true, 0.0, false, false, VIN, new long[0]);
-            IAsset truck = c.getEquipmentUtil().findAssetByName("Truck 8");
-            c.getAppSettings().applySelectedVehicle(truck.getId());
+            // The driver's truck, with its tracker, added and switched to through the screens.
+            EquipmentJobTest.addTruck(app, "T8", VIN, VbusDeviceType.PacificTrack, Map.of(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:55"));
+            IAsset truck = c.getEquipmentUtil().findAssetByName("T8");
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             DeviceInfo info = new DeviceInfo();
             info.VIN = VIN;

@@ -19,13 +19,8 @@ import com.pt.ws.PtClient;
 import com.pt.ws.PtResponse;
 import com.pt.ws.VersionInfo;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
-import com.solnonia.hos.model.impl.AssetType;
-import com.solnonia.hos.model.impl.GpsSource;
-import com.solnonia.hos.model.impl.RegulationMode;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
-import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.VbusFirmwareProgressDialogActivity;
@@ -37,7 +32,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,17 +85,14 @@ public class FirmwareUpdateJobTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         String listed = "[{\"model\":\"PT30\",\"type\":1,\"url\":\"127.0.0.1:" + host.getAddress().getPort() + "/fw/pt30.bin\",\"versionLevel\":";
         PtClient.response = new PtResponse(200, listed + "720}]");
-        try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            // The truck's Pacific Track tracker, connected from the action bar as in VbusEventsJobTest.
-            AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
-            c.getEquipmentUtil().addAsset(AssetType.Vehicle, "Truck 9", new HashMap<>(Map.of(EldConfigParam.Companion.getEldDevice(), VbusDeviceType.PacificTrack.name(),
-                    EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:56")), null, new ArrayList<>(), GpsSource.VBUS_DEVICE, 0L, "", null, RegulationMode.ELD, true, 0.0, false, false, "1FTEW1EP0KFA00009", new long[0]);
-            c.getAppSettings().applySelectedVehicle(c.getEquipmentUtil().findAssetByName("Truck 9").getId());
+        try (AppRun app = EquipmentJobTest.signIn()) {
+            // The truck's Pacific Track tracker, added through the screens and connected from the action bar as in VbusEventsJobTest.
+            EquipmentJobTest.addTruck(app, "T9", "1FTEW1EP5KFA00009", VbusDeviceType.PacificTrack, Map.of(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:56"));
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             DeviceInfo info = new DeviceInfo();
             info.product = "PT30";
             info.SN = "PT30-0009";
-            info.VIN = "1FTEW1EP0KFA00009";
+            info.VIN = "1FTEW1EP5KFA00009";
             info.mvi = new VersionInfo(713, "7.1.3");
             info.bvi = new VersionInfo(120, "1.2.0");
             TrackerService.getInstance().mModel.mDevInfo = info;
