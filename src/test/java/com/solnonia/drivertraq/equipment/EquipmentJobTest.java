@@ -21,6 +21,7 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.fcm.FcmService;
+import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.EldConfigParamEditor;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.AccountPropertyReader;
@@ -113,6 +114,17 @@ public class EquipmentJobTest {
         Dialog add = openAddDialog(app);
         ((EditText) add.findViewById(R.id.equipmentNameEt)).setText(name);
         ((EditText) add.findViewById(R.id.vinEt)).setText(vin);
+        pickDevice(app, add, device, settings);
+        tap(app, add.findViewById(R.id.okBtn));
+        assertTrue(AppRun.textsOf(add.getWindow().getDecorView()), !add.isShowing());
+        app.current().onBackPressed();
+        app.settle(500);
+        switchTo(app, name, null);
+        app.clickText("No");   // no DVIR now
+    }
+
+    /** Picks this device in the add dialog and enters the settings it then asks for (by key: MAC address, SSID, ...). */
+    static void pickDevice(AppRun app, Dialog add, VbusDeviceType device, Map<String, String> settings) throws Exception {
         Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
         for (int i = 0; i < devices.getCount(); i++) if (device.getLabel().equals(devices.getItemAtPosition(i))) devices.setSelection(i);
         View root = add.getWindow().getDecorView();   // the next frame lays out the device's settings
@@ -124,12 +136,6 @@ public class EquipmentJobTest {
             String value = settings.get(((EldConfigParamEditor) fields.getChildAt(i)).getEldConfigParam().getKey());
             if (value != null) ((EditText) fields.getChildAt(i).findViewById(R.id.etValue)).setText(value);
         }
-        tap(app, add.findViewById(R.id.okBtn));
-        assertTrue(AppRun.textsOf(add.getWindow().getDecorView()), !add.isShowing());
-        app.current().onBackPressed();
-        app.settle(500);
-        switchTo(app, name, null);
-        app.clickText("No");   // no DVIR now
     }
 
     /** Job 19, and job 23 with the device the driver entered. */
@@ -142,14 +148,7 @@ public class EquipmentJobTest {
             tap(app, add.findViewById(R.id.okBtn));
             assertEquals("A vehicle name is 2 to 20 letters or digits.", String.valueOf(((EditText) add.findViewById(R.id.equipmentNameEt)).getError()));
             ((EditText) add.findViewById(R.id.equipmentNameEt)).setText("T100");
-            Spinner devices = add.findViewById(R.id.vbusDeviceSpinner);
-            for (int i = 0; i < devices.getCount(); i++) if ("IOSiX".equals(devices.getItemAtPosition(i))) devices.setSelection(i);
-            View root = add.getWindow().getDecorView();   // the next frame lays out the device's settings
-            root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, 1000, root.getMeasuredHeight());
-            app.settle(300);
-            ViewGroup settings = add.findViewById(R.id.additionalDeviceFieldsLL);   // connection type, MAC address, ...
-            ((EditText) settings.getChildAt(1).findViewById(R.id.etValue)).setText(MAC);
+            pickDevice(app, add, VbusDeviceType.IOSiX, Map.of(EldConfigParam.Companion.getEldMacAddress(), MAC));
             tap(app, add.findViewById(R.id.okBtn));
             app.current().onBackPressed();
             app.settle(500);

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
+import com.solnonia.hvat.commandalkon.state.CommandAlkonStateChangeTest;
 import com.solnonia.vtlib.app.AppRun;
 
 import java.util.List;
@@ -27,10 +26,7 @@ public class IntegrationBroadcastsTest {
             assertTrue(last(app, "com.solnonia.intent.action.HOS_LOGIN_DETAILS") != null);
 
             Intent query = new Intent("com.solnonia.intent.action.HOS_GET_LOGGED_IN_USERS").putExtra("REQUEST_CODE", 7);
-            for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(query, 0)) {
-                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, query);
-            }
-            app.settle(500);
+            CommandAlkonStateChangeTest.deliver(app, query);
 
             Intent reply = last(app, "com.solnonia.intent.action.HOS_GET_LOGGED_IN_USERS_RESULT");
             assertEquals(7, reply.getIntExtra("REQUEST_CODE", 0));
@@ -47,10 +43,7 @@ public class IntegrationBroadcastsTest {
             app.awaitSync();
             Intent update = new Intent("com.solnonia.intent.action.HOS_VEHICLE_UPDATE").putExtra("REQUEST_CODE", 8)
                     .putExtra("HOS_VU_VEHICLE_NAME", "T7").putExtra("HOS_VU_LICENSE_PLATE", "CO-4821");
-            for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(update, 0)) {
-                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, update);
-            }
-            app.settle(500);
+            CommandAlkonStateChangeTest.deliver(app, update);
             assertEquals(-1, last(app, "com.solnonia.intent.action.HOS_VEHICLE_UPDATE_RESULT").getIntExtra("RESULT_CODE", 0));
             app.awaitSync();
             String assets = EquipmentJobTest.stored(app, "api/v2/assets");

@@ -88,7 +88,7 @@ public class CommandAlkonStateChangeTest {
     }
 
     /** As Android does for a broadcast to the manifest's receiver; Android then runs the service that it starts. */
-    static void deliver(AppRun app, Intent intent) throws Exception {
+    public static void deliver(AppRun app, Intent intent) throws Exception {
         for (ResolveInfo info : app.app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app.app, intent);
         }
