@@ -53,10 +53,13 @@ public abstract class FirmwareUpdateBase {
    }
 
    /**
-    * The connections' update check: opens the firmware screen, which asks for an update; the
-    * driver may stop (put off) the update while the retries allow it.
+    * The connections' update check: the receiver is registered again, once (it is unregistered on
+    * completion, failure and disconnection), then the firmware screen opens and asks for an update;
+    * the driver may stop (put off) the update while the retries allow it.
     */
    public final void setRetryAllowed(boolean allowed) {
+      this.unregisterReceiver();
+      LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, new IntentFilter("com.solnonia.vtlib.services.service_vbus.VbusFirmwareUpdater"));
       this.showProgressDialog(allowed);
    }
 

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,18 +111,20 @@ public class FirmwareUpdateJobTest {
             acceptUpdate(app, 1);
             assertTrue(progress.toString(), progress.contains(100) && !TrackerService.getInstance().isConnected());
 
-            // The tracker runs 7.2.0 and nothing newer is listed: the driver connects again, the screen opens and closes.
+            // The tracker restarts on 7.2.0 and the app reconnects by itself; nothing newer is listed: the screen opens and closes itself.
             info.mvi = new VersionInfo(720, "7.2.0");
             PtClient.response = new PtResponse(200, "[]");
             int screens = count(app, VbusFirmwareProgressDialogActivity.class);
-            connect(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the app's two seconds before it reconnects
             for (long end = System.currentTimeMillis() + 30_000; (count(app, VbusFirmwareProgressDialogActivity.class) == screens
                     || !latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing()) && System.currentTimeMillis() < end; ) app.settle(200);
             assertTrue(app.texts(), count(app, VbusFirmwareProgressDialogActivity.class) > screens && latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing());
 
-            // 7.3.1 is listed: the driver connects again and accepts; the update completes, once.
+            // 7.3.1 is listed; the tracker's link drops out (the SDK reports it lost) and the app reconnects: the screen offers the
+            // update, the driver accepts; the update completes, once.
             PtClient.response = new PtResponse(200, listed + "731}]");
-            connect(app);
+            TrackerService.getInstance().disconnect();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             acceptUpdate(app, 2);
             app.awaitSync();
             assertEquals(2, count(app, VbusFirmwareUpdateCompleteDialogActivity.class));
