@@ -80,6 +80,8 @@ public class TrackerService {
 
     public void disconnect() {
         if (!isInitialized()) throw new IllegalStateException("TrackerService not initialized");
+        // A link already down (closed, or lost) has no disconnect left to report, as on the device.
+        if (!mUart.isConnected()) return;
         mUart.disconnect();
         broadcast(ACTION_DISCONNECTED);
     }

@@ -21,6 +21,7 @@ import com.pt.ws.PtResponse;
 import com.pt.ws.VersionInfo;
 import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.activities.VbusConnectionFailedActivityDialog;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
@@ -119,6 +120,8 @@ public class FirmwareUpdateJobTest {
             for (long end = System.currentTimeMillis() + 30_000; (count(app, VbusFirmwareProgressDialogActivity.class) == screens
                     || !latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing()) && System.currentTimeMillis() < end; ) app.settle(200);
             assertTrue(app.texts(), count(app, VbusFirmwareProgressDialogActivity.class) > screens && latest(app, VbusFirmwareProgressDialogActivity.class).isFinishing());
+            // The reconnection was the app's own and it holds: no "could not connect" dialog, the tracker is connected.
+            assertTrue(app.texts(), count(app, VbusConnectionFailedActivityDialog.class) == 0 && TrackerService.getInstance().isConnected());
 
             // 7.3.1 is listed; the tracker's link drops out (the SDK reports it lost) and the app reconnects: the screen offers the
             // update, the driver accepts; the update completes, once.
@@ -129,6 +132,7 @@ public class FirmwareUpdateJobTest {
             app.awaitSync();
             assertEquals(2, count(app, VbusFirmwareUpdateCompleteDialogActivity.class));
             assertEquals(2, fetched.get());   // one file fetched for each update
+            assertEquals(1, count(app, VbusConnectionFailedActivityDialog.class));   // the drop-out's own, shown once
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             host.stop(0);
