@@ -1,6 +1,7 @@
 package com.solnonia.drivertraq.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -33,11 +34,15 @@ public class TimeRemainingClocksDialogTest {
             assertEquals("14:00", ((ArcProgress) clocks.findViewById(R.id.shift_arcprogress)).getValueText());
             assertEquals("70:00", ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
             assertEquals("08:00", ((ArcProgress) clocks.findViewById(R.id.break_arcprogress)).getValueText());
-            StringBuilder names = new StringBuilder();   // each clock's name, under its time
+            StringBuilder names = new StringBuilder();   // each clock's name, under its time; each clock shown has a height
             for (int arc : new int[] {R.id.drive_arcprogress, R.id.shift_arcprogress, R.id.duty_arcprogress, R.id.cycle_arcprogress, R.id.break_arcprogress}) {
-                names.append(((ArcProgress) clocks.findViewById(arc)).getName()).append(' ');
+                ArcProgress clock = clocks.findViewById(arc);
+                names.append(clock.getName()).append(' ');
+                assertTrue(clock.getName() + " is " + clock.getHeight() + " high", !clock.isShown() || clock.getHeight() > 0);
             }
             assertEquals("Drive Shift Duty Cycle Break ", names.toString());
+            assertTrue(run.app.click(R.id.okBtn));   // below the clocks, in reach
+            assertFalse(clocks.isShowing());
         }
     }
 

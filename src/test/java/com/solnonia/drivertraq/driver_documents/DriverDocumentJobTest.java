@@ -78,6 +78,7 @@ public class DriverDocumentJobTest {
             ((Spinner) receipt.findViewById(R.id.stateSpinner)).setSelection(State.IL.ordinal() + 1);
             ((EditText) receipt.findViewById(R.id.costET)).setText("350");
             assertTrue(app.click(R.id.saveDocumentBtn));   // refused: no volume
+            assertEquals("Gallons is required", String.valueOf(((EditText) receipt.findViewById(R.id.volumeET)).getError()));
             ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             assertTrue(app.click(R.id.saveDocumentBtn));
             app.clickDrawerItem("Documents");   // leaving the fuel receipts uploads them

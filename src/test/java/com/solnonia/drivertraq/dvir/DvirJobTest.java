@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -65,13 +66,14 @@ public class DvirJobTest {
         return app.current();
     }
 
-    /** Opens the first area's points on the inspection screen and taps the first point's check this many times (1: passed, 2: defective). */
+    /** Opens the first area's points on the inspection screen, taps the first point's check this many times (1: passed, 2: defective) and passes the others. */
     static void passPoint(AppRun app, Activity perform, int taps) throws Exception {
         ListView missed = perform.findViewById(R.id.inspListMissed);
         missed.performItemClick(missed.getChildAt(0), 0, 0);   // opens the area's points
         ListView points = frame(app).findViewById(R.id.itemsList);
         for (long end = System.currentTimeMillis() + 30_000; points.getChildCount() == 0 && System.currentTimeMillis() < end; ) frame(app);
         for (int i = 0; i < taps; i++) EquipmentJobTest.tap(app, points.getChildAt(0).findViewById(R.id.editor));
+        for (int i = 1; i < points.getChildCount(); i++) EquipmentJobTest.tap(app, points.getChildAt(i).findViewById(R.id.editor));
     }
 
     /** Draws on the signature pad that this screen (or a fragment of it) asked for, taps Done and hands the pad's result back as Android does; returns the signature. */
@@ -94,7 +96,8 @@ public class DvirJobTest {
         try (AppRun app = EquipmentJobTest.signIn()) {
             // The office's form template on the server; the driver adds the truck.
             app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
-                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]");
+                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"},"
+                    + "{\"name\":\"Parking brake\",\"index\":1,\"type\":\"TRISTATE\"}]}]}]");
             VtApplication vt = (VtApplication) app.app;
             EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
             app.awaitSync(); // the syncs of the sign-in's answers end before the driver switches vehicles
@@ -115,8 +118,19 @@ public class DvirJobTest {
             Activity perform = frame(app);
             assertEquals(app.texts(), "PerformDvirActivity", perform.getClass().getSimpleName());
 
-            // The brakes are defective; the driver signs on the pad (a new driver has no signature yet) and certifies.
+            // The finish page lists every remaining item. The service brakes are defective: the driver notes why on the point's
+            // comment screen and reads it on its row; signs on the pad (a new driver has no signature yet) and certifies.
+            String remaining = AppRun.textsOf(perform.findViewById(R.id.inspListMissed));
+            assertTrue(remaining, remaining.contains("Brakes - Service brakes") && remaining.contains("Brakes - Parking brake"));
             passPoint(app, perform, 2);
+            assertTrue(app.clickText(app.app.getString(R.string.dvir_point_comment)));
+            ShadowActivity.IntentForResult comment = shadowOf(perform).getNextStartedActivityForResult();
+            Activity report = frame(app);
+            ((EditText) report.findViewById(R.id.mediaReportCommentEt)).setText("Pads worn");
+            assertTrue(app.click(R.id.mediaReportSaveBtn));
+            shadowOf(perform).receiveResult(comment.intent, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+            ListView points = frame(app).findViewById(R.id.itemsList);
+            assertEquals("Pads worn", ((TextView) points.getChildAt(0).findViewById(R.id.tvComments)).getText().toString());
             EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionUnsatisfactory));
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnChangeSignature));
             sign(app, perform);

@@ -101,7 +101,7 @@ public class ViewLogJobTest {
             app.settle(500);
 
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-            app.click(R.id.fabCreateDutyButton);
+            app.click(R.id.newEventBt);
             DialogFragment change = (DialogFragment) ((AppCompatActivity) app.current()).getSupportFragmentManager()
                     .findFragmentByTag("HistoryChangeDialog");
             change.getDialog().findViewById(R.id.PositiveBtn).performClick();
@@ -136,7 +136,7 @@ public class ViewLogJobTest {
             app.settle(500);
             for (int event = 0; event < 2; event++) { // on duty at the last quarter hour, then off duty now
                 ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-                app.click(R.id.fabCreateDutyButton);
+                app.click(R.id.newEventBt);
                 if (event == 0) changeDialog(app).findViewById(R.id.arrow_leftIB).performClick();
                 ((Spinner) changeDialog(app).findViewById(R.id.history_changeSP)).setSelection(event == 0 ? 3 : 0);
                 changeDialog(app).findViewById(R.id.PositiveBtn).performClick();

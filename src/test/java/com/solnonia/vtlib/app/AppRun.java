@@ -199,7 +199,7 @@ public final class AppRun implements Closeable {
         return null;
     }
 
-    /** Clicks the view with this id on the dialog or screen on top; true if there was one. A disabled one fails: a tap does nothing. */
+    /** Clicks the view with this id on the dialog or screen on top; true if there was one. A disabled one fails: a tap does nothing; so does one a user can't see or reach. */
     public boolean click(int id) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -211,7 +211,7 @@ public final class AppRun implements Closeable {
         return true;
     }
 
-    /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. A disabled one fails. */
+    /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. A disabled, hidden or zero-size one fails. */
     public boolean clickText(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
@@ -232,6 +232,9 @@ public final class AppRun implements Closeable {
 
     private void assertEnabled(View view) {
         if (!view.isEnabled()) throw new AssertionError(view + " is disabled: a tap on it does nothing; the screen shows:\n" + texts());
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(view + " is hidden or " + view.getWidth() + "x" + view.getHeight() + ": a user can't see or reach it; the screen shows:\n" + texts());
+        }
     }
 
     /** Picks the item with this title from the main screen's settings drawer, as a tap on it does. */

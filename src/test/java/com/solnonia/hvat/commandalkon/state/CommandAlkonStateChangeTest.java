@@ -56,7 +56,7 @@ public class CommandAlkonStateChangeTest {
             assertEquals(CommandalkonState.LDS, CommandalkonPrefs.getInstance(app.app).getCurrentState());
             app.clickDrawerItem("Logout");
             assertTrue(app.texts(), app.texts().contains(app.app.getString(R.string.you_cannot_logout_while_assigned_work_order)));
-            app.click(android.R.id.button1);
+            app.click(R.id.okBtn);   // the message's OK
 
             app.start(app.app.getPackageManager().getLaunchIntentForPackage(app.app.getPackageName()));
             await(app, MainActivity.class);
