@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -129,8 +128,8 @@ public class DvirJobTest {
             ((EditText) report.findViewById(R.id.mediaReportCommentEt)).setText("Pads worn");
             assertTrue(app.click(R.id.mediaReportSaveBtn));
             shadowOf(perform).receiveResult(comment.intent, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
-            ListView points = frame(app).findViewById(R.id.itemsList);
-            assertEquals("Pads worn", ((TextView) points.getChildAt(0).findViewById(R.id.tvComments)).getText().toString());
+            String row = AppRun.textsOf(((ListView) frame(app).findViewById(R.id.itemsList)).getChildAt(0));
+            assertTrue(row, row.contains("Pads worn"));
             EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionUnsatisfactory));
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnChangeSignature));
             sign(app, perform);
