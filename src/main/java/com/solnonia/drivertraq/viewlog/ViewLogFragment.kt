@@ -1239,7 +1239,7 @@ class ViewLogFragment : BaseFragment(),
         override val violationsLayout: LinearLayout = row.findViewById(R.id.llViolationsWrapper)
         override val cycleResetLayout: LinearLayout = row.findViewById(R.id.listViewCycleResetLL)
         override val nonCycleResetLayout: LinearLayout = row.findViewById(R.id.listViewNonCycleResetLL)
-        private val editHistoryLayout: LinearLayout = row.findViewById(R.id.llEditHistory)
+        val editHistoryLayout: LinearLayout = row.findViewById(R.id.llEditHistory)
     }
 
     private inner class LogExpandableAdapter(groups: List<HistoryExpandableGroup>)
@@ -1290,9 +1290,10 @@ class ViewLogFragment : BaseFragment(),
             // A child's history may be absent from the day's data set, so it falls back to the
             // algorithm's full history. bindRow throws if both are null.
             bindRow(holder.itemView, holder, history ?: hosAlg.getHistoryById(historyId))
-            // Child rows show past versions, so they never offer edit or delete.
+            // Child rows show past versions, so they never offer edit, delete or their own history.
             holder.editButton.visibility = View.INVISIBLE
             holder.deleteButton.visibility = View.INVISIBLE
+            holder.editHistoryLayout.visibility = View.INVISIBLE
         }
 
         private fun bindRow(view: View, rows: HistoryRowViews, item: IDriverHistory?): View {
