@@ -74,7 +74,12 @@ public final class AppRun implements Closeable {
 
     /** Launches the app and signs in with these credentials; fails with what the screen shows if it can't. */
     public static AppRun signIn(String user, String password) throws Exception {
-        AppRun run = launch(user, password);
+        return signIn(user, password, 0);
+    }
+
+    /** As signIn, with a tap first on this view of the login screen (a language button, R.id.langEsLL ...; 0 for none). */
+    public static AppRun signIn(String user, String password, int loginScreenTap) throws Exception {
+        AppRun run = launch(user, password, loginScreenTap);
         if (run.drawer == null) {
             String screen = run.texts();
             run.close();
@@ -103,9 +108,13 @@ public final class AppRun implements Closeable {
 
     /** Launches the app and goes through the start path as far as it leads with these credentials. */
     public static AppRun launch(String user, String password) throws Exception {
+        return launch(user, password, 0);
+    }
+
+    private static AppRun launch(String user, String password, int loginScreenTap) throws Exception {
         AppRun run = new AppRun();
         try {
-            run.followStartPath(user, password);
+            run.followStartPath(user, password, loginScreenTap);
         } catch (Exception | Error e) {
             run.close();
             throw e;
@@ -114,7 +123,7 @@ public final class AppRun implements Closeable {
         return run;
     }
 
-    private void followStartPath(String user, String password) throws Exception {
+    private void followStartPath(String user, String password, int loginScreenTap) throws Exception {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean eulaDone = false, loginDone = false, retried = false;
         Dialog before = ShadowDialog.getLatestDialog();
@@ -131,6 +140,10 @@ public final class AppRun implements Closeable {
                 return;
             } else if (name.equals("EulaActivity") && !eulaDone) {
                 eulaDone = click(R.id.acceptBtn);
+            } else if (name.equals("AuthenticatorActivity") && loginScreenTap != 0 && top.findViewById(loginScreenTap) != null) {
+                click(loginScreenTap); // a language button recreates the screen: its controller holds the new one
+                activities.set(activities.indexOf(top), controllers.get(activities.indexOf(top)).get());
+                loginScreenTap = 0;
             } else if (name.equals("AuthenticatorActivity") && !loginDone && top.findViewById(R.id.loginBtn) != null) {
                 ((EditText) top.findViewById(R.id.accountNameEt)).setText(user);
                 ((EditText) top.findViewById(R.id.passwordEt)).setText(password);

@@ -27,6 +27,13 @@ public class SignInTest {
     }
 
     @Test
+    public void spanishChosenOnTheLoginScreenShowsOnTheMainScreen() throws Exception {
+        try (AppRun run = AppRun.signIn("driver", "driver123", R.id.langEsLL)) {
+            assertTrue(run.texts(), run.texts().contains("Fuera de servicio"));
+        }
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedOnTheLoginScreen() throws Exception {
         try (AppRun run = AppRun.launch("driver", "wrong")) {
             assertNull(run.drawer);
