@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
@@ -30,11 +34,15 @@ public class LogReviewJobTest {
             assertEquals(RoadsideInspectionStartActivity.class, app.current().getClass());
             assertTrue(((VtApplication) app.app).getAppComponent().getDevicePrefs().isRoadsideInspectionMode());
 
+            // The officer taps FR: the screen recreates itself (the new one is on top) and the review screen reads in French.
+            app.clickText("FR");
+            for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) app.activities.add(resumed);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             app.click(R.id.startInspectionBtn);
 
             assertEquals(RoadsideInspectionActivity.class, app.current().getClass());
             String texts = app.texts();
+            assertTrue(texts, texts.contains("Inspection routière"));
             assertTrue(texts, texts.contains("SolnoNia"));
             assertTrue(texts, texts.contains("VTLIB1"));
 
