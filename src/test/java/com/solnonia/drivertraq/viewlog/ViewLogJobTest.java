@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -65,6 +67,7 @@ public class ViewLogJobTest {
         RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
+        list.draw(new Canvas(Bitmap.createBitmap(1080, 4000, Bitmap.Config.ARGB_8888))); // every card drawn, as the open drawer shows them
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the app's double-tap guard
         return list.findViewHolderForAdapterPosition(day).itemView.findViewById(id);
     }
