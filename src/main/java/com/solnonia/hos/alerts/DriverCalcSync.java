@@ -51,7 +51,7 @@ public final class DriverCalcSync {
          if (calc == null && savedCalc != null) {
             this.calcDbHelper.markDeleted(savedCalc, this.userSession);
          } else if (calc != null && savedCalc == null) {
-            this.calcDbHelper.save((IDriverCalc) new DriverCalc(calc));
+            this.calcDbHelper.markDirty((IDriverCalc) new DriverCalc(calc), this.userSession);
          } else if (calc != null) {
             // An equivalent calc is not rewritten, so an unchanged entry causes no save.
             if (!calc.isEquivalentTo((ICalc) savedCalc)) {
@@ -60,7 +60,7 @@ public final class DriverCalcSync {
                updatedCalc.setCreatedAt(savedCalc.getCreatedAt());
                updatedCalc.setDeletedAt(savedCalc.getDeletedAt());
                updatedCalc.setUpdatedAt(savedCalc.getUpdatedAt());
-               this.calcDbHelper.save((IDriverCalc) updatedCalc);
+               this.calcDbHelper.markDirty((IDriverCalc) updatedCalc, this.userSession);
             }
          }
       }

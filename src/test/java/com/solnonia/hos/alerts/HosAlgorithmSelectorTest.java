@@ -2,7 +2,11 @@ package com.solnonia.hos.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.IDriverViolation;
@@ -14,6 +18,7 @@ import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.hos.model.impl.RecordOrigin;
 import com.solnonia.hos.model.impl.RecordStatus;
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.IDriverDailyCache;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Job 17: the algorithm the app builds through HosAlgorithmSelector over a driver's history of several days.
@@ -180,5 +186,30 @@ public class HosAlgorithmSelectorTest {
         algorithm(Country.USA, Cycle.US70hr8days, history, HosException.AdverseDrivingConditions);
         // 12.5 hours of driving is within 11 + 2
         assertTrue(violations(history.get(2)).toString(), !violations(history.get(2)).contains(DrivingRuleType.SHIFT_DRIVE_HOURS));
+    }
+
+    /** The violation records at the server that carry this rule. */
+    static int recordsAtServer(DashboardRun run, DrivingRuleType rule) throws Exception {
+        int found = 0;
+        for (JsonElement calc : JsonParser.parseString(run.app.server.records("api/v2/driver-calcs")).getAsJsonArray())
+            if (calc.toString().contains(rule.name())) found++;
+        return found;
+    }
+
+    /** From the launched app: 12 hours of driving, sent by the driver's other device; the app's calculation uploads the violation record once. */
+    @Test
+    public void violationRecordReachesTheServerOnce() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            DateTime now = DateTime.now();
+            run.sendHistory(EventType.OffDuty, now.minusHours(40), EventType.Driving, now.minusHours(14), EventType.OffDuty, now.minusHours(2));
+            for (long end = System.currentTimeMillis() + 60_000; recordsAtServer(run, DrivingRuleType.SHIFT_DRIVE_HOURS) == 0 && System.currentTimeMillis() < end; ) {
+                ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1)); // the recalculation runs every minute
+                run.app.settle(500);
+            }
+            shadowOf(run.app.drawer).clickMenuItem(R.id.menu_refresh);
+            run.app.awaitSync();
+
+            assertEquals(1, recordsAtServer(run, DrivingRuleType.SHIFT_DRIVE_HOURS));
+        }
     }
 }
