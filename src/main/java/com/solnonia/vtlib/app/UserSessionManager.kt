@@ -435,7 +435,7 @@ class UserSessionManager(
             // The old background session is deactivated and its bus shut down before the new one
             // is resumed, so only one session runs the bus at a time.
             backgroundSession?.let {
-                it.vtAccount.isActive = false
+                it.isLocked = false
                 appUtils.shutdownVbus(it)
             }
 
