@@ -61,11 +61,18 @@ public final class DashboardRun implements Closeable {
         app.settle(500);
     }
 
-    /** Taps the view with this id on the dialog or screen on top. */
+    /** Taps the view with this id on the dialog or screen on top, a second after the last tap; a hidden or zero-size one fails. */
     public void tap(int id) throws Exception {
-        Dialog dialog = dialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        tap(view != null ? view : app.current().findViewById(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!app.click(id)) throw new AssertionError("no view " + app.app.getResources().getResourceEntryName(id) + "; the screen shows:\n" + app.texts());
+        app.settle(200);
+    }
+
+    /** Taps the control with this word on the dialog or screen on top, a second after the last tap; a hidden or zero-size one fails. */
+    public void tapText(String word) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!app.clickText(word)) throw new AssertionError("no " + word + "; the screen shows:\n" + app.texts());
+        app.settle(200);
     }
 
     public Dialog dialog() {
@@ -86,9 +93,9 @@ public final class DashboardRun implements Closeable {
 
     /** The driver claims this exception with these remarks from the driver options' EXCEPTION button. */
     public void claimException(HosException exception, String remarks) throws Exception {
-        tap(dashboard.getView().findViewWithTag(application.getString(R.string.main_dashboard_btn2_tag)));
-        Activity options = await(DriverOptionActivity.class);
-        tap(options.getWindow().getDecorView().findViewWithTag(application.getString(R.string.driver_options_btn5_tag)));
+        tapText(application.getString(R.string.main_hos_driver_options));
+        await(DriverOptionActivity.class);
+        tapText(application.getString(R.string.do_exception));
         ListView list = dialog().findViewById(R.id.lvExceptions);
         int row = 0;
         while (list.getItemAtPosition(row) != exception) row++;

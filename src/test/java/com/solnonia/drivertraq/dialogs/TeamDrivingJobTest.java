@@ -49,12 +49,11 @@ public class TeamDrivingJobTest {
             run.app.awaitSync();
             run.app.click(R.id.personalUseYesBtn);
             // The main screen names the driver now at the wheel.
-            Activity main = run.app.current();
             assertTrue(run.app.texts(), run.app.texts().contains("Cody Codriver"));
 
-            run.tap(main.getWindow().getDecorView().findViewWithTag(run.application.getString(R.string.main_dashboard_btn2_tag)));
-            Activity options = run.await(DriverOptionActivity.class);
-            run.tap(options.getWindow().getDecorView().findViewWithTag(run.application.getString(R.string.driver_options_btn7_tag)));
+            run.tapText(run.application.getString(R.string.main_hos_driver_options));
+            run.await(DriverOptionActivity.class);
+            run.tapText(run.application.getString(R.string.do_switch_co_driver));
             ListView drivers = ((AlertDialog) run.dialog()).getListView();
             int driver = "driver".equals(drivers.getItemAtPosition(0)) ? 0 : 1;
             drivers.performItemClick(drivers.getChildAt(driver), driver, driver);

@@ -52,7 +52,7 @@ public class TimeRemainingClocksDialogTest {
         try (DashboardRun run = new DashboardRun()) {
             DateTime sent = DateTime.now();
             run.sendHistory(EventType.OffDuty, sent.minusHours(29), EventType.OnDuty, sent.minusHours(5), EventType.Driving, sent.minusHours(4));
-            run.tap(run.dashboard.getView().findViewWithTag(run.application.getString(R.string.main_dashboard_btn5_tag)));
+            run.tapText(run.application.getString(R.string.main_hos_shift_cycle));
             Dialog clocks = run.dialog();
             Duration since = new Duration(sent, DateTime.now());
             // 14 - 5 hours of the shift window, 11 - 4 hours of driving, 70 - 5 hours of the cycle
@@ -61,8 +61,9 @@ public class TimeRemainingClocksDialogTest {
             assertNear(Duration.standardHours(65).minus(since), ((ArcProgress) clocks.findViewById(R.id.cycle_arcprogress)).getValueText());
             clocks.dismiss();
 
-            run.tap(run.dashboard.getView().findViewWithTag(run.application.getString(R.string.main_dashboard_btn0_tag)));
-            ViewGroup rows = run.dialog().findViewById(R.id.previousDaysRecapContainerLL);
+            run.tapText(run.application.getString(R.string.recap));
+            Dialog recap = run.dialog();
+            ViewGroup rows = recap.findViewById(R.id.previousDaysRecapContainerLL);
             View today = null;
             for (long end = System.currentTimeMillis() + 30_000; today == null && System.currentTimeMillis() < end; run.app.settle(300)) {
                 for (int i = 0; i < rows.getChildCount(); i++) {
@@ -74,6 +75,8 @@ public class TimeRemainingClocksDialogTest {
             // today's row: 5 hours worked, 65 of the cycle's 70 available
             assertNear(Duration.standardHours(5).plus(since), ((TextView) today.findViewById(R.id.tvRecapHoursWorked)).getText().toString());
             assertNear(Duration.standardHours(65).minus(since), ((TextView) today.findViewById(R.id.tvRecapAvailableTime)).getText().toString());
+            run.tap(R.id.recapCycleOkBtn);   // below the days, in reach
+            assertFalse(recap.isShowing());
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,9 +28,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
 import com.solnonia.drivertraq.dvir.DvirJobTest;
+import com.solnonia.drivertraq.dvir.SelectDvirFormActivity;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
-import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,16 +54,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostWebView.class, HostAccountManager.class})
 public class ViewLogJobTest {
 
-    /** Opens the logs drawer as the dashboard's LOGS button does and returns this view of the day's card. */
+    /** Taps the dashboard's LOGS button, which opens the logs drawer, and returns this view of the day's card. */
     static View card(AppRun app, int day, int id) throws Exception {
-        ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
-        app.settle(300);
+        openLogs(app);
         RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -75,12 +77,34 @@ public class ViewLogJobTest {
         return ((DriverLogAdapter) list.getAdapter()).getDriverLog(day).getLogDate();
     }
 
-    /** Job 13: tapping today's grid in the logs drawer opens that day's log on the grid. */
+    /** Taps the dashboard's LOGS button; the drawer slides in as a device's frames move it (Robolectric draws none). */
+    public static void openLogs(AppRun app) throws Exception {
+        tap(app, app.app.getString(R.string.main_hos_logs));
+        ((DrawerLayout) app.drawer.findViewById(R.id.drawer_layout)).openDrawer(app.drawer.findViewById(R.id.slider_menu_logs), false);
+        app.settle(200);
+    }
+
+    /** Taps the control with this id, or else with this word, on the dialog or screen on top, a second after the last tap. */
+    public static void tap(AppRun app, Object idOrWord) throws Exception {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the app's double-tap guard
+        assertTrue(app.texts(), idOrWord instanceof Integer ? app.click((Integer) idOrWord) : app.clickText((String) idOrWord));
+    }
+
+    /** Job 13: the dashboard's LOGS opens the logs drawer; today's card opens to its recap and inspections; its grid opens that day's log on the grid. */
     @Test
     public void logsDrawerOpensTheDaysLog() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            card(app, 0, R.id.gridView).performClick();
-            app.settle(500);
+            openLogs(app);
+            tap(app, R.id.cardHeader); // the first card is today's
+            tap(app, R.id.recapBT);
+            assertTrue(app.texts(), app.texts().contains(app.app.getString(R.string.daily_recap_title)));
+            tap(app, app.app.getString(R.string.ok));
+            tap(app, R.id.addInspectionBT);
+            assertEquals(SelectDvirFormActivity.class, app.current().getClass());
+            app.current().onBackPressed();
+            app.settle(300);
+            tap(app, R.id.gridView);
+            app.settle(200);
             LocalDate today = dateOf(app, 0);
 
             assertEquals(ViewLogActivity.class, app.current().getClass());
@@ -120,11 +144,11 @@ public class ViewLogJobTest {
     /** The day's event dialog for the event in this row of the day's list (row 0 is the day's start). */
     static Dialog editRow(AppRun app, int row) throws Exception {
         RecyclerView list = app.current().findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.editEventsBtn).performClick();
-        app.settle(500);
+        RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(row);
+        assertTrue("row " + row + " is not shown; the list is " + list.getWidth() + "x" + list.getHeight(), shown != null);
+        app.tap(shown.itemView.findViewById(R.id.editEventsBtn));
+        app.settle(200);
         return changeDialog(app);
     }
 
@@ -249,8 +273,9 @@ public class ViewLogJobTest {
             suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.listViewAcceptBtn).performClick();
             app.settle(300);
             AlertDialog accept = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("EditSuggestionAccept")).getDialog();
+            app.tap(accept.findViewById(R.id.noteET)); // the note, below the changes, in reach
             ((EditText) accept.findViewById(R.id.noteET)).setText("Agreed");
-            accept.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.tap(accept.getButton(AlertDialog.BUTTON_POSITIVE));
             app.settle(300);
 
             List<String> versions = new ArrayList<>(); // the event's versions, original first

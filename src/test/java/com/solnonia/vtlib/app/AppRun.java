@@ -205,10 +205,15 @@ public final class AppRun implements Closeable {
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         if (view == null && current() != null) view = current().findViewById(id);
         if (view == null) return false;
+        tap(view);
+        return true;
+    }
+
+    /** Taps this view as a user does. A disabled one fails: a tap does nothing; so does one a user can't see or reach. */
+    public void tap(View view) throws Exception {
         assertEnabled(view);
         view.performClick();
         settle(300);
-        return true;
     }
 
     /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. A disabled, hidden or zero-size one fails. */

@@ -66,8 +66,7 @@ public class ChangePasswordJobTest {
     public void forgottenPasswordResetIsRequestedFromTheLoginScreen() throws Exception {
         try (AppRun app = AppRun.launch("driver", "forgotten")) {
             FragmentActivity login = (FragmentActivity) app.current();
-            login.findViewById(R.id.forgotPasswordTv).performClick();
-            app.settle(300);
+            assertTrue(app.click(R.id.forgotPasswordTv));
             AlertDialog dialog = (AlertDialog) shown(login, ForgotPasswordDialog.class).getDialog();
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             for (long end = System.currentTimeMillis() + 30_000; dialog.isShowing() && System.currentTimeMillis() < end; ) app.settle(300);
@@ -83,8 +82,7 @@ public class ChangePasswordJobTest {
             Activity eula = app.activities.stream().filter(a -> a instanceof EulaActivity).findFirst().orElseThrow();
             assertTrue(AppRun.textsOf(eula.getWindow().getDecorView()).contains(app.app.getString(R.string.eula_text)));
             Activity login = app.current();
-            login.findViewById(R.id.signupTv).performClick();
-            app.settle(300);
+            assertTrue(app.click(R.id.signupTv));
             Activity signUp = app.current();
             ((EditText) signUp.findViewById(R.id.etFirstName)).setText("Nina");
             ((EditText) signUp.findViewById(R.id.etLastName)).setText("New");

@@ -1,11 +1,12 @@
 package com.solnonia.vtlib.form.dailylog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
+import com.solnonia.drivertraq.viewlog.ViewLogJobTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -35,12 +36,14 @@ public class EmailLogsJobTest {
             vt.getAppComponent().getDriverDailyUtil().updateDaily(session, today, true);
             app.awaitSync();
             assertTrue("the sync keeps the day certified", (today = session.getHosAlgorithm().getDriverDaily(LocalDate.now())).isCertified());
-            ((MainActivityDrawer) app.drawer).toggleLogsDrawer();
-            app.settle(300);
-            RecyclerView list = app.drawer.findViewById(R.id.slider_menu_logs).findViewById(R.id.recyclerView);
-            list.measure(0, 0); list.layout(0, 0, 1080, 4000);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selectLogCB).performClick();
-            app.drawer.findViewById(R.id.multipleLogEmailBTN).performClick();
+            ViewLogJobTest.openLogs(app);
+            TextView selected = app.drawer.findViewById(R.id.selectedLogTV);
+            ViewLogJobTest.tap(app, app.app.getString(R.string.select_log)); // the first card is today's
+            assertEquals("1", selected.getText().toString());
+            ViewLogJobTest.tap(app, app.app.getString(R.string.clear_selection));
+            assertEquals("0", selected.getText().toString());
+            ViewLogJobTest.tap(app, app.app.getString(R.string.select_log));
+            ViewLogJobTest.tap(app, app.app.getString(R.string.ri_email_logs_btn));
             // The log is printed to its PDF; the e-mail screen asks for the recipients.
             Dialog email = await(app, () -> lastShown(R.id.emailAddressET));
             File pdf = FileStorageUtils.getDailyLogFile(app.app, today);
