@@ -104,7 +104,7 @@ public class DvirJobTest {
             app.clickDrawerItem("DVIR");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
-            EquipmentJobTest.tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleSaveBtn));
+            EquipmentJobTest.tap(app, R.id.changeVehicleSaveBtn);
             app.clickText("OK");
             ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
             for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);

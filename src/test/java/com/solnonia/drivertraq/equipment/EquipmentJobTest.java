@@ -55,6 +55,13 @@ public class EquipmentJobTest {
         app.settle(500);
     }
 
+    /** Taps the view with this id as tap does, through AppRun's click: it must be shown with a size, as a user sees it. */
+    public static void tap(AppRun app, int id) throws Exception {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(app.texts(), app.click(id));
+        app.settle(200);
+    }
+
     /** What the server stand-in has stored under this path. */
     public static String stored(AppRun app, String path) throws Exception {
         okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1:" + app.server.port + "/" + path)
@@ -67,7 +74,7 @@ public class EquipmentJobTest {
     /** Opens the add dialog through "Switch truck" and Manage, as a driver does. */
     public static Dialog openAddDialog(AppRun app) throws Exception {
         app.clickDrawerItem("Switch truck");
-        tap(app, ShadowDialog.getLatestDialog().findViewById(R.id.changeVehicleManageBtn));
+        tap(app, R.id.changeVehicleManageBtn);
         assertEquals("EquipmentActivity", app.current().getClass().getSimpleName());
         tap(app, app.current().findViewById(R.id.addNewEquipmentBtn));
         return ShadowDialog.getLatestDialog();
@@ -94,7 +101,7 @@ public class EquipmentJobTest {
             ((EditText) dialog.findViewById(R.id.trailerNameACT)).setText(trailer);
             tap(app, dialog.findViewById(R.id.addTrailerButton));
         }
-        tap(app, dialog.findViewById(R.id.changeVehicleSaveBtn));
+        tap(app, R.id.changeVehicleSaveBtn);
     }
 
     /**
