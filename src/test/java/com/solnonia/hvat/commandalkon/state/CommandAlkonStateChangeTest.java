@@ -60,7 +60,7 @@ public class CommandAlkonStateChangeTest {
 
             app.start(app.app.getPackageManager().getLaunchIntentForPackage(app.app.getPackageName()));
             await(app, MainActivity.class);
-            app.click(R.id.command_alkon_button);
+            assertTrue(app.click(R.id.command_alkon_icon));   // the tile's icon, as its button, opens Command Alkon
             await(app, CmdMainActivity.class);
             for (int button : new int[] {R.id.cmdWaterAddedBtn, R.id.cmdLeftOverConcreteBtn, R.id.cmdCustomMessageBtn}) {
                 app.click(button);
