@@ -49,7 +49,7 @@ public class FmcsaTransferJobTest {
             await(app, () -> dialogOf(screen, FmcsaTransferDialog.class)).findViewById(R.id.webServiceLL).performClick();
             AlertDialog comment = (AlertDialog) await(app, () -> dialogOf(screen, CommentOutputFileDialog.class));
             ((EditText) comment.findViewById(R.id.fileCommentET)).setText("roadside stop");
-            comment.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            assertTrue(app.clickText(app.app.getString(R.string.ok)));
 
             // The stand-in relays to FMCSA what it got: the ELD output file, each line with its check value, and the file's.
             String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/fmcsa/submit"); return s.contains("eldFileContent") ? s : null; });

@@ -66,10 +66,9 @@ public class ChangePasswordJobTest {
     public void forgottenPasswordResetIsRequestedFromTheLoginScreen() throws Exception {
         try (AppRun app = AppRun.launch("driver", "forgotten")) {
             FragmentActivity login = (FragmentActivity) app.current();
-            login.findViewById(R.id.forgotPasswordTv).performClick();
-            app.settle(300);
+            assertTrue(app.click(R.id.forgotPasswordTv));
             AlertDialog dialog = (AlertDialog) shown(login, ForgotPasswordDialog.class).getDialog();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(app.clickText(app.app.getString(R.string.ok)));
             for (long end = System.currentTimeMillis() + 30_000; dialog.isShowing() && System.currentTimeMillis() < end; ) app.settle(300);
 
             String message = app.app.getString(R.string.reset_password_success_message_format, "driver");

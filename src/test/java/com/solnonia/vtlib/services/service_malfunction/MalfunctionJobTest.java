@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Job 28: the timing compliance test finds the phone's clock 20 minutes off the GPS time; the malfunction is
- * stored, listed from the action bar's malfunction indicator and uploaded to the server.
+ * stored, listed from the action bar's malfunction indicator and uploaded to the server; the driver clears it from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MalfunctionJobTest {
@@ -71,6 +71,14 @@ public class MalfunctionJobTest {
                 uploaded = app.server.records("api/v2/eld-malfunctions");
             }
             assertTrue(uploaded, uploaded.contains("\"eventType\":\"MalTime\""));
+
+            // The driver clears it from its row; the cleared malfunction, with its end, reaches the server.
+            assertTrue(app.texts(), app.clickText(app.app.getString(R.string.clear)));
+            assertTrue(app.texts(), app.clickText(app.app.getString(R.string.yes)));
+            for (long end = System.currentTimeMillis() + 20_000; !uploaded.contains("\"endTimestamp\":\"") && System.currentTimeMillis() < end; app.settle(300)) {
+                uploaded = app.server.records("api/v2/eld-malfunctions");
+            }
+            assertTrue(uploaded, uploaded.contains("\"eventType\":\"MalTime\",\"endTimestamp\":\""));
         }
     }
 }
