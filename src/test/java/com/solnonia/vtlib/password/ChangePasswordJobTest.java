@@ -68,7 +68,7 @@ public class ChangePasswordJobTest {
             FragmentActivity login = (FragmentActivity) app.current();
             assertTrue(app.click(R.id.forgotPasswordTv));
             AlertDialog dialog = (AlertDialog) shown(login, ForgotPasswordDialog.class).getDialog();
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(app.clickText(app.app.getString(R.string.ok)));
             for (long end = System.currentTimeMillis() + 30_000; dialog.isShowing() && System.currentTimeMillis() < end; ) app.settle(300);
 
             String message = app.app.getString(R.string.reset_password_success_message_format, "driver");
