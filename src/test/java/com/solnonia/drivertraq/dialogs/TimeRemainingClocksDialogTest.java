@@ -72,8 +72,9 @@ public class TimeRemainingClocksDialogTest {
                 }
             }
             since = new Duration(sent, DateTime.now());
-            // today's row: 5 hours worked, 65 of the cycle's 70 available
-            assertNear(Duration.standardHours(5).plus(since), ((TextView) today.findViewById(R.id.tvRecapHoursWorked)).getText().toString());
+            // today's row: the 5 hours worked since today began (before 5 am some fall on yesterday), 65 of the cycle's 70 available
+            DateTime onDuty = sent.minusHours(5), dayStart = LocalDate.now().toDateTimeAtStartOfDay();
+            assertNear(new Duration(onDuty.isAfter(dayStart) ? onDuty : dayStart, DateTime.now()), ((TextView) today.findViewById(R.id.tvRecapHoursWorked)).getText().toString());
             assertNear(Duration.standardHours(65).minus(since), ((TextView) today.findViewById(R.id.tvRecapAvailableTime)).getText().toString());
             run.tap(R.id.recapCycleOkBtn);   // below the days, in reach
             assertFalse(recap.isShowing());
