@@ -148,6 +148,7 @@ public class ViewLogJobTest {
     static Dialog editRow(AppRun app, int row) throws Exception {
         RecyclerView list = app.current().findViewById(R.id.list);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (long end = System.currentTimeMillis() + 10_000; list.findViewHolderForAdapterPosition(row) == null && System.currentTimeMillis() < end; ) app.settle(100); // the list's next frame shows a changed day
         RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(row);
         assertTrue("row " + row + " is not shown; the list is " + list.getWidth() + "x" + list.getHeight(), shown != null);
         app.tap(shown.itemView.findViewById(R.id.editEventsBtn));
