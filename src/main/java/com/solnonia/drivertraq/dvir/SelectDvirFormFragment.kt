@@ -159,7 +159,8 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         }
 
         override fun onUserPreferenceChanged(key: String) {
-            onUserPreferenceReinitialized()
+            // A change may come from a sync's thread (AssetSync selects the vehicle): the lists are rebuilt on the main thread.
+            activity?.runOnUiThread { onUserPreferenceReinitialized() }
         }
     }
 
