@@ -8,7 +8,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -54,25 +52,17 @@ public final class DashboardRun implements Closeable {
         dashboard = tile;
     }
 
-    /** Taps this view as a driver does, a second after the last tap. */
+    /** Taps this view, or the control with this id or word, as a driver does: AppRun.tapLater. */
     public void tap(View view) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        app.settle(500);
+        app.tapLater(view);
     }
 
-    /** Taps the view with this id on the dialog or screen on top, a second after the last tap; a hidden or zero-size one fails. */
     public void tap(int id) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (!app.click(id)) throw new AssertionError("no view " + app.app.getResources().getResourceEntryName(id) + "; the screen shows:\n" + app.texts());
-        app.settle(200);
+        app.tapLater(id);
     }
 
-    /** Taps the control with this word on the dialog or screen on top, a second after the last tap; a hidden or zero-size one fails. */
     public void tapText(String word) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (!app.clickText(word)) throw new AssertionError("no " + word + "; the screen shows:\n" + app.texts());
-        app.settle(200);
+        app.tapLater(word);
     }
 
     public Dialog dialog() {

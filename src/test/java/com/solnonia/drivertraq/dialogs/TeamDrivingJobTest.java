@@ -20,7 +20,6 @@ import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.driver_options.DriverOptionActivity;
 import com.solnonia.hvat.main_activity_drawer.MainActivityDrawer;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.AuthenticatorActivity;
@@ -38,13 +37,9 @@ public class TeamDrivingJobTest {
     public void coDriverSignsInFromTheDrawerThenSwitchingMakesTheAuthenticatedDriverActive() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             // The co-driver signs in from the drawer's account header: "Add driver" opens the login screen.
-            ((DrawerLayout) run.app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+            ((DrawerLayout) run.app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
             run.tap(run.app.drawer.findViewById(R.id.account_container));
-            ListView accounts = run.app.drawer.findViewById(R.id.account_items);
-            for (int i = 0; i < accounts.getCount(); i++) {
-                View row = accounts.getAdapter().getView(i, null, accounts);
-                if (AppRun.textsOf(row).contains(run.application.getString(R.string.add_driver))) run.tap(row);
-            }
+            run.tapText(run.application.getString(R.string.add_driver));
             Activity login = run.await(AuthenticatorActivity.class);
             ((EditText) login.findViewById(R.id.accountNameEt)).setText("codriver");
             ((EditText) login.findViewById(R.id.passwordEt)).setText("co123");
@@ -82,7 +77,7 @@ public class TeamDrivingJobTest {
     static Dialog tapAccountRow(DashboardRun run, String name) throws Exception {
         Activity main = null;
         for (Activity activity : run.app.activities) if (activity instanceof MainActivityDrawer && !activity.isFinishing()) main = activity;
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ListView accounts = main.findViewById(R.id.account_items);
         if (accounts.getVisibility() != View.VISIBLE) run.tap(main.findViewById(R.id.account_container));
         for (int i = 0; i < accounts.getCount(); i++) {

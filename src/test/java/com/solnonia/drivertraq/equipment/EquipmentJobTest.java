@@ -48,18 +48,13 @@ public class EquipmentJobTest {
         return app;
     }
 
-    /** Taps this view a second after the last tap, as a user does (the app ignores taps within 500 ms). */
+    /** Taps this view, or the view with this id, as a user does: AppRun.tapLater. */
     public static void tap(AppRun app, android.view.View view) throws Exception {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        view.performClick();
-        app.settle(500);
+        app.tapLater(view);
     }
 
-    /** Taps the view with this id as tap does, through AppRun's click: it must be shown with a size, as a user sees it. */
     public static void tap(AppRun app, int id) throws Exception {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(app.texts(), app.click(id));
-        app.settle(200);
+        app.tapLater(id);
     }
 
     /** What the server stand-in has stored under this path. */
@@ -170,7 +165,7 @@ public class EquipmentJobTest {
             // Manage lists what the driver added: the truck is edited from its row.
             ListView listed = app.current().findViewById(android.R.id.list);
             for (long end = System.currentTimeMillis() + 30_000; listed.getCount() < 2 && System.currentTimeMillis() < end; ) app.settle(100);
-            tap(app, listed.getAdapter().getView(0, null, listed).findViewById(R.id.editEquipmentBtn));   // by name: T100, TR7
+            tap(app, listed.getChildAt(0).findViewById(R.id.editEquipmentBtn));   // by name: T100, TR7
             Dialog edit = ShadowDialog.getLatestDialog();
             ((EditText) edit.findViewById(R.id.licensePlateEt)).setText("CO-4821");
             tap(app, edit.findViewById(R.id.okBtn));

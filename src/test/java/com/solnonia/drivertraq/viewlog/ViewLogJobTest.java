@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 13, 14 and 15 from the main screen's logs drawer: view a day, add an event, certify a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +85,9 @@ public class ViewLogJobTest {
         app.settle(200);
     }
 
-    /** Taps the control with this id, or else with this word, on the dialog or screen on top, a second after the last tap. */
+    /** Taps the control with this id, or else with this word, as a user does: AppRun.tapLater. */
     public static void tap(AppRun app, Object idOrWord) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the app's double-tap guard
-        assertTrue(app.texts(), idOrWord instanceof Integer ? app.click((Integer) idOrWord) : app.clickText((String) idOrWord));
+        app.tapLater(idOrWord);
     }
 
     /** Job 13: the dashboard's LOGS opens the logs drawer; today's card opens to its recap and inspections; its grid opens that day's log on the grid. */

@@ -229,6 +229,22 @@ public final class AppRun implements Closeable {
         settle(300);
     }
 
+    /** Taps this view as tap does, a second after the last tap: the app ignores a tap within 500 ms of the one before. */
+    public void tapLater(View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(view);
+        settle(200);
+    }
+
+    /** Taps the control with this id, or else with this word, on the dialog or screen on top, as tapLater does; a missing one fails. */
+    public void tapLater(Object idOrWord) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        if (!(idOrWord instanceof Integer ? click((Integer) idOrWord) : clickText((String) idOrWord))) {
+            throw new AssertionError("no " + idOrWord + "; the screen shows:\n" + texts());
+        }
+        settle(200);
+    }
+
     /** Clicks the first shown view whose text is this, on the dialog or screen on top; true if there was one. A disabled, hidden or zero-size one fails. */
     public boolean clickText(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -237,7 +253,7 @@ public final class AppRun implements Closeable {
         if (view == null) return false;
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         assertEnabled(view);
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) { // a row with its own listener (a footer) takes the tap itself
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

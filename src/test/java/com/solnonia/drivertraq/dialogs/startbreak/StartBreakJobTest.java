@@ -20,6 +20,9 @@ public class StartBreakJobTest {
     @Test
     public void startBreakRecordsTheChosenBreakAndItsLength() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
+            run.tap(R.id.dutyStatusLL); // a break starts from on duty: off duty, it is disabled
+            run.tap(R.id.onDutyEventCv);
+            run.tap(R.id.changeStatusSaveBtn);
             run.tap(run.dashboard.getView().findViewById(R.id.startBreakBtn));
             Spinner breaks = run.dialog().findViewById(R.id.spinnerBreaks);
             for (int row = 0; row < breaks.getCount(); row++) if ("10 hours".equals(String.valueOf(breaks.getItemAtPosition(row)))) breaks.setSelection(row);
