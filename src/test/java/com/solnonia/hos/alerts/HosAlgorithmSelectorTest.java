@@ -192,11 +192,12 @@ public class HosAlgorithmSelectorTest {
     static int recordsAtServer(DashboardRun run, DrivingRuleType rule) throws Exception {
         int found = 0;
         for (JsonElement calc : JsonParser.parseString(run.app.server.records("api/v2/driver-calcs")).getAsJsonArray())
-            if (calc.toString().contains(rule.name())) found++;
+            if (calc.toString().contains('"' + rule.name() + '"')) found++;
         return found;
     }
 
-    /** From the launched app: 12 hours of driving, sent by the driver's other device; the app's calculation uploads the violation record once. */
+    /** From the launched app: 12 hours of driving, sent by the driver's other device; the app's calculation uploads the violation record once,
+     *  and a change of cycle replaces the records at the server. */
     @Test
     public void violationRecordReachesTheServerOnce() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
@@ -210,6 +211,25 @@ public class HosAlgorithmSelectorTest {
             run.app.awaitSync();
 
             assertEquals(1, recordsAtServer(run, DrivingRuleType.SHIFT_DRIVE_HOURS));
+            // the driver picks Canada's cycle 1 on the dashboard and taps Refresh once the app has sent its recalculation
+            String usRecords = run.app.server.records("api/v2/driver-calcs");
+            run.tap(run.dashboard.getView().findViewById(R.id.countryFlagIV));
+            run.tap(R.id.countryCanRB);
+            run.tap(R.id.saveBtn);
+            for (long end = System.currentTimeMillis() + 60_000; run.app.server.records("api/v2/driver-calcs").equals(usRecords) && System.currentTimeMillis() < end; ) {
+                ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+                run.app.settle(500);
+            }
+            shadowOf(run.app.drawer).clickMenuItem(R.id.menu_refresh);
+            run.app.awaitSync();
+
+            // the recalculated records took the place of the US ones: none of the US rules is left, no history has two
+            String calcs = run.app.server.records("api/v2/driver-calcs");
+            for (DrivingRuleType rule : DrivingRuleType.values())
+                if (rule.getCountry() == Country.USA) assertEquals(calcs, 0, recordsAtServer(run, rule));
+            Set<String> histories = new TreeSet<>();
+            for (JsonElement calc : JsonParser.parseString(calcs).getAsJsonArray())
+                assertTrue(calcs, histories.add(calc.getAsJsonObject().get("driverHistoryId").getAsString()));
         }
     }
 }

@@ -164,7 +164,7 @@ public class DriverCalcAdapter implements JsonDeserializer, JsonSerializer<IDriv
 
         DriverCalc calc = new DriverCalc(calcBuilder.build());
         calc.setLastChangedDate(lastChangedDate);
-        calc.setId(id);
+        calc.setServerId(id);
 
         return calc;
     }
