@@ -65,6 +65,9 @@ public final class AppRun implements Closeable {
         Field eldBle = com.caltafen.ble.EldBleManager.class.getDeclaredField("instance");
         eldBle.setAccessible(true);
         eldBle.set(null, null);
+        // ... and no RxJava timer of an earlier run (a vehicle bus's disconnect timer) fires in this one.
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         server = new StandInServer(app.getResources().getInteger(R.integer.preference_server_http_port));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
