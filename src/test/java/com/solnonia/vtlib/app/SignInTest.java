@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.widget.TextView;
 
 import com.solnonia.vtlib.R;
 
@@ -29,6 +31,9 @@ public class SignInTest {
     @Test
     public void spanishChosenOnTheLoginScreenShowsOnTheMainScreen() throws Exception {
         try (AppRun run = AppRun.signIn("driver", "driver123", R.id.langEsLL)) {
+            // The login screen that the tap on ES recreated (the last of those the start path went through)
+            Activity login = run.activities.stream().filter(a -> a.getClass().getSimpleName().equals("AuthenticatorActivity")).reduce((a, b) -> b).get();
+            assertEquals("Mostrar contraseña", ((TextView) login.findViewById(R.id.showPasswordCb)).getText().toString());
             assertTrue(run.texts(), run.texts().contains("Fuera de servicio"));
         }
     }
