@@ -45,6 +45,7 @@ public class LogReviewJobTest {
             assertTrue(texts, texts.contains("Inspection routière"));
             assertTrue(texts, texts.contains("SolnoNia"));
             assertTrue(texts, texts.contains("VTLIB1"));
+            assertFalse(texts, texts.contains("Connect"));   // no vehicle-bus strip during an inspection
 
             // Leaving inspection mode asks for the driver's password: a wrong one is refused, the right one leaves.
             app.current().onBackPressed();
