@@ -75,6 +75,16 @@ public class DriverDocumentJobTest {
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
             photograph(app);
             Activity receipt = app.current();
+            // The driver dates the receipt two days back, at 7:45, in the date and time picker.
+            org.joda.time.DateTime day = org.joda.time.DateTime.now().minusDays(2).withTime(7, 45, 0, 0);
+            EquipmentJobTest.tap(app, receipt.findViewById(R.id.dateTimeET));
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+            EquipmentJobTest.tap(app, picker.findViewById(R.id.setTime));
+            android.widget.TimePicker time = picker.findViewById(R.id.timePicker);
+            time.setHour(7);
+            time.setMinute(45);
+            EquipmentJobTest.tap(app, picker.findViewById(R.id.standardPositiveBtn));
             ((Spinner) receipt.findViewById(R.id.stateSpinner)).setSelection(State.IL.ordinal() + 1);
             ((EditText) receipt.findViewById(R.id.costET)).setText("350");
             assertTrue(app.click(R.id.saveDocumentBtn));   // refused: no volume
@@ -86,7 +96,8 @@ public class DriverDocumentJobTest {
             for (long end = System.currentTimeMillis() + 30_000; !uploaded.contains("FUEL_RECEIPT") && System.currentTimeMillis() < end; app.settle(500)) {
                 uploaded = EquipmentJobTest.stored(app, "api/v2/driver-daily-documents");
             }
-            assertTrue(uploaded, uploaded.contains("\"documentType\":\"BILL_OF_LADING\"") && uploaded.contains("\"state\":\"IL\",\"cost\":350.0"));
+            assertTrue(uploaded, uploaded.contains("\"documentType\":\"BILL_OF_LADING\"") && uploaded.contains("\"state\":\"IL\",\"cost\":350.0")
+                    && uploaded.contains("\"dateTime\":\"" + day.withZone(org.joda.time.DateTimeZone.UTC) + "\""));
             // Each carries its one photo; the server has the document's photo as taken.
             JsonArray documents = JsonParser.parseString(uploaded).getAsJsonArray();
             for (int i = 0; i < 2; i++) assertEquals(uploaded, 1, documents.get(i).getAsJsonObject().getAsJsonArray("media").size());
