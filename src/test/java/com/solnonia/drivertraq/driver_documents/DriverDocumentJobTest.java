@@ -91,6 +91,7 @@ public class DriverDocumentJobTest {
             assertEquals("Gallons is required", String.valueOf(((EditText) receipt.findViewById(R.id.volumeET)).getError()));
             ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             assertTrue(app.click(R.id.saveDocumentBtn));
+            app.awaitSync();   // a sync in flight has read its rows already: the receipt goes with the next one
             app.clickDrawerItem("Documents");   // leaving the fuel receipts uploads them
             String uploaded = "";
             for (long end = System.currentTimeMillis() + 30_000; !uploaded.contains("FUEL_RECEIPT") && System.currentTimeMillis() < end; app.settle(500)) {
