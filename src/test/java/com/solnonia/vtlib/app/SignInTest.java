@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.authentication.AuthenticatorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class SignInTest {
     public void spanishChosenOnTheLoginScreenShowsOnTheMainScreen() throws Exception {
         try (AppRun run = AppRun.signIn("driver", "driver123", R.id.langEsLL)) {
             // The login screen that the tap on ES recreated (the last of those the start path went through)
-            Activity login = run.activities.stream().filter(a -> a.getClass().getSimpleName().equals("AuthenticatorActivity")).reduce((a, b) -> b).get();
+            Activity login = run.activities.stream().filter(a -> a instanceof AuthenticatorActivity).reduce((a, b) -> b).get();
             assertEquals("Mostrar contraseña", ((TextView) login.findViewById(R.id.showPasswordCb)).getText().toString());
             assertTrue(run.texts(), run.texts().contains("Fuera de servicio"));
         }
