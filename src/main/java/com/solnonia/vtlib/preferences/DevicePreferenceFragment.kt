@@ -251,7 +251,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
                 it.setValueIndex(1)
                 it.summary = it.entries[1]
             } else {
-                it.summary = it.value
+                it.summary = it.entry
             }
         }
     }

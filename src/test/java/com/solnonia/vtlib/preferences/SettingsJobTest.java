@@ -11,7 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -50,6 +52,20 @@ public class SettingsJobTest {
             if (unit.callChangeListener("KILOMETERS")) unit.setValue("KILOMETERS");
 
             assertEquals(OdometerUnits.KILOMETERS, run.dashboard.getUserPrefs().getOdometerUnits());
+
+            // The driver picks the large font from the Font size list; the screen recreates itself and the row reads the word.
+            run.tapText(run.application.getString(R.string.preference_title_font_style));
+            ListView fonts = ((AlertDialog) run.dialog()).getListView();
+            int large = 0;
+            while (!"Large".equals(fonts.getItemAtPosition(large).toString())) large++;
+            fonts.performItemClick(fonts.getChildAt(large), large, large);
+            run.app.settle(300);
+            for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                if (resumed instanceof AppPreferencesActivity) settings = (AppPreferencesActivity) resumed;
+            }
+            device = (DevicePreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
+            String rows = AppRun.textsOf(device.getListView());
+            assertTrue(rows, rows.contains(run.application.getString(R.string.preference_title_font_style) + "\nLarge\n"));
         }
     }
 
