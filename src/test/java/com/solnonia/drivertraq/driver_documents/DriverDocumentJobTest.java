@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -77,8 +78,19 @@ public class DriverDocumentJobTest {
             Activity receipt = app.current();
             // The driver dates the receipt two days back, at 7:45, in the date and time picker.
             org.joda.time.DateTime day = org.joda.time.DateTime.now().minusDays(2).withTime(7, 45, 0, 0);
-            EquipmentJobTest.tap(app, receipt.findViewById(R.id.dateTimeET));
-            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // One tap of the finger on the date field (a touch puts the phone in touch mode) opens the picker; the field takes no typing.
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            EditText date = receipt.findViewById(R.id.dateTimeET);
+            assertTrue(date.isShown() && date.getWidth() > 0 && date.getHeight() > 0);
+            long t = android.os.SystemClock.uptimeMillis();
+            date.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, date.getWidth() / 2f, date.getHeight() / 2f, 0));
+            date.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, date.getWidth() / 2f, date.getHeight() / 2f, 0));
+            android.app.Dialog picker = null;
+            for (long end = System.currentTimeMillis() + 30_000; (picker == null || picker.findViewById(R.id.datePicker) == null) && System.currentTimeMillis() < end; app.settle(100)) {
+                picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            }
+            assertTrue("the first tap opens the picker", picker != null && picker.isShowing() && picker.findViewById(R.id.datePicker) != null);
+            assertTrue("the date field takes no typing", !date.isFocused());
             ((android.widget.DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
             EquipmentJobTest.tap(app, picker.findViewById(R.id.setTime));
             android.widget.TimePicker time = picker.findViewById(R.id.timePicker);
