@@ -366,13 +366,15 @@ class GridView : View {
 
         // vertical lines - hours
         if (chartIntervals >= 0) {
+            // Where the hour lines stand closer than a two-digit label, only every second (third...) hour is labelled.
+            val labelStep = Math.ceil(paint.measureText("00") * chartIntervals / chartWidth.toDouble()).toInt().coerceAtLeast(1)
             for (i in 0..chartIntervals) {
                 // With i running 0..chartIntervals, the last label falls on the right border. A
                 // count of 0 would divide by zero here.
                 val x = labelWidth + i * chartWidth / chartIntervals
                 val textWidth = paint.measureText(timeLabels[i])
                 paint.color = chartColor
-                canvas.drawText(timeLabels[i], x - textWidth / 2, chartTop - textSize / 4, paint)
+                if (i % labelStep == 0) canvas.drawText(timeLabels[i], x - textWidth / 2, chartTop - textSize / 4, paint)
 
                 if (i < chartIntervals) {
                     paint.color = chartColor
