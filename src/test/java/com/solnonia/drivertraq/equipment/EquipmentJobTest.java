@@ -182,6 +182,20 @@ public class EquipmentJobTest {
             IDriverDaily daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
             assertEquals("T100", daily.getPrimaryAsset().getNotes());
             assertEquals("TR7", daily.getAssets().get(0).getNotes());
+            // Three more trailers: with four attached the buttons keep their height (tapLater refuses a control of no size).
+            for (String trailer : new String[] {"TR8", "TR9", "TR10"}) addEquipment(app, trailer, null);
+            app.clickDrawerItem("Switch truck");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView attached = dialog.findViewById(R.id.trailerList);
+            for (long end = System.currentTimeMillis() + 30_000; attached.getCount() < 1 && System.currentTimeMillis() < end; ) app.settle(100);   // TR7 loaded: a load replaces the list
+            for (String trailer : new String[] {"TR8", "TR9", "TR10"}) {
+                ((EditText) dialog.findViewById(R.id.trailerNameACT)).setText(trailer);
+                tap(app, dialog.findViewById(R.id.addTrailerButton));
+            }
+            tap(app, R.id.changeVehicleSaveBtn);
+            app.clickText("No");   // no DVIR now
+            daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
+            assertEquals("[TR7, TR8, TR9, TR10]", daily.getAssets().stream().map(a -> a.getNotes()).collect(Collectors.toList()).toString());
             app.awaitSync();   // the day reaches the server with the truck's name
             String dailies = stored(app, "api/v2/driver-dailies");
             assertTrue(dailies, dailies.contains("\"vehicle\":{\"name\":\"T100\""));
