@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.model.DvirStatus;
 import com.solnonia.vtlib.form.view.TriStateValue;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.form.dailylog.PdfUtil;
+import com.solnonia.vtlib.media.MediaUtils;
 import com.solnonia.vtlib.model.impl.Dvir;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
@@ -45,6 +48,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Job 18: "DVIR": the driver adds the truck, switches to it, picks the office's form, finds a defect, signs and
@@ -88,6 +92,19 @@ public class DvirJobTest {
         shadowOf(requester).receiveResult(request.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         app.settle(300);
         return shadowOf(pad).getResultIntent().getStringExtra("EXTRA_SIGNATURE_RESULT_KEY");
+    }
+
+    /** The page's inline image of this box, as the app encodes it. */
+    static String box(AppRun app, int drawable) {
+        return "data:image/png;base64," + PdfUtil.Companion.toBase64(MediaUtils.scaleBitmap(BitmapFactory.decodeResource(app.app.getResources(), drawable), 50), false);
+    }
+
+    /** Whether a table row holds this name in a cell and, after it, this image. */
+    static boolean row(String page, String name, String image) {
+        for (int at = page.indexOf(">" + name + "</td>"), end; at >= 0; at = page.indexOf(">" + name + "</td>", at + 1)) {
+            if (page.substring(at, (end = page.indexOf("</tr>", at)) < 0 ? page.length() : end).contains(image)) return true;
+        }
+        return false;
     }
 
     @Test
@@ -135,6 +152,7 @@ public class DvirJobTest {
             sign(app, perform);
             assertEquals(app.app.getString(R.string.change_signature_success_message), ShadowToast.getTextOfLatestToast());
             frame(app);
+            ((EditText) perform.findViewById(R.id.generalComment)).setText("Cab light dim");
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));
             app.clickText("Yes");   // certifies
 
@@ -151,6 +169,11 @@ public class DvirJobTest {
             for (long end = System.currentTimeMillis() + 90_000; app.current() == perform && System.currentTimeMillis() < end; ) frame(app);
             File pdf = FileStorageUtils.getDvirReportFile(app.app, dvir, VtApplication.Companion.appState(vt).getForegroundSession().getAccountName());
             assertTrue(pdf + " is written; the screen shows:\n" + app.texts(), pdf.length() > 0);
+            // The printed page: each point's name in a row with its box (the defective one x-marked), the defect's note, the general comment once, no marker left.
+            String page = HostWebView.lastPage, printed = page.replaceAll("base64,[^\"]*", "base64,...");
+            assertTrue(printed, row(page, "Service brakes", box(app, R.drawable.insp_xmarked)) && row(page, "Parking brake", box(app, R.drawable.insp_checked)));
+            assertTrue(printed, page.contains("Pads worn") && page.indexOf("Cab light dim") == page.lastIndexOf("Cab light dim") && page.contains("Cab light dim")
+                    && !Pattern.compile("#[A-Z_]+#").matcher(page).find());
             ListView rows = frame(app).findViewById(android.R.id.list);
             EquipmentJobTest.tap(app, rows.getChildAt(0).findViewById(R.id.inspectionOverflowMenuBtn));
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -600,10 +600,10 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
                 singleFormHtml = singleFormHtml + subTitle;
             }
 
-            // With no commented or photographed points, the notes section is hidden. Its rows
-            // placeholder is then left unreplaced inside the hidden block.
+            // With no commented or photographed points, the notes section is hidden and empty.
             if (dvirPdfModel.getNotesPoints().isEmpty()) {
                 singleFormHtml = StringsKt.replace(singleFormHtml, "#INSPECTION_NOTES_AND_PHOTOS_DISPLAY#", "display: none;", false);
+                singleFormHtml = StringsKt.replace(singleFormHtml, "#INSPECTION_NOTES_AND_PHOTOS#", "", false);
             } else {
                 singleFormHtml = StringsKt.replace(singleFormHtml, "#INSPECTION_NOTES_AND_PHOTOS_DISPLAY#", "", false);
                 singleFormHtml = StringsKt.replace(singleFormHtml, "#INSPECTION_NOTES_AND_PHOTOS#", this.renderNotesRows(dvirPdfModel.getNotesPoints()), false);
@@ -696,10 +696,9 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         html = StringsKt.replace(html, "#TRUCK_TRACTOR_NO#", escapeHtml(dvirPdfModel.getTruckTractorNo()), false);
         html = StringsKt.replace(html, "#TRUCK_LICENSE_PLATE#", escapeHtml(dvirPdfModel.getTruckLicensePlate()), false);
         String display;
-        // A blank truck number puts the R.string.none text into the display placeholder; otherwise
-        // "block" is used.
+        // A blank truck number hides the truck rows (CSS display "none"); otherwise "block" is used.
         if (StringsKt.isBlank(dvirPdfModel.getTruckTractorNo())) {
-            display = this.getAppContext().getString(R.string.none);
+            display = "none";
         } else {
             display = "block";
         }
@@ -717,7 +716,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         html = StringsKt.replace(html, "#TRAILERS_NOS#", escapeHtml(dvirPdfModel.getTrailerNos()), false);
         html = StringsKt.replace(html, "#TRAILERS_LICENSE_PLATES#", escapeHtml(dvirPdfModel.getTrailerLicensePlates()), false);
         if (StringsKt.isBlank(dvirPdfModel.getTrailerNos())) {
-            display = this.getAppContext().getString(R.string.none);
+            display = "none";
         } else {
             display = "block";
         }
@@ -898,14 +897,13 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
         result = StringsKt.replace(result, "#CONDITION_SATISFACTORY_BOX#", satisfactoryBox, false);
         result = StringsKt.replace(result, "#DEFECT_CORRECTED_BOX#", defectCorrectedBox, false);
         result = StringsKt.replace(result, "#CONDITION_UNSATISFACTORY_BOX#", unsatisfactoryBox, false);
-        // The no-defect box is shown only in Canada. Elsewhere its display is set to the
-        // R.string.none text.
+        result = StringsKt.replace(result, "#NO_DEFECT_FOUND_BOX#", noDefectBox, false);
+        // The no-defect box and its label (set by applyLabels) are shown only in Canada.
         if (this.getUserPreferenceUtil().getCountry() == Country.Canada) {
-            result = StringsKt.replace(result, "#NO_DEFECT_FOUND#", noDefectBox, false);
             result = StringsKt.replace(result, "#NO_DEFECT_FOUND_DISPLAY#", "inline-block", false);
         } else {
-            String noneDisplay = this.getAppContext().getString(R.string.none);
-            result = StringsKt.replace(result, "#NO_DEFECT_FOUND_DISPLAY#", noneDisplay, false);
+            result = StringsKt.replace(result, "#NO_DEFECT_FOUND#", "", false);
+            result = StringsKt.replace(result, "#NO_DEFECT_FOUND_DISPLAY#", "none", false);
         }
 
         return result;
