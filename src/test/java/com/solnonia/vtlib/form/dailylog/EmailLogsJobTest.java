@@ -1,8 +1,11 @@
 package com.solnonia.vtlib.form.dailylog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.solnonia.hos.model.IDriverDaily;
@@ -19,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
+import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Job 16: the logs drawer's multi-select "email" prints the selected certified logs to PDF and has the server e-mail them. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +34,15 @@ public class EmailLogsJobTest {
     @Test
     public void selectedLogIsPrintedAndSentByTheServer() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            // Today's log is certified; the driver goes on once its sync is done (a sync in flight redraws the list).
+            // The driver goes on duty with a note; then today's log is certified; the driver goes on once its sync is done (a sync in flight redraws the list).
             VtApplication vt = (VtApplication) app.app;
             IUserSession session = VtApplication.Companion.appState(vt).getForegroundSession();
+            String note = "Pre-trip at yard 4";
+            app.tapLater(R.id.dutyStatusLL);
+            app.tapLater(R.id.onDutyEventCv);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.noteET)).setText(note);
+            app.tapLater(R.id.changeStatusSaveBtn);
+            await(app, () -> session.getHosAlgorithm().getHistories().stream().anyMatch(h -> note.equals(h.getRecordLabel())) ? true : null);
             IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
             today.setCertified(true);
             vt.getAppComponent().getDriverDailyUtil().updateDaily(session, today, true);
@@ -48,6 +60,24 @@ public class EmailLogsJobTest {
             Dialog email = await(app, () -> lastShown(R.id.emailAddressET));
             File pdf = FileStorageUtils.getDailyLogFile(app.app, today);
             assertTrue(pdf + " is written", pdf.length() > 0);
+            // The page printed (temp.html): the day's grid, each label beside its value, the events in the table, no
+            // marker or display value left as text where it shows (the cycle's table is hidden outside Canada).
+            String page = HostWebView.lastPage;
+            String shown = page.replaceAll("(?s)<style>.*?</style>", "").replaceAll("(?s)<(\\w+) [^>]*display: none[^>]*>.*?</\\1>", "")
+                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+            boolean grid = false;
+            for (Matcher img = Pattern.compile("<img src=\"data:image/png;base64,([^\"]+)\"").matcher(page); img.find(); ) {
+                byte[] png = Base64.getMimeDecoder().decode(img.group(1));
+                Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+                grid |= image != null && image.getWidth() == 1000 && image.getHeight() == 300;
+            }
+            assertTrue("no grid image on " + shown, grid);
+            assertTrue(shown, Pattern.compile(app.app.getString(R.string.pdf_daily_log_carrier) + "</td>\\s*<td>Stand-in Carrier</td>").matcher(page).find());
+            int at = page.indexOf(">" + note + "</td>");
+            assertTrue(shown, at > 0 && page.lastIndexOf("<table", at) > page.lastIndexOf("</table>", at) && page.lastIndexOf("<tr>", at) > page.lastIndexOf("</tr>", at));
+            Matcher left = Pattern.compile("#\\w+#|\\b(none|inline-table|table-cell|block)\\b")
+                    .matcher(shown.replace(app.app.getString(R.string.pdf_daily_log_exception) + " none ", "")); // no exceptions claimed
+            assertFalse(shown, left.find());
             ((EditText) email.findViewById(R.id.emailAddressET)).setText("officer@dot.example");
             email.findViewById(R.id.okBtn).performClick();
             String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/certified-logs/send-email"); return s.contains("%PDF") ? s : null; });
