@@ -234,9 +234,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
                 it.setValueIndex(index)
                 it.summary = it.entries[index]
             } else {
-                // The summary shows the stored value, which is the style entry name, not the entry
-                // label.
-                it.summary = it.value
+                it.summary = it.entry
             }
         }
     }

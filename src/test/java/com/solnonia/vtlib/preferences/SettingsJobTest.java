@@ -53,7 +53,12 @@ public class SettingsJobTest {
 
             assertEquals(OdometerUnits.KILOMETERS, run.dashboard.getUserPrefs().getOdometerUnits());
 
-            // The driver picks the large font from the Font size list; the screen recreates itself and the row reads the word.
+            // The driver picks the Default theme from the Theme list, then the large font from the Font size list; the screen
+            // recreates itself and each row reads the word (not the stored style name).
+            run.tapText(run.application.getString(R.string.preference_title_theme));
+            ListView themes = ((AlertDialog) run.dialog()).getListView();
+            themes.performItemClick(themes.getChildAt(0), 0, 0);
+            run.app.settle(300);
             run.tapText(run.application.getString(R.string.preference_title_font_style));
             ListView fonts = ((AlertDialog) run.dialog()).getListView();
             int large = 0;
@@ -66,6 +71,7 @@ public class SettingsJobTest {
             device = (DevicePreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder);
             String rows = AppRun.textsOf(device.getListView());
             assertTrue(rows, rows.contains(run.application.getString(R.string.preference_title_font_style) + "\nLarge\n"));
+            assertTrue(rows, rows.contains(run.application.getString(R.string.preference_title_theme) + "\nDefault\n"));
         }
     }
 
