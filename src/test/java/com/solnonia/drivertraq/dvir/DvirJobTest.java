@@ -25,6 +25,7 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.model.DvirStatus;
+import com.solnonia.vtlib.form.model.InspectorType;
 import com.solnonia.vtlib.form.view.TriStateValue;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.form.dailylog.PdfUtil;
@@ -217,6 +218,24 @@ public class DvirJobTest {
             }
             assertTrue(copies[0], copies[0].contains("\"name\":\"Service brakes\"") && copies[0].contains("\"value\":\"false\"") && copies[0].contains("\"severity\":\"MINOR\""));
             assertTrue(copies[1], copies[1].contains("\"points\":[]"));   // the passed point is left out, as the app sends passed points (the template's)
+
+            // A third inspection, picked as the mechanic's, who signs: its printed page bears the mechanic's signature label, not the driver's.
+            ((Spinner) frame(app).findViewById(R.id.inspectorTypeSpinner)).setSelection(InspectorType.MECHANIC.ordinal());
+            assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+            ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
+            frame(app);
+            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+            Activity third = frame(app);
+            passPoint(app, third, 1);
+            EquipmentJobTest.tap(app, third.findViewById(R.id.conditionSatisfactory));
+            EquipmentJobTest.tap(app, third.findViewById(R.id.btnChangeSignature));
+            sign(app, third);
+            EquipmentJobTest.tap(app, frame(app).findViewById(R.id.btnFinish));
+            app.clickText("Yes");
+            for (long end = System.currentTimeMillis() + 90_000; app.current() == third && System.currentTimeMillis() < end; ) frame(app);
+            String signed = HostWebView.lastPage.replaceAll("base64,[^\"]*", "base64,...");
+            assertTrue(signed, signed.contains(">" + app.app.getString(R.string.pdf_daily_log_dvir_mechanic_signature) + "</td>")
+                    && !signed.contains(">" + app.app.getString(R.string.pdf_daily_log_dvir_driver_signature) + "</td>"));
         }
     }
 }

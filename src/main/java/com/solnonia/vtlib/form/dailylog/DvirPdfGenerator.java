@@ -661,8 +661,6 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
             html = StringsKt.replace(html, "#NO_DEFECT_FOUND#", label, false);
         }
 
-        label = this.getAppContext().getString(R.string.pdf_daily_log_dvir_driver_signature);
-        html = StringsKt.replace(html, "#DRIVER_SIGNATURE_LABEL#", label, false);
         label = this.getAppContext().getString(R.string.pdf_daily_log_dvir_notes_and_photos);
         html = StringsKt.replace(html, "#INSPECTION_NOTES_AND_PHOTOS_LABEL#", label, false);
         return html;
