@@ -174,6 +174,9 @@ public class DvirJobTest {
             assertTrue(printed, row(page, "Service brakes", box(app, R.drawable.insp_xmarked)) && row(page, "Parking brake", box(app, R.drawable.insp_checked)));
             assertTrue(printed, page.contains("Pads worn") && page.indexOf("Cab light dim") == page.lastIndexOf("Cab light dim") && page.contains("Cab light dim")
                     && !Pattern.compile("#[A-Z_]+#").matcher(page).find());
+            for (String head : new String[] {"D = Driver", "M = Mechanic", "O = Other", "PRT = Pre-trip", "POT = Post-trip", "ADH = Ad hoc"}) {
+                assertTrue(head + " in the legend of " + printed, page.contains(head));   // the legend spells out the column heads
+            }
             ListView rows = frame(app).findViewById(android.R.id.list);
             EquipmentJobTest.tap(app, rows.getChildAt(0).findViewById(R.id.inspectionOverflowMenuBtn));
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -78,6 +78,9 @@ public class EmailLogsJobTest {
             Matcher left = Pattern.compile("#\\w+#|\\b(none|inline-table|table-cell|block)\\b")
                     .matcher(shown.replace(app.app.getString(R.string.pdf_daily_log_exception) + " none ", "")); // no exceptions claimed
             assertFalse(shown, left.find());
+            // The page's words: the driver's certification statement, USDOT; no label reads its resource name aloud.
+            assertTrue(shown, shown.contains(app.app.getString(R.string.certification_message)) && shown.contains("USDOT"));
+            assertFalse(shown, Pattern.compile("Usdot|Eld id|Driver id|vin\\b|Start end|event legend|Shipping (doc title|doc location|certify|drivers|agent|note)").matcher(shown).find());
             ((EditText) email.findViewById(R.id.emailAddressET)).setText("officer@dot.example");
             email.findViewById(R.id.okBtn).performClick();
             String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/certified-logs/send-email"); return s.contains("%PDF") ? s : null; });
