@@ -52,6 +52,11 @@ public class SettingsJobTest {
             if (unit.callChangeListener("KILOMETERS")) unit.setValue("KILOMETERS");
 
             assertEquals(OdometerUnits.KILOMETERS, run.dashboard.getUserPrefs().getOdometerUnits());
+            // The Vehicle data save interval row reads the stored interval and offers no pick (the Vehicle data screen stores it).
+            run.tapText(run.application.getString(R.string.preference_title_vbus_save_interval));
+            assertTrue(run.app.texts(), run.dialog() == null || !run.dialog().isShowing());
+            String interval = AppRun.textsOf(device.getListView());
+            assertTrue(interval, interval.contains(run.application.getString(R.string.preference_title_vbus_save_interval) + "\nEvery 1 minute\n"));
 
             // The driver picks the Default theme from the Theme list, then the large font from the Font size list; the screen
             // recreates itself and each row reads the word (not the stored style name).
