@@ -322,8 +322,8 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
    }
 
    /**
-    * Rebuilds the list only when the required day count differs from the adapter's count minus
-    * one. That offset suggests the adapter reports one more row than it has logs.
+    * Rebuilds the list only when the required day count differs from the adapter's count, so a
+    * change to the day keeps the items and their selection.
     */
    private final void refreshLogList() {
       IHosAlgorithm hosAlg = this.getHosAlg();
@@ -342,7 +342,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
          break;
       }
 
-      if(dayCount != this.driverLogAdapter.getItemCount() - 1) {
+      if(dayCount != this.driverLogAdapter.getItemCount()) {
          this.driverLogAdapter.setDriverLogs(this.buildDriverLogList());
          this.driverLogAdapter.notifyDataSetChanged();
       }

@@ -94,8 +94,7 @@ public class ViewLogJobTest {
     @Test
     public void logsDrawerOpensTheDaysLog() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            openLogs(app);
-            tap(app, R.id.cardHeader); // the first card is today's
+            openLogs(app); // the first card, today's, is open
             tap(app, R.id.recapBT);
             assertTrue(app.texts(), app.texts().contains(app.app.getString(R.string.daily_recap_title)));
             tap(app, app.app.getString(R.string.ok));

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.drivertraq.viewlog.ViewLogJobTest;
 import com.solnonia.vtlib.R;
@@ -34,7 +37,7 @@ public class EmailLogsJobTest {
     @Test
     public void selectedLogIsPrintedAndSentByTheServer() throws Exception {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
-            // The driver goes on duty with a note; then today's log is certified; the driver goes on once its sync is done (a sync in flight redraws the list).
+            // The driver goes on duty with a note; then today's log is certified; the driver goes on once its sync is done.
             VtApplication vt = (VtApplication) app.app;
             IUserSession session = VtApplication.Companion.appState(vt).getForegroundSession();
             String note = "Pre-trip at yard 4";
@@ -55,6 +58,17 @@ public class EmailLogsJobTest {
             ViewLogJobTest.tap(app, app.app.getString(R.string.clear_selection));
             assertEquals("0", selected.getText().toString());
             ViewLogJobTest.tap(app, app.app.getString(R.string.select_log));
+            // After the tick the day changes: the office's edit of the note's event comes in with a refresh. The tick stays.
+            JsonArray events = JsonParser.parseString(app.server.records("api/v2/driver-history")).getAsJsonArray();
+            JsonObject edit = events.get(events.size() - 1).getAsJsonObject(); // a new version, for the driver to accept
+            edit.remove("id");
+            edit.addProperty("recordOrigin", "EditRequest");
+            edit.addProperty("recordStatus", "InactiveChangeRequested");
+            edit.addProperty("note", "Pre-trip at yard 5");
+            app.server.post("api/v2/driver-history", "[" + edit + "]");
+            org.robolectric.Shadows.shadowOf(app.drawer).clickMenuItem(R.id.menu_refresh);
+            await(app, () -> session.getHosAlgorithm().getHistories().stream().anyMatch(h -> "Pre-trip at yard 5".equals(h.getNote())) ? true : null);
+            assertEquals("1", selected.getText().toString());
             ViewLogJobTest.tap(app, app.app.getString(R.string.ri_email_logs_btn));
             // The log is printed to its PDF; the e-mail screen asks for the recipients.
             Dialog email = await(app, () -> lastShown(R.id.emailAddressET));
