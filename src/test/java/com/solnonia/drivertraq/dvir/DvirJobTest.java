@@ -80,6 +80,18 @@ public class DvirJobTest {
         for (int i = 1; i < points.getChildCount(); i++) EquipmentJobTest.tap(app, points.getChildAt(i).findViewById(R.id.editor));
     }
 
+    /** On the DVIR screen, inspects the first asset with the office's form and passes its points as satisfactory; returns the inspection screen. */
+    static Activity passedInspection(AppRun app) throws Exception {
+        ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+        ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
+        frame(app);
+        EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+        Activity perform = frame(app);
+        passPoint(app, perform, 1);
+        EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionSatisfactory));
+        return perform;
+    }
+
     /** Draws on the signature pad that this screen (or a fragment of it) asked for, taps Done and hands the pad's result back as Android does; returns the signature. */
     public static String sign(AppRun app, Activity requester) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(requester).getNextStartedActivityForResult();
@@ -195,13 +207,7 @@ public class DvirJobTest {
 
             // A second inspection: the point passes, and it carries the signature the driver drew on the pad.
             for (long end = System.currentTimeMillis() + 30_000; app.current() != app.drawer && System.currentTimeMillis() < end; ) app.settle(100);
-            assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
-            ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
-            frame(app);
-            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
-            Activity second = frame(app);
-            passPoint(app, second, 1);
-            EquipmentJobTest.tap(app, second.findViewById(R.id.conditionSatisfactory));
+            Activity second = passedInspection(app);
             EquipmentJobTest.tap(app, second.findViewById(R.id.btnFinish));
             app.clickText("Yes");
             Dvir next = vt.getAppComponent().getDvirUtil().getDvir(second.getIntent().getLongExtra("dvirId", -1));
@@ -224,13 +230,7 @@ public class DvirJobTest {
 
             // A third inspection, picked as the mechanic's, who signs: its printed page bears the mechanic's signature label, not the driver's.
             ((Spinner) frame(app).findViewById(R.id.inspectorTypeSpinner)).setSelection(InspectorType.MECHANIC.ordinal());
-            assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
-            ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
-            frame(app);
-            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
-            Activity third = frame(app);
-            passPoint(app, third, 1);
-            EquipmentJobTest.tap(app, third.findViewById(R.id.conditionSatisfactory));
+            Activity third = passedInspection(app);
             EquipmentJobTest.tap(app, third.findViewById(R.id.btnChangeSignature));
             sign(app, third);
             EquipmentJobTest.tap(app, frame(app).findViewById(R.id.btnFinish));
