@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,9 +24,11 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.EldConfigParamEditor;
+import com.solnonia.vtlib.model.impl.VtLanguage;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -210,6 +213,18 @@ public class EquipmentJobTest {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
             for (long end = System.currentTimeMillis() + 30_000; shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
             assertEquals(app.texts(), 1, shadowOf(device).getBluetoothGatts().size());
+
+            // In Spanish, on the 320 dp phone, Switch truck's Manage, Cancel and Save each read their word on one line.
+            VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().setAppVtLanguage(VtLanguage.MEXICO_SPANISH);
+            app.recreate(app.drawer);
+            app.clickDrawerItem("Cambiar camión");
+            List<String> shown = new java.util.ArrayList<>();
+            for (int id : new int[] {R.id.changeVehicleManageBtn, R.id.changeVehicleCancelBtn, R.id.changeVehicleSaveBtn}) {
+                Button button = ShadowDialog.getLatestDialog().findViewById(id);
+                shown.add(button.getText() + ": " + button.getLineCount() + " line, " + button.getHeight() + " px high, " + button.getWidth() + " px wide");
+            }
+            assertEquals(shown.toString(), "Administrar: 1 line, 48 px high|Cancelar: 1 line, 48 px high|Guardar: 1 line, 48 px high",
+                    shown.stream().map(s -> s.replaceAll(", \\d+ px wide", "")).collect(Collectors.joining("|")));
         }
     }
 }
