@@ -28,6 +28,7 @@ import com.solnonia.vtlib.model.impl.VtLanguage;
 import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -218,13 +219,12 @@ public class EquipmentJobTest {
             VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().setAppVtLanguage(VtLanguage.MEXICO_SPANISH);
             app.recreate(app.drawer);
             app.clickDrawerItem("Cambiar camión");
-            List<String> shown = new java.util.ArrayList<>();
+            List<String> shown = new ArrayList<>();
             for (int id : new int[] {R.id.changeVehicleManageBtn, R.id.changeVehicleCancelBtn, R.id.changeVehicleSaveBtn}) {
                 Button button = ShadowDialog.getLatestDialog().findViewById(id);
-                shown.add(button.getText() + ": " + button.getLineCount() + " line, " + button.getHeight() + " px high, " + button.getWidth() + " px wide");
+                shown.add(button.getText() + ": " + button.getLineCount() + " line, " + button.getHeight() + " px high");
             }
-            assertEquals(shown.toString(), "Administrar: 1 line, 48 px high|Cancelar: 1 line, 48 px high|Guardar: 1 line, 48 px high",
-                    shown.stream().map(s -> s.replaceAll(", \\d+ px wide", "")).collect(Collectors.joining("|")));
+            assertEquals("[Administrar: 1 line, 48 px high, Cancelar: 1 line, 48 px high, Guardar: 1 line, 48 px high]", shown.toString());
         }
     }
 }

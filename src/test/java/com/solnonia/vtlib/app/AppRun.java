@@ -174,14 +174,13 @@ public final class AppRun implements Closeable {
         return controller.get();
     }
 
-    /** Recreates this screen as a language change does (the main screen too) and returns the new one. */
-    public Activity recreate(Activity screen) throws Exception {
+    /** Recreates this screen as a language change does; the new one takes its place (as the main screen too). */
+    public void recreate(Activity screen) throws Exception {
         int index = activities.indexOf(screen);
         screen.recreate();
         settle(500);
         activities.set(index, controllers.get(index).get());
         if (screen == drawer) drawer = activities.get(index);
-        return activities.get(index);
     }
 
     /** Creates the service for this intent if it does not run yet, and hands it the intent, as Android does. */
