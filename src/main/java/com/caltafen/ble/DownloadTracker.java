@@ -177,10 +177,13 @@ class DownloadTracker {
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS);
 
                         int status = c.getInt(columnIndex);
+                        if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                            break;
+                        }
 
                         columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
-                        // The URI is forwarded whatever the status column holds.
+                        // The URI is forwarded only for a successful download.
                         myDownloadPath = c.getString(columnIndex);
                         Log.i("ELD_FW", myDownloadPath);
                         try {
