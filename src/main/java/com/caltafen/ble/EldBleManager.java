@@ -437,7 +437,6 @@ public class EldBleManager {
                         }
                         break;
                 }
-                pendingLine = "";
             }
         }
 
@@ -448,6 +447,9 @@ public class EldBleManager {
             }
             if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 disconnected = true;
+                if (!closing) {
+                    connected = false;
+                }
                 if (updateThread != null) {
                     updateThread.interrupt();
                 }
@@ -864,6 +866,8 @@ public class EldBleManager {
             catch (Exception e) {
                 Log.i("ELD_FW_UPDATE", "Got to interrupt exception");
                 state = UpdateState.EXIT_UPDATE;
+                updating = false;
+                mode = DataMode.ELD_NORMAL_DATA;
                 statusListener.onStatus("Status: Error disconnect detected");
             }
         }
