@@ -91,6 +91,13 @@ public class MsgHandlerThread extends HandlerThread {
         start();
         mHandler = new Handler(this.getLooper()) {
             @Override
+            public void dispatchMessage(Message msg) {
+                synchronized (MsgHandlerThread.this) {
+                    super.dispatchMessage(msg);
+                }
+            }
+
+            @Override
             public void handleMessage(Message msg) {
                 TLog.i(TAG, "MH: Msg:" + msg.what + (mBusy.get() ? ", BUSY" : ", IDLE"));
                 switch (msg.what) {
@@ -168,6 +175,7 @@ public class MsgHandlerThread extends HandlerThread {
                                         mHandler.sendMessageDelayed(tm, txrt.mTimeout);
                                     }
                                     TLog.d(TAG, "MH: after sending " + f_type + ", Q =" + mPendingXmitQueue.size());
+                                    mBusy.set(false);
                                     if (mPendingXmitQueue.size() > 0) {
                                         _sendNext(mPendingXmitQueue.remove(0));
                                     }
@@ -182,6 +190,7 @@ public class MsgHandlerThread extends HandlerThread {
                                         mHandler.sendMessageDelayed(retryMsg, FRAME_RETRY_TIMEOUT);
                                     } else {
                                         TLog.w(TAG, "MH: Giving up on :" + f_type);
+                                        mXmitQueue.remove(txrt);
                                         if (txrt.mStatusHandler != null) {
                                             txrt.mStatusHandler.onError(mContext);
                                         }
@@ -226,6 +235,7 @@ public class MsgHandlerThread extends HandlerThread {
                             try {
                                 if (TrackerService.getInstance().mUart.writeControlFrame(txstat.mFrame.toBytes())) {
                                     TLog.i(TAG, "MH: +++ " + f_type + " status xmitted.");
+                                    mBusy.set(false);
                                     TLog.d(TAG, "MH: after sending" + f_type + ", TX Q =" + mPendingXmitQueue.size());
                                     if (mPendingXmitQueue.size() > 0) {
                                         _sendNext(mPendingXmitQueue.remove(0));
@@ -261,6 +271,7 @@ public class MsgHandlerThread extends HandlerThread {
                     case MSG_READ_DIS: {
                         if (!TrackerService.getInstance().isConnected()) {
                             TLog.w(TAG, "MH: Ignore READ_DIS, Tracker is disconnected!");
+                            dis_pos = 0;
                             break;
                         }
 
@@ -269,7 +280,7 @@ public class MsgHandlerThread extends HandlerThread {
                         // the last one, dis_pos is reset and notifications are enabled.
                         if (dis_pos < sDIS_CHARS.size()) {
                             // The break here skips the reset below. Starting again requires
-                            // dis_pos to be 0, which holds only after a full pass.
+                            // dis_pos to be 0, which holds after a full pass or a disconnect.
                             TrackerService.getInstance().readCharacteristics(Uart.DIS_UUID, sDIS_CHARS.get(dis_pos));
                             break;
                         } else {
@@ -341,7 +352,7 @@ public class MsgHandlerThread extends HandlerThread {
      * Entering mXmitQueue only when not busy means a parked request is not tracked for its status
      * until _sendNext resends it.
      */
-    private void _sendRequest(ReqTuple sendable) {
+    private synchronized void _sendRequest(ReqTuple sendable) {
         if (mBusy.get()) {
             TLog.e(TAG, "MH: Busy " + sendable.mFrame.mType);
             mPendingXmitQueue.add(sendable);
@@ -376,7 +387,7 @@ public class MsgHandlerThread extends HandlerThread {
      * Pending requests are dropped without onError being called, and statuses arriving later for
      * them are logged as stale.
      */
-    protected void cancelAllRequests() {
+    protected synchronized void cancelAllRequests() {
         mXmitQueue.clear();
         mHandler.removeMessages(MSG_XMIT_REQ_TIMEOUT);
     }
@@ -387,7 +398,7 @@ public class MsgHandlerThread extends HandlerThread {
         mHandler.sendMessage(m);
     }
 
-    private void _sendStatus(ReqTuple sendable) {
+    private synchronized void _sendStatus(ReqTuple sendable) {
         if (mBusy.get()) {
             TLog.w(TAG, "MH: Busy " + sendable.mFrame.mType);
             mPendingXmitQueue.add(sendable);
