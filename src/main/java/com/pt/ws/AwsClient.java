@@ -2,6 +2,7 @@ package com.pt.ws;
 
 import com.pt.TLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,6 +36,15 @@ public class AwsClient {
             TLog.d("PT", "Response: " + mConnection.getResponseCode() + ", content-length:" + cl);
 
             byte[] buf = new byte[BUFFER_SIZE];
+            if(cl < 0) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                int r;
+                while((r = is.read(buf)) != -1) bos.write(buf, 0, r);
+                acr.error = "EC_NONE";
+                acr.statusCode = 0;
+                is.close();
+                return bos.toByteArray();
+            }
             byte[] bf = new byte[cl];
 
             int lastPos = 0;
