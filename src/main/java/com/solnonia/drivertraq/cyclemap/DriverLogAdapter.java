@@ -394,6 +394,9 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             this.driverLog = driverLog;
             this.updateHeader();
             this.updateExpandedDetails();
+            if (driverLog.isExpanded()) {
+                this.expandableContent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            }
             this.expandableContent.setVisibility(driverLog.isExpanded() ? View.VISIBLE : View.GONE);
         }
 
@@ -404,7 +407,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
         private final void updateHeader() {
             boolean is24Hour = DateFormat.is24HourFormat(activity);
             TypedValue typedValue = new TypedValue();
-            activity.getTheme().resolveAttribute(R.color.colorPrimaryDark, typedValue, true);
+            activity.getResources().getValue(R.color.colorPrimaryDark, typedValue, true);
             int colorPrimaryDark = typedValue.data;
             IDriverDaily daily = this.driverLog.getDriverDaily();
             // Certified logs get a lighter variant of the primary dark colour
