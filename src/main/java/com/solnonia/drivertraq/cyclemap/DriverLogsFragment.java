@@ -398,6 +398,9 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
             // A new adapter discards any current selection and expansion state.
             this.recyclerView.setAdapter(this.driverLogAdapter);
             this.driverLogAdapter.setRecyclerView(this.recyclerView);
+            this.attachViolations(this.getHosAlg().getHistories());
+            this.refreshDvirs();
+            this.updateButtons();
             return true;
          }
       }
@@ -608,8 +611,8 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
 
    @Override
    public void onHosAlgChanged(IHosAlgorithm hosAlg) {
-      this.attachViolations(hosAlg.getHistories());
       this.refreshLogList();
+      this.attachViolations(hosAlg.getHistories());
       this.refreshDailies();
       this.refreshDvirs();
       this.driverLogAdapter.notifyDataSetChanged();
