@@ -344,9 +344,9 @@ open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataCh
             }
         }
 
-        // Saved exemptions are always listed and start out selected.
-        exceptions.addAll(userPreferenceUtil.exemptions)
-        selectedExceptions.addAll(userPreferenceUtil.exemptions)
+        // The daily's own exceptions are always listed and start out selected.
+        exceptions.addAll(daily.exceptions)
+        selectedExceptions.addAll(daily.exceptions)
 
         this.exceptions = exceptions
 
