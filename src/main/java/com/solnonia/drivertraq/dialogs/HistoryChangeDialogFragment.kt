@@ -321,7 +321,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
 
             // No matching history: fall back to the current time and location
             if (originatingHistory == null) {
-                edHeading = 0.0
+                edHeading = requestedHistory.heading
                 edWindowStart = DateTime.now()
                 edDescription = appState.gpsStatus.formatLocation(false, userPreferenceUtil.odometerUnits)
             }
@@ -336,8 +336,8 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
 
             // Distance is the next history's odometer minus this one's, offset by the asset, then
             // shown in miles whatever the user's unit setting. For example 1250.0 km minus 1170.0
-            // km gives 80 km, which rounds to 50 miles. With no next history edHeading is 0.0, so
-            // the difference is negative.
+            // km gives 80 km, which rounds to 50 miles. With no next history edHeading is this
+            // event's own odometer, so the difference is zero.
             val finalHistoryOdometer = edHeading - requestedHistory.heading
             val mileageCalculation = OdometerCalculator.withAssetOffset(finalHistoryOdometer, equipmentAsset)
             val eldMilesHistoryOdometer =
