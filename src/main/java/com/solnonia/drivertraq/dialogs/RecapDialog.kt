@@ -37,7 +37,7 @@ open class RecapDialog : BaseDialogFragment() {
     private lateinit var inflater: LayoutInflater
     /**
      * A field rather than a local, so it keeps its value across rows while populateRecapRows
-     * loops; it is never reset between calls.
+     * loops; it is reset at the start of each call.
      */
     private var hoursWorkedLastCycleDaysOrReset = Duration.ZERO
     private var generateRecapSubscription: io.reactivex.disposables.Disposable? = null
@@ -174,6 +174,7 @@ open class RecapDialog : BaseDialogFragment() {
     private fun populateRecapRows(layout: LinearLayout, recapDays: List<RecapDay>) {
         // Clearing first avoids duplicate rows if the recap is populated more than once.
         layout.removeAllViews()
+        hoursWorkedLastCycleDaysOrReset = Duration.ZERO
         recapDays.forEachIndexed { i, recapDay ->
             val rowView = inflater.inflate(R.layout.hos_recap_row_item, layout, false) as RelativeLayout
             // Only rows at index daysBack or later are added to the layout; earlier rows exist
