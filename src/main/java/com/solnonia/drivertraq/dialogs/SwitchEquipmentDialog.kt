@@ -387,13 +387,16 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         val attachedTrailerList = arrayListOf<IAsset>()
         val allList = arrayListOf<AssetManager.AssetDisplayWrapper>()
 
-        // Pages of 250 are read at offset allList.size until totalCount is reached. With
+        // Pages of 250 are read at offset allList.size until totalCount is reached or a page
+        // comes back empty. With
         // totalCount 600 the counts emitted are 0, 250, 500 and 600, each driving the progress
         // text.
         val assetObservable : Observable<Int> = Observable.create { m ->
             m.onNext(0);
             while (allList.size < totalCount) {
-                allList.addAll(equipmentUtil.findAssetDisplays(250, allList.size, userSession.deviceIds))
+                val page = equipmentUtil.findAssetDisplays(250, allList.size, userSession.deviceIds)
+                if (page.isEmpty()) break
+                allList.addAll(page)
                 m.onNext(allList.size);
             }
             // Runs on the io thread; the daily's trailers are copied here and published to the
