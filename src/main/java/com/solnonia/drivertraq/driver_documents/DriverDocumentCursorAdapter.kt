@@ -90,6 +90,7 @@ class DriverDocumentCursorAdapter(context: Context,
         if (document.media.isEmpty()) {
             val placeHolder = BitmapFactory.decodeResource(context.resources,
                                                            R.drawable.ic_no_image)
+            vh.imageView.setTag(R.id.documentImageIV, null)
             vh.imageView.setImageBitmap(placeHolder)
         }
         else {
@@ -171,7 +172,9 @@ class DriverDocumentCursorAdapter(context: Context,
     private fun loadThumbnail(media: Media, view: ImageView) {
         // On a cache miss the image loads asynchronously. The listener is set after execute, so it
         // must be registered before the task delivers its result.
+        view.setTag(R.id.documentImageIV, media.createdAt)
         if (bitmapCache.get(media.createdAt) == null) {
+            view.setImageDrawable(null)
             val task = ImageLoadTask(media, view)
             task.execute(media.createdAt)
             task.setListener(this)
@@ -183,8 +186,8 @@ class DriverDocumentCursorAdapter(context: Context,
 
     /**
      * A null bitmap is not cached, so the view then shows whatever is already cached for that
-     * media, or nothing. A row recycled while its load was running can receive another row's
-     * image.
+     * media, or nothing. A row recycled while its load was running keeps the image of the media
+     * it now shows.
      */
     override fun onImageLoaded(bitmap: Bitmap?, media: Media, imageView: ImageView) {
 
@@ -194,7 +197,9 @@ class DriverDocumentCursorAdapter(context: Context,
             }
         }
 
-        imageView.setImageBitmap(bitmapCache.get(media.createdAt))
+        if (imageView.getTag(R.id.documentImageIV) == media.createdAt) {
+            imageView.setImageBitmap(bitmapCache.get(media.createdAt))
+        }
     }
 
     interface DocumentSelectionListener {
