@@ -313,6 +313,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
         //endregion
 
         //region State spinner
+        stateList.clear()
         stateList.add(0, null)
         stateList.addAll(State.values())
         val stateAdapter = StateAdapter(requireActivity(), R.layout.switchtruck_spinner_item, stateList)
@@ -389,6 +390,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
     override fun onDestroy() {
         super.onDestroy()
         equipmentAsyncTask.cancel(true)
+        subscription?.dispose()
     }
 
     private fun showSelectedVehicleName() {
@@ -436,9 +438,9 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
                 var odometerKm = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData.odometerKm
 
                 if (odometerKm != null) {
-                    // The bus reading is in km; it is shown in miles only for a USA state. At this
-                    // point the state is usually still unset, so the raw km value is shown.
-                    if (selectedState?.country == Country.USA) odometerKm *= UnitConstants.kmToMiles
+                    // The bus reading is in km; it is shown in km only for a Canadian state and in
+                    // miles otherwise, matching the odometer getter.
+                    if (selectedState?.country != Country.Canada) odometerKm *= UnitConstants.kmToMiles
                 }
 
                 odometerET.setText(odometerKm?.let { String.format(Locale.US, "%.2f", it) })
