@@ -133,9 +133,16 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
 
     @Override
     public void onImageLoaded(Bitmap b, Media media, ImageView imageView) {
-        // Cache keys are positions, so a result for a recycled view lands under the position the
-        // view now shows.
+        // Cache keys are positions, so a result for a recycled view is dropped when its media
+        // does not belong to the position the view now shows.
         long position = Long.parseLong(imageView.getTag().toString());
+        if (position >= getCount()) {
+            return;
+        }
+        List<Media> formMedia = getForm((int) position).getMedia();
+        if (formMedia.isEmpty() || !formMedia.get(0).equals(media)) {
+            return;
+        }
 
         // The first bitmap stored for a position wins; later loads for it are dropped.
         if (bitmapCache.get(position) == null) {
