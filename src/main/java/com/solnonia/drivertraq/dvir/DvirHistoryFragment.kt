@@ -218,7 +218,7 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
         // updateItems replaced the displayed list with the unfiltered one; when the label is
         // selected no further filtering is needed, so only a refresh is requested here. Other
         // names are re-filtered by the spinner listener after setSelection.
-        if (allEquipmentLabel == selectedEquipmentName) {
+        if (selectedEquipmentName == null || allEquipmentLabel == selectedEquipmentName) {
             dvirHistoryExpandableAdapter.notifyDataSetChanged()
         }
 
@@ -265,10 +265,9 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
          * Preserve the user's previously selected spinner item, if possible.
          * If it's not in the list, then select the first item which defaults to all equipment.
          */
-        val selIdx = equipmentNames.indexOf(selectedEquipmentName)
-        // indexOf returns -1 when the previous name is absent or null; setSelection with -1
-        // selects nothing in the Spinner, so the listener does not fire and the adapter keeps its
-        // prior filter.
+        val selIdx = equipmentNames.indexOf(selectedEquipmentName).coerceAtLeast(0)
+        // indexOf returns -1 when the previous name is absent or null; the first entry is
+        // selected in that case.
         equipmentNameSpinner.setSelection(selIdx, true)
     }
 
