@@ -286,6 +286,8 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         val equipmentUsedByAuthenticatedUser =
             appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.createdAt)
         equipmentTypeChipGroup.isEnabled = !equipmentUsedByAuthenticatedUser
+        vehicleChip.isEnabled = !equipmentUsedByAuthenticatedUser
+        trailerChip.isEnabled = !equipmentUsedByAuthenticatedUser
     }
 
     private fun applyNameLengthLimit() {
