@@ -45,8 +45,8 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The fragment is retained, so the adapter below survives a configuration change and is
-        // reused instead of being rebuilt.
+        // The fragment is retained; the adapter below is rebuilt with each new view so it holds
+        // the current activity context.
         retainInstance = true
 
         val view = inflater.inflate(R.layout.fragment_equipment, container, false)
@@ -54,7 +54,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
         emptyView = view.findViewById(android.R.id.empty)
         loadingEquipment = view.findViewById(R.id.loadingEquipment)
 
-        // The existing adapter is kept so a recreated view shows the loaded list at once.
+        // The adapter is released with the view, so a recreated view gets a fresh one.
         if (adapter == null) {
             adapter = EquipmentAdapter(requireContext(),
                     userId,
@@ -193,6 +193,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
 
