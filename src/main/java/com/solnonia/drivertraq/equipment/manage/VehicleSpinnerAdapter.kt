@@ -19,8 +19,8 @@ class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: 
     private val originalItems: List<AssetManager.AssetDisplayWrapper> = equipmentWrappers
     private var currentItems: List<AssetManager.AssetDisplayWrapper> = originalItems
     /**
-     * Reused and cleared on every filtering pass, then handed out as the result values. It is an
-     * ArrayList, which the cast in publishResults relies on.
+     * Reused and cleared on every filtering pass; an ArrayList copy of it is handed out as the
+     * result values, which the cast in publishResults relies on.
      */
     private val filteredItems = mutableListOf<AssetManager.AssetDisplayWrapper>()
     private var dropDownResource: Int = resource
@@ -50,7 +50,7 @@ class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: 
                 }
 
                 FilterResults().apply {
-                    values = filteredItems
+                    values = ArrayList(filteredItems)
                     count = filteredItems.size
                 }
             } else {
