@@ -619,7 +619,7 @@ class GridView : View {
         val triangleBase = rect.right * 1.2f
         val triangleHeight = handleAreaHeight * 0.7f
 
-        canvas.drawLine(x, top.toFloat(), x, bottom.toFloat(), paint)
+        canvas.drawLine(x, 0f, x, height.toFloat(), paint)
 
         if (userPrefUtil.isYardMoveAllowed && accountPropertyUtil.isDriverEditingEnabled) {
             val direction = if (isLeftHandle) -1 else 1
@@ -634,12 +634,12 @@ class GridView : View {
 
         val left = if (isLeftHandle) x - triangleBase else x
         val right = if (!isLeftHandle) x + triangleBase else x
-        canvas.drawRect(left, top.toFloat(), right, chartTop, paint)
+        canvas.drawRect(left, 0f, right, chartTop, paint)
 
         paint.color = Color.WHITE
 
         val textOffsetX = if (isLeftHandle) x - rect.right * 1.1f else x + rect.right * 0.1f
-        val textOffsetY = chartTop - (chartTop - top) / 2 - rect.top / 2
+        val textOffsetY = chartTop - chartTop / 2 - rect.top / 2
         canvas.drawText(timeText, textOffsetX, textOffsetY, paint)
     }
 
@@ -1357,30 +1357,34 @@ class GridView : View {
             val rightDist = if (rightHandleTs > endTime) Double.NaN else abs(x - timeToX(rightHandleTs)).toDouble()
 
             // Any comparison with NaN is false, so this early return never fires; a handle outside
-            // the chart then loses every distance comparison below because its NaN distance
-            // compares false both ways.
+            // the chart is then passed over below by the isNaN tests on its distance.
             if (leftDist == Double.NaN && rightDist == Double.NaN) return
 
             val ts = xToTime(x)
+            var dragTarget: DateTime? = null
 
             when {
                 draggingLeft -> {
                     // Moves the handle by the finger's travel since the previous event (ts minus
                     // prevTs), not to the touch point, so a grab off-centre does not make the
                     // handle jump.
-                    leftHandleTs = roundToInterval(leftHandleTs.plus(ts.millis).minus(prevTs.millis))
+                    val target = leftHandleTs.plus(ts.millis).minus(prevTs.millis)
+                    dragTarget = target
+                    leftHandleTs = roundToInterval(target)
                 }
                 draggingRight -> {
-                    rightHandleTs = roundToInterval(rightHandleTs.plus(ts.millis).minus(prevTs.millis))
+                    val target = rightHandleTs.plus(ts.millis).minus(prevTs.millis)
+                    dragTarget = target
+                    rightHandleTs = roundToInterval(target)
                 }
                 // Only picks which handle to drag on the first touch; the handle is not moved
                 // until the next move event. On a tie the left handle wins when the touch is left
                 // of it.
-                leftDist < rightDist || leftDist == rightDist && leftHandleTs > ts -> {
+                !leftDist.isNaN() && (rightDist.isNaN() || leftDist < rightDist || leftDist == rightDist && leftHandleTs > ts) -> {
                     draggingLeft = true
                     draggingRight = false
                 }
-                leftDist > rightDist || leftDist == rightDist && rightHandleTs < ts -> {
+                !rightDist.isNaN() && (leftDist.isNaN() || leftDist > rightDist || leftDist == rightDist && rightHandleTs < ts) -> {
                     draggingRight = true
                     draggingLeft = false
                 }
@@ -1412,8 +1416,9 @@ class GridView : View {
             }
 
             // Must be set after the drag step above, so the next move event measures travel from
-            // this touch.
+            // this touch, less any travel the snap has not yet applied to the dragged handle.
             prevTs = ts
+            dragTarget?.let { prevTs = ts.minus(it.millis).plus((if (draggingLeft) leftHandleTs else rightHandleTs).millis) }
 
             gridViewListener?.onHandlesChanged(showHandles, leftHandleTs, rightHandleTs)
 
