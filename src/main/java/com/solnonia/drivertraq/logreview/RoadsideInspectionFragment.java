@@ -879,8 +879,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             }
         }
 
-        // When the day has no working status, the trailer and truck fields are never written, so
-        // they keep whatever text they held before.
+        // When the day has no working status, the trailer and truck fields are cleared.
         if(hasWorkingStatus) {
             textView = this.trailerIdTv;
             if(textView == null) {
@@ -920,6 +919,25 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             text = this.formatTruckVins(currentDaily.getTrucks());
             textView.setText((CharSequence)text);
+        } else {
+            textView = this.trailerIdTv;
+            if(textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("trailerIdTv");
+            }
+
+            textView.setText((CharSequence)"");
+            textView = this.truckTractorIdTv;
+            if(textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("truckTractorIdTv");
+            }
+
+            textView.setText((CharSequence)"");
+            textView = this.truckTractorVinTv;
+            if(textView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("truckTractorVinTv");
+            }
+
+            textView.setText((CharSequence)"");
         }
     }
 
