@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.user_help
 
+import android.content.MutableContextWrapper
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Bundle
@@ -70,9 +71,10 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
         val btnRetry: Button = v.findViewById(R.id.btnRetry)
         btnRetry.setOnClickListener(this)
 
-        // Created and loaded once per fragment instance; recreated views reuse this same WebView.
+        // Created and loaded once per fragment instance; recreated views reuse this same WebView,
+        // moved onto the current activity (its popups need an activity window).
         if (webView == null) {
-            webView = WebView(requireActivity())
+            webView = WebView(MutableContextWrapper(requireActivity()))
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             webView!!.layoutParams = params
             webView!!.webViewClient = HelpWebViewClient()
@@ -80,6 +82,8 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
             webView!!.settings.javaScriptEnabled = true
 
             loadPage()
+        } else {
+            (webView!!.context as MutableContextWrapper).baseContext = requireActivity()
         }
         // Restores the panel state from the last load, since loadFailed outlives view recreation.
         applyRetryVisibility(if (!loadFailed) {
@@ -113,6 +117,12 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        webView?.destroy()
+        webView = null
+        super.onDestroy()
     }
 
     private fun applyRetryVisibility(visibility: Int) {
