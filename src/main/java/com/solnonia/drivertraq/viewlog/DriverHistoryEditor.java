@@ -243,8 +243,8 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
          return;
       }
 
-      // Records fully covered by the new event are deleted; if one extends past endTs, the
-      // original status is resumed at endTs.
+      // Records fully covered by the new event are deleted; if one extends past endTs, its
+      // status is resumed at endTs.
       while(true) {
          ++index;
          if(index >= this.getHosAlgorithm().getHistories().size()) {
@@ -262,7 +262,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
          }
 
          if(next.getWindowEnd().compareTo((ReadableInstant)endTs) > 0) {
-            this.sendInsertEvent(this.getUserSession(), vbusData, history.getEventType(), history.getSource(), history.getDescription(), history.getRecordLabel(), endTs, history.getHeading(), history.getOdometerSource());
+            this.sendInsertEvent(this.getUserSession(), vbusData, next.getEventType(), next.getSource(), next.getDescription(), next.getRecordLabel(), endTs, next.getHeading(), next.getOdometerSource());
             return;
          }
 
