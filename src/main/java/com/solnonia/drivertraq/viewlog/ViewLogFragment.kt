@@ -184,6 +184,7 @@ class ViewLogFragment : BaseFragment(),
     private var editEndOdometer = Double.MAX_VALUE
     private var odometer: Double = 0.toDouble()
     private var odometerSource: OdometerSource? = OdometerSource.Manual
+    private var odometerWatcher: TextChangeListener? = null
     /**
      * Every assignment, including null, re-syncs the status radio group, so setting this field is
      * enough to update the UI.
@@ -570,15 +571,18 @@ class ViewLogFragment : BaseFragment(),
         // The edit field shows the stored kilometre odometer, with the asset offset applied, in
         // the user's units and to one decimal, matching the list rows.
         val b = AppUtils.convertDistance(OdometerCalculator.applyOffset(odometer, asset), OdometerUnits.KILOMETERS, units)
+        odometerWatcher?.let { (findViewCached(R.id.editEventOdometerEt) as TextInputEditText).removeTextChangedListener(it) }
         (findViewCached(R.id.editEventOdometerEt) as TextInputEditText).setText(String.format(Locale.US, "%.1f", b))
-        (findViewCached(R.id.editEventOdometerEt) as TextInputEditText).addTextChangedListener(object : TextChangeListener {
+        val watcher = object : TextChangeListener {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Any typed value that differs from the prefilled one marks the odometer as
                 // manually entered.
                 if (b != s.toString().toDoubleOrNull())
                     odometerSource = OdometerSource.Manual
             }
-        })
+        }
+        odometerWatcher = watcher
+        (findViewCached(R.id.editEventOdometerEt) as TextInputEditText).addTextChangedListener(watcher)
 
         val odometerLabel = findViewCached(R.id.odometerLabel) as TextInputLayout
         odometerLabel.hint = getString(R.string.scd_odometer_with_units, units)
