@@ -1,6 +1,7 @@
 package com.solnonia.fmcsa.transfer
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -47,6 +48,7 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
     private lateinit var negativeButton: Button
 
     private val requestEnableCode = 1
+    private var enableRequestDeclined = false
     private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private val pairedBluetoothDevices = ArrayList<BluetoothDevice>()
     private lateinit var btListAdapter: BtListAdapter
@@ -170,9 +172,20 @@ class BluetoothTetheringScanDialog : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Refreshing on every resume picks up devices paired in Settings, or an adapter the user
-        // just enabled.
-        refreshDevices()
+        // Refreshing on resume picks up devices paired in Settings, or an adapter the user
+        // just enabled. The resume right after a declined enable request does not prompt again.
+        if (enableRequestDeclined) {
+            enableRequestDeclined = false
+        } else {
+            refreshDevices()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == requestEnableCode && resultCode != Activity.RESULT_OK) {
+            enableRequestDeclined = true
+        }
     }
 
     override fun onDestroyView() {
