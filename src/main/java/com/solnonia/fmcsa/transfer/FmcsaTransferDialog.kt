@@ -769,13 +769,13 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
 
     /**
      * This runs on the calling thread. Building and signing the file happen here before the USB
-     * activity starts. The exceptions are caught only around the file write, so failures in
-     * building the record propagate.
+     * activity starts. Failures in building the record or writing the file are reported as a
+     * failed transfer.
      */
     private fun transferViaUsb(transferType: String) {
         sendMonitoringBroadcast()
-        val eldFileWriter = EldFileWriter(buildFmcsaData(transferType))
         try {
+            val eldFileWriter = EldFileWriter(buildFmcsaData(transferType))
             val csvFile = File(
                 appContext.cacheDir,
                 eldFileWriter.buildHeader() + ".csv"
@@ -799,6 +799,12 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                 ErrorLogger.logException(e)
             }
             Log.e(tag, "There was a problem writing to csv file", e)
+            notifyTransferFailure(null)
+        } catch (e: RuntimeException) {
+            if (devicePrefs.isDebugMode) {
+                ErrorLogger.logException(e)
+            }
+            Log.e(tag, "Error building FMCSA data", e)
             notifyTransferFailure(null)
         }
     }
