@@ -33,6 +33,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
     private lateinit var selectVehiclePositive: MaterialButton
     private lateinit var selectVehicleNegative: MaterialButton
     private var listener: Listener? = null
+    private var vehicleDialog: AlertDialog? = null
 
 
     companion object {
@@ -65,7 +66,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
         // when it is still empty.
         if (vehicles.isEmpty()) {
             loadVehicles()
-        } else {
+        } else if (vehicleDialog?.isShowing != true) {
             showVehicleDialog()
         }
     }
@@ -81,6 +82,8 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
         if (retainInstance) {
             dialog?.setDismissMessage(null)
         }
+        vehicleDialog?.dismiss()
+        vehicleDialog = null
         super.onDestroyView()
     }
 
@@ -106,6 +109,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
                 .setView(v)
                 .setCancelable(false)
                 .create()
+        vehicleDialog = dialog
 
         dialog.show()
 
