@@ -340,14 +340,17 @@ public final class HosAlgorithmSelector {
                             lastYmLabeledTime = item.getWindowStart();
                             break;
                         case ClearPU:
-                            lastPuClearTime = item.getWindowStart();
+                            if (lastPuLabeledTime != null) {
+                                lastPuClearTime = item.getWindowStart();
+                            }
                             break;
                         case ClearYM:
                             lastYmClearTime = item.getWindowStart();
                             break;
                     }
 
-                    // A clear that comes before any start is remembered and closes the next start
+                    // A personal use clear with no open start is ignored; a yard move clear that
+                    // comes before any start is remembered and closes the next start
                     // immediately. maxDateTime keeps the end from falling before the start, which
                     // would make the interval invalid, so such a pair yields an empty span.
                     if (lastPuLabeledTime != null && lastPuClearTime != null) {
