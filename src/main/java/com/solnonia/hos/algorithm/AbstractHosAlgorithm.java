@@ -650,14 +650,10 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
                     Duration spanSum = result.getFirst();
                     DateTime spanReset = result.getSecond();
-                    // A single span extends the run. With several spans the run restarted inside
-                    // the record, so its start and total replace the running ones.
-                    if (lastDut.getIntervals().size() == 1) {
-                        sumOffDuty = sumOffDuty.plus(spanSum);
-                    } else {
-                        resetTimestamp = spanReset;
-                        sumOffDuty = spanSum;
-                    }
+                    // The returned start and total already include the running ones, so they
+                    // replace them whether the record holds one span or several.
+                    resetTimestamp = spanReset;
+                    sumOffDuty = spanSum;
                 } else {
                     Calc.Builder builder = new Calc.Builder().withDriverHistoryId(lastDut.getCreatedAt()).withUserServerId(lastDut.getUserServerId());
                     sumOffDuty = sumOffDuty.plus(lastDut.getDurationUntil(lastDut.getEndTimestamp()));
