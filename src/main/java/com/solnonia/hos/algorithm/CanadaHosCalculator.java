@@ -702,7 +702,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
 
                     // Widens this record to the whole surrounding run of off-duty and personal
                     // records. Inactive records are crossed.
-                    while(startIndex >= 0 && (this.getHistories().get(startIndex).getEventType().isGenericOffDutyType() || this.getHistories().get(startIndex).isPersonal() || !hist.act())) {
+                    while(startIndex >= 0 && (this.getHistories().get(startIndex).getEventType().isGenericOffDutyType() || this.getHistories().get(startIndex).isPersonal() || !this.getHistories().get(startIndex).act())) {
                         hist = this.getHistories().get(startIndex);
                         --startIndex;
                     }
@@ -710,7 +710,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                     DateTime offDutyStart = hist.getStartTime();
                     startIndex = beginIndex;
 
-                    while(startIndex < this.getHistories().size() && (this.getHistories().get(startIndex).getEventType().isGenericOffDutyType() || this.getHistories().get(startIndex).isPersonal() || !hist.act())) {
+                    while(startIndex < this.getHistories().size() && (this.getHistories().get(startIndex).getEventType().isGenericOffDutyType() || this.getHistories().get(startIndex).isPersonal() || !this.getHistories().get(startIndex).act())) {
                         hist = this.getHistories().get(startIndex);
                         ++startIndex;
                     }
@@ -911,24 +911,24 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
             if(lastRec.act() && !lastRec.isPersonal() && (lastRec.getEventType() == EventType.Driving || lastRec.getEventType() == EventType.OnDuty)) {
                 Duration done = Duration.ZERO;
                 int i = beginIndex - 1;
-                IDriverHistory prevHist = this.getHistories().get(i);
+                IDriverHistory prevHist = i >= 0 ? this.getHistories().get(i) : null;
 
                 // Sums the off-duty time before this record until it reaches the reset limit
-                while(!prevHist.act() || prevHist.getEventType().isGenericOffDutyType() || prevHist.isPersonal()) {
+                while(prevHist != null && (!prevHist.act() || prevHist.getEventType().isGenericOffDutyType() || prevHist.isPersonal())) {
                     if(!prevHist.act()) {
                         --i;
-                        prevHist = this.getHistories().get(i);
+                        prevHist = i >= 0 ? this.getHistories().get(i) : null;
                         continue;
                     }
 
-                    // Each record adds its span, clipped to the instant, plus its record duration.
-                    done = done.plus(new Duration(prevHist.getStartTime(), DateTimeExtensionsKt.minDateTime(prevHist.getEndTime(), instant))).plus(prevHist.getDuration());
+                    // Each record adds its span, clipped to the instant.
+                    done = done.plus(new Duration(prevHist.getStartTime(), DateTimeExtensionsKt.minDateTime(prevHist.getEndTime(), instant)));
                     if(done.compareTo(resetLimit) >= 0) {
                         return beginIndex;
                     }
 
                     --i;
-                    prevHist = this.getHistories().get(i);
+                    prevHist = i >= 0 ? this.getHistories().get(i) : null;
                 }
             }
         }
