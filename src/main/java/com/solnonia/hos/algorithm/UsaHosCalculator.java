@@ -461,9 +461,9 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
             // The two rest periods together make a reset: keep only the time since the previous one
             Duration newDriveTime = timeDuration.minus(driveTime1);
             Duration newElapsedTime = tempSpan.minus(elapsedTime1);
-            elapsedTime1 = tempSpan;
+            elapsedTime1 = newElapsedTime;
             tempSpan = newElapsedTime;
-            driveTime1 = timeDuration;
+            driveTime1 = newDriveTime;
             timeDuration = newDriveTime;
           } else {
             driveTime1 = timeDuration;
@@ -518,10 +518,10 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
 
       // Add up the off-duty time directly before this record
       int prevIdx = idx - 1;
-      IDriverHistory prevH = this.getHistories().get(prevIdx);
+      IDriverHistory prevH = prevIdx >= 0 ? this.getHistories().get(prevIdx) : null;
       // Unprocessed and personal records are skipped without adding time, but they do not stop the
       // walk back.
-      while(prevH.getEventType().isGenericOffDutyType() || !prevH.isProcessed() || prevH.isPersonal()) {
+      while(prevH != null && (prevH.getEventType().isGenericOffDutyType() || !prevH.isProcessed() || prevH.isPersonal())) {
         if(prevH.isProcessed()) {
           accumulation = accumulation.plus(prevH.getDurationUntil(instant));
           if(accumulation.compareTo(limit) >= 0) {
@@ -530,7 +530,7 @@ public final class UsaHosCalculator extends AbstractHosAlgorithm {
         }
 
         --prevIdx;
-        prevH = this.getHistories().get(prevIdx);
+        prevH = prevIdx >= 0 ? this.getHistories().get(prevIdx) : null;
       }
     }
 
