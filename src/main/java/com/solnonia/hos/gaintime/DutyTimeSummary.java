@@ -53,7 +53,7 @@ public final class DutyTimeSummary {
         // starting status even when it is inactive or unprocessed.
         if (!historyList.isEmpty()) {
             IDriverHistory startHist = historyList.get(0);
-            EventType startHistEventType = startHist.getEventType();
+            EventType startHistEventType = mapEventType(startHist.getEventType());
             DateTime startHistWindowStart = beginTime;
 
             for (IDriverHistory history : historyList) {
