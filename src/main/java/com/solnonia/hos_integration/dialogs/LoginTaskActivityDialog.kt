@@ -281,7 +281,7 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
 
         AsyncTask.execute {
             selectAccountAndFinish(accountList)
-            progressDialog?.dismissDialog()
+            runOnUiThread { progressDialog?.dismissDialog() }
         }
     }
 
@@ -406,9 +406,11 @@ class LoginTaskActivityDialog : AppCompatActivity(), SyncDialog.SyncDialogListen
                 val showLoginFailedDialog = intent.extras?.getBoolean("HOS_SHOW_LOGIN_FAILED_DIALOG", true) == true
 
                 if (srcActivity != null && showLoginFailedDialog) {
-                    val dialog = LoginFailedDialog.newInstance(resultMsg)
-                    srcActivity.supportFragmentManager.beginTransaction().add(dialog, LoginFailedDialog.LOGIN_FAILED_DIALOG_TAG).commit()
-                    srcActivity.supportFragmentManager.executePendingTransactions()
+                    srcActivity.runOnUiThread {
+                        val dialog = LoginFailedDialog.newInstance(resultMsg)
+                        srcActivity.supportFragmentManager.beginTransaction().add(dialog, LoginFailedDialog.LOGIN_FAILED_DIALOG_TAG).commit()
+                        srcActivity.supportFragmentManager.executePendingTransactions()
+                    }
                 } else {
                     sendBroadcast(resultIntent)
                     setResult(resultCode, resultIntent)
