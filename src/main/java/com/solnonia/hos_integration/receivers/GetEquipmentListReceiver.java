@@ -43,7 +43,7 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
     @Override
     public void execute() {
         Bundle extras = getIntent().getExtras();
-        String string = extras.getString("HOS_EQUIPMENT_TYPE", AssetType.Vehicle.name());
+        String string = extras != null ? extras.getString("HOS_EQUIPMENT_TYPE", AssetType.Vehicle.name()) : AssetType.Vehicle.name();
         List assetsByVisibilitySets = this.assetDbHelper.getAssetsByVisibilitySets(getUserSession().getDeviceIds());
         // Keep only the requested equipment type unless all types were asked for
         if (!"All".equals(string)) {
