@@ -50,8 +50,8 @@ public class AsyncTaskManager {
     }
 
     public void removeTask(VtAsyncTask task) {
-        //cancel all tasks before removing one
-        cancelAll();
+        //cancel this task before removing it
+        task.cancelTask();
         tasks.remove(task);
     }
 

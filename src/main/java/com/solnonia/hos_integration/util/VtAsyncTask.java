@@ -14,7 +14,7 @@ import android.os.AsyncTask;
  */
 public abstract class VtAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
     /**
-     * AsyncTaskManager.cancelAll calls this on every pooled task, and removeTask calls cancelAll.
+     * AsyncTaskManager.cancelAll calls this on every pooled task, and removeTask on the task it removes.
      */
     protected void cancelTask() {
         cancel(true);
