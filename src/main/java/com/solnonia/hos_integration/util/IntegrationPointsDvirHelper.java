@@ -77,14 +77,14 @@ public final class IntegrationPointsDvirHelper {
             // A name that matches no InspectorType constant makes valueOf throw
             // IllegalArgumentException, which is reported as code 52.
             inspectorType = InspectorType.valueOf(intent.getStringExtra("HOS_DVIR_INSPECTOR_TYPE"));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return new IntegrationPointsDvir(null, 52, "Invalid inspector type");
         }
 
         InspectionType inspectionType;
         try {
             inspectionType = InspectionType.valueOf(intent.getStringExtra("HOS_DVIR_TRIP_TYPE"));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return new IntegrationPointsDvir(null, 53, "Invalid trip type");
         }
 
