@@ -69,8 +69,8 @@ public class ArrayAdapterBase<T> extends BaseAdapter implements Filterable {
      * @param objects  The objects to represent in the ListView.
      */
     public ArrayAdapterBase(Context context, int resource, T[] objects) {
-        // Arrays.asList returns a list backed by the given array.
-        init(context, resource, 0, Arrays.asList(objects));
+        // The array is copied into a modifiable list.
+        init(context, resource, 0, new ArrayList<T>(Arrays.asList(objects)));
     }
 
     /**
