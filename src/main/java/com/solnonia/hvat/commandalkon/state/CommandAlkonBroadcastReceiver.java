@@ -18,7 +18,7 @@ public class CommandAlkonBroadcastReceiver extends WakefulBroadcastReceiver {
         if ("com.solnonia.hvat.commandalkon.STATE_CHANGE_ACTION".equals(intent.getAction())) {
             // The extra may be absent or empty; the service treats that as a request to detect the
             // next state rather than set one.
-            String currentStateName = intent.getExtras().getString("com.solnonia.hvat.commandalkon.STATE_CHANGE_KEY");
+            String currentStateName = intent.getStringExtra("com.solnonia.hvat.commandalkon.STATE_CHANGE_KEY");
 
             Intent serviceIntent = new Intent(context, CommandAlkonStateService.class);
             serviceIntent.putExtra("com.solnonia.hvat.commandalkon.STATE_CHANGE_KEY", currentStateName);
