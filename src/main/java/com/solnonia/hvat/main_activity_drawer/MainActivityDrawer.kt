@@ -363,9 +363,9 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
     private fun findCurrentSessionIndex(): Int {
         for ((currentSessionIndex, s) in userSessions.withIndex()) {
-            // The session flagged isTrustedDevice counts as the current one. The result is -1 when
-            // no session carries the flag.
-            if (s.isTrustedDevice) return currentSessionIndex
+            // The session whose sessionToken matches the active session counts as the current one.
+            // The result is -1 when no session matches.
+            if (s.sessionToken == userSession.sessionToken) return currentSessionIndex
         }
         return -1
     }
