@@ -82,7 +82,7 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
                     JsonElement mediaArrayElement = (JsonElement) map.get("media");
                     // A missing or JSON-null "media" value gives an empty media list rather than
                     // leaving the point's media unchanged.
-                    if (mediaArrayElement == null || (mediaArray = mediaArrayElement.getAsJsonArray()) == null) {
+                    if (mediaArrayElement == null || mediaArrayElement.isJsonNull() || (mediaArray = mediaArrayElement.getAsJsonArray()) == null) {
                         mediaArray = new JsonArray();
                     }
 
