@@ -69,7 +69,7 @@ class ErrorResponseParser {
         try {
             val builder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             val doc = builder.parse(descStream)
-            return doc.getElementsByTagName("Details").item(0) as Element
+            return doc.getElementsByTagName("Details").item(0) as Element?
         } catch (e: ParserConfigurationException) {
             Log.e(tag, "Error parsing exception details: ", e)
             throw VtRequestExecutionException(response, "Error parsing exception details", e)
@@ -115,7 +115,7 @@ class ErrorResponseParser {
             )
 
             val message = errorElement.getElementsByTagName("Message").item(0).getTextContent()
-            val details = errorElement.getElementsByTagName("Details").item(0) as Element
+            val details = errorElement.getElementsByTagName("Details").item(0) as Element?
 
             val serverError = UnknownServerError(errorCode, message)
             val cause = VtRequestExecutionException(response, "Unknown error completing request.", serverError)
