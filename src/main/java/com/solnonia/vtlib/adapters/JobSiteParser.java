@@ -59,7 +59,7 @@ public final class JobSiteParser extends SelectiveTypeAdapterFactory {
                         Intrinsics.checkExpressionValueIsNotNull(fieldName, "fieldName");
                         // A missing value is stored as an empty string; a non-primitive value such
                         // as an object causes getAsString to throw.
-                        String fieldValue = fieldValueElement == null ? "" : fieldValueElement.getAsString();
+                        String fieldValue = fieldValueElement == null || fieldValueElement.isJsonNull() ? "" : fieldValueElement.getAsString();
 
                         Intrinsics.checkExpressionValueIsNotNull(fieldValue, "if (fieldValue == null) \u2026 else fieldValue.asString");
                         // Fields are added to whatever the job site already holds; existing keys
