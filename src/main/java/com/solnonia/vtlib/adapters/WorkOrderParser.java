@@ -64,9 +64,9 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
                     for (Map.Entry<String, JsonElement> fieldEntry : value.getAsJsonObject().entrySet()) {
                         String name = fieldEntry.getKey();
                         JsonElement fieldValue = fieldEntry.getValue();
-                        // A JSON null arrives as JsonNull, not Java null, and its getAsString
-                        // throws; the empty-string fallback only covers a null return.
-                        String fieldText = fieldValue != null ? fieldValue.getAsString() : null;
+                        // A JSON null arrives as JsonNull, not Java null, and falls back to
+                        // the empty string like a null return.
+                        String fieldText = fieldValue != null && !fieldValue.isJsonNull() ? fieldValue.getAsString() : null;
                         workOrder.putField(name, fieldText != null ? fieldText : "");
                     }
                     break;
