@@ -95,13 +95,14 @@ public final class AuthenticatorActivity extends AppCompatActivity implements
 
     IUserSession defaultSession = appState.findForegroundSession();
     // When adding an account while sessions are already logged in, login is skipped and the splash
-    // starts instead; this activity stays open.
+    // starts instead; this activity then closes.
     if (defaultSession != null && isAddingAccount && !isAddingCodriver && !appState
         .getLoggedInSessions()
         .isEmpty()) {
       Intent startNoLoginFlowIntent = new Intent(AuthenticatorActivity.this, SplashActivity.class);
       startNoLoginFlowIntent.putExtra("launch_type", 3);
       startActivity(startNoLoginFlowIntent);
+      finish();
     }
   }
 
