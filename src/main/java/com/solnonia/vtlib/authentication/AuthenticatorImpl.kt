@@ -193,13 +193,13 @@ class AuthenticatorImpl(
         val versionName = AppSettings.getAppVersionName(appContext)
 
         // Is the installed version greater or equal to that expected in the account property?
-        if (minimumRequiredVersion > versionName) {
+        if (compareVersions(minimumRequiredVersion, versionName) > 0) {
             val installedVersion = appContext.getString(R.string.error_version_unsupported).format(versionName, minimumRequiredVersion)
             // true marks a forced update. onAccountDetails passes !forceUpdate to onLoginResult.
             throw OutdatedAppException(installedVersion, true)
         }
 
-        if (recommendedVersion > versionName) {
+        if (compareVersions(recommendedVersion, versionName) > 0) {
             val message = accountPropertyUtil.appVersionAndroidMessage
                 .replace(appNameTemplate, appContext.getString(R.string.app_name))
                 .replace(currentVersionTemplate, versionName)
@@ -208,6 +208,18 @@ class AuthenticatorImpl(
             // second argument.
             throw OutdatedAppException(message, false)
         }
+    }
+
+    /** Compares dotted version strings part by part as numbers; missing parts count as zero. */
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     interface ResultHandler {
