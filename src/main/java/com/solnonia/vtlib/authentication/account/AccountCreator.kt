@@ -56,7 +56,12 @@ class AccountCreator(
         val account = getOrCreateAccount(sessionCredentials)
         storeAccountCredentials(account, sessionCredentials)
         initWorkForFirstLogin(account)
+        val previousAccountId = devicePrefs.solnoniaAccountId
         checkAccountSwitch(account)
+        if (previousAccountId != -1L && previousAccountId != devicePrefs.solnoniaAccountId) {
+            // The account switch cleared the stored keys and user data, so store them again
+            storeAccountCredentials(account, sessionCredentials)
+        }
         return account
     }
 
