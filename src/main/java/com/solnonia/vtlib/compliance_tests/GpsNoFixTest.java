@@ -46,9 +46,7 @@ public final class GpsNoFixTest extends MalfunctionComplianceTest {
 
     @Override
     public boolean checkAndRecord() {
-        final VbusData vbusData = getVbusData();
-
-        return isEligible() && isMalfunctionDetected(vbusData);
+        return isEligible() && isMalfunctionDetected(getVbusData());
     }
 
     @Override
