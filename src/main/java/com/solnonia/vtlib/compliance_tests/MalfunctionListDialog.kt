@@ -225,7 +225,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                     // the incremental sync.
                     appComponent.syncManager.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
                     true
-                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { }, Consumer<Throwable> { })
             }
         } else if (requestCode == requestClearAll && resultCode == Activity.RESULT_OK) {
             clearAllMalfunctions()
@@ -235,13 +235,13 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
     @SuppressLint("CheckResult")
     private fun clearAllMalfunctions() {
         // Set before the work starts so onResume re-shows the progress dialog if the fragment was
-        // paused mid-clear; only the success consumer resets it.
+        // paused mid-clear; it is reset when the work finishes or fails.
         clearPending = true
         progressDialog?.show(requireFragmentManager())
+        // Rows are read from the adapter's current cursor before any clear event is built, so
+        // the list cleared is the one the user saw when confirming.
+        val malfunctions = (0 until adapter.count).map { malfunctionDbHelper.cursorToMalfunction(adapter.getItem(it) as Cursor) }
         Single.fromCallable {
-            // Rows are read from the adapter's current cursor before any clear event is built, so
-            // the list cleared is the one the user saw when confirming.
-            val malfunctions = (0 until adapter.count).map { malfunctionDbHelper.cursorToMalfunction(adapter.getItem(it) as Cursor) }
             val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
             for (malfunction in malfunctions) {
@@ -253,6 +253,9 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
+                clearPending = false
+                progressDialog?.dismissDialog()
+            }, Consumer {
                 clearPending = false
                 progressDialog?.dismissDialog()
             })
