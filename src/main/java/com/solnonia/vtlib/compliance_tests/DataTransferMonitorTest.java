@@ -58,6 +58,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
     private String statusMessage;
     private final BroadcastReceiver broadcastReceiver;
     private final Runnable testRunnable;
+    private boolean polling;
 
     public DataTransferMonitorTest(@NotNull final AccountPropertyReader acctPropUtil,
                                    @NotNull final VtDevicePreferences devicePrefs,
@@ -134,8 +135,12 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
                 } finally {
                     // Removing first keeps at most one pending copy of this runnable on the
                     // handler.
-                    workerHandler.removeCallbacks(this);
-                    workerHandler.postDelayed(this, testFrequency.getMillis());
+                    synchronized (DataTransferMonitorTest.this) {
+                        if (polling) {
+                            workerHandler.removeCallbacks(this);
+                            workerHandler.postDelayed(this, testFrequency.getMillis());
+                        }
+                    }
                 }
             }
         };
@@ -153,6 +158,9 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
      */
     @Override
     public void isEldConnected() {
+        synchronized (this) {
+            polling = true;
+        }
         workerHandler.post(testRunnable);
 
         final IntentFilter filter = new IntentFilter();
@@ -165,7 +173,10 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
 
     @Override
     public void stop() {
-        workerHandler.removeCallbacks(testRunnable);
+        synchronized (this) {
+            polling = false;
+            workerHandler.removeCallbacks(testRunnable);
+        }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
     }
 

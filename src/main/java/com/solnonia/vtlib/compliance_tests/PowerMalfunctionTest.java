@@ -36,6 +36,7 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
 
     private final Handler workerHandler;
     private final DriverHistoryProvider driverHistoryDb;
+    private boolean polling;
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -47,8 +48,12 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
                 Handler handler = PowerMalfunctionTest.this.workerHandler;
                 // Removing first leaves at most one pending copy, even if isEldConnected posted it
                 // twice.
-                handler.removeCallbacks(this);
-                handler.postDelayed(this, pollInterval.getMillis());
+                synchronized (PowerMalfunctionTest.this) {
+                    if (polling) {
+                        handler.removeCallbacks(this);
+                        handler.postDelayed(this, pollInterval.getMillis());
+                    }
+                }
             }
         }
     };
@@ -78,12 +83,18 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
     @Override
     public void isEldConnected() {
         // The first check runs one interval after connecting, not immediately.
+        synchronized (this) {
+            this.polling = true;
+        }
         this.workerHandler.postDelayed(this.pollRunnable, pollInterval.getMillis());
     }
 
     @Override
     public void stop() {
-        this.workerHandler.removeCallbacks(this.pollRunnable);
+        synchronized (this) {
+            this.polling = false;
+            this.workerHandler.removeCallbacks(this.pollRunnable);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
     private static long lowStorageThresholdBytes;
     private final Runnable periodicRunnable;
     private final Handler workerHandler;
+    private boolean polling;
 
     public static final class Companion {
         private Companion() {
@@ -46,8 +47,12 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
                     // Removing first makes sure only one pending copy exists, even if start was
                     // called again in the meantime. The finally block reschedules even when the
                     // check throws.
-                    workerHandler.removeCallbacks(this);
-                    workerHandler.postDelayed(this, CHECK_INTERVAL.getMillis());
+                    synchronized (StorageMalfunctionTest.this) {
+                        if (polling) {
+                            workerHandler.removeCallbacks(this);
+                            workerHandler.postDelayed(this, CHECK_INTERVAL.getMillis());
+                        }
+                    }
                 }
             }
         };
@@ -56,12 +61,18 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
     @Override
     public void isEldConnected() {
         // The first check runs one interval after start, not immediately.
+        synchronized (this) {
+            this.polling = true;
+        }
         this.workerHandler.postDelayed(this.periodicRunnable, CHECK_INTERVAL.getMillis());
     }
 
     @Override
     public void stop() {
-        this.workerHandler.removeCallbacks(this.periodicRunnable);
+        synchronized (this) {
+            this.polling = false;
+            this.workerHandler.removeCallbacks(this.periodicRunnable);
+        }
     }
 
     @Override

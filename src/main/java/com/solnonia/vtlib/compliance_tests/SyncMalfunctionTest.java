@@ -24,6 +24,7 @@ import org.joda.time.ReadableInstant;
  */
 public final class SyncMalfunctionTest extends MalfunctionComplianceTest implements ComplianceMonitor {
     private final Handler workerHandler;
+    private boolean polling;
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -31,10 +32,14 @@ public final class SyncMalfunctionTest extends MalfunctionComplianceTest impleme
                 SyncMalfunctionTest.this.checkAndRecord();
             } finally {
                 Handler handler = SyncMalfunctionTest.this.workerHandler;
-                handler.removeCallbacks(this);
-                // pollInterval is read when the runnable runs, after the constructor has assigned
-                // it, not when the field initializer creates the runnable.
-                handler.postDelayed(this, SyncMalfunctionTest.this.pollInterval.getMillis());
+                synchronized (SyncMalfunctionTest.this) {
+                    if (polling) {
+                        handler.removeCallbacks(this);
+                        // pollInterval is read when the runnable runs, after the constructor has assigned
+                        // it, not when the field initializer creates the runnable.
+                        handler.postDelayed(this, SyncMalfunctionTest.this.pollInterval.getMillis());
+                    }
+                }
             }
         }
     };
@@ -50,12 +55,18 @@ public final class SyncMalfunctionTest extends MalfunctionComplianceTest impleme
 
     @Override
     public void isEldConnected() {
+        synchronized (this) {
+            this.polling = true;
+        }
         this.workerHandler.postDelayed(this.pollRunnable, this.pollInterval.getMillis());
     }
 
     @Override
     public void stop() {
-        this.workerHandler.removeCallbacks(this.pollRunnable);
+        synchronized (this) {
+            this.polling = false;
+            this.workerHandler.removeCallbacks(this.pollRunnable);
+        }
     }
 
     @Override

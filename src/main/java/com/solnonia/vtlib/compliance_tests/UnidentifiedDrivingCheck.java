@@ -35,6 +35,7 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     private final EventFactory eventFactory;
     private final SyncHelper syncHelper;
     private final Runnable pollRunnable;
+    private boolean polling;
     /**
      * Threshold for raising the malfunction: more than 30 minutes of driving in the last 24 hours.
      */
@@ -65,8 +66,12 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
                 } finally {
                     // Removing pending posts first keeps at most one copy of this runnable queued,
                     // even if it was also posted from elsewhere.
-                    handler.removeCallbacks(this);
-                    handler.postDelayed(this, UnidentifiedDrivingCheck.oneMinute.getMillis());
+                    synchronized (UnidentifiedDrivingCheck.this) {
+                        if (polling) {
+                            handler.removeCallbacks(this);
+                            handler.postDelayed(this, UnidentifiedDrivingCheck.oneMinute.getMillis());
+                        }
+                    }
                 }
             }
         };
@@ -76,14 +81,20 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     public void isEldConnected() {
         // The first check runs one minute after connection. Each later check is scheduled by the
         // runnable itself.
+        synchronized (this) {
+            this.polling = true;
+        }
         this.workerHandler.postDelayed(this.pollRunnable, oneMinute.getMillis());
     }
 
     @Override
     public void stop() {
-        // Only pending posts are removed. A check that is already running still reschedules itself
-        // in its finally block, so polling continues after stop in that case.
-        this.workerHandler.removeCallbacks(this.pollRunnable);
+        // Pending posts are removed, and a check that is already running does not reschedule
+        // itself once polling has stopped.
+        synchronized (this) {
+            this.polling = false;
+            this.workerHandler.removeCallbacks(this.pollRunnable);
+        }
     }
 
     @Override

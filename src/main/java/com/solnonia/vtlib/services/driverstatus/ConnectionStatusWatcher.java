@@ -78,7 +78,10 @@ public final class ConnectionStatusWatcher extends PreferenceWatcher {
                     }
                     driverStatusSender.sendDriverStatuses(userSessionManager.getLoggedInSessions(), power, false);
                 } finally {
-                    workerHandler.postDelayed(this, accountPropertyUtil.getDriverStatusUpdateFrequency().getMillis());
+                    // A stop during the poll ends the loop here.
+                    if (getStarted()) {
+                        workerHandler.postDelayed(this, accountPropertyUtil.getDriverStatusUpdateFrequency().getMillis());
+                    }
                 }
             }
         };

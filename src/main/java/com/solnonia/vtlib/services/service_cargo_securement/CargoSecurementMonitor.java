@@ -187,8 +187,10 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
                         }
                     }
                 } finally {
-                    // Reposting in finally keeps the loop alive even if a check throws.
-                    workerHandler.postDelayed(this, getCheckFrequency(CargoSecurementMonitor.this).getMillis());
+                    // Reposting in finally keeps the loop alive even if a check throws, until stop.
+                    if (getStarted()) {
+                        workerHandler.postDelayed(this, getCheckFrequency(CargoSecurementMonitor.this).getMillis());
+                    }
                 }
 
             }

@@ -47,7 +47,8 @@ class DriverViolationCore(
             runBlocking {
                 hosAlgUpdateManager.refresh()
             }
-            workerHandler.postDelayed(this, RECALCULATION_FREQUENCY.millis)
+            // A stop during the refresh ends the loop here.
+            if (started) workerHandler.postDelayed(this, RECALCULATION_FREQUENCY.millis)
         }
     }
 }
