@@ -71,6 +71,7 @@ class ConfirmationDialogWithCheckbox : AppCompatDialogFragment(), View.OnClickLi
 
         // Neither back nor an outside touch closes the dialog, so one of the buttons must be
         // pressed.
+        isCancelable = false
         val dialog = AlertDialog.Builder(
             requireActivity(),
             R.style.AppBaseTheme_Dialog_HosRecap
