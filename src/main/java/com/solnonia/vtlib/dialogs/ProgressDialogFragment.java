@@ -125,9 +125,9 @@ public final class ProgressDialogFragment extends AppCompatDialogFragment {
     }
 
     public final void dismissDialog() {
-        // Dismissing is skipped unless the fragment is added and resumed, and showPending then
-        // stays true, so later show calls on this instance do nothing.
-        if (isAdded() && isResumed()) {
+        // Dismissing also covers a show whose add transaction has not committed yet, so the
+        // removal is queued behind it; showPending is cleared so later show calls work again.
+        if (getFragmentManager() != null && (isAdded() || this.showPending)) {
             dismissAllowingStateLoss();
             this.showPending = false;
         }
