@@ -122,9 +122,8 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
         // even though the confirm callback still fires.
         if (selectedVehicle.isSynced && !TextUtils.isEmpty(odometerIn)) {
 
-            // Input that cannot be parsed, such as "12a", is stored as 0.0 instead of being
-            // rejected.
-            val odometerUserEntered = odometerIn.toDoubleOrNull() ?: 0.0
+            // Input that cannot be parsed, such as "12a", is not saved.
+            val odometerUserEntered = odometerIn.toDoubleOrNull() ?: return
 
             // Converts the entered value from the user's unit back to stored kilometres;
             // presumably this reverses the offset applied when prefilling.
