@@ -132,6 +132,9 @@ public abstract class AbstractDriverHistoryCreator {
                         getAppState().getSelectedAsset()));
                 Collection<IAsset> missing = new ArrayList<>();
                 for (Object next : assets) {
+                    if (next == null) {
+                        continue;
+                    }
                     IAsset iAsset = (IAsset) next;
                     // An asset counts as missing only when all three checks fail: no completion
                     // note, no earlier remark for it, and no pre-trip inspection.
