@@ -190,9 +190,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     ModelChanges changes = clearcopy.build();
                     this.getHosAlgUpdateManager().applyHistoryChanges(changes);
                     this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
-                    // The asset history rows are deleted with the new replacement id, which is
-                    // already set by this point.
-                    this.deleteHistoryRows(history.getCreatedAt(), Long.valueOf(history.getAssetId()));
+                    // The asset history rows are deleted with the superseded original's id, which
+                    // is the id they reference.
+                    this.deleteHistoryRows(origHistory.getCreatedAt(), Long.valueOf(history.getAssetId()));
                     UserSessionManager sessionManager = this.sessionHolder;
                     IUserSession session = sessionManager.findForegroundSession();
                     if (session != null) {
@@ -284,7 +284,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     public void activateHistory(IDriverHistory history) {
         Intrinsics.checkParameterIsNotNull(history, "history");
         history.setEdited(true);
-        history.setValidEndTime(DateTime.now());
+        history.setValidEndTime((DateTime) null);
         history.setRecordStatus(RecordStatus.Active);
         history.setRestState(RestState.DIRTY);
 
