@@ -30,22 +30,24 @@ public final class ForeignKeyViolationException extends SolnoNiaException {
         }
 
         /**
-         * Reads the first PropertyName child of the details element; without details both message
-         * and property name become empty strings.
+         * Reads the first PropertyName child of the details element; without details or a PropertyName
+         * child the property name becomes an empty string.
          */
         public final SolnoNiaException create(Element element, String message) {
             Intrinsics.checkParameterIsNotNull(message, "message");
             if (element != null) {
-                // Assumes a PropertyName element exists; if none does, item(0) is null and the
-                // following check throws instead of returning an exception.
+                // If no PropertyName element exists, item(0) is null and the property name is empty.
                 Node item = element.getElementsByTagName("PropertyName").item(0);
+                if (item == null) {
+                    return new ForeignKeyViolationException(message, "");
+                }
                 Intrinsics.checkExpressionValueIsNotNull(item, "details.getElementsByTag…e(\"PropertyName\").item(0)");
                 String textContent = item.getTextContent();
                 Intrinsics.checkExpressionValueIsNotNull(textContent, "propertyName");
                 return new ForeignKeyViolationException(message, textContent);
             }
-            // Note the server message is dropped here, not just the property name.
-            return new ForeignKeyViolationException("", "");
+            // Note only the property name is unknown here; the server message is kept.
+            return new ForeignKeyViolationException(message, "");
         }
     }
 }
