@@ -777,7 +777,7 @@ public final class DailyLogForm extends PdfFormGenerator {
     }
 
     private static String htmlText(String value) {
-        // Null stays null, so the placeholder replacement receives null for missing fields.
-        return value == null ? null : TextUtils.htmlEncode(value);
+        // Null becomes an empty string, so missing fields leave the placeholder blank.
+        return value == null ? "" : TextUtils.htmlEncode(value);
     }
 }
