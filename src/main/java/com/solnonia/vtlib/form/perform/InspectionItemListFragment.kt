@@ -124,7 +124,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         dvir = dvirCache.dvir
 
         // Reuse the PDF fragment by tag so recreating this fragment never adds a second one. The
-        // listener is only assigned when a new one is created.
+        // listener is assigned to this instance either way.
         val fm = requireFragmentManager()
         pdfFragment = fm.findFragmentByTag("pdfDvirFragment") as DvirPdfFragment?
         if (pdfFragment == null) {
@@ -134,6 +134,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
                 }
             fm.beginTransaction().add(pdfFragment!!, "pdfDvirFragment").commit()
         }
+        pdfFragment!!.setListener(this)
 
         contentResolver = appContext.contentResolver
     }
