@@ -53,6 +53,10 @@ public abstract class SelectiveTypeAdapterFactory<C> implements TypeAdapterFacto
         return new TypeAdapter<C>() {
             @Override
             public void write(JsonWriter out, C value) throws IOException {
+                if (value == null) {
+                    out.nullValue();
+                    return;
+                }
                 // Extract the fields to be excluded, so retaining what the subclass had set.
                 Map<String, JsonElement> jsonExtracts = collectFields(value, fieldNames);
 
@@ -69,6 +73,9 @@ public abstract class SelectiveTypeAdapterFactory<C> implements TypeAdapterFacto
                 // The JSON is read as a tree first so the excluded fields can be removed before
                 // the delegate ever sees them.
                 JsonElement tree = elementAdapter.read(in);
+                if (tree.isJsonNull()) {
+                    return null;
+                }
 
                 // Extract the fields to be excluded.
                 Map<String, JsonElement> trimmedValues = extractFields(tree);
