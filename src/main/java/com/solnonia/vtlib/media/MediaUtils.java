@@ -64,13 +64,16 @@ public class MediaUtils {
 
     public static Uri createOutputUri(Context context, MediaType mediaType) {
         String fileLoc = getOutputMediaFileName(mediaType);
+        if (fileLoc == null) {
+            return null;
+        }
         File file = new File(fileLoc);
         return FileStorageUtils.INSTANCE.getFileUri(context, file);
     }
 
     /**
-     * Returns null when the pictures directory cannot be created; createOutputUri then passes that
-     * null to File and fails.
+     * Returns null when the pictures directory cannot be created; createOutputUri then returns
+     * null.
      */
     private static String getOutputMediaFileName(MediaType mediaType) {
         File dir = new File(
