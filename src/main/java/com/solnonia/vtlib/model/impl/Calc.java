@@ -35,6 +35,11 @@ public final class Calc implements ICalc {
     private long driverHistoryId;
     private DateTime shiftResetTimestamp;
 
+    // Used by Gson, so the field initializers run before the JSON values are set.
+    private Calc() {
+        this(new Builder());
+    }
+
     /**
      * The builder's sets are copied into this Calc's own trees, so later changes to the builder's
      * sets do not reach this instance. Elements must be mutually comparable, or TreeSet.addAll
