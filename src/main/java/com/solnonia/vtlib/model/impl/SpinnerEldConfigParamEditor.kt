@@ -37,7 +37,8 @@ open class SpinnerEldConfigParamEditor(
     private lateinit var spinner: Spinner
 
     init {
-        spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, valueList)
+        spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
+                context.resources.getStringArray(textArrayLabelResourceId))
         // A value not in the list (a new truck's empty one) selects the first entry, as the spinner shows.
         spinner.setSelection(maxOf(valueList.indexOf(eldConfigParam.value), 0))
     }
@@ -50,7 +51,7 @@ open class SpinnerEldConfigParamEditor(
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-        // position indexes valueList directly because the adapter was built from that same list.
+        // position indexes valueList directly because the label and value arrays share the same order.
         eldConfigParam.value = valueList[position]
     }
 }
