@@ -165,9 +165,9 @@ public final class User extends Model implements IUser, Serializable {
     @Override
     public void setPermissions(EnumSet<UserPermission> permissions) {
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        // The incoming set is merged into the current one rather than replacing it, so permissions
-        // already held are kept; passing an empty set changes nothing.
-        getPermissions().addAll(permissions);
+        // The incoming set replaces the current one, so permissions not in it are removed; passing
+        // an empty set clears them all.
+        this.permissions = EnumSet.copyOf(permissions);
     }
 
     public String getPermissionString() {
