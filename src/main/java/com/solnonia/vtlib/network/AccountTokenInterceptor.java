@@ -83,10 +83,12 @@ public class AccountTokenInterceptor implements Interceptor {
                     String cookieHeader = String.format("JSESSIONID=%1$s; %2$s", authToken, cookieToken == null ? "" : cookieToken);
 
                     // Retry with the new token
-                    return chain.proceed(response.request()
+                    Request retryRequest = response.request()
                             .newBuilder()
                             .header("Cookie", cookieHeader)
-                            .build());
+                            .build();
+                    response.close();
+                    return chain.proceed(retryRequest);
                 }
             }
         } catch (IOException e) {
