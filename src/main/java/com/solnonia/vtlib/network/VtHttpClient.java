@@ -263,6 +263,7 @@ public final class VtHttpClient {
                 throwAuthenticationError(response);
             } else if (response.code() == 400 || response.code() == 404 || response.code() == 408
                     || response.code() == 502 || response.code() == 503 || response.code() == 504) {
+                response.close();
                 throw (Throwable) new RecoverableServerException("An unexpected server error has occurred. Code: "
                         + response.code(), null, response.code());
             } else {
