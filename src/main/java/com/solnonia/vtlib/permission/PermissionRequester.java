@@ -97,8 +97,8 @@ public class PermissionRequester {
         }
 
         // All-or-nothing: one denied result sends the whole list to onPermissionsDenied, including
-        // the granted ones. An empty grantResults array counts as all granted.
-        if (allGranted(grantResults)) {
+        // the granted ones. An empty grantResults array (interrupted request) counts as denied.
+        if (grantResults.length > 0 && allGranted(grantResults)) {
             request.getPermissionListener().onPermissionsGranted(reqCode, permissionList);
         } else {
             request.getPermissionListener().onPermissionsDenied(reqCode, permissionList);
