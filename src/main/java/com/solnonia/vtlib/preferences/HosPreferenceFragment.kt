@@ -514,6 +514,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         )
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerGridViewEditingIncrement.adapter = adapter
         gridViewEditingIncrementValues = resources.getStringArray(R.array.gridview_edit_increment_values)
         val warningMinutes = userPrefs.getWarningMinutes()
         for (i in gridViewEditingIncrementValues.indices) {
@@ -658,6 +659,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
                         android.R.layout.simple_spinner_item
                     )
                 cargoSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                hosUsaCargoValues = resources.getStringArray(R.array.hos_cargo_values)
                 spinnerCargoType.adapter = cargoSpinnerAdapter
                 spinnerCargoType.isEnabled = false
             }
@@ -696,7 +698,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
             spinnerCargoType.adapter = cargoSpinnerAdapter
             spinnerCargoType.isEnabled = false
             useCargoSecurementRow.visibility = View.VISIBLE
-        } else {
+        } else if (country != Country.USA) {
             populateCargoSpinner()
         }
     }
