@@ -136,11 +136,10 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
   override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
     // Sum the time disconnected during the selected day.
     var durationWithoutCommunicationSum = Duration.millis(0)
-    // The summary clips to the calendar day of editDate, while the query and each row clip to the
-    // driver day from hosAlg, so the total can differ from the sum of row durations when the two
-    // days do not line up.
-    val timeAvailDayStartTime = editDate.toDateTimeAtStartOfDay()
-    val timeAvailDayEndTime = editDate.plusDays(1).toDateTimeAtStartOfDay().minus(1)
+    // The summary clips to the same driver day from hosAlg as the query and each row, so the
+    // total matches the sum of row durations.
+    val timeAvailDayStartTime = hosAlg.getDriverDaily(editDate).startTime
+    val timeAvailDayEndTime = timeAvailDayStartTime.plusDays(1).minus(1)
 
     while (cursor.moveToNext()) {
       var beginDateTime = DateTime(cursor.getLong(BEGIN_TIMESTAMP_IDX))
@@ -149,8 +148,8 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
       var endDateTime: DateTime? = if (cursor.isNull(END_TIMESTAMP_IDX)) null else DateTime(cursor.getLong(END_TIMESTAMP_IDX))
       if (endDateTime != null && endDateTime > timeAvailDayEndTime) endDateTime = timeAvailDayEndTime
 
-      // A null end time is counted up to the current time.
-      durationWithoutCommunicationSum = durationWithoutCommunicationSum.plus(Duration(beginDateTime, (endDateTime ?: DateTime.now())))
+      // A null end time is counted up to the current time, or to the day end if that comes first.
+      durationWithoutCommunicationSum = durationWithoutCommunicationSum.plus(Duration(beginDateTime, (endDateTime ?: DateTime.now().let { if (it > timeAvailDayEndTime) timeAvailDayEndTime else it })))
     }
 
     // Zero hours are omitted and minutes print even when zero, so 90 minutes reads "1 hour and 30
@@ -216,8 +215,9 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
       val timeAvailDayEndTime = timeAvailDayStartTime.plusDays(1).minus(1)
       if (endDateTime != null && endDateTime > timeAvailDayEndTime) endDateTime = timeAvailDayEndTime
 
-      // An open disconnect runs up to now, but its end column is left blank.
-      val endDateTime1 = endDateTime ?: DateTime.now()
+      // An open disconnect runs up to now or the driver day end, whichever is earlier, but its end
+      // column is left blank.
+      val endDateTime1 = endDateTime ?: DateTime.now().let { if (it > timeAvailDayEndTime) timeAvailDayEndTime else it }
       val duration = Duration(beginDateTime, endDateTime1)
 
       // Set the time strings.
