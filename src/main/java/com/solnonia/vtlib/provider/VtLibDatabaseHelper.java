@@ -879,6 +879,7 @@ public final class VtLibDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         dropLegacyTables(db);
+        onCreate(db);
 
         onUpgrade(db, oldVersion, newVersion);
     }
