@@ -672,7 +672,9 @@ public final class VtProvider extends ContentProvider {
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
                 }
-                checkProjection(ProviderContract.DvirFormTable.getUri(), ProviderContract.DvirFormTable.getColumns(), projection);
+                if (match == DVIR_SIGNATURE_ID_byID) {
+                    builder.appendWhere("_ID =" + uri.getLastPathSegment());
+                }
                 builder.setTables(getTableName(match));
                 if (TextUtils.isEmpty(sortOrder)) {
                     sortOrder = ProviderContract.DvirSortOrder.DEFAULT_ORDER.getOrder();
@@ -1149,6 +1151,7 @@ public final class VtProvider extends ContentProvider {
             case DRIVER_DAILY_DOCUMENT:
             case MEDIA_DRIVER_DAILY_DOCUMENT:
             case DRIVER_HISTORY_ID:
+            case DRIVER_STATUS_ID:
             case DVIR:
             case DVIR_SIGNATURE_ID:
             case DVIR_TO_DVIR_FORM:
@@ -1171,11 +1174,13 @@ public final class VtProvider extends ContentProvider {
             case VBUS_DATA_ID:
             case WEB_PAGE_CACHE_ID:
             case WORKORDER:
+            case WORKORDER_FIELD:
             case WORKORDER_CHECK:
             case MEDIA_WORKORDER: {
                 count = db.update(getTableName(match), values, selection, selectionArgs);
                 break;
             }
+            case ACCOUNT_PROPERTY_byID:
             case ASSET_byID:
             case ASSET_STATUS_ID_byID:
             case DEVICE_MANAGER_CONNECTION_STATUS_ID_byID:
@@ -1184,6 +1189,7 @@ public final class VtProvider extends ContentProvider {
             case DRIVER_DAILY_DOCUMENT_byID:
             case MEDIA_DRIVER_DAILY_DOCUMENT_byID:
             case DRIVER_HISTORY_ID_byID:
+            case DRIVER_STATUS_ID_byID:
             case DVIR_byID:
             case DVIR_SIGNATURE_ID_byID:
             case DVIR_FORM_byID:
