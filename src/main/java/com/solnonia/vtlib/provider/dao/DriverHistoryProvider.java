@@ -232,10 +232,10 @@ public final class DriverHistoryProvider extends ModelContentDao {
     public final List<IDriverHistory> getEventsForAsset(long assetId, long userId, long driverId, DateTime startDate, DateTime endDate) {
         // The selectionArgs below must stay in the same order as the ? placeholders here. Any
         // added event_time bounds go at the end of both arrays.
-        String[] selections = new String[]{"asset_id==?", "deleted_at is null", "event_type in ('" + EventType.Driving + "','" + EventType.OnDuty + "')", "record_status==?", "rest_state!=?", "rejected_by_user_server_ids NOT LIKE ?", "user_id==?", "valid_end_time is null"};
-        // This is a substring LIKE on the comma-joined list. For example, driverId 3 also matches
-        // "13,30", so such rows are left out as well.
-        String[] selectionArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(), RestState.DELETING.name(), "%" + driverId + "%", String.valueOf(userId)};
+        String[] selections = new String[]{"asset_id==?", "deleted_at is null", "event_type in ('" + EventType.Driving + "','" + EventType.OnDuty + "')", "record_status==?", "rest_state!=?", "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?", "user_id==?", "valid_end_time is null"};
+        // The comma-joined list is wrapped in commas and matched on a whole id. For example,
+        // driverId 3 does not match "13,30".
+        String[] selectionArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(), RestState.DELETING.name(), "%," + driverId + ",%", String.valueOf(userId)};
         if (startDate != null) {
             selections = kotlin.collections.ArraysKt.plus(selections, "event_time>=?");
             selectionArgs = kotlin.collections.ArraysKt.plus(selectionArgs, String.valueOf(startDate.getMillis()));
@@ -255,9 +255,9 @@ public final class DriverHistoryProvider extends ModelContentDao {
     }
 
     public final int countEvents(long assetId, long userId, long driverId, DateTime startDate) {
-        String[] fields = new String[]{"asset_id==?", "deleted_at is null", "event_type in ('" + EventType.Driving + "','" + EventType.OnDuty + "')", "record_status==?", "rest_state!=?", "rejected_by_user_server_ids NOT LIKE ?", "user_id==?", "valid_end_time is null"};
+        String[] fields = new String[]{"asset_id==?", "deleted_at is null", "event_type in ('" + EventType.Driving + "','" + EventType.OnDuty + "')", "record_status==?", "rest_state!=?", "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?", "user_id==?", "valid_end_time is null"};
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
-        String[] whereArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(), RestState.DELETING.name(), "%"+driverId+"%", String.valueOf(userId)};
+        String[] whereArgs = new String[]{String.valueOf(assetId), RecordStatus.Active.name(), RestState.DELETING.name(), "%,"+driverId+",%", String.valueOf(userId)};
         // The bound is added to both the where clause and its arguments so the placeholders stay
         // in step.
         if (startDate != null) {
@@ -331,10 +331,10 @@ public final class DriverHistoryProvider extends ModelContentDao {
         Intrinsics.checkParameterIsNotNull(end, "end");
         // The asset ids are joined straight into the SQL text rather than bound. An empty list
         // gives "in ()".
-        String[] fields = new String[]{"asset_id in (" + TextUtils.join((CharSequence)",", (Iterable)assetIds) + ")", "user_id==?", "rest_state!=?", "rejected_by_user_server_ids NOT LIKE ?", "event_time>=?", "event_time<?", "deleted_at is null"};
+        String[] fields = new String[]{"asset_id in (" + TextUtils.join((CharSequence)",", (Iterable)assetIds) + ")", "user_id==?", "rest_state!=?", "(',' || rejected_by_user_server_ids || ',') NOT LIKE ?", "event_time>=?", "event_time<?", "deleted_at is null"};
         String where = TextUtils.join((CharSequence)" and ", (Object[])fields);
         // The range is half-open: it includes start and excludes end.
-        String[] whereArgs = new String[]{String.valueOf(userId), RestState.DELETING.name(), "%"+driverId+"%", String.valueOf(start.getMillis()), String.valueOf(end.getMillis())};
+        String[] whereArgs = new String[]{String.valueOf(userId), RestState.DELETING.name(), "%,"+driverId+",%", String.valueOf(start.getMillis()), String.valueOf(end.getMillis())};
         ContentResolver contentResolver = this.getContentResolver();
         Uri uri = ProviderContract.DriverHistoryContract.getUri();
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, null);
