@@ -41,7 +41,8 @@ public final class WorkOrderProvider extends ModelContentDao {
         workOrder.setJobSiteId(cursor.getLong(cursor.getColumnIndex("jobsite_id")));
         workOrder.setRequestedStartTime(getDateTime(cursor, "requested_start_time"));
         workOrder.setSignatureFilename(getStringOrNull(cursor, "signature_filename"));
-        workOrder.setTotalTimeWorked(getDurationOrNull(cursor, "total_time_worked"));
+        // An empty total time worked reads as zero, the value a new WorkOrder starts with.
+        workOrder.setTotalTimeWorked(getDuration(cursor, "total_time_worked"));
         workOrder.setUserServerId(getLongOrNull(cursor, "user_id"));
         workOrder.setViewTimeStamp(getDateTime(cursor, "view_timestamp"));
         // Media and field values are loaded per work order, so reading many rows costs extra
