@@ -150,9 +150,10 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
     public final DvirPoint findLatestPoint(DvirPoint dvirPoint, String dvirAreaName, long equipmentId) {
         Intrinsics.checkParameterIsNotNull(dvirPoint, "dvirPoint");
         Intrinsics.checkParameterIsNotNull(dvirAreaName, "dvirAreaName");
-        // The timestamp argument is String.valueOf of the DateTime object. It is compared as text
-        // against the stored timestamp column.
-        String[] selectionArgs = {dvirAreaName, dvirPoint.getName(), String.valueOf(dvirPoint.getTimestamp()), String.valueOf(equipmentId), RestState.DELETING.name()};
+        // The timestamp argument is the point's timestamp in millis, matching the stored timestamp
+        // column. A point without a timestamp places no upper bound on the rows.
+        DateTime timestamp = dvirPoint.getTimestamp();
+        String[] selectionArgs = {dvirAreaName, dvirPoint.getName(), String.valueOf(timestamp != null ? timestamp.getMillis() : Long.MAX_VALUE), String.valueOf(equipmentId), RestState.DELETING.name()};
         ContentResolver contentResolver = getContentResolver();
         Uri uri = ProviderContract.DvirPointTable.getJoinsUri();
         String query = "SELECT dvirPoint.* FROM (dvir_area dvirArea INNER JOIN dvir_form dvirForm ON dvirArea.dvir_form_id=dvirForm._id) INNER JOIN dvir_point dvirPoint ON dvirPoint.area_id=dvirArea._id WHERE dvirArea.name=? AND dvirPoint.name=? AND dvirPoint.value IS NOT NULL AND dvirPoint.timestamp<? AND dvirForm.equipment_id=? AND dvirForm.rest_state!=? ORDER BY dvirPoint.timestamp DESC";
