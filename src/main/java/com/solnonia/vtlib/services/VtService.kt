@@ -110,7 +110,7 @@ class VtService : Service() {
         updateWakeLock(userPrefs.getOnDutyDefault())
         userPrefs.addListener(preferenceListener)
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current state right away. Its
-        // acquire or release can override the on-duty choice made just above.
+        // release on low battery can override the on-duty choice made just above.
         registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
 
         if (!PermissionRequester.hasPermission(this, Permission.Location)) {
@@ -226,11 +226,11 @@ class VtService : Service() {
             }
 
             // A level that was not reported stays NaN, and NaN <= 0.05 is false, so an unknown
-            // level acquires the wake lock. At exactly 5 of 100 (0.05) the lock is released.
+            // level follows the on-duty setting. At exactly 5 of 100 (0.05) the lock is released.
             if (batteryLevel <= lowBatteryThreshold) {
                 releaseWakeLock()
             } else {
-                acquireWakeLock()
+                updateWakeLock(userPrefs.getOnDutyDefault())
             }
         }
     }
