@@ -246,10 +246,10 @@ public final class DriverStatusSender {
                 public final void run() {
                     Object statusesLock = lock;
                     synchronized(statusesLock) {
-                        // Loads one more than the history limit; records older than the first
-                        // loaded one are deleted before upload.
+                        // Loads one more than the history limit; records older than the one
+                        // beyond the limit are deleted before upload.
                         List<DriverStatus> statuses = driverStatusDbHelper.loadRecent(userId, historyLimit + 1);
-                        DriverStatus first = kotlin.collections.CollectionsKt.getOrNull(statuses, 0);
+                        DriverStatus first = kotlin.collections.CollectionsKt.getOrNull(statuses, historyLimit);
                         DateTime oldestEventTime = first != null ? first.getEventTime() : null;
                         driverStatusDbHelper.deleteOlderThan(oldestEventTime, userId);
                         // Uploads in batches of batchSize (20), deleting each batch once sent.
