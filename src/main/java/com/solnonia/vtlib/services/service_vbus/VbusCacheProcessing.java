@@ -337,7 +337,17 @@ public final class VbusCacheProcessing {
                 // against the one before it.
                 VbusCacheProcessing.this.latestVbusData = vbusData;
             }
-        })).subscribe();
+        })).subscribe(new io.reactivex.functions.Consumer<VbusData>() {
+            @Override
+            public void accept(VbusData value) {
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                Log.e(logTag, "vbus data stream error", error);
+                Crashlytics.logException(error);
+            }
+        });
     }
 
     private final void disposeVbusSubscription() {
@@ -477,7 +487,7 @@ public final class VbusCacheProcessing {
                     }
 
                 }
-            }));
+            }), error -> Log.e(logTag, "stationary timer error", error));
             Log.i(logTag, "Stationary Timer: " + DateTime.now().toString("hh:mm:ss"));
         }
     }

@@ -7,6 +7,7 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.events.ConnectionStatusEvent;
 import com.solnonia.vtlib.events.VbusDataEvent;
+import com.solnonia.vtlib.log.ErrorLogger;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.ConnectionStatus;
 import com.solnonia.vtlib.model.impl.VbusData;
@@ -72,7 +73,7 @@ public final class VbusProcessing {
         this.rpmTrend = new VbusTrendTracker(accountProperties.getRpmPowerThreshold(), accountProperties.getRpmDebounceCount());
         this.speedTrend = new VbusTrendTracker(5.0 * UnitConstants.INSTANCE.getMilesToKm(), vbusManager.getSpeedDebounceCount());
         // Subscribed before connecting, so the first sample is not missed.
-        this.vbusSubscription = vbusManager.getDataObservable().subscribe(this::handleVbusData);
+        this.vbusSubscription = vbusManager.getDataObservable().subscribe(this::handleVbusData, ErrorLogger::logException);
         vbusManager.connect2();
     }
 
