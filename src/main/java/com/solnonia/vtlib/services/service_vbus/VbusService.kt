@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
+import android.media.RingtoneManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -105,6 +106,7 @@ class VbusService : Service() {
         fun updateNotification(context: Context, message: String, alertSound: Uri?, status: ConnectionStatus) {
             val notification = buildNotification(context, message, status)
             if (alertSound != null) notification.sound = alertSound
+            if (alertSound != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) RingtoneManager.getRingtone(context, alertSound)?.play()
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, notification)
         }
 
