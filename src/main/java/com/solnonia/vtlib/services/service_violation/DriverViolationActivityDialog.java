@@ -63,6 +63,7 @@ public final class DriverViolationActivityDialog extends AppCompatActivity imple
             builder.setIcon(extras3.getInt("VIOLATION_RULE_IMAGE"));
         }
         AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
