@@ -107,17 +107,17 @@ class DriverHistorySync(
 
                 val originRecord = (dbHelper as DriverHistoryDbHelper).getByUserAndUuid(newHistory.userServerId, newHistory.uuid)
                 // A local record with the same user and uuid, an updatedAt of 0 and no parent uuid
-                // gets its start time reset to now. It is merged with itself so that only that
-                // change is written.
+                // gets its start time reset to now. It is merged with the server row, which is then
+                // not inserted again.
                 if (originRecord != null && originRecord.updatedAt == 0L && newHistory.parentUuid == null) {
                     originRecord.startTime = DateTime.now()
-                    addUpdateOperations(account, operations, originRecord, originRecord)
-                    updateBuilder.addUpdate(originRecord)
+                    addUpdateOperations(account, operations, originRecord, newHistory)
+                    updateBuilder.addUpdate(newHistory)
+                } else {
+                    // The server row is inserted only when no origin record was updated just above.
+                    addInsertOperations(account, operations, newHistory)
+                    updateBuilder.addCreate(newHistory)
                 }
-
-                // The server row is inserted even when an origin record was updated just above.
-                addInsertOperations(account, operations, newHistory)
-                updateBuilder.addCreate(newHistory)
             } else if (newHistory.syncTime > oldHistory.syncTime) {
                 // Server copy is newer than the local one
 
