@@ -203,7 +203,7 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
             // still running.
             errorCode = ErrorCode.IoError.value
             showRetryDialog()
-        } else {
+        } else if (account != null) {
             notifyListenerAndDismiss(Result.RESULT_FAILED)
         }
     }
@@ -279,7 +279,7 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
         val args = arguments ?: throw IllegalArgumentException("Arguments are required.")
 
         if (accounts.isEmpty()) {
-            accounts = args.getParcelableArrayList(ARG_ACCOUNTS)!!
+            accounts = ArrayList(args.getParcelableArrayList<Account>(ARG_ACCOUNTS)!!)
             dismissSyncType = args.getSerializable(ARG_DISMISS_SYNC_TYPE) as SyncObjectType?
             cancelOnError = args.getBoolean(ARG_CANCEL_ON_ERROR, false)
             // Skipping is offered only when an unidentified driver account exists, whatever the
