@@ -74,7 +74,7 @@ class SyncAdapter(context: Context, autoInitialize: Boolean) : AbstractThreadedS
 
     override fun onPerformSync(account: Account, extras: Bundle, authority: String, provider: ContentProviderClient, syncResult: SyncResult) {
         val requestType = RequestType.fromString(extras.getString("requestType")) ?: RequestType.INCREMENTAL_SYNC
-        val objectType = extras.getString("objectType")?.let { SyncObjectType.valueOf(it) } ?: SyncObjectType.ALL
+        val objectType = extras.getString("objectType")?.let { SyncObjectType.fromString(it) } ?: SyncObjectType.ALL
         val params = ServerRequestParams(requestType, objectType)
         val handlers: List<SyncHandler> = listOf(accountPropertySync, terminalSync, userSync, dvirFormTemplateSync, assetSync,
                 dvirFormHistorySync, dvirSync, driverDailySync, driverDailyDocumentSync, driverHistorySync, driverCalcSync,
