@@ -267,11 +267,13 @@ constructor(context: Context, val accountGeneral: AccountHelper) {
      * Linear scan by SyncRequest equality. Request ids play no part in the match.
      */
     private fun findSyncContext(syncRequest: SyncRequest): SyncContext? {
-        for (entry in syncContexts.entries) {
-            val syncContext = entry.value
+        synchronized(syncContexts) {
+            for (entry in syncContexts.entries) {
+                val syncContext = entry.value
 
-            if (syncContext.syncRequest == syncRequest) {
-                return syncContext
+                if (syncContext.syncRequest == syncRequest) {
+                    return syncContext
+                }
             }
         }
 
