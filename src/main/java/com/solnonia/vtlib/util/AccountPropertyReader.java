@@ -921,10 +921,10 @@ public class AccountPropertyReader {
             value = propValue instanceof String ? propValue : null;
         }
 
-        // Long.parseLong throws on non-numeric stored text such as "" or "20s"; only a missing
-        // value gets the 20 s default.
-        long seconds = Long.parseLong(value != null ? (String) value : defaultSeconds);
-        return Duration.standardSeconds(seconds);
+        // Non-numeric stored text such as "" or "20s" gets the 20 s default, as does a missing
+        // value.
+        Long seconds = StringsKt.toLongOrNull(value != null ? (String) value : defaultSeconds);
+        return Duration.standardSeconds(seconds != null ? seconds : Long.parseLong(defaultSeconds));
     }
 
     /**
