@@ -16,8 +16,7 @@ public final class BoundedQueue<T> {
     public final void addBounded(T t) {
         // Size check and poll are separate steps, so concurrent adders can briefly go past
         // capacity.
-        if (this.queue.size() == this.capacity) {
-            this.queue.poll();
+        while (this.queue.size() >= this.capacity && this.queue.poll() != null) {
         }
         this.queue.add(t);
     }
