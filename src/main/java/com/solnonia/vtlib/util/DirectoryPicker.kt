@@ -214,7 +214,7 @@ class DirectoryPicker : BaseDialogFragment(), AdapterView.OnItemClickListener {
 
         override fun doInBackground(vararg params: Void): MutableList<File> {
             val results = ArrayList<File>()
-            for (file in folder.listFiles()) {
+            for (file in folder.listFiles() ?: emptyArray<File>()) {
                 // Only entries that pass isSelectable for the current pickType are listed.
                 // rootDirectory is kept even when it fails that test, so the path back to it stays
                 // reachable.
