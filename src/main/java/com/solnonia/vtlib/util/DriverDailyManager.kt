@@ -129,9 +129,9 @@ class DriverDailyManager(
             dailyToCreate.isLocked = it.isSynced
         }
 
-        // Starts from every exception the account does not hide, then always adds the three listed
-        // ones. It keeps only those the user actually has.
-        val hiddenExceptions = EnumSet.copyOf(acctPropUtil.visibleDriverExceptions)
+        // Starts from every exception the account hides or does not support, then always adds the
+        // three listed ones. It keeps only those the user actually has.
+        val hiddenExceptions = EnumSet.complementOf(EnumSet.copyOf(acctPropUtil.visibleDriverExceptions))
 
         hiddenExceptions.addAll(setOf(
             HosException.AdverseDrivingConditions,
@@ -140,7 +140,7 @@ class DriverDailyManager(
         ))
 
         // For example, if the account hides nothing and the user has AdverseDrivingConditions and
-        // a permit exception, the set holds everything but the user keeps only
+        // a permit exception, the set holds just the three listed ones and the user keeps only
         // AdverseDrivingConditions. validExceptions is then just the permit. An empty user set
         // gives empty results for both.
         hiddenExceptions.retainAll(userPrefs.exceptions)
