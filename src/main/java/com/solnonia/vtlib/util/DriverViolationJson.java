@@ -94,10 +94,10 @@ public final class DriverViolationJson {
         // A TreeSet orders by the violations' natural ordering, and entries that compare equal are
         // merged into one.
         TreeSet<IDriverViolation> violations = new TreeSet<>();
-        // optJSONArray returns null when the key is absent or not an array, so length() would
-        // throw a NullPointerException for such input.
+        // optJSONArray returns null when the key is absent or not an array, so such input is
+        // treated as an empty array.
         JSONArray jsonArray = jsonMainNode.optJSONArray("DriverViolations");
-        int count = jsonArray.length();
+        int count = jsonArray == null ? 0 : jsonArray.length();
 
         for (int i = 0; i < count; ++i) {
             JSONObject jsonChildNode = jsonArray.getJSONObject(i);
