@@ -179,8 +179,11 @@ public class VbusBrandsJobTest {
         shadowOf(gatt).addDiscoverableService(uart);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         // engine on, driver, odometer, lat, lon, speed, altitude, heading, temperature, date, time, fuel, rate, h, min, s, ...
-        records.setValue("\0Data: 1,driver,1234.5,42.5,-83.25,52,200,90,20,12/13/26,10:00:00,50,2,321,30,0,0,12.6,0,ok\r\n".getBytes());
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, records);
+        // A notification holds a part of a line: here the end of the box's line before, then the start of the data line.
+        for (String part : new String[] {"\0ok\r\nData: 1,driver,1234.5,42.5,-83.25,52,", "\0200,90,20,12/13/26,10:00:00,50,2,321,30,0,0,12.6,0,ok\r\n"}) {
+            records.setValue(part.getBytes());
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, records);
+        }
         assertStored(52.0, 1234.5, 321.5, VIN);
     }
 
