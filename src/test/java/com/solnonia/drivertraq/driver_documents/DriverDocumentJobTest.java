@@ -21,6 +21,8 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.model.impl.DriverDailyDocument;
+import com.solnonia.vtlib.provider.dao.VbusDataProvider;
+import com.solnonia.vtlib.services.service_vbus.VbusDeviceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +70,15 @@ public class DriverDocumentJobTest {
             assertEquals(1, stored.size());
             assertEquals(1, stored.get(0).getMedia().size());
 
-            // The fuel receipt is for the truck the driver adds and drives.
-            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
-            EquipmentJobTest.switchTo(app, "T100", null);
-            app.clickText("No");   // no DVIR now
+            // The fuel receipt is for the truck the driver adds and drives; its device, connected from the action bar, gives the odometer (km).
+            EquipmentJobTest.addTruck(app, "T100", "1HGCM82633A004352", VbusDeviceType.TrackIt, java.util.Map.of());
+            shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+            app.settle(300);
+            app.clickText(app.app.getString(R.string.connect));
+            app.settle(500);
+            app.app.sendBroadcast(new Intent("com.solnonia.eld.action.VEHICLE_DATA_UPDATED").putExtra("vin", "1HGCM82633A004352")
+                    .putExtra("vehicleSpeed", 0.0).putExtra("odometer", 1234.5).putExtra("engineHours", 321.5));
+            for (long end = System.currentTimeMillis() + 30_000; new VbusDataProvider(app.app).queryAll().isEmpty() && System.currentTimeMillis() < end; ) app.settle(100);
             app.clickDrawerItem("Fuel receipts");
             EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.addDriverDocumentBtn));
             photograph(app);
@@ -103,6 +110,11 @@ public class DriverDocumentJobTest {
             assertEquals("Gallons is required", String.valueOf(((EditText) receipt.findViewById(R.id.volumeET)).getError()));
             ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             assertTrue(app.click(R.id.saveDocumentBtn));
+            double odometerKm = 0;   // the bus odometer that the form filled in is stored as the bus read it
+            for (Object document : ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1)) {
+                if (((DriverDailyDocument) document).getOdometerKm() != null) odometerKm = Math.max(odometerKm, ((DriverDailyDocument) document).getOdometerKm());
+            }
+            assertEquals(1234.5, odometerKm, 0.05);
             app.awaitSync();   // a sync in flight has read its rows already: the receipt goes with the next one
             app.clickDrawerItem("Documents");   // leaving the fuel receipts uploads them
             String uploaded = "";
