@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +30,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.drivertraq.cyclemap.DriverLogAdapter;
+import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.dvir.DvirJobTest;
 import com.solnonia.drivertraq.dvir.SelectDvirFormActivity;
+import com.solnonia.drivertraq.grid.GridView;
 import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.R;
@@ -38,10 +41,14 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.preferences.AppPreferenceFragment;
+import com.solnonia.vtlib.preferences.AppPreferencesActivity;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.DateFormatter;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +139,41 @@ public class ViewLogJobTest {
 
             assertEquals(before + 1, histories.queryByUserId(userId).size());
             assertEquals(app.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 14 on the grid: the driver drags an event's start handle, a pixel a move as a slow finger goes, and it follows. */
+    @Test
+    public void gridHandleFollowsASlowDrag() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            AppRun app = run.app;
+            DateTimeZone zone = run.dashboard.getUserPrefs().getTimeZone();
+            DateTime yesterday = LocalDate.now(zone).minusDays(1).toDateTimeAtStartOfDay(zone);
+            run.sendHistory(EventType.OnDuty, yesterday.plusHours(8), EventType.OffDuty, yesterday.plusHours(12));
+            app.clickDrawerItem("Settings"); // HOS settings: "Edit logs on the grid", kept on leaving the screen
+            AppPreferencesActivity settings = run.await(AppPreferencesActivity.class);
+            app.settle(300);
+            ((AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder))
+                    .findPreference(app.app.getString(R.string.preference_title_hos)).performClick();
+            app.settle(300);
+            tap(app, R.id.useGridViewEditing);
+            for (int back = 0; back < 2; back++) { // to the headers, then the main screen
+                settings.getOnBackPressedDispatcher().onBackPressed();
+                app.settle(300);
+            }
+
+            card(app, 1, R.id.gridView).performClick(); // yesterday's log; its on-duty event opens on the grid
+            app.settle(500);
+            RecyclerView list = app.current().findViewById(R.id.list);
+            app.tap(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editEventsBtn));
+            GridView grid = app.current().findViewById(R.id.gridView);
+            assertEquals(yesterday.plusHours(8), grid.getLeftHandleTs());
+            float x = grid.getWidth() / 4f, y = grid.getHeight() / 2f;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int move = 1; move <= 40; move++) grid.dispatchTouchEvent(MotionEvent.obtain(0, move, MotionEvent.ACTION_MOVE, x - move, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 41, MotionEvent.ACTION_UP, x - 40, y, 0));
+
+            assertTrue(String.valueOf(grid.getLeftHandleTs()), grid.getLeftHandleTs().isBefore(yesterday.plusHours(7)));
         }
     }
 
