@@ -32,6 +32,12 @@ public class IntegrationBroadcastsTest {
             assertEquals(7, reply.getIntExtra("REQUEST_CODE", 0));
             assertEquals(-1, reply.getIntExtra("RESULT_CODE", 0));
             assertTrue(reply.getStringExtra("HOS_EXTRA_LOGGED_IN_USERS_JSON").contains("\"userEmail\":\"driver\""));
+
+            // An equipment-list query with no extras at all is answered for the default type, the vehicles.
+            CommandAlkonStateChangeTest.deliver(app, new Intent("com.solnonia.intent.action.HOS_GET_EQUIPMENT_LIST"));
+            reply = last(app, "com.solnonia.intent.action.HOS_GET_EQUIPMENT_LIST_RESULT");
+            assertEquals(-1, reply.getIntExtra("RESULT_CODE", 0));
+            assertEquals("[]", reply.getStringExtra("HOS_EXTRA_EQUIPMENTS_JSON"));
         }
     }
 
