@@ -37,6 +37,10 @@ public class ExportedActivityTest {
 
             // A pre-trip DVIR for the truck the driver added opens the inspection screen on a new DVIR.
             EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
+            // A request that names the truck but gives no inspector type is answered with code 52.
+            Activity refused = app.start(new Intent("com.solnonia.intent.action.HOS_DVIR").setComponent(intent.getComponent())
+                    .putExtra("HOS_DVIR_VEHICLE_NAME", "T100").putExtra("HOS_DVIR_TRIP_TYPE", "PRE_TRIP"));
+            assertEquals(52, shadowOf(refused).getResultCode());
             app.start(new Intent("com.solnonia.intent.action.HOS_DVIR").setComponent(intent.getComponent())
                     .putExtra("HOS_DVIR_VEHICLE_NAME", "T100").putExtra("HOS_DVIR_INSPECTOR_TYPE", "DRIVER").putExtra("HOS_DVIR_TRIP_TYPE", "PRE_TRIP"));
             app.settle(500);
