@@ -51,6 +51,7 @@ public class CommandAlkonStateChangeTest {
             debugging.findPreference(app.app.getString(R.string.preference_debug_command_alkon_key)).performClick();
             app.current().finish();
 
+            deliver(app, new Intent("com.solnonia.hvat.commandalkon.STATE_CHANGE_ACTION"));   // a detect request, sent without extras
             deliver(app, new Intent("com.solnonia.hvat.commandalkon.STATE_CHANGE_ACTION")
                     .putExtra("com.solnonia.hvat.commandalkon.STATE_CHANGE_KEY", "LDS"));
             assertEquals(CommandalkonState.LDS, CommandalkonPrefs.getInstance(app.app).getCurrentState());
