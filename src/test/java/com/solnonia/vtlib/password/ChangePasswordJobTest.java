@@ -8,7 +8,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -59,6 +61,15 @@ public class ChangePasswordJobTest {
             Account account = new Account("driver", run.application.getString(R.string.account_type));
             assertEquals("newpass1", AccountManager.get(run.application).getPassword(account));
             assertEquals(200, signInStatus(run.app, "newpass1"));
+
+            // The driver turns on grid editing, picks a 5-minute increment, leaves the HOS settings (which saves them) and opens them again.
+            if (!((CompoundButton) settings.findViewById(R.id.useGridViewEditing)).isChecked()) run.tap(settings.findViewById(R.id.useGridViewEditing));
+            ((Spinner) settings.findViewById(R.id.spinnerGridViewEditIncrement)).setSelection(1);
+            settings.getOnBackPressedDispatcher().onBackPressed();
+            run.app.settle(300);
+            ((AppPreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragmentPlaceholder)).findPreference(run.application.getString(R.string.preference_title_hos)).performClick();
+            run.app.settle(300);
+            assertEquals("5 minutes", String.valueOf(((Spinner) settings.findViewById(R.id.spinnerGridViewEditIncrement)).getSelectedItem()));
         }
     }
 
