@@ -1096,14 +1096,18 @@ class ViewLogFragment : BaseFragment(),
     }
 
     private fun selectStatusRadio() {
-        (findViewCached(R.id.statusRadioGroup) as RadioGroup).check(when (editEventType) {
+        // RadioGroup.check(-1) calls the listener even when nothing is checked, and the listener
+        // assigns this field again, so check only a change.
+        val id = when (editEventType) {
             EventType.OffDuty -> (findViewCached(R.id.offDutyEventCv) as RadioButton).id
             EventType.Sleeper -> (findViewCached(R.id.sleeperEventCv) as RadioButton).id
             EventType.Driving -> (findViewCached(R.id.drivingEventCv) as RadioButton).id
             EventType.OnDuty -> (findViewCached(R.id.onDutyEventCv) as RadioButton).id
             EventType.WaitingAtSite -> (findViewCached(R.id.waitingAtWellEventCv) as RadioButton).id
             else -> -1
-        })
+        }
+        val radioGroup = findViewCached(R.id.statusRadioGroup) as RadioGroup
+        if (radioGroup.checkedRadioButtonId != id) radioGroup.check(id)
     }
 
     private fun validateInputs(odometerValue: Double?): Boolean {

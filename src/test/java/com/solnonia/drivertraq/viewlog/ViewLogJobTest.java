@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -174,6 +176,14 @@ public class ViewLogJobTest {
             grid.dispatchTouchEvent(MotionEvent.obtain(0, 41, MotionEvent.ACTION_UP, x - 40, y, 0));
 
             assertTrue(String.valueOf(grid.getLeftHandleTs()), grid.getLeftHandleTs().isBefore(yesterday.plusHours(7)));
+
+            tap(app, R.id.editHistoryCancelBtn); // the + menu's "new event" opens the grid's panel with no status picked; the driver picks one
+            ((FloatingActionMenu) app.current().findViewById(R.id.fabMenu)).open(false);
+            tap(app, R.id.fabCreateDutyButton);
+            RadioGroup status = app.current().findViewById(R.id.statusRadioGroup);
+            assertEquals(-1, status.getCheckedRadioButtonId());
+            tap(app, R.id.onDutyEventCv);
+            assertEquals(R.id.onDutyEventCv, status.getCheckedRadioButtonId());
         }
     }
 
