@@ -58,7 +58,6 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
     private String statusMessage;
     private final BroadcastReceiver broadcastReceiver;
     private final Runnable testRunnable;
-    private boolean polling;
 
     public DataTransferMonitorTest(@NotNull final AccountPropertyReader acctPropUtil,
                                    @NotNull final VtDevicePreferences devicePrefs,
@@ -135,12 +134,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
                 } finally {
                     // Removing first keeps at most one pending copy of this runnable on the
                     // handler.
-                    synchronized (DataTransferMonitorTest.this) {
-                        if (polling) {
-                            workerHandler.removeCallbacks(this);
-                            workerHandler.postDelayed(this, testFrequency.getMillis());
-                        }
-                    }
+                    repost(workerHandler, this, testFrequency.getMillis());
                 }
             }
         };
@@ -158,9 +152,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
      */
     @Override
     public void isEldConnected() {
-        synchronized (this) {
-            polling = true;
-        }
+        setPolling(true);
         workerHandler.post(testRunnable);
 
         final IntentFilter filter = new IntentFilter();
@@ -173,10 +165,8 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
 
     @Override
     public void stop() {
-        synchronized (this) {
-            polling = false;
-            workerHandler.removeCallbacks(testRunnable);
-        }
+        setPolling(false);
+        workerHandler.removeCallbacks(testRunnable);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
     }
 

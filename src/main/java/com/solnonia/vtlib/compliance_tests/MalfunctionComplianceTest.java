@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.compliance_tests;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.impl.EventType;
@@ -31,6 +32,7 @@ public abstract class MalfunctionComplianceTest {
     private final EventType malfunctionType;
     private final EldMalfunctionDao eldMalfunctionDbHelper;
     private final VtDevicePreferences devicePrefs;
+    private boolean polling;
 
     public MalfunctionComplianceTest(IUserSession iUserSession, EventType eventType, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences vtDevicePreferences) {
         this.userSession = iUserSession;
@@ -141,5 +143,21 @@ public abstract class MalfunctionComplianceTest {
      */
     protected String getDetails() {
         return "";
+    }
+
+    /** Polling monitors set this on start and clear it on stop, before removing their pending posts. */
+    protected final synchronized void setPolling(boolean polling) {
+        this.polling = polling;
+    }
+
+    /**
+     * Posts a running check again after delayMillis, unless polling stopped while it ran. Removing
+     * pending posts first keeps at most one copy of the check queued.
+     */
+    protected final synchronized void repost(Handler handler, Runnable check, long delayMillis) {
+        if (polling) {
+            handler.removeCallbacks(check);
+            handler.postDelayed(check, delayMillis);
+        }
     }
 }

@@ -36,7 +36,6 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
 
     private final Handler workerHandler;
     private final DriverHistoryProvider driverHistoryDb;
-    private boolean polling;
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -48,12 +47,7 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
                 Handler handler = PowerMalfunctionTest.this.workerHandler;
                 // Removing first leaves at most one pending copy, even if isEldConnected posted it
                 // twice.
-                synchronized (PowerMalfunctionTest.this) {
-                    if (polling) {
-                        handler.removeCallbacks(this);
-                        handler.postDelayed(this, pollInterval.getMillis());
-                    }
-                }
+                repost(handler, this, pollInterval.getMillis());
             }
         }
     };
@@ -83,18 +77,14 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
     @Override
     public void isEldConnected() {
         // The first check runs one interval after connecting, not immediately.
-        synchronized (this) {
-            this.polling = true;
-        }
+        setPolling(true);
         this.workerHandler.postDelayed(this.pollRunnable, pollInterval.getMillis());
     }
 
     @Override
     public void stop() {
-        synchronized (this) {
-            this.polling = false;
-            this.workerHandler.removeCallbacks(this.pollRunnable);
-        }
+        setPolling(false);
+        this.workerHandler.removeCallbacks(this.pollRunnable);
     }
 
     @Override

@@ -27,7 +27,6 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
     private static long lowStorageThresholdBytes;
     private final Runnable periodicRunnable;
     private final Handler workerHandler;
-    private boolean polling;
 
     public static final class Companion {
         private Companion() {
@@ -47,12 +46,7 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
                     // Removing first makes sure only one pending copy exists, even if start was
                     // called again in the meantime. The finally block reschedules even when the
                     // check throws.
-                    synchronized (StorageMalfunctionTest.this) {
-                        if (polling) {
-                            workerHandler.removeCallbacks(this);
-                            workerHandler.postDelayed(this, CHECK_INTERVAL.getMillis());
-                        }
-                    }
+                    repost(workerHandler, this, CHECK_INTERVAL.getMillis());
                 }
             }
         };
@@ -61,18 +55,14 @@ public final class StorageMalfunctionTest extends MalfunctionComplianceTest impl
     @Override
     public void isEldConnected() {
         // The first check runs one interval after start, not immediately.
-        synchronized (this) {
-            this.polling = true;
-        }
+        setPolling(true);
         this.workerHandler.postDelayed(this.periodicRunnable, CHECK_INTERVAL.getMillis());
     }
 
     @Override
     public void stop() {
-        synchronized (this) {
-            this.polling = false;
-            this.workerHandler.removeCallbacks(this.periodicRunnable);
-        }
+        setPolling(false);
+        this.workerHandler.removeCallbacks(this.periodicRunnable);
     }
 
     @Override

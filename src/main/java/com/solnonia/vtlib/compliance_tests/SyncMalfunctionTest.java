@@ -24,7 +24,6 @@ import org.joda.time.ReadableInstant;
  */
 public final class SyncMalfunctionTest extends MalfunctionComplianceTest implements ComplianceMonitor {
     private final Handler workerHandler;
-    private boolean polling;
     private final Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -32,14 +31,9 @@ public final class SyncMalfunctionTest extends MalfunctionComplianceTest impleme
                 SyncMalfunctionTest.this.checkAndRecord();
             } finally {
                 Handler handler = SyncMalfunctionTest.this.workerHandler;
-                synchronized (SyncMalfunctionTest.this) {
-                    if (polling) {
-                        handler.removeCallbacks(this);
-                        // pollInterval is read when the runnable runs, after the constructor has assigned
-                        // it, not when the field initializer creates the runnable.
-                        handler.postDelayed(this, SyncMalfunctionTest.this.pollInterval.getMillis());
-                    }
-                }
+                // pollInterval is read when the runnable runs, after the constructor has assigned
+                // it, not when the field initializer creates the runnable.
+                repost(handler, this, SyncMalfunctionTest.this.pollInterval.getMillis());
             }
         }
     };
@@ -55,18 +49,14 @@ public final class SyncMalfunctionTest extends MalfunctionComplianceTest impleme
 
     @Override
     public void isEldConnected() {
-        synchronized (this) {
-            this.polling = true;
-        }
+        setPolling(true);
         this.workerHandler.postDelayed(this.pollRunnable, this.pollInterval.getMillis());
     }
 
     @Override
     public void stop() {
-        synchronized (this) {
-            this.polling = false;
-            this.workerHandler.removeCallbacks(this.pollRunnable);
-        }
+        setPolling(false);
+        this.workerHandler.removeCallbacks(this.pollRunnable);
     }
 
     @Override

@@ -35,7 +35,6 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     private final EventFactory eventFactory;
     private final SyncHelper syncHelper;
     private final Runnable pollRunnable;
-    private boolean polling;
     /**
      * Threshold for raising the malfunction: more than 30 minutes of driving in the last 24 hours.
      */
@@ -66,12 +65,7 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
                 } finally {
                     // Removing pending posts first keeps at most one copy of this runnable queued,
                     // even if it was also posted from elsewhere.
-                    synchronized (UnidentifiedDrivingCheck.this) {
-                        if (polling) {
-                            handler.removeCallbacks(this);
-                            handler.postDelayed(this, UnidentifiedDrivingCheck.oneMinute.getMillis());
-                        }
-                    }
+                    repost(handler, this, UnidentifiedDrivingCheck.oneMinute.getMillis());
                 }
             }
         };
@@ -81,9 +75,7 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     public void isEldConnected() {
         // The first check runs one minute after connection. Each later check is scheduled by the
         // runnable itself.
-        synchronized (this) {
-            this.polling = true;
-        }
+        setPolling(true);
         this.workerHandler.postDelayed(this.pollRunnable, oneMinute.getMillis());
     }
 
@@ -91,10 +83,8 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     public void stop() {
         // Pending posts are removed, and a check that is already running does not reschedule
         // itself once polling has stopped.
-        synchronized (this) {
-            this.polling = false;
-            this.workerHandler.removeCallbacks(this.pollRunnable);
-        }
+        setPolling(false);
+        this.workerHandler.removeCallbacks(this.pollRunnable);
     }
 
     @Override
