@@ -21,6 +21,7 @@ import com.solnonia.vtlib.provider.ProviderContract
 import com.solnonia.vtlib.model.impl.ConnectionStatus
 import com.solnonia.vtlib.util.BaseFragment
 import com.solnonia.vtlib.util.DateFormatter
+import com.solnonia.vtlib.util.extensions.minDateTime
 import org.joda.time.DateTime
 import org.joda.time.Duration
 import org.joda.time.LocalDate
@@ -149,7 +150,7 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
       if (endDateTime != null && endDateTime > timeAvailDayEndTime) endDateTime = timeAvailDayEndTime
 
       // A null end time is counted up to the current time, or to the day end if that comes first.
-      durationWithoutCommunicationSum = durationWithoutCommunicationSum.plus(Duration(beginDateTime, (endDateTime ?: DateTime.now().let { if (it > timeAvailDayEndTime) timeAvailDayEndTime else it })))
+      durationWithoutCommunicationSum = durationWithoutCommunicationSum.plus(Duration(beginDateTime, (endDateTime ?: minDateTime(DateTime.now(), timeAvailDayEndTime))))
     }
 
     // Zero hours are omitted and minutes print even when zero, so 90 minutes reads "1 hour and 30
@@ -217,7 +218,7 @@ class VbusConnectivityReviewFragment : BaseFragment(), LoaderManager.LoaderCallb
 
       // An open disconnect runs up to now or the driver day end, whichever is earlier, but its end
       // column is left blank.
-      val endDateTime1 = endDateTime ?: DateTime.now().let { if (it > timeAvailDayEndTime) timeAvailDayEndTime else it }
+      val endDateTime1 = endDateTime ?: minDateTime(DateTime.now(), timeAvailDayEndTime)
       val duration = Duration(beginDateTime, endDateTime1)
 
       // Set the time strings.
