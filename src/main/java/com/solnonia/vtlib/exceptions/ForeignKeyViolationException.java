@@ -41,7 +41,6 @@ public final class ForeignKeyViolationException extends SolnoNiaException {
                 if (item == null) {
                     return new ForeignKeyViolationException(message, "");
                 }
-                Intrinsics.checkExpressionValueIsNotNull(item, "details.getElementsByTag…e(\"PropertyName\").item(0)");
                 String textContent = item.getTextContent();
                 Intrinsics.checkExpressionValueIsNotNull(textContent, "propertyName");
                 return new ForeignKeyViolationException(message, textContent);
