@@ -157,7 +157,7 @@ class AtbsInterpreterDataReader(
      * @param command The command
      */
     private fun sendCommand(command: String?) {
-        while (!Thread.interrupted()) {
+        while (!Thread.currentThread().isInterrupted) {
             try {
                 streamConnection.getOutputStream().write((command + lineEnd).toByteArray())
                 // lastCommand is updated only after a successful write, so retryCommand resends
