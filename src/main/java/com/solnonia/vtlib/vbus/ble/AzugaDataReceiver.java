@@ -182,7 +182,7 @@ public final class AzugaDataReceiver extends VbusDataProcessor {
             getCurrentData().setHeading((int) bundle.getDouble("heading"));
         }
 
-        if (getCurrentData().getLatitude() != null || getCurrentData().getLongitude() != null) {
+        if (bundle.containsKey("latitude") || bundle.containsKey("longitude")) {
             getCurrentData().setGpsTimestamp(bundle.containsKey("gpsTimestamp") ?
                     new DateTime(bundle.getLong("gpsTimestamp")) : DateTime.now());
         }
