@@ -542,15 +542,16 @@ class CalAmpVbusManager : StreamReader {
 
         override fun run() {
             while (!Thread.currentThread().isInterrupted) {
-                // Waits until at least one full chunk of free space remains. A 1024-byte read can
-                // then never wrap past readPosition, so bytesAvailable stays below the buffer size
+                // Waits until more than one full chunk of free space remains. A 1024-byte read can
+                // then never reach readPosition, so bytesAvailable stays below the buffer size
                 // and equal positions always mean empty, never full.
-                while (bytesAvailable > ringBuffer.size - chunkBuffer.size) { // Prevent overwriting
+                while (bytesAvailable >= ringBuffer.size - chunkBuffer.size) { // Prevent overwriting
                     try {
                         Thread.sleep(50)
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
                         Log.e("", "ReaderThread interrupted")
+                        return
                     }
                 }
                 try {
