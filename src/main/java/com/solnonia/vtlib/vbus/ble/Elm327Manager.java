@@ -165,15 +165,22 @@ public final class Elm327Manager extends StreamReader {
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
                 com.github.pires.obd.commands.ObdCommand command = job.getCommand();
                 Log.e(tag, "NonNumeric response: " + command.getName());
+                if (opt) {
+                    ++errorCount;
+                }
             } catch (ResponseException e) {
                 job.setState(CommandRequest.CommandState.FINISHED);
                 com.github.pires.obd.commands.ObdCommand command = job.getCommand();
                 Log.e(tag, "ResponseException: " + command.getName(), (Throwable) e);
+                if (opt) {
+                    ++errorCount;
+                }
             } catch (IOException e) {
                 job.setState(CommandRequest.CommandState.EXECUTION_ERROR);
                 com.github.pires.obd.commands.ObdCommand command = job.getCommand();
                 Log.e(tag, "Failed to run ELM327 command." + command.getName() + " -> " + e.getMessage());
-                // Only IOException and InterruptedException add to errorCount here. Each
+                // IOException and InterruptedException always add to errorCount here; response
+                // errors add to it only with opt set. Each
                 // IOException is followed by a 50 ms pause, so 31 failed reads in a row take at
                 // least about 1.5 s before the loop gives up.
                 ++errorCount;
