@@ -346,7 +346,7 @@ public final class GeotabReader extends StreamReader {
         
         // Shorter packets give null for every field; the engine hours float at offset 27 needs
         // bytes up to 30.
-        if(data.length < 30){
+        if(data.length < 31){
             return null;
         }
 
@@ -413,6 +413,9 @@ public final class GeotabReader extends StreamReader {
 
         if (syncByteCheck == 0x02 && endByteCheck == 0x03) {
             byte[] checksum = {response[response.length - 3], response[response.length - 2]};
+            if (bodyLength + 3 > response.length) {
+                return;
+            }
             // The checksum covers start byte, command, length and body, i.e. bodyLength + 3 bytes;
             // bodyLength is a signed byte.
             byte[] calcedChecksum = checksum(response, bodyLength + 3);
