@@ -61,6 +61,7 @@ class XirgoBleManager(
         private var characteristicIndex = 0
         private var characteristicCount = 0;
         private var characteristics: List<BluetoothGattCharacteristic> = ArrayList()
+        @Volatile private var passInProgress = false
 
         fun setCharacteristicIndex(index: Int) {
             characteristicIndex = index
@@ -84,8 +85,11 @@ class XirgoBleManager(
                     // The first read starts after a short delay and always begins from index 0.
                     subscription = Observable.interval(delaySeconds, TimeUnit.SECONDS)
                         .subscribe {
-                            setCharacteristicIndex(0)
-                            readNextCharacteristic(gatt)
+                            if (!passInProgress) {
+                                passInProgress = true
+                                setCharacteristicIndex(0)
+                                readNextCharacteristic(gatt)
+                            }
                         }
                 }
             } else {
@@ -171,13 +175,14 @@ class XirgoBleManager(
             // Reads are chained one at a time because only one GATT read may be outstanding; the
             // chain stops after the last index, even when that read failed.
             if (characteristicIndex != characteristicCount) readNextCharacteristic(gatt)
+            else passInProgress = false
         }
 
         fun readNextCharacteristic(gatt: BluetoothGatt?) {
             lastRequestTime = DateTime.now()
             // characteristicIndex is advanced only after the read is issued, so it always points
             // at the next characteristic to request.
-            gatt?.readCharacteristic(characteristics.get(characteristicIndex))
+            if (gatt?.readCharacteristic(characteristics.get(characteristicIndex)) != true) passInProgress = false
             characteristicIndex++
         }
     }
