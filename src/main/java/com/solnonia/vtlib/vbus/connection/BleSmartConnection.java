@@ -35,6 +35,7 @@ public final class BleSmartConnection extends BluetoothVehicleConnection {
                     public final void run() {
                         if (BleSmartConnection.this.isConnected() || BleSmartConnection.this.isDisposed()) {
                             BleSmartConnection.this.stopScanning();
+                            return;
                         }
                         if (TextUtils.equals(device.getAddress(), BleSmartConnection.this.deviceToConnect.getAddress())) {
                             BleSmartConnection.this.stopScanning();
