@@ -72,7 +72,16 @@ public abstract class RfcommSocketConnection extends BluetoothVehicleConnection 
         try {
             BluetoothSocket btSock = btDevice.createRfcommSocketToServiceRecord(sppUuid);
             // Blocking call, so this method should run off the main thread.
-            btSock.connect();
+            try {
+                btSock.connect();
+            } catch (IOException connectError) {
+                try {
+                    btSock.close();
+                } catch (IOException closeError) {
+                    Log.w(logTag, "Could not close Bluetooth socket.", closeError);
+                }
+                throw connectError;
+            }
             // The data reader is set only after connect succeeds, so a failed attempt leaves no
             // reader behind.
             setDataReader(createConnection(btSock));
