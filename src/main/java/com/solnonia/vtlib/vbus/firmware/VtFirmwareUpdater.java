@@ -11,6 +11,7 @@ import com.caltafen.ble.StatusListener;
 import com.solnonia.vtlib.vbus.connection.AbstractVbusDeviceManager;
 import com.solnonia.vtlib.vbus.connection.BluetoothConnection;
 
+import kotlin.UninitializedPropertyAccessException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -52,7 +53,7 @@ public final class VtFirmwareUpdater extends FirmwareUpdateBase {
 
    /**
     * startUpgrade needs a version stored by an earlier availability check; without one it throws
-    * an uninitialized-property exception, which the catch handles like any other
+    * an uninitialized-property exception, which the catch handles like an
     * IllegalStateException.
     */
    @Override
@@ -66,7 +67,7 @@ public final class VtFirmwareUpdater extends FirmwareUpdateBase {
          }
 
          client.startFirmwareUpdate(callback, version);
-      } catch (IllegalStateException e) {
+      } catch (IllegalStateException | UninitializedPropertyAccessException e) {
          this.retryUpgrade();
       }
 
