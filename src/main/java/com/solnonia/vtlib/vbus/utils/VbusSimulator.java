@@ -95,8 +95,8 @@ public class VbusSimulator {
         vbusData.setFuelRateTime(now);
         vbusData.setVehicleSpeedLimit(Integer.valueOf(vehicleSpeedLimit.getRoundedValue().intValue()));
         vbusData.setTripDistance(tripDistance.getRoundedValue());
-        // engineHours also goes to setTripDistance, overwriting the trip distance just set.
-        vbusData.setTripDistance(engineHours.getRoundedValue());
+        // engineHours is reported separately from the trip distance just set.
+        vbusData.setEngineHours(engineHours.getRoundedValue());
         vbusData.setTotalDistance(totalDistance.getRoundedValue());
         vbusData.setAmbientTemperature(Integer.valueOf(ambientTemp.getRoundedValue().intValue()));
         vbusData.setAuxValue(auxGenerator.get());
