@@ -109,7 +109,7 @@ public final class CacheWebPagesWorker extends Worker {
                 public Object call() {
                     return createWebView();
                 }
-            })).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
+            })).subscribeOn(AndroidSchedulers.mainThread()).subscribe(view -> { }, e -> Log.e(logTag, "Error Loading WebView", (Throwable) e));
         } catch (AndroidRuntimeException e) {
             if (e.getMessage() != null) {
                 Toast.makeText(this.getApplicationContext(), (CharSequence) e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -142,6 +142,7 @@ public final class CacheWebPagesWorker extends Worker {
      */
     private final class PageLoadClient extends WebViewClient {
         private boolean hasError;
+        private boolean finished;
         private final CountDownLatch countDownLatch;
         private final WebPageCacheInfo cacheInfo;
         private final List<String> failedPages;
@@ -160,6 +161,10 @@ public final class CacheWebPagesWorker extends Worker {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (this.finished) {
+                return;
+            }
+            this.finished = true;
             // Failed pages keep their old timestamps and stay in the failed list.
             if (!this.hasError) {
                 this.cacheInfo.setLastCached(DateTime.now());
