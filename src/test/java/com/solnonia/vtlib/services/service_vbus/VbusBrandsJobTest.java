@@ -354,30 +354,65 @@ public class VbusBrandsJobTest {
     }
 
     /**
-     * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which holds one data
-     * frame after the byte the app's sync overwrites. Geotab gives no VIN, so the driver leaves it out of the
-     * required values.
+     * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which first holds a
+     * handshake frame after the byte the app's sync overwrites; once the app has confirmed (and so stopped syncing),
+     * the box sends a short (30-byte) data frame, then a full one. The app reads and writes the file at one shared
+     * offset and takes each read as one frame. Geotab gives no VIN, so the driver leaves it out of the required values.
      */
     @Test
     public void geotabFrameIsStored() throws Exception {
-        byte[] frame = new byte[34];
+        byte[] frame = geotabFrame(0x21, 28);
         ByteBuffer body = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
-        body.put(0, (byte) 0x02).put(1, (byte) 0x21).put(2, (byte) 28).put(33, (byte) 0x03);
         body.put(15, (byte) 52).putInt(18, 12345).putFloat(27, 3215f);   // km/h, 0.1 km, 0.1 h
-        for (int i = 0, sum = 0, sum2 = 0; i < 31; i++) {
-            sum += frame[i];
-            sum2 += sum;
-            frame[31] = (byte) sum;
-            frame[32] = (byte) sum2;
-        }
+        geotabChecksum(frame);
         Path port = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file");
         Files.write(port, new byte[1]);
-        Files.write(port, frame, StandardOpenOption.APPEND);
+        Files.write(port, geotabChecksum(geotabFrame(0x01, 0)), StandardOpenOption.APPEND);
         UsbAccessory geotab = new UsbAccessory("Geotab", "GO9", "", "1", "", "G9");
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(geotab);
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).grantPermission(geotab);
         connect(VbusDeviceType.Geotab, "ODOMETER", "ENGINE_HOURS", "VEHICLE_SPEED");
+        for (long end = System.currentTimeMillis() + 30_000; Files.size(port) < 1 + 6 + 10 && System.currentTimeMillis() < end; ) app.settle(100);
+        assertEquals(0x02, Files.readAllBytes(port)[7]);   // the app's sync, the handshake, then the app's confirmation
+        Files.write(port, geotabChecksum(geotabFrame(0x21, 24)), StandardOpenOption.APPEND);
+        for (long end = System.currentTimeMillis() + 5_000; Files.size(port) < 17 + 30 + 6 && System.currentTimeMillis() < end; ) app.settle(100);   // the app's request
+        Files.write(port, frame, StandardOpenOption.APPEND);
         assertStored(52.0, 1234.5, 321.5, "");
+    }
+
+    /** A Geotab frame: 0x02, command, body length, a zero body, two checksum bytes, 0x03. */
+    private static byte[] geotabFrame(int command, int bodyLength) {
+        byte[] frame = new byte[bodyLength + 6];
+        frame[0] = 0x02;
+        frame[1] = (byte) command;
+        frame[2] = (byte) bodyLength;
+        frame[frame.length - 1] = 0x03;
+        return frame;
+    }
+
+    /** Sets the frame's checksum: two running byte sums over start byte, command, length and body. */
+    private static byte[] geotabChecksum(byte[] frame) {
+        for (int i = 0, sum = 0, sum2 = 0; i < frame.length - 3; i++) {
+            sum += frame[i];
+            sum2 += sum;
+            frame[frame.length - 3] = (byte) sum;
+            frame[frame.length - 2] = (byte) sum2;
+        }
+        return frame;
+    }
+
+    /** The simulator makes up a sample every second; it gives no vehicle speed, so the driver requires what it gives. Its values are random: only their presence is checked. */
+    @Test
+    public void simulatorSampleHasEngineHours() throws Exception {
+        connect(VbusDeviceType.Simulator, "ODOMETER", "VIN");
+        List<VbusData> stored = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30_000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the simulator's clock
+            app.settle(100);
+            stored = new VbusDataProvider(app.app).queryAll();
+        }
+        assertEquals(app.texts(), 1, Math.min(stored.size(), 1));
+        assertNotNull("engine hours", stored.get(0).getEngineHours());
     }
 
     /** Requires the values the device gives (if given), adds the truck with this device through the screens, switches to it and connects from the action bar. */
