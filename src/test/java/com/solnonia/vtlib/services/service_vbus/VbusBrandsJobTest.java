@@ -3,9 +3,12 @@ package com.solnonia.vtlib.services.service_vbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -66,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -130,10 +134,6 @@ public class VbusBrandsJobTest {
     /** An ELM327 on the J1939 port answers the app's commands over the RFCOMM socket, one round of data. */
     @Test
     public void elm327J1939ResponsesAreStored() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
-        InputStream commands = shadowOf(socket).getOutputStreamSink();
-        OutputStream answers = shadowOf(socket).getInputStreamFeeder();
         StringBuilder vinHex = new StringBuilder();
         for (char ch : (VIN + "*").toCharArray()) vinHex.append(String.format("%02X", (int) ch));
         Map<String, String> elm = new HashMap<>();
@@ -142,16 +142,43 @@ public class VbusBrandsJobTest {
         elm.put("00F004 1", "FFFFFF803EFFFFFF");        // engine speed 0x3E80 / 8 = 2000 rpm
         elm.put("00FEE0 1", "FFFFFFFF8C6D0000");        // total distance 0x6D8C * 0.125 = 3505.5 km
         elm.put("00FEE5 1", "24190000FFFFFFFF");        // engine hours 0x1924 * 0.05 = 321.8 h
+        elm327(command -> command.startsWith("ATI") || command.startsWith("AT PP") ? "" // this clone stays silent
+                : elm.containsKey(command) ? elm.remove(command) : command.startsWith("AT") ? "OK" : null); // one round of data, then the device goes away
+        connect(VbusDeviceType.ELM327_J1939);
+        assertStored(52.0, 3505.5, 321.8, VIN);
+    }
+
+    /** An ELM327 clone without J1939 answers the app's protocol select with "?" every time: the connection times out and the driver is told. */
+    @Test
+    public void elm327RefusingInitTimesOut() throws Exception {
+        elm327(command -> command.startsWith("ATI") ? "" : command.startsWith("AT SP") ? "?" : "OK");   // this clone stays silent on ATI
+        connect(VbusDeviceType.ELM327_J1939);
+        NotificationManager notifications = app.app.getSystemService(NotificationManager.class);
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30_000; !shown.contains("ELM connection timed out") && System.currentTimeMillis() < end; app.settle(100)) {
+            shown.clear();
+            for (Notification n : shadowOf(notifications).getAllNotifications()) shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertTrue(shown + "\n" + app.texts(), shown.contains("ELM connection timed out"));   // the vehicle bus's notification says so
+        String failed = app.app.getString(R.string.vbus_connection_failed_message, VbusDeviceType.ELM327_J1939.getLabel());
+        assertTrue(app.texts(), app.texts().contains(failed));   // and the "could not connect" dialog, before the app reconnects
+    }
+
+    /** An ELM327 on the RFCOMM socket: each command gets the answer that the function gives, none when it is empty; null ends the device. */
+    private static void elm327(Function<String, String> answerTo) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream commands = shadowOf(socket).getOutputStreamSink();
+        OutputStream answers = shadowOf(socket).getInputStreamFeeder();
         Thread device = new Thread(() -> {
             try {
                 StringBuilder line = new StringBuilder();
                 for (int b; (b = commands.read()) != -1; ) {
                     if (b != '\r') { line.append((char) b); continue; }
-                    String command = line.toString();
+                    String answer = answerTo.apply(line.toString());
                     line.setLength(0);
-                    if (command.startsWith("ATI") || command.startsWith("AT PP")) continue; // this clone stays silent
-                    String answer = elm.containsKey(command) ? elm.remove(command) : command.startsWith("AT") ? "OK" : null;
-                    if (answer == null) break;                  // one round of data, then the device goes away
+                    if (answer == null) break;
+                    if (answer.isEmpty()) continue;
                     answers.write((answer + "\r\r>").getBytes());
                     answers.flush();
                 }
@@ -161,8 +188,6 @@ public class VbusBrandsJobTest {
         });
         device.setDaemon(true);
         device.start();
-        connect(VbusDeviceType.ELM327_J1939);
-        assertStored(52.0, 3505.5, 321.8, VIN);
     }
 
     /** An IOSiX box over BLE: it connects, offers its notifying characteristic and sends one data line. */
