@@ -11,11 +11,16 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 
+import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.authentication.account.AccountHelper;
+import com.solnonia.vtlib.form.dailylog.HostWebView;
+import com.solnonia.vtlib.model.impl.WebPageCacheInfo;
+import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
 import com.solnonia.vtlib.util.FileStorageUtils;
+import com.solnonia.vtlib.work.workers.CacheWebPagesWorker;
 import com.solnonia.vtlib.work.workers.DeleteOldFilesWorker;
 import com.solnonia.vtlib.work.workers.RemoveOldAccountsWorker;
 import com.solnonia.vtlib.work.workers.SyncWorker;
@@ -31,7 +36,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Job 34: the housekeeping workers, made by the app's WorkerFactory, delete old files and remove long-unused accounts. */
+/** Job 34: the housekeeping workers, made by the app's WorkerFactory, delete old files, remove long-unused accounts and refresh the cached web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAccountManager.class})
 public class HousekeepingJobTest {
@@ -63,6 +68,34 @@ public class HousekeepingJobTest {
             assertNull(accounts.getAccountByName("driver"));
             assertTrue(accounts.getUnidentifiedDriverAccount() != null);
         }
+    }
+
+    @Test
+    @Config(shadows = {HostAccountManager.class, HostWebView.class})
+    public void cachedPageThatRedirectsIsDueAgainOneDayOn() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            // The Help page (one of the cached pages) redirects: its load reports finished twice.
+            String help = app.app.getString(R.string.uh_url);
+            HostWebView.redirects.put(help, help + "/");
+            WebPageCacheProvider pages = new WebPageCacheProvider(app.app);
+            DateTime due = cacheTimeOf(pages, help);
+            ListenableFuture<Result> caching = AppWorkers.create(app.app, CacheWebPagesWorker.class, Data.EMPTY).startWork();
+            for (long end = System.currentTimeMillis() + 60_000; !caching.isDone() && System.currentTimeMillis() < end; ) {
+                app.settle(500); // the pages load on the main thread
+            }
+            app.settle(500);
+            assertEquals(Result.success(), caching.get(1, TimeUnit.SECONDS));
+            assertEquals(due.plusDays(1), cacheTimeOf(pages, help));
+        } finally {
+            HostWebView.redirects.clear();
+        }
+    }
+
+    private static DateTime cacheTimeOf(WebPageCacheProvider pages, String url) {
+        for (Object page : pages.queryAll()) {
+            if (((WebPageCacheInfo) page).getUrl().equals(url)) return ((WebPageCacheInfo) page).getCacheTimestamp();
+        }
+        return null;
     }
 
     private static Result run(AppRun app, Class<? extends Worker> type) {

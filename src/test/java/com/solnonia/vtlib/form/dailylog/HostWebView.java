@@ -10,6 +10,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +30,9 @@ public class HostWebView extends ShadowWebView {
     /** The last page loaded from a file (a log or DVIR printed to PDF), as the WebView read it. */
     public static volatile String lastPage = "";
 
+    /** Pages that redirect, to the page each lands on: as Android's WebView does, the load reports both pages finished. */
+    public static final Map<String, String> redirects = new ConcurrentHashMap<>();
+
     @Implementation
     @Override
     protected void loadUrl(String url) {
@@ -39,10 +44,14 @@ public class HostWebView extends ShadowWebView {
         }
         WebViewClient client = getWebViewClient();
         if (client != null) {
+            String landing = redirects.get(url);
             // A page takes a moment to load: the app has asked for the print result by then.
             new Thread(() -> {
                 try { Thread.sleep(200); } catch (InterruptedException ignored) { }
-                new Handler(Looper.getMainLooper()).post(() -> client.onPageFinished(webView, url));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    client.onPageFinished(webView, url);
+                    if (landing != null) client.onPageFinished(webView, landing);
+                });
             }).start();
         }
     }
