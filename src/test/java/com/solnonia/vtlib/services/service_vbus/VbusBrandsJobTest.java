@@ -3,9 +3,12 @@ package com.solnonia.vtlib.services.service_vbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -66,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -130,10 +134,6 @@ public class VbusBrandsJobTest {
     /** An ELM327 on the J1939 port answers the app's commands over the RFCOMM socket, one round of data. */
     @Test
     public void elm327J1939ResponsesAreStored() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
-        InputStream commands = shadowOf(socket).getOutputStreamSink();
-        OutputStream answers = shadowOf(socket).getInputStreamFeeder();
         StringBuilder vinHex = new StringBuilder();
         for (char ch : (VIN + "*").toCharArray()) vinHex.append(String.format("%02X", (int) ch));
         Map<String, String> elm = new HashMap<>();
@@ -142,16 +142,43 @@ public class VbusBrandsJobTest {
         elm.put("00F004 1", "FFFFFF803EFFFFFF");        // engine speed 0x3E80 / 8 = 2000 rpm
         elm.put("00FEE0 1", "FFFFFFFF8C6D0000");        // total distance 0x6D8C * 0.125 = 3505.5 km
         elm.put("00FEE5 1", "24190000FFFFFFFF");        // engine hours 0x1924 * 0.05 = 321.8 h
+        elm327(command -> command.startsWith("ATI") || command.startsWith("AT PP") ? "" // this clone stays silent
+                : elm.containsKey(command) ? elm.remove(command) : command.startsWith("AT") ? "OK" : null); // one round of data, then the device goes away
+        connect(VbusDeviceType.ELM327_J1939);
+        assertStored(52.0, 3505.5, 321.8, VIN);
+    }
+
+    /** An ELM327 clone without J1939 answers the app's protocol select with "?" every time: the connection times out and the driver is told. */
+    @Test
+    public void elm327RefusingInitTimesOut() throws Exception {
+        elm327(command -> command.startsWith("ATI") ? "" : command.startsWith("AT SP") ? "?" : "OK");   // this clone stays silent on ATI
+        connect(VbusDeviceType.ELM327_J1939);
+        NotificationManager notifications = app.app.getSystemService(NotificationManager.class);
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30_000; !shown.contains("ELM connection timed out") && System.currentTimeMillis() < end; app.settle(100)) {
+            shown.clear();
+            for (Notification n : shadowOf(notifications).getAllNotifications()) shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertTrue(shown + "\n" + app.texts(), shown.contains("ELM connection timed out"));   // the vehicle bus's notification says so
+        String failed = app.app.getString(R.string.vbus_connection_failed_message, VbusDeviceType.ELM327_J1939.getLabel());
+        assertTrue(app.texts(), app.texts().contains(failed));   // and the "could not connect" dialog, before the app reconnects
+    }
+
+    /** An ELM327 on the RFCOMM socket: each command gets the answer that the function gives, none when it is empty; null ends the device. */
+    private static void elm327(Function<String, String> answerTo) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        InputStream commands = shadowOf(socket).getOutputStreamSink();
+        OutputStream answers = shadowOf(socket).getInputStreamFeeder();
         Thread device = new Thread(() -> {
             try {
                 StringBuilder line = new StringBuilder();
                 for (int b; (b = commands.read()) != -1; ) {
                     if (b != '\r') { line.append((char) b); continue; }
-                    String command = line.toString();
+                    String answer = answerTo.apply(line.toString());
                     line.setLength(0);
-                    if (command.startsWith("ATI") || command.startsWith("AT PP")) continue; // this clone stays silent
-                    String answer = elm.containsKey(command) ? elm.remove(command) : command.startsWith("AT") ? "OK" : null;
-                    if (answer == null) break;                  // one round of data, then the device goes away
+                    if (answer == null) break;
+                    if (answer.isEmpty()) continue;
                     answers.write((answer + "\r\r>").getBytes());
                     answers.flush();
                 }
@@ -161,8 +188,6 @@ public class VbusBrandsJobTest {
         });
         device.setDaemon(true);
         device.start();
-        connect(VbusDeviceType.ELM327_J1939);
-        assertStored(52.0, 3505.5, 321.8, VIN);
     }
 
     /** An IOSiX box over BLE: it connects, offers its notifying characteristic and sends one data line. */
@@ -354,30 +379,65 @@ public class VbusBrandsJobTest {
     }
 
     /**
-     * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which holds one data
-     * frame after the byte the app's sync overwrites. Geotab gives no VIN, so the driver leaves it out of the
-     * required values.
+     * A Geotab box on the USB accessory port: its serial line is Robolectric's accessory file, which first holds a
+     * handshake frame after the byte the app's sync overwrites; once the app has confirmed (and so stopped syncing),
+     * the box sends a short (30-byte) data frame, then a full one. The app reads and writes the file at one shared
+     * offset and takes each read as one frame. Geotab gives no VIN, so the driver leaves it out of the required values.
      */
     @Test
     public void geotabFrameIsStored() throws Exception {
-        byte[] frame = new byte[34];
+        byte[] frame = geotabFrame(0x21, 28);
         ByteBuffer body = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
-        body.put(0, (byte) 0x02).put(1, (byte) 0x21).put(2, (byte) 28).put(33, (byte) 0x03);
         body.put(15, (byte) 52).putInt(18, 12345).putFloat(27, 3215f);   // km/h, 0.1 km, 0.1 h
-        for (int i = 0, sum = 0, sum2 = 0; i < 31; i++) {
-            sum += frame[i];
-            sum2 += sum;
-            frame[31] = (byte) sum;
-            frame[32] = (byte) sum2;
-        }
+        geotabChecksum(frame);
         Path port = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file");
         Files.write(port, new byte[1]);
-        Files.write(port, frame, StandardOpenOption.APPEND);
+        Files.write(port, geotabChecksum(geotabFrame(0x01, 0)), StandardOpenOption.APPEND);
         UsbAccessory geotab = new UsbAccessory("Geotab", "GO9", "", "1", "", "G9");
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(geotab);
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).grantPermission(geotab);
         connect(VbusDeviceType.Geotab, "ODOMETER", "ENGINE_HOURS", "VEHICLE_SPEED");
+        for (long end = System.currentTimeMillis() + 30_000; Files.size(port) < 1 + 6 + 10 && System.currentTimeMillis() < end; ) app.settle(100);
+        assertEquals(0x02, Files.readAllBytes(port)[7]);   // the app's sync, the handshake, then the app's confirmation
+        Files.write(port, geotabChecksum(geotabFrame(0x21, 24)), StandardOpenOption.APPEND);
+        for (long end = System.currentTimeMillis() + 5_000; Files.size(port) < 17 + 30 + 6 && System.currentTimeMillis() < end; ) app.settle(100);   // the app's request
+        Files.write(port, frame, StandardOpenOption.APPEND);
         assertStored(52.0, 1234.5, 321.5, "");
+    }
+
+    /** A Geotab frame: 0x02, command, body length, a zero body, two checksum bytes, 0x03. */
+    private static byte[] geotabFrame(int command, int bodyLength) {
+        byte[] frame = new byte[bodyLength + 6];
+        frame[0] = 0x02;
+        frame[1] = (byte) command;
+        frame[2] = (byte) bodyLength;
+        frame[frame.length - 1] = 0x03;
+        return frame;
+    }
+
+    /** Sets the frame's checksum: two running byte sums over start byte, command, length and body. */
+    private static byte[] geotabChecksum(byte[] frame) {
+        for (int i = 0, sum = 0, sum2 = 0; i < frame.length - 3; i++) {
+            sum += frame[i];
+            sum2 += sum;
+            frame[frame.length - 3] = (byte) sum;
+            frame[frame.length - 2] = (byte) sum2;
+        }
+        return frame;
+    }
+
+    /** The simulator makes up a sample every second; it gives no vehicle speed, so the driver requires what it gives. Its values are random: only their presence is checked. */
+    @Test
+    public void simulatorSampleHasEngineHours() throws Exception {
+        connect(VbusDeviceType.Simulator, "ODOMETER", "VIN");
+        List<VbusData> stored = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30_000; stored.isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the simulator's clock
+            app.settle(100);
+            stored = new VbusDataProvider(app.app).queryAll();
+        }
+        assertEquals(app.texts(), 1, Math.min(stored.size(), 1));
+        assertNotNull("engine hours", stored.get(0).getEngineHours());
     }
 
     /** Requires the values the device gives (if given), adds the truck with this device through the screens, switches to it and connects from the action bar. */
