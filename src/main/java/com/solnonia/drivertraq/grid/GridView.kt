@@ -639,7 +639,7 @@ class GridView : View {
         paint.color = Color.WHITE
 
         val textOffsetX = if (isLeftHandle) x - rect.right * 1.1f else x + rect.right * 0.1f
-        val textOffsetY = chartTop - chartTop / 2 - rect.top / 2
+        val textOffsetY = chartTop / 2 - rect.top / 2
         canvas.drawText(timeText, textOffsetX, textOffsetY, paint)
     }
 
