@@ -39,6 +39,7 @@ import com.solnonia.vtlib.util.AppUtils
 import com.solnonia.vtlib.util.DateFormatter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -252,10 +253,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
             true
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer {
-                clearPending = false
-                progressDialog?.dismissDialog()
-            }, Consumer {
+            .subscribe(BiConsumer { _, _ ->
                 clearPending = false
                 progressDialog?.dismissDialog()
             })
