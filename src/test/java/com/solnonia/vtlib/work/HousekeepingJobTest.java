@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.AccountManager;
 
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 
@@ -55,11 +56,7 @@ public class HousekeepingJobTest {
 
             // The periodic sync (job 31) runs a full sync of the account it is given.
             Data account = new Data.Builder().putString("extra_account", "driver").build();
-            ListenableFuture<Result> sync = AppWorkers.create(app.app, SyncWorker.class, account).startWork();
-            for (long end = System.currentTimeMillis() + 60_000; !sync.isDone() && System.currentTimeMillis() < end; ) {
-                app.settle(500); // the sync tells its listeners on the main thread
-            }
-            assertEquals(Result.success(), sync.get(1, TimeUnit.SECONDS));
+            assertEquals(Result.success(), runToEnd(app, SyncWorker.class, account)); // the sync tells its listeners on the main thread
 
             AccountHelper accounts = VtApplication.Companion.getInstance().getAppComponent().getAccountHelper();
             AccountManager.get(app.app).setUserData(accounts.getAccountByName("driver"), "LAST_LOGOUT_TIME",
@@ -79,12 +76,7 @@ public class HousekeepingJobTest {
             HostWebView.redirects.put(help, help + "/");
             WebPageCacheProvider pages = new WebPageCacheProvider(app.app);
             DateTime due = cacheTimeOf(pages, help);
-            ListenableFuture<Result> caching = AppWorkers.create(app.app, CacheWebPagesWorker.class, Data.EMPTY).startWork();
-            for (long end = System.currentTimeMillis() + 60_000; !caching.isDone() && System.currentTimeMillis() < end; ) {
-                app.settle(500); // the pages load on the main thread
-            }
-            app.settle(500);
-            assertEquals(Result.success(), caching.get(1, TimeUnit.SECONDS));
+            assertEquals(Result.success(), runToEnd(app, CacheWebPagesWorker.class, Data.EMPTY)); // the pages load on the main thread
             assertEquals(due.plusDays(1), cacheTimeOf(pages, help));
         } finally {
             HostWebView.redirects.clear();
@@ -96,6 +88,15 @@ public class HousekeepingJobTest {
             if (((WebPageCacheInfo) page).getUrl().equals(url)) return ((WebPageCacheInfo) page).getCacheTimestamp();
         }
         return null;
+    }
+
+    /** Starts the worker as WorkManager does and lets the main thread run until the worker has ended. */
+    private static Result runToEnd(AppRun app, Class<? extends ListenableWorker> type, Data input) throws Exception {
+        ListenableFuture<Result> work = AppWorkers.create(app.app, type, input).startWork();
+        for (long end = System.currentTimeMillis() + 60_000; !work.isDone() && System.currentTimeMillis() < end; ) {
+            app.settle(500);
+        }
+        return work.get(1, TimeUnit.SECONDS);
     }
 
     private static Result run(AppRun app, Class<? extends Worker> type) {
