@@ -93,8 +93,8 @@ import com.solnonia.vtlib.di.helper.PuYmLegendBuilder;
 import com.solnonia.vtlib.di.helper.ViolationUtil;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.compliance_tests.ComplianceMonitor;
-import com.solnonia.vtlib.di.providers.AuthenticationFactory2;
-import com.solnonia.vtlib.di.providers.AccountManagerFactory;
+import com.solnonia.vtlib.di.providers.AccountHelperFactory;
+import com.solnonia.vtlib.di.providers.ErrorResponseParserFactory;
 import com.solnonia.vtlib.di.providers.LoginIntentFactory;
 import com.solnonia.vtlib.di.providers.AuthenticatorFactory;
 import com.solnonia.vtlib.di.providers.DialogFactoryProvider;
@@ -107,15 +107,15 @@ import com.solnonia.vtlib.di.providers.ProvidesVbusDataSyncFactory;
 import com.solnonia.vtlib.sync.syncadapter.Sync;
 import com.solnonia.vtlib.di.providers.SessionServiceFactory;
 import com.solnonia.vtlib.di.providers.SyncServiceFactory;
-import com.solnonia.vtlib.di.providers.DataStoreFactory2;
+import com.solnonia.vtlib.di.providers.TerminalApiFactory;
 import com.solnonia.vtlib.di.providers.ApiModule_ApiEldMalfunctionFactory;
-import com.solnonia.vtlib.di.providers.DataStoreFactory3;
+import com.solnonia.vtlib.di.providers.ReceiverFactoryFactory;
 import com.solnonia.vtlib.sync.DvirFormSync;
 import com.solnonia.vtlib.viewmodel.ReceiverFactory;
 import com.solnonia.vtlib.di.providers.ProvideDvirFormSyncFactory;
 import com.solnonia.vtlib.di.providers.ApiModule_ApiWorkordersFactory;
 import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverDailyDocumentsFactory;
-import com.solnonia.vtlib.di.providers.ServiceFactory;
+import com.solnonia.vtlib.di.providers.DriverStatusSenderFactory;
 import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverCalcFactory;
 import com.solnonia.vtlib.di.providers.ApiModule_ApiDriverDailyFactory;
 import com.solnonia.vtlib.di.providers.ProvideDriverCalcSyncFactory;
@@ -127,7 +127,7 @@ import com.solnonia.vtlib.di.providers.ProvideDriverDailyProviderFactory;
 import com.solnonia.vtlib.di.providers.TimeUtilsFactory;
 import com.solnonia.vtlib.di.providers.UtilManagerFactory;
 import com.solnonia.vtlib.di.providers.UtilHelperFactory;
-import com.solnonia.vtlib.di.providers.UtilFactory2;
+import com.solnonia.vtlib.di.providers.LocationSettingsCheckerFactory;
 import com.solnonia.vtlib.util.EmailUtil;
 import com.solnonia.vtlib.util.ConnectionDurationCalculator;
 import com.solnonia.vtlib.util.LocationSettingsChecker;
@@ -136,13 +136,13 @@ import com.solnonia.vtlib.di.providers.ApiModule_ApiDvirFormListFactory;
 import com.solnonia.vtlib.di.providers.ProvideDvirFormUserProviderFactory;
 import com.solnonia.vtlib.di.providers.ProvideDvirFormTableHelperFactory;
 import com.solnonia.vtlib.di.providers.DatabaseHelperFactory;
-import com.solnonia.vtlib.di.providers.ServiceFactory2;
+import com.solnonia.vtlib.di.providers.MediaDownloaderFactory;
 import com.solnonia.vtlib.di.providers.ApiRepositoryFactory;
 import com.solnonia.vtlib.di.providers.NetworkStatusFactory;
 import com.solnonia.vtlib.di.providers.FormFactory;
 import com.solnonia.vtlib.di.providers.EventServiceFactory;
 import com.solnonia.vtlib.di.providers.LogbookFactory;
-import com.solnonia.vtlib.di.providers.AuthenticationFactory;
+import com.solnonia.vtlib.di.providers.AccountCreatorFactory;
 import com.solnonia.vtlib.di.providers.ApiAccountDetailsFactory;
 import com.solnonia.vtlib.di.providers.VbusManagerFactory;
 import com.solnonia.vtlib.di.providers.VbusEngineFactory;
@@ -150,7 +150,7 @@ import com.solnonia.vtlib.di.providers.VbusServiceImplFactory;
 import com.solnonia.vtlib.di.providers.VbusServiceFactory;
 import com.solnonia.vtlib.di.providers.ApplicationServiceFactory;
 import com.solnonia.vtlib.di.providers.ViolationServiceFactory;
-import com.solnonia.vtlib.di.providers.TrackingServiceFactory2;
+import com.solnonia.vtlib.di.providers.GpsTrackerFactory;
 import com.solnonia.vtlib.di.providers.ComplianceTestFactory;
 import com.solnonia.vtlib.di.providers.ComplianceTestsFactory;
 import com.solnonia.vtlib.di.providers.SyncComplianceTestFactory;
@@ -172,7 +172,7 @@ import com.solnonia.vtlib.api.AssetStatusRequest;
 import com.solnonia.vtlib.util.AssetStatusSync;
 import com.solnonia.vtlib.viewmodel.HosAlgorithmManagerFactory;
 import com.solnonia.vtlib.di.providers.LogTrackerFactory;
-import com.solnonia.vtlib.di.providers.UtilFactory;
+import com.solnonia.vtlib.di.providers.AssetStatusSyncFactory;
 import com.solnonia.vtlib.di.providers.ComplianceCheckerFactory;
 import com.solnonia.vtlib.di.providers.DataSourceFactory;
 import com.solnonia.vtlib.di.providers.AppProviderFactory;
@@ -181,7 +181,7 @@ import com.solnonia.vtlib.di.providers.ApiClientFactory;
 import com.solnonia.vtlib.di.providers.HttpClientFactory;
 import com.solnonia.vtlib.di.providers.PreferencesFactory;
 import com.solnonia.vtlib.di.providers.ProvideDvirFormMediaDbHelperFactory;
-import com.solnonia.vtlib.di.providers.RepositoryFactory;
+import com.solnonia.vtlib.di.providers.SyncHelperFactory;
 import com.solnonia.vtlib.di.providers.TimeRepositoryFactory;
 import com.solnonia.vtlib.di.providers.UtilsFactory;
 import com.solnonia.vtlib.provider.dvir.DvirFormMediaDbHelper;
@@ -189,12 +189,12 @@ import com.solnonia.vtlib.di.providers.CursorFactory;
 import com.solnonia.vtlib.di.providers.SyncManagerFactory;
 import com.solnonia.vtlib.di.providers.SettingsFactory;
 import com.solnonia.vtlib.di.providers.AnalyticsFactory;
-import com.solnonia.vtlib.di.providers.PreferencesFactory2;
-import com.solnonia.vtlib.di.providers.DataStoreFactory;
+import com.solnonia.vtlib.di.providers.AppUtilsFactory;
+import com.solnonia.vtlib.di.providers.AssetProviderFactory;
 import com.solnonia.vtlib.di.providers.EventLogFactory;
 import com.solnonia.vtlib.di.providers.LogManagerFactory;
 import com.solnonia.vtlib.di.providers.SessionStoreFactory;
-import com.solnonia.vtlib.di.providers.AuthInterceptorFactory2;
+import com.solnonia.vtlib.di.providers.TokenInterceptorFactory;
 import com.solnonia.vtlib.di.providers.CargoSecurementServiceFactory;
 import com.solnonia.vtlib.di.providers.ClockFactory;
 import com.solnonia.vtlib.di.providers.ConnectivityManagerFactory;
@@ -220,7 +220,7 @@ import com.solnonia.vtlib.di.providers.ProviderDatabaseFactory;
 import com.solnonia.vtlib.di.providers.ManagerFactory;
 import com.solnonia.vtlib.di.providers.ProviderHelperFactory;
 import com.solnonia.vtlib.di.providers.DatabaseFactory;
-import com.solnonia.vtlib.di.providers.RepositoryFactory2;
+import com.solnonia.vtlib.di.providers.DvirSyncFactory;
 import com.solnonia.vtlib.di.providers.ProvidesEldMalfunctionDaoFactory;
 import com.solnonia.vtlib.di.providers.ProvidesEldMalfunctionSyncFactory;
 import com.solnonia.vtlib.di.providers.EventBusFactory;
@@ -239,7 +239,7 @@ import com.solnonia.vtlib.di.providers.NotificationManagerFactory;
 import com.solnonia.vtlib.di.providers.FormBuilderFactory;
 import com.solnonia.vtlib.di.providers.ProvidesRequestDataMetricMapperFactory;
 import com.solnonia.vtlib.di.providers.ResourcesFactory;
-import com.solnonia.vtlib.di.providers.AuthenticatorFactory2;
+import com.solnonia.vtlib.di.providers.ServerAuthenticatorFactory;
 import com.solnonia.vtlib.di.providers.UtilitiesFactory;
 import com.solnonia.vtlib.di.providers.SharedPreferencesFactory;
 import com.solnonia.vtlib.di.providers.DialogFactoryProvider;
@@ -265,7 +265,7 @@ import com.solnonia.vtlib.di.providers.WorkOrderProviderFactory;
 import com.solnonia.vtlib.di.providers.ProvidesWorkOrderCheckInOutProviderFactory;
 import com.solnonia.vtlib.di.providers.ProvidesWorkOrderProviderFactory;
 import com.solnonia.vtlib.di.providers.ContextFactory;
-import com.solnonia.vtlib.di.providers.TrackingServiceFactory;
+import com.solnonia.vtlib.di.providers.WorkOrderSyncFactory;
 import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.fcm.FcmServiceInjector;
 import com.solnonia.vtlib.form.dailylog.PdfUtil;
@@ -585,7 +585,7 @@ public final class AppComponentImpl implements AppComponent {
      * separate instance.
      */
     private ServerAuthenticator serverAuthenticator() {
-        return AuthenticatorFactory2.provideAuthenticator(contextProvider.get(), appUtilsProvider.get(),
+        return ServerAuthenticatorFactory.provideAuthenticator(contextProvider.get(), appUtilsProvider.get(),
                 vtApiClientProvider.get());
     }
 
@@ -596,7 +596,7 @@ public final class AppComponentImpl implements AppComponent {
      * separate unscoped path used by the main view model and the authenticator presenter.
      */
     private AccountCreator accountCreator() {
-        return AuthenticationFactory.provideAccountCreator(contextProvider.get(), accountHelperProvider.get(),
+        return AccountCreatorFactory.provideAccountCreator(contextProvider.get(), accountHelperProvider.get(),
                 userSessionManagerProvider.get(), vtDevicePreferencesProvider.get(), accountApiProvider.get(),
                 accountPropertyApiProvider.get(), deviceLogApiProvider.get(), userApiProvider.get(),
                 userDbHelperProvider.get(), serverAuthenticator(), syncHelperProvider.get());
@@ -621,8 +621,8 @@ public final class AppComponentImpl implements AppComponent {
         accountManagerProvider = DoubleCheck.provider(AccountManagerFactory2.create(contextProvider));
         puYmLegendBuilderProvider = DoubleCheck.provider(() -> new PuYmLegendBuilder(contextProvider.get()));
         violationUtilProvider = DoubleCheck.provider(() -> new ViolationUtil(contextProvider.get()));
-        accountHelperProvider = DoubleCheck.provider(AuthenticationFactory2.create(contextProvider, accountManagerProvider));
-        sessionCookieJarProvider = DoubleCheck.provider(AccountManagerFactory.create());
+        accountHelperProvider = DoubleCheck.provider(AccountHelperFactory.create(contextProvider, accountManagerProvider));
+        sessionCookieJarProvider = DoubleCheck.provider(ErrorResponseParserFactory.create());
         // Cookie handling depends on the account helper and on the same ErrorResponseParser instance
         // that the API client gets in line 568. Both are single-instance providers, so the two
         // share one cookie store.
@@ -636,7 +636,7 @@ public final class AppComponentImpl implements AppComponent {
                 PreferencesFactory.create(contextProvider, sharedPreferencesProvider));
         dataUsageInterceptorProvider = DoubleCheck.provider(
                 PreferencesInterceptorFactory.create(requestDataMetricDbHelperProvider, vtDevicePreferencesProvider));
-        authTokenInterceptorProvider = DoubleCheck.provider(AuthInterceptorFactory2.create(accountHelperProvider));
+        authTokenInterceptorProvider = DoubleCheck.provider(TokenInterceptorFactory.create(accountHelperProvider));
         // Capacity 3 matches the three entries. Adding an interceptor needs both a new put and a
         // new capacity, otherwise the map is resized but still works.
         interceptorMapProvider = MapFactory.<Class<?>, Interceptor>builder(3)
@@ -648,7 +648,7 @@ public final class AppComponentImpl implements AppComponent {
         okHttpClientProvider = DoubleCheck.provider(HttpClientFactory.create(interceptorMapProvider));
         vtApiClientProvider = DoubleCheck.provider(ApiClientFactory.create(contextProvider, okHttpClientProvider,
                 accountManagerProvider, vtDevicePreferencesProvider, sessionCookieJarProvider));
-        assetDbHelperProvider = DoubleCheck.provider(DataStoreFactory.create(contextProvider));
+        assetDbHelperProvider = DoubleCheck.provider(AssetProviderFactory.create(contextProvider));
         mediaDbHelperProvider = DoubleCheck.provider(ProvideDvirFormTableHelperFactory.create(contextProvider));
         driverHistoryDbHelperProvider = DoubleCheck.provider(ProvideDriverHistoryProviderFactory.create(contextProvider));
         dvirPointMediaDbHelperProvider = DoubleCheck.provider(DatabaseFactory.create(contextProvider));
@@ -666,7 +666,7 @@ public final class AppComponentImpl implements AppComponent {
         mediaFileUtilProvider = DoubleCheck.provider(TimeUtilsFactory.create(contextProvider));
         userDbHelperProvider = DoubleCheck.provider(ProvidesUserDbHelperFactory.create(contextProvider));
         userUtilsProvider = DoubleCheck.provider(UtilsFactory.create(userDbHelperProvider, accountHelperProvider));
-        syncHelperProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, accountHelperProvider));
+        syncHelperProvider = DoubleCheck.provider(SyncHelperFactory.create(contextProvider, accountHelperProvider));
         driverCalcDbHelperProvider = DoubleCheck.provider(RecordStoreFactory.create(contextProvider, syncHelperProvider));
         driverDailyDbHelperProvider = DoubleCheck.provider(ProvideDriverDailyProviderFactory.create(contextProvider));
         eldMalfunctionDbHelperProvider = DoubleCheck.provider(ProvidesEldMalfunctionDaoFactory.create(contextProvider));
@@ -706,13 +706,13 @@ public final class AppComponentImpl implements AppComponent {
         eventBusProvider = DoubleCheck.provider(EventBusFactory.create());
         // Uses assetUtilProvider, which is already bound by line 609, together with the check-in
         // manager, preferences, event bus and clock.
-        appUtilsProvider = DoubleCheck.provider(PreferencesFactory2.create(contextProvider, workOrderCheckInManagerProvider, vtDevicePreferencesProvider, assetUtilProvider, eventBusProvider, clockProvider));
+        appUtilsProvider = DoubleCheck.provider(AppUtilsFactory.create(contextProvider, workOrderCheckInManagerProvider, vtDevicePreferencesProvider, assetUtilProvider, eventBusProvider, clockProvider));
         // Takes userSessionManagerProvider while it is still an empty delegate; it is bound in
         // line 660, before any get() can happen.
         dvirUtilProvider = DoubleCheck.provider(DriverUtilsFactory.create(contextProvider, mediaFileUtilProvider, userUtilsProvider, syncHelperProvider, dvirAreaDbHelperProvider, dvirDbHelperProvider, dvirFormDbHelperProvider, dvirPointDbHelperProvider, vtDevicePreferencesProvider, accountPropertyUtilProvider, userSessionManagerProvider, appUtilsProvider));
         jobSiteDbHelperProvider = DoubleCheck.provider(ProvidesJobSiteMapperFactory.create(contextProvider));
         userPreferenceDbHelperProvider = DoubleCheck.provider(ProvidesUserPreferenceProviderFactory.create(contextProvider));
-        mediaUploaderProvider = DoubleCheck.provider(ServiceFactory2.create(contextProvider, vtApiClientProvider));
+        mediaUploaderProvider = DoubleCheck.provider(MediaDownloaderFactory.create(contextProvider, vtApiClientProvider));
         // Closes the gson cycle. The Gson instance depends on many db helpers, DvirManager and the
         // media uploader, so every API below that takes gsonProvider shares it. Building Gson
         // pulls in all of these.
@@ -721,7 +721,7 @@ public final class AppComponentImpl implements AppComponent {
                 LogbookFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         assetSelectionApiProvider = DoubleCheck.provider(
                 LogTrackerFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        assetSelectionUtilProvider = DoubleCheck.provider(UtilFactory.create(contextProvider,
+        assetSelectionUtilProvider = DoubleCheck.provider(AssetStatusSyncFactory.create(contextProvider,
                 assetDbHelperProvider, assetStatusDbHelperProvider, assetSelectionApiProvider));
         // Publishes through assetUtilProvider, which is already bound; it is then shared by driver
         // status, duty status, the user session manager and the vbus recorder.
@@ -739,7 +739,7 @@ public final class AppComponentImpl implements AppComponent {
                 DbHelperFactory.create(contextProvider));
         // Shared by HosAlgorithmManagerFactory, VbusStateHandler and the DriverStatusMonitor in every
         // VtService injector, so they all send through one sender.
-        driverStatusSenderProvider = DoubleCheck.provider(ServiceFactory.create(contextProvider, accountPropertyUtilProvider, driverStatusApiProvider, vtDevicePreferencesProvider, assetDbHelperProvider, networkUtilProvider, driverStatusDbHelperProvider, userDbHelperProvider, integrationPointsPublisherProvider));
+        driverStatusSenderProvider = DoubleCheck.provider(DriverStatusSenderFactory.create(contextProvider, accountPropertyUtilProvider, driverStatusApiProvider, vtDevicePreferencesProvider, assetDbHelperProvider, networkUtilProvider, driverStatusDbHelperProvider, userDbHelperProvider, integrationPointsPublisherProvider));
         // Must come before the logout helper in line 658, which takes it, and that in turn before
         // the user session manager in line 660.
         dutyStatusHelperProvider = DoubleCheck.provider(ComplianceCheckerFactory.create(contextProvider,
@@ -761,7 +761,7 @@ public final class AppComponentImpl implements AppComponent {
         contentResolverProvider = DoubleCheck.provider(ContentResolverFactory.create(contextProvider));
         vbusDataDbHelperProvider = DoubleCheck.provider(ProvidesVbusDataProviderFactory.create(contextProvider));
         vbusDataUtilProvider = DoubleCheck.provider(UtilHelperFactory.create(deviceManagerConnectionStatusDbHelperProvider));
-        deviceUtilProvider = DoubleCheck.provider(UtilFactory2.create(contextProvider));
+        deviceUtilProvider = DoubleCheck.provider(LocationSettingsCheckerFactory.create(contextProvider));
         integrationPointsDvirHelperProvider = DoubleCheck.provider(
                 DvirHelperFactory.create(dvirFormDbHelperProvider, dvirUtilProvider, assetUtilProvider));
         driverDailyDocumentDbHelperProvider = DoubleCheck.provider(
@@ -860,7 +860,7 @@ public final class AppComponentImpl implements AppComponent {
         dvirFormHistoryDbHelperProvider = DoubleCheck.provider(ProvideDvirFormUserProviderFactory.create(contextProvider, dvirAreaDbHelperProvider, dvirFormUserDbHelperProvider));
         dvirFormHistorySyncProvider = DoubleCheck.provider(ProvideDvirFormSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirFormApiProvider, dvirFormHistoryDbHelperProvider, syncHistoryDbHelperProvider));
         dvirApiProvider = DoubleCheck.provider(ApiModule_ApiDvirFactory.create(contextProvider, vtApiClientProvider, gsonProvider, dvirMediaDbHelperProvider, mediaUploaderProvider, failedResourceSyncDbHelperProvider));
-        dvirSyncProvider = DoubleCheck.provider(RepositoryFactory2.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirApiProvider, dvirDbHelperProvider, dvirFormHistoryDbHelperProvider, syncHistoryDbHelperProvider, failedResourceSyncDbHelperProvider));
+        dvirSyncProvider = DoubleCheck.provider(DvirSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, dvirApiProvider, dvirDbHelperProvider, dvirFormHistoryDbHelperProvider, syncHistoryDbHelperProvider, failedResourceSyncDbHelperProvider));
         // Asset status and terminal APIs both hold the single asset sync from line 745, so both
         // sync through one object.
         // The asset status request and sync are the single instances built for the user session
@@ -873,7 +873,7 @@ public final class AppComponentImpl implements AppComponent {
         userPreferenceApiProvider = DoubleCheck.provider(
                 SyncServiceFactory.create(contextProvider, vtApiClientProvider, gsonProvider, assetDbHelperProvider, assetSyncProvider));
         userPreferenceSyncProvider = DoubleCheck.provider(ProvidesUserPreferenceSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, userPreferenceApiProvider, userPreferenceDbHelperProvider, syncHistoryDbHelperProvider));
-        terminalApiProvider = DoubleCheck.provider(DataStoreFactory2.create(contextProvider, vtApiClientProvider,
+        terminalApiProvider = DoubleCheck.provider(TerminalApiFactory.create(contextProvider, vtApiClientProvider,
                 gsonProvider));
         terminalSyncProvider = DoubleCheck.provider(ProvidesTerminalSyncFactory.create(contextProvider, accountHelperProvider, accountPropertyUtilProvider, terminalApiProvider, terminalDbHelperProvider, syncHistoryDbHelperProvider));
         // The user API triggers user preference sync, so line 794 must run before it.
@@ -888,10 +888,10 @@ public final class AppComponentImpl implements AppComponent {
                 accountHelperProvider, accountPropertyUtilProvider, vbusDataApiProvider, vbusDataDbHelperProvider,
                 syncHistoryDbHelperProvider));
         workOrderApiProvider = DoubleCheck.provider(ApiModule_ApiWorkordersFactory.create(contextProvider, vtApiClientProvider, gsonProvider, jobSiteSyncProvider, jobSiteDbHelperProvider, workOrderMediaDbHelperProvider, mediaUploaderProvider));
-        workOrderSyncProvider = DoubleCheck.provider(TrackingServiceFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, appUtilsProvider, userUtilsProvider, workOrderApiProvider, workOrderDbHelperProvider, jobSiteDbHelperProvider, syncHistoryDbHelperProvider));
+        workOrderSyncProvider = DoubleCheck.provider(WorkOrderSyncFactory.create(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyUtilProvider, appUtilsProvider, userUtilsProvider, workOrderApiProvider, workOrderDbHelperProvider, jobSiteDbHelperProvider, syncHistoryDbHelperProvider));
         accountApiProvider = DoubleCheck.provider(
                 ApiAccountDetailsFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
-        broadcastActionHandlerProvider = DoubleCheck.provider(DataStoreFactory3.create(contextProvider, userSessionManagerProvider, accountPropertyUtilProvider, assetDbHelperProvider, loggedInUserDbHelperProvider, assetUtilProvider, driverUtilsProvider, driverHistoryDbHelperProvider, appUtilsProvider, assetSelectionUtilProvider, userUtilsProvider, gsonProvider, integrationPointsPublisherProvider, syncHelperProvider));
+        broadcastActionHandlerProvider = DoubleCheck.provider(ReceiverFactoryFactory.create(contextProvider, userSessionManagerProvider, accountPropertyUtilProvider, assetDbHelperProvider, loggedInUserDbHelperProvider, assetUtilProvider, driverUtilsProvider, driverHistoryDbHelperProvider, appUtilsProvider, assetSelectionUtilProvider, userUtilsProvider, gsonProvider, integrationPointsPublisherProvider, syncHelperProvider));
         // Gives the duty status change presenter (line 1673) access to this whole component
         // through a provider that always returns this object.
         appComponentProvider = InstanceFactory.create((AppComponent) this);
@@ -899,10 +899,10 @@ public final class AppComponentImpl implements AppComponent {
                 ApiModule_ApiDvirFormListFactory.create(contextProvider, vtApiClientProvider, gsonProvider));
         // Unscoped twin of serverAuthenticator(): each get() builds a new authenticator. It must
         // be assigned before line 829, which takes it.
-        serverAuthenticatorProvider = AuthenticatorFactory2.create(contextProvider, appUtilsProvider, vtApiClientProvider);
+        serverAuthenticatorProvider = ServerAuthenticatorFactory.create(contextProvider, appUtilsProvider, vtApiClientProvider);
         // Unscoped: each get() builds a new AccountCreator and a new ServerAuthenticator. Used by
         // the main activity view model and the authenticator presenter.
-        accountCreatorProvider = AuthenticationFactory.create(contextProvider, accountHelperProvider, userSessionManagerProvider, vtDevicePreferencesProvider, accountApiProvider, accountPropertyApiProvider, deviceLogApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider, syncHelperProvider);
+        accountCreatorProvider = AccountCreatorFactory.create(contextProvider, accountHelperProvider, userSessionManagerProvider, vtDevicePreferencesProvider, accountApiProvider, accountPropertyApiProvider, deviceLogApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider, syncHelperProvider);
         driverLogFormViewModelProvider = ViewModelFactoryProvider.create(contextProvider, driverUtilsProvider,
                 syncHelperProvider, userSessionManagerProvider);
         viewLogViewModelProvider = ViewModelStoreFactory.create(userSessionManagerProvider);
@@ -1704,7 +1704,7 @@ public final class AppComponentImpl implements AppComponent {
                     AppComponentImpl.this.contextProvider, handlerProvider, userSessionProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider));
             locationManagerProvider = DoubleCheck.provider(LocationManagerFactory.create(AppComponentImpl.this.contextProvider));
-            gpsTrackerProvider = DoubleCheck.provider(TrackingServiceFactory2.create(AppComponentImpl.this.userSessionManagerProvider,
+            gpsTrackerProvider = DoubleCheck.provider(GpsTrackerFactory.create(AppComponentImpl.this.userSessionManagerProvider,
                     AppComponentImpl.this.contextProvider, handlerProvider, userSessionProvider,
                     AppComponentImpl.this.eldMalfunctionDbHelperProvider, AppComponentImpl.this.clockProvider,
                     AppComponentImpl.this.vtDevicePreferencesProvider, AppComponentImpl.this.sharedPreferencesProvider,

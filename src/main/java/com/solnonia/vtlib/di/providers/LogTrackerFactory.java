@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Dagger factory for AssetStatusRequest, despite the class name; the instance comes from
- * ApiModule.apiAssetStatus. UtilFactory consumes this binding.
+ * ApiModule.apiAssetStatus. AssetStatusSyncFactory consumes this binding.
  */
 public final class LogTrackerFactory implements dagger.internal.Factory<AssetStatusRequest> {
     private final javax.inject.Provider<Context> context;

@@ -68,7 +68,7 @@ public abstract class ServiceModule {
     }
 
     /**
-     * Returns the same background session that VbusServiceModule2.provideUserSession gives.
+     * Returns the same background session that VbusModule.provideUserSession gives.
      */
     static IUserSession provideUserSession(UserSessionManager userSessionManager) {
         return userSessionManager.getBackgroundSession();

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies IUserSession through VbusServiceModule2.provideUserSession, which returns the
+ * Supplies IUserSession through VbusModule.provideUserSession, which returns the
  * background session.
  */
 public final class UserSessionFactory implements Factory<IUserSession> {
@@ -33,6 +33,6 @@ public final class UserSessionFactory implements Factory<IUserSession> {
    */
   public static IUserSession provideUserSession(UserSessionManager userSessionManager) {
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideUserSession(userSessionManager), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideUserSession(userSessionManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

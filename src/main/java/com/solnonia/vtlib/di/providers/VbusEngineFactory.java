@@ -67,7 +67,7 @@ public final class VbusEngineFactory implements Factory<VbusDeviceFactory> {
   }
 
   /**
-   * Delegates to VbusServiceModule2.provideVbusEngine. A null result throws here, with the given
+   * Delegates to VbusModule.provideVbusEngine. A null result throws here, with the given
    * message, instead of being passed on.
    */
   public static VbusDeviceFactory provideVbusEngine(IUserSession userSession,
@@ -75,6 +75,6 @@ public final class VbusEngineFactory implements Factory<VbusDeviceFactory> {
       VtDevicePreferences preferences, DataReaderFactory dataReaderFactory,
       EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory) {
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusEngine(userSession, deviceManagerConnectionStatusDbHelper, preferences, dataReaderFactory, eldMalfunctionDao, eventFactory), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusEngine(userSession, deviceManagerConnectionStatusDbHelper, preferences, dataReaderFactory, eldMalfunctionDao, eventFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the Handler from VbusServiceModule2.provideVbusHandler, using the thread taken from
+ * Supplies the Handler from VbusModule.provideVbusHandler, using the thread taken from
  * threadProvider.
  */
 public final class VbusHandlerFactory implements Factory<Handler> {
@@ -33,6 +33,6 @@ public final class VbusHandlerFactory implements Factory<Handler> {
     // Turns a null result into an immediate exception here rather than a later failure at the
     // point of use.
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusHandler(thread), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusHandler(thread), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

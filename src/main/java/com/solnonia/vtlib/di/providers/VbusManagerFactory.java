@@ -47,6 +47,6 @@ public final class VbusManagerFactory implements Factory<DataReaderFactory> {
   public static DataReaderFactory provideVbusManager(Context context,
       VtDevicePreferences preferences, IUserSession userSession) {
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusManager(context, preferences, userSession), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusManager(context, preferences, userSession), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

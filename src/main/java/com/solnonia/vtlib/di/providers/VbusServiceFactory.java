@@ -69,7 +69,7 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
   }
 
   /**
-   * Delegates construction to VbusServiceModule2 and fails fast if that returns null, so callers
+   * Delegates construction to VbusModule and fails fast if that returns null, so callers
    * of get() never see a null controller.
    */
   public static com.solnonia.vtlib.services.service_vbus.VbusServiceFactory provideVbusService(Context context,
@@ -77,6 +77,6 @@ public final class VbusServiceFactory implements Factory<com.solnonia.vtlib.serv
       IUserSession userSession, VbusDeviceFactory vbusDeviceFactory,
       VbusProcessingFactory vbusProcessingFactory) {
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusService(context, preferences, vbusHandler, sharedPreferences, userSession, vbusDeviceFactory, vbusProcessingFactory), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusService(context, preferences, vbusHandler, sharedPreferences, userSession, vbusDeviceFactory, vbusProcessingFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

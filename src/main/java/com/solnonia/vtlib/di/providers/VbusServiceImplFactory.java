@@ -80,7 +80,7 @@ public final class VbusServiceImplFactory implements Factory<VbusProcessingFacto
   }
 
   /**
-   * Delegates to VbusServiceModule2.provideVbusServiceImpl and throws if the result is null.
+   * Delegates to VbusModule.provideVbusServiceImpl and throws if the result is null.
    */
   public static VbusProcessingFactory provideVbusServiceImpl(AssetProvider assetProvider,
       DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
@@ -88,6 +88,6 @@ public final class VbusServiceImplFactory implements Factory<VbusProcessingFacto
       EventFactory eventFactory, IntegrationPointsPublisher integrationPointsPublisher,
       SyncHelper syncHelper, VbusDataProvider vbusDataProvider) {
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusServiceImpl(assetProvider, deviceManagerConnectionStatusDbHelper, preferences, eldMalfunctionDao, eventFactory, integrationPointsPublisher, syncHelper, vbusDataProvider), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusServiceImpl(assetProvider, deviceManagerConnectionStatusDbHelper, preferences, eldMalfunctionDao, eventFactory, integrationPointsPublisher, syncHelper, vbusDataProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

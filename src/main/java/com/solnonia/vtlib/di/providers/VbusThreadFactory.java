@@ -25,6 +25,6 @@ public final class VbusThreadFactory implements Factory<HandlerThread> {
   public static HandlerThread provideThread() {
     // A null from the module fails here with the given message.
     return Preconditions.checkNotNull(
-        VbusServiceModule2.provideVbusThread(), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusThread(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

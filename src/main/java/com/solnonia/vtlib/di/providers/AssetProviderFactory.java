@@ -9,10 +9,10 @@ import javax.inject.Provider;
 /**
  * Injection factory for AssetProvider. It builds a new instance on every get().
  */
-public final class DataStoreFactory implements Factory<AssetProvider> {
+public final class AssetProviderFactory implements Factory<AssetProvider> {
   private final Provider<Context> contextProvider;
 
-  public DataStoreFactory(Provider<Context> contextProvider) {
+  public AssetProviderFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,8 +21,8 @@ public final class DataStoreFactory implements Factory<AssetProvider> {
     return provideDataStore(contextProvider.get());
   }
 
-  public static DataStoreFactory create(Provider<Context> contextProvider) {
-    return new DataStoreFactory(contextProvider);
+  public static AssetProviderFactory create(Provider<Context> contextProvider) {
+    return new AssetProviderFactory(contextProvider);
   }
 
   public static AssetProvider provideDataStore(Context context) {

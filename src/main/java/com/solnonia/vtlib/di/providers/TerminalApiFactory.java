@@ -10,15 +10,15 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory for TerminalApi, despite the class name; the instance comes from
+ * Dagger factory for TerminalApi; the instance comes from
  * ApiModule.apiTerminals.
  */
-public final class DataStoreFactory2 implements Factory<TerminalApi> {
+public final class TerminalApiFactory implements Factory<TerminalApi> {
     private final javax.inject.Provider<Context> context;
     private final javax.inject.Provider<VtHttpClient> vtHttpClient;
     private final javax.inject.Provider<Gson> gson;
 
-    public DataStoreFactory2(javax.inject.Provider<Context> context, javax.inject.Provider<VtHttpClient> vtHttpClient, javax.inject.Provider<Gson> gson) {
+    public TerminalApiFactory(javax.inject.Provider<Context> context, javax.inject.Provider<VtHttpClient> vtHttpClient, javax.inject.Provider<Gson> gson) {
         this.context = context;
         this.vtHttpClient = vtHttpClient;
         this.gson = gson;
@@ -28,14 +28,14 @@ public final class DataStoreFactory2 implements Factory<TerminalApi> {
     public TerminalApi get() {
         // Resolves all three providers on every call, so an unscoped binding yields a new
         // TerminalApi each time.
-        return provideDataStore2(this.context.get(), this.vtHttpClient.get(), this.gson.get());
+        return provideTerminalApi(this.context.get(), this.vtHttpClient.get(), this.gson.get());
     }
 
-    public static DataStoreFactory2 create(javax.inject.Provider<Context> context, javax.inject.Provider<VtHttpClient> vtHttpClient, javax.inject.Provider<Gson> gson) {
-        return new DataStoreFactory2(context, vtHttpClient, gson);
+    public static TerminalApiFactory create(javax.inject.Provider<Context> context, javax.inject.Provider<VtHttpClient> vtHttpClient, javax.inject.Provider<Gson> gson) {
+        return new TerminalApiFactory(context, vtHttpClient, gson);
     }
 
-    public static TerminalApi provideDataStore2(Context context, VtHttpClient vtHttpClient, Gson gson) {
+    public static TerminalApi provideTerminalApi(Context context, VtHttpClient vtHttpClient, Gson gson) {
         // Throws with the given message if apiTerminals returns null, since the binding is
         // non-nullable.
         return Preconditions.checkNotNull(ApiModule.apiTerminals(context, vtHttpClient, gson), "Cannot return null from a non-@Nullable @Provides method");

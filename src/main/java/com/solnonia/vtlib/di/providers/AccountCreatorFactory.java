@@ -21,7 +21,7 @@ import dagger.internal.Preconditions;
  * Factory for AccountCreator. It holds eleven dependency providers and resolves every one of them
  * on each provide() call.
  */
-public final class AuthenticationFactory implements Factory {
+public final class AccountCreatorFactory implements Factory {
   private final javax.inject.Provider<Context> contextProvider;
 
   private final javax.inject.Provider<AccountHelper> accountHelperProvider;
@@ -49,7 +49,7 @@ public final class AuthenticationFactory implements Factory {
     return provide();
   }
 
-  public AuthenticationFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> accountHelperProvider, javax.inject.Provider<UserSessionManager> userSessionManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<AccountDetailsRequest> accountDetailsRequestProvider, javax.inject.Provider<AccountPropertyRequest> accountPropertyRequestProvider, javax.inject.Provider<MyUserApi> myUserApiProvider, javax.inject.Provider<UserApi> userApiProvider, javax.inject.Provider<UserDbHelper> userDbHelperProvider, javax.inject.Provider<ServerAuthenticator> serverAuthenticatorProvider, javax.inject.Provider<SyncHelper> syncHelperProvider) {
+  public AccountCreatorFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> accountHelperProvider, javax.inject.Provider<UserSessionManager> userSessionManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<AccountDetailsRequest> accountDetailsRequestProvider, javax.inject.Provider<AccountPropertyRequest> accountPropertyRequestProvider, javax.inject.Provider<MyUserApi> myUserApiProvider, javax.inject.Provider<UserApi> userApiProvider, javax.inject.Provider<UserDbHelper> userDbHelperProvider, javax.inject.Provider<ServerAuthenticator> serverAuthenticatorProvider, javax.inject.Provider<SyncHelper> syncHelperProvider) {
     this.contextProvider = contextProvider;
     this.accountHelperProvider = accountHelperProvider;
     this.userSessionManagerProvider = userSessionManagerProvider;
@@ -74,7 +74,7 @@ public final class AuthenticationFactory implements Factory {
   /**
    * Static creation hook. Nothing is resolved until provide() or get() is called.
    */
-  public static AuthenticationFactory create(javax.inject.Provider<Context> contextProvider,
+  public static AccountCreatorFactory create(javax.inject.Provider<Context> contextProvider,
       javax.inject.Provider<AccountHelper> accountHelperProvider,
       javax.inject.Provider<UserSessionManager> userSessionManagerProvider,
       javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider,
@@ -84,7 +84,7 @@ public final class AuthenticationFactory implements Factory {
       javax.inject.Provider<UserDbHelper> userDbHelperProvider,
       javax.inject.Provider<ServerAuthenticator> serverAuthenticatorProvider,
       javax.inject.Provider<SyncHelper> syncHelperProvider) {
-    return new AuthenticationFactory(contextProvider, accountHelperProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsRequestProvider, accountPropertyRequestProvider, myUserApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider, syncHelperProvider);
+    return new AccountCreatorFactory(contextProvider, accountHelperProvider, userSessionManagerProvider, devicePreferencesProvider, accountDetailsRequestProvider, accountPropertyRequestProvider, myUserApiProvider, userApiProvider, userDbHelperProvider, serverAuthenticatorProvider, syncHelperProvider);
   }
 
   /**

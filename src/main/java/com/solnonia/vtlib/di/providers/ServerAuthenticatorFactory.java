@@ -14,12 +14,12 @@ import javax.inject.Provider;
  * Supplies a ServerAuthenticator built by AppModule.provideAuthenticator from context, app
  * utilities and the HTTP client.
  */
-public final class AuthenticatorFactory2 implements Factory<ServerAuthenticator> {
+public final class ServerAuthenticatorFactory implements Factory<ServerAuthenticator> {
   private final Provider<Context> contextProvider;
   private final Provider<AppUtils> appUtilsProvider;
   private final Provider<VtHttpClient> vtHttpClientProvider;
 
-  public AuthenticatorFactory2(
+  public ServerAuthenticatorFactory(
       Provider<Context> contextProvider,
       Provider<AppUtils> appUtilsProvider,
       Provider<VtHttpClient> vtHttpClientProvider) {
@@ -38,11 +38,11 @@ public final class AuthenticatorFactory2 implements Factory<ServerAuthenticator>
   /**
    * Static entry point that wraps the providers without resolving them.
    */
-  public static AuthenticatorFactory2 create(
+  public static ServerAuthenticatorFactory create(
       Provider<Context> contextProvider,
       Provider<AppUtils> appUtilsProvider,
       Provider<VtHttpClient> vtHttpClientProvider) {
-    return new AuthenticatorFactory2(contextProvider, appUtilsProvider, vtHttpClientProvider);
+    return new ServerAuthenticatorFactory(contextProvider, appUtilsProvider, vtHttpClientProvider);
   }
 
   /**

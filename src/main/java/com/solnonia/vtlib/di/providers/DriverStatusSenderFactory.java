@@ -19,7 +19,7 @@ import dagger.internal.Preconditions;
  * match their types (clock holds an AccountPropertyReader, settings a NetworkStatusChecker), so
  * wire by type and position, not by name.
  */
-public final class ServiceFactory implements dagger.internal.Factory<DriverStatusSender> {
+public final class DriverStatusSenderFactory implements dagger.internal.Factory<DriverStatusSender> {
     private final javax.inject.Provider<Context> context;
     private final javax.inject.Provider<AccountPropertyReader> clock;
     private final javax.inject.Provider<DriverStatusApi> logbook;
@@ -30,7 +30,7 @@ public final class ServiceFactory implements dagger.internal.Factory<DriverStatu
     private final javax.inject.Provider<UserDbHelper> vehicleProvider;
     private final javax.inject.Provider<IntegrationPointsPublisher> publisher;
 
-    public ServiceFactory(javax.inject.Provider<Context> context, javax.inject.Provider<AccountPropertyReader> clock, javax.inject.Provider<DriverStatusApi> logbook, javax.inject.Provider<VtDevicePreferences> preferences, javax.inject.Provider<AssetProvider> eventProvider, javax.inject.Provider<NetworkStatusChecker> settings, javax.inject.Provider<DriverStatusDbHelper> driverProvider, javax.inject.Provider<UserDbHelper> vehicleProvider, javax.inject.Provider<IntegrationPointsPublisher> publisher) {
+    public DriverStatusSenderFactory(javax.inject.Provider<Context> context, javax.inject.Provider<AccountPropertyReader> clock, javax.inject.Provider<DriverStatusApi> logbook, javax.inject.Provider<VtDevicePreferences> preferences, javax.inject.Provider<AssetProvider> eventProvider, javax.inject.Provider<NetworkStatusChecker> settings, javax.inject.Provider<DriverStatusDbHelper> driverProvider, javax.inject.Provider<UserDbHelper> vehicleProvider, javax.inject.Provider<IntegrationPointsPublisher> publisher) {
         this.context = context;
         this.clock = clock;
         this.logbook = logbook;
@@ -53,8 +53,8 @@ public final class ServiceFactory implements dagger.internal.Factory<DriverStatu
      * Static entry point used by generated components; returns a new factory each call, holding
      * the providers without resolving them.
      */
-    public static ServiceFactory create(javax.inject.Provider<Context> context, javax.inject.Provider<AccountPropertyReader> clock, javax.inject.Provider<DriverStatusApi> logbook, javax.inject.Provider<VtDevicePreferences> preferences, javax.inject.Provider<AssetProvider> eventProvider, javax.inject.Provider<NetworkStatusChecker> settings, javax.inject.Provider<DriverStatusDbHelper> driverProvider, javax.inject.Provider<UserDbHelper> vehicleProvider, javax.inject.Provider<IntegrationPointsPublisher> publisher) {
-        return new ServiceFactory(context, clock, logbook, preferences, eventProvider, settings, driverProvider, vehicleProvider, publisher);
+    public static DriverStatusSenderFactory create(javax.inject.Provider<Context> context, javax.inject.Provider<AccountPropertyReader> clock, javax.inject.Provider<DriverStatusApi> logbook, javax.inject.Provider<VtDevicePreferences> preferences, javax.inject.Provider<AssetProvider> eventProvider, javax.inject.Provider<NetworkStatusChecker> settings, javax.inject.Provider<DriverStatusDbHelper> driverProvider, javax.inject.Provider<UserDbHelper> vehicleProvider, javax.inject.Provider<IntegrationPointsPublisher> publisher) {
+        return new DriverStatusSenderFactory(context, clock, logbook, preferences, eventProvider, settings, driverProvider, vehicleProvider, publisher);
     }
 
     public static DriverStatusSender provideService(Context context, AccountPropertyReader clock, DriverStatusApi logbook, VtDevicePreferences preferences, AssetProvider eventProvider, NetworkStatusChecker settings, DriverStatusDbHelper driverProvider, UserDbHelper vehicleProvider, IntegrationPointsPublisher publisher) {

@@ -8,15 +8,15 @@ import dagger.internal.Preconditions;
  * Has no dependencies, so a single stateless instance serves every create() call; it yields an
  * ErrorResponseParser from ApiModule.createAuthState.
  */
-public final class AccountManagerFactory implements dagger.internal.Factory<ErrorResponseParser> {
-    private static final AccountManagerFactory INSTANCE = new AccountManagerFactory();
+public final class ErrorResponseParserFactory implements dagger.internal.Factory<ErrorResponseParser> {
+    private static final ErrorResponseParserFactory INSTANCE = new ErrorResponseParserFactory();
 
     @Override
     public ErrorResponseParser get() {
         return provideAccountManager();
     }
 
-    public static AccountManagerFactory create() {
+    public static ErrorResponseParserFactory create() {
         return INSTANCE;
     }
 

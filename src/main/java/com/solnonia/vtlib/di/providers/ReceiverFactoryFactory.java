@@ -26,7 +26,7 @@ import dagger.internal.Preconditions;
  * Dagger factory for ReceiverFactory, delegating to AppModule.provideLogModel with fourteen
  * dependencies.
  */
-public final class DataStoreFactory3 implements Factory<ReceiverFactory> {
+public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
   private final Provider<Context> contextProvider;
 
   private final Provider<UserSessionManager> appComponentProvider;
@@ -55,7 +55,7 @@ public final class DataStoreFactory3 implements Factory<ReceiverFactory> {
 
   private final Provider<SyncHelper> componentProvider;
 
-  public DataStoreFactory3(Provider<Context> contextProvider,
+  public ReceiverFactoryFactory(Provider<Context> contextProvider,
       Provider<UserSessionManager> appComponentProvider,
       Provider<AccountPropertyReader> utilConfigProvider,
       Provider<AssetProvider> cacheProvider,
@@ -93,7 +93,7 @@ public final class DataStoreFactory3 implements Factory<ReceiverFactory> {
    * Static entry used by the component; it only wraps the providers and resolves none of them
    * until get().
    */
-  public static DataStoreFactory3 create(Provider<Context> contextProvider,
+  public static ReceiverFactoryFactory create(Provider<Context> contextProvider,
       Provider<UserSessionManager> appComponentProvider,
       Provider<AccountPropertyReader> utilConfigProvider,
       Provider<AssetProvider> cacheProvider,
@@ -104,7 +104,7 @@ public final class DataStoreFactory3 implements Factory<ReceiverFactory> {
       Provider<AssetStatusSync> clockProvider, Provider<UserUtils> converterProvider,
       Provider<Gson> gsonProvider, Provider<IntegrationPointsPublisher> publisherProvider,
       Provider<SyncHelper> componentProvider) {
-    return new DataStoreFactory3(contextProvider, appComponentProvider, utilConfigProvider, cacheProvider, recordProvider, settingsProvider, utilProvider, tableProvider, utilFlagProvider, clockProvider, converterProvider, gsonProvider, publisherProvider, componentProvider);
+    return new ReceiverFactoryFactory(contextProvider, appComponentProvider, utilConfigProvider, cacheProvider, recordProvider, settingsProvider, utilProvider, tableProvider, utilFlagProvider, clockProvider, converterProvider, gsonProvider, publisherProvider, componentProvider);
   }
 
   /**

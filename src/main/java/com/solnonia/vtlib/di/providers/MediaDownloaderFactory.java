@@ -13,12 +13,12 @@ import dagger.internal.Preconditions;
 /**
  * Factory for MediaDownloader, needing a Context and a VtHttpClient.
  */
-public final class ServiceFactory2 implements Factory<MediaDownloader> {
+public final class MediaDownloaderFactory implements Factory<MediaDownloader> {
   private final Provider<Context> contextProvider;
 
   private final Provider<VtHttpClient> busProvider;
 
-  public ServiceFactory2(Provider<Context> contextProvider,
+  public MediaDownloaderFactory(Provider<Context> contextProvider,
       Provider<VtHttpClient> busProvider) {
     this.contextProvider = contextProvider;
     this.busProvider = busProvider;
@@ -30,9 +30,9 @@ public final class ServiceFactory2 implements Factory<MediaDownloader> {
     return provideService(contextProvider.get(), busProvider.get());
   }
 
-  public static ServiceFactory2 create(Provider<Context> contextProvider,
+  public static MediaDownloaderFactory create(Provider<Context> contextProvider,
       Provider<VtHttpClient> busProvider) {
-    return new ServiceFactory2(contextProvider, busProvider);
+    return new MediaDownloaderFactory(contextProvider, busProvider);
   }
 
   /**

@@ -19,11 +19,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- *  com.solnonia.vtlib.di.providers.TrackingServiceFactory2
+ *  com.solnonia.vtlib.di.providers.GpsTrackerFactory
  **/
 
 //GpsTracker
-public final class TrackingServiceFactory2 implements Factory {
+public final class GpsTrackerFactory implements Factory {
     /**
      * Eleven providers whose names do not match their types (for example the LocationManager is
      * held in sharedPreferencesProvider); only their order, which tracks
@@ -62,7 +62,7 @@ public final class TrackingServiceFactory2 implements Factory {
         return provideTrackingService();
     }
 
-    public TrackingServiceFactory2(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
+    public GpsTrackerFactory(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
         this.dataProvider = dataProvider;
         this.recordProvider = recordProvider;
         this.sessionProvider = sessionProvider;
@@ -84,8 +84,8 @@ public final class TrackingServiceFactory2 implements Factory {
     }
 
 
-    public static TrackingServiceFactory2 create(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
-        return new TrackingServiceFactory2(dataProvider, recordProvider, sessionProvider, clockProvider, utilsProvider, locationProvider, locationDataProvider, preferencesProvider, sharedPreferencesProvider, managerProvider, utilProvider);
+    public static GpsTrackerFactory create(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
+        return new GpsTrackerFactory(dataProvider, recordProvider, sessionProvider, clockProvider, utilsProvider, locationProvider, locationDataProvider, preferencesProvider, sharedPreferencesProvider, managerProvider, utilProvider);
     }
 
 

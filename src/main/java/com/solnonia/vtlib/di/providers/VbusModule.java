@@ -23,7 +23,7 @@ import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
  * Provider methods for the vbus pipeline. The factory classes in this package call these static
  * methods, so their signatures and parameter order must stay in step with those callers.
  */
-public abstract class VbusServiceModule2 {
+public abstract class VbusModule {
 
     /**
      * Starts a dedicated background-priority looper thread so vbus work does not run on the main

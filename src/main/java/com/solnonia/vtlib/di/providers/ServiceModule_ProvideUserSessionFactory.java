@@ -12,10 +12,10 @@ import dagger.internal.Preconditions;
  * Dagger factory for IUserSession; each get() builds a new value from the current
  * UserSessionManager, with no caching here.
  */
-public final class UserSessionFactory2 implements Factory<IUserSession> {
+public final class ServiceModule_ProvideUserSessionFactory implements Factory<IUserSession> {
   private final Provider<UserSessionManager> appComponentProvider;
 
-  public UserSessionFactory2(Provider<UserSessionManager> appComponentProvider) {
+  public ServiceModule_ProvideUserSessionFactory(Provider<UserSessionManager> appComponentProvider) {
     this.appComponentProvider = appComponentProvider;
   }
 
@@ -24,8 +24,8 @@ public final class UserSessionFactory2 implements Factory<IUserSession> {
     return provideUserSession(appComponentProvider.get());
   }
 
-  public static UserSessionFactory2 create(Provider<UserSessionManager> appComponentProvider) {
-    return new UserSessionFactory2(appComponentProvider);
+  public static ServiceModule_ProvideUserSessionFactory create(Provider<UserSessionManager> appComponentProvider) {
+    return new ServiceModule_ProvideUserSessionFactory(appComponentProvider);
   }
 
   public static IUserSession provideUserSession(UserSessionManager appComponent) {

@@ -14,13 +14,13 @@ import javax.inject.Provider;
  * Dagger factory for AssetStatusSync, the only one here that delegates to AppModule rather than
  * ApiModule. It needs an AssetStatusRequest, which LogTrackerFactory provides in this package.
  */
-public final class UtilFactory implements dagger.internal.Factory<AssetStatusSync> {
+public final class AssetStatusSyncFactory implements dagger.internal.Factory<AssetStatusSync> {
     private final Provider<Context> context;
     private final Provider<AssetProvider> assetProvider;
     private final Provider<AssetStatusDbHelper> assetStatusDbHelper;
     private final Provider<AssetStatusRequest> assetStatusRequest;
 
-    public UtilFactory(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
+    public AssetStatusSyncFactory(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
         this.context = context;
         this.assetProvider = assetProvider;
         this.assetStatusDbHelper = assetStatusDbHelper;
@@ -34,9 +34,9 @@ public final class UtilFactory implements dagger.internal.Factory<AssetStatusSyn
         return provideUtil(this.context.get(), this.assetProvider.get(), this.assetStatusDbHelper.get(), this.assetStatusRequest.get());
     }
 
-    public static UtilFactory create(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
+    public static AssetStatusSyncFactory create(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
         // Stores the providers only; their values are first requested in get().
-        return new UtilFactory(context, assetProvider, assetStatusDbHelper, assetStatusRequest);
+        return new AssetStatusSyncFactory(context, assetProvider, assetStatusDbHelper, assetStatusRequest);
     }
 
     public static AssetStatusSync provideUtil(Context context, AssetProvider assetProvider, AssetStatusDbHelper assetStatusDbHelper, AssetStatusRequest assetStatusRequest) {

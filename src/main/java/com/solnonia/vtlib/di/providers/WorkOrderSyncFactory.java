@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
  * Factory for WorkOrderSync. It holds one provider per dependency and resolves all ten of them
  * again on every call to provide().
  */
-public final class TrackingServiceFactory implements Factory {
+public final class WorkOrderSyncFactory implements Factory {
   private final javax.inject.Provider<Context> contextProvider;
 
   private final javax.inject.Provider<com.solnonia.vtlib.app.UserSessionManager> userSessionManagerProvider;
@@ -35,7 +35,7 @@ public final class TrackingServiceFactory implements Factory {
     return provide();
   }
 
-  public TrackingServiceFactory(javax.inject.Provider<Context> contextProvider,
+  public WorkOrderSyncFactory(javax.inject.Provider<Context> contextProvider,
       javax.inject.Provider<com.solnonia.vtlib.app.UserSessionManager> userSessionManagerProvider,
       javax.inject.Provider<com.solnonia.vtlib.authentication.account.AccountHelper> accountHelperProvider,
       javax.inject.Provider<com.solnonia.vtlib.util.AccountPropertyReader> accountPropertyReaderProvider,
@@ -69,7 +69,7 @@ public final class TrackingServiceFactory implements Factory {
    * Static creation hook. It only wraps the given providers and resolves none of them, so it is
    * cheap and has no side effects.
    */
-  public static TrackingServiceFactory create(javax.inject.Provider<Context> contextProvider,
+  public static WorkOrderSyncFactory create(javax.inject.Provider<Context> contextProvider,
       javax.inject.Provider<com.solnonia.vtlib.app.UserSessionManager> userSessionManagerProvider,
       javax.inject.Provider<com.solnonia.vtlib.authentication.account.AccountHelper> accountHelperProvider,
       javax.inject.Provider<com.solnonia.vtlib.util.AccountPropertyReader> accountPropertyReaderProvider,
@@ -79,7 +79,7 @@ public final class TrackingServiceFactory implements Factory {
       javax.inject.Provider<com.solnonia.vtlib.provider.dao.WorkOrderProvider> workOrderProviderProvider,
       javax.inject.Provider<com.solnonia.vtlib.provider.dao.JobSiteMapper> jobSiteMapperProvider,
       javax.inject.Provider<com.solnonia.vtlib.provider.dao.RequestMetricMapper> requestMetricMapperProvider) {
-    return new TrackingServiceFactory(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyReaderProvider, appUtilsProvider, userUtilsProvider, workOrderRequestProvider, workOrderProviderProvider, jobSiteMapperProvider, requestMetricMapperProvider);
+    return new WorkOrderSyncFactory(contextProvider, userSessionManagerProvider, accountHelperProvider, accountPropertyReaderProvider, appUtilsProvider, userUtilsProvider, workOrderRequestProvider, workOrderProviderProvider, jobSiteMapperProvider, requestMetricMapperProvider);
   }
 
   /**

@@ -12,10 +12,10 @@ import dagger.internal.Preconditions;
 /**
  * Factory for LocationSettingsChecker that needs only a Context.
  */
-public final class UtilFactory2 implements Factory<LocationSettingsChecker> {
+public final class LocationSettingsCheckerFactory implements Factory<LocationSettingsChecker> {
   private final Provider<Context> contextProvider;
 
-  public UtilFactory2(Provider<Context> contextProvider) {
+  public LocationSettingsCheckerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -25,8 +25,8 @@ public final class UtilFactory2 implements Factory<LocationSettingsChecker> {
     return provideUtil(contextProvider.get());
   }
 
-  public static UtilFactory2 create(Provider<Context> contextProvider) {
-    return new UtilFactory2(contextProvider);
+  public static LocationSettingsCheckerFactory create(Provider<Context> contextProvider) {
+    return new LocationSettingsCheckerFactory(contextProvider);
   }
 
   public static LocationSettingsChecker provideUtil(Context context) {

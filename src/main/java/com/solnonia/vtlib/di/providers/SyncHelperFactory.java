@@ -9,22 +9,22 @@ import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
  * Dagger factory yielding the SyncHelper from AppModule.provideSyncHelper, built from a Context and
  * an AccountHelper.
  */
-public final class RepositoryFactory implements dagger.internal.Factory {
+public final class SyncHelperFactory implements dagger.internal.Factory {
    private final javax.inject.Provider<Context> contextProvider;
    private final javax.inject.Provider<AccountHelper> authenticationProvider;
    @Override
    public Object get() {
       return this.provideRepository();
    }
-   public RepositoryFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+   public SyncHelperFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
       this.contextProvider = contextProvider;
       this.authenticationProvider = authenticationProvider;
    }
    public SyncHelper provideRepository() {
       return provideRepository(this.contextProvider.get(), this.authenticationProvider.get());
    }
-   public static RepositoryFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
-      return new RepositoryFactory(contextProvider, authenticationProvider);
+   public static SyncHelperFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
+      return new SyncHelperFactory(contextProvider, authenticationProvider);
    }
    /**
     * A null result from AppModule.provideAdapter fails fast with NullPointerException instead of

@@ -14,12 +14,12 @@ import dagger.internal.Preconditions;
  * Factory for AccountHelper. It takes its AccountManager from a separate provider instead of
  * deriving one from the Context.
  */
-public final class AuthenticationFactory2 implements Factory<AccountHelper> {
+public final class AccountHelperFactory implements Factory<AccountHelper> {
   private final Provider<Context> contextProvider;
 
   private final Provider<AccountManager> accountManagerProvider;
 
-  public AuthenticationFactory2(Provider<Context> contextProvider,
+  public AccountHelperFactory(Provider<Context> contextProvider,
       Provider<AccountManager> accountManagerProvider) {
     this.contextProvider = contextProvider;
     this.accountManagerProvider = accountManagerProvider;
@@ -32,9 +32,9 @@ public final class AuthenticationFactory2 implements Factory<AccountHelper> {
     return provideAuthentication(contextProvider.get(), accountManagerProvider.get());
   }
 
-  public static AuthenticationFactory2 create(Provider<Context> contextProvider,
+  public static AccountHelperFactory create(Provider<Context> contextProvider,
       Provider<AccountManager> accountManagerProvider) {
-    return new AuthenticationFactory2(contextProvider, accountManagerProvider);
+    return new AccountHelperFactory(contextProvider, accountManagerProvider);
   }
 
   public static AccountHelper provideAuthentication(Context context, AccountManager accountManager) {

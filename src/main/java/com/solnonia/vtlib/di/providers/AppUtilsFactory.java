@@ -19,7 +19,7 @@ import dagger.internal.Preconditions;
  * Factory for AppUtils, built from six dependencies that include the shared EventBus and an
  * EventFactory.
  */
-public final class PreferencesFactory2 implements Factory<AppUtils> {
+public final class AppUtilsFactory implements Factory<AppUtils> {
   private final Provider<Context> contextProvider;
 
   private final Provider<WorkOrderCheckInManager> workOrderProvider;
@@ -32,7 +32,7 @@ public final class PreferencesFactory2 implements Factory<AppUtils> {
 
   private final Provider<EventFactory> eventSourceProvider;
 
-  public PreferencesFactory2(Provider<Context> contextProvider,
+  public AppUtilsFactory(Provider<Context> contextProvider,
       Provider<WorkOrderCheckInManager> workOrderProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
       Provider<AssetManager> utilProvider, Provider<EventBus> eventBusProvider,
@@ -55,12 +55,12 @@ public final class PreferencesFactory2 implements Factory<AppUtils> {
   /**
    * Only stores the providers; nothing is resolved until get().
    */
-  public static PreferencesFactory2 create(Provider<Context> contextProvider,
+  public static AppUtilsFactory create(Provider<Context> contextProvider,
       Provider<WorkOrderCheckInManager> workOrderProvider,
       Provider<VtDevicePreferences> devicePreferencesProvider,
       Provider<AssetManager> utilProvider, Provider<EventBus> eventBusProvider,
       Provider<EventFactory> eventSourceProvider) {
-    return new PreferencesFactory2(contextProvider, workOrderProvider, devicePreferencesProvider, utilProvider, eventBusProvider, eventSourceProvider);
+    return new AppUtilsFactory(contextProvider, workOrderProvider, devicePreferencesProvider, utilProvider, eventBusProvider, eventSourceProvider);
   }
 
   /**

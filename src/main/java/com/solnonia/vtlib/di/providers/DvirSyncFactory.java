@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * Dagger factory for DvirSync; it does not cache, so each get call builds a new instance unless
  * the caller scopes it.
  */
-public final class RepositoryFactory2 implements Factory {
+public final class DvirSyncFactory implements Factory {
     private final Provider<AccountHelper> authenticationProvider;
     private final Provider<AccountPropertyReader> dataUtilProvider;
     private final Provider<DvirDbHelper> cacheProvider;
@@ -34,7 +34,7 @@ public final class RepositoryFactory2 implements Factory {
      * provider, metric mapper, failed-sync dao; provide and provideRepository pass values in this
      * same order.
      */
-    public RepositoryFactory2(
+    public DvirSyncFactory(
             Provider<Context> contextProvider,
             Provider<AccountHelper> authenticationProvider,
             Provider<AccountPropertyReader> dataUtilProvider,
@@ -61,7 +61,7 @@ public final class RepositoryFactory2 implements Factory {
         return provideRepository(this.contextProvider.get(), this.authenticationProvider.get(), this.dataUtilProvider.get(), this.sessionProvider.get(), this.cacheProvider.get(), this.helperProvider.get(), this.recordsProvider.get(), this.listProvider.get());
     }
 
-    public static RepositoryFactory2 create(
+    public static DvirSyncFactory create(
             Provider<Context> contextProvider,
             Provider<AccountHelper> authenticationProvider,
             Provider<AccountPropertyReader> dataUtilProvider,
@@ -70,7 +70,7 @@ public final class RepositoryFactory2 implements Factory {
             Provider<DvirFormUserProvider> helperProvider,
             Provider<RequestMetricMapper> recordsProvider,
             Provider<FailedResourceSyncDao> listProvider) {
-        return new RepositoryFactory2(
+        return new DvirSyncFactory(
                 contextProvider,
                 authenticationProvider,
                 dataUtilProvider,
