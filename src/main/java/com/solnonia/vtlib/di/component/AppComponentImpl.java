@@ -176,7 +176,7 @@ import com.solnonia.vtlib.di.providers.AssetStatusSyncFactory;
 import com.solnonia.vtlib.di.providers.ComplianceCheckerFactory;
 import com.solnonia.vtlib.di.providers.DataSourceFactory;
 import com.solnonia.vtlib.di.providers.AppProviderFactory;
-import com.solnonia.vtlib.di.providers.AccountManagerFactory2;
+import com.solnonia.vtlib.di.providers.AccountManagerFactory;
 import com.solnonia.vtlib.di.providers.ApiClientFactory;
 import com.solnonia.vtlib.di.providers.HttpClientFactory;
 import com.solnonia.vtlib.di.providers.PreferencesFactory;
@@ -618,7 +618,7 @@ public final class AppComponentImpl implements AppComponent {
         // Application and so a Context. This must come first because nearly every factory below
         // takes contextProvider.
         contextProvider = DoubleCheck.provider((Provider) vtApplicationProvider);
-        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory2.create(contextProvider));
+        accountManagerProvider = DoubleCheck.provider(AccountManagerFactory.create(contextProvider));
         puYmLegendBuilderProvider = DoubleCheck.provider(() -> new PuYmLegendBuilder(contextProvider.get()));
         violationUtilProvider = DoubleCheck.provider(() -> new ViolationUtil(contextProvider.get()));
         accountHelperProvider = DoubleCheck.provider(AccountHelperFactory.create(contextProvider, accountManagerProvider));

@@ -11,10 +11,10 @@ import dagger.internal.Preconditions;
 /**
  * Factory for the platform AccountManager, obtained through AppModule from a Context.
  */
-public final class AccountManagerFactory2 implements Factory<AccountManager> {
+public final class AccountManagerFactory implements Factory<AccountManager> {
   private final Provider<Context> contextProvider;
 
-  public AccountManagerFactory2(Provider<Context> contextProvider) {
+  public AccountManagerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -24,8 +24,8 @@ public final class AccountManagerFactory2 implements Factory<AccountManager> {
     return provideAccountManager(contextProvider.get());
   }
 
-  public static AccountManagerFactory2 create(Provider<Context> contextProvider) {
-    return new AccountManagerFactory2(contextProvider);
+  public static AccountManagerFactory create(Provider<Context> contextProvider) {
+    return new AccountManagerFactory(contextProvider);
   }
 
   public static AccountManager provideAccountManager(Context context) {
