@@ -4,7 +4,7 @@ import static dagger.internal.Preconditions.checkBuilderRequirement;
 import static dagger.internal.Preconditions.checkNotNull;
 
 import com.solnonia.drivertraq.dialogs.AddExceptionDialog;
-import com.solnonia.drivertraq.dialogs.DialogFieldInjector2;
+import com.solnonia.drivertraq.dialogs.AddExceptionDialogInjector;
 
 /**
  * Stores only the app component. The dialog argument is required by the builder but never kept.
@@ -30,11 +30,11 @@ public final class DaggerDialogComponent implements DialogComponent {
    * away instead of leaving an unset field.
    */
   private AddExceptionDialog injectDialog(AddExceptionDialog instance) {
-    DialogFieldInjector2.setDevicePrefs(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector2.setDriverDailyDbHelper(instance, checkNotNull(appComponent.getUserDao(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector2.setDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector2.setEventFactory(instance, checkNotNull(appComponent.getEventFactory(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector2.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setDevicePrefs(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setDriverDailyDbHelper(instance, checkNotNull(appComponent.getUserDao(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setEventFactory(instance, checkNotNull(appComponent.getEventFactory(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

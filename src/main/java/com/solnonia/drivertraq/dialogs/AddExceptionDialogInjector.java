@@ -10,7 +10,7 @@ import com.solnonia.vtlib.util.DriverDailyManager;
  * Static setters that write AddExceptionDialog's dependency fields directly. Those fields must
  * stay reachable from this package, and they stay unset until these run.
  */
-public final class DialogFieldInjector2 {
+public final class AddExceptionDialogInjector {
    public static void setEventFactory(AddExceptionDialog instance, EventFactory field) {
       instance.eventFactory = field;
    }
