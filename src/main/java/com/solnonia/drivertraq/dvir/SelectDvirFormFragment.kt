@@ -59,7 +59,7 @@ import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper
 import com.solnonia.vtlib.util.AccountPropertyReader
 import com.solnonia.vtlib.util.AssetManager
-import com.solnonia.vtlib.util.BaseFragment2
+import com.solnonia.vtlib.util.BaseListFragment
 import com.solnonia.vtlib.util.DateFormatter
 import com.solnonia.vtlib.util.DriverDailyManager
 import com.solnonia.vtlib.util.DvirManager
@@ -73,7 +73,7 @@ import javax.inject.Inject
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
-class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFragment.PdfListener {
+class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdfFragment.PdfListener {
 
     @SuppressLint("UseSparseArrays")
     // Map<assetId, dvirFormId>

@@ -37,7 +37,7 @@ import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.sync.syncadapter.SyncListener;
 import com.solnonia.vtlib.util.DateDisplayUtil;
 import com.solnonia.vtlib.util.UserUtils;
-import com.solnonia.vtlib.util.BaseFragment2;
+import com.solnonia.vtlib.util.BaseListFragment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import kotlin.collections.CollectionsKt;
 
 import org.joda.time.DateTime;
 
-public final class JobSiteListFragment extends BaseFragment2 implements LoaderManager.LoaderCallbacks<Cursor>, SyncListener {
+public final class JobSiteListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, SyncListener {
     public static final Companion companion = new Companion();
     private JobSiteCursorAdapter jobSiteCursorAdapter;
     private Button addNewJobSite;
@@ -176,10 +176,10 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setRetainInstance(true);
-        this.devicePrefs = getAppComponent2().getDevicePrefs();
-        this.jobSiteDbHelper = getAppComponent2().getJobSiteDbHelper();
-        this.syncHelper = getAppComponent2().getSyncHelper();
-        this.userUtils = getAppComponent2().getUserUtils();
+        this.devicePrefs = getAppComponent().getDevicePrefs();
+        this.jobSiteDbHelper = getAppComponent().getJobSiteDbHelper();
+        this.syncHelper = getAppComponent().getSyncHelper();
+        this.userUtils = getAppComponent().getUserUtils();
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.solnonia.vtlib.sync.model.RequestType
 import com.solnonia.vtlib.sync.model.SyncObjectType
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper
 import com.solnonia.vtlib.sync.syncadapter.SyncListener
-import com.solnonia.vtlib.util.BaseFragment2
+import com.solnonia.vtlib.util.BaseListFragment
 import com.solnonia.vtlib.util.DateDisplayUtil
 import com.solnonia.vtlib.util.UserUtils
 
@@ -50,7 +50,7 @@ import java.util.Calendar
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 
-class WorkOrderListFragment : BaseFragment2(),
+class WorkOrderListFragment : BaseListFragment(),
         LoaderManager.LoaderCallbacks<Cursor>,
         SyncListener
 {
@@ -146,11 +146,11 @@ class WorkOrderListFragment : BaseFragment2(),
 
         setHasOptionsMenu(true)
 
-        contentResolver = appComponent2.contentResolver
-        jobSiteDbHelper = appComponent2.jobSiteDbHelper
-        syncHelper = appComponent2.syncHelper
-        userUtils = appComponent2.userUtils
-        workOrderDbHelper = appComponent2.workOrderDbHelper
+        contentResolver = appComponent.contentResolver
+        jobSiteDbHelper = appComponent.jobSiteDbHelper
+        syncHelper = appComponent.syncHelper
+        userUtils = appComponent.userUtils
+        workOrderDbHelper = appComponent.workOrderDbHelper
 
     }
 

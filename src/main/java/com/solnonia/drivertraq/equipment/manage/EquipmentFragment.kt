@@ -19,11 +19,11 @@ import com.solnonia.hos.model.impl.UserPermission
 import com.solnonia.vtlib.R
 import com.solnonia.vtlib.di.component.AppComponent
 import com.solnonia.vtlib.dialogs.ConfirmationDialog
-import com.solnonia.vtlib.util.BaseFragment2
+import com.solnonia.vtlib.util.BaseListFragment
 import com.solnonia.vtlib.util.extensions.TextChangeListener
 import javax.inject.Inject
 
-class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapter.OnEquipmentActionListener, EquipmentContract.View, TextChangeListener {
+class EquipmentFragment : BaseListFragment(), View.OnClickListener, EquipmentAdapter.OnEquipmentActionListener, EquipmentContract.View, TextChangeListener {
 
     private var adapter: EquipmentAdapter? = null
     private lateinit var loadingEquipment: LinearLayout

@@ -11,7 +11,7 @@ import com.solnonia.vtlib.model.IUserSession;
 
 import java.util.HashMap;
 
-public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
+public abstract class BaseListFragment extends androidx.fragment.app.ListFragment {
 
     private HashMap viewCache;
 
@@ -55,7 +55,7 @@ public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
      *
      * @return application component for this fragment.
      */
-    public final AppComponent getAppComponent2() {
+    public final AppComponent getAppComponent() {
         return appComponent;
     }
 
