@@ -30,7 +30,7 @@ import javax.inject.Inject
 
 /**
  * Foreground service that runs the vehicle bus for the vehicle in EXTRA_SELECTED_VEHICLE: a
- * VbusService2 from the factory, started on each start command and stopped with the service.
+ * VbusCore from the factory, started on each start command and stopped with the service.
  */
 class VbusService : Service() {
 
@@ -43,7 +43,7 @@ class VbusService : Service() {
     @Inject lateinit var eventFactory: EventFactory
     @Inject lateinit var devicePrefs: VtDevicePreferences
 
-    private var vbusCore: VbusService2? = null
+    private var vbusCore: VbusCore? = null
 
     override fun onCreate() {
         AndroidInjection.inject(this)

@@ -9,7 +9,7 @@ import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
 
 /**
- * Holds the shared dependencies so a VbusService2 can be built per vehicle, with only the vehicle
+ * Holds the shared dependencies so a VbusCore can be built per vehicle, with only the vehicle
  * supplied by the caller.
  */
 public final class VbusServiceFactory {
@@ -46,9 +46,9 @@ public final class VbusServiceFactory {
      * Each call returns a new service that shares this factory's context, handler, preferences and
      * session.
      */
-    public final VbusService2 createVbusService(VbusVehicle selectedVehicle) {
+    public final VbusCore createVbusService(VbusVehicle selectedVehicle) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedVehicle, "selectedVehicle");
-        return new VbusService2(this.context, this.handler, this.userSession, this.devicePrefs,
+        return new VbusCore(this.context, this.handler, this.userSession, this.devicePrefs,
                 this.sharedPreferences, selectedVehicle, this.vbusManagerFactory, this.vbusProcessingFactory);
     }
 

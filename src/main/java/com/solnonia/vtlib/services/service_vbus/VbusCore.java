@@ -14,7 +14,7 @@ import com.solnonia.vtlib.vbus.connection.VbusDeviceFactory;
 /**
  * Runs the vehicle bus connection and its processors for one vehicle, between onStart and onStop.
  */
-public final class VbusService2 extends PreferenceWatcher {
+public final class VbusCore extends PreferenceWatcher {
     private VbusConnectionController vbusManager;
     private VbusProcessing processing;
     private VbusCacheProcessing cacheProcessing;
@@ -23,7 +23,7 @@ public final class VbusService2 extends PreferenceWatcher {
     private final VbusDeviceFactory vbusManagerFactory;
     private final VbusProcessingFactory vbusProcessingFactory;
 
-    public VbusService2(Context context, Handler workerHandler, IUserSession userSession,
+    public VbusCore(Context context, Handler workerHandler, IUserSession userSession,
                         VtDevicePreferences devicePrefs, SharedPreferences sharedPrefs,
                         VbusVehicle selectedVehicle, VbusDeviceFactory vbusManagerFactory,
                         VbusProcessingFactory vbusProcessingFactory) {
