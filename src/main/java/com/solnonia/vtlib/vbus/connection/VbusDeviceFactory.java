@@ -70,7 +70,7 @@ public final class VbusDeviceFactory {
                         eldMalfunctionDbHelper, devicePrefs, dataReaderFactory,eventFactory);
             case CALAMP_LMU_3640:
             case CALAMP_LMU_4230BLE:
-                return new BluetoothDeviceConnection2(vbusVehicle, userSession, handler, connectionStatusDbHelper,
+                return new CalAmpBleConnection(vbusVehicle, userSession, handler, connectionStatusDbHelper,
                         eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
             case SIMULATOR:
                 // GenericConnection takes devicePrefs before the status and malfunction helpers,
