@@ -51,7 +51,7 @@ import com.solnonia.vtlib.util.EmailUtil;
 import com.solnonia.vtlib.util.LocationSettingsChecker;
 import com.solnonia.vtlib.util.NetworkStatusChecker;
 import com.solnonia.vtlib.util.UserUtils;
-import com.solnonia.vtlib.work.workers.SyncWorker2;
+import com.solnonia.vtlib.work.workers.AccountDataCleanup;
 
 /**
  * Application-wide graph that exposes shared helpers to the child components. Several getter names
@@ -113,7 +113,7 @@ public interface AppComponent {
     ConnectionDurationCalculator getTimeUtil();
     DriverDailyDocumentProvider getNotificationDao();
     DvirDbHelper getLogDao();
-    SyncWorker2 getWorkerFactory();
+    AccountDataCleanup getWorkerFactory();
 
     // Getters under the names that the rest of the app calls them by.
     VtDevicePreferences getDevicePrefs();

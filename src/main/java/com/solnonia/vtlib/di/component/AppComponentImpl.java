@@ -164,9 +164,9 @@ import com.solnonia.vtlib.di.providers.ViewModelFactory;
 import com.solnonia.vtlib.di.providers.ViewModelProviderFactory;
 import com.solnonia.vtlib.di.providers.ProvidesRequestMetricMapperFactory;
 import com.solnonia.vtlib.di.providers.SettingsRepositoryFactory;
-import com.solnonia.vtlib.di.providers.SyncWorkerFactory;
+import com.solnonia.vtlib.di.providers.AccountDataCleanupFactory;
 import com.solnonia.vtlib.di.providers.ProvidesWebPageCacheProviderFactory;
-import com.solnonia.vtlib.work.workers.SyncWorker2;
+import com.solnonia.vtlib.work.workers.AccountDataCleanup;
 import androidx.work.WorkerFactory;
 import com.solnonia.vtlib.api.AssetStatusRequest;
 import com.solnonia.vtlib.util.AssetStatusSync;
@@ -405,7 +405,7 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<AssetStatusRequest> assetSelectionApiProvider;
     private Provider<AssetStatusSync> assetSelectionUtilProvider;
     private Provider<VtApplication> vtApplicationProvider;
-    private Provider<SyncWorker2> databaseCleanupProvider;
+    private Provider<AccountDataCleanup> databaseCleanupProvider;
     private Provider<WebPageCacheProvider> workRequestDbHelperProvider;
     /**
      * The type name is kept as it appears; the value is built once from the account, preference,
@@ -777,7 +777,7 @@ public final class AppComponentImpl implements AppComponent {
         // Left unscoped on purpose of the wiring: each get() builds a new DatabaseCleanup from the
         // shared db helpers. The work configuration keeps this provider, so each request for a
         // cleanup object gets a fresh one.
-        databaseCleanupProvider = SyncWorkerFactory.create(accountHelperProvider,
+        databaseCleanupProvider = AccountDataCleanupFactory.create(accountHelperProvider,
                 deviceManagerConnectionStatusDbHelperProvider, driverCalcDbHelperProvider, driverDailyDbHelperProvider,
                 driverDailyDocumentDbHelperProvider, driverHistoryDbHelperProvider, dvirDbHelperProvider,
                 dvirFormDbHelperProvider, eldMalfunctionDbHelperProvider, syncHistoryDbHelperProvider,
@@ -1143,7 +1143,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public SyncWorker2 getWorkerFactory() {
+    public AccountDataCleanup getWorkerFactory() {
         return databaseCleanupProvider.get();
     }
 

@@ -79,7 +79,7 @@ import com.solnonia.vtlib.util.NetworkStatusChecker;
 import com.solnonia.vtlib.util.UserUtils;
 import com.solnonia.vtlib.util.VbusStateHandler;
 import com.solnonia.vtlib.work.SyncWorkScheduler;
-import com.solnonia.vtlib.work.workers.SyncWorker2;
+import com.solnonia.vtlib.work.workers.AccountDataCleanup;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -532,7 +532,7 @@ public abstract class AppModule {
 
     /**
      * The parameter order differs from SyncWorkScheduler's constructor, where syncHelper comes
-     * before syncWorker2 and webPageCacheProvider; keep the two lists matched by type, not by
+     * before accountDataCleanup and webPageCacheProvider; keep the two lists matched by type, not by
      * position.
      */
     static androidx.work.WorkerFactory provideWorkManagerFactory(
@@ -541,7 +541,7 @@ public abstract class AppModule {
             VtDevicePreferences vtDevicePreferences,
             MessagingTokenApi messagingTokenApi,
             MyUserApi myUserApi,
-            SyncWorker2 syncWorker2,
+            AccountDataCleanup accountDataCleanup,
             WebPageCacheProvider webPageCacheProvider,
             SyncHelper syncHelper) {
 
@@ -552,14 +552,14 @@ public abstract class AppModule {
                 messagingTokenApi,
                 myUserApi,
                 syncHelper,
-                syncWorker2,
+                accountDataCleanup,
                 webPageCacheProvider);
     }
 
     /**
-     * Builds SyncWorker2 with the full set of stores it is handed for syncing.
+     * Builds AccountDataCleanup with the full set of stores it is handed for syncing.
      */
-    static SyncWorker2 provideWorkerFactory(
+    static AccountDataCleanup provideWorkerFactory(
             AccountHelper accountHelper,
             DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
             DriverCalcDbHelper driverCalcDbHelper,
@@ -590,7 +590,7 @@ public abstract class AppModule {
         resourceStores.add(vbusDataProvider);
         resourceStores.add(workOrderProvider);
 
-        return new SyncWorker2(resourceStores, accountHelper);
+        return new AccountDataCleanup(resourceStores, accountHelper);
     }
 
     /**

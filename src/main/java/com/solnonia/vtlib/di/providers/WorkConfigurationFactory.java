@@ -8,7 +8,7 @@ import com.solnonia.vtlib.authentication.account.AccountHelper;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
 import com.solnonia.vtlib.provider.dao.WebPageCacheProvider;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
-import com.solnonia.vtlib.work.workers.SyncWorker2;
+import com.solnonia.vtlib.work.workers.AccountDataCleanup;
 
 /**
  * Dagger factory for the androidx.work.WorkerFactory value built by AppModule.provideWorkManagerFactory from
@@ -20,7 +20,7 @@ public final class WorkConfigurationFactory implements dagger.internal.Factory {
    private final javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider;
    private final javax.inject.Provider<MessagingTokenApi> eventProvider;
    private final javax.inject.Provider<MyUserApi> listenerProvider;
-   private final javax.inject.Provider<SyncWorker2> workersProvider;
+   private final javax.inject.Provider<AccountDataCleanup> workersProvider;
    private final javax.inject.Provider<WebPageCacheProvider> dataProvider;
    private final javax.inject.Provider<SyncHelper> repositoryProvider;
    @Override
@@ -31,7 +31,7 @@ public final class WorkConfigurationFactory implements dagger.internal.Factory {
     * Field names such as eventProvider and listenerProvider do not match their types; the order
     * here must stay aligned with provideConfiguration.
     */
-   public WorkConfigurationFactory(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<AccountManager> accountManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<MessagingTokenApi> eventProvider, javax.inject.Provider<MyUserApi> listenerProvider, javax.inject.Provider<SyncWorker2> workersProvider, javax.inject.Provider<WebPageCacheProvider> dataProvider, javax.inject.Provider<SyncHelper> repositoryProvider) {
+   public WorkConfigurationFactory(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<AccountManager> accountManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<MessagingTokenApi> eventProvider, javax.inject.Provider<MyUserApi> listenerProvider, javax.inject.Provider<AccountDataCleanup> workersProvider, javax.inject.Provider<WebPageCacheProvider> dataProvider, javax.inject.Provider<SyncHelper> repositoryProvider) {
       this.authenticationProvider = authenticationProvider;
       this.accountManagerProvider = accountManagerProvider;
       this.devicePreferencesProvider = devicePreferencesProvider;
@@ -42,18 +42,18 @@ public final class WorkConfigurationFactory implements dagger.internal.Factory {
       this.repositoryProvider = repositoryProvider;
    }
    public androidx.work.WorkerFactory provideConfiguration() {
-      // Every get resolves all eight providers, including the SyncWorker2 and SyncHelper, before
+      // Every get resolves all eight providers, including the AccountDataCleanup and SyncHelper, before
       // the AppModule call.
       return provideConfiguration(this.authenticationProvider.get(), this.accountManagerProvider.get(), this.devicePreferencesProvider.get(), this.eventProvider.get(), this.listenerProvider.get(), this.workersProvider.get(), this.dataProvider.get(), this.repositoryProvider.get());
    }
-   public static WorkConfigurationFactory create(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<AccountManager> accountManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<MessagingTokenApi> eventProvider, javax.inject.Provider<MyUserApi> listenerProvider, javax.inject.Provider<SyncWorker2> workersProvider, javax.inject.Provider<WebPageCacheProvider> dataProvider, javax.inject.Provider<SyncHelper> repositoryProvider) {
+   public static WorkConfigurationFactory create(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<AccountManager> accountManagerProvider, javax.inject.Provider<VtDevicePreferences> devicePreferencesProvider, javax.inject.Provider<MessagingTokenApi> eventProvider, javax.inject.Provider<MyUserApi> listenerProvider, javax.inject.Provider<AccountDataCleanup> workersProvider, javax.inject.Provider<WebPageCacheProvider> dataProvider, javax.inject.Provider<SyncHelper> repositoryProvider) {
       return new WorkConfigurationFactory(authenticationProvider, accountManagerProvider, devicePreferencesProvider, eventProvider, listenerProvider, workersProvider, dataProvider, repositoryProvider);
    }
    /**
     * The AppModule result is checked for null; a null throws NullPointerException with the stated
     * message.
     */
-   public static androidx.work.WorkerFactory provideConfiguration(AccountHelper accountHelper, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, MyUserApi myUserApi, SyncWorker2 syncWorker, WebPageCacheProvider webPageCacheProvider, SyncHelper syncHelper) {
+   public static androidx.work.WorkerFactory provideConfiguration(AccountHelper accountHelper, AccountManager accountManager, VtDevicePreferences devicePreferences, MessagingTokenApi messagingTokenApi, MyUserApi myUserApi, AccountDataCleanup syncWorker, WebPageCacheProvider webPageCacheProvider, SyncHelper syncHelper) {
       return dagger.internal.Preconditions.checkNotNull(AppModule.provideWorkManagerFactory(accountHelper, accountManager, devicePreferences, messagingTokenApi, myUserApi, syncWorker, webPageCacheProvider, syncHelper), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

@@ -2,7 +2,7 @@ package com.solnonia.vtlib.work.workers;
 
 /**
  * What the worker factory is given to remove accounts with (AppModule.provideWorkerFactory builds
- * it as a SyncWorker2 over the account's data stores).
+ * it as an AccountDataCleanup over the account's data stores).
  */
 public interface AppWorkerFactory extends RemoveAccountTask {
 }

@@ -1,7 +1,7 @@
 package com.solnonia.vtlib.work.workers;
 
 /**
- * Clears the data stores of a removed account; SyncWorker2 is the implementation.
+ * Clears the data stores of a removed account; AccountDataCleanup is the implementation.
  */
 public interface DatabaseCleanup extends RemoveAccountTask {
 }

@@ -23,7 +23,7 @@ import javax.inject.Provider;
  * Factory for AppWorkerFactory; its thirteen providers match provideWorkerFactory parameter for
  * parameter.
  */
-public final class SyncWorkerFactory implements Factory {
+public final class AccountDataCleanupFactory implements Factory {
 
     private final Provider<AccountHelper> authManagerProvider;
     private final Provider<DeviceManagerConnectionStatusDbHelper> configProvider;
@@ -39,7 +39,7 @@ public final class SyncWorkerFactory implements Factory {
     private final Provider<VbusDataProvider> syncProvider;
     private final Provider<WorkOrderProvider> notificationProvider;
 
-    public SyncWorkerFactory(
+    public AccountDataCleanupFactory(
             Provider<AccountHelper> authManagerProvider,
             Provider<DeviceManagerConnectionStatusDbHelper> configProvider,
             Provider<DriverCalcDbHelper> hosProvider,
@@ -92,7 +92,7 @@ public final class SyncWorkerFactory implements Factory {
                 notificationProvider.get());
     }
 
-    public static SyncWorkerFactory create(
+    public static AccountDataCleanupFactory create(
             Provider<AccountHelper> authManagerProvider,
             Provider<DeviceManagerConnectionStatusDbHelper> configProvider,
             Provider<DriverCalcDbHelper> hosProvider,
@@ -106,7 +106,7 @@ public final class SyncWorkerFactory implements Factory {
             Provider<UserPreferenceProvider> routeProvider,
             Provider<VbusDataProvider> syncProvider,
             Provider<WorkOrderProvider> notificationProvider) {
-        return new SyncWorkerFactory(
+        return new AccountDataCleanupFactory(
                 authManagerProvider,
                 configProvider,
                 hosProvider,

@@ -11,11 +11,11 @@ import java.util.Set;
  * Removes an account: deletes its user's rows from every data store it was given, then the
  * account itself.
  */
-public final class SyncWorker2 implements AppWorkerFactory, DatabaseCleanup {
+public final class AccountDataCleanup implements AppWorkerFactory, DatabaseCleanup {
     private final Set<?> resourceStores;
     private final AccountHelper accountHelper;
 
-    public SyncWorker2(Set<?> resourceStores, AccountHelper accountHelper) {
+    public AccountDataCleanup(Set<?> resourceStores, AccountHelper accountHelper) {
         this.resourceStores = resourceStores;
         this.accountHelper = accountHelper;
     }
