@@ -25,7 +25,7 @@ class AdvertisingData {
         try {
             result.parseRecords(data);
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
         return result;
     }
@@ -144,7 +144,7 @@ class AdvertisingData {
             // The flag is true only when the name came from a record of type 0x8.
             encrypted = enc;
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
     }
 

@@ -15,9 +15,9 @@ final class BluetoothRemoteDevice implements RemoteDevice {
     private Context context;
     private Connection connection;
     private boolean active;
-    private DeviceInfo2 info;
+    private DeviceInfo info;
 
-    BluetoothRemoteDevice(BluetoothDevice device, Context context, DeviceInfo2 info) {
+    BluetoothRemoteDevice(BluetoothDevice device, Context context, DeviceInfo info) {
         this.device = device;
         this.context = context;
         this.info = info;
@@ -59,7 +59,7 @@ final class BluetoothRemoteDevice implements RemoteDevice {
     @Override
     public Connection connect(ConnectionListener listener) throws IOException {
         int state = getState();
-        Logger2.traceCaller("connect in state " + state);
+        Logger.traceCaller("connect in state " + state);
         // A connection object still present blocks a new connect even if its state has returned to
         // disconnected, until closeConnection or forgetConnection clears it.
         if (connection != null || state != BluetoothGatt.STATE_DISCONNECTED)
@@ -89,7 +89,7 @@ final class BluetoothRemoteDevice implements RemoteDevice {
     /**
      * Returns true when the stored info changed, or when there was no info yet.
      */
-    boolean updateInfo(DeviceInfo2 deviceInfo) {
+    boolean updateInfo(DeviceInfo deviceInfo) {
         if (info == null || !info.matches(deviceInfo)) {
             info = deviceInfo;
             return true;

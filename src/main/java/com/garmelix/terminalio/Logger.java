@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Utility class for centralized debug and error logging.
  */
-final class Logger2 {
+final class Logger {
 
     private static String tag = "";
 
     public static void setTag(String tag) {
-        Logger2.tag = tag;
+        Logger.tag = tag;
     }
 
     public static void debug(String msg) {

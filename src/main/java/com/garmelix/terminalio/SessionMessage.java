@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable message carrying a handle and a text, data or integer payload.
  */
-class Message2 implements Parcelable {
+class SessionMessage implements Parcelable {
 
     // Message types
     private static final byte T_TEXT = 0x1;
@@ -22,18 +22,18 @@ class Message2 implements Parcelable {
     private byte type;
     private byte[] data;
 
-    public Message2(int handle, String text) {
+    public SessionMessage(int handle, String text) {
         this.text = text;
         this.type = T_TEXT;
         this.first = handle;
     }
 
-    public Message2(int handle) {
+    public SessionMessage(int handle) {
         this.type = T_CONNECTED;
         this.first = handle;
     }
 
-    public Message2(int handle, byte[] data) {
+    public SessionMessage(int handle, byte[] data) {
         this.type = T_DATA;
         this.data = data;
         this.first = handle;
@@ -43,7 +43,7 @@ class Message2 implements Parcelable {
      * Every three-int message is tagged as a read result; no constructor here sets T_WRITE_RESULT,
      * and the write result payload written for that type is a byte array.
      */
-    public Message2(int handle, int a, int b) {
+    public SessionMessage(int handle, int a, int b) {
         this.type = T_READ_RESULT;
         this.second = a;
         this.first = handle;
@@ -111,15 +111,15 @@ class Message2 implements Parcelable {
         }
     }
 
-    public static final Creator<Message2> CREATOR = new Creator<Message2>() {
+    public static final Creator<SessionMessage> CREATOR = new Creator<SessionMessage>() {
         @Override
-        public Message2[] newArray(int size) {
-            return new Message2[size];
+        public SessionMessage[] newArray(int size) {
+            return new SessionMessage[size];
         }
 
         @Override
-        public Message2 createFromParcel(Parcel in) {
-            return new Message2(in);
+        public SessionMessage createFromParcel(Parcel in) {
+            return new SessionMessage(in);
         }
     };
 
@@ -132,7 +132,7 @@ class Message2 implements Parcelable {
     // INTERNAL
     //
 
-    private Message2(Parcel in) {
+    private SessionMessage(Parcel in) {
         type = in.readByte();
         switch (type) {
             case T_TEXT:

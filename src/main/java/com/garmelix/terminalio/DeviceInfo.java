@@ -3,7 +3,7 @@ package com.garmelix.terminalio;
 /**
  * BLE parameters for peer devices.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private String address = "";
     private BondMode mode = BondMode.BondableFunctional;
     private boolean connectionRequested;
@@ -21,7 +21,7 @@ public class DeviceInfo2 {
     /**
      * The channel is not compared, so two entries for one address on different channels match.
      */
-    public boolean matches(DeviceInfo2 dip) {
+    public boolean matches(DeviceInfo dip) {
         if (!this.address.equals(dip.address))
             return false;
         if (!this.mode.equals(dip.mode))
@@ -60,7 +60,7 @@ public class DeviceInfo2 {
 
     // INTERNAL
 
-    private DeviceInfo2(String address, int channel) {
+    private DeviceInfo(String address, int channel) {
         this.address = address;
         this.channel = channel;
     }
@@ -87,8 +87,8 @@ public class DeviceInfo2 {
     /**
      * Returns null when raw is shorter than 7 bytes or lacks the header.
      */
-    static final DeviceInfo2 fromBytes(String address, int channel, byte[] raw) {
-        DeviceInfo2 dip = new DeviceInfo2(address, channel);
+    static final DeviceInfo fromBytes(String address, int channel, byte[] raw) {
+        DeviceInfo dip = new DeviceInfo(address, channel);
         if (!dip.parse(raw))
             return null;
         return dip;
