@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.solnonia.hos.model.IAsset;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.events2.SingleUseValue;
+import com.solnonia.vtlib.events.SingleUseValue;
 
 import dagger.android.support.AndroidSupportInjection;
 

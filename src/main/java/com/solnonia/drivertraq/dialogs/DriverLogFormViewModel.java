@@ -8,7 +8,7 @@ import android.os.Handler;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solnonia.hos.model.IDriverDaily;
-import com.solnonia.vtlib.events2.SingleUseValue;
+import com.solnonia.vtlib.events.SingleUseValue;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.sync.model.RequestType;

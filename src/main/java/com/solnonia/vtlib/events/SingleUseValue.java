@@ -1,4 +1,4 @@
-package com.solnonia.vtlib.events2;
+package com.solnonia.vtlib.events;
 
 /**
  * Holds one value that take() hands out once; later take() calls return null, while getValue()
