@@ -1,28 +1,35 @@
 package com.solnonia.vtlib.di.providers;
 
-import com.solnonia.vtlib.adapters.ErrorResponseParser;
+import android.accounts.AccountManager;
+import android.content.Context;
 
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Has no dependencies, so a single stateless instance serves every create() call; it yields an
- * ErrorResponseParser from ApiModule.createAuthState.
+ * Factory for the platform AccountManager, obtained through AppModule from a Context.
  */
-public final class AccountManagerFactory implements dagger.internal.Factory<ErrorResponseParser> {
-    private static final AccountManagerFactory INSTANCE = new AccountManagerFactory();
+public final class AccountManagerFactory implements Factory<AccountManager> {
+  private final Provider<Context> contextProvider;
 
-    @Override
-    public ErrorResponseParser get() {
-        return provideAccountManager();
-    }
+  public AccountManagerFactory(Provider<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
 
-    public static AccountManagerFactory create() {
-        return INSTANCE;
-    }
+  @Override
+  public AccountManager get() {
+    // No caching: each call asks AppModule again with the current Context.
+    return provideAccountManager(contextProvider.get());
+  }
 
-    public static ErrorResponseParser provideAccountManager() {
-        // Each call still invokes createAuthState again; only the factory is shared, not the
-        // parser.
-        return Preconditions.checkNotNull(ApiModule.createAuthState(), "Cannot return null from a non-@Nullable @Provides method");
-    }
+  public static AccountManagerFactory create(Provider<Context> contextProvider) {
+    return new AccountManagerFactory(contextProvider);
+  }
+
+  public static AccountManager provideAccountManager(Context context) {
+    // A null AccountManager throws NullPointerException.
+    return Preconditions.checkNotNull(AppModule.provideAccountManager(context), "Cannot return null from a non-@Nullable @Provides method");
+  }
 }
