@@ -30,14 +30,14 @@ public final class HosTimeCalculator {
     }
 
     public static Duration onDutyTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
-        return hosAlg.getDrivingSpan(instant, hosAlg.getDailyAt(instant)).getTotalDuration();
+        return hosAlg.getDrivingSpan(instant, hosAlg.getDailyAt(instant)).getUsed();
     }
 
     public static Duration driveTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
         IDriverDaily dailyAt = hosAlg.getDailyAt(instant);
         // Drive time is measured up to the end of the daily containing the instant, not up to the
         // instant itself.
-        return hosAlg.getDrivingSpan(dailyAt.getEndTime(), dailyAt).getDuration();
+        return hosAlg.getDrivingSpan(dailyAt.getEndTime(), dailyAt).getLeft();
     }
 
     public static DateTime firstEventTimeInRange(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {

@@ -26,15 +26,6 @@ public final class TriSpan {
       return this.left;
    }
 
-   /** The time used, as HosTimeCalculator.onDutyTimeAt reads it. */
-   public final Duration getTotalDuration() {
-      return this.used;
-   }
-
-   /** The time left, as HosTimeCalculator.driveTimeAt reads it (the recap's hours available). */
-   public final Duration getDuration() {
-      return this.left;
-   }
 
    public TriSpan(Duration limit, Duration used) {
       Intrinsics.checkParameterIsNotNull(limit, "limit");
