@@ -383,9 +383,9 @@ class DvirHistoryFragment : BaseFragment(), DvirContract.View {
         }
 
         override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-            // updatedAt is used as the child id, so two points updated at the same instant share
+            // serverId is used as the child id, so two points updated at the same instant share
             // an id.
-            return getChildItem(groupPosition, childPosition).updatedAt
+            return getChildItem(groupPosition, childPosition).serverId
         }
 
         override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {

@@ -150,7 +150,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         output.append(lineTerminator)
         count += lineCheck
 
-        // The contact is the user whose updatedAt equals the first linked id found in the
+        // The contact is the user whose serverId equals the first linked id found in the
         // newest-first list. If no event has a linked id, -1L matches no user and all three
         // contact fields are written blank.
         val assumeId = events!!.firstNotNullOfOrNull { event ->
@@ -158,7 +158,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         } ?: -1L
         var contact: IUser? = null
         for (staff in dataModel.users!!) {
-            if (staff.updatedAt == assumeId) {
+            if (staff.serverId == assumeId) {
                 contact = staff
                 break
             }
@@ -295,9 +295,9 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             appendCount(lineCheck)
             output.append(lineTerminator)
             count += lineCheck
-            // Ordinals are 1-based and keyed by updatedAt. Events whose userRef is missing from
+            // Ordinals are 1-based and keyed by serverId. Events whose userRef is missing from
             // the map fall back to 1 in writeEventList.
-            userIndexById.put(driver.updatedAt, ordinal)
+            userIndexById.put(driver.serverId, ordinal)
         }
         return count
     }

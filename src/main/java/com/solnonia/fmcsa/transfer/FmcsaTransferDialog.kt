@@ -579,7 +579,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         for (user in users) {
             // Permissions are replaced from the account, but only for users who have a matching
             // account. Other users keep the permissions they already had.
-            accountGeneral.getAccountByUserId(user.updatedAt)?.let { account ->
+            accountGeneral.getAccountByUserId(user.serverId)?.let { account ->
                 user.permissions.clear()
                 user.permissions = accountGeneral.getUserPermissions(account)
             }

@@ -58,8 +58,8 @@ public final class DriverCalcSync {
                // keep the identity of the stored calc
                DriverCalc updatedCalc = new DriverCalc(calc);
                updatedCalc.setCreatedAt(savedCalc.getCreatedAt());
-               updatedCalc.setDeletedAt(savedCalc.getDeletedAt());
-               updatedCalc.setUpdatedAt(savedCalc.getUpdatedAt());
+               updatedCalc.setVersionNum(savedCalc.getVersionNum());
+               updatedCalc.setServerId(savedCalc.getServerId());
                this.calcDbHelper.markDirty((IDriverCalc) updatedCalc, this.userSession);
             }
          }

@@ -90,8 +90,6 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 
 	boolean isPowered();
 
-	long getServerId();
-
 	/**
 	 * The ELD device fields, read through the IEldConn getters that hold them.
 	 */

@@ -226,10 +226,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	long getId();
 
-	long getServerId();
-
-	long getVersionNum();
-
 	/**
 	 * When the record was deleted; null while it stands.
 	 */
@@ -556,10 +552,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return isPC();
 	}
 
-	default long getVersion() {
-		return getVersionNum();
-	}
-
 	default void setDeletedTimestamp(DateTime deletedAt) {
 		setDeletedAt2(deletedAt);
 	}
@@ -596,7 +588,7 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	 * When the record last changed (its sync time).
 	 */
 	default DateTime getLastChangedTime() {
-		return getSyncTime();
+		return getLastChangedDate();
 	}
 
 	/**

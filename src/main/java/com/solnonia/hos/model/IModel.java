@@ -5,8 +5,8 @@ import com.solnonia.hos.model.impl.RestState;
 import org.joda.time.DateTime;
 
 /**
- * Shared bookkeeping for stored models. Created, updated, and deleted times are plain longs, kept
- * apart from the sync time.
+ * Shared bookkeeping for stored models. The id, server id and version number are plain longs, kept
+ * apart from the last-changed date.
  */
 public interface IModel {
 	void setRestState(RestState restState);
@@ -18,19 +18,19 @@ public interface IModel {
 
 	long getCreatedAt();
 
-	long getUpdatedAt();
+	long getServerId();
 
-	long getDeletedAt();
+	long getVersionNum();
 
-	DateTime getSyncTime();
+	DateTime getLastChangedDate();
 
 	RestState getRestState();
 
 	void setCreatedAt(long createdAt);
 
-	void setUpdatedAt(long updatedAt);
+	void setServerId(long serverId);
 
-	void setDeletedAt(long deletedAt);
+	void setVersionNum(long versionNum);
 
-	void setSyncTime(DateTime syncTime);
+	void setLastChangedDate(DateTime lastChangedDate);
 }

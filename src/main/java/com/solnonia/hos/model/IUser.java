@@ -20,6 +20,4 @@ public interface IUser extends IModel, Serializable {
 	String getPhone();
 
 	EnumSet<UserPermission> getPermissions();
-
-	long getServerId();
 }

@@ -39,7 +39,7 @@ public class ModelChangeObserver<T> {
         this.contentResolver = contentResolver;
         this.dao = dao;
         this.modelId = model.getCreatedAt();
-        this.version = model.getDeletedAt();
+        this.version = model.getVersionNum();
         this.listener = listener;
     }
 

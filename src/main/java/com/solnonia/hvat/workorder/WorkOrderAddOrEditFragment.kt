@@ -206,7 +206,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
                     // Index 0 is the unassigned entry, so spinner position 3 maps to users[2];
                     // choosing position 0 clears userServerId.
                     val user = users[position - 1]
-                    workOrder!!.userServerId = user.updatedAt
+                    workOrder!!.userServerId = user.serverId
                 }
             }
 
@@ -307,7 +307,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
             workOrderIdLL.visibility = View.VISIBLE
             // The id is zero-padded to nine digits, for example 42 shows as WO-000000042;
             // Locale.US keeps the digits ASCII.
-            workOrderId.text = String.format(Locale.US, "WO-%09d", workOrder!!.updatedAt)
+            workOrderId.text = String.format(Locale.US, "WO-%09d", workOrder!!.serverId)
             taskDescEt.setText(workOrder!!.description)
             headerTv.text = resources.getString(StringRes.workorder_add_or_edit_edit_header)
         } else {
@@ -423,7 +423,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
 
             // A null userServerId never matches, so an unassigned order leaves the spinner where
             // it is.
-            if (workOrder!!.userServerId != null && workOrder!!.userServerId == u.updatedAt) {
+            if (workOrder!!.userServerId != null && workOrder!!.userServerId == u.serverId) {
                 matchingResource = u
                 break
             }

@@ -101,7 +101,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
                       // Forms missing locally are dropped from the outgoing list.
                       DvirForm form = (DvirForm) this.dvirFormDbHelper.findById(Long.valueOf(formId));
                       if (form != null) {
-                          formIds.add((Number) Long.valueOf(form.getUpdatedAt()));
+                          formIds.add((Number) Long.valueOf(form.getServerId()));
                       }
                   }
 
@@ -114,7 +114,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
                    if (asset.getVersion2() > 0L) {
                        Terminal terminal = (Terminal) this.terminalDbHelper.findById(Long.valueOf(asset.getVersion2()));
                        if (terminal != null) {
-                           map.put(jsonField, new JsonPrimitive((Number) Long.valueOf(terminal.getUpdatedAt())));
+                           map.put(jsonField, new JsonPrimitive((Number) Long.valueOf(terminal.getServerId())));
                        }
                    }
                 }

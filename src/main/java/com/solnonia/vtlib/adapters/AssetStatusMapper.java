@@ -47,9 +47,9 @@ public final class AssetStatusMapper extends SelectiveTypeAdapterFactory {
                   IAsset asset = (IAsset) assetDbHelper.findById(Long.valueOf(assetStatus.getVehicleAssetId()));
 
                   if(asset != null) {
-                      // getUpdatedAt carries the server id here; an asset not stored locally
+                      // getServerId carries the server id here; an asset not stored locally
                       // leaves the field out.
-                      map.put(jsonField, new JsonPrimitive((Number) Long.valueOf(asset.getUpdatedAt())));
+                      map.put(jsonField, new JsonPrimitive((Number) Long.valueOf(asset.getServerId())));
                   }
               }
           }

@@ -148,15 +148,15 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
          case "driverDailyId":
             IDriverDaily driverDaily = (IDriverDaily)this.driverDailyDbHelper.findById(Long.valueOf(driverDailyDocument.getDriverDailyId()));
             if (driverDaily != null) {
-               // getUpdatedAt holds the server id; an unknown daily omits the field.
-               long driverDailyServerId = driverDaily.getUpdatedAt();
+               // getServerId holds the server id; an unknown daily omits the field.
+               long driverDailyServerId = driverDaily.getServerId();
                map.put(field, new JsonPrimitive((Number) Long.valueOf(driverDailyServerId)));
             }
             break;
          case "assetId":
             IAsset asset = (IAsset)this.assetDbHelper.findById(Long.valueOf(driverDailyDocument.getVehicleAssetId()));
             if (asset != null) {
-               long assetServerId = asset.getUpdatedAt();
+               long assetServerId = asset.getServerId();
                map.put(field, new JsonPrimitive((Number) Long.valueOf(assetServerId)));
             }
             break;
@@ -184,7 +184,7 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
       while(iterator.hasNext()) {
          Media media = (Media)iterator.next();
          JsonObject mediaObject = new JsonObject();
-         mediaObject.addProperty("id", (Number)(Long.valueOf(media.getUpdatedAt())));
+         mediaObject.addProperty("id", (Number)(Long.valueOf(media.getServerId())));
          mediaObject.addProperty("name", media.getFileName());
          mediaObject.addProperty("filename", media.getFileName());
          jsonArray.add((JsonElement)mediaObject);

@@ -65,11 +65,11 @@ class DriverHistoryAdapter (private val assetDbHelper: AssetProvider): Selective
                 "changeRequestedBy" -> if (driverHistory.changeRequestedBy > 0L) {result[key] = JsonPrimitive(driverHistory.changeRequestedBy)}
                 "assetId" -> {
                     // Zero means no vehicle, so the key is omitted; otherwise the asset is looked
-                    // up by local id and its updatedAt is written in place of an id.
+                    // up by local id and its serverId is written in place of an id.
                     if (driverHistory.vehicleAssetId != 0L){
                         val asset = assetDbHelper.findById(driverHistory.vehicleAssetId);
                         if (asset!= null) {
-                            result[key] = JsonPrimitive(asset.updatedAt)
+                            result[key] = JsonPrimitive(asset.serverId)
                         }
                     }
                 }

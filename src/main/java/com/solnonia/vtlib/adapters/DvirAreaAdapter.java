@@ -55,11 +55,11 @@ public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea>
 		for (String fieldName : customFields) {
 			switch (fieldName) {
 				case "dvirFormId":
-					// Requires the form to exist locally; if it is missing, or its updatedAt is
+					// Requires the form to exist locally; if it is missing, or its serverId is
 					// zero or below, the key is left out of the output.
 					DvirForm dvirForm = (DvirForm) dvirFormDbHelper.findById(dvirArea.getDvirFormId());
-					if (dvirForm != null && dvirForm.getUpdatedAt() > 0L) {
-						map.put(fieldName, new JsonPrimitive(Long.valueOf(dvirForm.getUpdatedAt())));
+					if (dvirForm != null && dvirForm.getServerId() > 0L) {
+						map.put(fieldName, new JsonPrimitive(Long.valueOf(dvirForm.getServerId())));
 					}
 				default:
 					break;

@@ -148,7 +148,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
     }
 
     /**
-     * Writes the equipment's server id, taken from the asset's updatedAt field; if the asset is
+     * Writes the equipment's server id, taken from the asset's serverId field; if the asset is
      * not found locally the field is omitted.
      */
     protected Map<String, JsonElement> getCustomFields(DvirForm dvirForm, List<String> customFields) {
@@ -172,7 +172,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
 
                         IAsset asset = (IAsset) assetProvider.findById(equipmentId);
                         if (asset != null) {
-                            map.put(field, new JsonPrimitive((Number) asset.getUpdatedAt()));
+                            map.put(field, new JsonPrimitive((Number) asset.getServerId()));
                         }
                     }
                     break;
@@ -245,7 +245,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
                             if (syncTime != null) {
                                 newPoint.setTimestamp(syncTime);
                             } else {
-                                newPoint.setTimestamp(dvirForm.getSyncTime());
+                                newPoint.setTimestamp(dvirForm.getLastChangedDate());
                             }
 
                             newPoint.setType(DvirPointType.TRISTATE);

@@ -122,9 +122,9 @@ public final class DvirParser extends SelectiveTypeAdapterFactory {
 
                     while(formIterator.hasNext()) {
                         DvirForm form = (DvirForm) formIterator.next();
-                        // Forms with no server id (updatedAt 0 or less) are left out of the array.
-                        if (form.getUpdatedAt() > 0L) {
-                            formArray.add((Number) form.getUpdatedAt());
+                        // Forms with no server id (serverId 0 or less) are left out of the array.
+                        if (form.getServerId() > 0L) {
+                            formArray.add((Number) form.getServerId());
                         }
                     }
 
@@ -135,7 +135,7 @@ public final class DvirParser extends SelectiveTypeAdapterFactory {
                     if (signature != null) {
                         signatureObj = new JsonObject();
                         // Written with the same id, name and filename layout used for point media.
-                        signatureObj.addProperty("id", Long.valueOf(signature.getUpdatedAt()));
+                        signatureObj.addProperty("id", Long.valueOf(signature.getServerId()));
                         signatureObj.addProperty("name", signature.getFileName());
                         signatureObj.addProperty("filename", signature.getFileName());
                         map.put(field, signatureObj);

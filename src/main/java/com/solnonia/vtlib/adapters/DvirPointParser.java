@@ -128,11 +128,11 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
         for (String field : customFields) {
             switch (field) {
                 case "dvirAreaId":
-                    // The server area id comes from updatedAt; values of 0 or less are treated as
+                    // The server area id comes from serverId; values of 0 or less are treated as
                     // not synced and left out.
                     DvirArea area = (DvirArea) dvirAreaDbHelper.findById(dvirPoint.getDvirAreaId());
-                    if (area != null && area.getUpdatedAt() > 0L) {
-                        fields.put(field, new JsonPrimitive((Number) area.getUpdatedAt()));
+                    if (area != null && area.getServerId() > 0L) {
+                        fields.put(field, new JsonPrimitive((Number) area.getServerId()));
                     }
                     break;
                 case "media":
@@ -140,9 +140,9 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
 
                     for (Media pointMedia : dvirPoint.getMedia()) {
                         JsonObject mediaObject = new JsonObject();
-                        // The media's server id is taken from updatedAt; the file name goes out
+                        // The media's server id is taken from serverId; the file name goes out
                         // under both "name" and "filename".
-                        mediaObject.addProperty("id", (Number) pointMedia.getUpdatedAt());
+                        mediaObject.addProperty("id", (Number) pointMedia.getServerId());
                         mediaObject.addProperty("name", pointMedia.getFileName());
                         mediaObject.addProperty("filename", pointMedia.getFileName());
                         mediaArray.add((JsonElement) mediaObject);

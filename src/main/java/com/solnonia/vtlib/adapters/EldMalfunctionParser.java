@@ -56,7 +56,7 @@ public final class EldMalfunctionParser extends SelectiveTypeAdapterFactory {
             switch (name) {
                 case "assetId":
                     // The server value is stored as the asset id as received, with no local
-                    // lookup, while writing maps through the asset's updatedAt.
+                    // lookup, while writing maps through the asset's serverId.
                     long assetId = fieldElement.getAsLong();
                     eldMalfunctionBuilder.assetId(assetId);
             }
@@ -76,7 +76,7 @@ public final class EldMalfunctionParser extends SelectiveTypeAdapterFactory {
                     // A missing local asset drops "assetId" from the output.
                     IAsset asset = (IAsset) assetDbHelper.findById(eldMalfunction.getAssetId());
                     if (asset != null) {
-                        map.put(field, new JsonPrimitive((Number) asset.getUpdatedAt()));
+                        map.put(field, new JsonPrimitive((Number) asset.getServerId()));
                     }
                     break;
             }

@@ -51,15 +51,15 @@ public final class MediaDownloader {
     private Media buildMedia(File outputDirectory, MediaDbHelper mediaDbHelper, long updatedAt, String fileName) {
 
         Media vtMedia = new Media();
-        vtMedia.setUpdatedAt(updatedAt);
+        vtMedia.setServerId(updatedAt);
 
         // Only the last path segment of the server file name is kept, so the file always lands
         // directly in the output directory; a null name yields a path ending in "null".
         vtMedia.setAbsolutePath(outputDirectory.getPath() + File.separator + baseName(fileName));
 
-        // The server id lookup uses updatedAt, which holds the server id here; an existing local
+        // The server id lookup uses serverId, which holds the server id here; an existing local
         // row keeps its createdAt, so the record matches that row instead of looking new.
-        Media currentMedia = mediaDbHelper.findByServerId(vtMedia.getUpdatedAt());
+        Media currentMedia = mediaDbHelper.findByServerId(vtMedia.getServerId());
         if (null != currentMedia) vtMedia.setCreatedAt(currentMedia.getCreatedAt());
 
         return vtMedia;
@@ -87,7 +87,7 @@ public final class MediaDownloader {
 
         if (!fileToSaveTo.exists()) {
             // Get full media url
-            String point = mediaApiPath + "/" + media.getUpdatedAt();
+            String point = mediaApiPath + "/" + media.getServerId();
 
             Call call = okHttpHelper.newApiCall(account, point, null);
             Response res = null;

@@ -47,24 +47,24 @@ class UserPreferenceAdapter(private val context: Context, private val assetDbHel
                     var value = userPref.stringValue;
 
                     // Vehicle and trailer asset preferences of LONG type are replaced by the
-                    // updatedAt of the asset found by ownerId; if none is found the stored string
+                    // serverId of the asset found by ownerId; if none is found the stored string
                     // is kept.
                     if ( ((userPref.key == context.getString(R.string.key_prefs_vehicle_asset_id)) ||
                         (userPref.key ==  context.getString(R.string.key_prefs_trailer_asset_id)) ) &&
                         (userPref.prefType == PrefType.LONG_PREF)){
                         val asset = assetDbHelper.findById(userPref.ownerId)
                         if(asset != null) {
-                            value = asset.updatedAt.toString()
+                            value = asset.serverId.toString()
                         }
                     } else if (userPref.key == context.getString(R.string.key_prefs_attached_trailer_ids)) {
                         val assetIdsString = userPref.stringValue
                         // Only all-digit entries survive, so "12,x,,5" gives [12, 5]; the output
-                        // lists updatedAt values of whatever assets the lookup returns, joined by
+                        // lists serverId values of whatever assets the lookup returns, joined by
                         // commas.
                         val assetIds = assetIdsString.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
                             .filter{  it.matches(Regex("^[0-9]+\$")) }.map{ it.toLong() }
                         val assets = assetDbHelper.getAssetsByIds(assetIds)
-                        value = assets.joinToString(",") { asset -> asset.updatedAt.toString() }
+                        value = assets.joinToString(",") { asset -> asset.serverId.toString() }
                     }
 
                     result[key] = JsonPrimitive(value)

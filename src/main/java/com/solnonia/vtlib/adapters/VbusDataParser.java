@@ -81,7 +81,7 @@ public final class VbusDataParser extends SelectiveTypeAdapterFactory {
     }
 
     /**
-     * Reverse of parseVbusFields: local keys become server ids (updatedAt) and booleans become
+     * Reverse of parseVbusFields: local keys become server ids (serverId) and booleans become
      * 1/0, e.g. true gives 1.
      */
     protected Map<String, JsonElement> buildVbusFields(VbusData vbusData, List<String> customFields) {
@@ -95,13 +95,13 @@ public final class VbusDataParser extends SelectiveTypeAdapterFactory {
                     // output instead of writing null.
                     if (vbusData.getAssetId() != null) {
                         IAsset asset = (IAsset) assetDbHelper.findById(vbusData.getAssetId());
-                        if (asset != null) map.put(field, new JsonPrimitive(asset.getUpdatedAt()));
+                        if (asset != null) map.put(field, new JsonPrimitive(asset.getServerId()));
                     }
                     break;
                 case "driverHistoryId":
                     if (vbusData.getDriverHistoryId() != null) {
                         IDriverHistory dh = (IDriverHistory) driverHistoryDbHelper.findById(vbusData.getDriverHistoryId());
-                        if (dh != null) map.put(field, new JsonPrimitive(dh.getUpdatedAt()));
+                        if (dh != null) map.put(field, new JsonPrimitive(dh.getServerId()));
                     }
                     break;
                 case "ignition":

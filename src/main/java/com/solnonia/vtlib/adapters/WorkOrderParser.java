@@ -89,7 +89,7 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
                     for (int i = 0; i < arrayLen; i++) {
                         JsonElement mediaElem = mediaArray.get(i);
                         JsonObject mediaObj = mediaElem.getAsJsonObject();
-                        // The server "id" goes into updatedAt, which buildMediaArray later sends
+                        // The server "id" goes into serverId, which buildMediaArray later sends
                         // back as "id".
                         long mediaUpdatedAt = mediaObj.get("id").getAsLong();
                         String fileName = mediaObj.get("filename").getAsString();
@@ -104,14 +104,14 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
                     break;
                 case "jobSiteId":
                     // Stores the raw server id as given, while buildWorkOrderFields looks the job
-                    // site up by local id and sends its updatedAt.
+                    // site up by local id and sends its serverId.
                     workOrder.setJobSiteId(value.getAsLong());
                     break;
                 case "signature":
                     // The stored filename must be set before saveSignature, which writes the
-                    // bitmap; updatedAt holds the server id and must already be parsed, so this
+                    // bitmap; serverId holds the server id and must already be parsed, so this
                     // depends on map order.
-                    workOrder.setSignatureFilename(workOrderDbHelper.getSignatureFilenameByServerId(workOrder.getUpdatedAt()));
+                    workOrder.setSignatureFilename(workOrderDbHelper.getSignatureFilenameByServerId(workOrder.getServerId()));
                     workOrder.saveSignature(AppUtils.Companion.decodeBase64ToBitmap(value.getAsString()));
                     break;
                 default:
@@ -136,7 +136,7 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
                 case "jobSiteId":
                     JobSite jobSite = (JobSite) jobSiteDbHelper.findById(workOrder.getJobSiteId());
                     // An unmatched job site leaves jobSiteId out of the output.
-                    if (jobSite != null) map.put(field, new JsonPrimitive(jobSite.getUpdatedAt()));
+                    if (jobSite != null) map.put(field, new JsonPrimitive(jobSite.getServerId()));
                     break;
                 case "media":
                     JsonArray mediaArray = buildMediaArray(workOrder.getMedia());
@@ -159,9 +159,9 @@ public final class WorkOrderParser extends SelectiveTypeAdapterFactory {
 
         for (Media media : mediaFiles) {
             // Only media that has a server id (above 0) is listed; local-only items are skipped.
-            if (media.getUpdatedAt() > 0) {
+            if (media.getServerId() > 0) {
                 JsonObject mediaObj = new JsonObject();
-                mediaObj.addProperty("id", media.getUpdatedAt());
+                mediaObj.addProperty("id", media.getServerId());
                 // Both "name" and "filename" carry the same local file name.
                 mediaObj.addProperty("name", media.getFileName());
                 mediaObj.addProperty("filename", media.getFileName());

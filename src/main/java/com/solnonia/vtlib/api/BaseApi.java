@@ -95,13 +95,13 @@ public abstract class BaseApi<T extends IModel> {
         // Only the first fetched model is used; an empty result leads to a lookup with a null key.
         List body = dataSync.fetchByIds(account, kotlin.collections.CollectionsKt.listOf(Long.valueOf(serverId)), updateBuilder);
         IModel model = (IModel) kotlin.collections.CollectionsKt.getOrNull(body, 0);
-        return dbHelper.findByServerId(model != null ? Long.valueOf(model.getUpdatedAt()) : null);
+        return dbHelper.findByServerId(model != null ? Long.valueOf(model.getServerId()) : null);
     }
 
     public VtResponseBody<T> fetchById(Account account, T model) {
         StringBuilder apiPath = new StringBuilder().append(this.apiPath).append("/");
-        // The path id comes from getUpdatedAt, the same accessor used elsewhere as the server id.
-        String url = apiPath.append(model.getUpdatedAt()).toString();
+        // The path id is the server id.
+        String url = apiPath.append(model.getServerId()).toString();
         com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
         Call call = vtHttpClient.newApiCall(account, url, (Map) null);
         return this.parseModel(this.okHttpHelper.executeCall(call), account);
@@ -126,7 +126,7 @@ public abstract class BaseApi<T extends IModel> {
      */
     public VtResponseBody<T> delete(Account account, T model) {
         RequestBody emptyBody = RequestBody.create(com.solnonia.vtlib.network.VtHttpClient.Companion.getJsonMediaType(), "");
-        Call call = this.okHttpHelper.newPostCall(account, this.apiPath + "/" + model.getUpdatedAt(), emptyBody,
+        Call call = this.okHttpHelper.newPostCall(account, this.apiPath + "/" + model.getServerId(), emptyBody,
                 java.util.Collections.singletonMap("_method", "DELETE"));
         return this.parseModel(this.okHttpHelper.executeCall(call), account);
     }

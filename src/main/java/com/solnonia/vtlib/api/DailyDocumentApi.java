@@ -54,7 +54,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
     }
 
     /**
-     * Uploads one document. A media item with updatedAt 0 has no server copy yet, so only those
+     * Uploads one document. A media item with serverId 0 has no server copy yet, so only those
      * are attached, and only if the file is still on disk.
      */
     @NotNull
@@ -67,7 +67,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
 
         Map<String, Media> mediaMap = new HashMap<>();
         for (Media media : dailyDocument.getMedia()) {
-            if (media.getUpdatedAt() == 0) {
+            if (media.getServerId() == 0) {
                 File mediaFile = new File(media.getAbsolutePath());
                 if (mediaFile.exists()) {
                     // The file name is both the part name and the key for matching the media in
@@ -81,9 +81,9 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
         }
 
         Map<String, String> params = new HashMap<>();
-        // The request is always sent as a POST; the "_method" parameter picks create (updatedAt 0,
+        // The request is always sent as a POST; the "_method" parameter picks create (serverId 0,
         // not yet on the server) or update.
-        params.put("_method", dailyDocument.getUpdatedAt() == 0 ? "POST" : "PUT");
+        params.put("_method", dailyDocument.getServerId() == 0 ? "POST" : "PUT");
 
         Call okHttpCall = getOkHttpHelper().newPostCall(account, getApiPath(), bodyBuilder.build(), params);
 
@@ -100,7 +100,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
     }
 
     /**
-     * Copies the server's updatedAt onto each media sent, matched by file name, so it is not
+     * Copies the server id onto each media sent, matched by file name, so it is not
      * uploaded again, and gives the response media the local createdAt before saving the local
      * row.
      */
@@ -108,7 +108,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
         for (Media sentMedia : dailyDocument.getMedia()) {
             Media media = mediaMap.get(sentMedia.getFileName());
             if (media != null) {
-                media.setUpdatedAt(sentMedia.getUpdatedAt());
+                media.setServerId(sentMedia.getServerId());
                 sentMedia.setCreatedAt(media.getCreatedAt());
                 mediaDbHelper.update(media);
             }

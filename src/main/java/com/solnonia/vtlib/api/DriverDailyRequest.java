@@ -137,7 +137,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
     public final void retryFailedUpload(Account account, FailedResourceSync failedResourceSync, IDriverDaily daily) {
         // Uploads only if the daily is still signed and unchanged since the failure; a daily
         // changed since then makes this entry stale.
-        boolean shouldUpload = daily.isSigned() && failedResourceSync.getObjectLastChangedDate().isEqual(daily.getSyncTime());
+        boolean shouldUpload = daily.isSigned() && failedResourceSync.getObjectLastChangedDate().isEqual(daily.getLastChangedDate());
         File file = new File(failedResourceSync.getAbsolutePath());
         if (shouldUpload && file.exists()) {
             try {
@@ -155,7 +155,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                                 this.failedResourceSyncDbHelper.update2(failedResourceSync);
                             } else {
                                 this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
-                                VtReportErrorException vtReportErrorException = new VtReportErrorException("Failed to upload certified log after 5 attempts for " + daily.getLocalDate() + ". Server id = " + daily.getUpdatedAt(), e);
+                                VtReportErrorException vtReportErrorException = new VtReportErrorException("Failed to upload certified log after 5 attempts for " + daily.getLocalDate() + ". Server id = " + daily.getServerId(), e);
                                 ErrorLogger.INSTANCE.logException((Throwable) vtReportErrorException);
                                 com.crashlytics.android.Crashlytics.logException((Throwable) vtReportErrorException);
                                 Log.e(this.logTag, "Error uploading certified log", e);

@@ -96,7 +96,7 @@ public final class DvirApi extends BaseApi<Dvir> {
     }
 
     /**
-     * Only a signature not yet on the server (updatedAt 0) whose file exists is attached;
+     * Only a signature not yet on the server (serverId 0) whose file exists is attached;
      * signature stays null otherwise, so syncSignature skips it.
      */
     @NotNull
@@ -109,7 +109,7 @@ public final class DvirApi extends BaseApi<Dvir> {
 
         Media signature = null;
         Media media = dvir.getSignature();
-        if (media != null && media.getUpdatedAt() == 0) {
+        if (media != null && media.getServerId() == 0) {
             File mediaFile = new File(media.getAbsolutePath());
             if (mediaFile.exists()) {
                 bodyBuilder.addFormDataPart(media.getFileName(), media.getFileName(),
@@ -119,9 +119,9 @@ public final class DvirApi extends BaseApi<Dvir> {
         }
 
         Map<String, String> params = new HashMap<>();
-        // Same POST tunnelling as the other clients: a DVIR with updatedAt 0 is created, any other
+        // Same POST tunnelling as the other clients: a DVIR with serverId 0 is created, any other
         // is updated.
-        params.put("_method", dvir.getUpdatedAt() == 0 ? "POST" : "PUT");
+        params.put("_method", dvir.getServerId() == 0 ? "POST" : "PUT");
 
         Call okHttpCall = getOkHttpHelper().newPostCall(account, getApiPath(), bodyBuilder.build(), params);
 
@@ -134,14 +134,14 @@ public final class DvirApi extends BaseApi<Dvir> {
     }
 
     /**
-     * Copies the server's updatedAt onto the sent signature so it is not sent again, and carries
+     * Copies the server id onto the sent signature so it is not sent again, and carries
      * the local createdAt over to the response copy.
      */
     private void syncSignature(Media signature, Dvir responseDvir) {
         if (signature != null) {
             Media sentSignature = responseDvir.getSignature();
             if (sentSignature != null) {
-                signature.setUpdatedAt(sentSignature.getUpdatedAt());
+                signature.setServerId(sentSignature.getServerId());
                 sentSignature.setCreatedAt(signature.getCreatedAt());
                 dvirSignatureMediaDbHelper.update(signature);
             }
@@ -232,7 +232,7 @@ public final class DvirApi extends BaseApi<Dvir> {
             @NotNull FailedResourceSync failedResourceSync,
             @NotNull Dvir dvir) {
         boolean isUploadable = dvir.isCertified()
-                && failedResourceSync.getObjectLastChangedDate().isEqual(dvir.getSyncTime());
+                && failedResourceSync.getObjectLastChangedDate().isEqual(dvir.getLastChangedDate());
 
         File file = new File(failedResourceSync.getAbsolutePath());
 
@@ -250,7 +250,7 @@ public final class DvirApi extends BaseApi<Dvir> {
                 } else if (failedResourceSync.getNumNonIoFailures() >= 5) {
                     failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
                     VtReportErrorException reportError = new VtReportErrorException("Failed to upload DVIR report with" +
-                            " server id " + dvir.getUpdatedAt() + " after 5 attempts", e);
+                            " server id " + dvir.getServerId() + " after 5 attempts", e);
                     ErrorLogger.INSTANCE.logException(reportError);
                     Crashlytics.logException(reportError);
                     Log.e(tag, "Error uploading DVIR report", e);

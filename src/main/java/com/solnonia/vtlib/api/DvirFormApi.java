@@ -74,13 +74,13 @@ public final class DvirFormApi extends BaseApi<DvirForm> {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("json", null, body);
 
-        // Collects unsent point media (updatedAt 0, file present), keyed by file name; form-level
+        // Collects unsent point media (serverId 0, file present), keyed by file name; form-level
         // media is not uploaded here.
         Map<String, Media> mediaMap = new HashMap<>();
         for (DvirArea area : dvirForm.getAreas()) {
             for (DvirPoint dvirPoint : area.getDvirPoints()) {
                 for (Media media : dvirPoint.getMedia()) {
-                    if (media.getUpdatedAt() == 0) {
+                    if (media.getServerId() == 0) {
                         File mediaFile = new File(media.getAbsolutePath());
                         if (mediaFile.exists()) {
                             bodyBuilder.addFormDataPart(media.getFileName(), media.getFileName(),
@@ -93,7 +93,7 @@ public final class DvirFormApi extends BaseApi<DvirForm> {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("_method", dvirForm.getUpdatedAt() == 0 ? "POST" : "PUT");
+        params.put("_method", dvirForm.getServerId() == 0 ? "POST" : "PUT");
 
         Call okHttpCall = getOkHttpHelper().newPostCall(account, getApiPath(), bodyBuilder.build(), params);
 
@@ -109,7 +109,7 @@ public final class DvirFormApi extends BaseApi<DvirForm> {
 
     /**
      * Walks the same area/point nesting as the upload and marks each matched media as sent by
-     * copying the server updatedAt.
+     * copying the server id.
      */
     private void syncMediaIds(Map<String, Media> mediaMap, DvirForm form) {
         for (DvirArea area : form.getAreas()) {
@@ -118,7 +118,7 @@ public final class DvirFormApi extends BaseApi<DvirForm> {
                     Media media = mediaMap.get(sentMedia.getFileName());
 
                     if (media != null) {
-                        media.setUpdatedAt(sentMedia.getUpdatedAt());
+                        media.setServerId(sentMedia.getServerId());
                         sentMedia.setCreatedAt(media.getCreatedAt());
                         dvirPointMediaDbHelper.update(media);
                     }

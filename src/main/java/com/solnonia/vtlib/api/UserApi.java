@@ -113,9 +113,8 @@ public final class UserApi extends BaseApi<User> {
             Object currentUser = null;
             while (iterator.hasNext()) {
                 Object next = iterator.next();
-                // Matches the account's user id against getUpdatedAt, the id accessor this code
-                // uses.
-                if (((User) next).getUpdatedAt() == userId) {
+                // Matches the account's user id against the user's server id.
+                if (((User) next).getServerId() == userId) {
                     currentUser = next;
                     break;
                 }
@@ -136,7 +135,7 @@ public final class UserApi extends BaseApi<User> {
             Object cTerminal = null;
             while (iterator1.hasNext()) {
                 Object next = iterator1.next();
-                if (((Terminal) next).getUpdatedAt() == homeTerminalId) {
+                if (((Terminal) next).getServerId() == homeTerminalId) {
                     cTerminal = next;
                     break;
                 }

@@ -66,9 +66,9 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("json", null, requestBody);
         Map mediaByName = (Map) new HashMap();
         for (Media media : order.getMedia()) {
-            // An updatedAt of zero marks media never saved on the server; only those files are
+            // A serverId of zero marks media never saved on the server; only those files are
             // uploaded.
-            if (media.getUpdatedAt() == 0) {
+            if (media.getServerId() == 0) {
                 File file = new File(media.getAbsolutePath());
                 // Media whose file is gone from disk is silently left out of the upload.
                 if (file.exists()) {
@@ -82,7 +82,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
         Map requestParams = (Map) new HashMap();
         // An order with no server timestamp yet is created with POST; otherwise it is updated with
         // PUT.
-        requestParams.put("_method", order.getUpdatedAt() == 0 ? "POST" : "PUT");
+        requestParams.put("_method", order.getServerId() == 0 ? "POST" : "PUT");
         // Whole hours from UTC at the current instant, so DST is applied; integer division
         // truncates, e.g. +5:30 (19800000 ms) is sent as "5".
         String timezoneOffsetHours = Integer.toString(TimeZone.getDefault().getOffset(new DateTime().getMillis()) / 3600000);
@@ -108,7 +108,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
         for (Media media : order.getMedia()) {
             Media savedMedia = (Media) mediaByName.get(media.getFileName());
             if (savedMedia != null) {
-                savedMedia.setUpdatedAt(media.getUpdatedAt());
+                savedMedia.setServerId(media.getServerId());
                 media.setCreatedAt(savedMedia.getCreatedAt());
                 // Persisting the server timestamp stops this media from being uploaded again on
                 // the next save.

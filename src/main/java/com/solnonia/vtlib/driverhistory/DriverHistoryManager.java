@@ -153,9 +153,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 // Id and server id are reset to zero and the server timestamp to epoch zero so the
                 // provider inserts a fresh row and sync treats it as never uploaded.
                 history.setCreatedAt(0L);
-                history.setSyncTime(new DateTime(0L));
+                history.setLastChangedDate(new DateTime(0L));
                 history.setRestState(RestState.DIRTY);
-                history.setUpdatedAt(0L);
+                history.setServerId(0L);
                 Intrinsics.checkExpressionValueIsNotNull(now, "now");
                 history.setValidBeginTime(now);
                 history.setValidEndTime((DateTime) null);
@@ -488,12 +488,12 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 origHistoryCalc.addUpdateOperation((List) origHistoryFromDatabase, (IModel) origHistory);
                 if (origHistory != null) {
                     history.setCreatedAt(0L);
-                    history.setSyncTime(new DateTime(0L));
+                    history.setLastChangedDate(new DateTime(0L));
                     history.setNote("");
                     history.setRecordOrigin(RecordOrigin.Auto);
                     history.setRecordStatus(RecordStatus.Active);
                     history.setRestState(RestState.DIRTY);
-                    history.setUpdatedAt(0L);
+                    history.setServerId(0L);
                     history.setUserServerId(session.getUserPreferenceUtil().getUserServerId());
                     history.setUsername(session.getUserName());
                     Intrinsics.checkExpressionValueIsNotNull(now, "now");

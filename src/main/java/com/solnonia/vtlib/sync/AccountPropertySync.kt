@@ -39,9 +39,9 @@ class AccountPropertySync(
     override fun getRetentionDate(account: Account): DateTime = DateTime(0L)
 
     /**
-     * The lookup matches on the name, and passes updatedAt where the parameter is a server id.
+     * The lookup matches on the name, and passes serverId where the parameter is a server id.
      */
     override fun findLocalModel(serverModel: AccountProperty): AccountProperty? =
         (dbHelper as AccountPropertyDbHelper)
-            .findByNameOrServerId(serverModel.name, serverModel.updatedAt)
+            .findByNameOrServerId(serverModel.name, serverModel.serverId)
 }

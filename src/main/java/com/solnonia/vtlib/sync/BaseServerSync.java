@@ -290,21 +290,21 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
     private final void handleAccessDenied(Account account, T updatedModel, AccessDeniedException e, ModelChanges.Builder<T> updateBuilder) {
         this.logError((Throwable) (new VtReportErrorException(
                         "Access Denied. Account = " + account.name + ", User Id = " + this.accountGeneral.getUserId(account)
-                                + ", Entity = " + this.getResourceType() + ", Model Id = " + updatedModel.getUpdatedAt(), (Throwable) e)),
+                                + ", Entity = " + this.getResourceType() + ", Model Id = " + updatedModel.getServerId(), (Throwable) e)),
                 "Access denied exception", true);
         // Only a model the server already knows (id above zero) can be reloaded; otherwise the
         // local model is applied as is.
-        if (updatedModel.getUpdatedAt() > 0L) {
+        if (updatedModel.getServerId() > 0L) {
             try {
                 VtResponseBody response = this.apiRequest
-                        .fetchByIds(account, null, CollectionsKt.listOf(Long.valueOf(updatedModel.getUpdatedAt())));
+                        .fetchByIds(account, null, CollectionsKt.listOf(Long.valueOf(updatedModel.getServerId())));
                 List<T> updatedResult = (List<T>) response.getBody();
                 if (updatedResult != null && !((Collection<T>) updatedResult).isEmpty()) {
                     this.applyUpdate(account, updatedModel, (T) updatedResult.get(0), updateBuilder);
                     return;
                 }
             } catch (AccessDeniedException e2) {
-                this.logError((Throwable) e2, "Could not replace model with id = " + updatedModel.getUpdatedAt()
+                this.logError((Throwable) e2, "Could not replace model with id = " + updatedModel.getServerId()
                         + " from server after access denied exception", false);
             }
         }
@@ -338,14 +338,14 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         this.logError((Throwable) (new VtReportErrorException(
                         "The following request could not be completed. Account = " + account.name + ", User Id = " + this.accountGeneral
                                 .getUserId(account) + ", Entity = " + this.getResourceType() + ", Model Id = "
-                                + model.getUpdatedAt(), (Throwable) e)), "Request execution exception", true);
+                                + model.getServerId(), (Throwable) e)), "Request execution exception", true);
         this.saveModel(account, model, updateBuilder);
     }
 
     private final void handleParseError(Account account, T model, VtParseException e, ModelChanges.Builder<T> updateBuilder) {
         this.logError((Throwable) (new VtReportErrorException(
                         "Error parsing response. Account = " + account.name + ", User Id = " + this.accountGeneral.getUserId(account)
-                                + ", Entity = " + this.getResourceType() + ", Model Id = " + model.getUpdatedAt(), (Throwable) e)),
+                                + ", Entity = " + this.getResourceType() + ", Model Id = " + model.getServerId(), (Throwable) e)),
                 "Parse exception", true);
         this.handleMissingModel(account, model, updateBuilder);
     }
@@ -355,7 +355,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
      * returns nothing.
      */
     public final void saveModel(Account account, T model, ModelChanges.Builder<T> updateBuilder) {
-        long id = model.getUpdatedAt();
+        long id = model.getServerId();
         // A server id of 0 means the model was never created on the server, so there is nothing to
         // fetch.
         if (id == 0L) {
@@ -378,7 +378,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
             T serverModel = null;
             // Models never sent to the server are not deleted remotely and go straight to
             // handleMissingModel.
-            if (model.getUpdatedAt() != 0L) {
+            if (model.getServerId() != 0L) {
                 try {
                     VtResponseBody response = this.apiRequest.delete(account, model);
                     serverModel = (T) response.getBody();
@@ -390,7 +390,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
                     this.logError((Throwable) (new VtReportErrorException(
                                     "Deletion Access Denied. Account = " + account.name + ", User Id = " + this.accountGeneral
                                             .getUserId(account) + ", Entity = " + this.getResourceType() + ", Model Id = "
-                                            + model.getUpdatedAt(), (Throwable) e)),
+                                            + model.getServerId(), (Throwable) e)),
                             "Access denied exception", true);
                     // After access denied, serverModel is still null, so handleMissingModel runs
                     // as well right after applyModelChanges.
@@ -504,11 +504,11 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
             return null;
         } else {
             // Each model must have a non-null sync time or the comparison throws.
-            DateTime latestDate = models.get(0).getSyncTime();
+            DateTime latestDate = models.get(0).getLastChangedDate();
 
             for (T model : models) {
-                if (model.getSyncTime().compareTo((ReadableInstant) latestDate) > 0) {
-                    latestDate = model.getSyncTime();
+                if (model.getLastChangedDate().compareTo((ReadableInstant) latestDate) > 0) {
+                    latestDate = model.getLastChangedDate();
                 }
             }
 

@@ -80,7 +80,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
     @Override
     protected IDriverCalc findLocalModel(IDriverCalc serverModel) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
-        IDriverCalc calc = this.findByServerId(serverModel.getUpdatedAt());
+        IDriverCalc calc = this.findByServerId(serverModel.getServerId());
         // When no row matches the server_id, the calc is matched by its history id. This links a
         // calc created locally before it had a server id, instead of inserting a duplicate.
         return (IDriverCalc)(calc != null ? calc : this.driverCalcDbHelper.findByHistoryId(serverModel.getOffset()));
@@ -100,7 +100,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
             // A calc with no local history is kept.
             IDriverHistory history = (IDriverHistory)this.driverHistoryDbHelper.findById(calc.getOffset());
             // Leave out calcs whose driver history exists locally but has not reached the server yet.
-            boolean keep = history == null || history.getUpdatedAt() != 0L;
+            boolean keep = history == null || history.getServerId() != 0L;
 
             if (keep) {
                 filtered.add(item);

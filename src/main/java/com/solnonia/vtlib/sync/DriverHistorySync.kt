@@ -98,7 +98,7 @@ class DriverHistorySync(
         val operations = ArrayList<ContentProviderOperation>(serverModels.size)
 
         for (newHistory in serverModels) {
-            // Rows already held locally are only merged when the server syncTime is newer;
+            // Rows already held locally are only merged when the server lastChangedDate is newer;
             // otherwise they are skipped.
             val oldHistory = findLocalModel(newHistory)
 
@@ -106,10 +106,10 @@ class DriverHistorySync(
                 // check origin creation
 
                 val originRecord = (dbHelper as DriverHistoryDbHelper).getByUserAndUuid(newHistory.userServerId, newHistory.uuid)
-                // A local record with the same user and uuid, an updatedAt of 0 and no parent uuid
+                // A local record with the same user and uuid, an serverId of 0 and no parent uuid
                 // gets its start time reset to now. It is merged with the server row, which is then
                 // not inserted again.
-                if (originRecord != null && originRecord.updatedAt == 0L && newHistory.parentUuid == null) {
+                if (originRecord != null && originRecord.serverId == 0L && newHistory.parentUuid == null) {
                     originRecord.startTime = DateTime.now()
                     addUpdateOperations(account, operations, originRecord, newHistory)
                     updateBuilder.addUpdate(newHistory)
@@ -118,7 +118,7 @@ class DriverHistorySync(
                     addInsertOperations(account, operations, newHistory)
                     updateBuilder.addCreate(newHistory)
                 }
-            } else if (newHistory.syncTime > oldHistory.syncTime) {
+            } else if (newHistory.lastChangedDate > oldHistory.lastChangedDate) {
                 // Server copy is newer than the local one
 
                 addUpdateOperations(account, operations, oldHistory, newHistory)
@@ -141,7 +141,7 @@ class DriverHistorySync(
     override fun onSyncComplete(account: Account, changes: ModelChanges<IDriverHistory>) {
         for (history in changes.createList) {
             if (history.createdAt == 0L) {
-                val localModelId = findLocalIdByServerId(history.updatedAt)
+                val localModelId = findLocalIdByServerId(history.serverId)
                 if (localModelId != null) {
                     history.createdAt = localModelId
                 }

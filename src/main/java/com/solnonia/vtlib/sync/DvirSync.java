@@ -69,9 +69,9 @@ public final class DvirSync extends ModelSync<Dvir> {
             boolean shouldSync = true;
             for (Object form : ((List) mapped)) {
                 DvirForm dvirForm = (DvirForm) form;
-                // A missing record or an updatedAt of 0 holds the whole DVIR back until a later
+                // A missing record or an serverId of 0 holds the whole DVIR back until a later
                 // pass.
-                if (dvirForm == null || dvirForm.getUpdatedAt() == 0L) {
+                if (dvirForm == null || dvirForm.getServerId() == 0L) {
                     shouldSync = false;
                     break;
                 }

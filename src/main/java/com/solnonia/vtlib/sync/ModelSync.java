@@ -29,7 +29,7 @@ import org.joda.time.ReadableInstant;
 
 /**
  * Base sync for one model type stored through a ModelContentDao. Throughout, the value returned by
- * getUpdatedAt is the one matched against the server_id column, and getCreatedAt is passed where a
+ * getServerId is the one matched against the server_id column, and getCreatedAt is passed where a
  * local row id is expected.
  */
 public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
@@ -92,16 +92,16 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         androidx.collection.LongSparseArray serverModelMap = new androidx.collection.LongSparseArray();
 
         for (T model : serverModels) {
-            serverModelMap.put(model.getUpdatedAt(), model);
+            serverModelMap.put(model.getServerId(), model);
         }
 
         Iterator<T> localModelIterator = localModels.iterator();
 
         while (localModelIterator.hasNext()) {
             T localModel = localModelIterator.next();
-            // Rows whose getUpdatedAt is 0 are kept even when the server lacks them. They have no
+            // Rows whose getServerId is 0 are kept even when the server lacks them. They have no
             // server_id yet and would otherwise be deleted before their first upload.
-            if (localModel.getUpdatedAt() != 0L && serverModelMap.get(localModel.getUpdatedAt()) == null) {
+            if (localModel.getServerId() != 0L && serverModelMap.get(localModel.getServerId()) == null) {
                 // The delete uses the local id, not the server id.
                 this.dbHelper.deleteById(localModel.getCreatedAt());
                 updateBuilder.addDelete(localModel);
@@ -139,7 +139,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
             if (localModel == null) {
                 this.addInsertOperations(account, operationList, serverModel);
                 updateBuilder.addCreate(serverModel);
-            } else if (serverModel.getSyncTime().compareTo((ReadableInstant) localModel.getSyncTime()) > 0) {
+            } else if (serverModel.getLastChangedDate().compareTo((ReadableInstant) localModel.getLastChangedDate()) > 0) {
                 this.addUpdateOperations(account, operationList, localModel, serverModel);
                 updateBuilder.addUpdate(serverModel);
             }
@@ -178,7 +178,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
      */
     protected T findLocalModel(T serverModel) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
-        return this.findByServerId(serverModel.getUpdatedAt());
+        return this.findByServerId(serverModel.getServerId());
     }
 
     @Override
@@ -186,9 +186,9 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(serverModel, "serverModel");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
-        T existingModel = this.findByServerId(serverModel.getUpdatedAt());
+        T existingModel = this.findByServerId(serverModel.getServerId());
         if (existingModel != null) {
-            this.dbHelper.deleteByServerId(serverModel.getUpdatedAt());
+            this.dbHelper.deleteByServerId(serverModel.getServerId());
             updateBuilder.addDelete(existingModel);
         }
 
@@ -212,7 +212,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         // That way, a difference in only those fields does not count as a change, and the write
         // keeps the local id.
         serverModel.setCreatedAt(existingModel.getCreatedAt());
-        serverModel.setDeletedAt(existingModel.getDeletedAt());
+        serverModel.setVersionNum(existingModel.getVersionNum());
         // Worked out after the copy above, so it compares server content against the local row
         // with the same local id and deletion state.
         boolean unchanged = existingModel.isSameAs(serverModel);
@@ -281,14 +281,14 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         // When the server reports the clash under a different server id, a local row already
         // holding that id makes this model redundant, so the model is deleted locally instead of
         // saved. Otherwise the model takes that server id and is saved again.
-        if (model.getUpdatedAt() != (long) e.getExistingObjectId()) {
+        if (model.getServerId() != (long) e.getExistingObjectId()) {
             IModel existingModel = this.dbHelper.findByServerId((long) e.getExistingObjectId());
             if (existingModel != null) {
                 this.handleMissingModel(account, model, updateBuilder);
                 return;
             }
 
-            model.setUpdatedAt((long) e.getExistingObjectId());
+            model.setServerId((long) e.getExistingObjectId());
         }
 
         this.saveModel(account, model, updateBuilder);

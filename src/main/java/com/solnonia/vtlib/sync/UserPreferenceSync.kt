@@ -45,7 +45,7 @@ class UserPreferenceSync(
                         // A fetched preference replaces the local copy only when its sync time is
                         // strictly newer, so an equal or older server copy leaves local edits in
                         // place.
-                        if (fetchedModel.syncTime > localModel.syncTime) {
+                        if (fetchedModel.lastChangedDate > localModel.lastChangedDate) {
                             // The server model is newer than the local model. Update.
                             addUpdateOperations(account, ops, localModel, fetchedModel)
                             updateBuilder.addUpdate(fetchedModel)

@@ -50,7 +50,7 @@ class WorkOrderSync(
                 addInsertOperations(account, ops, fetchedModel)
                 updateBuilder.addCreate(fetchedModel)
             } else {
-                if (fetchedModel.syncTime > localModel.syncTime) {
+                if (fetchedModel.lastChangedDate > localModel.lastChangedDate) {
                     // The view time and actual start time are copied from the local row so a
                     // server update does not overwrite these values kept on the device.
                     fetchedModel.viewTimeStamp = localModel.viewTimeStamp

@@ -95,7 +95,7 @@ class DvirManager(
             }
 
             val queryParams: HashMap<String, String> = hashMapOf(
-                "equipment-id" to equipment.updatedAt.toString(),
+                "equipment-id" to equipment.serverId.toString(),
                 "is-template" to "false",
                 "sort" to "-last-changed-date",
                 "limit" to "1")
@@ -141,21 +141,21 @@ class DvirManager(
 
     /**
      * Merges server forms into the local store as one batch: unknown forms are inserted, known
-     * ones are replaced only when the server copy has a strictly newer syncTime. An empty list
+     * ones are replaced only when the server copy has a strictly newer lastChangedDate. An empty list
      * applies an empty batch.
      */
     private fun updateForms(forms: List<DvirForm>) {
         val ops = ArrayList<ContentProviderOperation>(forms.size)
 
         for (form in forms) {
-            val localForm = formDbHelper.findByServerId(form.updatedAt)
+            val localForm = formDbHelper.findByServerId(form.serverId)
             if (localForm == null) {
                 formDbHelper.addFormOperations(ops, form)
-          } else if (form.syncTime > localForm.syncTime) {
+          } else if (form.lastChangedDate > localForm.lastChangedDate) {
                 // The local createdAt and deletedAt are carried onto the server copy so the update
                 // targets the existing row and keeps its deletion state.
                 form.createdAt = localForm.createdAt
-                form.deletedAt = localForm.deletedAt
+                form.versionNum = localForm.versionNum
                 val isDetached = localForm.isSameAs(form)
                 formDbHelper.addFormOperationsWithSync(ops, form, false, isDetached)
             }

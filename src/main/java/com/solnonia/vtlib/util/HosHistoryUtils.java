@@ -666,7 +666,7 @@ public final class HosHistoryUtils {
                     IDriverHistory it = (IDriverHistory)element;
                     // True if any version of the same record has a strictly higher version number
                     // than driverHistory. Equal versions do not count.
-                    if (it.getVersion() > driverHistory.getVersion()) {
+                    if (it.getVersionNum() > driverHistory.getVersionNum()) {
                         found = element;
                         break search;
                     }
@@ -753,7 +753,7 @@ public final class HosHistoryUtils {
                             return false;
                         }
 
-                        DateTime lastSyncDate = h.getSyncTime();
+                        DateTime lastSyncDate = h.getLastChangedDate();
                         // Once a record synced at or before the driving start is reached, older
                         // records are not examined, and the method falls through to true.
                         if (lastSyncDate != null && lastSyncDate.compareTo( drivingEvent.getTimestamp()) <= 0) {

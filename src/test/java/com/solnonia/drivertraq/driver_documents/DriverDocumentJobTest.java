@@ -132,7 +132,7 @@ public class DriverDocumentJobTest {
                 assertArrayEquals(java.nio.file.Files.readAllBytes(photo.toPath()), response.body().bytes());
             }
             // The document list, read again after the upload's answer was stored, shows the type taken.
-            for (long end = System.currentTimeMillis() + 30_000; stored.get(0).getUpdatedAt() == 0 && System.currentTimeMillis() < end; app.settle(200)) {
+            for (long end = System.currentTimeMillis() + 30_000; stored.get(0).getServerId() == 0 && System.currentTimeMillis() < end; app.settle(200)) {
                 stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
             }
             app.clickDrawerItem("Documents");

@@ -64,7 +64,7 @@ public class FailedUploadRetryTest {
         DriverDaily daily = new DriverDaily();
         daily.setCertified(true);
         daily.setLogDate(new LocalDate(2026, 12, 1));
-        daily.setSyncTime(new DateTime(1000L));
+        daily.setLastChangedDate(new DateTime(1000L));
         File pdf = File.createTempFile("certified-log", ".pdf");
         failedSyncs.insertSync(FailedResourceSync.Companion.createForDriverDaily(daily, pdf));
         FailedResourceSync failed = failedSyncs.findByOwnerType(ResourceOwner.DRIVER_DAILY).get(0);

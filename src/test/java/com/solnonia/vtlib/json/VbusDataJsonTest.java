@@ -65,7 +65,7 @@ public class VbusDataJsonTest {
     public void survivesTheRoundTrip() {
         Gson gson = gson(RuntimeEnvironment.getApplication());
         VbusData data = new VbusData();
-        data.setUpdatedAt(42L);
+        data.setServerId(42L);
         data.setVin("3B7HC13Z2WG155910");
         data.setOdometer(1234.5);
         data.setVehicleSpeed(61.0);
@@ -83,7 +83,7 @@ public class VbusDataJsonTest {
         assertFalse(json.has("assetId"));
 
         VbusData back = gson.fromJson(json, VbusData.class);
-        assertEquals(42L, back.getUpdatedAt());
+        assertEquals(42L, back.getServerId());
         assertEquals("3B7HC13Z2WG155910", back.getVin());
         assertEquals(1234.5, back.getOdometer(), 0.0);
         assertEquals(61.0, back.getVehicleSpeed(), 0.0);

@@ -176,9 +176,9 @@ class AccountCreator(
 
         if (existingUser == null) {
             userDbHelper.insert2(user)
-        } else if (user.syncTime > existingUser.syncTime) {
+        } else if (user.lastChangedDate > existingUser.lastChangedDate) {
             user.createdAt = existingUser.createdAt
-            user.deletedAt = existingUser.deletedAt
+            user.versionNum = existingUser.versionNum
 
             userDbHelper.update2(user)
         }

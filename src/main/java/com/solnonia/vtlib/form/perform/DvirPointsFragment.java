@@ -145,8 +145,8 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         list.setAdapter((ListAdapter) pointAdapter);
-        // As in showUncertifyDialogInternal, the field holds a version (Model.getDeletedAt).
-        this.dvirFormCount = dvirForm != null ? Long.valueOf(dvirForm.getDeletedAt()) : null;
+        // As in showUncertifyDialogInternal, the field holds a version (Model.getVersionNum).
+        this.dvirFormCount = dvirForm != null ? Long.valueOf(dvirForm.getVersionNum()) : null;
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Loader id 1 is the only id onCreateLoader accepts. Any other id throws there, so the
         // restart and result paths must keep using 1.
@@ -191,7 +191,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
 
     public final void showUncertifyDialogInternal() {
         // The form count field is overwritten with the DVIR's deleted-at value before the reload.
-        this.dvirFormCount = this.getDvir().getDeletedAt();
+        this.dvirFormCount = this.getDvir().getVersionNum();
         // Restarting the loader on a fragment not attached to an activity is skipped, since the
         // cache can change while the fragment is off screen.
         if (this.isAdded()) {

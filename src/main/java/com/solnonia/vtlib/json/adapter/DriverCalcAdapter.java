@@ -190,8 +190,8 @@ public class DriverCalcAdapter implements JsonDeserializer, JsonSerializer<IDriv
             IDriverHistory driverHistory = (IDriverHistory) historyProvider.findById(driverHistoryId);
 
             // Only send the id when the history is known on the server
-            if (driverHistory.getUpdatedAt() > 0) {
-                calcJson.addProperty("driverHistoryId", driverHistory.getUpdatedAt());
+            if (driverHistory.getServerId() > 0) {
+                calcJson.addProperty("driverHistoryId", driverHistory.getServerId());
             }
 
         }

@@ -127,11 +127,6 @@ public final class AssetStatus extends Model
 		setCreatedAt(id);
 	}
 
-	public long getServerId()
-	{
-		return getUpdatedAt();
-	}
-
 	public long getAssetId()
 	{
 		return getVehicleAssetId();

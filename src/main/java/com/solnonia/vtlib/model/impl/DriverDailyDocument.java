@@ -51,9 +51,9 @@ public final class DriverDailyDocument extends Model {
         super();
 
         setCreatedAt(builder.getId());
-        setDeletedAt(builder.getVersionNum());
-        setUpdatedAt(builder.getServerId());
-        setSyncTime(builder.getLastChangedDate());
+        setVersionNum(builder.getVersionNum());
+        setServerId(builder.getServerId());
+        setLastChangedDate(builder.getLastChangedDate());
         setRestState(builder.getRestState());
 
         DateTime dateTime = builder.getDateTime();
@@ -371,9 +371,9 @@ public final class DriverDailyDocument extends Model {
             Intrinsics.checkParameterIsNotNull(m, "m");
 
             this.id = m.getCreatedAt();
-            this.versionNum = m.getDeletedAt();
-            this.serverId = m.getUpdatedAt();
-            this.lastChangedDate = m.getSyncTime();
+            this.versionNum = m.getVersionNum();
+            this.serverId = m.getServerId();
+            this.lastChangedDate = m.getLastChangedDate();
             this.restState = m.getRestState();
 
             this.dateTime = m.getDateTime();

@@ -1481,9 +1481,9 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
          */
         public Builder(IDriverHistory h) {
             id = h.getCreatedAt();
-            versionNum = h.getDeletedAt();
-            serverId = h.getUpdatedAt();
-            lastChangedDate = h.getSyncTime();
+            versionNum = h.getVersionNum();
+            serverId = h.getServerId();
+            lastChangedDate = h.getLastChangedDate();
             restState = h.getRestState();
             autoEventEndTimestamp = h.getAutoEventEndTimestamp();
             certificationCount = h.getCertificationCount();

@@ -90,9 +90,9 @@ public final class DvirArea extends Model {
     public final DvirArea duplicate() {
         DvirArea dvirArea = new DvirArea();
         dvirArea.setCreatedAt(getCreatedAt());
-        dvirArea.setDeletedAt(getDeletedAt());
-        dvirArea.setUpdatedAt(getUpdatedAt());
-        dvirArea.setSyncTime(getSyncTime());
+        dvirArea.setVersionNum(getVersionNum());
+        dvirArea.setServerId(getServerId());
+        dvirArea.setLastChangedDate(getLastChangedDate());
         dvirArea.setRestState(getRestState());
         dvirArea.dvirFormId = this.dvirFormId;
         dvirArea.completedPointsCount = this.completedPointsCount;

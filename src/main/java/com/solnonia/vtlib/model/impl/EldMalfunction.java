@@ -28,14 +28,14 @@ public final class EldMalfunction extends Model {
 
    /**
     * The inherited Model fields are copied first through the Model setters: id goes to
-    * setCreatedAt, versionNum to setDeletedAt, serverId to setUpdatedAt and lastChangedDate to
-    * setSyncTime. The malfunction fields follow. driverHistoryUUID and endTimestamp may be null.
+    * setCreatedAt, versionNum to setVersionNum, serverId to setServerId and lastChangedDate to
+    * setLastChangedDate. The malfunction fields follow. driverHistoryUUID and endTimestamp may be null.
     */
    private EldMalfunction(EldMalfunction.Builder builder) {
       this.setCreatedAt(builder.getId());
-      this.setDeletedAt(builder.getVersionNum());
-      this.setUpdatedAt(builder.getServerId());
-      this.setSyncTime(builder.getLastChangedDate());
+      this.setVersionNum(builder.getVersionNum());
+      this.setServerId(builder.getServerId());
+      this.setLastChangedDate(builder.getLastChangedDate());
       this.setRestState(builder.getRestState());
       this.beginTimestamp = builder.getBeginTimestamp();
       this.description = builder.getDescription();
@@ -141,13 +141,13 @@ public final class EldMalfunction extends Model {
          this.beginTimestamp = new DateTime(0L);
          this.description = "";
          this.eventType = EventType.OffDuty;
-         // getCreatedAt, getDeletedAt, getUpdatedAt and getSyncTime return Model's id, versionNum,
+         // getCreatedAt, getVersionNum, getServerId and getLastChangedDate return Model's id, versionNum,
          // serverId and lastChangedDate. This is the same pairing the private constructor uses in
          // the other direction.
          this.id = m.getCreatedAt();
-         this.versionNum = m.getDeletedAt();
-         this.serverId = m.getUpdatedAt();
-         this.lastChangedDate = m.getSyncTime();
+         this.versionNum = m.getVersionNum();
+         this.serverId = m.getServerId();
+         this.lastChangedDate = m.getLastChangedDate();
          this.restState = m.getRestState();
          this.beginTimestamp = m.getBeginTimestamp();
          this.description = m.getDescription();

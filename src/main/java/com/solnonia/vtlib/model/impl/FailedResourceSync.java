@@ -79,7 +79,7 @@ public final class FailedResourceSync extends Model {
          String path = file.getAbsolutePath();
          Intrinsics.checkExpressionValueIsNotNull(path, "file.absolutePath");
          long objectId = dvir.getCreatedAt();
-         DateTime lastChangedDate = dvir.getSyncTime();
+         DateTime lastChangedDate = dvir.getLastChangedDate();
          FailedResourceSync sync = new FailedResourceSync(0L, path, 0, objectId, lastChangedDate, ResourceOwner.DVIR);
          return sync;
       }
@@ -94,7 +94,7 @@ public final class FailedResourceSync extends Model {
          String path = file.getAbsolutePath();
          Intrinsics.checkExpressionValueIsNotNull(path, "file.absolutePath");
          long objectId = driverDaily.getCreatedAt();
-         DateTime lastChangedDate = driverDaily.getSyncTime();
+         DateTime lastChangedDate = driverDaily.getLastChangedDate();
          FailedResourceSync sync = new FailedResourceSync(0L, path, 0, objectId, lastChangedDate, ResourceOwner.DRIVER_DAILY);
          return sync;
       }

@@ -62,34 +62,34 @@ public class Model implements IModel, Serializable {
    }
 
    @Override
-   public long getDeletedAt() {
+   public long getVersionNum() {
       return this.versionNum;
    }
 
    @Override
-   public void setDeletedAt(long versionNum) {
+   public void setVersionNum(long versionNum) {
       this.versionNum = versionNum;
    }
 
    @Override
-   public long getUpdatedAt() {
+   public long getServerId() {
       return this.serverId;
    }
 
    @Override
-   public void setUpdatedAt(long serverId) {
+   public void setServerId(long serverId) {
       this.serverId = serverId;
    }
 
    @Override
-   public DateTime getSyncTime() {
+   public DateTime getLastChangedDate() {
       return this.lastChangedDate;
    }
 
    @Override
-   public void setSyncTime(DateTime syncTime) {
-      Intrinsics.checkParameterIsNotNull(syncTime, "<set-?>");
-      this.lastChangedDate = syncTime;
+   public void setLastChangedDate(DateTime lastChangedDate) {
+      Intrinsics.checkParameterIsNotNull(lastChangedDate, "<set-?>");
+      this.lastChangedDate = lastChangedDate;
    }
 
    @Override
@@ -109,7 +109,7 @@ public class Model implements IModel, Serializable {
    }
 
    /**
-    * Compares only id, versionNum, serverId, restState and syncTime, so subclass fields never
+    * Compares only id, versionNum, serverId, restState and lastChangedDate, so subclass fields never
     * affect equality.
     */
    @Override
@@ -120,7 +120,7 @@ public class Model implements IModel, Serializable {
          return true;
       } else {
          Model other = (Model)o;
-         Boolean result = (new EqualsBuilder()).append(this.getCreatedAt(), other.getCreatedAt()).append(this.getDeletedAt(), other.getDeletedAt()).append(this.getUpdatedAt(), other.getUpdatedAt()).append(this.getRestState(), other.getRestState()).append(this.getSyncTime(), other.getSyncTime()).build();
+         Boolean result = (new EqualsBuilder()).append(this.getCreatedAt(), other.getCreatedAt()).append(this.getVersionNum(), other.getVersionNum()).append(this.getServerId(), other.getServerId()).append(this.getRestState(), other.getRestState()).append(this.getLastChangedDate(), other.getLastChangedDate()).build();
          Intrinsics.checkExpressionValueIsNotNull(result, "EqualsBuilder()\n        …\n                .build()");
          return result;
       }
@@ -130,36 +130,12 @@ public class Model implements IModel, Serializable {
    public int hashCode() {
       // Hashes the same five values, using the sync time's millis. The seeds 17 and 31 must stay
       // odd for HashCodeBuilder.
-      return (new HashCodeBuilder(17, 31)).append(this.getCreatedAt()).append(this.getDeletedAt()).append(this.getUpdatedAt()).append(this.getRestState()).append(this.getSyncTime().getMillis()).toHashCode();
+      return (new HashCodeBuilder(17, 31)).append(this.getCreatedAt()).append(this.getVersionNum()).append(this.getServerId()).append(this.getRestState()).append(this.getLastChangedDate().getMillis()).toHashCode();
    }
 
    // The names most callers use for the members above
    public void setId(long id) {
       this.setCreatedAt(id);
-   }
-
-   public long getServerId() {
-      return this.getUpdatedAt();
-   }
-
-   public void setServerId(long serverId) {
-      this.setUpdatedAt(serverId);
-   }
-
-   public long getVersionNum() {
-      return this.getDeletedAt();
-   }
-
-   public void setVersionNum(long versionNum) {
-      this.setDeletedAt(versionNum);
-   }
-
-   public DateTime getLastChangedDate() {
-      return this.getSyncTime();
-   }
-
-   public void setLastChangedDate(DateTime lastChangedDate) {
-      this.setSyncTime(lastChangedDate);
    }
 
    @Override

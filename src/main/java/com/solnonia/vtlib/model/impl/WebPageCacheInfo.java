@@ -19,10 +19,6 @@ public class WebPageCacheInfo extends Model {
         this.expirationTimestamp = expirationTimestamp;
     }
 
-    public long getServerId() {
-        return getUpdatedAt();
-    }
-
     public String getUrl() {
         return url;
     }

@@ -420,7 +420,7 @@ public abstract class ModelContentDao<T extends IModel> {
         String[] whereArgs;
         if (this.hasColumns(new String[]{"version_num"}) && canUseVersion) {
             where = "_id = ?" + " AND " + "version_num" + " = ?";
-            whereArgs = new String[]{String.valueOf(model.getCreatedAt()), String.valueOf(model.getDeletedAt())};
+            whereArgs = new String[]{String.valueOf(model.getCreatedAt()), String.valueOf(model.getVersionNum())};
         } else {
             whereArgs = new String[]{String.valueOf(model.getCreatedAt())};
         }
@@ -428,7 +428,7 @@ public abstract class ModelContentDao<T extends IModel> {
         // Must run after whereArgs are captured and before toContentValues, so that a model read
         // at version 4 selects on 4 and writes 5.
         if (incrementDeletedAt) {
-            model.setDeletedAt(model.getDeletedAt() + 1L);
+            model.setVersionNum(model.getVersionNum() + 1L);
         }
 
         var operation = ContentProviderOperation.newUpdate(this.uri).withValues(this.toContentValues(model)).withSelection(where, whereArgs).build();
@@ -440,7 +440,7 @@ public abstract class ModelContentDao<T extends IModel> {
 
     /**
      * Reads the shared columns into the model, using these mappings: _id goes to createdAt,
-     * server_id to updatedAt, and version_num to deletedAt. A NULL server_id leaves updatedAt
+     * server_id to serverId, and version_num to versionNum. A NULL server_id leaves serverId
      * untouched, and an unknown or null rest_state becomes NONE.
      */
     protected final T readCommonFields(Cursor c, T model) {
@@ -448,10 +448,10 @@ public abstract class ModelContentDao<T extends IModel> {
         Intrinsics.checkParameterIsNotNull(model, "model");
         model.setCreatedAt(c.getLong(c.getColumnIndex("_id")));
         if (!c.isNull(c.getColumnIndex("server_id"))) {
-            model.setUpdatedAt(c.getLong(c.getColumnIndex("server_id")));
+            model.setServerId(c.getLong(c.getColumnIndex("server_id")));
         }
 
-        model.setSyncTime(new DateTime(c.getLong(c.getColumnIndex("last_mod_date"))));
+        model.setLastChangedDate(new DateTime(c.getLong(c.getColumnIndex("last_mod_date"))));
         var rest = EnumParser.valueOfOrDefault(RestState.class, c.getString(c.getColumnIndex("rest_state")), RestState.NONE);
         Intrinsics.checkExpressionValueIsNotNull(rest, "EnumUtils.getEnum(RestSt\u2026va, rest, RestState.NONE)");
         model.setRestState((RestState) rest);
@@ -459,28 +459,28 @@ public abstract class ModelContentDao<T extends IModel> {
         // version_num leave deletedAt as it was.
         var msgVersionIndex = c.getColumnIndex("version_num");
         if (msgVersionIndex >= 0) {
-            model.setDeletedAt(c.getLong(msgVersionIndex));
+            model.setVersionNum(c.getLong(msgVersionIndex));
         }
 
         return model;
     }
 
     /**
-     * Inverse of readCommonFields: updatedAt is written as server_id only when positive, so 0
+     * Inverse of readCommonFields: serverId is written as server_id only when positive, so 0
      * never overwrites a server id. version_num is written only for tables that have that column.
      * _id is never put here, so inserts let the provider assign it.
      */
     public final ContentValues commonValues(IModel T) {
         Intrinsics.checkParameterIsNotNull(T, "T");
         var values = new ContentValues();
-        values.put("last_mod_date", Long.valueOf(T.getSyncTime().getMillis()));
-        if (T.getUpdatedAt() > 0L) {
-            values.put("server_id", Long.valueOf(T.getUpdatedAt()));
+        values.put("last_mod_date", Long.valueOf(T.getLastChangedDate().getMillis()));
+        if (T.getServerId() > 0L) {
+            values.put("server_id", Long.valueOf(T.getServerId()));
         }
 
         values.put("rest_state", T.getRestState().name());
         if (this.hasColumns(new String[]{"version_num"})) {
-            values.put("version_num", Long.valueOf(T.getDeletedAt()));
+            values.put("version_num", Long.valueOf(T.getVersionNum()));
         }
 
         return values;

@@ -134,7 +134,7 @@ public final class TerminalMapper extends ModelContentDao {
 		putValue(values, "longitude",
 				Double.isNaN(model.getLongitude()) ? null : model.getLongitude());
 
-		putValue(values, "deleted_at", model.getDeletedAt());
+		putValue(values, "deleted_at", model.getVersionNum());
 
 		return values;
 	}

@@ -116,9 +116,9 @@ public final class DvirAreaDbHelper extends ModelContentDao {
     public final DvirArea findExistingArea(DvirArea dvirArea) {
         Intrinsics.checkParameterIsNotNull(dvirArea, "dvirArea");
         DvirArea existingArea = null;
-        // An updatedAt of zero or less means no server id, so the server lookup is skipped.
-        if (dvirArea.getUpdatedAt() > 0) {
-            existingArea = (DvirArea) findByServerId(dvirArea.getUpdatedAt());
+        // A serverId of zero or less means no server id, so the server lookup is skipped.
+        if (dvirArea.getServerId() > 0) {
+            existingArea = (DvirArea) findByServerId(dvirArea.getServerId());
         }
         if (existingArea == null) {
             existingArea = findByFormAndName(dvirArea.getDvirFormId(), dvirArea.getName());

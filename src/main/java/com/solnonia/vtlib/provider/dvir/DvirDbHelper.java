@@ -240,8 +240,8 @@ public final class DvirDbHelper extends ModelContentDao {
             DvirForm existing;
             // A form with a server id but no local id is matched to its stored row so it is not
             // inserted a second time.
-            if (form.getCreatedAt() == 0L && form.getUpdatedAt() > 0L) {
-                existing = (DvirForm)dvirFormDbHelper.findByServerId(form.getUpdatedAt());
+            if (form.getCreatedAt() == 0L && form.getServerId() > 0L) {
+                existing = (DvirForm)dvirFormDbHelper.findByServerId(form.getServerId());
                 if (existing != null) {
                     form.setCreatedAt(existing.getCreatedAt());
                 }

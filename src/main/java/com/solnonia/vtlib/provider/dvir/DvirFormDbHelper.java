@@ -90,12 +90,12 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         dvirForm.setTemplate(isTemplate != null ? Boolean.parseBoolean(isTemplate) : false);
         dvirForm.setAreas(this.dvirAreaDbHelper.getAreasForForm(dvirForm));
         if (!dvirForm.isTemplate()) {
-            // A user form is linked to its template by name. The template's updatedAt, which
+            // A user form is linked to its template by name. The template's serverId, which
             // findExistingPoint treats as a server id, becomes the templateId. If no template has
             // that name, templateId is left unset.
             DvirForm formByName = getFormByName(dvirForm.getName());
             if (formByName != null) {
-                dvirForm.setTemplateId(formByName.getUpdatedAt());
+                dvirForm.setTemplateId(formByName.getServerId());
             }
             dvirForm.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
             dvirForm.setEquipmentId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("equipment_id"))));
@@ -238,7 +238,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             area.setDvirFormId(dvirForm.getCreatedAt());
             // An area that has a server id but no local id is matched to a stored row, so it
             // updates that row instead of inserting a duplicate.
-            if (area.getCreatedAt() == 0 && area.getUpdatedAt() > 0) {
+            if (area.getCreatedAt() == 0 && area.getServerId() > 0) {
                 DvirArea existingArea = dvirAreaDbHelper.findExistingArea(area);
                 if (existingArea != null) {
                     area.setCreatedAt(existingArea.getCreatedAt());

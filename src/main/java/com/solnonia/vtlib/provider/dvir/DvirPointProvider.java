@@ -169,14 +169,14 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
     }
 
     /**
-     * Looks up by server id (kept in updatedAt) when one is set, and otherwise falls back to the
+     * Looks up by server id when one is set, and otherwise falls back to the
      * name within the point's area.
      */
     public final DvirPoint findExistingPoint(DvirPoint dvirPoint) {
         Intrinsics.checkParameterIsNotNull(dvirPoint, "dvirPoint");
         DvirPoint existingPoint = null;
-        if (dvirPoint.getUpdatedAt() > 0) {
-            existingPoint = (DvirPoint) findByServerId(Long.valueOf(dvirPoint.getUpdatedAt()));
+        if (dvirPoint.getServerId() > 0) {
+            existingPoint = (DvirPoint) findByServerId(Long.valueOf(dvirPoint.getServerId()));
         }
         return existingPoint == null ? getPointByName(dvirPoint.getDvirAreaId(), dvirPoint.getName()) : existingPoint;
     }
@@ -184,8 +184,8 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
     /** As above, with the name lookup made within the given area. */
     public final DvirPoint findExistingPoint(DvirPoint dvirPoint, String dvirAreaName, long dvirAreaId) {
         DvirPoint existingPoint = null;
-        if (dvirPoint.getUpdatedAt() > 0) {
-            existingPoint = (DvirPoint) findByServerId(Long.valueOf(dvirPoint.getUpdatedAt()));
+        if (dvirPoint.getServerId() > 0) {
+            existingPoint = (DvirPoint) findByServerId(Long.valueOf(dvirPoint.getServerId()));
         }
         return existingPoint == null ? getPointByName(dvirAreaId, dvirPoint.getName()) : existingPoint;
     }

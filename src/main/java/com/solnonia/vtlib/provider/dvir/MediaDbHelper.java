@@ -89,10 +89,10 @@ public class MediaDbHelper extends ModelContentDao<Media> {
                 // referenceId is set on every item first, so when the owner is new (referenceId 0)
                 // the check below adds the back-reference.
                 media.setModelReferenceId(referenceId);
-                if (media.getCreatedAt() == 0 && media.getUpdatedAt() > 0) {
+                if (media.getCreatedAt() == 0 && media.getServerId() > 0) {
                     // Media that has a server id but no local id reuses the matching local row, so
                     // it is not inserted again.
-                    Media existingMedia = (Media) findByServerId(Long.valueOf(media.getUpdatedAt()));
+                    Media existingMedia = (Media) findByServerId(Long.valueOf(media.getServerId()));
                     if (existingMedia != null) {
                         media.setCreatedAt(existingMedia.getCreatedAt());
                     }

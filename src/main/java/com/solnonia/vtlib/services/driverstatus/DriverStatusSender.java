@@ -181,7 +181,7 @@ public final class DriverStatusSender {
                     IAsset asset = (IAsset)assetRecord;
                     Long longValue = null;
                     if(asset != null) {
-                        longValue = asset.getUpdatedAt();
+                        longValue = asset.getServerId();
                     }
 
                     dsBuilder.assetUpdatedAt(longValue);
@@ -198,7 +198,7 @@ public final class DriverStatusSender {
 
                     // Statuses are stored and uploaded only for an asset with a positive update
                     // time.
-                    if(asset != null && asset.getUpdatedAt() > 0L && storeStatus) {
+                    if(asset != null && asset.getServerId() > 0L && storeStatus) {
                         DriverStatus driverStatus = dsBuilder.build();
                         this.storeDriverStatus(session.getAccount(), driverStatus, force);
                     }

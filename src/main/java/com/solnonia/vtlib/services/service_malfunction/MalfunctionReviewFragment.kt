@@ -240,7 +240,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
             // instead of showing a partial row.
             val asset = assetDbHelper
                     .findById(malfunction.vehicleAssetId) ?: throw ObjectNotFoundException("$className asset")
-            h.assetIdView.text = asset.updatedAt.toString()
+            h.assetIdView.text = asset.serverId.toString()
             h.userIdView.text = malfunction.userServerId.toString()
 
             h.startTimeView.text = DateFormatter.formatTimeWithSeconds(malfunction.beginTimestamp, is24HourFormat)

@@ -75,7 +75,7 @@ public final class RemoveOldAccountsWorker extends Worker {
             // An empty or null response leaves the account in place. Only the first returned
             // user's server id is compared with the stored USER_ID.
             if (usersResponse != null && !usersResponse.isEmpty()) {
-                mismatched = ((User) usersResponse.get(0)).getUpdatedAt() != userId;
+                mismatched = ((User) usersResponse.get(0)).getServerId() != userId;
             }
         } catch (Exception e) {
             // Any failure, whether network, auth or parsing, reports no mismatch, so the account
