@@ -229,9 +229,9 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	/**
 	 * When the record was deleted; null while it stands.
 	 */
-	DateTime getDeletedAt2();
+	DateTime getDeletedAt();
 
-	void setDeletedAt2(DateTime deletedAt);
+	void setDeletedAt(DateTime deletedAt);
 
 	DateTime getAutoEventEndTimestamp();
 	void setAutoEventEndTimestamp(DateTime autoEventEndTimestamp);
@@ -550,10 +550,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	 */
 	default boolean isTreatedAsOffDuty() {
 		return isPC();
-	}
-
-	default void setDeletedTimestamp(DateTime deletedAt) {
-		setDeletedAt2(deletedAt);
 	}
 
 	/**

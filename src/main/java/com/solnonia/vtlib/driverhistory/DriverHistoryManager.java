@@ -314,7 +314,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         IDriverHistory history = this.getHosAlgUpdateManager().getHosAlgorithm().getHistoryById(id);
         if (history != null) {
             DateTime now = DateTime.now();
-            history.setDeletedTimestamp(now);
+            history.setDeletedAt(now);
             history.setEdited(true);
             history.setValidEndTime(now);
             history.setRestState(RestState.DIRTY);

@@ -222,7 +222,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         this.setUsername(builder.getUsername());
         this.setVehicleAssetId(builder.getVehicleAssetId());
         this.setVin(builder.getVin());
-        this.setDeletedAt2(builder.getDeletedAt());
+        this.setDeletedAt(builder.getDeletedAt());
         this.setDriverEdit(builder.isDriverEdited());
         this.setUuid(builder.getUuid());
         this.setValidBeginTime(builder.getValidBeginTime());
@@ -608,11 +608,11 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         this.engineId = engineId;
     }
 
-    public DateTime getDeletedAt2() {
+    public DateTime getDeletedAt() {
         return deletedAt;
     }
 
-    public void setDeletedAt2(DateTime deletedAt) {
+    public void setDeletedAt(DateTime deletedAt) {
         this.deletedAt = deletedAt;
     }
 
@@ -1263,7 +1263,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         history.setVehicleAssetId(this.getVehicleAssetId());
         history.setVin(this.getVin());
         history.setUseCycleReset(this.isUseCycleReset());
-        history.setDeletedAt2(this.getDeletedAt2());
+        history.setDeletedAt(this.getDeletedAt());
         history.setDriverEdit(this.isDriverEdit());
         history.setValidBeginTime(this.getValidBeginTime());
         history.setValidEndTime(this.getValidEndTime());
@@ -1330,7 +1330,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
             builder.append(this.getVin(), ((DriverHistory) other).getVin());
             builder.append(this.isUseCycleReset(), ((DriverHistory) other).isUseCycleReset());
             builder.append(this.isDriverEdit(), ((DriverHistory) other).isDriverEdit());
-            builder.append(this.getDeletedAt2(), ((DriverHistory) other).getDeletedAt2());
+            builder.append(this.getDeletedAt(), ((DriverHistory) other).getDeletedAt());
             builder.append(this.getValidBeginTime(), ((DriverHistory) other).getValidBeginTime());
             builder.append(this.getValidEndTime(), ((DriverHistory) other).getValidEndTime());
             builder.append(this.getUuid(), ((DriverHistory) other).getUuid());
@@ -1361,7 +1361,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
                 .append(this.getRecordOrigin()).append(this.getRecordStatus()).append(this.getRegulationMode())
                 .append(this.getRelatedUuid()).append(this.getShippingDocsManifestNo()).append(this.getSpeedKph())
                 .append(this.getTrailerNumbers()).append(this.getUserServerId()).append(this.getUsername()).append(this.getVehicleAssetId())
-                .append(this.getVin()).append(this.getEditReason()).append(this.isUseCycleReset()).append(this.getDeletedAt2())
+                .append(this.getVin()).append(this.getEditReason()).append(this.isUseCycleReset()).append(this.getDeletedAt())
                 .append(this.isDriverEdit()).append(this.getUuid()).append(this.getValidBeginTime())
                 .append(this.getValidEndTime()).appendSuper(super.hashCode()).append(this.getAccumulatedOdometerKm())
                 .append(this.getElapsedEngineHours()).append(this.getEndTimestamp()).append(this.isPC())
@@ -1520,7 +1520,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
             username = h.getUsername();
             vehicleAssetId = h.getVehicleAssetId();
             vin = h.getVin();
-            deletedAt = h instanceof DriverHistory ? ((DriverHistory) h).getDeletedAt2() : null;
+            deletedAt = h instanceof DriverHistory ? ((DriverHistory) h).getDeletedAt() : null;
             driverEdited = h.isDriverEdit();
             uuid = h.getUuid();
             validBeginTime = h.getValidBeginTime();

@@ -68,7 +68,7 @@ public final class Terminal extends Model implements ITerminal, Serializable {
       this.deletedAt = deletedAt;
    }
 
-   public DateTime getDeletedAt4() {
+   public DateTime getDeletedAt() {
       return this.deletedAt;
    }
 

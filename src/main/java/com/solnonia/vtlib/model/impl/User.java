@@ -56,7 +56,7 @@ public final class User extends Model implements IUser, Serializable {
         this.deletedAt = deletedAt;
     }
 
-    public DateTime getDeletedAt2() {
+    public DateTime getDeletedAt() {
         return this.deletedAt;
     }
 
@@ -132,7 +132,7 @@ public final class User extends Model implements IUser, Serializable {
      * is enough to hide it.
      */
     public final boolean isDeleted() {
-        return !isActive() || getDeletedAt2() != null;
+        return !isActive() || getDeletedAt() != null;
     }
 
     @Override

@@ -122,7 +122,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         Long changeRequestedBy = getLongOrNull(cursor, "change_requested_by");
         history.setChangeRequestedBy(changeRequestedBy != null ? changeRequestedBy.longValue() : 0L);
         history.setChangeRequestedByName(getStringOrNull(cursor, "change_requested_by_name"));
-        history.setDeletedAt2(getDateTimeOrNull(cursor, "deleted_at"));
+        history.setDeletedAt(getDateTimeOrNull(cursor, "deleted_at"));
         history.setDriverEdit(getBoolean(cursor, "driver_edit", false));
         history.setUuid(getUuidOrNull(cursor, "uuid"));
         history.setValidBeginTime(getDateTime(cursor, "valid_begin_time"));
@@ -192,7 +192,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         values.put("use_cycle_reset", Integer.valueOf(model.isUseCycleReset() ? 1 : 0));
         putValue(values, "change_requested_by", Long.valueOf(model.getChangeRequestedBy()));
         putValue(values, "change_requested_by_name", model.getChangeRequestedByName());
-        putValue(values, "deleted_at", model.getDeletedAt2());
+        putValue(values, "deleted_at", model.getDeletedAt());
         values.put("driver_edit", Integer.valueOf(model.isDriverEdit() ? 1 : 0));
         putValue(values, "uuid", model.getUuid());
         values.put("valid_begin_time", Long.valueOf(model.getValidBeginTime().getMillis()));

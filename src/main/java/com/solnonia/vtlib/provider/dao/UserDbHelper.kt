@@ -60,7 +60,7 @@ class UserDbHelper(context: Context) : ModelContentDao<IModel>(context,
     fun toContentValues(model: User): ContentValues {
         val cv = commonValues(model)
         cv.put("active", if (model.isActive) 1 else 0)
-        putValue(cv, "deleted_at", model.deletedAt2)
+        putValue(cv, "deleted_at", model.deletedAt)
         cv.put("email", model.name)
         // Features are written as a comma-joined list of names, for example "A,B", and read back
         // with getEnumSet.
