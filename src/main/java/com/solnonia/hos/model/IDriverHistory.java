@@ -226,16 +226,12 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	long getId();
 
-	long getServerId();
-
-	long getVersionNum();
-
 	/**
 	 * When the record was deleted; null while it stands.
 	 */
-	DateTime getDeletedAt2();
+	DateTime getDeletedAt();
 
-	void setDeletedAt2(DateTime deletedAt);
+	void setDeletedAt(DateTime deletedAt);
 
 	DateTime getAutoEventEndTimestamp();
 	void setAutoEventEndTimestamp(DateTime autoEventEndTimestamp);
@@ -556,14 +552,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 		return isPC();
 	}
 
-	default long getVersion() {
-		return getVersionNum();
-	}
-
-	default void setDeletedTimestamp(DateTime deletedAt) {
-		setDeletedAt2(deletedAt);
-	}
-
 	/**
 	 * The event's data check value (ELD checksum), given as two hex digits.
 	 */
@@ -596,7 +584,7 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 	 * When the record last changed (its sync time).
 	 */
 	default DateTime getLastChangedTime() {
-		return getSyncTime();
+		return getLastChangedDate();
 	}
 
 	/**
