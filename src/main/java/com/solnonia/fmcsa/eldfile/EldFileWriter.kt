@@ -165,9 +165,9 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         }
         lineCheck = writeRecord(
             arrayOf(
-                contact?.phone ?: "",
-                contact?.username ?: "",
-                contact?.name ?: ""
+                contact?.lastName ?: "",
+                contact?.firstName ?: "",
+                contact?.email ?: ""
             )
         )
         output.append(fieldSeparator)
@@ -287,8 +287,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                 arrayOf(
                     (++ordinal).toString(),
                     ReportFormatter.INSTANCE.formatDriverFlag(driver.permissions),
-                    driver.phone,
-                    driver.username
+                    driver.lastName,
+                    driver.firstName
                 )
             )
             output.append(fieldSeparator)

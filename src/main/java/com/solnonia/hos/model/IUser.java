@@ -9,15 +9,15 @@ import java.util.EnumSet;
  * A user record, whose permissions also decide the driver flag on reports.
  */
 public interface IUser extends IModel, Serializable {
-	String getName();
+	String getEmail();
 
 	void setPermissions(EnumSet<UserPermission> permissions);
 
-	String getUsername();
+	String getFirstName();
 
 	String getDisplayName();
 
-	String getPhone();
+	String getLastName();
 
 	EnumSet<UserPermission> getPermissions();
 

@@ -93,7 +93,7 @@ public final class DriverProfileReceiver extends AbstractReceiver {
             resultIntent.putExtra("RESULT_CODE", -1);
             String firstName = "";
             if (user != null) {
-                String username = user.getUsername();
+                String username = user.getFirstName();
                 if (username != null) {
                     firstName = username;
                 }
@@ -102,7 +102,7 @@ public final class DriverProfileReceiver extends AbstractReceiver {
             resultIntent.putExtra("HOS_EXTRA_DP_FIRST_NAME", firstName);
             resultIntent.putExtra(
                     "HOS_EXTRA_DP_LAST_NAME",
-                    user != null ? user.getPhone() : "");
+                    user != null ? user.getLastName() : "");
             resultIntent.putExtra("HOS_EXTRA_DP_DRIVER_ID",
                     getUserPreferenceUtil().getTimeOffset());
             resultIntent.putExtra(

@@ -432,7 +432,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         if (matchingResource != null) {
             // The lookup is by the user's name, so duplicate names resolve to the first match;
             // when nothing matches, the spinner keeps its current selection.
-            val position = resourceAdapter.getPosition(matchingResource.name)
+            val position = resourceAdapter.getPosition(matchingResource.email)
             resourceSpinner.setSelection(position)
         }
     }
@@ -533,7 +533,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
                 resourceArray.add(getString(StringRes.unassigned))
 
                 for (u in users) {
-                    resourceArray.add(u.name)
+                    resourceArray.add(u.email)
                 }
 
                 resourceAdapter.notifyDataSetChanged()

@@ -399,8 +399,8 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         populateEmailSenderSpinner()
         populatePdfGenerationModeSpinner()
 
-        driverFirstNameET.setText(user.getUsername())
-        driverLastNameET.setText(user.phone)
+        driverFirstNameET.setText(user.getFirstName())
+        driverLastNameET.setText(user.lastName)
         driverSuffixET.setText(user.getSuffix())
 
         cdlNumberET.setText(userPrefs.getCarrierName())

@@ -94,7 +94,7 @@ public final class UserUtils {
       User user = this.getUser(userId);
       String name;
       if(user != null) {
-         name = user.getName();
+         name = user.getEmail();
       } else {
          name = null;
       }

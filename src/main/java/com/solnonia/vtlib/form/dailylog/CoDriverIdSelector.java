@@ -18,6 +18,6 @@ final class CoDriverIdSelector extends Lambda<String> implements Function1<IUser
 
     @Override
     public final String invoke(IUser it) {
-        return it.getName();
+        return it.getEmail();
     }
 }

@@ -222,7 +222,7 @@ class DvirPdfBuilder(
         if (dvir.endTime == DateTime(0L)) endInspect = ""
 
         val user = appComponent.userDbHelper.findByServerId(userPreferenceUtil.userServerId) as User?
-        val dvirNum = appComponent.dvirManager.buildFileName(dvir, user?.username ?: "")
+        val dvirNum = appComponent.dvirManager.buildFileName(dvir, user?.firstName ?: "")
 
         headerView.findViewById<TextView>(R.id.dvirNumberTv).text = dvirNum
         headerView.findViewById<TextView>(R.id.carrierNameTv).text = daily.trailerId

@@ -408,7 +408,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
             DvirManager dvirManager = this.getDvirUtil();
             String username;
             if (user != null) {
-                username = user.getUsername();
+                username = user.getFirstName();
             } else {
                 username = null;
             }

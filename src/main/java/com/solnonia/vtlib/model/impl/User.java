@@ -66,7 +66,7 @@ public final class User extends Model implements IUser, Serializable {
     }
 
     @Override
-    public String getUsername() {
+    public String getFirstName() {
         return firstName;
     }
 
@@ -76,12 +76,12 @@ public final class User extends Model implements IUser, Serializable {
     }
 
     @Override
-    public String getPhone() {
+    public String getLastName() {
         return lastName;
     }
 
     @Override
-    public String getName() {
+    public String getEmail() {
         // Reading the email before it is set throws instead of returning null.
         String email = this.email;
         if (email == null) {
@@ -140,7 +140,7 @@ public final class User extends Model implements IUser, Serializable {
         StringBuilder result = new StringBuilder();
         // Built as first name, a space, then last name, e.g. "Ann" and "Lee" give "Ann Lee"; with
         // suffix "Jr" the result is "Ann Lee Jr".
-        StringBuilder nameBuilder = (new StringBuilder()).append(getUsername()).append(" ").append(getPhone());
+        StringBuilder nameBuilder = (new StringBuilder()).append(getFirstName()).append(" ").append(getLastName());
         String suffixPart;
         // A blank suffix adds nothing, so the name never ends in a stray space.
         if (!StringsKt.isBlank((CharSequence) getSuffix())) {

@@ -61,13 +61,13 @@ class UserDbHelper(context: Context) : ModelContentDao<IModel>(context,
         val cv = commonValues(model)
         cv.put("active", if (model.isActive) 1 else 0)
         putValue(cv, "deleted_at", model.deletedAt2)
-        cv.put("email", model.name)
+        cv.put("email", model.email)
         // Features are written as a comma-joined list of names, for example "A,B", and read back
         // with getEnumSet.
         cv.put("enabled_features", model.enabledFeatures.joinToString(","))
-        cv.put("first_name", model.username)
+        cv.put("first_name", model.firstName)
         cv.put("home_terminal_id", model.homeTerminalId)
-        cv.put("last_name", model.phone)
+        cv.put("last_name", model.lastName)
         putValue(cv, "suffix", model.suffix)
         cv.put("permissions", model.permissionString)
 
