@@ -527,12 +527,12 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             IAsset truck = driverDaily.getTruck();
             String truckId;
             // Shows the "none" text when there is no truck or the truck has no name.
-            if (truck == null || (truckId = truck.getName()) == null) {
+            if (truck == null || (truckId = truck.getFirmwareVersion()) == null) {
                 truckId = activity.getResources().getString(R.string.none);
             }
             this.truckIdText.setText(truckId);
             this.trailerIdText.setText(driverDaily.getTrailers().isEmpty() ? activity.getResources().getString(R.string.none)
-                    : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
+                    : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getFirmwareVersion()));
             this.carrierIdText.setText(driverDaily.getCarrierId());
             this.carrierDotNumberText.setText(driverDaily.getCarrierDotNumber());
             this.shippingManifestText.setText(driverDaily.getShippingManifest());

@@ -180,18 +180,18 @@ internal class DashboardFragment : HosFragment() {
         driverNameTV.text = userUtils.getDriverName(userPrefs.getUserId())
 
         // The vehicle label falls back to the localized "none" text when the daily has no primary
-        // asset or its notes are null.
-        val vehicleId = daily.getPrimaryAsset()?.getNotes() ?: appContext.resources.getString(R.string.none)
+        // asset or its name is null.
+        val vehicleId = daily.getPrimaryAsset()?.getName() ?: appContext.resources.getString(R.string.none)
         vehicleIdTV.text =
             if (enableEldFeatures) vehicleId else "N/A"
 
 
-        // Trailers are listed as comma-separated notes, with "none" for an empty list and "N/A"
+        // Trailers are listed as comma-separated names, with "none" for an empty list and "N/A"
         // when ELD features are off.
         trailerIdTV.text =
             if (!enableEldFeatures) "N/A" else
             if (daily.getAssets().isEmpty()) appContext.resources.getString(R.string.none) else
-            daily.getAssets().joinToString { it.getNotes() }
+            daily.getAssets().joinToString { it.getName() }
 
         // Any country other than USA or Canada leaves the previously set flag image in place.
         if (userPrefs.getCountry() === Country.USA) {

@@ -496,7 +496,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
         driverNameTV.text = userUtils.getFullName(userPrefs.username)
         val primaryAsset = driverDaily.primaryAsset
-        val vehicleNote = primaryAsset?.notes
+        val vehicleNote = primaryAsset?.name
                 ?: appContext.resources.getString(R.string.none)
         vehicleIdTV.text = if (enableEldFeatures) vehicleNote else "N/A"
 
@@ -505,7 +505,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         } else if (driverDaily.assets.isEmpty()) {
             appContext.resources.getString(R.string.none)
         } else {
-            driverDaily.assets.joinToString(transform = { it.notes })
+            driverDaily.assets.joinToString(transform = { it.name })
         }
 
         trailerIdTV.text = trailerIds
@@ -1383,7 +1383,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
     }
 
     object AssetNotesSelector : (IAsset) -> String? {
-        override fun invoke(asset: IAsset): String? = asset.getNotes()
+        override fun invoke(asset: IAsset): String? = asset.getName()
     }
 
     companion object {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its notes for the joined trailer list; a null asset fails the check.
+ * Maps an asset to its name for the joined trailer list; a null asset fails the check.
  */
 final class AssetNameMapper extends Lambda<String> implements Function1<IAsset, String> {
     public static final AssetNameMapper INSTANCE = new AssetNameMapper();
@@ -19,6 +19,6 @@ final class AssetNameMapper extends Lambda<String> implements Function1<IAsset, 
     @Override
     public final String invoke(IAsset it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getNotes();
+        return it.getName();
     }
 }

@@ -128,7 +128,7 @@ class CargoInspectedDialog : BaseDialogFragment() {
             if (appComponent.vbusPrefs.isVbusPreviouslyStarted()) {
                 val vbusDataEvent = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)
                 val asset = appState.selectedAsset
-                odometerSource = if (asset != null && asset.isSynced)
+                odometerSource = if (asset != null && asset.useGpsOdometer)
                     OdometerSource.GPS
                 else
                     OdometerSource.ECU

@@ -94,11 +94,11 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         }
         String vehicleName;
         if (vehicle != null) {
-            vehicleName = vehicle.getNotes();
+            vehicleName = vehicle.getName();
         } else {
             vehicleName = null;
         }
-        // Missing vehicle or missing notes both show as an empty string.
+        // Missing vehicle or missing name both show as an empty string.
         if (vehicleName == null) {
             vehicleName = "";
         }
@@ -108,7 +108,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         final List<IAsset> trailersList = driverDaily.getAssets();
         final String trailerNames;
         final String joinedNames;
-        // No trailers shows the localized "none" text; otherwise notes are joined with ",", for
+        // No trailers shows the localized "none" text; otherwise names are joined with ",", for
         // example two trailers "T1" and "T2" give "T1,T2".
         if (trailersList.isEmpty()) {
             trailerNames = getAppContext().getResources().getString(R.string.none);

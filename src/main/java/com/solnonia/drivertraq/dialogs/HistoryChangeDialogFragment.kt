@@ -301,7 +301,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
 
             eventVinTV.text = vinFinal
             val equip = equipmentUtil.findAssetById(requestedHistory.vehicleId)
-            eventEquipmentIdTV.text = equip?.notes
+            eventEquipmentIdTV.text = equip?.name
 
             val algorithm = appState.userSession!!.hosAlgorithm
 

@@ -215,7 +215,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
 
             // The none trailer is matched by name, ignoring case, and is never added to the list.
-            if (selectedTrailer!!.notes.equals(AssetManager.getNoneTrailer().notes, true)) {
+            if (selectedTrailer!!.name.equals(AssetManager.getNoneTrailer().name, true)) {
                 //do nothing in case of none trailer
             } else if (!attachedTrailers.contains(selectedTrailer)) {
                 attachedTrailers.add(selectedTrailer!!)
@@ -421,12 +421,12 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                     // Add none vehicles
                     AssetManager.getNoneVehicle().let {
                         vehicleOptions.add(AssetManager.AssetDisplayWrapper(
-                            it.notes, it.createdAt, it.assetType))
+                            it.name, it.createdAt, it.assetType))
                     }
                     // Add none trailers
                     AssetManager.getNoneTrailer().let {
                         trailerOptions.add(AssetManager.AssetDisplayWrapper(
-                            it.notes, it.createdAt, it.assetType))
+                            it.name, it.createdAt, it.assetType))
                     }
                     // Assets of any other type appear in neither list.
                     for (option  in allList) {
@@ -504,8 +504,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         if (selectedVehicle?.createdAt != oldVehicle?.createdAt) {
             driverDailyUtil.assignAssetToDaily(selectedVehicle!!, daily)
 
-            val oldName = oldVehicle?.notes ?: ""
-            val newName = selectedVehicle?.notes
+            val oldName = oldVehicle?.name ?: ""
+            val newName = selectedVehicle?.name
             val noteText = getString(R.string.st_switch_vehicle_note)
             vehicleNoteText = String.format(noteText, oldName, newName)
 
@@ -525,12 +525,12 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             val attached = attachedTrailers.toMutableList().apply { removeAll(oldTrailers) }
             if (detached.isNotEmpty()) {
                 val noteText = getString(R.string.st_detached_trailer_note)
-                equipmentNoteText = String.format(noteText, detached.joinToString(", ") { it.notes })
+                equipmentNoteText = String.format(noteText, detached.joinToString(", ") { it.name })
             }
 
             if (!attached.isEmpty()) {
                 val noteText = getString(R.string.st_attached_trailer_note)
-                switchNoteText = String.format(noteText, attached.joinToString(", ") { it.notes })
+                switchNoteText = String.format(noteText, attached.joinToString(", ") { it.name })
             }
 
             // Removing trailers alone, with no vehicle change, does not prompt an inspection.
@@ -542,8 +542,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             trailersChanged = true
         }
 
-        val selectedName = selectedVehicle?.notes?.toLowerCase()
-        val none = AssetManager.getNoneVehicle().notes.toLowerCase()
+        val selectedName = selectedVehicle?.name?.toLowerCase()
+        val none = AssetManager.getNoneVehicle().name.toLowerCase()
         val isNoneVehicle = (selectedName == none)
 
         // Only a locked daily updates the preferences, lock state, device vehicle-none flag and
@@ -552,7 +552,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             //Attach new vehicle
             userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
             userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
-            daily.setLocked(selectedVehicle!!.isSynced)
+            daily.setLocked(selectedVehicle!!.useGpsOdometer)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 
             appState.onEquipmentSwitched()
@@ -685,7 +685,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
     private fun restoreFieldTexts() {
         trailerNameACT.setText(
-            selectedTrailer?.let { it1 -> it1.notes } ?: "")
+            selectedTrailer?.let { it1 -> it1.name } ?: "")
         // A starting vehicle id takes priority over the selected vehicle; an id not in the options
         // leaves the field empty.
         if (startingVehicleId != -1L) {
@@ -694,7 +694,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                 .firstOrNull()?.name ?: "")
         } else {
             vehicleNameACT.setText(
-                selectedVehicle?.let { it1 -> it1.notes } ?: "")
+                selectedVehicle?.let { it1 -> it1.name } ?: "")
         }
     }
 
@@ -708,7 +708,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             selectedVehicle = equipmentUtil.findAssetByNameAndType(vehicleName, AssetType.Vehicle)
             // The none vehicle is matched by name, ignoring case, only when no real vehicle has
             // that name; an empty field also means none.
-            if (selectedVehicle == null && vehicleName.equals(AssetManager.getNoneVehicle().notes, true)) {
+            if (selectedVehicle == null && vehicleName.equals(AssetManager.getNoneVehicle().name, true)) {
                 selectedVehicle =  AssetManager.getNoneVehicle()
             }
         } else {
@@ -730,7 +730,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         selectedTrailer = equipmentUtil.findAssetById(opt.firstOrNull()?.id);
         if (trailerName.isNotEmpty()) {
             selectedTrailer = equipmentUtil.findAssetByNameAndType(trailerName, AssetType.Trailer)
-            if (selectedTrailer == null  && trailerName.equals(AssetManager.getNoneTrailer().notes, true)) {
+            if (selectedTrailer == null  && trailerName.equals(AssetManager.getNoneTrailer().name, true)) {
                 selectedTrailer = AssetManager.getNoneTrailer()
             }
         } else {
@@ -751,10 +751,10 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     private fun checkDrivingWindowLimitForSave() {
         val originDailyVehicle = daily.getPrimaryAsset()
         val features = userUtils.getFeatures(userServerId)
-        val selectedTrailerName = selectedTrailer?.let { it.notes }
+        val selectedTrailerName = selectedTrailer?.let { it.name }
         // A trailer typed but not added with the add button is attached here before saving, unless
         // it is the none trailer.
-        if (!selectedTrailerName.equals(AssetManager.getNoneTrailer().notes)) {
+        if (!selectedTrailerName.equals(AssetManager.getNoneTrailer().name)) {
             if (!attachedTrailers.contains(selectedTrailer!!)) {
                 attachedTrailers.add(selectedTrailer!!)
                 attachedTrailersAdapter.notifyDataSetChanged()
@@ -826,7 +826,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             view.tag = holder
 
             val vehicle = getItem(i)
-            val notes = vehicle.notes
+            val notes = vehicle.name
             holder.nameView.text = notes
             holder.deleteButton.setOnClickListener { _ ->
                 if (attachedTrailers.size > i) attachedTrailers.removeAt(i)

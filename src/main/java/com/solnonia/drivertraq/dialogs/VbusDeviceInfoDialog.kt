@@ -116,8 +116,8 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
 
     private fun showDisconnectConfirmation() {
         val dialogFormat = getString(R.string.confirm_disconnect_vbus_format)
-        // The confirmation text is filled with the vehicle's notes, not its name.
-        val confirmDisconnectMessage = String.format(dialogFormat, selectedVehicle!!.notes)
+        // The confirmation text is filled with the vehicle's name.
+        val confirmDisconnectMessage = String.format(dialogFormat, selectedVehicle!!.name)
         val title = getString(R.string.disconnect)
         val confirmationDialog = ConfirmationDialog.newInstance(title, confirmDisconnectMessage)
         confirmationDialog.setListener(object : ConfirmationDialog.ConfirmationDialogListener {

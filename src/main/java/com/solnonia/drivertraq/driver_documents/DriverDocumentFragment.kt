@@ -245,7 +245,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
 
             // A fuel receipt needs a vehicle: no asset on today's daily, or one named "None",
             // stops before the camera opens.
-            if (isFuelReceipt && (asset == null || asset.name == "None")) {
+            if (isFuelReceipt && (asset == null || asset.firmwareVersion == "None")) {
                 val dialog = ErrorDialogFragment.newInstance(getString(R.string.error_select_vehicle_first))
                 dialog.show(requireFragmentManager(), null)
             } else if (PermissionRequester.hasPermission(appContext, Permission.Camera)) {

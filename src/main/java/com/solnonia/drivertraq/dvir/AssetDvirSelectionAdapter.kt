@@ -79,7 +79,7 @@ class AssetDvirSelectionAdapter(
 
         holder.typeText.text = "${equipment.assetType.name}:"
 
-        holder.nameText.text = equipment.notes
+        holder.nameText.text = equipment.name
 
 
         if (equipment.assetType == AssetType.Trailer) {
@@ -115,7 +115,7 @@ class AssetDvirSelectionAdapter(
             if (lastId != null && f.createdAt == lastId) {
                 defaultSelection = i
                 break
-            } else if (equipment.linkedIds.contains(f.createdAt)) {
+            } else if (equipment.formIds.contains(f.createdAt)) {
                 defaultSelection = i
             }
         }

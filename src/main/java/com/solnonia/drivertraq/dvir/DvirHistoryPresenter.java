@@ -86,7 +86,7 @@ public class DvirHistoryPresenter implements DvirContract.Presenter {
                 points.addAll(area.getDvirPoints());
             }
             results.add(new DvirFormHistoryVM(
-                    asset != null ? asset.getDisplayName() : context.getString(R.string.unknown),
+                    asset != null ? asset.getVin() : context.getString(R.string.unknown),
                     form.getInspectionType().getLabel(context),
                     inspector != null ? inspector.getDisplayName() : form.getInspectorType().getLabel(context),
                     form.getStartTime(),

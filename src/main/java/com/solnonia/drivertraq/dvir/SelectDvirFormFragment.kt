@@ -552,9 +552,9 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     }
 
     private fun startDvirForm(asset: IAsset, dvirForm: DvirForm) {
-        // The placeholder "none" vehicle is recognised by its notes text; starting a DVIR for it
+        // The placeholder "none" vehicle is recognised by its name; starting a DVIR for it
         // is refused.
-        if (AssetManager.noneVehicle.notes.equals(asset.notes, ignoreCase = true)) {
+        if (AssetManager.noneVehicle.name.equals(asset.name, ignoreCase = true)) {
             val errorMessage = appContext.getString(R.string.error_select_vehicle_first)
             ErrorDialogFragment.newInstance(errorMessage).show(requireFragmentManager(), null)
             return

@@ -18,7 +18,7 @@ final class AssetNameVinLabel extends Lambda<String> implements kotlin.jvm.funct
     @Override
     public final String invoke(IAsset asset) {
         Intrinsics.checkParameterIsNotNull(asset, "asset");
-        // Asset keeps the name behind getNotes() and the licence plate behind getVin().
-        return asset.getNotes() + " (" + asset.getVin() + ")";
+        // Asset keeps the name behind getName() and the licence plate behind getLicensePlate().
+        return asset.getName() + " (" + asset.getLicensePlate() + ")";
     }
 }

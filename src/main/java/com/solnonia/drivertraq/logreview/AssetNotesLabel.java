@@ -18,6 +18,6 @@ final class AssetNotesLabel extends Lambda<String> implements kotlin.jvm.functio
     @Override
     public final String invoke(IAsset it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getName();
+        return it.getFirmwareVersion();
     }
 }

@@ -311,8 +311,8 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             val lineCheck = writeRecord(
                 arrayOf(
                     (++ordinal).toString(),
-                    ReportFormatter.INSTANCE.truncateToTen(asset.notes),
-                    asset.displayName
+                    ReportFormatter.INSTANCE.truncateToTen(asset.name),
+                    asset.vin
                 )
             )
             output.append(fieldSeparator)
@@ -530,7 +530,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
         for (event in dataModel.eventList!!) {
             if (event.eventType.isPowerOnOrOff()) {
                 val assetSeq = assetIndexById.get(event.assetRef)
-                // A missing asset gives index -1, so staff is null and the notes field is written
+                // A missing asset gives index -1, so staff is null and the name field is written
                 // blank instead of throwing.
                 val staff = staffs.getOrNull(assetSeq?.minus(1) ?: -1)
                 val lineCheck = writeRecord(
@@ -543,7 +543,7 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
                         ReportFormatter.INSTANCE.formatTotalEngineHours(event.totalDuration, false),
                         ReportFormatter.INSTANCE.formatValueOrCode(event.latitude, event.getEventFlags()),
                         ReportFormatter.INSTANCE.formatValueOrCode(event.longitude, event.getEventFlags()),
-                        ReportFormatter.INSTANCE.truncateToTen(staff?.notes),
+                        ReportFormatter.INSTANCE.truncateToTen(staff?.name),
                         event.engineSerial,
                         ReportFormatter.INSTANCE.truncateToThirtyTwo(event.vehicleVin),
                         ReportFormatter.INSTANCE.truncateToForty(event.statusText)

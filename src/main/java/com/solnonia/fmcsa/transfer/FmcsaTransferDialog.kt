@@ -143,7 +143,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         layout.findViewById<TextView>(R.id.selectedVehiclesTv).text = String.format(
             Locale.getDefault(),
             appContext.getString(R.string.transfer_eld_output_file_selected_vehicle),
-            selectedVehicles.joinToString(", ") { asset -> asset.notes }
+            selectedVehicles.joinToString(", ") { asset -> asset.name }
         )
 
         layout.apply {
@@ -269,8 +269,8 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // Only the first selected vehicle drives the vehicle fields and the user lookup. If
         // nothing is selected, -1 and empty strings are used.
         val vehicleId = selectedVehicle?.createdAt ?: -1L
-        val vehicleDotId = selectedVehicle?.notes ?: ""
-        val vehicleNumber = selectedVehicle?.displayName ?: ""
+        val vehicleDotId = selectedVehicle?.name ?: ""
+        val vehicleNumber = selectedVehicle?.vin ?: ""
 
         var signedAuthenticationValue: String? = null
         try {
@@ -331,7 +331,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             .setDayStartTime(userPreferenceUtil.dayStartTime)
             .setTimeZone(userPreferenceUtil.timeZone)
             .setMessages(daily.assets.map { asset ->
-                asset.notes
+                asset.name
             })
             .setPreviousEvents(loadDriverHistories(selectedVehicles))
             .setUsers(collectUsers(driverHistory, currentDriver, vehicleId))

@@ -27,7 +27,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
     private var disposable: Disposable? = null
     private lateinit var assetDbHelper: AssetProvider
     private var vehicles: MutableList<IAsset> = ArrayList()
-    private val allVehicles: Asset = Asset().apply { setDescription("All Vehicles") }
+    private val allVehicles: Asset = Asset().apply { setName("All Vehicles") }
     private var selectedFlags: BooleanArray = BooleanArray(0)
     private lateinit var progressDialog: ProgressDialogFragment
     private lateinit var selectVehiclePositive: MaterialButton
@@ -90,9 +90,8 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
     private fun showVehicleDialog() {
         val layoutInflater = requireActivity().layoutInflater
         val v = layoutInflater.inflate(R.layout.dialog_select_vehicle_to_transfer, null)
-        // Rows show each asset's notes, while the toggle-all entry was given only a description,
-        // so its row label comes from its notes value.
-        val names = vehicles.map { it.notes }.toTypedArray()
+        // Rows show each asset's name; the toggle-all entry's name is "All Vehicles".
+        val names = vehicles.map { it.name }.toTypedArray()
 
         val lv = v.findViewById<View>(R.id.vehicleList) as ListView
 

@@ -24,7 +24,7 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 
 	AssetType getAssetType();
 
-	void setMileage(double mileage);
+	void setOdometerOffsetKm(double odometerOffsetKm);
 
 	void setAssetType(AssetType assetType);
 
@@ -32,61 +32,59 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 
 	void setRegulationMode(RegulationMode regulationMode);
 
-	void setState(State state);
+	void setLicensePlateState(State licensePlateState);
 
 	void setVin(String vin);
 
 	void setTimestamp(DateTime timestamp);
 
-	void setActive(boolean active);
+	void setVbusConnectionRequired(boolean vbusConnectionRequired);
 
-	DateTime getCreatedTime();
+	DateTime getDeactivatedAt();
 
-	void setAssetId(String assetId);
+	void setFirmwareVersion(String firmwareVersion);
 
-	void setDeleted(boolean deleted);
+	void setUseManualEngineHours(boolean useManualEngineHours);
 
 	DateTime getModifiedTime();
 
-	void setDescription(String description);
-
-	void setSynced(boolean synced);
-
-	String getName();
-
 	void setName(String name);
 
-	List<Long> getLinkedIds();
+	void setUseGpsOdometer(boolean useGpsOdometer);
+
+	String getFirmwareVersion();
+
+	List<Long> getFormIds();
 
 	GpsSource getGpsSource();
 
 	/**
-	 * This is a second version counter, separate from IModel's timestamps.
+	 * The id of the asset's home terminal; 0 when it has none.
 	 */
-	long getVersion2();
-
-	String getDisplayName();
-
-	State getState();
-
-	String getNotes();
-
-	double getMileage();
-
-	RegulationMode getRegulationMode();
-
-	boolean isActive();
-
-	boolean isDeleted();
-
-	boolean isSynced();
+	long getHomeTerminalId();
 
 	String getVin();
 
+	State getLicensePlateState();
+
+	String getName();
+
+	double getOdometerOffsetKm();
+
+	RegulationMode getRegulationMode();
+
+	boolean getVbusConnectionRequired();
+
+	boolean getUseManualEngineHours();
+
+	boolean getUseGpsOdometer();
+
+	String getLicensePlate();
+
 	/**
-	 * IDs of the segments of this asset.
+	 * IDs of the visibility sets of this asset.
 	 */
-	long[] getSegmentIds();
+	long[] getVisibilitySetIds();
 
 	boolean isPowered();
 
@@ -96,19 +94,15 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 	 * The ELD device fields, read through the IEldConn getters that hold them.
 	 */
 	default String getMacAddress() {
-		return getAddress();
+		return getEldMacAddress();
 	}
 
 	default String getDeviceName() {
-		return getVersion();
-	}
-
-	default String getEldDeviceName() {
-		return getVersion();
+		return getEldDeviceName();
 	}
 
 	default String getDeviceType() {
-		return getStatus();
+		return getEldDevice();
 	}
 
 	/**
@@ -127,21 +121,21 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 	}
 
 	/**
-	 * The odometer is read from GPS; the flag is held as the synced flag.
+	 * The odometer is read from GPS (the useGpsOdometer flag).
 	 */
 	default boolean getHasGpsOdometer() {
-		return isSynced();
+		return getUseGpsOdometer();
 	}
 
 	/**
 	 * The kind of vehicle-bus device the asset uses, by the name of its VbusDeviceType.
 	 */
 	default String getVbusDevice() {
-		return getStatus();
+		return getEldDevice();
 	}
 
 	default String getVbusDeviceName() {
-		return getStatus();
+		return getEldDevice();
 	}
 
 	/** The local row id, held as createdAt (Model(long id) sets it). */
@@ -149,45 +143,16 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 		return getCreatedAt();
 	}
 
-	/** The vehicle-bus settings VbusVehicle.fromAsset reads, under the getters that hold them. */
-	default boolean getUseGpsOdometer() {
-		return isSynced();
-	}
-
-	default boolean getUseManualEngineHours() {
-		return isDeleted();
-	}
-
-	default Long getEldEsn() {
-		return getSessionId();
-	}
-
-	default String getEldMacAddress() {
-		return getAddress();
-	}
-
-	default String getEldPin() {
-		return getLabel();
-	}
-
-	default String getEldPassword() {
-		return getSerial();
-	}
-
-	default String getEldWifiSsid() {
-		return getFirmware();
-	}
-
 	/** The setters of the ELD device fields that getMacAddress, getDeviceName and getDeviceType read. */
 	default void setMacAddress(String macAddress) {
-		setUsername(macAddress);
+		setEldMacAddress(macAddress);
 	}
 
 	default void setDeviceName(String deviceName) {
-		setRetryCount(deviceName);
+		setEldDeviceName(deviceName);
 	}
 
 	default void setDeviceType(String deviceType) {
-		setHost(deviceType);
+		setEldDevice(deviceType);
 	}
 }

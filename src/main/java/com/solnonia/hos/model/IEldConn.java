@@ -4,46 +4,46 @@ package com.solnonia.hos.model;
  * Connection and device details for an ELD link.
  */
 public interface IEldConn {
-	String getSerial();
+	String getEldPassword();
 
-	String getModel();
+	String getEldWifiApPassword();
 
-	String getLabel();
+	String getEldPin();
 
-	String getAddress();
+	String getEldMacAddress();
 
-	void setTimeout(String timeout);
+	void setEldDeviceManufacturer(String eldDeviceManufacturer);
 
-	void setUsername(String username);
+	void setEldMacAddress(String eldMacAddress);
 
-	void setRetryCount(String retryCount);
+	void setEldDeviceName(String eldDeviceName);
 
-	void setHost(String host);
+	void setEldDevice(String eldDevice);
 
-	void setPassword(String password);
+	void setEldWifiSsid(String eldWifiSsid);
 
-	void setPort(String port);
+	void setEldDeviceDescription(String eldDeviceDescription);
 
 	/**
 	 * Connection credentials are set as plain strings here.
 	 */
-	void setToken(String token);
+	void setEldWifiApSsid(String eldWifiApSsid);
 
-	void setConnectionKey(String connectionKey);
+	void setEldConnectionType(String eldConnectionType);
 
-	String getVersion();
+	String getEldDeviceName();
 
-	String getProtocol();
+	String getEldWifiApSsid();
 
-	String getHeader();
+	String getEldDeviceDescription();
 
-	String getFirmware();
+	String getEldWifiSsid();
 
-	String getEndpoint();
+	String getEldConnectionType();
 
-	Long getSessionId();
+	Long getEldEsn();
 
-	String getStatus();
+	String getEldDevice();
 
-	String getCertificate();
+	String getEldDeviceManufacturer();
 }

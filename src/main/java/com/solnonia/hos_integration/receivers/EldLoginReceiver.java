@@ -91,7 +91,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
 
         String previousVehicleNotes;
         if (previousVehicle != null) {
-            previousVehicleNotes = previousVehicle.getNotes();
+            previousVehicleNotes = previousVehicle.getName();
         } else {
             previousVehicleNotes = null;
         }
@@ -110,7 +110,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
         appState.applySelectedVehicle(Long.valueOf(vehicleId));
 
         // Create vehicle change annotation
-        String changeTitle = "Switched vehicle " + previousVehicleName + " to vehicle " + asset.getNotes();
+        String changeTitle = "Switched vehicle " + previousVehicleName + " to vehicle " + asset.getName();
         EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
         DateTime now = DateTime.now();
         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");

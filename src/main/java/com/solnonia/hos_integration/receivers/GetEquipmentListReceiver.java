@@ -67,7 +67,7 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
         for (IAsset asset : assets) {
             boolean selected = getUserPreferenceUtil().getSelectedAssetId() == asset.getCreatedAt()
                     || getUserPreferenceUtil().getSelectedAssetIds().contains(asset.getCreatedAt());
-            options.add(new EquipmentListOptionModel(asset.getCreatedAt(), asset.getNotes(), asset.getAssetType(), selected));
+            options.add(new EquipmentListOptionModel(asset.getCreatedAt(), asset.getName(), asset.getAssetType(), selected));
         }
         List list = (List) options;
         Intent intent = new Intent(getIntent().getAction() + "_RESULT");

@@ -93,14 +93,14 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
         if (previousAsset.getCreatedAt() != newAsset.getCreatedAt()) {
             this.appUtils.stopVbusService(true, getUserSession());
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
-            daily.setLocked(newAsset.isSynced());
+            daily.setLocked(newAsset.getUseGpsOdometer());
             this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
             getUserPreferenceUtil().setSelectedAssetId(newAsset.getCreatedAt());
             this.appState.applySelectedVehicle(newAsset.getCreatedAt());
             this.syncHelper.startIncrementalSync(RequestType.INCREMENTAL_SYNC, getUserSession());
             EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
             AssetStatusSync.syncAssetStatus$default(this.assetStatusUtil, getUserSession().getAccount(), newAsset.getCreatedAt(), null, 4, null);
-            String str = "Switched vehicle " + previousAsset.getNotes() + " to vehicle " + newAsset.getNotes();
+            String str = "Switched vehicle " + previousAsset.getName() + " to vehicle " + newAsset.getName();
             VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             new LocatedNoteEvent(getUserSession(), vbusData, str, "", DateTime.now()).save();
             VbusConnectionDialogChain.Companion.getInstanceLazy().showManualConnection(getContext(), this.appState.getSelectedAsset(), true);

@@ -118,7 +118,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                             new Function1<IAsset, String>() {
                                 @Override
                                 public String invoke(IAsset it) {
-                                    return it.getNotes();
+                                    return it.getName();
                                 }
                             }))
                     .append(" to trailer ")
@@ -126,7 +126,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                             "...", new Function1<IAsset, String>() {
                                 @Override
                                 public String invoke(IAsset it) {
-                                    return it.getNotes();
+                                    return it.getName();
                                 }
                             })).toString();
 
@@ -212,14 +212,14 @@ public final class TrailerReceiver extends AbstractReceiver {
                                 "", "", -1, "...", new Function1<IAsset, String>() {
                                     @Override
                                     public String invoke(IAsset it) {
-                                        return it.getNotes();
+                                        return it.getName();
                                     }
                                 }))
                         .append(" to trailer ")
                         .append(CollectionsKt.joinToString(draggedTrailers, ", ", "", "", -1, "...", new Function1<IAsset, String>() {
                             @Override
                             public String invoke(IAsset it) {
-                                return it.getNotes();
+                                return it.getName();
                             }
                         })).toString();
 

@@ -40,18 +40,18 @@ public final class VehicleQueryReceiver extends AbstractReceiver {
             }
         }
 
-        String licensePlate = vehicle.getVin();
-        State licensePlateState = vehicle.getState();
-        String name = vehicle.getNotes();
-        String vin = vehicle.getDisplayName();
-        String vbusDevice = vehicle.getStatus();
-        String connectionType = vehicle.getEndpoint();
-        String deviceDesc = vehicle.getHeader();
-        String macAddress = vehicle.getAddress();
-        String manufacturer = vehicle.getCertificate();
-        String deviceName = vehicle.getVersion();
-        String apSsid = vehicle.getProtocol();
-        String ssid = vehicle.getFirmware();
+        String licensePlate = vehicle.getLicensePlate();
+        State licensePlateState = vehicle.getLicensePlateState();
+        String name = vehicle.getName();
+        String vin = vehicle.getVin();
+        String vbusDevice = vehicle.getEldDevice();
+        String connectionType = vehicle.getEldConnectionType();
+        String deviceDesc = vehicle.getEldDeviceDescription();
+        String macAddress = vehicle.getEldMacAddress();
+        String manufacturer = vehicle.getEldDeviceManufacturer();
+        String deviceName = vehicle.getEldDeviceName();
+        String apSsid = vehicle.getEldWifiApSsid();
+        String ssid = vehicle.getEldWifiSsid();
         Intent intent = new Intent(this.getIntent().getAction() + "_RESULT");
         intent.putExtra("RESULT_CODE", -1);
         intent.putExtra("REQUEST_CODE", this.getIntent().getIntExtra("REQUEST_CODE", -1));

@@ -64,18 +64,18 @@ public final class VehicleUpdateReceiver extends AbstractReceiver {
             return;
         }
         if (vin != null) vehicle.setVin(vin);
-        if (intent.hasExtra("HOS_VU_LICENSE_PLATE")) ((Asset) vehicle).setLabel(intent.getStringExtra("HOS_VU_LICENSE_PLATE"));
+        if (intent.hasExtra("HOS_VU_LICENSE_PLATE")) ((Asset) vehicle).setLicensePlate(intent.getStringExtra("HOS_VU_LICENSE_PLATE"));
         if (intent.hasExtra("HOS_VU_LICENSE_PLATE_STATE")) {
-            vehicle.setState(EnumParser.valueOfOrDefault(State.class, intent.getStringExtra("HOS_VU_LICENSE_PLATE_STATE"), null));
+            vehicle.setLicensePlateState(EnumParser.valueOfOrDefault(State.class, intent.getStringExtra("HOS_VU_LICENSE_PLATE_STATE"), null));
         }
-        if (intent.hasExtra("HOS_VU_VBUS_DEVICE")) vehicle.setHost(intent.getStringExtra("HOS_VU_VBUS_DEVICE"));
-        if (intent.hasExtra("HOS_VU_DEVICE_CONNECTION_TYPE")) vehicle.setConnectionKey(intent.getStringExtra("HOS_VU_DEVICE_CONNECTION_TYPE"));
-        if (intent.hasExtra("HOS_VU_DEVICE_DESCRIPTION")) vehicle.setPort(intent.getStringExtra("HOS_VU_DEVICE_DESCRIPTION"));
-        if (intent.hasExtra("HOS_VU_DEVICE_MAC_ADDRESS")) vehicle.setUsername(intent.getStringExtra("HOS_VU_DEVICE_MAC_ADDRESS"));
-        if (intent.hasExtra("HOS_VU_DEVICE_MANUFACTURER")) vehicle.setTimeout(intent.getStringExtra("HOS_VU_DEVICE_MANUFACTURER"));
-        if (intent.hasExtra("HOS_VU_DEVICE_NAME")) vehicle.setRetryCount(intent.getStringExtra("HOS_VU_DEVICE_NAME"));
-        if (intent.hasExtra("HOS_VU_DEVICE_WIFI_AP_SSID")) vehicle.setToken(intent.getStringExtra("HOS_VU_DEVICE_WIFI_AP_SSID"));
-        if (intent.hasExtra("HOS_VU_DEVICE_WIFI_SSID")) vehicle.setPassword(intent.getStringExtra("HOS_VU_DEVICE_WIFI_SSID"));
+        if (intent.hasExtra("HOS_VU_VBUS_DEVICE")) vehicle.setEldDevice(intent.getStringExtra("HOS_VU_VBUS_DEVICE"));
+        if (intent.hasExtra("HOS_VU_DEVICE_CONNECTION_TYPE")) vehicle.setEldConnectionType(intent.getStringExtra("HOS_VU_DEVICE_CONNECTION_TYPE"));
+        if (intent.hasExtra("HOS_VU_DEVICE_DESCRIPTION")) vehicle.setEldDeviceDescription(intent.getStringExtra("HOS_VU_DEVICE_DESCRIPTION"));
+        if (intent.hasExtra("HOS_VU_DEVICE_MAC_ADDRESS")) vehicle.setEldMacAddress(intent.getStringExtra("HOS_VU_DEVICE_MAC_ADDRESS"));
+        if (intent.hasExtra("HOS_VU_DEVICE_MANUFACTURER")) vehicle.setEldDeviceManufacturer(intent.getStringExtra("HOS_VU_DEVICE_MANUFACTURER"));
+        if (intent.hasExtra("HOS_VU_DEVICE_NAME")) vehicle.setEldDeviceName(intent.getStringExtra("HOS_VU_DEVICE_NAME"));
+        if (intent.hasExtra("HOS_VU_DEVICE_WIFI_AP_SSID")) vehicle.setEldWifiApSsid(intent.getStringExtra("HOS_VU_DEVICE_WIFI_AP_SSID"));
+        if (intent.hasExtra("HOS_VU_DEVICE_WIFI_SSID")) vehicle.setEldWifiSsid(intent.getStringExtra("HOS_VU_DEVICE_WIFI_SSID"));
         equipmentUtil.saveAsset(vehicle);
         syncHelper.startAssetSync(RequestType.INCREMENTAL_SYNC, getUserSession());
         sendSuccess();

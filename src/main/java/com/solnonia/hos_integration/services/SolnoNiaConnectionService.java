@@ -44,8 +44,8 @@ public class SolnoNiaConnectionService extends Service {
             return;
         }
         // the device type and its network address, as the vehicle's own ELD settings would hold them
-        vehicle.setHost("DIGI_WVA");
-        vehicle.setUsername(ip);
+        vehicle.setEldDevice("DIGI_WVA");
+        vehicle.setEldMacAddress(ip);
         appComponent.getNetworkMonitor().updateAsset(vehicle);
         appComponent.getStringUtil().startVbus(vehicle, true, false);
         AbstractReceiver.Companion.broadcastSuccess(this, requestCode, action);

@@ -153,7 +153,7 @@ class IntegrationPointsPublisher(
             VtApplication.appState(appContext).selectedAssetId
         val asset: IAsset? = equipmentUtil.findAssetById(selectedAssetId)
 
-        intent.putExtra("HOS_EXTRA_VD_VEHICLE_NAME", asset?.notes)
+        intent.putExtra("HOS_EXTRA_VD_VEHICLE_NAME", asset?.name)
         intent.putExtra("HOS_EXTRA_VD_ENGINE_HOURS", vbusData.engineHours)
         intent.putExtra("HOS_EXTRA_VD_ENGINE_RPM", vbusData.engineRpm)
         intent.putExtra("HOS_EXTRA_VD_IS_MOVING", isMoving)

@@ -64,7 +64,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
 
                   while (formIdIterator.hasNext()) {
                      JsonElement jsonFormServerId = (JsonElement) formIdIterator.next();
-                     List linkedIds = asset.getLinkedIds();
+                     List linkedIds = asset.getFormIds();
                      linkedIds.add(Long.valueOf(jsonFormServerId.getAsLong()));
                   }
                }
@@ -94,7 +94,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
           case -677467308:
               if (jsonField.equals("formIds")) {
                   JsonArray formIds = new JsonArray();
-                  Iterator<Long> formIdIterator = asset.getLinkedIds().iterator();
+                  Iterator<Long> formIdIterator = asset.getFormIds().iterator();
 
                   while (formIdIterator.hasNext()) {
                       final long formId = formIdIterator.next().longValue();
@@ -111,8 +111,8 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
             case 1519809270:
                 if (jsonField.equals("homeTerminalId")) {
                    // Only positive ids are looked up; otherwise the field is omitted.
-                   if (asset.getVersion2() > 0L) {
-                       Terminal terminal = (Terminal) this.terminalDbHelper.findById(Long.valueOf(asset.getVersion2()));
+                   if (asset.getHomeTerminalId() > 0L) {
+                       Terminal terminal = (Terminal) this.terminalDbHelper.findById(Long.valueOf(asset.getHomeTerminalId()));
                        if (terminal != null) {
                            map.put(jsonField, new JsonPrimitive((Number) Long.valueOf(terminal.getUpdatedAt())));
                        }

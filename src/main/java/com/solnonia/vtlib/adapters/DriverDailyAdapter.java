@@ -177,7 +177,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				case "vehicleHistory":
 					List<NameIdWrapper> data3 = new ArrayList();
 					for (IAsset asset : daily.getEquipment()) {
-						data3.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
+						data3.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json3 = gson.toJsonTree(data3);
 					map.put(fieldName, json3);
@@ -186,7 +186,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					final IAsset gdAsset = daily.getPrimaryAsset();
 
 					if (gdAsset != null) {
-						NameIdWrapper data4 = new NameIdWrapper(gdAsset.getNotes(), gdAsset.getServerId());
+						NameIdWrapper data4 = new NameIdWrapper(gdAsset.getName(), gdAsset.getServerId());
 						final JsonElement json4 = gson.toJsonTree(data4);
 						map.put(fieldName, json4);
 					}
@@ -195,7 +195,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				case "trailerHistory":
 					List<NameIdWrapper> data5 = new ArrayList();
 					for (IAsset asset : daily.getVehicles()) {
-						data5.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
+						data5.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json5 = gson.toJsonTree(data5);
 					map.put(fieldName, json5);
@@ -203,7 +203,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				case "trailersAttached":
 					List<NameIdWrapper> data6 = new ArrayList();
 					for (IAsset asset : daily.getAssets()) {
-						data6.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
+						data6.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					final JsonElement json6 = gson.toJsonTree(data6);
 					map.put(fieldName, json6);

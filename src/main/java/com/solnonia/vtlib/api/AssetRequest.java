@@ -46,10 +46,10 @@ public final class AssetRequest extends BaseApi<IAsset> {
         // most once.
         Map formTemplateIdsMap = new LinkedHashMap();
         for (IAsset asset : convertedValues) {
-            List formIds = mapFormIds(asset.getLinkedIds(), formTemplateIdsMap, account);
+            List formIds = mapFormIds(asset.getFormIds(), formTemplateIdsMap, account);
             // Replaced in place, so the asset loses any linked id that could not be resolved.
-            asset.getLinkedIds().clear();
-            asset.getLinkedIds().addAll(formIds);
+            asset.getFormIds().clear();
+            asset.getFormIds().addAll(formIds);
         }
     }
 

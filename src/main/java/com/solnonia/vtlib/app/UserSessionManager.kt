@@ -421,8 +421,8 @@ class UserSessionManager(
             driverDailyUtil.clearDaily(session, session.hosAlgorithm.getDriverDaily(LocalDate.now()))
 
             val remarkFormat = appContext.getString(R.string.switch_equipment_note_format)
-            // An empty string stands in for the old asset notes when the session had none.
-            val remark = String.format(remarkFormat, oldAsset?.notes ?: "", newAset.notes)
+            // An empty string stands in for the old asset name when the session had none.
+            val remark = String.format(remarkFormat, oldAsset?.name ?: "", newAset.name)
             val vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
             val time = DateTime.now()

@@ -5,7 +5,7 @@ import com.solnonia.hos.model.IAsset;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its notes for joining into the trailer numbers string.
+ * Maps an asset to its name for joining into the trailer numbers string.
  */
 final class PowerOffAssetNames extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
 
@@ -13,7 +13,7 @@ final class PowerOffAssetNames extends Lambda<String> implements kotlin.jvm.func
 
     @Override
     public final String invoke(IAsset it) {
-        return it.getNotes();
+        return it.getName();
     }
 
     PowerOffAssetNames() {

@@ -35,7 +35,7 @@ public final class PowerOffTransition extends AutomaticTransition {
 
     @Override
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
-        // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
+        // Trailer numbers are the assets' names joined with ", "; with no trailer ids the result
         // is an empty string.
         List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
         String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOffAssetNames.INSTANCE);

@@ -37,7 +37,7 @@ public final class PowerOnTransition extends AutomaticTransition {
     @Override
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
         List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
-        // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
+        // Trailer numbers are the assets' names joined with ", "; with no trailer ids the result
         // is an empty string.
         String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOnAssetNames.INSTANCE);
         return super.createDriverHistoryBuilder(eventType)

@@ -138,7 +138,7 @@ public abstract class AbstractDriverHistoryCreator {
                     IAsset iAsset = (IAsset) next;
                     // An asset counts as missing only when all three checks fail: no completion
                     // note, no earlier remark for it, and no pre-trip inspection.
-                    if (!hasDvirCompletionNote(startTime, windowStart, iAsset.getNotes())
+                    if (!hasDvirCompletionNote(startTime, windowStart, iAsset.getName())
                             && !hasPreTripRemarkForAsset(startTime, windowStart, iAsset)
                             && !dvirUtil.hasInspection(iAsset.getCreatedAt(), getUserPreferenceUtil().getTimeOffset(),
                                     dailyAt, InspectionType.PRE_TRIP)) {
@@ -165,7 +165,7 @@ public abstract class AbstractDriverHistoryCreator {
                     String remark = kotlin.collections.CollectionsKt.joinToString(missingAssets.getAssets(), ",", "Pre-trip DVIR not performed for ",
                             "", -1, "...",
                             (kotlin.jvm.functions.Function1<IAsset, String>) equipment -> equipment.getAssetType().name() + " "
-                                    + equipment.getNotes());
+                                    + equipment.getName());
                     new NoteEvent(getUserSession(), getVbusData(), remark, iDriverHistory.getWindowStart())
                             .buildDriverHistory();
                 }
@@ -207,7 +207,7 @@ public abstract class AbstractDriverHistoryCreator {
         builder.append("Pre-trip DVIR not performed for ");
         builder.append(iAsset.getAssetType().name());
         builder.append(" ");
-        builder.append(iAsset.getNotes());
+        builder.append(iAsset.getName());
         String remark = builder.toString();
         // The search is limited to the window between the daily start and the new history's window
         // start.
@@ -320,7 +320,7 @@ public abstract class AbstractDriverHistoryCreator {
             selectedMode = RegulationMode.ELD;
         }
         this.regulationMode = selectedMode;
-        this.useGpsOdometer = selectedAsset != null ? selectedAsset.isSynced() : false;
+        this.useGpsOdometer = selectedAsset != null ? selectedAsset.getUseGpsOdometer() : false;
         UserUtils userUtils2 = appComp.getSyncUtil();
         Intrinsics.checkExpressionValueIsNotNull((Object) userUtils2, "appComp.userUtils");
         this.userUtils = userUtils2;
@@ -379,7 +379,7 @@ public abstract class AbstractDriverHistoryCreator {
     }
 
     /**
-     * The VIN comes from vehicle bus data first, then from the asset's display name, and otherwise
+     * The VIN comes from vehicle bus data first, then from the asset's VIN, and otherwise
      * from the "unknown_vin" marker; blank strings count as absent at each step.
      */
     private final String getVin(IAsset iAsset) {
@@ -390,9 +390,9 @@ public abstract class AbstractDriverHistoryCreator {
             }
             Intrinsics.throwNpe();
             throw null;
-        } else if (StringUtils.INSTANCE.isNotNullOrBlank(iAsset != null ? iAsset.getDisplayName() : null)) {
+        } else if (StringUtils.INSTANCE.isNotNullOrBlank(iAsset != null ? iAsset.getVin() : null)) {
             if (iAsset != null) {
-                return iAsset.getDisplayName();
+                return iAsset.getVin();
             }
             Intrinsics.throwNpe();
             throw null;
@@ -413,7 +413,7 @@ public abstract class AbstractDriverHistoryCreator {
         Double odometer = this.vbusData.getOdometerKm();
         double odometerKm = odometer != null ? odometer.doubleValue() : 0.0d;
         // The odometer source is fixed when the creator is constructed, from the selected asset's
-        // synced flag; a later change of asset does not affect this instance.
+        // useGpsOdometer flag; a later change of asset does not affect this instance.
         OdometerSource odometerSource = this.useGpsOdometer ? OdometerSource.GPS : OdometerSource.ECU;
         // Speed is taken from bus data only while the last posted connection status is connected;
         // otherwise 0 is recorded even if stale bus data holds a speed.

@@ -75,10 +75,10 @@ public final class AssetManager {
         Asset trailer = noneTrailer;
         String none = resources.getString(R.string.none);
         Intrinsics.checkExpressionValueIsNotNull(none, "resources.getString(R.string.none)");
-        trailer.setDescription(none);
+        trailer.setName(none);
         none = resources.getString(R.string.none);
         Intrinsics.checkExpressionValueIsNotNull(none, "resources.getString(R.string.none)");
-        trailer.setName(none);
+        trailer.setVin(none);
     }
 
     /**
@@ -114,23 +114,23 @@ public final class AssetManager {
         Intrinsics.checkParameterIsNotNull(visibilitySets, "visibilitySets");
         Asset asset = new Asset();
         asset.setAssetType(assetType);
-        asset.setDescription(equipmentName);
-        asset.setAssetId(codriverAssetId);
+        asset.setName(equipmentName);
+        asset.setFirmwareVersion(codriverAssetId);
         // Linked ids are replaced, not merged, with formIds.
-        asset.getLinkedIds().clear();
-        asset.getLinkedIds().addAll((Collection<Long>)formIds);
+        asset.getFormIds().clear();
+        asset.getFormIds().addAll((Collection<Long>)formIds);
         asset.setGpsSource(gpsSource);
         asset.setHomeTerminalId(homeTerminalId);
-        asset.setLabel(licensePlate);
-        asset.setState(state);
-        asset.setMileage(mileage);
+        asset.setLicensePlate(licensePlate);
+        asset.setLicensePlateState(state);
+        asset.setOdometerOffsetKm(mileage);
         asset.applyFields(eldFields);
         asset.setRegulationMode(regulationMode);
-        asset.setActive(active);
-        asset.setSynced(isSynced);
-        asset.setDeleted(isDeleted);
-        // The vin is stored as the asset's name, which is what findAssetByName searches.
-        asset.setName(vin);
+        asset.setVbusConnectionRequired(active);
+        asset.setUseGpsOdometer(isSynced);
+        asset.setUseManualEngineHours(isDeleted);
+        // The vin is stored in the asset's vin field.
+        asset.setVin(vin);
         asset.setVisibilitySetIds(visibilitySets);
         asset.setRestState(RestState.DIRTY);
         this.assetDbHelper.insert((IModel)asset);
@@ -270,12 +270,12 @@ public final class AssetManager {
             this.driverDailyUtil.get().assignAssetToDaily(foregroundVehicle, coCurrentDaily);
             String coDailyVehicleNotes;
             if (coDailyVehicle != null) {
-                coDailyVehicleNotes = coDailyVehicle.getNotes();
+                coDailyVehicleNotes = coDailyVehicle.getName();
             } else {
                 coDailyVehicleNotes = null;
             }
 
-            String remarkStringBuilder = remarkString + " " + (coDailyVehicleNotes == null ? "" : coDailyVehicleNotes) + " to vehicle " + foregroundVehicle.getNotes();
+            String remarkStringBuilder = remarkString + " " + (coDailyVehicleNotes == null ? "" : coDailyVehicleNotes) + " to vehicle " + foregroundVehicle.getName();
             remarkNote.append(remarkStringBuilder);
             vehicleChanged = true;
         }
@@ -321,7 +321,7 @@ public final class AssetManager {
     @Nullable
     public final DvirForm findDvirForms(@Nullable IAsset vehicle) {
         if (vehicle != null) {
-            List<Long> linkedIds = vehicle.getLinkedIds();
+            List<Long> linkedIds = vehicle.getFormIds();
             if (linkedIds != null) {
                 Sequence linkedIdSequence = CollectionsKt.asSequence(linkedIds);
                 if (linkedIdSequence != null) {
@@ -445,12 +445,12 @@ public final class AssetManager {
     static {
         // The placeholders are shared process-wide; changes to them affect every user.
         Asset vehicle = new Asset();
-        vehicle.setDescription("None");
+        vehicle.setName("None");
         vehicle.setAssetType(AssetType.Vehicle);
         noneVehicle = vehicle;
 
         Asset trailer = new Asset();
-        trailer.setDescription("None");
+        trailer.setName("None");
         trailer.setAssetType(AssetType.Trailer);
         noneTrailer = trailer;
     }

@@ -124,9 +124,9 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, dailyToCreate)
-            // Whether the daily is locked follows whether the session's asset is synced. If no
+            // Whether the daily is locked follows the session asset's useGpsOdometer. If no
             // session asset is found, isLocked is left unchanged.
-            dailyToCreate.isLocked = it.isSynced
+            dailyToCreate.isLocked = it.useGpsOdometer
         }
 
         // Starts from every exception the account hides or does not support, then always adds the
@@ -289,7 +289,7 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.isSynced
+            today.isLocked = it.useGpsOdometer
         }
 
         updateDaily(userSession, today)
@@ -329,7 +329,7 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.isSynced
+            today.isLocked = it.useGpsOdometer
         }
 
         updateDaily(userSession, today)

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Maps a newly selected trailer to its notes for the "Switched trailer" remark.
+ * Maps a newly selected trailer to its name for the "Switched trailer" remark.
  */
 final class NewTrailerName extends Lambda<String> implements Function1<IAsset, String> {
 
@@ -18,7 +18,7 @@ final class NewTrailerName extends Lambda<String> implements Function1<IAsset, S
     @Override
     public final String invoke(@NotNull IAsset trailer) {
         Intrinsics.checkParameterIsNotNull(trailer, "it");
-        return trailer.getNotes();
+        return trailer.getName();
     }
 
     NewTrailerName() {

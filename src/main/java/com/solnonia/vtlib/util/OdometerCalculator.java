@@ -362,7 +362,7 @@ public final class OdometerCalculator {
         double result = 0.0d;
         if (odometer != 0.0d) {
             if (asset != null) {
-                result = asset.getMileage();
+                result = asset.getOdometerOffsetKm();
             }
             result += odometer;
         }
@@ -377,7 +377,7 @@ public final class OdometerCalculator {
         double result = 0.0d;
         if (convertOdometer != 0.0d) {
             if (asset != null) {
-                result = asset.getMileage();
+                result = asset.getOdometerOffsetKm();
             }
             result = convertOdometer - result;
         }

@@ -1308,7 +1308,7 @@ abstract class VtActivity : BaseActivity(),
 
             if (trailerAssets.isNotEmpty()) {
                 var msg = getString(R.string.trailer_reminder_message_prefix)
-                msg += trailerAssets.joinToString(separator = ", ") { it.notes }
+                msg += trailerAssets.joinToString(separator = ", ") { it.name }
 
                 val dialog = MessageDialog.newInstance(
                     getString(R.string.trailer_reminder_title), msg, null, null

@@ -342,7 +342,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             IAsset asset = getAppState().getSelectedAsset();
 
             // The asset's vbus-connection-required flag is held as its active flag.
-            if (asset != null && asset.isActive() &&
+            if (asset != null && asset.getVbusConnectionRequired() &&
                 connectionStatusEvent.getConnectionStatus() != ConnectionStatus.CONNECTED) {
                 // Driving is disabled and shown grey, and the error message is shown, but the
                 // button stays visible.

@@ -394,7 +394,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
     }
 
     private fun showSelectedVehicleName() {
-        val selectedNotes = selectedAsset?.notes ?: ""
+        val selectedNotes = selectedAsset?.name ?: ""
         vehicleNameACT.setText(selectedNotes)
     }
 
@@ -558,7 +558,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
                     if (equipmentAsyncTask.status == AsyncTask.Status.FINISHED)
                         selectVehicleInSpinner()
                 } else {
-                    val selectedNotes = selectedAsset?.notes ?: ""
+                    val selectedNotes = selectedAsset?.name ?: ""
                     vehicleNameACT.setText(selectedNotes)
                 }
 
@@ -596,7 +596,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
             position =
                 vehiclesList.indexOf(
                     AssetManager.AssetDisplayWrapper(
-                        selectedAsset!!.notes,
+                        selectedAsset!!.name,
                         selectedAsset!!.createdAt,
                         selectedAsset!!.assetType
                     )

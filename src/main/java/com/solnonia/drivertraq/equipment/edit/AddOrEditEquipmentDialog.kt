@@ -238,43 +238,43 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
 
         this.assetType = equipment.assetType
         selectedGpsSource = equipment.gpsSource
-        selectedState = equipment.state
+        selectedState = equipment.licensePlateState
         selectedRegulationMode = equipment.regulationMode
         selectedVbusDevice =
                 if (equipment.assetType == AssetType.Vehicle) AssetManager.getVbusDeviceType(equipment) ?: VbusDeviceType.NONE
                 else VbusDeviceType.NONE
         // Falls back to the first list entry, which is always the default form added in
         // onCreateDialog, so an unlinked or unknown form id still selects a valid spinner row.
-        selectedDvirForm = appComponent.preferenceDao.findById(equipment.linkedIds.getOrNull(0)) ?: dvirFormList[0]
+        selectedDvirForm = appComponent.preferenceDao.findById(equipment.formIds.getOrNull(0)) ?: dvirFormList[0]
 
         if (assetType != AssetType.Vehicle) {
             vehicleAdditionalInfoLL.visibility = View.GONE
             odometerOffsetLabel.visibility = View.GONE
         }
 
-        equipmentNameEt.setText(equipment.notes)
-        licensePlateEt.setText(equipment.vin)
+        equipmentNameEt.setText(equipment.name)
+        licensePlateEt.setText(equipment.licensePlate)
         // Mileage is stored in kilometres and shown rounded in the user's unit; for example 160.9
         // km shows as 100 when the unit is miles.
         odometerOffsetEt.setText(
             Math.round(
                 AppUtils.convertDistance(
-                    equipment.mileage,
+                    equipment.odometerOffsetKm,
                     OdometerUnits.KILOMETERS,
                     userPreferenceUtil.odometerUnits
                 )
             ).toString()
         )
 
-        vbusConnectionRequiredSwitch.isChecked = equipment.isActive
-        useCalculatedEngineHrsSwitch.isChecked = equipment.isDeleted
-        useGpsOdometerSwitch.isChecked = equipment.isSynced
+        vbusConnectionRequiredSwitch.isChecked = equipment.vbusConnectionRequired
+        useCalculatedEngineHrsSwitch.isChecked = equipment.useManualEngineHours
+        useGpsOdometerSwitch.isChecked = equipment.useGpsOdometer
 
         //Stored VINs may have a '-' sign as first char,
         //no need to show it to the user
         val autoGenVinPrefix = "-"
         // Only one leading '-' is removed; for example "-1FT" is shown as "1FT".
-        val vin = with(equipment.displayName) {
+        val vin = with(equipment.vin) {
             if (startsWith(autoGenVinPrefix)) substring(1)
             else this
         }
@@ -463,7 +463,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
 
             // Firmware is prefilled only when the chosen device matches the one the stored asset
             // already uses; switching to another device clears the field.
-            val firmwareVersion = if (selectedVbusDevice == AssetManager.getVbusDeviceType(asset)) asset.name else null
+            val firmwareVersion = if (selectedVbusDevice == AssetManager.getVbusDeviceType(asset)) asset.firmwareVersion else null
             firmwareVersionEt.setText(firmwareVersion)
 
             firmwareVersionLL.visibility = View.VISIBLE

@@ -62,20 +62,20 @@ public class EquipmentPresenterImpl implements EquipmentContract.EquipmentPresen
             return;
         }
         equipment.setAssetType(assetType);
-        equipment.setDescription(notes);
-        equipment.setAssetId(firmwareVersion);
-        equipment.getLinkedIds().clear();
-        equipment.getLinkedIds().addAll(dvirFormServerIds);
+        equipment.setName(notes);
+        equipment.setFirmwareVersion(firmwareVersion);
+        equipment.getFormIds().clear();
+        equipment.getFormIds().addAll(dvirFormServerIds);
         equipment.setGpsSource(gpsSource);
-        equipment.setLabel(licensePlate);
-        equipment.setState(state);
-        equipment.setMileage(odometerOffsetInKm);
+        equipment.setLicensePlate(licensePlate);
+        equipment.setLicensePlateState(state);
+        equipment.setOdometerOffsetKm(odometerOffsetInKm);
         equipment.applyFields(config);
         equipment.setRegulationMode(regulationMode);
-        equipment.setActive(active);
-        equipment.setSynced(synced);
-        equipment.setDeleted(deleted);
-        equipment.setName(vin);
+        equipment.setVbusConnectionRequired(active);
+        equipment.setUseGpsOdometer(synced);
+        equipment.setUseManualEngineHours(deleted);
+        equipment.setVin(vin);
         assetManager.saveAsset(equipment);   // updateAsset stamps deleted_at: the manage list's delete
         view.showUpdateResult(true);
     }

@@ -63,15 +63,15 @@ class EquipmentAdapter(context: Context, userId: Long, userUtils: UserUtils, pri
         val holder = (rowView.tag ?: ViewHolder(rowView)) as ViewHolder
         rowView.tag = holder
 
-        holder.nameTv.text = equipment.notes
-        holder.licensePlateTv.text = equipment.vin
+        holder.nameTv.text = equipment.name
+        holder.licensePlateTv.text = equipment.licensePlate
         val vinText: String
-        // A single leading "-" is dropped from displayName before it is shown in the VIN field;
+        // A single leading "-" is dropped from the vin before it is shown in the VIN field;
         // any further dashes stay.
-        if (equipment.displayName.startsWith("-")) {
-            vinText = equipment.displayName.substring(1)
+        if (equipment.vin.startsWith("-")) {
+            vinText = equipment.vin.substring(1)
         } else {
-            vinText = equipment.displayName
+            vinText = equipment.vin
         }
         holder.vinTv.text = vinText
         holder.typeTv.text = equipment.assetType.name

@@ -144,7 +144,7 @@ class EquipmentFragment : BaseFragment2(), View.OnClickListener, EquipmentAdapte
         val extras = Bundle()
         extras.putSerializable(extraEquipment, equipment)
 
-        val message: String = String.format(getString(R.string.confirm_delete_equipment_message_format), equipment.notes)
+        val message: String = String.format(getString(R.string.confirm_delete_equipment_message_format), equipment.name)
         val title = getString(R.string.confirm_delete_equipment_title)
 
         val confirmDialog = ConfirmationDialog.newInstance(

@@ -111,9 +111,9 @@ open class EquipmentPresenter(private val equipmentView: EquipmentContract.Equip
         lowerCaseSearchString = lowerCaseSearchString.toLowerCase()
 
         val filterdList = if (!lowerCaseSearchString.isEmpty()) {
-            // The match is case-insensitive and tests only the start of notes. For example, "tr"
+            // The match is case-insensitive and tests only the start of the name. For example, "tr"
             // matches "Truck 7" but not "Big truck".
-            items.filter { it.notes.toLowerCase().startsWith(lowerCaseSearchString) }
+            items.filter { it.name.toLowerCase().startsWith(lowerCaseSearchString) }
         } else {
             items
         }

@@ -49,7 +49,7 @@ class VbusConnectDialog : BaseDialogFragment(), DialogInterface.OnClickListener 
     override fun onCreateDialog(bundle: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
         builder.setTitle(getString(R.string.connect_to_vehicle))
-            .setMessage(String.format(getString(R.string.connect_to_vehicle_format), selectedVehicle.notes))
+            .setMessage(String.format(getString(R.string.connect_to_vehicle_format), selectedVehicle.name))
         builder.setPositiveButton(getString(R.string.connect), this)
             .setNegativeButton(getString(R.string.cancel), this)
             .setNeutralButton(getString(R.string.manual_connection), this)

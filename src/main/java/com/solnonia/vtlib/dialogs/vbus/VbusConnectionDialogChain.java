@@ -327,7 +327,7 @@ public final class VbusConnectionDialogChain {
                 String currentlyAssignedType =
                         VbusDeviceType.Companion.findByNameOrLabel(targetBrandedVbusDevice.name()).getLabel();
                 String currentlyAssignedVehicle =
-                        (compareVehicle.element == null) ? "" : "(" + compareVehicle.element.getNotes() + ")";
+                        (compareVehicle.element == null) ? "" : "(" + compareVehicle.element.getName() + ")";
 
                 ConfirmationDialog mismatchDialog = ConfirmationDialog.Companion.newInstance(
                         appContext.getString(R.string.vehicle_mismatch),
@@ -390,7 +390,7 @@ public final class VbusConnectionDialogChain {
      * dialog leaves the service stopped. Unsynced vehicles start immediately.
      */
     private final void connectAfterOdometer(final IAsset connectedVehicle, final Boolean reconnect) {
-        if (connectedVehicle.isSynced()) {
+        if (connectedVehicle.getUseGpsOdometer()) {
             VbusOdometerInputDialog dialog = VbusOdometerInputDialog.Companion.newInstance(connectedVehicle);
             dialog.setListener(new VbusOdometerInputDialog.VbusOdometerInputDialogListener() {
 

@@ -118,9 +118,9 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
         }
         // User entered odometer
         val odometerIn = odometerValueEt.text.toString()
-        // Only synced vehicles with non-empty input are saved; otherwise nothing is persisted,
+        // Only GPS-odometer vehicles with non-empty input are saved; otherwise nothing is persisted,
         // even though the confirm callback still fires.
-        if (selectedVehicle.isSynced && !TextUtils.isEmpty(odometerIn)) {
+        if (selectedVehicle.useGpsOdometer && !TextUtils.isEmpty(odometerIn)) {
 
             // Input that cannot be parsed, such as "12a", is not saved.
             val odometerUserEntered = odometerIn.toDoubleOrNull() ?: return

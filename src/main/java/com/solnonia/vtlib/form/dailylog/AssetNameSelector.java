@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its notes, used as the asset name in the USA trailer and tractor lists.
+ * Maps an asset to its name, used as the asset name in the USA trailer and tractor lists.
  */
 final class AssetNameSelector extends Lambda<String> implements Function1<IAsset, String> {
     public static final AssetNameSelector INSTANCE
@@ -18,6 +18,6 @@ final class AssetNameSelector extends Lambda<String> implements Function1<IAsset
 
     @Override
     public final String invoke(IAsset it) {
-        return it.getNotes();
+        return it.getName();
     }
 }

@@ -14,14 +14,14 @@ final class AssetNameWithIdSelector extends Lambda<String> implements Function1<
     }
 
     /**
-     * Builds "notes (vin)"; a null part is written as "null".
+     * Builds "name (licensePlate)"; a null part is written as "null".
      */
     @Override
     public final String invoke(IAsset asset) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(asset.getNotes());
+        stringBuilder.append(asset.getName());
         stringBuilder.append(" (");
-        stringBuilder.append(asset.getVin());
+        stringBuilder.append(asset.getLicensePlate());
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

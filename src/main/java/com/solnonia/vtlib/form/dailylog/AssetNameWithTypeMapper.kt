@@ -3,8 +3,8 @@ package com.solnonia.vtlib.form.dailylog
 import com.solnonia.hos.model.IAsset
 
 /**
- * Notes followed by the VIN in parentheses.
+ * The name followed by the licence plate in parentheses.
  */
 internal object AssetNameWithTypeMapper: Function1<IAsset, String> {
-	override operator fun invoke(asset: IAsset): String = "${asset.notes} (${asset.vin})"
+	override operator fun invoke(asset: IAsset): String = "${asset.name} (${asset.licensePlate})"
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its display name, used for the tractor VIN field on the daily log.
+ * Maps an asset to its VIN, used for the tractor VIN field on the daily log.
  */
 final class AssetSecondaryIdSelector extends Lambda<String> implements Function1<IAsset, String> {
     public static final AssetSecondaryIdSelector INSTANCE
@@ -18,6 +18,6 @@ final class AssetSecondaryIdSelector extends Lambda<String> implements Function1
 
     @Override
     public final String invoke(IAsset it) {
-        return it.getDisplayName();
+        return it.getVin();
     }
 }

@@ -3,8 +3,8 @@ package com.solnonia.vtlib.form.dailylog
 import com.solnonia.hos.model.IAsset
 
 /**
- * Returns the display name, used in the VIN column.
+ * Returns the VIN, used in the VIN column.
  */
 internal object AssetVinMapper: Function1<IAsset, String> {
-	override fun invoke(asset: IAsset): String = asset.displayName
+	override fun invoke(asset: IAsset): String = asset.vin
 }

@@ -328,8 +328,8 @@ public final class DailyLogForm extends PdfFormGenerator {
         Collection tmplist = (Collection) new ArrayList();
         for (Object filtertm : vehicles) {
             IAsset ass = (IAsset) filtertm;
-            // Assets whose notes are exactly "None" are left out of the trailer list.
-            boolean isNone = Intrinsics.areEqual(ass.getNotes(), "None");
+            // Assets whose name is exactly "None" are left out of the trailer list.
+            boolean isNone = Intrinsics.areEqual(ass.getName(), "None");
             if (!isNone) {
                 tmplist.add(filtertm);
             }

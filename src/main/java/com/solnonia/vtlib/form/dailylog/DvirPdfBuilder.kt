@@ -581,7 +581,7 @@ class DvirPdfBuilder(
     }
 
     /**
-     * Joins the notes of every asset of the given type linked to a form, comma-separated. Forms
+     * Joins the names of every asset of the given type linked to a form, comma-separated. Forms
      * without an equipmentId are skipped.
      */
     private fun assetIds(dvir: Dvir, assetType: AssetType): String {
@@ -598,12 +598,12 @@ class DvirPdfBuilder(
                 it.assetType === assetType
             }
             .joinToString(separator = ",") {
-                it.notes
+                it.name
             }
     }
 
     /**
-     * Despite the name, this joins the vin field of matching assets.
+     * Joins the licence plates of matching assets.
      */
     private fun licensePlates(dvir: Dvir, assetType: AssetType): String {
         val assetDbHelper = appComponent.assetManager
@@ -619,13 +619,13 @@ class DvirPdfBuilder(
                 it.assetType === assetType
             }
             .joinToString(separator = ",") {
-                it.vin
+                it.licensePlate
             }
     }
 
     /**
      * A null assetType includes every linked asset regardless of type. The result joins their
-     * display names.
+     * VINs.
      */
     private fun vinNumbers(dvir: Dvir, assetType: AssetType?): String {
         val assetDbHelper = appComponent.assetManager
@@ -641,7 +641,7 @@ class DvirPdfBuilder(
                 assetType == null || it.assetType === assetType
             }
             .joinToString(",") {
-                it.displayName
+                it.vin
             }
     }
 }

@@ -436,16 +436,16 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
             // pair stays empty, and fillDvirFields treats blank numbers as hidden.
             if (asset != null) {
                 if (asset.getAssetType() == AssetType.Trailer) {
-                    pdfModel.setTrailerNos(asset.getNotes());
-                    String licensePlate = asset.getVin();
+                    pdfModel.setTrailerNos(asset.getName());
+                    String licensePlate = asset.getLicensePlate();
                     if (licensePlate == null) {
                         licensePlate = "";
                     }
 
                     pdfModel.setTrailerLicensePlates(licensePlate);
                 } else {
-                    pdfModel.setTruckTractorNo(asset.getNotes());
-                    String licensePlate = asset.getVin();
+                    pdfModel.setTruckTractorNo(asset.getName());
+                    String licensePlate = asset.getLicensePlate();
                     if (licensePlate == null) {
                         licensePlate = "";
                     }
@@ -453,7 +453,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
                     pdfModel.setTruckLicensePlate(licensePlate);
                 }
 
-                pdfModel.setVin(asset.getDisplayName());
+                pdfModel.setVin(asset.getVin());
             }
 
             // Only post-trip inspections set the asset id and inspection date.

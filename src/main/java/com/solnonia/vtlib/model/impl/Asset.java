@@ -19,8 +19,8 @@ import kotlin.text.StringsKt;
 import org.joda.time.DateTime;
 
 /**
- * Asset backed by fields whose names differ from many of the interface methods. Each method reads
- * and writes the field it names in its body.
+ * Asset backed by fields; each getter and setter is named after the field it reads or writes, but
+ * getModifiedTime and setTimestamp hold deletedAt (Model has getDeletedAt).
  */
 public final class Asset extends Model implements IAsset, Serializable
 {
@@ -58,7 +58,7 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public DateTime getCreatedTime()
+	public DateTime getDeactivatedAt()
 	{
 		// Returns deactivatedAt. Null means not deactivated, which isPowered relies on.
 		return this.deactivatedAt;
@@ -83,13 +83,13 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public void setAssetId(String firmwareVersion)
+	public void setFirmwareVersion(String firmwareVersion)
 	{
 		this.firmwareVersion = firmwareVersion;
 	}
 
 	@Override
-	public String getName()
+	public String getFirmwareVersion()
 	{
 		return this.firmwareVersion;
 	}
@@ -100,7 +100,7 @@ public final class Asset extends Model implements IAsset, Serializable
 	private final List<Long> formIds = (List<Long>) new ArrayList();
 
 	@Override
-	public List<Long> getLinkedIds()
+	public List<Long> getFormIds()
 	{
 		return this.formIds;
 	}
@@ -124,44 +124,44 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public long getVersion2()
+	public long getHomeTerminalId()
 	{
 		// Returns homeTerminalId.
 		return this.homeTerminalId;
 	}
 
-	public void setLabel(String licensePlate)
+	public void setLicensePlate(String licensePlate)
 	{
 		this.licensePlate = licensePlate;
 	}
 
 	@Override
-	public String getVin()
+	public String getLicensePlate()
 	{
 		return this.licensePlate;
 	}
 
 	@Override
-	public void setState(State licensePlateState)
+	public void setLicensePlateState(State licensePlateState)
 	{
 		this.licensePlateState = licensePlateState;
 	}
 
 	@Override
-	public State getState()
+	public State getLicensePlateState()
 	{
 		return this.licensePlateState;
 	}
 
 	@Override
-	public void setDescription(String name)
+	public void setName(String name)
 	{
 		Intrinsics.checkParameterIsNotNull(name, "<set-?>");
 		this.name = name;
 	}
 
 	@Override
-	public String getNotes()
+	public String getName()
 	{
 		String name = this.name;
 		if (name == null) {
@@ -171,13 +171,13 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public void setMileage(double odometerOffsetKm)
+	public void setOdometerOffsetKm(double odometerOffsetKm)
 	{
 		this.odometerOffsetKm = odometerOffsetKm;
 	}
 
 	@Override
-	public double getMileage()
+	public double getOdometerOffsetKm()
 	{
 		return this.odometerOffsetKm;
 	}
@@ -196,37 +196,37 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public void setActive(boolean vbusConnectionRequired)
+	public void setVbusConnectionRequired(boolean vbusConnectionRequired)
 	{
 		this.vbusConnectionRequired = vbusConnectionRequired;
 	}
 
 	@Override
-	public boolean isActive()
+	public boolean getVbusConnectionRequired()
 	{
 		return this.vbusConnectionRequired;
 	}
 
 	@Override
-	public void setSynced(boolean useGpsOdometer)
+	public void setUseGpsOdometer(boolean useGpsOdometer)
 	{
 		this.useGpsOdometer = useGpsOdometer;
 	}
 
 	@Override
-	public boolean isSynced()
+	public boolean getUseGpsOdometer()
 	{
 		return this.useGpsOdometer;
 	}
 
 	@Override
-	public void setDeleted(boolean useManualEngineHours)
+	public void setUseManualEngineHours(boolean useManualEngineHours)
 	{
 		this.useManualEngineHours = useManualEngineHours;
 	}
 
 	@Override
-	public boolean isDeleted()
+	public boolean getUseManualEngineHours()
 	{
 		return this.useManualEngineHours;
 	}
@@ -234,18 +234,12 @@ public final class Asset extends Model implements IAsset, Serializable
 	@Override
 	public void setVin(String vin)
 	{
-		setName(vin);
-	}
-
-	@Override
-	public void setName(String vin)
-	{
 		Intrinsics.checkParameterIsNotNull(vin, "<set-?>");
 		this.vin = vin;
 	}
 
 	@Override
-	public String getDisplayName()
+	public String getVin()
 	{
 		return this.vin;
 	}
@@ -258,7 +252,7 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public long[] getSegmentIds()
+	public long[] getVisibilitySetIds()
 	{
 		long[] v = this.visibilitySetIds;
 		if (v == null) {
@@ -282,66 +276,66 @@ public final class Asset extends Model implements IAsset, Serializable
 	private String eldWifiSsid;
 
 	@Override
-	public void setConnectionKey(String eldConnectionType)
+	public void setEldConnectionType(String eldConnectionType)
 	{
 		Intrinsics.checkParameterIsNotNull(eldConnectionType, "<set-?>");
 		this.eldConnectionType = eldConnectionType;
 	}
 
 	@Override
-	public String getEndpoint()
+	public String getEldConnectionType()
 	{
 		return this.eldConnectionType;
 	}
 
 	@Override
-	public void setHost(String eldDevice)
+	public void setEldDevice(String eldDevice)
 	{
 		Intrinsics.checkParameterIsNotNull(eldDevice, "<set-?>");
 		this.eldDevice = eldDevice;
 	}
 
 	@Override
-	public String getStatus()
+	public String getEldDevice()
 	{
 		return this.eldDevice;
 	}
 
 	@Override
-	public void setPort(String eldDeviceDescription)
+	public void setEldDeviceDescription(String eldDeviceDescription)
 	{
 		Intrinsics.checkParameterIsNotNull(eldDeviceDescription, "<set-?>");
 		this.eldDeviceDescription = eldDeviceDescription;
 	}
 
 	@Override
-	public String getHeader()
+	public String getEldDeviceDescription()
 	{
 		return this.eldDeviceDescription;
 	}
 
 	@Override
-	public void setTimeout(String eldDeviceManufacturer)
+	public void setEldDeviceManufacturer(String eldDeviceManufacturer)
 	{
 		Intrinsics.checkParameterIsNotNull(eldDeviceManufacturer, "<set-?>");
 		this.eldDeviceManufacturer = eldDeviceManufacturer;
 	}
 
 	@Override
-	public String getCertificate()
+	public String getEldDeviceManufacturer()
 	{
 		return this.eldDeviceManufacturer;
 	}
 
 	@Override
-	public void setRetryCount(String eldDeviceName)
+	public void setEldDeviceName(String eldDeviceName)
 	{
 		Intrinsics.checkParameterIsNotNull(eldDeviceName, "<set-?>");
 		this.eldDeviceName = eldDeviceName;
 	}
 
 	@Override
-	public String getVersion()
+	public String getEldDeviceName()
 	{
 		return this.eldDeviceName;
 	}
@@ -354,27 +348,27 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public Long getSessionId()
+	public Long getEldEsn()
 	{
 		// May be null: it is unset by default, and applyFields stores null for a non-numeric ESN.
 		return this.eldEsn;
 	}
 
 	@Override
-	public void setUsername(String eldMacAddress)
+	public void setEldMacAddress(String eldMacAddress)
 	{
 		Intrinsics.checkParameterIsNotNull(eldMacAddress, "<set-?>");
 		this.eldMacAddress = eldMacAddress;
 	}
 
 	@Override
-	public String getAddress()
+	public String getEldMacAddress()
 	{
 		return this.eldMacAddress;
 	}
 
 	@Override
-	public String getSerial()
+	public String getEldPassword()
 	{
 		return this.eldPassword;
 	}
@@ -392,26 +386,26 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public String getLabel()
+	public String getEldPin()
 	{
 		return this.eldPin;
 	}
 
 	@Override
-	public String getProtocol()
+	public String getEldWifiApSsid()
 	{
 		return this.eldWifiApSsid;
 	}
 
 	@Override
-	public void setToken(String eldWifiApSsid)
+	public void setEldWifiApSsid(String eldWifiApSsid)
 	{
 		Intrinsics.checkParameterIsNotNull(eldWifiApSsid, "<set-?>");
 		this.eldWifiApSsid = eldWifiApSsid;
 	}
 
 	@Override
-	public String getModel()
+	public String getEldWifiApPassword()
 	{
 		return this.eldWifiApPassword;
 	}
@@ -423,13 +417,13 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public String getFirmware()
+	public String getEldWifiSsid()
 	{
 		return this.eldWifiSsid;
 	}
 
 	@Override
-	public void setPassword(String eldWifiSsid)
+	public void setEldWifiSsid(String eldWifiSsid)
 	{
 		Intrinsics.checkParameterIsNotNull(eldWifiSsid, "<set-?>");
 		this.eldWifiSsid = eldWifiSsid;
@@ -440,7 +434,7 @@ public final class Asset extends Model implements IAsset, Serializable
 	public boolean isPowered()
 	{
 		// Both timestamps must be null. Setting either one makes this false.
-		return getModifiedTime() == null && getCreatedTime() == null;
+		return getModifiedTime() == null && getDeactivatedAt() == null;
 	}
 
 	// Copies the values whose keys are known ELD configuration parameters onto this asset.
@@ -459,19 +453,19 @@ public final class Asset extends Model implements IAsset, Serializable
 			{
 				// A null value for a matched key throws from the setter's non-null check, and
 				// entries already applied stay applied.
-				this.setConnectionKey(entry.getValue());
+				this.setEldConnectionType(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDevice()))
 			{
-				this.setHost(entry.getValue());
+				this.setEldDevice(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceDescription()))
 			{
-				this.setPort(entry.getValue());
+				this.setEldDeviceDescription(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceManufacturer()))
 			{
-				this.setTimeout(entry.getValue());
+				this.setEldDeviceManufacturer(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldDeviceName()))
 			{
-				this.setRetryCount(entry.getValue());
+				this.setEldDeviceName(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldEsn()))
 			{
 				// toLongOrNull returns null for text that is not a number, so a bad ESN clears any
@@ -479,7 +473,7 @@ public final class Asset extends Model implements IAsset, Serializable
 				this.setEldEsn(StringsKt.toLongOrNull(entry.getValue()));
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldMacAddress()))
 			{
-				this.setUsername(entry.getValue());
+				this.setEldMacAddress(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldPassword()))
 			{
 				this.setEldPassword(entry.getValue());
@@ -491,10 +485,10 @@ public final class Asset extends Model implements IAsset, Serializable
 				this.setEldWifiApPassword(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldWifiApSsid()))
 			{
-				this.setToken(entry.getValue());
+				this.setEldWifiApSsid(entry.getValue());
 			} else if(Intrinsics.areEqual(key, EldConfigParam.Companion.getEldWifiSsid()))
 			{
-				this.setPassword(entry.getValue());
+				this.setEldWifiSsid(entry.getValue());
 			}
 		}
 
@@ -508,7 +502,7 @@ public final class Asset extends Model implements IAsset, Serializable
 		// Defaults: device GPS from either source and ELD regulation mode.
 		this.gpsSource = GpsSource.EITHER_DEVICE;
 		this.regulationMode = RegulationMode.ELD;
-		// Makes isActive true for a new asset.
+		// Makes getVbusConnectionRequired true for a new asset.
 		this.vbusConnectionRequired = true;
 		// Empty strings make these getters return non-null values from the start. Their setters
 		// reject null, so they stay non-null.

@@ -60,7 +60,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             setDeactivatedAt(getDateTimeOrNull(cursor, "deactivated_at"))
             setTimestamp(getDateTimeOrNull(cursor, "deleted_at"))
 
-            setAssetId(getStringOrNull(cursor, "firmware_version"))
+            setFirmwareVersion(getStringOrNull(cursor, "firmware_version"))
 
             val gpsSourceColumnIndex = cursor.getColumnIndex("gps_source")
             // Missing or unknown values become EITHER_DEVICE.
@@ -69,13 +69,13 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             // A null column reads as 0.
             setHomeTerminalId(getLongOrNull(cursor, "home_terminal_id") ?: 0)
 
-            setDescription(cursor.getString(cursor.getColumnIndex("name")))
-            label = getStringOrNull(cursor, "license_plate")
+            setName(cursor.getString(cursor.getColumnIndex("name")))
+            licensePlate = getStringOrNull(cursor, "license_plate")
 
             // The parser is given null as its default, and an IllegalArgumentException is also
             // caught, so any unreadable stored state reads back as null rather than failing the
             // whole row.
-            state = try {
+            licensePlateState = try {
                 val licensePlateStateColumnIndex = cursor.getColumnIndex("license_plate_state")
                 if (cursor.isNull(licensePlateStateColumnIndex)) null else EnumParser.valueOfOrDefault(State::class.java, cursor.getString(licensePlateStateColumnIndex), null)
             } catch (e: IllegalArgumentException) {
@@ -84,7 +84,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             }
 
             // A null offset reads as 0.0.
-            mileage = getDoubleOrNull(cursor, "odometer_offset_km") ?: 0.0
+            odometerOffsetKm = getDoubleOrNull(cursor, "odometer_offset_km") ?: 0.0
 
             val regulationModeColumnIndex = cursor.getColumnIndex("regulation_mode")
             // Missing or unknown values become ELD.
@@ -92,31 +92,31 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
 
             // This defaults to true when the column holds no value. The two flags below default to
             // false.
-            isActive = getBoolean(cursor, "vbus_connection_required", true)
+            vbusConnectionRequired = getBoolean(cursor, "vbus_connection_required", true)
 
-            isDeleted = getBoolean(cursor, "use_manual_engine_hours", false)
-            isSynced = getBoolean(cursor, "use_gps_odometer", false)
+            useManualEngineHours = getBoolean(cursor, "use_manual_engine_hours", false)
+            useGpsOdometer = getBoolean(cursor, "use_gps_odometer", false)
 
-            setName(cursor.getString(cursor.getColumnIndex("vin")))
+            setVin(cursor.getString(cursor.getColumnIndex("vin")))
 
             // Link tables are read with the id already loaded by readCommonFields, so that call
             // must stay above this one.
             setVisibilitySetIds(getVisibilitySetIds(createdAt))
 
-            setConnectionKey(cursor.getString(cursor.getColumnIndex("eld_connection_type")))
-            setHost(cursor.getString(cursor.getColumnIndex("eld_device")))
-            setPort(cursor.getString(cursor.getColumnIndex("eld_device_description")))
-            setTimeout(cursor.getString(cursor.getColumnIndex("eld_device_manufacturer")))
-            setRetryCount(cursor.getString(cursor.getColumnIndex("eld_device_name")))
+            setEldConnectionType(cursor.getString(cursor.getColumnIndex("eld_connection_type")))
+            setEldDevice(cursor.getString(cursor.getColumnIndex("eld_device")))
+            setEldDeviceDescription(cursor.getString(cursor.getColumnIndex("eld_device_description")))
+            setEldDeviceManufacturer(cursor.getString(cursor.getColumnIndex("eld_device_manufacturer")))
+            setEldDeviceName(cursor.getString(cursor.getColumnIndex("eld_device_name")))
             setEldEsn(cursor.getLong(cursor.getColumnIndex("eld_esn")))
-            setUsername(cursor.getString(cursor.getColumnIndex("eld_mac_address")))
+            setEldMacAddress(cursor.getString(cursor.getColumnIndex("eld_mac_address")))
             setEldPassword(cursor.getString(cursor.getColumnIndex("eld_password")))
             setEldPin(cursor.getString(cursor.getColumnIndex("eld_pin")))
             setEldWifiApPassword(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_password")))
-            setToken(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_ssid")))
-            setPassword(cursor.getString(cursor.getColumnIndex("eld_wifi_ssid")))
+            setEldWifiApSsid(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_ssid")))
+            setEldWifiSsid(cursor.getString(cursor.getColumnIndex("eld_wifi_ssid")))
 
-            linkedIds.addAll(getFormIds(createdAt))
+            formIds.addAll(getFormIds(createdAt))
         }
 
         return asset
@@ -126,32 +126,32 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
         val values = commonValues(asset)
 
         putValue(values, "asset_type", asset.assetType.name)
-        putValue(values, "deactivated_at", asset.createdTime)
+        putValue(values, "deactivated_at", asset.deactivatedAt)
         putValue(values, "deleted_at", asset.modifiedTime)
-        putValue(values, "eld_connection_type", asset.endpoint)
-        putValue(values, "eld_device", asset.status)
-        putValue(values, "eld_device_description", asset.header)
-        putValue(values, "eld_esn", asset.sessionId)
-        putValue(values, "eld_device_manufacturer", asset.certificate)
-        putValue(values, "eld_device_name", asset.version)
-        putValue(values, "eld_mac_address", asset.address)
-        putValue(values, "eld_password", asset.serial)
-        putValue(values, "eld_pin", asset.label)
-        putValue(values, "eld_wifi_ap_password", asset.model)
-        putValue(values, "eld_wifi_ap_ssid", asset.protocol)
-        putValue(values, "eld_wifi_ssid", asset.firmware)
-        putValue(values, "firmware_version", asset.name)
+        putValue(values, "eld_connection_type", asset.eldConnectionType)
+        putValue(values, "eld_device", asset.eldDevice)
+        putValue(values, "eld_device_description", asset.eldDeviceDescription)
+        putValue(values, "eld_esn", asset.eldEsn)
+        putValue(values, "eld_device_manufacturer", asset.eldDeviceManufacturer)
+        putValue(values, "eld_device_name", asset.eldDeviceName)
+        putValue(values, "eld_mac_address", asset.eldMacAddress)
+        putValue(values, "eld_password", asset.eldPassword)
+        putValue(values, "eld_pin", asset.eldPin)
+        putValue(values, "eld_wifi_ap_password", asset.eldWifiApPassword)
+        putValue(values, "eld_wifi_ap_ssid", asset.eldWifiApSsid)
+        putValue(values, "eld_wifi_ssid", asset.eldWifiSsid)
+        putValue(values, "firmware_version", asset.firmwareVersion)
         putValue(values, "gps_source", asset.gpsSource.name)
-        putValue(values, "home_terminal_id", asset.version2)
-        putValue(values, "license_plate", asset.vin)
-        putValue(values, "license_plate_state", asset.state)
-        putValue(values, "name", asset.notes)
-        putValue(values, "odometer_offset_km", asset.mileage)
+        putValue(values, "home_terminal_id", asset.homeTerminalId)
+        putValue(values, "license_plate", asset.licensePlate)
+        putValue(values, "license_plate_state", asset.licensePlateState)
+        putValue(values, "name", asset.name)
+        putValue(values, "odometer_offset_km", asset.odometerOffsetKm)
         putValue(values, "regulation_mode", asset.regulationMode.name)
-        putValue(values, "vbus_connection_required", asset.isActive)
-        putValue(values, "use_gps_odometer", asset.isSynced)
-        putValue(values, "use_manual_engine_hours", asset.isDeleted)
-        putValue(values, "vin", asset.displayName)
+        putValue(values, "vbus_connection_required", asset.vbusConnectionRequired)
+        putValue(values, "use_gps_odometer", asset.useGpsOdometer)
+        putValue(values, "use_manual_engine_hours", asset.useManualEngineHours)
+        putValue(values, "vin", asset.vin)
 
         return values
     }
@@ -173,7 +173,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
             .build().also { operations.add(it) }
 
-        model.segmentIds.forEach { id ->
+        model.visibilitySetIds.forEach { id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getVisibilitySetUri())
                 .withValue("asset_id", model.createdAt)
                 .withValue("visibility_set_id", id)
@@ -186,7 +186,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
             .build().also { operations.add(it) }
 
-        model.linkedIds.forEach{ id ->
+        model.formIds.forEach{ id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getAssetToFormUri())
                 .withValue("asset_id", model.createdAt)
                 .withValue("form_id", id)
@@ -202,14 +202,14 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
         // Index of the asset insert that the link rows refer back to
         val insertIndex = operations.size - 1
 
-        model.segmentIds.forEach { id ->
+        model.visibilitySetIds.forEach { id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getVisibilitySetUri())
                 .withValueBackReference("asset_id", insertIndex)
                 .withValue("visibility_set_id", id)
                 .build().also { operations.add(it) }
         }
 
-        model.linkedIds.forEach { id ->
+        model.formIds.forEach { id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getAssetToFormUri())
                 .withValueBackReference("asset_id", insertIndex)
                 .withValue("form_id", id)

@@ -23,7 +23,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ASTUS(
             R.string.account_prop_hos_eld_registration_id_astus) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -35,7 +35,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
             R.string.account_prop_hos_eld_registration_id_atbs_interpreter) {
 
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -46,7 +46,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATLAS(
             R.string.account_prop_hos_eld_registration_id_atlas) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -61,7 +61,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AK11_OBDII(
             R.string.account_prop_hos_eld_registration_id_atrack_ak11) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -72,7 +72,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AK11(
             R.string.account_prop_hos_eld_registration_id_atrack_ak11) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -83,7 +83,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AU7(
             R.string.account_prop_hos_eld_registration_id_atrack_au7) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -94,7 +94,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX7B(
             R.string.account_prop_hos_eld_registration_id_atrack_ax7) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -105,7 +105,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX7B_OBDII(
             R.string.account_prop_hos_eld_registration_id_atrack_ax7) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -116,7 +116,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX9_BLE(
             R.string.account_prop_hos_eld_registration_id_atrack_ax9_j1939) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -127,7 +127,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX9_BLE_OBDII(
             R.string.account_prop_hos_eld_registration_id_atrack_ax9_obd2) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -138,7 +138,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX9_J1939(
             R.string.account_prop_hos_eld_registration_id_atrack_ax9_j1939) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -149,7 +149,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX9_OBD2(
             R.string.account_prop_hos_eld_registration_id_atrack_ax9_obd2) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -160,7 +160,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX11(
             R.string.account_prop_hos_eld_registration_id_atrack_ax11) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -171,7 +171,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ATRACK_AX11_OBDII(
             R.string.account_prop_hos_eld_registration_id_atrack_ax11) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -182,7 +182,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     AXIS_AX_ONE(
             R.string.account_prop_hos_eld_registration_id_axis_ax_one) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -193,7 +193,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     AXIS_AX_ONE_OBDII(
             R.string.account_prop_hos_eld_registration_id_axis_ax_one) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -203,10 +203,10 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
 
     AZUGA(
             R.string.account_prop_hos_eld_registration_id_azuga) {
-        // This type reports vehicle.notes as the device name, with no Bluetooth lookup. It still
+        // This type reports vehicle.name as the device name, with no Bluetooth lookup. It still
         // offers the Bluetooth config params.
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return vehicle.notes
+            return vehicle.name
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -217,7 +217,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     CALAMP_CMF_MDT(
             R.string.account_prop_hos_eld_registration_id_calamp_cmf_mdt) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return vehicle.notes
+            return vehicle.name
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -228,7 +228,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     CALAMP_LMU_3640(
             R.string.account_prop_hos_eld_registration_id_calamp_lmu_3640) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -239,7 +239,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     CALAMP_LMU_4230BT(
             R.string.account_prop_hos_eld_registration_id_calamp_lmu_4230bt) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -250,7 +250,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     CALAMP_LMU_4230BLE(
             R.string.account_prop_hos_eld_registration_id_calamp_lmu_4230ble) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -260,9 +260,9 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
 
     CALAMP_SERIAL(
             R.string.account_prop_hos_eld_registration_id_calamp_serial) {
-        // The name comes from vehicle.notes, and this type has no editable config params.
+        // The name comes from vehicle.name, and this type has no editable config params.
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return vehicle.notes
+            return vehicle.name
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -290,7 +290,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
             val pinEditor = object : TextEldConfigParamEditor(context, param) {
                 override fun bindLabel() {
                     super.bindLabel()
-                    val connectionType = vehicle.endpoint
+                    val connectionType = vehicle.eldConnectionType
                     // On first bind, visibility follows the saved connection type in
                     // vehicle.endpoint. Later changes come from the spinner's onItemSelected.
                     visibility = if (pinMode == connectionType) View.VISIBLE else View.GONE
@@ -373,7 +373,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ELM325_J1708(
             R.string.account_prop_hos_eld_registration_id_elm325_j1708) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -384,7 +384,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ELM327_J1939(
             R.string.account_prop_hos_eld_registration_id_elm327_j1939) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -395,7 +395,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ELM327_J1939_GREEN(
             R.string.account_prop_hos_eld_registration_id_elm327_j1939) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -406,7 +406,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     ELM327_OBD2(
             R.string.account_prop_hos_eld_registration_id_elm327_obd2) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -417,7 +417,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     GENX6(
             R.string.account_prop_hos_eld_registration_id_genx) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -428,7 +428,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     GEOMETRIS(
             R.string.account_prop_hos_eld_registration_id_geometris) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -442,7 +442,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     GEOTAB(
             R.string.account_prop_hos_eld_registration_id) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return vehicle.notes
+            return vehicle.name
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -453,7 +453,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     IOSIX(
             R.string.account_prop_hos_eld_registration_id_iosix) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -498,7 +498,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     MGNOBDBA(
             R.string.account_prop_hos_eld_registration_id_mgnobdba) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -509,7 +509,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     PACIFIC_TRACK(
             R.string.account_prop_hos_eld_registration_id_pacific_track) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -520,7 +520,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     TRACKIT(
             R.string.account_prop_hos_eld_registration_id_trackit) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return vehicle.notes
+            return vehicle.name
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -531,7 +531,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     XIRGO(
             R.string.account_prop_hos_eld_registration_id_xirgo) {
         override fun getConnectedDeviceName(vehicle: IAsset): String? {
-            return getBluetoothDeviceName(vehicle.address) ?: super.getConnectedDeviceName(vehicle)
+            return getBluetoothDeviceName(vehicle.eldMacAddress) ?: super.getConnectedDeviceName(vehicle)
         }
 
         override fun getConfigParams(context: Context, vehicle: IAsset): List<EldConfigParamEditor> {
@@ -580,7 +580,7 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
      * as the fallback when getBluetoothDeviceName returns null.
      */
     open fun getConnectedDeviceName(vehicle: IAsset): String? {
-        return vehicle.address
+        return vehicle.eldMacAddress
     }
 
     /**
@@ -673,22 +673,21 @@ enum class EldDeviceType(private val eldRegistrationIdAcctPropKey: Int) {
     fun getEldConfigParam(vehicle: IAsset,
                           key: String,
                           label: String): EldConfigParam {
-        // Each config key is read from an IAsset field whose name does not match the key. For
-        // example, the pin comes from label and the device name from version. Any code that writes
-        // these params back must use the same field mapping, or values will land in the wrong
-        // field. Unknown keys yield an empty string rather than null.
+        // Each config key is read from the IAsset getter of the same name; code that writes these
+        // params back uses the setter of the same name. Unknown keys yield an empty string rather
+        // than null.
         val value = when (key) {
-            EldConfigParam.eldConnectionType -> vehicle.endpoint
-            EldConfigParam.eldDevice -> vehicle.status
-            EldConfigParam.eldDeviceDescription -> vehicle.header
-            EldConfigParam.eldDeviceManufacturer -> vehicle.certificate
-            EldConfigParam.eldDeviceName -> vehicle.version
-            EldConfigParam.eldMacAddress -> vehicle.address
-            EldConfigParam.eldPassword -> vehicle.serial
-            EldConfigParam.eldPin -> vehicle.label
-            EldConfigParam.eldWifiApPassword -> vehicle.model
-            EldConfigParam.eldWifiApSsid -> vehicle.protocol
-            EldConfigParam.eldWifiSsid -> vehicle.firmware
+            EldConfigParam.eldConnectionType -> vehicle.eldConnectionType
+            EldConfigParam.eldDevice -> vehicle.eldDevice
+            EldConfigParam.eldDeviceDescription -> vehicle.eldDeviceDescription
+            EldConfigParam.eldDeviceManufacturer -> vehicle.eldDeviceManufacturer
+            EldConfigParam.eldDeviceName -> vehicle.eldDeviceName
+            EldConfigParam.eldMacAddress -> vehicle.eldMacAddress
+            EldConfigParam.eldPassword -> vehicle.eldPassword
+            EldConfigParam.eldPin -> vehicle.eldPin
+            EldConfigParam.eldWifiApPassword -> vehicle.eldWifiApPassword
+            EldConfigParam.eldWifiApSsid -> vehicle.eldWifiApSsid
+            EldConfigParam.eldWifiSsid -> vehicle.eldWifiSsid
             else -> ""
         }
 

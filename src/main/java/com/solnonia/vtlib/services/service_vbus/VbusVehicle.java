@@ -119,7 +119,7 @@ public final class VbusVehicle {
          */
         public final VbusVehicle fromAsset(IAsset iAsset) {
             Intrinsics.checkParameterIsNotNull(iAsset, "vehicle");
-            return new VbusVehicle(iAsset.getId(), UserUtils.Companion.toVbusDeviceInfo(iAsset), iAsset.getUseGpsOdometer(), iAsset.getUseManualEngineHours(), iAsset.getRegulationMode(), iAsset.getGpsSource(), iAsset.getEldEsn(), iAsset.getEldMacAddress(), iAsset.getEldPin(), iAsset.getEldPassword(), iAsset.getEldWifiSsid(), iAsset.getVin());
+            return new VbusVehicle(iAsset.getId(), UserUtils.Companion.toVbusDeviceInfo(iAsset), iAsset.getUseGpsOdometer(), iAsset.getUseManualEngineHours(), iAsset.getRegulationMode(), iAsset.getGpsSource(), iAsset.getEldEsn(), iAsset.getEldMacAddress(), iAsset.getEldPin(), iAsset.getEldPassword(), iAsset.getEldWifiSsid(), iAsset.getLicensePlate());
         }
 
         public Companion(Object marker) {
