@@ -1112,16 +1112,16 @@ class GridView : View {
                         drawSegments(history, canvas, firstViolation.occurredAt, endTimeIntroViolation, type, color, alpha)
                     }
 
-                    if (debugMode && summary.startTime != null) {
-                        drawBMarker(canvas, summary.startTime!!)
+                    if (debugMode && summary.breakResetTimestamp != null) {
+                        drawBMarker(canvas, summary.breakResetTimestamp!!)
                     }
 
-                    if (debugMode && summary.cycleResetTime != null) {
-                        drawStandardHoursMarker(canvas, summary.cycleResetTime!!, country)
+                    if (debugMode && summary.cycleResetTimestamp != null) {
+                        drawStandardHoursMarker(canvas, summary.cycleResetTimestamp!!, country)
                     }
 
-                    if (summary.calcDate != null) {
-                        drawLimitMarker(canvas, summary.calcDate!!, false, country)
+                    if (summary.shiftResetTimestamp != null) {
+                        drawLimitMarker(canvas, summary.shiftResetTimestamp!!, false, country)
                     }
 
                     paint.strokeWidth = thinStroke

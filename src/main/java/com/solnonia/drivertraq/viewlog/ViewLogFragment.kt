@@ -1309,7 +1309,7 @@ class ViewLogFragment : BaseFragment(),
             val history = item ?: throw NullPointerException()
             val daily = hosAlg.getDriverDaily(editDate)
             val isActive = history.recordStatus == RecordStatus.Active
-            val cycleResetTime = history.calc.cycleResetTime
+            val cycleResetTime = history.calc.cycleResetTimestamp
             // The cycle-reset block is shown only when the reset time falls inside the displayed
             // day's interval.
             val isCycleReset = cycleResetTime != null && Interval(beginTime, endTime).contains(cycleResetTime)

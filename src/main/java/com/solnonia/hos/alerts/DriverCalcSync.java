@@ -40,8 +40,8 @@ public final class DriverCalcSync {
          if (calc != null) {
             // a calc without violations and limits counts as no calc
             SortedSet<IDriverViolation> violations = calc.getViolations();
-            if (violations != null && violations.size() == 0 && calc.getStartTime() == null
-                  && calc.getEndTime() == null && calc.getCalcDate() == null) {
+            if (violations != null && violations.size() == 0 && calc.getBreakResetTimestamp() == null
+                  && calc.getCycleResetTimestamp() == null && calc.getShiftResetTimestamp() == null) {
                calc = null;
             }
          }

@@ -244,8 +244,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         IDriverHistory lastRecord = null;
         List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getDayCount(refTime), 0));
         for (IDriverHistory it : records) {
-            if (it.isProcessed() && it.getCalc().getEndTime() != null) {
-                DateTime endTime = it.getCalc().getEndTime();
+            if (it.isProcessed() && it.getCalc().getCycleResetTimestamp() != null) {
+                DateTime endTime = it.getCalc().getCycleResetTimestamp();
                 if (endTime.compareTo(refTime) <= 0 && it.isUseCycleReset()) {
                     lastRecord = it;
                     break;
@@ -257,7 +257,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         if (lastRecord != null) {
             ICalc calc = lastRecord.getCalc();
             if (calc != null) {
-                resetTime = calc.getEndTime();
+                resetTime = calc.getCycleResetTimestamp();
             }
         }
         return resetTime == null ? new DateTime(0L) : resetTime;
@@ -700,24 +700,24 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
         // Drop reset timestamps that fall after the end of their record.
         for (IDriverHistory it : processed) {
-            DateTime breakReset = it.getCalc().getStartTime();
+            DateTime breakReset = it.getCalc().getBreakResetTimestamp();
             if (breakReset != null && breakReset.compareTo(it.getEndTimestamp()) > 0) {
                 breakReset = null;
             }
 
-            DateTime cycleReset = it.getCalc().getEndTime();
+            DateTime cycleReset = it.getCalc().getCycleResetTimestamp();
             if (cycleReset != null && cycleReset.compareTo(it.getEndTimestamp()) > 0) {
                 cycleReset = null;
             }
 
-            DateTime shiftReset = it.getCalc().getCalcDate();
+            DateTime shiftReset = it.getCalc().getShiftResetTimestamp();
             if (shiftReset != null && shiftReset.compareTo(it.getEndTimestamp()) > 0) {
                 shiftReset = null;
             }
 
             it.setCalc(new Calc.Builder().withBreakResetTimestamp(breakReset).withCycleResetTimestamp(cycleReset).withShiftResetTimestamp(shiftReset)
-                    .withDriverHistoryId(it.getCalc().getOffset()).withViolations(it.getCalc().getViolations())
-                    .withWarnings(it.getCalc().getWarnings()).withUserServerId(it.getCalc().getDurationMillis()).build());
+                    .withDriverHistoryId(it.getCalc().getDriverHistoryId()).withViolations(it.getCalc().getViolations())
+                    .withWarnings(it.getCalc().getWarnings()).withUserServerId(it.getCalc().getUserServerId()).build());
         }
     }
 
@@ -829,8 +829,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             }
 
             // Reset timestamps are carried over from the calc that recalculateFrom wrote.
-            it.setCalc(new Calc.Builder().withBreakResetTimestamp(it.getCalc().getStartTime()).withCycleResetTimestamp(it.getCalc().getEndTime())
-                    .withShiftResetTimestamp(it.getCalc().getCalcDate()).withDriverHistoryId(it.getCreatedAt())
+            it.setCalc(new Calc.Builder().withBreakResetTimestamp(it.getCalc().getBreakResetTimestamp()).withCycleResetTimestamp(it.getCalc().getCycleResetTimestamp())
+                    .withShiftResetTimestamp(it.getCalc().getShiftResetTimestamp()).withDriverHistoryId(it.getCreatedAt())
                     .withUserServerId(it.getUserServerId()).withViolations(new TreeSet<>(violationsByType.values()))
                     .withWarnings(new TreeSet<>(warningsByType.values())).build());
         }

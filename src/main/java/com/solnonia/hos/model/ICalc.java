@@ -8,33 +8,26 @@ import org.joda.time.DateTime;
  * One calculation step, linked back to its predecessor through getPrevious.
  */
 public interface ICalc {
-	DateTime getStartTime();
+	DateTime getBreakResetTimestamp();
 
-	void setDuration(long duration);
+	void setDriverHistoryId(long driverHistoryId);
 
 	boolean isEquivalentTo(ICalc other);
 
-	DateTime getEndTime();
+	DateTime getCycleResetTimestamp();
 
-	DateTime getCalcDate();
+	DateTime getShiftResetTimestamp();
 
 	SortedSet<IDriverViolation> getViolations();
 
 	SortedSet<IDriverWarning> getWarnings();
 
-	long getDurationMillis();
+	long getUserServerId();
 
-	long getOffset();
+	long getDriverHistoryId();
 
 	/**
 	 * The previous calculation in the chain, or null at the start.
 	 */
 	ICalc getPrevious();
-
-	/**
-	 * When the cycle was last reset; held as the end time.
-	 */
-	default DateTime getCycleResetTime() {
-		return getEndTime();
-	}
 }

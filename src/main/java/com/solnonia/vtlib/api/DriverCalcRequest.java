@@ -44,7 +44,7 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
             }
 
             public final boolean invoke(IDriverCalc driverCalc) {
-                long serverId = driverCalc.getOffset();
+                long serverId = driverCalc.getDriverHistoryId();
                 IDriverHistory history = (IDriverHistory) driverHistoryDbHelper.findByServerId(Long.valueOf(serverId));
                 if (history == null) {
                     ModelChanges.Builder changesBuilder = new ModelChanges.Builder();
@@ -66,8 +66,7 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
                 if (history == null) {
                     remove = true;
                 } else {
-                    // Calc.setDuration stores the driver history id (read back by getOffset).
-                    driverCalc.setDuration(history.getCreatedAt());
+                    driverCalc.setDriverHistoryId(history.getCreatedAt());
                     remove = false;
                 }
                 return remove;

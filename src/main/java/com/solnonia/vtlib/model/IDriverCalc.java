@@ -15,25 +15,25 @@ import org.joda.time.DateTime;
 public interface IDriverCalc extends ICalc, IModel
 {
 	@Override
-	DateTime getStartTime();
+	DateTime getBreakResetTimestamp();
 
 	@Override
-	void setDuration(long duration);
+	void setDriverHistoryId(long driverHistoryId);
 
 	@Override
-	DateTime getEndTime();
+	DateTime getCycleResetTimestamp();
 
 	@Override
-	DateTime getCalcDate();
+	DateTime getShiftResetTimestamp();
 
 	@Override
 	SortedSet<IDriverViolation> getViolations();
 
 	@Override
-	long getOffset();
+	long getDriverHistoryId();
 
 	@Override
-	long getDurationMillis();
+	long getUserServerId();
 
 	/**
 	 * Returns the underlying ICalc this driver calc is built on.

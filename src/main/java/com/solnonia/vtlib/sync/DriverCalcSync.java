@@ -83,7 +83,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
         IDriverCalc calc = this.findByServerId(serverModel.getUpdatedAt());
         // When no row matches the server_id, the calc is matched by its history id. This links a
         // calc created locally before it had a server id, instead of inserting a duplicate.
-        return (IDriverCalc)(calc != null ? calc : this.driverCalcDbHelper.findByHistoryId(serverModel.getOffset()));
+        return (IDriverCalc)(calc != null ? calc : this.driverCalcDbHelper.findByHistoryId(serverModel.getDriverHistoryId()));
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
             Object item = iterator.next();
             IDriverCalc calc = (IDriverCalc)item;
             // A calc with no local history is kept.
-            IDriverHistory history = (IDriverHistory)this.driverHistoryDbHelper.findById(calc.getOffset());
+            IDriverHistory history = (IDriverHistory)this.driverHistoryDbHelper.findById(calc.getDriverHistoryId());
             // Leave out calcs whose driver history exists locally but has not reached the server yet.
             boolean keep = history == null || history.getUpdatedAt() != 0L;
 

@@ -13,9 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 
 /**
- * Calc is built only through Builder, and its getters map to fields by position, not by name:
- * getStartTime returns the break reset, getEndTime the cycle reset, getCalcDate the shift reset,
- * getOffset the driver history id and getDurationMillis the user server id.
+ * Calc is built only through Builder.
  */
 public final class Calc implements ICalc {
     private DateTime breakResetTimestamp;
@@ -52,8 +50,8 @@ public final class Calc implements ICalc {
         setCycleResetTimestamp(builder.getCycleResetTimestamp());
         //noinspection ConstantConditions
         setShiftResetTimestamp(builder.getShiftResetTimestamp());
-        // setDuration stores the driver history id; it is the only setter for that field.
-        setDuration(builder.getDriverHistoryId());
+        // setDriverHistoryId is the only setter for the driver history id.
+        setDriverHistoryId(builder.getDriverHistoryId());
         userServerId = builder.getUserServerId();
 
         //noinspection ConstantConditions
@@ -75,7 +73,7 @@ public final class Calc implements ICalc {
     }
 
     @Override
-    public DateTime getStartTime() {
+    public DateTime getBreakResetTimestamp() {
         return breakResetTimestamp;
     }
 
@@ -84,7 +82,7 @@ public final class Calc implements ICalc {
     }
 
     @Override
-    public DateTime getEndTime() {
+    public DateTime getCycleResetTimestamp() {
         return cycleResetTimestamp;
     }
 
@@ -93,7 +91,7 @@ public final class Calc implements ICalc {
     }
 
     @Override
-    public DateTime getCalcDate() {
+    public DateTime getShiftResetTimestamp() {
         return shiftResetTimestamp;
     }
 
@@ -102,7 +100,7 @@ public final class Calc implements ICalc {
     }
 
     @Override
-    public long getDurationMillis() {
+    public long getUserServerId() {
         return userServerId;
     }
 
@@ -115,12 +113,12 @@ public final class Calc implements ICalc {
     }
 
     @Override
-    public void setDuration(long driverHistoryId) {
+    public void setDriverHistoryId(long driverHistoryId) {
         this.driverHistoryId = driverHistoryId;
     }
 
     @Override
-    public long getOffset() {
+    public long getDriverHistoryId() {
         return driverHistoryId;
     }
 
@@ -131,13 +129,13 @@ public final class Calc implements ICalc {
     @Override
     public ICalc getPrevious() {
         return new Builder()
-                .withBreakResetTimestamp(getStartTime())
-                .withCycleResetTimestamp(getEndTime())
-                .withShiftResetTimestamp(getCalcDate())
+                .withBreakResetTimestamp(getBreakResetTimestamp())
+                .withCycleResetTimestamp(getCycleResetTimestamp())
+                .withShiftResetTimestamp(getShiftResetTimestamp())
                 .withViolations(getViolationTree())
                 .withWarnings(getWarningTree())
-                .withDriverHistoryId(getOffset())
-                .withUserServerId(getDurationMillis())
+                .withDriverHistoryId(getDriverHistoryId())
+                .withUserServerId(getUserServerId())
                 .build();
     }
 
@@ -152,11 +150,11 @@ public final class Calc implements ICalc {
         if (!(o instanceof ICalc)) return false;
 
         ICalc calc = (ICalc) o;
-        return !(getStartTime() != null ? !getStartTime().isEqual(calc.getStartTime()) : calc.getStartTime() != null) &&
-               !(getCalcDate() != null ? !getCalcDate().isEqual(calc.getCalcDate()) : calc.getCalcDate() != null) &&
-               !(getEndTime() != null ? !getEndTime().isEqual(calc.getEndTime()) : calc.getEndTime() != null) &&
-               getOffset() == calc.getOffset() &&
-               getDurationMillis() == calc.getDurationMillis() &&
+        return !(getBreakResetTimestamp() != null ? !getBreakResetTimestamp().isEqual(calc.getBreakResetTimestamp()) : calc.getBreakResetTimestamp() != null) &&
+               !(getShiftResetTimestamp() != null ? !getShiftResetTimestamp().isEqual(calc.getShiftResetTimestamp()) : calc.getShiftResetTimestamp() != null) &&
+               !(getCycleResetTimestamp() != null ? !getCycleResetTimestamp().isEqual(calc.getCycleResetTimestamp()) : calc.getCycleResetTimestamp() != null) &&
+               getDriverHistoryId() == calc.getDriverHistoryId() &&
+               getUserServerId() == calc.getUserServerId() &&
                getWarningTree().size() == calc.getWarnings().size() &&
                getWarningTree().containsAll(calc.getWarnings()) &&
                getViolationTree().size() == calc.getViolations().size() &&
@@ -169,11 +167,11 @@ public final class Calc implements ICalc {
      */
     @Override
     public int hashCode() {
-        int result = (getStartTime() != null ? getStartTime().hashCode() : 0);
-        result = 31 * result + (getCalcDate() != null ? getCalcDate().hashCode() : 0);
-        result = 31 * result + (getEndTime() != null ? getEndTime().hashCode() : 0);
-        result = 31 * result + (int) (getOffset() ^ (getOffset() >>> 32));
-        result = 31 * result + (int) (getDurationMillis() ^ (getDurationMillis() >>> 32));
+        int result = (getBreakResetTimestamp() != null ? getBreakResetTimestamp().hashCode() : 0);
+        result = 31 * result + (getShiftResetTimestamp() != null ? getShiftResetTimestamp().hashCode() : 0);
+        result = 31 * result + (getCycleResetTimestamp() != null ? getCycleResetTimestamp().hashCode() : 0);
+        result = 31 * result + (int) (getDriverHistoryId() ^ (getDriverHistoryId() >>> 32));
+        result = 31 * result + (int) (getUserServerId() ^ (getUserServerId() >>> 32));
         result = 31 * result + getWarningTree().hashCode();
         result = 31 * result + getViolationTree().hashCode();
         return result;
@@ -185,11 +183,11 @@ public final class Calc implements ICalc {
     @Override
     public boolean isEquivalentTo(ICalc calc) {
         Intrinsics.checkParameterIsNotNull(calc, "calc");
-          return (getStartTime() != null ? !getStartTime().isEqual(calc.getStartTime()) : calc.getStartTime() != null) == false &&
-                 (getCalcDate() != null ? !getCalcDate().isEqual(calc.getCalcDate()) : calc.getCalcDate() != null) == false &&
-                 (getEndTime() != null ? !getEndTime().isEqual(calc.getEndTime()) : calc.getEndTime() != null) == false &&
-                  getOffset() == calc.getOffset() &&
-                  getDurationMillis() == calc.getDurationMillis() &&
+          return (getBreakResetTimestamp() != null ? !getBreakResetTimestamp().isEqual(calc.getBreakResetTimestamp()) : calc.getBreakResetTimestamp() != null) == false &&
+                 (getShiftResetTimestamp() != null ? !getShiftResetTimestamp().isEqual(calc.getShiftResetTimestamp()) : calc.getShiftResetTimestamp() != null) == false &&
+                 (getCycleResetTimestamp() != null ? !getCycleResetTimestamp().isEqual(calc.getCycleResetTimestamp()) : calc.getCycleResetTimestamp() != null) == false &&
+                  getDriverHistoryId() == calc.getDriverHistoryId() &&
+                  getUserServerId() == calc.getUserServerId() &&
                   getViolationTree().size() == calc.getViolations().size() &&
                   getViolationTree().containsAll(calc.getViolations());
     }

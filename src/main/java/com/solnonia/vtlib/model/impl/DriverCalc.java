@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 
 /**
- * Wraps an ICalc and delegates every read to it. setDuration also goes to the wrapped calc, so it
- * changes that shared instance.
+ * Wraps an ICalc and delegates every read to it. setDriverHistoryId also goes to the wrapped calc,
+ * so it changes that shared instance.
  */
 public final class DriverCalc extends Model implements IDriverCalc, Serializable {
     private final ICalc calc;
@@ -32,28 +32,28 @@ public final class DriverCalc extends Model implements IDriverCalc, Serializable
     }
 
     @Override
-    public DateTime getStartTime() {
-        return this.getCalc().getStartTime();
+    public DateTime getBreakResetTimestamp() {
+        return this.getCalc().getBreakResetTimestamp();
     }
 
     @Override
-    public DateTime getEndTime() {
-        return this.getCalc().getEndTime();
+    public DateTime getCycleResetTimestamp() {
+        return this.getCalc().getCycleResetTimestamp();
     }
 
     @Override
-    public DateTime getCalcDate() {
-        return this.getCalc().getCalcDate();
+    public DateTime getShiftResetTimestamp() {
+        return this.getCalc().getShiftResetTimestamp();
     }
 
     @Override
-    public long getOffset() {
-        return this.getCalc().getOffset();
+    public long getDriverHistoryId() {
+        return this.getCalc().getDriverHistoryId();
     }
 
     @Override
-    public void setDuration(long duration) {
-        this.getCalc().setDuration(duration);
+    public void setDriverHistoryId(long driverHistoryId) {
+        this.getCalc().setDriverHistoryId(driverHistoryId);
     }
 
     @Override
@@ -67,8 +67,8 @@ public final class DriverCalc extends Model implements IDriverCalc, Serializable
     }
 
     @Override
-    public long getDurationMillis() {
-        return this.getCalc().getDurationMillis();
+    public long getUserServerId() {
+        return this.getCalc().getUserServerId();
     }
 
     public IDriverCalc copy() {

@@ -34,12 +34,12 @@ public final class DriverCalcDbHelper extends ModelContentDao<IDriverCalc> {
     public ContentValues toContentValues(IDriverCalc item) {
         ContentValues values = commonValues(item);
 
-        putValue(values, "break_reset_timestamp", item.getStartTime());
-        putValue(values, "cycle_reset_timestamp", item.getEndTime());
-        putValue(values, "shift_reset_timestamp", item.getCalcDate());
+        putValue(values, "break_reset_timestamp", item.getBreakResetTimestamp());
+        putValue(values, "cycle_reset_timestamp", item.getCycleResetTimestamp());
+        putValue(values, "shift_reset_timestamp", item.getShiftResetTimestamp());
 
-        values.put("driver_history_id", item.getOffset());
-        values.put("user_id", item.getDurationMillis());
+        values.put("driver_history_id", item.getDriverHistoryId());
+        values.put("user_id", item.getUserServerId());
 
         // If the violations cannot be serialised, the column is left out of the values and the
         // rest are still written.
