@@ -1102,14 +1102,14 @@ class GridView : View {
                         // The band for each violation runs until the next violation starts. The
                         // last two fall back to the history end because the check is size - 2.
                         val endTimeIntroViolation = if (i < summary.violations.size - 2) {
-                            violations[i + 1].occurredAt
+                            violations[i + 1].timestamp
                         } else {
                             history.endTime
                         }
 
                         val color = getViolationColor(firstViolation)
 
-                        drawSegments(history, canvas, firstViolation.occurredAt, endTimeIntroViolation, type, color, alpha)
+                        drawSegments(history, canvas, firstViolation.timestamp, endTimeIntroViolation, type, color, alpha)
                     }
 
                     if (debugMode && summary.breakResetTimestamp != null) {

@@ -482,8 +482,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
         Duration timeToViolation;
         DateTime startTime;
         if (violation != null) {
-            startTime = violation.getOccurredAt();
-            DrivingRuleType drivingRuleType = violation.getRuleType();
+            startTime = violation.getTimestamp();
+            DrivingRuleType drivingRuleType = violation.getDrivingRuleType();
             // A rule type missing from the title map gives null and throws on intValue, so every
             // rule type that can raise a violation needs an entry there.
             Integer titleRes = (Integer)this.drivingRulesWarningTitle.get(drivingRuleType);

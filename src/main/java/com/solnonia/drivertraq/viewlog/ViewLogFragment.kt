@@ -1064,7 +1064,7 @@ class ViewLogFragment : BaseFragment(),
         val logInterval = Interval(beginTime, endTime)
 
         return list
-                .filterTo(mutableListOf()) { logInterval.contains(it.occurredAt) }
+                .filterTo(mutableListOf()) { logInterval.contains(it.timestamp) }
     }
 
     private fun scheduleRefresh() {

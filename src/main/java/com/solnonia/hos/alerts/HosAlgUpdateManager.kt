@@ -68,7 +68,7 @@ class HosAlgUpdateManager(
         integrationPointsPublisher.sendDriverWarningUpdate(userSession, TreeSet(calc.warnings - warningsHandedOn))
         violationsHandedOn = calc.violations
         warningsHandedOn = calc.warnings
-        current.violation?.let { VtApplication.instance.appComponent.violationUtil.notifyViolation(current.windowStart, it.occurredAt) }
+        current.violation?.let { VtApplication.instance.appComponent.violationUtil.notifyViolation(current.windowStart, it.timestamp) }
     }
 
     /**

@@ -816,8 +816,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             Map<DrivingRuleType, IDriverViolation> violationsByType = new HashMap<>();
             // The set is sorted, so the first violation of each type in that order is kept.
             for (IDriverViolation violation : space) {
-                if (violationsByType.get(violation.getRuleType()) == null) {
-                    violationsByType.put(violation.getRuleType(), violation);
+                if (violationsByType.get(violation.getDrivingRuleType()) == null) {
+                    violationsByType.put(violation.getDrivingRuleType(), violation);
                 }
             }
 
@@ -883,7 +883,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                             DateTime timeWhenNextViolationWillOccur = instant.plus(leftSpan);
                             if (h.getViolation() != null) {
                                 IDriverViolation current = h.getViolation();
-                                if (current.getOccurredAt().compareTo(timeWhenNextViolationWillOccur) <= 0) {
+                                if (current.getTimestamp().compareTo(timeWhenNextViolationWillOccur) <= 0) {
                                     break nextViolation;
                                 }
                             }

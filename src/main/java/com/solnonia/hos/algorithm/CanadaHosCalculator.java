@@ -332,7 +332,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
                                     }
 
                                     for(IDriverViolation v : prevHist.getCalc().getViolations()) {
-                                        if(v.getRuleType() == DrivingRuleType.CAN_SHIFT_DRIVE_HOURS || v.getRuleType() == DrivingRuleType.CAN_SHIFT_DUTY_HOURS || v.getRuleType() == DrivingRuleType.CAN_SHIFT_ELAPSED_HOURS) {
+                                        if(v.getDrivingRuleType() == DrivingRuleType.CAN_SHIFT_DRIVE_HOURS || v.getDrivingRuleType() == DrivingRuleType.CAN_SHIFT_DUTY_HOURS || v.getDrivingRuleType() == DrivingRuleType.CAN_SHIFT_ELAPSED_HOURS) {
                                             noShiftViolation = false;
                                             break;
                                         }

@@ -9,43 +9,24 @@ import org.joda.time.DateTime;
  * A rule breach, ordered through Comparable and tied to a rule type and a country.
  */
 public interface IDriverViolation extends Comparable<IDriverViolation> {
-   String getMessage();
+   String getIconLabel();
 
    /**
     * Country the breached rule belongs to.
     */
    Country getCountry2();
 
-   DrivingRuleType getRuleType();
+   DrivingRuleType getDrivingRuleType();
 
-   String getDetails();
+   String getToolTipText();
 
-   DateTime getOccurredAt();
+   DateTime getTimestamp();
 
    String getTitle();
 
-   String getCode();
+   String getMessage();
 
    default Country getCountry() {
       return getCountry2();
-   }
-
-   default DateTime getTimestamp() {
-      return getOccurredAt();
-   }
-
-   default DrivingRuleType getDrivingRuleType() {
-      return getRuleType();
-   }
-
-   default String getDescription() {
-      return getDetails();
-   }
-
-   /**
-    * Text shown when the violation's marker is touched: its message.
-    */
-   default String getToolTipText() {
-      return getMessage();
    }
 }

@@ -181,11 +181,11 @@ class IntegrationPointsPublisher(
 
             for (violation in newViolations) {
                 // Add the data from individual violations to the appropriate lists.
-                iconLabels.add(violation.message)
-                violationTypes.add(violation.ruleType.getLabel())
-                timestamps.add(violation.occurredAt.toString())
+                iconLabels.add(violation.iconLabel)
+                violationTypes.add(violation.drivingRuleType.getLabel())
+                timestamps.add(violation.timestamp.toString())
                 titles.add(violation.title)
-                messages.add(violation.code)
+                messages.add(violation.message)
             }
 
             intent.putExtra("HOS_EXTRA_DV_USER_NAME", userSession.vtAccount.username)

@@ -184,11 +184,11 @@ public final class DriverViolationJson {
         // Keys and formats must mirror parseViolation: the rule is written by enum name and the
         // timestamp by DateTime.toString (ISO-8601), so output parses back.
         jsonViolation.put("drivingRuleType", violation.getDrivingRuleType().name())
-                .put("iconLabel", violation.getMessage())
-                .put("message", violation.getCode())
+                .put("iconLabel", violation.getIconLabel())
+                .put("message", violation.getMessage())
                 .put("timestamp", violation.getTimestamp().toString())
                 .put("title", violation.getTitle())
-                .put("toolTipText", violation.getDetails());
+                .put("toolTipText", violation.getToolTipText());
 
         return jsonViolation;
     }

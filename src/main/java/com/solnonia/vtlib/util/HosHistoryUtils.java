@@ -474,7 +474,7 @@ public final class HosHistoryUtils {
                         // This check runs for every violation on an active record, including ones
                         // outside the interval. A single violation with an empty code or
                         // description aborts the whole call, even after matches were added.
-                        if (TextUtils.isEmpty(violation.getCode()) || TextUtils.isEmpty(violation.getDescription())) {
+                        if (TextUtils.isEmpty(violation.getMessage()) || TextUtils.isEmpty(violation.getToolTipText())) {
                             throw new IllegalArgumentException("Illegal violation error.");
                         }
                     }

@@ -55,11 +55,11 @@ public final class ViolationCirclesRenderer {
         // index i in each list refers to the same violation.
         List<String> violationCircleLabel = new ArrayList<>(violations.size());
         for (IDriverViolation v : violations) {
-            violationCircleLabel.add(v.getMessage());
+            violationCircleLabel.add(v.getIconLabel());
         }
         List<String> violationToolTipTexts = new ArrayList<>(violations.size());
         for (IDriverViolation v : violations) {
-            violationToolTipTexts.add(v.getDetails());
+            violationToolTipTexts.add(v.getToolTipText());
         }
         // Any grid from an earlier call is dropped first, so calling again replaces the circles
         // instead of stacking a second grid.

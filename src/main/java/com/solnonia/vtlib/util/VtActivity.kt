@@ -1229,7 +1229,7 @@ abstract class VtActivity : BaseActivity(),
             val history = h.firstHistory
             val violation = history.violation
             if (violation != null) {
-                appComponent.violationUtil.notifyViolation(history.windowStart, violation.occurredAt)
+                appComponent.violationUtil.notifyViolation(history.windowStart, violation.timestamp)
             }
         }
 

@@ -99,7 +99,7 @@ public class HosAlgorithmSelectorTest {
 
     static Set<DrivingRuleType> violations(IDriverHistory h) {
         Set<DrivingRuleType> types = new TreeSet<>();
-        for (IDriverViolation v : h.getCalc().getViolations()) types.add(v.getRuleType());
+        for (IDriverViolation v : h.getCalc().getViolations()) types.add(v.getDrivingRuleType());
         return types;
     }
 
@@ -123,7 +123,7 @@ public class HosAlgorithmSelectorTest {
         assertTrue(found.toString(), found.contains(DrivingRuleType.SHIFT_DRIVE_HOURS));
         assertTrue(found.toString(), found.contains(DrivingRuleType.BREAK_DRIVE_HOURS));
         // the record's violation is the earliest in force: the break, due 8 hours into the shift
-        assertEquals(dayA.plusHours(8), driving.getViolation().getOccurredAt());
+        assertEquals(dayA.plusHours(8), driving.getViolation().getTimestamp());
         // an hour after day B's driving: 13 hours off made a new shift, 11 - 2 hours of driving and
         // 14 - 3 hours of its window left (each record counted once); the 70-hour cycle counts all
         // 15 hours on duty; a day later 10 hours off have reset the shift

@@ -47,26 +47,25 @@ public final class DriverViolation implements IDriverViolation
   }
   
   @Override
-  public String getMessage()
+  public String getIconLabel()
   {
-    // Returns iconLabel. getCode below returns message, and getDetails returns toolTipText.
     return iconLabel;
   }
   
   @Override
-  public DrivingRuleType getRuleType()
+  public DrivingRuleType getDrivingRuleType()
   {
     return drivingRuleType;
   }
   
   @Override
-  public String getCode()
+  public String getMessage()
   {
     return message;
   }
   
   @Override
-  public DateTime getOccurredAt()
+  public DateTime getTimestamp()
   {
     return timestamp;
   }
@@ -78,7 +77,7 @@ public final class DriverViolation implements IDriverViolation
   }
   
   @Override
-  public String getDetails()
+  public String getToolTipText()
   {
     return toolTipText;
   }
@@ -87,7 +86,7 @@ public final class DriverViolation implements IDriverViolation
   public Country getCountry2()
   {
     // Country comes from the rule type, not from a stored field.
-    return getRuleType().getCountry();
+    return getDrivingRuleType().getCountry();
   }
   
   // Orders by timestamp, then by rule type name.
@@ -97,9 +96,9 @@ public final class DriverViolation implements IDriverViolation
     // Sorts earliest first, then by rule type name to break ties. Two violations with the same
     // time and rule but different text compare as 0 while equals returns false, so sorted sets
     // treat them as one.
-    int i = getOccurredAt().compareTo(other.getOccurredAt());
+    int i = getTimestamp().compareTo(other.getTimestamp());
     if (i == 0) {
-      i = getRuleType().name().compareTo(other.getRuleType().name());
+      i = getDrivingRuleType().name().compareTo(other.getDrivingRuleType().name());
     }
     return i;
   }
@@ -114,22 +113,22 @@ public final class DriverViolation implements IDriverViolation
       return false;
     }
     DriverViolation violation = (DriverViolation)o;
-    if (getOccurredAt() == null ? violation.getOccurredAt() != null : !Intrinsics.areEqual(getOccurredAt(), violation.getOccurredAt())) {
+    if (getTimestamp() == null ? violation.getTimestamp() != null : !Intrinsics.areEqual(getTimestamp(), violation.getTimestamp())) {
       return false;
     }
-    if (getRuleType() != violation.getRuleType()) {
+    if (getDrivingRuleType() != violation.getDrivingRuleType()) {
+      return false;
+    }
+    if (!Intrinsics.areEqual(getIconLabel(), violation.getIconLabel())) {
       return false;
     }
     if (!Intrinsics.areEqual(getMessage(), violation.getMessage())) {
       return false;
     }
-    if (!Intrinsics.areEqual(getCode(), violation.getCode())) {
-      return false;
-    }
     if (!Intrinsics.areEqual(getTitle(), violation.getTitle())) {
       return false;
     }
-    return Intrinsics.areEqual(getDetails(), violation.getDetails());
+    return Intrinsics.areEqual(getToolTipText(), violation.getToolTipText());
   }
   
   @Override
@@ -137,16 +136,15 @@ public final class DriverViolation implements IDriverViolation
   {
     // Uses the same six fields as equals, so equal violations hash equally. Every field is
     // non-null, so none of these calls throw.
-    int i = getOccurredAt().hashCode();
-    i = (i * 31 + getRuleType().hashCode()) * 31 + getMessage().hashCode();
-    i = (i * 31 + getCode().hashCode()) * 31 + getTitle().hashCode();
-    return i * 31 + getDetails().hashCode();
+    int i = getTimestamp().hashCode();
+    i = (i * 31 + getDrivingRuleType().hashCode()) * 31 + getIconLabel().hashCode();
+    i = (i * 31 + getMessage().hashCode()) * 31 + getTitle().hashCode();
+    return i * 31 + getToolTipText().hashCode();
   }
   
   @Override
   public String toString()
   {
-    // Labels use the constructor parameter names, not the getter names.
-    return "DriverViolation(iconLabel=" + getMessage() + ", drivingRuleType=" + getRuleType() + ", message=" + getCode() + ", timestamp=" + getOccurredAt() + ", title=" + getTitle() + ", toolTipText=" + getDetails() + ")";
+    return "DriverViolation(iconLabel=" + getIconLabel() + ", drivingRuleType=" + getDrivingRuleType() + ", message=" + getMessage() + ", timestamp=" + getTimestamp() + ", title=" + getTitle() + ", toolTipText=" + getToolTipText() + ")";
   }
 }

@@ -159,7 +159,7 @@ public final class DriverStatusSender {
                     dsBuilder.violationTitle(violationTitle);
                     Long violationOccurredAt = null;
                     if(violation != null) {
-                        violationOccurredAt = violation.getOccurredAt().getMillis();
+                        violationOccurredAt = violation.getTimestamp().getMillis();
                     }
                     dsBuilder.violationOccurredAt(violationOccurredAt);
                     Double odometer = vbusData.getOdometer();
