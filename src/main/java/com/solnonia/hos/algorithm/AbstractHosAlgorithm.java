@@ -823,8 +823,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
             Map<DrivingRuleType, IDriverWarning> warningsByType = new HashMap<>();
             for (IDriverWarning warning : wspace) {
-                if (warningsByType.get(warning.getRuleType()) == null) {
-                    warningsByType.put(warning.getRuleType(), warning);
+                if (warningsByType.get(warning.getDrivingRuleType()) == null) {
+                    warningsByType.put(warning.getDrivingRuleType(), warning);
                 }
             }
 

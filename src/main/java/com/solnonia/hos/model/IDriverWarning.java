@@ -9,16 +9,16 @@ import org.joda.time.Duration;
  * Advance notice for a rule, with the time left before it is breached.
  */
 public interface IDriverWarning extends Comparable<IDriverWarning> {
-   DrivingRuleType getRuleType();
+   DrivingRuleType getDrivingRuleType();
 
    String getMessage();
 
-   DateTime getTime();
+   DateTime getTimeWhenViolationWillOccur();
 
-   String getCode();
+   String getTitle();
 
    /**
     * Time left before the rule is breached.
     */
-   Duration getRemainingTime();
+   Duration getWarningInterval();
 }

@@ -218,9 +218,9 @@ class IntegrationPointsPublisher(
 
             for (warning in newWarnings) {
                 // Add the data from individual warnings to the appropriate lists.
-                violationTypes.add(warning.ruleType.getLabel())
-                timestamps.add(warning.remainingTime.toString())
-                titles.add(warning.code)
+                violationTypes.add(warning.drivingRuleType.getLabel())
+                timestamps.add(warning.warningInterval.toString())
+                titles.add(warning.title)
                 messages.add(warning.message)
             }
 

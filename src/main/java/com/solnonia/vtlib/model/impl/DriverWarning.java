@@ -44,7 +44,7 @@ public final class DriverWarning implements IDriverWarning
   }
   
   @Override
-  public DrivingRuleType getRuleType()
+  public DrivingRuleType getDrivingRuleType()
   {
     return drivingRuleType;
   }
@@ -56,20 +56,19 @@ public final class DriverWarning implements IDriverWarning
   }
   
   @Override
-  public DateTime getTime()
+  public DateTime getTimeWhenViolationWillOccur()
   {
     return timeWhenViolationWillOccur;
   }
   
   @Override
-  public String getCode()
+  public String getTitle()
   {
-    // Returns the title field. getRemainingTime below returns warningInterval.
     return title;
   }
   
   @Override
-  public Duration getRemainingTime()
+  public Duration getWarningInterval()
   {
     return warningInterval;
   }
@@ -81,15 +80,15 @@ public final class DriverWarning implements IDriverWarning
     // Earliest violation time first. At equal times the shorter warning interval sorts first, then
     // the rule type name decides. Message and title are not compared, so the result can be 0 for
     // warnings that equals treats as different.
-    int i = getTime().compareTo(other.getTime());
+    int i = getTimeWhenViolationWillOccur().compareTo(other.getTimeWhenViolationWillOccur());
     if (i != 0) {
       return i;
     }
-    i = getRemainingTime().compareTo(other.getRemainingTime());
+    i = getWarningInterval().compareTo(other.getWarningInterval());
     if (i != 0) {
       return i;
     }
-    i = getRuleType().name().compareTo(other.getRuleType().name());
+    i = getDrivingRuleType().name().compareTo(other.getDrivingRuleType().name());
     return i;
   }
   
@@ -103,33 +102,33 @@ public final class DriverWarning implements IDriverWarning
       return false;
     }
     o = (DriverWarning)o;
-    if (getRuleType() != ((DriverWarning)o).getRuleType()) {
+    if (getDrivingRuleType() != ((DriverWarning)o).getDrivingRuleType()) {
       return false;
     }
     if (!Intrinsics.areEqual(getMessage(), ((DriverWarning)o).getMessage())) {
       return false;
     }
-    if (!Intrinsics.areEqual(getCode(), ((DriverWarning)o).getCode())) {
+    if (!Intrinsics.areEqual(getTitle(), ((DriverWarning)o).getTitle())) {
       return false;
     }
-    if (getTime() == null ? ((DriverWarning)o).getTime() != null : !Intrinsics.areEqual(getTime(), ((DriverWarning)o).getTime())) {
+    if (getTimeWhenViolationWillOccur() == null ? ((DriverWarning)o).getTimeWhenViolationWillOccur() != null : !Intrinsics.areEqual(getTimeWhenViolationWillOccur(), ((DriverWarning)o).getTimeWhenViolationWillOccur())) {
       return false;
     }
-    return Intrinsics.areEqual(getRemainingTime(), ((DriverWarning)o).getRemainingTime());
+    return Intrinsics.areEqual(getWarningInterval(), ((DriverWarning)o).getWarningInterval());
   }
   
   @Override
   public int hashCode()
   {
     // Uses the same five fields as equals. All are non-null, so none of these calls throw.
-    int i = getRuleType().hashCode();
-    i = (i * 31 + getMessage().hashCode()) * 31 + getCode().hashCode();
-    return (i * 31 + getTime().hashCode()) * 31 + getRemainingTime().hashCode();
+    int i = getDrivingRuleType().hashCode();
+    i = (i * 31 + getMessage().hashCode()) * 31 + getTitle().hashCode();
+    return (i * 31 + getTimeWhenViolationWillOccur().hashCode()) * 31 + getWarningInterval().hashCode();
   }
   
   @Override
   public String toString()
   {
-    return "DriverWarning(drivingRuleType=" + getRuleType() + ", message=" + getMessage() + ", timeWhenViolationWillOccur=" + getTime() + ", title=" + getCode() + ", warningInterval=" + getRemainingTime() + ")";
+    return "DriverWarning(drivingRuleType=" + getDrivingRuleType() + ", message=" + getMessage() + ", timeWhenViolationWillOccur=" + getTimeWhenViolationWillOccur() + ", title=" + getTitle() + ", warningInterval=" + getWarningInterval() + ")";
   }
 }
