@@ -147,7 +147,7 @@ internal class DashboardFragment : HosFragment() {
             if (!syncHosStatus)
                 // The most recent history event's type is passed as the current status to change
                 // from.
-                changeDutyStatus(hosAlg.getFirstHistory().getEventType())
+                changeDutyStatus(hosAlg.getLastDutyRecord().getEventType())
         } else if (view == switchEquipmentBtn) {
                  // With ELD features off, this button does nothing.
                  if (enableEldFeatures)
@@ -200,7 +200,7 @@ internal class DashboardFragment : HosFragment() {
             countryFlagIV.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_ca_flag, null))
         }
 
-        val eventType = resolveEventType(hosAlg.getFirstHistory().getEventType())
+        val eventType = resolveEventType(hosAlg.getLastDutyRecord().getEventType())
         dutyStatusTv.text = AppUtils.eventTypeLabel(appContext, eventType.labelResourceName, "")
 
         val exemptions = HosExemptions(daily, hosAlg.getCountry())

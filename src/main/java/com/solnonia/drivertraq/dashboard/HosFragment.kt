@@ -355,7 +355,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
         // Only one of the break timer or the count-up timer is started. Being on a break takes
         // precedence over the plain off-duty or sleeper count-up.
-        val eventType = hosAlg.firstHistory.eventType
+        val eventType = hosAlg.lastDutyRecord.eventType
         if (HosHistoryUtils.isOnBreak(hosAlg)) {
             startBreakTimer()
         } else if (acctPropUtils.isCountUpTimerEnabled() && (eventType == EventType.OffDuty || eventType == EventType.Sleeper)) {
@@ -414,7 +414,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                 timerHandler.sendEmptyMessageDelayed(TIME_REMAINING_UPDATE_MESSAGE_ID, timeRemainingRefreshInterval.millis)
                 val now = DateTime.now()
                 val daily = hosAlg.getDailyAt(now)
-                val eventType = hosAlg.firstHistory.eventType
+                val eventType = hosAlg.lastDutyRecord.eventType
                 updateTimeRemaining(now, daily, resolveEventType(eventType))
             }
         }
@@ -517,7 +517,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
             }
         }
 
-        val eventType = hosAlg.firstHistory.eventType
+        val eventType = hosAlg.lastDutyRecord.eventType
         val et = resolveEventType(eventType)
         dutyStatusTv.text = AppUtils.getStringResource(appContext, et.labelResourceName, "")
 
@@ -528,8 +528,8 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
     // Maps the current duty status to the status shown on the dashboard.
     protected fun resolveEventType(eventType: EventType): EventType {
-        val isSwitchingWithoutBreak = hosAlg.currentHistory.isTreatedAsOffDuty()
-        val isCurrentHistoryFirst = hosAlg.currentHistory.isFirst()
+        val isSwitchingWithoutBreak = hosAlg.firstActiveRecord.isTreatedAsOffDuty()
+        val isCurrentHistoryFirst = hosAlg.firstActiveRecord.isFirst()
 
         if (isSwitchingWithoutBreak) return EventType.OffDuty
         return if (isCurrentHistoryFirst) EventType.OnDuty else eventType
@@ -595,7 +595,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         var bgColor = R.drawable.stateful_time_remaining_green
         val isEmergencyExempt = hosExemptions.isEmergencyExempt()
         val isShortHaulExempt = hosExemptions.isShortHaulExempt()
-        val history = hosAlg.currentHistory
+        val history = hosAlg.firstActiveRecord
         val visibility: Int
 
         // The countdown is shown unless the driver is emergency exempt, and short-haul exemption
@@ -737,7 +737,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         } else {
             hosAlg.getSpanAt(now).left
         }
-        val type = hosAlg.firstHistory.eventType
+        val type = hosAlg.lastDutyRecord.eventType
 
         startBreakBtn?.visibility = View.VISIBLE
         endBreakBtn?.visibility = View.GONE
@@ -857,7 +857,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                     }
 
                     if (!isMalfunction) {
-                        val eventType = hosAlg.firstHistory.eventType
+                        val eventType = hosAlg.lastDutyRecord.eventType
                         changeDutyStatus(eventType)
                     }
                 }
@@ -1091,7 +1091,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
     override fun onHosAlgChanged(hosAlg: IHosAlgorithm) {
         updateViews()
 
-        val eventType = hosAlg.firstHistory.eventType
+        val eventType = hosAlg.lastDutyRecord.eventType
         val isOnBreak = HosHistoryUtils.isOnBreak(hosAlg)
         // hasMessages is used as the "break timer is running" flag, so this branch only fires on
         // the transition off a break.
@@ -1265,7 +1265,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
             timeRemainingLL?.setBackgroundResource(bg)
         } else if (eventType === EventType.Sleeper) {
             timeRemainingTitle?.setText(R.string.sleeper_time_title)
-            val sleeperDuration = hosAlg.firstHistory.calcDuration(now)
+            val sleeperDuration = hosAlg.lastDutyRecord.calcDuration(now)
             timeRemainingTV?.text = DateFormatter.formatElapsed(sleeperDuration)
             if (sleeperDuration >= Duration.standardHours(2)) {
                 val message: String
@@ -1309,7 +1309,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                     timerHandler.sendEmptyMessageDelayed(TIME_REMAINING_UPDATE_MESSAGE_ID, timeRemainingRefreshInterval.millis)
                 }
                 .subscribe {
-                    val eventType = hosAlg.firstHistory.eventType
+                    val eventType = hosAlg.lastDutyRecord.eventType
                     val eventTypeEx = resolveEventType(eventType)
                     updateStatusDisplay(eventTypeEx, DateTime.now())
                 }
@@ -1351,7 +1351,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         }
 
     private fun isDriving(): Boolean {
-        val eventType = hosAlg.firstHistory.eventType
+        val eventType = hosAlg.lastDutyRecord.eventType
         return eventType == EventType.Driving
     }
 
@@ -1425,7 +1425,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                         val now = DateTime.now()
 
                         val daily = fragment.hosAlg.getDailyAt(now)
-                        val eventType = fragment.hosAlg.firstHistory.eventType
+                        val eventType = fragment.hosAlg.lastDutyRecord.eventType
                         val et = fragment.resolveEventType(eventType)
                         fragment.updateTimeRemaining(now, daily, et)
                     }

@@ -88,7 +88,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         }
         sessionToAuthenticate = userSession
 
-        val activeEvent = appState.getForegroundSession().hosAlgorithm.lastHistory.eventType
+        val activeEvent = appState.getForegroundSession().hosAlgorithm.firstRecord.eventType
 
         // Hide the make driver option if the session is primary or currently on Driving duty
         if (userSession.isPrimary || activeEvent == EventType.Driving) {

@@ -34,7 +34,7 @@ open class GainTimeDialog : BaseDialogFragment() {
         // instant.
         val time = DateTime.now()
         val gta = GainTimeCalculator.calculate(algorithm, time)
-        val lastEvent = algorithm.firstHistory.eventType
+        val lastEvent = algorithm.lastDutyRecord.eventType
 
         val gainTimeDetailsLL = dialogView.findViewById<LinearLayout>(R.id.gainTimeDetailsLL)
         val gainTimeNaMessageTv = dialogView.findViewById<TextView>(R.id.gainTimeNaMessage)

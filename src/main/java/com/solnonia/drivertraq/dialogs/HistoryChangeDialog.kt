@@ -707,7 +707,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     private fun isDrivingAllowed(): Boolean {
         // Driving is allowed when the session permits it, or when modifying an event
         // from before the account's log start time (the first event the account session recorded).
-        val accountLogStartTime = appState.getAccountSession()?.hosAlgorithm?.firstHistory?.timestamp
+        val accountLogStartTime = appState.getAccountSession()?.hosAlgorithm?.lastDutyRecord?.timestamp
         return userSession.isDrivingPermitted
                 || changeType == ChangeType.MODIFY_EXISTING_EVENT && accountLogStartTime != null && history.timestamp < accountLogStartTime
     }

@@ -69,7 +69,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     }
 
     private fun checkPrimaryDriver(history: IDriverHistory): Boolean {
-        val currentDriver = algUpdateManager.hosAlgorithm.lastHistory
+        val currentDriver = algUpdateManager.hosAlgorithm.firstRecord
 
         // check time to see if we were driving or not at the time
         if (!userSession.isPrimary

@@ -138,7 +138,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
     }
 
     private fun isDriving() : Boolean {
-        val state = algUpdateManager.hosAlgorithm.lastHistory.eventType;
+        val state = algUpdateManager.hosAlgorithm.firstRecord.eventType;
         if (state == EventType.Driving) return true;
 
         return appState.getDrivingSession() != null

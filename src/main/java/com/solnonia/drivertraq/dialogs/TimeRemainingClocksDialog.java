@@ -658,7 +658,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         companion4.updateArcProgress(appContext4, arcProgress11, DateTimeExtensionsKt.minDurationOf(cycleSpan.getLimit(), shiftSpan.getLimit(), dutySpan.getLimit(), driveSpan.getLimit()), DateTimeExtensionsKt.minDurationOf(cycleSpan.getLeft(), shiftSpan.getLeft(), dutySpan.getLeft(), driveSpan.getLeft()), "", false);
         // State 0 marks the break clock as resting during WaitingAtSite, Sleeper and OffDuty.
         // Every other last event type gets state 1.
-        switch (getAlgorithm().getLastHistory().getEventType()) {
+        switch (getAlgorithm().getFirstRecord().getEventType()) {
             case WaitingAtSite:
             case Sleeper:
             case OffDuty:

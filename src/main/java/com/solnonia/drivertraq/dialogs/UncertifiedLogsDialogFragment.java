@@ -167,7 +167,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
    private final void loadUncertifiedLogs() {
       this.uncertifiedLogs.clear();
       IDriverDaily drv = this.getAlgorithm().getDailyAt(DateTime.now());
-      IDriverHistory lastHst = this.getAlgorithm().getLastHistory();
+      IDriverHistory lastHst = this.getAlgorithm().getFirstRecord();
       DateTime windowStart = lastHst != null ? lastHst.getWindowStart() : null;
       // syncDays is at least the driver's required log days for the country, even when the
       // account's sync setting is smaller.

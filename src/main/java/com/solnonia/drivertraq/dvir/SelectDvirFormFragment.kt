@@ -579,7 +579,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
             createdDvir ->
                 progressDialog?.dismissDialog()
                 createdDvir.let {
-                    val history = hosAlgorithm.firstHistory
+                    val history = hosAlgorithm.lastDutyRecord
                     // On a locked daily whose first history event is not OnDuty, the driver must
                     // confirm going on duty before the inspection opens.
                     if (isDvirEnabled && daily.isLocked && history.eventType != EventType.OnDuty) {

@@ -256,13 +256,13 @@ public final class LockScreenWarningActivity extends BaseActivity {
         this.dutyStatusIcon.setColorFilter(ContextCompat.getColor(this.getAppContext(), R.color.time_remaining_green), PorterDuff.Mode.MULTIPLY);
         // Personal conveyance is shown as off duty and yard moves as on duty, so the label matches
         // the rule that is in force.
-        EventType eventType = this.resolveEventType(this.getHosAlg().getFirstHistory().getEventType());
+        EventType eventType = this.resolveEventType(this.getHosAlg().getLastDutyRecord().getEventType());
         this.statusTV.setText(AppUtils.Companion.getLabelText(this.getAppContext(), eventType.getLabelResourceName(), ""));
 
         CharSequence statusType;
-        if (this.getHosAlg().getFirstHistory().isPersonalUse()) {
+        if (this.getHosAlg().getLastDutyRecord().isPersonalUse()) {
             statusType = this.getString(R.string.scd_personal_conveyance_label);
-        } else if (this.getHosAlg().getFirstHistory().isYardMoves()) {
+        } else if (this.getHosAlg().getLastDutyRecord().isYardMoves()) {
             statusType = this.getString(R.string.scd_yard_moves_label);
         } else {
             statusType = "";
@@ -363,8 +363,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * event type passes through unchanged.
      */
     private final EventType resolveEventType(EventType eventType) {
-        boolean personalConveyance = this.getHosAlg().getFirstHistory().isPersonalUse();
-        boolean yardMoves = this.getHosAlg().getFirstHistory().isYardMoves();
+        boolean personalConveyance = this.getHosAlg().getLastDutyRecord().isPersonalUse();
+        boolean yardMoves = this.getHosAlg().getLastDutyRecord().isYardMoves();
         if (personalConveyance) {
             eventType = EventType.OffDuty;
         } else if (yardMoves) {
@@ -478,7 +478,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
      * occurs; otherwise it shows zero and a no-violation message.
      */
     private final void updateViolationDisplay() {
-        IDriverViolation violation = this.getUserSession().getHosAlgorithm().getFirstHistory().getViolation();
+        IDriverViolation violation = this.getUserSession().getHosAlgorithm().getLastDutyRecord().getViolation();
         Duration timeToViolation;
         DateTime startTime;
         if (violation != null) {

@@ -651,7 +651,7 @@ class ViewLogFragment : BaseFragment(),
     }
 
     private fun showDutyStatusChangeDialog() {
-        DutyStatusChangeDialog.newInstance(hosAlg.currentHistory.eventType)
+        DutyStatusChangeDialog.newInstance(hosAlg.firstActiveRecord.eventType)
                 .show(requireFragmentManager(), "DutyStatusChangeDialog")
     }
 

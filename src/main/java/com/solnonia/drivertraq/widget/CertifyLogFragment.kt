@@ -119,7 +119,7 @@ class CertifyLogFragment : BaseFragment(),
     }
 
     private fun checkOffDuty(driverDaily: IDriverDaily) {
-        val firstHistory = hosAlg.lastHistory
+        val firstHistory = hosAlg.firstRecord
         // Counts as still on duty only when the daily is locked and the last history is not a
         // plain off-duty event. A break counts as on duty. An unlocked daily goes straight to
         // certification.

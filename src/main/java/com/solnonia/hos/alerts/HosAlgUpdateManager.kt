@@ -62,7 +62,7 @@ class HosAlgUpdateManager(
      */
     override suspend fun refresh() {
         reset()
-        val current = getHosAlgorithm().firstHistory
+        val current = getHosAlgorithm().lastDutyRecord
         val calc = current.calc
         integrationPointsPublisher.sendDriverViolationUpdate(userSession, TreeSet(calc.violations - violationsHandedOn))
         integrationPointsPublisher.sendDriverWarningUpdate(userSession, TreeSet(calc.warnings - warningsHandedOn))
@@ -124,7 +124,7 @@ class HosAlgUpdateManager(
      */
     private fun recalculate(startTime: DateTime = DateTime(0)): IHosAlgorithm {
         val alg = selector.createAlgorithm(userSession.userPreferences.countryCode, loadHistories())
-        alg.currentTime = startTime
+        alg.setCurrentTime(startTime)
         DriverCalcSync(driverCalcDbHelper, userSession).syncCalcsFrom(alg.histories, startTime)
         algorithm = alg
         // The listeners are screens: they hear of the change on the main thread.

@@ -83,7 +83,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         this.firstRecord = this.findFirstRecord(this.histories);
         this.firstActiveRecord = this.findFirstActiveRecord(this.histories);
         this.lastDutyRecord = this.findLastDutyRecord(this.histories);
-        // Epoch until setCurrentTime runs, so getCurrentTime never returns null.
+        // Epoch until setCurrentTime runs, so getLastRecalcTime never returns null.
         this.lastRecalcTime = new DateTime(0L);
     }
 
@@ -103,22 +103,22 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     @Override
-    public boolean isCalculated() {
+    public boolean getHasInactiveChange() {
         return this.hasInactiveChange;
     }
 
     @Override
-    public IDriverHistory getLastHistory() {
+    public IDriverHistory getFirstRecord() {
         return this.firstRecord;
     }
 
     @Override
-    public IDriverHistory getCurrentHistory() {
+    public IDriverHistory getFirstActiveRecord() {
         return this.firstActiveRecord;
     }
 
     @Override
-    public IDriverHistory getFirstHistory() {
+    public IDriverHistory getLastDutyRecord() {
         return this.lastDutyRecord;
     }
 
@@ -127,7 +127,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     @Override
-    public DateTime getCurrentTime() {
+    public DateTime getLastRecalcTime() {
         return this.lastRecalcTime;
     }
 

@@ -232,7 +232,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
             }
 
             "com.solnonia.intent.action.HOS_HISTORY_CHANGE_DIALOG" -> {
-                val eventType = appState.getForegroundSession().hosAlgorithm.firstHistory.eventType
+                val eventType = appState.getForegroundSession().hosAlgorithm.lastDutyRecord.eventType
                 HosHistoryChangeDialog.createForEventType(eventType).show(
                     supportFragmentManager,
                     "HosHistoryChangeDialog"

@@ -51,7 +51,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
 
     // True while the driver is driving or a driving session exists
     private final boolean checkAuthentication() {
-        if (getHosAlgorithm().getFirstHistory().getEventType() == EventType.Driving || this.appState.getDrivingSession() != null) {
+        if (getHosAlgorithm().getLastDutyRecord().getEventType() == EventType.Driving || this.appState.getDrivingSession() != null) {
             return true;
         }
         return false;

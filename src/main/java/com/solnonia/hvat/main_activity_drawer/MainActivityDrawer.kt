@@ -330,7 +330,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
     private fun updateMakePrimaryDriverFooter(forceUpdate: Boolean) {
 
         val hosAlgorithm = backgroundSession.hosAlgorithm
-        val firstStatus = hosAlgorithm.firstHistory
+        val firstStatus = hosAlgorithm.lastDutyRecord
         val eventType = firstStatus.eventType
         var enabled = true
 

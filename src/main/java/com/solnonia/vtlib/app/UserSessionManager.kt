@@ -463,7 +463,7 @@ class UserSessionManager(
     }
 
     private fun isDriving(session: IUserSession): Boolean {
-        return session.hosAlgorithm.firstHistory.eventType == EventType.Driving
+        return session.hosAlgorithm.lastDutyRecord.eventType == EventType.Driving
     }
 
     /**

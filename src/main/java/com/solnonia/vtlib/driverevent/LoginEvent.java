@@ -91,13 +91,13 @@ public final class LoginEvent extends DriverEvent {
                     IDriverDaily cycleStartDaily = getHosAlgorithm().getDriverDaily(cycleStartDate);
                     DateTime cycleStartTime = cycleStartDaily.getStartTime();
 
-                    DateTime createdTime = getHosAlgorithm().getCurrentHistory().getCreatedTime();
+                    DateTime createdTime = getHosAlgorithm().getFirstActiveRecord().getCreatedTime();
                     // True only when the current history was created no later than the cycle
                     // start; a null created time makes it false.
                     boolean noDrivingTimeInPeriod1 = (createdTime != null
                             && !createdTime.isAfter(cycleStartTime));
 
-                    IDriverHistory firstHistory = getHosAlgorithm().getFirstHistory();
+                    IDriverHistory firstHistory = getHosAlgorithm().getLastDutyRecord();
                     boolean noDrivingTimeInPeriod2 = true;
                     // A window start at epoch 0 means there is no real first history, so the state
                     // match is not required.

@@ -238,7 +238,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     @Override
     public void setEventTime(DateTime autoDrivingEndTimestamp) {
         Intrinsics.checkParameterIsNotNull(autoDrivingEndTimestamp, "autoDrivingEndTimestamp");
-        IDriverHistory history = this.getHosAlgUpdateManager().getHosAlgorithm().getCurrentHistory();
+        IDriverHistory history = this.getHosAlgUpdateManager().getHosAlgorithm().getFirstActiveRecord();
         if (history.getEventType() == EventType.Driving && history.getRecordOrigin() == RecordOrigin.Auto && history.getEventTime().compareTo((ReadableInstant) autoDrivingEndTimestamp) < 0 && history.getEndTimestamp() == null) {
             history.setEndTimestamp(autoDrivingEndTimestamp);
             history.setRestState(RestState.DIRTY);

@@ -29,21 +29,21 @@ public interface IHosAlgorithm
 
 	List<IDriverHistory> getHistoryByUuid(UUID uuid);
 
-	boolean isCalculated();
+	boolean getHasInactiveChange();
 
-	IDriverHistory getLastHistory();
+	IDriverHistory getFirstRecord();
 
 	TriSpan getOnDutySpan(DateTime forTime, IDriverDaily daily);
 
 	IDriverDaily getDailyAt(DateTime time);
 
-	IDriverHistory getCurrentHistory();
+	IDriverHistory getFirstActiveRecord();
 
 	TriSpan getSleeperSpan(DateTime forTime, IDriverDaily daily);
 
 	int getDayCount(DateTime forTime);
 
-	IDriverHistory getFirstHistory();
+	IDriverHistory getLastDutyRecord();
 
 	TriSpan getOffDutySpan(DateTime forTime, IDriverDaily daily);
 
@@ -51,7 +51,7 @@ public interface IHosAlgorithm
 
 	TriSpan getPersonalUseSpan(DateTime forTime, IDriverDaily daily);
 
-	DateTime getCurrentTime();
+	DateTime getLastRecalcTime();
 
 	IUserPreferenceUtil getUserPreferences();
 
@@ -133,18 +133,18 @@ public interface IHosAlgorithm
 		return i >= 0 ? getHistories().get(i).getEventTime() : instant;
 	}
 
-	default IDriverHistory getCurrentEvent() { return getCurrentHistory(); }
+	default IDriverHistory getCurrentEvent() { return getFirstActiveRecord(); }
 
-	default IDriverHistory getCurrentDutyStatus() { return getCurrentHistory(); }
+	default IDriverHistory getCurrentDutyStatus() { return getFirstActiveRecord(); }
 
-	default IDriverHistory getLatestActiveHistory() { return getCurrentHistory(); }
+	default IDriverHistory getLatestActiveHistory() { return getFirstActiveRecord(); }
 
 	/** The latest active duty-status record (off duty, sleeper, driving, on duty, waiting at site). */
-	default IDriverHistory getLastDutyStatusEvent() { return getFirstHistory(); }
+	default IDriverHistory getLastDutyStatusEvent() { return getLastDutyRecord(); }
 
-	default IDriverHistory getLastDrivingEvent() { return getCurrentHistory(); }
+	default IDriverHistory getLastDrivingEvent() { return getFirstActiveRecord(); }
 
-	default IDriverHistory getLatestHistory() { return getLastHistory(); }
+	default IDriverHistory getLatestHistory() { return getFirstRecord(); }
 
 	default LocalDate toLocalDate(DateTime time) { return toLocalDate2(time); }
 
@@ -164,6 +164,6 @@ public interface IHosAlgorithm
 		for (int i = histories.size() - 1; i >= 0; i--) {
 			if (histories.get(i).isUseCycleReset()) return histories.get(i);
 		}
-		return getFirstHistory();
+		return getLastDutyRecord();
 	}
 }

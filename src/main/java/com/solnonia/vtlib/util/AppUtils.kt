@@ -235,7 +235,7 @@ class AppUtils(
             return disabled
         }
 
-        val driverStatus = session.hosAlgorithm.firstHistory.eventType
+        val driverStatus = session.hosAlgorithm.lastDutyRecord.eventType
         return disabled || driverStatus == EventType.Sleeper
     }
 

@@ -181,13 +181,13 @@ public final class BreakTimeHelper {
          if(exemptions.isAsphaltThirtyMinBreak()) {
             // Skips the on-duty event when the first history entry is already OnDuty, so no
             // duplicate status is written.
-            if(hosAlg.getFirstHistory().getEventType() != EventType.OnDuty) {
+            if(hosAlg.getLastDutyRecord().getEventType() != EventType.OnDuty) {
                eventFactory.createOnDutyEvent(userSession, vbusData, "Switch Driver to OnDuty ND", DateTime.now()).save();
             }
 
             eventFactory.createCertifyLogEvent(userSession, vbusData, DateTime.now()).save();
          } else if(exemptions.isHazMatAttendanceBreak()) {
-            if(hosAlg.getFirstHistory().getEventType() != EventType.OnDuty) {
+            if(hosAlg.getLastDutyRecord().getEventType() != EventType.OnDuty) {
                eventFactory.createOnDutyEvent(userSession, vbusData, "Switch Driver to OnDuty ND", DateTime.now()).save();
             }
 

@@ -503,7 +503,7 @@ class DriverDailyManager(
         ): Int {
             val alg = userSession.hosAlgorithm
             val today = alg.getDailyAt(DateTime.now())
-            val history = alg.getLastHistory()
+            val history = alg.getFirstRecord()
             val historyStart: DateTime? = history?.windowStart
 
             val cycle = today.getDriveLimits(alg.getCountry()).cyclePeriod

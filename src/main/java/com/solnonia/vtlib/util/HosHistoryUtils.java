@@ -56,7 +56,7 @@ public final class HosHistoryUtils {
 
     /** True while the current duty status is Driving. */
     public static boolean isDriving(@NotNull IHosAlgorithm hosAlg) {
-        return hosAlg.getCurrentHistory().getEventType() == EventType.Driving;
+        return hosAlg.getFirstActiveRecord().getEventType() == EventType.Driving;
     }
 
     /** True while the driver is taking a break (see isBreakOffDuty). */
@@ -316,7 +316,7 @@ public final class HosHistoryUtils {
 
         public final boolean isBreakOffDuty(@NotNull IHosAlgorithm hosAlg) {
             IDriverHistory dutyStatus = hosAlg.getCurrentDutyStatus();
-            IDriverHistory lastHistory = hosAlg.getLastHistory();
+            IDriverHistory lastHistory = hosAlg.getFirstRecord();
             // Operator precedence groups this as (generic off-duty status whose note contains
             // "Break") OR a HazMat break remark OR an Asphalt break remark. The two remark checks
             // look at the last history record, which may differ from the current duty status.

@@ -173,7 +173,7 @@ abstract class VtActivity : BaseActivity(),
             // The preference updates and the pending request count run off the main thread; the
             // menu and bar refresh runs back on the main thread with the result.
             Observable.fromCallable(Callable<Boolean> {
-                val current = hosAlg.currentHistory
+                val current = hosAlg.firstActiveRecord
 
                 var isValuChanged = false
 
@@ -198,7 +198,7 @@ abstract class VtActivity : BaseActivity(),
                 }
 
                 if (userSession.isPrimary
-                    && hosAlg.firstHistory.eventType != EventType.Driving
+                    && hosAlg.lastDutyRecord.eventType != EventType.Driving
                 ) {
                     // stop the on-duty chain when the current event is not driving
                     val intent = Intent("STOP_ON_DUTY_CHAIN_AND_INTER_SUBSCRIPTION")
@@ -240,7 +240,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     override fun onDisableBtn() {
-        val dutyStatusChangeDialog = DutyStatusChangeDialog.newInstance(hosAlg.firstHistory.eventType)
+        val dutyStatusChangeDialog = DutyStatusChangeDialog.newInstance(hosAlg.lastDutyRecord.eventType)
         dutyStatusChangeDialog.show(supportFragmentManager, null)
     }
 
@@ -1193,9 +1193,9 @@ abstract class VtActivity : BaseActivity(),
                 )
             }
 
-            // A calculated algorithm alone is enough to count as having pending requests, even
+            // An inactive change request alone is enough to count as having pending requests, even
             // with zero counted events.
-            if (hosAlg.isCalculated || countEvents > 0) {
+            if (hosAlg.hasInactiveChange || countEvents > 0) {
                 hasRequests = true
             }
         }
@@ -1226,7 +1226,7 @@ abstract class VtActivity : BaseActivity(),
             // A current violation is reported each time the lock is requested, before checking
             // whether the lock actually shows.
             val h = hosAlg
-            val history = h.firstHistory
+            val history = h.lastDutyRecord
             val violation = history.violation
             if (violation != null) {
                 appComponent.violationUtil.notifyViolation(history.windowStart, violation.timestamp)

@@ -65,7 +65,7 @@ public final class ConnectionStatusWatcher extends PreferenceWatcher {
                 // throws.
                 try {
                     UserSessionManager userSessionManager = VtApplication.Companion.appState(getContext());
-                    EventType algFirst = userSession.getHosAlgorithm().getFirstHistory().getEventType();
+                    EventType algFirst = userSession.getHosAlgorithm().getLastDutyRecord().getEventType();
                     // Statuses are stored when power is on or the latest duty event is Driving.
                     boolean power = userSessionManager.getPowerOn() || algFirst == EventType.Driving;
                     // Requires a sticky ConnectionStatusEvent to have been posted already;

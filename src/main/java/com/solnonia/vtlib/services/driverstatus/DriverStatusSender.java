@@ -103,7 +103,7 @@ public final class DriverStatusSender {
                 if(session.isReadOnly() && (user == null || !user.isDeleted())) {
 
                     IHosAlgorithm alg = session.getHosAlgUpdateManager().getAlgorithm();
-                    com.solnonia.hos.model.IDriverHistory algFirst = alg.getFirstHistory();
+                    com.solnonia.hos.model.IDriverHistory algFirst = alg.getLastDutyRecord();
                     IDriverDaily daily = alg.getDailyAt(now);
                     HosExemptions excptns = new HosExemptions(daily, alg.getCountry());
                     TriSpan drivingSpan = alg.getDrivingSpan(now, daily);
