@@ -52,7 +52,7 @@ class UserPreferenceAdapter(private val context: Context, private val assetDbHel
                     if ( ((userPref.key == context.getString(R.string.key_prefs_vehicle_asset_id)) ||
                         (userPref.key ==  context.getString(R.string.key_prefs_trailer_asset_id)) ) &&
                         (userPref.prefType == PrefType.LONG_PREF)){
-                        val asset = assetDbHelper.findById(userPref.ownerId)
+                        val asset = assetDbHelper.findById(userPref.longValue)
                         if(asset != null) {
                             value = asset.updatedAt.toString()
                         }

@@ -52,7 +52,7 @@ public final class UserPreferenceSync extends BaseApi<IUserPreference> {
             long localAssetId = -1;
             // Only LONG_PREF entries carry a usable owner id; anything else looks up -1, which
             // finds nothing and skips the fetch.
-            long ownerId = (prefType == PrefType.LONG_PREF) ? preference.getOwnerId() : -1;
+            long ownerId = (prefType == PrefType.LONG_PREF) ? preference.getLongValue() : -1;
             IAsset asset = (IAsset) this.assetDbHelper.findByServerId(Long.valueOf(ownerId));
             // A missing asset is fetched from the server and saved first, but only for positive
             // ids.

@@ -735,7 +735,7 @@ class UserSessionManager(
 
         synchronized(LOCK) {
             if (foregroundSession != null) {
-                val userServerId = changes.updateList[0].userId
+                val userServerId = changes.updateList[0].userServerId
 
                 // The session is matched by comparing its userPreferences.timeOffset with
                 // userServerId.

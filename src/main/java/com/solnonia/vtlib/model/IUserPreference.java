@@ -19,19 +19,15 @@ public interface IUserPreference extends IModel, Serializable
 
 	String getStringValue();
 
-	long getPreferenceId();
+	long getUserServerId();
 
 	PrefType getPrefType();
 
 	int getIntValue();
 
-	long getOwnerId();
+	long getLongValue();
 
 	String getKey();
 
 	boolean isEnabled();
-
-	long getLongValue();
-
-	long getUserId();
 }

@@ -35,7 +35,7 @@ class UserPreferenceSync(
         // Preferences whose id differs from the account's user id are dropped, so only that user's
         // preferences are stored locally.
         serverModels
-                .filter { userServerId == it.preferenceId }
+                .filter { userServerId == it.userServerId }
                 .forEach { fetchedModel ->
                     val localModel = findLocalModel(fetchedModel)
                     if (localModel == null) {
@@ -65,7 +65,7 @@ class UserPreferenceSync(
 
     override fun findLocalModel(serverModel: IUserPreference): IUserPreference? {
         // Local lookup matches on preference id (the user) and key, the table's unique pair.
-        return (dbHelper as UserPreferenceDbHelper).findPreference(serverModel.preferenceId, serverModel.key)
+        return (dbHelper as UserPreferenceDbHelper).findPreference(serverModel.userServerId, serverModel.key)
     }
 
     override fun onSyncComplete(account: Account, changes: ModelChanges<IUserPreference>) {

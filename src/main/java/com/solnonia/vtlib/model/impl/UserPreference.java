@@ -37,7 +37,7 @@ public final class UserPreference extends Model implements IUserPreference {
     }
 
     @Override
-    public long getPreferenceId() {
+    public long getUserServerId() {
         return this.userServerId;
     }
 
@@ -96,20 +96,6 @@ public final class UserPreference extends Model implements IUserPreference {
     }
 
     @Override
-    public long getUserId() {
-        return this.userServerId;
-    }
-
-    public void setUserId(long userId) {
-        this.userServerId = userId;
-    }
-
-    @Override
-    public long getLongValue() {
-        return this.getOwnerId();
-    }
-
-    @Override
     public int getIntValue() {
         // Text that is not a whole number, including the initial empty string, reads as 0.
         Integer value = StringsKt.toIntOrNull(this.getStringValue());
@@ -117,7 +103,7 @@ public final class UserPreference extends Model implements IUserPreference {
     }
 
     @Override
-    public long getOwnerId() {
+    public long getLongValue() {
         // Unparseable text, including the empty default, reads as 0.
         Long value = StringsKt.toLongOrNull(this.getStringValue());
         return value != null ? value.longValue() : 0L;

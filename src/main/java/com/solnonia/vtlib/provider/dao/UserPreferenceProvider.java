@@ -34,7 +34,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
         readCommonFields(cursor, userPreference);
         String key = cursor.getString(cursor.getColumnIndex("key"));
         userPreference.setKey(key);
-        userPreference.setUserId(cursor.getLong(cursor.getColumnIndex("user_id")));
+        userPreference.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
         String prefTypeName = cursor.getString(cursor.getColumnIndex("pref_type"));
         // PrefType.valueOf throws IllegalArgumentException if the stored name matches no enum
         // constant, so renaming a constant breaks reading older rows.
@@ -88,7 +88,7 @@ public final class UserPreferenceProvider extends ModelContentDao {
     public ContentValues preferenceToValues(IUserPreference model) {
         ContentValues commonValues = commonValues(model);
         commonValues.put("key", model.getKey());
-        commonValues.put("user_id", Long.valueOf(model.getUserId()));
+        commonValues.put("user_id", Long.valueOf(model.getUserServerId()));
         commonValues.put("pref_type", model.getPrefType().name());
         commonValues.put("string_val", model.getStringValue());
         return commonValues;
