@@ -1102,26 +1102,26 @@ class GridView : View {
                         // The band for each violation runs until the next violation starts. The
                         // last two fall back to the history end because the check is size - 2.
                         val endTimeIntroViolation = if (i < summary.violations.size - 2) {
-                            violations[i + 1].occurredAt
+                            violations[i + 1].timestamp
                         } else {
                             history.endTime
                         }
 
                         val color = getViolationColor(firstViolation)
 
-                        drawSegments(history, canvas, firstViolation.occurredAt, endTimeIntroViolation, type, color, alpha)
+                        drawSegments(history, canvas, firstViolation.timestamp, endTimeIntroViolation, type, color, alpha)
                     }
 
-                    if (debugMode && summary.startTime != null) {
-                        drawBMarker(canvas, summary.startTime!!)
+                    if (debugMode && summary.breakResetTimestamp != null) {
+                        drawBMarker(canvas, summary.breakResetTimestamp!!)
                     }
 
-                    if (debugMode && summary.cycleResetTime != null) {
-                        drawStandardHoursMarker(canvas, summary.cycleResetTime!!, country)
+                    if (debugMode && summary.cycleResetTimestamp != null) {
+                        drawStandardHoursMarker(canvas, summary.cycleResetTimestamp!!, country)
                     }
 
-                    if (summary.calcDate != null) {
-                        drawLimitMarker(canvas, summary.calcDate!!, false, country)
+                    if (summary.shiftResetTimestamp != null) {
+                        drawLimitMarker(canvas, summary.shiftResetTimestamp!!, false, country)
                     }
 
                     paint.strokeWidth = thinStroke

@@ -651,7 +651,7 @@ class ViewLogFragment : BaseFragment(),
     }
 
     private fun showDutyStatusChangeDialog() {
-        DutyStatusChangeDialog.newInstance(hosAlg.currentHistory.eventType)
+        DutyStatusChangeDialog.newInstance(hosAlg.firstActiveRecord.eventType)
                 .show(requireFragmentManager(), "DutyStatusChangeDialog")
     }
 
@@ -1064,7 +1064,7 @@ class ViewLogFragment : BaseFragment(),
         val logInterval = Interval(beginTime, endTime)
 
         return list
-                .filterTo(mutableListOf()) { logInterval.contains(it.occurredAt) }
+                .filterTo(mutableListOf()) { logInterval.contains(it.timestamp) }
     }
 
     private fun scheduleRefresh() {
@@ -1309,7 +1309,7 @@ class ViewLogFragment : BaseFragment(),
             val history = item ?: throw NullPointerException()
             val daily = hosAlg.getDriverDaily(editDate)
             val isActive = history.recordStatus == RecordStatus.Active
-            val cycleResetTime = history.calc.cycleResetTime
+            val cycleResetTime = history.calc.cycleResetTimestamp
             // The cycle-reset block is shown only when the reset time falls inside the displayed
             // day's interval.
             val isCycleReset = cycleResetTime != null && Interval(beginTime, endTime).contains(cycleResetTime)

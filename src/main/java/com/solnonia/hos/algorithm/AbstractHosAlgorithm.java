@@ -83,7 +83,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         this.firstRecord = this.findFirstRecord(this.histories);
         this.firstActiveRecord = this.findFirstActiveRecord(this.histories);
         this.lastDutyRecord = this.findLastDutyRecord(this.histories);
-        // Epoch until setCurrentTime runs, so getCurrentTime never returns null.
+        // Epoch until setCurrentTime runs, so getLastRecalcTime never returns null.
         this.lastRecalcTime = new DateTime(0L);
     }
 
@@ -103,22 +103,22 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     @Override
-    public boolean isCalculated() {
+    public boolean getHasInactiveChange() {
         return this.hasInactiveChange;
     }
 
     @Override
-    public IDriverHistory getLastHistory() {
+    public IDriverHistory getFirstRecord() {
         return this.firstRecord;
     }
 
     @Override
-    public IDriverHistory getCurrentHistory() {
+    public IDriverHistory getFirstActiveRecord() {
         return this.firstActiveRecord;
     }
 
     @Override
-    public IDriverHistory getFirstHistory() {
+    public IDriverHistory getLastDutyRecord() {
         return this.lastDutyRecord;
     }
 
@@ -127,7 +127,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     }
 
     @Override
-    public DateTime getCurrentTime() {
+    public DateTime getLastRecalcTime() {
         return this.lastRecalcTime;
     }
 
@@ -244,8 +244,8 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         IDriverHistory lastRecord = null;
         List<IDriverHistory> records = CollectionsKt.slice(this.histories, (Iterable<Integer>) RangesKt.downTo(this.getDayCount(refTime), 0));
         for (IDriverHistory it : records) {
-            if (it.isProcessed() && it.getCalc().getEndTime() != null) {
-                DateTime endTime = it.getCalc().getEndTime();
+            if (it.isProcessed() && it.getCalc().getCycleResetTimestamp() != null) {
+                DateTime endTime = it.getCalc().getCycleResetTimestamp();
                 if (endTime.compareTo(refTime) <= 0 && it.isUseCycleReset()) {
                     lastRecord = it;
                     break;
@@ -257,7 +257,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         if (lastRecord != null) {
             ICalc calc = lastRecord.getCalc();
             if (calc != null) {
-                resetTime = calc.getEndTime();
+                resetTime = calc.getCycleResetTimestamp();
             }
         }
         return resetTime == null ? new DateTime(0L) : resetTime;
@@ -700,24 +700,24 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
         // Drop reset timestamps that fall after the end of their record.
         for (IDriverHistory it : processed) {
-            DateTime breakReset = it.getCalc().getStartTime();
+            DateTime breakReset = it.getCalc().getBreakResetTimestamp();
             if (breakReset != null && breakReset.compareTo(it.getEndTimestamp()) > 0) {
                 breakReset = null;
             }
 
-            DateTime cycleReset = it.getCalc().getEndTime();
+            DateTime cycleReset = it.getCalc().getCycleResetTimestamp();
             if (cycleReset != null && cycleReset.compareTo(it.getEndTimestamp()) > 0) {
                 cycleReset = null;
             }
 
-            DateTime shiftReset = it.getCalc().getCalcDate();
+            DateTime shiftReset = it.getCalc().getShiftResetTimestamp();
             if (shiftReset != null && shiftReset.compareTo(it.getEndTimestamp()) > 0) {
                 shiftReset = null;
             }
 
             it.setCalc(new Calc.Builder().withBreakResetTimestamp(breakReset).withCycleResetTimestamp(cycleReset).withShiftResetTimestamp(shiftReset)
-                    .withDriverHistoryId(it.getCalc().getOffset()).withViolations(it.getCalc().getViolations())
-                    .withWarnings(it.getCalc().getWarnings()).withUserServerId(it.getCalc().getDurationMillis()).build());
+                    .withDriverHistoryId(it.getCalc().getDriverHistoryId()).withViolations(it.getCalc().getViolations())
+                    .withWarnings(it.getCalc().getWarnings()).withUserServerId(it.getCalc().getUserServerId()).build());
         }
     }
 
@@ -816,21 +816,21 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
             Map<DrivingRuleType, IDriverViolation> violationsByType = new HashMap<>();
             // The set is sorted, so the first violation of each type in that order is kept.
             for (IDriverViolation violation : space) {
-                if (violationsByType.get(violation.getRuleType()) == null) {
-                    violationsByType.put(violation.getRuleType(), violation);
+                if (violationsByType.get(violation.getDrivingRuleType()) == null) {
+                    violationsByType.put(violation.getDrivingRuleType(), violation);
                 }
             }
 
             Map<DrivingRuleType, IDriverWarning> warningsByType = new HashMap<>();
             for (IDriverWarning warning : wspace) {
-                if (warningsByType.get(warning.getRuleType()) == null) {
-                    warningsByType.put(warning.getRuleType(), warning);
+                if (warningsByType.get(warning.getDrivingRuleType()) == null) {
+                    warningsByType.put(warning.getDrivingRuleType(), warning);
                 }
             }
 
             // Reset timestamps are carried over from the calc that recalculateFrom wrote.
-            it.setCalc(new Calc.Builder().withBreakResetTimestamp(it.getCalc().getStartTime()).withCycleResetTimestamp(it.getCalc().getEndTime())
-                    .withShiftResetTimestamp(it.getCalc().getCalcDate()).withDriverHistoryId(it.getCreatedAt())
+            it.setCalc(new Calc.Builder().withBreakResetTimestamp(it.getCalc().getBreakResetTimestamp()).withCycleResetTimestamp(it.getCalc().getCycleResetTimestamp())
+                    .withShiftResetTimestamp(it.getCalc().getShiftResetTimestamp()).withDriverHistoryId(it.getCreatedAt())
                     .withUserServerId(it.getUserServerId()).withViolations(new TreeSet<>(violationsByType.values()))
                     .withWarnings(new TreeSet<>(warningsByType.values())).build());
         }
@@ -883,7 +883,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                             DateTime timeWhenNextViolationWillOccur = instant.plus(leftSpan);
                             if (h.getViolation() != null) {
                                 IDriverViolation current = h.getViolation();
-                                if (current.getOccurredAt().compareTo(timeWhenNextViolationWillOccur) <= 0) {
+                                if (current.getTimestamp().compareTo(timeWhenNextViolationWillOccur) <= 0) {
                                     break nextViolation;
                                 }
                             }
