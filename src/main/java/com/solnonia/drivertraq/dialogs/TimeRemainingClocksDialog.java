@@ -307,7 +307,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         View inflate = requireActivity().getLayoutInflater().inflate(R.layout.dialog_time_remaining_clocks, null);
         Bundle arguments = getArguments();
-        int i = 0;
+        int i = View.VISIBLE;
         // Missing arguments count as unlocked.
         boolean isLock = arguments != null && arguments.getBoolean("is_lock");
         // The road flags are loaded from preferences each time the dialog is built, so a recreated
@@ -384,7 +384,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         Intrinsics.checkExpressionValueIsNotNull((Object) text, "statusTV.text");
         // The visibility of the subtype view is decided by whether the main status text is empty.
         // It does not depend on the subtype text just set.
-        textView3.setVisibility(text.length() == 0 ? 8 : 0);
+        textView3.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
         Duration standardSeconds = Duration.standardSeconds(1);
         Intrinsics.checkExpressionValueIsNotNull((Object) standardSeconds, "Duration.standardSeconds(1)");
         // One-second interval for the base class timer that drives updateUi.
@@ -405,7 +405,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         } else {
             View findViewById14 = inflate.findViewById(R.id.coDriverLogsBtn);
             Intrinsics.checkExpressionValueIsNotNull((Object) findViewById14, "rootView.findViewById<View>(R.id.coDriverLogsBtn)");
-            findViewById14.setVisibility(8);
+            findViewById14.setVisibility(View.GONE);
         }
         // A locked dialog offers no OK button unless in debug mode or running on the simulator
         VtDevicePreferences vtDevicePreferences = this.devicePrefs;
@@ -428,7 +428,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         } else {
             View findViewById15 = inflate.findViewById(R.id.okBtn);
             Intrinsics.checkExpressionValueIsNotNull((Object) findViewById15, "rootView.findViewById<View>(R.id.okBtn)");
-            findViewById15.setVisibility(8);
+            findViewById15.setVisibility(View.GONE);
         }
         Button button = this.okBtn;
         if (button == null) {
@@ -453,18 +453,18 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         Intrinsics.checkExpressionValueIsNotNull((Object) linearLayout, "iftaFieldsWrapper");
         // The off-road and toll-road section is shown only on the locked dialog. Inside it, each
         // box is visible only when its account property is enabled.
-        linearLayout.setVisibility(isLock ? 0 : 8);
+        linearLayout.setVisibility(isLock ? View.VISIBLE : View.GONE);
         CheckBox checkBox = this.cbOffRoad;
         if (checkBox == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cbOffRoad");
         }
-        checkBox.setVisibility(getAcctPropUtils().isOffRoadEnabled() ? 0 : 8);
+        checkBox.setVisibility(getAcctPropUtils().isOffRoadEnabled() ? View.VISIBLE : View.GONE);
         CheckBox checkBox2 = this.cbTollRoad;
         if (checkBox2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cbTollRoad");
         }
         if (!getAcctPropUtils().isTollRoadEnabled()) {
-            i = 8;
+            i = View.GONE;
         }
         checkBox2.setVisibility(i);
         CheckBox checkBox3 = this.cbOffRoad;
@@ -580,7 +580,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
             if (imageView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("countryFlag");
             }
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
@@ -599,20 +599,20 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
         if (arcProgress == null) {
             Intrinsics.throwUninitializedPropertyAccessException("breakAP");
         }
-        arcProgress.setVisibility(breakApplicable ? 0 : 8);
+        arcProgress.setVisibility(breakApplicable ? View.VISIBLE : View.GONE);
         boolean cycleApplicable = hosExemptions.isCycleApplicable();
         ArcProgress arcProgress2 = this.cycleAP;
         if (arcProgress2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cycleAP");
         }
-        arcProgress2.setVisibility(cycleApplicable ? 0 : 8);
+        arcProgress2.setVisibility(cycleApplicable ? View.VISIBLE : View.GONE);
         // The duty clock is shown only when the user's country is Canada.
         boolean isCanada = getUserPreferenceUtil().getCountry() == Country.Canada;
         ArcProgress arcProgress3 = this.dutyAP;
         if (arcProgress3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dutyAP");
         }
-        arcProgress3.setVisibility(isCanada ? 0 : 8);
+        arcProgress3.setVisibility(isCanada ? View.VISIBLE : View.GONE);
         TriSpan cycleSpan = getAlgorithm().getDrivingSpan(now, daily);
         TimeRemainingFragment.Companion companion = TimeRemainingFragment.Companion;
         Context appContext = getAppContext();

@@ -280,9 +280,9 @@ public final class LockScreenWarningActivity extends BaseActivity {
 
         // 8 is GONE and 0 is VISIBLE. The sub-status line is hidden whenever the main status label
         // resolved to empty text.
-        this.statusTypeTV.setVisibility(statusEmpty ? 8 : 0);
-        this.cbOffRoad.setVisibility(this.acctPropUtils.isOffRoadEnabled() ? 0 : 8);
-        this.cbTollRoad.setVisibility(this.acctPropUtils.isTollRoadEnabled() ? 0 : 8);
+        this.statusTypeTV.setVisibility(statusEmpty ? View.GONE : View.VISIBLE);
+        this.cbOffRoad.setVisibility(this.acctPropUtils.isOffRoadEnabled() ? View.VISIBLE : View.GONE);
+        this.cbTollRoad.setVisibility(this.acctPropUtils.isTollRoadEnabled() ? View.VISIBLE : View.GONE);
 
         // Reads the last sticky VbusDataEvent; a null result would throw here, so one must have
         // been posted before this screen opens.

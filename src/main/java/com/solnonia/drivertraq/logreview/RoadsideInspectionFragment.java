@@ -379,10 +379,10 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             View historyEditLegendsView = v.findViewById(R.id.historyEditLegendsLL);
             Intrinsics.checkExpressionValueIsNotNull(historyEditLegendsView, "view.findViewById<View>(R.id.historyEditLegendsLL)");
-            historyEditLegendsView.setVisibility(8);
+            historyEditLegendsView.setVisibility(View.GONE);
             View historyEngineHrsHeaderTv = v.findViewById(R.id.historyEngineHrsHeaderTv);
             Intrinsics.checkExpressionValueIsNotNull(historyEngineHrsHeaderTv, "view.findViewById<View>(…historyEngineHrsHeaderTv)");
-            historyEngineHrsHeaderTv.setVisibility(8);
+            historyEngineHrsHeaderTv.setVisibility(View.GONE);
             currentCountry = this.country;
             if(currentCountry == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("country");
@@ -437,13 +437,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             View historyNoteHeaderTv = v.findViewById(R.id.historyNoteHeaderTv);
             Intrinsics.checkExpressionValueIsNotNull(historyNoteHeaderTv, "view.findViewById<View>(R.id.historyNoteHeaderTv)");
-            historyNoteHeaderTv.setVisibility(0);
+            historyNoteHeaderTv.setVisibility(View.VISIBLE);
             View headerView = v.findViewById(R.id.historyOriginHeaderTv);
             Intrinsics.checkExpressionValueIsNotNull(headerView, "view.findViewById<View>(…id.historyOriginHeaderTv)");
-            headerView.setVisibility(8);
+            headerView.setVisibility(View.GONE);
             headerView = v.findViewById(R.id.unidentifiedDriverRecordsWrapper);
             Intrinsics.checkExpressionValueIsNotNull(headerView, "view.findViewById<View>(…fiedDriverRecordsWrapper)");
-            headerView.setVisibility(8);
+            headerView.setVisibility(View.GONE);
         }
 
         ImageButton leftButton = this.leftArrowIb;
@@ -554,7 +554,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         // The legend is hidden first so that a day without a PU/YM legend does not keep the text
         // from the last day shown.
-        legendTv.setVisibility(8);
+        legendTv.setVisibility(View.GONE);
         AppUtils utils = this.appUtils;
         if(utils == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appUtils");
@@ -572,7 +572,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 Intrinsics.throwUninitializedPropertyAccessException("puYmLegendTv");
             }
 
-            legendTv.setVisibility(0);
+            legendTv.setVisibility(View.VISIBLE);
             legendTv = this.puYmLegendTv;
             if(legendTv == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("puYmLegendTv");
@@ -979,9 +979,9 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         Iterable<HosException> exceptionItems = (Iterable<HosException>)exceptions;
         int visibility;
         if(kotlin.collections.CollectionsKt.any(exceptionItems)) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         noneTv.setVisibility(visibility);
@@ -991,9 +991,9 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         }
 
         if(kotlin.collections.CollectionsKt.any(exceptionItems)) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         chipGroup.setVisibility(visibility);
@@ -1216,7 +1216,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 Intrinsics.throwUninitializedPropertyAccessException("regulationMode");
             }
 
-            holder.getEngineHoursTv().setVisibility(mode == RegulationMode.AOBRD ? 8 : 0);
+            holder.getEngineHoursTv().setVisibility(mode == RegulationMode.AOBRD ? View.GONE : View.VISIBLE);
             holder.getEventTypeTv().setText((CharSequence)StringExtensionsKt.toSpanned(eventTextStr));
             CharSequence location;
             if(event.getEventType() == EventType.Driving) {
@@ -1249,12 +1249,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 }
 
                 if(currentCountry != Country.Canada) {
-                    noteVisibility = 8;
+                    noteVisibility = View.GONE;
                 } else {
-                    noteVisibility = 0;
+                    noteVisibility = View.VISIBLE;
                 }
             } else {
-                noteVisibility = 0;
+                noteVisibility = View.VISIBLE;
             }
 
             holder.getNoteTv().setVisibility(noteVisibility);
@@ -1286,12 +1286,12 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 }
 
                 if(currentCountry != Country.Canada) {
-                    originVisibility = 0;
+                    originVisibility = View.VISIBLE;
                 } else {
-                    originVisibility = 8;
+                    originVisibility = View.GONE;
                 }
             } else {
-                originVisibility = 8;
+                originVisibility = View.GONE;
             }
 
             holder.getOriginTv().setVisibility(originVisibility);
@@ -1302,7 +1302,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             }
 
             double distSinceGpsFix = AppUtils.Companion.convertOdometer(event.getDistanceSinceGpsFix(), OdometerUnits.KILOMETERS, unit);
-            holder.getDebugRowLl().setVisibility(this.isDebugMode ? 0 : 8);
+            holder.getDebugRowLl().setVisibility(this.isDebugMode ? View.VISIBLE : View.GONE);
             holder.getLatitudeTv().setText((CharSequence)ReportFormatter.INSTANCE.formatCoordinate(event.getLatitude(), event.isReducedPrecision()));
             holder.getLongitudeTv().setText((CharSequence)ReportFormatter.INSTANCE.formatCoordinate(event.getLongitude(), event.isReducedPrecision()));
             TextView distTv = holder.getDistSinceGpsFixTv();
@@ -1468,26 +1468,26 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                         Intrinsics.throwUninitializedPropertyAccessException("unidEmpty");
                     }
 
-                    emptyTv.setVisibility(0);
+                    emptyTv.setVisibility(View.VISIBLE);
                     ViewGroup group = this.unidentifiedRecordListVg;
                     if(group == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                     }
 
-                    group.setVisibility(8);
+                    group.setVisibility(View.GONE);
                 } else {
                     TextView emptyTv = this.unidEmptyTv;
                     if(emptyTv == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("unidEmpty");
                     }
 
-                    emptyTv.setVisibility(8);
+                    emptyTv.setVisibility(View.GONE);
                     ViewGroup group = this.unidentifiedRecordListVg;
                     if(group == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("unidentifiedRecordListVg");
                     }
 
-                    group.setVisibility(0);
+                    group.setVisibility(View.VISIBLE);
                 }
             }
         }

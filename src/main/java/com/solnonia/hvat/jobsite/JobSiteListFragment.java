@@ -127,9 +127,9 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
             JobSite cursorToJobSite = JobSiteListFragment.this.jobSiteDbHelper.cursorToJobSite(cursor);
             viewHolder.getAddressView().setText(cursorToJobSite.getFullAddress());
             viewHolder.getNameView().setText(cursorToJobSite.getName());
-            viewHolder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.this.canEdit ? 0 : 8);
-            viewHolder.getDeleteButton().setVisibility(JobSiteListFragment.this.canEdit ? 0 : 8);
-            viewHolder.getEditButton().setVisibility(JobSiteListFragment.this.canEdit ? 0 : 8);
+            viewHolder.getCreateWorkOrderButton().setVisibility(JobSiteListFragment.this.canEdit ? View.VISIBLE : View.GONE);
+            viewHolder.getDeleteButton().setVisibility(JobSiteListFragment.this.canEdit ? View.VISIBLE : View.GONE);
+            viewHolder.getEditButton().setVisibility(JobSiteListFragment.this.canEdit ? View.VISIBLE : View.GONE);
             viewHolder.getCreateWorkOrderButton().setOnClickListener(v -> openWorkOrders(cursorToJobSite));
             viewHolder.getDeleteButton().setOnClickListener(v -> confirmDeleteJobSite(cursorToJobSite));
             viewHolder.getEditButton().setOnClickListener(v -> openEditJobSite(cursorToJobSite));
@@ -162,7 +162,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 canEdit = userUtils.canManageJobSites(getUserId());
-                addNewJobSite.setVisibility(canEdit ? 0 : 8);
+                addNewJobSite.setVisibility(canEdit ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -192,7 +192,7 @@ public final class JobSiteListFragment extends BaseFragment2 implements LoaderMa
         this.addNewJobSite = (Button) findViewById;
         Button button = this.addNewJobSite;
         button.setOnClickListener(v -> openAddJobSite());
-        int i = this.canEdit ? 0 : 8;
+        int i = this.canEdit ? View.VISIBLE : View.GONE;
         button.setVisibility(i);
         findViewById = inflate.findViewById(android.R.id.empty);
         this.emptyTextView = (TextView) findViewById;
