@@ -2,6 +2,7 @@ package com.solnonia.vtlib.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.BaseDialogActivity;
@@ -29,6 +30,6 @@ public final class ShortHaulViolationActivityDialog extends BaseDialogActivity {
         this.setFinishOnTouchOutside(false);
         this.setMessage(message);
         String okText = this.getString(R.string.ok);
-        this.setPositiveButton(okText, 0);
+        this.setPositiveButton(okText, View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.BaseDialogActivity;
@@ -16,6 +17,6 @@ public class SwitchRulesWarningDialogActivity extends BaseDialogActivity {
         this.setTitle(this.getString(R.string.interstate_commerce_warning_title));
         this.setFinishOnTouchOutside(false);
         this.setMessage(this.getString(R.string.driving_rules_has_been_switched));
-        this.setPositiveButton(this.getString(android.R.string.ok), 0);
+        this.setPositiveButton(this.getString(android.R.string.ok), View.VISIBLE);
     }
 }

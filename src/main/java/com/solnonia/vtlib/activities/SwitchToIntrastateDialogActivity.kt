@@ -34,8 +34,8 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
         setMessage(getString(R.string.switch_to_intrastate_message))
 
         setFinishOnTouchOutside(false)
-        setPositiveButton(getString(android.R.string.ok), 0)
-        setNegativeButton(getString(android.R.string.cancel), 0)
+        setPositiveButton(getString(android.R.string.ok), View.VISIBLE)
+        setNegativeButton(getString(android.R.string.cancel), View.VISIBLE)
     }
 
     override fun onDialogButtonClick(v: View, buttonType: ButtonType) {

@@ -50,7 +50,7 @@ public final class VbusConnectionFailedActivityDialog extends AppCompatActivity 
             View view = this.dialogActivityLayoutInflater.inflate(R.layout.dialog_hos_warning, null);
             final CheckBox checkBox = (CheckBox) view.findViewById(R.id.dontShowAgainCb);
             // 0 is View.VISIBLE; the checkbox in the shared HOS warning layout is shown here.
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             ((MaterialButton) view.findViewById(R.id.hosWarningOkButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {

@@ -2,6 +2,7 @@ package com.solnonia.vtlib.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.BaseDialogActivity;
@@ -34,6 +35,6 @@ public final class WarningMessageActivityDialog extends BaseDialogActivity {
         this.setTitle(title);
         this.setMessage(message);
         String okText = this.getString(R.string.ok);
-        this.setPositiveButton(okText, 0);
+        this.setPositiveButton(okText, View.VISIBLE);
     }
 }

@@ -3,6 +3,7 @@ package com.solnonia.vtlib.compliance_tests;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.solnonia.hos.model.impl.EventType;
 import com.solnonia.vtlib.R;
@@ -23,7 +24,7 @@ public final class MalfunctionPopupDialogActivity extends BaseDialogActivity {
             setMessage(AppUtils.Companion.buildMessage((Context) this, eventType.getDescriptionResourceName(), eventType.getDescription()));
         }
         String string = getString(R.string.ok);
-        setPositiveButton(string, 0);
+        setPositiveButton(string, View.VISIBLE);
         // Touching outside does not close the popup, so only OK dismisses it.
         setFinishOnTouchOutside(false);
     }

@@ -315,12 +315,12 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         FrameLayout frameLayout = this.customPanel;
         if (frameLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("customPanel");
         }
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         frameLayout = this.customFrame;
         if (frameLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("custom");

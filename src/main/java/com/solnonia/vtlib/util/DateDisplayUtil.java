@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.util;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.solnonia.vtlib.R;
@@ -13,7 +14,7 @@ public class DateDisplayUtil {
       String formattedDate = dateTime.toString("yyyy-MM-dd HH:mm:ss zzz");
       view.setText(String.format(view.getContext().getString(R.string.data_requrest_date_format), formattedDate));
       // 0 is View.VISIBLE, so a hidden view is shown.
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
    }
 
    // The names other screens use for the same date line.

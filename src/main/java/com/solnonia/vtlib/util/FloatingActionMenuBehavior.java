@@ -38,7 +38,7 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         // Reacts only to scroll type 0, which is touch-driven scrolling. Positive consumed dy
         // hides a visible menu and negative dy shows it.
         if (i5 == 0) {
-            if (i2 > 0 && floatingActionMenu.getVisibility() == 0) {
+            if (i2 > 0 && floatingActionMenu.getVisibility() == View.VISIBLE) {
                 floatingActionMenu.hideMenu(true);
             } else if (i2 < 0) {
                 floatingActionMenu.showMenu(true);

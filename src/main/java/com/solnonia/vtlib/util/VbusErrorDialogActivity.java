@@ -42,11 +42,11 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         this.setFinishOnTouchOutside(false);
         msgView.setText((CharSequence) message);
         String okLabel = this.getString(R.string.ok);
-        this.setPositiveButton(okLabel, 0);
+        this.setPositiveButton(okLabel, View.VISIBLE);
         // The retry button is shown unless the caller passes ARG_SHOW_RETRY_BUTTON as false.
         if (this.getIntent().getBooleanExtra("ARG_SHOW_RETRY_BUTTON", true)) {
             String retryLabel = this.getString(R.string.retry);
-            this.setNeutralButton(retryLabel, 0);
+            this.setNeutralButton(retryLabel, View.VISIBLE);
         }
 
         this.setCustomView(customView);

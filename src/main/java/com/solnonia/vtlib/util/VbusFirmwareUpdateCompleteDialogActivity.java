@@ -32,7 +32,7 @@ public final class VbusFirmwareUpdateCompleteDialogActivity extends BaseDialogAc
         String message = String.format(format, Arrays.copyOf(args, args.length));
         msgView.setText((CharSequence) message);
         String okLabel = this.getString(R.string.ok);
-        this.setPositiveButton(okLabel, 0);
+        this.setPositiveButton(okLabel, View.VISIBLE);
         this.setCustomView(customView);
     }
 }

@@ -54,11 +54,11 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
         Object[] args = new Object[]{this.brandedDevice.getLabel()};
         String message = String.format(format, Arrays.copyOf(args, args.length));
         msgView.setText((CharSequence) message);
-        this.setPositiveButton(getString(R.string.ok), 0);
+        this.setPositiveButton(getString(R.string.ok), View.VISIBLE);
         String stopConnection = this.getString(R.string.stop_connection);
-        this.setNeutralButton(stopConnection, 0);
+        this.setNeutralButton(stopConnection, View.VISIBLE);
         String debugLabel = this.getString(R.string.debug);
-        this.setNegativeButton(debugLabel, 0);
+        this.setNegativeButton(debugLabel, View.VISIBLE);
         this.setCustomView(this.dialogView);
         this.setFinishOnTouchOutside(false);
         // Registration here is paired with unregistration in onDestroy; both the bus and the

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.services.service_cargo_securement;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.BaseDialogActivity;
@@ -19,7 +20,7 @@ public final class CargoSecurementWarningActivityDialog extends BaseDialogActivi
         String string = getString(R.string.cargo_check_warning_msg);
         setMessage(string);
         String string2 = getString(R.string.ok);
-        setPositiveButton(string2, 0);
+        setPositiveButton(string2, View.VISIBLE);
         // The driver must press the button, so the reminder is not lost to a stray tap.
         setFinishOnTouchOutside(false);
     }

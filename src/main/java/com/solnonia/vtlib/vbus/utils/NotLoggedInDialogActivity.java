@@ -78,7 +78,7 @@ public final class NotLoggedInDialogActivity extends BaseDialogActivity {
         setMessage(message);
 
         String ok = getString(R.string.ok);
-        setPositiveButton(ok, 4);
+        setPositiveButton(ok, View.INVISIBLE);
 
         setFinishOnTouchOutside(false);
 
