@@ -42,7 +42,7 @@ public class AnnotationDialog extends BaseDialogFragment implements DialogInterf
    @Override
    public void onClick(DialogInterface dialog, int which) {
       // -1 is DialogInterface.BUTTON_POSITIVE. Cancel has no listener.
-      if (which == -1) {
+      if (which == DialogInterface.BUTTON_POSITIVE) {
          this.saveNote();
       }
 
@@ -60,7 +60,7 @@ public class AnnotationDialog extends BaseDialogFragment implements DialogInterf
          DriverHistory.Builder builder = (new DriverHistory.Builder(this.driverHistory)).withNote(note);
          DriverHistoryManager util = new DriverHistoryManager(this.getUserSession());
          util.markAutomaticHistory(builder.build2());
-         Toast.makeText(this.getActivity(), this.getString(R.string.alert_modified_event_note), 0).show();
+         Toast.makeText(this.getActivity(), this.getString(R.string.alert_modified_event_note), Toast.LENGTH_SHORT).show();
       }
 
    }

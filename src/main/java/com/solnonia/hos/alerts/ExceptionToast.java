@@ -27,6 +27,6 @@ final class ExceptionToast implements Runnable {
       String format = DriverDailyCache.getContext(this.cache).getString(R.string.warning_exception_disabled);
       String message = String.format(format, this.exceptionNames);
       // Duration 1 is Toast.LENGTH_LONG.
-      Toast.makeText(context, message, 1).show();
+      Toast.makeText(context, message, Toast.LENGTH_LONG).show();
    }
 }

@@ -158,7 +158,7 @@ public abstract class AbstractDriverHistoryCreator {
                 // suppresses a stale warning.
                 if (!missingAssets.getAssets().isEmpty()
                         && HosHistoryUtils.Companion.isLatestEvent(getHosAlgorithm().getHistories(), iDriverHistory)) {
-                    Toast.makeText(getAppContext(), R.string.warning_perform_pre_trip_dvir, 1).show();
+                    Toast.makeText(getAppContext(), R.string.warning_perform_pre_trip_dvir, Toast.LENGTH_LONG).show();
                     // This text must match the string built in hasPreTripRemarkForAsset; if the
                     // two drift apart, earlier remarks are no longer found and the same remark is
                     // added again on every Driving event.

@@ -120,16 +120,16 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
         super.onStart();
         AlertDialog dialog = (AlertDialog) this.getDialog();
         if (dialog != null) {
-            dialog.getButton(-1).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     String currentPassword = ChangePasswordDialog.access$getCurrentPasswordET$p(ChangePasswordDialog.this).getText().toString();
                     String newPassword = ChangePasswordDialog.access$getNewPasswordET$p(ChangePasswordDialog.this).getText().toString();
                     String confirmPassword = ChangePasswordDialog.access$getConfirmPasswordET$p(ChangePasswordDialog.this).getText().toString();
                     if (!Intrinsics.areEqual(currentPassword, ChangePasswordDialog.access$getAccountGeneral$p(ChangePasswordDialog.this).getAccountPassword(ChangePasswordDialog.this.getUserSession().getAccount()))) {
-                        Toast.makeText(ChangePasswordDialog.this.getAppContext(), (CharSequence) ChangePasswordDialog.this.getString(R.string.error_invalid_current_password), 1).show();
+                        Toast.makeText(ChangePasswordDialog.this.getAppContext(), ChangePasswordDialog.this.getString(R.string.error_invalid_current_password), Toast.LENGTH_LONG).show();
                     } else if (Intrinsics.areEqual(newPassword, "") || Intrinsics.areEqual(confirmPassword, "") || Intrinsics.areEqual(newPassword, confirmPassword) ^ true) {
-                        Toast.makeText(ChangePasswordDialog.this.getAppContext(), (CharSequence) ChangePasswordDialog.this.getString(R.string.error_new_password_mismatch), 1).show();
+                        Toast.makeText(ChangePasswordDialog.this.getAppContext(), ChangePasswordDialog.this.getString(R.string.error_new_password_mismatch), Toast.LENGTH_LONG).show();
                     } else {
                         ChangePasswordDialog.access$showSavingProgress(ChangePasswordDialog.this);
                         (new ChangePasswordTask(ChangePasswordDialog.access$getOkHttpHelper$p(ChangePasswordDialog.this), ChangePasswordDialog.this.getAppContext().getString(R.string.api_change_password), ChangePasswordDialog.this.getUserSession().getAccount())).setListener((ChangePasswordTask.PasswordChangeListener) ChangePasswordDialog.this).execute(new String[]{newPassword, currentPassword});
@@ -137,7 +137,7 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
 
                 }
             }));
-            dialog.getButton(-2).setOnClickListener((View.OnClickListener) (new DismissOnClickListener(dialog)));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener((View.OnClickListener) (new DismissOnClickListener(dialog)));
         }
 
     }
@@ -149,10 +149,10 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
             this.accountGeneral.setAccountPassword(this.getUserSession().getAccount(), newPassword);
 
             this.getUserPreferenceUtil().setPasswordChanged(true);
-            Toast.makeText(this.getAppContext(), (CharSequence) this.getString(R.string.change_password_success_message), 1).show();
+            Toast.makeText(this.getAppContext(), this.getString(R.string.change_password_success_message), Toast.LENGTH_LONG).show();
             this.dismiss();
         } else {
-            Toast.makeText(this.getAppContext(), (CharSequence) this.getString(R.string.change_password_failed_message), 1).show();
+            Toast.makeText(this.getAppContext(), this.getString(R.string.change_password_failed_message), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -89,7 +89,7 @@ public final class ToolTipHelper {
 
          tooltip = new Toast(context);
          tooltip.setView((View)rootLayout);
-         tooltip.setDuration(0);
+         tooltip.setDuration(Toast.LENGTH_SHORT);
          // Views near the top of the screen get the tooltip below them instead of above
          int showBelow;
          if(location[1] < topThreshold) {
