@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -87,7 +88,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       Dialog dialog = this.getDialog();
       Window window = dialog.getWindow();
       if (window != null) {
-         window.setSoftInputMode(18);
+         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
       }
 
    }

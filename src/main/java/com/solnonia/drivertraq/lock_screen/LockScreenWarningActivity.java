@@ -200,8 +200,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
         // Must run before setContentView so the theme and font style apply to the inflated layout.
         this.applyTheme();
         // No title bar, full screen
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.dialog_lock_screen);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -224,7 +224,7 @@ public final class LockScreenWarningActivity extends BaseActivity {
                     String action = LockScreenWarningActivity.this.getString(R.string.partner_app_navigation_launch_activity);
                     Intent intent = new Intent(action);
                     // FLAG_ACTIVITY_NEW_TASK, so the partner app opens in its own task.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     LockScreenWarningActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     ErrorDialogFragment.Companion errorDialogs = ErrorDialogFragment.Companion;

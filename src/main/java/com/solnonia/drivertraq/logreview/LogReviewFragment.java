@@ -239,9 +239,9 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
     private final void openUrl(String url) {
         Intent intent = new Intent(getAppContext(), UserHelpActivity.class);
         intent.putExtra(UserHelpFragment.Companion.getUrlKey(), url);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The intent is built from the application
+        // FLAG_ACTIVITY_NEW_TASK, because the intent is built from the application
         // context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 

@@ -77,7 +77,7 @@ public class ShortHaulChecker {
 				intent.putExtra("MESSAGE", message);
 				// FLAG_ACTIVITY_NEW_TASK, which is needed because this starts an activity from a
 				// Context that may not be an Activity.
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.context.startActivity(intent);
 			}
 

@@ -8,6 +8,7 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Process;
@@ -82,7 +83,7 @@ public final class StartMainActivity extends AppCompatActivity implements
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setRequestedOrientation(14);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         AppComponent appComp = VtApplication.Companion.getInstance().getAppComponent();
         this.appUtils = appComp.getStringUtil();
         this.accountGeneral = appComp.getAuthComponent();

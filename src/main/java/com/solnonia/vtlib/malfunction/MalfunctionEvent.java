@@ -76,7 +76,7 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
             final void startOutOfServiceDialog() {
                 Intent intent = new Intent(getAppContext(), DeviceOutOfServiceActivityDialog.class);
                 // Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getAppContext().startActivity(intent);
             }
         };

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.StrictMode;
+import android.view.WindowManager;
 
 import com.solnonia.hos.exemptions.UnitConstants;
 import com.solnonia.hos.model.impl.OdometerUnits;
@@ -52,9 +53,9 @@ public final class AppSettings
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         // 128 is FLAG_KEEP_SCREEN_ON. Null preferences or auto-switch turned off clear the flag.
         if (iUserPreferenceUtil == null || !iUserPreferenceUtil.isAutoSwitchEnabled()) {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

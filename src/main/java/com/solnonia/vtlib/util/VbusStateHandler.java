@@ -191,7 +191,7 @@ public class VbusStateHandler {
     private final void showRulesWarning() {
         Intent intent = new Intent(this.context, SwitchRulesWarningDialogActivity.class);
         // Flags are required because the context here need not be an Activity.
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.context.startActivity(intent);
     }
 }

@@ -50,7 +50,7 @@ public class SolnoniaReAuthenticateDialog extends VtActivity implements View.OnC
             // Clears the password-changed flag for this server id.
             this.preferences.setBoolPreference(this.getUserServerId(), this.getString(R.string.preference_server_password_changed_key), false);
             Intent restartApp = new Intent(this.getBaseContext(), StartMainActivity.class);
-            restartApp.addFlags(335544320);
+            restartApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(restartApp);
             finish();
         }

@@ -159,7 +159,7 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
 
         Intent warning = new Intent(getContext(), CargoSecurementWarningActivityDialog.class);
         // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity context.
-        warning.addFlags(268435456);
+        warning.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(warning);
         // Recording the display time starts the 30 minute cooldown that suppresses both checks.
         getDevicePrefs().setLastCargoSecurementDisplayedTimestamp(DateTime.now());

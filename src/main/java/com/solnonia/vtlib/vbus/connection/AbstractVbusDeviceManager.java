@@ -552,8 +552,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     private final void showConnectionFailedDialog() {
         if (!this.userSession.isDialogSuppressed()) {
             Intent intent = new Intent(this.context, VbusConnectionFailedActivityDialog.class);
-            // The flag constant is kept as a raw combined bit value.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ERROR_MESSAGE", this.selectedVehicle.getVbusDeviceInfo().getLabel());
             this.context.startActivity(intent);
         }

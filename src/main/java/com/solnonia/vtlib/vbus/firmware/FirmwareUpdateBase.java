@@ -72,7 +72,7 @@ public abstract class FirmwareUpdateBase {
     */
    public final void showProgressDialog(boolean allowStop) {
       Intent intent = new Intent(this.context, VbusFirmwareProgressDialogActivity.class);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("EXTRA_FW_ALLOW_STOP", allowStop);
       Context context = this.context;
       context.startActivity(intent);
@@ -90,7 +90,7 @@ public abstract class FirmwareUpdateBase {
       LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.context);
       broadcastManager.sendBroadcast(intent);
       Intent completeIntent = new Intent(this.context, VbusFirmwareUpdateCompleteDialogActivity.class);
-      completeIntent.addFlags(268435456);
+      completeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Context context = this.context;
       context.startActivity(completeIntent);
       this.unregisterReceiver();
