@@ -287,12 +287,12 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       if(requestCode == this.certifiedRequestCode) {
          // -1 is Activity.RESULT_OK, meaning the user confirmed.
-         if(resultCode == -1) {
+         if(resultCode == Activity.RESULT_OK) {
             this.resetLogs();
          }
       } else if(requestCode != this.deleteDvirRequestCode) {
          super.onActivityResult(requestCode, resultCode, data);
-      } else if(resultCode == -1) {
+      } else if(resultCode == Activity.RESULT_OK) {
          // The DVIR comes back through the extra that onDvirRemoveRequested put into the dialog's
          // arguments.
          Dvir dvir = (Dvir)(data != null?data.getSerializableExtra(this.dvirArgKey):null);

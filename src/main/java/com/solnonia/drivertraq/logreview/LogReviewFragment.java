@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.logreview;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -368,7 +369,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Only a confirmed dialog with request code 0 starts emailing,
         // and the dailies are reloaded at this point.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             List selectedDailies = loadDriverDailies();
             handleSelectedDailies(selectedDailies);
         }

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.util.VtActivity;
@@ -54,9 +53,9 @@ public final class RoadsideInspectionActivity extends VtActivity {
       LocalDate editDate = (LocalDate)this.getIntent().getSerializableExtra("editDate");
       // The fragment is added only when android.R.id.content is empty, so recreation does not
       // duplicate it.
-      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
          RoadsideInspectionFragment fragment = RoadsideInspectionFragment.Companion.newInstance(editDate);
-         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
+         this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
       }
 
       // The title is set on every create, because it is not restored with the fragment.

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.drivertraq.dialogs.DriverAuthenticationDialog;
 import com.solnonia.vtlib.R;
@@ -50,9 +49,9 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
       super.onCreate(savedInstanceState);
       // The fragment is added only when android.R.id.content is empty, so recreation does not
       // duplicate it.
-      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
          LogReviewFragment fragment = LogReviewFragment.companion.newInstance();
-         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
+         this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
       }
 
       this.setTitle(R.string.do_roadside_inspection);
@@ -80,7 +79,7 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
       Intrinsics.checkParameterIsNotNull(item, "item");
       // The up arrow (android.R.id.home) goes through onBackPressed, so it also needs
       // authentication.
-      if(item.getItemId() != 16908332) {
+      if(item.getItemId() != android.R.id.home) {
          return super.onOptionsItemSelected(item);
       } else {
          this.onBackPressed();

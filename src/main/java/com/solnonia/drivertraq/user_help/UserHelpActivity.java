@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -47,7 +46,7 @@ public final class UserHelpActivity extends VtActivity {
       // The fragment is added only when the content container (android.R.id.content) is still
       // empty, so a restored activity keeps the fragment the framework re-created instead of
       // stacking a second one.
-      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
          UserHelpFragment.Companion factory = UserHelpFragment.Companion;
          Intent intent = this.getIntent();
          String helpPageUrl = intent.getStringExtra(factory.getARG_HELP_PAGE_URL());
@@ -55,7 +54,7 @@ public final class UserHelpActivity extends VtActivity {
          // fragment with null.
          Intrinsics.checkExpressionValueIsNotNull(helpPageUrl, "intent.getStringExtra(Us\u2026agment.ARG_HELP_PAGE_URL)");
          factory = UserHelpFragment.Companion;
-         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)factory.newInstance(helpPageUrl)).commit();
+         this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, factory.newInstance(helpPageUrl)).commit();
       }
 
    }

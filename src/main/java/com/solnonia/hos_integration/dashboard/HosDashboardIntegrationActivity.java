@@ -3,7 +3,6 @@ package com.solnonia.hos_integration.dashboard;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -45,9 +44,9 @@ public final class HosDashboardIntegrationActivity extends VtActivity {
     super.onCreate(savedInstanceState);
     // Adds the fragment only when the container is empty. After a recreation such as rotation, the
     // restored fragment is kept, and this avoids stacking a second copy.
-    if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+    if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       HosDashboardIntegrationFragment fragment = HosDashboardIntegrationFragment.Companion.newInstance();
-      this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment) fragment).commit();
+      this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 
   }

@@ -3,7 +3,6 @@ package com.solnonia.hos_integration.dashboard;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -38,9 +37,9 @@ public final class HosDriverOptionActivity extends VtActivity {
     super.onCreate(savedInstanceState);
     // Adds the options fragment only on the first creation. On recreation, the fragment that was
     // restored is reused.
-    if (this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+    if (this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
       HosDriverOptionFragment fragment = HosDriverOptionFragment.Companion.newInstance();
-      this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment) fragment).commit();
+      this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 
   }

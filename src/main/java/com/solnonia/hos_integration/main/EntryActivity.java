@@ -1,5 +1,6 @@
 package com.solnonia.hos_integration.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class EntryActivity extends AppCompatActivity {
             deliveryIntent.putExtra("RESULT_CODE", -1);
             deliveryIntent.putExtra("RESULT_DESC", "Logout Successful");
 
-            this.setResult(-1, deliveryIntent);
+            this.setResult(Activity.RESULT_OK, deliveryIntent);
 
             // Launch main activity if isLaunchFlagSet
             if (LaunchState.isLaunchFlagSet()) {

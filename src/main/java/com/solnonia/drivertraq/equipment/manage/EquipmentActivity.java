@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.solnonia.vtlib.util.VtActivity;
 
@@ -46,20 +45,20 @@ public final class EquipmentActivity extends VtActivity {
 
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // 16908290 is android.R.id.content. The null test keeps a restored activity from stacking a
+      // The null test keeps a restored activity from stacking a
       // second fragment on the one already there.
-      if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
+      if(this.getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
          EquipmentFragment fragment = EquipmentFragment.Companion.newInstance();
-         this.getSupportFragmentManager().beginTransaction().add(16908290, (Fragment)fragment).commit();
+         this.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
       }
 
    }
 
    public boolean onOptionsItemSelected(MenuItem item) {
       Intrinsics.checkParameterIsNotNull(item, "item");
-      // 16908332 is android.R.id.home, the action bar's up arrow, which is routed to the back
+      // android.R.id.home is the action bar's up arrow, which is routed to the back
       // behaviour.
-      if(item.getItemId() != 16908332) {
+      if(item.getItemId() != android.R.id.home) {
          return super.onOptionsItemSelected(item);
       } else {
          this.onBackPressed();
