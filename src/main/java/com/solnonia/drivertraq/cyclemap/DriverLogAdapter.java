@@ -247,7 +247,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                         // Fresh MATCH_PARENT width and WRAP_CONTENT height params are needed here.
                         // A previous collapse animation leaves height at 0 in the old params.
                         // Expanding is instant; only collapsing is animated.
-                        expandableContent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        expandableContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         expandableContent.setVisibility(View.VISIBLE);
                         // Scroll the freshly expanded card into view
                         handler.postDelayed(new Runnable() {
@@ -395,7 +395,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             this.updateHeader();
             this.updateExpandedDetails();
             if (driverLog.isExpanded()) {
-                this.expandableContent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                this.expandableContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             this.expandableContent.setVisibility(driverLog.isExpanded() ? View.VISIBLE : View.GONE);
         }

@@ -225,7 +225,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
         // Text alignment 2 is TEXT_ALIGNMENT_TEXT_START.
-        textView.setTextAlignment(2);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
@@ -45,8 +46,8 @@ public class NestedExpandableListView extends ExpandableListView {
 
     private boolean isLargeScreen() {
         // The low four bits hold the screen size class, where 3 is large and 4 is xlarge.
-        int i = getResources().getConfiguration().screenLayout & 15;
-        return i == 3 || i == 4;
+        int i = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return i == Configuration.SCREENLAYOUT_SIZE_LARGE || i == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     // Sums the heights of at most 500 items plus one divider per measured item
@@ -58,7 +59,7 @@ public class NestedExpandableListView extends ExpandableListView {
             View view = listAdapter.getView(i4, null, this);
             if (view instanceof ViewGroup) {
                 // -2 is wrap_content in both directions, so each row measures at its natural size.
-                view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(i, i2);
             i3 += view.getMeasuredHeight();
@@ -75,16 +76,16 @@ public class NestedExpandableListView extends ExpandableListView {
         }
         int mode = View.MeasureSpec.getMode(i2);
         int size = View.MeasureSpec.getSize(i2);
-        // 1073741824 is EXACTLY, and an exact height keeps the parent's own measurement. For
+        // An EXACTLY height keeps the parent's own measurement. For
         // AT_MOST the summed height is clipped to the limit. For UNSPECIFIED the full sum is used.
-        if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.EXACTLY) {
             ListAdapter adapter = getAdapter();
             if (adapter == null || adapter.isEmpty()) {
                 i3 = 0;
             } else {
                 i3 = measureChildrenHeight(adapter, i, i2);
             }
-            if (mode == Integer.MIN_VALUE && i3 > size) {
+            if (mode == View.MeasureSpec.AT_MOST && i3 > size) {
                 i3 = size;
             }
         } else {

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
             // Extra pixels added to the expanded height, 0 by default.
             this.additionalSpace = obtainStyledAttributes.getInteger(R.styleable.NestedListView_additionalSpace, 0);
             boolean showAllOnLargePortrait = obtainStyledAttributes.getBoolean(R.styleable.NestedListView_showAllOnLargePortrait, false);
-            if (getResources().getConfiguration().orientation == 1 && isLargeScreen()) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isLargeScreen()) {
                 this.showAllOnLargeScreen = showAllOnLargePortrait || this.showAllOnLargeScreen;
             }
         } finally {
@@ -59,8 +60,8 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     }
 
     private boolean isLargeScreen() {
-        int i = getResources().getConfiguration().screenLayout & 15;
-        return i == 3 || i == 4;
+        int i = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return i == Configuration.SCREENLAYOUT_SIZE_LARGE || i == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     // Sums the heights of at most 100 items plus one divider per measured item
@@ -71,7 +72,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
         for (; i4 < listAdapter.getCount() && i4 < 100; i4++) {
             View view = listAdapter.getView(i4, null, this);
             if (view instanceof ViewGroup) {
-                view.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(i, i2);
             i3 += view.getMeasuredHeight();
@@ -83,7 +84,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     public void onScroll(AbsListView absListView, int i, int i2, int i3) {
         // For lists of more than 100 items in scroll state 2, each scroll callback nudges the
         // content up by one pixel.
-        if (getAdapter() != null && getAdapter().getCount() > 100 && this.scrollState == 2) {
+        if (getAdapter() != null && getAdapter().getCount() > 100 && this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             scrollBy(0, -1);
         }
     }
@@ -99,14 +100,14 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
         }
         int mode = View.MeasureSpec.getMode(i2);
         int size = View.MeasureSpec.getSize(i2);
-        if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.EXACTLY) {
             ListAdapter adapter = getAdapter();
             if (adapter == null || adapter.isEmpty()) {
                 i3 = 0;
             } else {
                 i3 = measureChildrenHeight(adapter, i, i2);
             }
-            if (mode == Integer.MIN_VALUE && i3 > size) {
+            if (mode == View.MeasureSpec.AT_MOST && i3 > size) {
                 i3 = size;
             }
         } else {
@@ -121,7 +122,7 @@ public class NestedListView extends ListView implements View.OnTouchListener, Ab
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Same condition as onScroll, but the nudge goes the other way. The touch is never
         // consumed.
-        if (getAdapter() != null && getAdapter().getCount() > 100 && this.scrollState == 2) {
+        if (getAdapter() != null && getAdapter().getCount() > 100 && this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             scrollBy(0, 1);
             return false;
         }

@@ -1,6 +1,7 @@
 package com.solnonia.vtlib.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -32,7 +33,7 @@ public class NestedScrollView extends ScrollView {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.NestedScrollView, 0, 0);
         try {
             boolean allowScrollOnLargePortrait = obtainStyledAttributes.getBoolean(R.styleable.NestedScrollView_allowScrollOnLargePortrait, false);
-            if (getResources().getConfiguration().orientation == 1 && isLargeScreen()) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && isLargeScreen()) {
                 this.allowScroll = allowScrollOnLargePortrait || this.allowScroll;
             }
         } finally {
@@ -41,15 +42,15 @@ public class NestedScrollView extends ScrollView {
     }
 
     private boolean isLargeScreen() {
-        int i = getResources().getConfiguration().screenLayout & 15;
-        return i == 3 || i == 4;
+        int i = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return i == Configuration.SCREENLAYOUT_SIZE_LARGE || i == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override // android.widget.ScrollView, android.view.ViewGroup, android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // Only the initial down event, action 0, is gated. Every later event reaches the base
         // class.
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return super.onTouchEvent(motionEvent);
         }
         return this.allowScroll && super.onTouchEvent(motionEvent);

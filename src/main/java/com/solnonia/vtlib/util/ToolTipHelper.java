@@ -2,8 +2,11 @@ package com.solnonia.vtlib.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -58,9 +61,9 @@ public final class ToolTipHelper {
          LinearLayout rootLayout = new LinearLayout(context);
          LinearLayout textLayout = new LinearLayout(context);
          LinearLayout arrowLayout = new LinearLayout(context);
-         rootLayout.setOrientation(1);
-         arrowLayout.setOrientation(1);
-         textLayout.setOrientation(0);
+         rootLayout.setOrientation(LinearLayout.VERTICAL);
+         arrowLayout.setOrientation(LinearLayout.VERTICAL);
+         textLayout.setOrientation(LinearLayout.HORIZONTAL);
          textLayout.setBackgroundResource(R.color.violation_tooltiptext_bg);
          textLayout.setPadding(10, 10, 10, 10);
          rootLayout.setPadding(0, 0, 0, 10);
@@ -68,13 +71,13 @@ public final class ToolTipHelper {
          TextView arrowView = new TextView(context);
          textView.setText(text);
          textView.setMaxWidth((int)this.dpToPx(context, 320));
-         textView.setTextColor(-1);
-         textView.setTextSize(0, (float)context.getResources().getDimensionPixelSize(R.dimen.textSizeExtraSmall));
+         textView.setTextColor(Color.WHITE);
+         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.textSizeExtraSmall));
          arrowView.setBackgroundResource(R.drawable.tooltip_arrow_down);
          arrowView.setWidth(30);
          arrowView.setHeight(31);
-         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
-         arrowParams.gravity = 17;
+         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         arrowParams.gravity = Gravity.CENTER;
          arrowView.setLayoutParams((ViewGroup.LayoutParams)arrowParams);
          textLayout.addView((View)textView);
          arrowLayout.addView((View)arrowView);
@@ -82,7 +85,7 @@ public final class ToolTipHelper {
          rootLayout.addView((View)arrowLayout);
          // Unspecified measure specs give the natural size, needed for measuredHeight when placing
          // the tooltip above the view.
-         rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+         rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
          if(tooltip != null) {
             tooltip.cancel();
          }
@@ -102,9 +105,9 @@ public final class ToolTipHelper {
          if(showBelow != 0) {
             // Gravity 49 is top plus horizontal center, so x is an offset from screen center. A
             // view centered at 200 on a 1080 px screen gives -340.
-            tooltip.setGravity(49, viewCenterX - screenWidth / 2, location[1] - displayFrame.top + viewHeight - 20);
+            tooltip.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, viewCenterX - screenWidth / 2, location[1] - displayFrame.top + viewHeight - 20);
          } else {
-            tooltip.setGravity(49, viewCenterX - screenWidth / 2, location[1] - viewHeight - measuredHeight + 20);
+            tooltip.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, viewCenterX - screenWidth / 2, location[1] - viewHeight - measuredHeight + 20);
          }
 
          tooltip.show();
@@ -153,9 +156,9 @@ public final class ToolTipHelper {
             }
          }
 
-         // 8388611 is start gravity. It replaces the centering so the margin alone positions the
+         // Start gravity replaces the centering so the margin alone positions the
          // arrow.
-         arrowParams.gravity = 8388611;
+         arrowParams.gravity = Gravity.START;
          arrowParams.setMargins(arrowMargin, 0, 0, 0);
          arrowView.setLeft(arrowMargin);
          return tooltip;

@@ -175,7 +175,7 @@ public final class ViolationCirclesRenderer {
             tvViolationCircle.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             // The resource-only setTextAppearance overload exists from API 23 on; older devices
             // need the Context overload.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 tvViolationCircle.setTextAppearance(
                         R.style.ViolationCircle
                 );

@@ -747,20 +747,20 @@ public final class DailyLogForm extends PdfFormGenerator {
      */
     private Bitmap renderGridBitmap(IDriverDaily daily) {
         LinearLayout logForm = new LinearLayout(this.getAppContext());
-        logForm.setOrientation(1);
-        ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(1000, -2);
+        logForm.setOrientation(LinearLayout.VERTICAL);
+        ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT);
         logForm.setLayoutParams(lparams);
 
         GridView gridView = new GridView(getAppContext());
 
-        ViewGroup.LayoutParams gridlp = new ViewGroup.LayoutParams(-1, 300);
+        ViewGroup.LayoutParams gridlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
         gridView.setLayoutParams(gridlp);
         gridView.setDaily(daily).endAtDayEnd().setDensityScaled(false).disableVbus().hideCounterLabels().useSingleViolationColor().invalidate();
         logForm.addView((View) gridView);
 
         logForm.setDrawingCacheEnabled(true);
         // Both measure specs are UNSPECIFIED, so the size follows the layout params given above.
-        logForm.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        logForm.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         logForm.layout(0, 0, logForm.getMeasuredWidth(), logForm.getMeasuredHeight());
         logForm.buildDrawingCache(true);
         Bitmap gridBitmap = PdfUtil.Companion.toBitmap((View) logForm);

@@ -38,8 +38,8 @@ public final class PdfPageWriter {
     public static final PdfWriterCompanion Companion = new PdfWriterCompanion();
 
     private final int measureWidth() {
-        // 1073741824 is MeasureSpec.EXACTLY, so content always fills the full page width.
-        return View.MeasureSpec.makeMeasureSpec(this.pdfDocument.getPageWidth(), 1073741824);
+        // An EXACTLY spec, so content always fills the full page width.
+        return View.MeasureSpec.makeMeasureSpec(this.pdfDocument.getPageWidth(), View.MeasureSpec.EXACTLY);
     }
 
     private final int measureHeight() {
@@ -87,7 +87,7 @@ public final class PdfPageWriter {
     private final LinearLayout createPageLayout() {
         LinearLayout pageLayout = new LinearLayout(this.context);
         pageLayout.setPadding(10, 10, 10, 0);
-        pageLayout.setOrientation(1);
+        pageLayout.setOrientation(LinearLayout.VERTICAL);
         return pageLayout;
     }
 
@@ -154,7 +154,7 @@ public final class PdfPageWriter {
         // The footer shows "Page n of total", where total is the list size at draw time.
         counter.setText((CharSequence) ("Page " + pageNumber + " of " + this.pages.size()));
         // Width is exact page width; height is UNSPECIFIED so the footer takes its natural height.
-        footer.measure(View.MeasureSpec.makeMeasureSpec(this.pdfDocument.getPageWidth(), 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+        footer.measure(View.MeasureSpec.makeMeasureSpec(this.pdfDocument.getPageWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         footer.layout(0, 0, footer.getMeasuredWidth(), footer.getMeasuredHeight());
         return footer;
     }

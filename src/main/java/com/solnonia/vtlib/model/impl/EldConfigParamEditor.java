@@ -39,7 +39,7 @@ public abstract class EldConfigParamEditor extends LinearLayout {
         this.layoutResId = layoutResId;
         // Full width and wrap-content height, with a bottom gap taken from the default_gap
         // dimension.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, (int) context.getResources().getDimension(R.dimen.default_gap));
         setLayoutParams(layoutParams);
         // Inflates during construction, before subclass fields are initialized, so an overridden

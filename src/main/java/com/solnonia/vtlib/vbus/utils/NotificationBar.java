@@ -60,7 +60,7 @@ public final class NotificationBar extends LinearLayout {
             }
         });
         // Match parent width, wrap content height.
-        this.setLayoutParams((ViewGroup.LayoutParams) (new LayoutParams(-1, -2)));
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.setOrientation(LinearLayout.VERTICAL);
         this.setVisibility(View.VISIBLE);
         this.setClickable(true);
