@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public final class VbusConnectionFailedActivityDialog extends AppCompatActivity 
         super.onCreate(savedInstanceState);
         // Mode 0 is the private mode; the "don't show again" choice lives in its own preference
         // file.
-        final SharedPreferences pref = this.getSharedPreferences(this.PREF_FILE_NAME, 0);
+        final SharedPreferences pref = this.getSharedPreferences(this.PREF_FILE_NAME, Context.MODE_PRIVATE);
         if (pref.getBoolean(this.PREF_DONT_SHOW_AGAIN_KEY, false)) {
             // When the driver has opted out, the activity closes at once without registering for
             // events or building a dialog.

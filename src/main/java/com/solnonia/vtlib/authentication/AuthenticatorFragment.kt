@@ -88,7 +88,7 @@ class AuthenticatorFragment :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         appContext = context.applicationContext
-        privatePrefs = context.getSharedPreferences(PREF_LAST_LOGIN_PREF_NAME, 0)
+        privatePrefs = context.getSharedPreferences(PREF_LAST_LOGIN_PREF_NAME, Context.MODE_PRIVATE)
         val args = arguments
         val authType = args?.getString("AUTH_TYPE")
 

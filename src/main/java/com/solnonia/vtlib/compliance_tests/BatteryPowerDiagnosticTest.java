@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.solnonia.hos.model.impl.EventType;
@@ -84,7 +85,7 @@ public final class BatteryPowerDiagnosticTest extends MalfunctionComplianceTest 
     public void isEldConnected() {
         // BATTERY_CHANGED is sticky, so registering also delivers the current battery state right
         // away.
-        this.getContext().registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.getContext().registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
@@ -125,14 +126,14 @@ public final class BatteryPowerDiagnosticTest extends MalfunctionComplianceTest 
     }
 
     private final boolean isChargingStatus(Intent batteryStatus) {
-        int chargeStatus = batteryStatus.getIntExtra("status", -1);
+        int chargeStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // A missing extra yields -1, which counts as not charging.
-        return chargeStatus == 2 || chargeStatus == 5;
+        return chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     private final boolean isBatteryBelowThreshold(Intent batteryStatus) {
-        int level = batteryStatus.getIntExtra("level", -1);
-        int scale = batteryStatus.getIntExtra("scale", -1);
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // A missing scale and level give -1/-1 = 1.0, which is never low outside debug mode. A
         // zero scale gives Infinity or NaN, and neither compares below the threshold.
         double lowPower = (double) level / (double) scale;

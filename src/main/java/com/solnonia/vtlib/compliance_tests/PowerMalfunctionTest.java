@@ -3,6 +3,7 @@ package com.solnonia.vtlib.compliance_tests;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Handler;
 
 import com.solnonia.hos.model.IDriverHistory;
@@ -57,14 +58,14 @@ public final class PowerMalfunctionTest extends MalfunctionComplianceTest implem
         }
 
         private final boolean checkPluggedStatus(Context context) {
-            IntentFilter batteryStatusFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            IntentFilter batteryStatusFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // A null receiver only reads the sticky battery intent and registers nothing. A null
             // result counts as unplugged.
             Intent batteryStatus = context.registerReceiver(null, batteryStatusFilter);
-            Integer status = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : null;
+            Integer status = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : null;
             // Only plugged values 1 and 2 count. A missing extra (-1) or any other value counts as
             // unplugged.
-            return status != null && status.intValue() == 1 || status != null && status.intValue() == 2;
+            return status != null && status.intValue() == BatteryManager.BATTERY_PLUGGED_AC || status != null && status.intValue() == BatteryManager.BATTERY_PLUGGED_USB;
         }
     }
 

@@ -41,8 +41,8 @@ public class ChangePasswordTask extends AsyncTask {
     public String changePassword(String ... arrayOfString) {
         String newPassword = arrayOfString[0];
         String currentPassword = arrayOfString[1];
-        String encNewPassword = Base64.encodeToString(newPassword.getBytes(charset), 0);
-        String encCurrentPassword = Base64.encodeToString(currentPassword.getBytes(charset), 0);
+        String encNewPassword = Base64.encodeToString(newPassword.getBytes(charset), Base64.DEFAULT);
+        String encCurrentPassword = Base64.encodeToString(currentPassword.getBytes(charset), Base64.DEFAULT);
 
         HashMap jsonStringMap = new HashMap();
         jsonStringMap.put("new", encNewPassword);

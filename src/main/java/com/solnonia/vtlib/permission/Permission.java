@@ -1,5 +1,6 @@
 package com.solnonia.vtlib.permission;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.solnonia.vtlib.R;
@@ -12,18 +13,18 @@ import kotlin.collections.ArraysKt;
  * Reified representation of permissions.
  */
 public enum Permission {
-    Camera(new String[]{"android.permission.CAMERA"}),
-    Contact(new String[]{"android.permission.GET_ACCOUNTS"}),
+    Camera(new String[]{Manifest.permission.CAMERA}),
+    Contact(new String[]{Manifest.permission.GET_ACCOUNTS}),
     /**
      * Location maps two manifest strings to one entry; only the first (fine location) is checked
      * and requested.
      */
     Location(new String[]{
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"}),
-    Microphone(new String[]{"android.permission.RECORD_AUDIO"}),
-    Phone(new String[]{"android.permission.READ_PHONE_STATE"}),
-    Storage(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION}),
+    Microphone(new String[]{Manifest.permission.RECORD_AUDIO}),
+    Phone(new String[]{Manifest.permission.READ_PHONE_STATE}),
+    Storage(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
     public static final PermissionLookup Companion = new PermissionLookup();
     private final String[] manifestPermissions;
 

@@ -50,7 +50,7 @@ public final class AccountCrypto {
          // 256 bits give 32 bytes. Base64 flag 2 (no wrap) turns these into 44 characters with no
          // line break.
          SecretKey secretKey = factory.generateSecret((KeySpec)new PBEKeySpec(password, salt, 2000, 256));
-         String encoded = Base64.encodeToString(secretKey.getEncoded(), 2);
+         String encoded = Base64.encodeToString(secretKey.getEncoded(), Base64.NO_WRAP);
          return encoded;
       } catch (NoSuchAlgorithmException e) {
          throw new AccountCreationException("An error has occurred while setting up the account. Contact your service provider.", e);

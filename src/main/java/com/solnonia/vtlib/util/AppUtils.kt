@@ -375,7 +375,7 @@ class AppUtils(
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
             // Before API 20, isInteractive is unavailable and isScreenOn is used.
-            val isInteractive = if (Build.VERSION.SDK_INT >= 20) {
+            val isInteractive = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 powerManager.isInteractive
             } else {
                 @Suppress("DEPRECATION")

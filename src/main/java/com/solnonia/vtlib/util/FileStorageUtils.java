@@ -233,7 +233,7 @@ public final class FileStorageUtils
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(file, "file");
         Uri fromFile;
-        if (Build.VERSION.SDK_INT >= 24 || context.getResources().getBoolean(R.bool.is_knox_enabled_app)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || context.getResources().getBoolean(R.bool.is_knox_enabled_app)) {
             fromFile = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), file);
             Intrinsics.checkExpressionValueIsNotNull(fromFile, "FileProvider.getUriForFi…rovider_authority), file)");
             return fromFile;

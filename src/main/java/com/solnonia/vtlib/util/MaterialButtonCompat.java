@@ -16,7 +16,7 @@ public final class MaterialButtonCompat extends MaterialButton {
         super(context, attributeSet, i);
         // Below API 21 the icon is passed through a DrawableCompat helper and set back. From API
         // 21 on it is left unchanged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable icon = getIcon();
             setIcon(DrawableCompat.wrap(icon));
         }

@@ -49,7 +49,7 @@ public final class PdfUtil {
                 Bitmap targetBitmap = useScaledBitmap ? scaleBitmap(bitmap, 250, 250) : bitmap;
 
                 targetBitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream) arr);
-                encoded = Base64.encodeToString(arr.toByteArray(), 0);
+                encoded = Base64.encodeToString(arr.toByteArray(), Base64.DEFAULT);
             } else {
                 encoded = "";
             }
@@ -63,7 +63,7 @@ public final class PdfUtil {
             Bitmap scaledBitmap = Bitmap.createBitmap(destRect.width(), destRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(scaledBitmap);
             // Paint flag 2 turns on bitmap filtering for smoother downscaling.
-            canvas.drawBitmap(bitmapPhoto, sourceRect, destRect, new Paint(2));
+            canvas.drawBitmap(bitmapPhoto, sourceRect, destRect, new Paint(Paint.FILTER_BITMAP_FLAG));
             return scaledBitmap;
         }
 

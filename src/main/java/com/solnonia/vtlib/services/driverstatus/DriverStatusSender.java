@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -315,7 +316,7 @@ public final class DriverStatusSender {
             public void onReceive(Context receiverContext, Intent intent) {
                 // On regaining connectivity, pending statuses of every logged-in session are
                 // uploaded.
-                if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent != null ? intent.getAction() : null) && networkUtils.isNetworkConnected()) {
+                if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent != null ? intent.getAction() : null) && networkUtils.isNetworkConnected()) {
                     Iterable sessions = VtApplication.Companion.appState(appContext).getLoggedInSessions();
                     Iterator iterator = sessions.iterator();
                     while(iterator.hasNext()) {
@@ -343,7 +344,7 @@ public final class DriverStatusSender {
         // Both registrations are made with the passed context and are never undone in this class,
         // so the sender lives as long as the process.
         context.getContentResolver().registerContentObserver(ProviderContract.AccountPropertyContract.Companion.getContentUri(), false, settingsObserver);
-        context.registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static final class Companion {

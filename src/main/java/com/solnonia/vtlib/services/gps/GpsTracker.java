@@ -200,12 +200,12 @@ public final class GpsTracker extends PreferenceWatcher {
         if (BluetoothUtils.DeviceCapabilities.hasGps(getContext()) && PermissionRequester.hasPermission(getContext(), Permission.Location)) {
             // The last known fix is sent first, so a position exists before the first callback,
             // which can be up to 30 s away in release mode.
-            Location lastKnownLocation = this.locationManager.getLastKnownLocation("gps");
+            Location lastKnownLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (lastKnownLocation != null) {
                 GpsFix gpsFix = new GpsFix(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), MathKt.roundToInt(lastKnownLocation.getBearing()), GpsSource.MOBILE_DEVICE, new DateTime(lastKnownLocation.getTime()));
                 this.gpsFixSubject.onNext(gpsFix);
             }
-            String provider = "gps";
+            String provider = LocationManager.GPS_PROVIDER;
             Duration frequency = this.gpsCallbackFrequency;
             // A minimum distance of 0 means updates are limited only by time; callbacks run on the
             // worker looper.

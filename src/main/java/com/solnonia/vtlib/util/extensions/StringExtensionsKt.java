@@ -10,8 +10,8 @@ import kotlin.text.StringsKt;
 public final class StringExtensionsKt {
     public static final Spanned toSpanned(String toSpanned) {
         Intrinsics.checkParameterIsNotNull(toSpanned, "$this$toSpanned");
-        if (Build.VERSION.SDK_INT >= 24) {
-            Spanned fromHtml = Html.fromHtml(toSpanned, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Spanned fromHtml = Html.fromHtml(toSpanned, Html.FROM_HTML_MODE_LEGACY);
             Intrinsics.checkExpressionValueIsNotNull((Object) fromHtml, "Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)");
             return fromHtml;
         }

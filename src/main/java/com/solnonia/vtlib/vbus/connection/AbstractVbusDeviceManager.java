@@ -300,7 +300,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 return;
             }
 
-            this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", 0).edit().clear().apply();
+            this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", Context.MODE_PRIVATE).edit().clear().apply();
             this.connectionStatus = ConnectionStatus.CONNECTED;
             long vehicleId = this.selectedVehicle.getVehicleId();
             this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);

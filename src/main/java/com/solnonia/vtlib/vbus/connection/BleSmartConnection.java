@@ -59,7 +59,7 @@ public final class BleSmartConnection extends BluetoothVehicleConnection {
             ErrorLogger.logMessage$default(errorLogger, TAG, "startBluetoothConnection starting btAdapter.getState()=" + defaultAdapter.getState(), null, 4, null);
         }
         // On API 19 and below the device is found by an LE scan before connecting
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             this.deviceToConnect = btDevice;
             startScanning();
             return;

@@ -56,8 +56,8 @@ public class LytxWifiConnection extends AbstractVbusDeviceManager {
     @SuppressLint({"WifiManagerLeak"})
     LytxWifiConnection(VbusVehicle vbusVehicle, IUserSession iUserSession, Handler handler, DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDao, VtDevicePreferences vtDevicePreferences, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
         super(vbusVehicle, iUserSession, handler, deviceManagerConnectionStatusDbHelper, eldMalfunctionDao, vtDevicePreferences, dataReaderFactory, eventFactory);
-        this.connectivityManager = (ConnectivityManager) getContext().getSystemService("connectivity");
-        this.wifiManager = (WifiManager) getContext().getSystemService("wifi");
+        this.connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     /** Derives the Wi-Fi pre-shared key as the hex SHA-256 of a fixed salt followed by the given value. */
@@ -93,7 +93,7 @@ public class LytxWifiConnection extends AbstractVbusDeviceManager {
             openLytxSocket(activeNetworkInfo);
             return;
         }
-        getContext().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        getContext().registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         wifiConfiguration.SSID = String.format("\"%s\"", this.ssid);
         wifiConfiguration.preSharedKey = String.format("\"%s\"", "PSK_PLACEHOLDER");

@@ -61,13 +61,13 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
             }
 
             // Power events stand in for cable plug and unplug of the accessory.
-            if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {
+            if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
                 showMessage("Usb Device Disconnected", true);
             }
 
             // A reconnect is tried only if the status is not already CONNECTED, so repeated power
             // events do not reopen a live link.
-            if ("android.intent.action.ACTION_POWER_CONNECTED".equals(action) &&
+            if (Intent.ACTION_POWER_CONNECTED.equals(action) &&
                     ConnectionStatus.CONNECTED != getConnectionStatus()) {
                 try {
                     // Blocks the receiver's thread for 3 s, which on the default main-thread
@@ -93,8 +93,8 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
                 dataReaderFactory, eventFactory);
 
         IntentFilter filter = new IntentFilter(permissionAction);
-        filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
-        filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
         // Registered for the object's lifetime; close2 unregisters it.
         getContext().registerReceiver(receiver, filter);
     }

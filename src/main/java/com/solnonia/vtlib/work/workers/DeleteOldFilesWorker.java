@@ -1,6 +1,8 @@
 package com.solnonia.vtlib.work.workers;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
@@ -27,7 +29,7 @@ public final class DeleteOldFilesWorker extends Worker {
     public Result doWork() {
         // Without storage permission the run fails outright, with no retry; 0 is
         // PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return Result.failure();
         } else {
             FileStorageUtils fileStorageUtils = FileStorageUtils.INSTANCE;
