@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -26,7 +27,7 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         Intrinsics.checkParameterIsNotNull(view2, "target");
         // Returns true when the axes value is 2, the vertical axis. For any other value it defers
         // to the base class.
-        return i == 2 || super.onStartNestedScroll(coordinatorLayout, floatingActionMenu, view, view2, i, i2);
+        return i == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, floatingActionMenu, view, view2, i, i2);
     }
 
     @Override // androidx.coordinatorlayout.widget.CoordinatorLayout.Behavior
@@ -37,7 +38,7 @@ public final class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior
         super.onNestedScroll(coordinatorLayout, floatingActionMenu, view, i, i2, i3, i4, i5);
         // Reacts only to scroll type 0, which is touch-driven scrolling. Positive consumed dy
         // hides a visible menu and negative dy shows it.
-        if (i5 == 0) {
+        if (i5 == ViewCompat.TYPE_TOUCH) {
             if (i2 > 0 && floatingActionMenu.getVisibility() == View.VISIBLE) {
                 floatingActionMenu.hideMenu(true);
             } else if (i2 < 0) {
