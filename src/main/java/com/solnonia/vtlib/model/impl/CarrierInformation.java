@@ -126,16 +126,16 @@ public final class CarrierInformation {
         CarrierInformation that = (CarrierInformation) o;
 
         return id == that.id &&
-                Intrinsics.areEqual((Object) carrierName, (Object) that.carrierName) &&
-                Intrinsics.areEqual((Object) carrierDotNumber, (Object) that.carrierDotNumber) &&
-                Intrinsics.areEqual((Object) city, (Object) that.city) &&
+                Intrinsics.areEqual(carrierName, that.carrierName) &&
+                Intrinsics.areEqual(carrierDotNumber, that.carrierDotNumber) &&
+                Intrinsics.areEqual(city, that.city) &&
                 Intrinsics.areEqual(country, that.country) &&
-                Intrinsics.areEqual((Object) phoneNumber, (Object) that.phoneNumber) &&
+                Intrinsics.areEqual(phoneNumber, that.phoneNumber) &&
                 Intrinsics.areEqual(startTimeOfDay, that.startTimeOfDay) &&
                 Intrinsics.areEqual(state, that.state) &&
-                Intrinsics.areEqual((Object) street, (Object) that.street) &&
+                Intrinsics.areEqual(street, that.street) &&
                 Intrinsics.areEqual(timezone, that.timezone) &&
-                Intrinsics.areEqual((Object) zip, (Object) that.zip) &&
+                Intrinsics.areEqual(zip, that.zip) &&
                 isDefault == that.isDefault;
     }
 

@@ -35,7 +35,7 @@ public enum DocumentType {
     public final String getLabelFromRes(Context context) {
        Intrinsics.checkParameterIsNotNull(context, "context");
        String string = context.getString(this.labelResId);
-       Intrinsics.checkExpressionValueIsNotNull((Object)string, "context.getString(labelResId)");
+       Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(labelResId)");
        return string;
     }
 
@@ -52,7 +52,7 @@ public enum DocumentType {
 
           for(int i = 0; i < count; ++i) {
              DocumentType type = types[i];
-             if(Intrinsics.areEqual((Object) type.getLabel(), (Object) label)) {
+             if(Intrinsics.areEqual(type.getLabel(), label)) {
                 return type;
              }
           }

@@ -235,17 +235,17 @@ public final class DriverDailyDocument extends Model {
         appended = appended.append(this.documentType, ((DriverDailyDocument) o).documentType);
         // Lists compare element by element through their equals, so order matters.
         appended = appended.append(this.media, ((DriverDailyDocument) o).media);
-        appended = appended.append((Object) this.note, (Object) ((DriverDailyDocument) o).note);
-        appended = appended.append((Object) this.referenceNumber, (Object) ((DriverDailyDocument) o).referenceNumber);
+        appended = appended.append(this.note, ((DriverDailyDocument) o).note);
+        appended = appended.append(this.referenceNumber, ((DriverDailyDocument) o).referenceNumber);
         appended = appended.append(this.vehicleAssetId, ((DriverDailyDocument) o).vehicleAssetId);
-        appended = appended.append((Object) this.address, (Object) ((DriverDailyDocument) o).address);
-        appended = appended.append((Object) this.city, (Object) ((DriverDailyDocument) o).city);
-        appended = appended.append((Object) this.country, (Object) ((DriverDailyDocument) o).country);
-        appended = appended.append((Object) this.fuelType, (Object) ((DriverDailyDocument) o).fuelType);
-        appended = appended.append((Object) this.odometerKm, (Object) ((DriverDailyDocument) o).odometerKm);
-        appended = appended.append((Object) this.state, (Object) ((DriverDailyDocument) o).state);
-        appended = appended.append((Object) this.cost, (Object) ((DriverDailyDocument) o).cost);
-        equalsBuilder = appended.append((Object) this.liters, (Object) ((DriverDailyDocument) o).liters);
+        appended = appended.append(this.address, ((DriverDailyDocument) o).address);
+        appended = appended.append(this.city, ((DriverDailyDocument) o).city);
+        appended = appended.append(this.country, ((DriverDailyDocument) o).country);
+        appended = appended.append(this.fuelType, ((DriverDailyDocument) o).fuelType);
+        appended = appended.append(this.odometerKm, ((DriverDailyDocument) o).odometerKm);
+        appended = appended.append(this.state, ((DriverDailyDocument) o).state);
+        appended = appended.append(this.cost, ((DriverDailyDocument) o).cost);
+        equalsBuilder = appended.append(this.liters, ((DriverDailyDocument) o).liters);
 
         // The Kotlin runtime check throws if the chained result is null.
         Intrinsics.checkExpressionValueIsNotNull(equalsBuilder, "EqualsBuilder()\n        \u2026.append(liters, o.liters)");

@@ -71,7 +71,7 @@ public final class EditReason {
 		if (this != obj) {
 			if (obj instanceof EditReason) {
 				EditReason editReason = (EditReason) obj;
-				if (Intrinsics.areEqual((Object) this.reason, (Object) editReason.reason) && Intrinsics.areEqual((Object) this.reasonFr, (Object) editReason.reasonFr) && Intrinsics.areEqual((Object) this.reasonEs, (Object) editReason.reasonEs)) {
+				if (Intrinsics.areEqual(this.reason, editReason.reason) && Intrinsics.areEqual(this.reasonFr, editReason.reasonFr) && Intrinsics.areEqual(this.reasonEs, editReason.reasonEs)) {
 					if (this.isDefault == editReason.isDefault) {
 						if (this.isEnabled == editReason.isEnabled) {
 							return true;

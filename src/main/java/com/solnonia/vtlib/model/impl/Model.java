@@ -116,7 +116,7 @@ public class Model implements IModel, Serializable {
    public boolean equals(Object o) {
       if (!(o instanceof Model)) {
          return false;
-      } else if ((Model)o == (Model)this) {
+      } else if (o == this) {
          return true;
       } else {
          Model other = (Model)o;

@@ -2,7 +2,6 @@ package com.solnonia.vtlib.model.impl;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -66,20 +65,20 @@ public class TextEldConfigParamEditor extends EldConfigParamEditor implements Te
          Intrinsics.throwUninitializedPropertyAccessException("editText");
       }
 
-      editText.setText((CharSequence)this.getEldConfigParam().getValue());
+      editText.setText(this.getEldConfigParam().getValue());
       editText = this.editText;
       if(this.editText == null) {
          Intrinsics.throwUninitializedPropertyAccessException("editText");
       }
 
-      editText.addTextChangedListener((TextWatcher)this);
+      editText.addTextChangedListener(this);
    }
 
    @Override
    public void afterTextChanged(Editable s) {
       Intrinsics.checkParameterIsNotNull(s, "s");
       EldConfigParam eldConfigParam = this.getEldConfigParam();
-      CharSequence text = (CharSequence)s.toString();
+      CharSequence text = s.toString();
       // Trims from both ends: for "  ab " start stops at 2 and end at 3, so "ab" is stored. Blank
       // or empty text leaves start past end, and an empty string is stored.
       int end = text.length() - 1;

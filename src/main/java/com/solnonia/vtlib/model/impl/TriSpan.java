@@ -3,7 +3,6 @@ package com.solnonia.vtlib.model.impl;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.Duration;
-import org.joda.time.ReadableDuration;
 
 /**
  * Holds a limit and a used duration, with left = limit - used computed once. left is negative when
@@ -41,7 +40,7 @@ public final class TriSpan {
       Intrinsics.checkParameterIsNotNull(used, "used");
       this.limit = limit;
       this.used = used;
-      Duration remaining = this.limit.minus((ReadableDuration)this.used);
+      Duration remaining = this.limit.minus(this.used);
       Intrinsics.checkExpressionValueIsNotNull(remaining, "limit - used");
       this.left = remaining;
    }

@@ -23,7 +23,6 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.ReadableInstant;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -73,7 +72,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
         this.description = "";
         this.fields = new HashMap();
         this.totalTimeWorked = Duration.ZERO;
-        this.media = (List) new ArrayList();
+        this.media = new ArrayList();
     }
 
     public final DateTime getActualStartTime() {
@@ -207,7 +206,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
         if (bitmap != null) {
             if (signatureFilename == null) {
                 File workOrderSignatureDir = FileStorageUtils.INSTANCE.getWorkOrderSignatureDir();
-                String timestamp = DateTimeFormat.forPattern("yyyy-MM-dd-HH.mm.ss.SSS").print((ReadableInstant) DateTime.now());
+                String timestamp = DateTimeFormat.forPattern("yyyy-MM-dd-HH.mm.ss.SSS").print(DateTime.now());
                 signatureFilename = workOrderSignatureDir.toString() + File.separator + timestamp + ".png";
             }
             FileOutputStream fileOutputStream = (FileOutputStream) null;
@@ -232,7 +231,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * An order counts as new until a view timestamp other than the epoch is recorded.
      */
     public final boolean isNew() {
-        return viewTimeStamp.isEqual((ReadableInstant) new DateTime(0));
+        return viewTimeStamp.isEqual(new DateTime(0));
     }
 
     public final boolean isOnDevice() {
@@ -243,7 +242,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * Closed only when the completed time is strictly after the epoch.
      */
     public final boolean isClosed() {
-        return completedTime.compareTo((ReadableInstant) new DateTime(0)) > 0;
+        return completedTime.compareTo(new DateTime(0)) > 0;
     }
 
     public final boolean isSignatureRequired() {
