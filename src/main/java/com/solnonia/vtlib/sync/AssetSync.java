@@ -102,7 +102,7 @@ public final class AssetSync extends ModelSync<IAsset> {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(modelIds, "modelIds");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
-        Map params = (Map) (new HashMap());
+        Map params = new HashMap();
         // Lookups by id also ask for deleted assets, the same as full syncs.
         params.put("from-deleted-at", "*");
         List result = (List) this.getApiRequest().fetchByIds(account, params, modelIds).getBody();

@@ -42,7 +42,6 @@ import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.ReadableDuration;
 import org.joda.time.ReadableInstant;
 
 /**
@@ -86,8 +85,8 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         this.appContext = applicationContext;
         EnumSet<SyncObjectType> set = EnumSet.noneOf(SyncObjectType.class);
         this.requestedTypes = set;
-        this.supportsV2 = StringsKt.contains((CharSequence) this.apiRequest.getApiPath(), (CharSequence) "v2", false);
-        this.supportsV3 = StringsKt.contains((CharSequence) this.apiRequest.getApiPath(), (CharSequence) "v3", false);
+        this.supportsV2 = StringsKt.contains(this.apiRequest.getApiPath(), "v2", false);
+        this.supportsV3 = StringsKt.contains(this.apiRequest.getApiPath(), "v3", false);
         this.accountScoped = true;
     }
 
@@ -170,7 +169,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
             String nextUrl = links.getNextUrl();
             // A null next URL would throw here, so LinkHeader must return an empty string when
             // there is no next page.
-            boolean hasNext = ((CharSequence) nextUrl).length() > 0;
+            boolean hasNext = nextUrl.length() > 0;
             if (!hasNext) {
                 return allModels;
             }
@@ -221,7 +220,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
 
         // Older endpoints take "deletedSince"; v2 and v3 take "from-deleted-at".
         String sinceParam = !this.supportsV2 && !this.supportsV3 ? this.deletedSinceParam : "from-deleted-at";
-        String lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant) this.getLastRequestDate(account, HttpMethod.DELETE));
+        String lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(this.getLastRequestDate(account, HttpMethod.DELETE));
         Map<String, String> params = (Map<String, String>) queryStringParams;
         params.put(sinceParam, lastRequestDate);
         VtResponseBody response = this.apiRequest.fetchWithQuery(account, params);
@@ -315,22 +314,22 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
     }
 
     private final void handleInvalidProperty(Account account, T updatedModel, InvalidPropertyException e, ModelChanges.Builder<T> updateBuilder) {
-        this.logError((Throwable) e, "Invalid property exception", false);
+        this.logError(e, "Invalid property exception", false);
         this.saveModel(account, updatedModel, updateBuilder);
     }
 
     private final void handleObjectNotFound(Account account, T model, ObjectNotFoundException e, ModelChanges.Builder<T> updateBuilder) {
-        this.logError((Throwable) e, "Object not found exception", false);
+        this.logError(e, "Object not found exception", false);
         this.handleMissingModel(account, model, updateBuilder);
     }
 
     private final void handleForeignKeyViolation(Account account, T model, ForeignKeyViolationException e, ModelChanges.Builder<T> updateBuilder) {
-        this.logError((Throwable) e, "Foreign key violation", false);
+        this.logError(e, "Foreign key violation", false);
         this.saveModel(account, model, updateBuilder);
     }
 
     private final void handleInvalidOperation(Account account, T model, InvalidOperationException e, ModelChanges.Builder<T> updateBuilder) {
-        this.logError((Throwable) e, "Invalid operation", false);
+        this.logError(e, "Invalid operation", false);
         this.saveModel(account, model, updateBuilder);
     }
 
@@ -467,11 +466,11 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         // Incremental syncs start at the last stored GET metric; a full sync restarts from the
         // retention date.
         if (type != RequestType.FULL_SYNC) {
-            lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant) this.getLastRequestDate(account, HttpMethod.GET));
+            lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(this.getLastRequestDate(account, HttpMethod.GET));
             queryStringParams.put(sinceParam, lastRequestDate);
         } else {
             retentionDate = this.getRetentionDate(account);
-            lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant) retentionDate);
+            lastRequestDate = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(retentionDate);
             queryStringParams.put(sinceParam, lastRequestDate);
         }
     }
@@ -481,7 +480,7 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
                 .getInteger(R.integer.app_data_retention_days));
         // Starts at local midnight today minus the configured days, e.g. 7 days on a Friday at
         // 15:00 gives the previous Friday at 00:00.
-        DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minus((ReadableDuration) dataRetentionPeriod);
+        DateTime retentionDate = DateTime.now().withTimeAtStartOfDay().minus(dataRetentionPeriod);
         return retentionDate;
     }
 

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 /**
  * Syncs driver calcs within a retention window. All instances share one static lock, so only one
@@ -66,12 +65,12 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(queryStringParams, "queryStringParams");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
-        String fromTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant)this.getRetentionDate(account));
+        String fromTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(this.getRetentionDate(account));
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fromTime, "DateParser.iso8601F.prin…taRetentionDate(account))");
         queryStringParams.put("driver-history.from-event-time", fromTime);
         // The upper bound is one minute ahead of now, so events stamped at or just after the
         // request time still fall inside the range.
-        String toTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant)DateTime.now().plusMinutes(1));
+        String toTime = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(DateTime.now().plusMinutes(1));
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(toTime, "DateParser.iso8601F.prin…ime.now().plusMinutes(1))");
         queryStringParams.put("driver-history.to-event-time", toTime);
         super.addSyncParams(account, queryStringParams, type);
@@ -91,7 +90,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = this.getAccountGeneral().getUserId(account);
         Iterable localCalcs = (Iterable)this.driverCalcDbHelper.queryDirtyUnsynced(userId);
-        Collection filtered = (Collection)(new ArrayList());
+        Collection filtered = new ArrayList();
         Iterator iterator = localCalcs.iterator();
 
         while(iterator.hasNext()) {
