@@ -26,7 +26,7 @@ public final class AccountDetailsRequest extends BaseApi<AccountDetails> {
                 } catch (JsonSyntaxException e) {
                     // Malformed JSON surfaces as VtParseException, keeping Gson's exception type
                     // out of callers.
-                    throw new VtParseException("Error parsing JSON.", (Throwable) e);
+                    throw new VtParseException("Error parsing JSON.", e);
                 } finally {
                     // The response is closed on every path, including a parse failure.
                     response.close();

@@ -97,14 +97,14 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
-                reportError((Throwable) t);
+                reportError(t);
             }
 
             private final void reportError(Throwable it) {
                 VtReportErrorException vtReportErrorException = new VtReportErrorException(logTag + ".Failed to sent delete DriverDaily PDF request", it);
                 Log.e(logTag, vtReportErrorException.getMessage(), it);
-                com.crashlytics.android.Crashlytics.logException((Throwable) vtReportErrorException);
-                ErrorLogger.INSTANCE.logException((Throwable) vtReportErrorException);
+                com.crashlytics.android.Crashlytics.logException(vtReportErrorException);
+                ErrorLogger.INSTANCE.logException(vtReportErrorException);
             }
         }).blockingFirst();
     }
@@ -130,7 +130,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", file.getName(), RequestBody.create(VtHttpClient.Companion.getPdfMediaType(), file)).addFormDataPart("log-date", daily.getLocalDate().toString("YYYY-MM-dd")).build();
         VtHttpClient httpClient = getOkHttpHelper();
         String certifiedLogsPath = this.appContext.getString(R.string.api_certified_logs);
-        getOkHttpHelper().executeCall(httpClient.newPdfPostCall(account, certifiedLogsPath, (RequestBody) body, (Map) new HashMap())).close();
+        getOkHttpHelper().executeCall(httpClient.newPdfPostCall(account, certifiedLogsPath, body, new HashMap())).close();
     }
 
     // I/O and recoverable server errors keep the entry for a later retry; other errors count towards a limit of 5.
@@ -156,8 +156,8 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                             } else {
                                 this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
                                 VtReportErrorException vtReportErrorException = new VtReportErrorException("Failed to upload certified log after 5 attempts for " + daily.getLocalDate() + ". Server id = " + daily.getUpdatedAt(), e);
-                                ErrorLogger.INSTANCE.logException((Throwable) vtReportErrorException);
-                                com.crashlytics.android.Crashlytics.logException((Throwable) vtReportErrorException);
+                                ErrorLogger.INSTANCE.logException(vtReportErrorException);
+                                com.crashlytics.android.Crashlytics.logException(vtReportErrorException);
                                 Log.e(this.logTag, "Error uploading certified log", e);
                             }
                         } else {

@@ -68,7 +68,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
      */
     public List<T> parseListSafe(Response response) {
         Closeable closeable = (Closeable) response;
-        Throwable throwable = (Throwable) null;
+        Throwable throwable = null;
         try {
             return this.parseList(response);
         } catch (Throwable throwable2) {
@@ -91,7 +91,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
      * format.
      */
     public final String toJson(List<T> data) {
-        String json = this.gson.toJson((Object) data, (Type) (new ModelListConverter.ParameterizedListType(this.modelClass)));
+        String json = this.gson.toJson(data, new ModelListConverter.ParameterizedListType(this.modelClass));
         return json;
     }
 

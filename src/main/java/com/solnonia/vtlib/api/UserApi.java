@@ -27,7 +27,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 /**
  * API implementation for users.
@@ -56,7 +55,7 @@ public final class UserApi extends BaseApi<User> {
     @Override
     public VtResponseBody<List<User>> fetchWithQuery(Account account, Map<String, String> queryStringParams) {
         // Stamps the current time as the to-deleted-at bound; this also changes the caller's map.
-        String dateNow = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant) DateTime.now());
+        String dateNow = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(DateTime.now());
         queryStringParams.put("to-deleted-at", dateNow);
         Response response = this.getOkHttpHelper().executeCall(this.getOkHttpHelper().newApiCall(account, this.getApiPath(), queryStringParams));
         // Uses parseResponse, which closes the response, unlike fetchAll's path through

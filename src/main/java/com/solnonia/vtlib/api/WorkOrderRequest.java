@@ -64,7 +64,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
     private final VtResponseBody<WorkOrder> saveWorkOrder(Account account, WorkOrder order) {
         RequestBody requestBody = getConverter().toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(new WorkOrder[]{order}));
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("json", null, requestBody);
-        Map mediaByName = (Map) new HashMap();
+        Map mediaByName = new HashMap();
         for (Media media : order.getMedia()) {
             // An updatedAt of zero marks media never saved on the server; only those files are
             // uploaded.
@@ -79,7 +79,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
                 }
             }
         }
-        Map requestParams = (Map) new HashMap();
+        Map requestParams = new HashMap();
         // An order with no server timestamp yet is created with POST; otherwise it is updated with
         // PUT.
         requestParams.put("_method", order.getUpdatedAt() == 0 ? "POST" : "PUT");
@@ -121,7 +121,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
     @Override
     protected void onConverted(List<WorkOrder> workOrders, Account account) {
         JobSite byServerId;
-        List badWorkOrders = (List) new ArrayList();
+        List badWorkOrders = new ArrayList();
         for (WorkOrder order : workOrders) {
             // Checks the local table first so the server is only asked for job sites not yet
             // stored.
