@@ -87,7 +87,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
    }
 
    protected Map<String, JsonElement> buildFields(Asset asset, List<String> customFields) {
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
 
       for (String jsonField : customFields) {
           switch(jsonField.hashCode()) {

@@ -38,7 +38,7 @@ public final class AssetStatusMapper extends SelectiveTypeAdapterFactory {
    }
 
    protected Map<String, JsonElement> buildAssetIdMap(AssetStatus assetStatus, List<String> list) {
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
 
       for (String jsonField : list) {
           if (jsonField.hashCode() == -704776149 && jsonField.equals("assetId")) {

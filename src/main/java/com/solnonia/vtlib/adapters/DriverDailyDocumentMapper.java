@@ -135,7 +135,7 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
    }
 
    protected Map<String, JsonElement> buildFields(DriverDailyDocument driverDailyDocument, List<String> customFields) {
-      Map map = (Map)(new HashMap());
+      Map map = new HashMap();
       Iterator iterator = customFields.iterator();
 
       while(iterator.hasNext()) {
@@ -150,14 +150,14 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
             if (driverDaily != null) {
                // getUpdatedAt holds the server id; an unknown daily omits the field.
                long driverDailyServerId = driverDaily.getUpdatedAt();
-               map.put(field, new JsonPrimitive((Number) Long.valueOf(driverDailyServerId)));
+               map.put(field, new JsonPrimitive(Long.valueOf(driverDailyServerId)));
             }
             break;
          case "assetId":
             IAsset asset = (IAsset)this.assetDbHelper.findById(Long.valueOf(driverDailyDocument.getVehicleAssetId()));
             if (asset != null) {
                long assetServerId = asset.getUpdatedAt();
-               map.put(field, new JsonPrimitive((Number) Long.valueOf(assetServerId)));
+               map.put(field, new JsonPrimitive(Long.valueOf(assetServerId)));
             }
             break;
          case "media":

@@ -111,7 +111,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
                     }
                     break;
                 case "media":
-                    List<Media> mediaList = (List) (new ArrayList());
+                    List<Media> mediaList = new ArrayList();
                     JsonObject mediaObject;
                     // Reads "media" from the map again, which yields the same element as
                     // fieldElement; a form holds a single media object, not an array.
@@ -159,7 +159,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
         // removed for good, not only left out of the output.
         dvirForm.setAreas(removeBlankPoints(dvirForm.getAreas()));
 
-        Map map = (Map) (new HashMap());
+        Map map = new HashMap();
         for (String field : customFields) {
             switch (field) {
                 case "equipmentId":
@@ -218,14 +218,14 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
 
                 // Copied so that added points do not change the area's own list before
                 // setDvirPoints replaces it.
-                List<DvirPoint> pointList = (List) (new ArrayList((Collection) dvirArea.getDvirPoints()));
+                List<DvirPoint> pointList = new ArrayList(dvirArea.getDvirPoints());
 
-                List pointsNameList = (List) (new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) pointList, 10)));
+                List pointsNameList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) pointList, 10));
                 Iterator pointIterator = ((Iterable) pointList).iterator();
 
                 while (pointIterator.hasNext()) {
                     DvirPoint point = (DvirPoint) pointIterator.next();
-                    pointsNameList.add((Object) point.getName());
+                    pointsNameList.add(point.getName());
                 }
 
                 HashSet pointsNameSet = CollectionsKt.toHashSet((Iterable) (List) pointsNameList);
@@ -265,7 +265,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
     private final List<DvirArea> removeBlankPoints(List<DvirArea> areasSet) {
 
         for (DvirArea area : areasSet) {
-            Collection keptPoints = (Collection) (new ArrayList());
+            Collection keptPoints = new ArrayList();
             Iterator pointIterator = ((Iterable) area.getDvirPoints()).iterator();
 
             // The outer loop runs once; the break ends it after the area's points are filtered.
@@ -276,14 +276,14 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
 
                     if (!point.getMedia().isEmpty()
                             || TriStateValue.PASSED != point.getValue()
-                            || !TextUtils.isEmpty((CharSequence) point.getComment())
+                            || !TextUtils.isEmpty(point.getComment())
                             ) {
                         keptPoints.add(element);
                     }
                 }
 
                 List pointsForSaving = (List) keptPoints;
-                area.setDvirPoints((List) (new ArrayList((Collection) pointsForSaving)));
+                area.setDvirPoints(new ArrayList(pointsForSaving));
                 break;
             }
         }

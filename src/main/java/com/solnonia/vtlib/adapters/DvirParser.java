@@ -109,7 +109,7 @@ public final class DvirParser extends SelectiveTypeAdapterFactory {
     protected Map<String, JsonElement> getCustomFields(Dvir dvir, List<String> customFields) {
         Intrinsics.checkParameterIsNotNull(dvir, "dvir");
         Intrinsics.checkParameterIsNotNull(customFields, "customFields");
-        Map map = (Map) (new HashMap());
+        Map map = new HashMap();
 
         for (String field : customFields) {
             Media signature;

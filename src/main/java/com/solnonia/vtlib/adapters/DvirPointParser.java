@@ -77,7 +77,7 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
                     dvirPoint.setDvirAreaId(areaServerId);
                     break;
                 case "media":
-                    mediaList = (List) (new ArrayList());
+                    mediaList = new ArrayList();
                     JsonArray mediaArray;
                     JsonElement mediaArrayElement = (JsonElement) map.get("media");
                     // A missing or JSON-null "media" value gives an empty media list rather than
@@ -124,7 +124,7 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
     protected Map<String, JsonElement> getCustomFields(DvirPoint dvirPoint, List<String> customFields) {
         Intrinsics.checkParameterIsNotNull(dvirPoint, "dvirPoint");
         Intrinsics.checkParameterIsNotNull(customFields, "customFields");
-        Map fields = (Map) (new HashMap());
+        Map fields = new HashMap();
         for (String field : customFields) {
             switch (field) {
                 case "dvirAreaId":

@@ -68,7 +68,7 @@ public final class EldMalfunctionParser extends SelectiveTypeAdapterFactory {
     protected Map<String, JsonElement> getCustomFields(EldMalfunction eldMalfunction, List<String> customFields) {
         Intrinsics.checkParameterIsNotNull(eldMalfunction, "eldMalfunction");
         Intrinsics.checkParameterIsNotNull(customFields, "customFields");
-        Map map = (Map) (new HashMap());
+        Map map = new HashMap();
 
         for (String field : customFields) {
             switch (field) {

@@ -76,7 +76,7 @@ public final class JobSiteParser extends SelectiveTypeAdapterFactory {
     protected Map<String, JsonElement> getCustomFields(JobSite jobSite, List<String> customFields) {
         Intrinsics.checkParameterIsNotNull(jobSite, "jobSite");
         Intrinsics.checkParameterIsNotNull(customFields, "customFields");
-        Map map = (Map) (new HashMap());
+        Map map = new HashMap();
 
         for (String field : customFields) {
             switch (field) {
