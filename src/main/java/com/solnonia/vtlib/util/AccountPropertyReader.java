@@ -66,7 +66,7 @@ public class AccountPropertyReader {
             // The value is stored as text through String.valueOf, so readers must parse it back,
             // e.g. true becomes "true".
             this.acctPropDbHelper.insert2(new AccountProperty(key, String.valueOf(value)));
-        } else if (!Intrinsics.areEqual((Object)property.getValue(), (Object)String.valueOf(value))) {
+        } else if (!Intrinsics.areEqual(property.getValue(), String.valueOf(value))) {
             property.setValue(String.valueOf(value));
             // DIRTY marks the row as changed locally; update2 is what persists it.
             property.setRestState(RestState.DIRTY);

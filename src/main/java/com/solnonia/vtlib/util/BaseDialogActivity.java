@@ -52,7 +52,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
     public BaseDialogActivity() {
         // Any click that matches neither the negative nor the neutral button id counts as
         // POSITIVE, so a listener attached to another view reports POSITIVE as well.
-        clickListener = (View.OnClickListener) new View.OnClickListener() {
+        clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ButtonType buttonType = ButtonType.POSITIVE;
@@ -260,7 +260,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("positive");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.positiveButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("positive");
@@ -274,7 +274,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("negative");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.negativeButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("negative");
@@ -288,7 +288,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("neutral");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.neutralButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("neutral");
@@ -302,7 +302,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
-        textView.setText((CharSequence) str);
+        textView.setText(str);
     }
 
     /**

@@ -6,7 +6,6 @@ import com.solnonia.vtlib.provider.dao.DeviceManagerConnectionStatusDbHelper;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.ReadableInstant;
 
 /**
  * Only calculates the current connection duration. Does not account for durations of prior connections, if they exist.
@@ -34,7 +33,7 @@ public final class ConnectionDurationCalculator {
                 // Measures from the stored begin timestamp up to now, so each call gives a larger
                 // value while the connection lasts. A begin time later than now would give a
                 // negative duration.
-                duration = new Duration((ReadableInstant) status.getBeginTimestamp(), (ReadableInstant) DateTime.now());
+                duration = new Duration(status.getBeginTimestamp(), DateTime.now());
             } else {
                 duration = Duration.ZERO;
             }

@@ -5,10 +5,6 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.LocalDate;
 import org.joda.time.Period;
-import org.joda.time.ReadableDuration;
-import org.joda.time.ReadableInstant;
-import org.joda.time.ReadablePartial;
-import org.joda.time.ReadablePeriod;
 
 import com.solnonia.vtlib.util.extensions.DateTimeExtensionsKt;
 
@@ -89,7 +85,7 @@ public final class DateFormatter {
             dur = DateTimeExtensionsKt.roundDurationToNearestMinute(DateTimeExtensionsKt.maxDuration(duration, zero));
         }
 
-        String result = builder.toFormatter().print((ReadablePeriod)dur.toPeriod());
+        String result = builder.toFormatter().print(dur.toPeriod());
         return result;
     }
 
@@ -100,9 +96,9 @@ public final class DateFormatter {
         if (format24Hour) {
             // Both formats are printed in the device's default time zone, not the DateTime's own
             // zone.
-            result = format24.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
+            result = format24.withZone(DateTimeZone.getDefault()).print(dateTime);
         } else {
-            result = format12.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
+            result = format12.withZone(DateTimeZone.getDefault()).print(dateTime);
         }
 
         return result;
@@ -112,18 +108,18 @@ public final class DateFormatter {
         org.joda.time.format.PeriodFormatterBuilder builder = new org.joda.time.format.PeriodFormatterBuilder();
         // At one hour or more the output is hours and minutes, e.g. "2h 5m". Under one hour it is
         // minutes and zero-padded seconds, e.g. "5m 07s".
-        if (!duration.isShorterThan((ReadableDuration)Duration.standardHours(1L))) {
+        if (!duration.isShorterThan(Duration.standardHours(1L))) {
             builder.appendHours().appendSuffix("h ");
         }
 
         builder.printZeroAlways().appendMinutes().appendSuffix("m");
-        if (duration.isShorterThan((ReadableDuration)Duration.standardHours(1L))) {
+        if (duration.isShorterThan(Duration.standardHours(1L))) {
             builder.printZeroAlways().minimumPrintedDigits(2).appendLiteral(" ").appendSeconds().appendSuffix("s");
         }
 
         org.joda.time.format.PeriodFormatter formatter = builder.toFormatter();
         Duration zero = Duration.ZERO;
-        String result = formatter.print((ReadablePeriod)DateTimeExtensionsKt.maxDuration(duration, zero).toPeriod());
+        String result = formatter.print(DateTimeExtensionsKt.maxDuration(duration, zero).toPeriod());
         return result;
     }
 
@@ -136,7 +132,7 @@ public final class DateFormatter {
     }
 
     public static String formatDayOfWeekDate(LocalDate localDate) {
-        String result = dayOfWeekMmDdFormat.withZone(DateTimeZone.getDefault()).print((ReadablePartial)localDate);
+        String result = dayOfWeekMmDdFormat.withZone(DateTimeZone.getDefault()).print(localDate);
         return result;
     }
 
@@ -149,7 +145,7 @@ public final class DateFormatter {
     }
 
     public static String formatDayOfWeekDateYear(LocalDate date) {
-        String result = dayOfWeekMmDdYyFormat.withZone(DateTimeZone.getDefault()).print((ReadablePartial)date);
+        String result = dayOfWeekMmDdYyFormat.withZone(DateTimeZone.getDefault()).print(date);
         return result;
     }
 
@@ -162,7 +158,7 @@ public final class DateFormatter {
     }
 
     public static String formatShortDateTime(DateTime dateTime) {
-        String result = dateTimeShortFormat.withZone(DateTimeZone.getDefault()).print((ReadableInstant)dateTime);
+        String result = dateTimeShortFormat.withZone(DateTimeZone.getDefault()).print(dateTime);
         return result;
     }
 
@@ -171,16 +167,16 @@ public final class DateFormatter {
     }
 
     public static String formatTripTime(Duration timeWorked) {
-        Period p = new Period((ReadableDuration)timeWorked);
+        Period p = new Period(timeWorked);
         // The duration is normalized first, so 90000 seconds prints as 1 day and 1 hour rather
         // than 25 hours.
-        String result = tripTimeFormat.print((ReadablePeriod)p.normalizedStandard());
+        String result = tripTimeFormat.print(p.normalizedStandard());
         return result;
     }
 
     public static String formatHoursMinutes(Duration duration) {
         // The duration is rounded to the nearest minute, and seconds are never shown.
-        String result = hourMinFormat.print((ReadablePeriod)DateTimeExtensionsKt.roundDurationToNearestMinute(duration).toPeriod());
+        String result = hourMinFormat.print(DateTimeExtensionsKt.roundDurationToNearestMinute(duration).toPeriod());
         return result;
     }
 

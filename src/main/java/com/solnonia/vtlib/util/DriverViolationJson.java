@@ -75,7 +75,7 @@ public final class DriverViolationJson {
             }
             String trimmed = value.subSequence(idx, len + 1).toString();
 
-            if (!TextUtils.isEmpty((CharSequence)trimmed)) {
+            if (!TextUtils.isEmpty(trimmed)) {
 
                 // The untrimmed string is parsed; JSONObject tolerates surrounding whitespace, so
                 // the trimmed copy is only used for the emptiness test.

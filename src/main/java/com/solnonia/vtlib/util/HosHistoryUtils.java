@@ -29,8 +29,6 @@ import org.jetbrains.annotations.Nullable;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
-import org.joda.time.ReadableDuration;
-import org.joda.time.ReadableInstant;
 import org.joda.time.ReadableInterval;
 
 public final class HosHistoryUtils {
@@ -357,7 +355,7 @@ public final class HosHistoryUtils {
             // startsInside test below.
             Interval interval = new Interval(beginTime, endTime);
             Iterable<IDriverHistory> candidates = (Iterable)(historyList.subList(beginIndex, endIndex));
-            Collection filtered = (Collection)(new ArrayList());
+            Collection filtered = new ArrayList();
             Iterator iterator = candidates.iterator();
 
             // Keep records that overlap the requested interval
@@ -377,7 +375,7 @@ public final class HosHistoryUtils {
             }
 
             candidates = (Iterable)((List)filtered);
-            filtered = (Collection)(new ArrayList());
+            filtered = new ArrayList();
             iterator = candidates.iterator();
 
             while(iterator.hasNext()) {
@@ -456,7 +454,7 @@ public final class HosHistoryUtils {
                 @NotNull List<? extends IDriverHistory> historyList,
                 @NotNull Interval interval
         ) {
-            List violations = (List)(new ArrayList());
+            List violations = new ArrayList();
             Iterator historyIterator = historyList.iterator();
 
             while(historyIterator.hasNext()) {
@@ -510,13 +508,13 @@ public final class HosHistoryUtils {
                             break;
                         }
 
-                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                        offDutyDuration = offDutyDuration.plus(new Duration(cur.getTimestamp(), cur.getEndTimestamp()));
                     }
                 }
 
                 // Reaching exactly the rule duration counts as satisfied. For example, 20 min off
                 // duty plus 15 min sleeper gives 35 min, which satisfies a 30 min rule.
-                return !offDutyDuration.isShorterThan((ReadableDuration)daily);
+                return !offDutyDuration.isShorterThan(daily);
             } else {
                 return result;
             }
@@ -544,11 +542,11 @@ public final class HosHistoryUtils {
                             break;
                         }
 
-                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                        offDutyDuration = offDutyDuration.plus(new Duration(cur.getTimestamp(), cur.getEndTimestamp()));
                     }
                 }
 
-                return !offDutyDuration.isShorterThan((ReadableDuration)daily);
+                return !offDutyDuration.isShorterThan(daily);
             } else {
                 return result;
             }
@@ -580,11 +578,11 @@ public final class HosHistoryUtils {
                             break;
                         }
 
-                        offDutyDuration = offDutyDuration.plus((ReadableDuration)(new Duration((ReadableInstant)cur.getTimestamp(), (ReadableInstant)cur.getEndTimestamp())));
+                        offDutyDuration = offDutyDuration.plus(new Duration(cur.getTimestamp(), cur.getEndTimestamp()));
                     }
                 }
 
-                return !offDutyDuration.isShorterThan((ReadableDuration)duration);
+                return !offDutyDuration.isShorterThan(duration);
             } else {
                 return result;
             }
@@ -684,7 +682,7 @@ public final class HosHistoryUtils {
                 @NotNull IDriverHistory driverHistory
         ) {
             Iterable versions = (Iterable)hosAlg.getHistoryVersions(driverHistory.getRecordId());
-            Collection inactive = (Collection)(new ArrayList());
+            Collection inactive = new ArrayList();
 
             Object item;
             Iterator iterator;

@@ -11,8 +11,6 @@ import kotlin.collections.CollectionsKt;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
-import org.joda.time.ReadableDuration;
-import org.joda.time.ReadableInstant;
 
 public final class HosTimeCalculator {
 
@@ -26,7 +24,7 @@ public final class HosTimeCalculator {
      */
     public static Duration totalHosTime(IHosAlgorithm hosAlg, DateTime beginTime, DateTime endTime) {
         DutyTimeSummary dutyTimeSummary = new DutyTimeSummary(hosAlg.getHistories(), beginTime, endTime, false);
-        return dutyTimeSummary.getOnDutyTime().plus((ReadableDuration) dutyTimeSummary.getDriveTime());
+        return dutyTimeSummary.getOnDutyTime().plus(dutyTimeSummary.getDriveTime());
     }
 
     public static Duration onDutyTimeAt(IHosAlgorithm hosAlg, DateTime instant) {
@@ -46,7 +44,7 @@ public final class HosTimeCalculator {
         // First span start of a processed record that lies inside the range
         while (iterator.hasNext()) {
             DateTime eventTime = (DateTime) iterator.next();
-            if (new Interval((ReadableInstant) beginTime, (ReadableInstant) endTime).contains((ReadableInstant) eventTime)) {
+            if (new Interval(beginTime, endTime).contains(eventTime)) {
                 return eventTime;
             }
         }

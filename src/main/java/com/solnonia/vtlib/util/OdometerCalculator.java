@@ -139,10 +139,10 @@ public final class OdometerCalculator {
         ArrayList result = new ArrayList();
         DateTime startTime = daily.getStartTime();
         DateTime endTime = daily.getEndTime();
-        Interval dayInterval = new Interval((ReadableInstant) startTime, (ReadableInstant) endTime);
+        Interval dayInterval = new Interval(startTime, endTime);
         // Records starting within an hour after the day ends may still hold the odometer that
         // closes the day.
-        Interval nextHourInterval = new Interval((ReadableInstant) endTime, (ReadableInstant) endTime.plusHours(1));
+        Interval nextHourInterval = new Interval(endTime, endTime.plusHours(1));
         IDriverHistory previousHistory = null;
         VehicleOdometer vehicleOdometer = new VehicleOdometer(0, 0.0d, 0.0d, false, 0.0d, 0.0d);
         boolean vehicleSwitched = false;
@@ -160,7 +160,7 @@ public final class OdometerCalculator {
                     }
                 }
                 break;
-            } else if (isOdometerRecord(history, regulationMode) && dayInterval.contains((ReadableInstant) history.getWindowStart())) {
+            } else if (isOdometerRecord(history, regulationMode) && dayInterval.contains(history.getWindowStart())) {
                 if (isSwitchedVehicle(history)) {
                     // A vehicle-switch remark only marks a new vehicle when it differs from the
                     // last counted record. The remark itself adds no reading.
@@ -196,7 +196,7 @@ public final class OdometerCalculator {
                 }
                 // A record whose span has ended within the day makes the next odometer record open
                 // the slip seating span.
-                if (history.getSpan().getEnd() != null && dayInterval.contains((ReadableInstant) history.getEventTime())) {
+                if (history.getSpan().getEnd() != null && dayInterval.contains(history.getEventTime())) {
                     slipSeatingPending = true;
                 }
                 previousHistory = history;
@@ -253,10 +253,10 @@ public final class OdometerCalculator {
         DateTime endTime = daily.getEndTime();
         // A record that began before the day takes its start from the next usable record instead
         // of its own heading.
-        long startOdometer = history.getWindowStart().isBefore((ReadableInstant) startTime) ? distanceFromIndex(historyList.indexOf(history) + 1, historyList, odometerUnit) : MathKt.roundToLong(AppUtils.Companion.convertOdometer(history.getHeading(), OdometerUnits.KILOMETERS, odometerUnit));
+        long startOdometer = history.getWindowStart().isBefore(startTime) ? distanceFromIndex(historyList.indexOf(history) + 1, historyList, odometerUnit) : MathKt.roundToLong(AppUtils.Companion.convertOdometer(history.getHeading(), OdometerUnits.KILOMETERS, odometerUnit));
         // Intermediate records, and records ending at or after the day's end, take their end from
         // the next usable record.
-        long endOdometer = history.getEventType() == EventType.Inter || history.getEventTime().compareTo((ReadableInstant) endTime) >= 0 ? distanceFromIndex(historyList.indexOf(history) + 1, historyList, odometerUnit) : MathKt.roundToLong(AppUtils.Companion.convertOdometer(history.getOdometer(), OdometerUnits.KILOMETERS, odometerUnit));
+        long endOdometer = history.getEventType() == EventType.Inter || history.getEventTime().compareTo(endTime) >= 0 ? distanceFromIndex(historyList.indexOf(history) + 1, historyList, odometerUnit) : MathKt.roundToLong(AppUtils.Companion.convertOdometer(history.getOdometer(), OdometerUnits.KILOMETERS, odometerUnit));
         return (startOdometer == 0 || endOdometer == 0) ? 0 : endOdometer - startOdometer;
     }
 
@@ -327,7 +327,7 @@ public final class OdometerCalculator {
         if (weekIndex <= dayCount) {
             while (true) {
                 IDriverHistory history = (IDriverHistory) histories.get(weekIndex);
-                if ((history.isProcessed() || history.getEventType() == EventType.Inter) && history.getWindowStart().compareTo((ReadableInstant) startTime) >= 0) {
+                if ((history.isProcessed() || history.getEventType() == EventType.Inter) && history.getWindowStart().compareTo(startTime) >= 0) {
                     if (currentVehicleId == -1) {
                         currentVehicleId = history.getVehicleId();
                     } else if (currentVehicleId != history.getVehicleId()) {

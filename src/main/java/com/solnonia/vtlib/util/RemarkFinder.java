@@ -61,15 +61,15 @@ public final class RemarkFinder {
         String label = remrk.getRecordLabel();
         // A match needs the label to contain both "Added" and the exception's toString() text.
         return ((remrk.getEventType() == EventType.Remark) && kotlin.text.StringsKt.startsWith(label, "Added", false)
-                                                           && kotlin.text.StringsKt.contains((CharSequence) label,
-                (CharSequence) exception.toString(), false));
+                                                           && kotlin.text.StringsKt.contains(label,
+                exception.toString(), false));
     }
 
     private final boolean isRemovedRemark(IDriverHistory remrk, HosException exception) {
         String label = remrk.getRecordLabel();
         return ((remrk.getEventType() == EventType.Remark) && kotlin.text.StringsKt.startsWith(label, "Removed", false)
-                && kotlin.text.StringsKt.contains((CharSequence) label,
-                (CharSequence) exception.toString(), false));
+                && kotlin.text.StringsKt.contains(label,
+                exception.toString(), false));
     }
 
     private final IDriverHistory findRemark(HosException e) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
-import org.joda.time.ReadablePeriod;
 
 public class TimeRemainingFragment extends BaseDialogFragment implements Handler.Callback {
 
@@ -80,7 +79,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
     private final void cancelUiUpdates() {
         // A null token removes every pending message and posted Runnable, including the
         // country-change refresh.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -194,7 +193,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
             @Override
             public void onUserPreferenceChanged(String key) {
                 kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, "key");
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) key, (Object) TimeRemainingFragment.this.getAppContext().getString(R.string.key_prefs_country))) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(key, TimeRemainingFragment.this.getAppContext().getString(R.string.key_prefs_country))) {
                     // The refresh is posted to the handler rather than run inline from the
                     // preference callback.
                     TimeRemainingFragment.getHandler(TimeRemainingFragment.this).post((Runnable) (new Runnable() {
@@ -257,7 +256,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
             }
 
             // At zero or below the arc is drawn full rather than empty.
-            if (timeLeft.compareTo((ReadableDuration) Duration.ZERO) <= 0) {
+            if (timeLeft.compareTo(Duration.ZERO) <= 0) {
                 progress = maxSeconds;
             } else {
                 progress = leftSeconds;
@@ -267,7 +266,7 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
             arcProgressClock.setMax(maxSeconds);
             arcProgressClock.setProgress(progress);
             arcProgressClock.setFinishedStrokeColor(color);
-            arcProgressClock.setValueText(DateFormatter.formatDuration$default(DateFormatter.INSTANCE, timeLeft, false, 2, (Object) null));
+            arcProgressClock.setValueText(DateFormatter.formatDuration$default(DateFormatter.INSTANCE, timeLeft, false, 2, null));
             arcProgressClock.setBottomSubtext(bottomSubText);
             arcProgressClock.setSuffixDisplay(false);
             if (arcProgressClock.getState() == 0) {
@@ -275,9 +274,9 @@ public class TimeRemainingFragment extends BaseDialogFragment implements Handler
             }
 
             // Under a minute left: show the seconds with an "S" suffix
-            if (Duration.ZERO.compareTo((ReadableDuration) timeLeft) < 0 && timeLeft.compareTo((ReadableDuration) Duration.standardMinutes(1L)) < 0) {
+            if (Duration.ZERO.compareTo(timeLeft) < 0 && timeLeft.compareTo(Duration.standardMinutes(1L)) < 0) {
                 // Seconds only, padded to at least two digits, e.g. 7 s shows as "07".
-                String formattedString = (new org.joda.time.format.PeriodFormatterBuilder()).printZeroAlways().minimumPrintedDigits(2).appendSeconds().toFormatter().print((ReadablePeriod) timeLeft.toPeriod());
+                String formattedString = (new org.joda.time.format.PeriodFormatterBuilder()).printZeroAlways().minimumPrintedDigits(2).appendSeconds().toFormatter().print(timeLeft.toPeriod());
                 arcProgressClock.setValueText(formattedString);
                 arcProgressClock.setSuffixDisplay(true);
                 arcProgressClock.setSuffixText("S");

@@ -78,11 +78,11 @@ public final class ToolTipHelper {
          arrowView.setHeight(31);
          LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          arrowParams.gravity = Gravity.CENTER;
-         arrowView.setLayoutParams((ViewGroup.LayoutParams)arrowParams);
-         textLayout.addView((View)textView);
-         arrowLayout.addView((View)arrowView);
-         rootLayout.addView((View)textLayout);
-         rootLayout.addView((View)arrowLayout);
+         arrowView.setLayoutParams(arrowParams);
+         textLayout.addView(textView);
+         arrowLayout.addView(arrowView);
+         rootLayout.addView(textLayout);
+         rootLayout.addView(arrowLayout);
          // Unspecified measure specs give the natural size, needed for measuredHeight when placing
          // the tooltip above the view.
          rootLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -91,7 +91,7 @@ public final class ToolTipHelper {
          }
 
          tooltip = new Toast(context);
-         tooltip.setView((View)rootLayout);
+         tooltip.setView(rootLayout);
          tooltip.setDuration(Toast.LENGTH_SHORT);
          // Views near the top of the screen get the tooltip below them instead of above
          int showBelow;

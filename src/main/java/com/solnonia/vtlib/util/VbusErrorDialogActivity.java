@@ -38,9 +38,9 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         }
 
         TextView msgView = (TextView) customView.findViewById(R.id.message);
-        this.setTitle((CharSequence) title);
+        this.setTitle(title);
         this.setFinishOnTouchOutside(false);
-        msgView.setText((CharSequence) message);
+        msgView.setText(message);
         String okLabel = this.getString(R.string.ok);
         this.setPositiveButton(okLabel, View.VISIBLE);
         // The retry button is shown unless the caller passes ARG_SHOW_RETRY_BUTTON as false.

@@ -30,7 +30,7 @@ public final class VbusFirmwareUpdateCompleteDialogActivity extends BaseDialogAc
         String format = this.getString(R.string.vbus_firmware_update_complete);
         Object[] args = new Object[]{deviceType.getLabel()};
         String message = String.format(format, Arrays.copyOf(args, args.length));
-        msgView.setText((CharSequence) message);
+        msgView.setText(message);
         String okLabel = this.getString(R.string.ok);
         this.setPositiveButton(okLabel, View.VISIBLE);
         this.setCustomView(customView);

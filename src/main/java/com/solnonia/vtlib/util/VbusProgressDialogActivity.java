@@ -53,7 +53,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
         String format = this.getString(R.string.vbus_progress_msg_step_1);
         Object[] args = new Object[]{this.brandedDevice.getLabel()};
         String message = String.format(format, Arrays.copyOf(args, args.length));
-        msgView.setText((CharSequence) message);
+        msgView.setText(message);
         this.setPositiveButton(getString(R.string.ok), View.VISIBLE);
         String stopConnection = this.getString(R.string.stop_connection);
         this.setNeutralButton(stopConnection, View.VISIBLE);

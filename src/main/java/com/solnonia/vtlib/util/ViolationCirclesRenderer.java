@@ -95,7 +95,7 @@ public final class ViolationCirclesRenderer {
         customGridView.setClickable(false);
         customGridView.setFocusable(false);
         customGridView.setEnabled(false);
-        llViolationsWrapper.addView((View)customGridView);
+        llViolationsWrapper.addView(customGridView);
     }
 
 
@@ -172,7 +172,7 @@ public final class ViolationCirclesRenderer {
             int rightMargin   = 0;
             int bottomMargin  = gvMargin;
             layoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-            tvViolationCircle.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            tvViolationCircle.setLayoutParams(layoutParams);
             // The resource-only setTextAppearance overload exists from API 23 on; older devices
             // need the Context overload.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -197,23 +197,21 @@ public final class ViolationCirclesRenderer {
             tvViolationCircle.setWidth(dimensionPixelSize);
             tvViolationCircle.setHeight(dimensionPixelSize);
             linearLayout.setLayoutParams(
-                (ViewGroup.LayoutParams)(
                     new AbsListView.LayoutParams(
                         dimensionPixelSize,
                         dimensionPixelSize
                     )
-                )
             );
             ToolTipHelper toolTipHelper = ViolationCirclesRenderer.getToolTipHelper(ViolationCirclesRenderer.this);
-            View tvView = (View)tvViolationCircle;
+            View tvView = tvViolationCircle;
             CharSequence contentDescription = tvViolationCircle.getContentDescription();
             Intrinsics.checkExpressionValueIsNotNull(contentDescription, "tvViolationCircle.contentDescription");
             toolTipHelper.attachTooltip(tvView, contentDescription);
             // Grid children need AbsListView.LayoutParams; the cell is fixed to the circle size in
             // both directions.
-            linearLayout.setLayoutParams((ViewGroup.LayoutParams)(new AbsListView.LayoutParams(dimensionPixelSize, dimensionPixelSize)));
+            linearLayout.setLayoutParams(new AbsListView.LayoutParams(dimensionPixelSize, dimensionPixelSize));
             linearLayout.addView(tvView);
-            return (View)linearLayout;
+            return linearLayout;
         }
     }
 

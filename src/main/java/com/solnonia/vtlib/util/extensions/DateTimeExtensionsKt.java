@@ -7,54 +7,52 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.ReadableDuration;
-import org.joda.time.ReadableInstant;
 
 public final class DateTimeExtensionsKt {
     public static final DateTime roundDownToSecond(DateTime roundDownToSecond) {
         Intrinsics.checkParameterIsNotNull(roundDownToSecond, "$this$roundDownToSecond");
         DateTime withMillisOfSecond = roundDownToSecond.withMillisOfSecond(0);
-        Intrinsics.checkExpressionValueIsNotNull((Object) withMillisOfSecond, "this.withMillisOfSecond(0)");
+        Intrinsics.checkExpressionValueIsNotNull(withMillisOfSecond, "this.withMillisOfSecond(0)");
         return withMillisOfSecond;
     }
 
     public static final DateTime roundDownToMinute(DateTime roundDownToMinute) {
         Intrinsics.checkParameterIsNotNull(roundDownToMinute, "$this$roundDownToMinute");
         DateTime withSecondOfMinute = roundDownToMinute.withMillisOfSecond(0).withSecondOfMinute(0);
-        Intrinsics.checkExpressionValueIsNotNull((Object) withSecondOfMinute, "this.withMillisOfSecond(0).withSecondOfMinute(0)");
+        Intrinsics.checkExpressionValueIsNotNull(withSecondOfMinute, "this.withMillisOfSecond(0).withSecondOfMinute(0)");
         return withSecondOfMinute;
     }
 
     public static final Duration roundDurationDownToMinute(Duration roundDownToMinute) {
         Intrinsics.checkParameterIsNotNull(roundDownToMinute, "$this$roundDownToMinute");
-        Duration minus = roundDownToMinute.minus((ReadableDuration) new Duration(roundDownToMinute.getMillis() % 60000));
-        Intrinsics.checkExpressionValueIsNotNull((Object) minus, "this - Duration(this.millis % 60_000L)");
+        Duration minus = roundDownToMinute.minus(new Duration(roundDownToMinute.getMillis() % 60000));
+        Intrinsics.checkExpressionValueIsNotNull(minus, "this - Duration(this.millis % 60_000L)");
         return minus;
     }
 
     public static final Duration roundDurationToNearestMinute(Duration roundToNearestMinute) {
         Intrinsics.checkParameterIsNotNull(roundToNearestMinute, "$this$roundToNearestMinute");
-        Duration plus = roundToNearestMinute.plus((ReadableDuration) new Duration(30000));
-        Intrinsics.checkExpressionValueIsNotNull((Object) plus, "d");
+        Duration plus = roundToNearestMinute.plus(new Duration(30000));
+        Intrinsics.checkExpressionValueIsNotNull(plus, "d");
         return roundDurationDownToMinute(plus);
     }
 
     public static final DateTime minDateTime(DateTime a, DateTime b) {
         Intrinsics.checkParameterIsNotNull(a, "a");
         Intrinsics.checkParameterIsNotNull(b, "b");
-        return a.compareTo((ReadableInstant) b) >= 0 ? b : a;
+        return a.compareTo(b) >= 0 ? b : a;
     }
 
     public static final DateTime maxDateTime(DateTime a, DateTime b) {
         Intrinsics.checkParameterIsNotNull(a, "a");
         Intrinsics.checkParameterIsNotNull(b, "b");
-        return a.compareTo((ReadableInstant) b) <= 0 ? b : a;
+        return a.compareTo(b) <= 0 ? b : a;
     }
 
     public static final Duration minDuration(Duration a, Duration b) {
         Intrinsics.checkParameterIsNotNull(a, "a");
         Intrinsics.checkParameterIsNotNull(b, "b");
-        return a.compareTo((ReadableDuration) b) >= 0 ? b : a;
+        return a.compareTo(b) >= 0 ? b : a;
     }
 
     public static final Duration minDurationOf(Duration... durations) {
@@ -74,12 +72,12 @@ public final class DateTimeExtensionsKt {
     public static final Duration maxDuration(Duration a, Duration b) {
         Intrinsics.checkParameterIsNotNull(a, "a");
         Intrinsics.checkParameterIsNotNull(b, "b");
-        return a.compareTo((ReadableDuration) b) <= 0 ? b : a;
+        return a.compareTo(b) <= 0 ? b : a;
     }
 
     public static final boolean hasDrivenAtLeast(IDriverHistory history, Duration dur) {
         Intrinsics.checkParameterIsNotNull(dur, "dur");
-        return (history == null || Intrinsics.areEqual((Object) history.getWindowEnd(), (Object) DateFormatter.INSTANCE.getFarFuture()) || new Duration((ReadableInstant) history.getWindowStart(), (ReadableInstant) history.getWindowEnd()).compareTo((ReadableDuration) dur) < 0) ? false : true;
+        return (history == null || Intrinsics.areEqual(history.getWindowEnd(), DateFormatter.INSTANCE.getFarFuture()) || new Duration(history.getWindowStart(), history.getWindowEnd()).compareTo(dur) < 0) ? false : true;
     }
 
 }

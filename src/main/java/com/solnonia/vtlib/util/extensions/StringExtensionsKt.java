@@ -12,11 +12,11 @@ public final class StringExtensionsKt {
         Intrinsics.checkParameterIsNotNull(toSpanned, "$this$toSpanned");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Spanned fromHtml = Html.fromHtml(toSpanned, Html.FROM_HTML_MODE_LEGACY);
-            Intrinsics.checkExpressionValueIsNotNull((Object) fromHtml, "Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)");
+            Intrinsics.checkExpressionValueIsNotNull(fromHtml, "Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)");
             return fromHtml;
         }
         Spanned fromHtml2 = Html.fromHtml(toSpanned);
-        Intrinsics.checkExpressionValueIsNotNull((Object) fromHtml2, "Html.fromHtml(this)");
+        Intrinsics.checkExpressionValueIsNotNull(fromHtml2, "Html.fromHtml(this)");
         return fromHtml2;
     }
 
