@@ -60,14 +60,12 @@ public abstract class BaseApi<T extends IModel> {
         StringBuilder apiPath = new StringBuilder().append(this.apiPath).append("/");
         String url = TextUtils.join("+", objectIds);
         url = apiPath.append(url).toString();
-        com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        Call call = vtHttpClient.newApiCall(account, url, qsParams);
+        Call call = this.okHttpHelper.newApiCall(account, url, qsParams);
         return parseList(this.okHttpHelper.executeCall(call), account);
     }
 
     public VtResponseBody<List<T>> fetchPage(Account account, String pageUrl) {
-        com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        Call call = vtHttpClient.newPageCallWithoutCookie(account, pageUrl);
+        Call call = this.okHttpHelper.newPageCallWithoutCookie(account, pageUrl);
         return parseList(this.okHttpHelper.executeCall(call), account);
     }
 
@@ -102,15 +100,13 @@ public abstract class BaseApi<T extends IModel> {
         StringBuilder apiPath = new StringBuilder().append(this.apiPath).append("/");
         // The path id comes from getUpdatedAt, the same accessor used elsewhere as the server id.
         String url = apiPath.append(model.getUpdatedAt()).toString();
-        com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        Call call = vtHttpClient.newApiCall(account, url, (Map) null);
+        Call call = this.okHttpHelper.newApiCall(account, url, null);
         return this.parseModel(this.okHttpHelper.executeCall(call), account);
     }
 
     public VtResponseBody<T> create(Account account, T model) {
         RequestBody jsonArrayBody = this.converter.toRequestBody(kotlin.collections.CollectionsKt.mutableListOf(model));
-        com.solnonia.vtlib.network.VtHttpClient vtHttpClient = this.okHttpHelper;
-        Call vtResponse = vtHttpClient.newPostCall(account, this.apiPath, jsonArrayBody, (Map) null);
+        Call vtResponse = this.okHttpHelper.newPostCall(account, this.apiPath, jsonArrayBody, null);
         return this.parseModel(this.okHttpHelper.executeCall(vtResponse), account);
     }
 

@@ -78,6 +78,6 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
             }
         }
         // Calcs for which the filter returns true are taken out of the list.
-        kotlin.collections.CollectionsKt.removeAll(driverCalcs, (Function1) new UnresolvedHistoryFilter());
+        kotlin.collections.CollectionsKt.removeAll(driverCalcs, new UnresolvedHistoryFilter());
     }
 }

@@ -44,8 +44,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
     public DriverDailyRequest(Context context, String apiPath, VtHttpClient okHttpHelper, Gson gson, FailedResourceSyncDao failedResourceSyncDbHelper) {
         super(okHttpHelper, apiPath, new ModelListConverter(DriverDaily.class, gson));
         this.failedResourceSyncDbHelper = failedResourceSyncDbHelper;
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
     }
 
     @Override

@@ -65,8 +65,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         tag = DvirApi.class.getSimpleName();
 
         // Only the application context is kept, so this client does not hold on to an activity.
-        Context cInterface = context.getApplicationContext();
-        appContext = cInterface;
+        appContext = context.getApplicationContext();
     }
 
     /**
@@ -170,11 +169,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         // Send the PDF only if the DVIR is certified and its report file exists
         if (!dvir.isCertified()) return;
 
-        FileStorageUtils fileStorageUtils = FileStorageUtils.INSTANCE;
-        Context context = appContext;
-        String name = account.name;
-        String accountName = name;
-        File pdfFile = fileStorageUtils.getDvirReportFile(context, dvir, accountName);
+        File pdfFile = FileStorageUtils.INSTANCE.getDvirReportFile(appContext, dvir, account.name);
 
         if (!pdfFile.exists()) {
             return;

@@ -50,8 +50,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
             if (body != null) {
                 // Gson needs the full List<T> type, since a bare List.class would give maps
                 // instead of models.
-                Object obj = this.gson.fromJson(body.charStream(), (Type) (new ModelListConverter.ParameterizedListType(this.modelClass)));
-                return (List<T>) obj;
+                return (List<T>) this.gson.fromJson(body.charStream(), new ModelListConverter.ParameterizedListType(this.modelClass));
             }
             List<T> empty = Collections.emptyList();
             return empty;
@@ -67,7 +66,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
      * exception if closing also fails.
      */
     public List<T> parseListSafe(Response response) {
-        Closeable closeable = (Closeable) response;
+        Closeable closeable = response;
         Throwable throwable = null;
         try {
             return this.parseList(response);
@@ -112,13 +111,12 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
 
         @Override
         public Type[] getActualTypeArguments() {
-            Type[] types = new Type[]{(Type) this.elementClass};
-            return types;
+            return new Type[]{this.elementClass};
         }
 
         @Override
         public Type getRawType() {
-            return (Type) List.class;
+            return List.class;
         }
 
         @Override

@@ -15,7 +15,6 @@ import com.solnonia.vtlib.sync.TerminalSync;
 import com.solnonia.vtlib.util.DateTimeParser;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
-import java.io.Closeable;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,8 +62,7 @@ public final class UserApi extends BaseApi<User> {
         List<User> list = getConverter().parseResponse(response);
         onConverted(list, account);
 
-        VtResponseBody<List<User>> value = new VtResponseBody<>(response, list);
-        return value;
+        return new VtResponseBody<>(response, list);
     }
 
     /**
@@ -93,7 +91,7 @@ public final class UserApi extends BaseApi<User> {
             userPermissions = EnumSet.noneOf(UserPermission.class);
         } finally {
             // The response is closed on every path, including when parsing throws.
-            FileStorageUtils.INSTANCE.closeQuietly((Closeable) httpResponse);
+            FileStorageUtils.INSTANCE.closeQuietly(httpResponse);
         }
         return userPermissions;
     }
@@ -108,7 +106,7 @@ public final class UserApi extends BaseApi<User> {
         // overwrites them.
         if (this.accountManager.getVisibilitySetIds(account).length == 0) {
             long userId = this.accountManager.getUserId(account);
-            Iterator iterator = ((Iterable) users).iterator();
+            Iterator iterator = users.iterator();
             Object currentUser = null;
             while (iterator.hasNext()) {
                 Object next = iterator.next();
