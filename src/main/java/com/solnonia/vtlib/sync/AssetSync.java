@@ -21,7 +21,6 @@ import com.solnonia.vtlib.sync.model.SyncObjectType;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 import com.solnonia.vtlib.util.DriverDailyManager;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +122,7 @@ public final class AssetSync extends ModelSync<IAsset> {
         super.onSyncComplete(account, changes);
         // Only updated assets matter for the daily records. Creates and deletes alone skip this
         // loop but still reach applySelectedVehicle below.
-        if (!((Collection) changes.getUpdateList()).isEmpty()) {
+        if (!changes.getUpdateList().isEmpty()) {
             Iterator iterator = this.appState.getLoggedInSessions().iterator();
 
             while (iterator.hasNext()) {

@@ -81,10 +81,8 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
         this.deletedSinceParam = "deletedSince";
         this.fromChangeTimestampParam = "from-change-timestamp";
         this.userIdParam = "user-id";
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
-        EnumSet<SyncObjectType> set = EnumSet.noneOf(SyncObjectType.class);
-        this.requestedTypes = set;
+        this.appContext = context.getApplicationContext();
+        this.requestedTypes = EnumSet.noneOf(SyncObjectType.class);
         this.supportsV2 = StringsKt.contains(this.apiRequest.getApiPath(), "v2", false);
         this.supportsV3 = StringsKt.contains(this.apiRequest.getApiPath(), "v3", false);
         this.accountScoped = true;

@@ -89,7 +89,7 @@ public final class DriverCalcSync extends ModelSync<IDriverCalc> {
     protected List<IDriverCalc> getModelsToRefresh(Account account) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         long userId = this.getAccountGeneral().getUserId(account);
-        Iterable localCalcs = (Iterable)this.driverCalcDbHelper.queryDirtyUnsynced(userId);
+        Iterable localCalcs = this.driverCalcDbHelper.queryDirtyUnsynced(userId);
         Collection filtered = new ArrayList();
         Iterator iterator = localCalcs.iterator();
 
