@@ -162,8 +162,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					for (IUser user : daily.getUsers()) {
 						data.add(new NameIdWrapper(user.getDisplayName(), user.getServerId()));
 					}
-					final JsonElement json = gson.toJsonTree(data);
-					map.put(fieldName, json);
+					map.put(fieldName, gson.toJsonTree(data));
 					break;
 				}
 				case "coDriverHistory":
@@ -171,24 +170,21 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					for (IUser user2 : daily.getCoDrivers()) {
 						data2.add(new NameIdWrapper(user2.getDisplayName(), user2.getServerId()));
 					}
-					final JsonElement json2 = gson.toJsonTree(data2);
-					map.put(fieldName, json2);
+					map.put(fieldName, gson.toJsonTree(data2));
 					break;
 				case "vehicleHistory":
 					List<NameIdWrapper> data3 = new ArrayList();
 					for (IAsset asset : daily.getEquipment()) {
 						data3.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
-					final JsonElement json3 = gson.toJsonTree(data3);
-					map.put(fieldName, json3);
+					map.put(fieldName, gson.toJsonTree(data3));
 					break;
 				case "vehicle":
 					final IAsset gdAsset = daily.getPrimaryAsset();
 
 					if (gdAsset != null) {
 						NameIdWrapper data4 = new NameIdWrapper(gdAsset.getNotes(), gdAsset.getServerId());
-						final JsonElement json4 = gson.toJsonTree(data4);
-						map.put(fieldName, json4);
+						map.put(fieldName, gson.toJsonTree(data4));
 					}
 
 					break;
@@ -197,16 +193,14 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					for (IAsset asset : daily.getVehicles()) {
 						data5.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
-					final JsonElement json5 = gson.toJsonTree(data5);
-					map.put(fieldName, json5);
+					map.put(fieldName, gson.toJsonTree(data5));
 					break;
 				case "trailersAttached":
 					List<NameIdWrapper> data6 = new ArrayList();
 					for (IAsset asset : daily.getAssets()) {
 						data6.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
-					final JsonElement json6 = gson.toJsonTree(data6);
-					map.put(fieldName, json6);
+					map.put(fieldName, gson.toJsonTree(data6));
 					break;
 				case "exceptions":
 					// Empty exception lists are omitted from the output rather than written as an

@@ -221,7 +221,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
                 List<DvirPoint> pointList = new ArrayList(dvirArea.getDvirPoints());
 
                 List pointsNameList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) pointList, 10));
-                Iterator pointIterator = ((Iterable) pointList).iterator();
+                Iterator pointIterator = pointList.iterator();
 
                 while (pointIterator.hasNext()) {
                     DvirPoint point = (DvirPoint) pointIterator.next();
@@ -266,7 +266,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
 
         for (DvirArea area : areasSet) {
             Collection keptPoints = new ArrayList();
-            Iterator pointIterator = ((Iterable) area.getDvirPoints()).iterator();
+            Iterator pointIterator = area.getDvirPoints().iterator();
 
             // The outer loop runs once; the break ends it after the area's points are filtered.
             while (true) {
