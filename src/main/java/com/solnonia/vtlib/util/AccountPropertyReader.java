@@ -290,8 +290,7 @@ public class AccountPropertyReader {
      */
     public final List<CarrierInformation> getCarrierInformation() {
         String propName = this.res.getString(R.string.account_prop_hos_carrier_information);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        return this.parseJsonCarrierInformation(dbHelper.getByName(propName));
+        return this.parseJsonCarrierInformation(this.acctPropDbHelper.getByName(propName));
     }
 
     public final boolean isCarrierInformationEditEnabled() {
@@ -658,8 +657,7 @@ public class AccountPropertyReader {
      */
     public final List<DvirForm> getHiddenDvirTemplates() {
         String propName = this.res.getString(R.string.account_prop_hos_dvir_hidden_template);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        return this.parseJsonDvirHiddenTemplates(dbHelper.getByName(propName));
+        return this.parseJsonDvirHiddenTemplates(this.acctPropDbHelper.getByName(propName));
     }
 
     /**
@@ -933,8 +931,7 @@ public class AccountPropertyReader {
      */
     public final EnumSet<HosException> getVisibleDriverExceptions() {
         String propName = this.res.getString(R.string.account_prop_hos_ui_driver_hidden_exceptions);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        AccountProperty property = dbHelper.getByName(propName);
+        AccountProperty property = this.acctPropDbHelper.getByName(propName);
         String value = property != null ? property.getValue() : null;
         // An empty or missing value splits into one empty name, which matches no constant and is
         // dropped.
@@ -967,8 +964,7 @@ public class AccountPropertyReader {
      */
     private final EnumSet<HosException> getSupportedExceptions() {
         String propName = this.res.getString(R.string.account_prop_hos_ui_driver_exceptions);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        AccountProperty property = dbHelper.getByName(propName);
+        AccountProperty property = this.acctPropDbHelper.getByName(propName);
         String value = property != null ? property.getValue() : null;
         // Names must match the constants exactly, with no trimming, so "A| B" drops " B".
         List<String> names = StringsKt.split((CharSequence) (value == null ? "" : value), new String[]{"|"}, false, 0);
@@ -1109,8 +1105,7 @@ public class AccountPropertyReader {
      */
     public final List<EditReason> getDriverHistoryEditReasons() {
         String propName = this.res.getString(R.string.account_prop_hos_driverhistory_editreasons);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        return this.parseJsonDriverHistoryEditReasons(dbHelper.getByName(propName));
+        return this.parseJsonDriverHistoryEditReasons(this.acctPropDbHelper.getByName(propName));
     }
 
     /**
@@ -1619,8 +1614,7 @@ public class AccountPropertyReader {
      */
     public final List<VbusDeviceType> getSupportedVbusDevices() {
         String propName = this.res.getString(R.string.account_prop_hos_supported_vbus_devices);
-        AccountPropertyDbHelper dbHelper = this.acctPropDbHelper;
-        AccountProperty property = dbHelper.getByName(propName);
+        AccountProperty property = this.acctPropDbHelper.getByName(propName);
         String value = property != null ? property.getValue() : null;
         // Split on "," with no trimming, so "A, B" drops the entry " B".
         List<String> names = StringsKt.split((CharSequence) (value == null ? "" : value), new String[]{","}, false, 0);

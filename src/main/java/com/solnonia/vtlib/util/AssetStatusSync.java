@@ -14,7 +14,6 @@ import com.solnonia.vtlib.provider.dao.AssetStatusDbHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.google.common.base.Optional;
@@ -82,7 +81,7 @@ public final class AssetStatusSync {
      */
     public static void fetchAssetStatus$default(AssetStatusSync assetStatusSync, Account account, long assetId, Function1 callback, int mask, Object marker) {
         if ((mask & 4) != 0) {
-            callback = (Function1) null;
+            callback = null;
         }
 
         assetStatusSync.fetchAssetStatus(account, assetId, (Function1<? super Optional<AssetStatus>, Unit>) callback);
@@ -107,7 +106,7 @@ public final class AssetStatusSync {
 
         // The lookup, network call and database write all run inside the Callable on the scheduler
         // chosen below, never on the calling thread.
-        Observable single = Observable.fromCallable((Callable) new Callable() {
+        Observable single = Observable.fromCallable(new Callable() {
                     @Override
                     public Object call() {
 
@@ -149,7 +148,7 @@ public final class AssetStatusSync {
         // Without a callback the single is still subscribed, so the fetch and database write
         // happen anyway.
         this.disposable = callback != null ?
-                single.subscribe((Consumer) new FunctionConsumer(callback)) : single.subscribe();
+                single.subscribe(new FunctionConsumer(callback)) : single.subscribe();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.solnonia.vtlib.util;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,7 +244,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         int fontStyleResId = vtDevicePreferences.getFontStyleResId();
         // force=true lets the font style override attributes the current theme already sets.
         getTheme().applyStyle(fontStyleResId, true);
-        LayoutInflater from = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper((Context) this, themeResId));
+        LayoutInflater from = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper(this, themeResId));
         Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(themeWrapper)");
         dialogInflater = from;
     }

@@ -712,7 +712,7 @@ public final class HosHistoryUtils {
             IDriverHistory match = null;
 
             // Search backwards; a matching clear event ends the search without a match
-            for(int i = ((Collection)history).size(); --i >= 0; ) {
+            for(int i = history.size(); --i >= 0; ) {
                 IDriverHistory cur = (IDriverHistory)history.get(i);
                 if (cur.getEventType() == puYmEventType) {
                     match = cur;
@@ -734,7 +734,7 @@ public final class HosHistoryUtils {
             if (drivingEvent.getEventType() != EventType.Driving) {
                 return false;
             } else {
-                for(int i = ((Collection)historyList).size(); --i >= 0; ) {
+                for(int i = historyList.size(); --i >= 0; ) {
                     IDriverHistory h = historyList.get(i);
                     // Scans newest to oldest over active records that start before the driving
                     // event.

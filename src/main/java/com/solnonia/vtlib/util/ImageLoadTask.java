@@ -51,8 +51,7 @@ public class ImageLoadTask extends AsyncTask<Long, Void, Bitmap> {
     protected Bitmap decodeThumbnail(Long... thumbnailIdArray) {
         // Decode a downsampled bitmap, then apply the media's rotation.
         int rotation = MediaUtils.getRotation(media);
-        Bitmap bm2 = MediaUtils.decodeSampledBitmap(media.getAbsolutePath(), 200);
-        return MediaUtils.rotateBitmap(bm2, rotation);
+        return MediaUtils.rotateBitmap(MediaUtils.decodeSampledBitmap(media.getAbsolutePath(), 200), rotation);
     }
 
     @Override

@@ -58,8 +58,7 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         // the dialog opened.
         if (which == ButtonType.NEUTRAL) {
             IAsset asset = getAppState().getSelectedAsset();
-            AppUtils appUtils = this.appUtils;
-            appUtils.startVbus(asset, true, true);
+            this.appUtils.startVbus(asset, true, true);
         }
 
         // Called last so the base class can handle dismissal after the restart is started.

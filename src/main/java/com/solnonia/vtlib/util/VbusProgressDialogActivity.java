@@ -106,7 +106,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
             case NEGATIVE:
                 // Opens the debug screen without finishing, so the user can return to the progress
                 // dialog.
-                this.startActivity(new Intent((Context) this, VbusServiceDebugActivity.class));
+                this.startActivity(new Intent(this, VbusServiceDebugActivity.class));
                 break;
 
             default:

@@ -43,7 +43,7 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
         String vin = getIntent().getStringExtra("ARG_VIN_NUMBER");
         vin = vin != null ? vin : "";
         final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        Context ctx = (Context) appComponent.getContext();
+        Context ctx = appComponent.getContext();
         final IUserSession session = appComponent.getAppSettings().getForegroundSession();
         // Null when no asset has this VIN; the switch dialog then gets -1 in place of a creation
         // time.
