@@ -9,7 +9,6 @@ import com.solnonia.hos.model.IFields;
 import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -220,7 +219,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
             } finally {
                 // Runs on both success and failure; the stream may still be null here if opening
                 // failed.
-                FileStorageUtils.INSTANCE.closeQuietly((Closeable) fileOutputStream);
+                FileStorageUtils.INSTANCE.closeQuietly(fileOutputStream);
             }
         } else if (signatureFilename != null) {
             new File(signatureFilename).delete();
@@ -252,8 +251,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
     @Override
     public Map<String, String> getFields() {
         // Read-only view over the live map, so later putField calls show through it.
-        Map unmodifiableMap = Collections.unmodifiableMap((Map) fields);
-        return unmodifiableMap;
+        return Collections.unmodifiableMap(fields);
     }
 
     public WorkOrder setFields(Map<String, String> map) {
@@ -269,7 +267,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * Accepts any key, including the "__" internal flag keys.
      */
     public WorkOrder putField(String str, String str2) {
-        ((Map) fields).put(str, str2);
+        fields.put(str, str2);
         return this;
     }
 
