@@ -1130,7 +1130,7 @@ public final class VtProvider extends ContentProvider {
             return ContentUris.withAppendedId(uri, rowId);
         }
         String format = String.format("Problem while inserting into uri: %s ", uri);
-        throw new VtSqlException(values, format, (Throwable) null);
+        throw new VtSqlException(values, format, null);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
         dd.setDocumentType(docType);
         dd.setReferenceNumber(cursor.getString(cursor.getColumnIndex("reference_number")));
         String note = cursor.getString(cursor.getColumnIndex("note"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) note, "cursor.getString(cursor.\u2026ilyDocument.COLUMN_NOTE))");
+        Intrinsics.checkExpressionValueIsNotNull(note, "cursor.getString(cursor.\u2026ilyDocument.COLUMN_NOTE))");
         dd.setNote(note);
         dd.setDateTime(getDateTime(cursor, "date_time"));
 

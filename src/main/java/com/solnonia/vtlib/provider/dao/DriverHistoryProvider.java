@@ -68,7 +68,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setEventSequenceIdentifier(getLongOrNull(cursor, "event_sequence_identifier"));
         history.setEventTime(getDateTime(cursor, "event_time"));
         String eventType = cursor.getString(cursor.getColumnIndex("event_type"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) eventType, "cursor.getString(cursor.\u2026story.COLUMN_EVENT_TYPE))");
+        Intrinsics.checkExpressionValueIsNotNull(eventType, "cursor.getString(cursor.\u2026story.COLUMN_EVENT_TYPE))");
         // EventType.valueOf throws on a value it does not recognise. Unlike the other enum
         // columns, it has no fallback.
         history.setEventType(EventType.valueOf(eventType));
@@ -79,7 +79,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setGpsSource((GpsSource) (!cursor.isNull(gpsSourceIndex)
                 ? EnumParser.valueOfOrDefault(GpsSource.class, cursor.getString(gpsSourceIndex), null) : null));
         String location = cursor.getString(cursor.getColumnIndex("location"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) location, "cursor.getString(cursor.\u2026History.COLUMN_LOCATION))");
+        Intrinsics.checkExpressionValueIsNotNull(location, "cursor.getString(cursor.\u2026History.COLUMN_LOCATION))");
         history.setLocation(location);
         Double latitude = getDoubleOrNull(cursor, "latitude");
         history.setLatitude(latitude != null ? latitude.doubleValue() : 0.0d);
@@ -87,7 +87,7 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setLongitude(longitude != null ? longitude.doubleValue() : 0.0d);
         history.setMalfunctionIndicator(cursor.getInt(cursor.getColumnIndex("malfunction_indicator")) != 0);
         String note = cursor.getString(cursor.getColumnIndex("note"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) note, "cursor.getString(cursor.\u2026iverHistory.COLUMN_NOTE))");
+        Intrinsics.checkExpressionValueIsNotNull(note, "cursor.getString(cursor.\u2026iverHistory.COLUMN_NOTE))");
         history.setNote(note);
         history.setOdometerKm(cursor.getDouble(cursor.getColumnIndex("odometer_km")));
         int odometerSourceIndex = cursor.getColumnIndex("odometer_source");
@@ -113,10 +113,10 @@ public final class DriverHistoryProvider extends ModelContentDao {
         history.setTrailerNumbers(cursor.getString(cursor.getColumnIndex("trailer_numbers")));
         history.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
         String username = cursor.getString(cursor.getColumnIndex("username"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) username, "cursor.getString(cursor.\u2026History.COLUMN_USERNAME))");
+        Intrinsics.checkExpressionValueIsNotNull(username, "cursor.getString(cursor.\u2026History.COLUMN_USERNAME))");
         history.setUsername(username);
         String vin = cursor.getString(cursor.getColumnIndex("vin"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) vin, "cursor.getString(cursor.\u2026riverHistory.COLUMN_VIN))");
+        Intrinsics.checkExpressionValueIsNotNull(vin, "cursor.getString(cursor.\u2026riverHistory.COLUMN_VIN))");
         history.setVin(vin);
         history.setUseCycleReset(cursor.getInt(cursor.getColumnIndex("use_cycle_reset")) != 0);
         Long changeRequestedBy = getLongOrNull(cursor, "change_requested_by");

@@ -52,7 +52,7 @@ public abstract class ModelContentDao<T extends IModel> {
         this.availableColumns = availableColumns;
         this.tag = this.getClass().getSimpleName();
         ContentResolver resolver = context.getContentResolver();
-        Intrinsics.checkExpressionValueIsNotNull((Object) resolver, "context.contentResolver");
+        Intrinsics.checkExpressionValueIsNotNull(resolver, "context.contentResolver");
         this.contentResolver = resolver;
     }
 
@@ -110,7 +110,7 @@ public abstract class ModelContentDao<T extends IModel> {
         try {
             var results = this.contentResolver.applyBatch(ProviderContract.instance.getAuthority(), operations);
             var uri = results[0].uri;
-            Intrinsics.checkExpressionValueIsNotNull((Object) uri, "uri");
+            Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
             var createdUrn = Long.parseLong(uri.getLastPathSegment());
             t.setCreatedAt(createdUrn);
             return uri;
@@ -561,8 +561,8 @@ public abstract class ModelContentDao<T extends IModel> {
         EnumSet<T> set;
         if (!$this$getEnumSet.isNull(columnIndex)) {
             String string = $this$getEnumSet.getString(columnIndex);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
-            Iterable<String> parts = kotlin.text.StringsKt.split((CharSequence) string, new String[]{","}, false, 0);
+            Intrinsics.checkExpressionValueIsNotNull(string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.text.StringsKt.split(string, new String[]{","}, false, 0);
             List<String> nonBlank = new ArrayList<>();
             for (String part : parts) {
                 if (!kotlin.text.StringsKt.isBlank((CharSequence) part)) {
@@ -639,8 +639,8 @@ public abstract class ModelContentDao<T extends IModel> {
         List<Long> list;
         if (!$this$getLongListOrEmpty.isNull(columnIndex)) {
             String string = $this$getLongListOrEmpty.getString(columnIndex);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
-            Iterable<String> parts = kotlin.text.StringsKt.split((CharSequence) string, new String[]{","}, false, 0);
+            Intrinsics.checkExpressionValueIsNotNull(string, "getString(columnIndex)");
+            Iterable<String> parts = kotlin.text.StringsKt.split(string, new String[]{","}, false, 0);
             List<String> nonBlank = new ArrayList<>();
             for (String part : parts) {
                 if (!kotlin.text.StringsKt.isBlank((CharSequence) part)) {
@@ -680,8 +680,8 @@ public abstract class ModelContentDao<T extends IModel> {
         int columnIndex = $this$getStringListOrEmpty.getColumnIndex(column);
         if (!$this$getStringListOrEmpty.isNull(columnIndex)) {
             String string = $this$getStringListOrEmpty.getString(columnIndex);
-            Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(columnIndex)");
-            List<String> parts = new kotlin.text.Regex(",").split((CharSequence) string, 0);
+            Intrinsics.checkExpressionValueIsNotNull(string, "getString(columnIndex)");
+            List<String> parts = new kotlin.text.Regex(",").split(string, 0);
             // drop trailing empty entries
             if (!parts.isEmpty()) {
                 ListIterator<String> iterator = parts.listIterator(parts.size());

@@ -65,7 +65,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
 
         String colValue = cursor.getString(cursor.getColumnIndex("name"));
         // Throws if the name column is null, so every stored area must have a name.
-        Intrinsics.checkExpressionValueIsNotNull((Object)colValue, "cursor.getString(cursor\n…(DbDvirArea.COLUMN_NAME))");
+        Intrinsics.checkExpressionValueIsNotNull(colValue, "cursor.getString(cursor\n…(DbDvirArea.COLUMN_NAME))");
         area.setName(colValue);
         area.setDvirFormId(cursor.getLong(cursor.getColumnIndex("dvir_form_id")));
         area.setIndex(cursor.getInt(cursor.getColumnIndex("order_index")));

@@ -99,21 +99,21 @@ public final class DvirDbHelper extends ModelContentDao {
 
         String certifyMessage = cursor.getString(cursor.getColumnIndex("certify_message"));
         // Certify message and location must be non-null in the row, or these checks throw.
-        Intrinsics.checkExpressionValueIsNotNull((Object)certifyMessage, "cursor.getString(cursor.….COLUMN_CERTIFY_MESSAGE))");
+        Intrinsics.checkExpressionValueIsNotNull(certifyMessage, "cursor.getString(cursor.….COLUMN_CERTIFY_MESSAGE))");
         dvir.setCertifyMessage(certifyMessage);
 
         String colValue = cursor.getString(cursor.getColumnIndex("location"));
-        Intrinsics.checkExpressionValueIsNotNull((Object)colValue, "cursor.getString(cursor.…(DbDvir.COLUMN_LOCATION))");
+        Intrinsics.checkExpressionValueIsNotNull(colValue, "cursor.getString(cursor.…(DbDvir.COLUMN_LOCATION))");
         dvir.setLocation(colValue);
         dvir.setOdometerKm(cursor.getDouble(cursor.getColumnIndex("odometer_km")));
 
         // Unknown or missing values fall back to PRE_TRIP here and NOT_STARTED for status below.
         InspectionType inspectionType = (InspectionType)EnumParser.valueOfOrDefault(InspectionType.class, cursor.getString(cursor.getColumnIndex("inspection_type")), InspectionType.PRE_TRIP);
-        Intrinsics.checkExpressionValueIsNotNull((Object)inspectionType, "inspectionType");
+        Intrinsics.checkExpressionValueIsNotNull(inspectionType, "inspectionType");
         dvir.setInspectionType(inspectionType);
 
         String inspectorTypeName = cursor.getString(cursor.getColumnIndex("inspector_type"));
-        Intrinsics.checkExpressionValueIsNotNull((Object)inspectorTypeName, "inspectorTypeName");
+        Intrinsics.checkExpressionValueIsNotNull(inspectorTypeName, "inspectorTypeName");
         // Unlike the other enums, inspector type uses valueOf directly, so a null or unknown name
         // throws.
         InspectorType inspectorType = InspectorType.valueOf(inspectorTypeName);
@@ -121,7 +121,7 @@ public final class DvirDbHelper extends ModelContentDao {
 
         dvir.setStartTime(new DateTime(cursor.getLong(cursor.getColumnIndex("start_time"))));
         DvirStatus status = (DvirStatus)EnumParser.valueOfOrDefault(DvirStatus.class, cursor.getString(cursor.getColumnIndex("status")), DvirStatus.NOT_STARTED);
-        Intrinsics.checkExpressionValueIsNotNull((Object)status, "status");
+        Intrinsics.checkExpressionValueIsNotNull(status, "status");
         dvir.setStatus(status);
 
         if (!cursor.isNull(cursor.getColumnIndex("end_time"))) {
@@ -357,12 +357,12 @@ public final class DvirDbHelper extends ModelContentDao {
             FileStorageUtils storage = FileStorageUtils.INSTANCE;
             Context dirContext = context;
             String name = account.name;
-            Intrinsics.checkExpressionValueIsNotNull((Object)name, "account.name");
+            Intrinsics.checkExpressionValueIsNotNull(name, "account.name");
             File reportEn = FileStorageUtils.getDvirReportFile$default(storage, dirContext, dvir, name, null, 8, null);
             storage = FileStorageUtils.INSTANCE;
             Context context = this.context;
             name = account.name;
-            Intrinsics.checkExpressionValueIsNotNull((Object)name, "account.name");
+            Intrinsics.checkExpressionValueIsNotNull(name, "account.name");
             File reportFr = storage.getDvirReportFile(context, dvir, name, VtLanguage.CANADA_FRENCH);
 
             if(reportFr.exists()) {

@@ -83,7 +83,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         dvirForm.setAccountServerId(cursor.getLong(cursor.getColumnIndex("account_id")));
         dvirForm.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         String name = cursor.getString(cursor.getColumnIndex("name"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) name, "cursor.getString(cursor.…(DbDvirForm.COLUMN_NAME))");
+        Intrinsics.checkExpressionValueIsNotNull(name, "cursor.getString(cursor.…(DbDvirForm.COLUMN_NAME))");
         dvirForm.setName(name);
         String isTemplate = cursor.getString(cursor.getColumnIndex("is_template"));
         // A null is_template column reads as a non-template form.

@@ -46,12 +46,12 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         dvirPoint.setComment(cursor.getString(cursor.getColumnIndex("comment")));
         if (!cursor.isNull(cursor.getColumnIndex("type"))) {
             String typeName = cursor.getString(cursor.getColumnIndex("type"));
-            Intrinsics.checkExpressionValueIsNotNull((Object) typeName, "typeName");
+            Intrinsics.checkExpressionValueIsNotNull(typeName, "typeName");
             // valueOf throws on a stored name that does not match a DvirPointType constant.
             dvirPoint.setType(DvirPointType.valueOf(typeName));
         }
         String name = cursor.getString(cursor.getColumnIndex("name"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) name, "cursor.getString(cursor.…DbDvirPoint.COLUMN_NAME))");
+        Intrinsics.checkExpressionValueIsNotNull(name, "cursor.getString(cursor.…DbDvirPoint.COLUMN_NAME))");
         dvirPoint.setName(name);
         dvirPoint.setIndex(cursor.getInt(cursor.getColumnIndex("order_index")));
         dvirPoint.setRepairComment(cursor.getString(cursor.getColumnIndex("repair_comment")));
@@ -72,7 +72,7 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         }
         if (!cursor.isNull(cursor.getColumnIndex("severity"))) {
             String severityName = cursor.getString(cursor.getColumnIndex("severity"));
-            Intrinsics.checkExpressionValueIsNotNull((Object) severityName, "enumName");
+            Intrinsics.checkExpressionValueIsNotNull(severityName, "enumName");
             // Unlike repaired, an unknown severity name throws from valueOf.
             dvirPoint.setSeverity(DvirPointSeverity.valueOf(severityName));
         }
@@ -121,7 +121,7 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
                 .withValues(toContentValues(dvirPoint))
                 .withValueBackReference("area_id", areaOperationIndex)
                 .build();
-        Intrinsics.checkExpressionValueIsNotNull((Object) operation, "ContentProviderOperation…\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(operation, "ContentProviderOperation…\n                .build()");
         operations.add(operation);
         addPointMediaOperations(operations, dvirPoint);
     }

@@ -46,7 +46,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
         Media media = new Media();
         readCommonFields(cursor, media);
         String absolutePath = cursor.getString(cursor.getColumnIndex("absolute_path"));
-        Intrinsics.checkExpressionValueIsNotNull((Object) absolutePath, "cursor.getString(cursor.…ls.COLUMN_ABSOLUTE_PATH))");
+        Intrinsics.checkExpressionValueIsNotNull(absolutePath, "cursor.getString(cursor.…ls.COLUMN_ABSOLUTE_PATH))");
         media.setAbsolutePath(absolutePath);
         media.setModelReferenceId(cursor.getLong(cursor.getColumnIndex("model_reference_id")));
         return media;
@@ -108,7 +108,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
                         builder.withValueBackReference("model_reference_id", referenceOperationIndex);
                     }
                     ContentProviderOperation operation = builder.build();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) operation, "builder.build()");
+                    Intrinsics.checkExpressionValueIsNotNull(operation, "builder.build()");
                     operations.add(operation);
                 }
             }
@@ -139,7 +139,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
             builder.withValueBackReference("model_reference_id", referenceOperationIndex);
         }
         ContentProviderOperation operation = builder.build();
-        Intrinsics.checkExpressionValueIsNotNull((Object) operation, "builder.build()");
+        Intrinsics.checkExpressionValueIsNotNull(operation, "builder.build()");
         operations.add(operation);
     }
 }
