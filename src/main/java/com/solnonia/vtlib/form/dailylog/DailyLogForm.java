@@ -65,8 +65,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Duration;
 import org.joda.time.ReadableDuration;
-import org.joda.time.ReadableInstant;
-import org.joda.time.ReadablePeriod;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -325,7 +323,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         List<IAsset> trailersList;
 
         Iterable<IAsset> vehicles = (Iterable) daily.getVehicles();
-        Collection tmplist = (Collection) new ArrayList();
+        Collection tmplist = new ArrayList();
         for (Object filtertm : vehicles) {
             IAsset ass = (IAsset) filtertm;
             // Assets whose notes are exactly "None" are left out of the trailer list.
@@ -616,7 +614,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                 String name = evType.name();
                 if (!(evType.isDiagnostic()
                         || evType.isMalfunction()
-                        || StringsKt.contains((CharSequence) name, (CharSequence) "Clear", false))) {
+                        || StringsKt.contains(name, "Clear", false))) {
 
                     // a driving event that began before the day is skipped when an intermediate log follows it
                     if ((history.getWindowStart().compareTo(dayStart) < 0) && history.getEventType() == EventType.Driving) {
@@ -655,7 +653,7 @@ public final class DailyLogForm extends PdfFormGenerator {
                     // The shown duration uses the clipped times, but it is left blank when the
                     // record's own duration is zero.
                     if (!history.calcDuration(history.getEndTime()).isEqual((ReadableDuration) Duration.ZERO)) {
-                        duration = durFormat.print((ReadablePeriod) (new Duration((ReadableInstant) eventStart, (ReadableInstant) eventEnd)).toPeriod());
+                        duration = durFormat.print(new Duration(eventStart, eventEnd).toPeriod());
                     }
 
                     String eventLabel = AppUtils.Companion.getStringByName(getAppContext(), history.getEventType().getLabelResourceName(), history.getEventType().getLabel());
@@ -756,14 +754,14 @@ public final class DailyLogForm extends PdfFormGenerator {
         ViewGroup.LayoutParams gridlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
         gridView.setLayoutParams(gridlp);
         gridView.setDaily(daily).endAtDayEnd().setDensityScaled(false).disableVbus().hideCounterLabels().useSingleViolationColor().invalidate();
-        logForm.addView((View) gridView);
+        logForm.addView(gridView);
 
         logForm.setDrawingCacheEnabled(true);
         // Both measure specs are UNSPECIFIED, so the size follows the layout params given above.
         logForm.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         logForm.layout(0, 0, logForm.getMeasuredWidth(), logForm.getMeasuredHeight());
         logForm.buildDrawingCache(true);
-        Bitmap gridBitmap = PdfUtil.Companion.toBitmap((View) logForm);
+        Bitmap gridBitmap = PdfUtil.Companion.toBitmap(logForm);
         return gridBitmap;
     }
 

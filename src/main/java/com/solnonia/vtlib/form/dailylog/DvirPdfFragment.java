@@ -83,17 +83,17 @@ public final class DvirPdfFragment extends BaseFragment {
             try {
                 return this.writePdf(hdo, dvirs);
             } catch (SolnoNiaException e) {
-                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", (Throwable) e);
-                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", (Throwable) e));
-                ErrorLogger.INSTANCE.logException((Throwable) e);
+                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", e);
+                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", e));
+                ErrorLogger.INSTANCE.logException(e);
             } catch (IOException e) {
-                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", (Throwable) e);
-                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", (Throwable) e));
-                ErrorLogger.INSTANCE.logException((Throwable) e);
+                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", e);
+                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", e));
+                ErrorLogger.INSTANCE.logException(e);
             } catch (NullPointerException e) {
-                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", (Throwable) e);
-                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", (Throwable) e));
-                ErrorLogger.INSTANCE.logException((Throwable) e);
+                Log.e(DvirPdfFragment.this.tag, "PDF Generation Failed", e);
+                Crashlytics.logException(new VtReportErrorException(DvirPdfFragment.this.tag + ": PDF Generation Failed", e));
+                ErrorLogger.INSTANCE.logException(e);
             }
             return 0;
         }

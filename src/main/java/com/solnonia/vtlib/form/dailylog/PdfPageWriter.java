@@ -152,7 +152,7 @@ public final class PdfPageWriter {
         View footer = this.inflater.inflate(R.layout.hos_pdf_footer, null);
         TextView counter = (TextView) footer.findViewById(R.id.pageCounter);
         // The footer shows "Page n of total", where total is the list size at draw time.
-        counter.setText((CharSequence) ("Page " + pageNumber + " of " + this.pages.size()));
+        counter.setText("Page " + pageNumber + " of " + this.pages.size());
         // Width is exact page width; height is UNSPECIFIED so the footer takes its natural height.
         footer.measure(View.MeasureSpec.makeMeasureSpec(this.pdfDocument.getPageWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         footer.layout(0, 0, footer.getMeasuredWidth(), footer.getMeasuredHeight());

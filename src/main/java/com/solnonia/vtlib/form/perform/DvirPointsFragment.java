@@ -173,7 +173,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
         String[] filter = new String[]{String.valueOf(this.dvirAreaId)};
         String filterString = "area_id =?";
         String sessionId = getDvirCache().getSessionId();
-        CharSequence sessionText = (CharSequence) sessionId;
+        CharSequence sessionText = sessionId;
         // A null or blank session id leaves the query unfiltered by name. Otherwise, with session
         // "ab", only names containing "ab" match, through the pattern "%ab%".
         boolean isBlank = sessionText == null || StringsKt.isBlank(sessionText);
