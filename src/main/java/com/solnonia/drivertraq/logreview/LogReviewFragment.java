@@ -1,5 +1,6 @@
 package com.solnonia.drivertraq.logreview;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -239,9 +240,9 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
     private final void openUrl(String url) {
         Intent intent = new Intent(getAppContext(), UserHelpActivity.class);
         intent.putExtra(UserHelpFragment.Companion.getUrlKey(), url);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The intent is built from the application
+        // FLAG_ACTIVITY_NEW_TASK, because the intent is built from the application
         // context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
     }
 
@@ -368,7 +369,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Only a confirmed dialog with request code 0 starts emailing,
         // and the dailies are reloaded at this point.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             List selectedDailies = loadDriverDailies();
             handleSelectedDailies(selectedDailies);
         }

@@ -50,8 +50,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
             if (body != null) {
                 // Gson needs the full List<T> type, since a bare List.class would give maps
                 // instead of models.
-                Object obj = this.gson.fromJson(body.charStream(), (Type) (new ModelListConverter.ParameterizedListType(this.modelClass)));
-                return (List<T>) obj;
+                return (List<T>) this.gson.fromJson(body.charStream(), new ModelListConverter.ParameterizedListType(this.modelClass));
             }
             List<T> empty = Collections.emptyList();
             return empty;
@@ -67,8 +66,8 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
      * exception if closing also fails.
      */
     public List<T> parseListSafe(Response response) {
-        Closeable closeable = (Closeable) response;
-        Throwable throwable = (Throwable) null;
+        Closeable closeable = response;
+        Throwable throwable = null;
         try {
             return this.parseList(response);
         } catch (Throwable throwable2) {
@@ -91,7 +90,7 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
      * format.
      */
     public final String toJson(List<T> data) {
-        String json = this.gson.toJson((Object) data, (Type) (new ModelListConverter.ParameterizedListType(this.modelClass)));
+        String json = this.gson.toJson(data, new ModelListConverter.ParameterizedListType(this.modelClass));
         return json;
     }
 
@@ -112,13 +111,12 @@ public class ModelListConverter<T extends IModel> implements ModelConverter<List
 
         @Override
         public Type[] getActualTypeArguments() {
-            Type[] types = new Type[]{(Type) this.elementClass};
-            return types;
+            return new Type[]{this.elementClass};
         }
 
         @Override
         public Type getRawType() {
-            return (Type) List.class;
+            return List.class;
         }
 
         @Override

@@ -15,7 +15,6 @@ import com.solnonia.vtlib.sync.TerminalSync;
 import com.solnonia.vtlib.util.DateTimeParser;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
-import java.io.Closeable;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +26,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 /**
  * API implementation for users.
@@ -56,7 +54,7 @@ public final class UserApi extends BaseApi<User> {
     @Override
     public VtResponseBody<List<User>> fetchWithQuery(Account account, Map<String, String> queryStringParams) {
         // Stamps the current time as the to-deleted-at bound; this also changes the caller's map.
-        String dateNow = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print((ReadableInstant) DateTime.now());
+        String dateNow = DateTimeParser.ISO_DATE_TIME_MILLIS_LITERAL_Z.print(DateTime.now());
         queryStringParams.put("to-deleted-at", dateNow);
         Response response = this.getOkHttpHelper().executeCall(this.getOkHttpHelper().newApiCall(account, this.getApiPath(), queryStringParams));
         // Uses parseResponse, which closes the response, unlike fetchAll's path through
@@ -64,8 +62,7 @@ public final class UserApi extends BaseApi<User> {
         List<User> list = getConverter().parseResponse(response);
         onConverted(list, account);
 
-        VtResponseBody<List<User>> value = new VtResponseBody<>(response, list);
-        return value;
+        return new VtResponseBody<>(response, list);
     }
 
     /**
@@ -94,7 +91,7 @@ public final class UserApi extends BaseApi<User> {
             userPermissions = EnumSet.noneOf(UserPermission.class);
         } finally {
             // The response is closed on every path, including when parsing throws.
-            FileStorageUtils.INSTANCE.closeQuietly((Closeable) httpResponse);
+            FileStorageUtils.INSTANCE.closeQuietly(httpResponse);
         }
         return userPermissions;
     }
@@ -109,7 +106,7 @@ public final class UserApi extends BaseApi<User> {
         // overwrites them.
         if (this.accountManager.getVisibilitySetIds(account).length == 0) {
             long userId = this.accountManager.getUserId(account);
-            Iterator iterator = ((Iterable) users).iterator();
+            Iterator iterator = users.iterator();
             Object currentUser = null;
             while (iterator.hasNext()) {
                 Object next = iterator.next();

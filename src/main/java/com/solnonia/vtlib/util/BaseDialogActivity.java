@@ -1,6 +1,5 @@
 package com.solnonia.vtlib.util;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +51,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
     public BaseDialogActivity() {
         // Any click that matches neither the negative nor the neutral button id counts as
         // POSITIVE, so a listener attached to another view reports POSITIVE as well.
-        clickListener = (View.OnClickListener) new View.OnClickListener() {
+        clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ButtonType buttonType = ButtonType.POSITIVE;
@@ -225,7 +224,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
         // Text alignment 2 is TEXT_ALIGNMENT_TEXT_START.
-        textView.setTextAlignment(2);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
     }
 
     /**
@@ -245,7 +244,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         int fontStyleResId = vtDevicePreferences.getFontStyleResId();
         // force=true lets the font style override attributes the current theme already sets.
         getTheme().applyStyle(fontStyleResId, true);
-        LayoutInflater from = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper((Context) this, themeResId));
+        LayoutInflater from = LayoutInflater.from(new androidx.appcompat.view.ContextThemeWrapper(this, themeResId));
         Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(themeWrapper)");
         dialogInflater = from;
     }
@@ -260,7 +259,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("positive");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.positiveButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("positive");
@@ -274,7 +273,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("negative");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.negativeButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("negative");
@@ -288,7 +287,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("neutral");
         }
-        button.setText((CharSequence) str);
+        button.setText(str);
         button = this.neutralButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("neutral");
@@ -302,7 +301,7 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
-        textView.setText((CharSequence) str);
+        textView.setText(str);
     }
 
     /**
@@ -315,12 +314,12 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("message");
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         FrameLayout frameLayout = this.customPanel;
         if (frameLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("customPanel");
         }
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         frameLayout = this.customFrame;
         if (frameLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("custom");

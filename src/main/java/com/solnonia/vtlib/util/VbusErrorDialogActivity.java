@@ -38,15 +38,15 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         }
 
         TextView msgView = (TextView) customView.findViewById(R.id.message);
-        this.setTitle((CharSequence) title);
+        this.setTitle(title);
         this.setFinishOnTouchOutside(false);
-        msgView.setText((CharSequence) message);
+        msgView.setText(message);
         String okLabel = this.getString(R.string.ok);
-        this.setPositiveButton(okLabel, 0);
+        this.setPositiveButton(okLabel, View.VISIBLE);
         // The retry button is shown unless the caller passes ARG_SHOW_RETRY_BUTTON as false.
         if (this.getIntent().getBooleanExtra("ARG_SHOW_RETRY_BUTTON", true)) {
             String retryLabel = this.getString(R.string.retry);
-            this.setNeutralButton(retryLabel, 0);
+            this.setNeutralButton(retryLabel, View.VISIBLE);
         }
 
         this.setCustomView(customView);
@@ -58,8 +58,7 @@ public final class VbusErrorDialogActivity extends BaseDialogActivity {
         // the dialog opened.
         if (which == ButtonType.NEUTRAL) {
             IAsset asset = getAppState().getSelectedAsset();
-            AppUtils appUtils = this.appUtils;
-            appUtils.startVbus(asset, true, true);
+            this.appUtils.startVbus(asset, true, true);
         }
 
         // Called last so the base class can handle dismissal after the restart is started.

@@ -53,12 +53,12 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
         String format = this.getString(R.string.vbus_progress_msg_step_1);
         Object[] args = new Object[]{this.brandedDevice.getLabel()};
         String message = String.format(format, Arrays.copyOf(args, args.length));
-        msgView.setText((CharSequence) message);
-        this.setPositiveButton(getString(R.string.ok), 0);
+        msgView.setText(message);
+        this.setPositiveButton(getString(R.string.ok), View.VISIBLE);
         String stopConnection = this.getString(R.string.stop_connection);
-        this.setNeutralButton(stopConnection, 0);
+        this.setNeutralButton(stopConnection, View.VISIBLE);
         String debugLabel = this.getString(R.string.debug);
-        this.setNegativeButton(debugLabel, 0);
+        this.setNegativeButton(debugLabel, View.VISIBLE);
         this.setCustomView(this.dialogView);
         this.setFinishOnTouchOutside(false);
         // Registration here is paired with unregistration in onDestroy; both the bus and the
@@ -106,7 +106,7 @@ public final class VbusProgressDialogActivity extends BaseDialogActivity {
             case NEGATIVE:
                 // Opens the debug screen without finishing, so the user can return to the progress
                 // dialog.
-                this.startActivity(new Intent((Context) this, VbusServiceDebugActivity.class));
+                this.startActivity(new Intent(this, VbusServiceDebugActivity.class));
                 break;
 
             default:

@@ -9,7 +9,6 @@ import com.solnonia.hos.model.IFields;
 import com.solnonia.vtlib.media.Media;
 import com.solnonia.vtlib.util.FileStorageUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import java.util.Map;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
-import org.joda.time.ReadableInstant;
 import org.joda.time.format.DateTimeFormat;
 
 /**
@@ -73,7 +71,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
         this.description = "";
         this.fields = new HashMap();
         this.totalTimeWorked = Duration.ZERO;
-        this.media = (List) new ArrayList();
+        this.media = new ArrayList();
     }
 
     public final DateTime getActualStartTime() {
@@ -207,7 +205,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
         if (bitmap != null) {
             if (signatureFilename == null) {
                 File workOrderSignatureDir = FileStorageUtils.INSTANCE.getWorkOrderSignatureDir();
-                String timestamp = DateTimeFormat.forPattern("yyyy-MM-dd-HH.mm.ss.SSS").print((ReadableInstant) DateTime.now());
+                String timestamp = DateTimeFormat.forPattern("yyyy-MM-dd-HH.mm.ss.SSS").print(DateTime.now());
                 signatureFilename = workOrderSignatureDir.toString() + File.separator + timestamp + ".png";
             }
             FileOutputStream fileOutputStream = (FileOutputStream) null;
@@ -221,7 +219,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
             } finally {
                 // Runs on both success and failure; the stream may still be null here if opening
                 // failed.
-                FileStorageUtils.INSTANCE.closeQuietly((Closeable) fileOutputStream);
+                FileStorageUtils.INSTANCE.closeQuietly(fileOutputStream);
             }
         } else if (signatureFilename != null) {
             new File(signatureFilename).delete();
@@ -232,7 +230,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * An order counts as new until a view timestamp other than the epoch is recorded.
      */
     public final boolean isNew() {
-        return viewTimeStamp.isEqual((ReadableInstant) new DateTime(0));
+        return viewTimeStamp.isEqual(new DateTime(0));
     }
 
     public final boolean isOnDevice() {
@@ -243,7 +241,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * Closed only when the completed time is strictly after the epoch.
      */
     public final boolean isClosed() {
-        return completedTime.compareTo((ReadableInstant) new DateTime(0)) > 0;
+        return completedTime.compareTo(new DateTime(0)) > 0;
     }
 
     public final boolean isSignatureRequired() {
@@ -253,8 +251,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
     @Override
     public Map<String, String> getFields() {
         // Read-only view over the live map, so later putField calls show through it.
-        Map unmodifiableMap = Collections.unmodifiableMap((Map) fields);
-        return unmodifiableMap;
+        return Collections.unmodifiableMap(fields);
     }
 
     public WorkOrder setFields(Map<String, String> map) {
@@ -270,7 +267,7 @@ public final class WorkOrder extends Model implements IFields, Serializable {
      * Accepts any key, including the "__" internal flag keys.
      */
     public WorkOrder putField(String str, String str2) {
-        ((Map) fields).put(str, str2);
+        fields.put(str, str2);
         return this;
     }
 

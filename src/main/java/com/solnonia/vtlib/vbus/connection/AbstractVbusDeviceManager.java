@@ -300,7 +300,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 return;
             }
 
-            this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", 0).edit().clear().apply();
+            this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", Context.MODE_PRIVATE).edit().clear().apply();
             this.connectionStatus = ConnectionStatus.CONNECTED;
             long vehicleId = this.selectedVehicle.getVehicleId();
             this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
@@ -552,8 +552,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     private final void showConnectionFailedDialog() {
         if (!this.userSession.isDialogSuppressed()) {
             Intent intent = new Intent(this.context, VbusConnectionFailedActivityDialog.class);
-            // The flag constant is kept as a raw combined bit value.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ERROR_MESSAGE", this.selectedVehicle.getVbusDeviceInfo().getLabel());
             this.context.startActivity(intent);
         }
