@@ -113,7 +113,7 @@ public interface AppComponent {
     ConnectionDurationCalculator getTimeUtil();
     DriverDailyDocumentProvider getNotificationDao();
     DvirDbHelper getLogDao();
-    AccountDataCleanup getWorkerFactory();
+    AccountDataCleanup getAccountDataCleanup();
 
     // Getters under the names that the rest of the app calls them by.
     VtDevicePreferences getDevicePrefs();

@@ -1143,7 +1143,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public AccountDataCleanup getWorkerFactory() {
+    public AccountDataCleanup getAccountDataCleanup() {
         return databaseCleanupProvider.get();
     }
 

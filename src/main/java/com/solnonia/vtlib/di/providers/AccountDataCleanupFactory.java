@@ -20,7 +20,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for AppWorkerFactory; its thirteen providers match provideWorkerFactory parameter for
+ * Factory for AppWorkerFactory; its thirteen providers match provideAccountDataCleanup parameter for
  * parameter.
  */
 public final class AccountDataCleanupFactory implements Factory {
@@ -76,7 +76,7 @@ public final class AccountDataCleanupFactory implements Factory {
     public AppWorkerFactory get() {
         // The argument order must stay aligned with provideSyncWorker; the compiler will not catch
         // a swap between two parameters of the same type.
-        return provideSyncWorker(
+        return provideAccountDataCleanup(
                 authManagerProvider.get(),
                 configProvider.get(),
                 hosProvider.get(),
@@ -126,7 +126,7 @@ public final class AccountDataCleanupFactory implements Factory {
      * The static path lets callers who already hold the thirteen instances build the worker
      * factory directly, bypassing the providers.
      */
-    public static AppWorkerFactory provideSyncWorker(
+    public static AppWorkerFactory provideAccountDataCleanup(
             AccountHelper authManager,
             DeviceManagerConnectionStatusDbHelper config,
             DriverCalcDbHelper hos,
@@ -140,10 +140,10 @@ public final class AccountDataCleanupFactory implements Factory {
             UserPreferenceProvider route,
             VbusDataProvider sync,
             WorkOrderProvider notification) {
-        // Throws NullPointerException with the Dagger message if provideWorkerFactory returns
+        // Throws NullPointerException with the Dagger message if provideAccountDataCleanup returns
         // null.
         return Preconditions.checkNotNull(
-                AppModule.provideWorkerFactory(
+                AppModule.provideAccountDataCleanup(
                         authManager,
                         config,
                         hos,

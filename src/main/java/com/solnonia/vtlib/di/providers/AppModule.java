@@ -148,7 +148,7 @@ public abstract class AppModule {
         return new AccountPropertyReader(context, accountPropertyDbHelper, gson);
     }
 
-    static AppUtils provideWorkerUtil(
+    static AppUtils provideAppUtils(
             Context context,
             WorkOrderCheckInManager workOrderCheckInManager,
             VtDevicePreferences devicePreferences,
@@ -559,7 +559,7 @@ public abstract class AppModule {
     /**
      * Builds AccountDataCleanup with the full set of stores it is handed for syncing.
      */
-    static AccountDataCleanup provideWorkerFactory(
+    static AccountDataCleanup provideAccountDataCleanup(
             AccountHelper accountHelper,
             DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
             DriverCalcDbHelper driverCalcDbHelper,

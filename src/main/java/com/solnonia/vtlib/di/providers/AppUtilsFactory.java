@@ -49,7 +49,7 @@ public final class AppUtilsFactory implements Factory<AppUtils> {
   public AppUtils get() {
     // All six providers are resolved in parameter order on every call; an exception from any one
     // of them aborts construction.
-    return provideWorkOrderUtil(contextProvider.get(), workOrderProvider.get(), devicePreferencesProvider.get(), utilProvider.get(), eventBusProvider.get(), eventSourceProvider.get());
+    return provideAppUtils(contextProvider.get(), workOrderProvider.get(), devicePreferencesProvider.get(), utilProvider.get(), eventBusProvider.get(), eventSourceProvider.get());
   }
 
   /**
@@ -64,13 +64,13 @@ public final class AppUtilsFactory implements Factory<AppUtils> {
   }
 
   /**
-   * Argument order must match AppModule.provideWorkerUtil. The parameter named util carries the
+   * Argument order must match AppModule.provideAppUtils. The parameter named util carries the
    * AssetManager.
    */
-  public static AppUtils provideWorkOrderUtil(Context context, WorkOrderCheckInManager workOrder,
+  public static AppUtils provideAppUtils(Context context, WorkOrderCheckInManager workOrder,
       VtDevicePreferences devicePreferences, AssetManager util, EventBus eventBus,
       EventFactory eventSource) {
     // A null AppUtils from AppModule throws NullPointerException with the Dagger message.
-    return Preconditions.checkNotNull(AppModule.provideWorkerUtil(context, workOrder, devicePreferences, util, eventBus, eventSource), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideAppUtils(context, workOrder, devicePreferences, util, eventBus, eventSource), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

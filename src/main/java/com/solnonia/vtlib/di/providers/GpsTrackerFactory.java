@@ -27,7 +27,7 @@ public final class GpsTrackerFactory implements Factory {
     /**
      * Eleven providers whose names do not match their types (for example the LocationManager is
      * held in sharedPreferencesProvider); only their order, which tracks
-     * ServiceModule.provideTrackingService, determines the wiring.
+     * ServiceModule.provideGpsTracker, determines the wiring.
      */
     private final Provider<UserSessionManager> dataProvider;
 
@@ -59,7 +59,7 @@ public final class GpsTrackerFactory implements Factory {
     @Override
     public Object get() {
         // Builds a new GpsTracker on every call; the factory itself keeps no instance.
-        return provideTrackingService();
+        return provideGpsTracker();
     }
 
     public GpsTrackerFactory(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
@@ -77,10 +77,10 @@ public final class GpsTrackerFactory implements Factory {
     }
 
 
-    public GpsTracker provideTrackingService() {
+    public GpsTracker provideGpsTracker() {
         // All eleven dependencies are resolved in field order; a failure in any one aborts
         // construction.
-        return proxyProvideTrackingService(dataProvider.get(), recordProvider.get(), sessionProvider.get(), clockProvider.get(), utilsProvider.get(), locationProvider.get(), locationDataProvider.get(), preferencesProvider.get(), sharedPreferencesProvider.get(), managerProvider.get(), utilProvider.get());
+        return proxyProvideGpsTracker(dataProvider.get(), recordProvider.get(), sessionProvider.get(), clockProvider.get(), utilsProvider.get(), locationProvider.get(), locationDataProvider.get(), preferencesProvider.get(), sharedPreferencesProvider.get(), managerProvider.get(), utilProvider.get());
     }
 
 
@@ -93,7 +93,7 @@ public final class GpsTrackerFactory implements Factory {
      * Parameter names repeat the positional field names, not their meaning; a null from the module
      * throws NullPointerException.
      */
-    public static GpsTracker proxyProvideTrackingService(UserSessionManager data, Context record, Handler session, IUserSession clock, EldMalfunctionDao utils, EventFactory locationProvider, VtDevicePreferences locationData, SharedPreferences preferences, LocationManager sharedPreferences, VbusStateHandler manager, ShortHaulChecker util) {
+    public static GpsTracker proxyProvideGpsTracker(UserSessionManager data, Context record, Handler session, IUserSession clock, EldMalfunctionDao utils, EventFactory locationProvider, VtDevicePreferences locationData, SharedPreferences preferences, LocationManager sharedPreferences, VbusStateHandler manager, ShortHaulChecker util) {
         return Preconditions.checkNotNull(ServiceModule.provideGpsTracker(data, record, session, clock, utils, locationProvider, locationData, preferences, sharedPreferences, manager, util), "Cannot return null from a non-@Nullable @Provides method");
     }
 
