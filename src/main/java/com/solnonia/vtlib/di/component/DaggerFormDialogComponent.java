@@ -3,7 +3,7 @@ package com.solnonia.vtlib.di.component;
 import static dagger.internal.Preconditions.checkBuilderRequirement;
 import static dagger.internal.Preconditions.checkNotNull;
 
-import com.solnonia.drivertraq.dialogs.DialogFieldInjector;
+import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialogInjector;
 import com.solnonia.drivertraq.dialogs.SwitchEquipmentDialog;
 
 /**
@@ -27,18 +27,18 @@ public final class DaggerFormDialogComponent implements DialogListener {
   }
 
   /**
-   * Setter names do not match the values they receive. For example, setTimeSource gets the
-   * AssetManager, and setNetworkMonitor gets the DriverDailyManager.
+   * AppComponent's getter names do not match the values they give. For example, getNetworkMonitor
+   * gives the AssetManager, and getDeviceInfo gives the DriverDailyManager.
    */
   private SwitchEquipmentDialog injectFormDialog(SwitchEquipmentDialog instance) {
-    DialogFieldInjector.injectAssetStatusUtil(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectAppUtils(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectEquipmentUtil(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
-    DialogFieldInjector.injectUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectAssetStatusUtil(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectAppUtils(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectEquipmentUtil(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -14,7 +14,7 @@ import com.solnonia.vtlib.util.UserUtils;
  * Field setters for dependency injection. Each one writes straight to a SwitchEquipmentDialog
  * field and does no checks, so it must run before the dialog uses that field.
  */
-public final class DialogFieldInjector {
+public final class SwitchEquipmentDialogInjector {
     public static final void injectAssetStatusUtil(SwitchEquipmentDialog dialog, AssetStatusSync assetStatusUtil) {
         dialog.assetStatusUtil = assetStatusUtil;
     }
