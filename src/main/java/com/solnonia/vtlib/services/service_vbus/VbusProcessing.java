@@ -74,7 +74,7 @@ public final class VbusProcessing {
         this.speedTrend = new VbusTrendTracker(5.0 * UnitConstants.INSTANCE.getMilesToKm(), vbusManager.getSpeedDebounceCount());
         // Subscribed before connecting, so the first sample is not missed.
         this.vbusSubscription = vbusManager.getDataObservable().subscribe(this::handleVbusData, ErrorLogger::logException);
-        vbusManager.connect2();
+        vbusManager.connect();
     }
 
     private void handleVbusData(VbusData data) {
@@ -134,6 +134,6 @@ public final class VbusProcessing {
     /** Stops storing data and closes the connection. */
     public final void dispose() {
         vbusSubscription.dispose();
-        vbusManager.close2();
+        vbusManager.dispose();
     }
 }

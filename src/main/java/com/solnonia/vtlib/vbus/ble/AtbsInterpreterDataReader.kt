@@ -143,7 +143,7 @@ class AtbsInterpreterDataReader(
             // After more than 10 failures the loop gives up and reports a timeout, leaving
             // vbusData unfilled.
             if (retryCount > maxRetries) {
-                errorHandler.showMessage("$managerName connection timed out", true)
+                errorHandler.resetConnection("$managerName connection timed out", true)
                 break
             }
             retryCommand()
@@ -174,7 +174,7 @@ class AtbsInterpreterDataReader(
                 if (retryCount <= maxRetries) {
                     pause()
                 } else {
-                    errorHandler.showMessage("$managerName connection timed out", true)
+                    errorHandler.resetConnection("$managerName connection timed out", true)
                     break
                 }
             }

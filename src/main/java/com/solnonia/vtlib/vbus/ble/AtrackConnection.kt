@@ -78,7 +78,7 @@ class AtrackConnection(
             }
         } catch (ne: NullPointerException) {
             Log.d(TAG, "Failed to connect to ATrack peripheral", ne)
-            errorHandler.showMessage("Failed to connect to ATrack peripheral", false)
+            errorHandler.resetConnection("Failed to connect to ATrack peripheral", false)
         }
     }
 
@@ -120,7 +120,7 @@ class AtrackConnection(
     }
 
     override fun onMessage(connection: Connection?, message: String?) {
-        errorHandler.showMessage("TIOConnection disconnected", true)
+        errorHandler.resetConnection("TIOConnection disconnected", true)
     }
 
     private fun parseStatusLine(statusLine: String) {

@@ -38,7 +38,7 @@ public class BleDataReader extends VbusConnectionBase {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     gatt.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    getWorkerHandler().post(() -> getErrorHandler().showMessage(
+                    getWorkerHandler().post(() -> getErrorHandler().resetConnection(
                             String.format("Request time out. %s connection will be reset.", getManagerName()), true));
                 }
             }

@@ -232,7 +232,7 @@ public final class BluetoothLeVbusManager extends VbusConnectionBase {
                             public final void run() {
                                 String format = String.format(
                                         "Request time out. %s connection will be reset.", managerName);
-                                errorHandler.showMessage(format, true);
+                                errorHandler.resetConnection(format, true);
                             }
                         });
                         break;

@@ -264,7 +264,7 @@ public final class CalAmpDataReader extends VbusConnectionBase {
                         public void run() {
                             Object[] args = {managerName};
                             String message = String.format("Request time out. %s connection will be reset.", Arrays.copyOf(args, args.length));
-                            errorHandler.showMessage(message, true);
+                            errorHandler.resetConnection(message, true);
                         }
                     });
                     break;

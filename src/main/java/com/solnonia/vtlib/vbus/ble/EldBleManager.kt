@@ -103,7 +103,7 @@ class EldBleManager(
                 // The reset message is posted to the worker handler so it runs on the same thread
                 // as data processing.
                 workerHandler.post {
-                    errorHandler.showMessage(
+                    errorHandler.resetConnection(
                         "Request time out. $managerName connection will be reset.",
                         true
                     )

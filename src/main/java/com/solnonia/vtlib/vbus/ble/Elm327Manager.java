@@ -202,7 +202,7 @@ public final class Elm327Manager extends StreamReader {
             // Returning here skips callback.onFinished, so during init, initialized stays false
             // and updateRequiredVars is not run.
             if (errorCount > maxErrors) {
-                getErrorHandler().showMessage("ELM connection timed out", true);
+                getErrorHandler().resetConnection("ELM connection timed out", true);
                 return;
             }
         }

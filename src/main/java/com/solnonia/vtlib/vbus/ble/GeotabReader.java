@@ -185,7 +185,7 @@ public final class GeotabReader extends StreamReader {
                                 null);
                     }
                     e.printStackTrace();
-                    getErrorHandler().showMessage("Error reading from the Geotab", true);
+                    getErrorHandler().resetConnection("Error reading from the Geotab", true);
                 }
             }
         }

@@ -132,7 +132,7 @@ class LytxSv2Reader extends StreamReader {
         // End of stream is reported only after the handshake, so timeouts during it are left to
         // timeoutTask.
         if (input == -1 && !awaitingChallenge) {
-            getErrorHandler().showMessage("Lytx SV2 socket timeout", true);
+            getErrorHandler().resetConnection("Lytx SV2 socket timeout", true);
         }
         return sb.toString().trim();
     }

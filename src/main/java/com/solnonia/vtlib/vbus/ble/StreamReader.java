@@ -63,7 +63,7 @@ public abstract class StreamReader extends VbusDataProcessor {
                             '.' + message, ex));
 
                     String msg = String.format("Request time out. %s connection will be reset.", Arrays.copyOf(new Object[]{getManagerName()}, 1));
-                    getErrorHandler().showMessage(msg, true);
+                    getErrorHandler().resetConnection(msg, true);
 
                     // Stop reading after an I/O error.
                     break;

@@ -126,7 +126,7 @@ class XirgoBleManager(
                     if (this@XirgoBleManager.subscription != null) this@XirgoBleManager.subscription?.dispose()
                     workerHandler.post {
                         val msg = String.format("Request time out. %s connection will be reset.", managerName)
-                        errorHandler.showMessage(msg, true)
+                        errorHandler.resetConnection(msg, true)
                     }
                 }
                 else -> {

@@ -211,7 +211,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     private final Context context;
 
     @Override
-    public void connect2() {
+    public void connect() {
         // started is never cleared, so a manager connects at most once and a closed manager never
         // starts.
         if (!this.started && !this.disposed) {
@@ -256,7 +256,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
      * reconnect attempts.
      */
     @Override
-    public void showMessage(String message, boolean showConnectErrorDialog) {
+    public void resetConnection(String message, boolean showConnectErrorDialog) {
         Log.d(this.tag, "resetConnection: " + message);
         if (this.devicePrefs.isDebugMode()) {
             ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, this.tag, "RESET CONNECTION starting. device=" + this.selectedVehicle.getVbusDeviceInfo().getLabel() + " connectionStatus=" + this.connectionStatus + " message=" + message, null, 4, null);
@@ -478,7 +478,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
      * rather than starting a timer, and pending reconnects are removed so none runs after close.
      */
     @Override
-    public void close2() {
+    public void dispose() {
         Log.d(this.tag, "AbstractVbusDeviceManager.Dispose");
         if (this.devicePrefs.isDebugMode()) {
             ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, this.tag, "dispose starting connectionStatus=" + this.connectionStatus, null, 4, null);
@@ -525,7 +525,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 try {
                     reader.start();
                 } catch (java.io.IOException e) {
-                    this.showMessage(e.getMessage(), true);
+                    this.resetConnection(e.getMessage(), true);
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class AzugaConnection extends AbstractVbusDeviceManager {
                         if (AzugaConnection.this.connected) {
                             AzugaConnection.this.setDataReader(dataReaderFactory.createAzugaTrackItDataReader());
                         } else {
-                            AzugaConnection.this.showMessage("Disconnected from Azuga device", true);
+                            AzugaConnection.this.resetConnection("Disconnected from Azuga device", true);
                         }
                     }
                 }
@@ -53,13 +53,13 @@ public final class AzugaConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             getContext().unregisterReceiver(this.azugaReceiver);
         } catch (IllegalArgumentException e) {
             Crashlytics.logException(e);
         }
-        super.close2();
+        super.dispose();
     }
 
     public static final class Companion {

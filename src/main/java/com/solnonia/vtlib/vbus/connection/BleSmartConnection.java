@@ -70,8 +70,8 @@ public final class BleSmartConnection extends BluetoothVehicleConnection {
     }
 
     @Override
-    public void close2() {
-        super.close2();
+    public void dispose() {
+        super.dispose();
         stopScanning();
         com.geometris.wqlib.WherequbeService.getInstance().destroy(getContext());
     }

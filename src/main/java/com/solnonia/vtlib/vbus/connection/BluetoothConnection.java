@@ -37,8 +37,8 @@ public final class BluetoothConnection extends BluetoothDeviceConnection {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         sessionController.unregisterReceiver();
-        super.close2();
+        super.dispose();
     }
 }

@@ -76,7 +76,7 @@ abstract class BluetoothVehicleConnection(
                         }
 
                         if (!isDisposed)
-                            showMessage("Bluetooth re-enabled. Bluetooth connection will be reset.", false)
+                            resetConnection("Bluetooth re-enabled. Bluetooth connection will be reset.", false)
                     }
                 }
 
@@ -88,7 +88,7 @@ abstract class BluetoothVehicleConnection(
     }
 
     /**
-     * Registered in the constructor, so every instance listens until close2() unregisters it.
+     * Registered in the constructor, so every instance listens until dispose() unregisters it.
      */
     init {
         context.registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
@@ -210,10 +210,10 @@ abstract class BluetoothVehicleConnection(
 
     /**
      * Unregisters the Bluetooth state receiver added in init. If it is already unregistered, the
-     * platform throws IllegalArgumentException; that is logged and ignored so that super.close2()
+     * platform throws IllegalArgumentException; that is logged and ignored so that super.dispose()
      * still runs and a repeated close cannot fail.
      */
-    override fun close2() {
+    override fun dispose() {
         if (devicePrefs.isDebugMode) {
             ErrorLogger.logMessage(tag, "dispose")
         }
@@ -223,6 +223,6 @@ abstract class BluetoothVehicleConnection(
         } catch (e: IllegalArgumentException) {
             Log.d(tag, "No broadcast receiver registered", e)
         }
-        super.close2()
+        super.dispose()
     }
 }

@@ -1,5 +1,5 @@
 package com.solnonia.vtlib.vbus.connection;
 
 public interface ConnectionMessageListener {
-    void showMessage(String message, boolean connectionLost);
+    void resetConnection(String message, boolean connectionLost);
 }

@@ -83,7 +83,7 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             tioManager.stopScan();  // If it wasn't stopped before, stop the scan to save battery
         } catch (Exception e) {
@@ -98,6 +98,6 @@ public final class GarmelixBluetoothLeConnection extends BluetoothDeviceConnecti
             tioManager.done();
         }
 
-        super.close2();
+        super.dispose();
     }
 }

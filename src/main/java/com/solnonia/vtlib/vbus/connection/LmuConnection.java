@@ -53,7 +53,7 @@ public final class LmuConnection extends AbstractVbusDeviceManager {
                             }
                         });
                     } else {
-                        LmuConnection.this.showMessage("Disconnected from LMU4230", true);
+                        LmuConnection.this.resetConnection("Disconnected from LMU4230", true);
                     }
                 }
             }
@@ -68,12 +68,12 @@ public final class LmuConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             getContext().unregisterReceiver(this.lmuReceiver);
         } catch (IllegalArgumentException e) {
             Crashlytics.logException(e);
         }
-        super.close2();
+        super.dispose();
     }
 }

@@ -116,12 +116,12 @@ public class LytxWifiConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             getContext().unregisterReceiver(this.connectivityReceiver);
         } catch (Exception e) {
         }
-        super.close2();
+        super.dispose();
     }
 
     private void openLytxSocket(NetworkInfo networkInfo) {
@@ -131,7 +131,7 @@ public class LytxWifiConnection extends AbstractVbusDeviceManager {
             setDataReader(getDataReaderFactory().createWifiDataReader(new SocketStreamConnection(new Socket(lytxSv2ServerIp, 8383))));
         } catch (IOException e) {
             Log.w(logTag, "Lytx connection failed.", e);
-            showMessage("Cannot connect to the Lytx device.  Retrying", true);
+            resetConnection("Cannot connect to the Lytx device.  Retrying", true);
         }
     }
 }

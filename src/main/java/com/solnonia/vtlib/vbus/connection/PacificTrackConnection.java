@@ -76,9 +76,9 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
                     }
                 }, 5000L);
             } else if ((e instanceof NullPointerException) || (e instanceof TrackerAlreadyConnectedException)) {
-                showMessage(e.toString(), false);
+                resetConnection(e.toString(), false);
             } else if (e instanceof TrackerNotFoundException) {
-                close2();
+                dispose();
             }
         }
     }
@@ -93,18 +93,18 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
     }
 
     @Override
-    public void showMessage(String str, boolean z) {
+    public void resetConnection(String str, boolean z) {
         if (isDisposed()) {
             return;
         }
         TrackerService.getInstance().close();
-        super.showMessage(str, z);
+        super.resetConnection(str, z);
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         this.vbusRetryHelper.unregisterReceiver();
-        super.close2();
+        super.dispose();
         io.reactivex.disposables.Disposable disposable = this.scanDisposable;
         if (disposable != null) {
             disposable.dispose();
@@ -155,7 +155,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Disconnected from %s. Reconnecting...", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, true);
+            pacificTrackConnection.resetConnection(format, true);
         }
 
         @Override
@@ -164,7 +164,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Error Occurred. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, true);
+            pacificTrackConnection.resetConnection(format, true);
         }
 
         @Override
@@ -173,7 +173,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Firmware update completed. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, false);
+            pacificTrackConnection.resetConnection(format, false);
         }
 
         @Override

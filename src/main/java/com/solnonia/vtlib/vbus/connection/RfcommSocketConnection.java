@@ -112,7 +112,7 @@ public abstract class RfcommSocketConnection extends BluetoothVehicleConnection 
                     ErrorLogger.logMessage$default(errorLogger, TAG, strMsg, null, 4, null);
                 }
                 // Only shows the message; this method itself does not retry.
-                showMessage("Cannot connect to the Bluetooth device. Retrying", true);
+                resetConnection("Cannot connect to the Bluetooth device. Retrying", true);
             }
         }
     }

@@ -62,7 +62,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
 
             // Power events stand in for cable plug and unplug of the accessory.
             if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(action)) {
-                showMessage("Usb Device Disconnected", true);
+                resetConnection("Usb Device Disconnected", true);
             }
 
             // A reconnect is tried only if the status is not already CONNECTED, so repeated power
@@ -95,7 +95,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         IntentFilter filter = new IntentFilter(permissionAction);
         filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         filter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-        // Registered for the object's lifetime; close2 unregisters it.
+        // Registered for the object's lifetime; dispose unregisters it.
         getContext().registerReceiver(receiver, filter);
     }
 
@@ -172,16 +172,16 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             // Throws IllegalArgumentException if the receiver is already unregistered, which
-            // happens when close2 runs twice.
+            // happens when dispose runs twice.
             getContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e1) {
             Log.e(logTag, "No broadcast receiver registered");
         }
 
-        super.close2();
+        super.dispose();
     }
 
     protected abstract ConnectionLifecycle createConnection(ParcelFileDescriptor fileDescriptor);

@@ -4,7 +4,7 @@ import com.solnonia.vtlib.model.impl.VbusData;
 
 import io.reactivex.Observable;
 public interface VbusConnectionController {
-	void close2();
+	void dispose();
 
 	String getDeviceAddress();
 
@@ -21,7 +21,7 @@ public interface VbusConnectionController {
 
 	void setListener(AbstractVbusDeviceManager.VbusDeviceConnectListener vbusDeviceConnectListener);
 
-	void connect2();
+	void connect();
 
 	void retryConnection();
 }

@@ -22,8 +22,8 @@ public class WvaConnection extends AbstractVbusDeviceManager implements WifiDire
     private WifiDirectManager wvaDiscovery;
 
     @Override
-    public void close2() {
-        super.close2();
+    public void dispose() {
+        super.dispose();
         Log.v(TAG, "Disposing of " + TAG);
         this.wvaDiscovery.dispose();
     }
@@ -45,7 +45,7 @@ public class WvaConnection extends AbstractVbusDeviceManager implements WifiDire
 
     @Override
     public void onDisconnected() {
-        showMessage("Lost WVA Connection. Retrying...", true);
+        resetConnection("Lost WVA Connection. Retrying...", true);
     }
 
     @Override
