@@ -43,7 +43,7 @@ public final class CalAmpDataReader extends VbusConnectionBase {
     private final Duration scanPeriod = Duration.standardMinutes(3);
 
     private final long heartbeatInterval = 5;
-    @NotNull private final AccountPropertyReader cacheHelper = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
+    @NotNull private final AccountPropertyReader accountPropertyReader = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
 
     @NotNull private StringBuilder messageBuilder = new StringBuilder();
 
@@ -344,7 +344,7 @@ public final class CalAmpDataReader extends VbusConnectionBase {
             // starts only once, because timeoutDisposable guards it, and only if the account
             // property enables it.
             requestCredits();
-            if (reader.timeoutDisposable == null && reader.cacheHelper.isSendCalampHeartbeatEnabled()) {
+            if (reader.timeoutDisposable == null && reader.accountPropertyReader.isSendCalampHeartbeatEnabled()) {
                 // The heartbeat is sent every heartbeatInterval seconds (5) until release disposes
                 // it.
                 reader.timeoutDisposable = Observable.interval(reader.heartbeatInterval, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {

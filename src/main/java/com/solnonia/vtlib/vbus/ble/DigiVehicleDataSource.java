@@ -206,10 +206,10 @@ class DigiVehicleDataSource extends VbusDataProcessor {
                     Log.e(TAG, "Error fetching ECUs", error);
                 } else if (ecuNames.size() > 0) {
                     // Fault code alarms are set up only once a CAN0 ECU has been found; with none
-                    // found, updateRequiredVars() is never called.
+                    // found, setUpFaultCodeAlarm() is never called.
                     can0EcuName = ecuNames.iterator().next();
 
-                    updateRequiredVars();
+                    setUpFaultCodeAlarm();
                 }
             }
 
@@ -333,7 +333,7 @@ class DigiVehicleDataSource extends VbusDataProcessor {
         });
     }
 
-    private void updateRequiredVars()  {
+    private void setUpFaultCodeAlarm()  {
         try {
             //SET UP ALARM
             digiDevice.createFaultCodeAlarm(com.digi.wva.async.FaultCodeCommon.Bus.CAN0,

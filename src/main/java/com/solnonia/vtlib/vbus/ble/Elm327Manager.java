@@ -62,7 +62,7 @@ public final class Elm327Manager extends StreamReader {
 
     /**
      * Runs the init sequence once per connection. Because init uses opt mode, it only completes
-     * after every init job has succeeded. The baud rate is then set through updateRequiredVars.
+     * after every init job has succeeded. The baud rate is then set through applyCanBaudRate.
      */
     @Override
     protected void onReaderStarted() {
@@ -79,7 +79,7 @@ public final class Elm327Manager extends StreamReader {
                 @Override
                 public void onFinished() {
                     initialized = true;
-                    updateRequiredVars();
+                    applyCanBaudRate();
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public final class Elm327Manager extends StreamReader {
      * Picks the CAN baud rate for the J1939 device variants and sends it to the device. Any other
      * device returns without sending anything.
      */
-    public final void updateRequiredVars() {
+    public final void applyCanBaudRate() {
         switch(getVehicle().getVbusDeviceInfo().getVbusDevice()) {
         case ELM327_J1939:
             baudRate = CanBaudRate.J1939_11;
@@ -200,7 +200,7 @@ public final class Elm327Manager extends StreamReader {
             }
 
             // Returning here skips callback.onFinished, so during init, initialized stays false
-            // and updateRequiredVars is not run.
+            // and applyCanBaudRate is not run.
             if (errorCount > maxErrors) {
                 getErrorHandler().resetConnection("ELM connection timed out", true);
                 return;

@@ -66,7 +66,7 @@ class LytxSv2Reader extends StreamReader {
 
     @Override
     protected void readData(final VbusData data) throws IOException {
-        String jsonText = updateRequiredVars();
+        String jsonText = readLine();
         // Lines starting with "challenge:" carry the challenge after that 10-character prefix and
         // are answered instead of parsed.
         if (jsonText.startsWith("challenge:")) {
@@ -120,7 +120,7 @@ class LytxSv2Reader extends StreamReader {
         sendAck();
     }
 
-    private String updateRequiredVars() throws IOException {
+    private String readLine() throws IOException {
         InputStream is = getStreamConnection().getInputStream();
         StringBuilder sb = new StringBuilder();
         int input;

@@ -45,8 +45,8 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
     private final Observer<VbusData> cachedDataObserver;
     private final Observer<VbusData> dataObserver;
     private final ConnectionMessageListener errorHandler;
-    private final UserSessionManager assetCache;
-    private final DistanceTracker odometerOffset;
+    private final UserSessionManager appState;
+    private final DistanceTracker distanceTracker;
     private final SharedPreferences sharedPreferences;
     private VbusData currentData;
     private VbusData previousData;
@@ -158,7 +158,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
                 connectionReported = true;
             }
             if (!Objects.equals(data.getOdometer(), previousData.getOdometer())) {
-                odometerOffset.updateLastPosition(assetCache.getGpsStatus());
+                distanceTracker.updateLastPosition(appState.getGpsStatus());
             }
             previousData = data.copy();
             if (updatedEngineHoursOnly) {
@@ -192,9 +192,9 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
 
     private final double calculateOdometer() {
         Double previousOdometerKm = previousData.getOdometer();
-        double distanceFromLast = odometerOffset.distanceFromLast(assetCache.getGpsStatus());
+        double distanceFromLast = distanceTracker.distanceFromLast(appState.getGpsStatus());
         if (previousOdometerKm == null) {
-            AssetStatus status = assetCache.getAssetStatus(Long.valueOf(vehicle.getVehicleId()));
+            AssetStatus status = appState.getAssetStatus(Long.valueOf(vehicle.getVehicleId()));
             if (status == null) {
                 previousOdometerKm = 0.0;
             } else {
@@ -206,11 +206,11 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
     }
 
     private final double calculateEngineHours(DateTime instant) {
-        AssetStatus status = assetCache.getAssetStatus(Long.valueOf(vehicle.getVehicleId()));
+        AssetStatus status = appState.getAssetStatus(Long.valueOf(vehicle.getVehicleId()));
         Double prevEngineHours = 0.01;
         DateTime startTime;
         if (status == null) {
-            assetCache.requestAssetStatusUpdate(null);
+            appState.requestAssetStatusUpdate(null);
             startTime = instant;
         } else {
             startTime = status.getEventTime();
@@ -220,7 +220,7 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
             }
         }
         double elapsedRunTime = (double) new Duration(startTime, instant).getMillis() / HOUR_MILLIS;
-        if (assetCache.getPowerOn()) {
+        if (appState.getPowerOn()) {
             return prevEngineHours + elapsedRunTime;
         }
         return prevEngineHours;
@@ -241,8 +241,8 @@ public abstract class VbusDataProcessor implements SharedPreferences.OnSharedPre
         this.cachedDataObserver = vbusCacheDataObserver;
         this.dataObserver = vbusDataObserver;
         this.errorHandler = errorHandler;
-        this.assetCache = VtApplication.Companion.appState(this.context);
-        this.odometerOffset = new DistanceTracker();
+        this.appState = VtApplication.Companion.appState(this.context);
+        this.distanceTracker = new DistanceTracker();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
         this.sharedPreferences = preferences;

@@ -14,7 +14,7 @@ import com.solnonia.vtlib.vbus.ble.DataReaderFactory;
 import com.solnonia.vtlib.vbus.firmware.VtFirmwareUpdater;
 
 public final class BluetoothConnection extends BluetoothDeviceConnection {
-    private final VtFirmwareUpdater sessionController = new VtFirmwareUpdater(getContext(), this);
+    private final VtFirmwareUpdater firmwareUpdater = new VtFirmwareUpdater(getContext(), this);
 
     public BluetoothConnection(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
@@ -32,13 +32,13 @@ public final class BluetoothConnection extends BluetoothDeviceConnection {
         }
 
         boolean maxRetriesReached = getRetryCount() >= getState();
-        sessionController.setRetryAllowed(!maxRetriesReached);
+        firmwareUpdater.setRetryAllowed(!maxRetriesReached);
 
     }
 
     @Override
     public void dispose() {
-        sessionController.unregisterReceiver();
+        firmwareUpdater.unregisterReceiver();
         super.dispose();
     }
 }

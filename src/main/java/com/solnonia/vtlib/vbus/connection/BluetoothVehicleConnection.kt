@@ -94,7 +94,7 @@ abstract class BluetoothVehicleConnection(
         context.registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
     }
 
-    protected val userPreferenceUtil: Int
+    protected val maxConnectAttempts: Int
         get() = maxAttempts
 
     /**
@@ -103,7 +103,7 @@ abstract class BluetoothVehicleConnection(
      */
     protected abstract fun startBluetoothConnection(eldDevice: BluetoothDevice)
 
-    private fun startDisconnectTimer(): String {
+    private fun selectedDeviceAddress(): String {
         return selectedVehicle.eldMacAddress
     }
 
@@ -115,13 +115,13 @@ abstract class BluetoothVehicleConnection(
         // The base class runs its connect steps before the Bluetooth attempt starts.
         super.doConnect()
 
-        onDeviceConnecting(startDisconnectTimer())
+        connectToBluetooth(selectedDeviceAddress())
     }
 
     /**
      * Validates the MAC address and device name and then starts the Bluetooth connection.
      */
-    private fun onDeviceConnecting(deviceAddress: String) {
+    private fun connectToBluetooth(deviceAddress: String) {
         // getRemoteDevice and checkBluetoothAddress accept only upper-case hex, so an address such
         // as "00:11:22:aa:bb:cc" becomes "00:11:22:AA:BB:CC" first.
         val macAddress = deviceAddress.uppercase(Locale.getDefault())
@@ -148,13 +148,13 @@ abstract class BluetoothVehicleConnection(
             val eldDevice = btAdapter.getRemoteDevice(macAddress)
             // The name can be null when the device's name is not known on this phone. In that case
             // the name check is skipped and the connection still proceeds.
-            val eldDeviceAddress = eldDevice.name
+            val eldDeviceName = eldDevice.name
 
-            if (eldDeviceAddress != null) {
-                val message = onDeviceDisconnected(eldDeviceAddress)
+            if (eldDeviceName != null) {
+                val message = checkDeviceName(eldDeviceName)
 
                 // Any non-blank message blocks the connection and is passed to the user. As
-                // written, onDeviceDisconnected always returns null, so nothing is ever blocked
+                // written, checkDeviceName always returns null, so nothing is ever blocked
                 // here.
                 if (message != null && !message.isBlank()) {
                     Log.e(tag, message)
@@ -204,7 +204,7 @@ abstract class BluetoothVehicleConnection(
      * Returns an error message if the named device must not be connected, or null otherwise.
      */
     @Suppress("UNUSED_PARAMETER")
-    protected fun onDeviceDisconnected(deviceName: String): String? {
+    protected fun checkDeviceName(deviceName: String): String? {
         return null
     }
 

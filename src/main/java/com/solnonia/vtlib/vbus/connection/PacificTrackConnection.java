@@ -34,7 +34,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
     private final String logTag = PacificTrackConnection.class.getSimpleName();
     private final Duration requestEventInterval = Duration.standardSeconds(2);
     private final TrackerStateListener stateListener = new TrackerStateListener();
-    private final TrackerFirmwareUpdater vbusRetryHelper = new TrackerFirmwareUpdater(getContext(), this);
+    private final TrackerFirmwareUpdater firmwareUpdater = new TrackerFirmwareUpdater(getContext(), this);
 
     public PacificTrackConnection(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
@@ -89,7 +89,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             return;
         }
         boolean z = getRetryCount() < getState();
-        this.vbusRetryHelper.setRetryAllowed(z);
+        this.firmwareUpdater.setRetryAllowed(z);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
     @Override
     public void dispose() {
-        this.vbusRetryHelper.unregisterReceiver();
+        this.firmwareUpdater.unregisterReceiver();
         super.dispose();
         io.reactivex.disposables.Disposable disposable = this.scanDisposable;
         if (disposable != null) {
@@ -151,7 +151,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onDisconnected() {
-            PacificTrackConnection.this.vbusRetryHelper.unregisterReceiver();
+            PacificTrackConnection.this.firmwareUpdater.unregisterReceiver();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Disconnected from %s. Reconnecting...", Arrays.copyOf(objArr, objArr.length));
@@ -169,7 +169,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onFwUpgradeCompleted() {
-            PacificTrackConnection.this.vbusRetryHelper.onUpgradeCompleted();
+            PacificTrackConnection.this.firmwareUpdater.onUpgradeCompleted();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Firmware update completed. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
@@ -179,12 +179,12 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         @Override
         public void onFwUpgradeFailed(TSError ec) {
             Log.e(PacificTrackConnection.this.logTag, "Error: " + ec.mCode + " " + ec.mCause);
-            PacificTrackConnection.this.vbusRetryHelper.onUpgradeFailed();
+            PacificTrackConnection.this.firmwareUpdater.onUpgradeFailed();
         }
 
         @Override
         public void onFwUpgradeProgress(Integer progress) {
-            PacificTrackConnection.this.vbusRetryHelper.broadcastProgress(progress);
+            PacificTrackConnection.this.firmwareUpdater.broadcastProgress(progress);
         }
 
         @Override

@@ -56,7 +56,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
                 // Without permission nothing is opened, and the connection waits for the next
                 // power-connected event.
                 if (permission) {
-                    startDisconnectTimer();
+                    openUsbAccessory();
                 }
             }
 
@@ -102,7 +102,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
     /**
      * Returns the first attached USB accessory, or null if there is none.
      */
-    private UsbAccessory getUserPreferenceUtil() {
+    private UsbAccessory findUsbAccessory() {
         usbManager = (UsbManager)getContext().getSystemService(Context.USB_SERVICE);
         UsbAccessory[] accessoryList = usbManager != null ? usbManager.getAccessoryList() : null;
 
@@ -129,7 +129,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         // accessory is found.
         super.doConnect();
 
-        usbAccessory = getUserPreferenceUtil();
+        usbAccessory = findUsbAccessory();
         UsbAccessory accessory = usbAccessory;
 
         // With no accessory there is no permission request and no reader; it waits for a later
@@ -147,7 +147,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
             if (!manager.hasPermission(accessory)) {
                 manager.requestPermission(accessory, permissionIntent);
             } else {
-                startDisconnectTimer();
+                openUsbAccessory();
             }
         }
     }
@@ -155,7 +155,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
     /**
      * Opens the accessory and hands its descriptor to a new data reader.
      */
-    private void startDisconnectTimer() {
+    private void openUsbAccessory() {
         UsbManager manager = usbManager;
         // Depends on usbAccessory having been set by doConnect; openAccessory returns null on
         // failure.
