@@ -694,10 +694,5 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       public Companion(Object marker) {
          this();
       }
-
-      /** The name DriverLogsCardActivity builds the fragment by. */
-      public final DriverLogsFragment buildDriverLogList() {
-         return newInstance();
-      }
    }
 }

@@ -131,11 +131,11 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
     }
 
     public static final /* synthetic */ void access$handleOffRoadClick$s2003596277(TimeRemainingClocksDialog timeRemainingClocksDialog) {
-        timeRemainingClocksDialog.scheduleUiUpdate();
+        timeRemainingClocksDialog.handleOffRoadClick();
     }
 
     public static final /* synthetic */ void access$handleTollRoadClick$s2003596277(TimeRemainingClocksDialog timeRemainingClocksDialog) {
-        timeRemainingClocksDialog.cancelUiUpdates();
+        timeRemainingClocksDialog.handleTollRoadClick();
     }
 
     public static final /* synthetic */ boolean access$isOffRoad$p(TimeRemainingClocksDialog timeRemainingClocksDialog) {
@@ -159,7 +159,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
      * Only the positive button writes an event, the preference and the check box; negative and
      * neutral fall back to the listener defaults.
      */
-    private final void cancelUiUpdates() {
+    private final void handleTollRoadClick() {
         String string = getString(R.string.toll_road);
         Intrinsics.checkExpressionValueIsNotNull((Object) string, "getString(R.string.toll_road)");
         String string2 = getString(this.isTollRoad ? R.string.end_toll_road_confirmation_message : R.string.start_toll_road_confirmation_message);
@@ -225,7 +225,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
      * Shows the off-road/on-road confirmation, with title and message picked from isOffRoad.
      * Accepting it records the matching road event and toggles the stored off-road flag.
      */
-    private final void scheduleUiUpdate() {
+    private final void handleOffRoadClick() {
         String string = getString(this.isOffRoad ? R.string.on_road : R.string.scd_off_road);
         Intrinsics.checkExpressionValueIsNotNull((Object) string, "if (isOffRoad) getString…ng(R.string.scd_off_road)");
         String string2 = getString(this.isOffRoad ? R.string.on_road_confirmation_message : R.string.off_road_confirmation_message);

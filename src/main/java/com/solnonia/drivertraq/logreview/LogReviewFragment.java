@@ -238,7 +238,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
 
     private final void openUrl(String url) {
         Intent intent = new Intent(getAppContext(), UserHelpActivity.class);
-        intent.putExtra(UserHelpFragment.Companion.getUrlKey(), url);
+        intent.putExtra(UserHelpFragment.Companion.getPageUrlArgKey(), url);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The intent is built from the application
         // context.
         intent.setFlags(268435456);

@@ -50,7 +50,7 @@ public final class UserHelpActivity extends VtActivity {
       if(this.getSupportFragmentManager().findFragmentById(16908290) == null) {
          UserHelpFragment.Companion factory = UserHelpFragment.Companion;
          Intent intent = this.getIntent();
-         String helpPageUrl = intent.getStringExtra(factory.getARG_HELP_PAGE_URL());
+         String helpPageUrl = intent.getStringExtra(factory.getPageUrlArgKey());
          // A missing help page URL extra fails here with an exception rather than creating the
          // fragment with null.
          Intrinsics.checkExpressionValueIsNotNull(helpPageUrl, "intent.getStringExtra(Us\u2026agment.ARG_HELP_PAGE_URL)");

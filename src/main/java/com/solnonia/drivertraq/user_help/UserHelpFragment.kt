@@ -35,9 +35,6 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
         fun getPageUrlArgKey(): String {
             return pageUrlArgKey
         }
-        // The names UserHelpActivity and LogReviewFragment read the key by.
-        fun getARG_HELP_PAGE_URL(): String = getPageUrlArgKey()
-        fun getUrlKey(): String = getPageUrlArgKey()
         fun newInstance(url:String): UserHelpFragment {
             val args = Bundle()
             args.putString(getPageUrlArgKey(),url)

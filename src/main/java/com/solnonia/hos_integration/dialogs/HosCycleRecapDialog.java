@@ -8,7 +8,7 @@ public class HosCycleRecapDialog extends RecapDialog {
 
 	public final static String HOS_CYCLE_RECAP_DIALOG_TAG = "HOS_CYCLE_RECAP_DIALOG_TAG";
 
-	public static HosCycleRecapDialog generateRecap() {
+	public static HosCycleRecapDialog newInstance() {
 		return new HosCycleRecapDialog();
 	}
 

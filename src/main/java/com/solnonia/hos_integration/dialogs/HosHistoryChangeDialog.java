@@ -13,7 +13,7 @@ public class HosHistoryChangeDialog extends DutyStatusChangeDialog {
 	public static HosHistoryChangeDialog createForEventType(final EventType eventType) {
 		// Reuses the base factory only for its arguments bundle, so this subclass gets the same
 		// arguments without repeating the keys.
-		Bundle bundle = DutyStatusChangeDialog.Companion.createForEventType(eventType).getArguments();
+		Bundle bundle = DutyStatusChangeDialog.Companion.newInstance(eventType).getArguments();
 		HosHistoryChangeDialog dialog = new HosHistoryChangeDialog();
 		dialog.setArguments(bundle);
 		return dialog;

@@ -10,9 +10,9 @@ public class HosTimeRemainingClocksDialog extends TimeRemainingClocksDialog {
 	public final static String HOS_TIME_REMAINING_DIALOG_TAG = "TimeRemainingDialog";
 
 	/**
-	 * Despite the name this only builds the dialog, with the lock flag off.
+	 * Builds the dialog with the lock flag off.
 	 */
-	public static HosTimeRemainingClocksDialog scheduleUiUpdate() {
+	public static HosTimeRemainingClocksDialog newInstance() {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("is_lock", false);
 

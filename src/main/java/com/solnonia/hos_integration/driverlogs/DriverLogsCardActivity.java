@@ -16,7 +16,7 @@ public class DriverLogsCardActivity extends VtActivity {
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             // Without a user session nothing is added and the activity stays blank.
             if (getUserSession() != null) {
-                DriverLogsFragment listFragment = DriverLogsFragment.Companion.buildDriverLogList();
+                DriverLogsFragment listFragment = DriverLogsFragment.Companion.newInstance();
                 getSupportFragmentManager().beginTransaction()
                         .add(android.R.id.content, listFragment).commit();
             }

@@ -157,11 +157,11 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
             }
 
             "com.solnonia.intent.action.HOS_RECAP" -> {
-                HosCycleRecapDialog.generateRecap().show(supportFragmentManager, "HOS_CYCLE_RECAP_DIALOG_TAG")
+                HosCycleRecapDialog.newInstance().show(supportFragmentManager, "HOS_CYCLE_RECAP_DIALOG_TAG")
             }
 
             "com.solnonia.intent.action.HOS_TIME_REMAINING" -> {
-                HosTimeRemainingClocksDialog.scheduleUiUpdate().show(supportFragmentManager, "TimeRemainingDialog")
+                HosTimeRemainingClocksDialog.newInstance().show(supportFragmentManager, "TimeRemainingDialog")
             }
 
             "com.solnonia.intent.action.HOS_UNCERTIFIED_LOGS_DIALOG" -> {

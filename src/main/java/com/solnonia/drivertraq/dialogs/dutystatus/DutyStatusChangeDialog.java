@@ -208,11 +208,6 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
         private Companion() {
         }
 
-        /** The name HosHistoryChangeDialog builds the dialog by. */
-        public final DutyStatusChangeDialog createForEventType(EventType eventType) {
-            return newInstance(eventType);
-        }
-
         public final DutyStatusChangeDialog newInstance(EventType eventType) {
             Bundle args = new Bundle();
 
