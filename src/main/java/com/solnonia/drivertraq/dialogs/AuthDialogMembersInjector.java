@@ -12,11 +12,11 @@ public final class AuthDialogMembersInjector {
         instance.serverAuthenticator = authenticator;
     }
 
-    public static void injectLogUtil(DriverAuthenticationDialog instance, UserUtils logUtil) {
-        instance.userUtils = logUtil;
+    public static void injectUserUtils(DriverAuthenticationDialog instance, UserUtils userUtils) {
+        instance.userUtils = userUtils;
     }
 
-    public static void injectAuthManager(DriverAuthenticationDialog instance, AccountHelper authManager) {
-        instance.accountGeneral = authManager;
+    public static void injectAccountGeneral(DriverAuthenticationDialog instance, AccountHelper accountGeneral) {
+        instance.accountGeneral = accountGeneral;
     }
 }

@@ -9,8 +9,8 @@ import com.solnonia.vtlib.util.DvirManager;
 import com.solnonia.vtlib.util.UserUtils;
 
 /**
- * Field injection for SelectDvirFormFragment, used by DaggerDvirComponent. The setter names do
- * not match the fields; each sets the field of the type it receives.
+ * Field injection for SelectDvirFormFragment, used by DaggerDvirComponent. Each setter sets the
+ * field it is named after.
  */
 public final class DvirPresenterInjector {
     private DvirPresenterInjector() {
@@ -24,15 +24,15 @@ public final class DvirPresenterInjector {
         instance.devicePrefs = devicePrefs;
     }
 
-    public static void setDeviceUtils(SelectDvirFormFragment instance, DvirManager dvirUtil) {
+    public static void setDvirUtil(SelectDvirFormFragment instance, DvirManager dvirUtil) {
         instance.dvirUtil = dvirUtil;
     }
 
     public static void setEquipmentUtil(SelectDvirFormFragment instance, AssetManager equipmentUtil) {
-        instance.sharedPrefsHelper = equipmentUtil;
+        instance.equipmentUtil = equipmentUtil;
     }
 
-    public static void setAppScheduler(SelectDvirFormFragment instance, SyncHelper syncHelper) {
+    public static void setSyncHelper(SelectDvirFormFragment instance, SyncHelper syncHelper) {
         instance.syncHelper = syncHelper;
     }
 

@@ -84,7 +84,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
     @Inject lateinit var contentResolver: ContentResolver
     @Inject lateinit var devicePrefs: VtDevicePreferences
     @Inject lateinit var dvirUtil: DvirManager
-    @Inject lateinit var sharedPrefsHelper: AssetManager
+    @Inject lateinit var equipmentUtil: AssetManager
     @Inject lateinit var syncHelper: SyncHelper
     @Inject lateinit var userUtils: UserUtils
 

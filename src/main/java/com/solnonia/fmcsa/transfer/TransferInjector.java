@@ -13,11 +13,11 @@ import com.solnonia.vtlib.util.UserUtils;
  * the dialog uses those fields, because nothing here checks for null.
  */
 public final class TransferInjector {
-    public static void setUsers(FmcsaTransferDialog f, AccountHelper accountGeneral) {
+    public static void setAccountGeneral(FmcsaTransferDialog f, AccountHelper accountGeneral) {
         f.accountGeneral = accountGeneral;
     }
 
-    public static void setDriverPrefs(FmcsaTransferDialog f, VtDevicePreferences devicePrefs) {
+    public static void setDevicePrefs(FmcsaTransferDialog f, VtDevicePreferences devicePrefs) {
         f.devicePrefs = devicePrefs;
     }
 
@@ -29,7 +29,7 @@ public final class TransferInjector {
         f.fmcsaApiRequest = fmcsaApiClient;
     }
 
-    public static void setVtNetworkStatus(FmcsaTransferDialog f, NetworkStatusChecker networkUtils) {
+    public static void setNetworkUtils(FmcsaTransferDialog f, NetworkStatusChecker networkUtils) {
         f.networkUtils = networkUtils;
     }
 

@@ -23,7 +23,7 @@ public final class VtServiceInjector {
         service.userPrefs = userPrefs;
     }
 
-    public static void setCargoSecurementService(VtService service, CargoSecurementMonitor cargoSecurementCore) {
+    public static void setCargoSecurementCore(VtService service, CargoSecurementMonitor cargoSecurementCore) {
         service.cargoSecurementCore = cargoSecurementCore;
     }
 
@@ -31,10 +31,7 @@ public final class VtServiceInjector {
         service.driverViolationCore = driverViolationCore;
     }
 
-    /**
-     * Despite its name, this sets the position core from a GpsTracker.
-     */
-    public static void setServiceHelper(VtService service, GpsTracker positionService) {
+    public static void setPositionCore(VtService service, GpsTracker positionService) {
         service.positionCore = positionService;
     }
 

@@ -1758,10 +1758,10 @@ public final class AppComponentImpl implements AppComponent {
          * service controls the thread they all run on.
          */
         private VtService injectVtService(VtService service) {
-            VtServiceInjector.setCargoSecurementService(service, cargoSecurementMonitorProvider.get());
+            VtServiceInjector.setCargoSecurementCore(service, cargoSecurementMonitorProvider.get());
             VtServiceInjector.setDriverStatusCore(service, driverStatusMonitorProvider.get());
             VtServiceInjector.setDriverViolationCore(service, violationMonitorProvider.get());
-            VtServiceInjector.setServiceHelper(service, gpsTrackerProvider.get());
+            VtServiceInjector.setPositionCore(service, gpsTrackerProvider.get());
             VtServiceInjector.setMalfunctionCore(service, malfunctionMonitorProvider.get());
             VtServiceInjector.setUserPreferenceUtil(service, userPreferenceUtilProvider.get());
             VtServiceInjector.setHandlerThread(service, handlerThreadProvider.get());
@@ -1813,13 +1813,13 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private FmcsaTransferDialog injectFmcsaTransferDialog(FmcsaTransferDialog dialog) {
-            TransferInjector.setUsers(dialog, AppComponentImpl.this.accountHelperProvider.get());
-            TransferInjector.setDriverPrefs(dialog,
+            TransferInjector.setAccountGeneral(dialog, AppComponentImpl.this.accountHelperProvider.get());
+            TransferInjector.setDevicePrefs(dialog,
                     AppComponentImpl.this.vtDevicePreferencesProvider.get());
             TransferInjector.setDriverHistoryProvider(dialog,
                     AppComponentImpl.this.driverHistoryDbHelperProvider.get());
             TransferInjector.setApiClient(dialog, AppComponentImpl.this.fmcsaApiProvider.get());
-            TransferInjector.setVtNetworkStatus(dialog, AppComponentImpl.this.networkUtilProvider.get());
+            TransferInjector.setNetworkUtils(dialog, AppComponentImpl.this.networkUtilProvider.get());
             TransferInjector.setUserDbHelper(dialog, AppComponentImpl.this.userDbHelperProvider.get());
             TransferInjector.setUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
             return dialog;
@@ -2159,9 +2159,9 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private DriverAuthenticationDialog injectDriverAuthenticationDialog(DriverAuthenticationDialog dialog) {
-            AuthDialogMembersInjector.injectAuthManager(dialog,
+            AuthDialogMembersInjector.injectAccountGeneral(dialog,
                     AppComponentImpl.this.accountHelperProvider.get());
-            AuthDialogMembersInjector.injectLogUtil(dialog, AppComponentImpl.this.userUtilsProvider.get());
+            AuthDialogMembersInjector.injectUserUtils(dialog, AppComponentImpl.this.userUtilsProvider.get());
             // Gets its own ServerAuthenticator instance, not shared with other callers.
             AuthDialogMembersInjector.injectAuthenticator(dialog,
                     AppComponentImpl.this.serverAuthenticator());
