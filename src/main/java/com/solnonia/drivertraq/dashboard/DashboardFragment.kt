@@ -138,13 +138,13 @@ internal class DashboardFragment : HosFragment() {
             }
 
         } else if (view == changeStatusBtn) {
-            // A manual status change starts only when the drawer activity reports no status sync,
+            // A manual status change starts only when the drawer shows no open malfunction,
             // or when this fragment is hosted by some other activity.
-            val syncHosStatus = if (activity is MainActivityDrawer)
-                (activity as MainActivityDrawer).syncHosStatus()
+            val malfunctionShown = if (activity is MainActivityDrawer)
+                (activity as MainActivityDrawer).showOpenMalfunctions()
             else false
 
-            if (!syncHosStatus)
+            if (!malfunctionShown)
                 // The most recent history event's type is passed as the current status to change
                 // from.
                 changeDutyStatus(hosAlg.getFirstHistory().getEventType())

@@ -847,13 +847,13 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                 R.id.countryFlagIV -> {
                     showCountryCycleSelector()
                 }
-                // If the activity reports a malfunction on sync, the duty status dialog is not
+                // If the activity shows an open malfunction, the duty status dialog is not
                 // opened.
                 R.id.dutyStatusLL -> {
                     var isMalfunction = false
                     val activity = activity
                     if (activity is MainActivityDrawer) {
-                        isMalfunction = activity.syncHosStatus()
+                        isMalfunction = activity.showOpenMalfunctions()
                     }
 
                     if (!isMalfunction) {

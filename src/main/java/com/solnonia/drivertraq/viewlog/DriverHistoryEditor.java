@@ -123,7 +123,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
 
    }
 
-   public final void removeRecord(IDriverHistory history) {
+   public final void reactivateRecord(IDriverHistory history) {
       if(history != null) {
          (new DriverHistoryManager(this.getUserSession())).activateHistory(history);
       }
@@ -131,14 +131,14 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
    }
 
    /**
-    * Same walk as deleteFollowingSegments, but records are cleared instead of deleted.
+    * Same walk as deleteFollowingSegments, but records are deactivated instead of deleted.
     */
-   public final void clearFollowingSegments(IDriverHistory history) {
+   public final void deactivateFollowingSegments(IDriverHistory history) {
       if(history != null) {
          int index = HosHistoryUtils.Companion.findIndex(this.getHosAlgorithm().getHistories(), history.getWindowStart());
          List histories = this.getHosAlgorithm().getHistories();
          IDriverHistory first = (IDriverHistory)histories.get(index);
-         this.clearRecord(history);
+         this.deactivateRecord(history);
          int next = this.getHosAlgorithm().getHistories().indexOf(history) + 1;
 
          while(next < this.getHosAlgorithm().getHistories().size()) {
@@ -148,7 +148,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
                   break;
                }
 
-               this.clearRecord(history);
+               this.deactivateRecord(history);
             }
 
             ++next;
@@ -316,7 +316,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
 
    }
 
-   private final void clearRecord(IDriverHistory history) {
+   private final void deactivateRecord(IDriverHistory history) {
       if(history != null) {
          (new DriverHistoryManager(this.getUserSession())).deactivateHistory(history);
       }

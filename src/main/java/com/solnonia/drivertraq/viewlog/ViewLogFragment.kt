@@ -324,11 +324,11 @@ class ViewLogFragment : BaseFragment(),
     private val editHistoryClickListener = View.OnClickListener { view ->
         when (view.id) {
             R.id.editHistoryDeActivateBtn -> {
-                logFragmentViewModel.clearFollowingSegments(editedHistory)
+                logFragmentViewModel.deactivateFollowingSegments(editedHistory)
                 Toast.makeText(appContext, getString(R.string.alert_event_made_inactive), Toast.LENGTH_SHORT).show()
             }
             R.id.editHistoryReActivateBtn -> {
-                logFragmentViewModel.removeRecord(editedHistory)
+                logFragmentViewModel.reactivateRecord(editedHistory)
                 Toast.makeText(appContext, getString(R.string.alert_event_made_active), Toast.LENGTH_SHORT).show()
             }
             R.id.editHistoryDeleteBtn -> {

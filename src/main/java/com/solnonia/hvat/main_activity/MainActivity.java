@@ -72,7 +72,7 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
         getSupportActionBar().setHomeButtonEnabled(false);
         // Runs on every resume so that section visibility follows preference changes made while
         // this screen was in the background.
-        syncHosStatus();
+        updateSectionVisibility();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
      * Each preference shows or hides one section: VISIBLE when true, GONE when false, so a hidden
      * section takes up no layout space.
      */
-    private void syncHosStatus() {
+    private void updateSectionVisibility() {
 
         boolean isYardMove = getUserPrefs().isAllowYardMove();
         findViewById(R.id.select_command_alkon_activity).setVisibility(isYardMove ? View.VISIBLE : View.GONE);

@@ -656,7 +656,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
      * there is one, its malfunction list is shown and true is returned so the caller does not open
      * the duty status dialog.
      */
-    fun syncHosStatus(): Boolean {
+    fun showOpenMalfunctions(): Boolean {
         val assetId = appState.selectedAssetId ?: return false
         if (!appComponent.eldMalfunctionDbHelper.hasOpenMalfunction(assetId)) return false
 
