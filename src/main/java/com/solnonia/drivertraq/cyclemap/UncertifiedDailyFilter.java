@@ -20,12 +20,12 @@ final class UncertifiedDailyFilter extends Lambda implements Function1 {
    /**
     * True when hasDiagUnidentifiedEvents is false for the daily.
     */
-   public final boolean isUncertified(IDriverDaily daily) {
+   public final boolean hasNoDiagUnidentifiedEvents(IDriverDaily daily) {
       return DriverDailyManager.Companion.hasDiagUnidentifiedEvents(daily)?false:true;
    }
 
    @Override
    public Object invoke(Object daily) {
-      return this.isUncertified((IDriverDaily)daily);
+      return this.hasNoDiagUnidentifiedEvents((IDriverDaily)daily);
    }
 }

@@ -52,7 +52,7 @@ public class CmdMainActivity extends VtActivity implements View.OnClickListener 
     if (id == R.id.cmdNextStateBtn) {
       IUserSession userSession = VtApplication.Companion.getInstance().getAppComponent().getAppSettings().getForegroundSession();
       CommandalkonState state = prefs.getCurrentState();
-      String error = state.isChangeValid(userSession);
+      String error = state.getChangeError(userSession);
       if (error != null) {
         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
         return;

@@ -27,7 +27,7 @@ public enum CommandalkonState {
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return ISV; }
         // Never returns null, so detectStateChange never moves past DLI automatically.
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getContentResolver();
             return String.format(
@@ -45,7 +45,7 @@ public enum CommandalkonState {
         public CommandalkonState getNextState() { return LDS; }
 
         // Blocks automatic detection until there is an active work order.
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
@@ -67,7 +67,7 @@ public enum CommandalkonState {
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return TJB; }
 
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             AppComponent appComponent = vtApplication.getAppComponent();
             appComponent.getWorkOrderManager().getWorkOrderForUser(userSession.getUserPreferences());
@@ -82,7 +82,7 @@ public enum CommandalkonState {
 
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return AJB; }
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
@@ -116,7 +116,7 @@ public enum CommandalkonState {
 
         public boolean canDetectChange() { return true; }
         public CommandalkonState getNextState() { return TPL; }
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             vtApplication.getAppComponent().getWorkOrderManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
@@ -159,7 +159,7 @@ public enum CommandalkonState {
             return super.changeNextState(userSession);
         }
 
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             return null;
         }
     },
@@ -179,7 +179,7 @@ public enum CommandalkonState {
         }
 
         // Leaving the plant for LDS needs an active work order, the same rule that applies to ISV.
-        public String isChangeValid(IUserSession userSession) {
+        public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
@@ -224,12 +224,12 @@ public enum CommandalkonState {
     }
 
     /**
-     * Moves to the next state only when this state allows detection and isChangeValid returns null
+     * Moves to the next state only when this state allows detection and getChangeError returns null
      * (no error message). Otherwise it returns this, which callers compare by identity to spot "no
      * change".
      */
     public CommandalkonState detectStateChange(IUserSession userSession) {
-        if (canDetectChange() && isChangeValid(userSession) == null) return changeNextState(userSession); //  Detected change.
+        if (canDetectChange() && getChangeError(userSession) == null) return changeNextState(userSession); //  Detected change.
 
         //  If could not detect the change, then existing state remains.
         return this;
@@ -239,7 +239,7 @@ public enum CommandalkonState {
      * Returns null when the change is allowed, or an error message when it is not. States that do
      * not override this always allow it.
      */
-    public String isChangeValid(IUserSession userSession) {
+    public String getChangeError(IUserSession userSession) {
         return null;
     }
 
