@@ -1390,29 +1390,29 @@ class GridView : View {
                 }
             }
 
-            // Despite the name this is warningMinutes long, the same step roundToInterval snaps
-            // to, and it is the least gap kept between the two handles.
-            val oneMin = Duration.standardMinutes(userSession.userPreferences.warningMinutes.toLong())
+            // warningMinutes long, the same step roundToInterval snaps to, and the least gap kept
+            // between the two handles.
+            val minHandleGap = Duration.standardMinutes(userSession.userPreferences.warningMinutes.toLong())
 
             // Clamp the dragged handle to the chart first, then push the other handle so the pair
-            // stays at least oneMin apart; doing it the other way round could leave the dragged
+            // stays at least minHandleGap apart; doing it the other way round could leave the dragged
             // handle past the chart edge.
             if (draggingLeft) {
                 leftHandleTs = maxDateTime(leftHandleTs, beginTime)
-                leftHandleTs = minDateTime(leftHandleTs, endTime.minus(oneMin))
+                leftHandleTs = minDateTime(leftHandleTs, endTime.minus(minHandleGap))
             }
 
             if (draggingRight) {
                 rightHandleTs = minDateTime(rightHandleTs, endTime)
-                rightHandleTs = maxDateTime(rightHandleTs, beginTime.plus(oneMin))
+                rightHandleTs = maxDateTime(rightHandleTs, beginTime.plus(minHandleGap))
             }
 
             if (draggingLeft) {
-                rightHandleTs = maxDateTime(rightHandleTs, leftHandleTs.plus(oneMin))
+                rightHandleTs = maxDateTime(rightHandleTs, leftHandleTs.plus(minHandleGap))
             }
 
             if (draggingRight) {
-                leftHandleTs = minDateTime(leftHandleTs, rightHandleTs.minus(oneMin))
+                leftHandleTs = minDateTime(leftHandleTs, rightHandleTs.minus(minHandleGap))
             }
 
             // Must be set after the drag step above, so the next move event measures travel from

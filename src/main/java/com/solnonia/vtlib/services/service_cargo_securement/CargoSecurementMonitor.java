@@ -111,12 +111,11 @@ public final class CargoSecurementMonitor extends PreferenceWatcher {
         }
         Collection<IDriverHistory> driverHistories = new ArrayList<>();
         for (IDriverHistory history : historyCollection) {
-            boolean one = history.getWindowStart().compareTo((ReadableInstant) startWindow) >= 0;
-            boolean two = (history.isProcessed() && history.getEventType() == EventType.Driving);
-            // True for non-exempt records despite its name; exempt driving does not count toward
-            // the limit.
-            boolean lastHistoryExempt = !history.isExempt();
-            if (one && two && lastHistoryExempt) {
+            boolean inWindow = history.getWindowStart().compareTo((ReadableInstant) startWindow) >= 0;
+            boolean processedDriving = (history.isProcessed() && history.getEventType() == EventType.Driving);
+            // Exempt driving does not count toward the limit.
+            boolean notExempt = !history.isExempt();
+            if (inWindow && processedDriving && notExempt) {
                 driverHistories.add(history);
             }
         }
