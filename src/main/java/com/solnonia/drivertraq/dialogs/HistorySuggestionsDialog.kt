@@ -173,7 +173,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
 
         // The list is rebuilt from scratch on every reload, so a repeated notification does not
         // duplicate rows.
-        historySuggestionsCursorAdapter.clear2()
+        historySuggestionsCursorAdapter.clear()
         // Pending change requests for the user come first. Asset events from the same window are
         // appended after them, so list order follows this sequence.
         historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getPendingChangeRequests(userServerId))

@@ -388,7 +388,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { dvirs ->
-                dvirListArrayAdapter.clear2()
+                dvirListArrayAdapter.clear()
                 dvirListArrayAdapter.addAll(dvirs)
                 dvirListArrayAdapter.notifyDataSetChanged()
             }

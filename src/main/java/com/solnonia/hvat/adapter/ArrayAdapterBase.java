@@ -92,7 +92,7 @@ public class ArrayAdapterBase<T> extends BaseAdapter implements Filterable {
      * Once a filter has run, this empties the unfiltered list and leaves the current filtered view
      * until the next filtering.
      */
-    public void clear2() {
+    public void clear() {
         synchronized (lock) {
             if (unfilteredObjects != null) {
                 unfilteredObjects.clear();

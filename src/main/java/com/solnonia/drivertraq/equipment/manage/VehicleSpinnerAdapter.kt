@@ -63,7 +63,7 @@ class VehicleSpinnerAdapter(context: Context, resource: Int, equipmentWrappers: 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
             if (results != null && results.values != null) {
                 val filteredList = results.values as ArrayList<AssetManager.AssetDisplayWrapper>
-                clear2()
+                clear()
                 addAll(filteredList)
                 notifyDataSetChanged()
             }
