@@ -84,7 +84,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
     @Inject lateinit var contentResolver: ContentResolver
     @Inject lateinit var devicePrefs: VtDevicePreferences
     @Inject lateinit var dvirUtil: DvirManager
-    @Inject lateinit var sharedPrefsHelper: AssetManager
+    @Inject lateinit var equipmentUtil: AssetManager
     @Inject lateinit var syncHelper: SyncHelper
     @Inject lateinit var userUtils: UserUtils
 
@@ -388,7 +388,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { dvirs ->
-                dvirListArrayAdapter.clear2()
+                dvirListArrayAdapter.clear()
                 dvirListArrayAdapter.addAll(dvirs)
                 dvirListArrayAdapter.notifyDataSetChanged()
             }

@@ -239,7 +239,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
 
     private final void openUrl(String url) {
         Intent intent = new Intent(getAppContext(), UserHelpActivity.class);
-        intent.putExtra(UserHelpFragment.Companion.getUrlKey(), url);
+        intent.putExtra(UserHelpFragment.Companion.getPageUrlArgKey(), url);
         // FLAG_ACTIVITY_NEW_TASK, because the intent is built from the application
         // context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

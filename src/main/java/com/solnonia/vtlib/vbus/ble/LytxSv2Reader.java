@@ -66,7 +66,7 @@ class LytxSv2Reader extends StreamReader {
 
     @Override
     protected void readData(final VbusData data) throws IOException {
-        String jsonText = updateRequiredVars();
+        String jsonText = readLine();
         // Lines starting with "challenge:" carry the challenge after that 10-character prefix and
         // are answered instead of parsed.
         if (jsonText.startsWith("challenge:")) {
@@ -120,7 +120,7 @@ class LytxSv2Reader extends StreamReader {
         sendAck();
     }
 
-    private String updateRequiredVars() throws IOException {
+    private String readLine() throws IOException {
         InputStream is = getStreamConnection().getInputStream();
         StringBuilder sb = new StringBuilder();
         int input;
@@ -132,7 +132,7 @@ class LytxSv2Reader extends StreamReader {
         // End of stream is reported only after the handshake, so timeouts during it are left to
         // timeoutTask.
         if (input == -1 && !awaitingChallenge) {
-            getErrorHandler().showMessage("Lytx SV2 socket timeout", true);
+            getErrorHandler().resetConnection("Lytx SV2 socket timeout", true);
         }
         return sb.toString().trim();
     }

@@ -34,7 +34,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
     private final String logTag = PacificTrackConnection.class.getSimpleName();
     private final Duration requestEventInterval = Duration.standardSeconds(2);
     private final TrackerStateListener stateListener = new TrackerStateListener();
-    private final TrackerFirmwareUpdater vbusRetryHelper = new TrackerFirmwareUpdater(getContext(), this);
+    private final TrackerFirmwareUpdater firmwareUpdater = new TrackerFirmwareUpdater(getContext(), this);
 
     public PacificTrackConnection(VbusVehicle selectedVehicle, IUserSession userSession, Handler workerHandler, DeviceManagerConnectionStatusDbHelper connectionStatusDbHelper, EldMalfunctionDao eldMalfunctionDbHelper, VtDevicePreferences devicePrefs, DataReaderFactory dataReaderFactory, EventFactory eventFactory) {
         super(selectedVehicle, userSession, workerHandler, connectionStatusDbHelper, eldMalfunctionDbHelper, devicePrefs, dataReaderFactory, eventFactory);
@@ -76,9 +76,9 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
                     }
                 }, 5000L);
             } else if ((e instanceof NullPointerException) || (e instanceof TrackerAlreadyConnectedException)) {
-                showMessage(e.toString(), false);
+                resetConnection(e.toString(), false);
             } else if (e instanceof TrackerNotFoundException) {
-                close2();
+                dispose();
             }
         }
     }
@@ -89,22 +89,22 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             return;
         }
         boolean z = getRetryCount() < getState();
-        this.vbusRetryHelper.setRetryAllowed(z);
+        this.firmwareUpdater.setRetryAllowed(z);
     }
 
     @Override
-    public void showMessage(String str, boolean z) {
+    public void resetConnection(String str, boolean z) {
         if (isDisposed()) {
             return;
         }
         TrackerService.getInstance().close();
-        super.showMessage(str, z);
+        super.resetConnection(str, z);
     }
 
     @Override
-    public void close2() {
-        this.vbusRetryHelper.unregisterReceiver();
-        super.close2();
+    public void dispose() {
+        this.firmwareUpdater.unregisterReceiver();
+        super.dispose();
         io.reactivex.disposables.Disposable disposable = this.scanDisposable;
         if (disposable != null) {
             disposable.dispose();
@@ -151,11 +151,11 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
 
         @Override
         public void onDisconnected() {
-            PacificTrackConnection.this.vbusRetryHelper.unregisterReceiver();
+            PacificTrackConnection.this.firmwareUpdater.unregisterReceiver();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Disconnected from %s. Reconnecting...", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, true);
+            pacificTrackConnection.resetConnection(format, true);
         }
 
         @Override
@@ -164,27 +164,27 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Error Occurred. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, true);
+            pacificTrackConnection.resetConnection(format, true);
         }
 
         @Override
         public void onFwUpgradeCompleted() {
-            PacificTrackConnection.this.vbusRetryHelper.onUpgradeCompleted();
+            PacificTrackConnection.this.firmwareUpdater.onUpgradeCompleted();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
             Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
             String format = String.format("Firmware update completed. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
-            pacificTrackConnection.showMessage(format, false);
+            pacificTrackConnection.resetConnection(format, false);
         }
 
         @Override
         public void onFwUpgradeFailed(TSError ec) {
             Log.e(PacificTrackConnection.this.logTag, "Error: " + ec.mCode + " " + ec.mCause);
-            PacificTrackConnection.this.vbusRetryHelper.onUpgradeFailed();
+            PacificTrackConnection.this.firmwareUpdater.onUpgradeFailed();
         }
 
         @Override
         public void onFwUpgradeProgress(Integer progress) {
-            PacificTrackConnection.this.vbusRetryHelper.broadcastProgress(progress);
+            PacificTrackConnection.this.firmwareUpdater.broadcastProgress(progress);
         }
 
         @Override

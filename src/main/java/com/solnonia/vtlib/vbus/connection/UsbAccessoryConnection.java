@@ -56,13 +56,13 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
                 // Without permission nothing is opened, and the connection waits for the next
                 // power-connected event.
                 if (permission) {
-                    startDisconnectTimer();
+                    openUsbAccessory();
                 }
             }
 
             // Power events stand in for cable plug and unplug of the accessory.
             if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
-                showMessage("Usb Device Disconnected", true);
+                resetConnection("Usb Device Disconnected", true);
             }
 
             // A reconnect is tried only if the status is not already CONNECTED, so repeated power
@@ -95,14 +95,14 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         IntentFilter filter = new IntentFilter(permissionAction);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        // Registered for the object's lifetime; close2 unregisters it.
+        // Registered for the object's lifetime; dispose unregisters it.
         getContext().registerReceiver(receiver, filter);
     }
 
     /**
      * Returns the first attached USB accessory, or null if there is none.
      */
-    private UsbAccessory getUserPreferenceUtil() {
+    private UsbAccessory findUsbAccessory() {
         usbManager = (UsbManager)getContext().getSystemService(Context.USB_SERVICE);
         UsbAccessory[] accessoryList = usbManager != null ? usbManager.getAccessoryList() : null;
 
@@ -129,7 +129,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         // accessory is found.
         super.doConnect();
 
-        usbAccessory = getUserPreferenceUtil();
+        usbAccessory = findUsbAccessory();
         UsbAccessory accessory = usbAccessory;
 
         // With no accessory there is no permission request and no reader; it waits for a later
@@ -147,7 +147,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
             if (!manager.hasPermission(accessory)) {
                 manager.requestPermission(accessory, permissionIntent);
             } else {
-                startDisconnectTimer();
+                openUsbAccessory();
             }
         }
     }
@@ -155,7 +155,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
     /**
      * Opens the accessory and hands its descriptor to a new data reader.
      */
-    private void startDisconnectTimer() {
+    private void openUsbAccessory() {
         UsbManager manager = usbManager;
         // Depends on usbAccessory having been set by doConnect; openAccessory returns null on
         // failure.
@@ -172,16 +172,16 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
     }
 
     @Override
-    public void close2() {
+    public void dispose() {
         try {
             // Throws IllegalArgumentException if the receiver is already unregistered, which
-            // happens when close2 runs twice.
+            // happens when dispose runs twice.
             getContext().unregisterReceiver(receiver);
         } catch (IllegalArgumentException e1) {
             Log.e(logTag, "No broadcast receiver registered");
         }
 
-        super.close2();
+        super.dispose();
     }
 
     protected abstract ConnectionLifecycle createConnection(ParcelFileDescriptor fileDescriptor);
