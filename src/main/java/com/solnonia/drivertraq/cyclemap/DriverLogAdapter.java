@@ -501,7 +501,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             // Reads the daily from the HOS algorithm by date rather than using the item's own
             // daily object.
             IDriverDaily driverDaily = hosAlgorithm.getDriverDaily(this.driverLog.getDriverDaily().getLogDate());
-            this.driverText.setText(driverDaily.getDriverName());
+            this.driverText.setText(driverDaily.getDriverFullName());
             OdometerUnits displayOdometerUnits = userSession.getUserPreferences().getOdometerUnits();
             List vehicleOdometers = OdometerCalculator.INSTANCE.buildVehicleOdometers(driverDaily, userSession.getHosAlgorithm().getEventHistory(), regulationMode);
             int lastIndex = vehicleOdometers.size() - 1;
@@ -533,7 +533,7 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             this.truckIdText.setText(truckId);
             this.trailerIdText.setText(driverDaily.getTrailers().isEmpty() ? activity.getResources().getString(R.string.none)
                     : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
-            this.carrierIdText.setText(driverDaily.getCarrierId());
+            this.carrierIdText.setText(driverDaily.getCarrier());
             this.carrierDotNumberText.setText(driverDaily.getCarrierDotNumber());
             this.shippingManifestText.setText(driverDaily.getShippingManifest());
             this.shipperCommodityText.setText(driverDaily.getShipperCommodity());

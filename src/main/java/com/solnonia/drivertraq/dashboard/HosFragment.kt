@@ -934,7 +934,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
      */
     private fun isDateEditable(date: LocalDate): Boolean {
         val driverDaily = hosAlg.getDriverDaily(date)
-        if (driverDaily.isSigned) {
+        if (driverDaily.isCertified) {
             val newInstance = UncertifyLogDialog.newInstance(date)
             newInstance.show(requireFragmentManager(), CONFIRM_UNCERTIFY_DIALOG_TAG)
             return false
@@ -944,7 +944,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
     protected fun showDvirForm() {
         val driverDaily = hosAlg.getDailyAt(DateTime.now())
-        if (driverDaily.isSigned) {
+        if (driverDaily.isCertified) {
             showConfirmUncertify()
         } else {
             val dvirActivityIntent = Intent(activity, SelectDvirFormActivity::class.java)
@@ -989,7 +989,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
         val date = hosAlg.toLocalDate2(DateTime.now())
         val driverDaily = hosAlg.getDriverDaily(date)
-        if (driverDaily.isSigned) {
+        if (driverDaily.isCertified) {
             showConfirmUncertify()
         } else {
             showDutyStatusDialog(eventTypeToHighlight)
@@ -1343,7 +1343,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
             for (i in 0..numDailyLogsToSend) {
                 val daily = hosAlg.getDriverDaily(today.minusDays(i))
-                if (daily.isSigned) {
+                if (daily.isCertified) {
                     dailiesArray.add(daily)
                 }
             }

@@ -154,13 +154,13 @@ open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataCh
 
     private fun populateFields() {
         if (devicePrefs.isDebugMode) {
-            etCoDriver.setText(daily.users.joinToString(", ") { it.displayName })
+            etCoDriver.setText(daily.coDrivers.joinToString(", ") { it.displayName })
             setupCargoSpinner()
             setupCycleSpinner()
             setupStartHourSpinner()
         }
 
-        etExceptionRemarks.setText(daily.carrier)
+        etExceptionRemarks.setText(daily.exceptionRemarks)
         loadExceptions()
     }
 
@@ -301,7 +301,7 @@ open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataCh
         val oldExceptions = daily.exceptions
         val exceptionChanged = oldExceptions != selectedExceptions
         daily.exceptions = selectedExceptions
-        daily.vehicleId = etExceptionRemarks.text.toString()
+        daily.exceptionRemarks = etExceptionRemarks.text.toString()
 
         driverDailyUtil.updateDaily(userSession, daily)
         userPreferenceUtil.exemptions = selectedExceptions

@@ -32,7 +32,7 @@ class DailyRecapDialog : BaseDialogFragment(), DialogInterface.OnClickListener {
         // For a signed or unlocked log, totals are taken at the log's last millisecond (endTime
         // minus 1 ms), so the instant still falls inside that day. Otherwise they are taken at the
         // current time.
-        val atInstant = if (recapDailyLog.isSigned || !recapDailyLog.isLocked) recapDailyLog.endTime.minus(1) else DateTime.now()
+        val atInstant = if (recapDailyLog.isCertified || !recapDailyLog.isLocked) recapDailyLog.endTime.minus(1) else DateTime.now()
 
         val etTomorrow = dialogView.findViewById<EditText>(R.id.etHoursAvailableTomorrow)
         val etWithinHours = dialogView.findViewById<EditText>(R.id.etTotalHoursWithin)

@@ -62,17 +62,17 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etCarrier");
         }
-        editText.setText(driverDaily.getTrailerId());
+        editText.setText(driverDaily.getCarrier());
         editText = etCarrierDotNumber;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etCarrierDotNumber");
         }
-        editText.setText(driverDaily.getShipmentId());
+        editText.setText(driverDaily.getCarrierDotNumber());
         editText = etDriver;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etDriver");
         }
-        editText.setText(driverDaily.getRegion());
+        editText.setText(driverDaily.getDriverFullName());
         editText = etShippingDocsManifest;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsManifest");

@@ -83,9 +83,9 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
         if (log != null) {
             IDriverDaily driverDaily = (IDriverDaily) log.peek();
             if (driverDaily != null) {
-                driverDaily.setLocation(carrier);
-                driverDaily.setTrailerId(carrierDotNumber);
-                driverDaily.setShipmentId(driverFullName);
+                driverDaily.setCarrier(carrier);
+                driverDaily.setCarrierDotNumber(carrierDotNumber);
+                driverDaily.setDriverFullName(driverFullName);
                 driverDaily.setLocationNote(manifestNo);
                 driverDaily.setEngineNote(shipperCommodity);
                 // Only a locked daily copies manifest and commodity into preferences and requests

@@ -316,7 +316,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         // A signed daily goes through the uncertify confirmation first instead of being changed
         // directly.
-        if (daily.isSigned) {
+        if (daily.isCertified) {
             ConfirmUncertifyDialog.newInstance(editDate).show(requireFragmentManager(), "ConfirmUncertifyDialog")
         } else {
             validateAndSelectEquipment();
@@ -552,7 +552,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             //Attach new vehicle
             userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
             userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
-            daily.setLocked(selectedVehicle!!.isSynced)
+            daily.setUseGpsOdometer(selectedVehicle!!.isSynced)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 
             appState.onEquipmentSwitched()

@@ -186,7 +186,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
          // The window-start day itself counts (>= 0). Signed days are listed only when
          // recertification is needed.
          if (daily.getLocalDate().compareTo(windowStart.toLocalDate()) >= 0
-               && (!daily.isSigned() || DriverDailyManager.Companion.isRecertificationNeeded(this.getAlgorithm(), daily))) {
+               && (!daily.isCertified() || DriverDailyManager.Companion.isRecertificationNeeded(this.getAlgorithm(), daily))) {
             this.uncertifiedLogs.add(daily);
          }
       }

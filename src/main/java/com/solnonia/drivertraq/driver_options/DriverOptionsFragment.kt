@@ -118,7 +118,7 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
      * A signed daily cannot be edited: the uncertify dialog is shown instead and false returned.
      */
     private fun isDateEditable(date: LocalDate): Boolean {
-        if (hosAlg.getDriverDaily(date).isSigned) {
+        if (hosAlg.getDriverDaily(date).isCertified) {
             UncertifyLogDialog.newInstance(date).show(requireFragmentManager(), "ConfirmUncertifyDialog")
             return false
         }

@@ -565,7 +565,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
         // With DVIR enabled, a signed daily must be uncertified before a new inspection can be
         // added to it.
-        if (isDvirEnabled && daily.isSigned) {
+        if (isDvirEnabled && daily.isCertified) {
             showUncertifyDialog()
             return
         }
@@ -759,7 +759,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
 
                 // Removing is allowed only for uncertified DVIRs on an unsigned daily; email only
                 // for certified ones.
-                popup.menu.findItem(R.id.remove).isEnabled = !dvir.isCertified && !daily.isSigned
+                popup.menu.findItem(R.id.remove).isEnabled = !dvir.isCertified && !daily.isCertified
                 popup.menu.findItem(R.id.email).isEnabled = dvir.isCertified
 
                 popup.show()

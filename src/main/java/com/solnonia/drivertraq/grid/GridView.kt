@@ -1444,7 +1444,7 @@ class GridView : View {
         this.daily = daily
         drivingRuleUtil = HosExemptions(daily, userSession.userPreferences.countryCode)
         this.beginTime = daily.startTime
-        this.endTime = if (daily.isLocked && !daily.isSigned) DateTime.now() else daily.toEndOfDay()
+        this.endTime = if (daily.isLocked && !daily.isCertified) DateTime.now() else daily.toEndOfDay()
 
         this.endTime = minDateTime(endTime, daily.toEndOfDay())
         this.allHistories = userSession.hosAlgorithm.histories

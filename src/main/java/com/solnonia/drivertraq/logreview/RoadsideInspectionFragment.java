@@ -605,7 +605,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         DateTime lastSignedEventTime;
         if(currentDaily.isCertified()) {
-            DateTime certifiedDate = currentDaily.getUpdatedTime();
+            DateTime certifiedDate = currentDaily.getCertifyTimestamp();
             lastSignedEventTime = certifiedDate != null ? certifiedDate.toDateTime(zone) : null;
         } else {
             lastSignedEventTime = DateTime.now();
@@ -696,20 +696,20 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("carrierTv");
         }
 
-        textView.setText((CharSequence)currentDaily.getCarrierName());
+        textView.setText((CharSequence)currentDaily.getAndroidSoftwareVersion());
         textView = this.coDriverIdTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("coDriverIdTv");
         }
 
-        String text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserNameLabel.INSTANCE);
+        String text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDriverHistory(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserNameLabel.INSTANCE);
         textView.setText((CharSequence)text);
         textView = this.coDriverNameTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("coDriverNameTv");
         }
 
-        text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDrivers(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserDisplayNameLabel.INSTANCE);
+        text = kotlin.collections.CollectionsKt.joinToString((Iterable)currentDaily.getCoDriverHistory(), (CharSequence)", ", "", "", -1, "...", (kotlin.jvm.functions.Function1)UserDisplayNameLabel.INSTANCE);
         textView.setText((CharSequence)text);
         textView = this.cycleTv;
         if(textView == null) {
@@ -734,7 +734,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("driverIdTv");
         }
 
-        text = currentDaily.getDriverId();
+        text = currentDaily.getAndroidSoftwareVersion();
         textView.setText((CharSequence)text);
         textView = this.driverLicenseNumberTv;
         if(textView == null) {
@@ -753,7 +753,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("driverNameTv");
         }
 
-        text = currentDaily.getRegion();
+        text = currentDaily.getDriverFullName();
         textView.setText((CharSequence)text);
         textView = this.eldIdTv;
         if(textView == null) {
@@ -863,7 +863,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("usDotTv");
         }
 
-        CharSequence dotId = (CharSequence)currentDaily.getShipmentId();
+        CharSequence dotId = (CharSequence)currentDaily.getCarrierDotNumber();
         textView.setText(dotId);
         historyList = this.drawHistoryList;
         if(historyList == null) {

@@ -64,7 +64,7 @@ public final class DriverHistoryEditor extends UserSessionViewModel implements O
             onlyTextChanged = false;
          }
 
-         DriverHistory.Builder builder = (new DriverHistory.Builder(history)).region(daily.getRegion()).source(source).windowStart(windowStart).eventType(eventType).edited(edited).latitude(latitude).longitude(longitude).description(description).recordLabel(recordLabel).heading(heading).odometerSource(odometerSource);
+         DriverHistory.Builder builder = (new DriverHistory.Builder(history)).region(daily.getDriverFullName()).source(source).windowStart(windowStart).eventType(eventType).edited(edited).latitude(latitude).longitude(longitude).description(description).recordLabel(recordLabel).heading(heading).odometerSource(odometerSource);
          // A text-only change goes through markAutomaticHistory and keeps the record's existing
          // origin.
          if(onlyTextChanged) {

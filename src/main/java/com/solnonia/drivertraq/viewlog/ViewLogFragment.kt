@@ -887,10 +887,10 @@ class ViewLogFragment : BaseFragment(),
         val deferral = findViewCached(R.id.tvOffDutyDeferral) as TextView
         // A deferral on this day is labelled day 1. A deferral only on the previous day makes this
         // day 2.
-        if (dd.offDutyDeferral != null) {
+        if (dd.canOffDutyDeferral != null) {
             deferral.visibility = View.VISIBLE
             deferral.text = String.format(resources.getString(R.string.dl_off_duty_deferral), getString(R.string.day_1))
-        } else if (previousDay.offDutyDeferral != null) {
+        } else if (previousDay.canOffDutyDeferral != null) {
             deferral.visibility = View.VISIBLE
             deferral.text = String.format(resources.getString(R.string.dl_off_duty_deferral), getString(R.string.day_2))
         } else {
@@ -1014,13 +1014,13 @@ class ViewLogFragment : BaseFragment(),
     private fun updateCoDrivers(dd: IDriverDaily) {
         (findViewCached(R.id.chipGroupCoDrivers) as ChipGroup).removeAllViews()
         when {
-            dd.coDrivers.isEmpty() -> {
+            dd.coDriverHistory.isEmpty() -> {
                 (findViewCached(R.id.llCoDrivers) as LinearLayout).visibility = View.GONE
-                dd.coDrivers.joinToString(", ") { it.displayName }
+                dd.coDriverHistory.joinToString(", ") { it.displayName }
             }
             else -> {
                 (findViewCached(R.id.llCoDrivers) as LinearLayout).visibility = View.VISIBLE
-                for (user in dd.coDrivers) {
+                for (user in dd.coDriverHistory) {
                     val chip = Chip(ContextThemeWrapper(requireContext(), R.style.Widget_MaterialComponents_Chip_Entry))
                     chip.text = user.displayName
                     (findViewCached(R.id.chipGroupCoDrivers) as ChipGroup).addView(chip)

@@ -219,7 +219,7 @@ class CertifyLogFragment : BaseFragment(),
 
             dailyLog.isCertified = true
             dailyLog.setOdometerNote(pdfToken)
-            dailyLog.setEnd(now)
+            dailyLog.setCertifyTimestamp(now)
             dailyLog.drivingTime = util.driveTime
             dailyLog.onDutyTime = util.onDutyTime
             dailyLog.offDutyTime = util.offDutyTime

@@ -308,8 +308,8 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // from trailerId and vehicle id from the session token. The mapping must be kept exactly
         // as it is, because the file layout depends on each position.
         return FmcsaRecord.Builder()
-            .setCompanyName(daily.trailerId)
-            .setCompanyAddress(daily.shipmentId)
+            .setCompanyName(daily.carrier)
+            .setCompanyAddress(daily.carrierDotNumber)
             .setDotNumber(vehicleDotId)
             .setPhoneNumber(vehicleNumber)
             .setReportDate(instant)

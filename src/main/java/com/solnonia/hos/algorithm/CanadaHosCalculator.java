@@ -837,7 +837,7 @@ public final class CanadaHosCalculator extends AbstractHosAlgorithm {
      * Split sleeper applies when the daily has any users.
      */
     private final boolean hasSplitSleeper(IDriverDaily daily) {
-        return !daily.getUsers().isEmpty();
+        return !daily.getCoDrivers().isEmpty();
     }
 
     private final TriSpan offDutySpanBefore(DateTime instant) {

@@ -88,13 +88,13 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
 
             // Clearing the deferral here keeps the next day from reading a stale value and taking
             // the deferred branch.
-            daily.setDate(null);
+            daily.setCanOffDutyDeferral(null);
             used = limit.minus(offDuty);
             return new TriSpan(limit, used);
         }
         Duration timeToViolation;
         // No deferral on the previous day: a shortfall of up to 2 hours may be deferred to today
-        if (previousDaily.getCreatedTime() == null) {
+        if (previousDaily.getCanOffDutyDeferral() == null) {
             offDutyHours = offDutyBreak.plus(remainingOfDay);
             Duration offDutyHoursNotPartOf8Core = coreOffDuty.plus(remainingOfDay);
             Duration timeToViolation10 = offDutyHours.minus(Duration.standardHours(10L));
@@ -104,10 +104,10 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
             // interval is at least 8h. For example, a shortfall of -1.5h stores the deferral time,
             // time plus -1.5h, and leaves +0.5h of slack.
             if (isEnabled && timeToViolation.isShorterThan(Duration.ZERO) && !timeToViolation.isShorterThan(Duration.standardHours(-2L)) && coreOffDutyInterval.compareTo(Duration.standardHours(8L)) >= 0) {
-                daily.setDate(time.plus(timeToViolation));
+                daily.setCanOffDutyDeferral(time.plus(timeToViolation));
                 timeToViolation = timeToViolation.plus(Duration.standardHours(2L));
             } else {
-                daily.setDate(null);
+                daily.setCanOffDutyDeferral(null);
             }
         } else {
             // Today repays yesterday's deferral. The result is the minimum of four checks:
@@ -142,7 +142,7 @@ public final class CanDailyOffDutyRule implements IDrivingRule {
             beginOfDay = time.minusDays(1);
         }
         DateTime endOfDay = beginOfDay.plusDays(1);
-        daily.setDate(null);
+        daily.setCanOffDutyDeferral(null);
         Duration offDutyBreak = hosAlgorithm.sumOffDutyBreakWithin(beginOfDay, time);
         Duration offDutyTotal = offDutyBreak.plus(new Duration(time, endOfDay));
         Duration limit = daily.getDriveLimits(Country.Canada).getExtendedLimit(daily);

@@ -302,7 +302,7 @@ public final class HosExemptions {
             return false;
         } else {
             // A Canadian daily counts as having a daily record once its creation time is set.
-            return this.daily.getCreatedTime() != null;
+            return this.daily.getCanOffDutyDeferral() != null;
         }
     }
 

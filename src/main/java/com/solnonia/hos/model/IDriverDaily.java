@@ -26,7 +26,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	boolean isLocked();
 
-	String getRegion();
+	String getDriverFullName();
 
 	long getTimestampMillis();
 
@@ -44,13 +44,14 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	Duration getDrivingLeft();
 
-	boolean isSigned();
-
 	boolean isCertified();
 
-	DateTime getCreatedTime();
+	/**
+	 * The Canadian off-duty deferral of this day, or null when none was taken.
+	 */
+	DateTime getCanOffDutyDeferral();
 
-	DateTime getUpdatedTime();
+	DateTime getCertifyTimestamp();
 
 	/**
 	 * A daily can carry a primary and secondary cycle; this picks the one that applies to the
@@ -58,7 +59,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	 */
 	Cycle getCycleFor(Country country);
 
-	String getId();
+	String getAndroidOsVersion();
 
 	void setPrimaryAsset(IAsset asset);
 
@@ -66,13 +67,13 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setCycle(Cycle cycle);
 
-	void setVehicleId(String vehicleId);
+	void setExceptionRemarks(String exceptionRemarks);
 
 	void setExceptions(EnumSet<HosException> exceptions);
 
-	void setUsers(List<? extends IUser> users);
+	void setCoDrivers(List<? extends IUser> coDrivers);
 
-	void setDate(DateTime date);
+	void setCanOffDutyDeferral(DateTime canOffDutyDeferral);
 
 	void setTimeZone(DateTimeZone timeZone);
 
@@ -87,22 +88,20 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	 */
 	IDriveLimits getDriveLimits(Country country);
 
-	String getDriverId();
+	String getAndroidSoftwareVersion();
 
 	/**
 	 * Kept apart from setCycle so the cycle in force before a change is still known.
 	 */
 	void setOriginalCycle(Cycle cycle);
 
-	void setTrailerId(String trailerId);
+	void setCarrierDotNumber(String carrierDotNumber);
 
-	void setCoDrivers(List<? extends IUser> coDrivers);
-
-	void setEnd(DateTime end);
+	void setCoDriverHistory(List<? extends IUser> coDriverHistory);
 
 	void setOnDutyTime(Duration onDutyTime);
 
-	void setLocked(boolean locked);
+	void setUseGpsOdometer(boolean useGpsOdometer);
 
 	DateTime getStartTime();
 
@@ -113,13 +112,11 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 		setSecondaryCycle(cycle);
 	}
 
-	void setShipmentId(String shipmentId);
+	void setDriverFullName(String driverFullName);
 
 	void setAssets(List<IAsset> assets);
 
 	void setOffDutyTime(Duration offDutyTime);
-
-	String getVehicleId();
 
 	void setEngineId(String engineId);
 
@@ -127,9 +124,9 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setSleeperTime(Duration sleeperTime);
 
-	String getTrailerId();
+	String getCarrier();
 
-	void setRemarks(String remarks);
+	void setAndroidOsVersion(String androidOsVersion);
 
 	void setEquipment(List<? extends IAsset> equipment);
 
@@ -137,7 +134,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	Cargo getCargo();
 
-	void setLocation(String location);
+	void setCarrier(String carrier);
 
 	void setLocationNote(String locationNote);
 
@@ -147,17 +144,17 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setOdometerNote(String odometerNote);
 
-	List<IUser> getUsers();
+	List<IUser> getCoDrivers();
 
 	void setEngineNote(String engineNote);
 
-	List<IUser> getCoDrivers();
+	List<IUser> getCoDriverHistory();
 
 	void setTimeZoneNote(String timeZoneNote);
 
 	Cycle getCycle();
 
-	void setCarrierName(String carrierName);
+	void setAndroidSoftwareVersion(String androidSoftwareVersion);
 
 	Cycle getSecondaryCycle();
 
@@ -169,11 +166,11 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	String getLocation();
 
-	String getCarrier();
+	String getExceptionRemarks();
 
 	DateTimeZone getTimeZone();
 
-	String getShipmentId();
+	String getCarrierDotNumber();
 
 	String getOdometer();
 
@@ -204,7 +201,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setMisc(String misc);
 
-	void setEndDate(DateTime endDate);
+	void setCertifyTimestamp(DateTime certifyTimestamp);
 
 	void setLogDate(LocalDate logDate);
 
@@ -235,20 +232,8 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 		return getEngineId();
 	}
 
-	default String getCarrierName() {
-		return getDriverId();
-	}
-
 	default String getStatus() {
 		return getLocation();
-	}
-
-	default DateTime getEndDate() {
-		return getUpdatedTime();
-	}
-
-	default boolean getCertified() {
-		return isSigned();
 	}
 
 	default long getUserServerId() {
@@ -269,13 +254,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	default EnumSet<HosException> getExceptionFlags() {
 		return getExceptions();
-	}
-
-	/**
-	 * The Canadian off-duty deferral of this day, or null when none was taken.
-	 */
-	default DateTime getOffDutyDeferral() {
-		return getCreatedTime();
 	}
 
 	default DateTime toStartOfDay() {
@@ -324,18 +302,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	}
 
 	/** The driver, carrier and shipping documents of the day, as the log list and shipping dialog name them. */
-	default String getDriverName() {
-		return getRegion();
-	}
-
-	default String getCarrierId() {
-		return getTrailerId();
-	}
-
-	default String getCarrierDotNumber() {
-		return getShipmentId();
-	}
-
 	default String getShippingManifest() {
 		return getDeviceId();
 	}

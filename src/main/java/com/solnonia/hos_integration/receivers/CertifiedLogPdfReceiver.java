@@ -41,7 +41,7 @@ public final class CertifiedLogPdfReceiver extends AbstractReceiver {
                 IDriverDaily driverDaily = getHosAlgorithm().getDriverDaily(certifiedLogDate);
 
                 // Check if log was certified
-                if (!driverDaily.isSigned()) {
+                if (!driverDaily.isCertified()) {
                     sendResult(81, "Log was not yet certified, cannot retrieve its pdf report");
                 } else {
                     File certifiedLogPdf = FileStorageUtils.getDailyLogFile(getContext(), driverDaily);

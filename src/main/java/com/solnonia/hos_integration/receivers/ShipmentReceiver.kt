@@ -142,7 +142,7 @@ class ShipmentReceiver(
         val resultIntent = Intent(intent.action + "_RESULT")
         resultIntent.putExtra("RESULT_CODE", Activity.RESULT_OK)
         resultIntent.putExtra("HOS_EXTRA_SM_DRIVER_ID", driverDaily.timestampMillis)
-        resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.trailerId)
+        resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.carrier)
         resultIntent.putExtra(
             "HOS_EXTRA_SM_DOCUMENT_NUMBERS",
             driverDaily.deviceId.split(",".toRegex()).dropLastWhile { it.isEmpty() }

@@ -78,7 +78,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
         } else {
             IHosAlgorithm algorithm = getHosAlgorithm();
             IDriverDaily dailyAt = algorithm.getDailyAt(DateTime.now());
-            if (dailyAt.isSigned()) {
+            if (dailyAt.isCertified()) {
                 sendResult(92, "Daily Log was already certified. Unable to switch vehicle");
                 return;
             }
@@ -93,7 +93,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
         if (previousAsset.getCreatedAt() != newAsset.getCreatedAt()) {
             this.appUtils.stopVbusService(true, getUserSession());
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
-            daily.setLocked(newAsset.isSynced());
+            daily.setUseGpsOdometer(newAsset.isSynced());
             this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
             getUserPreferenceUtil().setSelectedAssetId(newAsset.getCreatedAt());
             this.appState.applySelectedVehicle(newAsset.getCreatedAt());

@@ -245,7 +245,7 @@ class IntegrationPointsPublisher(
         // Create an intent containing all of the relevant data then send the intent.
         val intent = Intent("com.solnonia.intent.action.LOGS_CERTIFIED")
         intent.putExtra("HOS_EXTRA_LOG_DATE", daily.localDate.toString())
-        intent.putExtra("HOS_EXTRA_LOG_CERT_TIME", daily.updatedTime.toString())
+        intent.putExtra("HOS_EXTRA_LOG_CERT_TIME", daily.certifyTimestamp.toString())
         appContext.sendBroadcast(intent)
     }
 

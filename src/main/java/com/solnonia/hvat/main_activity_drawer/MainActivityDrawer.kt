@@ -675,7 +675,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
         if (selectedItemPosition != drawerItemId) {
             if (drawerItemId == DRAWER_ITEM_DVIR) {
                 val daily = hosAlg.getDailyAt(DateTime.now())
-                if (daily.isSigned) {
+                if (daily.isCertified) {
                     showUncertifyDialog(daily.localDate)
                     // go back to the position of the currently selected item
                     position = findItemPosition(selectedItemPosition)

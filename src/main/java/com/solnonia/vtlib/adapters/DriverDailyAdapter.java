@@ -84,15 +84,15 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					// Instants at or before 1000 ms after the epoch are treated as no deferral and
 					// leave the daily's value untouched.
 					if (offDutyDeferralInstant.getMillis() > 1000)
-						daily.setDate(offDutyDeferralInstant);
+						daily.setCanOffDutyDeferral(offDutyDeferralInstant);
 					break;
 				case "coDrivers":
 					final List<NameIdWrapper> coDriverNames = gson.fromJson(value, new CoDriversTypeToken().getType());
-					daily.setUsers(this.resolveUsers(coDriverNames, users));
+					daily.setCoDrivers(this.resolveUsers(coDriverNames, users));
 					break;
 				case "coDriverHistory":
 					final List<NameIdWrapper> coDriverHistoryNames = gson.fromJson(value, new CoDriverHistoryTypeToken().getType());
-					daily.setCoDrivers(this.resolveUsers(coDriverHistoryNames, users));
+					daily.setCoDriverHistory(this.resolveUsers(coDriverHistoryNames, users));
 					break;
 				case "cycleUsa":
 					final Cycle defaultCycle;
@@ -154,12 +154,12 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 		for (String fieldName : customFields) {
 			switch (fieldName) {
 				case "caOffDutyDeferral":
-					if (daily.getCreatedTime() != null)
-						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCreatedTime())));
+					if (daily.getCanOffDutyDeferral() != null)
+						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCanOffDutyDeferral())));
 					break;
 				case "coDrivers": {
 					List<NameIdWrapper> data = new ArrayList();
-					for (IUser user : daily.getUsers()) {
+					for (IUser user : daily.getCoDrivers()) {
 						data.add(new NameIdWrapper(user.getDisplayName(), user.getServerId()));
 					}
 					final JsonElement json = gson.toJsonTree(data);
@@ -168,7 +168,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				}
 				case "coDriverHistory":
 					List<NameIdWrapper> data2 = new ArrayList();
-					for (IUser user2 : daily.getCoDrivers()) {
+					for (IUser user2 : daily.getCoDriverHistory()) {
 						data2.add(new NameIdWrapper(user2.getDisplayName(), user2.getServerId()));
 					}
 					final JsonElement json2 = gson.toJsonTree(data2);

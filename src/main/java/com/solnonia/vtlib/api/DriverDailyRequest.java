@@ -68,7 +68,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         if (daily != null) {
             daily.setCreatedAt(model.getCreatedAt());
             // A signed daily gets its PDF uploaded; an unsigned one has the server copy removed.
-            if (daily.isSigned()) {
+            if (daily.isCertified()) {
                 uploadDailyPdf(account, daily);
             } else {
                 deleteDailyPdf(account, daily);
@@ -111,7 +111,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
 
     @SuppressLint({"CheckResult"})
     private final void uploadDailyPdf(Account account, IDriverDaily daily) {
-        if (daily.isSigned()) {
+        if (daily.isCertified()) {
             File file = FileStorageUtils.getDailyLogFile$default(FileStorageUtils.INSTANCE, this.appContext, daily, null, 4, null);
             // Without a local PDF file nothing is sent and no retry entry is recorded.
             if (file.exists()) {
@@ -137,7 +137,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
     public final void retryFailedUpload(Account account, FailedResourceSync failedResourceSync, IDriverDaily daily) {
         // Uploads only if the daily is still signed and unchanged since the failure; a daily
         // changed since then makes this entry stale.
-        boolean shouldUpload = daily.isSigned() && failedResourceSync.getObjectLastChangedDate().isEqual(daily.getSyncTime());
+        boolean shouldUpload = daily.isCertified() && failedResourceSync.getObjectLastChangedDate().isEqual(daily.getSyncTime());
         File file = new File(failedResourceSync.getAbsolutePath());
         if (shouldUpload && file.exists()) {
             try {

@@ -68,8 +68,8 @@ class DriverDailyManager(
         val dailyToCreate = DriverDaily()
 
         dailyToCreate.userServerId = userPrefs.timeOffset
-        dailyToCreate.remarks = android.os.Build.VERSION.RELEASE
-        dailyToCreate.carrierName = AppSettings.getAppVersionName(appContext)
+        dailyToCreate.androidOsVersion = android.os.Build.VERSION.RELEASE
+        dailyToCreate.androidSoftwareVersion = AppSettings.getAppVersionName(appContext)
         val carrierInfoList = acctPropUtil.carrierInformation
         // With exactly one carrier entry it is used without checking its id. Otherwise the entry
         // whose id matches userPrefs.lastSyncTime wins, then the one flagged default. If neither
@@ -88,24 +88,24 @@ class DriverDailyManager(
             throw VtReportErrorException("Error creating driver daily for local date: (" + date + "). Missing Carrier Information. Carrier Information List: " + carrierInfoList.joinToString(), null)
         }
 
-        dailyToCreate.location = carrierInfo.carrierName
-        dailyToCreate.trailerId = carrierInfo.carrierDotNumber
+        dailyToCreate.carrier = carrierInfo.carrierName
+        dailyToCreate.carrierDotNumber = carrierInfo.carrierDotNumber
         dailyToCreate.misc = carrierInfo.trimmedAddress
 
         dailyToCreate.cargo = userPrefs.cargo
-        dailyToCreate.certified = false
+        dailyToCreate.isCertified = false
 
         // Linked co-drivers are copied only for today or a future date; past dailies keep empty
         // users and coDrivers.
         if (date >= LocalDate.now()) {
-            dailyToCreate.users = userSession.linkedSessions.filter { it != userSession }
+            dailyToCreate.coDrivers = userSession.linkedSessions.filter { it != userSession }
                 .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
-            dailyToCreate.coDrivers = dailyToCreate.users
+            dailyToCreate.coDriverHistory = dailyToCreate.coDrivers
         }
 
         dailyToCreate.cycle = userPrefs.restartCycle
         dailyToCreate.secondaryCycle = userPrefs.secondCycle
-        dailyToCreate.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
+        dailyToCreate.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
         dailyToCreate.timeZoneNote = userSession.sessionToken
         dailyToCreate.status = userPrefs.usernameValue
         dailyToCreate.timeZone = userPrefs.timeZone
@@ -124,9 +124,9 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, dailyToCreate)
-            // Whether the daily is locked follows whether the session's asset is synced. If no
-            // session asset is found, isLocked is left unchanged.
-            dailyToCreate.isLocked = it.isSynced
+            // useGpsOdometer follows whether the session's asset is synced. If no
+            // session asset is found, it is left unchanged.
+            dailyToCreate.setUseGpsOdometer(it.isSynced)
         }
 
         // Starts from every exception the account hides or does not support, then always adds the
@@ -188,7 +188,7 @@ class DriverDailyManager(
 
     fun clearDaily(userSession: IUserSession, dailyToUpdate: IDriverDaily) {
 
-        dailyToUpdate.certified = false
+        dailyToUpdate.isCertified = false
 
         dailyToUpdate.drivingTime = null
         dailyToUpdate.onDutyTime = null
@@ -226,8 +226,8 @@ class DriverDailyManager(
     ) {
         // Every save restamps the OS release and app version and marks the record DIRTY so sync
         // picks it up.
-        daily.remarks = Build.VERSION.RELEASE
-        daily.carrierName = AppSettings.getAppVersionName(appContext) // Application version
+        daily.androidOsVersion = Build.VERSION.RELEASE
+        daily.androidSoftwareVersion = AppSettings.getAppVersionName(appContext) // Application version
         daily.restState = RestState.DIRTY
 
         val rowsAffected = dailyDbHelper.update(daily)
@@ -266,14 +266,14 @@ class DriverDailyManager(
         // Unlike buildDriverDaily, only a carrier matching lastSyncTime is applied; otherwise the
         // carrier fields stay as they were.
         acctPropUtil.carrierInformation.firstOrNull { it.id == userPrefs.lastSyncTime }?.let { carrier ->
-            today.location = carrier.carrierName
-            today.trailerId = carrier.carrierDotNumber
+            today.carrier = carrier.carrierName
+            today.carrierDotNumber = carrier.carrierDotNumber
             today.misc = carrier.trimmedAddress
         }
 
         today.cycle = userPrefs.restartCycle
         today.secondaryCycle = userPrefs.secondCycle
-        today.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
+        today.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
         today.timeZoneNote = userSession.sessionToken
         today.exceptions = userPrefs.exceptions
         today.status = userPrefs.usernameValue
@@ -289,7 +289,7 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.isSynced
+            today.setUseGpsOdometer(it.isSynced)
         }
 
         updateDaily(userSession, today)
@@ -299,12 +299,12 @@ class DriverDailyManager(
         userSessions.forEach { session ->
             val hosAlgorithm = session.hosAlgorithm
             val today = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate(DateTime.now()))
-            today.users = session.linkedSessions.filter { it != session }
+            today.coDrivers = session.linkedSessions.filter { it != session }
                 .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
 
             // Existing co-drivers are kept and new linked users added. distinctBy keeps the first
             // occurrence of each createdAt.
-            today.coDrivers = (today.coDrivers + today.users).distinctBy { it.createdAt }
+            today.coDriverHistory = (today.coDriverHistory + today.coDrivers).distinctBy { it.createdAt }
 
             updateDaily(session, today)
         }
@@ -329,7 +329,7 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.isSynced
+            today.setUseGpsOdometer(it.isSynced)
         }
 
         updateDaily(userSession, today)
@@ -525,7 +525,7 @@ class DriverDailyManager(
                 } else if (driverDaily.localDate >= historyStart.toLocalDate()) {
                     // A signed daily counts as complete unless an active pending-review history
                     // for that day changed after the daily was updated.
-                    if (driverDaily.isSigned && !hasUnresolvedHistory(alg, driverDaily)) {
+                    if (driverDaily.isCertified && !hasUnresolvedHistory(alg, driverDaily)) {
                         continue
                     }
 
@@ -576,7 +576,7 @@ class DriverDailyManager(
 
                     // Only a review pending since the daily's last update, on the daily's start
                     // date, makes it unresolved.
-                    if (history.lastChangedTime > daily.updatedTime && historyDate.isEqual(startTime.toLocalDate())) {
+                    if (history.lastChangedTime > daily.certifyTimestamp && historyDate.isEqual(startTime.toLocalDate())) {
                         return true
                     }
                 }

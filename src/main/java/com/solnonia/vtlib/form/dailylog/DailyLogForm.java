@@ -311,8 +311,8 @@ public final class DailyLogForm extends PdfFormGenerator {
         DateTime uploadDate;
         // For a signed daily the UTC offset comes from its update time in the user's zone, and is
         // blank if that time is null; unsigned dailies use the current time.
-        if (daily.isSigned()) {
-            DateTime updatedTime = daily.getUpdatedTime();
+        if (daily.isCertified()) {
+            DateTime updatedTime = daily.getCertifyTimestamp();
             if (updatedTime != null) {
                 uploadDate = updatedTime.toDateTime(userTz);
             } else {
@@ -385,7 +385,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         String dateFormat = "d-MMM-yy";
 
         result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
-        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getRegion()), false);
+        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getDriverFullName()), false);
         result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getRemarks()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
@@ -401,10 +401,10 @@ public final class DailyLogForm extends PdfFormGenerator {
         result = StringsKt.replace(result, "#TRAILER_ID#", eventPresent ? htmlText(formatAssetList(trailersList)) : "", false);
         result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getEquipment())) : "", false);
         result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getEquipment())) : "", false);
-        result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
-        result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
-        result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getTrailerId()), false);
-        result = StringsKt.replace(result, "#USDOT_NUMBER#", htmlText(daily.getShipmentId()), false);
+        result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getCarrier()), false);
+        result = StringsKt.replace(result, "#USDOT_NUMBER#", htmlText(daily.getCarrierDotNumber()), false);
         result = StringsKt.replace(result, "#TIME_ZONE#", userTz.toString(), false);
         result = StringsKt.replace(result, "#24_PERIOD_STARTING_TIME#", daily.getStartLocalTime().toString("HHmmss"), false);
         // "ZZ" prints the offset with a colon, e.g. "-05:00".
@@ -733,7 +733,7 @@ public final class DailyLogForm extends PdfFormGenerator {
     }
 
     private String fillCompanyAndSignature(String superresult) {
-        String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getTrailerId()), false);
+        String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getCarrier()), false);
         result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false);
         // The stored signature is put in as-is after the data URL prefix, so it must already be
         // base64 PNG data.

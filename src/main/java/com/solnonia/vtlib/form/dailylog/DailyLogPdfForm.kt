@@ -104,7 +104,7 @@ internal class DailyLogPdfForm(
 		val timeZone = userSession.userPreferences.timeZone
 		// An unsigned daily uses the current time; a signed one with no updated time leaves the
 		// offset field null.
-		val updatedTime = if (daily.isSigned) daily.updatedTime
+		val updatedTime = if (daily.isCertified) daily.certifyTimestamp
 				?.toDateTime(timeZone) else DateTime.now()
 
 		// Engine hours at the start and end of each period, one line each
@@ -149,11 +149,11 @@ internal class DailyLogPdfForm(
 		val rootContainer = dailyLogHeader.findViewById<ViewGroup>(R.id.dailyLogHeaderWrapper)
 
 		// Replace placeholders with actual data
-		rootContainer.findViewById<TextView>(R.id.carrierTv).text = daily.trailerId
-		rootContainer.findViewById<TextView>(R.id.coDriverIdTv).text = daily.coDrivers.joinToString(", ") {
+		rootContainer.findViewById<TextView>(R.id.carrierTv).text = daily.carrier
+		rootContainer.findViewById<TextView>(R.id.coDriverIdTv).text = daily.coDriverHistory.joinToString(", ") {
 			UserLabelMapper(it)
 		}
-		rootContainer.findViewById<TextView>(R.id.coDriverNameTv).text = daily.coDrivers.joinToString(", ") {
+		rootContainer.findViewById<TextView>(R.id.coDriverNameTv).text = daily.coDriverHistory.joinToString(", ") {
 			UserCodeMapper(it)
 		}
 		rootContainer.findViewById<TextView>(R.id.cycleTv).text = daily.getCycleFor(country)
@@ -167,7 +167,7 @@ internal class DailyLogPdfForm(
 			userSession.userPreferences.licenseNumber
 		rootContainer.findViewById<TextView>(R.id.driverLicenseStateTv).text =
 			userSession.userPreferences.licenseState.name
-		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.region
+		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.driverFullName
 		rootContainer.findViewById<TextView>(R.id.eldIdTv).text = eldId
 		rootContainer.findViewById<TextView>(R.id.eldMalfunctionIndicatorsTv).text =
 			(if (lastHistory.isDriving) appContext.getString(R.string.yes) else appContext.getString(
@@ -207,7 +207,7 @@ internal class DailyLogPdfForm(
 			(if (assignedUnassigned) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
 			))
-		rootContainer.findViewById<TextView>(R.id.usDotNumberTv).text = daily.shipmentId
+		rootContainer.findViewById<TextView>(R.id.usDotNumberTv).text = daily.carrierDotNumber
 
 		// Show the equipment only if some record is a duty status other than a generic off duty
 		val equipmentWasChecked = historyList.any {
@@ -529,8 +529,8 @@ internal class DailyLogPdfForm(
 		val signatureIv = row.findViewById<ImageView>(R.id.driverSignatureIv)
 
 		// Set fields
-		nameTv.text = daily.region
-		carrierTv.text = daily.trailerId
+		nameTv.text = daily.driverFullName
+		carrierTv.text = daily.carrier
 		mainOfficeAddressTv.text = daily.note
 		val signature = userSession.userPreferences.signature
 		val bmp = AppUtils.decodeBitmap(

@@ -225,9 +225,9 @@ class DvirPdfBuilder(
         val dvirNum = appComponent.dvirManager.buildFileName(dvir, user?.username ?: "")
 
         headerView.findViewById<TextView>(R.id.dvirNumberTv).text = dvirNum
-        headerView.findViewById<TextView>(R.id.carrierNameTv).text = daily.trailerId
-        headerView.findViewById<TextView>(R.id.usDotNumberTv).text = daily.shipmentId
-        headerView.findViewById<TextView>(R.id.driverNameTv).text = daily.region
+        headerView.findViewById<TextView>(R.id.carrierNameTv).text = daily.carrier
+        headerView.findViewById<TextView>(R.id.usDotNumberTv).text = daily.carrierDotNumber
+        headerView.findViewById<TextView>(R.id.driverNameTv).text = daily.driverFullName
         headerView.findViewById<TextView>(R.id.locationTv).text = dvir.location
 
         val truckTractorIdTv = headerView.findViewById<TextView>(R.id.truckTractorIdTv)

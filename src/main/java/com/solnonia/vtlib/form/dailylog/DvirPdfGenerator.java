@@ -402,9 +402,9 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
             DvirForm dvirForm = CollectionsKt.firstOrNull(dvir.getDvirForms());
             // When there is no form, the asset lookup receives a null id.
             Long equipmentId = dvirForm != null ? dvirForm.getEquipmentId() : null;
-            pdfModel.setCarrierDotNo(this.driverDaily.getShipmentId());
-            pdfModel.setCarrier(this.driverDaily.getTrailerId());
-            pdfModel.setDriverName(this.driverDaily.getRegion());
+            pdfModel.setCarrierDotNo(this.driverDaily.getCarrierDotNumber());
+            pdfModel.setCarrier(this.driverDaily.getCarrier());
+            pdfModel.setDriverName(this.driverDaily.getDriverFullName());
             DvirManager dvirManager = this.getDvirUtil();
             String username;
             if (user != null) {

@@ -131,32 +131,32 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public String getId() {
+	public String getAndroidOsVersion() {
 		return this.androidOsVersion;
 	}
 
 	@Override
-	public void setRemarks(String androidOsVersion) {
+	public void setAndroidOsVersion(String androidOsVersion) {
 		this.androidOsVersion = androidOsVersion;
 	}
 
 	@Override
-	public String getDriverId() {
+	public String getAndroidSoftwareVersion() {
 		return this.androidSoftwareVersion;
 	}
 
 	@Override
-	public void setCarrierName(String androidSoftwareVersion) {
+	public void setAndroidSoftwareVersion(String androidSoftwareVersion) {
 		this.androidSoftwareVersion = androidSoftwareVersion;
 	}
 
 	@Override
-	public void setDate(DateTime canOffDutyDeferral) {
+	public void setCanOffDutyDeferral(DateTime canOffDutyDeferral) {
 		this.canOffDutyDeferral = canOffDutyDeferral;
 	}
 
 	@Override
-	public DateTime getCreatedTime() {
+	public DateTime getCanOffDutyDeferral() {
 		return this.canOffDutyDeferral;
 	}
 
@@ -171,22 +171,22 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public void setLocation(String carrier) {
+	public void setCarrier(String carrier) {
 		this.carrier = carrier;
 	}
 
 	@Override
-	public String getTrailerId() {
+	public String getCarrier() {
 		return this.carrier;
 	}
 
 	@Override
-	public void setTrailerId(String carrierDotNumber) {
+	public void setCarrierDotNumber(String carrierDotNumber) {
 		this.carrierDotNumber = carrierDotNumber;
 	}
 
 	@Override
-	public String getShipmentId() {
+	public String getCarrierDotNumber() {
 		return this.carrierDotNumber;
 	}
 
@@ -195,27 +195,17 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		this.certified = certified;
 	}
 
-	@Override
-	public boolean isSigned() {
-		return this.certified;
-	}
-
-	public void setEndDate(DateTime certifyTimestamp) {
+	public void setCertifyTimestamp(DateTime certifyTimestamp) {
 		this.certifyTimestamp = certifyTimestamp;
 	}
 
 	@Override
-	public void setEnd(DateTime certifyTimestamp) {
-		this.setEndDate(certifyTimestamp);
-	}
-
-	@Override
-	public DateTime getUpdatedTime() {
+	public DateTime getCertifyTimestamp() {
 		return this.certifyTimestamp;
 	}
 
 	@Override
-	public void setUsers(List<? extends IUser> coDrivers) {
+	public void setCoDrivers(List<? extends IUser> coDrivers) {
 		this.coDrivers = coDrivers;
 	}
 
@@ -224,17 +214,17 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	 * copied.
 	 */
 	@Override
-	public List<IUser> getUsers() {
+	public List<IUser> getCoDrivers() {
 		return (List) this.coDrivers;
 	}
 
 	@Override
-	public void setCoDrivers(List<? extends IUser> coDriverHistory) {
+	public void setCoDriverHistory(List<? extends IUser> coDriverHistory) {
 		this.coDriverHistory = coDriverHistory;
 	}
 
 	@Override
-	public List<IUser> getCoDrivers() {
+	public List<IUser> getCoDriverHistory() {
 		return (List) this.coDriverHistory;
 	}
 
@@ -259,12 +249,12 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public void setShipmentId(String driverFullName) {
+	public void setDriverFullName(String driverFullName) {
 		this.driverFullName = driverFullName;
 	}
 
 	@Override
-	public String getRegion() {
+	public String getDriverFullName() {
 		return this.driverFullName;
 	}
 
@@ -279,17 +269,12 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public void setVehicleId(String exceptionRemarks) {
+	public void setExceptionRemarks(String exceptionRemarks) {
 		this.exceptionRemarks = exceptionRemarks;
 	}
 
 	@Override
-	public String getVehicleId() {
-		return this.exceptionRemarks;
-	}
-
-	@Override
-	public String getCarrier() {
+	public String getExceptionRemarks() {
 		return this.exceptionRemarks;
 	}
 
@@ -451,7 +436,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public void setLocked(boolean useGpsOdometer) {
+	public void setUseGpsOdometer(boolean useGpsOdometer) {
 		this.useGpsOdometer = useGpsOdometer;
 	}
 
@@ -666,7 +651,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	 */
 	@Override
 	public int hashCode() {
-		return (new HashCodeBuilder(17, 31)).append(this.getId()).append(this.getDriverId()).append(this.getAssets()).append(this.getCreatedTime()).append(this.getTrailerId()).append(this.getShipmentId()).append(this.isSigned()).append(this.getUpdatedTime()).append(this.getUsers()).append(this.getCoDrivers()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getRegion()).append(this.getExceptions()).append(this.getCarrier()).append(this.fields).append(this.getTimeZone()).append(this.getLocation()).append(this.getOdometer()).append(this.getEngineHours()).append(this.getLocalDate()).append(this.isValid()).append(this.getNote()).append(this.isCertified()).append(this.getEngineId()).append(this.getDeviceId()).append(this.getVin()).append(this.getStartLocalTime()).append(this.getAssets()).append(this.getVehicles()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getDrivingLeft()).append(this.getRemarks()).append(this.getTimestampMillis()).append(this.getEquipment()).append(this.getPrimaryAsset()).toHashCode();
+		return (new HashCodeBuilder(17, 31)).append(this.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion()).append(this.getAssets()).append(this.getCanOffDutyDeferral()).append(this.getCarrier()).append(this.getCarrierDotNumber()).append(this.isCertified()).append(this.getCertifyTimestamp()).append(this.getCoDrivers()).append(this.getCoDriverHistory()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getDriverFullName()).append(this.getExceptions()).append(this.getExceptionRemarks()).append(this.fields).append(this.getTimeZone()).append(this.getLocation()).append(this.getOdometer()).append(this.getEngineHours()).append(this.getLocalDate()).append(this.isValid()).append(this.getNote()).append(this.isCertified()).append(this.getEngineId()).append(this.getDeviceId()).append(this.getVin()).append(this.getStartLocalTime()).append(this.getAssets()).append(this.getVehicles()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getDrivingLeft()).append(this.getRemarks()).append(this.getTimestampMillis()).append(this.getEquipment()).append(this.getPrimaryAsset()).toHashCode();
 	}
 
 	@Override
@@ -683,7 +668,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		// Each value is read through its accessor, so a comparison follows the mapped field and
 		// not the accessor name.
 		DriverDaily daily = (DriverDaily) other;
-		return (new EqualsBuilder()).append(this.getId(), daily.getId()).append(this.getDriverId(), daily.getDriverId()).append(this.getAssets(), daily.getAssets()).append(this.getCreatedTime(), daily.getCreatedTime()).append(this.getTrailerId(), daily.getTrailerId()).append(this.getShipmentId(), daily.getShipmentId()).append(this.isSigned(), daily.isSigned()).append(this.getUpdatedTime(), daily.getUpdatedTime()).append(this.getUsers(), daily.getUsers()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getRegion(), daily.getRegion()).append(this.getExceptions(), daily.getExceptions()).append(this.getCarrier(), daily.getCarrier()).append(this.getLocation(), daily.getLocation()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getOdometer(), daily.getOdometer()).append(this.getEngineHours(), daily.getEngineHours()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getNote(), daily.getNote()).append(this.isValid(), daily.isValid()).append(this.getEngineId(), daily.getEngineId()).append(this.getDeviceId(), daily.getDeviceId()).append(this.getVin(), daily.getVin()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getAssets(), daily.getAssets()).append(this.getVehicles(), daily.getVehicles()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getDrivingLeft(), daily.getDrivingLeft()).append(this.isCertified(), daily.isCertified()).append(this.getRemarks(), daily.getRemarks()).append(this.getTimestampMillis(), daily.getTimestampMillis()).append(this.getEquipment(), daily.getEquipment()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
+		return (new EqualsBuilder()).append(this.getAndroidOsVersion(), daily.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion(), daily.getAndroidSoftwareVersion()).append(this.getAssets(), daily.getAssets()).append(this.getCanOffDutyDeferral(), daily.getCanOffDutyDeferral()).append(this.getCarrier(), daily.getCarrier()).append(this.getCarrierDotNumber(), daily.getCarrierDotNumber()).append(this.isCertified(), daily.isCertified()).append(this.getCertifyTimestamp(), daily.getCertifyTimestamp()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCoDriverHistory(), daily.getCoDriverHistory()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getDriverFullName(), daily.getDriverFullName()).append(this.getExceptions(), daily.getExceptions()).append(this.getExceptionRemarks(), daily.getExceptionRemarks()).append(this.getLocation(), daily.getLocation()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getOdometer(), daily.getOdometer()).append(this.getEngineHours(), daily.getEngineHours()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getNote(), daily.getNote()).append(this.isValid(), daily.isValid()).append(this.getEngineId(), daily.getEngineId()).append(this.getDeviceId(), daily.getDeviceId()).append(this.getVin(), daily.getVin()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getAssets(), daily.getAssets()).append(this.getVehicles(), daily.getVehicles()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getDrivingLeft(), daily.getDrivingLeft()).append(this.isCertified(), daily.isCertified()).append(this.getRemarks(), daily.getRemarks()).append(this.getTimestampMillis(), daily.getTimestampMillis()).append(this.getEquipment(), daily.getEquipment()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
 	}
 
 	/**

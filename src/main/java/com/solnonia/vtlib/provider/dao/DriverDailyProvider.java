@@ -100,9 +100,9 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         readCommonFields(cursor, driverDaily);
 
-        driverDaily.setRemarks(getStringOrNull(cursor, "android_os_version"));
-        driverDaily.setCarrierName(getStringOrNull(cursor, "android_software_version"));
-        driverDaily.setDate(getDateTimeOrNull(cursor, "can_off_duty_deferral"));
+        driverDaily.setAndroidOsVersion(getStringOrNull(cursor, "android_os_version"));
+        driverDaily.setAndroidSoftwareVersion(getStringOrNull(cursor, "android_software_version"));
+        driverDaily.setCanOffDutyDeferral(getDateTimeOrNull(cursor, "can_off_duty_deferral"));
 
         int cargoColumnIndex = cursor.getColumnIndex("cargo");
         // An unknown or null cargo name falls back to PROPERTY, so the row never yields a null
@@ -111,14 +111,14 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setCargo(cargo == null ? Cargo.PROPERTY : cargo);
 
         String carrier = cursor.getString(cursor.getColumnIndex("carrier"));
-        driverDaily.setLocation(carrier);
+        driverDaily.setCarrier(carrier);
 
         String trailerId = cursor.getString(cursor.getColumnIndex("carrier_us_dot_num"));
-        driverDaily.setTrailerId(trailerId);
+        driverDaily.setCarrierDotNumber(trailerId);
 
         driverDaily.setCertified(getBoolean(cursor, "certified", false));
 
-        driverDaily.setEndDate(getDateTimeOrNull(cursor, "certify_timestamp"));
+        driverDaily.setCertifyTimestamp(getDateTimeOrNull(cursor, "certify_timestamp"));
 
         // Ids with no cached user are dropped, so the list can be shorter than the stored ids.
         Iterable<Long> coDriversIds = getLongListOrEmpty(cursor, "co_drivers");
@@ -131,7 +131,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setUsers((List)coDriver);
+        driverDaily.setCoDrivers((List)coDriver);
 
         Iterable<Long> coDriverHistoryIds = getLongListOrEmpty(cursor, "co_driver_history");
         List<User> coDriversHistory = new ArrayList<>();
@@ -143,7 +143,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setCoDrivers((List)coDriversHistory);
+        driverDaily.setCoDriverHistory((List)coDriversHistory);
 
         int cycleCaIndex = cursor.getColumnIndex("cycle_ca");
         // A null or unrecognised cycle_ca falls back to Can70hr7daysSouth.
@@ -157,11 +157,11 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setSecondaryCycle(cycleUsa);
 
         String shipmentId = cursor.getString(cursor.getColumnIndex("driver_name"));
-        driverDaily.setShipmentId(shipmentId);
+        driverDaily.setDriverFullName(shipmentId);
 
         driverDaily.setExceptions(HosException.Companion.deserialize(getStringOrNull(cursor, "exceptions")));
 
-        driverDaily.setVehicleId(getStringOrNull(cursor, "exception_remarks"));
+        driverDaily.setExceptionRemarks(getStringOrNull(cursor, "exception_remarks"));
 
         // The zone id is read as stored; driverDailyToValues writes it with
         // DateTimeZone.toString(), which round-trips here.
@@ -230,7 +230,7 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         driverDaily.setEquipment((List) truckedHistory);
 
-        driverDaily.setLocked(getBoolean(cursor, "use_gps_odometer", false));
+        driverDaily.setUseGpsOdometer(getBoolean(cursor, "use_gps_odometer", false));
 
         String timeZoneNote = cursor.getString(cursor.getColumnIndex("username"));
         driverDaily.setTimeZoneNote(timeZoneNote);
@@ -263,22 +263,22 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         ContentValues values = commonValues(model);
 
-        putValue(values, "android_os_version", model.getId());
-        putValue(values, "android_software_version", model.getDriverId());
-        putValue(values, "can_off_duty_deferral", model.getCreatedTime());
+        putValue(values, "android_os_version", model.getAndroidOsVersion());
+        putValue(values, "android_software_version", model.getAndroidSoftwareVersion());
+        putValue(values, "can_off_duty_deferral", model.getCanOffDutyDeferral());
         values.put("cargo", model.getCargo().name());
-        values.put("carrier", model.getTrailerId());
-        values.put("carrier_us_dot_num", model.getShipmentId());
-        values.put("certified", model.isSigned() ? 1 : 0);
-        putValue(values, "certify_timestamp", model.getUpdatedTime());
+        values.put("carrier", model.getCarrier());
+        values.put("carrier_us_dot_num", model.getCarrierDotNumber());
+        values.put("certified", model.isCertified() ? 1 : 0);
+        putValue(values, "certify_timestamp", model.getCertifyTimestamp());
         // A limit of -1 means no truncation, so the "..." marker never appears.
-        String coDriverHistory = CollectionsKt.joinToString(model.getCoDrivers(), ",", "", "", -1, "...", CoDriverHistoryIdMapper.INSTANCE);
+        String coDriverHistory = CollectionsKt.joinToString(model.getCoDriverHistory(), ",", "", "", -1, "...", CoDriverHistoryIdMapper.INSTANCE);
         values.put("co_driver_history", coDriverHistory);
-        String coDrivers = CollectionsKt.joinToString(model.getUsers(), ",", "", "", -1, "...", CoDriverIdMapper.INSTANCE);
+        String coDrivers = CollectionsKt.joinToString(model.getCoDrivers(), ",", "", "", -1, "...", CoDriverIdMapper.INSTANCE);
         values.put("co_drivers", coDrivers);
         values.put("cycle_ca", model.getCycle().name());
         values.put("cycle_usa", model.getSecondaryCycle().name());
-        values.put("driver_name", model.getRegion());
+        values.put("driver_name", model.getDriverFullName());
 
         // An empty exception list is stored as NULL, not as a serialized empty value.
         if (model.getExceptions().isEmpty()) {
@@ -289,10 +289,10 @@ public final class DriverDailyProvider extends ModelContentDao {
         }
 
         // An empty or null carrier is stored as NULL.
-        if (TextUtils.isEmpty((CharSequence)model.getCarrier())) {
+        if (TextUtils.isEmpty((CharSequence)model.getExceptionRemarks())) {
             values.putNull("exception_remarks");
         } else {
-            values.put("exception_remarks", model.getCarrier());
+            values.put("exception_remarks", model.getExceptionRemarks());
         }
 
         String timeZone = model.getTimeZone().toString();
@@ -422,7 +422,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         int trailerIndex = cursor.getColumnIndex("trailer");
         int truckIndex = cursor.getColumnIndex("truck");
 
-        if (coDriverNameColumnIndex != -1 && ((driverDaily.getUsers().isEmpty() && driverDaily.getCoDrivers().isEmpty()) &&
+        if (coDriverNameColumnIndex != -1 && ((driverDaily.getCoDrivers().isEmpty() && driverDaily.getCoDriverHistory().isEmpty()) &&
                 !cursor.isNull(coDriverNameColumnIndex))) {
 
             String coDriverName = cursor.getString(coDriverNameColumnIndex);
@@ -441,8 +441,8 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
 
             // The same list is set as both current and history co-drivers.
-            driverDaily.setUsers(usersList);
             driverDaily.setCoDrivers(usersList);
+            driverDaily.setCoDriverHistory(usersList);
         }
 
         if (attachedTrailersIndex != -1 && (driverDaily.getAssets().isEmpty() &&
