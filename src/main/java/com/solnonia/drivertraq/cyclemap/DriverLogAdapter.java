@@ -535,8 +535,8 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                     : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
             this.carrierIdText.setText(driverDaily.getCarrier());
             this.carrierDotNumberText.setText(driverDaily.getCarrierDotNumber());
-            this.shippingManifestText.setText(driverDaily.getShippingManifest());
-            this.shipperCommodityText.setText(driverDaily.getShipperCommodity());
+            this.shippingManifestText.setText(driverDaily.getShippingDocsManifest());
+            this.shipperCommodityText.setText(driverDaily.getShippingDocsShipperCommodity());
         }
 
         /**

@@ -476,8 +476,8 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                     val shipperCommodity = data?.getStringExtra("shipperCommodity")
                     userPrefs.manifestNumber = manifestNo ?: ""
                     userPrefs.shipperCommodity = shipperCommodity ?: ""
-                    daily.locationNote = manifestNo ?: ""
-                    daily.engineNote = shipperCommodity ?: ""
+                    daily.shippingDocsManifest = manifestNo ?: ""
+                    daily.shippingDocsShipperCommodity = shipperCommodity ?: ""
                     driverDailyUtil.updateDaily(userSession, daily)
                     syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
                     for (linkedUserSession in userSession.linkedSessions) {

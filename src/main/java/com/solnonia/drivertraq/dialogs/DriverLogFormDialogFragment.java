@@ -77,12 +77,12 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsManifest");
         }
-        editText.setText(driverDaily.getDeviceId());
+        editText.setText(driverDaily.getShippingDocsManifest());
         editText = etShippingDocsShipperCommodity;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsShipperCommodity");
         }
-        editText.setText(driverDaily.getVin());
+        editText.setText(driverDaily.getShippingDocsShipperCommodity());
         fillVehicleAndTrailer(driverDaily);
     }
 

@@ -86,8 +86,8 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
                 driverDaily.setCarrier(carrier);
                 driverDaily.setCarrierDotNumber(carrierDotNumber);
                 driverDaily.setDriverFullName(driverFullName);
-                driverDaily.setLocationNote(manifestNo);
-                driverDaily.setEngineNote(shipperCommodity);
+                driverDaily.setShippingDocsManifest(manifestNo);
+                driverDaily.setShippingDocsShipperCommodity(shipperCommodity);
                 // Only a locked daily copies manifest and commodity into preferences and requests
                 // a sync right away.
                 if (driverDaily.isLocked()) {

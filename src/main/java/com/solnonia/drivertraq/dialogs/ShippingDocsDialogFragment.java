@@ -184,7 +184,7 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
         if (iDriverDaily == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
-        editText.setText(iDriverDaily.getManifestNumber());
+        editText.setText(iDriverDaily.getShippingDocsManifest());
         EditText editText2 = this.shipperCommodityET;
         if (editText2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("shipperCommodityET");
@@ -193,7 +193,7 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
         if (iDriverDaily2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daily");
         }
-        editText2.setText(iDriverDaily2.getShipperCommodity());
+        editText2.setText(iDriverDaily2.getShippingDocsShipperCommodity());
     }
 
     public static final class Companion {

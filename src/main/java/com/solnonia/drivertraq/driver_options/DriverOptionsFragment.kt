@@ -104,8 +104,8 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
         val driverDailyUtil = appComponent.driverDailyUtil
         userPrefs.manifestNumber = data?.getStringExtra("manifestNumber") ?: ""
         userPrefs.shipperCommodity = data?.getStringExtra("shipperCommodity") ?: ""
-        daily.locationNote = userPrefs.manifestNumber
-        daily.engineNote = userPrefs.shipperCommodity
+        daily.shippingDocsManifest = userPrefs.manifestNumber
+        daily.shippingDocsShipperCommodity = userPrefs.shipperCommodity
         driverDailyUtil.updateDaily(userSession, daily)
         appComponent.syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
         for (linkedUserSession in userSession.linkedSessions) {

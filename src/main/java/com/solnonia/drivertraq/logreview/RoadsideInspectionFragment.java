@@ -819,14 +819,14 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("shipperAndCommodityTv");
         }
 
-        text = currentDaily.getVin();
+        text = currentDaily.getShippingDocsShipperCommodity();
         textView.setText((CharSequence)text);
         textView = this.shippingIdTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("shippingIdTv");
         }
 
-        text = currentDaily.getDeviceId();
+        text = currentDaily.getShippingDocsManifest();
         textView.setText((CharSequence)text);
         textView = this.startEndEngineHoursTv;
         if(textView == null) {

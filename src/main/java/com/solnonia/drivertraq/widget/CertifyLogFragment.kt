@@ -218,7 +218,7 @@ class CertifyLogFragment : BaseFragment(),
             val now = DateTime.now()
 
             dailyLog.isCertified = true
-            dailyLog.setOdometerNote(pdfToken)
+            dailyLog.setPdfToken(pdfToken)
             dailyLog.setCertifyTimestamp(now)
             dailyLog.drivingTime = util.driveTime
             dailyLog.onDutyTime = util.onDutyTime

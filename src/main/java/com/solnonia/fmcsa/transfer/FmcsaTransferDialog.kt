@@ -327,7 +327,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             .setCertified(userPreferenceUtil.isCertified)
             .setRemarks(remarks)
             .setShippingId(cycleDays.days.toString())
-            .setOdometer(daily.deviceId)
+            .setOdometer(daily.shippingDocsManifest)
             .setDayStartTime(userPreferenceUtil.dayStartTime)
             .setTimeZone(userPreferenceUtil.timeZone)
             .setMessages(daily.assets.map { asset ->

@@ -118,8 +118,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setOffDutyTime(Duration offDutyTime);
 
-	void setEngineId(String engineId);
-
 	void setVehicles(List<? extends IAsset> vehicles);
 
 	void setSleeperTime(Duration sleeperTime);
@@ -136,17 +134,17 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setCarrier(String carrier);
 
-	void setLocationNote(String locationNote);
+	void setShippingDocsManifest(String shippingDocsManifest);
 
 	boolean isComplete();
 
 	DateTime getEndTime();
 
-	void setOdometerNote(String odometerNote);
+	void setPdfToken(String pdfToken);
 
 	List<IUser> getCoDrivers();
 
-	void setEngineNote(String engineNote);
+	void setShippingDocsShipperCommodity(String shippingDocsShipperCommodity);
 
 	List<IUser> getCoDriverHistory();
 
@@ -158,13 +156,13 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	Cycle getSecondaryCycle();
 
-	void setStatus(String status);
+	void setHomeTerminalAddress(String homeTerminalAddress);
 
 	String getRemarks();
 
 	EnumSet<HosException> getExceptions();
 
-	String getLocation();
+	String getHomeTerminalAddress();
 
 	String getExceptionRemarks();
 
@@ -172,34 +170,34 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	String getCarrierDotNumber();
 
-	String getOdometer();
+	String getIosOsVersion();
 
 	LocalDate getLocalDate();
 
-	boolean isValid();
+	boolean isManualLog();
 
-	String getEngineId();
+	String getPdfToken();
 
 	/**
-	 * Engine hours are held as text rather than a Duration.
+	 * The iOS software version, held as text.
 	 */
-	String getEngineHours();
+	String getIosSoftwareVersion();
 
 	String getTimeZoneNote();
 
-	String getDeviceId();
+	String getShippingDocsManifest();
 
 	LocalTime getStartLocalTime();
 
-	String getNote();
+	String getMainOfficeAddress();
 
-	String getVin();
+	String getShippingDocsShipperCommodity();
 
 	void setAsset(IAsset asset);
 
 	void setUserServerId(long userServerId);
 
-	void setMisc(String misc);
+	void setMainOfficeAddress(String mainOfficeAddress);
 
 	void setCertifyTimestamp(DateTime certifyTimestamp);
 
@@ -212,30 +210,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	/**
 	 * Each getter below reads the value that the setter of the same name writes.
 	 */
-	default String getLocationNote() {
-		return getDeviceId();
-	}
-
-	default String getEngineNote() {
-		return getVin();
-	}
-
-	default String getMisc() {
-		return getNote();
-	}
-
-	default String getOdometerNote() {
-		return getEngineId();
-	}
-
-	default String getPdfToken() {
-		return getEngineId();
-	}
-
-	default String getStatus() {
-		return getLocation();
-	}
-
 	default long getUserServerId() {
 		return getTimestampMillis();
 	}
@@ -299,18 +273,5 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	default List<IAsset> getTrailers() {
 		return getAssets();
-	}
-
-	/** The driver, carrier and shipping documents of the day, as the log list and shipping dialog name them. */
-	default String getShippingManifest() {
-		return getDeviceId();
-	}
-
-	default String getManifestNumber() {
-		return getDeviceId();
-	}
-
-	default String getShipperCommodity() {
-		return getVin();
 	}
 }

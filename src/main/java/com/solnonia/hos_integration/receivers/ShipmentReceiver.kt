@@ -89,8 +89,8 @@ class ShipmentReceiver(
             userPreferenceUtil.shipmentIds = newId
             userPreferenceUtil.shipmentDescriptions = newDesc
 
-            daily.locationNote = newId
-            daily.engineNote = newDesc
+            daily.shippingDocsManifest = newId
+            daily.shippingDocsShipperCommodity = newDesc
 
             // Save the new values to the user's and their codrivers' daily records.
             for (session in userSession.linkedSessions) {
@@ -145,11 +145,11 @@ class ShipmentReceiver(
         resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.carrier)
         resultIntent.putExtra(
             "HOS_EXTRA_SM_DOCUMENT_NUMBERS",
-            driverDaily.deviceId.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+            driverDaily.shippingDocsManifest.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray())
         resultIntent.putExtra(
             "HOS_EXTRA_SM_COMMODITY",
-            driverDaily.vin.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
+            driverDaily.shippingDocsShipperCommodity.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
         context.sendBroadcast(resultIntent)
     }
 }

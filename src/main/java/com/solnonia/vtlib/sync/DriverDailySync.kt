@@ -62,7 +62,7 @@ class DriverDailySync(
         // When the server copy shows another device or VIN, the update is passed on to the
         // sessions linked to the session named by remarks. The regular merge below still runs
         // afterward.
-        if (existingModel.deviceId != serverModel.deviceId || existingModel.vin != serverModel.vin) {
+        if (existingModel.shippingDocsManifest != serverModel.shippingDocsManifest || existingModel.shippingDocsShipperCommodity != serverModel.shippingDocsShipperCommodity) {
             appState.getSessionByAccountName(existingModel.remarks)?.let { otherSession ->
                 updateSessionDaily(otherSession, serverModel)
             }

@@ -90,7 +90,7 @@ class DriverDailyManager(
 
         dailyToCreate.carrier = carrierInfo.carrierName
         dailyToCreate.carrierDotNumber = carrierInfo.carrierDotNumber
-        dailyToCreate.misc = carrierInfo.trimmedAddress
+        dailyToCreate.mainOfficeAddress = carrierInfo.trimmedAddress
 
         dailyToCreate.cargo = userPrefs.cargo
         dailyToCreate.isCertified = false
@@ -107,15 +107,15 @@ class DriverDailyManager(
         dailyToCreate.secondaryCycle = userPrefs.secondCycle
         dailyToCreate.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
         dailyToCreate.timeZoneNote = userSession.sessionToken
-        dailyToCreate.status = userPrefs.usernameValue
+        dailyToCreate.homeTerminalAddress = userPrefs.usernameValue
         dailyToCreate.timeZone = userPrefs.timeZone
         dailyToCreate.logDate = date
         dailyToCreate.restState = RestState.DIRTY
         dailyToCreate.startLocalTime = userPrefs.localTime
 
         if (!acctPropUtil.isShippingInfoDailyResetEnabled) {
-            dailyToCreate.locationNote = userPrefs.vehicleLabel
-            dailyToCreate.engineNote = userPrefs.driverLicense
+            dailyToCreate.shippingDocsManifest = userPrefs.vehicleLabel
+            dailyToCreate.shippingDocsShipperCommodity = userPrefs.driverLicense
         }
 
         // Default form assets go first and the session asset last. Because assignAssetToDaily
@@ -268,7 +268,7 @@ class DriverDailyManager(
         acctPropUtil.carrierInformation.firstOrNull { it.id == userPrefs.lastSyncTime }?.let { carrier ->
             today.carrier = carrier.carrierName
             today.carrierDotNumber = carrier.carrierDotNumber
-            today.misc = carrier.trimmedAddress
+            today.mainOfficeAddress = carrier.trimmedAddress
         }
 
         today.cycle = userPrefs.restartCycle
@@ -276,13 +276,13 @@ class DriverDailyManager(
         today.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
         today.timeZoneNote = userSession.sessionToken
         today.exceptions = userPrefs.exceptions
-        today.status = userPrefs.usernameValue
+        today.homeTerminalAddress = userPrefs.usernameValue
         today.timeZone = userPrefs.timeZone
 
         // These notes are refreshed here even when shipping info daily reset is enabled, which
         // buildDriverDaily checks.
-        today.locationNote = userPrefs.vehicleLabel
-        today.engineNote = userPrefs.driverLicense
+        today.shippingDocsManifest = userPrefs.vehicleLabel
+        today.shippingDocsShipperCommodity = userPrefs.driverLicense
         today.startLocalTime = userPrefs.localTime
 
         equipmentUtil.findAssetsByIds(userPrefs.defaultFormIds).forEach { assignAssetToDaily(it, today) }
@@ -413,12 +413,12 @@ class DriverDailyManager(
     fun updateCoDriverDaily(coDriver: IUserSession, primaryDaily: IDriverDaily) {
         // Vehicle details are copied to the co-driver only when the primary daily is locked.
         if (primaryDaily.isLocked) {
-            val vehicleLabel = primaryDaily.deviceId
-            val vin = primaryDaily.vin
+            val vehicleLabel = primaryDaily.shippingDocsManifest
+            val vin = primaryDaily.shippingDocsShipperCommodity
 
             val coDriverDaily = coDriver.hosAlgorithm.getDriverDaily(primaryDaily.localDate)
-            coDriverDaily.locationNote = vehicleLabel
-            coDriverDaily.engineNote = vin
+            coDriverDaily.shippingDocsManifest = vehicleLabel
+            coDriverDaily.shippingDocsShipperCommodity = vin
 
             updateDaily(coDriver, coDriverDaily)
 
@@ -494,7 +494,7 @@ class DriverDailyManager(
         fun daysInCycle(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
 
         /** A daily that holds no valid log is left out of the lists of dailies. */
-        fun isExcluded(daily: IDriverDaily): Boolean = !daily.isValid
+        fun isExcluded(daily: IDriverDaily): Boolean = !daily.isManualLog
 
         fun countMissingDailies(
             userSession: IUserSession,

@@ -415,11 +415,11 @@ public final class DailyLogForm extends PdfFormGenerator {
         formatstr = "%,d %s";
         formatArgs = new Object[]{Long.valueOf(totalDistance), odometerUnits.getLabel()};
         result = StringsKt.replace(result, "#MILES_TODAY#", String.format(Locale.getDefault(), formatstr, formatArgs), false);
-        result = StringsKt.replace(result, "#SHIPPING_ID#", htmlText(daily.getDeviceId()), false);
-        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getNote()), false);
-        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getLocation()), false);
+        result = StringsKt.replace(result, "#SHIPPING_ID#", htmlText(daily.getShippingDocsManifest()), false);
+        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getMainOfficeAddress()), false);
+        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getHomeTerminalAddress()), false);
 
-        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
+        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getShippingDocsShipperCommodity()), false);
         // These markers are replaced only in ELD mode; in other modes they stay in the HTML, so
         // the template must hide them there.
         if (regulationMode == RegulationMode.ELD) {
@@ -719,8 +719,8 @@ public final class DailyLogForm extends PdfFormGenerator {
             eventLocations = new Pair<>("", "");
         }
 
-        String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getDeviceId()), false);
-        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
+        String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getShippingDocsManifest()), false);
+        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getShippingDocsShipperCommodity()), false);
         result = StringsKt.replace(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.getFirst()), false);
         result = StringsKt.replace(result, "#SHIPPING_TO#", htmlText((String) eventLocations.getSecond()), false);
 
@@ -734,7 +734,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
     private String fillCompanyAndSignature(String superresult) {
         String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getCarrier()), false);
-        result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false);
+        result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getMainOfficeAddress()), false);
         // The stored signature is put in as-is after the data URL prefix, so it must already be
         // base64 PNG data.
         result = StringsKt.replace(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getSignature(), false);

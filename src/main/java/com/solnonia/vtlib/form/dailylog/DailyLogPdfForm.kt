@@ -181,8 +181,8 @@ internal class DailyLogPdfForm(
 				R.string.no
 			))
 		rootContainer.findViewById<TextView>(R.id.homeTerminalAddressTv).text =
-			daily.location
-		rootContainer.findViewById<TextView>(R.id.mainOfficeAddressTv).text = daily.note
+			daily.homeTerminalAddress
+		rootContainer.findViewById<TextView>(R.id.mainOfficeAddressTv).text = daily.mainOfficeAddress
 		// "%,d" requires an integral value; a floating distance here would throw
 		// IllegalFormatConversionException.
 		rootContainer.findViewById<TextView>(R.id.milesTodayTv).text = String.format(
@@ -196,8 +196,8 @@ internal class DailyLogPdfForm(
 			daily.startLocalTime.toString("HHmmss")
 		rootContainer.findViewById<TextView>(R.id.recordDateTv).text =
 			daily.localDate.toString(dateFormat)
-		rootContainer.findViewById<TextView>(R.id.shipperCommodityTv).text = daily.vin
-		rootContainer.findViewById<TextView>(R.id.shippingIdTv).text = daily.deviceId
+		rootContainer.findViewById<TextView>(R.id.shipperCommodityTv).text = daily.shippingDocsShipperCommodity
+		rootContainer.findViewById<TextView>(R.id.shippingIdTv).text = daily.shippingDocsManifest
 		rootContainer.findViewById<TextView>(R.id.startEndEngineHoursTv).text = sb.toString()
 		rootContainer.findViewById<TextView>(R.id.startEndOdometerTv).text = startEndOdometer
 		rootContainer.findViewById<TextView>(R.id.timeZoneTv).text = timeZone.toString()
@@ -511,8 +511,8 @@ internal class DailyLogPdfForm(
 			from = historyList[0].description
 			to = historyList[historyList.size - 1].description
 		}
-		shippingDocsTv.text = daily.deviceId
-		commodityTv.text = daily.vin
+		shippingDocsTv.text = daily.shippingDocsManifest
+		commodityTv.text = daily.shippingDocsShipperCommodity
 		fromTv.text = from
 		toTv.text = to
 		return row
@@ -531,7 +531,7 @@ internal class DailyLogPdfForm(
 		// Set fields
 		nameTv.text = daily.driverFullName
 		carrierTv.text = daily.carrier
-		mainOfficeAddressTv.text = daily.note
+		mainOfficeAddressTv.text = daily.mainOfficeAddress
 		val signature = userSession.userPreferences.signature
 		val bmp = AppUtils.decodeBitmap(
 			signature

@@ -279,12 +279,12 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public void setStatus(String homeTerminalAddress) {
+	public void setHomeTerminalAddress(String homeTerminalAddress) {
 		this.homeTerminalAddress = homeTerminalAddress;
 	}
 
 	@Override
-	public String getLocation() {
+	public String getHomeTerminalAddress() {
 		return this.homeTerminalAddress;
 	}
 
@@ -303,7 +303,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public String getOdometer() {
+	public String getIosOsVersion() {
 		return this.iosOsVersion;
 	}
 
@@ -312,7 +312,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public String getEngineHours() {
+	public String getIosSoftwareVersion() {
 		return this.iosSoftwareVersion;
 	}
 
@@ -325,11 +325,11 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		return this.logDate;
 	}
 
-	public void setMisc(String mainOfficeAddress) {
+	public void setMainOfficeAddress(String mainOfficeAddress) {
 		this.mainOfficeAddress = mainOfficeAddress;
 	}
 
-	public String getNote() {
+	public String getMainOfficeAddress() {
 		return this.mainOfficeAddress;
 	}
 
@@ -338,41 +338,36 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public boolean isValid() {
+	public boolean isManualLog() {
 		return this.manualLog;
 	}
 
 	@Override
-	public void setOdometerNote(String pdfToken) {
+	public void setPdfToken(String pdfToken) {
 		this.pdfToken = pdfToken;
 	}
 
 	@Override
-	public String getEngineId() {
+	public String getPdfToken() {
 		return this.pdfToken;
 	}
 
 	@Override
-	public void setEngineId(String pdfToken) {
-		this.pdfToken = pdfToken;
-	}
-
-	@Override
-	public void setLocationNote(String shippingDocsManifest) {
+	public void setShippingDocsManifest(String shippingDocsManifest) {
 		this.shippingDocsManifest = shippingDocsManifest;
 	}
 
 	@Override
-	public String getDeviceId() {
+	public String getShippingDocsManifest() {
 		return this.shippingDocsManifest;
 	}
 
 	@Override
-	public void setEngineNote(String shippingDocsShipperCommodity) {
+	public void setShippingDocsShipperCommodity(String shippingDocsShipperCommodity) {
 		this.shippingDocsShipperCommodity = shippingDocsShipperCommodity;
 	}
 
-	public String getVin() {
+	public String getShippingDocsShipperCommodity() {
 		return this.shippingDocsShipperCommodity;
 	}
 
@@ -651,7 +646,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	 */
 	@Override
 	public int hashCode() {
-		return (new HashCodeBuilder(17, 31)).append(this.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion()).append(this.getAssets()).append(this.getCanOffDutyDeferral()).append(this.getCarrier()).append(this.getCarrierDotNumber()).append(this.isCertified()).append(this.getCertifyTimestamp()).append(this.getCoDrivers()).append(this.getCoDriverHistory()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getDriverFullName()).append(this.getExceptions()).append(this.getExceptionRemarks()).append(this.fields).append(this.getTimeZone()).append(this.getLocation()).append(this.getOdometer()).append(this.getEngineHours()).append(this.getLocalDate()).append(this.isValid()).append(this.getNote()).append(this.isCertified()).append(this.getEngineId()).append(this.getDeviceId()).append(this.getVin()).append(this.getStartLocalTime()).append(this.getAssets()).append(this.getVehicles()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getDrivingLeft()).append(this.getRemarks()).append(this.getTimestampMillis()).append(this.getEquipment()).append(this.getPrimaryAsset()).toHashCode();
+		return (new HashCodeBuilder(17, 31)).append(this.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion()).append(this.getAssets()).append(this.getCanOffDutyDeferral()).append(this.getCarrier()).append(this.getCarrierDotNumber()).append(this.isCertified()).append(this.getCertifyTimestamp()).append(this.getCoDrivers()).append(this.getCoDriverHistory()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getDriverFullName()).append(this.getExceptions()).append(this.getExceptionRemarks()).append(this.fields).append(this.getTimeZone()).append(this.getHomeTerminalAddress()).append(this.getIosOsVersion()).append(this.getIosSoftwareVersion()).append(this.getLocalDate()).append(this.isManualLog()).append(this.getMainOfficeAddress()).append(this.isCertified()).append(this.getPdfToken()).append(this.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity()).append(this.getStartLocalTime()).append(this.getAssets()).append(this.getVehicles()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getDrivingLeft()).append(this.getRemarks()).append(this.getTimestampMillis()).append(this.getEquipment()).append(this.getPrimaryAsset()).toHashCode();
 	}
 
 	@Override
@@ -668,7 +663,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		// Each value is read through its accessor, so a comparison follows the mapped field and
 		// not the accessor name.
 		DriverDaily daily = (DriverDaily) other;
-		return (new EqualsBuilder()).append(this.getAndroidOsVersion(), daily.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion(), daily.getAndroidSoftwareVersion()).append(this.getAssets(), daily.getAssets()).append(this.getCanOffDutyDeferral(), daily.getCanOffDutyDeferral()).append(this.getCarrier(), daily.getCarrier()).append(this.getCarrierDotNumber(), daily.getCarrierDotNumber()).append(this.isCertified(), daily.isCertified()).append(this.getCertifyTimestamp(), daily.getCertifyTimestamp()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCoDriverHistory(), daily.getCoDriverHistory()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getDriverFullName(), daily.getDriverFullName()).append(this.getExceptions(), daily.getExceptions()).append(this.getExceptionRemarks(), daily.getExceptionRemarks()).append(this.getLocation(), daily.getLocation()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getOdometer(), daily.getOdometer()).append(this.getEngineHours(), daily.getEngineHours()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getNote(), daily.getNote()).append(this.isValid(), daily.isValid()).append(this.getEngineId(), daily.getEngineId()).append(this.getDeviceId(), daily.getDeviceId()).append(this.getVin(), daily.getVin()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getAssets(), daily.getAssets()).append(this.getVehicles(), daily.getVehicles()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getDrivingLeft(), daily.getDrivingLeft()).append(this.isCertified(), daily.isCertified()).append(this.getRemarks(), daily.getRemarks()).append(this.getTimestampMillis(), daily.getTimestampMillis()).append(this.getEquipment(), daily.getEquipment()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
+		return (new EqualsBuilder()).append(this.getAndroidOsVersion(), daily.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion(), daily.getAndroidSoftwareVersion()).append(this.getAssets(), daily.getAssets()).append(this.getCanOffDutyDeferral(), daily.getCanOffDutyDeferral()).append(this.getCarrier(), daily.getCarrier()).append(this.getCarrierDotNumber(), daily.getCarrierDotNumber()).append(this.isCertified(), daily.isCertified()).append(this.getCertifyTimestamp(), daily.getCertifyTimestamp()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCoDriverHistory(), daily.getCoDriverHistory()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getDriverFullName(), daily.getDriverFullName()).append(this.getExceptions(), daily.getExceptions()).append(this.getExceptionRemarks(), daily.getExceptionRemarks()).append(this.getHomeTerminalAddress(), daily.getHomeTerminalAddress()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getIosOsVersion(), daily.getIosOsVersion()).append(this.getIosSoftwareVersion(), daily.getIosSoftwareVersion()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getMainOfficeAddress(), daily.getMainOfficeAddress()).append(this.isManualLog(), daily.isManualLog()).append(this.getPdfToken(), daily.getPdfToken()).append(this.getShippingDocsManifest(), daily.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity(), daily.getShippingDocsShipperCommodity()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getAssets(), daily.getAssets()).append(this.getVehicles(), daily.getVehicles()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getDrivingLeft(), daily.getDrivingLeft()).append(this.isCertified(), daily.isCertified()).append(this.getRemarks(), daily.getRemarks()).append(this.getTimestampMillis(), daily.getTimestampMillis()).append(this.getEquipment(), daily.getEquipment()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
 	}
 
 	/**

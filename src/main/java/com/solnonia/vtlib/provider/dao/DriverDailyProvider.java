@@ -169,7 +169,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setTimeZone(timeZone);
 
         String status = cursor.getString(cursor.getColumnIndex("home_terminal_address"));
-        driverDaily.setStatus(status);
+        driverDaily.setHomeTerminalAddress(status);
 
         driverDaily.setIosOsVersion(getStringOrNull(cursor, "ios_os_version"));
         driverDaily.setIosSoftwareVersion(getStringOrNull(cursor, "ios_software_version"));
@@ -181,15 +181,15 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setManualLog(cursor.getInt(cursor.getColumnIndex("manual_log")) != 0);
 
         String misc = cursor.getString(cursor.getColumnIndex("main_office_address"));
-        driverDaily.setMisc(misc);
+        driverDaily.setMainOfficeAddress(misc);
 
-        driverDaily.setOdometerNote(cursor.getString(cursor.getColumnIndex("pdf_token")));
+        driverDaily.setPdfToken(cursor.getString(cursor.getColumnIndex("pdf_token")));
 
         String locationNote = cursor.getString(cursor.getColumnIndex("shipping_docs_manifest_no"));
-        driverDaily.setLocationNote(locationNote);
+        driverDaily.setShippingDocsManifest(locationNote);
 
         String engineNote = cursor.getString(cursor.getColumnIndex("shipping_docs_shipper_commodity"));
-        driverDaily.setEngineNote(engineNote);
+        driverDaily.setShippingDocsShipperCommodity(engineNote);
 
         // start_time_of_day is milliseconds since midnight; for example 21600000 is 06:00.
         LocalTime fromMillisOfDay = LocalTime.fromMillisOfDay(cursor.getLong(cursor.getColumnIndex("start_time_of_day")));
@@ -298,18 +298,18 @@ public final class DriverDailyProvider extends ModelContentDao {
         String timeZone = model.getTimeZone().toString();
         values.put("time_zone", timeZone);
 
-        values.put("home_terminal_address", model.getLocation());
-        putValue(values, "ios_os_version", model.getOdometer());
-        putValue(values, "ios_software_version", model.getEngineHours());
+        values.put("home_terminal_address", model.getHomeTerminalAddress());
+        putValue(values, "ios_os_version", model.getIosOsVersion());
+        putValue(values, "ios_software_version", model.getIosSoftwareVersion());
 
         String logDate = model.getLocalDate().toString();
         values.put("log_date", logDate);
 
-        values.put("main_office_address", model.getNote());
-        values.put("manual_log", model.isValid() ? 1 : 0);
-        values.put("pdf_token", model.getEngineId());
-        values.put("shipping_docs_manifest_no", model.getDeviceId());
-        values.put("shipping_docs_shipper_commodity", model.getVin());
+        values.put("main_office_address", model.getMainOfficeAddress());
+        values.put("manual_log", model.isManualLog() ? 1 : 0);
+        values.put("pdf_token", model.getPdfToken());
+        values.put("shipping_docs_manifest_no", model.getShippingDocsManifest());
+        values.put("shipping_docs_shipper_commodity", model.getShippingDocsShipperCommodity());
         values.put("start_time_of_day", model.getStartLocalTime().getMillisOfDay());
 
         String trailerAttached = CollectionsKt.joinToString(model.getAssets(), ",", "", "", -1, "...", TrailerIdMapper.INSTANCE);
