@@ -531,8 +531,8 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
                 truckId = activity.getResources().getString(R.string.none);
             }
             this.truckIdText.setText(truckId);
-            this.trailerIdText.setText(driverDaily.getTrailers().isEmpty() ? activity.getResources().getString(R.string.none)
-                    : CollectionsKt.joinToString(driverDaily.getTrailers(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
+            this.trailerIdText.setText(driverDaily.getTrailersAttached().isEmpty() ? activity.getResources().getString(R.string.none)
+                    : CollectionsKt.joinToString(driverDaily.getTrailersAttached(), ", ", "", "", -1, "...", (IAsset trailer) -> trailer.getName()));
             this.carrierIdText.setText(driverDaily.getCarrier());
             this.carrierDotNumberText.setText(driverDaily.getCarrierDotNumber());
             this.shippingManifestText.setText(driverDaily.getShippingDocsManifest());

@@ -506,7 +506,7 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
                      assetIds.add(Long.valueOf(primaryAsset.getServerId()));
                   }
 
-                  Iterable<? extends IAsset> assets = daily.getAssets();
+                  Iterable<? extends IAsset> assets = daily.getTrailersAttached();
                   // The 10 is only an initial capacity hint for when the size of assets cannot be
                   // known.
                   Collection<Long> otherAssetIds = new ArrayList<>();

@@ -190,8 +190,8 @@ internal class DashboardFragment : HosFragment() {
         // when ELD features are off.
         trailerIdTV.text =
             if (!enableEldFeatures) "N/A" else
-            if (daily.getAssets().isEmpty()) appContext.resources.getString(R.string.none) else
-            daily.getAssets().joinToString { it.getNotes() }
+            if (daily.getTrailersAttached().isEmpty()) appContext.resources.getString(R.string.none) else
+            daily.getTrailersAttached().joinToString { it.getNotes() }
 
         // Any country other than USA or Canada leaves the previously set flag image in place.
         if (userPrefs.getCountry() === Country.USA) {

@@ -502,10 +502,10 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
 
         val trailerIds: String = if (!enableEldFeatures) {
             "N/A"
-        } else if (driverDaily.assets.isEmpty()) {
+        } else if (driverDaily.trailersAttached.isEmpty()) {
             appContext.resources.getString(R.string.none)
         } else {
-            driverDaily.assets.joinToString(transform = { it.notes })
+            driverDaily.trailersAttached.joinToString(transform = { it.notes })
         }
 
         trailerIdTV.text = trailerIds

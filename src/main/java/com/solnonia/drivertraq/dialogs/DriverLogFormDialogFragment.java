@@ -105,7 +105,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
 
         editText.setText(vehicleName);
 
-        final List<IAsset> trailersList = driverDaily.getAssets();
+        final List<IAsset> trailersList = driverDaily.getTrailersAttached();
         final String trailerNames;
         final String joinedNames;
         // No trailers shows the localized "none" text; otherwise notes are joined with ",", for

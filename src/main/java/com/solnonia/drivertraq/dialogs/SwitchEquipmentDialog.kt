@@ -401,7 +401,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             }
             // Runs on the io thread; the daily's trailers are copied here and published to the
             // list only on completion.
-            attachedTrailerList.addAll(daily.assets);
+            attachedTrailerList.addAll(daily.trailersAttached);
             m.onComplete();
         }
 
@@ -494,7 +494,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         var switchNoteText: String? = null
 
         val oldVehicle = daily.primaryAsset
-        val oldTrailers = daily.assets
+        val oldTrailers = daily.trailersAttached
 
         // Without a selected vbus device the primary asset counts as changed, so the vbus data
         // reset and status request below still run.
@@ -562,7 +562,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         }
 
         // The daily's trailers are replaced with the dialog's list before it is stored.
-        daily.assets = attachedTrailers
+        daily.trailersAttached = attachedTrailers
         driverDailyUtil.updateDaily(userSession, daily)
 
         if (primaryAssetChanged) {

@@ -381,7 +381,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
                     // The primary asset comes first, followed by every asset on the daily; ids may
                     // repeat if the primary asset is also among them.
                     asset?.let { add(it.createdAt) }
-                    addAll(daily.assets.map { it.createdAt })
+                    addAll(daily.trailersAttached.map { it.createdAt })
                 }
                 dvirUtil.getDvirs(assetIdList, userId, daily.startTime, daily.endTime)
             })
@@ -504,7 +504,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         val assets = ArrayList<IAsset>()
         // Primary asset goes first, matching the order used when DVIRs are queried in loadAssets.
         asset?.let { assets.add(0, it) }
-        assets.addAll(daily.assets)
+        assets.addAll(daily.trailersAttached)
 
         assetFormAdapter = AssetDvirSelectionAdapter(
             requireContext(),

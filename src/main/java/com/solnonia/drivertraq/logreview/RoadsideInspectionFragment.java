@@ -891,7 +891,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
-            text = this.formatTrailerIds(currentDaily.getTrailers());
+            text = this.formatTrailerIds(currentDaily.getTrailersAttached());
             textView.setText((CharSequence)text);
             textView = this.truckTractorIdTv;
             if(textView == null) {
@@ -905,7 +905,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
             // The truck tractor id uses the trailer formatter too, so in the USA it lists names
             // and elsewhere it lists "name (plate)".
-            text = this.formatTrailerIds(currentDaily.getTrucks());
+            text = this.formatTrailerIds(currentDaily.getVehicleHistory());
             textView.setText((CharSequence)text);
             textView = this.truckTractorVinTv;
             if(textView == null) {
@@ -917,7 +917,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                 Intrinsics.throwUninitializedPropertyAccessException("daily");
             }
 
-            text = this.formatTruckVins(currentDaily.getTrucks());
+            text = this.formatTruckVins(currentDaily.getVehicleHistory());
             textView.setText((CharSequence)text);
         } else {
             textView = this.trailerIdTv;

@@ -225,7 +225,7 @@ class CertifyLogFragment : BaseFragment(),
             dailyLog.offDutyTime = util.offDutyTime
             dailyLog.sleeperTime = util.sleepTime
             // Stores waitingAtWellSiteTime in drivingLeft.
-            dailyLog.drivingLeft = util.waitingAtWellSiteTime
+            dailyLog.totalWaitingAtWellSiteHours = util.waitingAtWellSiteTime
 
             // The daily is first passed to the manager and then saved to the repository. The
             // success toast and email follow only after both calls return.

@@ -330,7 +330,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             .setOdometer(daily.shippingDocsManifest)
             .setDayStartTime(userPreferenceUtil.dayStartTime)
             .setTimeZone(userPreferenceUtil.timeZone)
-            .setMessages(daily.assets.map { asset ->
+            .setMessages(daily.trailersAttached.map { asset ->
                 asset.notes
             })
             .setPreviousEvents(loadDriverHistories(selectedVehicles))

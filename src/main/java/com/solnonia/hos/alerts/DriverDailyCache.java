@@ -77,7 +77,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
       synchronized (this.dailyMap) {
          List<IDriverDaily> userDailies = new ArrayList<>();
          for (IDriverDaily daily : dailyList) {
-            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserId()) {
+            if (daily.getUserServerId() == this.userSession.getUserPreferences().getUserId()) {
                userDailies.add(daily);
             }
          }
@@ -92,7 +92,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
       synchronized (this.dailyMap) {
          List<IDriverDaily> userDailies = new ArrayList<>();
          for (IDriverDaily daily : dailyList) {
-            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserId()) {
+            if (daily.getUserServerId() == this.userSession.getUserPreferences().getUserId()) {
                userDailies.add(daily);
             }
          }

@@ -20,17 +20,17 @@ import org.joda.time.LocalTime;
  * ordered through Comparable.
  */
 public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<IDriverDaily> {
-	List<IAsset> getAssets();
+	List<IAsset> getTrailersAttached();
 
-	List<IAsset> getVehicles();
+	List<IAsset> getTrailerHistory();
 
 	boolean isLocked();
 
 	String getDriverFullName();
 
-	long getTimestampMillis();
+	long getUserServerId();
 
-	List<IAsset> getEquipment();
+	List<IAsset> getVehicleHistory();
 
 	IAsset getPrimaryAsset();
 
@@ -42,7 +42,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	Duration getSleeperTime();
 
-	Duration getDrivingLeft();
+	Duration getTotalWaitingAtWellSiteHours();
 
 	boolean isCertified();
 
@@ -114,11 +114,11 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setDriverFullName(String driverFullName);
 
-	void setAssets(List<IAsset> assets);
+	void setTrailersAttached(List<IAsset> trailersAttached);
 
 	void setOffDutyTime(Duration offDutyTime);
 
-	void setVehicles(List<? extends IAsset> vehicles);
+	void setTrailerHistory(List<? extends IAsset> trailerHistory);
 
 	void setSleeperTime(Duration sleeperTime);
 
@@ -126,9 +126,9 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setAndroidOsVersion(String androidOsVersion);
 
-	void setEquipment(List<? extends IAsset> equipment);
+	void setVehicleHistory(List<? extends IAsset> vehicleHistory);
 
-	void setDrivingLeft(Duration drivingLeft);
+	void setTotalWaitingAtWellSiteHours(Duration totalWaitingAtWellSiteHours);
 
 	Cargo getCargo();
 
@@ -148,7 +148,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	List<IUser> getCoDriverHistory();
 
-	void setTimeZoneNote(String timeZoneNote);
+	void setUsername(String username);
 
 	Cycle getCycle();
 
@@ -158,7 +158,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setHomeTerminalAddress(String homeTerminalAddress);
 
-	String getRemarks();
+	String getUsername();
 
 	EnumSet<HosException> getExceptions();
 
@@ -182,8 +182,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	 * The iOS software version, held as text.
 	 */
 	String getIosSoftwareVersion();
-
-	String getTimeZoneNote();
 
 	String getShippingDocsManifest();
 
@@ -210,10 +208,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	/**
 	 * Each getter below reads the value that the setter of the same name writes.
 	 */
-	default long getUserServerId() {
-		return getTimestampMillis();
-	}
-
 	default LocalDate getLogDate() {
 		return getLocalDate();
 	}
@@ -262,16 +256,8 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 		return isToday();
 	}
 
-	/** The day's vehicle, the vehicles driven that day and the trailers attached. */
+	/** The day's vehicle. */
 	default IAsset getTruck() {
 		return getPrimaryAsset();
-	}
-
-	default List<IAsset> getTrucks() {
-		return getEquipment();
-	}
-
-	default List<IAsset> getTrailers() {
-		return getAssets();
 	}
 }

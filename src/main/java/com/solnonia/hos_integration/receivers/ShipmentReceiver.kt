@@ -141,7 +141,7 @@ class ShipmentReceiver(
         // Send the shipping manifest to the bus app.
         val resultIntent = Intent(intent.action + "_RESULT")
         resultIntent.putExtra("RESULT_CODE", Activity.RESULT_OK)
-        resultIntent.putExtra("HOS_EXTRA_SM_DRIVER_ID", driverDaily.timestampMillis)
+        resultIntent.putExtra("HOS_EXTRA_SM_DRIVER_ID", driverDaily.userServerId)
         resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.carrier)
         resultIntent.putExtra(
             "HOS_EXTRA_SM_DOCUMENT_NUMBERS",

@@ -111,7 +111,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "vehicleHistory":
 					final List<NameIdWrapper> vehicleHistoryNames = gson.fromJson(value, new VehicleHistoryTypeToken().getType());
-					daily.setEquipment(this.resolveAssets(vehicleHistoryNames, assets));
+					daily.setVehicleHistory(this.resolveAssets(vehicleHistoryNames, assets));
 					break;
 				case "vehicle":
 					NameIdWrapper vehicle = gson.fromJson(value, NameIdWrapper.class);
@@ -121,11 +121,11 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailerHistory":
 					final List<NameIdWrapper> trailerNames = gson.fromJson(value, new TrailerHistoryTypeToken().getType());
-					daily.setVehicles(this.resolveAssets(trailerNames, assets));
+					daily.setTrailerHistory(this.resolveAssets(trailerNames, assets));
 					break;
 				case "trailersAttached":
 					final List<NameIdWrapper> trailersAttached = gson.fromJson(value, new TrailersAttachedTypeToken().getType());
-					daily.setAssets(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
+					daily.setTrailersAttached(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
 					break;
 				case "exceptions":
 					daily.setExceptions(HosException.Companion.parse(value.getAsString()));
@@ -176,7 +176,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "vehicleHistory":
 					List<NameIdWrapper> data3 = new ArrayList();
-					for (IAsset asset : daily.getEquipment()) {
+					for (IAsset asset : daily.getVehicleHistory()) {
 						data3.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
 					final JsonElement json3 = gson.toJsonTree(data3);
@@ -194,7 +194,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailerHistory":
 					List<NameIdWrapper> data5 = new ArrayList();
-					for (IAsset asset : daily.getVehicles()) {
+					for (IAsset asset : daily.getTrailerHistory()) {
 						data5.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
 					final JsonElement json5 = gson.toJsonTree(data5);
@@ -202,7 +202,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailersAttached":
 					List<NameIdWrapper> data6 = new ArrayList();
-					for (IAsset asset : daily.getAssets()) {
+					for (IAsset asset : daily.getTrailersAttached()) {
 						data6.add(new NameIdWrapper(asset.getNotes(), asset.getServerId()));
 					}
 					final JsonElement json6 = gson.toJsonTree(data6);

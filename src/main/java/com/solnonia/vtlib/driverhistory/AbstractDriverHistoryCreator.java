@@ -128,7 +128,7 @@ public abstract class AbstractDriverHistoryCreator {
                 // The selected asset is added to the daily's assets and the list is passed through
                 // a distinct step, so an asset that is both on the daily and selected is checked
                 // only once.
-                Iterable assets = (Iterable) kotlin.collections.CollectionsKt.distinct((Iterable) kotlin.collections.CollectionsKt.plus((Collection) dailyAt.getAssets(),
+                Iterable assets = (Iterable) kotlin.collections.CollectionsKt.distinct((Iterable) kotlin.collections.CollectionsKt.plus((Collection) dailyAt.getTrailersAttached(),
                         getAppState().getSelectedAsset()));
                 Collection<IAsset> missing = new ArrayList<>();
                 for (Object next : assets) {

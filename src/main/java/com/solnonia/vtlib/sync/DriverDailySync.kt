@@ -63,7 +63,7 @@ class DriverDailySync(
         // sessions linked to the session named by remarks. The regular merge below still runs
         // afterward.
         if (existingModel.shippingDocsManifest != serverModel.shippingDocsManifest || existingModel.shippingDocsShipperCommodity != serverModel.shippingDocsShipperCommodity) {
-            appState.getSessionByAccountName(existingModel.remarks)?.let { otherSession ->
+            appState.getSessionByAccountName(existingModel.username)?.let { otherSession ->
                 updateSessionDaily(otherSession, serverModel)
             }
         }
@@ -85,7 +85,7 @@ class DriverDailySync(
 
     override fun findLocalModel(serverModel: IDriverDaily): IDriverDaily? {
         return (dbHelper as DriverDailyDbHelper)
-            .findByUserAndDate(serverModel.timestampMillis, serverModel.localDate)
+            .findByUserAndDate(serverModel.userServerId, serverModel.localDate)
     }
 
     override fun onSyncComplete(account: Account, changes: ModelChanges<IDriverDaily>) {

@@ -246,7 +246,7 @@ public final class AssetManager {
 
         IAsset coDailyVehicle = coCurrentDaily.getPrimaryAsset();
 
-        List coDailyTrailers = coCurrentDaily.getAssets();
+        List coDailyTrailers = coCurrentDaily.getTrailersAttached();
 
         IAsset foregroundVehicle = (IAsset)this.assetDbHelper.findById(Long.valueOf(foregroundSession.getUserPreferences().getSelectedVehicleId()));
         if (foregroundVehicle == null) {

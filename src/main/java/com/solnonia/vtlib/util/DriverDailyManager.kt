@@ -106,7 +106,7 @@ class DriverDailyManager(
         dailyToCreate.cycle = userPrefs.restartCycle
         dailyToCreate.secondaryCycle = userPrefs.secondCycle
         dailyToCreate.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
-        dailyToCreate.timeZoneNote = userSession.sessionToken
+        dailyToCreate.username = userSession.sessionToken
         dailyToCreate.homeTerminalAddress = userPrefs.usernameValue
         dailyToCreate.timeZone = userPrefs.timeZone
         dailyToCreate.logDate = date
@@ -160,10 +160,10 @@ class DriverDailyManager(
         if (asset.assetType == AssetType.Trailer) {
             // An asset with the same createdAt is dropped and the new one appended, so reassigning
             // never duplicates. Trailers go into both vehicles and assets.
-            daily.vehicles = daily.vehicles.filter { asset.createdAt != it.createdAt } + asset
-            daily.assets = (daily.assets.filter { asset.createdAt != it.createdAt } + asset).toMutableList()
+            daily.trailerHistory = daily.trailerHistory.filter { asset.createdAt != it.createdAt } + asset
+            daily.trailersAttached = (daily.trailersAttached.filter { asset.createdAt != it.createdAt } + asset).toMutableList()
         } else {
-            daily.equipment = daily.equipment.filter { asset.createdAt != it.createdAt } + asset
+            daily.vehicleHistory = daily.vehicleHistory.filter { asset.createdAt != it.createdAt } + asset
             // A non-trailer asset also becomes the daily's single asset, so the last one assigned
             // wins.
             daily.asset = asset
@@ -195,7 +195,7 @@ class DriverDailyManager(
         dailyToUpdate.offDutyTime = null
         dailyToUpdate.sleeperTime = null
 
-        dailyToUpdate.drivingLeft = null
+        dailyToUpdate.totalWaitingAtWellSiteHours = null
 
         // Totals are nulled and certification cleared before saving, so the stored daily never
         // keeps stale totals.
@@ -274,7 +274,7 @@ class DriverDailyManager(
         today.cycle = userPrefs.restartCycle
         today.secondaryCycle = userPrefs.secondCycle
         today.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
-        today.timeZoneNote = userSession.sessionToken
+        today.username = userSession.sessionToken
         today.exceptions = userPrefs.exceptions
         today.homeTerminalAddress = userPrefs.usernameValue
         today.timeZone = userPrefs.timeZone
@@ -323,7 +323,7 @@ class DriverDailyManager(
         val today = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate(logDate))
         // Only the assets list is cleared; vehicles and equipment keep their entries and are
         // deduplicated by assignAssetToDaily.
-        today.assets.clear()
+        today.trailersAttached.clear()
 
         equipmentUtil.findAssetsByIds(userSession.userPreferences.defaultFormIds).forEach { assignAssetToDaily(it, today) }
 

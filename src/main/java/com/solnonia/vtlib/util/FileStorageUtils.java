@@ -111,7 +111,7 @@ public final class FileStorageUtils
         Intrinsics.checkParameterIsNotNull(vtLanguage, "language");
         // The daily's remarks name both the subfolder and the file prefix, for example
         // "<remarks>/<remarks>_DOT_<localDate>.pdf".
-        return new File(dailyLogDirFor(context, iDriverDaily.getRemarks()), dailyLogFileName(iDriverDaily, vtLanguage));
+        return new File(dailyLogDirFor(context, iDriverDaily.getUsername()), dailyLogFileName(iDriverDaily, vtLanguage));
     }
 
     private static File dailyLogDirFor(Context context, String str) {
@@ -133,7 +133,7 @@ public final class FileStorageUtils
     private static String dailyLogFileName(IDriverDaily iDriverDaily, VtLanguage vtLanguage) {
         StringBuilder obj;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(iDriverDaily.getRemarks());
+        stringBuilder.append(iDriverDaily.getUsername());
         stringBuilder.append("_DOT_");
         stringBuilder.append(iDriverDaily.getLocalDate());
         String stringBuilder2 = stringBuilder.toString();

@@ -185,7 +185,7 @@ public class EquipmentJobTest {
             app.clickText("No");   // no DVIR now
             IDriverDaily daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
             assertEquals("T100", daily.getPrimaryAsset().getNotes());
-            assertEquals("TR7", daily.getAssets().get(0).getNotes());
+            assertEquals("TR7", daily.getTrailersAttached().get(0).getNotes());
             // Three more trailers: with four attached the buttons keep their height (tapLater refuses a control of no size).
             for (String trailer : new String[] {"TR8", "TR9", "TR10"}) addEquipment(app, trailer, null);
             app.clickDrawerItem("Switch truck");
@@ -199,7 +199,7 @@ public class EquipmentJobTest {
             tap(app, R.id.changeVehicleSaveBtn);
             app.clickText("No");   // no DVIR now
             daily = VtApplication.Companion.appState(app.app).getForegroundSession().getHosAlgorithm().getDailyAt(DateTime.now());
-            assertEquals("[TR7, TR8, TR9, TR10]", daily.getAssets().stream().map(a -> a.getNotes()).collect(Collectors.toList()).toString());
+            assertEquals("[TR7, TR8, TR9, TR10]", daily.getTrailersAttached().stream().map(a -> a.getNotes()).collect(Collectors.toList()).toString());
             app.awaitSync();   // the day reaches the server with the truck's name
             String dailies = stored(app, "api/v2/driver-dailies");
             assertTrue(dailies, dailies.contains("\"vehicle\":{\"name\":\"T100\""));

@@ -324,7 +324,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         List<IAsset> trailersList;
 
-        Iterable<IAsset> vehicles = (Iterable) daily.getVehicles();
+        Iterable<IAsset> vehicles = (Iterable) daily.getTrailerHistory();
         Collection tmplist = (Collection) new ArrayList();
         for (Object filtertm : vehicles) {
             IAsset ass = (IAsset) filtertm;
@@ -386,7 +386,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
         result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getDriverFullName()), false);
-        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getRemarks()), false);
+        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getUsername()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
         String formatstr;
@@ -399,8 +399,8 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         result = StringsKt.replace(result, "#EXEMPT_DRIVER_STATUS#", formatstr, false);
         result = StringsKt.replace(result, "#TRAILER_ID#", eventPresent ? htmlText(formatAssetList(trailersList)) : "", false);
-        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getEquipment())) : "", false);
-        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getEquipment())) : "", false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getVehicleHistory())) : "", false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getVehicleHistory())) : "", false);
         result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
         result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
         result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getCarrier()), false);

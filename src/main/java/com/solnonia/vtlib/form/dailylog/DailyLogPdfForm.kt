@@ -162,7 +162,7 @@ internal class DailyLogPdfForm(
 			(if (lastHistory.isSigned) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
 			))
-		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.remarks
+		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.username
 		rootContainer.findViewById<TextView>(R.id.driverLicenseNumberTv).text =
 			userSession.userPreferences.licenseNumber
 		rootContainer.findViewById<TextView>(R.id.driverLicenseStateTv).text =
@@ -215,11 +215,11 @@ internal class DailyLogPdfForm(
 		}
 		if (equipmentWasChecked) {
 			rootContainer.findViewById<TextView>(R.id.trailerIdTv).text =
-				formatAssetList(daily.vehicles)
+				formatAssetList(daily.trailerHistory)
 			rootContainer.findViewById<TextView>(R.id.vehicleIdTv).text =
-				formatAssetList(daily.equipment)
+				formatAssetList(daily.vehicleHistory)
 			rootContainer.findViewById<TextView>(R.id.vehicleVinTv).text =
-				formatAssetVins(daily.equipment)
+				formatAssetVins(daily.vehicleHistory)
 		}
 
 		// Remove the AOBRD related fields

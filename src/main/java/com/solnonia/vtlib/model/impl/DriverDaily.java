@@ -87,7 +87,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	private Duration totalWaitingAtWellSiteHours;
 	private boolean useGpsOdometer;
 	/**
-	 * The JSON key "userId" maps to this field. getTimestampMillis returns it.
+	 * The JSON key "userId" maps to this field. getUserServerId returns it.
 	 */
 	@SerializedName(
 		value = "userId"
@@ -382,32 +382,32 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public List<IAsset> getAssets() {
+	public List<IAsset> getTrailersAttached() {
 		return this.trailersAttached;
 	}
 
 	@Override
-	public void setAssets(List<IAsset> trailersAttached) {
+	public void setTrailersAttached(List<IAsset> trailersAttached) {
 		this.trailersAttached = trailersAttached;
 	}
 
 	@Override
-	public List<IAsset> getVehicles() {
+	public List<IAsset> getTrailerHistory() {
 		return (List) this.trailerHistory;
 	}
 
 	@Override
-	public void setVehicles(List<? extends IAsset> trailerHistory) {
+	public void setTrailerHistory(List<? extends IAsset> trailerHistory) {
 		this.trailerHistory = trailerHistory;
 	}
 
 	@Override
-	public List<IAsset> getEquipment() {
+	public List<IAsset> getVehicleHistory() {
 		return (List) this.vehicleHistory;
 	}
 
 	@Override
-	public void setEquipment(List<? extends IAsset> vehicleHistory) {
+	public void setVehicleHistory(List<? extends IAsset> vehicleHistory) {
 		this.vehicleHistory = vehicleHistory;
 	}
 
@@ -436,22 +436,17 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public String getRemarks() {
+	public String getUsername() {
 		return this.username;
 	}
 
 	@Override
-	public void setTimeZoneNote(String username) {
+	public void setUsername(String username) {
 		this.username = username;
 	}
 
 	@Override
-	public String getTimeZoneNote() {
-		return this.username;
-	}
-
-	@Override
-	public long getTimestampMillis() {
+	public long getUserServerId() {
 		return this.userServerId;
 	}
 
@@ -500,12 +495,12 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	}
 
 	@Override
-	public Duration getDrivingLeft() {
+	public Duration getTotalWaitingAtWellSiteHours() {
 		return this.totalWaitingAtWellSiteHours;
 	}
 
 	@Override
-	public void setDrivingLeft(Duration totalWaitingAtWellSiteHours) {
+	public void setTotalWaitingAtWellSiteHours(Duration totalWaitingAtWellSiteHours) {
 		this.totalWaitingAtWellSiteHours = totalWaitingAtWellSiteHours;
 	}
 
@@ -646,7 +641,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 	 */
 	@Override
 	public int hashCode() {
-		return (new HashCodeBuilder(17, 31)).append(this.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion()).append(this.getAssets()).append(this.getCanOffDutyDeferral()).append(this.getCarrier()).append(this.getCarrierDotNumber()).append(this.isCertified()).append(this.getCertifyTimestamp()).append(this.getCoDrivers()).append(this.getCoDriverHistory()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getDriverFullName()).append(this.getExceptions()).append(this.getExceptionRemarks()).append(this.fields).append(this.getTimeZone()).append(this.getHomeTerminalAddress()).append(this.getIosOsVersion()).append(this.getIosSoftwareVersion()).append(this.getLocalDate()).append(this.isManualLog()).append(this.getMainOfficeAddress()).append(this.isCertified()).append(this.getPdfToken()).append(this.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity()).append(this.getStartLocalTime()).append(this.getAssets()).append(this.getVehicles()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getDrivingLeft()).append(this.getRemarks()).append(this.getTimestampMillis()).append(this.getEquipment()).append(this.getPrimaryAsset()).toHashCode();
+		return (new HashCodeBuilder(17, 31)).append(this.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion()).append(this.getTrailersAttached()).append(this.getCanOffDutyDeferral()).append(this.getCarrier()).append(this.getCarrierDotNumber()).append(this.isCertified()).append(this.getCertifyTimestamp()).append(this.getCoDrivers()).append(this.getCoDriverHistory()).append(this.getCycle()).append(this.getSecondaryCycle()).append(this.getCargo()).append(this.getDriverFullName()).append(this.getExceptions()).append(this.getExceptionRemarks()).append(this.fields).append(this.getTimeZone()).append(this.getHomeTerminalAddress()).append(this.getIosOsVersion()).append(this.getIosSoftwareVersion()).append(this.getLocalDate()).append(this.isManualLog()).append(this.getMainOfficeAddress()).append(this.isCertified()).append(this.getPdfToken()).append(this.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity()).append(this.getStartLocalTime()).append(this.getTrailersAttached()).append(this.getTrailerHistory()).append(this.getDrivingTime()).append(this.getOffDutyTime()).append(this.getOnDutyTime()).append(this.getSleeperTime()).append(this.getTotalWaitingAtWellSiteHours()).append(this.getUsername()).append(this.getUserServerId()).append(this.getVehicleHistory()).append(this.getPrimaryAsset()).toHashCode();
 	}
 
 	@Override
@@ -663,7 +658,7 @@ public final class DriverDaily extends Model implements IDriverDaily, IFields, S
 		// Each value is read through its accessor, so a comparison follows the mapped field and
 		// not the accessor name.
 		DriverDaily daily = (DriverDaily) other;
-		return (new EqualsBuilder()).append(this.getAndroidOsVersion(), daily.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion(), daily.getAndroidSoftwareVersion()).append(this.getAssets(), daily.getAssets()).append(this.getCanOffDutyDeferral(), daily.getCanOffDutyDeferral()).append(this.getCarrier(), daily.getCarrier()).append(this.getCarrierDotNumber(), daily.getCarrierDotNumber()).append(this.isCertified(), daily.isCertified()).append(this.getCertifyTimestamp(), daily.getCertifyTimestamp()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCoDriverHistory(), daily.getCoDriverHistory()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getDriverFullName(), daily.getDriverFullName()).append(this.getExceptions(), daily.getExceptions()).append(this.getExceptionRemarks(), daily.getExceptionRemarks()).append(this.getHomeTerminalAddress(), daily.getHomeTerminalAddress()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getIosOsVersion(), daily.getIosOsVersion()).append(this.getIosSoftwareVersion(), daily.getIosSoftwareVersion()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getMainOfficeAddress(), daily.getMainOfficeAddress()).append(this.isManualLog(), daily.isManualLog()).append(this.getPdfToken(), daily.getPdfToken()).append(this.getShippingDocsManifest(), daily.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity(), daily.getShippingDocsShipperCommodity()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getAssets(), daily.getAssets()).append(this.getVehicles(), daily.getVehicles()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getDrivingLeft(), daily.getDrivingLeft()).append(this.isCertified(), daily.isCertified()).append(this.getRemarks(), daily.getRemarks()).append(this.getTimestampMillis(), daily.getTimestampMillis()).append(this.getEquipment(), daily.getEquipment()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
+		return (new EqualsBuilder()).append(this.getAndroidOsVersion(), daily.getAndroidOsVersion()).append(this.getAndroidSoftwareVersion(), daily.getAndroidSoftwareVersion()).append(this.getTrailersAttached(), daily.getTrailersAttached()).append(this.getCanOffDutyDeferral(), daily.getCanOffDutyDeferral()).append(this.getCarrier(), daily.getCarrier()).append(this.getCarrierDotNumber(), daily.getCarrierDotNumber()).append(this.isCertified(), daily.isCertified()).append(this.getCertifyTimestamp(), daily.getCertifyTimestamp()).append(this.getCoDrivers(), daily.getCoDrivers()).append(this.getCoDriverHistory(), daily.getCoDriverHistory()).append(this.getCycle(), daily.getCycle()).append(this.getSecondaryCycle(), daily.getSecondaryCycle()).append(this.getCargo(), daily.getCargo()).append(this.getDriverFullName(), daily.getDriverFullName()).append(this.getExceptions(), daily.getExceptions()).append(this.getExceptionRemarks(), daily.getExceptionRemarks()).append(this.getHomeTerminalAddress(), daily.getHomeTerminalAddress()).append(this.getTimeZone(), daily.getTimeZone()).append(this.getIosOsVersion(), daily.getIosOsVersion()).append(this.getIosSoftwareVersion(), daily.getIosSoftwareVersion()).append(this.getLocalDate(), daily.getLocalDate()).append(this.getMainOfficeAddress(), daily.getMainOfficeAddress()).append(this.isManualLog(), daily.isManualLog()).append(this.getPdfToken(), daily.getPdfToken()).append(this.getShippingDocsManifest(), daily.getShippingDocsManifest()).append(this.getShippingDocsShipperCommodity(), daily.getShippingDocsShipperCommodity()).append(this.getStartLocalTime(), daily.getStartLocalTime()).append(this.getTrailersAttached(), daily.getTrailersAttached()).append(this.getTrailerHistory(), daily.getTrailerHistory()).append(this.getDrivingTime(), daily.getDrivingTime()).append(this.getOffDutyTime(), daily.getOffDutyTime()).append(this.getOnDutyTime(), daily.getOnDutyTime()).append(this.getSleeperTime(), daily.getSleeperTime()).append(this.getTotalWaitingAtWellSiteHours(), daily.getTotalWaitingAtWellSiteHours()).append(this.isCertified(), daily.isCertified()).append(this.getUsername(), daily.getUsername()).append(this.getUserServerId(), daily.getUserServerId()).append(this.getVehicleHistory(), daily.getVehicleHistory()).append(this.getPrimaryAsset(), daily.getPrimaryAsset()).isEquals();
 	}
 
 	/**

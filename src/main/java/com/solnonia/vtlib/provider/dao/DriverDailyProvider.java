@@ -200,7 +200,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         // lists.
         List<IAsset> assetsAttached = SequencesKt.toList(SequencesKt.mapNotNull(CollectionsKt.asSequence(trailersAttachedIds),
                 serverId -> (IAsset) assetCache.findById(serverId)));
-        driverDaily.setAssets(assetsAttached);
+        driverDaily.setTrailersAttached(assetsAttached);
 
         Iterable<Long> trailersHistoryIds = getLongListOrEmpty(cursor, "trailer_history");
         List<IAsset> trailersHistory = new ArrayList<>();
@@ -212,7 +212,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setVehicles((List)trailersHistory);
+        driverDaily.setTrailerHistory((List)trailersHistory);
 
         // A null vehicle_selected or an uncached id leaves the primary asset null.
         IAsset primaryAsset = (IAsset) assetCache.findById(getLongOrNull(cursor, "vehicle_selected"));
@@ -228,12 +228,12 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setEquipment((List) truckedHistory);
+        driverDaily.setVehicleHistory((List) truckedHistory);
 
         driverDaily.setUseGpsOdometer(getBoolean(cursor, "use_gps_odometer", false));
 
         String timeZoneNote = cursor.getString(cursor.getColumnIndex("username"));
-        driverDaily.setTimeZoneNote(timeZoneNote);
+        driverDaily.setUsername(timeZoneNote);
 
         driverDaily.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
 
@@ -241,7 +241,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setOnDutyTime(getDurationOrNull(cursor, "total_on_duty_nd_hours"));
         driverDaily.setOffDutyTime(getDurationOrNull(cursor, "total_off_duty_hours"));
         driverDaily.setSleeperTime(getDurationOrNull(cursor, "total_sleeper_hours"));
-        driverDaily.setDrivingLeft(getDurationOrNull(cursor, "total_waiting_well_site"));
+        driverDaily.setTotalWaitingAtWellSiteHours(getDurationOrNull(cursor, "total_waiting_well_site"));
 
         // Field values are keyed by the daily's createdAt, the same key used when they are
         // written.
@@ -312,13 +312,13 @@ public final class DriverDailyProvider extends ModelContentDao {
         values.put("shipping_docs_shipper_commodity", model.getShippingDocsShipperCommodity());
         values.put("start_time_of_day", model.getStartLocalTime().getMillisOfDay());
 
-        String trailerAttached = CollectionsKt.joinToString(model.getAssets(), ",", "", "", -1, "...", TrailerIdMapper.INSTANCE);
+        String trailerAttached = CollectionsKt.joinToString(model.getTrailersAttached(), ",", "", "", -1, "...", TrailerIdMapper.INSTANCE);
         values.put("trailers_attached", trailerAttached);
 
-        String trailerHistory = CollectionsKt.joinToString(model.getVehicles(), ",", "", "", -1, "...", TrailerHistoryIdMapper.INSTANCE);
+        String trailerHistory = CollectionsKt.joinToString(model.getTrailerHistory(), ",", "", "", -1, "...", TrailerHistoryIdMapper.INSTANCE);
         values.put("trailer_history", trailerHistory);
 
-        String trucked = CollectionsKt.joinToString(model.getEquipment(), ",", "", "", -1, "...", VehicleHistoryIdMapper.INSTANCE);
+        String trucked = CollectionsKt.joinToString(model.getVehicleHistory(), ",", "", "", -1, "...", VehicleHistoryIdMapper.INSTANCE);
         values.put("vehicle_history", trucked);
 
         IAsset primaryAsset = model.getPrimaryAsset();
@@ -327,13 +327,13 @@ public final class DriverDailyProvider extends ModelContentDao {
         putValue(values, "vehicle_selected", createdAt);
 
         values.put("use_gps_odometer", model.isCertified() ? 1 : 0);
-        values.put("username", model.getRemarks());
-        values.put("user_id", model.getTimestampMillis());
+        values.put("username", model.getUsername());
+        values.put("user_id", model.getUserServerId());
         putValue(values, "total_driving_hours", model.getDrivingTime());
         putValue(values, "total_on_duty_nd_hours", model.getOnDutyTime());
         putValue(values, "total_off_duty_hours", model.getOffDutyTime());
         putValue(values, "total_sleeper_hours", model.getSleeperTime());
-        putValue(values, "total_waiting_well_site", model.getDrivingLeft());
+        putValue(values, "total_waiting_well_site", model.getTotalWaitingAtWellSiteHours());
 
         return values;
     }
@@ -352,7 +352,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                 Log.e(tag, "Race condition reached between sync adapter and daily cache.", ex);
                 // Assumes the conflicting row is present; if it were not, daily would be null and
                 // the next line would throw.
-                IDriverDaily daily = findByUserAndDate(driverDaily.getTimestampMillis(), driverDaily.getLocalDate());
+                IDriverDaily daily = findByUserAndDate(driverDaily.getUserServerId(), driverDaily.getLocalDate());
                 driverDaily.setCreatedAt(daily.getCreatedAt());
                 update((IModel) driverDaily);
                 return null;
@@ -445,7 +445,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             driverDaily.setCoDriverHistory(usersList);
         }
 
-        if (attachedTrailersIndex != -1 && (driverDaily.getAssets().isEmpty() &&
+        if (attachedTrailersIndex != -1 && (driverDaily.getTrailersAttached().isEmpty() &&
                 !cursor.isNull(attachedTrailersIndex))) {
 
             String attachedTrailersJson = cursor.getString(attachedTrailersIndex);
@@ -469,14 +469,14 @@ public final class DriverDailyProvider extends ModelContentDao {
                         }
                     }
 
-                    driverDaily.setAssets((List)trailerList);
+                    driverDaily.setTrailersAttached((List)trailerList);
                 } catch (JSONException ex) {
                     Log.e(tag, "Error parsing attached trailers json", ex);
                 }
             }
         }
 
-        if (trailerIndex != -1 && (driverDaily.getVehicles().isEmpty() &&
+        if (trailerIndex != -1 && (driverDaily.getTrailerHistory().isEmpty() &&
                 !cursor.isNull(trailerIndex))) {
 
             String trailerJson = cursor.getString(trailerIndex);
@@ -498,14 +498,14 @@ public final class DriverDailyProvider extends ModelContentDao {
                             trailerList.add(trailer);
                         }
                     }
-                    driverDaily.setVehicles((List)trailerList);
+                    driverDaily.setTrailerHistory((List)trailerList);
                 }  catch (JSONException ex) {
                     Log.e(tag, "Error parsing trailer json", ex);
                 }
             }
         }
 
-        if (truckIndex != -1 && (driverDaily.getEquipment().isEmpty() &&
+        if (truckIndex != -1 && (driverDaily.getVehicleHistory().isEmpty() &&
                 !cursor.isNull(truckIndex))) {
 
             String truckJson = cursor.getString(truckIndex);
@@ -528,7 +528,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                         }
                     }
 
-                    driverDaily.setEquipment((List)vehicleList);
+                    driverDaily.setVehicleHistory((List)vehicleList);
 
                     // The first matched truck becomes the primary asset, replacing any value read
                     // from vehicle_selected.
