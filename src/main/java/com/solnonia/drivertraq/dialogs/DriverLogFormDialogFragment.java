@@ -53,9 +53,9 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
     private Button switchEquipmentBtn;
 
     /**
-     * Note that the fields are filled from getters whose names do not match the fields (for
-     * example, etCarrier shows getTrailerId), and saveLogForm writes them back through other
-     * setters; keep the two lists aligned when changing either.
+     * Note that the fields are filled from the daily's getters (for example, etCarrier shows
+     * getCarrier), and saveLogForm writes them back through the matching setters; keep the two
+     * lists aligned when changing either.
      */
     private void fillForm(IDriverDaily driverDaily) {
         EditText editText = etCarrier;

@@ -224,7 +224,7 @@ class CertifyLogFragment : BaseFragment(),
             dailyLog.onDutyTime = util.onDutyTime
             dailyLog.offDutyTime = util.offDutyTime
             dailyLog.sleeperTime = util.sleepTime
-            // Stores waitingAtWellSiteTime in drivingLeft.
+            // Stores waitingAtWellSiteTime in totalWaitingAtWellSiteHours.
             dailyLog.totalWaitingAtWellSiteHours = util.waitingAtWellSiteTime
 
             // The daily is first passed to the manager and then saved to the repository. The

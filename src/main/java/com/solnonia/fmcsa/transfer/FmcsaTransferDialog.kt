@@ -305,7 +305,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         // Several setters take values whose names differ from the setter, such as company name
-        // from trailerId and vehicle id from the session token. The mapping must be kept exactly
+        // from carrier and vehicle id from the session token. The mapping must be kept exactly
         // as it is, because the file layout depends on each position.
         return FmcsaRecord.Builder()
             .setCompanyName(daily.carrier)

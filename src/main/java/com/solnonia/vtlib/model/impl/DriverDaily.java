@@ -32,9 +32,9 @@ import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 
 /**
- * Log record for one driver and one log date. Many accessors read or write a field whose name
- * differs from the accessor name, so check the body before relying on a name. For example, getId
- * returns androidOsVersion, which setRemarks writes.
+ * Log record for one driver and one log date. Most accessors are named after the field they read
+ * or write; a few use a shorter name, for example getCycle returns cycleCan and getSecondaryCycle
+ * returns cycleUsa.
  */
 public final class DriverDaily extends Model implements IDriverDaily, IFields, Serializable {
 	private String androidOsVersion;
