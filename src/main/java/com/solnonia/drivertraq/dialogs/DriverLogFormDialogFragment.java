@@ -53,36 +53,36 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
     private Button switchEquipmentBtn;
 
     /**
-     * Note that the fields are filled from getters whose names do not match the fields (for
-     * example, etCarrier shows getTrailerId), and saveLogForm writes them back through other
-     * setters; keep the two lists aligned when changing either.
+     * Note that the fields are filled from the daily's getters (for example, etCarrier shows
+     * getCarrier), and saveLogForm writes them back through the matching setters; keep the two
+     * lists aligned when changing either.
      */
     private void fillForm(IDriverDaily driverDaily) {
         EditText editText = etCarrier;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etCarrier");
         }
-        editText.setText(driverDaily.getTrailerId());
+        editText.setText(driverDaily.getCarrier());
         editText = etCarrierDotNumber;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etCarrierDotNumber");
         }
-        editText.setText(driverDaily.getShipmentId());
+        editText.setText(driverDaily.getCarrierDotNumber());
         editText = etDriver;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etDriver");
         }
-        editText.setText(driverDaily.getRegion());
+        editText.setText(driverDaily.getDriverFullName());
         editText = etShippingDocsManifest;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsManifest");
         }
-        editText.setText(driverDaily.getDeviceId());
+        editText.setText(driverDaily.getShippingDocsManifest());
         editText = etShippingDocsShipperCommodity;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etShippingDocsShipperCommodity");
         }
-        editText.setText(driverDaily.getVin());
+        editText.setText(driverDaily.getShippingDocsShipperCommodity());
         fillVehicleAndTrailer(driverDaily);
     }
 
@@ -105,7 +105,7 @@ public final class DriverLogFormDialogFragment extends BaseDialogFragment {
 
         editText.setText(vehicleName);
 
-        final List<IAsset> trailersList = driverDaily.getAssets();
+        final List<IAsset> trailersList = driverDaily.getTrailersAttached();
         final String trailerNames;
         final String joinedNames;
         // No trailers shows the localized "none" text; otherwise names are joined with ",", for

@@ -83,11 +83,11 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
         if (log != null) {
             IDriverDaily driverDaily = (IDriverDaily) log.peek();
             if (driverDaily != null) {
-                driverDaily.setLocation(carrier);
-                driverDaily.setTrailerId(carrierDotNumber);
-                driverDaily.setShipmentId(driverFullName);
-                driverDaily.setLocationNote(manifestNo);
-                driverDaily.setEngineNote(shipperCommodity);
+                driverDaily.setCarrier(carrier);
+                driverDaily.setCarrierDotNumber(carrierDotNumber);
+                driverDaily.setDriverFullName(driverFullName);
+                driverDaily.setShippingDocsManifest(manifestNo);
+                driverDaily.setShippingDocsShipperCommodity(shipperCommodity);
                 // Only a locked daily copies manifest and commodity into preferences and requests
                 // a sync right away.
                 if (driverDaily.isLocked()) {

@@ -316,7 +316,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
 
         // A signed daily goes through the uncertify confirmation first instead of being changed
         // directly.
-        if (daily.isSigned) {
+        if (daily.isCertified) {
             ConfirmUncertifyDialog.newInstance(editDate).show(requireFragmentManager(), "ConfirmUncertifyDialog")
         } else {
             validateAndSelectEquipment();
@@ -401,7 +401,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             }
             // Runs on the io thread; the daily's trailers are copied here and published to the
             // list only on completion.
-            attachedTrailerList.addAll(daily.assets);
+            attachedTrailerList.addAll(daily.trailersAttached);
             m.onComplete();
         }
 
@@ -494,7 +494,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         var switchNoteText: String? = null
 
         val oldVehicle = daily.primaryAsset
-        val oldTrailers = daily.assets
+        val oldTrailers = daily.trailersAttached
 
         // Without a selected vbus device the primary asset counts as changed, so the vbus data
         // reset and status request below still run.
@@ -552,7 +552,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             //Attach new vehicle
             userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
             userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
-            daily.setLocked(selectedVehicle!!.useGpsOdometer)
+            daily.setUseGpsOdometer(selectedVehicle!!.useGpsOdometer)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 
             appState.onEquipmentSwitched()
@@ -562,7 +562,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         }
 
         // The daily's trailers are replaced with the dialog's list before it is stored.
-        daily.assets = attachedTrailers
+        daily.trailersAttached = attachedTrailers
         driverDailyUtil.updateDaily(userSession, daily)
 
         if (primaryAssetChanged) {

@@ -104,8 +104,8 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
         val driverDailyUtil = appComponent.driverDailyUtil
         userPrefs.manifestNumber = data?.getStringExtra("manifestNumber") ?: ""
         userPrefs.shipperCommodity = data?.getStringExtra("shipperCommodity") ?: ""
-        daily.locationNote = userPrefs.manifestNumber
-        daily.engineNote = userPrefs.shipperCommodity
+        daily.shippingDocsManifest = userPrefs.manifestNumber
+        daily.shippingDocsShipperCommodity = userPrefs.shipperCommodity
         driverDailyUtil.updateDaily(userSession, daily)
         appComponent.syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
         for (linkedUserSession in userSession.linkedSessions) {
@@ -118,7 +118,7 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
      * A signed daily cannot be edited: the uncertify dialog is shown instead and false returned.
      */
     private fun isDateEditable(date: LocalDate): Boolean {
-        if (hosAlg.getDriverDaily(date).isSigned) {
+        if (hosAlg.getDriverDaily(date).isCertified) {
             UncertifyLogDialog.newInstance(date).show(requireFragmentManager(), "ConfirmUncertifyDialog")
             return false
         }

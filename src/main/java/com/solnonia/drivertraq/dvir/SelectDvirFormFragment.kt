@@ -381,7 +381,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
                     // The primary asset comes first, followed by every asset on the daily; ids may
                     // repeat if the primary asset is also among them.
                     asset?.let { add(it.createdAt) }
-                    addAll(daily.assets.map { it.createdAt })
+                    addAll(daily.trailersAttached.map { it.createdAt })
                 }
                 dvirUtil.getDvirs(assetIdList, userId, daily.startTime, daily.endTime)
             })
@@ -504,7 +504,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
         val assets = ArrayList<IAsset>()
         // Primary asset goes first, matching the order used when DVIRs are queried in loadAssets.
         asset?.let { assets.add(0, it) }
-        assets.addAll(daily.assets)
+        assets.addAll(daily.trailersAttached)
 
         assetFormAdapter = AssetDvirSelectionAdapter(
             requireContext(),
@@ -565,7 +565,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
         // With DVIR enabled, a signed daily must be uncertified before a new inspection can be
         // added to it.
-        if (isDvirEnabled && daily.isSigned) {
+        if (isDvirEnabled && daily.isCertified) {
             showUncertifyDialog()
             return
         }
@@ -759,7 +759,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
                 // Removing is allowed only for uncertified DVIRs on an unsigned daily; email only
                 // for certified ones.
-                popup.menu.findItem(R.id.remove).isEnabled = !dvir.isCertified && !daily.isSigned
+                popup.menu.findItem(R.id.remove).isEnabled = !dvir.isCertified && !daily.isCertified
                 popup.menu.findItem(R.id.email).isEnabled = dvir.isCertified
 
                 popup.show()

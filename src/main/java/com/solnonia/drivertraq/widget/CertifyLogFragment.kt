@@ -218,14 +218,14 @@ class CertifyLogFragment : BaseFragment(),
             val now = DateTime.now()
 
             dailyLog.isCertified = true
-            dailyLog.setOdometerNote(pdfToken)
-            dailyLog.setEnd(now)
+            dailyLog.setPdfToken(pdfToken)
+            dailyLog.setCertifyTimestamp(now)
             dailyLog.drivingTime = util.driveTime
             dailyLog.onDutyTime = util.onDutyTime
             dailyLog.offDutyTime = util.offDutyTime
             dailyLog.sleeperTime = util.sleepTime
-            // Stores waitingAtWellSiteTime in drivingLeft.
-            dailyLog.drivingLeft = util.waitingAtWellSiteTime
+            // Stores waitingAtWellSiteTime in totalWaitingAtWellSiteHours.
+            dailyLog.totalWaitingAtWellSiteHours = util.waitingAtWellSiteTime
 
             // The daily is first passed to the manager and then saved to the repository. The
             // success toast and email follow only after both calls return.

@@ -305,11 +305,11 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         // Several setters take values whose names differ from the setter, such as company name
-        // from trailerId and vehicle id from the session token. The mapping must be kept exactly
+        // from carrier and vehicle id from the session token. The mapping must be kept exactly
         // as it is, because the file layout depends on each position.
         return FmcsaRecord.Builder()
-            .setCompanyName(daily.trailerId)
-            .setCompanyAddress(daily.shipmentId)
+            .setCompanyName(daily.carrier)
+            .setCompanyAddress(daily.carrierDotNumber)
             .setDotNumber(vehicleDotId)
             .setPhoneNumber(vehicleNumber)
             .setReportDate(instant)
@@ -327,10 +327,10 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             .setCertified(userPreferenceUtil.isCertified)
             .setRemarks(remarks)
             .setShippingId(cycleDays.days.toString())
-            .setOdometer(daily.deviceId)
+            .setOdometer(daily.shippingDocsManifest)
             .setDayStartTime(userPreferenceUtil.dayStartTime)
             .setTimeZone(userPreferenceUtil.timeZone)
-            .setMessages(daily.assets.map { asset ->
+            .setMessages(daily.trailersAttached.map { asset ->
                 asset.name
             })
             .setPreviousEvents(loadDriverHistories(selectedVehicles))

@@ -20,17 +20,17 @@ import org.joda.time.LocalTime;
  * ordered through Comparable.
  */
 public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<IDriverDaily> {
-	List<IAsset> getAssets();
+	List<IAsset> getTrailersAttached();
 
-	List<IAsset> getVehicles();
+	List<IAsset> getTrailerHistory();
 
 	boolean isLocked();
 
-	String getRegion();
+	String getDriverFullName();
 
-	long getTimestampMillis();
+	long getUserServerId();
 
-	List<IAsset> getEquipment();
+	List<IAsset> getVehicleHistory();
 
 	IAsset getPrimaryAsset();
 
@@ -42,15 +42,16 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	Duration getSleeperTime();
 
-	Duration getDrivingLeft();
-
-	boolean isSigned();
+	Duration getTotalWaitingAtWellSiteHours();
 
 	boolean isCertified();
 
-	DateTime getCreatedTime();
+	/**
+	 * The Canadian off-duty deferral of this day, or null when none was taken.
+	 */
+	DateTime getCanOffDutyDeferral();
 
-	DateTime getUpdatedTime();
+	DateTime getCertifyTimestamp();
 
 	/**
 	 * A daily can carry a primary and secondary cycle; this picks the one that applies to the
@@ -58,7 +59,7 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	 */
 	Cycle getCycleFor(Country country);
 
-	String getId();
+	String getAndroidOsVersion();
 
 	void setPrimaryAsset(IAsset asset);
 
@@ -66,13 +67,13 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	void setCycle(Cycle cycle);
 
-	void setVehicleId(String vehicleId);
+	void setExceptionRemarks(String exceptionRemarks);
 
 	void setExceptions(EnumSet<HosException> exceptions);
 
-	void setUsers(List<? extends IUser> users);
+	void setCoDrivers(List<? extends IUser> coDrivers);
 
-	void setDate(DateTime date);
+	void setCanOffDutyDeferral(DateTime canOffDutyDeferral);
 
 	void setTimeZone(DateTimeZone timeZone);
 
@@ -87,22 +88,20 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	 */
 	IDriveLimits getDriveLimits(Country country);
 
-	String getDriverId();
+	String getAndroidSoftwareVersion();
 
 	/**
 	 * Kept apart from setCycle so the cycle in force before a change is still known.
 	 */
 	void setOriginalCycle(Cycle cycle);
 
-	void setTrailerId(String trailerId);
+	void setCarrierDotNumber(String carrierDotNumber);
 
-	void setCoDrivers(List<? extends IUser> coDrivers);
-
-	void setEnd(DateTime end);
+	void setCoDriverHistory(List<? extends IUser> coDriverHistory);
 
 	void setOnDutyTime(Duration onDutyTime);
 
-	void setLocked(boolean locked);
+	void setUseGpsOdometer(boolean useGpsOdometer);
 
 	DateTime getStartTime();
 
@@ -113,98 +112,92 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 		setSecondaryCycle(cycle);
 	}
 
-	void setShipmentId(String shipmentId);
+	void setDriverFullName(String driverFullName);
 
-	void setAssets(List<IAsset> assets);
+	void setTrailersAttached(List<IAsset> trailersAttached);
 
 	void setOffDutyTime(Duration offDutyTime);
 
-	String getVehicleId();
-
-	void setEngineId(String engineId);
-
-	void setVehicles(List<? extends IAsset> vehicles);
+	void setTrailerHistory(List<? extends IAsset> trailerHistory);
 
 	void setSleeperTime(Duration sleeperTime);
 
-	String getTrailerId();
+	String getCarrier();
 
-	void setRemarks(String remarks);
+	void setAndroidOsVersion(String androidOsVersion);
 
-	void setEquipment(List<? extends IAsset> equipment);
+	void setVehicleHistory(List<? extends IAsset> vehicleHistory);
 
-	void setDrivingLeft(Duration drivingLeft);
+	void setTotalWaitingAtWellSiteHours(Duration totalWaitingAtWellSiteHours);
 
 	Cargo getCargo();
 
-	void setLocation(String location);
+	void setCarrier(String carrier);
 
-	void setLocationNote(String locationNote);
+	void setShippingDocsManifest(String shippingDocsManifest);
 
 	boolean isComplete();
 
 	DateTime getEndTime();
 
-	void setOdometerNote(String odometerNote);
-
-	List<IUser> getUsers();
-
-	void setEngineNote(String engineNote);
+	void setPdfToken(String pdfToken);
 
 	List<IUser> getCoDrivers();
 
-	void setTimeZoneNote(String timeZoneNote);
+	void setShippingDocsShipperCommodity(String shippingDocsShipperCommodity);
+
+	List<IUser> getCoDriverHistory();
+
+	void setUsername(String username);
 
 	Cycle getCycle();
 
-	void setCarrierName(String carrierName);
+	void setAndroidSoftwareVersion(String androidSoftwareVersion);
 
 	Cycle getSecondaryCycle();
 
-	void setStatus(String status);
+	void setHomeTerminalAddress(String homeTerminalAddress);
 
-	String getRemarks();
+	String getUsername();
 
 	EnumSet<HosException> getExceptions();
 
-	String getLocation();
+	String getHomeTerminalAddress();
 
-	String getCarrier();
+	String getExceptionRemarks();
 
 	DateTimeZone getTimeZone();
 
-	String getShipmentId();
+	String getCarrierDotNumber();
 
-	String getOdometer();
+	String getIosOsVersion();
 
 	LocalDate getLocalDate();
 
-	boolean isValid();
+	boolean isManualLog();
 
-	String getEngineId();
+	String getPdfToken();
 
 	/**
-	 * Engine hours are held as text rather than a Duration.
+	 * The iOS software version, held as text.
 	 */
-	String getEngineHours();
+	String getIosSoftwareVersion();
 
-	String getTimeZoneNote();
-
-	String getDeviceId();
+	String getShippingDocsManifest();
 
 	LocalTime getStartLocalTime();
 
-	String getNote();
+	String getMainOfficeAddress();
 
-	String getVin();
+	String getShippingDocsShipperCommodity();
 
 	void setAsset(IAsset asset);
 
 	void setUserServerId(long userServerId);
 
-	void setMisc(String misc);
+	void setMainOfficeAddress(String mainOfficeAddress);
 
-	void setEndDate(DateTime endDate);
+	void setCertifyTimestamp(DateTime certifyTimestamp);
 
 	void setLogDate(LocalDate logDate);
 
@@ -215,46 +208,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 	/**
 	 * Each getter below reads the value that the setter of the same name writes.
 	 */
-	default String getLocationNote() {
-		return getDeviceId();
-	}
-
-	default String getEngineNote() {
-		return getVin();
-	}
-
-	default String getMisc() {
-		return getNote();
-	}
-
-	default String getOdometerNote() {
-		return getEngineId();
-	}
-
-	default String getPdfToken() {
-		return getEngineId();
-	}
-
-	default String getCarrierName() {
-		return getDriverId();
-	}
-
-	default String getStatus() {
-		return getLocation();
-	}
-
-	default DateTime getEndDate() {
-		return getUpdatedTime();
-	}
-
-	default boolean getCertified() {
-		return isSigned();
-	}
-
-	default long getUserServerId() {
-		return getTimestampMillis();
-	}
-
 	default LocalDate getLogDate() {
 		return getLocalDate();
 	}
@@ -269,13 +222,6 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 
 	default EnumSet<HosException> getExceptionFlags() {
 		return getExceptions();
-	}
-
-	/**
-	 * The Canadian off-duty deferral of this day, or null when none was taken.
-	 */
-	default DateTime getOffDutyDeferral() {
-		return getCreatedTime();
 	}
 
 	default DateTime toStartOfDay() {
@@ -310,41 +256,8 @@ public interface IDriverDaily extends IFields, IModel, Serializable, Comparable<
 		return isToday();
 	}
 
-	/** The day's vehicle, the vehicles driven that day and the trailers attached. */
+	/** The day's vehicle. */
 	default IAsset getTruck() {
 		return getPrimaryAsset();
-	}
-
-	default List<IAsset> getTrucks() {
-		return getEquipment();
-	}
-
-	default List<IAsset> getTrailers() {
-		return getAssets();
-	}
-
-	/** The driver, carrier and shipping documents of the day, as the log list and shipping dialog name them. */
-	default String getDriverName() {
-		return getRegion();
-	}
-
-	default String getCarrierId() {
-		return getTrailerId();
-	}
-
-	default String getCarrierDotNumber() {
-		return getShipmentId();
-	}
-
-	default String getShippingManifest() {
-		return getDeviceId();
-	}
-
-	default String getManifestNumber() {
-		return getDeviceId();
-	}
-
-	default String getShipperCommodity() {
-		return getVin();
 	}
 }

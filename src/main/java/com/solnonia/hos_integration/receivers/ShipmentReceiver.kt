@@ -89,8 +89,8 @@ class ShipmentReceiver(
             userPreferenceUtil.shipmentIds = newId
             userPreferenceUtil.shipmentDescriptions = newDesc
 
-            daily.locationNote = newId
-            daily.engineNote = newDesc
+            daily.shippingDocsManifest = newId
+            daily.shippingDocsShipperCommodity = newDesc
 
             // Save the new values to the user's and their codrivers' daily records.
             for (session in userSession.linkedSessions) {
@@ -141,15 +141,15 @@ class ShipmentReceiver(
         // Send the shipping manifest to the bus app.
         val resultIntent = Intent(intent.action + "_RESULT")
         resultIntent.putExtra("RESULT_CODE", Activity.RESULT_OK)
-        resultIntent.putExtra("HOS_EXTRA_SM_DRIVER_ID", driverDaily.timestampMillis)
-        resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.trailerId)
+        resultIntent.putExtra("HOS_EXTRA_SM_DRIVER_ID", driverDaily.userServerId)
+        resultIntent.putExtra("HOS_EXTRA_SM_SHIPPER_NAME", driverDaily.carrier)
         resultIntent.putExtra(
             "HOS_EXTRA_SM_DOCUMENT_NUMBERS",
-            driverDaily.deviceId.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+            driverDaily.shippingDocsManifest.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray())
         resultIntent.putExtra(
             "HOS_EXTRA_SM_COMMODITY",
-            driverDaily.vin.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
+            driverDaily.shippingDocsShipperCommodity.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
         context.sendBroadcast(resultIntent)
     }
 }

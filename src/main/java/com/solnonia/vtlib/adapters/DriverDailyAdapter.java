@@ -84,15 +84,15 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					// Instants at or before 1000 ms after the epoch are treated as no deferral and
 					// leave the daily's value untouched.
 					if (offDutyDeferralInstant.getMillis() > 1000)
-						daily.setDate(offDutyDeferralInstant);
+						daily.setCanOffDutyDeferral(offDutyDeferralInstant);
 					break;
 				case "coDrivers":
 					final List<NameIdWrapper> coDriverNames = gson.fromJson(value, new CoDriversTypeToken().getType());
-					daily.setUsers(this.resolveUsers(coDriverNames, users));
+					daily.setCoDrivers(this.resolveUsers(coDriverNames, users));
 					break;
 				case "coDriverHistory":
 					final List<NameIdWrapper> coDriverHistoryNames = gson.fromJson(value, new CoDriverHistoryTypeToken().getType());
-					daily.setCoDrivers(this.resolveUsers(coDriverHistoryNames, users));
+					daily.setCoDriverHistory(this.resolveUsers(coDriverHistoryNames, users));
 					break;
 				case "cycleUsa":
 					final Cycle defaultCycle;
@@ -111,7 +111,7 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "vehicleHistory":
 					final List<NameIdWrapper> vehicleHistoryNames = gson.fromJson(value, new VehicleHistoryTypeToken().getType());
-					daily.setEquipment(this.resolveAssets(vehicleHistoryNames, assets));
+					daily.setVehicleHistory(this.resolveAssets(vehicleHistoryNames, assets));
 					break;
 				case "vehicle":
 					NameIdWrapper vehicle = gson.fromJson(value, NameIdWrapper.class);
@@ -121,11 +121,11 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailerHistory":
 					final List<NameIdWrapper> trailerNames = gson.fromJson(value, new TrailerHistoryTypeToken().getType());
-					daily.setVehicles(this.resolveAssets(trailerNames, assets));
+					daily.setTrailerHistory(this.resolveAssets(trailerNames, assets));
 					break;
 				case "trailersAttached":
 					final List<NameIdWrapper> trailersAttached = gson.fromJson(value, new TrailersAttachedTypeToken().getType());
-					daily.setAssets(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
+					daily.setTrailersAttached(CollectionsKt.toMutableList(this.resolveAssets(trailersAttached, assets)));
 					break;
 				case "exceptions":
 					daily.setExceptions(HosException.Companion.parse(value.getAsString()));
@@ -154,12 +154,12 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 		for (String fieldName : customFields) {
 			switch (fieldName) {
 				case "caOffDutyDeferral":
-					if (daily.getCreatedTime() != null)
-						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCreatedTime())));
+					if (daily.getCanOffDutyDeferral() != null)
+						map.put(fieldName, new JsonPrimitive(String.valueOf(daily.getCanOffDutyDeferral())));
 					break;
 				case "coDrivers": {
 					List<NameIdWrapper> data = new ArrayList();
-					for (IUser user : daily.getUsers()) {
+					for (IUser user : daily.getCoDrivers()) {
 						data.add(new NameIdWrapper(user.getDisplayName(), user.getServerId()));
 					}
 					map.put(fieldName, gson.toJsonTree(data));
@@ -167,14 +167,14 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 				}
 				case "coDriverHistory":
 					List<NameIdWrapper> data2 = new ArrayList();
-					for (IUser user2 : daily.getCoDrivers()) {
+					for (IUser user2 : daily.getCoDriverHistory()) {
 						data2.add(new NameIdWrapper(user2.getDisplayName(), user2.getServerId()));
 					}
 					map.put(fieldName, gson.toJsonTree(data2));
 					break;
 				case "vehicleHistory":
 					List<NameIdWrapper> data3 = new ArrayList();
-					for (IAsset asset : daily.getEquipment()) {
+					for (IAsset asset : daily.getVehicleHistory()) {
 						data3.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					map.put(fieldName, gson.toJsonTree(data3));
@@ -190,14 +190,14 @@ public final class DriverDailyAdapter extends SelectiveTypeAdapterFactory<Driver
 					break;
 				case "trailerHistory":
 					List<NameIdWrapper> data5 = new ArrayList();
-					for (IAsset asset : daily.getVehicles()) {
+					for (IAsset asset : daily.getTrailerHistory()) {
 						data5.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					map.put(fieldName, gson.toJsonTree(data5));
 					break;
 				case "trailersAttached":
 					List<NameIdWrapper> data6 = new ArrayList();
-					for (IAsset asset : daily.getAssets()) {
+					for (IAsset asset : daily.getTrailersAttached()) {
 						data6.add(new NameIdWrapper(asset.getName(), asset.getServerId()));
 					}
 					map.put(fieldName, gson.toJsonTree(data6));

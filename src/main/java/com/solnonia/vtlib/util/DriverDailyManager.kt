@@ -68,8 +68,8 @@ class DriverDailyManager(
         val dailyToCreate = DriverDaily()
 
         dailyToCreate.userServerId = userPrefs.timeOffset
-        dailyToCreate.remarks = android.os.Build.VERSION.RELEASE
-        dailyToCreate.carrierName = AppSettings.getAppVersionName(appContext)
+        dailyToCreate.androidOsVersion = android.os.Build.VERSION.RELEASE
+        dailyToCreate.androidSoftwareVersion = AppSettings.getAppVersionName(appContext)
         val carrierInfoList = acctPropUtil.carrierInformation
         // With exactly one carrier entry it is used without checking its id. Otherwise the entry
         // whose id matches userPrefs.lastSyncTime wins, then the one flagged default. If neither
@@ -88,34 +88,34 @@ class DriverDailyManager(
             throw VtReportErrorException("Error creating driver daily for local date: (" + date + "). Missing Carrier Information. Carrier Information List: " + carrierInfoList.joinToString(), null)
         }
 
-        dailyToCreate.location = carrierInfo.carrierName
-        dailyToCreate.trailerId = carrierInfo.carrierDotNumber
-        dailyToCreate.misc = carrierInfo.trimmedAddress
+        dailyToCreate.carrier = carrierInfo.carrierName
+        dailyToCreate.carrierDotNumber = carrierInfo.carrierDotNumber
+        dailyToCreate.mainOfficeAddress = carrierInfo.trimmedAddress
 
         dailyToCreate.cargo = userPrefs.cargo
-        dailyToCreate.certified = false
+        dailyToCreate.isCertified = false
 
         // Linked co-drivers are copied only for today or a future date; past dailies keep empty
         // users and coDrivers.
         if (date >= LocalDate.now()) {
-            dailyToCreate.users = userSession.linkedSessions.filter { it != userSession }
+            dailyToCreate.coDrivers = userSession.linkedSessions.filter { it != userSession }
                 .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
-            dailyToCreate.coDrivers = dailyToCreate.users
+            dailyToCreate.coDriverHistory = dailyToCreate.coDrivers
         }
 
         dailyToCreate.cycle = userPrefs.restartCycle
         dailyToCreate.secondaryCycle = userPrefs.secondCycle
-        dailyToCreate.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
-        dailyToCreate.timeZoneNote = userSession.sessionToken
-        dailyToCreate.status = userPrefs.usernameValue
+        dailyToCreate.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
+        dailyToCreate.username = userSession.sessionToken
+        dailyToCreate.homeTerminalAddress = userPrefs.usernameValue
         dailyToCreate.timeZone = userPrefs.timeZone
         dailyToCreate.logDate = date
         dailyToCreate.restState = RestState.DIRTY
         dailyToCreate.startLocalTime = userPrefs.localTime
 
         if (!acctPropUtil.isShippingInfoDailyResetEnabled) {
-            dailyToCreate.locationNote = userPrefs.vehicleLabel
-            dailyToCreate.engineNote = userPrefs.driverLicense
+            dailyToCreate.shippingDocsManifest = userPrefs.vehicleLabel
+            dailyToCreate.shippingDocsShipperCommodity = userPrefs.driverLicense
         }
 
         // Default form assets go first and the session asset last. Because assignAssetToDaily
@@ -124,9 +124,9 @@ class DriverDailyManager(
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, dailyToCreate)
-            // Whether the daily is locked follows the session asset's useGpsOdometer. If no
-            // session asset is found, isLocked is left unchanged.
-            dailyToCreate.isLocked = it.useGpsOdometer
+            // The daily's useGpsOdometer follows the session asset's useGpsOdometer. If no
+            // session asset is found, it is left unchanged.
+            dailyToCreate.setUseGpsOdometer(it.useGpsOdometer)
         }
 
         // Starts from every exception the account hides or does not support, then always adds the
@@ -160,10 +160,10 @@ class DriverDailyManager(
         if (asset.assetType == AssetType.Trailer) {
             // An asset with the same createdAt is dropped and the new one appended, so reassigning
             // never duplicates. Trailers go into both vehicles and assets.
-            daily.vehicles = daily.vehicles.filter { asset.createdAt != it.createdAt } + asset
-            daily.assets = (daily.assets.filter { asset.createdAt != it.createdAt } + asset).toMutableList()
+            daily.trailerHistory = daily.trailerHistory.filter { asset.createdAt != it.createdAt } + asset
+            daily.trailersAttached = (daily.trailersAttached.filter { asset.createdAt != it.createdAt } + asset).toMutableList()
         } else {
-            daily.equipment = daily.equipment.filter { asset.createdAt != it.createdAt } + asset
+            daily.vehicleHistory = daily.vehicleHistory.filter { asset.createdAt != it.createdAt } + asset
             // A non-trailer asset also becomes the daily's single asset, so the last one assigned
             // wins.
             daily.asset = asset
@@ -188,14 +188,14 @@ class DriverDailyManager(
 
     fun clearDaily(userSession: IUserSession, dailyToUpdate: IDriverDaily) {
 
-        dailyToUpdate.certified = false
+        dailyToUpdate.isCertified = false
 
         dailyToUpdate.drivingTime = null
         dailyToUpdate.onDutyTime = null
         dailyToUpdate.offDutyTime = null
         dailyToUpdate.sleeperTime = null
 
-        dailyToUpdate.drivingLeft = null
+        dailyToUpdate.totalWaitingAtWellSiteHours = null
 
         // Totals are nulled and certification cleared before saving, so the stored daily never
         // keeps stale totals.
@@ -226,8 +226,8 @@ class DriverDailyManager(
     ) {
         // Every save restamps the OS release and app version and marks the record DIRTY so sync
         // picks it up.
-        daily.remarks = Build.VERSION.RELEASE
-        daily.carrierName = AppSettings.getAppVersionName(appContext) // Application version
+        daily.androidOsVersion = Build.VERSION.RELEASE
+        daily.androidSoftwareVersion = AppSettings.getAppVersionName(appContext) // Application version
         daily.restState = RestState.DIRTY
 
         val rowsAffected = dailyDbHelper.update(daily)
@@ -266,30 +266,30 @@ class DriverDailyManager(
         // Unlike buildDriverDaily, only a carrier matching lastSyncTime is applied; otherwise the
         // carrier fields stay as they were.
         acctPropUtil.carrierInformation.firstOrNull { it.id == userPrefs.lastSyncTime }?.let { carrier ->
-            today.location = carrier.carrierName
-            today.trailerId = carrier.carrierDotNumber
-            today.misc = carrier.trimmedAddress
+            today.carrier = carrier.carrierName
+            today.carrierDotNumber = carrier.carrierDotNumber
+            today.mainOfficeAddress = carrier.trimmedAddress
         }
 
         today.cycle = userPrefs.restartCycle
         today.secondaryCycle = userPrefs.secondCycle
-        today.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
-        today.timeZoneNote = userSession.sessionToken
+        today.driverFullName = userUtils.getFullName(userPrefs.timeOffset)
+        today.username = userSession.sessionToken
         today.exceptions = userPrefs.exceptions
-        today.status = userPrefs.usernameValue
+        today.homeTerminalAddress = userPrefs.usernameValue
         today.timeZone = userPrefs.timeZone
 
         // These notes are refreshed here even when shipping info daily reset is enabled, which
         // buildDriverDaily checks.
-        today.locationNote = userPrefs.vehicleLabel
-        today.engineNote = userPrefs.driverLicense
+        today.shippingDocsManifest = userPrefs.vehicleLabel
+        today.shippingDocsShipperCommodity = userPrefs.driverLicense
         today.startLocalTime = userPrefs.localTime
 
         equipmentUtil.findAssetsByIds(userPrefs.defaultFormIds).forEach { assignAssetToDaily(it, today) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.useGpsOdometer
+            today.setUseGpsOdometer(it.useGpsOdometer)
         }
 
         updateDaily(userSession, today)
@@ -299,12 +299,12 @@ class DriverDailyManager(
         userSessions.forEach { session ->
             val hosAlgorithm = session.hosAlgorithm
             val today = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate(DateTime.now()))
-            today.users = session.linkedSessions.filter { it != session }
+            today.coDrivers = session.linkedSessions.filter { it != session }
                 .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
 
             // Existing co-drivers are kept and new linked users added. distinctBy keeps the first
             // occurrence of each createdAt.
-            today.coDrivers = (today.coDrivers + today.users).distinctBy { it.createdAt }
+            today.coDriverHistory = (today.coDriverHistory + today.coDrivers).distinctBy { it.createdAt }
 
             updateDaily(session, today)
         }
@@ -323,13 +323,13 @@ class DriverDailyManager(
         val today = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate(logDate))
         // Only the assets list is cleared; vehicles and equipment keep their entries and are
         // deduplicated by assignAssetToDaily.
-        today.assets.clear()
+        today.trailersAttached.clear()
 
         equipmentUtil.findAssetsByIds(userSession.userPreferences.defaultFormIds).forEach { assignAssetToDaily(it, today) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
-            today.isLocked = it.useGpsOdometer
+            today.setUseGpsOdometer(it.useGpsOdometer)
         }
 
         updateDaily(userSession, today)
@@ -413,12 +413,12 @@ class DriverDailyManager(
     fun updateCoDriverDaily(coDriver: IUserSession, primaryDaily: IDriverDaily) {
         // Vehicle details are copied to the co-driver only when the primary daily is locked.
         if (primaryDaily.isLocked) {
-            val vehicleLabel = primaryDaily.deviceId
-            val vin = primaryDaily.vin
+            val vehicleLabel = primaryDaily.shippingDocsManifest
+            val vin = primaryDaily.shippingDocsShipperCommodity
 
             val coDriverDaily = coDriver.hosAlgorithm.getDriverDaily(primaryDaily.localDate)
-            coDriverDaily.locationNote = vehicleLabel
-            coDriverDaily.engineNote = vin
+            coDriverDaily.shippingDocsManifest = vehicleLabel
+            coDriverDaily.shippingDocsShipperCommodity = vin
 
             updateDaily(coDriver, coDriverDaily)
 
@@ -494,7 +494,7 @@ class DriverDailyManager(
         fun daysInCycle(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
 
         /** A daily that holds no valid log is left out of the lists of dailies. */
-        fun isExcluded(daily: IDriverDaily): Boolean = !daily.isValid
+        fun isExcluded(daily: IDriverDaily): Boolean = !daily.isManualLog
 
         fun countMissingDailies(
             userSession: IUserSession,
@@ -525,7 +525,7 @@ class DriverDailyManager(
                 } else if (driverDaily.localDate >= historyStart.toLocalDate()) {
                     // A signed daily counts as complete unless an active pending-review history
                     // for that day changed after the daily was updated.
-                    if (driverDaily.isSigned && !hasUnresolvedHistory(alg, driverDaily)) {
+                    if (driverDaily.isCertified && !hasUnresolvedHistory(alg, driverDaily)) {
                         continue
                     }
 
@@ -576,7 +576,7 @@ class DriverDailyManager(
 
                     // Only a review pending since the daily's last update, on the daily's start
                     // date, makes it unresolved.
-                    if (history.lastChangedTime > daily.updatedTime && historyDate.isEqual(startTime.toLocalDate())) {
+                    if (history.lastChangedTime > daily.certifyTimestamp && historyDate.isEqual(startTime.toLocalDate())) {
                         return true
                     }
                 }

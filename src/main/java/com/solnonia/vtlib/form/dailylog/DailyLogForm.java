@@ -309,8 +309,8 @@ public final class DailyLogForm extends PdfFormGenerator {
         DateTime uploadDate;
         // For a signed daily the UTC offset comes from its update time in the user's zone, and is
         // blank if that time is null; unsigned dailies use the current time.
-        if (daily.isSigned()) {
-            DateTime updatedTime = daily.getUpdatedTime();
+        if (daily.isCertified()) {
+            DateTime updatedTime = daily.getCertifyTimestamp();
             if (updatedTime != null) {
                 uploadDate = updatedTime.toDateTime(userTz);
             } else {
@@ -322,7 +322,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         List<IAsset> trailersList;
 
-        Iterable<IAsset> vehicles = (Iterable) daily.getVehicles();
+        Iterable<IAsset> vehicles = (Iterable) daily.getTrailerHistory();
         Collection tmplist = new ArrayList();
         for (Object filtertm : vehicles) {
             IAsset ass = (IAsset) filtertm;
@@ -383,8 +383,8 @@ public final class DailyLogForm extends PdfFormGenerator {
         String dateFormat = "d-MMM-yy";
 
         result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
-        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getRegion()), false);
-        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getRemarks()), false);
+        result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getDriverFullName()), false);
+        result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getUsername()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
         result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
         String formatstr;
@@ -397,12 +397,12 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         result = StringsKt.replace(result, "#EXEMPT_DRIVER_STATUS#", formatstr, false);
         result = StringsKt.replace(result, "#TRAILER_ID#", eventPresent ? htmlText(formatAssetList(trailersList)) : "", false);
-        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getEquipment())) : "", false);
-        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getEquipment())) : "", false);
-        result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
-        result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDrivers(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
-        result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getTrailerId()), false);
-        result = StringsKt.replace(result, "#USDOT_NUMBER#", htmlText(daily.getShipmentId()), false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_ID#", eventPresent ? htmlText(formatAssetList(daily.getVehicleHistory())) : "", false);
+        result = StringsKt.replace(result, "#TRUCK_TRACTOR_VIN#", eventPresent ? htmlText(formatAssetIds(daily.getVehicleHistory())) : "", false);
+        result = StringsKt.replace(result, "#CO_DRIVER_NAME#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverNameSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CO_DRIVER_ID#", htmlText(CollectionsKt.joinToString(daily.getCoDriverHistory(), ", ", "", "", -1, "...", CoDriverIdSelector.INSTANCE)), false);
+        result = StringsKt.replace(result, "#CARRIER#", htmlText(daily.getCarrier()), false);
+        result = StringsKt.replace(result, "#USDOT_NUMBER#", htmlText(daily.getCarrierDotNumber()), false);
         result = StringsKt.replace(result, "#TIME_ZONE#", userTz.toString(), false);
         result = StringsKt.replace(result, "#24_PERIOD_STARTING_TIME#", daily.getStartLocalTime().toString("HHmmss"), false);
         // "ZZ" prints the offset with a colon, e.g. "-05:00".
@@ -413,11 +413,11 @@ public final class DailyLogForm extends PdfFormGenerator {
         formatstr = "%,d %s";
         formatArgs = new Object[]{Long.valueOf(totalDistance), odometerUnits.getLabel()};
         result = StringsKt.replace(result, "#MILES_TODAY#", String.format(Locale.getDefault(), formatstr, formatArgs), false);
-        result = StringsKt.replace(result, "#SHIPPING_ID#", htmlText(daily.getDeviceId()), false);
-        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getNote()), false);
-        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getLocation()), false);
+        result = StringsKt.replace(result, "#SHIPPING_ID#", htmlText(daily.getShippingDocsManifest()), false);
+        result = StringsKt.replace(result, "#MAIN_OFFICE_ADDRESS#", htmlText(daily.getMainOfficeAddress()), false);
+        result = StringsKt.replace(result, "#HOME_TERMINAL_ADDRESS#", htmlText(daily.getHomeTerminalAddress()), false);
 
-        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
+        result = StringsKt.replace(result, "#HEADER_SHIPPER_AND_COMMODITY#", htmlText(daily.getShippingDocsShipperCommodity()), false);
         // These markers are replaced only in ELD mode; in other modes they stay in the HTML, so
         // the template must hide them there.
         if (regulationMode == RegulationMode.ELD) {
@@ -717,8 +717,8 @@ public final class DailyLogForm extends PdfFormGenerator {
             eventLocations = new Pair<>("", "");
         }
 
-        String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getDeviceId()), false);
-        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getVin()), false);
+        String result = StringsKt.replace(superresult, "#MANIFEST_NO#", htmlText(daily.getShippingDocsManifest()), false);
+        result = StringsKt.replace(result, "#SHIPPER_AND_COMMODITY#", htmlText(daily.getShippingDocsShipperCommodity()), false);
         result = StringsKt.replace(result, "#SHIPPING_FROM#", htmlText((String) eventLocations.getFirst()), false);
         result = StringsKt.replace(result, "#SHIPPING_TO#", htmlText((String) eventLocations.getSecond()), false);
 
@@ -731,8 +731,8 @@ public final class DailyLogForm extends PdfFormGenerator {
     }
 
     private String fillCompanyAndSignature(String superresult) {
-        String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getTrailerId()), false);
-        result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false);
+        String result = StringsKt.replace(superresult, "#COMPANY_NAME#", htmlText(daily.getCarrier()), false);
+        result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getMainOfficeAddress()), false);
         // The stored signature is put in as-is after the data URL prefix, so it must already be
         // base64 PNG data.
         result = StringsKt.replace(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getSignature(), false);

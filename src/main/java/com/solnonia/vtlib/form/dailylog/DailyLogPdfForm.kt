@@ -104,7 +104,7 @@ internal class DailyLogPdfForm(
 		val timeZone = userSession.userPreferences.timeZone
 		// An unsigned daily uses the current time; a signed one with no updated time leaves the
 		// offset field null.
-		val updatedTime = if (daily.isSigned) daily.updatedTime
+		val updatedTime = if (daily.isCertified) daily.certifyTimestamp
 				?.toDateTime(timeZone) else DateTime.now()
 
 		// Engine hours at the start and end of each period, one line each
@@ -149,11 +149,11 @@ internal class DailyLogPdfForm(
 		val rootContainer = dailyLogHeader.findViewById<ViewGroup>(R.id.dailyLogHeaderWrapper)
 
 		// Replace placeholders with actual data
-		rootContainer.findViewById<TextView>(R.id.carrierTv).text = daily.trailerId
-		rootContainer.findViewById<TextView>(R.id.coDriverIdTv).text = daily.coDrivers.joinToString(", ") {
+		rootContainer.findViewById<TextView>(R.id.carrierTv).text = daily.carrier
+		rootContainer.findViewById<TextView>(R.id.coDriverIdTv).text = daily.coDriverHistory.joinToString(", ") {
 			UserLabelMapper(it)
 		}
-		rootContainer.findViewById<TextView>(R.id.coDriverNameTv).text = daily.coDrivers.joinToString(", ") {
+		rootContainer.findViewById<TextView>(R.id.coDriverNameTv).text = daily.coDriverHistory.joinToString(", ") {
 			UserCodeMapper(it)
 		}
 		rootContainer.findViewById<TextView>(R.id.cycleTv).text = daily.getCycleFor(country)
@@ -162,12 +162,12 @@ internal class DailyLogPdfForm(
 			(if (lastHistory.isSigned) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
 			))
-		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.remarks
+		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.username
 		rootContainer.findViewById<TextView>(R.id.driverLicenseNumberTv).text =
 			userSession.userPreferences.licenseNumber
 		rootContainer.findViewById<TextView>(R.id.driverLicenseStateTv).text =
 			userSession.userPreferences.licenseState.name
-		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.region
+		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.driverFullName
 		rootContainer.findViewById<TextView>(R.id.eldIdTv).text = eldId
 		rootContainer.findViewById<TextView>(R.id.eldMalfunctionIndicatorsTv).text =
 			(if (lastHistory.isDriving) appContext.getString(R.string.yes) else appContext.getString(
@@ -181,8 +181,8 @@ internal class DailyLogPdfForm(
 				R.string.no
 			))
 		rootContainer.findViewById<TextView>(R.id.homeTerminalAddressTv).text =
-			daily.location
-		rootContainer.findViewById<TextView>(R.id.mainOfficeAddressTv).text = daily.note
+			daily.homeTerminalAddress
+		rootContainer.findViewById<TextView>(R.id.mainOfficeAddressTv).text = daily.mainOfficeAddress
 		// "%,d" requires an integral value; a floating distance here would throw
 		// IllegalFormatConversionException.
 		rootContainer.findViewById<TextView>(R.id.milesTodayTv).text = String.format(
@@ -196,8 +196,8 @@ internal class DailyLogPdfForm(
 			daily.startLocalTime.toString("HHmmss")
 		rootContainer.findViewById<TextView>(R.id.recordDateTv).text =
 			daily.localDate.toString(dateFormat)
-		rootContainer.findViewById<TextView>(R.id.shipperCommodityTv).text = daily.vin
-		rootContainer.findViewById<TextView>(R.id.shippingIdTv).text = daily.deviceId
+		rootContainer.findViewById<TextView>(R.id.shipperCommodityTv).text = daily.shippingDocsShipperCommodity
+		rootContainer.findViewById<TextView>(R.id.shippingIdTv).text = daily.shippingDocsManifest
 		rootContainer.findViewById<TextView>(R.id.startEndEngineHoursTv).text = sb.toString()
 		rootContainer.findViewById<TextView>(R.id.startEndOdometerTv).text = startEndOdometer
 		rootContainer.findViewById<TextView>(R.id.timeZoneTv).text = timeZone.toString()
@@ -207,7 +207,7 @@ internal class DailyLogPdfForm(
 			(if (assignedUnassigned) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
 			))
-		rootContainer.findViewById<TextView>(R.id.usDotNumberTv).text = daily.shipmentId
+		rootContainer.findViewById<TextView>(R.id.usDotNumberTv).text = daily.carrierDotNumber
 
 		// Show the equipment only if some record is a duty status other than a generic off duty
 		val equipmentWasChecked = historyList.any {
@@ -215,11 +215,11 @@ internal class DailyLogPdfForm(
 		}
 		if (equipmentWasChecked) {
 			rootContainer.findViewById<TextView>(R.id.trailerIdTv).text =
-				formatAssetList(daily.vehicles)
+				formatAssetList(daily.trailerHistory)
 			rootContainer.findViewById<TextView>(R.id.vehicleIdTv).text =
-				formatAssetList(daily.equipment)
+				formatAssetList(daily.vehicleHistory)
 			rootContainer.findViewById<TextView>(R.id.vehicleVinTv).text =
-				formatAssetVins(daily.equipment)
+				formatAssetVins(daily.vehicleHistory)
 		}
 
 		// Remove the AOBRD related fields
@@ -511,8 +511,8 @@ internal class DailyLogPdfForm(
 			from = historyList[0].description
 			to = historyList[historyList.size - 1].description
 		}
-		shippingDocsTv.text = daily.deviceId
-		commodityTv.text = daily.vin
+		shippingDocsTv.text = daily.shippingDocsManifest
+		commodityTv.text = daily.shippingDocsShipperCommodity
 		fromTv.text = from
 		toTv.text = to
 		return row
@@ -529,9 +529,9 @@ internal class DailyLogPdfForm(
 		val signatureIv = row.findViewById<ImageView>(R.id.driverSignatureIv)
 
 		// Set fields
-		nameTv.text = daily.region
-		carrierTv.text = daily.trailerId
-		mainOfficeAddressTv.text = daily.note
+		nameTv.text = daily.driverFullName
+		carrierTv.text = daily.carrier
+		mainOfficeAddressTv.text = daily.mainOfficeAddress
 		val signature = userSession.userPreferences.signature
 		val bmp = AppUtils.decodeBitmap(
 			signature

@@ -100,9 +100,9 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         readCommonFields(cursor, driverDaily);
 
-        driverDaily.setRemarks(getStringOrNull(cursor, "android_os_version"));
-        driverDaily.setCarrierName(getStringOrNull(cursor, "android_software_version"));
-        driverDaily.setDate(getDateTimeOrNull(cursor, "can_off_duty_deferral"));
+        driverDaily.setAndroidOsVersion(getStringOrNull(cursor, "android_os_version"));
+        driverDaily.setAndroidSoftwareVersion(getStringOrNull(cursor, "android_software_version"));
+        driverDaily.setCanOffDutyDeferral(getDateTimeOrNull(cursor, "can_off_duty_deferral"));
 
         int cargoColumnIndex = cursor.getColumnIndex("cargo");
         // An unknown or null cargo name falls back to PROPERTY, so the row never yields a null
@@ -111,14 +111,14 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setCargo(cargo == null ? Cargo.PROPERTY : cargo);
 
         String carrier = cursor.getString(cursor.getColumnIndex("carrier"));
-        driverDaily.setLocation(carrier);
+        driverDaily.setCarrier(carrier);
 
         String trailerId = cursor.getString(cursor.getColumnIndex("carrier_us_dot_num"));
-        driverDaily.setTrailerId(trailerId);
+        driverDaily.setCarrierDotNumber(trailerId);
 
         driverDaily.setCertified(getBoolean(cursor, "certified", false));
 
-        driverDaily.setEndDate(getDateTimeOrNull(cursor, "certify_timestamp"));
+        driverDaily.setCertifyTimestamp(getDateTimeOrNull(cursor, "certify_timestamp"));
 
         // Ids with no cached user are dropped, so the list can be shorter than the stored ids.
         Iterable<Long> coDriversIds = getLongListOrEmpty(cursor, "co_drivers");
@@ -131,7 +131,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setUsers((List)coDriver);
+        driverDaily.setCoDrivers((List)coDriver);
 
         Iterable<Long> coDriverHistoryIds = getLongListOrEmpty(cursor, "co_driver_history");
         List<User> coDriversHistory = new ArrayList<>();
@@ -143,7 +143,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setCoDrivers((List)coDriversHistory);
+        driverDaily.setCoDriverHistory((List)coDriversHistory);
 
         int cycleCaIndex = cursor.getColumnIndex("cycle_ca");
         // A null or unrecognised cycle_ca falls back to Can70hr7daysSouth.
@@ -157,11 +157,11 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setSecondaryCycle(cycleUsa);
 
         String shipmentId = cursor.getString(cursor.getColumnIndex("driver_name"));
-        driverDaily.setShipmentId(shipmentId);
+        driverDaily.setDriverFullName(shipmentId);
 
         driverDaily.setExceptions(HosException.Companion.deserialize(getStringOrNull(cursor, "exceptions")));
 
-        driverDaily.setVehicleId(getStringOrNull(cursor, "exception_remarks"));
+        driverDaily.setExceptionRemarks(getStringOrNull(cursor, "exception_remarks"));
 
         // The zone id is read as stored; driverDailyToValues writes it with
         // DateTimeZone.toString(), which round-trips here.
@@ -169,7 +169,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setTimeZone(timeZone);
 
         String status = cursor.getString(cursor.getColumnIndex("home_terminal_address"));
-        driverDaily.setStatus(status);
+        driverDaily.setHomeTerminalAddress(status);
 
         driverDaily.setIosOsVersion(getStringOrNull(cursor, "ios_os_version"));
         driverDaily.setIosSoftwareVersion(getStringOrNull(cursor, "ios_software_version"));
@@ -181,15 +181,15 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setManualLog(cursor.getInt(cursor.getColumnIndex("manual_log")) != 0);
 
         String misc = cursor.getString(cursor.getColumnIndex("main_office_address"));
-        driverDaily.setMisc(misc);
+        driverDaily.setMainOfficeAddress(misc);
 
-        driverDaily.setOdometerNote(cursor.getString(cursor.getColumnIndex("pdf_token")));
+        driverDaily.setPdfToken(cursor.getString(cursor.getColumnIndex("pdf_token")));
 
         String locationNote = cursor.getString(cursor.getColumnIndex("shipping_docs_manifest_no"));
-        driverDaily.setLocationNote(locationNote);
+        driverDaily.setShippingDocsManifest(locationNote);
 
         String engineNote = cursor.getString(cursor.getColumnIndex("shipping_docs_shipper_commodity"));
-        driverDaily.setEngineNote(engineNote);
+        driverDaily.setShippingDocsShipperCommodity(engineNote);
 
         // start_time_of_day is milliseconds since midnight; for example 21600000 is 06:00.
         LocalTime fromMillisOfDay = LocalTime.fromMillisOfDay(cursor.getLong(cursor.getColumnIndex("start_time_of_day")));
@@ -200,7 +200,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         // lists.
         List<IAsset> assetsAttached = SequencesKt.toList(SequencesKt.mapNotNull(CollectionsKt.asSequence(trailersAttachedIds),
                 serverId -> (IAsset) assetCache.findById(serverId)));
-        driverDaily.setAssets(assetsAttached);
+        driverDaily.setTrailersAttached(assetsAttached);
 
         Iterable<Long> trailersHistoryIds = getLongListOrEmpty(cursor, "trailer_history");
         List<IAsset> trailersHistory = new ArrayList<>();
@@ -212,7 +212,7 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setVehicles((List)trailersHistory);
+        driverDaily.setTrailerHistory((List)trailersHistory);
 
         // A null vehicle_selected or an uncached id leaves the primary asset null.
         IAsset primaryAsset = (IAsset) assetCache.findById(getLongOrNull(cursor, "vehicle_selected"));
@@ -228,12 +228,12 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
         }
 
-        driverDaily.setEquipment((List) truckedHistory);
+        driverDaily.setVehicleHistory((List) truckedHistory);
 
-        driverDaily.setLocked(getBoolean(cursor, "use_gps_odometer", false));
+        driverDaily.setUseGpsOdometer(getBoolean(cursor, "use_gps_odometer", false));
 
         String timeZoneNote = cursor.getString(cursor.getColumnIndex("username"));
-        driverDaily.setTimeZoneNote(timeZoneNote);
+        driverDaily.setUsername(timeZoneNote);
 
         driverDaily.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
 
@@ -241,7 +241,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setOnDutyTime(getDurationOrNull(cursor, "total_on_duty_nd_hours"));
         driverDaily.setOffDutyTime(getDurationOrNull(cursor, "total_off_duty_hours"));
         driverDaily.setSleeperTime(getDurationOrNull(cursor, "total_sleeper_hours"));
-        driverDaily.setDrivingLeft(getDurationOrNull(cursor, "total_waiting_well_site"));
+        driverDaily.setTotalWaitingAtWellSiteHours(getDurationOrNull(cursor, "total_waiting_well_site"));
 
         // Field values are keyed by the daily's createdAt, the same key used when they are
         // written.
@@ -263,22 +263,22 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         ContentValues values = commonValues(model);
 
-        putValue(values, "android_os_version", model.getId());
-        putValue(values, "android_software_version", model.getDriverId());
-        putValue(values, "can_off_duty_deferral", model.getCreatedTime());
+        putValue(values, "android_os_version", model.getAndroidOsVersion());
+        putValue(values, "android_software_version", model.getAndroidSoftwareVersion());
+        putValue(values, "can_off_duty_deferral", model.getCanOffDutyDeferral());
         values.put("cargo", model.getCargo().name());
-        values.put("carrier", model.getTrailerId());
-        values.put("carrier_us_dot_num", model.getShipmentId());
-        values.put("certified", model.isSigned() ? 1 : 0);
-        putValue(values, "certify_timestamp", model.getUpdatedTime());
+        values.put("carrier", model.getCarrier());
+        values.put("carrier_us_dot_num", model.getCarrierDotNumber());
+        values.put("certified", model.isCertified() ? 1 : 0);
+        putValue(values, "certify_timestamp", model.getCertifyTimestamp());
         // A limit of -1 means no truncation, so the "..." marker never appears.
-        String coDriverHistory = CollectionsKt.joinToString(model.getCoDrivers(), ",", "", "", -1, "...", CoDriverHistoryIdMapper.INSTANCE);
+        String coDriverHistory = CollectionsKt.joinToString(model.getCoDriverHistory(), ",", "", "", -1, "...", CoDriverHistoryIdMapper.INSTANCE);
         values.put("co_driver_history", coDriverHistory);
-        String coDrivers = CollectionsKt.joinToString(model.getUsers(), ",", "", "", -1, "...", CoDriverIdMapper.INSTANCE);
+        String coDrivers = CollectionsKt.joinToString(model.getCoDrivers(), ",", "", "", -1, "...", CoDriverIdMapper.INSTANCE);
         values.put("co_drivers", coDrivers);
         values.put("cycle_ca", model.getCycle().name());
         values.put("cycle_usa", model.getSecondaryCycle().name());
-        values.put("driver_name", model.getRegion());
+        values.put("driver_name", model.getDriverFullName());
 
         // An empty exception list is stored as NULL, not as a serialized empty value.
         if (model.getExceptions().isEmpty()) {
@@ -289,36 +289,36 @@ public final class DriverDailyProvider extends ModelContentDao {
         }
 
         // An empty or null carrier is stored as NULL.
-        if (TextUtils.isEmpty((CharSequence)model.getCarrier())) {
+        if (TextUtils.isEmpty((CharSequence)model.getExceptionRemarks())) {
             values.putNull("exception_remarks");
         } else {
-            values.put("exception_remarks", model.getCarrier());
+            values.put("exception_remarks", model.getExceptionRemarks());
         }
 
         String timeZone = model.getTimeZone().toString();
         values.put("time_zone", timeZone);
 
-        values.put("home_terminal_address", model.getLocation());
-        putValue(values, "ios_os_version", model.getOdometer());
-        putValue(values, "ios_software_version", model.getEngineHours());
+        values.put("home_terminal_address", model.getHomeTerminalAddress());
+        putValue(values, "ios_os_version", model.getIosOsVersion());
+        putValue(values, "ios_software_version", model.getIosSoftwareVersion());
 
         String logDate = model.getLocalDate().toString();
         values.put("log_date", logDate);
 
-        values.put("main_office_address", model.getNote());
-        values.put("manual_log", model.isValid() ? 1 : 0);
-        values.put("pdf_token", model.getEngineId());
-        values.put("shipping_docs_manifest_no", model.getDeviceId());
-        values.put("shipping_docs_shipper_commodity", model.getVin());
+        values.put("main_office_address", model.getMainOfficeAddress());
+        values.put("manual_log", model.isManualLog() ? 1 : 0);
+        values.put("pdf_token", model.getPdfToken());
+        values.put("shipping_docs_manifest_no", model.getShippingDocsManifest());
+        values.put("shipping_docs_shipper_commodity", model.getShippingDocsShipperCommodity());
         values.put("start_time_of_day", model.getStartLocalTime().getMillisOfDay());
 
-        String trailerAttached = CollectionsKt.joinToString(model.getAssets(), ",", "", "", -1, "...", TrailerIdMapper.INSTANCE);
+        String trailerAttached = CollectionsKt.joinToString(model.getTrailersAttached(), ",", "", "", -1, "...", TrailerIdMapper.INSTANCE);
         values.put("trailers_attached", trailerAttached);
 
-        String trailerHistory = CollectionsKt.joinToString(model.getVehicles(), ",", "", "", -1, "...", TrailerHistoryIdMapper.INSTANCE);
+        String trailerHistory = CollectionsKt.joinToString(model.getTrailerHistory(), ",", "", "", -1, "...", TrailerHistoryIdMapper.INSTANCE);
         values.put("trailer_history", trailerHistory);
 
-        String trucked = CollectionsKt.joinToString(model.getEquipment(), ",", "", "", -1, "...", VehicleHistoryIdMapper.INSTANCE);
+        String trucked = CollectionsKt.joinToString(model.getVehicleHistory(), ",", "", "", -1, "...", VehicleHistoryIdMapper.INSTANCE);
         values.put("vehicle_history", trucked);
 
         IAsset primaryAsset = model.getPrimaryAsset();
@@ -327,13 +327,13 @@ public final class DriverDailyProvider extends ModelContentDao {
         putValue(values, "vehicle_selected", createdAt);
 
         values.put("use_gps_odometer", model.isCertified() ? 1 : 0);
-        values.put("username", model.getRemarks());
-        values.put("user_id", model.getTimestampMillis());
+        values.put("username", model.getUsername());
+        values.put("user_id", model.getUserServerId());
         putValue(values, "total_driving_hours", model.getDrivingTime());
         putValue(values, "total_on_duty_nd_hours", model.getOnDutyTime());
         putValue(values, "total_off_duty_hours", model.getOffDutyTime());
         putValue(values, "total_sleeper_hours", model.getSleeperTime());
-        putValue(values, "total_waiting_well_site", model.getDrivingLeft());
+        putValue(values, "total_waiting_well_site", model.getTotalWaitingAtWellSiteHours());
 
         return values;
     }
@@ -352,7 +352,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                 Log.e(tag, "Race condition reached between sync adapter and daily cache.", ex);
                 // Assumes the conflicting row is present; if it were not, daily would be null and
                 // the next line would throw.
-                IDriverDaily daily = findByUserAndDate(driverDaily.getTimestampMillis(), driverDaily.getLocalDate());
+                IDriverDaily daily = findByUserAndDate(driverDaily.getUserServerId(), driverDaily.getLocalDate());
                 driverDaily.setCreatedAt(daily.getCreatedAt());
                 update((IModel) driverDaily);
                 return null;
@@ -422,7 +422,7 @@ public final class DriverDailyProvider extends ModelContentDao {
         int trailerIndex = cursor.getColumnIndex("trailer");
         int truckIndex = cursor.getColumnIndex("truck");
 
-        if (coDriverNameColumnIndex != -1 && ((driverDaily.getUsers().isEmpty() && driverDaily.getCoDrivers().isEmpty()) &&
+        if (coDriverNameColumnIndex != -1 && ((driverDaily.getCoDrivers().isEmpty() && driverDaily.getCoDriverHistory().isEmpty()) &&
                 !cursor.isNull(coDriverNameColumnIndex))) {
 
             String coDriverName = cursor.getString(coDriverNameColumnIndex);
@@ -441,11 +441,11 @@ public final class DriverDailyProvider extends ModelContentDao {
             }
 
             // The same list is set as both current and history co-drivers.
-            driverDaily.setUsers(usersList);
             driverDaily.setCoDrivers(usersList);
+            driverDaily.setCoDriverHistory(usersList);
         }
 
-        if (attachedTrailersIndex != -1 && (driverDaily.getAssets().isEmpty() &&
+        if (attachedTrailersIndex != -1 && (driverDaily.getTrailersAttached().isEmpty() &&
                 !cursor.isNull(attachedTrailersIndex))) {
 
             String attachedTrailersJson = cursor.getString(attachedTrailersIndex);
@@ -469,14 +469,14 @@ public final class DriverDailyProvider extends ModelContentDao {
                         }
                     }
 
-                    driverDaily.setAssets((List)trailerList);
+                    driverDaily.setTrailersAttached((List)trailerList);
                 } catch (JSONException ex) {
                     Log.e(tag, "Error parsing attached trailers json", ex);
                 }
             }
         }
 
-        if (trailerIndex != -1 && (driverDaily.getVehicles().isEmpty() &&
+        if (trailerIndex != -1 && (driverDaily.getTrailerHistory().isEmpty() &&
                 !cursor.isNull(trailerIndex))) {
 
             String trailerJson = cursor.getString(trailerIndex);
@@ -498,14 +498,14 @@ public final class DriverDailyProvider extends ModelContentDao {
                             trailerList.add(trailer);
                         }
                     }
-                    driverDaily.setVehicles((List)trailerList);
+                    driverDaily.setTrailerHistory((List)trailerList);
                 }  catch (JSONException ex) {
                     Log.e(tag, "Error parsing trailer json", ex);
                 }
             }
         }
 
-        if (truckIndex != -1 && (driverDaily.getEquipment().isEmpty() &&
+        if (truckIndex != -1 && (driverDaily.getVehicleHistory().isEmpty() &&
                 !cursor.isNull(truckIndex))) {
 
             String truckJson = cursor.getString(truckIndex);
@@ -528,7 +528,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                         }
                     }
 
-                    driverDaily.setEquipment((List)vehicleList);
+                    driverDaily.setVehicleHistory((List)vehicleList);
 
                     // The first matched truck becomes the primary asset, replacing any value read
                     // from vehicle_selected.
