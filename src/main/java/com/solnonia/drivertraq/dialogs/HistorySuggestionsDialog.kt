@@ -114,7 +114,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val suggestion = historySuggestionsCursorAdapter.getItem(position)
             HistoryChangeDialogFragment.newInstance(
-                    suggestion.createdAt, HistoryChangeDialogFragment.ChangeType.VIEW)
+                    suggestion.id, HistoryChangeDialogFragment.ChangeType.VIEW)
                     .show(requireFragmentManager(), "EditSuggestionView")
         }
 
@@ -148,7 +148,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     // Called once the old log has been uncertified; go on with accepting the selected suggestion
     override fun inject(fragment: DialogFragment) {
         // This is the row recorded by the last accept click. getItemId turns it into the
-        // suggestion's createdAt, the key HistoryChangeDialogFragment expects.
+        // suggestion's id, the key HistoryChangeDialogFragment expects.
         val position = historySuggestionsCursorAdapter.selectedPosition
         HistoryChangeDialogFragment.newInstance(
                 historySuggestionsCursorAdapter.getItemId(position), HistoryChangeDialogFragment.ChangeType.ACCEPT)
@@ -207,11 +207,11 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
             private set
 
         /**
-         * The item id is the suggestion's createdAt, not its position. Every
+         * The item id is the suggestion's id, not its position. Every
          * HistoryChangeDialogFragment started from this dialog is keyed by this value.
          */
         override fun getItemId(position: Int): Long {
-            return getItem(position).createdAt
+            return getItem(position).id
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -274,7 +274,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
                                 .show(childFragmentManager, "ConfirmUncertifyDialog")
                     } else {
                         HistoryChangeDialogFragment.newInstance(
-                                history.createdAt, HistoryChangeDialogFragment.ChangeType.ACCEPT)
+                                history.id, HistoryChangeDialogFragment.ChangeType.ACCEPT)
                                 .show(requireFragmentManager(), "EditSuggestionAccept")
                     }
                 }
@@ -285,7 +285,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
 
                 if (checkPrimaryDriver(history)) {
                     HistoryChangeDialogFragment.newInstance(
-                            history.createdAt, HistoryChangeDialogFragment.ChangeType.REJECT)
+                            history.id, HistoryChangeDialogFragment.ChangeType.REJECT)
                             .show(requireFragmentManager(), "EditSuggestionReject")
                 }
             }

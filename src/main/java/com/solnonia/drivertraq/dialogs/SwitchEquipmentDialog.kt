@@ -421,12 +421,12 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
                     // Add none vehicles
                     AssetManager.getNoneVehicle().let {
                         vehicleOptions.add(AssetManager.AssetDisplayWrapper(
-                            it.name, it.createdAt, it.assetType))
+                            it.name, it.id, it.assetType))
                     }
                     // Add none trailers
                     AssetManager.getNoneTrailer().let {
                         trailerOptions.add(AssetManager.AssetDisplayWrapper(
-                            it.name, it.createdAt, it.assetType))
+                            it.name, it.id, it.assetType))
                     }
                     // Assets of any other type appear in neither list.
                     for (option  in allList) {
@@ -501,7 +501,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         if (appState.selectedAsset?.let { AssetManager.getVbusDeviceType(it) } == null) primaryAssetChanged = true
 
         //Attach Vehicle
-        if (selectedVehicle?.createdAt != oldVehicle?.createdAt) {
+        if (selectedVehicle?.id != oldVehicle?.id) {
             driverDailyUtil.assignAssetToDaily(selectedVehicle!!, daily)
 
             val oldName = oldVehicle?.name ?: ""
@@ -550,8 +550,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         // triggers a sync.
         if (daily.isLocked) {
             //Attach new vehicle
-            userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
-            userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
+            userPreferenceUtil.setTimeOffset(selectedVehicle!!.id)
+            userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.id })
             daily.setUseGpsOdometer(selectedVehicle!!.useGpsOdometer)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 
@@ -572,7 +572,7 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
             {
                 // Send in a status request
                 val acct = userSession.account
-                assetStatusUtil.fetchAssetStatus(acct, selectedVehicle!!.createdAt, null)
+                assetStatusUtil.fetchAssetStatus(acct, selectedVehicle!!.id, null)
 
                 val features = userUtils.getFeatures(userServerId)
                 if (isEldEnabled(features, devicePrefs)) {
@@ -769,8 +769,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         if (devicePrefs.isVbusPreviouslyStarted) {
             if (isEldEnabled(features, devicePrefs)) {
                 if (originDailyVehicle != null) {
-                    val vbusId = originDailyVehicle.createdAt
-                    val assetdatetime = selectedVehicle?.let { it.createdAt }
+                    val vbusId = originDailyVehicle.id
+                    val assetdatetime = selectedVehicle?.let { it.id }
                     if (assetdatetime?:null == null || vbusId != assetdatetime) {
                         //Choose different vehicle from that of the day
                         showDisconnectConfirm();

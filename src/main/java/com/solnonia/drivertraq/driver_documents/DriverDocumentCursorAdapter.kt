@@ -43,7 +43,7 @@ class DriverDocumentCursorAdapter(context: Context,
     private val gridViewType: Int = 1    // listMode = false
     var listener: DocumentSelectionListener? = null
     /**
-     * Keyed by media createdAt. An entry is stored once and never replaced, so the first decoded
+     * Keyed by media id. An entry is stored once and never replaced, so the first decoded
      * bitmap for a media item stays for the adapter's lifetime.
      */
     private val bitmapCache = androidx.collection.LongSparseArray<Bitmap>()
@@ -106,9 +106,9 @@ class DriverDocumentCursorAdapter(context: Context,
             document.dateTime.toString("MMM dd, yyyy")
         }
         // Listeners are bound per row at bind time, so each recycled row captures the current
-        // document. The edit button passes createdAt as the document id.
+        // document. The edit button passes id as the document id.
         vh.editButton.setOnClickListener {
-            listener?.onDocumentIdSelected(document.createdAt)
+            listener?.onDocumentIdSelected(document.id)
         }
 
         vh.deleteButton.setOnClickListener {
@@ -172,15 +172,15 @@ class DriverDocumentCursorAdapter(context: Context,
     private fun loadThumbnail(media: Media, view: ImageView) {
         // On a cache miss the image loads asynchronously. The listener is set after execute, so it
         // must be registered before the task delivers its result.
-        view.setTag(R.id.documentImageIV, media.createdAt)
-        if (bitmapCache.get(media.createdAt) == null) {
+        view.setTag(R.id.documentImageIV, media.id)
+        if (bitmapCache.get(media.id) == null) {
             view.setImageDrawable(null)
             val task = ImageLoadTask(media, view)
-            task.execute(media.createdAt)
+            task.execute(media.id)
             task.setListener(this)
         }
         else {
-            view.setImageBitmap(bitmapCache.get(media.createdAt))
+            view.setImageBitmap(bitmapCache.get(media.id))
         }
     }
 
@@ -192,13 +192,13 @@ class DriverDocumentCursorAdapter(context: Context,
     override fun onImageLoaded(bitmap: Bitmap?, media: Media, imageView: ImageView) {
 
         if (bitmap != null) {
-            if (bitmapCache.get(media.createdAt) == null) {
-                bitmapCache.put(media.createdAt, bitmap)
+            if (bitmapCache.get(media.id) == null) {
+                bitmapCache.put(media.id, bitmap)
             }
         }
 
-        if (imageView.getTag(R.id.documentImageIV) == media.createdAt) {
-            imageView.setImageBitmap(bitmapCache.get(media.createdAt))
+        if (imageView.getTag(R.id.documentImageIV) == media.id) {
+            imageView.setImageBitmap(bitmapCache.get(media.id))
         }
     }
 

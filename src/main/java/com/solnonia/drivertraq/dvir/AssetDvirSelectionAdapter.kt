@@ -105,17 +105,17 @@ class AssetDvirSelectionAdapter(
 
         formSpinner.adapter = adapter
 
-        // Remembered selections are keyed by the asset's createdAt and map to a form's createdAt.
-        val lastId = lastSelectedDvirFormIds[equipment.createdAt]
+        // Remembered selections are keyed by the asset's id and map to a form's id.
+        val lastId = lastSelectedDvirFormIds[equipment.id]
 
         // prefer the last selected form, otherwise the last form linked to the asset
         var defaultSelection = 0
         for (i in 0 until adapter.forms.size) {
             val f = adapter.forms[i]
-            if (lastId != null && f.createdAt == lastId) {
+            if (lastId != null && f.id == lastId) {
                 defaultSelection = i
                 break
-            } else if (equipment.formIds.contains(f.createdAt)) {
+            } else if (equipment.formIds.contains(f.id)) {
                 defaultSelection = i
             }
         }
@@ -135,9 +135,9 @@ class AssetDvirSelectionAdapter(
 
                 if (listener != null && selectedItem is DvirForm) {
                     listener?.onFormChosen(selectedItem, equipment)
-                    // A form whose createdAt is -1 keeps the button disabled, while any other
+                    // A form whose id is -1 keeps the button disabled, while any other
                     // selected form enables it.
-                    inspectButton.isEnabled = selectedItem.createdAt != -1L
+                    inspectButton.isEnabled = selectedItem.id != -1L
                 }
             }
         }

@@ -84,7 +84,7 @@ public class DvirFormAdapter extends ArrayAdapterBase<DvirForm> implements Image
         if (thumbnailsEnabled) {
             // Only forms with a created time and at least one media item load a media thumbnail;
             // others fall back to the bundled image matched by name.
-            if (form.getCreatedAt() > -1L && form.getMedia().size() > 0) {
+            if (form.getId() > -1L && form.getMedia().size() > 0) {
                 loadMediaThumbnail(getForm(position).getMedia().get(0), viewHolder.thumbnail, position);
             } else {
                 loadFormImage(form, viewHolder.thumbnail, position);

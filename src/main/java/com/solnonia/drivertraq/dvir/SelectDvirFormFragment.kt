@@ -380,8 +380,8 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
                 val assetIdList = ArrayList<Long>().apply {
                     // The primary asset comes first, followed by every asset on the daily; ids may
                     // repeat if the primary asset is also among them.
-                    asset?.let { add(it.createdAt) }
-                    addAll(daily.trailersAttached.map { it.createdAt })
+                    asset?.let { add(it.id) }
+                    addAll(daily.trailersAttached.map { it.id })
                 }
                 dvirUtil.getDvirs(assetIdList, userId, daily.startTime, daily.endTime)
             })
@@ -414,12 +414,12 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
                 trailerForms.clear()
                 vehicleForms.clear()
-                // The same placeholder is put at index 0 of both lists; createdAt -1 marks "no
+                // The same placeholder is put at index 0 of both lists; id -1 marks "no
                 // form chosen" and is what the touch handler, onFormChosen and buildDvirFormList
                 // test for.
                 val selectForm = DvirForm().apply {
                     name = appContext.getString(R.string.select_form)
-                    createdAt = -1L
+                    id = -1L
                 }
                 trailerForms.add(selectForm)
                 vehicleForms.add(selectForm)
@@ -467,11 +467,11 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
         // copied form's creation time inside this daily.
         val formCreationDate = DriverDailyManager.nextDayIfBefore(daily, daily.logDate.toDateTimeAtCurrentTime())
 
-        // A placeholder selection (createdAt -1) yields an empty list, so createDvir is then
+        // A placeholder selection (id -1) yields an empty list, so createDvir is then
         // called with no forms attached.
-        if (dvirForm.createdAt > -1) {
+        if (dvirForm.id > -1) {
             // copy template info
-            formList.add(dvirUtil.copyForm(dvirForm, selectedAsset.createdAt, formCreationDate))
+            formList.add(dvirUtil.copyForm(dvirForm, selectedAsset.id, formCreationDate))
         }
         return formList
     }
@@ -521,7 +521,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
                     // through the picker dialog.
                     val dvirForm = dvirFormSpinner.selectedItem as DvirForm
                     // If a form is already selected, ask for confirmation before allowing a different form to be used.
-                    if (dvirForm.createdAt == -1L) {
+                    if (dvirForm.id == -1L) {
                         showFormPicker(dvirFormSpinner)
                     } else {
                         val dialog = ConfirmationDialog.newInstance(getString(R.string.warning_change_dvir_form_title), getString(R.string.warning_change_dvir_form_message))
@@ -541,10 +541,10 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
             override fun onFormChosen(dvirFormSelected: DvirForm, equipment: IAsset) {
                 // The placeholder is never remembered as an asset's last form.
-                if (dvirFormSelected.createdAt != -1L)
-                    // Keyed by the asset's createdAt and storing the form's createdAt, matching
+                if (dvirFormSelected.id != -1L)
+                    // Keyed by the asset's id and storing the form's id, matching
                     // the Map<assetId, dvirFormId> layout.
-                    lastSelectedForms[equipment.createdAt] = dvirFormSelected.createdAt
+                    lastSelectedForms[equipment.id] = dvirFormSelected.id
             }
         })
         assetDvirSelectionListView.adapter = assetFormAdapter
@@ -604,7 +604,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
         val intent = Intent(activity, PerformDvirActivity::class.java)
         // The activity receives only the id, so the DVIR has to be stored before it starts.
-        intent.putExtra("dvirId", dvir.createdAt)
+        intent.putExtra("dvirId", dvir.id)
         startActivityForResult(intent, REQUEST_PERFORM_DVIR)
     }
 

@@ -319,9 +319,9 @@ class EldFileWriter(private val dataModel: FmcsaRecord) {
             appendCount(lineCheck)
             output.append(lineTerminator)
             count += lineCheck
-            // Ordinals are keyed by createdAt and match each asset's 1-based position in
+            // Ordinals are keyed by id and match each asset's 1-based position in
             // dataModel.assets. writePowerUpDown relies on this to index back into the list.
-            assetIndexById.put(asset.createdAt, ordinal)
+            assetIndexById.put(asset.id, ordinal)
         }
         return count
     }

@@ -268,7 +268,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         val selectedVehicle = selectedVehicles.firstOrNull()
         // Only the first selected vehicle drives the vehicle fields and the user lookup. If
         // nothing is selected, -1 and empty strings are used.
-        val vehicleId = selectedVehicle?.createdAt ?: -1L
+        val vehicleId = selectedVehicle?.id ?: -1L
         val vehicleDotId = selectedVehicle?.name ?: ""
         val vehicleNumber = selectedVehicle?.vin ?: ""
 
@@ -462,7 +462,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         return if (selectedVehicles.isNotEmpty()) {
             driverHistories.filter { history ->
                 selectedVehicles.any { asset ->
-                    asset.createdAt == history.assetId || history.assetId == 0L
+                    asset.id == history.assetId || history.assetId == 0L
                 }
             }
         } else {
@@ -474,7 +474,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
         // Without a session, this returns an empty list instead of failing.
         return appState.findForegroundSession()?.let { session ->
             driverHistoryDbHelper.getEventsForAssets(
-                assets.map { asset -> asset.createdAt },
+                assets.map { asset -> asset.id },
                 session.userPreferences.userServerId,
                 beginTime,
                 instant,

@@ -45,7 +45,7 @@ public final class DriverCalcSync {
                calc = null;
             }
          }
-         IDriverCalc savedCalc = this.calcDbHelper.findByHistoryId(history.getCreatedAt());
+         IDriverCalc savedCalc = this.calcDbHelper.findByHistoryId(history.getId());
          // Each branch covers one case: only stored exists, only new exists, or both exist; if
          // neither exists nothing happens.
          if (calc == null && savedCalc != null) {
@@ -57,7 +57,7 @@ public final class DriverCalcSync {
             if (!calc.isEquivalentTo((ICalc) savedCalc)) {
                // keep the identity of the stored calc
                DriverCalc updatedCalc = new DriverCalc(calc);
-               updatedCalc.setCreatedAt(savedCalc.getCreatedAt());
+               updatedCalc.setId(savedCalc.getId());
                updatedCalc.setVersionNum(savedCalc.getVersionNum());
                updatedCalc.setServerId(savedCalc.getServerId());
                this.calcDbHelper.markDirty((IDriverCalc) updatedCalc, this.userSession);
@@ -75,7 +75,7 @@ public final class DriverCalcSync {
          if (!history.isProcessed()) {
             continue;
          }
-         IDriverCalc calc = this.calcDbHelper.findByHistoryId(history.getCreatedAt());
+         IDriverCalc calc = this.calcDbHelper.findByHistoryId(history.getId());
          if (calc != null && calc.getRestState() != RestState.DELETING) {
             history.setCalc((ICalc) calc);
          }

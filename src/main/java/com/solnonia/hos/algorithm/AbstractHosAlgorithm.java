@@ -339,7 +339,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     @Override
     public IDriverHistory getHistoryById(long historyId) {
         for (IDriverHistory it : CollectionsKt.reversed(this.histories)) {
-            if (it.getCreatedAt() == historyId) {
+            if (it.getId() == historyId) {
                 return it;
             }
         }
@@ -655,7 +655,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                     resetTimestamp = spanReset;
                     sumOffDuty = spanSum;
                 } else {
-                    Calc.Builder builder = new Calc.Builder().withDriverHistoryId(lastDut.getCreatedAt()).withUserServerId(lastDut.getUserServerId());
+                    Calc.Builder builder = new Calc.Builder().withDriverHistoryId(lastDut.getId()).withUserServerId(lastDut.getUserServerId());
                     sumOffDuty = sumOffDuty.plus(lastDut.getDurationUntil(lastDut.getEndTimestamp()));
                     if (lastDut.hasIntervals()) {
                         sumOffDuty = sumOffDuty.plus(lastDut.calcAgDurationWithinRange(lastDut.getEventTime(), lastDut.getEndTime()));
@@ -729,7 +729,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
     private final Pair<Duration, DateTime> accumulateOffDuty(IDriverHistory h, Duration sumOffDuty, DateTime resetTimestamp, Duration weeklyLimit, Duration dailyLimit, Duration cycleLimit, HosExemptions exemptions) {
         DateTime previousEnd = new DateTime(0L);
         ICalc calc = h.getCalc();
-        Calc.Builder builder = new Calc.Builder().withDriverHistoryId(h.getCreatedAt()).withUserServerId(h.getUserServerId()).withWarnings(calc.getWarnings()).withViolations(calc.getViolations());
+        Calc.Builder builder = new Calc.Builder().withDriverHistoryId(h.getId()).withUserServerId(h.getUserServerId()).withWarnings(calc.getWarnings()).withViolations(calc.getViolations());
 
         for (Interval agSpan : h.getIntervals()) {
             // A span continues the run only if it starts at the window start or touches the
@@ -830,7 +830,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
             // Reset timestamps are carried over from the calc that recalculateFrom wrote.
             it.setCalc(new Calc.Builder().withBreakResetTimestamp(it.getCalc().getBreakResetTimestamp()).withCycleResetTimestamp(it.getCalc().getCycleResetTimestamp())
-                    .withShiftResetTimestamp(it.getCalc().getShiftResetTimestamp()).withDriverHistoryId(it.getCreatedAt())
+                    .withShiftResetTimestamp(it.getCalc().getShiftResetTimestamp()).withDriverHistoryId(it.getId())
                     .withUserServerId(it.getUserServerId()).withViolations(new TreeSet<>(violationsByType.values()))
                     .withWarnings(new TreeSet<>(warningsByType.values())).build());
         }

@@ -136,11 +136,6 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 		return getEldDevice();
 	}
 
-	/** The local row id, held as createdAt (Model(long id) sets it). */
-	default long getId() {
-		return getCreatedAt();
-	}
-
 	/** The setters of the ELD device fields that getMacAddress, getDeviceName and getDeviceType read. */
 	default void setMacAddress(String macAddress) {
 		setEldMacAddress(macAddress);

@@ -224,8 +224,6 @@ public interface IDriverHistory extends IModel, Serializable, Comparable<IDriver
 
 	String getEngineId();
 
-	long getId();
-
 	/**
 	 * When the record was deleted; null while it stands.
 	 */

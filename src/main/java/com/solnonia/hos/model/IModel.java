@@ -16,7 +16,7 @@ public interface IModel {
 	 */
 	boolean isSameAs(Object other);
 
-	long getCreatedAt();
+	long getId();
 
 	long getServerId();
 
@@ -26,7 +26,7 @@ public interface IModel {
 
 	RestState getRestState();
 
-	void setCreatedAt(long createdAt);
+	void setId(long id);
 
 	void setServerId(long serverId);
 

@@ -333,7 +333,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
         }
 
         val dvirIntent = Intent(this, PerformDvirActivity::class.java)
-        dvirIntent.putExtra("dvirId", dvir.createdAt)
+        dvirIntent.putExtra("dvirId", dvir.id)
         startActivityForResult(dvirIntent, REQUEST_CODE_INSPECT)
     }
 

@@ -72,7 +72,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
                 } else {
                     IAsset selectedAsset = equipmentUtil.findAssetForSession(getUserSession());
 
-                    if (selectedAsset == null || asset.getCreatedAt() != selectedAsset.getCreatedAt()) {
+                    if (selectedAsset == null || asset.getId() != selectedAsset.getId()) {
                         IHosAlgorithm hosAlgorithm = getHosAlgorithm();
                         DateTime now = DateTime.now();
                         Intrinsics.checkExpressionValueIsNotNull(now, "DateTime.now()");
@@ -106,7 +106,7 @@ public final class EldLoginReceiver extends AbstractReceiver {
 
         // Store the newly selected vehicle
         UserSessionManager appState = this.appState;
-        long vehicleId = asset.getCreatedAt();
+        long vehicleId = asset.getId();
         appState.applySelectedVehicle(Long.valueOf(vehicleId));
 
         // Create vehicle change annotation

@@ -65,9 +65,9 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
         Iterable<IAsset> assets = assetsByVisibilitySets;
         Collection options = new ArrayList(CollectionsKt.collectionSizeOrDefault(assets, 10));
         for (IAsset asset : assets) {
-            boolean selected = getUserPreferenceUtil().getSelectedAssetId() == asset.getCreatedAt()
-                    || getUserPreferenceUtil().getSelectedAssetIds().contains(asset.getCreatedAt());
-            options.add(new EquipmentListOptionModel(asset.getCreatedAt(), asset.getName(), asset.getAssetType(), selected));
+            boolean selected = getUserPreferenceUtil().getSelectedAssetId() == asset.getId()
+                    || getUserPreferenceUtil().getSelectedAssetIds().contains(asset.getId());
+            options.add(new EquipmentListOptionModel(asset.getId(), asset.getName(), asset.getAssetType(), selected));
         }
         List list = (List) options;
         Intent intent = new Intent(getIntent().getAction() + "_RESULT");

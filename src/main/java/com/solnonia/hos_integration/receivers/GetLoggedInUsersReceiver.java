@@ -39,7 +39,7 @@ public final class GetLoggedInUsersReceiver extends AbstractReceiver {
         Iterable<IVtAccount> queryAll = this.loggedInUserDbHelper.queryAll();
         Collection users = new ArrayList(CollectionsKt.collectionSizeOrDefault(queryAll, 10));
         for (IVtAccount account : queryAll) {
-            users.add(new LoggedInUserModel(account.getCreatedAt(), account.getAccountId()));
+            users.add(new LoggedInUserModel(account.getId(), account.getAccountId()));
         }
         List list = (List) users;
         Intent intent = new Intent(getIntent().getAction() + "_RESULT");

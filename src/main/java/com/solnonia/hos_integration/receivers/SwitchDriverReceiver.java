@@ -33,7 +33,7 @@ public final class SwitchDriverReceiver extends AbstractReceiver {
                     break;
                 }
                 obj = it.next();
-                if (((IUserSession) obj).getVtAccount().getCreatedAt() == longExtra) {
+                if (((IUserSession) obj).getVtAccount().getId() == longExtra) {
                     break;
                 }
             }

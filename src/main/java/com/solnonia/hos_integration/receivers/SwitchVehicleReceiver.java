@@ -90,16 +90,16 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
     }
 
     private final void applyVehicleSwitch(IDriverDaily daily, IAsset previousAsset, IAsset newAsset) {
-        if (previousAsset.getCreatedAt() != newAsset.getCreatedAt()) {
+        if (previousAsset.getId() != newAsset.getId()) {
             this.appUtils.stopVbusService(true, getUserSession());
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
             daily.setUseGpsOdometer(newAsset.getUseGpsOdometer());
             this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
-            getUserPreferenceUtil().setSelectedAssetId(newAsset.getCreatedAt());
-            this.appState.applySelectedVehicle(newAsset.getCreatedAt());
+            getUserPreferenceUtil().setSelectedAssetId(newAsset.getId());
+            this.appState.applySelectedVehicle(newAsset.getId());
             this.syncHelper.startIncrementalSync(RequestType.INCREMENTAL_SYNC, getUserSession());
             EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));
-            AssetStatusSync.syncAssetStatus$default(this.assetStatusUtil, getUserSession().getAccount(), newAsset.getCreatedAt(), null, 4, null);
+            AssetStatusSync.syncAssetStatus$default(this.assetStatusUtil, getUserSession().getAccount(), newAsset.getId(), null, 4, null);
             String str = "Switched vehicle " + previousAsset.getName() + " to vehicle " + newAsset.getName();
             VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
             new LocatedNoteEvent(getUserSession(), vbusData, str, "", DateTime.now()).save();

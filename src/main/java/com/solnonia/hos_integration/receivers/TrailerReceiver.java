@@ -89,14 +89,14 @@ public final class TrailerReceiver extends AbstractReceiver {
         List<Long> currentTrailerIds = getUserSession().getUserPreferences().getDefaultFormIds();
         List<IAsset> currentTrailers = equipmentUtil.findAssetsByIds(currentTrailerIds);
 
-        if (currentTrailerIds.contains(trailerToDrop.getCreatedAt())) {
+        if (currentTrailerIds.contains(trailerToDrop.getId())) {
             List<IAsset> draggedTrailers =
                     CollectionsKt.filterTo(currentTrailers,
                             new ArrayList<IAsset>(),
                             new Function1<IAsset, Boolean>() {
                                 @Override
                                 public Boolean invoke(IAsset trailer) {
-                                    return trailer.getCreatedAt() != trailerToDrop.getCreatedAt();
+                                    return trailer.getId() != trailerToDrop.getId();
                                 }
                             });
 
@@ -104,7 +104,7 @@ public final class TrailerReceiver extends AbstractReceiver {
             List<Long> draggedTrailerIds = new ArrayList<>(draggedTrailers.size());
 
             for (IAsset trailer : draggedTrailers) {
-                draggedTrailerIds.add(trailer.getCreatedAt());
+                draggedTrailerIds.add(trailer.getId());
             }
 
             preferenceUtil.setDefaultFormIds(draggedTrailerIds);
@@ -180,7 +180,7 @@ public final class TrailerReceiver extends AbstractReceiver {
             boolean shouldAddTrailer = true;
 
             for (IAsset trailer : currentTrailers) {
-                if (trailer.getCreatedAt() == selectedTrailer.element.getCreatedAt())
+                if (trailer.getId() == selectedTrailer.element.getId())
                     shouldAddTrailer = false;
             }
 
@@ -190,7 +190,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                         new Function1<IAsset, Boolean>() {
                             @Override
                             public Boolean invoke(IAsset it) {
-                                return it.getCreatedAt() != selectedTrailer.element.getCreatedAt();
+                                return it.getId() != selectedTrailer.element.getId();
                             }
                         }), selectedTrailer.element));
 
@@ -198,7 +198,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                 List<Long> draggedTrailerIds = new ArrayList<>(draggedTrailers.size());
 
                 for (IAsset trailer : draggedTrailers) {
-                    draggedTrailerIds.add(trailer.getCreatedAt());
+                    draggedTrailerIds.add(trailer.getId());
                 }
 
                 preferenceUtil.setDefaultFormIds(draggedTrailerIds);

@@ -131,7 +131,7 @@ public final class IntegrationPointsDvirHelper {
                 dvirForm = dvirFormDbHelper.getFormByName("Tractor");
             }
             if (dvirForm != null) {
-                output.add(dvirUtil.copyForm(dvirForm, vehicle.getCreatedAt(), instant));
+                output.add(dvirUtil.copyForm(dvirForm, vehicle.getId(), instant));
             }
         }
 
@@ -142,7 +142,7 @@ public final class IntegrationPointsDvirHelper {
                 dvirForm = dvirFormDbHelper.getFormByName("Trailer");
             }
             if (dvirForm != null) {
-                output.add(dvirUtil.copyForm(dvirForm, trailer.getCreatedAt(), instant));
+                output.add(dvirUtil.copyForm(dvirForm, trailer.getId(), instant));
             }
         }
 

@@ -323,13 +323,13 @@ public final class JobSiteListFragment extends BaseListFragment implements Loade
 
     private final void openWorkOrders(JobSite jobSite) {
         Intent intent = new Intent(getActivity(), AddOrEditWorkOrderActivity.class);
-        intent.putExtra("jobSiteId", jobSite.getCreatedAt());
+        intent.putExtra("jobSiteId", jobSite.getId());
         startActivity(intent);
     }
 
     private final void openEditJobSite(JobSite jobSite) {
         Intent intent = new Intent(getActivity(), AddOrEditJobSiteActivity.class);
-        intent.putExtra("jobSiteId", jobSite.getCreatedAt());
+        intent.putExtra("jobSiteId", jobSite.getId());
         startActivity(intent);
     }
 
@@ -366,7 +366,7 @@ public final class JobSiteListFragment extends BaseListFragment implements Loade
 
     public final void confirmDeleteJobSite(JobSite jobSite) {
         Bundle bundle = new Bundle();
-        bundle.putLong("jobSiteId", jobSite.getCreatedAt());
+        bundle.putLong("jobSiteId", jobSite.getId());
         ConfirmationDialog.Companion dialogCompanion = ConfirmationDialog.Companion;
         String string = getString(R.string.delete_jobsite);
         String string2 = getString(R.string.delete_jobsite_message);

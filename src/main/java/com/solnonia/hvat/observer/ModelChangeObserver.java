@@ -11,7 +11,7 @@ import com.solnonia.vtlib.provider.dao.ModelContentDao;
 /**
  * Watches one stored model while a screen edits it: when its row gets a newer version_num than the
  * one the screen loaded (a sync or another screen saved it), the listener hears of it once per version.
- * The model keeps its row id in createdAt and its version in deletedAt (ModelContentDao.readCommonFields).
+ * The model keeps its row id in id and its version in versionNum (ModelContentDao.readCommonFields).
  */
 public class ModelChangeObserver<T> {
 
@@ -38,7 +38,7 @@ public class ModelChangeObserver<T> {
     public ModelChangeObserver(ContentResolver contentResolver, ModelContentDao<?> dao, IModel model, DataChangedListener listener) {
         this.contentResolver = contentResolver;
         this.dao = dao;
-        this.modelId = model.getCreatedAt();
+        this.modelId = model.getId();
         this.version = model.getVersionNum();
         this.listener = listener;
     }

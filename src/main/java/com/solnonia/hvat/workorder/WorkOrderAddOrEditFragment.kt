@@ -132,7 +132,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
             val jobSiteId = arguments!!.getLong(ARGKEY_JOBSITE_ID)
             val jsInstance = jobSiteDbHelper.findById(jobSiteId) as JobSite?
             jsInstance?.let { site ->
-                workOrder!!.jobSiteId = site.createdAt
+                workOrder!!.jobSiteId = site.id
             }
 
             // A new order defaults its requested start to the moment the screen opens.
@@ -181,7 +181,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
                     openJobSiteEditor()
                 } else if (position > 0) {
                     val site = jobSites[position - 1]
-                    workOrder!!.jobSiteId = site.createdAt
+                    workOrder!!.jobSiteId = site.id
                     jobSiteNameTv.text = site.getSiteName()
                     jobSiteNoteTv.text = site.getNotes()
                 }
@@ -399,7 +399,7 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         // select work order's job site in spinner.
         var matchingJobSite: JobSite? = null
         for (js in jobSites) {
-            if (workOrder!!.jobSiteId == js.createdAt) {
+            if (workOrder!!.jobSiteId == js.id) {
                 matchingJobSite = js
                 break
             }

@@ -60,7 +60,7 @@ public class WorkOrderCheckInFragment extends Fragment {
     private void onCheckInOutClicked() {
         if (checkInManager.isCheckedIn(workOrder)) {
             CheckOutConfirmationDialog dialog = CheckOutConfirmationDialog.CheckOutDialogFactory
-                    .newInstance(workOrder.getCreatedAt(), checkInManager.getTotalDuration(workOrder));
+                    .newInstance(workOrder.getId(), checkInManager.getTotalDuration(workOrder));
             dialog.setTargetFragment(this, REQUEST_CHECK_OUT);
             dialog.show(getParentFragmentManager(), "checkOutConfirmationDialog");
         } else {

@@ -32,8 +32,8 @@ public class WorkOrderCheckInManager {
     public void checkIn(@NotNull final WorkOrder workOrder, @NotNull final String email) {
         WorkOrderCheckInOut checkInOut = new WorkOrderCheckInOut();
         checkInOut.setCheckInTime(DateTime.now());
-        // The work order id is set from getCreatedAt().
-        checkInOut.setWorkOrderId(workOrder.getCreatedAt());
+        // The work order id is set from getId().
+        checkInOut.setWorkOrderId(workOrder.getId());
         checkInOut.setUserEmail(email);
         this.checkInOutProvider.insert2(checkInOut);
         // A start time of 0 ms is taken to mean not started; only the first check-in sets it.

@@ -364,10 +364,10 @@ class WorkOrderListFragment : BaseListFragment(),
     private fun startAddWorkOrder() = requireActivity().startActivity(Intent(requireActivity(), AddOrEditWorkOrderActivity::class.java))
 
     private fun startCheckIn(workOrder: WorkOrder) =
-            requireActivity().startActivity(Intent(requireActivity(), CheckInActivity::class.java).apply { putExtra("workOrderId", workOrder.createdAt) })
+            requireActivity().startActivity(Intent(requireActivity(), CheckInActivity::class.java).apply { putExtra("workOrderId", workOrder.id) })
 
     private fun startEditWorkOrder(workOrder: WorkOrder) =
-            requireActivity().startActivity(Intent(requireActivity(), AddOrEditWorkOrderActivity::class.java).apply { putExtra("workOrderId", workOrder.createdAt) })
+            requireActivity().startActivity(Intent(requireActivity(), AddOrEditWorkOrderActivity::class.java).apply { putExtra("workOrderId", workOrder.id) })
 
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
@@ -593,9 +593,9 @@ class WorkOrderListFragment : BaseListFragment(),
             if (order.userServerId != userId) return
 
             // The write is posted so the click handler returns first; the order is reloaded by
-            // createdAt so the update applies to the stored copy, not the row's snapshot.
+            // id so the update applies to the stored copy, not the row's snapshot.
             Handler().post {
-                val order = workOrderDbHelper.findById(order.createdAt)!! as WorkOrder
+                val order = workOrderDbHelper.findById(order.id)!! as WorkOrder
                 val currentTimestamp = DateTime.now()
                 order.viewTimeStamp = currentTimestamp
                 // Marking the record DIRTY queues the view timestamp for the next sync.

@@ -76,7 +76,7 @@ public final class AssetMapper extends SelectiveTypeAdapterFactory {
                   long terminalServerId = value.getAsLong();
                   Terminal terminal = (Terminal)this.terminalDbHelper.findByServerId(Long.valueOf(terminalServerId));
                   if (terminal != null) {
-                     asset.setHomeTerminalId(terminal.getCreatedAt());
+                     asset.setHomeTerminalId(terminal.getId());
                   }
                }
             }

@@ -71,7 +71,7 @@ public final class AssetStatusMapper extends SelectiveTypeAdapterFactory {
             IAsset asset = (IAsset)this.assetDbHelper.findByServerId(Long.valueOf(serverId));
             // An unknown server id leaves the vehicle id unchanged.
             if (asset != null) {
-               assetStatus.setVehicleAssetId(asset.getCreatedAt());
+               assetStatus.setVehicleAssetId(asset.getId());
             }
          }
       }

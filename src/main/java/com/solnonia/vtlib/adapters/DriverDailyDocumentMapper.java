@@ -80,14 +80,14 @@ public final class DriverDailyDocumentMapper extends SelectiveTypeAdapterFactory
                long driverDailyServerId = value.getAsLong();
                IDriverDaily driverDaily = (IDriverDaily)this.driverDailyDbHelper.findByServerId(Long.valueOf(driverDailyServerId));
                if (driverDaily != null) {
-                  builder.withDriverDailyId(driverDaily.getCreatedAt());
+                  builder.withDriverDailyId(driverDaily.getId());
                }
                break;
             case "assetId":
                // An unknown asset leaves the vehicle id untouched.
                IAsset asset = (IAsset)this.assetDbHelper.findByServerId(Long.valueOf(value.getAsLong()));
                if (asset != null) {
-                  builder.withVehicleAssetId(asset.getCreatedAt());
+                  builder.withVehicleAssetId(asset.getId());
                }
                break;
             case "media":

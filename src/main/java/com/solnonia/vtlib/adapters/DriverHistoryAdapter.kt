@@ -32,11 +32,11 @@ class DriverHistoryAdapter (private val assetDbHelper: AssetProvider): Selective
                 "assetId" -> {
                     val assetId = value.asLong
                     // The incoming assetId is looked up as a server id, and the stored value is
-                    // that asset's createdAt; if no asset matches, vehicleAssetId is left
+                    // that asset's id; if no asset matches, vehicleAssetId is left
                     // unchanged.
                     val asset = assetDbHelper.findByServerId(assetId);
                     if (asset!= null) {
-                        driverHistory.vehicleAssetId = asset.createdAt
+                        driverHistory.vehicleAssetId = asset.id
                     }
                 }
                 "coDriverUsernames" -> {

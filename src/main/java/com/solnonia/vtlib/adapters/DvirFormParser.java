@@ -103,11 +103,11 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
                 case "equipmentId":
                     long equipmentServerId = fieldElement.getAsLong();
                     // The payload carries the asset's server id; the local id set on the form is
-                    // the one stored in the asset's createdAt field. An unknown asset leaves the
+                    // the one stored in the asset's id field. An unknown asset leaves the
                     // equipment id unchanged.
                     IAsset asset = (IAsset) assetDbHelper.findByServerId(equipmentServerId);
                     if (asset != null) {
-                        dvirForm.setEquipmentId(asset.getCreatedAt());
+                        dvirForm.setEquipmentId(asset.getId());
                     }
                     break;
                 case "media":
@@ -236,7 +236,7 @@ public final class DvirFormParser extends SelectiveTypeAdapterFactory {
                             DvirPoint newPoint = new DvirPoint();
                             // The new point is bound to the receiving area's local id, not to the
                             // template's area.
-                            newPoint.setDvirAreaId(dvirArea.getCreatedAt());
+                            newPoint.setDvirAreaId(dvirArea.getId());
                             newPoint.setIndex(dvirPoint.getIndex());
                             newPoint.setName(dvirPoint.getName());
                             // A point that is missing is treated as passed, which is the reverse

@@ -58,9 +58,9 @@ public final class MediaDownloader {
         vtMedia.setAbsolutePath(outputDirectory.getPath() + File.separator + baseName(fileName));
 
         // The server id lookup uses serverId, which holds the server id here; an existing local
-        // row keeps its createdAt, so the record matches that row instead of looking new.
+        // row keeps its id, so the record matches that row instead of looking new.
         Media currentMedia = mediaDbHelper.findByServerId(vtMedia.getServerId());
-        if (null != currentMedia) vtMedia.setCreatedAt(currentMedia.getCreatedAt());
+        if (null != currentMedia) vtMedia.setId(currentMedia.getId());
 
         return vtMedia;
     }

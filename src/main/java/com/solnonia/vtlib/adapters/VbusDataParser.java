@@ -49,18 +49,18 @@ public final class VbusDataParser extends SelectiveTypeAdapterFactory {
             switch (key) {
                 case "assetId":
                     // The JSON assetId is a server id; the value stored is the local asset's
-                    // createdAt, which serves as its local key.
+                    // id, which serves as its local key.
                     long assetId = value.getAsLong();
                     currentAsset = (IAsset) assetDbHelper.findByServerId(assetId);
                     // If no local asset matches, assetId stays unset rather than holding a server
                     // id that would be read as a local key.
-                    if (null != currentAsset) vbusData.setAssetId(currentAsset.getCreatedAt());
+                    if (null != currentAsset) vbusData.setAssetId(currentAsset.getId());
                     break;
                 case "driverHistoryId":
                     long dhId = value.getAsLong();
                     currentDh = (IDriverHistory) driverHistoryDbHelper.findByServerId(dhId);
                     if (null != currentDh)
-                        vbusData.setDriverHistoryId(currentDh.getCreatedAt());
+                        vbusData.setDriverHistoryId(currentDh.getId());
                     break;
                 case "ignition":
                     // Any positive int counts as true, so 0 and negatives both become false.

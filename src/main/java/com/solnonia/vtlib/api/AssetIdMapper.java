@@ -20,7 +20,7 @@ final class AssetIdMapper extends Lambda<String> implements Function1<IAsset, St
 
    @Override
    public final String invoke(IAsset asset) {
-      // getCreatedAt holds the local row id in this model, as the other mappers rely on.
-      return String.valueOf(asset.getCreatedAt());
+      // getId holds the local row id in this model, as the other mappers rely on.
+      return String.valueOf(asset.getId());
    }
 }

@@ -70,8 +70,8 @@ public final class AssetRequest extends BaseApi<IAsset> {
                 if (form != null) {
                     // Only resolved ids are cached; an unresolved id is looked up again when it
                     // reappears.
-                    formTemplateIdsMap.put(Long.valueOf(longValue), Long.valueOf(form.getCreatedAt()));
-                    remappedIds.add(Long.valueOf(form.getCreatedAt()));
+                    formTemplateIdsMap.put(Long.valueOf(longValue), Long.valueOf(form.getId()));
+                    remappedIds.add(Long.valueOf(form.getId()));
                 }
             } else {
                 remappedIds.add(Long.valueOf(mappedId.longValue()));

@@ -101,7 +101,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
 
     /**
      * Copies the server id onto each media sent, matched by file name, so it is not
-     * uploaded again, and gives the response media the local createdAt before saving the local
+     * uploaded again, and gives the response media the local id before saving the local
      * row.
      */
     private void syncMediaIds(Map<String, Media> mediaMap, DriverDailyDocument dailyDocument) {
@@ -109,7 +109,7 @@ public final class DailyDocumentApi extends BaseApi<DriverDailyDocument> {
             Media media = mediaMap.get(sentMedia.getFileName());
             if (media != null) {
                 media.setServerId(sentMedia.getServerId());
-                sentMedia.setCreatedAt(media.getCreatedAt());
+                sentMedia.setId(media.getId());
                 mediaDbHelper.update(media);
             }
         }

@@ -66,7 +66,7 @@ public final class DriverCalcRequest extends BaseApi<IDriverCalc> {
                 if (history == null) {
                     remove = true;
                 } else {
-                    driverCalc.setDriverHistoryId(history.getCreatedAt());
+                    driverCalc.setDriverHistoryId(history.getId());
                     remove = false;
                 }
                 return remove;

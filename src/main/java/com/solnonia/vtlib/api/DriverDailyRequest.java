@@ -54,7 +54,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         if (daily != null) {
             // The server reply carries no local id, so it is copied from the model before the PDF
             // step uses the daily.
-            daily.setCreatedAt(model.getCreatedAt());
+            daily.setId(model.getId());
             uploadDailyPdf(account, daily);
         }
         return result;
@@ -65,7 +65,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
         VtResponseBody result = super.update(account, model, params);
         IDriverDaily daily = (IDriverDaily) result.getBody();
         if (daily != null) {
-            daily.setCreatedAt(model.getCreatedAt());
+            daily.setId(model.getId());
             // A signed daily gets its PDF uploaded; an unsigned one has the server copy removed.
             if (daily.isCertified()) {
                 uploadDailyPdf(account, daily);
@@ -142,7 +142,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
             try {
                 sendDailyPdf(daily, file, account);
                 // The entry is deleted only after a successful upload.
-                this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+                this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
             } catch (Exception e) {
                 if (!(e instanceof IOException)) {
                     if (!(e.getCause() instanceof IOException)) {
@@ -153,7 +153,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                                 failedResourceSync.setNumNonIoFailures(failedResourceSync.getNumNonIoFailures() + 1);
                                 this.failedResourceSyncDbHelper.update2(failedResourceSync);
                             } else {
-                                this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+                                this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
                                 VtReportErrorException vtReportErrorException = new VtReportErrorException("Failed to upload certified log after 5 attempts for " + daily.getLocalDate() + ". Server id = " + daily.getServerId(), e);
                                 ErrorLogger.INSTANCE.logException(vtReportErrorException);
                                 com.crashlytics.android.Crashlytics.logException(vtReportErrorException);
@@ -171,7 +171,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
             return;
         }
         // A stale entry or a missing file is dropped without trying again.
-        this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+        this.failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
     }
 
     private final void reportUploadError(IDriverDaily daily, File file, Exception e) {

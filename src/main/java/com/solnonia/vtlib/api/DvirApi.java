@@ -69,7 +69,7 @@ public final class DvirApi extends BaseApi<Dvir> {
     }
 
     /**
-     * createdAt is copied from the local model because the server response does not carry the
+     * id is copied from the local model because the server response does not carry the
      * local row id, and the PDF upload depends on it.
      */
     @Override
@@ -77,7 +77,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         VtResponseBody<Dvir> responseBody = sendDvir(account, model);
         Dvir dvir = responseBody.getBody();
         if (dvir != null) {
-            dvir.setCreatedAt(model.getCreatedAt());
+            dvir.setId(model.getId());
             uploadPdf(account, dvir);
         }
         return responseBody;
@@ -88,7 +88,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         VtResponseBody<Dvir> responseBody = sendDvir(account, model);
         Dvir dvir = responseBody.getBody();
         if (dvir != null) {
-            dvir.setCreatedAt(model.getCreatedAt());
+            dvir.setId(model.getId());
             uploadPdf(account, dvir);
         }
         return responseBody;
@@ -134,14 +134,14 @@ public final class DvirApi extends BaseApi<Dvir> {
 
     /**
      * Copies the server id onto the sent signature so it is not sent again, and carries
-     * the local createdAt over to the response copy.
+     * the local id over to the response copy.
      */
     private void syncSignature(Media signature, Dvir responseDvir) {
         if (signature != null) {
             Media sentSignature = responseDvir.getSignature();
             if (sentSignature != null) {
                 signature.setServerId(sentSignature.getServerId());
-                sentSignature.setCreatedAt(signature.getCreatedAt());
+                sentSignature.setId(signature.getId());
                 dvirSignatureMediaDbHelper.update(signature);
             }
         }
@@ -234,7 +234,7 @@ public final class DvirApi extends BaseApi<Dvir> {
         if (isUploadable && file.exists()) {
             try {
                 sendPdfFile(dvir, file, account);
-                failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+                failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
             } catch (Exception e) {
                 // I/O and recoverable server errors keep the record without counting a failure, so
                 // network trouble never uses up the retry limit.
@@ -243,7 +243,7 @@ public final class DvirApi extends BaseApi<Dvir> {
                         || e instanceof RecoverableServerException) {
                     // Expected on network errors.
                 } else if (failedResourceSync.getNumNonIoFailures() >= 5) {
-                    failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+                    failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
                     VtReportErrorException reportError = new VtReportErrorException("Failed to upload DVIR report with" +
                             " server id " + dvir.getServerId() + " after 5 attempts", e);
                     ErrorLogger.INSTANCE.logException(reportError);
@@ -256,7 +256,7 @@ public final class DvirApi extends BaseApi<Dvir> {
             }
         } else {
             // No longer uploadable. Delete the failed resource sync record
-            failedResourceSyncDbHelper.deleteById(failedResourceSync.getCreatedAt());
+            failedResourceSyncDbHelper.deleteById(failedResourceSync.getId());
         }
     }
 }

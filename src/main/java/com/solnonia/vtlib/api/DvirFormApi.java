@@ -119,7 +119,7 @@ public final class DvirFormApi extends BaseApi<DvirForm> {
 
                     if (media != null) {
                         media.setServerId(sentMedia.getServerId());
-                        sentMedia.setCreatedAt(media.getCreatedAt());
+                        sentMedia.setId(media.getId());
                         dvirPointMediaDbHelper.update(media);
                     }
                 }

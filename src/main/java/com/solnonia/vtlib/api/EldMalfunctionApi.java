@@ -53,10 +53,10 @@ public final class EldMalfunctionApi extends BaseApi<EldMalfunction> {
             if (vehicle == null) {
                 it.remove();
             } else {
-                // The server vehicle id is swapped for the local asset's createdAt, so the kept
+                // The server vehicle id is swapped for the local asset's id, so the kept
                 // entries refer to local rows instead.
                 eldMalfunction = new EldMalfunction.Builder(eldMalfunction)
-                        .withVehicleAssetId(vehicle.getCreatedAt())
+                        .withVehicleAssetId(vehicle.getId())
                         .build();
 
                 it.set(eldMalfunction);

@@ -156,10 +156,10 @@ public final class UserApi extends BaseApi<User> {
                         break;
                     }
                 }
-                resolvedId = defaultTerminal != null ? Long.valueOf(defaultTerminal.getCreatedAt()) : null;
+                resolvedId = defaultTerminal != null ? Long.valueOf(defaultTerminal.getId()) : null;
             } else {
-                // The stored id is taken from getCreatedAt, not from the id that was matched.
-                resolvedId = terminal.getCreatedAt();
+                // The stored id is taken from getId, not from the id that was matched.
+                resolvedId = terminal.getId();
             }
             if (resolvedId != null) {
                 newHomeTerminalId = resolvedId;

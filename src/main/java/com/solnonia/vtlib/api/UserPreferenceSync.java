@@ -60,7 +60,7 @@ public final class UserPreferenceSync extends BaseApi<IUserPreference> {
                asset = (IAsset) fetchAndFind(account, this.assetSync, (ModelContentDao) this.assetDbHelper, ownerId, new ModelChanges.Builder<>());
             }
             if (asset != null) {
-               localAssetId = asset.getCreatedAt();
+               localAssetId = asset.getId();
             }
             // Written even when no asset was found, leaving -1 as the value.
             preference.withLongValue(localAssetId);

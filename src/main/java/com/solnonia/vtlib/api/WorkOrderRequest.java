@@ -109,7 +109,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
             Media savedMedia = (Media) mediaByName.get(media.getFileName());
             if (savedMedia != null) {
                 savedMedia.setServerId(media.getServerId());
-                media.setCreatedAt(savedMedia.getCreatedAt());
+                media.setId(savedMedia.getId());
                 // Persisting the server timestamp stops this media from being uploaded again on
                 // the next save.
                 this.workOrderMediaDbHelper.update2(savedMedia);
@@ -137,7 +137,7 @@ public final class WorkOrderRequest extends BaseApi<WorkOrder> {
                 badWorkOrders.add(order);
             } else {
                 // The order now holds the local job-site id, not the server one.
-                order.setJobSiteId(byServerId.getCreatedAt());
+                order.setJobSiteId(byServerId.getId());
                 for (Media media : order.getMedia()) {
                     this.parserUtils.downloadMedia(media, account, null);
                 }

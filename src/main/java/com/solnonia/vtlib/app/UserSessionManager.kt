@@ -104,7 +104,7 @@ class UserSessionManager(
         private set
 
     val selectedAssetId: Long?
-        get() = selectedAsset?.createdAt
+        get() = selectedAsset?.id
 
     @Volatile
     private var assetStatus: AssetStatus? = null
@@ -414,8 +414,8 @@ class UserSessionManager(
         val oldAsset = equipmentUtil.findAssetForSession(session)
         // The remark, preference sync and daily reset happen only when the asset really changes,
         // or when the session had no asset.
-        if (oldAsset == null || oldAsset.createdAt != newAset.createdAt) {
-            session.userPreferences.startTimestamp = newAset.createdAt
+        if (oldAsset == null || oldAsset.id != newAset.id) {
+            session.userPreferences.startTimestamp = newAset.id
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, session)
 
             driverDailyUtil.clearDaily(session, session.hosAlgorithm.getDriverDaily(LocalDate.now()))
@@ -796,7 +796,7 @@ class UserSessionManager(
         // is then never invoked.
         foregroundSession?.let { session ->
             selectedAsset?.let { asset ->
-                assetStatusUtil.fetchAssetStatus(session.account, asset.createdAt, callback)
+                assetStatusUtil.fetchAssetStatus(session.account, asset.id, callback)
             }
         }
     }
@@ -874,7 +874,7 @@ class UserSessionManager(
 
     private fun updatePowerOnState() {
         selectedAsset?.let {
-            val latestPowerEvent = driverHistoryDbHelper.getLatestPowerEvent(it.createdAt)
+            val latestPowerEvent = driverHistoryDbHelper.getLatestPowerEvent(it.id)
             // With no power event recorded, powerOn keeps its previous value.
             if (latestPowerEvent != null) {
                 powerOn = latestPowerEvent.eventType == EventType.PowerOn ||

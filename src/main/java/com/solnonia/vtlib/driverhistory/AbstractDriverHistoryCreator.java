@@ -140,7 +140,7 @@ public abstract class AbstractDriverHistoryCreator {
                     // note, no earlier remark for it, and no pre-trip inspection.
                     if (!hasDvirCompletionNote(startTime, windowStart, iAsset.getName())
                             && !hasPreTripRemarkForAsset(startTime, windowStart, iAsset)
-                            && !dvirUtil.hasInspection(iAsset.getCreatedAt(), getUserPreferenceUtil().getTimeOffset(),
+                            && !dvirUtil.hasInspection(iAsset.getId(), getUserPreferenceUtil().getTimeOffset(),
                                     dailyAt, InspectionType.PRE_TRIP)) {
                         missing.add(iAsset);
                     }

@@ -139,7 +139,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         ArrayList contentProviderOperationsList = new ArrayList();
         DateTime now = DateTime.now();
 
-        IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getCreatedAt()));
+        IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getId()));
         if (origHistory != null) {
             origHistory.setValidEndTime(now);
             origHistory.setRecordStatus(RecordStatus.InactiveChanged);
@@ -152,7 +152,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
             if (origHistory != null) {
                 // Id and server id are reset to zero and the server timestamp to epoch zero so the
                 // provider inserts a fresh row and sync treats it as never uploaded.
-                history.setCreatedAt(0L);
+                history.setId(0L);
                 history.setLastChangedDate(new DateTime(0L));
                 history.setRestState(RestState.DIRTY);
                 history.setServerId(0L);
@@ -174,7 +174,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     // The batch holds the update of the original at index 0 and the insert of the
                     // replacement at index 1, so results[1] carries the new row's URI and its last
                     // segment becomes the replacement's id.
-                    history.setCreatedAt(Long.parseLong(results[1].uri.getLastPathSegment()));
+                    history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
                     ModelChanges.Builder clearcopy = new ModelChanges.Builder();
                     // The "added" and "updated" checks read the opposite batch slots: the
                     // replacement is reported as added when slot 0 (the original's update) touched
@@ -192,7 +192,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     this.driverDailyStore.requestSync(RequestType.INCREMENTAL_SYNC, this.userSession);
                     // The asset history rows are deleted with the superseded original's id, which
                     // is the id they reference.
-                    this.deleteHistoryRows(origHistory.getCreatedAt(), Long.valueOf(history.getAssetId()));
+                    this.deleteHistoryRows(origHistory.getId(), Long.valueOf(history.getAssetId()));
                     UserSessionManager sessionManager = this.sessionHolder;
                     IUserSession session = sessionManager.findForegroundSession();
                     if (session != null) {
@@ -323,7 +323,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 ModelChanges.Builder builder = new ModelChanges.Builder();
                 builder.addUpdate((IModel) history);
                 this.getHosAlgUpdateManager().applyHistoryChanges(builder.build());
-                this.deleteHistoryRows(history.getCreatedAt(), Long.valueOf(history.getAssetId()));
+                this.deleteHistoryRows(history.getId(), Long.valueOf(history.getAssetId()));
             }
         }
     }
@@ -353,7 +353,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
         while (iterator.hasNext()) {
             IDriverHistory history = (IDriverHistory) iterator.next();
-            this.closeHistoryById(history.getCreatedAt());
+            this.closeHistoryById(history.getId());
         }
 
     }
@@ -477,7 +477,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         // active auto event owned by the given session's user. The copy gets a blank note and a
         // reset id.
         if (history.getRecordStatus() == RecordStatus.InactiveChangeRequested) {
-            IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getCreatedAt()));
+            IDriverHistory origHistory = (IDriverHistory) this.modelRepository.findById(Long.valueOf(history.getId()));
             if (origHistory != null) {
                 origHistory.setNote(history.getNote());
                 origHistory.setRecordStatus(RecordStatus.InactiveChangeRejected);
@@ -487,7 +487,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                 List origHistoryFromDatabase = contentProviderOperationsList;
                 origHistoryCalc.addUpdateOperation((List) origHistoryFromDatabase, (IModel) origHistory);
                 if (origHistory != null) {
-                    history.setCreatedAt(0L);
+                    history.setId(0L);
                     history.setLastChangedDate(new DateTime(0L));
                     history.setNote("");
                     history.setRecordOrigin(RecordOrigin.Auto);
@@ -503,7 +503,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
                     try {
                         ContentProviderResult[] results = this.app.getContentResolver()
                                 .applyBatch(ProviderContract.instance.getAuthority(), contentProviderOperationsList);
-                        history.setCreatedAt(Long.parseLong(results[1].uri.getLastPathSegment()));
+                        history.setId(Long.parseLong(results[1].uri.getLastPathSegment()));
                         ModelChanges.Builder builder = new ModelChanges.Builder();
                         // The original is reported as removed, not updated, and only when the
                         // insert returned a URI. The new row is not added to the change set.

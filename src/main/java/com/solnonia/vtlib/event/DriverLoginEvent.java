@@ -64,7 +64,7 @@ public final class DriverLoginEvent extends BaseEvent {
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
         // With no vehicle found, the builder gets 0L and an empty VIN rather than null.
         IAsset vehicle = getEquipmentUtil().getAsset(getAppState().getVehicleAssetId());
-        DriverHistory.Builder builder = super.createDriverHistoryBuilder(eventType).withVehicleAssetId(vehicle != null ? vehicle.getCreatedAt() : 0L);
+        DriverHistory.Builder builder = super.createDriverHistoryBuilder(eventType).withVehicleAssetId(vehicle != null ? vehicle.getId() : 0L);
         String vin = vehicle != null ? vehicle.getVin() : null;
         return builder.withVin(vin != null ? vin : "");
     }

@@ -154,14 +154,14 @@ public final class AssetSync extends ModelSync<IAsset> {
 
         while (iterator.hasNext()) {
             IAsset asset = (IAsset) iterator.next();
-            long assetId = asset.getCreatedAt();
+            long assetId = asset.getId();
             Long selectedAssetId = this.appState.getSelectedAssetId();
             if (selectedAssetId != null && assetId == selectedAssetId.longValue()) {
                 this.driverDailyUtil.assignAssetToDaily(asset, daily);
                 dailyModified = true;
             }
 
-            if (userPrefs.getDefaultFormIds().contains(asset.getCreatedAt())) {
+            if (userPrefs.getDefaultFormIds().contains(asset.getId())) {
                 this.driverDailyUtil.assignAssetToDaily(asset, daily);
                 dailyModified = true;
             }

@@ -108,7 +108,7 @@ class DriverDailySync(
                 driverDailyApiRequest.retryFailedUpload(account, sync, daily)
             } else {
                 // resource was deleted
-                failedResourceSyncDbHelper.deleteById(sync.createdAt)
+                failedResourceSyncDbHelper.deleteById(sync.id)
             }
         }
     }

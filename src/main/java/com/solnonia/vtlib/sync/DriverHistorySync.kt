@@ -140,10 +140,10 @@ class DriverHistorySync(
 
     override fun onSyncComplete(account: Account, changes: ModelChanges<IDriverHistory>) {
         for (history in changes.createList) {
-            if (history.createdAt == 0L) {
+            if (history.id == 0L) {
                 val localModelId = findLocalIdByServerId(history.serverId)
                 if (localModelId != null) {
-                    history.createdAt = localModelId
+                    history.id = localModelId
                 }
             }
         }

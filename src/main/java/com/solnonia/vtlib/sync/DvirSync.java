@@ -62,8 +62,8 @@ public final class DvirSync extends ModelSync<Dvir> {
             Collection mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(forms, 10));
             for (Object form : forms) {
                 DvirForm dvirForm = (DvirForm) form;
-                // Forms are looked up by their createdAt value, which this code passes as the id.
-                mapped.add(this.formRecordDbHelper.findById(dvirForm.getCreatedAt()));
+                // Forms are looked up by their id value, which this code passes as the id.
+                mapped.add(this.formRecordDbHelper.findById(dvirForm.getId()));
             }
             // Only refresh when every form record is stored and has a non-zero value
             boolean shouldSync = true;
@@ -94,12 +94,12 @@ public final class DvirSync extends ModelSync<Dvir> {
         for (FailedResourceSync failedSync : failedSyncs) {
             Dvir dvir = (Dvir) dvirDbHelper.findById(failedSync.getObjectId());
 
-            // A failure whose DVIR no longer exists locally is deleted by its createdAt, so it is
+            // A failure whose DVIR no longer exists locally is deleted by its id, so it is
             // not retried again.
             if (dvir != null) {
                 apiRequest.retryUpload(account, failedSync, dvir);
             } else {
-                failedSyncDbHelper.deleteById(failedSync.getCreatedAt());
+                failedSyncDbHelper.deleteById(failedSync.getId());
             }
         }
     }

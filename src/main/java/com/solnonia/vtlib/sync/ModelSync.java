@@ -29,7 +29,7 @@ import org.joda.time.ReadableInstant;
 
 /**
  * Base sync for one model type stored through a ModelContentDao. Throughout, the value returned by
- * getServerId is the one matched against the server_id column, and getCreatedAt is passed where a
+ * getServerId is the one matched against the server_id column, and getId is passed where a
  * local row id is expected.
  */
 public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
@@ -103,7 +103,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
             // server_id yet and would otherwise be deleted before their first upload.
             if (localModel.getServerId() != 0L && serverModelMap.get(localModel.getServerId()) == null) {
                 // The delete uses the local id, not the server id.
-                this.dbHelper.deleteById(localModel.getCreatedAt());
+                this.dbHelper.deleteById(localModel.getId());
                 updateBuilder.addDelete(localModel);
             }
         }
@@ -199,7 +199,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(account, "account");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(localModel, "localModel");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updateBuilder, "updateBuilder");
-        this.dbHelper.deleteById(localModel.getCreatedAt());
+        this.dbHelper.deleteById(localModel.getId());
         updateBuilder.addDelete(localModel);
     }
 
@@ -211,7 +211,7 @@ public abstract class ModelSync<T extends IModel> extends BaseServerSync<T> {
         // The local id and deleted-at value are copied onto the server model before comparing.
         // That way, a difference in only those fields does not count as a change, and the write
         // keeps the local id.
-        serverModel.setCreatedAt(existingModel.getCreatedAt());
+        serverModel.setId(existingModel.getId());
         serverModel.setVersionNum(existingModel.getVersionNum());
         // Worked out after the copy above, so it compares server content against the local row
         // with the same local id and deletion state.

@@ -134,7 +134,7 @@ public final class AssetManager {
         asset.setVisibilitySetIds(visibilitySets);
         asset.setRestState(RestState.DIRTY);
         this.assetDbHelper.insert((IModel)asset);
-        return asset.getCreatedAt() > 0L;
+        return asset.getId() > 0L;
     }
 
     public final void updateAsset(@NotNull IAsset equipment) {
@@ -262,7 +262,7 @@ public final class AssetManager {
         boolean vehicleChanged;
         // Vehicles are compared by creation time, which stands in for identity here. A null
         // co-driver vehicle always counts as changed.
-        if (coDailyVehicle != null && foregroundVehicle.getCreatedAt() == coDailyVehicle.getCreatedAt()) {
+        if (coDailyVehicle != null && foregroundVehicle.getId() == coDailyVehicle.getId()) {
             vehicleChanged = false;
         } else {
 

@@ -119,7 +119,7 @@ class DriverDailyManager(
         }
 
         // Default form assets go first and the session asset last. Because assignAssetToDaily
-        // replaces entries with the same createdAt, the session asset's copy is the one kept.
+        // replaces entries with the same id, the session asset's copy is the one kept.
         equipmentUtil.findAssetsByIds(userPrefs.defaultFormIds).forEach { assignAssetToDaily(it, dailyToCreate) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
@@ -158,12 +158,12 @@ class DriverDailyManager(
 
     fun assignAssetToDaily(asset: IAsset, daily: IDriverDaily): IDriverDaily {
         if (asset.assetType == AssetType.Trailer) {
-            // An asset with the same createdAt is dropped and the new one appended, so reassigning
+            // An asset with the same id is dropped and the new one appended, so reassigning
             // never duplicates. Trailers go into both vehicles and assets.
-            daily.trailerHistory = daily.trailerHistory.filter { asset.createdAt != it.createdAt } + asset
-            daily.trailersAttached = (daily.trailersAttached.filter { asset.createdAt != it.createdAt } + asset).toMutableList()
+            daily.trailerHistory = daily.trailerHistory.filter { asset.id != it.id } + asset
+            daily.trailersAttached = (daily.trailersAttached.filter { asset.id != it.id } + asset).toMutableList()
         } else {
-            daily.vehicleHistory = daily.vehicleHistory.filter { asset.createdAt != it.createdAt } + asset
+            daily.vehicleHistory = daily.vehicleHistory.filter { asset.id != it.id } + asset
             // A non-trailer asset also becomes the daily's single asset, so the last one assigned
             // wins.
             daily.asset = asset
@@ -179,7 +179,7 @@ class DriverDailyManager(
                 EventType.DiagUnidentified,
                 daily.startTime,
                 daily.endTime,
-                it.createdAt
+                it.id
             ).isNotEmpty()
         }
 
@@ -303,8 +303,8 @@ class DriverDailyManager(
                 .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
 
             // Existing co-drivers are kept and new linked users added. distinctBy keeps the first
-            // occurrence of each createdAt.
-            today.coDriverHistory = (today.coDriverHistory + today.coDrivers).distinctBy { it.createdAt }
+            // occurrence of each id.
+            today.coDriverHistory = (today.coDriverHistory + today.coDrivers).distinctBy { it.id }
 
             updateDaily(session, today)
         }
@@ -349,7 +349,7 @@ class DriverDailyManager(
         if (acctPropUtil.getEmailServiceProvider() == EmailServiceProvider.SERVER) {
             Intent(appContext, SendEmailActivityDialog::class.java).also {
                 it.putExtra("EXTRA_EMAIL_SEND_TO", prefs.emailAddress)
-                it.putExtra("EXTRA_DRIVER_DAILY_IDS", logs.map { it.createdAt }.toLongArray())
+                it.putExtra("EXTRA_DRIVER_DAILY_IDS", logs.map { it.id }.toLongArray())
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 appContext.startActivity(it)
             }

@@ -152,9 +152,9 @@ class DvirManager(
             if (localForm == null) {
                 formDbHelper.addFormOperations(ops, form)
           } else if (form.lastChangedDate > localForm.lastChangedDate) {
-                // The local createdAt and deletedAt are carried onto the server copy so the update
+                // The local id and versionNum are carried onto the server copy so the update
                 // targets the existing row and keeps its deletion state.
-                form.createdAt = localForm.createdAt
+                form.id = localForm.id
                 form.versionNum = localForm.versionNum
                 val isDetached = localForm.isSameAs(form)
                 formDbHelper.addFormOperationsWithSync(ops, form, false, isDetached)
@@ -251,7 +251,7 @@ class DvirManager(
         // Marking the Dvir DIRTY before the update flags it for the next sync upload; its forms
         // too, so their points go with it.
         dvir.restState = RestState.DIRTY
-        formDbHelper.updateRestStateByDvir(dvir.createdAt, RestState.DIRTY)
+        formDbHelper.updateRestStateByDvir(dvir.id, RestState.DIRTY)
         return dvirDbHelper.update(dvir)
     }
 
@@ -275,7 +275,7 @@ class DvirManager(
      * started to push the deletion.
      */
     fun deleteDvir(dvir: Dvir, userSession: IUserSession) {
-        formDbHelper.updateRestStateByDvir(dvir.createdAt, RestState.DELETING)
+        formDbHelper.updateRestStateByDvir(dvir.id, RestState.DELETING)
         dvir.restState = RestState.DELETING
         dvirDbHelper.updateRestState(dvir)
         syncHelper.startDvirSync(RequestType.INCREMENTAL_SYNC, userSession)
@@ -361,7 +361,7 @@ class DvirManager(
         if (acctPropUtilProvider.get().emailServiceProvider == EmailServiceProvider.SERVER) {
             val emailIntent = Intent(context, SendEmailActivityDialog::class.java)
             emailIntent.putExtra("EXTRA_EMAIL_SEND_TO", userSession.userPreferences.emailAddress)
-            emailIntent.putExtra("EXTRA_DVIR_ID", dvir.createdAt)
+            emailIntent.putExtra("EXTRA_DVIR_ID", dvir.id)
             emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(emailIntent)
         } else {

@@ -66,7 +66,7 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
                 }
                 SwitchEquipmentDialog.DialogMode mode = SwitchEquipmentDialog.DialogMode.SWITCH;
                 IAsset asset = vehicle;
-                SwitchEquipmentDialog swDialog = SwitchEquipmentDialog.Companion.newInstance(false, null, true, mode, null, asset != null ? asset.getCreatedAt() : -1L);
+                SwitchEquipmentDialog swDialog = SwitchEquipmentDialog.Companion.newInstance(false, null, true, mode, null, asset != null ? asset.getId() : -1L);
                 swDialog.show(VinMismatchDialogActivity.this.getSupportFragmentManager(), "switchTruckDialogFragment");
                 // Finishes only after the switch dialog closes, so the activity stays up as its
                 // host meanwhile.

@@ -715,7 +715,7 @@ abstract class VtActivity : BaseActivity(),
         // prompt is shown.
         val hasPostTripDvir = dailyPrimaryAsset?.let {
             dvirManager.hasInspection(
-                it.createdAt,
+                it.id,
                 userPrefs.sessionId,
                 dailyContainer,
                 InspectionType.POST_TRIP
@@ -724,7 +724,7 @@ abstract class VtActivity : BaseActivity(),
 
         val hasPreTripDvir = dailyPrimaryAsset?.let {
             dvirManager.hasInspection(
-                it.createdAt,
+                it.id,
                 userPrefs.sessionId,
                 dailyContainer,
                 InspectionType.PRE_TRIP

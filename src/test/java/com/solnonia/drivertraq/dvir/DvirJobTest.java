@@ -222,7 +222,7 @@ public class DvirJobTest {
             String[] copies = new String[2];
             for (int i = 0; i < 2; i++) {
                 JsonObject record = dvirs.get(i).getAsJsonObject();
-                assertEquals(record.get("id").getAsLong(), vt.getAppComponent().getDvirUtil().getDvir((i == 0 ? dvir : next).getCreatedAt()).getServerId());
+                assertEquals(record.get("id").getAsLong(), vt.getAppComponent().getDvirUtil().getDvir((i == 0 ? dvir : next).getId()).getServerId());
                 copies[i] = app.server.records("api/v2/dvir-forms/" + record.get("dvirFormIds").getAsJsonArray().get(0).getAsLong());
             }
             assertTrue(copies[0], copies[0].contains("\"name\":\"Service brakes\"") && copies[0].contains("\"value\":\"false\"") && copies[0].contains("\"severity\":\"MINOR\""));

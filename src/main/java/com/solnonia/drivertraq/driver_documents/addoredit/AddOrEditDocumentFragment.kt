@@ -597,7 +597,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
                 vehiclesList.indexOf(
                     AssetManager.AssetDisplayWrapper(
                         selectedAsset!!.name,
-                        selectedAsset!!.createdAt,
+                        selectedAsset!!.id,
                         selectedAsset!!.assetType
                     )
                 )
@@ -627,7 +627,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
             driverDailyDocument = DriverDailyDocument()
             driverDailyDocument.userServerId = userPrefs.userServerId
             driverDailyDocument.driverDailyId =
-                hosAlg.getDailyAt(DateTime.now()).createdAt
+                hosAlg.getDailyAt(DateTime.now()).id
         }
 
         // Set all inputs to driver doc model
@@ -648,7 +648,7 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
             driverDailyDocument.address = addressET.text.toString()
             driverDailyDocument.state = selectedState
             // Cannot be null here because validateFields has already rejected a missing vehicle.
-            driverDailyDocument.vehicleAssetId = getSelectedVehicle()!!.createdAt
+            driverDailyDocument.vehicleAssetId = getSelectedVehicle()!!.id
             driverDailyDocument.fuelType = selectedFuelType
             driverDailyDocument.liters = volume
             driverDailyDocument.cost = cost

@@ -280,11 +280,11 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         }
         vinEt.setText(vin)
 
-        val equipmentCreatedAt = equipment.createdAt
+        val equipmentCreatedAt = equipment.id
         // Type changes are blocked when the equipment is the current vehicle or one of the user's
         // selected equipment.
         val equipmentUsedByAuthenticatedUser =
-            appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.createdAt)
+            appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.id)
         equipmentTypeChipGroup.isEnabled = !equipmentUsedByAuthenticatedUser
         vehicleChip.isEnabled = !equipmentUsedByAuthenticatedUser
         trailerChip.isEnabled = !equipmentUsedByAuthenticatedUser
@@ -578,7 +578,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
                 .apply {
                     // The default form is sent as an empty list, not as its id.
                     if (selectedDvirForm != defaultDvirForm) {
-                        add(selectedDvirForm.createdAt)
+                        add(selectedDvirForm.id)
                     }
                 }
 

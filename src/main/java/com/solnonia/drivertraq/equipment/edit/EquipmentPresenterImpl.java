@@ -52,7 +52,7 @@ public class EquipmentPresenterImpl implements EquipmentContract.EquipmentPresen
                                 RegulationMode regulationMode, boolean active, double odometerOffsetInKm, boolean synced,
                                 boolean deleted, String vin) {
         IAsset sameName = assetManager.findAssetByNameAndType(notes, assetType);
-        if (sameName != null && sameName.getCreatedAt() != equipmentId) {
+        if (sameName != null && sameName.getId() != equipmentId) {
             view.showNameError();
             return;
         }

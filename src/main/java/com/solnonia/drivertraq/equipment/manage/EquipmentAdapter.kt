@@ -47,8 +47,8 @@ class EquipmentAdapter(context: Context, userId: Long, userUtils: UserUtils, pri
     }
 
     override fun getItemId(position: Int): Long {
-        // Row ids come from createdAt, so two assets created at the same instant share an id.
-        return equipments[position].createdAt
+        // Row ids come from the asset id.
+        return equipments[position].id
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -159,7 +159,7 @@ class EquipmentFragment : BaseListFragment(), View.OnClickListener, EquipmentAda
     }
 
     override fun showDeleteConfirmation(equipment: IAsset) {
-        AddOrEditEquipmentDialog.newEditInstance(equipment.createdAt)
+        AddOrEditEquipmentDialog.newEditInstance(equipment.id)
                 .show(requireFragmentManager(), "EditEquipmentDialog")
     }
 

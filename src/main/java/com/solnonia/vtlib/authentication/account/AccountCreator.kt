@@ -177,7 +177,7 @@ class AccountCreator(
         if (existingUser == null) {
             userDbHelper.insert2(user)
         } else if (user.lastChangedDate > existingUser.lastChangedDate) {
-            user.createdAt = existingUser.createdAt
+            user.id = existingUser.id
             user.versionNum = existingUser.versionNum
 
             userDbHelper.update2(user)

@@ -358,7 +358,7 @@ public final class VbusConnectionDialogChain {
                         SwitchEquipmentDialog
                                 .Companion.newInstance(false, null, true,
                                 SwitchEquipmentDialog.DialogMode.SWITCH, null,
-                                compareVehicle.element != null ? compareVehicle.element.getCreatedAt() : -1L)
+                                compareVehicle.element != null ? compareVehicle.element.getId() : -1L)
                                 .show(fragmentManager, "switchTruckDialogFragment");
                     }
 

@@ -111,9 +111,9 @@ class VbusOdometerInputDialog : BaseDialogFragment() {
     private fun saveOdometerReading() {
         if(assetStatus == null) {
             // With no current status, a new one is created whose vehicleAssetId is taken from
-            // selectedVehicle.createdAt.
+            // selectedVehicle.id.
             assetStatus = AssetStatus().apply {
-                vehicleAssetId = selectedVehicle.createdAt
+                vehicleAssetId = selectedVehicle.id
             }
         }
         // User entered odometer

@@ -419,7 +419,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
 
             pdfModel.setDvirNumber(dvirManager.buildFileName(dvir, username));
             pdfModel.setCondition(dvir.getCondition());
-            pdfModel.setFormId(dvir.getCreatedAt());
+            pdfModel.setFormId(dvir.getId());
             String generalComments = dvir.getGeneralComments();
             if (generalComments == null) {
                 generalComments = "";
@@ -458,7 +458,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
 
             // Only post-trip inspections set the asset id and inspection date.
             if (dvir.getInspectionType() == InspectionType.POST_TRIP) {
-                pdfModel.setAssetId(dvir.getCreatedAt());
+                pdfModel.setAssetId(dvir.getId());
                 pdfModel.setInspectionDate(dvir.getStartTime());
             }
 

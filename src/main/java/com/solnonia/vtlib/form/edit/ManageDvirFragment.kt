@@ -491,13 +491,13 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
         }
 
         override fun getGroupId(groupPosition: Int): Long {
-            // Rows are keyed by createdAt, which is the id stored in every action bundle;
+            // Rows are keyed by id, which is the id stored in every action bundle;
             // placeholder rows all share -1, so ids are not stable.
-            return areas[groupPosition].createdAt
+            return areas[groupPosition].id
         }
 
         override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-            return getPoint(groupPosition, childPosition).createdAt
+            return getPoint(groupPosition, childPosition).id
         }
 
         override fun hasStableIds(): Boolean {
@@ -544,16 +544,16 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
             holder.addPointButton.setOnClickListener {
                 val extras = Bundle()
-                // The area's createdAt is sent as its id, and addPoint, deleteArea and renameArea
+                // The area's id is sent as its id, and addPoint, deleteArea and renameArea
                 // look the area up by that value.
-                extras.putLong(DVIR_AREA_ID, dvirArea.createdAt)
+                extras.putLong(DVIR_AREA_ID, dvirArea.id)
 
                 showEntryDialog("Add DVIR Point to " + dvirArea.name, "Enter name here", "", ADD_POINT, extras)
             }
 
             holder.deleteAreaButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_AREA_ID, dvirArea.createdAt)
+                extras.putLong(DVIR_AREA_ID, dvirArea.id)
 
                 val message = "Are you sure to delete \"" + dvirArea.name + "\"?"
                 showConfirmDialog("Delete DVIR Area", message, DELETE_AREA, extras)
@@ -561,7 +561,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
             holder.deleteFormButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_FORM_ID, dvirForm.createdAt)
+                extras.putLong(DVIR_FORM_ID, dvirForm.id)
 
                 val message = "Are you sure to delete \"" + dvirForm.name + "\"?"
                 showConfirmDialog("Delete DVIR Form", message, DELETE_FORM, extras)
@@ -569,7 +569,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
             holder.editAreaButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_AREA_ID, dvirArea.createdAt)
+                extras.putLong(DVIR_AREA_ID, dvirArea.id)
 
                 val message = "Edit " + dvirArea.name
                 showEntryDialog(message, "Enter new name here", dvirArea.name, EDIT_AREA, extras)
@@ -577,7 +577,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
             holder.editFormButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_FORM_ID, dvirForm.createdAt)
+                extras.putLong(DVIR_FORM_ID, dvirForm.id)
 
                 val message = "Edit " + dvirForm.name
                 showEntryDialog(message, "Enter new name here", dvirForm.name, EDIT_FORM, extras)
@@ -603,7 +603,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
             holder.pointNameText.text = divrPoint.name
             holder.deletePointButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_POINT_ID, divrPoint.createdAt)
+                extras.putLong(DVIR_POINT_ID, divrPoint.id)
 
                 val message = "Are you sure to delete \"" + divrPoint.name + "\"?"
                 showConfirmDialog("Delete DVIR Point", message, DELETE_POINT, extras)
@@ -611,7 +611,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
             holder.editPointButton.setOnClickListener {
                 val extras = Bundle()
-                extras.putLong(DVIR_POINT_ID, divrPoint.createdAt)
+                extras.putLong(DVIR_POINT_ID, divrPoint.id)
 
                 val message = "Edit " + divrPoint.name
                 showEntryDialog(message, "Enter new name here", divrPoint.name, EDIT_POINT, extras)
@@ -669,8 +669,8 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
                     val area = DvirArea()
                     // The placeholder id -1 matches the "no id" value that every result handler
                     // rejects, so add-point, edit or delete on a placeholder row does nothing.
-                    area.createdAt = -1L
-                    area.dvirFormId = form.createdAt
+                    area.id = -1L
+                    area.dvirFormId = form.id
 
                     areaList.add(area)
                 } else {

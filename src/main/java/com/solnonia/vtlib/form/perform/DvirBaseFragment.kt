@@ -502,9 +502,9 @@ open class DvirBaseFragment : BaseFragment() {
             mediaCollection.setDescription(dvirPoint.name)
                 .setTitle(dvirPoint.comment)
                 .setItems(dvirPoint.getMedia())
-            // The point's createdAt is carried as the sort order. Request 2's result parses it
+            // The point's id is carried as the sort order. Request 2's result parses it
             // with toLong to find the same point in the cache.
-            mediaCollection.setSortOrder(dvirPoint.getCreatedAt().toString())
+            mediaCollection.setSortOrder(dvirPoint.getId().toString())
 
             val intent = Intent(appContext, MediaReportActivity::class.java)
             intent.putExtra("mediaMessage", mediaCollection as Serializable)
@@ -610,7 +610,7 @@ open class DvirBaseFragment : BaseFragment() {
                         ?.let { it.get("mediaMessage") as MediaCollection? }
                         ?.let { mediaCollection ->
                             if (resultCode == Activity.RESULT_OK) {
-                                // If no cached point has that createdAt, comment and media edits
+                                // If no cached point has that id, comment and media edits
                                 // are dropped. Removed items are still deleted below.
                                 mediaCollection.getSortOrder().toLong()
                                     .let(dvirCache::findPoint)
@@ -622,7 +622,7 @@ open class DvirBaseFragment : BaseFragment() {
                                 // Removed media are deleted by their creation time, even when the
                                 // point itself was not found.
                                 mediaCollection.getRemovedItems().forEach { media ->
-                                    mediaSync?.deleteById(media.getCreatedAt())
+                                    mediaSync?.deleteById(media.getId())
                                 }
                             }
                         }

@@ -82,7 +82,7 @@ public final class DvirCache {
 
     public DvirForm findForm(Long formId) {
         for (DvirForm form : getForms()) {
-            if (form.getCreatedAt() == formId) return form;
+            if (form.getId() == formId) return form;
         }
         return null;
     }
@@ -90,7 +90,7 @@ public final class DvirCache {
     public DvirArea findArea(Long areaId) {
         for (DvirForm form : getForms()) {
             for (DvirArea area : form.getAreas()) {
-                if (area.getCreatedAt() == areaId) return area;
+                if (area.getId() == areaId) return area;
             }
         }
         return null;
@@ -98,7 +98,7 @@ public final class DvirCache {
 
     public DvirPoint findPoint(Long pointId) {
         for (DvirPoint point : getPoints()) {
-            if (point.getCreatedAt() == pointId) return point;
+            if (point.getId() == pointId) return point;
         }
         return null;
     }
@@ -130,7 +130,7 @@ public final class DvirCache {
         if (area != null) {
             List<DvirPoint> points = area.getDvirPoints();
             for (int i = 0; i < points.size(); i++) {
-                if (points.get(i).getCreatedAt() == point.getCreatedAt()) points.set(i, point);
+                if (points.get(i).getId() == point.getId()) points.set(i, point);
             }
             updateCompletedCount(area);
         }

@@ -92,7 +92,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
             DvirPoint cursorPoint = this.pointMapper.fromCursor(cursor);
             // The row is bound from the cached point, looked up by its creation time, not from the
             // cursor copy. If the cache has no point with that timestamp, binding throws.
-            DvirPoint point = getDvirCache().findPoint(cursorPoint.getCreatedAt());
+            DvirPoint point = getDvirCache().findPoint(cursorPoint.getId());
 
             if (point == null) {
                 Intrinsics.throwNpe();
@@ -132,7 +132,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
         // The stored form id is whatever the DAO maps the argument to, not the raw argument. The
         // count below is looked up with the raw argument.
         DvirForm dvirForm = getDvirUtil().getDvirFormDbHelper().findById(formArgId);
-        this.dvirFormId = dvirForm != null ? dvirForm.getCreatedAt() : 0L;
+        this.dvirFormId = dvirForm != null ? dvirForm.getId() : 0L;
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         this.adapter = new DvirPointAdapter((Context) activity, null);

@@ -198,7 +198,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         }
 
         // A point whose area is not in the cache is ignored. In single pane the caller gets result
-        // 101 with the DVIR and area createdAt values and decides what to open.
+        // 101 with the DVIR and area id values and decides what to open.
         incompleteDvirPoints.setOnItemClickListener { _, _, position, _ ->
             val missedPoint = missedPoints[position]
             val area = dvirCache.findArea(missedPoint.dvirAreaId)
@@ -208,8 +208,8 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
                     (requireActivity() as PerformDvirActivity).selectDvirArea(area)
                 } else {
                     val data = Intent()
-                    data.putExtra("dvirId", dvir.createdAt)
-                    data.putExtra("dvirAreaId", area.createdAt)
+                    data.putExtra("dvirId", dvir.id)
+                    data.putExtra("dvirAreaId", area.id)
                     requireActivity().setResult(101, data)
                     requireActivity().finish()
                 }
@@ -565,7 +565,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
     }
 
     /**
-     * Starts a DVIR sync and finishes the hosting activity with the DVIR createdAt value as the
+     * Starts a DVIR sync and finishes the hosting activity with the DVIR id value as the
      * result. If the PDF fragment is no longer attached, nothing is finished.
      */
     override fun onSuccess(certifiedDvir: Dvir) {
@@ -578,7 +578,7 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         syncHelper.startDvirSync(RequestType.INCREMENTAL_SYNC, userSession)
 
         val certId = Bundle()
-        certId.putLong("EXTRA_DVIR_FINISH_ID", this.dvir.createdAt)
+        certId.putLong("EXTRA_DVIR_FINISH_ID", this.dvir.id)
 
         val data = Intent()
         data.putExtras(certId)

@@ -31,7 +31,7 @@ public final class PerformDvirActivity extends AppCompatActivity {
     /** Shows the points of the area in the detail pane. */
     public void selectDvirArea(DvirArea area) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dvirPointsContainer, DvirPointsFragment.Companion.newInstance(dvirId, area.getCreatedAt(), area.getName(), area.getDvirFormId()))
+                .replace(R.id.dvirPointsContainer, DvirPointsFragment.Companion.newInstance(dvirId, area.getId(), area.getName(), area.getDvirFormId()))
                 .commit();
     }
 }

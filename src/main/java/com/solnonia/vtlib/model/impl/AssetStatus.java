@@ -117,16 +117,6 @@ public final class AssetStatus extends Model
 	}
 
 	// The names the sync code uses for the members above
-	public long getId()
-	{
-		return getCreatedAt();
-	}
-
-	public void setId(long id)
-	{
-		setCreatedAt(id);
-	}
-
 	public long getAssetId()
 	{
 		return getVehicleAssetId();

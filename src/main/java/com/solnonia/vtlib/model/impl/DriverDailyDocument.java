@@ -50,7 +50,7 @@ public final class DriverDailyDocument extends Model {
     private DriverDailyDocument(Builder builder) {
         super();
 
-        setCreatedAt(builder.getId());
+        setId(builder.getId());
         setVersionNum(builder.getVersionNum());
         setServerId(builder.getServerId());
         setLastChangedDate(builder.getLastChangedDate());
@@ -370,7 +370,7 @@ public final class DriverDailyDocument extends Model {
             // Throws if m is null.
             Intrinsics.checkParameterIsNotNull(m, "m");
 
-            this.id = m.getCreatedAt();
+            this.id = m.getId();
             this.versionNum = m.getVersionNum();
             this.serverId = m.getServerId();
             this.lastChangedDate = m.getLastChangedDate();

@@ -594,10 +594,6 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
         this.useCycleReset = useCycleReset;
     }
 
-    public long getId() {
-        return getCreatedAt();
-    }
-
     @Override
     public String getEngineId() {
         return engineId;
@@ -1480,7 +1476,7 @@ public class DriverHistory extends Model implements IDriverHistory, Serializable
          * engine-hours object are shared with the source record.
          */
         public Builder(IDriverHistory h) {
-            id = h.getCreatedAt();
+            id = h.getId();
             versionNum = h.getVersionNum();
             serverId = h.getServerId();
             lastChangedDate = h.getLastChangedDate();

@@ -57,8 +57,8 @@ public final class DriverStatus extends Model
    */
   private DriverStatus(DriverStatus.Builder builder)
   {
-    // The builder's id is stored through setCreatedAt.
-    setCreatedAt(builder.getId());
+    // The builder's id is stored through setId.
+    setId(builder.getId());
     this.accountServerId = builder.getAccountServerId();
     this.assetId = builder.getAssetId();
     this.availableBreak = builder.getAvailableBreak();
@@ -256,7 +256,7 @@ public final class DriverStatus extends Model
     private GpsSource gpsSource;
     private int heading;
     /**
-     * Passed to setCreatedAt by the DriverStatus constructor.
+     * Passed to setId by the DriverStatus constructor.
      */
     private long id;
     private double latitude;

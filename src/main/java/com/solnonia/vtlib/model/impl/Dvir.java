@@ -212,10 +212,6 @@ public final class Dvir extends Model {
     }
 
     // The names the log list uses for the members above
-    public final long getId() {
-        return getCreatedAt();
-    }
-
     public final DateTime getInspectionTime() {
         return getStartTime();
     }

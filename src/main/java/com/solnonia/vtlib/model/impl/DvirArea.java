@@ -89,7 +89,7 @@ public final class DvirArea extends Model {
      */
     public final DvirArea duplicate() {
         DvirArea dvirArea = new DvirArea();
-        dvirArea.setCreatedAt(getCreatedAt());
+        dvirArea.setId(getId());
         dvirArea.setVersionNum(getVersionNum());
         dvirArea.setServerId(getServerId());
         dvirArea.setLastChangedDate(getLastChangedDate());

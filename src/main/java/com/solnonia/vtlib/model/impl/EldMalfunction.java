@@ -28,11 +28,11 @@ public final class EldMalfunction extends Model {
 
    /**
     * The inherited Model fields are copied first through the Model setters: id goes to
-    * setCreatedAt, versionNum to setVersionNum, serverId to setServerId and lastChangedDate to
+    * setId, versionNum to setVersionNum, serverId to setServerId and lastChangedDate to
     * setLastChangedDate. The malfunction fields follow. driverHistoryUUID and endTimestamp may be null.
     */
    private EldMalfunction(EldMalfunction.Builder builder) {
-      this.setCreatedAt(builder.getId());
+      this.setId(builder.getId());
       this.setVersionNum(builder.getVersionNum());
       this.setServerId(builder.getServerId());
       this.setLastChangedDate(builder.getLastChangedDate());
@@ -141,10 +141,10 @@ public final class EldMalfunction extends Model {
          this.beginTimestamp = new DateTime(0L);
          this.description = "";
          this.eventType = EventType.OffDuty;
-         // getCreatedAt, getVersionNum, getServerId and getLastChangedDate return Model's id, versionNum,
+         // getId, getVersionNum, getServerId and getLastChangedDate return Model's id, versionNum,
          // serverId and lastChangedDate. This is the same pairing the private constructor uses in
          // the other direction.
-         this.id = m.getCreatedAt();
+         this.id = m.getId();
          this.versionNum = m.getVersionNum();
          this.serverId = m.getServerId();
          this.lastChangedDate = m.getLastChangedDate();
@@ -358,9 +358,5 @@ public final class EldMalfunction extends Model {
 
    public final long getAssetId() {
       return getVehicleAssetId();
-   }
-
-   public final void setId(long id) {
-      setCreatedAt(id);
    }
 }

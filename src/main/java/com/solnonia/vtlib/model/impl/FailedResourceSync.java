@@ -71,14 +71,14 @@ public final class FailedResourceSync extends Model {
 
       /**
        * Returns a new record with id 0 and a failure count of 0. It is keyed on the dvir's
-       * getCreatedAt value and its sync time.
+       * getId value and its sync time.
        */
       public final FailedResourceSync createForDvir(Dvir dvir, File file) {
          Intrinsics.checkParameterIsNotNull(dvir, "dvir");
          Intrinsics.checkParameterIsNotNull(file, "file");
          String path = file.getAbsolutePath();
          Intrinsics.checkExpressionValueIsNotNull(path, "file.absolutePath");
-         long objectId = dvir.getCreatedAt();
+         long objectId = dvir.getId();
          DateTime lastChangedDate = dvir.getLastChangedDate();
          FailedResourceSync sync = new FailedResourceSync(0L, path, 0, objectId, lastChangedDate, ResourceOwner.DVIR);
          return sync;
@@ -93,7 +93,7 @@ public final class FailedResourceSync extends Model {
          Intrinsics.checkParameterIsNotNull(file, "file");
          String path = file.getAbsolutePath();
          Intrinsics.checkExpressionValueIsNotNull(path, "file.absolutePath");
-         long objectId = driverDaily.getCreatedAt();
+         long objectId = driverDaily.getId();
          DateTime lastChangedDate = driverDaily.getLastChangedDate();
          FailedResourceSync sync = new FailedResourceSync(0L, path, 0, objectId, lastChangedDate, ResourceOwner.DRIVER_DAILY);
          return sync;

@@ -52,12 +52,12 @@ public class Model implements IModel, Serializable {
    }
 
    @Override
-   public long getCreatedAt() {
+   public long getId() {
       return this.id;
    }
 
    @Override
-   public void setCreatedAt(long id) {
+   public void setId(long id) {
       this.id = id;
    }
 
@@ -105,7 +105,7 @@ public class Model implements IModel, Serializable {
 
    public Model(long id) {
       this();
-      this.setCreatedAt(id);
+      this.setId(id);
    }
 
    /**
@@ -120,7 +120,7 @@ public class Model implements IModel, Serializable {
          return true;
       } else {
          Model other = (Model)o;
-         Boolean result = (new EqualsBuilder()).append(this.getCreatedAt(), other.getCreatedAt()).append(this.getVersionNum(), other.getVersionNum()).append(this.getServerId(), other.getServerId()).append(this.getRestState(), other.getRestState()).append(this.getLastChangedDate(), other.getLastChangedDate()).build();
+         Boolean result = (new EqualsBuilder()).append(this.getId(), other.getId()).append(this.getVersionNum(), other.getVersionNum()).append(this.getServerId(), other.getServerId()).append(this.getRestState(), other.getRestState()).append(this.getLastChangedDate(), other.getLastChangedDate()).build();
          Intrinsics.checkExpressionValueIsNotNull(result, "EqualsBuilder()\n        …\n                .build()");
          return result;
       }
@@ -130,12 +130,7 @@ public class Model implements IModel, Serializable {
    public int hashCode() {
       // Hashes the same five values, using the sync time's millis. The seeds 17 and 31 must stay
       // odd for HashCodeBuilder.
-      return (new HashCodeBuilder(17, 31)).append(this.getCreatedAt()).append(this.getVersionNum()).append(this.getServerId()).append(this.getRestState()).append(this.getLastChangedDate().getMillis()).toHashCode();
-   }
-
-   // The names most callers use for the members above
-   public void setId(long id) {
-      this.setCreatedAt(id);
+      return (new HashCodeBuilder(17, 31)).append(this.getId()).append(this.getVersionNum()).append(this.getServerId()).append(this.getRestState()).append(this.getLastChangedDate().getMillis()).toHashCode();
    }
 
    @Override

@@ -302,10 +302,6 @@ public final class WorkOrder extends Model implements IFields, Serializable {
     }
 
     // The names the DAO uses for the members above
-    public final long getId() {
-        return getCreatedAt();
-    }
-
     public final DateTime getCompleteTime() {
         return getCompletedTime();
     }

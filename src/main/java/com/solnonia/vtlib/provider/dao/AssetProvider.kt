@@ -101,7 +101,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
 
             // Link tables are read with the id already loaded by readCommonFields, so that call
             // must stay above this one.
-            setVisibilitySetIds(getVisibilitySetIds(createdAt))
+            setVisibilitySetIds(getVisibilitySetIds(id))
 
             setEldConnectionType(cursor.getString(cursor.getColumnIndex("eld_connection_type")))
             setEldDevice(cursor.getString(cursor.getColumnIndex("eld_device")))
@@ -116,7 +116,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             setEldWifiApSsid(cursor.getString(cursor.getColumnIndex("eld_wifi_ap_ssid")))
             setEldWifiSsid(cursor.getString(cursor.getColumnIndex("eld_wifi_ssid")))
 
-            formIds.addAll(getFormIds(createdAt))
+            formIds.addAll(getFormIds(id))
         }
 
         return asset
@@ -170,12 +170,12 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
         // Remove every existing visibility-set link for this asset before re-adding, so duplicates
         // never build up across saves.
         ContentProviderOperation.newDelete(ProviderContract.AssetContract.getVisibilitySetUri())
-            .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
+            .withSelection("asset_id=?", arrayOf("${model.id}"))
             .build().also { operations.add(it) }
 
         model.visibilitySetIds.forEach { id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getVisibilitySetUri())
-                .withValue("asset_id", model.createdAt)
+                .withValue("asset_id", model.id)
                 .withValue("visibility_set_id", id)
                 .build().also { operations.add(it) }
         }
@@ -183,12 +183,12 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
         // Form links are replaced the same way as visibility sets: delete everything for the
         // asset, then insert one row per id.
         ContentProviderOperation.newDelete(ProviderContract.AssetContract.getAssetToFormUri())
-            .withSelection("asset_id=?", arrayOf("${model.createdAt}"))
+            .withSelection("asset_id=?", arrayOf("${model.id}"))
             .build().also { operations.add(it) }
 
         model.formIds.forEach{ id ->
             ContentProviderOperation.newInsert(ProviderContract.AssetContract.getAssetToFormUri())
-                .withValue("asset_id", model.createdAt)
+                .withValue("asset_id", model.id)
                 .withValue("form_id", id)
                 .build().also { operations.add(it) }
         }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps a user to its createdAt as text, for joining into the co_driver_history column.
+ * Maps a user to its id as text, for joining into the co_driver_history column.
  */
 final class CoDriverHistoryIdMapper extends Lambda<String> implements Function1<IUser, String> {
     public static final CoDriverHistoryIdMapper INSTANCE = new CoDriverHistoryIdMapper();
@@ -17,6 +17,6 @@ final class CoDriverHistoryIdMapper extends Lambda<String> implements Function1<
 
     @Override
     public final String invoke(IUser it) {
-        return String.valueOf(it.getCreatedAt());
+        return String.valueOf(it.getId());
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps a user to its createdAt as text, for joining into the co_drivers column.
+ * Maps a user to its id as text, for joining into the co_drivers column.
  */
 final class CoDriverIdMapper extends Lambda<String> implements Function1<IUser, String> {
     public static final CoDriverIdMapper INSTANCE = new CoDriverIdMapper();
@@ -17,6 +17,6 @@ final class CoDriverIdMapper extends Lambda<String> implements Function1<IUser, 
 
     @Override
     public final String invoke(IUser it) {
-        return String.valueOf(it.getCreatedAt());
+        return String.valueOf(it.getId());
     }
 }

@@ -134,7 +134,7 @@ public final class DeviceManagerConnectionStatusDbHelper extends ModelContentDao
 
             // The insert is the last operation; its uri ends with the new row id.
             Uri uri = result[result.length - 1].uri;
-            status.setCreatedAt(Long.parseLong(uri.getLastPathSegment()));
+            status.setId(Long.parseLong(uri.getLastPathSegment()));
 
             return uri;
         } catch (RemoteException remEx) {

@@ -64,9 +64,9 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
         // before reading any column.
         readFuelReceiptFields(cursor, dd);
 
-        // Media rows are matched by the document's createdAt value rather than its row id.
-        // Changing createdAt detaches the media already stored.
-        dd.setMedia(kotlin.collections.CollectionsKt.toMutableList(mediaDbHelper.getMediaForReference(dd.getCreatedAt())));
+        // Media rows are matched by the document's id value rather than its row id.
+        // Changing id detaches the media already stored.
+        dd.setMedia(kotlin.collections.CollectionsKt.toMutableList(mediaDbHelper.getMediaForReference(dd.getId())));
 
         return dd;
     }
@@ -176,7 +176,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
         // The media operations are added after the document's own operation. They are given that
         // operation's index, operations.size() - 1, which is only correct if super added the
         // document's operation last.
-        this.mediaDbHelper.addMediaOperations(operations, dd.getMedia(), dd.getCreatedAt(), operations.size() - 1);
+        this.mediaDbHelper.addMediaOperations(operations, dd.getMedia(), dd.getId(), operations.size() - 1);
     }
 
     public void addOperations(List<ContentProviderOperation> operations, DriverDailyDocument dd, boolean callSetServerId, boolean callSave) {
@@ -186,7 +186,7 @@ public final class DriverDailyDocumentProvider extends ModelContentDao {
         super.addOperation(operations, (IModel)dd, callSetServerId, callSave);
         // Same rule as the two-argument overload: the media operations refer back to the index of
         // the document's operation.
-        this.mediaDbHelper.addMediaOperations(operations, dd.getMedia(), dd.getCreatedAt(), operations.size() - 1);
+        this.mediaDbHelper.addMediaOperations(operations, dd.getMedia(), dd.getId(), operations.size() - 1);
     }
 
 }

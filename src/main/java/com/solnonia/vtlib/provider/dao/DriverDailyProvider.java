@@ -243,9 +243,9 @@ public final class DriverDailyProvider extends ModelContentDao {
         driverDaily.setSleeperTime(getDurationOrNull(cursor, "total_sleeper_hours"));
         driverDaily.setTotalWaitingAtWellSiteHours(getDurationOrNull(cursor, "total_waiting_well_site"));
 
-        // Field values are keyed by the daily's createdAt, the same key used when they are
+        // Field values are keyed by the daily's id, the same key used when they are
         // written.
-        Map fields = FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.DriverDailyContract.getFieldUri(), "daily_id", driverDaily.getCreatedAt());
+        Map fields = FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.DriverDailyContract.getFieldUri(), "daily_id", driverDaily.getId());
         driverDaily.setFields(fields);
 
         // Runs last, because it only fills the lists that are still empty after the id columns are
@@ -256,7 +256,7 @@ public final class DriverDailyProvider extends ModelContentDao {
     }
 
     /**
-     * Inverse of cursorToDriverDaily. List relations are stored as comma-joined createdAt values,
+     * Inverse of cursorToDriverDaily. List relations are stored as comma-joined id values,
      * for example "12,15"; an empty list stores "".
      */
     public ContentValues driverDailyToValues(IDriverDaily model) {
@@ -323,7 +323,7 @@ public final class DriverDailyProvider extends ModelContentDao {
 
         IAsset primaryAsset = model.getPrimaryAsset();
         // A daily with no primary asset stores NULL in vehicle_selected.
-        Long createdAt = primaryAsset != null ? primaryAsset.getCreatedAt() : null;
+        Long createdAt = primaryAsset != null ? primaryAsset.getId() : null;
         putValue(values, "vehicle_selected", createdAt);
 
         values.put("use_gps_odometer", model.isCertified() ? 1 : 0);
@@ -340,7 +340,7 @@ public final class DriverDailyProvider extends ModelContentDao {
 
     /**
      * Inserts a daily. If a unique constraint fails because a row for the same user and date was
-     * added concurrently, this adopts that row's createdAt, updates it instead and returns null.
+     * added concurrently, this adopts that row's id, updates it instead and returns null.
      * Any other SQL failure is rethrown.
      */
     public Uri insertDriverDaily(IDriverDaily driverDaily) {
@@ -353,7 +353,7 @@ public final class DriverDailyProvider extends ModelContentDao {
                 // Assumes the conflicting row is present; if it were not, daily would be null and
                 // the next line would throw.
                 IDriverDaily daily = findByUserAndDate(driverDaily.getUserServerId(), driverDaily.getLocalDate());
-                driverDaily.setCreatedAt(daily.getCreatedAt());
+                driverDaily.setId(daily.getId());
                 update((IModel) driverDaily);
                 return null;
             } else {

@@ -173,9 +173,9 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao<IModel>(
             val results = contentResolver.applyBatch(ProviderContract.instance.authority, cpo)
 
             // The insert was added first, so result 0 belongs to it. The last path segment of its
-            // URI is the new row id, which is stored as createdAt, or 0 when no URI came back.
+            // URI is the new row id, which is stored as id, or 0 when no URI came back.
             val firstUri = results.getOrNull(0)?.uri
-            driverStatus.createdAt = firstUri?.lastPathSegment?.toLong() ?: 0
+            driverStatus.id = firstUri?.lastPathSegment?.toLong() ?: 0
 
             return firstUri
         } catch (e: RemoteException) {
@@ -245,13 +245,13 @@ class DriverStatusDbHelper(context: Context) : ModelContentDao<IModel>(
 
                 inParams.append(")")
 
-                // Rows are matched by _id against each status's createdAt, which saveWithLimit
+                // Rows are matched by _id against each status's id, which saveWithLimit
                 // fills from the inserted row's URI, so a status that was never saved here carries
                 // 0 and matches nothing.
                 contentResolver.delete(
                     ProviderContract.DriverStatusContract.getUri(),
                     inParams.toString(),
-                    fiveHundredBatch.map { it.createdAt.toString() }.toTypedArray()
+                    fiveHundredBatch.map { it.id.toString() }.toTypedArray()
                 )
             }
     }

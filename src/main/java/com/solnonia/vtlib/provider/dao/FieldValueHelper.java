@@ -77,12 +77,12 @@ public final class FieldValueHelper {
     public final void replaceFields(List<ContentProviderOperation> operations, ContentResolver resolver, Uri fieldUri, String foreignKeyId, IFields iFields) {
         // The owner key here is the owner's created-at value, not a back reference, so the owner
         // must already exist with that key.
-        ContentProviderOperation build = ContentProviderOperation.newDelete(fieldUri).withSelection(foreignKeyId + "=?", new String[]{Long.toString(iFields.getCreatedAt())}).build();
+        ContentProviderOperation build = ContentProviderOperation.newDelete(fieldUri).withSelection(foreignKeyId + "=?", new String[]{Long.toString(iFields.getId())}).build();
         operations.add(build);
         for (Map.Entry<String, String> entry : iFields.getFields().entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            ContentProviderOperation insert = ContentProviderOperation.newInsert(fieldUri).withValue("name", key).withValue("value", value).withValue(foreignKeyId, Long.valueOf(iFields.getCreatedAt())).build();
+            ContentProviderOperation insert = ContentProviderOperation.newInsert(fieldUri).withValue("name", key).withValue("value", value).withValue(foreignKeyId, Long.valueOf(iFields.getId())).build();
             operations.add(insert);
         }
     }

@@ -71,7 +71,7 @@ public final class JobSiteMapper extends ModelContentDao {
 
 		jobSite.getFieldMap().putAll(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(),
 				ProviderContract.JobSiteContract.getFieldUri(),
-				"jobsite_id", jobSite.getCreatedAt()));
+				"jobsite_id", jobSite.getId()));
 		
 		return jobSite;
 	}

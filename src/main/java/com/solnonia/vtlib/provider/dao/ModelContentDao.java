@@ -112,7 +112,7 @@ public abstract class ModelContentDao<T extends IModel> {
             var uri = results[0].uri;
             Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
             var createdUrn = Long.parseLong(uri.getLastPathSegment());
-            t.setCreatedAt(createdUrn);
+            t.setId(createdUrn);
             return uri;
         } catch (RemoteException e) {
             Log.e(this.tag, "Error inserting record", e);
@@ -179,10 +179,10 @@ public abstract class ModelContentDao<T extends IModel> {
      */
     public final boolean save(T t) {
         Intrinsics.checkParameterIsNotNull(t, "t");
-        // createdAt holds the local row id; a positive value means the row already exists and is
-        // updated, otherwise it is inserted. A failed insert leaves createdAt at 0 or below, which
+        // id holds the local row id; a positive value means the row already exists and is
+        // updated, otherwise it is inserted. A failed insert leaves id at 0 or below, which
         // returns false.
-        if (t.getCreatedAt() > 0L) {
+        if (t.getId() > 0L) {
             // With versioning, 0 rows updated also covers a version mismatch, not only a missing
             // row.
             if (this.update(t) > 0) {
@@ -190,7 +190,7 @@ public abstract class ModelContentDao<T extends IModel> {
             }
         } else {
             this.insert(t);
-            if (t.getCreatedAt() > 0L) {
+            if (t.getId() > 0L) {
                 return true;
             }
         }
@@ -301,11 +301,11 @@ public abstract class ModelContentDao<T extends IModel> {
 
 
     /**
-     * Writes only rest_state, keyed by the model's local id (createdAt).
+     * Writes only rest_state, keyed by the model's local id.
      */
     public final int updateRestState(T model) {
         Intrinsics.checkParameterIsNotNull(model, "model");
-        return this.updateRestState(model.getCreatedAt(), model.getRestState());
+        return this.updateRestState(model.getId(), model.getRestState());
     }
 
     public final int updateRestState(long id, RestState restState) {
@@ -420,9 +420,9 @@ public abstract class ModelContentDao<T extends IModel> {
         String[] whereArgs;
         if (this.hasColumns(new String[]{"version_num"}) && canUseVersion) {
             where = "_id = ?" + " AND " + "version_num" + " = ?";
-            whereArgs = new String[]{String.valueOf(model.getCreatedAt()), String.valueOf(model.getVersionNum())};
+            whereArgs = new String[]{String.valueOf(model.getId()), String.valueOf(model.getVersionNum())};
         } else {
-            whereArgs = new String[]{String.valueOf(model.getCreatedAt())};
+            whereArgs = new String[]{String.valueOf(model.getId())};
         }
 
         // Must run after whereArgs are captured and before toContentValues, so that a model read
@@ -439,14 +439,14 @@ public abstract class ModelContentDao<T extends IModel> {
     public abstract ContentValues toContentValues(T model);
 
     /**
-     * Reads the shared columns into the model, using these mappings: _id goes to createdAt,
+     * Reads the shared columns into the model, using these mappings: _id goes to id,
      * server_id to serverId, and version_num to versionNum. A NULL server_id leaves serverId
      * untouched, and an unknown or null rest_state becomes NONE.
      */
     protected final T readCommonFields(Cursor c, T model) {
         Intrinsics.checkParameterIsNotNull(c, "c");
         Intrinsics.checkParameterIsNotNull(model, "model");
-        model.setCreatedAt(c.getLong(c.getColumnIndex("_id")));
+        model.setId(c.getLong(c.getColumnIndex("_id")));
         if (!c.isNull(c.getColumnIndex("server_id"))) {
             model.setServerId(c.getLong(c.getColumnIndex("server_id")));
         }

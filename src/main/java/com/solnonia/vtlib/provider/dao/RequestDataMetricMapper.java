@@ -61,7 +61,7 @@ public final class RequestDataMetricMapper extends ModelContentDao {
 		RequestDataMetric requestDataMetric = new RequestDataMetric(requestUrl,
 				methodName, new DateTime(startTimestamp), new DateTime(endTimestamp),
 				bytesSent, bytesReceived, requestCount, responseTimeMillis);
-		requestDataMetric.setCreatedAt(cursor.getLong(
+		requestDataMetric.setId(cursor.getLong(
 				cursor.getColumnIndex("_id")));
 
 		return requestDataMetric;

@@ -57,7 +57,7 @@ public final class RequestMetricMapper extends ModelContentDao {
 				throw new RuntimeException(TAG + " cursorToModel");
 			} else {
 				RequestMetric requestMetric = new RequestMetric(objectType, timestamp, userServerId, method);
-				requestMetric.setCreatedAt(cursor.getLong(cursor.getColumnIndex("_id")));
+				requestMetric.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 				return requestMetric;
 			}
 		}
@@ -114,7 +114,7 @@ public final class RequestMetricMapper extends ModelContentDao {
 			if (longVal == null) longVal = 0L;
 		} else
 			longVal = 0L;
-		metric.setCreatedAt(longVal);
+		metric.setId(longVal);
 
 		return metric;
 	}

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its createdAt as text, for joining into the trailers_attached column.
+ * Maps an asset to its id as text, for joining into the trailers_attached column.
  */
 final class TrailerIdMapper extends Lambda<String> implements Function1<IAsset, String> {
     public static final TrailerIdMapper INSTANCE = new TrailerIdMapper();
@@ -17,6 +17,6 @@ final class TrailerIdMapper extends Lambda<String> implements Function1<IAsset, 
 
     @Override
     public final String invoke(IAsset it) {
-        return String.valueOf(it.getCreatedAt());
+        return String.valueOf(it.getId());
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Maps an asset to its createdAt as text, for joining into the vehicle_history column.
+ * Maps an asset to its id as text, for joining into the vehicle_history column.
  */
 final class VehicleHistoryIdMapper extends Lambda<String> implements Function1<IAsset, String> {
     public static final VehicleHistoryIdMapper INSTANCE = new VehicleHistoryIdMapper();
@@ -17,6 +17,6 @@ final class VehicleHistoryIdMapper extends Lambda<String> implements Function1<I
 
     @Override
     public final String invoke(IAsset it) {
-        return String.valueOf(it.getCreatedAt());
+        return String.valueOf(it.getId());
     }
 }

@@ -21,7 +21,7 @@ public final class WorkOrderCheckInOutProvider extends ModelContentDao {
 
     public WorkOrderCheckInOut cursorToCheckInOut(Cursor cursor) {
         WorkOrderCheckInOut workOrderCheckInOut = new WorkOrderCheckInOut();
-        workOrderCheckInOut.setCreatedAt(cursor.getLong(cursor.getColumnIndex("_id")));
+        workOrderCheckInOut.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         workOrderCheckInOut.setCheckInTime(getDateTime(cursor, "check_in"));
         workOrderCheckInOut.setCheckOutTime(getDateTime(cursor, "check_out"));
         workOrderCheckInOut.setUserEmail(cursor.getString(cursor.getColumnIndex("user_email")));
@@ -44,11 +44,11 @@ public final class WorkOrderCheckInOutProvider extends ModelContentDao {
 
     public final WorkOrderCheckInOut findOpenByWorkOrder(WorkOrder workOrder) {
         // Oldest open record for this work order first, since several may be open.
-        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id = ? AND check_in > 0 AND check_out = 0", new String[]{String.valueOf(workOrder.getCreatedAt())}, "check_in ASC"));
+        return (WorkOrderCheckInOut) queryFirst(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id = ? AND check_in > 0 AND check_out = 0", new String[]{String.valueOf(workOrder.getId())}, "check_in ASC"));
     }
 
     public final List<WorkOrderCheckInOut> findByWorkOrder(WorkOrder workOrder) {
-        return (List<WorkOrderCheckInOut>) queryList(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id=?", new String[]{String.valueOf(workOrder.getCreatedAt())}, "check_in ASC"));
+        return (List<WorkOrderCheckInOut>) queryList(getContentResolver().query(ProviderContract.WorkOrderCheckInOutTable.getUri(), null, "workorder_id=?", new String[]{String.valueOf(workOrder.getId())}, "check_in ASC"));
     }
 
     public ContentValues checkInOutToValues(WorkOrderCheckInOut model) {

@@ -47,8 +47,8 @@ public final class WorkOrderProvider extends ModelContentDao {
         workOrder.setViewTimeStamp(getDateTime(cursor, "view_timestamp"));
         // Media and field values are loaded per work order, so reading many rows costs extra
         // queries for each.
-        workOrder.setMedia(kotlin.collections.CollectionsKt.toMutableList((Collection) this.mediaDbHelper.getMediaForReference(workOrder.getCreatedAt())));
-        workOrder.setFields(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", workOrder.getCreatedAt()));
+        workOrder.setMedia(kotlin.collections.CollectionsKt.toMutableList((Collection) this.mediaDbHelper.getMediaForReference(workOrder.getId())));
+        workOrder.setFields(FieldValueHelper.INSTANCE.queryFieldMap(getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", workOrder.getId()));
         return workOrder;
     }
 
@@ -80,7 +80,7 @@ public final class WorkOrderProvider extends ModelContentDao {
         // Child inserts reference the parent's operation index so they pick up its generated id
         // when the batch is applied.
         FieldValueHelper.INSTANCE.insertFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", model, size);
-        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getCreatedAt(), size);
+        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getId(), size);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class WorkOrderProvider extends ModelContentDao {
         // Must be read right after addOperation, before child operations are appended.
         int size = operations.size() - 1;
         FieldValueHelper.INSTANCE.replaceFields(operations, getContentResolver(), ProviderContract.WorkOrderContract.getFieldUri(), "workorder_id", model);
-        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getCreatedAt(), size);
+        this.mediaDbHelper.addMediaOperations(operations, model.getMedia(), model.getId(), size);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
         area.setIndex(cursor.getInt(cursor.getColumnIndex("order_index")));
 
         // Sort a copy so the list returned by the point helper is left untouched
-        List<DvirPoint> points = new ArrayList<>(pointDbHelper.getPointsForArea(area.getCreatedAt()));
+        List<DvirPoint> points = new ArrayList<>(pointDbHelper.getPointsForArea(area.getId()));
         // Sorting is skipped for zero or one point, where order cannot change.
         if (points.size() > 1) {
             CollectionsKt.sortWith(points, new DvirPointOrderComparator());
@@ -93,7 +93,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
     }
 
     /**
-     * Areas are linked by the form's createdAt value, which serves as its local id, and come back
+     * Areas are linked by the form's id value, which serves as its local id, and come back
      * in order_index order.
      */
     public final List<DvirArea> getAreasForForm(DvirForm dvirForm) {
@@ -102,7 +102,7 @@ public final class DvirAreaDbHelper extends ModelContentDao {
                 ProviderContract.DvirAreaTable.getUri(),
                 null,
                 "dvir_form_id =?",
-                new String[] {String.valueOf(dvirForm.getCreatedAt()) } ,
+                new String[] {String.valueOf(dvirForm.getId()) } ,
                 "order_index ASC"
         );
 
@@ -167,31 +167,31 @@ public final class DvirAreaDbHelper extends ModelContentDao {
      * ones inserted, and stored points left unmatched are deleted.
      */
     private final void addPointOperations(List<ContentProviderOperation> operations, DvirArea area, int areaInsertOperationIndex) {
-        List<DvirPoint> existingPoints = pointDbHelper.getPointsForArea(area.getCreatedAt());
+        List<DvirPoint> existingPoints = pointDbHelper.getPointsForArea(area.getId());
         LongSparseArray existingOps = new LongSparseArray(existingPoints.size());
         for(DvirPoint point : existingPoints) {
-            existingOps.put(point.getCreatedAt(), point);
+            existingOps.put(point.getId(), point);
         }
 
         for (DvirPoint point : area.getDvirPoints()) {
-            // Every point is pointed at the area's createdAt before the checks below, so a new
+            // Every point is pointed at the area's id before the checks below, so a new
             // area's points carry 0 here.
-            point.setDvirAreaId(area.getCreatedAt());
+            point.setDvirAreaId(area.getId());
 
             // A point with no local id may still match a stored row; taking that row's id turns a
             // duplicate insert into an update.
-            if (point.getCreatedAt() == 0L) {
+            if (point.getId() == 0L) {
                 DvirPoint existingPoint = pointDbHelper.findExistingPoint(point);
                 if (existingPoint != null) {
-                    point.setCreatedAt(existingPoint.getCreatedAt());
+                    point.setId(existingPoint.getId());
                 }
             }
 
-            if (point.getCreatedAt() > 0L) {
+            if (point.getId() > 0L) {
                 pointDbHelper.addUpdateOperation(operations, point);
                 // Removing matched ids leaves only stored points that are no longer present, which
                 // the loop below deletes.
-                existingOps.remove(point.getCreatedAt());
+                existingOps.remove(point.getId());
             } else {
                 point.setRestState(RestState.DIRTY);
                 // An id of 0 means the area is not stored yet, so the point must back-reference

@@ -93,9 +93,9 @@ public final class DvirDbHelper extends ModelContentDao {
             dvir.setCondition(condition);
         }
 
-        // Forms and signature are loaded by the DVIR's createdAt, which acts as its local id.
-        dvir.setDvirForms(CollectionsKt.toMutableList(dvirFormDbHelper.getFormsForDvir(dvir.getCreatedAt())));
-        dvir.setSignature(signatureMediaDbHelper.getFirstMediaForReference(dvir.getCreatedAt()));
+        // Forms and signature are loaded by the DVIR's id, which acts as its local id.
+        dvir.setDvirForms(CollectionsKt.toMutableList(dvirFormDbHelper.getFormsForDvir(dvir.getId())));
+        dvir.setSignature(signatureMediaDbHelper.getFirstMediaForReference(dvir.getId()));
 
         String certifyMessage = cursor.getString(cursor.getColumnIndex("certify_message"));
         // Certify message and location must be non-null in the row, or these checks throw.
@@ -204,7 +204,7 @@ public final class DvirDbHelper extends ModelContentDao {
 
     private final void deleteFormLinks(Dvir dvir) {
         if(dvir == null)return;
-        String[] args = new String[] {String.valueOf(dvir.getCreatedAt())};
+        String[] args = new String[] {String.valueOf(dvir.getId())};
         getContentResolver().delete(
                 ProviderContract.DvirFormJoinTable.getUri(),
                 "dvir_id =?",
@@ -219,7 +219,7 @@ public final class DvirDbHelper extends ModelContentDao {
     private final void addSignatureOperations(List<ContentProviderOperation> operations, Dvir dvir, int dvirInsertIndex) {
         Media signature = dvir.getSignature();
         if (signature != null) {
-            signatureMediaDbHelper.addMediaOperation(operations, signature, dvir.getCreatedAt(), dvirInsertIndex);
+            signatureMediaDbHelper.addMediaOperation(operations, signature, dvir.getId(), dvirInsertIndex);
         }
 
         addFormOperations(operations, dvir, dvirInsertIndex);
@@ -230,24 +230,24 @@ public final class DvirDbHelper extends ModelContentDao {
      * ones are kept, and stored forms no longer listed are deleted with their link rows.
      */
     private final void addFormOperations(List<ContentProviderOperation> operations, Dvir dvir, int dvirInsertIndex) {
-        List<DvirForm> existingForms = dvirFormDbHelper.getFormsForDvir(dvir.getCreatedAt());
+        List<DvirForm> existingForms = dvirFormDbHelper.getFormsForDvir(dvir.getId());
         LongSparseArray existingFormsArray = new LongSparseArray(existingForms.size());
         for(DvirForm form : existingForms) {
-            existingFormsArray.put(form.getCreatedAt(), form);
+            existingFormsArray.put(form.getId(), form);
         }
 
         for (DvirForm form : dvir.getDvirForms()) {
             DvirForm existing;
             // A form with a server id but no local id is matched to its stored row so it is not
             // inserted a second time.
-            if (form.getCreatedAt() == 0L && form.getServerId() > 0L) {
+            if (form.getId() == 0L && form.getServerId() > 0L) {
                 existing = (DvirForm)dvirFormDbHelper.findByServerId(form.getServerId());
                 if (existing != null) {
-                    form.setCreatedAt(existing.getCreatedAt());
+                    form.setId(existing.getId());
                 }
             }
 
-            if (form.getCreatedAt() == 0L) {
+            if (form.getId() == 0L) {
                 form.setRestState(RestState.DIRTY);
                 int formInsertIndex = dvirFormDbHelper.addFormOperationsIndexed(operations, form);
                 // Both the DVIR and the form are new in this batch, so the link takes both ids
@@ -255,11 +255,11 @@ public final class DvirDbHelper extends ModelContentDao {
                 addInsertLinkByRef(operations, dvirInsertIndex, formInsertIndex);
             }
             else {
-                existingFormsArray.remove(form.getCreatedAt());
+                existingFormsArray.remove(form.getId());
                 // A known form needs a new link only when the DVIR itself is being inserted; an
                 // existing DVIR keeps its links.
-                if (dvir.getCreatedAt() == 0L) {
-                    addInsertLink(operations, dvirInsertIndex, form.getCreatedAt());
+                if (dvir.getId() == 0L) {
+                    addInsertLink(operations, dvirInsertIndex, form.getId());
                 }
             }
         }
@@ -269,7 +269,7 @@ public final class DvirDbHelper extends ModelContentDao {
         for (int i = 0; i < count; i++) {
             long createdAt = existingFormsArray.keyAt(i);
             operations.add(ModelContentDao.companion.newDeleteOperation(dvirFormDbHelper.getUri(), createdAt));
-            addDeleteLink(operations, dvir.getCreatedAt(), createdAt);
+            addDeleteLink(operations, dvir.getId(), createdAt);
         }
     }
 

@@ -100,8 +100,8 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             dvirForm.setUserServerId(cursor.getLong(cursor.getColumnIndex("user_id")));
             dvirForm.setEquipmentId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("equipment_id"))));
         } else {
-            // Media rows reference the template's local createdAt value as model_reference_id.
-            dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getCreatedAt()));
+            // Media rows reference the template's local id value as model_reference_id.
+            dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getId()));
             if (!cursor.isNull(cursor.getColumnIndex("deleted_at"))) {
                 dvirForm.setFormDeletedAt(new DateTime(cursor.getLong(cursor.getColumnIndex("deleted_at"))));
             }
@@ -109,7 +109,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         // This repeats the template media load from the else branch, so templates run the media
         // query twice.
         if (dvirForm.isTemplate()) {
-            dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getCreatedAt()));
+            dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getId()));
         }
         return dvirForm;
     }
@@ -192,7 +192,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         // added.
         int formOperationIndex = operations.size() - 1;
         if (dvirForm.isTemplate()) {
-            this.dvirFormMediaDbHelper.addMediaOperations(operations, dvirForm.getMedia(), dvirForm.getCreatedAt(), formOperationIndex);
+            this.dvirFormMediaDbHelper.addMediaOperations(operations, dvirForm.getMedia(), dvirForm.getId(), formOperationIndex);
         }
         addAreaOperations(operations, dvirForm, formOperationIndex);
     }
@@ -216,7 +216,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         int formOperationIndex = operations.size() - 1;
         addAreaOperations(operations, dvirForm, formOperationIndex);
         if (dvirForm.isTemplate()) {
-            this.dvirFormMediaDbHelper.addMediaOperations(operations, dvirForm.getMedia(), dvirForm.getCreatedAt(), formOperationIndex);
+            this.dvirFormMediaDbHelper.addMediaOperations(operations, dvirForm.getMedia(), dvirForm.getId(), formOperationIndex);
         }
         return formOperationIndex;
     }
@@ -226,28 +226,28 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
      * for stored areas that the form no longer contains.
      */
     private final void addAreaOperations(List<ContentProviderOperation> operations, DvirForm dvirForm, int formOperationIndex) {
-        // Every stored area starts as a delete candidate, keyed by createdAt. Areas still on the
+        // Every stored area starts as a delete candidate, keyed by id. Areas still on the
         // form are removed from the candidates, and whatever remains gets a delete operation.
         List<DvirArea> storedAreas = this.dvirAreaDbHelper.getAreasForForm(dvirForm);
         LongSparseArray<DvirArea> removedAreas = new LongSparseArray<>(storedAreas.size());
         for (DvirArea storedArea : storedAreas) {
-            removedAreas.put(storedArea.getCreatedAt(), storedArea);
+            removedAreas.put(storedArea.getId(), storedArea);
         }
 
         for (DvirArea area : dvirForm.getAreas()) {
-            area.setDvirFormId(dvirForm.getCreatedAt());
+            area.setDvirFormId(dvirForm.getId());
             // An area that has a server id but no local id is matched to a stored row, so it
             // updates that row instead of inserting a duplicate.
-            if (area.getCreatedAt() == 0 && area.getServerId() > 0) {
+            if (area.getId() == 0 && area.getServerId() > 0) {
                 DvirArea existingArea = dvirAreaDbHelper.findExistingArea(area);
                 if (existingArea != null) {
-                    area.setCreatedAt(existingArea.getCreatedAt());
+                    area.setId(existingArea.getId());
                 }
             }
 
-            if (area.getCreatedAt() > 0) {
+            if (area.getId() > 0) {
                 dvirAreaDbHelper.addUpdateOperation(operations, area);
-                removedAreas.remove(area.getCreatedAt());
+                removedAreas.remove(area.getId());
             } else {
                 area.setRestState(RestState.DIRTY);
                 // When the form has no local id yet (a new form), the area's form id is filled

@@ -7,7 +7,7 @@ import com.solnonia.vtlib.provider.ProviderContract;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Media stored against DVIR forms; model_reference_id holds the form's createdAt.
+ * Media stored against DVIR forms; model_reference_id holds the form's id.
  */
 public final class DvirFormMediaDbHelper extends MediaDbHelper {
 

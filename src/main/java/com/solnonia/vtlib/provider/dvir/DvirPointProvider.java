@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 
 /**
- * Data access for DVIR points; each point's media rows reference the point's createdAt.
+ * Data access for DVIR points; each point's media rows reference the point's id.
  */
 public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
 
@@ -79,7 +79,7 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
         if (!cursor.isNull(cursor.getColumnIndex("timestamp"))) {
             dvirPoint.setTimestamp(new DateTime(cursor.getLong(cursor.getColumnIndex("timestamp"))));
         }
-        dvirPoint.setMedia(CollectionsKt.toMutableList(this.pointMediaDbHelper.getMediaForReference(dvirPoint.getCreatedAt())));
+        dvirPoint.setMedia(CollectionsKt.toMutableList(this.pointMediaDbHelper.getMediaForReference(dvirPoint.getId())));
         return dvirPoint;
     }
 
@@ -139,7 +139,7 @@ public final class DvirPointProvider extends ModelContentDao<DvirPoint> {
      * media inserts refer back to.
      */
     private final void addPointMediaOperations(List<ContentProviderOperation> operations, DvirPoint dvirPoint) {
-        this.pointMediaDbHelper.addMediaOperations(operations, dvirPoint.getMedia(), dvirPoint.getCreatedAt(), operations.size() - 1);
+        this.pointMediaDbHelper.addMediaOperations(operations, dvirPoint.getMedia(), dvirPoint.getId(), operations.size() - 1);
     }
 
     /**

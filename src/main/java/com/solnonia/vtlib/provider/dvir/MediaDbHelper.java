@@ -79,7 +79,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
         List<Media> storedMedia = getMediaForReference(referenceId);
         LongSparseArray<Media> removedMedia = new LongSparseArray<>(storedMedia.size());
         for (Media media : storedMedia) {
-            removedMedia.put(media.getCreatedAt(), media);
+            removedMedia.put(media.getId(), media);
         }
 
         if (mediaList != null) {
@@ -89,17 +89,17 @@ public class MediaDbHelper extends ModelContentDao<Media> {
                 // referenceId is set on every item first, so when the owner is new (referenceId 0)
                 // the check below adds the back-reference.
                 media.setModelReferenceId(referenceId);
-                if (media.getCreatedAt() == 0 && media.getServerId() > 0) {
+                if (media.getId() == 0 && media.getServerId() > 0) {
                     // Media that has a server id but no local id reuses the matching local row, so
                     // it is not inserted again.
                     Media existingMedia = (Media) findByServerId(Long.valueOf(media.getServerId()));
                     if (existingMedia != null) {
-                        media.setCreatedAt(existingMedia.getCreatedAt());
+                        media.setId(existingMedia.getId());
                     }
                 }
-                if (media.getCreatedAt() > 0) {
+                if (media.getId() > 0) {
                     addUpdateOperation(operations, media);
-                    removedMedia.remove(media.getCreatedAt());
+                    removedMedia.remove(media.getId());
                 } else {
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(getUri()).withValues(toContentValues(media));
                     if (media.getModelReferenceId() == 0) {
@@ -130,7 +130,7 @@ public class MediaDbHelper extends ModelContentDao<Media> {
         Intrinsics.checkParameterIsNotNull(operations, "operations");
         Intrinsics.checkParameterIsNotNull(media, "media");
         media.setModelReferenceId(referenceId);
-        if (media.getCreatedAt() > 0) {
+        if (media.getId() > 0) {
             addUpdateOperation(operations, media);
             return;
         }
