@@ -182,13 +182,13 @@ class UserSessionManager(
                 val session = userSessionFactory.createUserSession(account)
                 loggedInSessionsCache.add(session)
 
-                // A stored account flagged isSuspended becomes foreground, and one flagged
-                // isActive becomes background. If several rows carry a flag, the last one read
+                // A stored account flagged isBackgroundService becomes foreground, and one flagged
+                // isPrimary becomes background. If several rows carry a flag, the last one read
                 // wins.
-                if (account.isSuspended) {
+                if (account.isBackgroundService) {
                     updateForegroundSession(session)
                 }
-                if (account.isActive) {
+                if (account.isPrimary) {
                     updateBackgroundSession(session)
                 }
             } else {
@@ -233,7 +233,7 @@ class UserSessionManager(
             } else {
                 accountSession?.let {
                     updateBackgroundSession(it)
-                    it.vtAccount.isActive = true
+                    it.vtAccount.isPrimary = true
                 }
             }
         }

@@ -3,19 +3,19 @@ package com.solnonia.vtlib.model;
 import com.solnonia.hos.model.IModel;
 
 /**
- * Server account with active and suspended flags set separately.
+ * Server account with primary and background-service flags set separately.
  */
 public interface IVtAccount extends IModel
 {
 	String getAccountId();
 
-	void setActive(boolean active);
+	void setPrimary(boolean primary);
 
-	void setSuspended(boolean suspended);
+	void setBackgroundService(boolean backgroundService);
 
-	boolean isSuspended();
+	boolean isBackgroundService();
 
-	boolean isActive();
+	boolean isPrimary();
 
 	/** The account name, which is also its id. */
 	default String getUsername() { return getAccountId(); }

@@ -167,12 +167,12 @@ public final class UserSession implements IUserSession {
     public boolean isPrimary() {
         // Reads and writes pass straight through to the account, so changes are shared with every
         // holder of that account.
-        return this.getVtAccount().isActive();
+        return this.getVtAccount().isPrimary();
     }
 
     @Override
     public void setExpired(boolean value) {
-        this.getVtAccount().setActive(value);
+        this.getVtAccount().setPrimary(value);
     }
 
     @Override
@@ -184,12 +184,12 @@ public final class UserSession implements IUserSession {
 
     @Override
     public boolean isTrustedDevice() {
-        return this.getVtAccount().isSuspended();
+        return this.getVtAccount().isBackgroundService();
     }
 
     @Override
     public void setLocked(boolean value) {
-        this.getVtAccount().setSuspended(value);
+        this.getVtAccount().setBackgroundService(value);
     }
 
     @Override

@@ -4,8 +4,7 @@ import com.solnonia.vtlib.model.IVtAccount;
 
 /**
  * A signed-in account on this device: its name, whether it is the primary driver's, and whether
- * it is the account the background services run for. IVtAccount names the primary flag
- * active and the background-service flag suspended.
+ * it is the account the background services run for.
  */
 public class VtAccount extends Model implements IVtAccount {
     private final String accountId;
@@ -23,25 +22,21 @@ public class VtAccount extends Model implements IVtAccount {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isPrimary() {
         return primary;
     }
 
     @Override
-    public void setActive(boolean active) {
-        this.primary = active;
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
     }
 
     @Override
-    public boolean isSuspended() {
+    public boolean isBackgroundService() {
         return backgroundService;
     }
 
     @Override
-    public void setSuspended(boolean suspended) {
-        this.backgroundService = suspended;
-    }
-
     public void setBackgroundService(boolean backgroundService) {
         this.backgroundService = backgroundService;
     }

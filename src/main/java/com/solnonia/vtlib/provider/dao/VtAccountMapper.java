@@ -50,9 +50,9 @@ public final class VtAccountMapper extends ModelContentDao<IVtAccount> {
 	public ContentValues toContentValues(@NotNull IVtAccount model) {
 		ContentValues values = commonValues(model);
 		values.put("email", model.getAccountId());
-		// As cursorToVtAccount reads them: isActive() is the primary flag, isSuspended() the background one
-		values.put("is_primary", model.isActive() ? 1 : 0);
-		values.put("is_background_service", model.isSuspended() ? 1 : 0);
+		// As cursorToVtAccount reads them: isPrimary() is the primary flag, isBackgroundService() the background one
+		values.put("is_primary", model.isPrimary() ? 1 : 0);
+		values.put("is_background_service", model.isBackgroundService() ? 1 : 0);
 		return values;
 	}
 

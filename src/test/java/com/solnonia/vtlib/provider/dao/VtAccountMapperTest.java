@@ -32,12 +32,12 @@ public class VtAccountMapperTest {
         mapper.insert(account);
 
         IVtAccount stored = (IVtAccount) mapper.queryAll().get(0);
-        assertTrue(stored.isActive());
-        assertFalse(stored.isSuspended());
+        assertTrue(stored.isPrimary());
+        assertFalse(stored.isBackgroundService());
 
         mapper.setBackgroundAccount(stored);
         IVtAccount background = (IVtAccount) mapper.queryAll().get(0);
-        assertTrue(background.isSuspended());
+        assertTrue(background.isBackgroundService());
         assertTrue(mapper.hasAccount("driver@example.com"));
     }
 }
