@@ -351,9 +351,9 @@ public final class DriverLogAdapter extends RecyclerView.Adapter<DriverLogAdapte
             this.certifyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    // A session that reports isUpdateRequired cannot certify. It gets an error
+                    // A session that reports isUnidentifiedDriver cannot certify. It gets an error
                     // dialog and nothing else happens.
-                    if (userSession.isUpdateRequired()) {
+                    if (userSession.isUnidentifiedDriver()) {
                         String message = activity.getString(R.string.error_log_certification_only_authenticated_drivers);
                         ErrorDialogFragment.Companion.newInstance(message).show(fragmentManager, "UnidentifiedDriverError");
                         return;

@@ -616,7 +616,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                     label = getString(R.string.duty_time_in_shift)
                     // The warning is shown only when the short-haul duty clock is already negative
                     // and no sync is pending, so a stale state is not reported.
-                    if (offAvail < Duration.ZERO && !userSession.isSyncPending) {
+                    if (offAvail < Duration.ZERO && !userSession.isHasBrokenShortHaulRequirement) {
                         showShortHaulWarning(off)
                     }
                     remaining = offAvail

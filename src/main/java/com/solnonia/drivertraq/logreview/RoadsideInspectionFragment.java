@@ -947,7 +947,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
      */
     private final void populateExceptions() {
         EnumSet<HosException> exceptions;
-        if(this.getUserSession().getUserPrefs().getCountry() == Country.USA) {
+        if(this.getUserSession().getUserPreferences().getCountry() == Country.USA) {
             HosException.Companion companion = HosException.Companion;
             IDriverDaily currentDaily = this.daily;
             if(currentDaily == null) {

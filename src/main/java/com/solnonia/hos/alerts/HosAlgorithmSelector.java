@@ -73,7 +73,7 @@ public final class HosAlgorithmSelector {
         List _hosList = new ArrayList(list);
         // When an update is required, only records whose vehicle asset id equals the selected
         // vehicle's are kept; if no vehicle is selected the list becomes empty.
-        if (this.userSession.isUpdateRequired()) {
+        if (this.userSession.isUnidentifiedDriver()) {
             Long selectedVehicleAssetId = this.devicePrefs.getAssetIdFromSelectedVehicle();
             Iterable<IDriverHistory> iterable = _hosList;
             Collection arrayList = new ArrayList();

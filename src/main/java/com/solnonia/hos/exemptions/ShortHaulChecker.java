@@ -55,7 +55,7 @@ public class ShortHaulChecker {
 	public final void checkAirMiles(IUserSession userSession, double latitude, double longitude, IDriverDaily daily) {
 		Intrinsics.checkParameterIsNotNull(userSession, "userSession");
 		Intrinsics.checkParameterIsNotNull(daily, "daily");
-		if (!userSession.isSyncPending() && (this.lastLatitude != latitude || this.lastLongitude != longitude)) {
+		if (!userSession.isHasBrokenShortHaulRequirement() && (this.lastLatitude != latitude || this.lastLongitude != longitude)) {
 			HosExemptions exemptions = new HosExemptions(daily, userSession.getUserPreferences().getExemptionSettings());
 			// Sessions where isShortHaulNoLogOnly() is true use the 100-mile limit; all others use
 			// 150.

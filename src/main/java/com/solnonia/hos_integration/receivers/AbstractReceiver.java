@@ -41,7 +41,7 @@ public abstract class AbstractReceiver {
     }
 
     protected final boolean isAuthenticated() {
-        return !userSession.isUpdateRequired();
+        return !userSession.isUnidentifiedDriver();
     }
 
     protected final IHosAlgorithm getHosAlgorithm() {

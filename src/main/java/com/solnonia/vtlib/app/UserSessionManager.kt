@@ -216,7 +216,7 @@ class UserSessionManager(
                 // With no logged in user, the account session stands in for both roles.
                 accountSession?.let {
                     updateForegroundSession(it)
-                    it.isExpired = true
+                    it.isPrimary = true
                 }
             }
         }
@@ -341,7 +341,7 @@ class UserSessionManager(
                 setBackgroundSession(session)
             }
 
-            if (foregroundSession != null && !foregroundSession.isUpdateRequired) {
+            if (foregroundSession != null && !foregroundSession.isUnidentifiedDriver) {
                 session.userPreferences.setCountry(foregroundSession.userPreferences.countryCode)
                 equipmentUtil.switchSessionAssets(foregroundSession, session)
 
@@ -375,7 +375,7 @@ class UserSessionManager(
 
             // A yard move event is created only when a device is connected or found, and never in
             // update mode.
-            if (!session.isUpdateRequired && deviceIsPaired) {
+            if (!session.isUnidentifiedDriver && deviceIsPaired) {
                 val time = DateTime.now()
                 eventFactory.createYardMoveEvent(session, vbusData, time).save()
             }
@@ -435,11 +435,11 @@ class UserSessionManager(
             // The old background session is deactivated and its bus shut down before the new one
             // is resumed, so only one session runs the bus at a time.
             backgroundSession?.let {
-                it.isLocked = false
+                it.isBackgroundService = false
                 appUtils.shutdownVbus(it)
             }
 
-            newBackgroundSession.isLocked = true
+            newBackgroundSession.isBackgroundService = true
 
             loggedInUserDbHelper.setBackgroundAccount(newBackgroundSession.vtAccount)
             updateBackgroundSession(newBackgroundSession)
@@ -453,10 +453,10 @@ class UserSessionManager(
 
     fun setForegroundSession(newForegroundSession: IUserSession) {
         synchronized(LOCK) {
-            // isExpired is used as the foreground marker here. The previous holder is cleared and
+            // isPrimary is used as the foreground marker here. The previous holder is cleared and
             // the new one is set.
-            foregroundSession?.let { it.isExpired = false }
-            newForegroundSession.isExpired = true
+            foregroundSession?.let { it.isPrimary = false }
+            newForegroundSession.isPrimary = true
             loggedInUserDbHelper.setPrimaryAccount(newForegroundSession.vtAccount)
             updateForegroundSession(newForegroundSession)
         }
@@ -514,7 +514,7 @@ class UserSessionManager(
 
                     accountSession?.let {
                         updateForegroundSession(it)
-                        it.isExpired = true
+                        it.isPrimary = true
                     }
                 }
             }
@@ -529,7 +529,7 @@ class UserSessionManager(
                         updateBackgroundSession(it)
                         // As in removeSession, the account session is locked and takes over the
                         // bus when no user is left.
-                        it.isLocked = true
+                        it.isBackgroundService = true
                         appUtils.resumeVbus(it)
                     }
                 }
@@ -689,7 +689,7 @@ class UserSessionManager(
                     // Return the background session to the initial empty value.
                     accountSession?.let {
                         updateBackgroundSession(it)
-                        it.isLocked = true
+                        it.isBackgroundService = true
                         appUtils.resumeVbus(it)
                     }
                 }
@@ -712,7 +712,7 @@ class UserSessionManager(
 
                     accountSession?.let {
                         updateForegroundSession(it)
-                        it.isExpired = true
+                        it.isPrimary = true
                     }
 
                     startMainActivity()
@@ -803,7 +803,7 @@ class UserSessionManager(
 
     private fun updateSelectedAsset() {
         backgroundSession?.let { session ->
-            val assetId = if (session.isUpdateRequired) {
+            val assetId = if (session.isUnidentifiedDriver) {
                 vtDevicePrefs.getAssetIdFromSelectedVehicle()
             } else {
                 session.userPreferences.startTimestamp
@@ -819,7 +819,7 @@ class UserSessionManager(
         backgroundSession?.let { backgroundSession ->
 
             // don't override asset pref if in update mode
-            if (backgroundSession.isUpdateRequired) {
+            if (backgroundSession.isUnidentifiedDriver) {
                 return
             }
 
@@ -888,7 +888,7 @@ class UserSessionManager(
      */
     private fun ensureCertificatesStored() {
         foregroundSession?.let { session ->
-            if (session.isUpdateRequired) {
+            if (session.isUnidentifiedDriver) {
                 return
             }
 

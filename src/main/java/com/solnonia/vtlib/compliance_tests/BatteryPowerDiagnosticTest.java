@@ -116,7 +116,7 @@ public final class BatteryPowerDiagnosticTest extends MalfunctionComplianceTest 
             EldMalfunctionDao malfunctionDao = this.getEldMalfunctionDbHelper();
             Long activeTimestamp = this.getActiveTimestamp();
             // At most one open DiagPower record, and none for an expired session.
-            if (!malfunctionDao.hasOpenOfType(activeTimestamp.longValue(), EventType.DiagPower) && !this.getUserSession().isExpired()) {
+            if (!malfunctionDao.hasOpenOfType(activeTimestamp.longValue(), EventType.DiagPower) && !this.getUserSession().isHasClearedPowerComplianceDiagnostic()) {
                 detected = true;
             }
         }

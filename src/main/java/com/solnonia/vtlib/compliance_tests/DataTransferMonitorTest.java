@@ -111,7 +111,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
                             checkMalTransfer(time, unconfirmed, vbusData);
                             // A new DiagTransfer is added only if none is open and the session is
                             // unlocked, so repeated failure broadcasts do not stack events.
-                            if (!eldMalfunctionDbHelper.hasOpenOfType(getActiveTimestamp(), EventType.DiagTransfer) && !userSession.isLocked()) {
+                            if (!eldMalfunctionDbHelper.hasOpenOfType(getActiveTimestamp(), EventType.DiagTransfer) && !userSession.isHasClearedDataTransferDiagnostic()) {
                                 // A missing extras bundle or missing message gives an empty
                                 // diagnostic message.
                                 final String diagnosticMessage = intent.getExtras() == null ? "" : intent.getExtras().getString("com.solnonia.vtlib.EXTRA_FAILURE_MESSAGE", "");
@@ -175,7 +175,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
         return getRegulationMode() == RegulationMode.ELD &&
                 getActiveTimestamp() != null &&
                 !getUserPreferenceUtil().isEldExempt() &&
-                !getUserSession().isUpdateRequired();
+                !getUserSession().isUnidentifiedDriver();
     }
 
     @Override
@@ -262,7 +262,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
         // session is unlocked.
         return !getEldMalfunctionDbHelper().hasOpenOfType(getActiveTimestamp(), EventType.DiagTransfer) &&
                 !getEldMalfunctionDbHelper().hasOpenOfType(getActiveTimestamp(), EventType.MalTransfer) &&
-                !getUserSession().isLocked();
+                !getUserSession().isHasClearedDataTransferDiagnostic();
     }
 
     /**

@@ -106,7 +106,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
             if (missing) {
                 IUserSession iUserSession = this.userSession;
                 DateTime now = DateTime.now();
-                iUserSession.setLoginTime(now);
+                iUserSession.setLastDataRecordingDiagnostic(now);
             }
             return missing;
         }
@@ -224,7 +224,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
         this.checks.add(new UserNameCheck(iDriverHistory));
         // The location check is added only when the last activity was more than one minute ago.
         // The time is evaluated once, at construction.
-        DateTime plusMinutes = iUserSession.getLastActivity().plusMinutes(1);
+        DateTime plusMinutes = iUserSession.getLastDataRecordingDiagnostic().plusMinutes(1);
         if (plusMinutes.isBeforeNow()) {
             this.checks.add(new LocationCheck(iDriverHistory, getActiveTimestamp(), eldMalfunctionDao, iUserSession));
         }

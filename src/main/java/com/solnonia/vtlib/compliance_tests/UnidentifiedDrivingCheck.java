@@ -91,7 +91,7 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
     public boolean isMalfunctionDetected(VbusData vbusData) {
         Long activeTimestamp = getActiveTimestamp();
         boolean hasOpenOfType = getEldMalfunctionDbHelper().hasOpenOfType(activeTimestamp.longValue(), EventType.DiagUnidentified);
-        boolean isValid = getUserSession().isValid();
+        boolean isValid = getUserSession().isHasClearedUnidentifiedDiagnostic();
         Duration drivingTimeWithin = drivingTimeWithin(activeTimestamp.longValue(), Duration.standardHours(24L));
         Duration duration = this.checkInterval;
         // Raise only when no malfunction of this type is open, the user session is not valid, and

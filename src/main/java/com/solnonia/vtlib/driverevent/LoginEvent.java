@@ -79,7 +79,7 @@ public final class LoginEvent extends DriverEvent {
 
                 // The prompt is offered only on a trusted device for the primary session in a
                 // state with intrastate rules.
-                if (stateHasIntrastateRules && getUserSession().isTrustedDevice()
+                if (stateHasIntrastateRules && getUserSession().isBackgroundService()
                         && getUserSession().isPrimary()) {
 
                     boolean switchRuleTriggered = false;

@@ -516,7 +516,7 @@ public abstract class AbstractDriverHistoryCreator {
             // The pre-trip check runs only for Driving events, only when the session does not
             // require an update, and only when both the DVIR feature and the account remark
             // setting are on.
-            if (!this.userSession.isUpdateRequired() && isDvirEnabled && getEventType() == EventType.Driving
+            if (!this.userSession.isUnidentifiedDriver() && isDvirEnabled && getEventType() == EventType.Driving
                     && this.accountPropertyUtil.isDvirPreTripNotPerformedRemarkEnabled()) {
                 checkPreTripDvir(driverHistory);
             }

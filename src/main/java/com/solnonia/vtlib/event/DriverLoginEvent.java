@@ -100,7 +100,7 @@ public final class DriverLoginEvent extends BaseEvent {
             String note;
             // Trusted sessions list all co-driver names. Other sessions name only the user id
             // taken from the preferences.
-            if (session.isTrustedDevice()) {
+            if (session.isBackgroundService()) {
                 note = "Co-Driver(s): " + this.driverDailyUtil.getCoDriverNames(session, userSessions);
             } else {
                 long coDriverId = getUserPreferenceUtil().getUserId();
@@ -134,7 +134,7 @@ public final class DriverLoginEvent extends BaseEvent {
     private final void addOffDutyOnLogout() {
         IDriverHistory history;
         DateTime now = DateTime.now();
-        if (getUserSession().isTrustedDevice()) {
+        if (getUserSession().isBackgroundService()) {
             history = getHosAlgorithm().getLatestActiveHistory();
         } else {
             history = this.driverHistoryDbHelper.getLatestActiveByUser(getUserPreferenceUtil().getUserId());

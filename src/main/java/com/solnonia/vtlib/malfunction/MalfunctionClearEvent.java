@@ -44,21 +44,21 @@ public final class MalfunctionClearEvent extends DriverEvent {
             case MalSync:
                 this.clearEventType = EventType.MalSyncClear;
                 // A zero DateTime, the epoch, is stored as the cleared sync malfunction time.
-                userSession.setSyncMalfunctionTime(new DateTime(0));
+                userSession.setLastSyncDiagnostic(new DateTime(0));
                 return;
             case MalTime:
                 this.clearEventType = EventType.MalTimeClear;
                 return;
             case MalPower:
                 this.clearEventType = EventType.MalPowerClear;
-                userSession.setPowerStatusFlag(false);
+                userSession.setHasClearedPowerComplianceDiagnostic(false);
                 return;
             case MalPos:
                 this.clearEventType = EventType.MalPosClear;
                 return;
             case MalRecord:
                 // A zero DateTime, the epoch, is stored as the cleared recording malfunction time.
-                userSession.setRecordingMalfunctionTime(new DateTime(0));
+                userSession.setLastDataRecordingDiagnostic(new DateTime(0));
                 this.clearEventType = EventType.MalRecordClear;
                 return;
             case MalOther:
@@ -66,7 +66,7 @@ public final class MalfunctionClearEvent extends DriverEvent {
                 return;
             case MalTransfer:
                 this.clearEventType = EventType.MalTransferClear;
-                userSession.setTransferStatusFlag(false);
+                userSession.setHasClearedDataTransferDiagnostic(false);
                 return;
             case DiagSync:
                 this.clearEventType = EventType.DiagSyncClear;
@@ -76,18 +76,18 @@ public final class MalfunctionClearEvent extends DriverEvent {
                 return;
             case DiagPower:
                 this.clearEventType = EventType.DiagPowerClear;
-                userSession.setPowerStatusFlag(true);
+                userSession.setHasClearedPowerComplianceDiagnostic(true);
                 return;
             case DiagUnidentified:
                 this.clearEventType = EventType.DiagUnidentifiedClear;
-                userSession.setUnidentifiedStatusFlag(true);
+                userSession.setHasClearedUnidentifiedDiagnostic(true);
                 return;
             case DiagOther:
                 this.clearEventType = EventType.DiagOtherClear;
                 return;
             case DiagTransfer:
                 this.clearEventType = EventType.DiagTransferClear;
-                userSession.setTransferStatusFlag(true);
+                userSession.setHasClearedDataTransferDiagnostic(true);
                 return;
             default:
                 // Any type without a clear counterpart fails construction with a checked exception

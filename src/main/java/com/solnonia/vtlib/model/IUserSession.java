@@ -18,33 +18,33 @@ public interface IUserSession extends Comparable<IUserSession>
 	 */
 	void setLinkedSessions(Set<? extends IUserSession> userSessions);
 
-	void setLoginTime(DateTime time);
+	void setLastDataRecordingDiagnostic(DateTime time);
 
-	void setActive(boolean active);
+	void setHasBrokenShortHaulRequirement(boolean hasBrokenShortHaulRequirement);
 
 	Account getAccount();
 
-	void setLogoutTime(DateTime time);
+	void setLastSyncDiagnostic(DateTime time);
 
-	void setOffline(boolean offline);
+	void setHasClearedDataTransferDiagnostic(boolean cleared);
 
 	Set<IUserSession> getLinkedSessions();
 
-	void setRemembered(boolean remembered);
+	void setHasClearedPowerComplianceDiagnostic(boolean cleared);
 
-	void setSyncPending(boolean syncPending);
+	void setHasClearedUnidentifiedDiagnostic(boolean cleared);
 
-	boolean isSyncPending();
+	boolean isHasBrokenShortHaulRequirement();
 
-	void setLocked(boolean locked);
+	void setBackgroundService(boolean backgroundService);
 
-	boolean isLocked();
+	boolean isHasClearedDataTransferDiagnostic();
 
-	boolean isExpired();
+	boolean isHasClearedPowerComplianceDiagnostic();
 
-	void setExpired(boolean expired);
+	void setPrimary(boolean primary);
 
-	boolean isValid();
+	boolean isHasClearedUnidentifiedDiagnostic();
 
 	/**
 	 * Each session exposes its own HOS algorithm and update manager.
@@ -57,13 +57,13 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	boolean isReadOnly();
 
-	boolean isTrustedDevice();
+	boolean isBackgroundService();
 
-	boolean isUpdateRequired();
+	boolean isUnidentifiedDriver();
 
-	DateTime getLastActivity();
+	DateTime getLastDataRecordingDiagnostic();
 
-	DateTime getExpiresAt();
+	DateTime getLastSyncDiagnostic();
 
 	IUserPreferenceUtil getUserPreferences();
 
@@ -77,7 +77,6 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	default IUserPreferenceUtil getUserPreferenceUtil() { return getUserPreferences(); }
 
-	default IUserPreferenceUtil getUserPrefs() { return getUserPreferences(); }
 
 	default IUserPreferenceUtil getPreferences() { return getUserPreferences(); }
 
@@ -124,17 +123,4 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	/** Vehicle (vbus) data is recorded for this driver unless the driver is ELD exempt. */
 	default boolean isVehicleDataEnabled() { return !getUserPreferences().isEldExempt(); }
-
-	/** Whether the power compliance diagnostic has been cleared. */
-	default void setPowerStatusFlag(boolean cleared) { setRemembered(cleared); }
-
-	/** Whether the data transfer diagnostic has been cleared. */
-	default void setTransferStatusFlag(boolean cleared) { setOffline(cleared); }
-
-	/** Whether the unidentified driving diagnostic has been cleared. */
-	default void setUnidentifiedStatusFlag(boolean cleared) { setSyncPending(cleared); }
-
-	default void setRecordingMalfunctionTime(DateTime time) { setLoginTime(time); }
-
-	default void setSyncMalfunctionTime(DateTime time) { setLogoutTime(time); }
 }

@@ -33,7 +33,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
 
       // Uses the foreground session's preferences at creation time; a later session switch is not
       // reflected.
-      this.userPrefs = userSessionManager.getForegroundSession().getUserPrefs();
+      this.userPrefs = userSessionManager.getForegroundSession().getUserPreferences();
       UserUtils userUtil = appComp.getUserUtils();
       this.userUtils = userUtil;
       AppUtils utils = appComp.getAppUtils();

@@ -140,7 +140,7 @@ class AppUtils(
 
         if (previouslyOn) {
             val selectedVehicle = equipmentUtil.findAssetById(devicePrefs.assetIdFromSelectedVehicle)
-            if (!userSession.isUpdateRequired || selectedVehicle?.regulationMode != RegulationMode.AOBRD) {
+            if (!userSession.isUnidentifiedDriver || selectedVehicle?.regulationMode != RegulationMode.AOBRD) {
                 // A null vehicle reaches startVbus, which logs the error and returns without
                 // starting anything.
                 startVbus(selectedVehicle, false, true)
@@ -151,7 +151,7 @@ class AppUtils(
 
         // The service is started even when the vbus was not previously on, as long as no update is
         // required.
-        if ((previouslyOn || !userSession.isUpdateRequired) && requiresInspection) {
+        if ((previouslyOn || !userSession.isUnidentifiedDriver) && requiresInspection) {
             val inspectIntent = Intent(appContext, VtService::class.java)
             ContextCompat.startForegroundService(appContext, inspectIntent)
         }

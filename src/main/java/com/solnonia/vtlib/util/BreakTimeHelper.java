@@ -167,7 +167,7 @@ public final class BreakTimeHelper {
        * are ignored, and the asphalt check wins over the hazmat one.
        */
       public final void recordBreakEvent(IUserSession userSession, IHosAlgorithm hosAlg, EventType eventType, String note, EventFactory eventFactory) {
-         IUserPreferenceUtil userPrefs = userSession.getUserPrefs();
+         IUserPreferenceUtil userPrefs = userSession.getUserPreferences();
          IDriverDaily driverDaily = hosAlg.getDriverDaily(hosAlg.toLocalDate2(DateTime.now()));
          VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
          HosExemptions exemptions = new HosExemptions(driverDaily, userPrefs.getCountryCode());

@@ -912,7 +912,7 @@ abstract class VtActivity : BaseActivity(),
         // update, and whose vehicle is not powered.
         if (userSession.isReadOnly
             && userUtils.isVehicleRequired(userPrefs)
-            && !userSession.isUpdateRequired
+            && !userSession.isUnidentifiedDriver
             && selectedVehicle?.isPowered == false
         ) {
             if (supportFragmentManager.isStateSaved) {
@@ -1252,7 +1252,7 @@ abstract class VtActivity : BaseActivity(),
         if (enabledVtFeatures.isEldEnabled(devicePrefs)
             && hasPendingRequests
             && showDriverLogs
-            && !userSession.isUpdateRequired
+            && !userSession.isUnidentifiedDriver
         ) {
             val fragmentManager = supportFragmentManager
             val historySuggestionsDialog = HistorySuggestionsDialog.newInstance()
@@ -1329,7 +1329,7 @@ abstract class VtActivity : BaseActivity(),
 
     private fun showUncertifiedLogsDialog() {
         // Uncertified logs are not checked while the primary session needs an update.
-        if (appState.getForegroundSession().isUpdateRequired) return
+        if (appState.getForegroundSession().isUnidentifiedDriver) return
 
         val algorithm = hosAlg
         val currentTime = DateTime.now()
@@ -1387,7 +1387,7 @@ abstract class VtActivity : BaseActivity(),
     private fun toggleEditSuggestionsMenuIndicator() {
         menuEditSuggestionsIndicator?.isVisible = enabledVtFeatures.isEldEnabled(devicePrefs)
                 && hasPendingRequests
-                && !userSession.isUpdateRequired
+                && !userSession.isUnidentifiedDriver
     }
 
     @SuppressLint("CheckResult")

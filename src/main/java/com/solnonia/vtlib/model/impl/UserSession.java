@@ -49,7 +49,7 @@ public final class UserSession implements IUserSession {
     }
 
     @Override
-    public boolean isUpdateRequired() {
+    public boolean isUnidentifiedDriver() {
         return this.isUnidentifiedDriver;
     }
 
@@ -64,12 +64,12 @@ public final class UserSession implements IUserSession {
     private boolean isHasBrokenShortHaulRequirement;
 
     @Override
-    public void setActive(boolean isHasBrokenShortHaulRequirement) {
+    public void setHasBrokenShortHaulRequirement(boolean isHasBrokenShortHaulRequirement) {
         this.isHasBrokenShortHaulRequirement = isHasBrokenShortHaulRequirement;
     }
 
     @Override
-    public boolean isSyncPending() {
+    public boolean isHasBrokenShortHaulRequirement() {
         return this.isHasBrokenShortHaulRequirement;
     }
 
@@ -79,12 +79,12 @@ public final class UserSession implements IUserSession {
     private boolean isHasClearedDataTransferDiagnostic;
 
     @Override
-    public void setOffline(boolean isHasClearedDataTransferDiagnostic) {
+    public void setHasClearedDataTransferDiagnostic(boolean isHasClearedDataTransferDiagnostic) {
         this.isHasClearedDataTransferDiagnostic = isHasClearedDataTransferDiagnostic;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isHasClearedDataTransferDiagnostic() {
         return this.isHasClearedDataTransferDiagnostic;
     }
 
@@ -94,12 +94,12 @@ public final class UserSession implements IUserSession {
     private boolean isHasClearedPowerComplianceDiagnostic;
 
     @Override
-    public void setRemembered(boolean isHasClearedPowerComplianceDiagnostic) {
+    public void setHasClearedPowerComplianceDiagnostic(boolean isHasClearedPowerComplianceDiagnostic) {
         this.isHasClearedPowerComplianceDiagnostic = isHasClearedPowerComplianceDiagnostic;
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isHasClearedPowerComplianceDiagnostic() {
         return this.isHasClearedPowerComplianceDiagnostic;
     }
 
@@ -109,34 +109,34 @@ public final class UserSession implements IUserSession {
     private boolean isHasClearedUnidentifiedDiagnostic;
 
     @Override
-    public void setSyncPending(boolean isHasClearedUnidentifiedDiagnostic) {
+    public void setHasClearedUnidentifiedDiagnostic(boolean isHasClearedUnidentifiedDiagnostic) {
         this.isHasClearedUnidentifiedDiagnostic = isHasClearedUnidentifiedDiagnostic;
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isHasClearedUnidentifiedDiagnostic() {
         return this.isHasClearedUnidentifiedDiagnostic;
     }
 
     @Override
-    public void setLoginTime(DateTime lastDataRecordingDiagnostic) {
+    public void setLastDataRecordingDiagnostic(DateTime lastDataRecordingDiagnostic) {
         Intrinsics.checkParameterIsNotNull(lastDataRecordingDiagnostic, "<set-?>");
         this.lastDataRecordingDiagnostic = lastDataRecordingDiagnostic;
     }
 
     @Override
-    public DateTime getLastActivity() {
+    public DateTime getLastDataRecordingDiagnostic() {
         return this.lastDataRecordingDiagnostic;
     }
 
     @Override
-    public void setLogoutTime(DateTime lastSyncDiagnostic) {
+    public void setLastSyncDiagnostic(DateTime lastSyncDiagnostic) {
         Intrinsics.checkParameterIsNotNull(lastSyncDiagnostic, "<set-?>");
         this.lastSyncDiagnostic = lastSyncDiagnostic;
     }
 
     @Override
-    public DateTime getExpiresAt() {
+    public DateTime getLastSyncDiagnostic() {
         return this.lastSyncDiagnostic;
     }
 
@@ -171,7 +171,7 @@ public final class UserSession implements IUserSession {
     }
 
     @Override
-    public void setExpired(boolean value) {
+    public void setPrimary(boolean value) {
         this.getVtAccount().setPrimary(value);
     }
 
@@ -183,12 +183,12 @@ public final class UserSession implements IUserSession {
     }
 
     @Override
-    public boolean isTrustedDevice() {
+    public boolean isBackgroundService() {
         return this.getVtAccount().isBackgroundService();
     }
 
     @Override
-    public void setLocked(boolean value) {
+    public void setBackgroundService(boolean value) {
         this.getVtAccount().setBackgroundService(value);
     }
 
@@ -241,15 +241,15 @@ public final class UserSession implements IUserSession {
     }
 
     /**
-     * When isTrustedDevice is true, this session sorts first; otherwise sessions are ordered by
+     * When isBackgroundService is true, this session sorts first; otherwise sessions are ordered by
      * account id ignoring case. If both are true, each sorts before the other, so the ordering is
      * not symmetric in that case.
      */
     public int compareSessions(IUserSession other) {
         int result;
-        if (this.isTrustedDevice()) {
+        if (this.isBackgroundService()) {
             result = -1;
-        } else if (other.isTrustedDevice()) {
+        } else if (other.isBackgroundService()) {
             result = 1;
         } else {
             result = StringsKt.compareTo(this.getSessionToken(), other.getSessionToken(), true);

@@ -173,7 +173,7 @@ public final class DriverStatusSender {
                     Object assetRecord;
                     // The asset is taken from the selected vehicle preference when an update is
                     // required, otherwise from the session manager's selected asset.
-                    if(session.isUpdateRequired()) {
+                    if(session.isUnidentifiedDriver()) {
                         assetRecord = this.assetDbHelper.findById(devicePrefs.getAssetIdFromSelectedVehicle());
                     } else {
                         assetRecord = this.assetDbHelper.findById(VtApplication.Companion.appState(appContext).getSelectedAssetId());
@@ -203,7 +203,7 @@ public final class DriverStatusSender {
                         this.storeDriverStatus(session.getAccount(), driverStatus, force);
                     }
 
-                    if(session.isTrustedDevice()) {
+                    if(session.isBackgroundService()) {
                         this.integrationPointsPublisher.sendDriverStatusUpdate(limitForDrivingTimes, availableDrive, availableShift, maxDrivingSpan, maxDrive, maxShiftSpan, daily, gaintime, now, algFirst, session);
                     }
                 }

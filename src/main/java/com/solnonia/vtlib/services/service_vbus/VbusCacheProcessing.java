@@ -201,7 +201,7 @@ public final class VbusCacheProcessing {
      */
     private final EventType eventTypeAt(DateTime time) {
         IDriverHistory local = null;
-        if (!currentSession.isUpdateRequired()) {
+        if (!currentSession.isUnidentifiedDriver()) {
             Iterator iterator;
             // The history list is reversed, so the first match is the newest window that has
             // already started. Session histories are skipped while the session needs an update.
@@ -431,7 +431,7 @@ public final class VbusCacheProcessing {
         if (drivingDetector.isRising() && this.powerOn) {
             // Drivers who are ELD-exempt, HOS-exempt or not operating a CMV get no automatic
             // events. This check is skipped while the session needs an update.
-            if (!this.currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
+            if (!this.currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
                     || currentSession.getUserPreferences().isHosExempt()
                     || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
                 return;
@@ -462,7 +462,7 @@ public final class VbusCacheProcessing {
             return;
         }
 
-        if (!currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
+        if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().isHosExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
@@ -501,7 +501,7 @@ public final class VbusCacheProcessing {
     }
 
     private final void goOnDutyAuto(DateTime dutyChangeTime) {
-        if (!currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
+        if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().isHosExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
