@@ -5,21 +5,21 @@ import com.solnonia.hos.model.IModel;
 import org.joda.time.DateTime;
 
 /**
- * One network request's metrics: counts, timing, bytes each way and the start and end times.
+ * One network request's metrics: URL, user, byte lengths each way (compressed and not) and the start and end times.
  */
 public interface IRequestDataMetric extends IModel
 {
-	String getRequestUrl();
+	String getUser();
 
-	String getMethodName();
+	String getUrl();
 
-	long getRequestCount();
+	long getCompressedResponseLength();
 
-	long getResponseTimeMillis();
+	long getResponseLength();
 
-	long getBytesSent();
+	long getCompressedRequestLength();
 
-	long getBytesReceived();
+	long getRequestLength();
 
 	DateTime getStartTime();
 

@@ -250,14 +250,14 @@ class DataUsageReviewFragment : BaseFragment(),
             val metric = dbHelper.cursorToRequestDataMetric(cursor)
             h.tvStartTime.text = metric.startTime.toString("MM-dd-yyyy hh:mm:ss a")
             h.tvEndTime.text = metric.endTime.toString("MM-dd-yyyy hh:mm:ss a")
-            h.tvRequestLength.text = metric.bytesReceived.toString()
+            h.tvRequestLength.text = metric.requestLength.toString()
 
-            // The response column shows the request count and the response time in millis,
+            // The response column shows the compressed and the uncompressed response length,
             // separated by a slash.
-            val responseValue = String.format("%s / %s", metric.requestCount, metric.responseTimeMillis)
+            val responseValue = String.format("%s / %s", metric.compressedResponseLength, metric.responseLength)
             h.tvResponseLength.text = responseValue
 
-            h.tvUrl.text = metric.methodName
+            h.tvUrl.text = metric.url
         }
 
         private class Holder(row: View) {

@@ -20,12 +20,9 @@ public final class RequestDataMetric extends Model implements IRequestDataMetric
    private final DateTime endTimestamp;
 
    /**
-    * Each getter returns the field it reads here: getMethodName returns url, getRequestUrl returns
-    * user, getBytesSent returns compressedRequestLength, getBytesReceived returns requestLength,
-    * getRequestCount returns compressedResponseLength and getResponseTimeMillis returns
-    * responseLength.
+    * Each getter returns the field of its name.
     */
-   public String getMethodName() {
+   public String getUrl() {
       return this.url;
    }
 
@@ -37,19 +34,19 @@ public final class RequestDataMetric extends Model implements IRequestDataMetric
       return this.endTimestamp;
    }
 
-   public long getBytesSent() {
+   public long getCompressedRequestLength() {
       return this.compressedRequestLength;
    }
 
-   public long getBytesReceived() {
+   public long getRequestLength() {
       return this.requestLength;
    }
 
-   public long getRequestCount() {
+   public long getCompressedResponseLength() {
       return this.compressedResponseLength;
    }
 
-   public long getResponseTimeMillis() {
+   public long getResponseLength() {
       return this.responseLength;
    }
 
@@ -75,7 +72,7 @@ public final class RequestDataMetric extends Model implements IRequestDataMetric
       this.user = resolvedUser;
    }
 
-   public String getRequestUrl() {
+   public String getUser() {
       return this.user;
    }
 }

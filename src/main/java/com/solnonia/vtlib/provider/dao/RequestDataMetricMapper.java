@@ -71,20 +71,20 @@ public final class RequestDataMetricMapper extends ModelContentDao {
 	public ContentValues toContentValues(@NotNull IRequestDataMetric model) {
 		ContentValues values = new ContentValues();
 
-		values.put("user", model.getRequestUrl());
-		values.put("url", model.getMethodName());
+		values.put("user", model.getUser());
+		values.put("url", model.getUrl());
 		values.put("start_timestamp",
 				model.getStartTime().getMillis());
 		values.put("end_timestamp",
 				model.getEndTime().getMillis());
 		values.put("compressed_request_length",
-				model.getBytesSent());
+				model.getCompressedRequestLength());
 		values.put("request_length",
-				model.getBytesReceived());
+				model.getRequestLength());
 		values.put("compressed_response_length",
-				model.getRequestCount());
+				model.getCompressedResponseLength());
 		values.put("response_length",
-				model.getResponseTimeMillis());
+				model.getResponseLength());
 
 		return values;
 	}
