@@ -150,12 +150,12 @@ public final class UserApi extends BaseApi<User> {
                 terminal = (ITerminal) this.fetchAndFind(account, (BaseServerSync) this.terminalSync, (ModelContentDao) this.terminalDbHelper, homeTerminalId, new ModelChanges.Builder());
             }
             Long resolvedId;
-            // Falls back to the first terminal marked default; with none found, the user's home
+            // Falls back to the first terminal marked main office; with none found, the user's home
             // terminal id becomes 0.
             if (terminal == null) {
                 Terminal defaultTerminal = null;
                 for (Terminal candidate : terminals) {
-                    if (candidate.isDefault()) {
+                    if (candidate.isMainOffice()) {
                         defaultTerminal = candidate;
                         break;
                     }

@@ -80,11 +80,6 @@ public final class Terminal extends Model implements ITerminal, Serializable {
       return this.isMainOffice;
    }
 
-   /** The account's default terminal is its main office. */
-   public boolean isDefault() {
-      return this.isMainOffice;
-   }
-
    public void setLatitude(double latitude) {
       this.latitude = latitude;
    }
