@@ -199,7 +199,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     }
 
     @Override
-    public String getDeviceAddress() {
+    public String getDeviceLabel() {
         return this.deviceLabel;
     }
 

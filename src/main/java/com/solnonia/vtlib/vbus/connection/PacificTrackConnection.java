@@ -153,7 +153,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         public void onDisconnected() {
             PacificTrackConnection.this.vbusRetryHelper.unregisterReceiver();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
-            Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
+            Object[] objArr = {PacificTrackConnection.this.getDeviceLabel()};
             String format = String.format("Disconnected from %s. Reconnecting...", Arrays.copyOf(objArr, objArr.length));
             pacificTrackConnection.showMessage(format, true);
         }
@@ -162,7 +162,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         public void onError(TSError ec) {
             Log.e(PacificTrackConnection.this.logTag, "Error: " + ec.mCode + " " + ec.mCause);
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
-            Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
+            Object[] objArr = {PacificTrackConnection.this.getDeviceLabel()};
             String format = String.format("Error Occurred. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
             pacificTrackConnection.showMessage(format, true);
         }
@@ -171,7 +171,7 @@ public final class PacificTrackConnection extends BluetoothVehicleConnection {
         public void onFwUpgradeCompleted() {
             PacificTrackConnection.this.vbusRetryHelper.onUpgradeCompleted();
             PacificTrackConnection pacificTrackConnection = PacificTrackConnection.this;
-            Object[] objArr = {PacificTrackConnection.this.getDeviceAddress()};
+            Object[] objArr = {PacificTrackConnection.this.getDeviceLabel()};
             String format = String.format("Firmware update completed. %s connection will be reset.", Arrays.copyOf(objArr, objArr.length));
             pacificTrackConnection.showMessage(format, false);
         }

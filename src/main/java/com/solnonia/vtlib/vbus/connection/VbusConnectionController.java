@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 public interface VbusConnectionController {
 	void close2();
 
-	String getDeviceAddress();
+	String getDeviceLabel();
 
 	Observable<VbusData> getDataObservable();
 
