@@ -81,7 +81,7 @@ public final class VbusProcessing {
         EventBus.getDefault().postSticky(new VbusDataEvent(data));
         ConnectionStatusEvent status = EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class);
         if (status == null || status.getConnectionStatus() != ConnectionStatus.CONNECTED) {
-            vbusManager.setDeviceAddress("Connected to " + selectedVehicle.getVbusDeviceInfo().getLabel());
+            vbusManager.onDeviceConnected("Connected to " + selectedVehicle.getVbusDeviceInfo().getLabel());
         }
         // Stored as the signed-in user's, waiting to be sent, as the other records are.
         data.setUserId(userSession.getUserId());

@@ -290,7 +290,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     }
 
     @Override
-    public void setDeviceAddress(String message) {
+    public void onDeviceConnected(String message) {
         if (this.devicePrefs.isDebugMode()) {
             ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, this.tag, "onDeviceConnected starting connectionStatus=" + this.connectionStatus + " message=" + message, null, 4, null);
         }
@@ -427,7 +427,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 public final void onTimerTick(Long it) {
                     Log.i(AbstractVbusDeviceManager.this.tag, "fiveMinuteVbusDisconnectedTimer: " + DateTime.now().toString("hh:mm:ss"));
                     AbstractVbusDeviceManager.this.recordVbusDisconnect(disconnectStart);
-                    // Cleared here so setDeviceAddress can tell that a full disconnect was already
+                    // Cleared here so onDeviceConnected can tell that a full disconnect was already
                     // recorded.
                     AbstractVbusDeviceManager.this.disconnectTimer = null;
                 }
@@ -438,7 +438,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
 
     /**
      * dispose does not null the field, so a cancelled timer still counts as non-null in
-     * setDeviceAddress.
+     * onDeviceConnected.
      */
     private final void cancelDisconnectTimer() {
         Disposable timer = this.disconnectTimer;

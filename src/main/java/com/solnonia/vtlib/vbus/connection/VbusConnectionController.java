@@ -17,7 +17,7 @@ public interface VbusConnectionController {
 	/** Consecutive speed readings over the driving threshold needed before driving is detected. */
 	int getSpeedDebounceCount();
 
-	void setDeviceAddress(String str);
+	void onDeviceConnected(String message);
 
 	void setListener(AbstractVbusDeviceManager.VbusDeviceConnectListener vbusDeviceConnectListener);
 
