@@ -177,7 +177,7 @@ internal class DashboardFragment : HosFragment() {
         val timestamp = DateTime.now()
         val daily = hosAlg.getDailyAt(timestamp)
 
-        driverNameTV.text = userUtils.getDriverName(userPrefs.getUserId())
+        driverNameTV.text = userUtils.getDriverName(userPrefs.getUserServerId())
 
         // The vehicle label falls back to the localized "none" text when the daily has no primary
         // asset or its notes are null.

@@ -494,7 +494,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         val now = DateTime.now()
         val driverDaily = hosAlg.getDailyAt(now)
 
-        driverNameTV.text = userUtils.getFullName(userPrefs.username)
+        driverNameTV.text = userUtils.getFullName(userPrefs.userServerId)
         val primaryAsset = driverDaily.primaryAsset
         val vehicleNote = primaryAsset?.notes
                 ?: appContext.resources.getString(R.string.none)

@@ -304,7 +304,7 @@ open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataCh
         daily.vehicleId = etExceptionRemarks.text.toString()
 
         driverDailyUtil.updateDaily(userSession, daily)
-        userPreferenceUtil.exemptions = selectedExceptions
+        userPreferenceUtil.hosExceptions = selectedExceptions
 
         syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
 
@@ -388,9 +388,9 @@ open class AddExceptionDialog : BaseDialogFragment(), ModelChangeObserver.DataCh
                 // dates the box simply stays checked from the row tap.
                 if (today == date) {
                     updateExceptionCheck(HosException.OilFieldOperations, true)
-                    userPreferenceUtil.secondCycle = Cycle.US70hr8days
+                    userPreferenceUtil.usaCycle = Cycle.US70hr8days
                     userPreferenceUtil.country = Country.USA
-                    daily.setOriginalCycle(userPreferenceUtil.secondCycle)
+                    daily.setOriginalCycle(userPreferenceUtil.usaCycle)
                 }
             }
         })

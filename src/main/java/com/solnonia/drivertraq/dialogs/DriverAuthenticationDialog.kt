@@ -152,7 +152,7 @@ class DriverAuthenticationDialog : BaseDialogFragment(), CompoundButton.OnChecke
         } else if (buttonView.id == R.id.makeDriver && isChecked) {
             val promptString = String.format(
                 getString(R.string.make_driver_confirm_message),
-                userUtils.getDisplayName(sessionToAuthenticate.userPreferences.userInfo)
+                userUtils.getDisplayName(sessionToAuthenticate.userPreferences.userServerId)
             )
 
             val confirm = ConfirmationDialog.newInstance(getString(R.string.make_driver), promptString)

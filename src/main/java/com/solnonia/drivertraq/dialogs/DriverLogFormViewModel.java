@@ -91,7 +91,7 @@ public final class DriverLogFormViewModel extends UserSessionViewModel {
                 // Only a locked daily copies manifest and commodity into preferences and requests
                 // a sync right away.
                 if (driverDaily.isLocked()) {
-                    this.getUserPreferenceUtil().setManifestNo(manifestNo);
+                    this.getUserPreferenceUtil().setManifestNumber(manifestNo);
                     this.getUserPreferenceUtil().setShipperCommodity(shipperCommodity);
                     this.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, this.getUserSession());
                 }

@@ -60,8 +60,8 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
             // An empty remark leaves the dialog open and records nothing; the checkbox states are
             // saved only when a note is actually written.
             if (!TextUtils.isEmpty(remark)) {
-                userPreferenceUtil.offRoad = offRoadCheckBox.isChecked
-                userPreferenceUtil.tollRoad = tollRoadCheckBox.isChecked
+                userPreferenceUtil.isOffRoad = offRoadCheckBox.isChecked
+                userPreferenceUtil.isTollRoad = tollRoadCheckBox.isChecked
 
                 val vbusData = EventBus.getDefault()
                     .getStickyEvent(VbusDataEvent::class.java).vbusData
@@ -91,8 +91,8 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
             }
         }
 
-        offRoad = userPreferenceUtil.offRoad
-        tollRoad = userPreferenceUtil.tollRoad
+        offRoad = userPreferenceUtil.isOffRoad
+        tollRoad = userPreferenceUtil.isTollRoad
         locationEditText = view.findViewById(R.id.driverOptionRemarkLocationEt)
         remarkEditText = view.findViewById(R.id.driverOptionRemarkTextEt)
         offRoadCheckBox = view.findViewById(R.id.cbOffRoad)
@@ -155,7 +155,7 @@ class DriverOptionRemarkDialog : BaseDialogFragment() {
                     }
                 })
         } else {
-            this.location = gpsResolver.formatLocation(userPreferenceUtil.locationFormat, userPreferenceUtil.lastLocation)
+            this.location = gpsResolver.formatLocation(userPreferenceUtil.preciseLocation, userPreferenceUtil.odometerUnits)
         }
         locationEditText.setText(this.location)
 

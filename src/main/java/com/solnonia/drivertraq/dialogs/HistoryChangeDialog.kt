@@ -645,8 +645,8 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     }
 
     private fun updatePersonalUseVisibility() {
-        val personalUseVisibleFeature = accountPreferences.personalUseAllowed && userPreferences.personalUseEnabled
-        val yardMovesVisibleFeature = accountPreferences.yardMovesAllowed && userPreferences.yardMovesEnabled
+        val personalUseVisibleFeature = accountPreferences.personalUseAllowed && userPreferences.isPersonalUseActive
+        val yardMovesVisibleFeature = accountPreferences.yardMovesAllowed && userPreferences.isYardMovesActive
 
         // Both checkboxes are offered only when creating a new event and only if both account and
         // user enable the feature.

@@ -123,7 +123,7 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
         // Needs an active user session; a null session throws a NullPointerException here.
         with(appState.userSession!!) {
             val userPreferences = getUserPreferences()
-            driverId = userPreferences.driverId
+            driverId = userPreferences.userServerId
         }
 
         //  Check if the drivers can receive Unidentified event and update with proper data

@@ -165,7 +165,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     private fun reloadSuggestions() {
         val now = DateTime.now()
         val daily = algorithm.getDailyAt(now)
-        val offset = DriverDailyManager.getNumberOfDays(daily, userPreferenceUtil.countryCode)
+        val offset = DriverDailyManager.getNumberOfDays(daily, userPreferenceUtil.country)
         // The window starts at the current daily's start, moved back offset - 1 days so that it
         // spans offset days including today. For example, an offset of 8 moves the start back 7
         // days.
@@ -178,9 +178,9 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
         // appended after them, so list order follows this sequence.
         historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getPendingChangeRequests(userServerId))
         appState.selectedAssetId?.let { assetId ->
-                val userTimeOffset = appState.getAccountSession()?.userPreferences?.timeOffset ?: -1L
+                val userTimeOffset = appState.getAccountSession()?.userPreferences?.userServerId ?: -1L
                 historySuggestionsCursorAdapter.addAll(driverHistoryDbHelper.getEventsForAsset(assetId, userTimeOffset,
-                        userPreferenceUtil.timeOffset, start, null))
+                        userPreferenceUtil.userServerId, start, null))
         }
 
         // An empty list closes the dialog straight away. The dismiss callback then receives false.
@@ -236,7 +236,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
             holder.rowNumView.text = (position + 1).toString()
             // The row's source label is chosen by the first matching test. Otherwise the record
             // origin's own label is used.
-            val fromText =  if (appState.getAccountSession()?.userPreferences?.timeOffset == history.userServerId)
+            val fromText =  if (appState.getAccountSession()?.userPreferences?.userServerId == history.userServerId)
                 "Unidentified"
             else if(history.recordOrigin == RecordOrigin.EditRequest)
                 "Personnel"
@@ -257,7 +257,7 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
                     val now = DateTime.now()
                     val daily = algorithm.getDailyAt(now)
                     val offset = DriverDailyManager.getNumberOfDays(
-                            daily, userSession.userPreferences.countryCode)
+                            daily, userSession.userPreferences.country)
                     val start = daily.startTime.minusDays(offset - 1)
 
                     // An event before the window start falls on an older log day. That day must be

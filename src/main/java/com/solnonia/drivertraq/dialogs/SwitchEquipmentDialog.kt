@@ -550,8 +550,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         // triggers a sync.
         if (daily.isLocked) {
             //Attach new vehicle
-            userPreferenceUtil.setTimeOffset(selectedVehicle!!.createdAt)
-            userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.createdAt })
+            userPreferenceUtil.setVehicleAssetId(selectedVehicle!!.createdAt)
+            userPreferenceUtil.setSelectedTrailerIds(attachedTrailers.map { it.createdAt })
             daily.setLocked(selectedVehicle!!.isSynced)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 

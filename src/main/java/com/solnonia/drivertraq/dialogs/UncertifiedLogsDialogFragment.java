@@ -171,7 +171,7 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       DateTime windowStart = lastHst != null ? lastHst.getWindowStart() : null;
       // syncDays is at least the driver's required log days for the country, even when the
       // account's sync setting is smaller.
-      int drvDays = DriverDailyManager.Companion.getRequiredLogDays(drv, this.getUserPreferenceUtil().getCountryCode());
+      int drvDays = DriverDailyManager.Companion.getRequiredLogDays(drv, this.getUserPreferenceUtil().getCountry());
       int syncDays = Math.max(drvDays, this.getAcctPropUtils().getSyncDays());
       // Walks oldest first and stops at i = 1, so today is never listed. For example, syncDays 8
       // checks the days 7 through 1 before dateNow.

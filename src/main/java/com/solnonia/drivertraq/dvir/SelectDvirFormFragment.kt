@@ -265,13 +265,13 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
         contentResolver.registerContentObserver(ProviderContract.DvirContract.getUri(), false, contentObserver)
         contentResolver.registerContentObserver(ProviderContract.DvirFormTable.getUri(), false, contentObserver)
         contentResolver.registerContentObserver(ProviderContract.DvirFormMediaTable.getUri(), false, contentObserver)
-        userPreferences.registerListener(userPreferenceListener)
+        userPreferences.addListener(userPreferenceListener)
     }
 
     override fun onPause() {
         super.onPause()
         contentResolver.unregisterContentObserver(contentObserver)
-        userPreferences.unregisterListener(userPreferenceListener)
+        userPreferences.removeListener(userPreferenceListener)
         saveLastSelections()
     }
 
@@ -477,7 +477,7 @@ class SelectDvirFormFragment : BaseFragment2(), View.OnClickListener, DvirPdfFra
     }
 
     private fun confirmInspectVehicle(dvir: Dvir) {
-        val isPersonalConveyance = userPreferences.isPersonalConveyance
+        val isPersonalConveyance = userPreferences.isPersonalUseActive
 
         val message = getString(if (isPersonalConveyance) R.string.warning_confirm_switch_on_duty_while_pu
                                 else          R.string.warning_confirm_switch_on_duty)

@@ -314,7 +314,7 @@ class GridView : View {
         super.onDraw(canvas)
 
         debugMode = devicePrefs.isDebugMode
-        val country = userPrefUtil.countryCode
+        val country = userPrefUtil.country
 
         // The WT row appears for oil-field operations or when any active WaitingAtSite record
         // exists, and getTypeY then spreads the rows over five bands instead of four.
@@ -654,7 +654,7 @@ class GridView : View {
 
         // The edit button rect is kept so that handleTouch can hit-test it. It is only refreshed
         // when this branch runs.
-        if (userPrefUtil.isOnDutyByDefault) {
+        if (userPrefUtil.isGridEditEnabled) {
             val dur = Interval(startTime, endTime).toDuration()
             val center = startTime.plus(dur.millis / 2)
             val buttonX = timeToX(center)
@@ -1273,13 +1273,13 @@ class GridView : View {
     }
 
     private fun roundToInterval(calendar: DateTime): DateTime {
-        // Snaps to the nearest multiple of warningMinutes by adding half an interval and then
+        // Snaps to the nearest multiple of gridEditIncrementMinutes by adding half an interval and then
         // dropping the remainder. For example, with 15 minutes, 10:08 + 7.5 min = 10:15:30, minus
         // 30 s gives 10:15. The snap uses epoch millis, so multiples line up with UTC, not with
         // local time.
-        val interval = userPrefUtil.warningMinutes * 60 * 1000
+        val interval = userPrefUtil.gridEditIncrementMinutes * 60 * 1000
         val timestamp = calendar.plusMillis(interval / 2)
-        // A warningMinutes of zero makes this a modulo by zero.
+        // A gridEditIncrementMinutes of zero makes this a modulo by zero.
         val mod = timestamp.millis % interval
         return timestamp.minusMillis(mod.toInt())
     }
@@ -1390,9 +1390,9 @@ class GridView : View {
                 }
             }
 
-            // Despite the name this is warningMinutes long, the same step roundToInterval snaps
+            // Despite the name this is gridEditIncrementMinutes long, the same step roundToInterval snaps
             // to, and it is the least gap kept between the two handles.
-            val oneMin = Duration.standardMinutes(userSession.userPreferences.warningMinutes.toLong())
+            val oneMin = Duration.standardMinutes(userSession.userPreferences.gridEditIncrementMinutes.toLong())
 
             // Clamp the dragged handle to the chart first, then push the other handle so the pair
             // stays at least oneMin apart; doing it the other way round could leave the dragged
@@ -1442,7 +1442,7 @@ class GridView : View {
      */
     fun setDaily(daily: IDriverDaily): GridView {
         this.daily = daily
-        drivingRuleUtil = HosExemptions(daily, userSession.userPreferences.countryCode)
+        drivingRuleUtil = HosExemptions(daily, userSession.userPreferences.country)
         this.beginTime = daily.startTime
         this.endTime = if (daily.isLocked && !daily.isSigned) DateTime.now() else daily.toEndOfDay()
 

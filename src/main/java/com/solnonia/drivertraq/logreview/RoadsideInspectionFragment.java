@@ -597,7 +597,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
     private final void populateSummary() {
         String dateFormat = this.getString(R.string.ri_date_format);
         Intrinsics.checkExpressionValueIsNotNull(dateFormat, "getString(R.string.ri_date_format)");
-        DateTimeZone zone = this.getUserPrefs().getDateTimeZone();
+        DateTimeZone zone = this.getUserPrefs().getTimeZone();
         IDriverDaily currentDaily = this.daily;
         if(currentDaily == null) {
             Intrinsics.throwUninitializedPropertyAccessException("daily");
@@ -778,7 +778,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("exemptDriverStatusTv");
         }
 
-        textView.setText(this.getUserPrefs().isExemptDriver() ? (CharSequence)yes : (CharSequence)no);
+        textView.setText(this.getUserPrefs().isEldExempt() ? (CharSequence)yes : (CharSequence)no);
         textView = this.milesTodayTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("milesTodayTv");
@@ -1404,7 +1404,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                     RoadsideInspectionFragment.UnidentifiedRowHolder holder = new RoadsideInspectionFragment.UnidentifiedRowHolder(statusListRow);
                     statusListRow.setTag(holder);
                     parent.addView(statusListRow);
-                    DateTime timeStart = event.getEventTime().withZone(this.getUserPrefs().getDateTimeZone());
+                    DateTime timeStart = event.getEventTime().withZone(this.getUserPrefs().getTimeZone());
                     LocalDate startDate = timeStart.toLocalDate();
                     DateTime begin = this.beginTime;
                     if(begin == null) {
@@ -1415,7 +1415,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
                     // record that spans midnight is clear.
                     String unidentifiedStartTime = Intrinsics.areEqual(startDate, begin.toLocalDate()) ? timeStart.toString("hh:mm a")
                             : timeStart.toString("MMM dd, yyyy hh:mm a");
-                    DateTime timeEnd = event.getEndTime().withZone(this.getUserPrefs().getDateTimeZone());
+                    DateTime timeEnd = event.getEndTime().withZone(this.getUserPrefs().getTimeZone());
                     LocalDate endDate = timeEnd.toLocalDate();
                     begin = this.beginTime;
                     if(begin == null) {

@@ -138,7 +138,7 @@ class CertifyLogFragment : BaseFragment(),
         val title = getString(R.string.certify_log)
         val message = getString(R.string.certification_message)
         val positiveButtonText = getString(R.string.email_log)
-        val checkboxText = userPrefs.isShowDriverLicense
+        val checkboxText = userPrefs.isEmailLogOnCertify
         val negativeButtonText = getString(R.string.agree)
         val neutralButtonText = getString(R.string.not_ready)
 
@@ -167,7 +167,7 @@ class CertifyLogFragment : BaseFragment(),
 
         // The same preference that sets the checkbox text also decides whether the certified daily
         // is emailed.
-        if (userPrefs.isShowDriverLicense) {
+        if (userPrefs.isEmailLogOnCertify) {
             val dailyLogsToEmail = ArrayList<IDriverDaily>()
             val driverDaily = hosAlg.getDriverDaily(editDate)
             dailyLogsToEmail.add(driverDaily)
@@ -180,10 +180,10 @@ class CertifyLogFragment : BaseFragment(),
         // Only the certify dialog sets certifyDialogId as its cookie. Confirmations from any other
         // dialog are ignored.
         if (cookie != null && cookie == certifyDialogId) {
-            userPrefs.syncPending = isChecked
-            // The signature screen is skipped when the driver's signature (carrierName2) is already
+            userPrefs.isEmailLogOnCertify = isChecked
+            // The signature screen is skipped when the driver's signature (driverSignaturePath) is already
             // stored. In that case the PDF is generated directly.
-            val isEditingOnSelf = AppUtils.getSystemProperty(userPrefs.carrierName2) != null
+            val isEditingOnSelf = AppUtils.getSystemProperty(userPrefs.driverSignaturePath) != null
             if (!isEditingOnSelf) {
                 startActivityForResult(
                     Intent(activity, SignatureActivity::class.java),
@@ -257,7 +257,7 @@ class CertifyLogFragment : BaseFragment(),
                 // throws.
                 val extras = data!!.extras
                 val signatureBase64 = extras!!.getString("EXTRA_SIGNATURE_RESULT_KEY")
-                userPrefs.setHomeAddress(signatureBase64)
+                userPrefs.setDriverSignaturePath(signatureBase64)
                 sendPdfToFragment()
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(activity, getString(R.string.no_signature_found),

@@ -279,7 +279,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
                     eldRegistrationId,
                     eldIdentifier,
                     vehicleNumber,
-                    userPreferenceUtil.driverLicense
+                    userPreferenceUtil.driverLicenseNumber
                 )
         } catch (e: NoSuchAlgorithmException) {
             Crashlytics.logException(e)
@@ -318,7 +318,7 @@ class FmcsaTransferDialog : BaseDialogFragment(), View.OnClickListener {
             .setDriverId(currentDriver.phone)
             .setEldSerial(currentDriver.suffix)
             .setDriverLicenseNumber(userPreferenceUtil.driverLicenseState.stateCode)
-            .setDriverLicenseState(userPreferenceUtil.driverLicense)
+            .setDriverLicenseState(userPreferenceUtil.driverLicenseNumber)
             .setVehicleId(userSession.sessionToken)
             .setEldVendor(signedAuthenticationValue)
             .setEldModel(eldIdentifier)

@@ -53,7 +53,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
       this.eventFactory = eventFactory;
       this.syncHelper = syncHelper;
       this.dailyMap = new HashMap<>();
-      this.putDailies(this.driverDailyDbHelper.queryByUserId(this.userSession.getUserPreferences().getUserId()));
+      this.putDailies(this.driverDailyDbHelper.queryByUserId(this.userSession.getUserPreferences().getUserServerId()));
    }
 
    public static final Context getContext(DriverDailyCache cache) {
@@ -77,7 +77,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
       synchronized (this.dailyMap) {
          List<IDriverDaily> userDailies = new ArrayList<>();
          for (IDriverDaily daily : dailyList) {
-            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserId()) {
+            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserServerId()) {
                userDailies.add(daily);
             }
          }
@@ -92,7 +92,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
       synchronized (this.dailyMap) {
          List<IDriverDaily> userDailies = new ArrayList<>();
          for (IDriverDaily daily : dailyList) {
-            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserId()) {
+            if (daily.getTimestampMillis() == this.userSession.getUserPreferences().getUserServerId()) {
                userDailies.add(daily);
             }
          }
@@ -128,7 +128,7 @@ public final class DriverDailyCache implements IDriverDailyCache {
                      VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
                      DateTime now = DateTime.now();
                      this.eventFactory.createExceptionChangeEvent(this.userSession, vbusData, now, disabledExceptions).save();
-                     this.userSession.getUserPreferences().setExceptions(newDaily.getExceptions());
+                     this.userSession.getUserPreferences().setHosExceptions(newDaily.getExceptions());
                      this.syncHelper.startDriverHistorySync(RequestType.INCREMENTAL_SYNC, this.userSession);
                      StringBuilder exceptionNames = new StringBuilder();
                      boolean first = true;

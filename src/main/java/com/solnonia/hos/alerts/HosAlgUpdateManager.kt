@@ -123,7 +123,7 @@ class HosAlgUpdateManager(
      * and the calcs that changed are stored for the calc sync.
      */
     private fun recalculate(startTime: DateTime = DateTime(0)): IHosAlgorithm {
-        val alg = selector.createAlgorithm(userSession.userPreferences.countryCode, loadHistories())
+        val alg = selector.createAlgorithm(userSession.userPreferences.country, loadHistories())
         alg.currentTime = startTime
         DriverCalcSync(driverCalcDbHelper, userSession).syncCalcsFrom(alg.histories, startTime)
         algorithm = alg

@@ -140,7 +140,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
         IDriverDaily daily = getDailyAt(instant);
         Country country = getCountry();
         HosExemptions exemptions = new HosExemptions(daily, country);
-        if (!getUserPreferences().isCompactMode() || !exemptions.isNotSubjectToCycleLimit()) {
+        if (!getUserPreferences().isCycleResetUsed() || !exemptions.isNotSubjectToCycleLimit()) {
             return 0;
         }
         Duration dailyLimit = daily.getDriveLimits(this.getCountry()).getDailyDriveLimit(daily);
@@ -670,7 +670,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
 
                     // The cycle reset is tracked only in compact mode on days not subject to the
                     // cycle limit, the same condition findResetStartIndex uses.
-                    if (this.getUserPreferences().isCompactMode() && exemptions.isNotSubjectToCycleLimit()) {
+                    if (this.getUserPreferences().isCycleResetUsed() && exemptions.isNotSubjectToCycleLimit()) {
                         if (sumOffDuty.compareTo(dailyLimit) >= 0) {
                             DateTime resetC = resetTimestamp.plus(dailyLimit);
                             if (resetC.compareTo(lastDut.getWindowStart()) >= 0) {
@@ -749,7 +749,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                 }
             }
 
-            if (this.getUserPreferences().isCompactMode() && exemptions.isNotSubjectToCycleLimit()) {
+            if (this.getUserPreferences().isCycleResetUsed() && exemptions.isNotSubjectToCycleLimit()) {
                 if (sumOffDuty.compareTo(dailyLimit) >= 0) {
                     DateTime resetC = resetTimestamp.plus(dailyLimit);
                     if (resetC.compareTo(h.getWindowStart()) >= 0) {
@@ -907,7 +907,7 @@ public abstract class AbstractHosAlgorithm implements IHosAlgorithm {
                         }
                     }
                 }
-            } else if (rule.getRuleType() == DrivingRuleType.CAN_DAILY_OFF_DUTY_HOURS && leftSpan.compareTo(Duration.ZERO) < 0 && !this.getUserPreferences().isExpired() && h.getDurationUntil(instant).plus(leftSpan).compareTo(Duration.ZERO) >= 0) {
+            } else if (rule.getRuleType() == DrivingRuleType.CAN_DAILY_OFF_DUTY_HOURS && leftSpan.compareTo(Duration.ZERO) < 0 && !this.getUserPreferences().isOffDutyDeferralEnabled() && h.getDurationUntil(instant).plus(leftSpan).compareTo(Duration.ZERO) >= 0) {
                 // For off-duty or personal records, a negative remaining time under the Canadian
                 // daily off-duty rule is stored as elapsed. This happens only while preferences
                 // are not expired and the overrun does not exceed the record's duration at

@@ -56,12 +56,12 @@ public class ShortHaulChecker {
 		Intrinsics.checkParameterIsNotNull(userSession, "userSession");
 		Intrinsics.checkParameterIsNotNull(daily, "daily");
 		if (!userSession.isHasBrokenShortHaulRequirement() && (this.lastLatitude != latitude || this.lastLongitude != longitude)) {
-			HosExemptions exemptions = new HosExemptions(daily, userSession.getUserPreferences().getExemptionSettings());
+			HosExemptions exemptions = new HosExemptions(daily, userSession.getUserPreferences().getCountry());
 			// Sessions where isShortHaulNoLogOnly() is true use the 100-mile limit; all others use
 			// 150.
 			double airMilesLimit = exemptions.isShortHaulNoLogOnly() ? this.exemptionLimitMiles : this.standardLimitMiles;
 			TerminalMapper terminalMapper = this.terminalDbHelper;
-			User user = userUtils.findUser(userSession.getUserPreferences().getUserId());
+			User user = userUtils.findUser(userSession.getUserPreferences().getUserServerId());
 			// With no user found, the lookup is passed null; no terminal means no check.
 			Terminal internalHomeTerminal = (Terminal) terminalMapper.findById(user != null ? Long.valueOf(user.getHomeTerminalId()) : null);
 			if (internalHomeTerminal != null && GeoLocationsUtil.INSTANCE.distanceMiles(internalHomeTerminal.getLatitude(), internalHomeTerminal.getLongitude(), latitude, longitude) > airMilesLimit) {

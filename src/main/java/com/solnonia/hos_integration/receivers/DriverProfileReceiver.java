@@ -39,7 +39,7 @@ public final class DriverProfileReceiver extends AbstractReceiver {
 
     @Override
     public void execute() {
-        User user = this.userUtil.findUserById(getUserPreferenceUtil().getTimeOffset());
+        User user = this.userUtil.findUserById(getUserPreferenceUtil().getUserServerId());
         List<CarrierInformation> carrierInformationList = this.acctPropUtil.getCarrierInformation();
 
         // Carriers sorted by name
@@ -56,7 +56,7 @@ public final class DriverProfileReceiver extends AbstractReceiver {
             CarrierInformation candidate;
             if (iterator.hasNext()) {
                 candidate = iterator.next();
-                if (candidate.getId() != getUserPreferenceUtil().getLastSyncTime()) {
+                if (candidate.getId() != getUserPreferenceUtil().getCarrierInformationId()) {
                     continue;
                 }
             } else {
@@ -104,7 +104,7 @@ public final class DriverProfileReceiver extends AbstractReceiver {
                     "HOS_EXTRA_DP_LAST_NAME",
                     user != null ? user.getPhone() : "");
             resultIntent.putExtra("HOS_EXTRA_DP_DRIVER_ID",
-                    getUserPreferenceUtil().getTimeOffset());
+                    getUserPreferenceUtil().getUserServerId());
             resultIntent.putExtra(
                     "HOS_EXTRA_DP_CARRIER_NAME",
                     carrierName);

@@ -65,8 +65,8 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
         Iterable<IAsset> assets = assetsByVisibilitySets;
         Collection options = new ArrayList(CollectionsKt.collectionSizeOrDefault(assets, 10));
         for (IAsset asset : assets) {
-            boolean selected = getUserPreferenceUtil().getSelectedAssetId() == asset.getCreatedAt()
-                    || getUserPreferenceUtil().getSelectedAssetIds().contains(asset.getCreatedAt());
+            boolean selected = getUserPreferenceUtil().getVehicleAssetId() == asset.getCreatedAt()
+                    || getUserPreferenceUtil().getSelectedTrailerIds().contains(asset.getCreatedAt());
             options.add(new EquipmentListOptionModel(asset.getCreatedAt(), asset.getNotes(), asset.getAssetType(), selected));
         }
         List list = (List) options;

@@ -51,8 +51,8 @@ public final class MalfunctionAndDiagnosticCountReceiver extends AbstractReceive
     @Override
     public void execute() {
         EldMalfunctionDao provider = new EldMalfunctionDao(getContext());
-        boolean hasOpenDiagnostic = provider.hasOpenDiagnostic(getUserPreferenceUtil().getUserId(), getUserPreferenceUtil().getSelectedAssetId());
-        boolean hasOpenMalfunction = provider.hasOpenMalfunction(getUserPreferenceUtil().getSelectedAssetId());
+        boolean hasOpenDiagnostic = provider.hasOpenDiagnostic(getUserPreferenceUtil().getUserServerId(), getUserPreferenceUtil().getVehicleAssetId());
+        boolean hasOpenMalfunction = provider.hasOpenMalfunction(getUserPreferenceUtil().getVehicleAssetId());
         MalfunctionAndDiagnosticsQueryDataModel queryData = new MalfunctionAndDiagnosticsQueryDataModel(hasOpenDiagnostic, hasOpenMalfunction);
         Intent intent = new Intent(getIntent().getAction() + "_RESULT");
         intent.putExtra("RESULT_CODE", -1);

@@ -60,7 +60,7 @@ public final class PendingHistoryUpdatesReceiver extends AbstractReceiver {
         Set<IUserSession> loggedInSessions = this.appState.getLoggedInSessions();
         Collection models = new ArrayList();
         for (IUserSession session : loggedInSessions) {
-            List pendingChangeRequests = this.driverHistoryDbHelper.getPendingChangeRequests(session.getUserPreferences().getUserId());
+            List pendingChangeRequests = this.driverHistoryDbHelper.getPendingChangeRequests(session.getUserPreferences().getUserServerId());
             models.add(new PendingRequestsModel(session.getVtAccount().getAccountId(), pendingChangeRequests.size()));
         }
         List<PendingRequestsModel> list = (List) models;

@@ -95,7 +95,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
             daily.setLocked(newAsset.isSynced());
             this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
-            getUserPreferenceUtil().setSelectedAssetId(newAsset.getCreatedAt());
+            getUserPreferenceUtil().setVehicleAssetId(newAsset.getCreatedAt());
             this.appState.applySelectedVehicle(newAsset.getCreatedAt());
             this.syncHelper.startIncrementalSync(RequestType.INCREMENTAL_SYNC, getUserSession());
             EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));

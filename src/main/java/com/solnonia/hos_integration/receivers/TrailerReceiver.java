@@ -86,7 +86,7 @@ public final class TrailerReceiver extends AbstractReceiver {
             return;
         }
 
-        List<Long> currentTrailerIds = getUserSession().getUserPreferences().getDefaultFormIds();
+        List<Long> currentTrailerIds = getUserSession().getUserPreferences().getSelectedTrailerIds();
         List<IAsset> currentTrailers = equipmentUtil.findAssetsByIds(currentTrailerIds);
 
         if (currentTrailerIds.contains(trailerToDrop.getCreatedAt())) {
@@ -107,7 +107,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                 draggedTrailerIds.add(trailer.getCreatedAt());
             }
 
-            preferenceUtil.setDefaultFormIds(draggedTrailerIds);
+            preferenceUtil.setSelectedTrailerIds(draggedTrailerIds);
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, getUserSession());
             driverDailyUtil.updateDriverDailyVehiclesFromPref(getUserSession(), DateTime.now());
 
@@ -147,8 +147,8 @@ public final class TrailerReceiver extends AbstractReceiver {
         final Ref.ObjectRef<IAsset> selectedTrailer = new Ref.ObjectRef<>();
         selectedTrailer.element = trailerToHook;
 
-        if (selectedTrailer.element == null && userUtils.canAddAssets(getUserPreferenceUtil().getTimeOffset())) {
-            User owner = userUtils.getUser(getUserPreferenceUtil().getTimeOffset());
+        if (selectedTrailer.element == null && userUtils.canAddAssets(getUserPreferenceUtil().getUserServerId())) {
+            User owner = userUtils.getUser(getUserPreferenceUtil().getUserServerId());
             long homeTerminalId = owner != null ? owner.getHomeTerminalId() : 0L;
 
             equipmentUtil.addAsset(
@@ -168,7 +168,7 @@ public final class TrailerReceiver extends AbstractReceiver {
             syncHelper.startAssetSync(RequestType.INCREMENTAL_SYNC, getUserSession());
         }
 
-        List<Long> currentTrailerIds = getUserSession().getUserPreferences().getDefaultFormIds();
+        List<Long> currentTrailerIds = getUserSession().getUserPreferences().getSelectedTrailerIds();
         List<IAsset> currentTrailers = equipmentUtil.findAssetsByIds(currentTrailerIds);
         String switchedTo;
 
@@ -201,7 +201,7 @@ public final class TrailerReceiver extends AbstractReceiver {
                     draggedTrailerIds.add(trailer.getCreatedAt());
                 }
 
-                preferenceUtil.setDefaultFormIds(draggedTrailerIds);
+                preferenceUtil.setSelectedTrailerIds(draggedTrailerIds);
                 syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, getUserSession());
                 driverDailyUtil.updateDriverDailyVehiclesFromPref(getUserSession(), DateTime.now());
 

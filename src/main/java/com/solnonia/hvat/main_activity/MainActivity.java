@@ -86,7 +86,7 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
      */
     private void syncHosStatus() {
 
-        boolean isYardMove = getUserPrefs().isAllowYardMove();
+        boolean isYardMove = getUserPrefs().isYardMoveAllowed();
         findViewById(R.id.select_command_alkon_activity).setVisibility(isYardMove ? View.VISIBLE : View.GONE);
 
         boolean isRequireTrailerInspection = getUserPrefs().isRequireTrailerInspection();
@@ -95,7 +95,7 @@ public class MainActivity extends VtActivity implements View.OnClickListener {
         boolean isUseTimeZone = getUserPrefs().isShowTimeZone();
         findViewById(R.id.select_jobsite_activity).setVisibility(isUseTimeZone ? View.VISIBLE : View.GONE);
 
-        boolean isPcAllowed = getUserPrefs().isAllowPersonalConveyance();
+        boolean isPcAllowed = getUserPrefs().isPersonalConveyanceAllowed();
         findViewById(R.id.select_workorder_activity).setVisibility(isPcAllowed ? View.VISIBLE : View.GONE);
     }
 

@@ -269,7 +269,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
         makePrimaryDriverFooter = addFooterItem(R.string.make_driver, R.drawable.ic_plus_grey600_24dp,
                 View.OnClickListener {
-                    val driverIdStr = userUtils.getUserName(userSession.userPreferences.serverId)
+                    val driverIdStr = userUtils.getUserName(userSession.userPreferences.userServerId)
                     val message = String.format(getString(R.string.make_driver_confirm_message), driverIdStr)
                     val title = getString(R.string.make_driver)
                     val dialog = ConfirmationDialog.newInstance(title, message)

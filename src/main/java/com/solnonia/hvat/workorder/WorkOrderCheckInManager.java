@@ -81,9 +81,9 @@ public class WorkOrderCheckInManager {
 
     @Nullable
     public WorkOrder getWorkOrderForUser(@NotNull final IUserPreferenceUtil prefs) {
-        // Queries by prefs.getTimeOffset(); the first result wins, and null is returned when
+        // Queries by prefs.getUserServerId(); the first result wins, and null is returned when
         // nothing is found.
-        List<WorkOrder> assignedWorkOrders = this.workOrderProvider.queryByUserId(prefs.getTimeOffset());
+        List<WorkOrder> assignedWorkOrders = this.workOrderProvider.queryByUserId(prefs.getUserServerId());
         if (assignedWorkOrders.isEmpty()) {
             return null;
         } else {

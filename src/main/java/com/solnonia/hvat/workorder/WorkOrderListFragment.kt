@@ -503,7 +503,7 @@ class WorkOrderListFragment : BaseFragment2(),
             val workOrder = workOrderDbHelper.cursorToWorkOrder(cursor)
 
             val unassigned = workOrder.userServerId == null
-            val isCurrentUser = workOrder.userServerId == userPreferences.userId
+            val isCurrentUser = workOrder.userServerId == userPreferences.userServerId
 
             holder.descView.text = workOrder.description
             // Each bound row is expected to reference an existing job site; a missing one throws

@@ -194,7 +194,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
         Single.fromCallable(Callable {
             val defaultRetVal = Optional.absent<ErrorMessageModel>()
             val liveJsonPost = hashMapOf(
-                    Pair(keyUserId, userPrefs.timeOffset.toString()),
+                    Pair(keyUserId, userPrefs.userServerId.toString()),
                     Pair(keyEmailAddress, emailAddressET.text.toString()),
                     Pair(keyAppName, getString(R.string.app_name))
             )
@@ -264,7 +264,7 @@ class SendEmailActivityDialog : AppCompatActivity() {
             val dvir = dvirDbHelper.findById(dvirId) as Dvir? ?: throw ObjectNotFoundException("$TAG DVIR")
 
             val liveJsonPost = hashMapOf(
-                    Pair(keyUserId, userPrefs.timeOffset.toString()),
+                    Pair(keyUserId, userPrefs.userServerId.toString()),
                     Pair(keyEmailAddress, emailAddressET.text.toString()),
                     Pair(keyDvirTimestamp, DateParser.iso8601F.print(dvir.startTime)),
                     Pair(keyDvirType, dvir.inspectionType.getLabel(this).toLowerCase())

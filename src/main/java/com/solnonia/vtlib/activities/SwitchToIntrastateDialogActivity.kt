@@ -48,7 +48,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
             // If the state has no cycle of that length, nothing is saved and the click only goes
             // on to the base handler.
             if (cycle != null) {
-                userPrefs.setSecondaryCycle(cycle)
+                userPrefs.setUsaCycle(cycle)
                 daily.secondaryCycle = cycle
                 appComponent.deviceInfo.updateDaily(userSession, daily)
                 appComponent.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, userSession)

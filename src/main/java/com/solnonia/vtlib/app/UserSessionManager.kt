@@ -123,8 +123,8 @@ class UserSessionManager(
 
     private fun updateForegroundSession(f: IUserSession?) {
         if (f != null) {
-            Crashlytics.setLong("foreground_session", f.userPreferences.timeOffset)
-            Crashlytics.setUserIdentifier(f.userPreferences.timeOffset.toString())
+            Crashlytics.setLong("foreground_session", f.userPreferences.userServerId)
+            Crashlytics.setUserIdentifier(f.userPreferences.userServerId.toString())
         } else {
             Crashlytics.setLong("foreground_session", -1L)
             Crashlytics.setUserIdentifier("")
@@ -135,7 +135,7 @@ class UserSessionManager(
     private fun updateBackgroundSession(e: IUserSession?) {
         Crashlytics.setLong(
             "background_session",
-            e?.userPreferences?.timeOffset ?: -1L
+            e?.userPreferences?.userServerId ?: -1L
         )
         backgroundSession = e
     }
@@ -342,7 +342,7 @@ class UserSessionManager(
             }
 
             if (foregroundSession != null && !foregroundSession.isUnidentifiedDriver) {
-                session.userPreferences.setCountry(foregroundSession.userPreferences.countryCode)
+                session.userPreferences.setCountry(foregroundSession.userPreferences.country)
                 equipmentUtil.switchSessionAssets(foregroundSession, session)
 
                 val algorithm = foregroundSession.hosAlgorithm
@@ -392,7 +392,7 @@ class UserSessionManager(
         val account = getAccountSession()!!
         // An asset id of -1L is used when no asset is selected.
         val latestHistory = driverHistoryDbHelper.getLatestForAsset(
-            account.userPreferences.timeOffset,
+            account.userPreferences.userServerId,
             selectedAssetId ?: -1L
         )
 
@@ -415,7 +415,7 @@ class UserSessionManager(
         // The remark, preference sync and daily reset happen only when the asset really changes,
         // or when the session had no asset.
         if (oldAsset == null || oldAsset.createdAt != newAset.createdAt) {
-            session.userPreferences.startTimestamp = newAset.createdAt
+            session.userPreferences.vehicleAssetId = newAset.createdAt
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, session)
 
             driverDailyUtil.clearDaily(session, session.hosAlgorithm.getDriverDaily(LocalDate.now()))
@@ -577,9 +577,9 @@ class UserSessionManager(
                 if (account.name.equals(session.sessionToken, ignoreCase = true)) {
                     it.remove()
 
-                    vtDevicePrefs.setVehicleNoneSelected(userPreferences.timeOffset, false)
+                    vtDevicePrefs.setVehicleNoneSelected(userPreferences.userServerId, false)
 
-                    val user = userDbHelper.getByServerId(userPreferences.timeOffset)
+                    val user = userDbHelper.getByServerId(userPreferences.userServerId)
                     val inspectionRequired = userPreferences.isRequireTrailerInspection
                     // A logout event is written only when trailer inspection is required and the
                     // user row exists and is not deleted.
@@ -737,12 +737,12 @@ class UserSessionManager(
             if (foregroundSession != null) {
                 val userServerId = changes.updateList[0].userId
 
-                // The session is matched by comparing its userPreferences.timeOffset with
+                // The session is matched by comparing its userPreferences.userServerId with
                 // userServerId.
-                if (userServerId == foregroundSession?.userPreferences?.timeOffset) {
+                if (userServerId == foregroundSession?.userPreferences?.userServerId) {
                     foregroundSession?.userPreferences?.reload()
                 } else {
-                    loggedInSessionsCache.firstOrNull { userServerId == it.userPreferences.timeOffset }
+                    loggedInSessionsCache.firstOrNull { userServerId == it.userPreferences.userServerId }
                         ?.userPreferences?.reload()
                 }
 
@@ -806,7 +806,7 @@ class UserSessionManager(
             val assetId = if (session.isUnidentifiedDriver) {
                 vtDevicePrefs.getAssetIdFromSelectedVehicle()
             } else {
-                session.userPreferences.startTimestamp
+                session.userPreferences.vehicleAssetId
             }
 
             selectedAsset = equipmentUtil.findAssetById(assetId)
@@ -825,12 +825,12 @@ class UserSessionManager(
 
             // A null argument keeps the current asset id. A non-null argument overwrites it for
             // both sessions and the device.
-            val assetId = newAssetId ?: backgroundSession.userPreferences.startTimestamp
-            backgroundSession.userPreferences.startTimestamp = assetId
+            val assetId = newAssetId ?: backgroundSession.userPreferences.vehicleAssetId
+            backgroundSession.userPreferences.vehicleAssetId = assetId
 
             // Switching vehicles should result in all the assets of the secondary driver sessions also being switched accordingly.
             foregroundSession?.let { foregroundSession ->
-                foregroundSession.userPreferences.startTimestamp = assetId
+                foregroundSession.userPreferences.vehicleAssetId = assetId
                 equipmentUtil.switchAllCoDriverSessions(foregroundSession)
             }
 

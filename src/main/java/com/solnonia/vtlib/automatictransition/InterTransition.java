@@ -20,7 +20,7 @@ public final class InterTransition extends AutomaticTransition {
     public EventType getEventType() {
         // The personal-use preference is read on every call, so the type can change between calls
         // if the preference changes.
-        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUse();
+        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUseActive();
         return usePersonalUse ? EventType.InterRP : EventType.Inter;
     }
 

@@ -29,7 +29,7 @@ public final class PowerOffTransition extends AutomaticTransition {
 
     @Override
     public EventType getEventType() {
-        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUse();
+        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUseActive();
         return usePersonalUse ? EventType.PowerOffRP : EventType.PowerOff;
     }
 
@@ -37,7 +37,7 @@ public final class PowerOffTransition extends AutomaticTransition {
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
         // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
         // is an empty string.
-        List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
+        List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getSelectedTrailerIds());
         String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOffAssetNames.INSTANCE);
         return super.createDriverHistoryBuilder(eventType)
                 .setVehicleAssetId(getUserPreferenceUtil().getVehicleAssetId())
@@ -61,13 +61,13 @@ public final class PowerOffTransition extends AutomaticTransition {
 
         // Follow-up steps run only when the base class actually produced a record.
         if (createdHistory != null) {
-            if (getUserPreferenceUtil().isYardMoves()) {
+            if (getUserPreferenceUtil().isYardMovesActive()) {
                 // The yard-moves clear is timed at the power-off record's window start, and the
                 // mask 8 gives it an empty note.
                 new ClearYardMovesEvent(getUserSession(), getVbusData(), createdHistory.getWindowStart(), null, 8, null).buildDriverHistory();
             }
 
-            boolean usePersonalUse = getUserPreferenceUtil().isPersonalUse();
+            boolean usePersonalUse = getUserPreferenceUtil().isPersonalUseActive();
             if (usePersonalUse) {
                 // Flags the personal-use warning so a later power-on can show it.
                 getDevicePrefs().setShowPersonalUseWarningDialog(getUserSession(), true);

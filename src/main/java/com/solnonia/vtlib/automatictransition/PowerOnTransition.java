@@ -30,13 +30,13 @@ public final class PowerOnTransition extends AutomaticTransition {
 
     @Override
     public EventType getEventType() {
-        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUse();
+        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUseActive();
         return usePersonalUse ? EventType.PowerOnRP : EventType.PowerOn;
     }
 
     @Override
     protected DriverHistory.Builder createDriverHistoryBuilder(EventType eventType) {
-        List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getTrailerIds());
+        List<IAsset> assets = assetDbHelper.getAssetsByIds(getUserPreferenceUtil().getSelectedTrailerIds());
         // Trailer numbers are the assets' notes joined with ", "; with no trailer ids the result
         // is an empty string.
         String assetWithNotes = kotlin.collections.CollectionsKt.joinToString(assets, ", ", "", "", -1, "...", PowerOnAssetNames.INSTANCE);
@@ -57,7 +57,7 @@ public final class PowerOnTransition extends AutomaticTransition {
             return null;
         }
 
-        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUse();
+        boolean usePersonalUse = getUserPreferenceUtil().isPersonalUseActive();
         if (usePersonalUse) {
             // The warning check runs before the record is built, so the newest power event it
             // finds is the previous one.

@@ -19,7 +19,7 @@ public final class AutoStartServicesOnBoot extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         IUserSession session = appComponent.getAppSettings().findBackgroundSession();
-        if (session != null && session.getUserPreferences().getUserId() > 0L && Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
+        if (session != null && session.getUserPreferences().getUserServerId() > 0L && Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
             appComponent.getStringUtil().resumeVbus(session);
         }
 

@@ -288,7 +288,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
                 .activeTimestamp(activeTimestamp)
                 .beginTimestamp(time)
                 .eventType(EventType.UnconfirmedDataTransfer)
-                .userId(getUserPreferenceUtil().getCurrentUserId());
+                .userId(getUserPreferenceUtil().getUserServerId());
 
         getEldMalfunctionDbHelper().insert(builder.build());
     }
@@ -312,7 +312,7 @@ public final class DataTransferMonitorTest extends MalfunctionComplianceTest imp
                 .beginTimestamp(time)
                 .endTimestamp(time)
                 .eventType(EventType.DataTransferMonitoring)
-                .userId(getUserPreferenceUtil().getCurrentUserId());
+                .userId(getUserPreferenceUtil().getUserServerId());
 
         getEldMalfunctionDbHelper().insert(builder.build());
     }

@@ -95,7 +95,7 @@ public final class GpsNoFixTest extends MalfunctionComplianceTest {
                 .beginTimestamp(timestampAtLastValidLocation)
                 .eventType(EventType.GpsNoFix)
                 .endTimestamp(DateTime.now())
-                .userId(getUserPreferenceUtil().getCurrentUserId());
+                .userId(getUserPreferenceUtil().getUserServerId());
         getEldMalfunctionDbHelper().insert(builder.build());
     }
 

@@ -196,7 +196,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
         }
         // The test runs only when power is on, outside personal conveyance, and with no MalRecord
         // malfunction open.
-        if (isStateActive() && !getUserPreferenceUtil().isPersonalConveyance()) {
+        if (isStateActive() && !getUserPreferenceUtil().isPersonalUseActive()) {
             EldMalfunctionDao eldMalfunctionDbHelper = getEldMalfunctionDbHelper();
             Long activeTimestamp = getActiveTimestamp();
             return !eldMalfunctionDbHelper.hasOpenOfType(activeTimestamp.longValue(), EventType.MalRecord);

@@ -122,8 +122,8 @@ public final class UnidentifiedDrivingCheck extends MalfunctionComplianceTest im
         IUserPreferenceUtil iUserPreferenceUtil;
         IUserSession accountSession = getAppState().getAccountSession();
         // The account time offset is -1 when there is no account session or it has no preferences.
-        long timeOffset = (accountSession == null || (iUserPreferenceUtil = accountSession.getUserPreferences()) == null) ? -1L : iUserPreferenceUtil.getTimeOffset();
-        List<IDriverHistory> histories = DriverHistoryProvider.getDriverHistories(this.driverHistoryDbHelper, activeTimestamp, timeOffset, getUserPreferenceUtil().getTimeOffset(), null, null, 24, null);
+        long timeOffset = (accountSession == null || (iUserPreferenceUtil = accountSession.getUserPreferences()) == null) ? -1L : iUserPreferenceUtil.getUserServerId();
+        List<IDriverHistory> histories = DriverHistoryProvider.getDriverHistories(this.driverHistoryDbHelper, activeTimestamp, timeOffset, getUserPreferenceUtil().getUserServerId(), null, null, 24, null);
         DateTime now = DateTime.now();
         DateTime minus = now.minus(duration);
         Interval interval = new Interval(minus, now);

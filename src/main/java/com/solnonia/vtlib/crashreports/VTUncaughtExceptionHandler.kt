@@ -22,7 +22,7 @@ class VTUncaughtExceptionHandler : Thread.UncaughtExceptionHandler {
 
         fun installIfEnabled(context: Context) {
             val session = VtApplication.appState(context).findForegroundSession()
-            val showHosGrid = session?.userPreferences?.isShowHosGrid ?: false
+            val showHosGrid = session?.userPreferences?.isDebugMode ?: false
 
             if (showHosGrid) {
                 // Reinstalling over itself would chain to itself and log each exception twice.

@@ -48,7 +48,7 @@ public final class ClearYardMovesEvent extends DriverEvent {
     public IDriverHistory buildDriverHistory() {
         // The preference is turned off and a sync requested before the record is built, so both
         // happen even if building returns null.
-        getUserPreferenceUtil().setYardMoves(false);
+        getUserPreferenceUtil().setYardMovesActive(false);
         getSyncHelper().requestSync(RequestType.INCREMENTAL_SYNC, getUserSession());
         return super.buildDriverHistory();
     }

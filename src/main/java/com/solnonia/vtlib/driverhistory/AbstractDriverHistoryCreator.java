@@ -140,7 +140,7 @@ public abstract class AbstractDriverHistoryCreator {
                     // note, no earlier remark for it, and no pre-trip inspection.
                     if (!hasDvirCompletionNote(startTime, windowStart, iAsset.getNotes())
                             && !hasPreTripRemarkForAsset(startTime, windowStart, iAsset)
-                            && !dvirUtil.hasInspection(iAsset.getCreatedAt(), getUserPreferenceUtil().getTimeOffset(),
+                            && !dvirUtil.hasInspection(iAsset.getCreatedAt(), getUserPreferenceUtil().getUserServerId(),
                                     dailyAt, InspectionType.PRE_TRIP)) {
                         missing.add(iAsset);
                     }
@@ -246,7 +246,7 @@ public abstract class AbstractDriverHistoryCreator {
         Iterable<IUserSession> linkedSessions = this.userSession.getLinkedSessions();
         Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(linkedSessions, 10));
         for (IUserSession iUserSession : linkedSessions) {
-            arrayList.add(Long.valueOf(iUserSession.getUserPreferences().getTimeOffset()));
+            arrayList.add(Long.valueOf(iUserSession.getUserPreferences().getUserServerId()));
         }
         return (List) arrayList;
     }
@@ -428,10 +428,10 @@ public abstract class AbstractDriverHistoryCreator {
         // Reverse geocoding blocks until it returns. It runs in AOBRD mode when the account
         // enables it, and for Canadian users on events that affect duty status; every other case
         // uses the cheaper formatted location.
-        if ((this.regulationMode == RegulationMode.AOBRD && this.accountPropertyUtil.isAobrdReverseGeocodeEnabled()) || (getUserPreferenceUtil().getCountryCode() == Country.Canada && eventType.getAffectsDutyStatus())) {
+        if ((this.regulationMode == RegulationMode.AOBRD && this.accountPropertyUtil.isAobrdReverseGeocodeEnabled()) || (getUserPreferenceUtil().getCountry() == Country.Canada && eventType.getAffectsDutyStatus())) {
             location = ((EquipmentEvent) locationResolver.reverseGeocode(getUserPreferenceUtil().getOdometerUnits()).blockingFirst()).getLocation();
         } else {
-            location = locationResolver.formatLocation(getUserPreferenceUtil().isDutyLogEditable(),
+            location = locationResolver.formatLocation(getUserPreferenceUtil().isPersonalUseActive(),
                     getUserPreferenceUtil().getOdometerUnits());
         }
         // The state code is null when the coordinates fall outside every known boundary.
@@ -442,7 +442,7 @@ public abstract class AbstractDriverHistoryCreator {
         // Without a selected vehicle, both the malfunction flag and the diagnostic flag are false.
         boolean hasMalfunction = vehicleAssetId != null && this.eldMalfunctionDbHelper.hasOpenMalfunction(vehicleAssetId.longValue());
         boolean hasDiagnostic = vehicleAssetId != null && this.eldMalfunctionDbHelper
-                .hasOpenDiagnostic(getUserPreferenceUtil().getTimeOffset(), vehicleAssetId.longValue());
+                .hasOpenDiagnostic(getUserPreferenceUtil().getUserServerId(), vehicleAssetId.longValue());
         // A missing selected vehicle is recorded as asset id 0.
         DriverHistory.Builder gpsSource = new DriverHistory.Builder()
                 .setVehicleAssetId(vehicleAssetId != null ? vehicleAssetId.longValue() : 0L).setCoDriverUserIds(getDriverIds())
@@ -462,7 +462,7 @@ public abstract class AbstractDriverHistoryCreator {
         }
         // Each build draws a fresh random UUID, so calling this builder twice gives two distinct
         // records.
-        return gpsSource.setRegulationModeBuilder(assetRegulationMode).setSpeedKph(speedKph).setUserServerId(getUserPreferenceUtil().getTimeOffset())
+        return gpsSource.setRegulationModeBuilder(assetRegulationMode).setSpeedKph(speedKph).setUserServerId(getUserPreferenceUtil().getUserServerId())
                 .setUsername(this.userSession.getSessionToken()).setUuid(UUID.randomUUID()).setVin(vin);
     }
 

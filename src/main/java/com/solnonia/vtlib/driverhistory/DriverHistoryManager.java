@@ -98,7 +98,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         // taken over the event as it stands at that moment.
         this.assignSequenceId(history);
         String cs =
-                new EventChecksum().eventChecksum(history, origHistory, this.getUserPreferenceUtil().isDutyLogEditable());
+                new EventChecksum().eventChecksum(history, origHistory, this.getUserPreferenceUtil().isPersonalUseActive());
         history.setEventChecksum(cs);
         history.setRestState(RestState.DIRTY);
         Uri random = this.modelRepository.insert((IModel) history);
@@ -164,7 +164,7 @@ public final class DriverHistoryManager implements DriverHistoryListener {
 
                 this.assignSequenceId(history);
                 String eldFile = (new EventChecksum()).eventChecksum(history, powerOnHistory,
-                        this.getUserPreferenceUtil().isDutyLogEditable());
+                        this.getUserPreferenceUtil().isPersonalUseActive());
                 history.setEventChecksum(eldFile);
                 this.modelRepository.addInsertOperation((List) origHistoryFromDatabase, (IModel) history);
 
@@ -359,18 +359,18 @@ public final class DriverHistoryManager implements DriverHistoryListener {
     }
 
     /**
-     * Conflict clearing is gated on isDutyLogEditable for personal use and isNotificationsEnabled
+     * Conflict clearing is gated on isPersonalUseActive for personal use and isYardMovesActive
      * for yard moves. When the requested event belongs to the active session's user, it is taken
      * over as a record from an unidentified driver. Otherwise it is activated in place. With no
      * active session it always takes the activation path.
      */
     public void processRequestedHistory(IDriverHistory requestedHistory) {
         Intrinsics.checkParameterIsNotNull(requestedHistory, "requestedHistory");
-        if (this.getUserPreferenceUtil().isDutyLogEditable()) {
+        if (this.getUserPreferenceUtil().isPersonalUseActive()) {
             this.clearConflictingEvent(requestedHistory, com.solnonia.hos.model.impl.EventType.PersonalUse);
         }
 
-        if (this.getUserPreferenceUtil().isNotificationsEnabled()) {
+        if (this.getUserPreferenceUtil().isYardMovesActive()) {
             this.clearConflictingEvent(requestedHistory, com.solnonia.hos.model.impl.EventType.YardMoves);
         }
 

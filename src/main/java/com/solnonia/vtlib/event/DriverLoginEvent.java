@@ -82,7 +82,7 @@ public final class DriverLoginEvent extends BaseEvent {
             if (this.switchOffOnLogout) {
                 addOffDutyOnLogout();
             }
-            if (getUserPreferenceUtil().isPersonalUseEnabled()) {
+            if (getUserPreferenceUtil().isPersonalUseActive()) {
                 getDevicePrefs().setShowPersonalUseWarningDialog(getUserSession(), true);
             }
         }
@@ -103,7 +103,7 @@ public final class DriverLoginEvent extends BaseEvent {
             if (session.isBackgroundService()) {
                 note = "Co-Driver(s): " + this.driverDailyUtil.getCoDriverNames(session, userSessions);
             } else {
-                long coDriverId = getUserPreferenceUtil().getUserId();
+                long coDriverId = getUserPreferenceUtil().getUserServerId();
                 note = "Co-driver logged in: " + getUserUtils().getUserName(coDriverId);
             }
             VbusData vbusData = getVbusData();
@@ -116,7 +116,7 @@ public final class DriverLoginEvent extends BaseEvent {
     // Records a logout remark on every linked session
     private final void getUserNames() {
         // One remark text is shared by every linked session. An empty linked set writes nothing.
-        long coDriverId = getUserPreferenceUtil().getUserId();
+        long coDriverId = getUserPreferenceUtil().getUserServerId();
         StringBuilder append = new StringBuilder("Co-driver logged out: ").append(getUserUtils().getUserName(coDriverId));
         Set<IUserSession> linkedSessions = getUserSession().getLinkedSessions();
         BaseEvent baseEvent;
@@ -137,7 +137,7 @@ public final class DriverLoginEvent extends BaseEvent {
         if (getUserSession().isBackgroundService()) {
             history = getHosAlgorithm().getLatestActiveHistory();
         } else {
-            history = this.driverHistoryDbHelper.getLatestActiveByUser(getUserPreferenceUtil().getUserId());
+            history = this.driverHistoryDbHelper.getLatestActiveByUser(getUserPreferenceUtil().getUserServerId());
             // An untrusted session with no active history cannot proceed, so this is treated as a
             // hard failure.
             if (history == null) {

@@ -21,45 +21,31 @@ import org.joda.time.LocalTime;
  */
 public interface IUserPreferenceUtil
 {
-	String getHomeAddress();
+	String getHomeTerminalStreet();
 
 	DateTimeZone getTimeZone();
 
-	String getLanguage();
+	String getHomeTerminalZip();
 
-	EnumSet<HosException> getExemptions();
-
-	boolean isAutoSwitchEnabled();
+	boolean isKeepScreenOn();
 
 	LockScreenStyle getLockScreenStyle();
 
-	boolean isShowHosGrid();
+	boolean isDebugMode();
 
-	boolean isShowDutyStatusBar();
+	boolean isDebugShowStatusBar();
 
-	String getDeviceId();
+	String getMechanicSignaturePath();
 
 	OdometerUnits getOdometerUnits();
 
 	boolean isAutoLogoutEnabled();
 
-	boolean isDutyLogEditable();
-
 	boolean isTrailerTrackingEnabled();
-
-	boolean isNotificationsEnabled();
-
-	PdfFormGenerator.PdfLabelMode getFormLayout();
 
 	String getEmailAddress();
 
-	boolean isPersonalUseAllowed();
-
 	String getCarrierEmail();
-
-	String getDriverLicense();
-
-	boolean isAllowYardMove();
 
 	boolean isShowViolations();
 
@@ -71,14 +57,14 @@ public interface IUserPreferenceUtil
 
 	boolean isDrivingTimeVisible();
 
-	boolean isShowCycleRemaining();
+	boolean isPerformIntrastateSwitch();
 
-	void setWarningMinutes(int warningMinutes);
+	void setVbusSpeedThresholdAobrd(int vbusSpeedThresholdAobrd);
 
 	/**
-	 * The parameter is milliseconds since the epoch in UTC.
+	 * The id of the carrier information entry the user selected.
 	 */
-	void setLastSyncTime(long lastSyncTimeUtcMillis);
+	void setCarrierInformationId(long carrierInformationId);
 
 	void setCargo(Cargo cargo);
 
@@ -95,41 +81,27 @@ public interface IUserPreferenceUtil
 
 	void setLockScreenStyle(LockScreenStyle value);
 
-	void setHomeAddress(String address);
+	void setDriverSignaturePath(String driverSignaturePath);
 
-	void setFormLayout(PdfFormGenerator.PdfLabelMode value);
+	void setPdfLabelMode(PdfFormGenerator.PdfLabelMode pdfLabelMode);
 
 	void setDayStartTime(LocalTime value);
-
-	void setExemptions(EnumSet<HosException> value);
-
-	void setDefaultFormIds(List<Long> ids);
 
 	void setTimeZone(DateTimeZone zone);
 
 	void setBreakDuration(Duration value);
 
-	void setActive(boolean value);
+	void setOffDutyDeferralEnabled(boolean offDutyDeferralEnabled);
 
 	boolean isSyncEnabled();
-
-	boolean isAllowPersonalConveyance();
 
 	boolean isShowAdverseDriving();
 
 	boolean isOnDutyDefault();
 
-	LocalTime getLocalTime();
-
-	boolean isCompactMode();
-
-	long getTimeOffset();
-
-	int getRestBreakMinutes();
+	int getVbusSaveInterval();
 
 	boolean isAutoSaveEnabled();
-
-	long getStartTimestamp();
 
 	boolean isShowMileage();
 
@@ -140,197 +112,117 @@ public interface IUserPreferenceUtil
 	 */
 	void resetToDefaults();
 
-	int getMaxOnDutyHours();
-
-	void setRestartCycle(Cycle value);
+	void setCanadaCycle(Cycle canadaCycle);
 
 	void removeListener(OnUserPreferenceChangeListener listener);
 
-	void setPhoneNumber(String value);
+	void setHomeTerminalCity(String homeTerminalCity);
 
-	void setSuspended(boolean value);
+	void setCargoSecurementEnabled(boolean cargoSecurementEnabled);
 
-	void setMaxOnDutyHours(int hours);
+	void setGridEditIncrementMinutes(int gridEditIncrementMinutes);
 
-	void setTimeOffset(long value);
+	void setVehicleAssetId(long vehicleAssetId);
 
-	List<Long> getDefaultFormIds();
+	void setUsaCycle(Cycle usaCycle);
 
-	void setSecondCycle(Cycle secondCycle);
+	void setHomeTerminalState(String homeTerminalState);
 
-	void setLanguage(String language);
-
-	void setSyncing(boolean syncing);
-
-	void setMaxDriveHours(int hours);
+	void setVbusSaveInterval(int vbusSaveInterval);
 
 	Duration getBreakDuration();
 
-	void setUsername(String username);
+	void setHomeTerminalStreet(String homeTerminalStreet);
 
-	void setSyncPending(boolean syncPending);
+	void setHomeTerminalZip(String homeTerminalZip);
 
-	boolean isExpired();
-
-	void setDisplayName(String displayName);
-
-	void setAutoSwitchEnabled(boolean autoSwitch);
-
-	boolean isLocked();
+	void setDebugSimulateVbus(boolean debugSimulateVbus);
 
 	void setCarrierEmail(String email);
 
-	void setExpired(boolean expired);
+	void setGridEditEnabled(boolean gridEditEnabled);
 
-	boolean isValid();
+	void setEmailAddress(String emailAddress);
 
-	void setDeviceLabel(String deviceLabel);
-
-	void setShowHosGrid(boolean showHosGrid);
+	void setKeepScreenOn(boolean keepScreenOn);
 
 	Cargo getCargo();
 
 	void setVehicleLabel(String vehicleLabel);
 
-	void setShowDutyStatusBar(boolean showDutyStatusBar);
+	void setDebugMode(boolean debugMode);
 
-	long getLastSyncTime();
+	long getCarrierInformationId();
 
 	void setDeviceId(String deviceId);
 
-	void setOnline(boolean online);
-
-	String getCarrierName();
+	void setDebugShowStatusBar(boolean debugShowStatusBar);
 
 	void setPrimary(boolean primary);
 
-	State getState();
-
 	void setAutoLogoutEnabled(boolean autoLogout);
-
-	Country getCountryCode();
-
-	void setDutyLogEditable(boolean dutyLogEditable);
 
 	Cycle getCycle();
 
 	void setTrailerTrackingEnabled(boolean trailerTracking);
 
-	Cycle getRestartCycle();
+	Cycle getCanadaCycle();
 
-	void setNotificationsEnabled(boolean notificationsEnabled);
+	Cycle getUsaCycle();
 
-	Cycle getSecondCycle();
+	void setStartBreakAlarmEnabled(boolean startBreakAlarmEnabled);
 
-	void setReadOnly(boolean readOnly);
+	void setDebugLogAllEvents(boolean debugLogAllEvents);
 
-	void setTrusted(boolean trusted);
-
-	boolean isTrusted();
+	boolean isDebugLogAllEvents();
 
 	boolean isYardMoveAllowed();
 
-	void setPersonalUseAllowed(boolean personalUse);
+	void setPerformIntrastateSwitch(boolean performIntrastateSwitch);
 
-	String getCarrierName2();
+	String getDriverSignaturePath();
 
-	void setShowCarrier(boolean showCarrier);
+	void setCycleResetUsed(boolean cycleResetUsed);
 
-	boolean isShowDriverLicense();
+	boolean isEmailLogOnCertify();
 
-	void setShowDriverLicense(boolean showDriverLicense);
+	void setEmailLogOnCertify(boolean emailLogOnCertify);
 
-	boolean isTrailerAttached();
+	boolean isDebugSimulateVbus();
 
 	void setShowAdverseDriving(boolean showAdverseDriving);
 
-	boolean isPersonalConveyance();
-
-	boolean isOnDutyByDefault();
-
-	int getWarningMinutes();
+	int getGridEditIncrementMinutes();
 
 	String getUsernameValue();
 
-	String getPhoneNumber();
+	String getHomeTerminalCity();
 
-	String getDisplayName();
+	String getHomeTerminalState();
 
 
 	// Members the app's code calls on the preferences, beside the ones above
 	long getUserServerId();
 
-	long getUserId();
-
-	long getCurrentUserId();
-
-	long getDriverId();
-
-	long getServerId();
-
-	long getUserInfo();
-
-	long getSessionId();
-
 	long getVehicleAssetId();
 
-	long getSelectedAssetId();
-
-	long getSelectedVehicleId();
-
-	long getVehicleId();
-
-	void setSelectedAssetId(long value);
-
-	void setSelectedVehicleId(long value);
-
-	void setStartTimestamp(long value);
-
-	List<Long> getTrailerIds();
-
 	List<Long> getSelectedTrailerIds();
-
-	List<Long> getSelectedAssetIds();
-
-	List<Long> getEquipmentIds();
 
 	void setSelectedTrailerIds(List<Long> ids);
 
 	Country getCountry();
 
-	Country getHosSettings();
-
-	Country getExemptionSettings();
-
-	Country getHosRules();
-
-	void setSecondaryCycle(Cycle value);
-
 	EnumSet<HosException> getHosExceptions();
-
-	EnumSet<HosException> getExceptions();
 
 	void setHosExceptions(EnumSet<HosException> value);
 
-	DateTimeZone getUserTimeZone();
-
-	DateTimeZone getDateTimeZone();
-
 	LocalTime getDayStartTime();
-
-	OdometerUnits getDistanceUnit();
-
-	OdometerUnits getLastLocation();
 
 	PdfFormGenerator.PdfLabelMode getPdfLabelMode();
 
-	String getLicenseNumber();
-
 	String getDriverLicenseNumber();
 
-	void setDriverLicense(String value);
-
-	State getLicenseState();
+	void setDriverLicenseNumber(String driverLicenseNumber);
 
 	State getDriverLicenseState();
 
@@ -338,27 +230,13 @@ public interface IUserPreferenceUtil
 
 	void setCarrierName(String value);
 
-	String getSignature();
-
-	String getSignatureBase64();
-
 	String getVehicleLabel();
 
-	long getUsername();
-
-	String getDriverName();
-
-	void setDriverName(String value);
-
-	String getMechanicName();
-
-	void setMechanicName(String value);
+	void setMechanicSignaturePath(String mechanicSignaturePath);
 
 	String getManifestNumber();
 
 	void setManifestNumber(String value);
-
-	void setManifestNo(String value);
 
 	String getShipperCommodity();
 
@@ -374,19 +252,13 @@ public interface IUserPreferenceUtil
 
 	int getVbusSpeedThresholdAobrd();
 
-	int getDrivingSpeedThreshold();
-
 	boolean getHasVbusSpeedThresholdAobrd();
-
-	boolean hasDrivingSpeedThreshold();
 
 	boolean isCargoSecurementEnabled();
 
 	boolean isCycleResetUsed();
 
 	boolean isGridEditEnabled();
-
-	boolean getOnDutyDefault();
 
 	boolean isLockScreenDisabled();
 
@@ -410,47 +282,21 @@ public interface IUserPreferenceUtil
 
 	void setShowAllEvents(boolean value);
 
-	boolean isPersonalUse();
-
 	boolean isPersonalUseActive();
-
-	void setPersonalUse(boolean value);
 
 	void setPersonalUseActive(boolean value);
 
-	boolean isYardMoves();
-
 	boolean isYardMovesActive();
-
-	void setYardMoves(boolean value);
 
 	void setYardMovesActive(boolean value);
 
-	boolean isPersonalUseEnabled();
-
-	boolean getPersonalUseEnabled();
-
-	void setPersonalUseEnabled(boolean value);
-
-	boolean isYardMovesEnabled();
-
-	boolean getYardMovesEnabled();
-
-	void setYardMovesEnabled(boolean value);
-
 	boolean isPersonalConveyanceAllowed();
 
-	boolean isYardMovesAllowed();
-
 	boolean isTollRoad();
-
-	boolean getTollRoad();
 
 	void setTollRoad(boolean value);
 
 	boolean isOffRoad();
-
-	boolean getOffRoad();
 
 	void setOffRoad(boolean value);
 
@@ -464,19 +310,11 @@ public interface IUserPreferenceUtil
 
 	boolean isStartBreakAlarmEnabled();
 
-	boolean isReadOnly();
-
-	boolean getLocationFormat();
-
 	boolean getPreciseLocation();
 
 	boolean getCanEditLogs();
 
 	boolean isEldExempt();
-
-	boolean isExemptDriver();
-
-	boolean isHosExempt();
 
 	boolean isOffDutyDeferralEnabled();
 
@@ -490,27 +328,5 @@ public interface IUserPreferenceUtil
 
 	void setPasswordChanged(boolean value);
 
-	void addChangeListener(OnUserPreferenceChangeListener listener);
-
-	void registerListener(OnUserPreferenceChangeListener listener);
-
-	void removeChangeListener(OnUserPreferenceChangeListener listener);
-
-	void unregisterListener(OnUserPreferenceChangeListener listener);
-
 	void reload();
-
-	boolean getSyncPending();
-
-	boolean getSyncing();
-
-	boolean getShowDutyStatusBar();
-
-	boolean getAutoSwitchEnabled();
-
-	boolean getOnline();
-
-	int getMaxDriveHours();
-
-	void setExceptions(EnumSet<HosException> value);
 }

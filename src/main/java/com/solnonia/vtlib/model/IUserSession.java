@@ -119,7 +119,7 @@ public interface IUserSession extends Comparable<IUserSession>
 
 	default boolean isDrivingPermitted() { return isReadOnly(); }
 
-	default boolean isExemptDriver() { return getUserPreferences().isExemptDriver(); }
+	default boolean isExemptDriver() { return getUserPreferences().isEldExempt(); }
 
 	/** Vehicle (vbus) data is recorded for this driver unless the driver is ELD exempt. */
 	default boolean isVehicleDataEnabled() { return !getUserPreferences().isEldExempt(); }

@@ -135,18 +135,18 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
 
         (findPreference<Preference>(getString(R.string.preference_debug_command_alkon_key)) as? SwitchPreference)
             ?.apply { preferenceDataStore = prefsDataStore }
-            ?.apply { isChecked = userPrefs.isTrusted }
+            ?.apply { isChecked = userPrefs.isDebugLogAllEvents }
             ?.setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.syncing = newValue as Boolean
+                userPrefs.isDebugLogAllEvents = newValue as Boolean
                 true
             }
 
         (findPreference<Preference>(getString(R.string.preference_debug_log_uncaught_exceptions_key)) as? SwitchPreference)
             ?.apply { preferenceDataStore = prefsDataStore }
-            ?.apply { isChecked = userPrefs.isShowHosGrid }
+            ?.apply { isChecked = userPrefs.isDebugMode }
             ?.setOnPreferenceChangeListener { _, newValue ->
                 val applyDebugMode = newValue as Boolean
-                userPrefs.showDutyStatusBar = applyDebugMode
+                userPrefs.isDebugMode = applyDebugMode
 
                 if (applyDebugMode) {
                     DebugMode.enable(requireContext())
@@ -158,33 +158,33 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
 
         (findPreference<Preference>(getString(R.string.preference_enable_edit_driving_time_key)) as? SwitchPreference)
             ?.apply { preferenceDataStore = prefsDataStore }
-            ?.apply { isChecked = userPrefs.isTrailerAttached }
+            ?.apply { isChecked = userPrefs.isDebugSimulateVbus }
             ?.setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.autoSwitchEnabled = newValue as Boolean
+                userPrefs.isDebugSimulateVbus = newValue as Boolean
                 true
             }
 
         (findPreference<Preference>(getString(R.string.preference_disable_lock_screen_key)) as? SwitchPreference)
             ?.apply { preferenceDataStore = prefsDataStore }
-            ?.apply { isChecked = userPrefs.isShowDutyStatusBar }
+            ?.apply { isChecked = userPrefs.isDebugShowStatusBar }
             ?.setOnPreferenceChangeListener { _, newValue ->
-                userPrefs.online = newValue as Boolean
+                userPrefs.isDebugShowStatusBar = newValue as Boolean
                 true
             }
 
         (findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference)
-            ?.apply { isVisible = userPrefs.isValid }
+            ?.apply { isVisible = userPrefs.hasVbusSpeedThresholdAobrd }
             ?.apply { preferenceDataStore = prefsDataStore }
             ?.apply {
-                // The stored value comes from userPrefs only when isValid is set; otherwise the
+                // The stored value comes from userPrefs only when hasVbusSpeedThresholdAobrd is set; otherwise the
                 // account property is shown, and a change is not saved to userPrefs.
                 value =
-                    if (userPrefs.isValid) userPrefs.maxOnDutyHours.toString()
+                    if (userPrefs.hasVbusSpeedThresholdAobrd) userPrefs.vbusSpeedThresholdAobrd.toString()
                     else acctPropUtil.speedThresholdAobrd.toString()
             }
             ?.setOnPreferenceChangeListener { _, newValue ->
-                if (userPrefs.isValid) {
-                    userPrefs.warningMinutes = (newValue as String).toInt()
+                if (userPrefs.hasVbusSpeedThresholdAobrd) {
+                    userPrefs.vbusSpeedThresholdAobrd = (newValue as String).toInt()
                 }
                 updateVehicleMovementSpeedSummary()
                 true
@@ -218,7 +218,7 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
         // Cached statuses are deleted only when the dialog returns RESULT_OK for this request
         // code; any other result goes to the superclass.
         if (requestCode == REQUEST_CODE_DELETE_DRIVER_STATUS_CACHE && resultCode == Activity.RESULT_OK) {
-            driverStatusDbHelper.deleteDriverStatuses(userPrefs.timeOffset)
+            driverStatusDbHelper.deleteDriverStatuses(userPrefs.userServerId)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -296,14 +296,14 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
     }
 
     /**
-     * This uses the same isValid choice as the list's value, so the summary matches what the list
+     * This uses the same hasVbusSpeedThresholdAobrd choice as the list's value, so the summary matches what the list
      * shows.
      */
     private fun updateVehicleMovementSpeedSummary() {
         val preference = findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key))
         val units = userPrefs.odometerUnits
         val maxOnDutyHours =
-            if (userPrefs.isValid) userPrefs.maxOnDutyHours else acctPropUtil.speedThresholdAobrd
+            if (userPrefs.hasVbusSpeedThresholdAobrd) userPrefs.vbusSpeedThresholdAobrd else acctPropUtil.speedThresholdAobrd
         val summaryFormat = getString(R.string.speed_threshold_summary)
         // The first format argument is the number and the second is the unit label. For example, 5
         // with the label "mph" fills the format as 5 and "mph".

@@ -208,7 +208,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
         val vbusListPref = vbusIntervalPref as? ListPreference
         // The stored period is in seconds. Values under 60 show in seconds, 60 shows as 1 minute,
         // and larger values are divided down to whole minutes, so 150 shows as 2.
-        val vbusSavePeriod = userPrefs.restBreakMinutes
+        val vbusSavePeriod = userPrefs.vbusSaveInterval
 
         vbusListPref?.let {
             it.summary = when {
@@ -306,12 +306,12 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
         }
 
         val keepScreenOnPref = findPreference<Preference>(getString(R.string.preference_keep_screen_on_key)) as? SwitchPreference
-        keepScreenOnPref?.isChecked = userPrefs.isAutoSwitchEnabled
+        keepScreenOnPref?.isChecked = userPrefs.isKeepScreenOn
         keepScreenOnPref?.preferenceDataStore = dataStore
 
         keepScreenOnPref?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-                userPrefs.setShowHosGrid(newValue as Boolean)
+                userPrefs.setKeepScreenOn(newValue as Boolean)
                 syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
                 AppSettings.applyKeepScreenOn(requireActivity(), userPrefs)
                 return true

@@ -298,7 +298,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
             REQUEST_CODE_ADD_EXCEPTION -> {
                 if (resultCode == RESULT_OK) {
 
-                    if (userPrefs.getExemptions().contains(HosException.OilFieldOperations)) {
+                    if (userPrefs.getHosExceptions().contains(HosException.OilFieldOperations)) {
                         // Uses the enum ordinal as the spinner index, so the order of the USA
                         // cycle values array has to match the order of Cycle.
                         spinnerUsaCycleType.setSelection(Cycle.US70hr8days.ordinal)
@@ -403,24 +403,24 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         driverLastNameET.setText(user.phone)
         driverSuffixET.setText(user.getSuffix())
 
-        cdlNumberET.setText(userPrefs.getCarrierName())
-        cdlIssuingStateET.setText(userPrefs.getState().name)
+        cdlNumberET.setText(userPrefs.getDriverLicenseNumber())
+        cdlIssuingStateET.setText(userPrefs.getDriverLicenseState().name)
         driverEmailET.setText(userSession.sessionToken)
 
-        homeTerminalStreetET.setText(userPrefs.getHomeAddress())
-        homeTerminalCityET.setText(userPrefs.getPhoneNumber())
-        homeTerminalStateET.setText(userPrefs.getDisplayName())
-        homeTerminalZipET.setText(userPrefs.getLanguage())
+        homeTerminalStreetET.setText(userPrefs.getHomeTerminalStreet())
+        homeTerminalCityET.setText(userPrefs.getHomeTerminalCity())
+        homeTerminalStateET.setText(userPrefs.getHomeTerminalState())
+        homeTerminalZipET.setText(userPrefs.getHomeTerminalZip())
 
         displayStreetAddressSwitch.isChecked = acctPropUtils.isStreetAddressDisplayed()
         displayStreetAddressSwitch.isEnabled = appComponent.getBuildConfig().isDebugMode()
 
-        performIntrastateSwitch.isChecked = userPrefs.isShowCycleRemaining()
+        performIntrastateSwitch.isChecked = userPrefs.isPerformIntrastateSwitch()
 
-        useCanDeferralSwitch.isChecked = userPrefs.isExpired()
-        useCanCargoSecurementSwitch.isChecked = userPrefs.isLocked()
-        use34HourResetSwitch.isChecked = userPrefs.isCompactMode()
-        useGridViewEditing.isChecked = userPrefs.isOnDutyByDefault()
+        useCanDeferralSwitch.isChecked = userPrefs.isOffDutyDeferralEnabled()
+        useCanCargoSecurementSwitch.isChecked = userPrefs.isCargoSecurementEnabled()
+        use34HourResetSwitch.isChecked = userPrefs.isCycleResetUsed()
+        useGridViewEditing.isChecked = userPrefs.isGridEditEnabled()
 
         setUseCycleRestartVisibility()
         setGridViewEditingVisibility()
@@ -456,7 +456,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         }
         // Picks the stored carrier id; with no break, the last carrier with that id wins, and if
         // none matches the spinner keeps its first entry.
-        val lastHUserPrefHomeTCarrierId = userPrefs.getLastSyncTime()
+        val lastHUserPrefHomeTCarrierId = userPrefs.getCarrierInformationId()
         for ((index, carrier) in carrierInformationArray.withIndex()) {
             if (lastHUserPrefHomeTCarrierId == carrier.getId()) {
                 setCarrierInformation(carrier)
@@ -516,7 +516,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerGridViewEditingIncrement.adapter = adapter
         gridViewEditingIncrementValues = resources.getStringArray(R.array.gridview_edit_increment_values)
-        val warningMinutes = userPrefs.getWarningMinutes()
+        val warningMinutes = userPrefs.getGridEditIncrementMinutes()
         for (i in gridViewEditingIncrementValues.indices) {
             // Each increment value must parse as an Int, or toInt throws here.
             if (warningMinutes == gridViewEditingIncrementValues[i].toInt()) {
@@ -550,7 +550,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerPdfGenerationMode.adapter = adapter
-        val pref = userPrefs.getFormLayout()
+        val pref = userPrefs.getPdfLabelMode()
         // Positions follow PdfLabelMode.values(), so getLabels must list labels in that order.
         for ((i, label) in labels.withIndex()) {
             if (pref == label) {
@@ -582,7 +582,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerCountry.adapter = adapter
-        val country = userPrefs.getCountryCode()
+        val country = userPrefs.getCountry()
         for ((i, countryItem) in availableCountries.withIndex()) {
             if (country == countryItem) {
                 spinnerCountry.setSelection(i)
@@ -605,7 +605,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         hosUsaCycleValues = resources.getStringArray(R.array.hos_cycle_usa_values)
         spinnerUsaCycleType.adapter = spinnerAdapter
-        val userHosCycle = userPrefs.getSecondCycle()
+        val userHosCycle = userPrefs.getUsaCycle()
         for (i in hosUsaCycleValues.indices) {
             // Stops at the first matching cycle; if none matches, the spinner stays on its first
             // entry.
@@ -632,7 +632,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
         // The Canada cycle is stored separately from the USA cycle, so switching country keeps
         // both choices.
-        val userPrefHosCycle = userPrefs.getRestartCycle()
+        val userPrefHosCycle = userPrefs.getCanadaCycle()
         for (i in hosCanCycleValues.indices) {
             if (userPrefHosCycle == Cycle.valueOf(hosCanCycleValues[i])) {
                 spinnerCanCycleType.setSelection(i)
@@ -642,7 +642,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
         // Run after both cycle spinners have adapters and selections, because the USA branch reads
         // the USA spinner's position.
-        setCycleVisibility(userPrefs.getCountryCode())
+        setCycleVisibility(userPrefs.getCountry())
     }
 
     private fun toggleUsCargoSpinner() {
@@ -748,7 +748,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         spinnerStartHourOfDay.adapter = startHourOfDaySpinnerAdapter
         // The hour of day is used as the position, so both option arrays must have 24 entries
         // starting at midnight.
-        spinnerStartHourOfDay.setSelection(userPrefs.getLocalTime().getHourOfDay())
+        spinnerStartHourOfDay.setSelection(userPrefs.getDayStartTime().getHourOfDay())
     }
 
     private fun proceedToUpdates() {
@@ -775,38 +775,38 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     private fun updateUserPrefs() {
         val userPrefs = userPrefs
 
-        userPrefs.setHomeAddress(signatureBase64)
+        userPrefs.setDriverSignaturePath(signatureBase64)
         // Spinner positions map to the values array by index, so options and values arrays must
         // have the same length and order.
         val maxOnDutyHours = gridViewEditingIncrementValues[spinnerGridViewEditingIncrement.selectedItemPosition].toInt()
-        userPrefs.setMaxOnDutyHours(maxOnDutyHours)
+        userPrefs.setGridEditIncrementMinutes(maxOnDutyHours)
 
-        userPrefs.setUsername(homeTerminalStreetET.text.toString())
-        userPrefs.setPhoneNumber(homeTerminalCityET.text.toString())
-        userPrefs.setLanguage(homeTerminalStateET.text.toString())
-        userPrefs.setDisplayName(homeTerminalZipET.text.toString())
+        userPrefs.setHomeTerminalStreet(homeTerminalStreetET.text.toString())
+        userPrefs.setHomeTerminalCity(homeTerminalCityET.text.toString())
+        userPrefs.setHomeTerminalState(homeTerminalStateET.text.toString())
+        userPrefs.setHomeTerminalZip(homeTerminalZipET.text.toString())
         userPrefs.setTimeZone(DateTimeZone.forID(hosTimezoneValues[spinnerHomeTerminalTimeZone.selectedItemPosition]))
 
-        userPrefs.setRestartCycle(Cycle.valueOf(hosCanCycleValues[spinnerCanCycleType.selectedItemPosition]))
-        userPrefs.setSecondCycle(Cycle.valueOf(hosUsaCycleValues[spinnerUsaCycleType.selectedItemPosition]))
+        userPrefs.setCanadaCycle(Cycle.valueOf(hosCanCycleValues[spinnerCanCycleType.selectedItemPosition]))
+        userPrefs.setUsaCycle(Cycle.valueOf(hosUsaCycleValues[spinnerUsaCycleType.selectedItemPosition]))
         // Only USA uses the cargo values array; in other countries the cargo spinner holds the
         // special option, which has no entry there.
-        if (userPrefs.getCountryCode() == Country.USA) {
+        if (userPrefs.getCountry() == Country.USA) {
             userPrefs.setCargo(Cargo.valueOf(hosUsaCargoValues[spinnerCargoType.selectedItemPosition]))
         }
 
         userPrefs.setLockScreenStyle(LockScreenStyle.values()[spinnerLockScreenStyle.selectedItemPosition])
-        userPrefs.setFormLayout(PdfFormGenerator.PdfLabelMode.values()[spinnerPdfGenerationMode.selectedItemPosition])
+        userPrefs.setPdfLabelMode(PdfFormGenerator.PdfLabelMode.values()[spinnerPdfGenerationMode.selectedItemPosition])
 
-        userPrefs.setPersonalUseAllowed(performIntrastateSwitch.isChecked)
+        userPrefs.setPerformIntrastateSwitch(performIntrastateSwitch.isChecked)
 
-        userPrefs.setExpired(useGridViewEditing.isChecked)
+        userPrefs.setGridEditEnabled(useGridViewEditing.isChecked)
 
         // Matched by carrier name, so two carriers with the same name resolve to the first; no
         // match stores 0.
         val lastSelectedCarrierInformationId =
             carrierInformationList.firstOrNull { it.getCarrierName() == spinnerCarrierInformation.selectedItem }?.getId() ?: 0L
-        if (lastSelectedCarrierInformationId != userPrefs.getLastSyncTime()) {
+        if (lastSelectedCarrierInformationId != userPrefs.getCarrierInformationId()) {
             // Reads the sticky VbusDataEvent, so one must have been posted before the carrier can
             // change.
             CarrierInformationChangedEvent(
@@ -814,15 +814,15 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
                 EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).getVbusData(),
                 DateTime.now()
             ).post()
-            userPrefs.setLastSyncTime(lastSelectedCarrierInformationId)
+            userPrefs.setCarrierInformationId(lastSelectedCarrierInformationId)
         }
 
         // The oil field exemption is only kept with the US 70 hours over 8 days cycle, the same
         // cycle the exception dialog result forces above.
-        if (userPrefs.getSecondCycle() != Cycle.US70hr8days) {
-            val exemptions = userPrefs.getExemptions()
+        if (userPrefs.getUsaCycle() != Cycle.US70hr8days) {
+            val exemptions = userPrefs.getHosExceptions()
             exemptions.remove(HosException.OilFieldOperations)
-            userPrefs.setExemptions(exemptions)
+            userPrefs.setHosExceptions(exemptions)
         }
 
         val deviceLabelString = pdfReportDefaultEmailAddressET.text.toString().trim()
@@ -847,13 +847,13 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
             Toast.makeText(appContext, String.format(invalidMessage, emailsString), Toast.LENGTH_LONG).show()
         }
 
-        userPrefs.setDeviceLabel(deviceLabelString)
+        userPrefs.setEmailAddress(deviceLabelString)
 
 
         val selectedCountry = availableCountries[spinnerCountry.selectedItemPosition]
         // Compared before setCountry so the ruleset event is posted once, only on an actual
         // change.
-        val countryChanged = selectedCountry != userPrefs.getCountryCode()
+        val countryChanged = selectedCountry != userPrefs.getCountry()
         if (countryChanged) {
             userPrefs.setCountry(selectedCountry)
             RulesetChangeEvent(
@@ -867,7 +867,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         // The position is the hour, 0 to 23, turned into a time on the hour such as LocalTime(5,
         // 0).
         val timeOfDay = spinnerStartHourOfDay.selectedItemPosition
-        val startTimeOfDayChanged = timeOfDay != userPrefs.getLocalTime().getHourOfDay()
+        val startTimeOfDayChanged = timeOfDay != userPrefs.getDayStartTime().getHourOfDay()
 
         if (startTimeOfDayChanged) {
             val localTime = LocalTime(timeOfDay, 0)
@@ -878,14 +878,14 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
 
         // Settings that change the HOS calculation require the algorithm to be rerun
         var algUpdateAction =
-            startTimeOfDayChanged || useCanDeferralSwitch.isChecked != userPrefs.isExpired() ||
-                    use34HourResetSwitch.isChecked != userPrefs.isCompactMode()
+            startTimeOfDayChanged || useCanDeferralSwitch.isChecked != userPrefs.isOffDutyDeferralEnabled() ||
+                    use34HourResetSwitch.isChecked != userPrefs.isCycleResetUsed()
 
         // Written after the comparison above so that comparison still sees the previous stored
         // values.
-        userPrefs.setShowCarrier(use34HourResetSwitch.isChecked)
-        userPrefs.setActive(useCanDeferralSwitch.isChecked)
-        userPrefs.setSuspended(useCanCargoSecurementSwitch.isChecked)
+        userPrefs.setCycleResetUsed(use34HourResetSwitch.isChecked)
+        userPrefs.setOffDutyDeferralEnabled(useCanDeferralSwitch.isChecked)
+        userPrefs.setCargoSecurementEnabled(useCanCargoSecurementSwitch.isChecked)
 
         // Starts the sync after all user preference writes above, so it carries the complete set.
         syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
@@ -923,7 +923,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     private fun updateSignatureImageView() {
         // A blank value means no new signature was drawn, so the stored one is shown.
         if (signatureBase64.isBlank()) {
-            signatureBase64 = userPrefs.getSignatureBase64()
+            signatureBase64 = userPrefs.getDriverSignaturePath()
         }
         signatureIV.setImageBitmap(AppUtils.decodeSignature(signatureBase64))
 

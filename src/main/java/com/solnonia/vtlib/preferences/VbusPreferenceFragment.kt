@@ -59,14 +59,14 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         // Vehicle speed threshold
         vbusSpeedThresholdPref =
             findPreference<Preference>(getString(R.string.preference_vbus_speed_threshold_aobrd_key)) as? ListPreference
-        vbusSpeedThresholdPref?.setVisible(userPrefs.isValid)
+        vbusSpeedThresholdPref?.setVisible(userPrefs.hasVbusSpeedThresholdAobrd)
         vbusSpeedThresholdPref?.setPreferenceDataStore(prefsDataStore)
-        vbusSpeedThresholdPref?.setValue(if (userPrefs.isValid) userPrefs.maxOnDutyHours.toString() else acctPropUtil.speedThresholdAobrd.toString())
+        vbusSpeedThresholdPref?.setValue(if (userPrefs.hasVbusSpeedThresholdAobrd) userPrefs.vbusSpeedThresholdAobrd.toString() else acctPropUtil.speedThresholdAobrd.toString())
         vbusSpeedThresholdPref?.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, newValue ->
-            if (userPrefs.isValid) {
+            if (userPrefs.hasVbusSpeedThresholdAobrd) {
                 // The value is written to userPrefs only when they are valid. The summary is
                 // refreshed either way, so it can show the account fallback.
-                userPrefs.warningMinutes = (newValue as String).toInt()
+                userPrefs.vbusSpeedThresholdAobrd = (newValue as String).toInt()
             }
 
             updateVehicleMovementSpeedSummary()
@@ -81,9 +81,9 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
         vbusIntervalPref =
             findPreference<Preference>(getString(R.string.preference_vbus_save_interval_key)) as? ListPreference
         vbusIntervalPref?.setPreferenceDataStore(prefsDataStore)
-        vbusIntervalPref?.setValue(userPrefs.restBreakMinutes.toString())
+        vbusIntervalPref?.setValue(userPrefs.vbusSaveInterval.toString())
         vbusIntervalPref?.setOnPreferenceChangeListener(Preference.OnPreferenceChangeListener { _, value ->
-            userPrefs.maxDriveHours = (value as String).toInt()
+            userPrefs.vbusSaveInterval = (value as String).toInt()
             updateVbusIntervalSummary()
             true
         })
@@ -148,7 +148,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
     }
 
     private fun updateVbusIntervalSummary() {
-        val intervalSeconds = userPrefs.restBreakMinutes
+        val intervalSeconds = userPrefs.vbusSaveInterval
 
         vbusIntervalPref?.setSummary(
             if (intervalSeconds < 60) {
@@ -177,7 +177,7 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
             val units = userPrefs.odometerUnits
             // Without valid user prefs the account's AOBRD threshold is shown, which matches the
             // fallback used for the initial value.
-            val value = if (userPrefs.isValid) userPrefs.maxOnDutyHours else acctPropUtil.speedThresholdAobrd
+            val value = if (userPrefs.hasVbusSpeedThresholdAobrd) userPrefs.vbusSpeedThresholdAobrd else acctPropUtil.speedThresholdAobrd
             val summaryFormat = getString(R.string.speed_threshold_summary)
             vbusSpeedThresholdPref?.setSummary(String.format(summaryFormat, value, units.label))
         }

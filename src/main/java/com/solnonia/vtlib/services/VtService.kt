@@ -68,7 +68,7 @@ class VtService : Service() {
                 if (userPrefs.isRequireTrailerInspection) {
                     // Cargo securement runs only when both trailer inspection is required and the
                     // country is Canada.
-                    if (userPrefs.getCountryCode() == Country.Canada) {
+                    if (userPrefs.getCountry() == Country.Canada) {
                         cargoSecurementCore.start()
                     }
 
@@ -87,7 +87,7 @@ class VtService : Service() {
                 // A country change toggles only cargo securement. The other cores follow the
                 // driver logs key.
                 if (userPrefs.isRequireTrailerInspection &&
-                        userPrefs.getCountryCode() == Country.Canada) {
+                        userPrefs.getCountry() == Country.Canada) {
                     cargoSecurementCore.start()
                 } else {
                     cargoSecurementCore.stop()
@@ -107,7 +107,7 @@ class VtService : Service() {
 
         // Promoted to the foreground first, before the wake lock, receivers and cores are set up.
         startForegroundNotification()
-        updateWakeLock(userPrefs.getOnDutyDefault())
+        updateWakeLock(userPrefs.isKeepScreenOn())
         userPrefs.addListener(preferenceListener)
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current state right away. Its
         // release on low battery can override the on-duty choice made just above.
@@ -188,7 +188,7 @@ class VtService : Service() {
     private fun startCores() {
         // No core starts unless trailer inspection is required.
         if (userPrefs.isRequireTrailerInspection) {
-            if (userPrefs.getCountryCode() == Country.Canada) {
+            if (userPrefs.getCountry() == Country.Canada) {
                 cargoSecurementCore.start()
             }
 
@@ -230,7 +230,7 @@ class VtService : Service() {
             if (batteryLevel <= lowBatteryThreshold) {
                 releaseWakeLock()
             } else {
-                updateWakeLock(userPrefs.getOnDutyDefault())
+                updateWakeLock(userPrefs.isKeepScreenOn())
             }
         }
     }

@@ -162,7 +162,7 @@ public final class AssetSync extends ModelSync<IAsset> {
                 dailyModified = true;
             }
 
-            if (userPrefs.getDefaultFormIds().contains(asset.getCreatedAt())) {
+            if (userPrefs.getSelectedTrailerIds().contains(asset.getCreatedAt())) {
                 this.driverDailyUtil.assignAssetToDaily(asset, daily);
                 dailyModified = true;
             }

@@ -248,7 +248,7 @@ public final class AssetManager {
 
         List coDailyTrailers = coCurrentDaily.getAssets();
 
-        IAsset foregroundVehicle = (IAsset)this.assetDbHelper.findById(Long.valueOf(foregroundSession.getUserPreferences().getSelectedVehicleId()));
+        IAsset foregroundVehicle = (IAsset)this.assetDbHelper.findById(Long.valueOf(foregroundSession.getUserPreferences().getVehicleAssetId()));
         if (foregroundVehicle == null) {
             // With no selected vehicle, the shared "None" placeholder is assigned, so the
             // co-driver's daily still gets a vehicle.
@@ -302,7 +302,7 @@ public final class AssetManager {
 
         // Preferences are copied after the dailies are assigned, then synced, and the dailies are
         // refreshed.
-        coDriverSession.getUserPreferences().setSelectedVehicleId(foregroundSession.getUserPreferences().getSelectedVehicleId());
+        coDriverSession.getUserPreferences().setVehicleAssetId(foregroundSession.getUserPreferences().getVehicleAssetId());
         coDriverSession.getUserPreferences().setSelectedTrailerIds(foregroundSession.getUserPreferences().getSelectedTrailerIds());
         this.syncHelper.startAccountSync(coDriverSession.getAccount(), SyncObjectType.USER_PREFERENCE, RequestType.INCREMENTAL_SYNC);
         this.driverDailyUtil.get().updateDailiesForSessions(java.util.Collections.singleton(coDriverSession));
@@ -362,7 +362,7 @@ public final class AssetManager {
 
         IAsset assetS = (IAsset) assetDbHelper.findById(
             Long.valueOf(
-                userSession.getUserPreferences().getSelectedVehicleId()
+                userSession.getUserPreferences().getVehicleAssetId()
             )
         );
 

@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Get the server Id of the current user
      */
     val userServerId: Long
-        get() = userPrefs.timeOffset
+        get() = userPrefs.userServerId
 
     val hosContainer: IHosAlgUpdateManager
         get() = userSession.hosAlgUpdateManager

@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment {
         }
         this.userSession = userSessionManager.getForegroundSession();
         // This goes through getUserPrefs, so it throws if the foreground session is null.
-        this.userServerId = getUserPrefs().getTimeOffset();
+        this.userServerId = getUserPrefs().getUserServerId();
     }
 
     @Override

@@ -90,9 +90,9 @@ public abstract class BaseFragment2 extends androidx.fragment.app.ListFragment {
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
         appContext = context.getApplicationContext();
         userSession = VtApplication.Companion.appState(appContext).getForegroundSession();
-        // userId is filled from the preferences' time offset, and it needs userSession assigned on
+        // userId is filled from the preferences' user server id, and it needs userSession assigned on
         // the line above, since getUserPreferences reads through it.
-        userId = getUserPreferences().getTimeOffset();
+        userId = getUserPreferences().getUserServerId();
 
     }
 

@@ -170,10 +170,10 @@ public final class BreakTimeHelper {
          IUserPreferenceUtil userPrefs = userSession.getUserPreferences();
          IDriverDaily driverDaily = hosAlg.getDriverDaily(hosAlg.toLocalDate2(DateTime.now()));
          VbusData vbusData = EventBus.getDefault().getStickyEvent(VbusDataEvent.class).getVbusData();
-         HosExemptions exemptions = new HosExemptions(driverDaily, userPrefs.getCountryCode());
+         HosExemptions exemptions = new HosExemptions(driverDaily, userPrefs.getCountry());
          // This event is saved before any break event, so its timestamp is never later than
          // theirs.
-         if(userPrefs.isNotificationsEnabled()) {
+         if(userPrefs.isYardMovesActive()) {
             eventFactory.createDriveEvent(userSession, vbusData, DateTime.now()).save();
          }
 

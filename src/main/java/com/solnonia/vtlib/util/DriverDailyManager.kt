@@ -67,18 +67,18 @@ class DriverDailyManager(
         val userPrefs = userSession.userPreferences
         val dailyToCreate = DriverDaily()
 
-        dailyToCreate.userServerId = userPrefs.timeOffset
+        dailyToCreate.userServerId = userPrefs.userServerId
         dailyToCreate.remarks = android.os.Build.VERSION.RELEASE
         dailyToCreate.carrierName = AppSettings.getAppVersionName(appContext)
         val carrierInfoList = acctPropUtil.carrierInformation
         // With exactly one carrier entry it is used without checking its id. Otherwise the entry
-        // whose id matches userPrefs.lastSyncTime wins, then the one flagged default. If neither
+        // whose id matches userPrefs.carrierInformationId wins, then the one flagged default. If neither
         // exists the result is null and creation fails below.
         val carrierInfo =
             if (carrierInfoList.size == 1) {
                 carrierInfoList.first()
             } else {
-                carrierInfoList.firstOrNull { it.id == userPrefs.lastSyncTime }
+                carrierInfoList.firstOrNull { it.id == userPrefs.carrierInformationId }
                     ?: carrierInfoList.firstOrNull { it.isDefault }
             }
 
@@ -99,28 +99,28 @@ class DriverDailyManager(
         // users and coDrivers.
         if (date >= LocalDate.now()) {
             dailyToCreate.users = userSession.linkedSessions.filter { it != userSession }
-                .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
+                .mapNotNull { userUtils.findUser(it.userPreferences.userServerId) }
             dailyToCreate.coDrivers = dailyToCreate.users
         }
 
-        dailyToCreate.cycle = userPrefs.restartCycle
-        dailyToCreate.secondaryCycle = userPrefs.secondCycle
-        dailyToCreate.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
+        dailyToCreate.cycle = userPrefs.canadaCycle
+        dailyToCreate.secondaryCycle = userPrefs.usaCycle
+        dailyToCreate.shipmentId = userUtils.getFullName(userPrefs.userServerId)
         dailyToCreate.timeZoneNote = userSession.sessionToken
         dailyToCreate.status = userPrefs.usernameValue
         dailyToCreate.timeZone = userPrefs.timeZone
         dailyToCreate.logDate = date
         dailyToCreate.restState = RestState.DIRTY
-        dailyToCreate.startLocalTime = userPrefs.localTime
+        dailyToCreate.startLocalTime = userPrefs.dayStartTime
 
         if (!acctPropUtil.isShippingInfoDailyResetEnabled) {
             dailyToCreate.locationNote = userPrefs.vehicleLabel
-            dailyToCreate.engineNote = userPrefs.driverLicense
+            dailyToCreate.engineNote = userPrefs.driverLicenseNumber
         }
 
         // Default form assets go first and the session asset last. Because assignAssetToDaily
         // replaces entries with the same createdAt, the session asset's copy is the one kept.
-        equipmentUtil.findAssetsByIds(userPrefs.defaultFormIds).forEach { assignAssetToDaily(it, dailyToCreate) }
+        equipmentUtil.findAssetsByIds(userPrefs.selectedTrailerIds).forEach { assignAssetToDaily(it, dailyToCreate) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, dailyToCreate)
@@ -143,9 +143,9 @@ class DriverDailyManager(
         // a permit exception, the set holds just the three listed ones and the user keeps only
         // AdverseDrivingConditions. validExceptions is then just the permit. An empty user set
         // gives empty results for both.
-        hiddenExceptions.retainAll(userPrefs.exceptions)
+        hiddenExceptions.retainAll(userPrefs.hosExceptions)
 
-        val validExceptions = EnumSet.copyOf(userPrefs.exceptions)
+        val validExceptions = EnumSet.copyOf(userPrefs.hosExceptions)
 
         validExceptions.removeAll(hiddenExceptions)
 
@@ -263,29 +263,29 @@ class DriverDailyManager(
         val today = userSession.hosAlgUpdateManager.hosAlgorithm.getDriverDaily(LocalDate.now())
         today.cargo = userPrefs.cargo
 
-        // Unlike buildDriverDaily, only a carrier matching lastSyncTime is applied; otherwise the
+        // Unlike buildDriverDaily, only a carrier matching carrierInformationId is applied; otherwise the
         // carrier fields stay as they were.
-        acctPropUtil.carrierInformation.firstOrNull { it.id == userPrefs.lastSyncTime }?.let { carrier ->
+        acctPropUtil.carrierInformation.firstOrNull { it.id == userPrefs.carrierInformationId }?.let { carrier ->
             today.location = carrier.carrierName
             today.trailerId = carrier.carrierDotNumber
             today.misc = carrier.trimmedAddress
         }
 
-        today.cycle = userPrefs.restartCycle
-        today.secondaryCycle = userPrefs.secondCycle
-        today.shipmentId = userUtils.getFullName(userPrefs.timeOffset)
+        today.cycle = userPrefs.canadaCycle
+        today.secondaryCycle = userPrefs.usaCycle
+        today.shipmentId = userUtils.getFullName(userPrefs.userServerId)
         today.timeZoneNote = userSession.sessionToken
-        today.exceptions = userPrefs.exceptions
+        today.exceptions = userPrefs.hosExceptions
         today.status = userPrefs.usernameValue
         today.timeZone = userPrefs.timeZone
 
         // These notes are refreshed here even when shipping info daily reset is enabled, which
         // buildDriverDaily checks.
         today.locationNote = userPrefs.vehicleLabel
-        today.engineNote = userPrefs.driverLicense
-        today.startLocalTime = userPrefs.localTime
+        today.engineNote = userPrefs.driverLicenseNumber
+        today.startLocalTime = userPrefs.dayStartTime
 
-        equipmentUtil.findAssetsByIds(userPrefs.defaultFormIds).forEach { assignAssetToDaily(it, today) }
+        equipmentUtil.findAssetsByIds(userPrefs.selectedTrailerIds).forEach { assignAssetToDaily(it, today) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
@@ -300,7 +300,7 @@ class DriverDailyManager(
             val hosAlgorithm = session.hosAlgorithm
             val today = hosAlgorithm.getDriverDaily(hosAlgorithm.toLocalDate(DateTime.now()))
             today.users = session.linkedSessions.filter { it != session }
-                .mapNotNull { userUtils.findUser(it.userPreferences.timeOffset) }
+                .mapNotNull { userUtils.findUser(it.userPreferences.userServerId) }
 
             // Existing co-drivers are kept and new linked users added. distinctBy keeps the first
             // occurrence of each createdAt.
@@ -312,7 +312,7 @@ class DriverDailyManager(
 
     fun getCoDriverNames(userSession: IUserSession, userSessions: Set<IUserSession>): String {
         val namesList = userSessions.filter { it != userSession }
-            .map { userUtils.getFullName(it.userPreferences.timeOffset).trim() }
+            .map { userUtils.getFullName(it.userPreferences.userServerId).trim() }
             .filter { it.isNotBlank() }
 
         return namesList.joinToString("; ")
@@ -325,7 +325,7 @@ class DriverDailyManager(
         // deduplicated by assignAssetToDaily.
         today.assets.clear()
 
-        equipmentUtil.findAssetsByIds(userSession.userPreferences.defaultFormIds).forEach { assignAssetToDaily(it, today) }
+        equipmentUtil.findAssetsByIds(userSession.userPreferences.selectedTrailerIds).forEach { assignAssetToDaily(it, today) }
 
         equipmentUtil.findAssetForSession(userSession)?.let {
             assignAssetToDaily(it, today)
@@ -399,7 +399,7 @@ class DriverDailyManager(
         val appName = appContext.resources.getString(R.string.app_name)
         emailSubject = emailSubject.replace("{appName}", appName)
 
-        val driverName = userUtils.getFullName(prefs.timeOffset)
+        val driverName = userUtils.getFullName(prefs.userServerId)
         emailSubject = emailSubject.replace("{driverFullName}", driverName)
 
         // The list must be non-empty. The first and last logs give the date range, so the caller's
@@ -423,7 +423,7 @@ class DriverDailyManager(
             updateDaily(coDriver, coDriverDaily)
 
             coDriver.userPreferences.vehicleLabel = vehicleLabel
-            coDriver.userPreferences.deviceId = vin
+            coDriver.userPreferences.setDeviceId(vin)
 
             val account: Account = coDriver.account
             // Both the daily and the preferences changed, so both object types are synced for the

@@ -88,8 +88,8 @@ class DvirManager(
         // the UI thread; only the callback path hands its result to the Android main thread.
         val dvirSource = Observable.fromCallable(Callable<Dvir> {
             // Canadian users, and AOBRD assets when street addresses are displayed, get the reverse geocoded location
-            val location = if (session.userPreferences.countryCode != Country.Canada && (sessionMgr.selectedAsset?.regulationMode != RegulationMode.AOBRD || !acctPropUtilProvider.get().isStreetAddressDisplayed)) {
-                sessionMgr.gpsStatus.formatLocation(session.userPreferences.isDutyLogEditable, session.userPreferences.odometerUnits)
+            val location = if (session.userPreferences.country != Country.Canada && (sessionMgr.selectedAsset?.regulationMode != RegulationMode.AOBRD || !acctPropUtilProvider.get().isStreetAddressDisplayed)) {
+                sessionMgr.gpsStatus.formatLocation(session.userPreferences.isPersonalUseActive, session.userPreferences.odometerUnits)
             } else {
                 sessionMgr.gpsStatus.reverseGeocode(session.userPreferences.odometerUnits).blockingFirst().address
             }
@@ -115,7 +115,7 @@ class DvirManager(
                 certifyMessage = buildCertifyMessage(session.userPreferences, inspectorType)
                 status = DvirStatus.NOT_STARTED
                 accountServerId = accountId
-                userServerId = session.userPreferences.timeOffset
+                userServerId = session.userPreferences.userServerId
                 // Odometer falls back from the vehicle bus reading to the asset status total, then
                 // to 0.0 when neither is known.
                 odometerKm = vbusData.odometerKm ?: sessionMgr.getAssetStatus()?.totalOdometerKm ?: 0.0
@@ -170,7 +170,7 @@ class DvirManager(
 
         return DvirForm().apply {
             accountServerId = accountId
-            userServerId = session.userPreferences.timeOffset
+            userServerId = session.userPreferences.userServerId
             areas = copyAreas(dvirForm, timestamp).toMutableList()
             this.equipmentId = equipmentId
             name = dvirForm.name
@@ -215,7 +215,7 @@ class DvirManager(
      */
     private fun buildCertifyMessage(util: IUserPreferenceUtil, it: InspectorType): String {
         val name = when (it) {
-            InspectorType.DRIVER, InspectorType.OTHER -> userUtils.getDisplayName(util.timeOffset)
+            InspectorType.DRIVER, InspectorType.OTHER -> userUtils.getDisplayName(util.userServerId)
             else -> "Mechanic"
         }
 
@@ -291,11 +291,11 @@ class DvirManager(
 
     fun buildMedia(userPref: IUserPreferenceUtil, dvir: Dvir): Media? {
         val key = buildDvirKey(dvir)
-        // carrierName2 is used only for driver inspections; mechanics use deviceId, and other
+        // driverSignaturePath is used only for driver inspections; mechanics use mechanicSignaturePath, and other
         // inspector types decode an empty string.
-        val carrierName = if (dvir.inspectorType == InspectorType.DRIVER) userPref.carrierName2 else ""
+        val carrierName = if (dvir.inspectorType == InspectorType.DRIVER) userPref.driverSignaturePath else ""
         val base64Signature =
-            if (dvir.inspectorType == InspectorType.MECHANIC) userPref.deviceId else carrierName
+            if (dvir.inspectorType == InspectorType.MECHANIC) userPref.mechanicSignaturePath else carrierName
 
         val bmSign = AppUtils.decodeBase64ToBitmap(base64Signature)
 
@@ -328,7 +328,7 @@ class DvirManager(
     }
 
     fun getDvirsForDaily(userPrefs: IUserPreferenceUtil, daily: IDriverDaily): List<Dvir> {
-        return dvirDbHelper.findCertifiedInRange(userPrefs.timeOffset, daily.startTime, daily.endTime)
+        return dvirDbHelper.findCertifiedInRange(userPrefs.userServerId, daily.startTime, daily.endTime)
     }
 
     private fun buildAttachments(dvir: Dvir, userSession: IUserSession): ArrayList<Uri> {

@@ -24,7 +24,7 @@ public final class UserUtils {
    }
 
    public final boolean isDriver(IUserPreferenceUtil userPrefs) {
-      Account account = this.accountGeneral.getAccountByUserId(userPrefs.getTimeOffset());
+      Account account = this.accountGeneral.getAccountByUserId(userPrefs.getUserServerId());
       if(account != null) {
          return this.accountGeneral.getUserPermissions(account).contains(UserPermission.PERM_IS_DRIVER);
       }
@@ -174,7 +174,7 @@ public final class UserUtils {
 
    /** HOS logging (the ELD feature) is enabled for the user. */
    public final boolean isHosEnabled(IUserPreferenceUtil userPrefs) {
-      return this.getFeatures(userPrefs.getTimeOffset()).contains(VtFeature.ELD);
+      return this.getFeatures(userPrefs.getUserServerId()).contains(VtFeature.ELD);
    }
 
    public final boolean isEldEnabled(IUserPreferenceUtil userPrefs) {

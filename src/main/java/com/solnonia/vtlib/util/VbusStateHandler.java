@@ -175,11 +175,11 @@ public class VbusStateHandler {
         }
 
         if (userPreferences.getCountry() == Country.USA) {
-            // For the USA the second cycle is normalized through the exemptions before comparing
+            // For the USA the USA cycle is normalized through the exemptions before comparing
             // and is written to both preferences and the daily.
-            Cycle usaCycle = new HosExemptions(daily, Country.USA).normalizeCycle(userPreferences.getSecondCycle());
+            Cycle usaCycle = new HosExemptions(daily, Country.USA).normalizeCycle(userPreferences.getUsaCycle());
             if (newCycle != usaCycle) {
-                userPreferences.setSecondCycle(usaCycle);
+                userPreferences.setUsaCycle(usaCycle);
                 daily.setSecondCycle(usaCycle);
                 shouldUpdate = true;
             }

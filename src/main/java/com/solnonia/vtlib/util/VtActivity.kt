@@ -181,14 +181,14 @@ abstract class VtActivity : BaseActivity(),
                 // isPersonalUse flag.
                 val shouldClearPersonalUseButtonSetting = current.isFirst
                 // Writes happen only on a change, so an unchanged history causes no sync.
-                if (userPrefs.isYardMovesEnabled != shouldClearPersonalUseButtonSetting) {
-                    userPrefs.isYardMovesEnabled = shouldClearPersonalUseButtonSetting
+                if (userPrefs.isYardMovesActive != shouldClearPersonalUseButtonSetting) {
+                    userPrefs.isYardMovesActive = shouldClearPersonalUseButtonSetting
                     isValuChanged = true
                 }
                 val shouldClearYardMovesButtonSetting = current.isPersonalUse
 
-                if (userPrefs.isPersonalUseEnabled != shouldClearYardMovesButtonSetting) {
-                    userPrefs.isPersonalUseEnabled = shouldClearYardMovesButtonSetting
+                if (userPrefs.isPersonalUseActive != shouldClearYardMovesButtonSetting) {
+                    userPrefs.isPersonalUseActive = shouldClearYardMovesButtonSetting
                     isValuChanged = true
                 }
 
@@ -306,7 +306,7 @@ abstract class VtActivity : BaseActivity(),
         // Start-up dialogs and notices only run for launch type 0; the extra is removed below so a
         // recreated activity does not show them again.
         if (intent.getIntExtra("launch_type", -1) == 0) {
-            if (userPrefs.isPersonalUseEnabled) {
+            if (userPrefs.isPersonalUseActive) {
                 // Always show at app start
                 devicePrefs.setShowPersonalUseWarningDialog(userSession, true)                    
             }
@@ -443,7 +443,7 @@ abstract class VtActivity : BaseActivity(),
         }
 
         updateLockScreenSpeedThreshold()
-        userPrefs.addChangeListener(userPrefChangeListener)
+        userPrefs.addListener(userPrefChangeListener)
 
         // Set before the checks below because the deactivation and feature checks only show their
         // dialogs while resumed.
@@ -465,7 +465,7 @@ abstract class VtActivity : BaseActivity(),
         contentResolver.unregisterContentObserver(observer)
         stopDayNightThemeCheckSubscription()
         hosContainer.removeListener(hosContainerChangeListener)
-        userPrefs.removeChangeListener(userPrefChangeListener)
+        userPrefs.removeListener(userPrefChangeListener)
         isActivityResumed = false
     }
 
@@ -716,7 +716,7 @@ abstract class VtActivity : BaseActivity(),
         val hasPostTripDvir = dailyPrimaryAsset?.let {
             dvirManager.hasInspection(
                 it.createdAt,
-                userPrefs.sessionId,
+                userPrefs.userServerId,
                 dailyContainer,
                 InspectionType.POST_TRIP
             )
@@ -725,7 +725,7 @@ abstract class VtActivity : BaseActivity(),
         val hasPreTripDvir = dailyPrimaryAsset?.let {
             dvirManager.hasInspection(
                 it.createdAt,
-                userPrefs.sessionId,
+                userPrefs.userServerId,
                 dailyContainer,
                 InspectionType.PRE_TRIP
             )
@@ -1184,7 +1184,7 @@ abstract class VtActivity : BaseActivity(),
                 val calculationStartTime = driverDailyContainer.startTime.minusDays(reportRecapDays - 1)
 
                 // The unidentified driver's events on the vehicle (-1, none, without its account session).
-                currentUserSessionId = appState.getAccountSession()?.userPreferences?.sessionId ?: -1L
+                currentUserSessionId = appState.getAccountSession()?.userPreferences?.userServerId ?: -1L
                 countEvents = driverHistoryDbHelper.countEvents(
                     userSessionId,
                     currentUserSessionId,
@@ -1213,7 +1213,7 @@ abstract class VtActivity : BaseActivity(),
 
         if (enabledVtFeatures.isEldEnabled(devicePrefs)) {
             // Logging out asks for the personal use warning again when personal use is on.
-            if (userPrefs.isPersonalUseEnabled) {
+            if (userPrefs.isPersonalUseActive) {
                 devicePrefs.setShowPersonalUseWarningDialog(userSession, true)
             }
             showEldDialogs()
@@ -1262,7 +1262,7 @@ abstract class VtActivity : BaseActivity(),
 
     private fun showAuthorizedPmYmNotification() {
         val isPersonalConveyance = acctPropUtils.isPersonalConveyanceShown() && userPrefs.isPersonalConveyanceAllowed
-        val isYardMoves = acctPropUtils.isYardMovesShown() && userPrefs.isYardMovesAllowed
+        val isYardMoves = acctPropUtils.isYardMovesShown() && userPrefs.isYardMoveAllowed
 
         if (!isPersonalConveyance && !isYardMoves) {
             return
@@ -1284,7 +1284,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun showExemptDriverConfirmationDialog() {
-        if (userPrefs.isExemptDriver
+        if (userPrefs.isEldExempt
             && showDriverLogs
             && (userPrefs.country != Country.Canada)
         ) {
@@ -1320,7 +1320,7 @@ abstract class VtActivity : BaseActivity(),
     }
 
     private fun showPersonalConveyanceWarningDialog() {
-        if (userPrefs.isPersonalUseEnabled && devicePrefs.showPersonalUseWarningDialog(userSession)) {
+        if (userPrefs.isPersonalUseActive && devicePrefs.showPersonalUseWarningDialog(userSession)) {
             val dialogIntent = Intent(this, PersonalUseWarningActivityDialog::class.java)
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(dialogIntent)
@@ -1438,8 +1438,8 @@ abstract class VtActivity : BaseActivity(),
 
     private fun togglePersonalUseYardMovesBar() {
 
-        val personalUseStatus = userPrefs.isPersonalUseEnabled
-        val yardMoveStatus = userPrefs.isYardMovesEnabled
+        val personalUseStatus = userPrefs.isPersonalUseActive
+        val yardMoveStatus = userPrefs.isYardMovesActive
 
         // One bar covers both modes; the flag passed says whether personal use or yard moves is
         // shown.
@@ -1528,7 +1528,7 @@ abstract class VtActivity : BaseActivity(),
             } else {
                 acctPropUtils.speedThresholdAobrd
             }
-            lockScreenSpeedThresholdKph = speedLimit.toDouble() * AppSettings.getOdometerConversionFactor(userPrefs.distanceUnit)
+            lockScreenSpeedThresholdKph = speedLimit.toDouble() * AppSettings.getOdometerConversionFactor(userPrefs.odometerUnits)
         } else {
             lockScreenSpeedThresholdKph = eldSpeedThresholdMPH * UnitConstants.milesToKm
         }

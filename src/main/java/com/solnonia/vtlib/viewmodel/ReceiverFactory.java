@@ -158,7 +158,7 @@ public final class ReceiverFactory {
                             boolean disable = intent.getBooleanExtra(
                                 "DISABLE_LOCKSCREEN", false);
                             ReceiverFactory.this.appState
-                                    .getForegroundSession().getUserPreferences().setOnline(disable);
+                                    .getForegroundSession().getUserPreferences().setDebugShowStatusBar(disable);
                             AbstractReceiver.Companion.broadcastSuccess(getContext(),
                                 intent.getIntExtra("REQUEST_CODE", -1), action);
                         }

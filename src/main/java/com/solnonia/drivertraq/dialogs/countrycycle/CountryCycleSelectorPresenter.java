@@ -36,8 +36,8 @@ public class CountryCycleSelectorPresenter implements CountryCycleContract.Prese
     public void attachView(CountryCycleContract.View view) {
         this.view = view;
         // The second cycle is shown in the US spinner and the restart cycle in the Canada spinner.
-        this.onCountryChanged(this.preferenceUtil.getCountryCode());
-        this.view.showCycles(this.preferenceUtil.getSecondCycle(), this.preferenceUtil.getRestartCycle());
+        this.onCountryChanged(this.preferenceUtil.getCountry());
+        this.view.showCycles(this.preferenceUtil.getUsaCycle(), this.preferenceUtil.getCanadaCycle());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CountryCycleSelectorPresenter implements CountryCycleContract.Prese
         boolean hosConfigChanged = false;
         // A country change is recorded as a country change event, carrying the latest
         // VbusDataEvent from the event bus and the current time.
-        if (this.preferenceUtil.getCountryCode() != country) {
+        if (this.preferenceUtil.getCountry() != country) {
             this.preferenceUtil.setCountry(country);
             hosConfigChanged = true;
             // The latest VbusDataEvent is read from the event bus; if none has been posted, the

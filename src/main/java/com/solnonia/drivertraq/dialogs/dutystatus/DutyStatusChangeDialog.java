@@ -246,8 +246,8 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
         // disables no event button and also disables start break.
         model.setPreviousEventType((EventType) (arguments != null ? arguments.getSerializable(ARG_EVENT_TYPE) : null));
         odometerUnit = getUserPreferenceUtil().getOdometerUnits();
-        isPersonalUse = getUserPreferenceUtil().isPersonalUse();
-        isYardMoves = getUserPreferenceUtil().isYardMoves();
+        isPersonalUse = getUserPreferenceUtil().isPersonalUseActive();
+        isYardMoves = getUserPreferenceUtil().isYardMovesActive();
 
         statusInfoWrapper = view.findViewById(R.id.statusInfoWrapper);
         startBreakWrapper = view.findViewById(R.id.startBreakWrapper);
@@ -387,7 +387,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
             personalUseCv.setVisibility(View.GONE);
         }
 
-        if (!getAcctPropUtils().isYardMovesAllowed() || !getUserPreferenceUtil().isYardMovesAllowed()) {
+        if (!getAcctPropUtils().isYardMovesAllowed() || !getUserPreferenceUtil().isYardMoveAllowed()) {
             Button yardMovesCv = view.findViewById(R.id.yardMovesCv);
             yardMovesCv.setVisibility(View.GONE);
         }
@@ -514,7 +514,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
                 });
 
         } else {
-            model.setLocation(gpsResolver.getLocationDescription(getUserPreferenceUtil().isPersonalUse(), OdometerUnits.MILES));
+            model.setLocation(gpsResolver.getLocationDescription(getUserPreferenceUtil().isPersonalUseActive(), OdometerUnits.MILES));
         }
 
         model.setDistLastGpsFixKm(gpsResolver.getDistLastGpsFixKm());

@@ -50,7 +50,7 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
         }
 
         // isStartBreak is always false here, because the break branch above has already returned.
-        userPreferences.isReadOnly = model.isStartBreak
+        userPreferences.isStartBreakAlarmEnabled = model.isStartBreak
 
         if (model.eventType == EventType.Driving && !userSession.isPrimary) {
             dutyStatusChangeView.showLoading()
@@ -113,8 +113,8 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
         // the toast shown, so the user gets no feedback if saving fails. The sticky VbusDataEvent
         // must already be posted, or reading vbusData throws.
         thread {
-            val noteRequired = userSession.userPreferences.isDutyLogEditable
-            val yardMoveRequired = userSession.userPreferences.isNotificationsEnabled
+            val noteRequired = userSession.userPreferences.isPersonalUseActive
+            val yardMoveRequired = userSession.userPreferences.isYardMovesActive
 
             val data = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java).vbusData
 
@@ -156,7 +156,7 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
             }
 
             // If going into non-cmv driving while non-cmv exception is set remove it and create remove exception event.
-            if ((model.eventType == EventType.Driving) && userSession.userPreferences.exemptions.contains(
+            if ((model.eventType == EventType.Driving) && userSession.userPreferences.hosExceptions.contains(
                     HosException.NotCmv)) {
                 // The exception is removed from the daily, the daily is saved, and the user
                 // preferences are replaced by the daily's set and synced, in that order. Any other
@@ -166,7 +166,7 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
                 driverDaily.setExceptions(exceptions)
                 driverDailyUtil.updateDaily(userSession, driverDaily)
 
-                userSession.userPreferences.exemptions = exceptions
+                userSession.userPreferences.hosExceptions = exceptions
                 syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, userSession)
 
                 eventFactory.createExceptionRemoveEvent(
@@ -206,12 +206,12 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
      */
     private fun startBreak() {
 
-        val duration = BreakTimeHelper.getBreakDuration(userPreferences.countryCode,
+        val duration = BreakTimeHelper.getBreakDuration(userPreferences.country,
                                                         model.breakId)
-        val type = BreakTimeHelper.getBreakEventType(userPreferences.countryCode, model.breakId)
+        val type = BreakTimeHelper.getBreakEventType(userPreferences.country, model.breakId)
 
 
-        userPreferences.isReadOnly = model.isShouldSetAlarm
+        userPreferences.isStartBreakAlarmEnabled = model.isShouldSetAlarm
         userPreferences.breakDuration = duration
         dutyStatusChangeView.dismissDialog()
 

@@ -32,7 +32,7 @@ public final class StartBreakPresenterImpl implements StartBreakContract.Present
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.startBreakView = view;
         // The alarm switch defaults to on when personal use is allowed, and to off otherwise.
-        if (this.userPreferences.isPersonalUseAllowed()) {
+        if (this.userPreferences.isPersonalConveyanceAllowed()) {
             view = this.startBreakView;
             if (this.startBreakView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("startBreakView");
@@ -55,7 +55,7 @@ public final class StartBreakPresenterImpl implements StartBreakContract.Present
 
         // Runs after the alarm state is set, and always uses the country stored in the user
         // preferences.
-        currentView.showBreakOptions(this.userPreferences.getCountryCode());
+        currentView.showBreakOptions(this.userPreferences.getCountry());
     }
 
     @Override
@@ -73,10 +73,10 @@ public final class StartBreakPresenterImpl implements StartBreakContract.Present
         Intrinsics.checkParameterIsNotNull(breakNote, "breakNote");
         // Duration and event type are both taken from the same country and break id, so they
         // describe the same break option.
-        Duration breakDuration = BreakTimeHelper.getBreakDuration(this.userPreferences.getCountryCode(), breakId);
-        EventType breakEventType = BreakTimeHelper.getBreakEventType(this.userPreferences.getCountryCode(), breakId);
-        // The alarm choice is stored through setReadOnly.
-        this.userPreferences.setReadOnly(shouldSetAlarm);
+        Duration breakDuration = BreakTimeHelper.getBreakDuration(this.userPreferences.getCountry(), breakId);
+        EventType breakEventType = BreakTimeHelper.getBreakEventType(this.userPreferences.getCountry(), breakId);
+        // The alarm choice is stored through setStartBreakAlarmEnabled.
+        this.userPreferences.setStartBreakAlarmEnabled(shouldSetAlarm);
         this.userPreferences.setBreakDuration(breakDuration);
         StartBreakContract.StartBreakView currentView = this.startBreakView;
         if (this.startBreakView == null) {

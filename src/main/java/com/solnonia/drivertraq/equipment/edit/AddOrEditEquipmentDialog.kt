@@ -284,7 +284,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
         // Type changes are blocked when the equipment is the current vehicle or one of the user's
         // selected equipment.
         val equipmentUsedByAuthenticatedUser =
-            appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.equipmentIds.contains(equipment.createdAt)
+            appState.selectedAssetId == equipmentCreatedAt || userPreferenceUtil.selectedTrailerIds.contains(equipment.createdAt)
         equipmentTypeChipGroup.isEnabled = !equipmentUsedByAuthenticatedUser
         vehicleChip.isEnabled = !equipmentUsedByAuthenticatedUser
         trailerChip.isEnabled = !equipmentUsedByAuthenticatedUser

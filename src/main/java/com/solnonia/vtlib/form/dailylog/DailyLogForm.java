@@ -307,7 +307,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         boolean hasUnidentifiedDriving = getAppComponent().getDriverDailyUtil().hasDiagUnidentifiedEvents(daily);
 
-        DateTimeZone userTz = getUserPreferenceUtil().getUserTimeZone();
+        DateTimeZone userTz = getUserPreferenceUtil().getTimeZone();
         DateTime uploadDate;
         // For a signed daily the UTC offset comes from its update time in the user's zone, and is
         // blank if that time is null; unsigned dailies use the current time.
@@ -387,11 +387,11 @@ public final class DailyLogForm extends PdfFormGenerator {
         result = StringsKt.replace(result, "#RECORD_DATE#", daily.getLogDate().toString(dateFormat), false);
         result = StringsKt.replace(result, "#DRIVER_NAME#", htmlText(daily.getRegion()), false);
         result = StringsKt.replace(result, "#DRIVER_ID#", htmlText(daily.getRemarks()), false);
-        result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getLicenseNumber()), false);
-        result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getLicenseState().getStateCode()), false);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_NUMBER#", htmlText(getUserPreferenceUtil().getDriverLicenseNumber()), false);
+        result = StringsKt.replace(result, "#DRIVER_LICENSE_STATE#", htmlText(getUserPreferenceUtil().getDriverLicenseState().getStateCode()), false);
         String formatstr;
         Object[] formatArgs;
-        if (getUserPreferenceUtil().isExemptDriver()) {
+        if (getUserPreferenceUtil().isEldExempt()) {
             formatstr = getAppContext().getString(R.string.yes);
         } else {
             formatstr = getAppContext().getString(R.string.no);
@@ -737,7 +737,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         result = StringsKt.replace(result, "#COMPANY_ADDRESS#", htmlText(daily.getNote()), false);
         // The stored signature is put in as-is after the data URL prefix, so it must already be
         // base64 PNG data.
-        result = StringsKt.replace(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getSignature(), false);
+        result = StringsKt.replace(result, "#DRIVER_SIGNATURE#", "data:image/png;base64," + getUserPreferenceUtil().getDriverSignaturePath(), false);
         return result;
     }
 

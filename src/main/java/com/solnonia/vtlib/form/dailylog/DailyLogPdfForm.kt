@@ -164,9 +164,9 @@ internal class DailyLogPdfForm(
 			))
 		rootContainer.findViewById<TextView>(R.id.driverIdTv).text = daily.remarks
 		rootContainer.findViewById<TextView>(R.id.driverLicenseNumberTv).text =
-			userSession.userPreferences.licenseNumber
+			userSession.userPreferences.driverLicenseNumber
 		rootContainer.findViewById<TextView>(R.id.driverLicenseStateTv).text =
-			userSession.userPreferences.licenseState.name
+			userSession.userPreferences.driverLicenseState.name
 		rootContainer.findViewById<TextView>(R.id.driverNameTv).text = daily.region
 		rootContainer.findViewById<TextView>(R.id.eldIdTv).text = eldId
 		rootContainer.findViewById<TextView>(R.id.eldMalfunctionIndicatorsTv).text =
@@ -176,7 +176,7 @@ internal class DailyLogPdfForm(
 		rootContainer.findViewById<TextView>(R.id.eldManufacturerTv).text = eldManufacturer
 		rootContainer.findViewById<TextView>(R.id.exemptDriverStatusTv).text =
 			(if (userSession.userPreferences
-					.isExemptDriver
+					.isEldExempt
 			) appContext.getString(R.string.yes) else appContext.getString(
 				R.string.no
 			))
@@ -532,7 +532,7 @@ internal class DailyLogPdfForm(
 		nameTv.text = daily.region
 		carrierTv.text = daily.trailerId
 		mainOfficeAddressTv.text = daily.note
-		val signature = userSession.userPreferences.signature
+		val signature = userSession.userPreferences.driverSignaturePath
 		val bmp = AppUtils.decodeBitmap(
 			signature
 		)

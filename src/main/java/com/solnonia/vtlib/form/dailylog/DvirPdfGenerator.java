@@ -393,7 +393,7 @@ public final class DvirPdfGenerator extends PdfFormGenerator {
     private final void buildRows() {
         // The user is looked up once for all rows. A missing user or username gives an empty
         // string for buildFileName().
-        User user = this.getUserUtils().getUserById(this.getUserPreferenceUtil().getUserId());
+        User user = this.getUserUtils().getUserById(this.getUserPreferenceUtil().getUserServerId());
         Iterator<Dvir> dvirIterator = this.dvirs.iterator();
 
         while (dvirIterator.hasNext()) {

@@ -310,12 +310,12 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
     private fun saveSignature(path: String) {
 
         if (dvir.inspectorType === InspectorType.DRIVER) {
-            userPrefs.driverName = path
+            userPrefs.driverSignaturePath = path
 
         }
 
         if (dvir.inspectorType === InspectorType.MECHANIC) {
-            userPrefs.mechanicName = path
+            userPrefs.mechanicSignaturePath = path
         }
 
         val driverDvirKey = dvirUtil.buildDvirKey(dvir)

@@ -27,8 +27,8 @@ import org.joda.time.LocalTime;
 /**
  * A user's preferences, read from and written to that user's rows of the user_preference table
  * through the data store, so every change reaches the store's listeners and the sync. Nothing is
- * cached. Several interface methods, under different names, read or write the same setting; the
- * key passed to the store names the setting.
+ * cached. Each setting is read through one getter and written through one setter; the key passed
+ * to the store names the setting.
  */
 public class UserPreferenceUtil implements IUserPreferenceUtil {
     private final Resources res;
@@ -95,73 +95,16 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     }
 
     @Override
-    public long getTimeOffset() { return store.getUserServerId(); }
-
-    @Override
     public long getUserServerId() { return store.getUserServerId(); }
-
-    @Override
-    public long getUserId() { return store.getUserServerId(); }
-
-    @Override
-    public long getCurrentUserId() { return store.getUserServerId(); }
-
-    @Override
-    public long getDriverId() { return store.getUserServerId(); }
-
-    @Override
-    public long getServerId() { return store.getUserServerId(); }
-
-    @Override
-    public long getUserInfo() { return store.getUserServerId(); }
-
-    @Override
-    public long getSessionId() { return store.getUserServerId(); }
 
     @Override
     public long getVehicleAssetId() { return store.getLong(k(R.string.key_prefs_vehicle_asset_id), -1L); }
 
     @Override
-    public long getSelectedAssetId() { return store.getLong(k(R.string.key_prefs_vehicle_asset_id), -1L); }
-
-    @Override
-    public long getSelectedVehicleId() { return store.getLong(k(R.string.key_prefs_vehicle_asset_id), -1L); }
-
-    @Override
-    public long getVehicleId() { return store.getLong(k(R.string.key_prefs_vehicle_asset_id), -1L); }
-
-    @Override
-    public long getStartTimestamp() { return store.getLong(k(R.string.key_prefs_vehicle_asset_id), -1L); }
-
-    @Override
-    public void setTimeOffset(long value) { store.putLong(k(R.string.key_prefs_vehicle_asset_id), value); }
-
-    @Override
-    public void setSelectedAssetId(long value) { store.putLong(k(R.string.key_prefs_vehicle_asset_id), value); }
-
-    @Override
-    public void setSelectedVehicleId(long value) { store.putLong(k(R.string.key_prefs_vehicle_asset_id), value); }
-
-    @Override
-    public void setStartTimestamp(long value) { store.putLong(k(R.string.key_prefs_vehicle_asset_id), value); }
-
-    @Override
-    public List<Long> getDefaultFormIds() { return ids(k(R.string.key_prefs_attached_trailer_ids)); }
-
-    @Override
-    public List<Long> getTrailerIds() { return ids(k(R.string.key_prefs_attached_trailer_ids)); }
+    public void setVehicleAssetId(long value) { store.putLong(k(R.string.key_prefs_vehicle_asset_id), value); }
 
     @Override
     public List<Long> getSelectedTrailerIds() { return ids(k(R.string.key_prefs_attached_trailer_ids)); }
-
-    @Override
-    public List<Long> getSelectedAssetIds() { return ids(k(R.string.key_prefs_attached_trailer_ids)); }
-
-    @Override
-    public List<Long> getEquipmentIds() { return ids(k(R.string.key_prefs_attached_trailer_ids)); }
-
-    @Override
-    public void setDefaultFormIds(List<Long> ids) { putStr(k(R.string.key_prefs_attached_trailer_ids), TextUtils.join(",", ids)); }
 
     @Override
     public void setSelectedTrailerIds(List<Long> ids) { putStr(k(R.string.key_prefs_attached_trailer_ids), TextUtils.join(",", ids)); }
@@ -170,40 +113,25 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public Country getCountry() { return enumOf(Country.class, k(R.string.key_prefs_country), Country.USA); }
 
     @Override
-    public Country getCountryCode() { return enumOf(Country.class, k(R.string.key_prefs_country), Country.USA); }
-
-    @Override
-    public Country getHosSettings() { return enumOf(Country.class, k(R.string.key_prefs_country), Country.USA); }
-
-    @Override
-    public Country getExemptionSettings() { return enumOf(Country.class, k(R.string.key_prefs_country), Country.USA); }
-
-    @Override
-    public Country getHosRules() { return enumOf(Country.class, k(R.string.key_prefs_country), Country.USA); }
-
-    @Override
     public void setCountry(Country value) { putStr(k(R.string.key_prefs_country), value.name()); }
 
     @Override
-    public Cycle getSecondCycle() { return enumOf(Cycle.class, "cycle_usa", Cycle.US70hr8days); }
+    public Cycle getUsaCycle() { return enumOf(Cycle.class, "cycle_usa", Cycle.US70hr8days); }
 
     @Override
-    public void setSecondCycle(Cycle value) { putStr("cycle_usa", value.name()); }
+    public void setUsaCycle(Cycle value) { putStr("cycle_usa", value.name()); }
 
     @Override
-    public void setSecondaryCycle(Cycle value) { putStr("cycle_usa", value.name()); }
+    public Cycle getCanadaCycle() { return enumOf(Cycle.class, "cycle_canada", Cycle.Can70hr7daysSouth); }
 
     @Override
-    public Cycle getRestartCycle() { return enumOf(Cycle.class, "cycle_canada", Cycle.Can70hr7daysSouth); }
+    public void setCanadaCycle(Cycle value) { putStr("cycle_canada", value.name()); }
 
     @Override
-    public void setRestartCycle(Cycle value) { putStr("cycle_canada", value.name()); }
+    public Cycle getCycle() { return getCountry() == Country.Canada ? getCanadaCycle() : getUsaCycle(); }
 
     @Override
-    public Cycle getCycle() { return getCountry() == Country.Canada ? getRestartCycle() : getSecondCycle(); }
-
-    @Override
-    public void setCycle(Cycle value) { if (value.getCountry() == Country.Canada) setRestartCycle(value); else setSecondCycle(value); }
+    public void setCycle(Cycle value) { if (value.getCountry() == Country.Canada) setCanadaCycle(value); else setUsaCycle(value); }
 
     @Override
     public Cargo getCargo() { return enumOf(Cargo.class, "cargo", Cargo.PROPERTY); }
@@ -212,16 +140,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setCargo(Cargo value) { putStr("cargo", value.name()); }
 
     @Override
-    public EnumSet<HosException> getExemptions() { return HosException.Companion.deserialize(str("hos_exceptions", "")); }
-
-    @Override
     public EnumSet<HosException> getHosExceptions() { return HosException.Companion.deserialize(str("hos_exceptions", "")); }
-
-    @Override
-    public EnumSet<HosException> getExceptions() { return HosException.Companion.deserialize(str("hos_exceptions", "")); }
-
-    @Override
-    public void setExemptions(EnumSet<HosException> value) { putStr("hos_exceptions", HosException.Companion.serialize(value)); }
 
     @Override
     public void setHosExceptions(EnumSet<HosException> value) { putStr("hos_exceptions", HosException.Companion.serialize(value)); }
@@ -230,19 +149,10 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public DateTimeZone getTimeZone() { return DateTimeZone.forID(str("time_zone", DateTimeZone.getDefault().getID())); }
 
     @Override
-    public DateTimeZone getUserTimeZone() { return getTimeZone(); }
-
-    @Override
-    public DateTimeZone getDateTimeZone() { return getTimeZone(); }
-
-    @Override
     public void setTimeZone(DateTimeZone zone) { putStr("time_zone", zone.getID()); }
 
     @Override
-    public LocalTime getLocalTime() { return LocalTime.fromMillisOfDay(store.getLong("day_start_time", 0L)); }
-
-    @Override
-    public LocalTime getDayStartTime() { return getLocalTime(); }
+    public LocalTime getDayStartTime() { return LocalTime.fromMillisOfDay(store.getLong("day_start_time", 0L)); }
 
     @Override
     public void setDayStartTime(LocalTime value) { store.putLong("day_start_time", value.getMillisOfDay()); }
@@ -257,12 +167,6 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public OdometerUnits getOdometerUnits() { return enumOf(OdometerUnits.class, k(R.string.preference_unit_of_distance_key), OdometerUnits.MILES); }
 
     @Override
-    public OdometerUnits getDistanceUnit() { return enumOf(OdometerUnits.class, k(R.string.preference_unit_of_distance_key), OdometerUnits.MILES); }
-
-    @Override
-    public OdometerUnits getLastLocation() { return enumOf(OdometerUnits.class, k(R.string.preference_unit_of_distance_key), OdometerUnits.MILES); }
-
-    @Override
     public void setOdometerUnits(OdometerUnits value) { putStr(k(R.string.preference_unit_of_distance_key), value.name()); }
 
     @Override
@@ -272,34 +176,16 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setLockScreenStyle(LockScreenStyle value) { putStr("lock_screen_style", value.name()); }
 
     @Override
-    public PdfFormGenerator.PdfLabelMode getFormLayout() { return enumOf(PdfFormGenerator.PdfLabelMode.class, "pdf_label_mode", PdfFormGenerator.PdfLabelMode.OPTIMIZED); }
-
-    @Override
     public PdfFormGenerator.PdfLabelMode getPdfLabelMode() { return enumOf(PdfFormGenerator.PdfLabelMode.class, "pdf_label_mode", PdfFormGenerator.PdfLabelMode.OPTIMIZED); }
 
     @Override
-    public void setFormLayout(PdfFormGenerator.PdfLabelMode value) { putStr("pdf_label_mode", value.name()); }
-
-    @Override
-    public String getCarrierName() { return str("driver_license_number", ""); }
-
-    @Override
-    public String getLicenseNumber() { return str("driver_license_number", ""); }
+    public void setPdfLabelMode(PdfFormGenerator.PdfLabelMode value) { putStr("pdf_label_mode", value.name()); }
 
     @Override
     public String getDriverLicenseNumber() { return str("driver_license_number", ""); }
 
     @Override
-    public String getDriverLicense() { return str("driver_license_number", ""); }
-
-    @Override
-    public void setDriverLicense(String value) { putStr("driver_license_number", value); }
-
-    @Override
-    public State getState() { return enumOf(State.class, "driver_license_state", State.AL); }
-
-    @Override
-    public State getLicenseState() { return enumOf(State.class, "driver_license_state", State.AL); }
+    public void setDriverLicenseNumber(String value) { putStr("driver_license_number", value); }
 
     @Override
     public State getDriverLicenseState() { return enumOf(State.class, "driver_license_state", State.AL); }
@@ -308,7 +194,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setDriverLicenseState(State value) { putStr("driver_license_state", value.name()); }
 
     @Override
-    public String getCarrierName2() { return str("driver_signature_path", ""); }
+    public String getDriverSignaturePath() { return str("driver_signature_path", ""); }
 
     @Override
     public void setCarrierName(String value) { putStr("carrier_name", value); }
@@ -320,46 +206,40 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setCarrierEmail(String value) { putStr("carrier_email", value); }
 
     @Override
-    public String getHomeAddress() { return str("home_terminal_street", ""); }
+    public String getHomeTerminalStreet() { return str("home_terminal_street", ""); }
 
     @Override
-    public void setUsername(String value) { putStr("home_terminal_street", value); }
+    public void setHomeTerminalStreet(String value) { putStr("home_terminal_street", value); }
 
     @Override
-    public String getPhoneNumber() { return str("home_terminal_city", ""); }
+    public String getHomeTerminalCity() { return str("home_terminal_city", ""); }
 
     @Override
-    public void setPhoneNumber(String value) { putStr("home_terminal_city", value); }
+    public void setHomeTerminalCity(String value) { putStr("home_terminal_city", value); }
 
     @Override
-    public String getDisplayName() { return str("home_terminal_state", ""); }
+    public String getHomeTerminalState() { return str("home_terminal_state", ""); }
 
     @Override
-    public void setLanguage(String value) { putStr("home_terminal_state", value); }
+    public void setHomeTerminalState(String value) { putStr("home_terminal_state", value); }
 
     @Override
-    public String getLanguage() { return str("home_terminal_zip", ""); }
+    public String getHomeTerminalZip() { return str("home_terminal_zip", ""); }
 
     @Override
-    public void setDisplayName(String value) { putStr("home_terminal_zip", value); }
+    public void setHomeTerminalZip(String value) { putStr("home_terminal_zip", value); }
 
     @Override
-    public String getSignature() { return str("driver_signature_path", ""); }
-
-    @Override
-    public String getSignatureBase64() { return str("driver_signature_path", ""); }
-
-    @Override
-    public void setHomeAddress(String value) { putStr("driver_signature_path", value); }
+    public void setDriverSignaturePath(String value) { putStr("driver_signature_path", value); }
 
     @Override
     public String getEmailAddress() { return str("pdf_email_addresses", ""); }
 
     @Override
-    public void setDeviceLabel(String value) { putStr("pdf_email_addresses", value); }
+    public void setEmailAddress(String value) { putStr("pdf_email_addresses", value); }
 
     @Override
-    public String getDeviceId() { return str("mechanic_signature_path", ""); }
+    public String getMechanicSignaturePath() { return str("mechanic_signature_path", ""); }
 
     @Override
     public void setDeviceId(String value) { putStr("device_id", value); }
@@ -374,28 +254,13 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public String getUsernameValue() { return str("username_value", ""); }
 
     @Override
-    public long getUsername() { return store.getUserServerId(); }
-
-    @Override
-    public String getDriverName() { return str("driver_signature_path", ""); }
-
-    @Override
-    public void setDriverName(String value) { putStr("driver_signature_path", value); }
-
-    @Override
-    public String getMechanicName() { return str("mechanic_signature_path", ""); }
-
-    @Override
-    public void setMechanicName(String value) { putStr("mechanic_signature_path", value); }
+    public void setMechanicSignaturePath(String value) { putStr("mechanic_signature_path", value); }
 
     @Override
     public String getManifestNumber() { return str("manifest_number", ""); }
 
     @Override
     public void setManifestNumber(String value) { putStr("manifest_number", value); }
-
-    @Override
-    public void setManifestNo(String value) { putStr("manifest_number", value); }
 
     @Override
     public String getShipperCommodity() { return str("shipper_commodity", ""); }
@@ -416,121 +281,91 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setShipmentDescriptions(String value) { putStr("shipment_descriptions", value); }
 
     @Override
-    public long getLastSyncTime() { return store.getLong("carrier_information_id", 0L); }
+    public long getCarrierInformationId() { return store.getLong("carrier_information_id", 0L); }
 
     @Override
-    public void setLastSyncTime(long value) { store.putLong("carrier_information_id", value); }
-
-    @Override
-    public int getMaxOnDutyHours() { return Integer.parseInt(str(k(R.string.preference_vbus_speed_threshold_aobrd_key), "0")); }
+    public void setCarrierInformationId(long value) { store.putLong("carrier_information_id", value); }
 
     @Override
     public int getVbusSpeedThresholdAobrd() { return Integer.parseInt(str(k(R.string.preference_vbus_speed_threshold_aobrd_key), "0")); }
 
     @Override
-    public int getDrivingSpeedThreshold() { return Integer.parseInt(str(k(R.string.preference_vbus_speed_threshold_aobrd_key), "0")); }
-
-    @Override
-    public boolean isValid() { return str(k(R.string.preference_vbus_speed_threshold_aobrd_key), null) != null; }
-
-    @Override
     public boolean getHasVbusSpeedThresholdAobrd() { return str(k(R.string.preference_vbus_speed_threshold_aobrd_key), null) != null; }
 
     @Override
-    public boolean hasDrivingSpeedThreshold() { return str(k(R.string.preference_vbus_speed_threshold_aobrd_key), null) != null; }
+    public void setVbusSpeedThresholdAobrd(int value) { putStr(k(R.string.preference_vbus_speed_threshold_aobrd_key), String.valueOf(value)); }
 
     @Override
-    public void setWarningMinutes(int value) { putStr(k(R.string.preference_vbus_speed_threshold_aobrd_key), String.valueOf(value)); }
+    public int getGridEditIncrementMinutes() { return store.getInt("grid_edit_increment_minutes", 15); }
 
     @Override
-    public int getWarningMinutes() { return store.getInt("grid_edit_increment_minutes", 15); }
+    public void setGridEditIncrementMinutes(int value) { store.putInt("grid_edit_increment_minutes", value); }
 
     @Override
-    public void setMaxOnDutyHours(int value) { store.putInt("grid_edit_increment_minutes", value); }
+    public int getVbusSaveInterval() { return Integer.parseInt(str(k(R.string.preference_vbus_save_interval_key), "60")); }
 
     @Override
-    public int getRestBreakMinutes() { return Integer.parseInt(str(k(R.string.preference_vbus_save_interval_key), "60")); }
+    public void setVbusSaveInterval(int value) { putStr(k(R.string.preference_vbus_save_interval_key), String.valueOf(value)); }
 
     @Override
-    public void setMaxDriveHours(int value) { putStr(k(R.string.preference_vbus_save_interval_key), String.valueOf(value)); }
-
-    @Override
-    public boolean isExpired() { return bool("canada_deferral", false); }
-
-    @Override
-    public void setActive(boolean value) { putBool("canada_deferral", value); }
-
-    @Override
-    public boolean isLocked() { return bool("canada_cargo_securement", false); }
+    public void setOffDutyDeferralEnabled(boolean value) { putBool("canada_deferral", value); }
 
     @Override
     public boolean isCargoSecurementEnabled() { return bool("canada_cargo_securement", false); }
 
     @Override
-    public void setSuspended(boolean value) { putBool("canada_cargo_securement", value); }
-
-    @Override
-    public boolean isCompactMode() { return bool("use_34_hour_reset", true); }
+    public void setCargoSecurementEnabled(boolean value) { putBool("canada_cargo_securement", value); }
 
     @Override
     public boolean isCycleResetUsed() { return bool("use_34_hour_reset", true); }
 
     @Override
-    public void setShowCarrier(boolean value) { putBool("use_34_hour_reset", value); }
-
-    @Override
-    public boolean isOnDutyByDefault() { return bool("grid_view_editing", false); }
+    public void setCycleResetUsed(boolean value) { putBool("use_34_hour_reset", value); }
 
     @Override
     public boolean isGridEditEnabled() { return bool("grid_view_editing", false); }
 
     @Override
-    public void setExpired(boolean value) { putBool("grid_view_editing", value); }
+    public void setGridEditEnabled(boolean value) { putBool("grid_view_editing", value); }
 
     @Override
-    public boolean isShowCycleRemaining() { return bool("perform_intrastate_switch", false); }
+    public boolean isPerformIntrastateSwitch() { return bool("perform_intrastate_switch", false); }
 
     @Override
-    public void setPersonalUseAllowed(boolean value) { putBool("perform_intrastate_switch", value); }
+    public void setPerformIntrastateSwitch(boolean value) { putBool("perform_intrastate_switch", value); }
 
     @Override
     public boolean isSyncEnabled() { return bool("carrier_information_editable", true); }
 
     @Override
-    public boolean isShowHosGrid() { return bool("debug_mode", false); }
+    public boolean isDebugMode() { return bool("debug_mode", false); }
 
     @Override
-    public void setShowDutyStatusBar(boolean value) { putBool("debug_mode", value); }
+    public void setDebugMode(boolean value) { putBool("debug_mode", value); }
 
     @Override
-    public boolean isTrusted() { return bool("debug_log_all_events", false); }
+    public boolean isDebugLogAllEvents() { return bool("debug_log_all_events", false); }
 
     @Override
-    public void setSyncing(boolean value) { putBool("debug_log_all_events", value); }
+    public void setDebugLogAllEvents(boolean value) { putBool("debug_log_all_events", value); }
 
     @Override
-    public void setTrusted(boolean value) { putBool("debug_log_all_events", value); }
+    public boolean isDebugSimulateVbus() { return bool("debug_simulate_vbus", false); }
 
     @Override
-    public boolean isTrailerAttached() { return bool("debug_simulate_vbus", false); }
+    public void setDebugSimulateVbus(boolean value) { putBool("debug_simulate_vbus", value); }
 
     @Override
-    public void setAutoSwitchEnabled(boolean value) { putBool("debug_simulate_vbus", value); }
+    public boolean isDebugShowStatusBar() { return bool("debug_show_status_bar", false); }
 
     @Override
-    public boolean isShowDutyStatusBar() { return bool("debug_show_status_bar", false); }
+    public void setDebugShowStatusBar(boolean value) { putBool("debug_show_status_bar", value); }
 
     @Override
-    public void setOnline(boolean value) { putBool("debug_show_status_bar", value); }
+    public boolean isKeepScreenOn() { return bool(k(R.string.preference_keep_screen_on_key), true); }
 
     @Override
-    public boolean isAutoSwitchEnabled() { return bool(k(R.string.preference_keep_screen_on_key), true); }
-
-    @Override
-    public boolean getOnDutyDefault() { return bool(k(R.string.preference_keep_screen_on_key), true); }
-
-    @Override
-    public void setShowHosGrid(boolean value) { putBool(k(R.string.preference_keep_screen_on_key), value); }
+    public void setKeepScreenOn(boolean value) { putBool(k(R.string.preference_keep_screen_on_key), value); }
 
     @Override
     public boolean isShowViolations() { return bool("show_violations", true); }
@@ -569,82 +404,31 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void setShowAllEvents(boolean value) { putBool("show_all_events", value); }
 
     @Override
-    public boolean isPersonalUse() { return bool("personal_use_active", false); }
-
-    @Override
     public boolean isPersonalUseActive() { return bool("personal_use_active", false); }
-
-    @Override
-    public boolean isPersonalConveyance() { return bool("personal_use_active", false); }
-
-    @Override
-    public void setPersonalUse(boolean value) { putBool("personal_use_active", value); }
 
     @Override
     public void setPersonalUseActive(boolean value) { putBool("personal_use_active", value); }
 
     @Override
-    public boolean isYardMoves() { return bool("yard_moves_active", false); }
-
-    @Override
     public boolean isYardMovesActive() { return bool("yard_moves_active", false); }
-
-    @Override
-    public void setYardMoves(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
     public void setYardMovesActive(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
-    public boolean isPersonalUseEnabled() { return bool("personal_use_active", false); }
-
-    @Override
-    public boolean getPersonalUseEnabled() { return bool("personal_use_active", false); }
-
-    @Override
-    public void setPersonalUseEnabled(boolean value) { putBool("personal_use_active", value); }
-
-    @Override
-    public boolean isYardMovesEnabled() { return bool("yard_moves_active", false); }
-
-    @Override
-    public boolean getYardMovesEnabled() { return bool("yard_moves_active", false); }
-
-    @Override
-    public void setYardMovesEnabled(boolean value) { putBool("yard_moves_active", value); }
-
-    @Override
-    public boolean isPersonalUseAllowed() { return bool("personal_conveyance_allowed", true); }
-
-    @Override
-    public boolean isAllowPersonalConveyance() { return bool("personal_conveyance_allowed", true); }
-
-    @Override
     public boolean isPersonalConveyanceAllowed() { return bool("personal_conveyance_allowed", true); }
-
-    @Override
-    public boolean isAllowYardMove() { return bool("yard_move_allowed", true); }
 
     @Override
     public boolean isYardMoveAllowed() { return bool("yard_move_allowed", true); }
 
     @Override
-    public boolean isYardMovesAllowed() { return bool("yard_move_allowed", true); }
-
-    @Override
     public boolean isTollRoad() { return bool("toll_road", false); }
-
-    @Override
-    public boolean getTollRoad() { return bool("toll_road", false); }
 
     @Override
     public void setTollRoad(boolean value) { putBool("toll_road", value); }
 
     @Override
     public boolean isOffRoad() { return bool("off_road", false); }
-
-    @Override
-    public boolean getOffRoad() { return bool("off_road", false); }
 
     @Override
     public void setOffRoad(boolean value) { putBool("off_road", value); }
@@ -665,37 +449,16 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public boolean isStartBreakAlarmEnabled() { return bool("start_break_alarm", true); }
 
     @Override
-    public boolean isReadOnly() { return bool("start_break_alarm", true); }
+    public void setStartBreakAlarmEnabled(boolean value) { putBool("start_break_alarm", value); }
 
     @Override
-    public void setReadOnly(boolean value) { putBool("start_break_alarm", value); }
+    public boolean isEmailLogOnCertify() { return bool("email_log_on_certify", false); }
 
     @Override
-    public boolean isShowDriverLicense() { return bool("email_log_on_certify", false); }
-
-    @Override
-    public void setShowDriverLicense(boolean value) { putBool("email_log_on_certify", value); }
-
-    @Override
-    public void setSyncPending(boolean value) { putBool("email_log_on_certify", value); }
-
-    @Override
-    public boolean isDutyLogEditable() { return bool("personal_use_active", false); }
-
-    @Override
-    public boolean getLocationFormat() { return bool("precise_location", false); }
+    public void setEmailLogOnCertify(boolean value) { putBool("email_log_on_certify", value); }
 
     @Override
     public boolean getPreciseLocation() { return bool("precise_location", false); }
-
-    @Override
-    public void setDutyLogEditable(boolean value) { putBool("personal_use_active", value); }
-
-    @Override
-    public boolean isNotificationsEnabled() { return bool("yard_moves_active", false); }
-
-    @Override
-    public void setNotificationsEnabled(boolean value) { putBool("yard_moves_active", value); }
 
     @Override
     public boolean isRequireTrailerInspection() { return bool("hos_enabled", true); }
@@ -705,12 +468,6 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
 
     @Override
     public boolean isEldExempt() { return bool("eld_exempt", false); }
-
-    @Override
-    public boolean isExemptDriver() { return bool("eld_exempt", false); }
-
-    @Override
-    public boolean isHosExempt() { return bool("eld_exempt", false); }
 
     @Override
     public boolean isOffDutyDeferralEnabled() { return bool("canada_deferral", false); }
@@ -776,19 +533,7 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
     public void addListener(OnUserPreferenceChangeListener listener) { store.registerUserPreferenceChangeListener(listener); }
 
     @Override
-    public void addChangeListener(OnUserPreferenceChangeListener listener) { store.registerUserPreferenceChangeListener(listener); }
-
-    @Override
-    public void registerListener(OnUserPreferenceChangeListener listener) { store.registerUserPreferenceChangeListener(listener); }
-
-    @Override
     public void removeListener(OnUserPreferenceChangeListener listener) { store.unregisterUserPreferenceChangeListener(listener); }
-
-    @Override
-    public void removeChangeListener(OnUserPreferenceChangeListener listener) { store.unregisterUserPreferenceChangeListener(listener); }
-
-    @Override
-    public void unregisterListener(OnUserPreferenceChangeListener listener) { store.unregisterUserPreferenceChangeListener(listener); }
 
     @Override
     public void reload() {
@@ -797,30 +542,9 @@ public class UserPreferenceUtil implements IUserPreferenceUtil {
 
     @Override
     public void resetToDefaults() {
-        setPersonalUse(false);
-        setYardMoves(false);
+        setPersonalUseActive(false);
+        setYardMovesActive(false);
         setTollRoad(false);
         setOffRoad(false);
     }
-
-    @Override
-    public boolean getSyncPending() { return bool("email_log_on_certify", false); }
-
-    @Override
-    public boolean getSyncing() { return bool("debug_log_all_events", false); }
-
-    @Override
-    public boolean getShowDutyStatusBar() { return bool("debug_mode", false); }
-
-    @Override
-    public boolean getAutoSwitchEnabled() { return bool("debug_simulate_vbus", false); }
-
-    @Override
-    public boolean getOnline() { return bool("debug_show_status_bar", false); }
-
-    @Override
-    public int getMaxDriveHours() { return getRestBreakMinutes(); }
-
-    @Override
-    public void setExceptions(EnumSet<HosException> value) { setExemptions(value); }
 }

@@ -194,7 +194,7 @@ public final class UserSession implements IUserSession {
 
     @Override
     public long getUserId() {
-        return this.getUserPreferences().getTimeOffset();
+        return this.getUserPreferences().getUserServerId();
     }
 
     @Override

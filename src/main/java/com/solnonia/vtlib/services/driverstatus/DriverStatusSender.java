@@ -95,7 +95,7 @@ public final class DriverStatusSender {
                 IUserPreferenceUtil prefs = session.getUserPreferences();
                 // The preference value is used as the user's server id for lookup, storage and
                 // upload.
-                long eldId = prefs.getTimeOffset();
+                long eldId = prefs.getUserServerId();
                 com.solnonia.vtlib.provider.dao.UserDbHelper userDb = this.userDbHelper;
                 com.solnonia.vtlib.model.impl.User user = (com.solnonia.vtlib.model.impl.User)userDb.findByServerId(Long.valueOf(eldId));
                 // Only read-only sessions whose user is unknown locally or not deleted are
@@ -185,7 +185,7 @@ public final class DriverStatusSender {
                     }
 
                     dsBuilder.assetUpdatedAt(longValue);
-                    String locationString = gpsLocation.formatLocation(prefs.isDutyLogEditable(), prefs.getOdometerUnits());
+                    String locationString = gpsLocation.formatLocation(prefs.isPersonalUseActive(), prefs.getOdometerUnits());
                     dsBuilder.location(locationString);
                     dsBuilder.connected(EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected());
                     dsBuilder.powerOn(VtApplication.Companion.appState(appContext).getPowerOn());
@@ -321,7 +321,7 @@ public final class DriverStatusSender {
                     while(iterator.hasNext()) {
                         Object userSession = iterator.next();
                         IUserSession session = (IUserSession)userSession;
-                        sendStatuses(session.getAccount(), session.getUserPreferences().getTimeOffset());
+                        sendStatuses(session.getAccount(), session.getUserPreferences().getUserServerId());
                     }
                 }
             }

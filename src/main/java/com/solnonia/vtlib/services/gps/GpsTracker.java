@@ -322,7 +322,7 @@ public final class GpsTracker extends PreferenceWatcher {
             @Override
             public void accept(GpsFix fix) {
                 IDriverDaily daily = GpsTracker.this.getUserSession().getDriverHistory().getDaily(fix.getReceivedTime());
-                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPreferenceUtil().getHosRules()).isShortHaulExempt()) {
+                if (!GpsTracker.this.getUserSession().isExemptDriver() && new HosExemptions(daily, GpsTracker.this.getUserPreferenceUtil().getCountry()).isShortHaulExempt()) {
                     GpsTracker.this.shortHaulOperationUtil.checkAirMiles(GpsTracker.this.getUserSession(), fix.getLatitude(), fix.getLongitude(), daily);
                 }
             }

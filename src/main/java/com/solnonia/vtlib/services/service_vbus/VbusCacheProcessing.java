@@ -127,7 +127,7 @@ public final class VbusCacheProcessing {
         double multiplier;
         double conversion;
         if (selectedVehicle.getRegulationMode() == RegulationMode.AOBRD) {
-            multiplier = userSession.getUserPreferences().hasDrivingSpeedThreshold() ? userSession.getUserPreferences().getDrivingSpeedThreshold() :
+            multiplier = userSession.getUserPreferences().getHasVbusSpeedThresholdAobrd() ? userSession.getUserPreferences().getVbusSpeedThresholdAobrd() :
                     accountPropertyUtil.getDrivingSpeedThreshold();
             conversion = AppSettings.INSTANCE.getOdometerConversionFactor(userSession.getUserPreferences().getOdometerUnits());
         } else {
@@ -239,7 +239,7 @@ public final class VbusCacheProcessing {
     }
 
     private final IDriverHistory loadLastDriverHistory() {
-        long userId = userSession.getUserPreferences().getUserId();
+        long userId = userSession.getUserPreferences().getUserServerId();
         return driverHistoryDbHelper.getLatestForAsset(userId, selectedVehicle.getVehicleId());
     }
 
@@ -251,7 +251,7 @@ public final class VbusCacheProcessing {
         double multiplier;
         double conversion;
         if (selectedVehicle.getRegulationMode() == RegulationMode.AOBRD) {
-            multiplier = userSession.getUserPreferences().hasDrivingSpeedThreshold() ? userSession.getUserPreferences().getDrivingSpeedThreshold() :
+            multiplier = userSession.getUserPreferences().getHasVbusSpeedThresholdAobrd() ? userSession.getUserPreferences().getVbusSpeedThresholdAobrd() :
                     accountPropertyUtil.getDrivingSpeedThreshold();
             conversion = AppSettings.INSTANCE.getOdometerConversionFactor(userSession.getUserPreferences().getOdometerUnits());
         } else {
@@ -432,7 +432,7 @@ public final class VbusCacheProcessing {
             // Drivers who are ELD-exempt, HOS-exempt or not operating a CMV get no automatic
             // events. This check is skipped while the session needs an update.
             if (!this.currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
-                    || currentSession.getUserPreferences().isHosExempt()
+                    || currentSession.getUserPreferences().isEldExempt()
                     || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
                 return;
             }
@@ -463,7 +463,7 @@ public final class VbusCacheProcessing {
         }
 
         if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
-                || currentSession.getUserPreferences().isHosExempt()
+                || currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
         }
@@ -502,7 +502,7 @@ public final class VbusCacheProcessing {
 
     private final void goOnDutyAuto(DateTime dutyChangeTime) {
         if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
-                || currentSession.getUserPreferences().isHosExempt()
+                || currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
         }

@@ -360,7 +360,7 @@ class Sync(
     }
 
     private suspend fun checkUserInactiveOrDeleted(): Boolean {
-        val user = userUtils.getUser(userPreferences.timeOffset)
+        val user = userUtils.getUser(userPreferences.userServerId)
 
         return if (user != null && user.isDeleted) {
             val message = "User ${account.name} is inactive. Skipped syncing."

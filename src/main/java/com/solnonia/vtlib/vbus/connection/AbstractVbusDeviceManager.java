@@ -303,7 +303,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", 0).edit().clear().apply();
             this.connectionStatus = ConnectionStatus.CONNECTED;
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTED);
             this.recordConnectionEvent(vehicleId);
@@ -341,7 +341,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             }
 
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.DISCONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.DISCONNECTED, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.DISCONNECTED);
             this.clearMalfunctions();
@@ -383,7 +383,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
 
             this.connectionStatus = ConnectionStatus.CONNECTING;
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTING, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTING, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTING);
             this.notifyService(message, null);
@@ -452,7 +452,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         DateTime eventTime = DateTime.now();
         EldMalfunction eldMalfunction = (new EldMalfunction.Builder()).eventType(EventType.VbusConnected).eventTime(eventTime).build();
         DateTime insertTime = DateTime.now();
-        this.eldMalfunctionDbHelper.insertVbusConnectedEvent(eldMalfunction, insertTime, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+        this.eldMalfunctionDbHelper.insertVbusConnectedEvent(eldMalfunction, insertTime, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
     }
 
     private final void clearMalfunctions() {

@@ -24,7 +24,7 @@ public class CountryCycleSelectorDialogTest {
             assertTrue(run.app.texts(), run.app.texts().contains("Canada 70 hours / 7 days (South)"));
             run.tap(R.id.saveBtn);
 
-            assertEquals(Country.Canada, run.dashboard.getUserPrefs().getCountryCode());
+            assertEquals(Country.Canada, run.dashboard.getUserPrefs().getCountry());
             assertEquals(Cycle.Can70hr7daysSouth, run.dashboard.getUserPrefs().getCycle());
             assertTrue(run.history().toString(), run.history().toString().contains("Changed to Canada ruleset"));
         }

@@ -82,7 +82,7 @@ public class VbusEventsJobTest {
             for (int[] s : samples) tracker.feedEvent(t.plusSeconds(s[0]), EventParam.EV_PERIODIC, s[1], 1000 + s[0] / 100.0, 12.5, s[2], 42.5, -83.25);
             app.settle(1500);
 
-            long userId = c.getAppSettings().getForegroundSession().getUserPreferences().getUserId();
+            long userId = c.getAppSettings().getForegroundSession().getUserPreferences().getUserServerId();
             List<EventType> automatic = new ArrayList<>();
             for (IDriverHistory h : c.getDriverHistoryDbHelper().queryByUserId(userId)) {
                 if ("Automatic Transition".equals(h.getNote())) automatic.add(h.getEventType());
