@@ -63,7 +63,7 @@ public final class LoginEvent extends DriverEvent {
 
     private void checkIntrastateSwitch() {
         IDriverDaily currentDaily = getHosAlgorithm().getDailyAt(DateTime.now());
-        HosExemptions exemptions = new HosExemptions(currentDaily, getUserPreferenceUtil().getHosSettings());
+        HosExemptions exemptions = new HosExemptions(currentDaily, getUserPreferenceUtil().getCountry());
 
         GpsLocationResolver gpsLocationResolver = getAppState().getGpsLocationResolver();
 
@@ -77,7 +77,7 @@ public final class LoginEvent extends DriverEvent {
             if (targetState != null) {
                 boolean stateHasIntrastateRules = targetState.hasIntrastateRules();
 
-                // The prompt is offered only on a trusted device for the primary session in a
+                // The prompt is offered only to a background-service session that is also primary, in a
                 // state with intrastate rules.
                 if (stateHasIntrastateRules && getUserSession().isBackgroundService()
                         && getUserSession().isPrimary()) {
@@ -108,7 +108,7 @@ public final class LoginEvent extends DriverEvent {
 
                     if (noDrivingTimeInPeriod1 && noDrivingTimeInPeriod2) {
                         // Driver is using the 60/7 or 70/8 rule set.
-                        Cycle dailyCycle = currentDaily.getCycleFor(getUserPreferenceUtil().getHosSettings());
+                        Cycle dailyCycle = currentDaily.getCycleFor(getUserPreferenceUtil().getCountry());
                         // Only the 60-hour/7-day and 70-hour/8-day cycles trigger the prompt.
                         if (dailyCycle == Cycle.US60hr7days || dailyCycle == Cycle.US70hr8days) {
                             switchRuleTriggered = true;
