@@ -76,7 +76,7 @@ public class HosAlgorithmSelectorTest {
     /** The algorithm for this country's cycle, with these exceptions on every day, over these events. */
     static IHosAlgorithm algorithm(Country country, Cycle cycle, List<IDriverHistory> history, HosException... exceptions) {
         IUserPreferenceUtil prefs = stub(IUserPreferenceUtil.class, "getBreakDuration", Duration.standardMinutes(30),
-                "getCountryCode", country, "isCompactMode", true);   // the 34-hour reset in use, as by default
+                "getCountry", country, "isCycleResetUsed", true);   // the 34-hour reset in use, as by default
         IUserSession session = stub(IUserSession.class, "getUserPreferences", prefs);
         IDriverDailyCache dailies = (IDriverDailyCache) Proxy.newProxyInstance(IDriverDailyCache.class.getClassLoader(), new Class[]{IDriverDailyCache.class}, (p, m, a) -> {
             DriverDaily daily = new DriverDaily();
