@@ -494,7 +494,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         val now = DateTime.now()
         val driverDaily = hosAlg.getDailyAt(now)
 
-        driverNameTV.text = userUtils.getFullName(userPrefs.username)
+        driverNameTV.text = userUtils.getFullName(userPrefs.userServerId)
         val primaryAsset = driverDaily.primaryAsset
         val vehicleNote = primaryAsset?.name
                 ?: appContext.resources.getString(R.string.none)
@@ -616,7 +616,7 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
                     label = getString(R.string.duty_time_in_shift)
                     // The warning is shown only when the short-haul duty clock is already negative
                     // and no sync is pending, so a stale state is not reported.
-                    if (offAvail < Duration.ZERO && !userSession.isSyncPending) {
+                    if (offAvail < Duration.ZERO && !userSession.isHasBrokenShortHaulRequirement) {
                         showShortHaulWarning(off)
                     }
                     remaining = offAvail

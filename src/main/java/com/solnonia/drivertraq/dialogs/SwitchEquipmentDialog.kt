@@ -550,8 +550,8 @@ class SwitchEquipmentDialog : BaseDialogFragment() {
         // triggers a sync.
         if (daily.isLocked) {
             //Attach new vehicle
-            userPreferenceUtil.setTimeOffset(selectedVehicle!!.id)
-            userPreferenceUtil.setDefaultFormIds(attachedTrailers.map { it.id })
+            userPreferenceUtil.setVehicleAssetId(selectedVehicle!!.id)
+            userPreferenceUtil.setSelectedTrailerIds(attachedTrailers.map { it.id })
             daily.setUseGpsOdometer(selectedVehicle!!.useGpsOdometer)
             equipmentUtil.switchAllCoDriverSessions(userSession);
 

@@ -65,8 +65,8 @@ public final class GetEquipmentListReceiver extends AbstractReceiver {
         Iterable<IAsset> assets = assetsByVisibilitySets;
         Collection options = new ArrayList(CollectionsKt.collectionSizeOrDefault(assets, 10));
         for (IAsset asset : assets) {
-            boolean selected = getUserPreferenceUtil().getSelectedAssetId() == asset.getId()
-                    || getUserPreferenceUtil().getSelectedAssetIds().contains(asset.getId());
+            boolean selected = getUserPreferenceUtil().getVehicleAssetId() == asset.getId()
+                    || getUserPreferenceUtil().getSelectedTrailerIds().contains(asset.getId());
             options.add(new EquipmentListOptionModel(asset.getId(), asset.getName(), asset.getAssetType(), selected));
         }
         List list = (List) options;

@@ -95,7 +95,7 @@ public final class SwitchVehicleReceiver extends AbstractReceiver {
             this.driverDailyUtil.assignAssetToDaily(newAsset, daily);
             daily.setUseGpsOdometer(newAsset.getUseGpsOdometer());
             this.driverDailyUtil.updateDaily(getUserSession(), daily, true);
-            getUserPreferenceUtil().setSelectedAssetId(newAsset.getId());
+            getUserPreferenceUtil().setVehicleAssetId(newAsset.getId());
             this.appState.applySelectedVehicle(newAsset.getId());
             this.syncHelper.startIncrementalSync(RequestType.INCREMENTAL_SYNC, getUserSession());
             EventBus.getDefault().postSticky(new VbusDataEvent(new VbusData()));

@@ -123,8 +123,8 @@ class UserSessionManager(
 
     private fun updateForegroundSession(f: IUserSession?) {
         if (f != null) {
-            Crashlytics.setLong("foreground_session", f.userPreferences.timeOffset)
-            Crashlytics.setUserIdentifier(f.userPreferences.timeOffset.toString())
+            Crashlytics.setLong("foreground_session", f.userPreferences.userServerId)
+            Crashlytics.setUserIdentifier(f.userPreferences.userServerId.toString())
         } else {
             Crashlytics.setLong("foreground_session", -1L)
             Crashlytics.setUserIdentifier("")
@@ -135,7 +135,7 @@ class UserSessionManager(
     private fun updateBackgroundSession(e: IUserSession?) {
         Crashlytics.setLong(
             "background_session",
-            e?.userPreferences?.timeOffset ?: -1L
+            e?.userPreferences?.userServerId ?: -1L
         )
         backgroundSession = e
     }
@@ -182,13 +182,13 @@ class UserSessionManager(
                 val session = userSessionFactory.createUserSession(account)
                 loggedInSessionsCache.add(session)
 
-                // A stored account flagged isSuspended becomes foreground, and one flagged
-                // isActive becomes background. If several rows carry a flag, the last one read
+                // A stored account flagged isBackgroundService becomes foreground, and one flagged
+                // isPrimary becomes background. If several rows carry a flag, the last one read
                 // wins.
-                if (account.isSuspended) {
+                if (account.isBackgroundService) {
                     updateForegroundSession(session)
                 }
-                if (account.isActive) {
+                if (account.isPrimary) {
                     updateBackgroundSession(session)
                 }
             } else {
@@ -216,7 +216,7 @@ class UserSessionManager(
                 // With no logged in user, the account session stands in for both roles.
                 accountSession?.let {
                     updateForegroundSession(it)
-                    it.isExpired = true
+                    it.isPrimary = true
                 }
             }
         }
@@ -233,7 +233,7 @@ class UserSessionManager(
             } else {
                 accountSession?.let {
                     updateBackgroundSession(it)
-                    it.vtAccount.isActive = true
+                    it.vtAccount.isPrimary = true
                 }
             }
         }
@@ -341,8 +341,8 @@ class UserSessionManager(
                 setBackgroundSession(session)
             }
 
-            if (foregroundSession != null && !foregroundSession.isUpdateRequired) {
-                session.userPreferences.setCountry(foregroundSession.userPreferences.countryCode)
+            if (foregroundSession != null && !foregroundSession.isUnidentifiedDriver) {
+                session.userPreferences.setCountry(foregroundSession.userPreferences.country)
                 equipmentUtil.switchSessionAssets(foregroundSession, session)
 
                 val algorithm = foregroundSession.hosAlgorithm
@@ -375,7 +375,7 @@ class UserSessionManager(
 
             // A yard move event is created only when a device is connected or found, and never in
             // update mode.
-            if (!session.isUpdateRequired && deviceIsPaired) {
+            if (!session.isUnidentifiedDriver && deviceIsPaired) {
                 val time = DateTime.now()
                 eventFactory.createYardMoveEvent(session, vbusData, time).save()
             }
@@ -392,7 +392,7 @@ class UserSessionManager(
         val account = getAccountSession()!!
         // An asset id of -1L is used when no asset is selected.
         val latestHistory = driverHistoryDbHelper.getLatestForAsset(
-            account.userPreferences.timeOffset,
+            account.userPreferences.userServerId,
             selectedAssetId ?: -1L
         )
 
@@ -415,7 +415,7 @@ class UserSessionManager(
         // The remark, preference sync and daily reset happen only when the asset really changes,
         // or when the session had no asset.
         if (oldAsset == null || oldAsset.id != newAset.id) {
-            session.userPreferences.startTimestamp = newAset.id
+            session.userPreferences.vehicleAssetId = newAset.id
             syncHelper.startUserPreferenceSync(RequestType.INCREMENTAL_SYNC, session)
 
             driverDailyUtil.clearDaily(session, session.hosAlgorithm.getDriverDaily(LocalDate.now()))
@@ -435,11 +435,11 @@ class UserSessionManager(
             // The old background session is deactivated and its bus shut down before the new one
             // is resumed, so only one session runs the bus at a time.
             backgroundSession?.let {
-                it.isLocked = false
+                it.isBackgroundService = false
                 appUtils.shutdownVbus(it)
             }
 
-            newBackgroundSession.isLocked = true
+            newBackgroundSession.isBackgroundService = true
 
             loggedInUserDbHelper.setBackgroundAccount(newBackgroundSession.vtAccount)
             updateBackgroundSession(newBackgroundSession)
@@ -453,10 +453,10 @@ class UserSessionManager(
 
     fun setForegroundSession(newForegroundSession: IUserSession) {
         synchronized(LOCK) {
-            // isExpired is used as the foreground marker here. The previous holder is cleared and
+            // isPrimary is used as the foreground marker here. The previous holder is cleared and
             // the new one is set.
-            foregroundSession?.let { it.isExpired = false }
-            newForegroundSession.isExpired = true
+            foregroundSession?.let { it.isPrimary = false }
+            newForegroundSession.isPrimary = true
             loggedInUserDbHelper.setPrimaryAccount(newForegroundSession.vtAccount)
             updateForegroundSession(newForegroundSession)
         }
@@ -514,7 +514,7 @@ class UserSessionManager(
 
                     accountSession?.let {
                         updateForegroundSession(it)
-                        it.isExpired = true
+                        it.isPrimary = true
                     }
                 }
             }
@@ -529,7 +529,7 @@ class UserSessionManager(
                         updateBackgroundSession(it)
                         // As in removeSession, the account session is locked and takes over the
                         // bus when no user is left.
-                        it.isLocked = true
+                        it.isBackgroundService = true
                         appUtils.resumeVbus(it)
                     }
                 }
@@ -577,9 +577,9 @@ class UserSessionManager(
                 if (account.name.equals(session.sessionToken, ignoreCase = true)) {
                     it.remove()
 
-                    vtDevicePrefs.setVehicleNoneSelected(userPreferences.timeOffset, false)
+                    vtDevicePrefs.setVehicleNoneSelected(userPreferences.userServerId, false)
 
-                    val user = userDbHelper.getByServerId(userPreferences.timeOffset)
+                    val user = userDbHelper.getByServerId(userPreferences.userServerId)
                     val inspectionRequired = userPreferences.isRequireTrailerInspection
                     // A logout event is written only when trailer inspection is required and the
                     // user row exists and is not deleted.
@@ -689,7 +689,7 @@ class UserSessionManager(
                     // Return the background session to the initial empty value.
                     accountSession?.let {
                         updateBackgroundSession(it)
-                        it.isLocked = true
+                        it.isBackgroundService = true
                         appUtils.resumeVbus(it)
                     }
                 }
@@ -712,7 +712,7 @@ class UserSessionManager(
 
                     accountSession?.let {
                         updateForegroundSession(it)
-                        it.isExpired = true
+                        it.isPrimary = true
                     }
 
                     startMainActivity()
@@ -737,12 +737,12 @@ class UserSessionManager(
             if (foregroundSession != null) {
                 val userServerId = changes.updateList[0].userServerId
 
-                // The session is matched by comparing its userPreferences.timeOffset with
+                // The session is matched by comparing its userPreferences.userServerId with
                 // userServerId.
-                if (userServerId == foregroundSession?.userPreferences?.timeOffset) {
+                if (userServerId == foregroundSession?.userPreferences?.userServerId) {
                     foregroundSession?.userPreferences?.reload()
                 } else {
-                    loggedInSessionsCache.firstOrNull { userServerId == it.userPreferences.timeOffset }
+                    loggedInSessionsCache.firstOrNull { userServerId == it.userPreferences.userServerId }
                         ?.userPreferences?.reload()
                 }
 
@@ -803,10 +803,10 @@ class UserSessionManager(
 
     private fun updateSelectedAsset() {
         backgroundSession?.let { session ->
-            val assetId = if (session.isUpdateRequired) {
+            val assetId = if (session.isUnidentifiedDriver) {
                 vtDevicePrefs.getAssetIdFromSelectedVehicle()
             } else {
-                session.userPreferences.startTimestamp
+                session.userPreferences.vehicleAssetId
             }
 
             selectedAsset = equipmentUtil.findAssetById(assetId)
@@ -819,18 +819,18 @@ class UserSessionManager(
         backgroundSession?.let { backgroundSession ->
 
             // don't override asset pref if in update mode
-            if (backgroundSession.isUpdateRequired) {
+            if (backgroundSession.isUnidentifiedDriver) {
                 return
             }
 
             // A null argument keeps the current asset id. A non-null argument overwrites it for
             // both sessions and the device.
-            val assetId = newAssetId ?: backgroundSession.userPreferences.startTimestamp
-            backgroundSession.userPreferences.startTimestamp = assetId
+            val assetId = newAssetId ?: backgroundSession.userPreferences.vehicleAssetId
+            backgroundSession.userPreferences.vehicleAssetId = assetId
 
             // Switching vehicles should result in all the assets of the secondary driver sessions also being switched accordingly.
             foregroundSession?.let { foregroundSession ->
-                foregroundSession.userPreferences.startTimestamp = assetId
+                foregroundSession.userPreferences.vehicleAssetId = assetId
                 equipmentUtil.switchAllCoDriverSessions(foregroundSession)
             }
 
@@ -888,7 +888,7 @@ class UserSessionManager(
      */
     private fun ensureCertificatesStored() {
         foregroundSession?.let { session ->
-            if (session.isUpdateRequired) {
+            if (session.isUnidentifiedDriver) {
                 return
             }
 

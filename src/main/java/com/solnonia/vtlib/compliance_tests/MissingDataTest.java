@@ -106,7 +106,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
             if (missing) {
                 IUserSession iUserSession = this.userSession;
                 DateTime now = DateTime.now();
-                iUserSession.setLoginTime(now);
+                iUserSession.setLastDataRecordingDiagnostic(now);
             }
             return missing;
         }
@@ -196,7 +196,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
         }
         // The test runs only when power is on, outside personal conveyance, and with no MalRecord
         // malfunction open.
-        if (isStateActive() && !getUserPreferenceUtil().isPersonalConveyance()) {
+        if (isStateActive() && !getUserPreferenceUtil().isPersonalUseActive()) {
             EldMalfunctionDao eldMalfunctionDbHelper = getEldMalfunctionDbHelper();
             Long activeTimestamp = getActiveTimestamp();
             return !eldMalfunctionDbHelper.hasOpenOfType(activeTimestamp.longValue(), EventType.MalRecord);
@@ -224,7 +224,7 @@ public final class MissingDataTest extends MalfunctionComplianceTest {
         this.checks.add(new UserNameCheck(iDriverHistory));
         // The location check is added only when the last activity was more than one minute ago.
         // The time is evaluated once, at construction.
-        DateTime plusMinutes = iUserSession.getLastActivity().plusMinutes(1);
+        DateTime plusMinutes = iUserSession.getLastDataRecordingDiagnostic().plusMinutes(1);
         if (plusMinutes.isBeforeNow()) {
             this.checks.add(new LocationCheck(iDriverHistory, getActiveTimestamp(), eldMalfunctionDao, iUserSession));
         }

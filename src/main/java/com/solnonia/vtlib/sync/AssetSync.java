@@ -161,7 +161,7 @@ public final class AssetSync extends ModelSync<IAsset> {
                 dailyModified = true;
             }
 
-            if (userPrefs.getDefaultFormIds().contains(asset.getId())) {
+            if (userPrefs.getSelectedTrailerIds().contains(asset.getId())) {
                 this.driverDailyUtil.assignAssetToDaily(asset, daily);
                 dailyModified = true;
             }

@@ -96,7 +96,7 @@ public final class DriverStatusSender {
                 IUserPreferenceUtil prefs = session.getUserPreferences();
                 // The preference value is used as the user's server id for lookup, storage and
                 // upload.
-                long eldId = prefs.getTimeOffset();
+                long eldId = prefs.getUserServerId();
                 com.solnonia.vtlib.provider.dao.UserDbHelper userDb = this.userDbHelper;
                 com.solnonia.vtlib.model.impl.User user = (com.solnonia.vtlib.model.impl.User)userDb.findByServerId(Long.valueOf(eldId));
                 // Only read-only sessions whose user is unknown locally or not deleted are
@@ -174,7 +174,7 @@ public final class DriverStatusSender {
                     Object assetRecord;
                     // The asset is taken from the selected vehicle preference when an update is
                     // required, otherwise from the session manager's selected asset.
-                    if(session.isUpdateRequired()) {
+                    if(session.isUnidentifiedDriver()) {
                         assetRecord = this.assetDbHelper.findById(devicePrefs.getAssetIdFromSelectedVehicle());
                     } else {
                         assetRecord = this.assetDbHelper.findById(VtApplication.Companion.appState(appContext).getSelectedAssetId());
@@ -186,7 +186,7 @@ public final class DriverStatusSender {
                     }
 
                     dsBuilder.assetUpdatedAt(longValue);
-                    String locationString = gpsLocation.formatLocation(prefs.isDutyLogEditable(), prefs.getOdometerUnits());
+                    String locationString = gpsLocation.formatLocation(prefs.isPersonalUseActive(), prefs.getOdometerUnits());
                     dsBuilder.location(locationString);
                     dsBuilder.connected(EventBus.getDefault().getStickyEvent(ConnectionStatusEvent.class).getConnectionStatus().isConnected());
                     dsBuilder.powerOn(VtApplication.Companion.appState(appContext).getPowerOn());
@@ -204,7 +204,7 @@ public final class DriverStatusSender {
                         this.storeDriverStatus(session.getAccount(), driverStatus, force);
                     }
 
-                    if(session.isTrustedDevice()) {
+                    if(session.isBackgroundService()) {
                         this.integrationPointsPublisher.sendDriverStatusUpdate(limitForDrivingTimes, availableDrive, availableShift, maxDrivingSpan, maxDrive, maxShiftSpan, daily, gaintime, now, algFirst, session);
                     }
                 }
@@ -322,7 +322,7 @@ public final class DriverStatusSender {
                     while(iterator.hasNext()) {
                         Object userSession = iterator.next();
                         IUserSession session = (IUserSession)userSession;
-                        sendStatuses(session.getAccount(), session.getUserPreferences().getTimeOffset());
+                        sendStatuses(session.getAccount(), session.getUserPreferences().getUserServerId());
                     }
                 }
             }

@@ -127,7 +127,7 @@ public final class VbusCacheProcessing {
         double multiplier;
         double conversion;
         if (selectedVehicle.getRegulationMode() == RegulationMode.AOBRD) {
-            multiplier = userSession.getUserPreferences().hasDrivingSpeedThreshold() ? userSession.getUserPreferences().getDrivingSpeedThreshold() :
+            multiplier = userSession.getUserPreferences().getHasVbusSpeedThresholdAobrd() ? userSession.getUserPreferences().getVbusSpeedThresholdAobrd() :
                     accountPropertyUtil.getDrivingSpeedThreshold();
             conversion = AppSettings.INSTANCE.getOdometerConversionFactor(userSession.getUserPreferences().getOdometerUnits());
         } else {
@@ -201,7 +201,7 @@ public final class VbusCacheProcessing {
      */
     private final EventType eventTypeAt(DateTime time) {
         IDriverHistory local = null;
-        if (!currentSession.isUpdateRequired()) {
+        if (!currentSession.isUnidentifiedDriver()) {
             Iterator iterator;
             // The history list is reversed, so the first match is the newest window that has
             // already started. Session histories are skipped while the session needs an update.
@@ -239,7 +239,7 @@ public final class VbusCacheProcessing {
     }
 
     private final IDriverHistory loadLastDriverHistory() {
-        long userId = userSession.getUserPreferences().getUserId();
+        long userId = userSession.getUserPreferences().getUserServerId();
         return driverHistoryDbHelper.getLatestForAsset(userId, selectedVehicle.getVehicleId());
     }
 
@@ -251,7 +251,7 @@ public final class VbusCacheProcessing {
         double multiplier;
         double conversion;
         if (selectedVehicle.getRegulationMode() == RegulationMode.AOBRD) {
-            multiplier = userSession.getUserPreferences().hasDrivingSpeedThreshold() ? userSession.getUserPreferences().getDrivingSpeedThreshold() :
+            multiplier = userSession.getUserPreferences().getHasVbusSpeedThresholdAobrd() ? userSession.getUserPreferences().getVbusSpeedThresholdAobrd() :
                     accountPropertyUtil.getDrivingSpeedThreshold();
             conversion = AppSettings.INSTANCE.getOdometerConversionFactor(userSession.getUserPreferences().getOdometerUnits());
         } else {
@@ -431,8 +431,8 @@ public final class VbusCacheProcessing {
         if (drivingDetector.isRising() && this.powerOn) {
             // Drivers who are ELD-exempt, HOS-exempt or not operating a CMV get no automatic
             // events. This check is skipped while the session needs an update.
-            if (!this.currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
-                    || currentSession.getUserPreferences().isHosExempt()
+            if (!this.currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
+                    || currentSession.getUserPreferences().isEldExempt()
                     || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
                 return;
             }
@@ -462,8 +462,8 @@ public final class VbusCacheProcessing {
             return;
         }
 
-        if (!currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
-                || currentSession.getUserPreferences().isHosExempt()
+        if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
+                || currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
         }
@@ -501,8 +501,8 @@ public final class VbusCacheProcessing {
     }
 
     private final void goOnDutyAuto(DateTime dutyChangeTime) {
-        if (!currentSession.isUpdateRequired() && (currentSession.getUserPreferences().isEldExempt()
-                || currentSession.getUserPreferences().isHosExempt()
+        if (!currentSession.isUnidentifiedDriver() && (currentSession.getUserPreferences().isEldExempt()
+                || currentSession.getUserPreferences().isEldExempt()
                 || currentSession.getUserPreferences().getHosExceptions().contains(HosException.NotCmv))) {
             return;
         }

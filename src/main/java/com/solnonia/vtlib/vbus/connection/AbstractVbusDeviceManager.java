@@ -199,7 +199,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     }
 
     @Override
-    public String getDeviceAddress() {
+    public String getDeviceLabel() {
         return this.deviceLabel;
     }
 
@@ -290,7 +290,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
     }
 
     @Override
-    public void setDeviceAddress(String message) {
+    public void onDeviceConnected(String message) {
         if (this.devicePrefs.isDebugMode()) {
             ErrorLogger.logMessage$default(ErrorLogger.INSTANCE, this.tag, "onDeviceConnected starting connectionStatus=" + this.connectionStatus + " message=" + message, null, 4, null);
         }
@@ -303,7 +303,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             this.context.getSharedPreferences("PREF_VBUS_CONNECTION_FAILED_DIALOG", Context.MODE_PRIVATE).edit().clear().apply();
             this.connectionStatus = ConnectionStatus.CONNECTED;
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTED, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTED);
             this.recordConnectionEvent(vehicleId);
@@ -341,7 +341,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
             }
 
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.DISCONNECTED, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.DISCONNECTED, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.DISCONNECTED));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.DISCONNECTED);
             this.clearMalfunctions();
@@ -383,7 +383,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
 
             this.connectionStatus = ConnectionStatus.CONNECTING;
             long vehicleId = this.selectedVehicle.getVehicleId();
-            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTING, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+            this.connectionStatusDbHelper.replaceStatus(ConnectionStatus.CONNECTING, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTING));
             this.integrationPointsPublisher.sendVbusConnectionChanged(ConnectionStatus.CONNECTING);
             this.notifyService(message, null);
@@ -427,7 +427,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
                 public final void onTimerTick(Long it) {
                     Log.i(AbstractVbusDeviceManager.this.tag, "fiveMinuteVbusDisconnectedTimer: " + DateTime.now().toString("hh:mm:ss"));
                     AbstractVbusDeviceManager.this.recordVbusDisconnect(disconnectStart);
-                    // Cleared here so setDeviceAddress can tell that a full disconnect was already
+                    // Cleared here so onDeviceConnected can tell that a full disconnect was already
                     // recorded.
                     AbstractVbusDeviceManager.this.disconnectTimer = null;
                 }
@@ -438,7 +438,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
 
     /**
      * dispose does not null the field, so a cancelled timer still counts as non-null in
-     * setDeviceAddress.
+     * onDeviceConnected.
      */
     private final void cancelDisconnectTimer() {
         Disposable timer = this.disconnectTimer;
@@ -452,7 +452,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         DateTime eventTime = DateTime.now();
         EldMalfunction eldMalfunction = (new EldMalfunction.Builder()).eventType(EventType.VbusConnected).eventTime(eventTime).build();
         DateTime insertTime = DateTime.now();
-        this.eldMalfunctionDbHelper.insertVbusConnectedEvent(eldMalfunction, insertTime, this.getUserPreferenceUtil().getTimeOffset(), vehicleId);
+        this.eldMalfunctionDbHelper.insertVbusConnectedEvent(eldMalfunction, insertTime, this.getUserPreferenceUtil().getUserServerId(), vehicleId);
     }
 
     private final void clearMalfunctions() {

@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 public interface VbusConnectionController {
 	void dispose();
 
-	String getDeviceAddress();
+	String getDeviceLabel();
 
 	Observable<VbusData> getDataObservable();
 
@@ -17,7 +17,7 @@ public interface VbusConnectionController {
 	/** Consecutive speed readings over the driving threshold needed before driving is detected. */
 	int getSpeedDebounceCount();
 
-	void setDeviceAddress(String str);
+	void onDeviceConnected(String message);
 
 	void setListener(AbstractVbusDeviceManager.VbusDeviceConnectListener vbusDeviceConnectListener);
 
