@@ -182,10 +182,10 @@ public final class DriverLogsFragment extends BaseFragment implements Handler.Ca
       // it is reattached after a configuration change.
       this.setRetainInstance(true);
       if(!this.initialized) {
-         this.devicePrefs = this.getAppComponent().getDevicePrefs();
-         this.driverDailyUtil = this.getAppComponent().getDriverDailyUtil();
-         this.dvirUtil = this.getAppComponent().getDvirUtil();
-         this.equipmentUtil = this.getAppComponent().getEquipmentUtil();
+         this.devicePrefs = this.getAppComponent().getDevicePreferences();
+         this.driverDailyUtil = this.getAppComponent().getDriverDailyManager();
+         this.dvirUtil = this.getAppComponent().getDvirManager();
+         this.equipmentUtil = this.getAppComponent().getAssetManager();
          this.userUtils = this.getAppComponent().getUserUtils();
          this.initialized = true;
          this.driverLogList = this.buildDriverLogList();

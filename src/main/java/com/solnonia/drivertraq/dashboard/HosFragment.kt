@@ -254,9 +254,9 @@ open class HosFragment : BaseFragment(), Handler.Callback, View.OnClickListener,
         }
         eventTypeValues.add(EventType.OnDuty)
 
-        devicePrefs = appComponent.devicePrefs
-        driverDailyUtil = appComponent.driverDailyUtil
-        equipmentUtil = appComponent.equipmentUtil
+        devicePrefs = appComponent.devicePreferences
+        driverDailyUtil = appComponent.driverDailyManager
+        equipmentUtil = appComponent.assetManager
         eventFactory = appComponent.eventFactory
         userUtils = appComponent.userUtils
         syncHelper = appComponent.syncHelper

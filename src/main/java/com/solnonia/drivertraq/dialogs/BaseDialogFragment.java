@@ -100,13 +100,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
       super.onAttach(context);
       this.appContext = context.getApplicationContext();
       this.appComponent = VtApplication.Companion.getInstance().getAppComponent();
-      this.appState = this.appComponent.getApplicationState();
+      this.appState = this.appComponent.getUserSessionManager();
       // The session is captured once here. getAlgorithm and getUserPreferenceUtil read through
       // this instance, not through any later session.
       this.userSession = this.appState.getUserSession();
       // Read once at attach, so later changes to the preference are not reflected.
       this.userServerId = this.userSession.getUserPreferenceUtil().getUserServerId();
-      this.acctPropUtils = this.appComponent.getAccountPropertyUtil();
+      this.acctPropUtils = this.appComponent.getAccountPropertyReader();
    }
 
    @Override

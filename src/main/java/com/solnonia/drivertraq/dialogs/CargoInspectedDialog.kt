@@ -125,7 +125,7 @@ class CargoInspectedDialog : BaseDialogFragment() {
 
     private fun setupOdometerField() {
         odometer =
-            if (appComponent.vbusPrefs.isVbusPreviouslyStarted()) {
+            if (appComponent.devicePreferences.isVbusPreviouslyStarted()) {
                 val vbusDataEvent = EventBus.getDefault().getStickyEvent(VbusDataEvent::class.java)
                 val asset = appState.selectedAsset
                 odometerSource = if (asset != null && asset.useGpsOdometer)

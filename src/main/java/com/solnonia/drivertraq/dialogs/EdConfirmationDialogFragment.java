@@ -37,7 +37,7 @@ public final class EdConfirmationDialogFragment extends BaseDialogFragment imple
         super.onCreate(savedInstanceState);
         // Both dependencies are fetched once here; onClick fails on the null checks below if it
         // runs before onCreate.
-        DriverDailyManager driverDailyManager = getAppComponent().getDriverDailyUtil();
+        DriverDailyManager driverDailyManager = getAppComponent().getDriverDailyManager();
         Intrinsics.checkExpressionValueIsNotNull(driverDailyManager, "appComponent.driverDailyUtil");
         driverDailyUtil = driverDailyManager;
         SyncHelper oldHelper = getAppComponent().getSyncHelper();

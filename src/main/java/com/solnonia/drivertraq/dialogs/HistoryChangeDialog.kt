@@ -170,10 +170,10 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        devicePrefs = appComponent.devicePrefs
-        driverDailyUtil = appComponent.driverDailyUtil
+        devicePrefs = appComponent.devicePreferences
+        driverDailyUtil = appComponent.driverDailyManager
         eldEventActions = DriverHistoryManager(userSession)
-        equipmentUtil = appComponent.equipmentUtil
+        equipmentUtil = appComponent.assetManager
         debugMode = devicePrefs.isDebugMode
         odometerUnit = userPreferences.odometerUnits
         stateBoundariesUtil = appComponent.stateBoundariesUtil

@@ -74,9 +74,9 @@ class HistoryChangeDialogFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        devicePrefs = appComponent.devicePrefs
-        driverHistoryDbHelper = appComponent.driverHistoryDbHelper
-        equipmentUtil = appComponent.equipmentUtil
+        devicePrefs = appComponent.devicePreferences
+        driverHistoryDbHelper = appComponent.driverHistoryProvider
+        equipmentUtil = appComponent.assetManager
         debugMode = devicePrefs.isDebugMode
         userUtils = appComponent.userUtils
     }

@@ -90,8 +90,8 @@ class HistorySuggestionsDialog : BaseDialogFragment(), MessageDialog.MessageDial
     override fun onAttach(context: Context) {
         super.onAttach(context)
         resolver = appContext.contentResolver
-        devicePrefs = appComponent.devicePrefs
-        driverHistoryDbHelper = appComponent.driverHistoryDbHelper
+        devicePrefs = appComponent.devicePreferences
+        driverHistoryDbHelper = appComponent.driverHistoryProvider
     }
 
     @SuppressLint("InflateParams")

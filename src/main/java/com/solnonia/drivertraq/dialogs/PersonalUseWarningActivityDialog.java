@@ -105,7 +105,7 @@ public final class PersonalUseWarningActivityDialog extends AppCompatActivity {
 
         final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
 
-        userSession = appComponent.getAppSettings().getUserSession();
+        userSession = appComponent.getUserSessionManager().getUserSession();
         // The flag is cleared as soon as the dialog shows, so a rotation or restart does not bring
         // the warning back on its own.
         appComponent.getDevicePreferences().setShowPersonalUseWarningDialog(userSession, false);

@@ -57,7 +57,7 @@ public final class ShippingDocsDialogFragment  extends BaseDialogFragment implem
         // open past midnight, it keeps editing the earlier day.
         this.daily = getAlgorithm().getDailyAt(now);
 
-        DriverDailyProvider driverDailyProvider = getAppComponent().getDriverDailyDbHelper();
+        DriverDailyProvider driverDailyProvider = getAppComponent().getDriverDailyProvider();
         Intrinsics.checkExpressionValueIsNotNull(driverDailyProvider, "appComponent.driverDailyDbHelper");
         // The cast assumes DriverDailyProvider is a ModelContentDao of IDriverDaily. The observer
         // below needs the DAO to reload the model by id.

@@ -548,7 +548,7 @@ public class TimeRemainingClocksDialog extends TimeRemainingFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        VtDevicePreferences devicePreferences = getAppComponent().getDevicePrefs();
+        VtDevicePreferences devicePreferences = getAppComponent().getDevicePreferences();
         Intrinsics.checkExpressionValueIsNotNull((Object) devicePreferences, "appComponent.devicePrefs");
         this.devicePrefs = devicePreferences;
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives for the

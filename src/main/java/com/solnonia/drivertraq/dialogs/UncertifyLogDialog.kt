@@ -19,7 +19,7 @@ class UncertifyLogDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        driverDailyUtil = appComponent.driverDailyUtil
+        driverDailyUtil = appComponent.driverDailyManager
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

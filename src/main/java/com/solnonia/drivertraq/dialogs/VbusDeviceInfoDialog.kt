@@ -49,7 +49,7 @@ class VbusDeviceInfoDialog : BaseDialogFragment() {
         typeView = dialogView.findViewById(R.id.vbusTypeConnected)
 
         // Must be assigned before bindDeviceInfo(), which dereferences it with !!.
-        durationCalculator = appComponent.connectionDurationCalculator()
+        durationCalculator = appComponent.connectionDurationCalculator
 
         bindDeviceInfo()
 

@@ -89,8 +89,8 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
         // while the camera activity is in front.
         retainInstance = true
 
-        driverDailyDbHelper = appComponent.driverDailyDbHelper
-        driverDailyDocumentDbHelper = appComponent.driverDailyDocumentDbHelper
+        driverDailyDbHelper = appComponent.driverDailyProvider
+        driverDailyDocumentDbHelper = appComponent.driverDailyDocumentProvider
         syncHelper = appComponent.syncHelper
     }
 
@@ -112,7 +112,7 @@ class DriverDocumentFragment : BaseFragment(), View.OnClickListener,
             driverDailyDbHelper,
             driverDailyDocumentDbHelper,
             isFuelReceipt,
-            appComponent.devicePrefs
+            appComponent.devicePreferences
         )
 
         permissionHelper = PermissionRequester(activity as Activity)

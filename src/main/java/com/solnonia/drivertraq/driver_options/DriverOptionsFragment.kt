@@ -101,7 +101,7 @@ open class DriverOptionsFragment : BaseFragment(), View.OnClickListener {
             return
         }
         val daily = hosAlg.getDailyAt(DateTime.now())
-        val driverDailyUtil = appComponent.driverDailyUtil
+        val driverDailyUtil = appComponent.driverDailyManager
         userPrefs.manifestNumber = data?.getStringExtra("manifestNumber") ?: ""
         userPrefs.shipperCommodity = data?.getStringExtra("shipperCommodity") ?: ""
         daily.locationNote = userPrefs.manifestNumber

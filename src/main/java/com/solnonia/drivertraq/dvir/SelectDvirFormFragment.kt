@@ -175,7 +175,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        acctPropUtil = appComponent.accountPropertyUtil
+        acctPropUtil = appComponent.accountPropertyReader
         is24HourFormat = DateFormat.is24HourFormat(appContext)
 
         val editDateString = arguments?.getString(ARG_EDIT_DATE)
@@ -575,7 +575,7 @@ class SelectDvirFormFragment : BaseListFragment(), View.OnClickListener, DvirPdf
 
         progressDialog?.show(requireFragmentManager(), dvirFormApiRequestDialogTag)
 
-        dvirUtil.createDvir(userSession, asset, dvirFormList, selectedInspectionType, selectedInspectorType, appComponent.dvirFormApiRequest) {
+        dvirUtil.createDvir(userSession, asset, dvirFormList, selectedInspectionType, selectedInspectorType, appComponent.dvirFormApi) {
             createdDvir ->
                 progressDialog?.dismissDialog()
                 createdDvir.let {

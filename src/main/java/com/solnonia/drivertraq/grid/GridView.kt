@@ -181,10 +181,10 @@ class GridView : View {
         regulationMode = sessionManager.selectedAsset?.regulationMode ?: RegulationMode.AOBRD
 
         val appComponent = VtApplication.instance.appComponent
-        accountFlag = appComponent.accountPropertyUtil.isBorderCrossingRemarksHidden
+        accountFlag = appComponent.accountPropertyReader.isBorderCrossingRemarksHidden
 
-        devicePrefs = appComponent.devicePrefs
-        accountPropertyUtil = appComponent.accountPropertyUtil
+        devicePrefs = appComponent.devicePreferences
+        accountPropertyUtil = appComponent.accountPropertyReader
 
         is24HourFormat = DateFormat.is24HourFormat(context)
 

@@ -191,8 +191,8 @@ public final class LockScreenWarningActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.acctPropUtils = this.getAppComponent().getAcctPropUtils();
-        this.devicePrefs = this.getAppComponent().getDevicePrefs();
+        this.acctPropUtils = this.getAppComponent().getAccountPropertyReader();
+        this.devicePrefs = this.getAppComponent().getDevicePreferences();
         // Saved road states are read before the views exist; they set the initial check marks and
         // which checkbox is disabled.
         this.onRoad = this.getUserPrefs().isOnRoadSaved();

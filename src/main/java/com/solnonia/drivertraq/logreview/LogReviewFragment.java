@@ -136,10 +136,10 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         // The retained instance keeps pdfFragment and driverDailyUtil across configuration
         // changes, such as the recreate done by the language buttons.
         this.setRetainInstance(true);
-        DriverDailyManager driverDailyManager = getAppComponent().getDriverDailyUtil();
+        DriverDailyManager driverDailyManager = getAppComponent().getDriverDailyManager();
         driverDailyUtil = driverDailyManager;
         // Entering this screen switches the device preferences into roadside inspection mode.
-        getAppComponent().getDevicePrefs().setRoadsideInspectionMode(true);
+        getAppComponent().getDevicePreferences().setRoadsideInspectionMode(true);
     }
 
     @Override
@@ -293,7 +293,7 @@ public final class LogReviewFragment extends BaseFragment implements PdfGenerate
         View langEs = view.findViewById(R.id.langEsLL);
         View langFr = view.findViewById(R.id.langFrLL);
         View langSr = view.findViewById(R.id.langSrLL);
-        VtDevicePreferences prefs = getAppComponent().getDevicePrefs();
+        VtDevicePreferences prefs = getAppComponent().getDevicePreferences();
 
         langEn.setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override

@@ -197,13 +197,13 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
         AppUtils utils = this.getAppComponent().getAppUtils();
         Intrinsics.checkExpressionValueIsNotNull(utils, "appComponent.appUtils");
         this.appUtils = utils;
-        VtDevicePreferences preferences = this.getAppComponent().getDevicePrefs();
+        VtDevicePreferences preferences = this.getAppComponent().getDevicePreferences();
         Intrinsics.checkExpressionValueIsNotNull(preferences, "appComponent.devicePrefs");
         this.devicePrefs = preferences;
-        DriverDailyManager dailyUtil = this.getAppComponent().getDriverDailyUtil();
+        DriverDailyManager dailyUtil = this.getAppComponent().getDriverDailyManager();
         Intrinsics.checkExpressionValueIsNotNull(dailyUtil, "appComponent.driverDailyUtil");
         this.driverDailyUtil = dailyUtil;
-        AssetManager assetUtil = this.getAppComponent().getEquipmentUtil();
+        AssetManager assetUtil = this.getAppComponent().getAssetManager();
         Intrinsics.checkExpressionValueIsNotNull(assetUtil, "appComponent.equipmentUtil");
         this.equipmentUtil = assetUtil;
         IAsset asset = this.getAppState().getSelectedAsset();
@@ -214,7 +214,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
 
         this.regulationMode = mode;
         User user = this.getAppComponent().getUserDbHelper().findUser(this.getUserPrefs().getUserServerId());
-        Terminal terminal = (Terminal)this.getAppComponent().getTerminalDbHelper().findById(user != null ? Long.valueOf(user.getHomeTerminalId()) : null);
+        Terminal terminal = (Terminal)this.getAppComponent().getTerminalMapper().findById(user != null ? Long.valueOf(user.getHomeTerminalId()) : null);
         if(terminal != null) {
             Country terminalCountry = terminal.getCountry();
             if(terminalCountry != null) {

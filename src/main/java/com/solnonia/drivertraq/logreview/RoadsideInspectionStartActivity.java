@@ -105,7 +105,7 @@ public final class RoadsideInspectionStartActivity extends VtActivity implements
 
       // Inspection mode is cleared before the language is reapplied and before the activity
       // finishes, so the next screen starts outside inspection mode.
-      this.getAppComponent().getPreferences().setRoadsideInspectionMode(false);
+      this.getAppComponent().getDevicePreferences().setRoadsideInspectionMode(false);
       this.applyLanguage();
       super.onBackPressed();
    }

@@ -94,7 +94,7 @@ class UserHelpFragment : BaseFragment(), View.OnClickListener , SwipeRefreshLayo
     // Serve the page from the cache only, unless a connection is available.
     private fun applyCacheMode() = webView?.settings?.apply {
         cacheMode = WebSettings.LOAD_CACHE_ONLY
-        if (appComponent.networkUtils.isNetworkConnected()) {
+        if (appComponent.networkStatusChecker.isNetworkConnected()) {
             webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
 
         }

@@ -226,10 +226,10 @@ class ViewLogFragment : BaseFragment(),
         // change. This is why onDestroyView clears the view cache.
         retainInstance = true
         driverCalcDbHelper = appComponent.driverCalcDbHelper
-        devicePrefs = appComponent.devicePrefs
-        equipmentUtil = appComponent.equipmentUtil
+        devicePrefs = appComponent.devicePreferences
+        equipmentUtil = appComponent.assetManager
 
-        val activeAsset = appComponent.vehicleManager.activeAsset
+        val activeAsset = appComponent.assetManager.activeAsset
         // Without an active asset, ELD rules are assumed.
         regulationMode = activeAsset?.regulationMode ?: RegulationMode.ELD
 
@@ -807,7 +807,7 @@ class ViewLogFragment : BaseFragment(),
         val dd = hosAlg.getDriverDaily(editDate)
 
         updateTimeRange(dd)
-        val posMacAddress = appComponent.appState.hasPosMacAddress
+        val posMacAddress = appComponent.userSessionManager.hasPosMacAddress
         val dailyHistory = HosHistoryUtils.getDailyHistory(events, beginTime, endTime, posMacAddress,
                 !userPrefs.showAllEvents)
         updateHeaderInfo(regulationMode, dd, dailyHistory)

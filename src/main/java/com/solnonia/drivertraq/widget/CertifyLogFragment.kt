@@ -57,8 +57,8 @@ class CertifyLogFragment : BaseFragment(),
         }
 
         pdfFragment = pdfDriverTraqFragment
-        driverDailyUtil = appComponent.driverDailyUtil
-        networkUtils = appComponent.networkUtils
+        driverDailyUtil = appComponent.driverDailyManager
+        networkUtils = appComponent.networkStatusChecker
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -230,7 +230,7 @@ class CertifyLogFragment : BaseFragment(),
             // The daily is first passed to the manager and then saved to the repository. The
             // success toast and email follow only after both calls return.
             driverDailyUtil.updateDaily(userSession, dailyLog)
-            appComponent.driverDailyRepository.save(dailyLog)
+            appComponent.driverDailyProvider.save(dailyLog)
 
             notifyDriverDailySuccess()
         }

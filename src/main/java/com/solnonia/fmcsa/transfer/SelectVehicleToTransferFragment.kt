@@ -51,7 +51,7 @@ class SelectVehicleToTransferFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        assetDbHelper = appComponent.assetDbHelper
+        assetDbHelper = appComponent.assetProvider
     }
 
     override fun onResume() {

@@ -30,7 +30,7 @@ public final class HosExemptions {
         this.country = country;
         // The account property reader comes from the application singleton, so building this
         // object needs the application to be set up first.
-        AccountPropertyReader propertyReader = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyUtil();
+        AccountPropertyReader propertyReader = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
         Intrinsics.checkExpressionValueIsNotNull(propertyReader, "appComponent.accountPropertyUtil");
         this.accountPropertyUtil = propertyReader;
     }

@@ -77,7 +77,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
         super.onCreate(savedInstanceState)
 
         appComponent = (application as VtApplication).appComponent
-        appState = appComponent.applicationState
+        appState = appComponent.userSessionManager
         if (appState.getLoggedInSessions().isEmpty()) {
             setResult(
                 1,
@@ -88,9 +88,9 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
         }
 
         dvirDbHelper = appComponent.dvirDbHelper
-        equipmentUtil = appComponent.equipmentUtil
+        equipmentUtil = appComponent.assetManager
         integrationPointsDvirHelper = appComponent.integrationPointsDvirHelper
-        networkUtils = appComponent.networkUtils
+        networkUtils = appComponent.networkStatusChecker
         userSession = appState.getForegroundSession()
 
         val isIntentProcessed = savedInstanceState != null &&
@@ -138,7 +138,7 @@ class ExportedActivity : AppCompatActivity(), LogoutDialog.LogoutDialogListener,
                 val dvirResult = integrationPointsDvirHelper.getDvirResult(
                     userSession,
                     getIntent(),
-                    appComponent.dvirFormApiRequest
+                    appComponent.dvirFormApi
                 )
                 handleDvirResult(dvirResult)
             }

@@ -31,7 +31,7 @@ public class SolnoNiaConnectionService extends Service {
         AppComponent appComponent = ((VtApplication) getApplication()).getAppComponent();
         String vehicleName = intent.getStringExtra("WVA_VEHICLE_NAME");
         IAsset vehicle = vehicleName == null ? null
-                : appComponent.getNetworkMonitor().findAssetByNameAndType(vehicleName, AssetType.Vehicle);
+                : appComponent.getAssetManager().findAssetByNameAndType(vehicleName, AssetType.Vehicle);
         if (vehicle == null) {
             AbstractReceiver.Companion.broadcastResult(this, requestCode, action, 72, "Unknown vehicle name");
             stopSelf();
@@ -46,16 +46,16 @@ public class SolnoNiaConnectionService extends Service {
         // the device type and its network address, as the vehicle's own ELD settings would hold them
         vehicle.setEldDevice("DIGI_WVA");
         vehicle.setEldMacAddress(ip);
-        appComponent.getNetworkMonitor().updateAsset(vehicle);
-        appComponent.getStringUtil().startVbus(vehicle, true, false);
+        appComponent.getAssetManager().updateAsset(vehicle);
+        appComponent.getAppUtils().startVbus(vehicle, true, false);
         AbstractReceiver.Companion.broadcastSuccess(this, requestCode, action);
     }
 
     @Override
     public void onDestroy() {
-        UserSessionManager appState = ((VtApplication) getApplication()).getAppComponent().getAppSettings();
+        UserSessionManager appState = ((VtApplication) getApplication()).getAppComponent().getUserSessionManager();
         if (!appState.getLoggedInSessions().isEmpty()) {
-            ((VtApplication) getApplication()).getAppComponent().getStringUtil().stopVbusService(false, appState.getBackgroundSession());
+            ((VtApplication) getApplication()).getAppComponent().getAppUtils().stopVbusService(false, appState.getBackgroundSession());
         }
         super.onDestroy();
     }

@@ -50,7 +50,7 @@ public class CmdMainActivity extends VtActivity implements View.OnClickListener 
   public void onClick(View v) {
     int id = v.getId();
     if (id == R.id.cmdNextStateBtn) {
-      IUserSession userSession = VtApplication.Companion.getInstance().getAppComponent().getAppSettings().getForegroundSession();
+      IUserSession userSession = VtApplication.Companion.getInstance().getAppComponent().getUserSessionManager().getForegroundSession();
       CommandalkonState state = prefs.getCurrentState();
       String error = state.getChangeError(userSession);
       if (error != null) {

@@ -64,7 +64,7 @@ public class AddOrEditJobSiteFragment extends BaseFragment implements ModelChang
         Bundle args = getArguments();
         long jobSiteId = args.getLong("jobSiteId");
 
-        jobSiteProvider = getAppComponent().getFormDao();
+        jobSiteProvider = getAppComponent().getJobSiteMapper();
         syncManager = getAppComponent().getSyncHelper();
         jobSite = (JobSite) jobSiteProvider.findById(jobSiteId);
 

@@ -176,8 +176,8 @@ public final class JobSiteListFragment extends BaseListFragment implements Loade
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setRetainInstance(true);
-        this.devicePrefs = getAppComponent().getDevicePrefs();
-        this.jobSiteDbHelper = getAppComponent().getJobSiteDbHelper();
+        this.devicePrefs = getAppComponent().getDevicePreferences();
+        this.jobSiteDbHelper = getAppComponent().getJobSiteMapper();
         this.syncHelper = getAppComponent().getSyncHelper();
         this.userUtils = getAppComponent().getUserUtils();
     }

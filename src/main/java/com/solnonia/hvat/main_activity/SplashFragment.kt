@@ -114,7 +114,7 @@ class SplashFragment : Fragment(), MessageDialog.MessageDialogListener {
         if (isAdded) {
             // A driver with Command Alkon on starts on the module screen, whose tiles lead to
             // Command Alkon and to the driver log.
-            val commandAlkon = VtApplication.instance.appComponent.appSettings.findForegroundSession()?.userPreferences?.isCommandAlkonEnabled == true
+            val commandAlkon = VtApplication.instance.appComponent.userSessionManager.findForegroundSession()?.userPreferences?.isCommandAlkonEnabled == true
             val intent = Intent(activity, if (commandAlkon) MainActivity::class.java else MainActivityDrawer::class.java)
             intent.putExtra("from_splash_screen", true)
             // Passes launch_type through, or -1 when the launching intent has none.

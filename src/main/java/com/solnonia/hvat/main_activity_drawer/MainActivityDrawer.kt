@@ -133,8 +133,8 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
 
     override fun injectComponent(applicationComponent: AppComponent) {
         backgroundSession = appState.getBackgroundSession()
-        devicePrefs = appComponent.devicePrefs
-        networkUtils = appComponent.networkUtils
+        devicePrefs = appComponent.devicePreferences
+        networkUtils = appComponent.networkStatusChecker
         userUtils = appComponent.userUtils
     }
 

@@ -108,8 +108,8 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         loaderManager.initLoader(LOADER_ID_JOBSITE, null, this)
         loaderManager.initLoader(LOADER_ID_USER, null, this)
 
-        workOrderDbHelper = appComponent.workOrderDbHelper
-        jobSiteDbHelper = appComponent.jobSiteDbHelper
+        workOrderDbHelper = appComponent.workOrderProvider
+        jobSiteDbHelper = appComponent.jobSiteMapper
         userDbHelper = appComponent.userDbHelper
         syncHelper = appComponent.syncHelper
 

@@ -48,7 +48,7 @@ public class WorkOrderCheckInFragment extends Fragment {
         View view = inflater.inflate(R.layout.workorder_check_in, container, false);
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
         checkInManager = appComponent.getWorkOrderManager();
-        workOrder = (WorkOrder) appComponent.getUserPreferencesDao().findById(requireArguments().getLong("workOrderId"));
+        workOrder = (WorkOrder) appComponent.getWorkOrderProvider().findById(requireArguments().getLong("workOrderId"));
         ((TextView) view.findViewById(R.id.workOrderDescTv)).setText(workOrder.getDescription());
         timeWorkedTv = view.findViewById(R.id.time_worked_TV);
         checkInOutBtn = view.findViewById(R.id.workorderCheckInOutBtn);
@@ -89,6 +89,6 @@ public class WorkOrderCheckInFragment extends Fragment {
     }
 
     private IUserSession session() {
-        return appComponent.getAppSettings().getForegroundSession();
+        return appComponent.getUserSessionManager().getForegroundSession();
     }
 }

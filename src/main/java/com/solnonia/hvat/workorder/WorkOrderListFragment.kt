@@ -147,10 +147,10 @@ class WorkOrderListFragment : BaseListFragment(),
         setHasOptionsMenu(true)
 
         contentResolver = appComponent.contentResolver
-        jobSiteDbHelper = appComponent.jobSiteDbHelper
+        jobSiteDbHelper = appComponent.jobSiteMapper
         syncHelper = appComponent.syncHelper
         userUtils = appComponent.userUtils
-        workOrderDbHelper = appComponent.workOrderDbHelper
+        workOrderDbHelper = appComponent.workOrderProvider
 
     }
 
@@ -670,7 +670,7 @@ class WorkOrderListFragment : BaseListFragment(),
             // The row is not removed locally; the DELETING state hides it from the list query
             // until sync completes the delete.
             workOrder.restState = RestState.DELETING
-            appComponent.workOrderDbHelper.update2(workOrder)
+            appComponent.workOrderProvider.update2(workOrder)
             syncHelper.startWorkOrderSync(RequestType.INCREMENTAL_SYNC, userSession)
         }
 

@@ -74,12 +74,12 @@ class SendEmailActivityDialog : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         val appComponent = VtApplication.instance.appComponent
-        appState = appComponent.applicationState
-        devicePrefs = appComponent.devicePrefs
-        driverDailyDbHelper = appComponent.driverDailyDbHelper
+        appState = appComponent.userSessionManager
+        devicePrefs = appComponent.devicePreferences
+        driverDailyDbHelper = appComponent.driverDailyProvider
         dvirDbHelper = appComponent.dvirDbHelper
         emailUtil = appComponent.emailUtil
-        okHttpHelper = appComponent.okHttpHelper
+        okHttpHelper = appComponent.vtHttpClient
         userPrefs = appState.getForegroundSession().userPreferences
 
         if (savedInstanceState != null) {

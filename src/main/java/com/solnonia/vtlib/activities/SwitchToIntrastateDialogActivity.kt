@@ -50,7 +50,7 @@ class SwitchToIntrastateDialogActivity : BaseDialogActivity() {
             if (cycle != null) {
                 userPrefs.setSecondaryCycle(cycle)
                 daily.secondaryCycle = cycle
-                appComponent.deviceInfo.updateDaily(userSession, daily)
+                appComponent.driverDailyManager.updateDaily(userSession, daily)
                 appComponent.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
             }
         }

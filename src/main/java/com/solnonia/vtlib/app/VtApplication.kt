@@ -109,17 +109,17 @@ open class VtApplication : Application(), HasAndroidInjector {
 
         // If the device preferences record that no user has logged in, every account held by the
         // auth component is removed. This happens before the session state is initialized.
-        val accounts = appComponent.authComponent.accounts
+        val accounts = appComponent.accountHelper.accounts
         val hasUserLoggedIn = appComponent.devicePreferences.getHasUserLoggedIn()
         if (!hasUserLoggedIn) {
             if (accounts.isNotEmpty()) {
                 for (account in accounts) {
-                    appComponent.authComponent.removeAccount(account)
+                    appComponent.accountHelper.removeAccount(account)
                 }
             }
         }
 
-        appComponent.applicationState.initialize()
+        appComponent.userSessionManager.initialize()
 
         setupGeoLocations()
     }
@@ -128,7 +128,7 @@ open class VtApplication : Application(), HasAndroidInjector {
      * Hands synced preference changes to the session manager, which reloads the affected session.
      */
     fun onUserPreferencesChanged(changes: ModelChanges<IUserPreference>) {
-        appComponent.applicationState.onUserPreferencesChanged(changes)
+        appComponent.userSessionManager.onUserPreferencesChanged(changes)
     }
 
     private fun setupGeoLocations() {
@@ -152,7 +152,7 @@ open class VtApplication : Application(), HasAndroidInjector {
          */
         fun appState(context: Context): UserSessionManager {
             val app: VtApplication = context.applicationContext as VtApplication
-            return app.appComponent.applicationState
+            return app.appComponent.userSessionManager
         }
 
         fun getSession(context: Context): UserSessionManager = appState(context)

@@ -50,7 +50,7 @@ public final class AuthenticatorActivity extends AppCompatActivity implements
     super.onCreate(savedInstanceState);
 
     appState = VtApplication.Companion.getInstance().getAppComponent()
-        .getAppSettings();
+        .getUserSessionManager();
     accountResponse = getIntent()
         .getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 

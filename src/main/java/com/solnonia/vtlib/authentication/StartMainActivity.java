@@ -85,8 +85,8 @@ public final class StartMainActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         AppComponent appComp = VtApplication.Companion.getInstance().getAppComponent();
-        this.appUtils = appComp.getStringUtil();
-        this.accountGeneral = appComp.getAuthComponent();
+        this.appUtils = appComp.getAppUtils();
+        this.accountGeneral = appComp.getAccountHelper();
         this.accountManager = appComp.getAccountManager();
         this.devicePrefs = appComp.getDevicePreferences();
         // On a device that fails the shared-device check, the activity closes and its own process

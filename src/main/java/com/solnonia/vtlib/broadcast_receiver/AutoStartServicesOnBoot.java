@@ -18,9 +18,9 @@ public final class AutoStartServicesOnBoot extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        IUserSession session = appComponent.getAppSettings().findBackgroundSession();
+        IUserSession session = appComponent.getUserSessionManager().findBackgroundSession();
         if (session != null && session.getUserPreferences().getUserId() > 0L && Intrinsics.areEqual("android.intent.action.BOOT_COMPLETED", intent.getAction())) {
-            appComponent.getStringUtil().resumeVbus(session);
+            appComponent.getAppUtils().resumeVbus(session);
         }
 
     }

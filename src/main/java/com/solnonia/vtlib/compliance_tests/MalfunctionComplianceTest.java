@@ -42,7 +42,7 @@ public abstract class MalfunctionComplianceTest {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         Context applicationContext = appComponent.getContext();
         this.context = applicationContext;
-        UserSessionManager appSettings = appComponent.getAppSettings();
+        UserSessionManager appSettings = appComponent.getUserSessionManager();
         this.appState = appSettings;
     }
 

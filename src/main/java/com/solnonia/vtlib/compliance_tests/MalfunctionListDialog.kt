@@ -224,7 +224,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                     MalfunctionClearEvent(userSession, vbusData, malfunction, DateTime.now()).buildDriverHistory()
                     // Requested after the clear event is built so the new history is included in
                     // the incremental sync.
-                    appComponent.syncManager.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
+                    appComponent.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
                     true
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> { }, Consumer<Throwable> { })
             }
@@ -249,7 +249,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
                 MalfunctionClearEvent(userSession, vbusData, malfunction, DateTime.now()).buildDriverHistory()
             }
 
-            appComponent.syncManager.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
+            appComponent.syncHelper.requestSync(RequestType.INCREMENTAL_SYNC, userSession)
             true
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

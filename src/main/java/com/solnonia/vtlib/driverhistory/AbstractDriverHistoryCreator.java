@@ -278,32 +278,32 @@ public abstract class AbstractDriverHistoryCreator {
         this.UNKNOWN_VIN = "unknown_vin";
         VtApplication.Companion companion = VtApplication.Companion;
         AppComponent appComp = companion.getInstance().getAppComponent();
-        AccountPropertyReader dateUtil = appComp.getDateUtil();
+        AccountPropertyReader dateUtil = appComp.getAccountPropertyReader();
         Intrinsics.checkExpressionValueIsNotNull((Object) dateUtil, "appComp.accountPropertyUtil");
         this.accountPropertyUtil = dateUtil;
         Context applicationContext = appComp.getContext();
         Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "appComp.applicationContext");
         this.appContext = applicationContext;
-        UserSessionManager appSettings = appComp.getAppSettings();
+        UserSessionManager appSettings = appComp.getUserSessionManager();
         Intrinsics.checkExpressionValueIsNotNull((Object) appSettings, "appComp.applicationState");
         this.appState = appSettings;
-        AssetStatusDbHelper routeDao = appComp.getRouteDao();
+        AssetStatusDbHelper routeDao = appComp.getAssetStatusDbHelper();
         Intrinsics.checkExpressionValueIsNotNull((Object) routeDao, "appComp.assetStatusDbHelper");
         this.assetStatusDbHelper = routeDao;
         VtDevicePreferences devicePrefs2 = appComp.getDevicePreferences();
         Intrinsics.checkExpressionValueIsNotNull((Object) devicePrefs2, "appComp.devicePrefs");
         this.devicePrefs = devicePrefs2;
-        DvirManager sessionManager = appComp.getSessionManager();
+        DvirManager sessionManager = appComp.getDvirManager();
         Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "appComp.dvirUtil");
         this.dvirUtil = sessionManager;
         this.eldEventActions = (DriverHistoryListener) new DriverHistoryManager(this.userSession);
         EldMalfunctionDao eldMalfunctionDbHelper2 = appComp.getEldMalfunctionDbHelper();
         Intrinsics.checkExpressionValueIsNotNull((Object) eldMalfunctionDbHelper2, "appComp.eldMalfunctionDbHelper");
         this.eldMalfunctionDbHelper = eldMalfunctionDbHelper2;
-        AssetManager networkMonitor = appComp.getNetworkMonitor();
+        AssetManager networkMonitor = appComp.getAssetManager();
         Intrinsics.checkExpressionValueIsNotNull((Object) networkMonitor, "appComp.equipmentUtil");
         this.equipmentUtil = networkMonitor;
-        IntegrationPointsPublisher integrationPublisher = appComp.getIntegrationPublisher();
+        IntegrationPointsPublisher integrationPublisher = appComp.getIntegrationPointsPublisher();
         Intrinsics.checkExpressionValueIsNotNull((Object) integrationPublisher, "appComp.integrationPointsPublisher");
         this.integrationPointsPublisher = integrationPublisher;
         StateBoundariesUtil boundariesUtil = appComp.getStateBoundariesUtil();
@@ -312,7 +312,7 @@ public abstract class AbstractDriverHistoryCreator {
         SyncHelper syncHelper2 = appComp.getSyncHelper();
         Intrinsics.checkExpressionValueIsNotNull((Object) syncHelper2, "appComp.syncHelper");
         this.syncHelper = syncHelper2;
-        IAsset selectedAsset = appComp.getAppSettings().getSelectedAsset();
+        IAsset selectedAsset = appComp.getUserSessionManager().getSelectedAsset();
         RegulationMode selectedMode;
         // A missing selected asset, or one without a regulation mode, falls back to ELD for the
         // AOBRD filter in buildDriverHistory.
@@ -321,7 +321,7 @@ public abstract class AbstractDriverHistoryCreator {
         }
         this.regulationMode = selectedMode;
         this.useGpsOdometer = selectedAsset != null ? selectedAsset.getUseGpsOdometer() : false;
-        UserUtils userUtils2 = appComp.getSyncUtil();
+        UserUtils userUtils2 = appComp.getUserUtils();
         Intrinsics.checkExpressionValueIsNotNull((Object) userUtils2, "appComp.userUtils");
         this.userUtils = userUtils2;
     }

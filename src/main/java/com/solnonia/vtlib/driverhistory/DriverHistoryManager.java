@@ -72,9 +72,9 @@ public final class DriverHistoryManager implements DriverHistoryListener {
         this.app = VtApplication.Companion.getInstance();
         this.appComponent = this.app.getAppComponent();
         this.devicePreferences = this.appComponent.getDevicePreferences();
-        this.modelRepository = this.appComponent.getDriverHistoryDbHelper();
-        this.dailySyncHelper = this.appComponent.getDeviceInfo();
-        this.sessionHolder = this.appComponent.getAppSettings();
+        this.modelRepository = this.appComponent.getDriverHistoryProvider();
+        this.dailySyncHelper = this.appComponent.getDriverDailyManager();
+        this.sessionHolder = this.appComponent.getUserSessionManager();
         this.driverDailyStore = this.appComponent.getSyncHelper();
     }
 

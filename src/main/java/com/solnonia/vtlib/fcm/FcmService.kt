@@ -212,7 +212,7 @@ class FcmService : FirebaseMessagingService() {
             SyncObjectType.JOB_SITE -> uri = ProviderContract.JobSiteContract.getUri()
             SyncObjectType.USER_PREFERENCE -> uri = ProviderContract.UserPreferenceContract.getUri()
             SyncObjectType.USER -> {
-                VtApplication.instance.appComponent.odometerDao.deleteByServerId(serverId)
+                VtApplication.instance.appComponent.userDbHelper.deleteByServerId(serverId)
                 return//We don't use the content resolver for this Provider
             }
             SyncObjectType.DRIVER_DAILY_DOCUMENT -> uri = ProviderContract.DailyDocumentTable.getUri()

@@ -90,7 +90,7 @@ public final class MalfunctionEvent extends AbstractDriverHistoryCreator {
         EldMalfunctionDao eldMalfunctionDao = getEldMalfunctionDbHelper();
         EldMalfunction savedMalfunction = this.eldMalfunction;
         eldMalfunctionDao.insert((IModel) savedMalfunction);
-        VtApplication.Companion.getInstance().getAppComponent().getSyncManager().requestSync(RequestType.INCREMENTAL_SYNC, getUserSession());
+        VtApplication.Companion.getInstance().getAppComponent().getSyncHelper().requestSync(RequestType.INCREMENTAL_SYNC, getUserSession());
         boolean malfunction = getEventType().isMalfunction();
         MalfunctionNotifier malfunctionNotifier = new MalfunctionNotifier();
         AppUtils.Companion appUtils = AppUtils.Companion;

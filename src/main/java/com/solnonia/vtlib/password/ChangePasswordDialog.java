@@ -91,9 +91,9 @@ public final class ChangePasswordDialog extends BaseDialogFragment implements Ch
     public void onAttach(Context context) {
         super.onAttach(context);
         this.setRetainInstance(true);
-        AccountHelper accountHelper = this.getAppComponent().getAuthComponent();
+        AccountHelper accountHelper = this.getAppComponent().getAccountHelper();
         this.accountGeneral = accountHelper;
-        VtHttpClient httpClient = this.getAppComponent().getLogger();
+        VtHttpClient httpClient = this.getAppComponent().getVtHttpClient();
         this.okHttpHelper = httpClient;
     }
 

@@ -35,7 +35,7 @@ class AboutPreferenceFragment : BaseFragment(), View.OnTouchListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        devicePrefs = appComponent.devicePrefs
+        devicePrefs = appComponent.devicePreferences
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -28,7 +28,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
    public void onCreate(Bundle bundle) {
       AppComponent appComp = VtApplication.Companion.getInstance().getAppComponent();
 
-      UserSessionManager userSessionManager = appComp.getApplicationState();
+      UserSessionManager userSessionManager = appComp.getUserSessionManager();
       this.appState = userSessionManager;
 
       // Uses the foreground session's preferences at creation time; a later session switch is not
@@ -38,7 +38,7 @@ public final class AppPreferenceFragment extends PreferenceFragmentCompat {
       this.userUtils = userUtil;
       AppUtils utils = appComp.getAppUtils();
       this.appUtils = utils;
-      VtDevicePreferences preferences = appComp.getDevicePrefs();
+      VtDevicePreferences preferences = appComp.getDevicePreferences();
       this.devicePrefs = preferences;
       super.onCreate(bundle);
    }

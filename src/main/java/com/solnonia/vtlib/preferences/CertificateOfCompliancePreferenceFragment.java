@@ -17,7 +17,7 @@ public final class CertificateOfCompliancePreferenceFragment extends BaseFragmen
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      VtDevicePreferences preferences = this.getAppComponent().getDevicePrefs();
+      VtDevicePreferences preferences = this.getAppComponent().getDevicePreferences();
       this.devicePrefs = preferences;
    }
 

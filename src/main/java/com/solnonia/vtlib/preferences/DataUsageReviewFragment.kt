@@ -43,7 +43,7 @@ class DataUsageReviewFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestDataMetricDbHelper = appComponent.requestDataMetricDbHelper
+        requestDataMetricDbHelper = appComponent.requestDataMetricMapper
     }
 
     override fun onCreateView(

@@ -44,12 +44,12 @@ class DebuggingPreferenceFragment : PreferenceFragmentCompat(), SharedPreference
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val appComponent = VtApplication.instance.appComponent
-        this.accountGeneral = appComponent.accountGeneral
-        this.acctPropUtil = appComponent.accountPropertyUtil
-        this.devicePrefs = appComponent.devicePrefs
+        this.accountGeneral = appComponent.accountHelper
+        this.acctPropUtil = appComponent.accountPropertyReader
+        this.devicePrefs = appComponent.devicePreferences
         this.driverStatusDbHelper = appComponent.driverStatusDbHelper
         this.emailUtil = appComponent.emailUtil
-        this.userPrefs = appComponent.appSettings.getForegroundSession().userPreferences
+        this.userPrefs = appComponent.userSessionManager.getForegroundSession().userPreferences
         this.appContext = appComponent.context
         // Dependencies are assigned before super.onCreate because the superclass calls
         // onCreatePreferences from there, and setupPreferences reads userPrefs, acctPropUtil and

@@ -48,9 +48,9 @@ class DevicePreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.O
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         val appComponent = VtApplication.instance.appComponent
-        accountPropertyUtil = appComponent.accountPropertyUtil
-        devicePrefs = appComponent.devicePrefs
-        driverDailyUtil = appComponent.driverDailyUtil
+        accountPropertyUtil = appComponent.accountPropertyReader
+        devicePrefs = appComponent.devicePreferences
+        driverDailyUtil = appComponent.driverDailyManager
         resolver = appComponent.contentResolver
         syncHelper = appComponent.syncHelper
         userSession = appComponent.userSessionManager.getForegroundSession()

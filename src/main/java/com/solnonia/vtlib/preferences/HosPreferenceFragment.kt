@@ -189,7 +189,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         resolver = appContext.contentResolver
 
         val appComponent = appComponent
-        driverDailyUtil = appComponent.getDriverDailyUtil()
+        driverDailyUtil = appComponent.getDriverDailyManager()
         emailUtil = appComponent.getEmailUtil()
         userUtils = appComponent.getUserUtils()
         syncHelper = appComponent.getSyncHelper()
@@ -413,7 +413,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
         homeTerminalZipET.setText(userPrefs.getLanguage())
 
         displayStreetAddressSwitch.isChecked = acctPropUtils.isStreetAddressDisplayed()
-        displayStreetAddressSwitch.isEnabled = appComponent.getBuildConfig().isDebugMode()
+        displayStreetAddressSwitch.isEnabled = appComponent.getDevicePreferences().isDebugMode()
 
         performIntrastateSwitch.isChecked = userPrefs.isShowCycleRemaining()
 
@@ -754,7 +754,7 @@ class HosPreferenceFragment : BaseFragment(), View.OnClickListener {
     private fun proceedToUpdates() {
         // Account settings are written only for debug builds, admins, or accounts that allow
         // carrier edits; user settings are always written.
-        if (appComponent.getBuildConfig().isDebugMode() || isAccountAdminUser || canEditCarrierInformation) {
+        if (appComponent.getDevicePreferences().isDebugMode() || isAccountAdminUser || canEditCarrierInformation) {
             updateAccountPrefs()
         }
 

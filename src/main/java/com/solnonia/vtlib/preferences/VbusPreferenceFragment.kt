@@ -34,10 +34,10 @@ class VbusPreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnS
 
     override fun onCreate(savedInstanceState: Bundle?) {
         VtApplication.instance.appComponent.apply {
-            acctPropUtil = accountPropertyUtil
+            acctPropUtil = accountPropertyReader
             this@VbusPreferenceFragment.devicePrefs = devicePrefs
-            userPrefs = appSettings.getForegroundSession().userPreferences
-            selectedVehicle = appSettings.selectedAsset
+            userPrefs = userSessionManager.getForegroundSession().userPreferences
+            selectedVehicle = userSessionManager.selectedAsset
             // With no selected vehicle the mode falls back to AOBRD, so the speed threshold row
             // stays on screen.
             regulationMode = selectedVehicle?.getRegulationMode() ?: RegulationMode.AOBRD

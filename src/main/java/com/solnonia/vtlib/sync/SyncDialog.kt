@@ -309,9 +309,9 @@ class SyncDialog : DialogFragment(), NoNetworkDialog.NoNetworkDialogListener, Sy
         // onAttach runs before onCreate, which needs networkUtils, syncHelper and accountGeneral
         // to be set here.
         val appComp = VtApplication.instance.appComponent
-        networkUtils = appComp.timeSyncUtil
+        networkUtils = appComp.networkStatusChecker
         syncHelper = appComp.syncHelper
-        accountGeneral = appComp.authComponent
+        accountGeneral = appComp.accountHelper
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

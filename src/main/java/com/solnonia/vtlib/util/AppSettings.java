@@ -22,7 +22,7 @@ public final class AppSettings
     }
 
     public static void configureStrictMode() {
-        if (VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().isDebugMode()) {
+        if (VtApplication.Companion.getInstance().getAppComponent().getDevicePreferences().isDebugMode()) {
             // detectAll() already includes disk reads and writes; violations are only logged,
             // never fatal.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectAll().penaltyLog().build());

@@ -171,7 +171,7 @@ class AppUtils(
 
     /** The auth token this device holds for the foreground account, or "" when it holds none. */
     fun currentAuthToken(): String {
-        val account = VtApplication.instance.appComponent.applicationState.getForegroundSession().account
+        val account = VtApplication.instance.appComponent.userSessionManager.getForegroundSession().account
         return AccountManager.get(appContext).peekAuthToken(account, "Full access") ?: ""
     }
 

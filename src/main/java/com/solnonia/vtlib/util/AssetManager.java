@@ -353,7 +353,7 @@ public final class AssetManager {
     /** The vehicle the foreground session has selected. */
     @Nullable
     public final IAsset getActiveAsset() {
-        return findAssetForSession(VtApplication.Companion.getInstance().getAppComponent().getApplicationState().getForegroundSession());
+        return findAssetForSession(VtApplication.Companion.getInstance().getAppComponent().getUserSessionManager().getForegroundSession());
     }
 
     @Nullable

@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         appComponent = (application as VtApplication).appComponent
-        appState = appComponent.applicationState
+        appState = appComponent.userSessionManager
         appContext = applicationContext
         // The session is captured once here, so a later change of foreground session is not seen
         // by this activity.

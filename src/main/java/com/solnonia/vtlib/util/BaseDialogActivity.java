@@ -162,14 +162,14 @@ public abstract class BaseDialogActivity extends androidx.appcompat.app.AppCompa
         if (appComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appComponent");
         }
-        UserSessionManager appSettings = appComponent.getApplicationState();
+        UserSessionManager appSettings = appComponent.getUserSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "appComponent.applicationState");
         appState = appSettings;
         appComponent = this.appComponent;
         if (appComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appComponent");
         }
-        VtDevicePreferences devicePreferences = appComponent.getDevicePrefs();
+        VtDevicePreferences devicePreferences = appComponent.getDevicePreferences();
         Intrinsics.checkExpressionValueIsNotNull(devicePreferences, "appComponent.devicePrefs");
         devicePrefs = devicePreferences;
         UserSessionManager userSessionManager = this.appState;

@@ -124,14 +124,14 @@ public abstract class BaseFragment extends Fragment {
         if (appComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appComponent");
         }
-        UserSessionManager appSettings = appComponent.getApplicationState();
+        UserSessionManager appSettings = appComponent.getUserSessionManager();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "appComponent.applicationState");
         this.appState = appSettings;
         appComponent = this.appComponent;
         if (appComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appComponent");
         }
-        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyUtil();
+        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyReader();
         Intrinsics.checkExpressionValueIsNotNull(accountPropertyUtil, "appComponent.accountPropertyUtil");
         this.acctPropUtils = accountPropertyUtil;
         UserSessionManager userSessionManager = this.appState;

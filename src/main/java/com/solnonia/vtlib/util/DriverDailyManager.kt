@@ -598,7 +598,7 @@ class DriverDailyManager(
         fun getRequiredLogDays(daily: IDriverDaily, country: Country): Int = getReportRecapDays(daily, country)
 
         fun hasDiagUnidentifiedEvents(daily: IDriverDaily): Boolean =
-            VtApplication.instance.appComponent.driverDailyUtil.hasDiagUnidentifiedEvents(daily)
+            VtApplication.instance.appComponent.driverDailyManager.hasDiagUnidentifiedEvents(daily)
 
         fun getRequiredRestHours(todaysDaily: IDriverDaily, country: Country): Int {
             // Canada requires 14 hours, or 24 hours with the oil well service permit. Every other

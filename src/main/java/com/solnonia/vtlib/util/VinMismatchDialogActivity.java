@@ -44,10 +44,10 @@ public final class VinMismatchDialogActivity extends AppCompatActivity {
         vin = vin != null ? vin : "";
         final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         Context ctx = appComponent.getContext();
-        final IUserSession session = appComponent.getAppSettings().getForegroundSession();
+        final IUserSession session = appComponent.getUserSessionManager().getForegroundSession();
         // Null when no asset has this VIN; the switch dialog then gets -1 in place of a creation
         // time.
-        final IAsset vehicle = appComponent.getAssetDbHelper().findByVin(vin);
+        final IAsset vehicle = appComponent.getAssetProvider().findByVin(vin);
         ConfirmationDialog dialog;
         if (allowSwitchVehicle) {
             dialog = ConfirmationDialog.newInstance(title, message, ctx.getString(R.string.switch_vehicle), ctx.getString(R.string.connect_anyway), ctx.getString(R.string.cancel), (Bundle) null);

@@ -272,11 +272,11 @@ abstract class VtActivity : BaseActivity(),
 
         super.onCreate(savedInstanceState)
 
-        acctPropUtils = appComponent.accountPropertyUtil
-        devicePrefs = appComponent.devicePrefs
-        driverHistoryDbHelper = appComponent.driverHistoryDbHelper
+        acctPropUtils = appComponent.accountPropertyReader
+        devicePrefs = appComponent.devicePreferences
+        driverHistoryDbHelper = appComponent.driverHistoryProvider
         eldMalfunctionDbHelper = appComponent.eldMalfunctionDbHelper
-        equipmentUtil = appComponent.equipmentUtil
+        equipmentUtil = appComponent.assetManager
 
         enabledVtFeatures = appComponent.userUtils.getEnabledFeatures(userServerId)
 
@@ -329,7 +329,7 @@ abstract class VtActivity : BaseActivity(),
             showVbusConnectionBar()
         }
 
-        val locationChecker = VtApplication.instance.appComponent.locationUtils
+        val locationChecker = VtApplication.instance.appComponent.locationSettingsChecker
         if (!locationChecker.isLocationEnabled()) {
             showLocationNotification()
         }
@@ -707,7 +707,7 @@ abstract class VtActivity : BaseActivity(),
         val algorithm = hosAlg
         val currentTime = DateTime.now()
         val dailyContainer = algorithm.getDailyAt(currentTime)
-        val dvirManager = appComponent.dvirUtil
+        val dvirManager = appComponent.dvirManager
 
         val dailyPrimaryAsset = dailyContainer.primaryAsset
 

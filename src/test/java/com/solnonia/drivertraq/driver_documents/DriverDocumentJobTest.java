@@ -66,7 +66,7 @@ public class DriverDocumentJobTest {
             java.io.File photo = photograph(app);
             assertTrue(app.click(R.id.saveDocumentBtn));
 
-            List<DriverDailyDocument> stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
+            List<DriverDailyDocument> stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentProvider().queryByUserId(1);
             assertEquals(1, stored.size());
             assertEquals(1, stored.get(0).getMedia().size());
 
@@ -111,7 +111,7 @@ public class DriverDocumentJobTest {
             ((EditText) receipt.findViewById(R.id.volumeET)).setText("100");
             assertTrue(app.click(R.id.saveDocumentBtn));
             double odometerKm = 0;   // the bus odometer that the form filled in is stored as the bus read it
-            for (Object document : ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1)) {
+            for (Object document : ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentProvider().queryByUserId(1)) {
                 if (((DriverDailyDocument) document).getOdometerKm() != null) odometerKm = Math.max(odometerKm, ((DriverDailyDocument) document).getOdometerKm());
             }
             assertEquals(1234.5, odometerKm, 0.05);
@@ -133,7 +133,7 @@ public class DriverDocumentJobTest {
             }
             // The document list, read again after the upload's answer was stored, shows the type taken.
             for (long end = System.currentTimeMillis() + 30_000; stored.get(0).getServerId() == 0 && System.currentTimeMillis() < end; app.settle(200)) {
-                stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentDbHelper().queryByUserId(1);
+                stored = (List) ((VtApplication) app.app).getAppComponent().getDriverDailyDocumentProvider().queryByUserId(1);
             }
             app.clickDrawerItem("Documents");
             android.widget.AbsListView list = app.drawer.findViewById(android.R.id.list);

@@ -169,7 +169,7 @@ public class DvirJobTest {
             EquipmentJobTest.tap(app, perform.findViewById(R.id.btnFinish));
             app.clickText("Yes");   // certifies
 
-            Dvir dvir = vt.getAppComponent().getDvirUtil().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
+            Dvir dvir = vt.getAppComponent().getDvirManager().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
             assertEquals(DvirStatus.CERTIFIED, dvir.getStatus());
             assertEquals(TriStateValue.DEFECTIVE, dvir.getDvirForms().get(0).getAreas().get(0).getDvirPoints().get(0).getValue());
             String sent = "";
@@ -210,7 +210,7 @@ public class DvirJobTest {
             Activity second = passedInspection(app);
             EquipmentJobTest.tap(app, second.findViewById(R.id.btnFinish));
             app.clickText("Yes");
-            Dvir next = vt.getAppComponent().getDvirUtil().getDvir(second.getIntent().getLongExtra("dvirId", -1));
+            Dvir next = vt.getAppComponent().getDvirManager().getDvir(second.getIntent().getLongExtra("dvirId", -1));
             assertEquals(DvirStatus.CERTIFIED, next.getStatus());
             assertTrue(Arrays.equals(Files.readAllBytes(Paths.get(dvir.getSignature().getAbsolutePath())), Files.readAllBytes(Paths.get(next.getSignature().getAbsolutePath()))));
 
@@ -222,7 +222,7 @@ public class DvirJobTest {
             String[] copies = new String[2];
             for (int i = 0; i < 2; i++) {
                 JsonObject record = dvirs.get(i).getAsJsonObject();
-                assertEquals(record.get("id").getAsLong(), vt.getAppComponent().getDvirUtil().getDvir((i == 0 ? dvir : next).getCreatedAt()).getServerId());
+                assertEquals(record.get("id").getAsLong(), vt.getAppComponent().getDvirManager().getDvir((i == 0 ? dvir : next).getCreatedAt()).getServerId());
                 copies[i] = app.server.records("api/v2/dvir-forms/" + record.get("dvirFormIds").getAsJsonArray().get(0).getAsLong());
             }
             assertTrue(copies[0], copies[0].contains("\"name\":\"Service brakes\"") && copies[0].contains("\"value\":\"false\"") && copies[0].contains("\"severity\":\"MINOR\""));

@@ -216,7 +216,7 @@ public class EquipmentJobTest {
             assertEquals(app.texts(), 1, shadowOf(device).getBluetoothGatts().size());
 
             // In Spanish, on the 320 dp phone, Switch truck's Manage, Cancel and Save each read their word on one line.
-            VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs().setAppVtLanguage(VtLanguage.MEXICO_SPANISH);
+            VtApplication.Companion.getInstance().getAppComponent().getDevicePreferences().setAppVtLanguage(VtLanguage.MEXICO_SPANISH);
             app.recreate(app.drawer);
             app.clickDrawerItem("Cambiar camión");
             List<String> shown = new ArrayList<>();

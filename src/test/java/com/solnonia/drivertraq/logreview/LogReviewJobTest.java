@@ -32,7 +32,7 @@ public class LogReviewJobTest {
         try (AppRun app = AppRun.signIn("driver", "driver123")) {
             app.clickDrawerItem("Log review");
             assertEquals(RoadsideInspectionStartActivity.class, app.current().getClass());
-            assertTrue(((VtApplication) app.app).getAppComponent().getDevicePrefs().isRoadsideInspectionMode());
+            assertTrue(((VtApplication) app.app).getAppComponent().getDevicePreferences().isRoadsideInspectionMode());
 
             // The officer taps FR: the screen recreates itself (the new one is on top) and the review screen reads in French.
             app.clickText("FR");
@@ -61,7 +61,7 @@ public class LogReviewJobTest {
             password.setText("driver123");
             app.click(R.id.driverAuthOkBtn);
             assertEquals(app.texts(), app.drawer, app.current());
-            assertFalse(((VtApplication) app.app).getAppComponent().getDevicePrefs().isRoadsideInspectionMode());
+            assertFalse(((VtApplication) app.app).getAppComponent().getDevicePreferences().isRoadsideInspectionMode());
         }
     }
 }

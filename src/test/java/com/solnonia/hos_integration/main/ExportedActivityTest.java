@@ -46,7 +46,7 @@ public class ExportedActivityTest {
             app.settle(500);
             Activity perform = app.current();
             assertEquals(app.texts(), "PerformDvirActivity", perform.getClass().getSimpleName());
-            Dvir dvir = ((VtApplication) app.app).getAppComponent().getDvirUtil().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
+            Dvir dvir = ((VtApplication) app.app).getAppComponent().getDvirManager().getDvir(perform.getIntent().getLongExtra("dvirId", -1));
             assertEquals(DvirStatus.IN_PROGRESS, dvir.getStatus());
             assertEquals(InspectionType.PRE_TRIP, dvir.getInspectionType());
         }

@@ -42,7 +42,7 @@ public class JobSitesTest {
             ((EditText) app.current().findViewById(R.id.add_jobsite_name)).setText("Dayton depot North");
             app.click(R.id.add_jobsite_ok);
             app.awaitSync();
-            JobSiteMapper sites = ((VtApplication) app.app).getAppComponent().getJobSiteDbHelper();
+            JobSiteMapper sites = ((VtApplication) app.app).getAppComponent().getJobSiteMapper();
             String names = "";
             for (Object site : sites.queryAll()) names += ((JobSite) site).getName() + "\n";
             assertTrue(names, names.contains("Dayton depot North"));

@@ -59,7 +59,7 @@ public class WorkOrdersTest {
             ((EditText) app.current().findViewById(R.id.workOrderTaskDescriptionEt)).setText("Pour the east slab");
             app.click(R.id.workOrderOkBtn);
             app.awaitSync();
-            WorkOrder order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
+            WorkOrder order = (WorkOrder) component.getWorkOrderProvider().queryAll().get(0);
             assertEquals("Pour the east slab", order.getDescription());
             assertTrue(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the east slab"));
 
@@ -74,7 +74,7 @@ public class WorkOrdersTest {
             app.click(R.id.workorderCheckInOutBtn);
             app.click(android.R.id.button1);
             app.awaitSync();
-            order = (WorkOrder) component.getWorkOrderDbHelper().queryAll().get(0);
+            order = (WorkOrder) component.getWorkOrderProvider().queryAll().get(0);
             assertTrue(order.getActualStartTime().getMillis() > 0);
             assertTrue(order.getActualStopTime().isAfter(order.getActualStartTime()));
             String sent = JobSitesTest.records(app, "api/v2/work-orders");

@@ -710,7 +710,7 @@ public class DutyStatusChangeDialog extends BaseDialogFragment implements DutySt
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        VtDevicePreferences preferences = this.getAppComponent().getDevicePrefs();
+        VtDevicePreferences preferences = this.getAppComponent().getDevicePreferences();
 
         devicePrefs = preferences;
         // This runs before onCreateDialog. devicePrefs and the debug flag must be set here because

@@ -24,8 +24,8 @@ open class DutyStatusChangePresenter(private val dutyStatusChangeView: DutyStatu
                                 appComponent: AppComponent) : DutyStatusChangeContract.Presenter {
 
     private val appContext = appComponent.context
-    private val applicationState = appComponent.applicationState
-    private val driverDailyUtil = appComponent.driverDailyUtil
+    private val applicationState = appComponent.userSessionManager
+    private val driverDailyUtil = appComponent.driverDailyManager
     private val syncHelper = appComponent.syncHelper
     private val userSession = applicationState.getForegroundSession()
     private val userPreferences = userSession.userPreferences

@@ -153,8 +153,8 @@ class AddOrEditDocumentFragment : BaseFragment(), View.OnClickListener, ModelCha
         actionType = arguments?.getSerializable(ARG_ACTION_TYPE) as ActionType? ?: ActionType.CREATE_NEW
         isFuelReceipt = arguments?.getBoolean(ARG_IS_FUEL_RECEIPT, false) ?: false
 
-        driverDailyDocumentDbHelper = appComponent.driverDailyDocumentDbHelper
-        equipmentUtil = appComponent.equipmentUtil
+        driverDailyDocumentDbHelper = appComponent.driverDailyDocumentProvider
+        equipmentUtil = appComponent.assetManager
 
         // PDF and FUEL_RECEIPT are taken out of the choices. Fuel receipts enter only through the
         // isFuelReceipt flag, which hides the type spinner.

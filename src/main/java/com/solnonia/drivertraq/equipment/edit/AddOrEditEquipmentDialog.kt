@@ -181,7 +181,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
 
         dvirFormList = mutableListOf()
         dvirFormList.add(defaultDvirForm)
-        dvirFormList.addAll(appComponent.preferenceDao.activeForms)
+        dvirFormList.addAll(appComponent.dvirFormDbHelper.activeForms)
 
         val titleStringRes: Int
         when (changeType) {
@@ -245,7 +245,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
                 else VbusDeviceType.NONE
         // Falls back to the first list entry, which is always the default form added in
         // onCreateDialog, so an unlinked or unknown form id still selects a valid spinner row.
-        selectedDvirForm = appComponent.preferenceDao.findById(equipment.formIds.getOrNull(0)) ?: dvirFormList[0]
+        selectedDvirForm = appComponent.dvirFormDbHelper.findById(equipment.formIds.getOrNull(0)) ?: dvirFormList[0]
 
         if (assetType != AssetType.Vehicle) {
             vehicleAdditionalInfoLL.visibility = View.GONE
@@ -605,7 +605,7 @@ class AddOrEditEquipmentDialog : BaseDialogFragment(), EquipmentContract.Equipme
                     synced,
                     deleted,
                     vin,
-                    appComponent.accountGeneral.getAccountId(userSession.account)
+                    appComponent.accountHelper.getAccountId(userSession.account)
                 )
             }
 

@@ -149,7 +149,7 @@ public enum CommandalkonState {
                 workOrder.setActualStopTime(DateTime.now());
                 workOrder.setTotalTimeWorked(new Duration(workOrder.getActualStartTime(), workOrder.getCompletedTime()));
                 workOrder.setRestState(RestState.DIRTY);
-                appComponent.getUserPreferencesDao().update2(workOrder);
+                appComponent.getWorkOrderProvider().update2(workOrder);
                 SyncHelper _syncHelper = appComponent.getSyncHelper();
                 _syncHelper.startWorkOrderSync(RequestType.INCREMENTAL_SYNC, userSession);
             }

@@ -39,8 +39,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         AppComponent appComp = VtApplication.Companion.getInstance().getAppComponent();
-        sessionHelper = appComp.getPermissionUtil();
-        apiClient = appComp.getLogger();
+        sessionHelper = appComp.getEmailUtil();
+        apiClient = appComp.getVtHttpClient();
 
         firstNameField = findViewById(R.id.etFirstName);
         lastNameField = findViewById(R.id.etLastName);

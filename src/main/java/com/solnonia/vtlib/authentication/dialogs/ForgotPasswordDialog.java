@@ -74,7 +74,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VtApplication app = VtApplication.Companion.getInstance();
-        apiClient = app.getAppComponent().getOkHttpHelper();
+        apiClient = app.getAppComponent().getVtHttpClient();
     }
 
     @Override

@@ -54,117 +54,67 @@ import com.solnonia.vtlib.util.UserUtils;
 import com.solnonia.vtlib.work.workers.AccountDataCleanup;
 
 /**
- * Application-wide graph that exposes shared helpers to the child components. Several getter names
- * do not match their return types, so callers must go by the type. For example, getLogger returns
- * a VtHttpClient, and getNetworkMonitor returns an AssetManager.
+ * Application-wide graph that exposes shared helpers to the child components. Each getter is named
+ * after the type it returns.
  */
 public interface AppComponent {
-    AccountHelper getAuthComponent();
-    UserSessionManager getAppSettings();
-    VtHttpClient getLogger();
+    AccountHelper getAccountHelper();
+    UserSessionManager getUserSessionManager();
+    VtHttpClient getVtHttpClient();
     Context getContext();
     AccountManager getAccountManager();
     ContentResolver getContentResolver();
-    UserDbHelper getOdometerDao();
-    DvirFormApi getClockProvider();
-    TerminalMapper getEquipmentDao();
-    AccountPropertyReader getDateUtil();
-    AppUtils getStringUtil();
-    LocationSettingsChecker getConfigUtil();
-    DriverStatusDbHelper getEventDbHelper();
+    UserDbHelper getUserDbHelper();
+    DvirFormApi getDvirFormApi();
+    TerminalMapper getTerminalMapper();
+    AccountPropertyReader getAccountPropertyReader();
+    AppUtils getAppUtils();
+    LocationSettingsChecker getLocationSettingsChecker();
+    DriverStatusDbHelper getDriverStatusDbHelper();
     VtDevicePreferences getDevicePreferences();
     /**
-     * Returns a DriverDailyManager. The form-dialog component passes it to setNetworkMonitor, and
+     * Returns a DriverDailyManager. The form-dialog component passes it to injectDriverDailyUtil, and
      * the exception dialog uses it as its driver daily utility.
      */
-    DriverDailyManager getDeviceInfo();
-    DvirManager getSessionManager();
-    EmailUtil getPermissionUtil();
+    DriverDailyManager getDriverDailyManager();
+    DvirManager getDvirManager();
+    EmailUtil getEmailUtil();
     /**
      * Returns an AssetManager. Equipment, DVIR and form-dialog injection all depend on it.
      */
-    AssetManager getNetworkMonitor();
+    AssetManager getAssetManager();
     EventFactory getEventFactory();
     StateBoundariesUtil getStateBoundariesUtil();
-    DvirFormDbHelper getPreferenceDao();
-    DriverCalcDbHelper getVehicleDao();
-    JobSiteMapper getFormDao();
-    DvirPointMediaDbHelper getFileDao();
-    DriverDailyProvider getUserDao();
-    RequestDataMetricMapper getDvirDao();
-    DriverHistoryProvider getDriverHistoryDbHelper();
-    UserPreferenceProvider getWorkOrderDao();
-    AssetStatusSync getNetworkUtil();
-    AssetStatusDbHelper getRouteDao();
-    AssetProvider getEventDao();
+    DvirFormDbHelper getDvirFormDbHelper();
+    DriverCalcDbHelper getDriverCalcDbHelper();
+    JobSiteMapper getJobSiteMapper();
+    DvirPointMediaDbHelper getDvirPointMediaDbHelper();
+    DriverDailyProvider getDriverDailyProvider();
+    RequestDataMetricMapper getRequestDataMetricMapper();
+    DriverHistoryProvider getDriverHistoryProvider();
+    UserPreferenceProvider getUserPreferenceProvider();
+    AssetStatusSync getAssetStatusSync();
+    AssetStatusDbHelper getAssetStatusDbHelper();
+    AssetProvider getAssetProvider();
     EldMalfunctionDao getEldMalfunctionDbHelper();
-    WorkOrderProvider getUserPreferencesDao();
+    WorkOrderProvider getWorkOrderProvider();
     WorkOrderCheckInManager getWorkOrderManager();
     /**
      * Returns UserUtils. It is injected as user utilities, as the config and as the app logger
      * across the child components.
      */
-    UserUtils getSyncUtil();
-    NetworkStatusChecker getTimeSyncUtil();
-    SyncHelper getSyncHelper();
-    PdfUtil getFormCache();
-    IntegrationPointsPublisher getIntegrationPublisher();
-    IntegrationPointsDvirHelper getIntegrationDvirHelper();
-    ConnectionDurationCalculator getTimeUtil();
-    DriverDailyDocumentProvider getNotificationDao();
-    DvirDbHelper getLogDao();
-    AccountDataCleanup getAccountDataCleanup();
-
-    // Getters under the names that the rest of the app calls them by.
-    VtDevicePreferences getDevicePrefs();
-    VtDevicePreferences getPreferences();
-    VtDevicePreferences getVbusPrefs();
-    VtDevicePreferences getBuildConfig();
-    SyncHelper getSyncManager();
-    AssetManager getEquipmentUtil();
-    AssetManager getAssetManager();
-    AssetManager getVehicleManager();
-    DriverDailyManager getDriverDailyUtil();
-    DriverDailyManager getDriverDailyManager();
     UserUtils getUserUtils();
-    AccountPropertyReader getAccountPropertyUtil();
-    AccountPropertyReader getAccountPropertyReader();
-    AccountPropertyReader getAcctPropUtils();
-    UserSessionManager getApplicationState();
-    UserSessionManager getUserSessionManager();
-    UserSessionManager getAppState();
-    DvirManager getDvirUtil();
-    DvirManager getDvirManager();
-    UserDbHelper getUserDbHelper();
-    DriverHistoryProvider getDriverHistoryProvider();
-    NetworkStatusChecker getNetworkUtils();
-    TerminalMapper getTerminalDbHelper();
-    DriverDailyProvider getDriverDailyDbHelper();
-    DriverDailyProvider getDriverDailyRepository();
-    WorkOrderProvider getWorkOrderDbHelper();
-    EmailUtil getEmailUtil();
-    DvirFormApi getDvirFormApiRequest();
-    DvirDbHelper getDvirDbHelper();
-    DriverDailyDocumentProvider getDriverDailyDocumentDbHelper();
-    AssetProvider getAssetDbHelper();
-    AccountHelper getAccountGeneral();
-    AccountHelper getAccountHelper();
-    AppUtils getAppUtils();
-    JobSiteMapper getJobSiteDbHelper();
-    UserPreferenceProvider getUserPreferenceProvider();
+    NetworkStatusChecker getNetworkStatusChecker();
+    SyncHelper getSyncHelper();
+    PdfUtil getPdfUtil();
     IntegrationPointsPublisher getIntegrationPointsPublisher();
     IntegrationPointsDvirHelper getIntegrationPointsDvirHelper();
-    PdfUtil getPdfUtil();
-    LocationSettingsChecker getLocationUtils();
-    ConnectionDurationCalculator connectionDurationCalculator();
-    VtHttpClient getOkHttpHelper();
-    DvirPointMediaDbHelper getDvirPointMediaDbHelper();
-    RequestDataMetricMapper getRequestDataMetricDbHelper();
-    DriverStatusDbHelper getDriverStatusDbHelper();
-    DriverCalcDbHelper getDriverCalcDbHelper();
-    AssetStatusDbHelper getAssetStatusDbHelper();
+    ConnectionDurationCalculator getConnectionDurationCalculator();
+    DriverDailyDocumentProvider getDriverDailyDocumentProvider();
+    DvirDbHelper getDvirDbHelper();
+    AccountDataCleanup getAccountDataCleanup();
+
     PuYmLegendBuilder getPuYmLegendBuilder();
-    PuYmLegendBuilder getPuYmLegendUtil();
     ViolationUtil getViolationUtil();
 
     /**

@@ -928,17 +928,17 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public AccountHelper getAuthComponent() {
+    public AccountHelper getAccountHelper() {
         return accountHelperProvider.get();
     }
 
     @Override
-    public UserSessionManager getAppSettings() {
+    public UserSessionManager getUserSessionManager() {
         return userSessionManagerProvider.get();
     }
 
     @Override
-    public VtHttpClient getLogger() {
+    public VtHttpClient getVtHttpClient() {
         return vtApiClientProvider.get();
     }
 
@@ -958,37 +958,37 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public UserDbHelper getOdometerDao() {
+    public UserDbHelper getUserDbHelper() {
         return userDbHelperProvider.get();
     }
 
     @Override
-    public DvirFormApi getClockProvider() {
+    public DvirFormApi getDvirFormApi() {
         return dvirFormApiProvider.get();
     }
 
     @Override
-    public TerminalMapper getEquipmentDao() {
+    public TerminalMapper getTerminalMapper() {
         return terminalDbHelperProvider.get();
     }
 
     @Override
-    public AccountPropertyReader getDateUtil() {
+    public AccountPropertyReader getAccountPropertyReader() {
         return accountPropertyUtilProvider.get();
     }
 
     @Override
-    public AppUtils getStringUtil() {
+    public AppUtils getAppUtils() {
         return appUtilsProvider.get();
     }
 
     @Override
-    public LocationSettingsChecker getConfigUtil() {
+    public LocationSettingsChecker getLocationSettingsChecker() {
         return deviceUtilProvider.get();
     }
 
     @Override
-    public DriverStatusDbHelper getEventDbHelper() {
+    public DriverStatusDbHelper getDriverStatusDbHelper() {
         return driverStatusDbHelperProvider.get();
     }
 
@@ -998,22 +998,22 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public DriverDailyManager getDeviceInfo() {
+    public DriverDailyManager getDriverDailyManager() {
         return driverUtilsProvider.get();
     }
 
     @Override
-    public DvirManager getSessionManager() {
+    public DvirManager getDvirManager() {
         return dvirUtilProvider.get();
     }
 
     @Override
-    public EmailUtil getPermissionUtil() {
+    public EmailUtil getEmailUtil() {
         return mediaFileUtilProvider.get();
     }
 
     @Override
-    public AssetManager getNetworkMonitor() {
+    public AssetManager getAssetManager() {
         return assetUtilProvider.get();
     }
 
@@ -1028,57 +1028,57 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public DvirFormDbHelper getPreferenceDao() {
+    public DvirFormDbHelper getDvirFormDbHelper() {
         return dvirFormDbHelperProvider.get();
     }
 
     @Override
-    public DriverCalcDbHelper getVehicleDao() {
+    public DriverCalcDbHelper getDriverCalcDbHelper() {
         return driverCalcDbHelperProvider.get();
     }
 
     @Override
-    public JobSiteMapper getFormDao() {
+    public JobSiteMapper getJobSiteMapper() {
         return jobSiteDbHelperProvider.get();
     }
 
     @Override
-    public DvirPointMediaDbHelper getFileDao() {
+    public DvirPointMediaDbHelper getDvirPointMediaDbHelper() {
         return dvirPointMediaDbHelperProvider.get();
     }
 
     @Override
-    public DriverDailyProvider getUserDao() {
+    public DriverDailyProvider getDriverDailyProvider() {
         return driverDailyDbHelperProvider.get();
     }
 
     @Override
-    public RequestDataMetricMapper getDvirDao() {
+    public RequestDataMetricMapper getRequestDataMetricMapper() {
         return requestDataMetricDbHelperProvider.get();
     }
 
     @Override
-    public DriverHistoryProvider getDriverHistoryDbHelper() {
+    public DriverHistoryProvider getDriverHistoryProvider() {
         return driverHistoryDbHelperProvider.get();
     }
 
     @Override
-    public UserPreferenceProvider getWorkOrderDao() {
+    public UserPreferenceProvider getUserPreferenceProvider() {
         return userPreferenceDbHelperProvider.get();
     }
 
     @Override
-    public AssetStatusSync getNetworkUtil() {
+    public AssetStatusSync getAssetStatusSync() {
         return assetSelectionUtilProvider.get();
     }
 
     @Override
-    public AssetStatusDbHelper getRouteDao() {
+    public AssetStatusDbHelper getAssetStatusDbHelper() {
         return assetStatusDbHelperProvider.get();
     }
 
     @Override
-    public AssetProvider getEventDao() {
+    public AssetProvider getAssetProvider() {
         return assetDbHelperProvider.get();
     }
 
@@ -1088,7 +1088,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public WorkOrderProvider getUserPreferencesDao() {
+    public WorkOrderProvider getWorkOrderProvider() {
         return workOrderDbHelperProvider.get();
     }
 
@@ -1098,12 +1098,12 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public UserUtils getSyncUtil() {
+    public UserUtils getUserUtils() {
         return userUtilsProvider.get();
     }
 
     @Override
-    public NetworkStatusChecker getTimeSyncUtil() {
+    public NetworkStatusChecker getNetworkStatusChecker() {
         return networkUtilProvider.get();
     }
 
@@ -1113,233 +1113,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public PdfUtil getFormCache() {
+    public PdfUtil getPdfUtil() {
         return pdfUtilProvider.get();
-    }
-
-    @Override
-    public IntegrationPointsPublisher getIntegrationPublisher() {
-        return integrationPointsPublisherProvider.get();
-    }
-
-    @Override
-    public IntegrationPointsDvirHelper getIntegrationDvirHelper() {
-        return integrationPointsDvirHelperProvider.get();
-    }
-
-    @Override
-    public ConnectionDurationCalculator getTimeUtil() {
-        return vbusDataUtilProvider.get();
-    }
-
-    @Override
-    public DriverDailyDocumentProvider getNotificationDao() {
-        return driverDailyDocumentDbHelperProvider.get();
-    }
-
-    @Override
-    public DvirDbHelper getLogDao() {
-        return dvirDbHelperProvider.get();
-    }
-
-    @Override
-    public AccountDataCleanup getAccountDataCleanup() {
-        return databaseCleanupProvider.get();
-    }
-
-    @Override
-    public VtDevicePreferences getDevicePrefs() {
-        return vtDevicePreferencesProvider.get();
-    }
-
-    @Override
-    public VtDevicePreferences getPreferences() {
-        return vtDevicePreferencesProvider.get();
-    }
-
-    @Override
-    public VtDevicePreferences getVbusPrefs() {
-        return vtDevicePreferencesProvider.get();
-    }
-
-    @Override
-    public VtDevicePreferences getBuildConfig() {
-        return vtDevicePreferencesProvider.get();
-    }
-
-    @Override
-    public SyncHelper getSyncManager() {
-        return syncHelperProvider.get();
-    }
-
-    @Override
-    public AssetManager getEquipmentUtil() {
-        return assetUtilProvider.get();
-    }
-
-    @Override
-    public AssetManager getAssetManager() {
-        return assetUtilProvider.get();
-    }
-
-    @Override
-    public AssetManager getVehicleManager() {
-        return assetUtilProvider.get();
-    }
-
-    @Override
-    public DriverDailyManager getDriverDailyUtil() {
-        return driverUtilsProvider.get();
-    }
-
-    @Override
-    public DriverDailyManager getDriverDailyManager() {
-        return driverUtilsProvider.get();
-    }
-
-    @Override
-    public UserUtils getUserUtils() {
-        return userUtilsProvider.get();
-    }
-
-    @Override
-    public AccountPropertyReader getAccountPropertyUtil() {
-        return accountPropertyUtilProvider.get();
-    }
-
-    @Override
-    public AccountPropertyReader getAccountPropertyReader() {
-        return accountPropertyUtilProvider.get();
-    }
-
-    @Override
-    public AccountPropertyReader getAcctPropUtils() {
-        return accountPropertyUtilProvider.get();
-    }
-
-    @Override
-    public UserSessionManager getApplicationState() {
-        return userSessionManagerProvider.get();
-    }
-
-    @Override
-    public UserSessionManager getUserSessionManager() {
-        return userSessionManagerProvider.get();
-    }
-
-    @Override
-    public UserSessionManager getAppState() {
-        return userSessionManagerProvider.get();
-    }
-
-    @Override
-    public DvirManager getDvirUtil() {
-        return dvirUtilProvider.get();
-    }
-
-    @Override
-    public DvirManager getDvirManager() {
-        return dvirUtilProvider.get();
-    }
-
-    @Override
-    public UserDbHelper getUserDbHelper() {
-        return userDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverHistoryProvider getDriverHistoryProvider() {
-        return driverHistoryDbHelperProvider.get();
-    }
-
-    @Override
-    public NetworkStatusChecker getNetworkUtils() {
-        return networkUtilProvider.get();
-    }
-
-    @Override
-    public TerminalMapper getTerminalDbHelper() {
-        return terminalDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverDailyProvider getDriverDailyDbHelper() {
-        return driverDailyDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverDailyProvider getDriverDailyRepository() {
-        return driverDailyDbHelperProvider.get();
-    }
-
-    @Override
-    public WorkOrderProvider getWorkOrderDbHelper() {
-        return workOrderDbHelperProvider.get();
-    }
-
-    @Override
-    public EmailUtil getEmailUtil() {
-        return mediaFileUtilProvider.get();
-    }
-
-    @Override
-    public DvirFormApi getDvirFormApiRequest() {
-        return dvirFormApiProvider.get();
-    }
-
-    @Override
-    public DvirDbHelper getDvirDbHelper() {
-        return dvirDbHelperProvider.get();
-    }
-
-    @Override
-    public DriverDailyDocumentProvider getDriverDailyDocumentDbHelper() {
-        return driverDailyDocumentDbHelperProvider.get();
-    }
-
-    @Override
-    public AssetProvider getAssetDbHelper() {
-        return assetDbHelperProvider.get();
-    }
-
-    @Override
-    public AccountHelper getAccountGeneral() {
-        return accountHelperProvider.get();
-    }
-
-    @Override
-    public AccountHelper getAccountHelper() {
-        return accountHelperProvider.get();
-    }
-
-    @Override
-    public AppUtils getAppUtils() {
-        return appUtilsProvider.get();
-    }
-
-    @Override
-    public PuYmLegendBuilder getPuYmLegendBuilder() {
-        return puYmLegendBuilderProvider.get();
-    }
-
-    @Override
-    public PuYmLegendBuilder getPuYmLegendUtil() {
-        return puYmLegendBuilderProvider.get();
-    }
-
-    @Override
-    public ViolationUtil getViolationUtil() {
-        return violationUtilProvider.get();
-    }
-
-    @Override
-    public JobSiteMapper getJobSiteDbHelper() {
-        return jobSiteDbHelperProvider.get();
-    }
-
-    @Override
-    public UserPreferenceProvider getUserPreferenceProvider() {
-        return userPreferenceDbHelperProvider.get();
     }
 
     @Override
@@ -1353,48 +1128,33 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public PdfUtil getPdfUtil() {
-        return pdfUtilProvider.get();
-    }
-
-    @Override
-    public LocationSettingsChecker getLocationUtils() {
-        return deviceUtilProvider.get();
-    }
-
-    @Override
-    public ConnectionDurationCalculator connectionDurationCalculator() {
+    public ConnectionDurationCalculator getConnectionDurationCalculator() {
         return vbusDataUtilProvider.get();
     }
 
     @Override
-    public VtHttpClient getOkHttpHelper() {
-        return vtApiClientProvider.get();
+    public DriverDailyDocumentProvider getDriverDailyDocumentProvider() {
+        return driverDailyDocumentDbHelperProvider.get();
     }
 
     @Override
-    public DvirPointMediaDbHelper getDvirPointMediaDbHelper() {
-        return dvirPointMediaDbHelperProvider.get();
+    public DvirDbHelper getDvirDbHelper() {
+        return dvirDbHelperProvider.get();
     }
 
     @Override
-    public RequestDataMetricMapper getRequestDataMetricDbHelper() {
-        return requestDataMetricDbHelperProvider.get();
+    public AccountDataCleanup getAccountDataCleanup() {
+        return databaseCleanupProvider.get();
     }
 
     @Override
-    public DriverStatusDbHelper getDriverStatusDbHelper() {
-        return driverStatusDbHelperProvider.get();
+    public PuYmLegendBuilder getPuYmLegendBuilder() {
+        return puYmLegendBuilderProvider.get();
     }
 
     @Override
-    public DriverCalcDbHelper getDriverCalcDbHelper() {
-        return driverCalcDbHelperProvider.get();
-    }
-
-    @Override
-    public AssetStatusDbHelper getAssetStatusDbHelper() {
-        return assetStatusDbHelperProvider.get();
+    public ViolationUtil getViolationUtil() {
+        return violationUtilProvider.get();
     }
 
     @Override

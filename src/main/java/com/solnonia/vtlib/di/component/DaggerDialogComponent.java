@@ -31,8 +31,8 @@ public final class DaggerDialogComponent implements DialogComponent {
    */
   private AddExceptionDialog injectDialog(AddExceptionDialog instance) {
     AddExceptionDialogInjector.setDevicePrefs(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    AddExceptionDialogInjector.setDriverDailyDbHelper(instance, checkNotNull(appComponent.getUserDao(), "Cannot return null from a non-@Nullable component method"));
-    AddExceptionDialogInjector.setDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setDriverDailyDbHelper(instance, checkNotNull(appComponent.getDriverDailyProvider(), "Cannot return null from a non-@Nullable component method"));
+    AddExceptionDialogInjector.setDriverDailyUtil(instance, checkNotNull(appComponent.getDriverDailyManager(), "Cannot return null from a non-@Nullable component method"));
     AddExceptionDialogInjector.setEventFactory(instance, checkNotNull(appComponent.getEventFactory(), "Cannot return null from a non-@Nullable component method"));
     AddExceptionDialogInjector.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
     return instance;

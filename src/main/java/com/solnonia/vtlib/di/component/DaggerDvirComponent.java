@@ -32,10 +32,10 @@ public final class DaggerDvirComponent implements DvirDetailComponent {
   private SelectDvirFormFragment injectDvir(SelectDvirFormFragment instance) {
     DvirPresenterInjector.setContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
     DvirPresenterInjector.setDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    DvirPresenterInjector.setDvirUtil(instance, checkNotNull(appComponent.getSessionManager(), "Cannot return null from a non-@Nullable component method"));
-    DvirPresenterInjector.setEquipmentUtil(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
+    DvirPresenterInjector.setDvirUtil(instance, checkNotNull(appComponent.getDvirManager(), "Cannot return null from a non-@Nullable component method"));
+    DvirPresenterInjector.setEquipmentUtil(instance, checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
     DvirPresenterInjector.setSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
-    DvirPresenterInjector.setUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    DvirPresenterInjector.setUserUtils(instance, checkNotNull(appComponent.getUserUtils(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -56,7 +56,7 @@ public final class DaggerEquipmentComponent implements EquipmentComponent {
     // component.
     EquipmentViewInjector.setPresenter(instance, equipmentPresenterProvider.get());
     EquipmentViewInjector.setDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    EquipmentViewInjector.setUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    EquipmentViewInjector.setUserUtils(instance, checkNotNull(appComponent.getUserUtils(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 
@@ -106,7 +106,7 @@ public final class DaggerEquipmentComponent implements EquipmentComponent {
 
     @Override
     public AssetManager get() {
-      return checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method");
+      return checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

@@ -26,8 +26,8 @@ public final class DaggerEventEditComponent implements SessionListener {
   }
 
   private VbusConnectDialog injectEventEdit(VbusConnectDialog instance) {
-    // The value passed to setConfig is the UserUtils from getSyncUtil.
-    ConfigAccessor.setConfig(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    // The value passed to setConfig is the UserUtils from getUserUtils.
+    ConfigAccessor.setConfig(instance, checkNotNull(appComponent.getUserUtils(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

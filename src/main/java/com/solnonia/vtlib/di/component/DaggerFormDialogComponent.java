@@ -26,19 +26,15 @@ public final class DaggerFormDialogComponent implements DialogListener {
     injectFormDialog(formDialog);
   }
 
-  /**
-   * AppComponent's getter names do not match the values they give. For example, getNetworkMonitor
-   * gives the AssetManager, and getDeviceInfo gives the DriverDailyManager.
-   */
   private SwitchEquipmentDialog injectFormDialog(SwitchEquipmentDialog instance) {
-    SwitchEquipmentDialogInjector.injectAssetStatusUtil(instance, checkNotNull(appComponent.getNetworkUtil(), "Cannot return null from a non-@Nullable component method"));
-    SwitchEquipmentDialogInjector.injectAppUtils(instance, checkNotNull(appComponent.getStringUtil(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectAssetStatusUtil(instance, checkNotNull(appComponent.getAssetStatusSync(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectAppUtils(instance, checkNotNull(appComponent.getAppUtils(), "Cannot return null from a non-@Nullable component method"));
     SwitchEquipmentDialogInjector.injectContentResolver(instance, checkNotNull(appComponent.getContentResolver(), "Cannot return null from a non-@Nullable component method"));
     SwitchEquipmentDialogInjector.injectDevicePreferences(instance, checkNotNull(appComponent.getDevicePreferences(), "Cannot return null from a non-@Nullable component method"));
-    SwitchEquipmentDialogInjector.injectDriverDailyUtil(instance, checkNotNull(appComponent.getDeviceInfo(), "Cannot return null from a non-@Nullable component method"));
-    SwitchEquipmentDialogInjector.injectEquipmentUtil(instance, checkNotNull(appComponent.getNetworkMonitor(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectDriverDailyUtil(instance, checkNotNull(appComponent.getDriverDailyManager(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectEquipmentUtil(instance, checkNotNull(appComponent.getAssetManager(), "Cannot return null from a non-@Nullable component method"));
     SwitchEquipmentDialogInjector.injectSyncHelper(instance, checkNotNull(appComponent.getSyncHelper(), "Cannot return null from a non-@Nullable component method"));
-    SwitchEquipmentDialogInjector.injectUserUtils(instance, checkNotNull(appComponent.getSyncUtil(), "Cannot return null from a non-@Nullable component method"));
+    SwitchEquipmentDialogInjector.injectUserUtils(instance, checkNotNull(appComponent.getUserUtils(), "Cannot return null from a non-@Nullable component method"));
     return instance;
   }
 

@@ -49,9 +49,9 @@ public final class VbusConnectionDialogChain {
 
     private VbusConnectionDialogChain() {
         appUtils = appComp.getAppUtils();
-        equipmentUtil = appComp.getEquipmentUtil();
+        equipmentUtil = appComp.getAssetManager();
 
-        userSession = appComp.getAppSettings().getUserSession();
+        userSession = appComp.getUserSessionManager().getUserSession();
     }
 
     public VbusConnectionDialogChain(DefaultConstructorMarker marker) {
@@ -148,8 +148,8 @@ public final class VbusConnectionDialogChain {
      * selector.
      */
     public final void selectDeviceAndConnect(final Context context, final IAsset selectedVehicle) {
-        if (appComp.getDateUtil().getSupportedVbusDevices().size() == 1) {
-            connectDevice(context, appComp.getDateUtil().getSupportedVbusDevices().get(0), true);
+        if (appComp.getAccountPropertyReader().getSupportedVbusDevices().size() == 1) {
+            connectDevice(context, appComp.getAccountPropertyReader().getSupportedVbusDevices().get(0), true);
         } else {
             VbusManualSetupDialog selectDeviceDialog = VbusManualSetupDialog.Factory.newInstance(selectedVehicle);
             selectDeviceDialog.setListener(new VbusManualSetupDialog.VbusSetupListener() {
@@ -321,7 +321,7 @@ public final class VbusConnectionDialogChain {
                 // The lookup is skipped for an empty address, which wired and simulator targets
                 // always have.
                 if (!TextUtils.isEmpty(targetVbusMacAddress)) {
-                    compareVehicle.element = appComp.getEventDao().findByMacAddress(targetVbusMacAddress);
+                    compareVehicle.element = appComp.getAssetProvider().findByMacAddress(targetVbusMacAddress);
                 }
 
                 String currentlyAssignedType =
@@ -346,7 +346,7 @@ public final class VbusConnectionDialogChain {
                         selectedVehicle.setMacAddress(targetVbusMacAddress);
                         equipmentUtil.saveAsset(selectedVehicle);
 
-                        appComp.getAppSettings().applySelectedVehicle();
+                        appComp.getUserSessionManager().applySelectedVehicle();
                         connectAfterOdometer(selectedVehicle, reconnect);
                     }
 
@@ -380,7 +380,7 @@ public final class VbusConnectionDialogChain {
 
             // The session is refreshed after the asset is saved so it reflects the new device
             // assignment.
-            appComp.getAppSettings().applySelectedVehicle();
+            appComp.getUserSessionManager().applySelectedVehicle();
             connectAfterOdometer(selectedVehicle, reconnect);
         }
     }

@@ -31,7 +31,7 @@ class VbusManualSetupDialog : BaseDialogFragment(), DialogInterface.OnClickListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        devicePrefs = appComponent.devicePrefs
+        devicePrefs = appComponent.devicePreferences
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

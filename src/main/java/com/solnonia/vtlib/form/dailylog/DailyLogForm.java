@@ -261,7 +261,7 @@ public final class DailyLogForm extends PdfFormGenerator {
         result = fillCompanyAndSignature(result);
         Country homeTerminalCountry = null;
         User user = getAppComponent().getUserDbHelper().getByServerId(getUserPreferenceUtil().getUserServerId());
-        Terminal homeTerminal = (Terminal) getAppComponent().getTerminalDbHelper().getById(user != null ? user.getHomeTerminalId() : null);
+        Terminal homeTerminal = (Terminal) getAppComponent().getTerminalMapper().getById(user != null ? user.getHomeTerminalId() : null);
         if (homeTerminal != null) {
             homeTerminalCountry = homeTerminal.getCountry();
         }
@@ -303,7 +303,7 @@ public final class DailyLogForm extends PdfFormGenerator {
             }
         }
 
-        boolean hasUnidentifiedDriving = getAppComponent().getDriverDailyUtil().hasDiagUnidentifiedEvents(daily);
+        boolean hasUnidentifiedDriving = getAppComponent().getDriverDailyManager().hasDiagUnidentifiedEvents(daily);
 
         DateTimeZone userTz = getUserPreferenceUtil().getUserTimeZone();
         DateTime uploadDate;
@@ -374,7 +374,7 @@ public final class DailyLogForm extends PdfFormGenerator {
 
         Country terminalCountry = null;
         User user = getAppComponent().getUserDbHelper().getByServerId(getUserPreferenceUtil().getUserServerId());
-        Terminal terminal = (Terminal) getAppComponent().getTerminalDbHelper().getById(user != null ? user.getHomeTerminalId() : null);
+        Terminal terminal = (Terminal) getAppComponent().getTerminalMapper().getById(user != null ? user.getHomeTerminalId() : null);
         if (terminal != null) {
             terminalCountry = terminal.getCountry();
         }

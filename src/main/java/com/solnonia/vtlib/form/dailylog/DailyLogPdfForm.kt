@@ -141,7 +141,7 @@ internal class DailyLogPdfForm(
 		// Throws when the history list is empty; the header assumes at least one record.
 		val lastHistory = histories[histories.size - 1]
 		val assignedUnassigned =
-			appComponent.driverDailyUtil.hasDiagUnidentifiedEvents(daily)
+			appComponent.driverDailyManager.hasDiagUnidentifiedEvents(daily)
 		val rootView = inflater.inflate(R.layout.hos_pdf_daily_log_header_layout, null)
 		val dailyLogHeader = rootView as ViewGroup
 		val eldId = accountPropertyUtil.eldId
@@ -237,7 +237,7 @@ internal class DailyLogPdfForm(
 		}
 
 		// Remove the cycle unless the driver's home terminal is in Canada
-		val driverTerminal = appComponent.terminalDbHelper
+		val driverTerminal = appComponent.terminalMapper
 			.getById(
 				appComponent.userDbHelper
 					.getByServerId(userPreferenceUtil.userServerId)
@@ -252,7 +252,7 @@ internal class DailyLogPdfForm(
 		val puYmNoteTv = dailyLogHeader.findViewById<TextView>(R.id.puYmLegendTv)
 		// The legend stays hidden unless the builder returns text.
 		puYmNoteTv.visibility = View.GONE
-		val specialConditionsNote = appComponent.puYmLegendUtil.buildLegend(
+		val specialConditionsNote = appComponent.puYmLegendBuilder.buildLegend(
 			historyList
 		)
 		if (specialConditionsNote != null) {

@@ -211,9 +211,9 @@ public final class DvirPdfFragment extends BaseFragment {
         // Retaining the instance keeps the running PdfTask and its fragment references across
         // configuration changes.
         this.setRetainInstance(true);
-        AccountHelper accountHelper = this.getAppComponent().getAccountGeneral();
+        AccountHelper accountHelper = this.getAppComponent().getAccountHelper();
         this.accountGeneral = accountHelper;
-        AssetManager equipment = this.getAppComponent().getEquipmentUtil();
+        AssetManager equipment = this.getAppComponent().getAssetManager();
         this.equipmentUtil = equipment;
         PdfUtil util = this.getAppComponent().getPdfUtil();
         this.pdfUtil = util;

@@ -108,15 +108,15 @@ public abstract class PdfFormGenerator {
         // before any generator is built.
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         this.appComponent = appComponent;
-        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyUtil();
+        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyReader();
         this.accountPropertyUtil = accountPropertyUtil;
         Context applicationContext = context.getApplicationContext();
         this.appContext = applicationContext;
-        VtDevicePreferences devicePrefs = this.appComponent.getDevicePrefs();
+        VtDevicePreferences devicePrefs = this.appComponent.getDevicePreferences();
         this.devicePrefs = devicePrefs;
-        DvirManager dvirUtil = this.appComponent.getDvirUtil();
+        DvirManager dvirUtil = this.appComponent.getDvirManager();
         this.dvirUtil = dvirUtil;
-        AssetManager equipmentUtil = this.appComponent.getEquipmentUtil();
+        AssetManager equipmentUtil = this.appComponent.getAssetManager();
         this.equipmentUtil = equipmentUtil;
         this.userSession = VtApplication.Companion.getSession(context).getUserSession();
         UserUtils userUtils = this.appComponent.getUserUtils();

@@ -86,9 +86,9 @@ class PdfGenerateFragment : BaseFragment() {
         // Keeping the instance lets running tasks still reach this fragment's fields after the
         // activity is recreated.
         retainInstance = true
-        accountGeneral = appComponent.accountGeneral
-        driverDailyUtil = appComponent.driverDailyUtil
-        equipmentUtil = appComponent.equipmentUtil
+        accountGeneral = appComponent.accountHelper
+        driverDailyUtil = appComponent.driverDailyManager
+        equipmentUtil = appComponent.assetManager
         pdfUtil = appComponent.pdfUtil
     }
 
@@ -180,7 +180,7 @@ class PdfGenerateFragment : BaseFragment() {
                 }
             }
 
-            val dvirs = appComponent.dvirUtil.getDvirsForDaily(userPrefs, daily)
+            val dvirs = appComponent.dvirManager.getDvirsForDaily(userPrefs, daily)
 
             try {
                 return writePdf(daily, dvirs, history)

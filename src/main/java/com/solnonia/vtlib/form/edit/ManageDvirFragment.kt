@@ -56,7 +56,7 @@ class ManageDvirFragment : BaseFragment(), OnGroupCollapseListener, OnGroupExpan
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dvirUtil = appComponent.dvirUtil
+        dvirUtil = appComponent.dvirManager
 
         // The DVIR id is required; newInstance always sets it.
         if (arguments != null) {

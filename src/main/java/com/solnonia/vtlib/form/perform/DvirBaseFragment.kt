@@ -88,8 +88,8 @@ open class DvirBaseFragment : BaseFragment() {
         }
 
         mediaSync = this.appComponent.dvirPointMediaDbHelper
-        driverDailyUtil = this.appComponent.driverDailyUtil
-        dvirUtil = this.appComponent.dvirUtil
+        driverDailyUtil = this.appComponent.driverDailyManager
+        dvirUtil = this.appComponent.dvirManager
 
         // dvirId and isMultiPane come only from arguments. Creating this fragment without them
         // fails at once.

@@ -32,7 +32,7 @@ public final class DvirCache {
 
     private DvirCache(long dvirId, AppComponent appComponent) {
         this.dvirId = dvirId;
-        this.dvirUtil = appComponent.getDvirUtil();
+        this.dvirUtil = appComponent.getDvirManager();
         this.dvir = dvirUtil.getDvir(dvirId);
     }
 

@@ -111,8 +111,8 @@ class InspectionItemListFragment : BaseFragment(), Handler.Callback, View.OnClic
         // fragment reference survive recreation.
         retainInstance = true
 
-        dvirUtil = appComponent.dvirUtil
-        equipmentUtil = appComponent.equipmentUtil
+        dvirUtil = appComponent.dvirManager
+        equipmentUtil = appComponent.assetManager
         syncHelper = appComponent.syncHelper
 
         isMultiPane = arguments!!.getBoolean("isMultiPane", true)

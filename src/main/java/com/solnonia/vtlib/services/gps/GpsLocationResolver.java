@@ -188,7 +188,7 @@ public final class GpsLocationResolver {
         Intrinsics.checkParameterIsNotNull(units, "units");
         final AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         final DateTime now = DateTime.now();
-        EquipmentEvent lastReverseGeocode = appComponent.getAppSettings().getLastReverseGeocode();
+        EquipmentEvent lastReverseGeocode = appComponent.getUserSessionManager().getLastReverseGeocode();
 
         // Reuse the cached result if it is recent or close to the current position
         if (lastReverseGeocode != null) {
@@ -231,7 +231,7 @@ public final class GpsLocationResolver {
                         }
                         EquipmentEvent event = new EquipmentEvent(str, state != null ? state.getCountry() : null, addressLine, getLatitude(), getLongitude(), state, instant);
                         // Only a successful geocode is cached; fallback events are not stored.
-                        appComponent.getAppSettings().setLastReverseGeocode(event);
+                        appComponent.getUserSessionManager().setLastReverseGeocode(event);
                         return event;
                     }
                 } catch (IOException e) {
@@ -258,7 +258,7 @@ public final class GpsLocationResolver {
      */
     private final boolean hasMalfunctionPosition() {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        Long currentId = appComponent.getAppSettings().getCurrentId();
+        Long currentId = appComponent.getUserSessionManager().getCurrentId();
         EldMalfunctionDao eldMalfunctionDbHelper = appComponent.getEldMalfunctionDbHelper();
         return currentId != null && eldMalfunctionDbHelper.hasOpenOfType(currentId.longValue(), EventType.MalPos);
     }

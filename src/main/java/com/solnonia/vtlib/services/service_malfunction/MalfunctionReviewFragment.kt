@@ -77,7 +77,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
         super.onAttach(context)
 
         eldMalfunctionDbHelper = appComponent.eldMalfunctionDbHelper
-        assetDbHelper = appComponent.assetDbHelper
+        assetDbHelper = appComponent.assetProvider
         devicePreferences = appComponent.devicePreferences
     }
 

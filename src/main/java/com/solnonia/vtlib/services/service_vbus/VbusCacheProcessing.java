@@ -99,10 +99,10 @@ public final class VbusCacheProcessing {
 
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
         sessionManager = appComponent.getUserSessionManager();
-        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyUtil();
+        AccountPropertyReader accountPropertyUtil = appComponent.getAccountPropertyReader();
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(accountPropertyUtil, "appComponent.accountPropertyUtil");
         this.accountPropertyUtil = accountPropertyUtil;
-        DriverHistoryProvider driverHistoryDbHelper = appComponent.getDriverHistoryDbHelper();
+        DriverHistoryProvider driverHistoryDbHelper = appComponent.getDriverHistoryProvider();
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(driverHistoryDbHelper, "appComponent.driverHistoryDbHelper");
         this.driverHistoryDbHelper = driverHistoryDbHelper;
 

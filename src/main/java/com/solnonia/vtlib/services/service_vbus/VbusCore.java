@@ -49,7 +49,7 @@ public final class VbusCore extends PreferenceWatcher {
 
         // The cache processor is optional. When the account property disables it, cacheProcessing
         // stays null, and onStop handles that case.
-        boolean accountPropCacheProcessingDisabled = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyUtil().isCacheProcessingDisabled();
+        boolean accountPropCacheProcessingDisabled = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader().isCacheProcessingDisabled();
 
         if(!accountPropCacheProcessingDisabled) {
             this.cacheProcessing = this.vbusProcessingFactory.createVbusCacheProcessing(deviceManager, this.selectedVehicle);

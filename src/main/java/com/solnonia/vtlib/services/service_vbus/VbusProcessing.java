@@ -69,7 +69,7 @@ public final class VbusProcessing {
         this.vbusDataDbHelper = vbusDataDbHelper;
         this.vbusManager = vbusManager;
         this.selectedVehicle = selectedVehicle;
-        com.solnonia.vtlib.util.AccountPropertyReader accountProperties = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyUtil();
+        com.solnonia.vtlib.util.AccountPropertyReader accountProperties = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
         this.rpmTrend = new VbusTrendTracker(accountProperties.getRpmPowerThreshold(), accountProperties.getRpmDebounceCount());
         this.speedTrend = new VbusTrendTracker(5.0 * UnitConstants.INSTANCE.getMilesToKm(), vbusManager.getSpeedDebounceCount());
         // Subscribed before connecting, so the first sample is not missed.

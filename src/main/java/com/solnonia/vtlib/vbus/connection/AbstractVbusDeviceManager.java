@@ -112,7 +112,7 @@ public abstract class AbstractVbusDeviceManager implements ConnectionMessageList
         this.dataReaderFactory.setErrorHandler((ConnectionMessageListener) this);
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         this.context = appComponent.getContext();
-        this.accountPropertyUtil = appComponent.getAccountPropertyUtil();
+        this.accountPropertyUtil = appComponent.getAccountPropertyReader();
         this.integrationPointsPublisher = appComponent.getIntegrationPointsPublisher();
         this.connectionStatus = ConnectionStatus.DISCONNECTED;
         // Calls retryConnection every 18 hours for the life of the manager; close disposes it

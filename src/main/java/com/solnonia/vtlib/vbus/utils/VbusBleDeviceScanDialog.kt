@@ -185,7 +185,7 @@ class VbusBleDeviceScanDialog : BaseDialogFragment() {
         this.vbusBrandedDevice = vbusDevice
 
         this.scanResultsAdapter = ScanResultsAdapter(requireContext(), scanResults)
-        this.equipmentUtil = appComponent.equipmentUtil
+        this.equipmentUtil = appComponent.assetManager
         this.devicePrefs = appComponent.devicePreferences
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
 

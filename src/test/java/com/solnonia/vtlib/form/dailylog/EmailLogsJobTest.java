@@ -48,7 +48,7 @@ public class EmailLogsJobTest {
             await(app, () -> session.getHosAlgorithm().getHistories().stream().anyMatch(h -> note.equals(h.getRecordLabel())) ? true : null);
             IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
             today.setCertified(true);
-            vt.getAppComponent().getDriverDailyUtil().updateDaily(session, today, true);
+            vt.getAppComponent().getDriverDailyManager().updateDaily(session, today, true);
             app.awaitSync();
             assertTrue("the sync keeps the day certified", (today = session.getHosAlgorithm().getDriverDaily(LocalDate.now())).isCertified());
             ViewLogJobTest.openLogs(app);

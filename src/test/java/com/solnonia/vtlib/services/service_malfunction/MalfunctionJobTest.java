@@ -42,7 +42,7 @@ public class MalfunctionJobTest {
             EquipmentJobTest.addEquipment(app, "T7", "1FTEW1EP0KFA00001");
             EquipmentJobTest.switchTo(app, "T7", null);
             app.clickText("No"); // no DVIR now
-            IAsset truck = c.getEquipmentUtil().findAssetByName("T7");
+            IAsset truck = c.getAssetManager().findAssetByName("T7");
             EventBus.getDefault().postSticky(new ConnectionStatusEvent(ConnectionStatus.CONNECTED));
             // The phone plays the alert sound; Android runs the service the app started at sign-in.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

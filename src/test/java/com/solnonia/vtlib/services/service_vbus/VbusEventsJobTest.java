@@ -58,7 +58,7 @@ public class VbusEventsJobTest {
             AppComponent c = VtApplication.Companion.getInstance().getAppComponent();
             // The driver's truck, with its tracker, added and switched to through the screens.
             EquipmentJobTest.addTruck(app, "T8", VIN, VbusDeviceType.PacificTrack, Map.of(EldConfigParam.Companion.getEldMacAddress(), "00:11:22:33:44:55"));
-            IAsset truck = c.getEquipmentUtil().findAssetByName("T8");
+            IAsset truck = c.getAssetManager().findAssetByName("T8");
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             DeviceInfo info = new DeviceInfo();
             info.VIN = VIN;
@@ -82,9 +82,9 @@ public class VbusEventsJobTest {
             for (int[] s : samples) tracker.feedEvent(t.plusSeconds(s[0]), EventParam.EV_PERIODIC, s[1], 1000 + s[0] / 100.0, 12.5, s[2], 42.5, -83.25);
             app.settle(1500);
 
-            long userId = c.getAppSettings().getForegroundSession().getUserPreferences().getUserId();
+            long userId = c.getUserSessionManager().getForegroundSession().getUserPreferences().getUserId();
             List<EventType> automatic = new ArrayList<>();
-            for (IDriverHistory h : c.getDriverHistoryDbHelper().queryByUserId(userId)) {
+            for (IDriverHistory h : c.getDriverHistoryProvider().queryByUserId(userId)) {
                 if ("Automatic Transition".equals(h.getNote())) automatic.add(h.getEventType());
             }
             assertEquals(Arrays.asList(EventType.PowerOn, EventType.Driving, EventType.Inter, EventType.OnDuty, EventType.PowerOff), automatic);

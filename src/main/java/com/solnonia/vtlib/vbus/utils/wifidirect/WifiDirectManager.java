@@ -49,7 +49,7 @@ public class WifiDirectManager
     /**
      * Read once when the manager is created.
      */
-    private VtDevicePreferences preferences = VtApplication.Companion.getInstance().getAppComponent().getDevicePrefs();
+    private VtDevicePreferences preferences = VtApplication.Companion.getInstance().getAppComponent().getDevicePreferences();
     private int discoveryState;
     private int p2pState;
     private WifiP2pManager.Channel channel;
