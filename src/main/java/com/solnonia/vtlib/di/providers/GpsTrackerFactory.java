@@ -25,36 +25,35 @@ import javax.inject.Provider;
 //GpsTracker
 public final class GpsTrackerFactory implements Factory {
     /**
-     * Eleven providers whose names do not match their types (for example the LocationManager is
-     * held in sharedPreferencesProvider); only their order, which tracks
-     * ServiceModule.provideGpsTracker, determines the wiring.
+     * Eleven providers, each named after the argument of ServiceModule.provideGpsTracker it
+     * supplies; their order tracks that method's parameters.
      */
-    private final Provider<UserSessionManager> dataProvider;
+    private final Provider<UserSessionManager> userSessionManagerProvider;
 
-    private final Provider<Context> recordProvider;
+    private final Provider<Context> contextProvider;
 
-    private final Provider<Handler> sessionProvider;
+    private final Provider<Handler> handlerProvider;
 
-    private final Provider<IUserSession> clockProvider;
+    private final Provider<IUserSession> userSessionProvider;
 
-    private final Provider<EldMalfunctionDao> utilsProvider;
+    private final Provider<EldMalfunctionDao> eldMalfunctionDaoProvider;
 
-    private final Provider<EventFactory> locationProvider;
+    private final Provider<EventFactory> eventFactoryProvider;
 
-    private final Provider<VtDevicePreferences> locationDataProvider;
+    private final Provider<VtDevicePreferences> devicePreferencesProvider;
 
-    private final Provider<SharedPreferences> preferencesProvider;
+    private final Provider<SharedPreferences> sharedPreferencesProvider;
 
     /**
-     * Despite the name, this supplies the LocationManager passed ninth to the module.
+     * Supplies the LocationManager passed ninth to the module.
      */
-    private final Provider<LocationManager> sharedPreferencesProvider;
+    private final Provider<LocationManager> locationManagerProvider;
 
-    private final Provider<VbusStateHandler> managerProvider;
+    private final Provider<VbusStateHandler> vbusStateHandlerProvider;
     /**
      * Last argument; the ShortHaulChecker comes from the hos exemptions package rather than vtlib.
      */
-    private final Provider<ShortHaulChecker> utilProvider;
+    private final Provider<ShortHaulChecker> shortHaulCheckerProvider;
 
     @Override
     public Object get() {
@@ -62,39 +61,39 @@ public final class GpsTrackerFactory implements Factory {
         return provideGpsTracker();
     }
 
-    public GpsTrackerFactory(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
-        this.dataProvider = dataProvider;
-        this.recordProvider = recordProvider;
-        this.sessionProvider = sessionProvider;
-        this.clockProvider = clockProvider;
-        this.utilsProvider = utilsProvider;
-        this.locationProvider = locationProvider;
-        this.locationDataProvider = locationDataProvider;
-        this.preferencesProvider = preferencesProvider;
+    public GpsTrackerFactory(Provider<UserSessionManager> userSessionManagerProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> userSessionProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider, Provider<EventFactory> eventFactoryProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> vbusStateHandlerProvider, Provider<ShortHaulChecker> shortHaulCheckerProvider) {
+        this.userSessionManagerProvider = userSessionManagerProvider;
+        this.contextProvider = contextProvider;
+        this.handlerProvider = handlerProvider;
+        this.userSessionProvider = userSessionProvider;
+        this.eldMalfunctionDaoProvider = eldMalfunctionDaoProvider;
+        this.eventFactoryProvider = eventFactoryProvider;
+        this.devicePreferencesProvider = devicePreferencesProvider;
         this.sharedPreferencesProvider = sharedPreferencesProvider;
-        this.managerProvider = managerProvider;
-        this.utilProvider = utilProvider;
+        this.locationManagerProvider = locationManagerProvider;
+        this.vbusStateHandlerProvider = vbusStateHandlerProvider;
+        this.shortHaulCheckerProvider = shortHaulCheckerProvider;
     }
 
 
     public GpsTracker provideGpsTracker() {
         // All eleven dependencies are resolved in field order; a failure in any one aborts
         // construction.
-        return proxyProvideGpsTracker(dataProvider.get(), recordProvider.get(), sessionProvider.get(), clockProvider.get(), utilsProvider.get(), locationProvider.get(), locationDataProvider.get(), preferencesProvider.get(), sharedPreferencesProvider.get(), managerProvider.get(), utilProvider.get());
+        return proxyProvideGpsTracker(userSessionManagerProvider.get(), contextProvider.get(), handlerProvider.get(), userSessionProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), devicePreferencesProvider.get(), sharedPreferencesProvider.get(), locationManagerProvider.get(), vbusStateHandlerProvider.get(), shortHaulCheckerProvider.get());
     }
 
 
-    public static GpsTrackerFactory create(Provider<UserSessionManager> dataProvider, Provider<Context> recordProvider, Provider<Handler> sessionProvider, Provider<IUserSession> clockProvider, Provider<EldMalfunctionDao> utilsProvider, Provider<EventFactory> locationProvider, Provider<VtDevicePreferences> locationDataProvider, Provider<SharedPreferences> preferencesProvider, Provider<LocationManager> sharedPreferencesProvider, Provider<VbusStateHandler> managerProvider, Provider<ShortHaulChecker> utilProvider) {
-        return new GpsTrackerFactory(dataProvider, recordProvider, sessionProvider, clockProvider, utilsProvider, locationProvider, locationDataProvider, preferencesProvider, sharedPreferencesProvider, managerProvider, utilProvider);
+    public static GpsTrackerFactory create(Provider<UserSessionManager> userSessionManagerProvider, Provider<Context> contextProvider, Provider<Handler> handlerProvider, Provider<IUserSession> userSessionProvider, Provider<EldMalfunctionDao> eldMalfunctionDaoProvider, Provider<EventFactory> eventFactoryProvider, Provider<VtDevicePreferences> devicePreferencesProvider, Provider<SharedPreferences> sharedPreferencesProvider, Provider<LocationManager> locationManagerProvider, Provider<VbusStateHandler> vbusStateHandlerProvider, Provider<ShortHaulChecker> shortHaulCheckerProvider) {
+        return new GpsTrackerFactory(userSessionManagerProvider, contextProvider, handlerProvider, userSessionProvider, eldMalfunctionDaoProvider, eventFactoryProvider, devicePreferencesProvider, sharedPreferencesProvider, locationManagerProvider, vbusStateHandlerProvider, shortHaulCheckerProvider);
     }
 
 
     /**
-     * Parameter names repeat the positional field names, not their meaning; a null from the module
-     * throws NullPointerException.
+     * Parameters are named as in ServiceModule.provideGpsTracker; a null from the module throws
+     * NullPointerException.
      */
-    public static GpsTracker proxyProvideGpsTracker(UserSessionManager data, Context record, Handler session, IUserSession clock, EldMalfunctionDao utils, EventFactory locationProvider, VtDevicePreferences locationData, SharedPreferences preferences, LocationManager sharedPreferences, VbusStateHandler manager, ShortHaulChecker util) {
-        return Preconditions.checkNotNull(ServiceModule.provideGpsTracker(data, record, session, clock, utils, locationProvider, locationData, preferences, sharedPreferences, manager, util), "Cannot return null from a non-@Nullable @Provides method");
+    public static GpsTracker proxyProvideGpsTracker(UserSessionManager userSessionManager, Context context, Handler handler, IUserSession userSession, EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory, VtDevicePreferences devicePreferences, SharedPreferences sharedPreferences, LocationManager locationManager, VbusStateHandler vbusStateHandler, ShortHaulChecker shortHaulChecker) {
+        return Preconditions.checkNotNull(ServiceModule.provideGpsTracker(userSessionManager, context, handler, userSession, eldMalfunctionDao, eventFactory, devicePreferences, sharedPreferences, locationManager, vbusStateHandler, shortHaulChecker), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 
