@@ -585,7 +585,7 @@ public final class AppComponentImpl implements AppComponent {
      * separate instance.
      */
     private ServerAuthenticator serverAuthenticator() {
-        return ServerAuthenticatorFactory.provideAuthenticator(contextProvider.get(), appUtilsProvider.get(),
+        return ServerAuthenticatorFactory.provideServerAuthenticator(contextProvider.get(), appUtilsProvider.get(),
                 vtApiClientProvider.get());
     }
 

@@ -64,7 +64,7 @@ public final class AccountCreatorFactory implements Factory {
   }
 
   /**
-   * Resolution follows argument order. Every get() runs before AppModule.provideAuthManager is
+   * Resolution follows argument order. Every get() runs before AppModule.provideAccountCreator is
    * entered, even for dependencies the creator may never use.
    */
   public AccountCreator provide() {
@@ -89,7 +89,7 @@ public final class AccountCreatorFactory implements Factory {
 
   /**
    * The mAuthenticator parameter maps to the ServerAuthenticator slot, tenth in position. The
-   * order must stay aligned with AppModule.provideAuthManager, because the two API types and the
+   * order must stay aligned with AppModule.provideAccountCreator, because the two API types and the
    * two request types could be swapped silently only if their types matched.
    */
   public static AccountCreator provideAccountCreator(Context context, AccountHelper accountHelper,
@@ -99,6 +99,6 @@ public final class AccountCreatorFactory implements Factory {
       UserDbHelper userDbHelper, ServerAuthenticator mAuthenticator, SyncHelper syncHelper) {
     // A null AccountCreator from the module is turned into a NullPointerException with this
     // message.
-    return Preconditions.checkNotNull(AppModule.provideAuthManager(context, accountHelper, userSessionManager, devicePreferences, accountDetailsRequest, accountPropertyRequest, myUserApi, userApi, userDbHelper, mAuthenticator, syncHelper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideAccountCreator(context, accountHelper, userSessionManager, devicePreferences, accountDetailsRequest, accountPropertyRequest, myUserApi, userApi, userDbHelper, mAuthenticator, syncHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

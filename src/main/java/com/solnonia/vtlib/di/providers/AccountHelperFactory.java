@@ -29,7 +29,7 @@ public final class AccountHelperFactory implements Factory<AccountHelper> {
   public AccountHelper get() {
     // Each get() resolves the Context and the AccountManager afresh, so the helper sees whatever
     // instances those providers currently give.
-    return provideAuthentication(contextProvider.get(), accountManagerProvider.get());
+    return provideAccountHelper(contextProvider.get(), accountManagerProvider.get());
   }
 
   public static AccountHelperFactory create(Provider<Context> contextProvider,
@@ -37,8 +37,8 @@ public final class AccountHelperFactory implements Factory<AccountHelper> {
     return new AccountHelperFactory(contextProvider, accountManagerProvider);
   }
 
-  public static AccountHelper provideAuthentication(Context context, AccountManager accountManager) {
+  public static AccountHelper provideAccountHelper(Context context, AccountManager accountManager) {
     // A null AccountHelper from AppModule throws NullPointerException.
-    return Preconditions.checkNotNull(AppModule.provideAuthAccounts(context, accountManager), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideAccountHelper(context, accountManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

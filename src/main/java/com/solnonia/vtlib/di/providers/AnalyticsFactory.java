@@ -27,7 +27,7 @@ public final class AnalyticsFactory implements Factory<StateBoundariesUtil> {
   @Override
   public StateBoundariesUtil get() {
     // Both providers are resolved on every call; nothing is cached.
-    return provideAnalytics(contextProvider.get(), clockProvider.get());
+    return provideStateBoundariesUtil(contextProvider.get(), clockProvider.get());
   }
 
   public static AnalyticsFactory create(Provider<Context> contextProvider,
@@ -37,10 +37,10 @@ public final class AnalyticsFactory implements Factory<StateBoundariesUtil> {
 
   /**
    * The clock parameter is the SchedulerProvider and is passed through unchanged to
-   * AppModule.provideAdapter.
+   * AppModule.provideStateBoundariesUtil.
    */
-  public static StateBoundariesUtil provideAnalytics(Context context, SchedulerProvider clock) {
+  public static StateBoundariesUtil provideStateBoundariesUtil(Context context, SchedulerProvider clock) {
     // Throws NullPointerException if AppModule returns null.
-    return Preconditions.checkNotNull(AppModule.provideAdapter(context, clock), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideStateBoundariesUtil(context, clock), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -106,7 +106,7 @@ public abstract class AppModule {
         return context.getResources();
     }
 
-    static UserSessionManager provideApp(
+    static UserSessionManager provideUserSessionManager(
             Context context,
             AccountPropertyRequest accountPropertyRequest,
             AccountHelper accountHelper,
@@ -144,7 +144,7 @@ public abstract class AppModule {
                 devicePreferences);
     }
 
-    static AccountPropertyReader provideDataUtil(Context context, AccountPropertyDbHelper accountPropertyDbHelper, com.google.gson.Gson gson) {
+    static AccountPropertyReader provideAccountPropertyReader(Context context, AccountPropertyDbHelper accountPropertyDbHelper, com.google.gson.Gson gson) {
         return new AccountPropertyReader(context, accountPropertyDbHelper, gson);
     }
 
@@ -164,7 +164,7 @@ public abstract class AppModule {
                 eventFactory);
     }
 
-    static AccountCreator provideAuthManager(
+    static AccountCreator provideAccountCreator(
             Context context,
             AccountHelper accountHelper,
             UserSessionManager userSessionManager,
@@ -194,7 +194,7 @@ public abstract class AppModule {
      * The login and EULA endpoint paths come from string resources, so they can differ per build
      * flavour without code changes.
      */
-    static ServerAuthenticator provideAuthenticator(
+    static ServerAuthenticator provideServerAuthenticator(
             Context context,
             AppUtils appUtils,
             VtHttpClient vtHttpClient) {
@@ -206,7 +206,7 @@ public abstract class AppModule {
                 context.getResources().getString(R.string.api_accept_eula));
     }
 
-    static AssetStatusSync provideUtilC(
+    static AssetStatusSync provideAssetStatusSync(
             Context context,
             AssetProvider assetProvider,
             AssetStatusDbHelper assetStatusDbHelper,
@@ -218,13 +218,13 @@ public abstract class AppModule {
                 assetStatusRequest);
     }
 
-    static WorkOrderCheckInManager provideWorkOrder(
+    static WorkOrderCheckInManager provideWorkOrderCheckInManager(
             WorkOrderProvider workOrderProvider,
             WorkOrderCheckInOutProvider workOrderCheckInOutProvider) {
         return new WorkOrderCheckInManager(workOrderProvider, workOrderCheckInOutProvider);
     }
 
-    static EmailUtil provideUtilQ(Context context) {
+    static EmailUtil provideEmailUtil(Context context) {
         return new EmailUtil(context);
     }
 
@@ -236,15 +236,15 @@ public abstract class AppModule {
         return EventBus.getDefault();
     }
 
-    static EventFactory provideUtilConfig() {
+    static EventFactory provideEventFactory() {
         return new EventFactory();
     }
 
-    static LocationSettingsChecker provideAppUtil(Context context) {
+    static LocationSettingsChecker provideLocationSettingsChecker(Context context) {
         return new LocationSettingsChecker(context);
     }
 
-    static ShortHaulChecker provideHosCalculator(
+    static ShortHaulChecker provideShortHaulChecker(
             Context context,
             TerminalMapper terminalMapper,
             UserUtils userUtils) {
@@ -254,13 +254,13 @@ public abstract class AppModule {
                 userUtils);
     }
 
-    static StateBoundariesUtil provideAdapter(
+    static StateBoundariesUtil provideStateBoundariesUtil(
             Context context,
             SchedulerProvider schedulerProvider) {
         return new StateBoundariesUtil(schedulerProvider, context.getResources());
     }
 
-    static VbusStateHandler provideNotifier(
+    static VbusStateHandler provideVbusStateHandler(
             Context context,
             UserSessionManager userSessionManager,
             AccountPropertyReader accountPropertyReader,
@@ -284,11 +284,11 @@ public abstract class AppModule {
      * The media endpoint path is read once, when the downloader is built; later resource changes
      * do not reach an existing instance.
      */
-    static MediaDownloader provideMediaAdapter(Context context, VtHttpClient vtHttpClient) {
+    static MediaDownloader provideMediaDownloader(Context context, VtHttpClient vtHttpClient) {
         return new MediaDownloader(context.getString(R.string.api_media), vtHttpClient);
     }
 
-    static UserUtils provideSessionUtil(
+    static UserUtils provideUserUtils(
             UserDbHelper userDbHelper,
             AccountHelper accountHelper) {
         return new UserUtils(userDbHelper, accountHelper);
@@ -309,7 +309,7 @@ public abstract class AppModule {
      * DriverDailyManager arrives as a Provider because DriverDailyManager itself depends on
      * AssetManager; a direct parameter would form a construction cycle.
      */
-    static AssetManager provideStateUtil(
+    static AssetManager provideAssetManager(
             AssetProvider assetProvider,
             DvirFormDbHelper dvirFormDbHelper,
             EventFactory eventFactory,
@@ -323,7 +323,7 @@ public abstract class AppModule {
                 driverDailyManagerProvider);
     }
 
-    static DriverDailyManager provideSyncUtil(
+    static DriverDailyManager provideDriverDailyManager(
             Context context,
             AccountPropertyReader accountPropertyReader,
             EmailUtil emailUtil,
@@ -360,7 +360,7 @@ public abstract class AppModule {
         return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    static NetworkStatusChecker provideNetworkUtil(
+    static NetworkStatusChecker provideNetworkStatusChecker(
             ConnectivityManager connectivityManager,
             WifiManager wifiManager) {
         return new NetworkStatusChecker(connectivityManager, wifiManager);
@@ -370,7 +370,7 @@ public abstract class AppModule {
      * AccountPropertyReader and UserSessionManager are lazy Providers, so DvirManager resolves
      * them only when used and their construction order does not matter here.
      */
-    static DvirManager provideBackgroundUtil(
+    static DvirManager provideDvirManager(
             Context context,
             EmailUtil emailUtil,
             UserUtils userUtils,
@@ -401,12 +401,12 @@ public abstract class AppModule {
     /**
      * The about text is resolved once at build time and baked into PdfUtil.
      */
-    static PdfUtil provideAboutForm(Context context) {
+    static PdfUtil providePdfUtil(Context context) {
         String aboutVersion = context.getResources().getString(R.string.app_about_summary);
         return new PdfUtil(aboutVersion);
     }
 
-    static ConnectionDurationCalculator provideHelperUtil(
+    static ConnectionDurationCalculator provideConnectionDurationCalculator(
             DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper) {
         return new ConnectionDurationCalculator(deviceManagerConnectionStatusDbHelper);
     }
@@ -419,7 +419,7 @@ public abstract class AppModule {
         return new IntegrationPointsPublisher(context, assetManager, devicePreferences);
     }
 
-    static IntegrationPointsDvirHelper provideDvirHelper(
+    static IntegrationPointsDvirHelper provideIntegrationPointsDvirHelper(
             DvirFormDbHelper dvirFormDbHelper,
             DvirManager dvirManager,
             AssetManager assetManager) {
@@ -437,7 +437,7 @@ public abstract class AppModule {
         return AccountManager.get(context);
     }
 
-    static AccountHelper provideAuthAccounts(Context context, AccountManager accountManager) {
+    static AccountHelper provideAccountHelper(Context context, AccountManager accountManager) {
         return new AccountHelper(context, accountManager);
     }
 
@@ -445,7 +445,7 @@ public abstract class AppModule {
      * Many session-level services are bundled here so UserSessionFactory can build per-user HOS
      * algorithm managers later.
      */
-    static HosAlgorithmManagerFactory provideDriverSession(
+    static HosAlgorithmManagerFactory provideHosAlgorithmManagerFactory(
             Context context,
             SyncHelper syncHelper,
             AccountPropertyReader accountPropertyReader,
@@ -474,7 +474,7 @@ public abstract class AppModule {
                 integrationPointsPublisher);
     }
 
-    static UserSessionFactory provideDriverModel(
+    static UserSessionFactory provideUserSessionFactory(
             AccountHelper accountHelper,
             UserPreferenceProvider userPreferenceProvider,
             AccountPropertyReader accountPropertyReader,
@@ -489,7 +489,7 @@ public abstract class AppModule {
                 hosAlgorithmManagerFactory);
     }
 
-    static SchedulerProvider provideLocator() {
+    static SchedulerProvider provideSchedulerProvider() {
         return new RxSchedulerProvider();
     }
 
@@ -497,7 +497,7 @@ public abstract class AppModule {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static ReceiverFactory provideLogModel(
+    static ReceiverFactory provideReceiverFactory(
             Context context,
             UserSessionManager userSessionManager,
             AccountPropertyReader accountPropertyReader,

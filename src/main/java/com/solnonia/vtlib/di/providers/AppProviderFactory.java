@@ -25,7 +25,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies the UserSessionManager binding by delegating to AppModule.provideApp; each get()
+ * Supplies the UserSessionManager binding by delegating to AppModule.provideUserSessionManager; each get()
  * resolves all seventeen dependencies anew, so nothing is cached here and any scoping must come
  * from the component that wraps this factory.
  */
@@ -99,10 +99,10 @@ public final class AppProviderFactory implements Factory<UserSessionManager> {
 
   @Override
   public UserSessionManager get() {
-    // Argument order must match provideApp exactly; several parameters share no type ordering
+    // Argument order must match provideUserSessionManager exactly; several parameters share no type ordering
     // rule, so swapping two providers of different types fails to compile, but the list must be
-    // kept in step with AppModule.provideApp whenever that signature changes.
-    return provideApp(contextProvider.get(), appConfigProvider.get(), authConfigProvider.get(), accountPropertyReaderProvider.get(), appUtilsProvider.get(), assetStatusSyncProvider.get(), driverDailyManagerProvider.get(), driverHistoryProvider.get(), assetManagerProvider.get(), dataProvider.get(), integrationPublisherProvider.get(), vtAccountMapperProvider.get(), sharedPreferencesProvider.get(), syncHelperProvider.get(), userDbHelperProvider.get(), userSessionFactoryProvider.get(), devicePreferencesProvider.get());
+    // kept in step with AppModule.provideUserSessionManager whenever that signature changes.
+    return provideUserSessionManager(contextProvider.get(), appConfigProvider.get(), authConfigProvider.get(), accountPropertyReaderProvider.get(), appUtilsProvider.get(), assetStatusSyncProvider.get(), driverDailyManagerProvider.get(), driverHistoryProvider.get(), assetManagerProvider.get(), dataProvider.get(), integrationPublisherProvider.get(), vtAccountMapperProvider.get(), sharedPreferencesProvider.get(), syncHelperProvider.get(), userDbHelperProvider.get(), userSessionFactoryProvider.get(), devicePreferencesProvider.get());
   }
 
   /**
@@ -126,13 +126,13 @@ public final class AppProviderFactory implements Factory<UserSessionManager> {
    * Callable directly with already resolved instances, which lets the component skip the Provider
    * layer when it holds the values itself.
    */
-  public static UserSessionManager provideApp(Context context, AccountPropertyRequest appConfig,
+  public static UserSessionManager provideUserSessionManager(Context context, AccountPropertyRequest appConfig,
       AccountHelper authConfig, AccountPropertyReader accountPropertyReader, AppUtils appUtils, AssetStatusSync assetStatusSync,
       DriverDailyManager driverDailyManager, DriverHistoryProvider driverHistory, AssetManager assetManager, EventFactory data,
       IntegrationPointsPublisher integrationPublisher, VtAccountMapper vtAccountMapper,
       SharedPreferences sharedPreferences, SyncHelper syncHelper, UserDbHelper userDbHelper, UserSessionFactory userSessionFactory, VtDevicePreferences devicePreferences) {
-    // A null result from AppModule.provideApp throws a NullPointerException here with this
+    // A null result from AppModule.provideUserSessionManager throws a NullPointerException here with this
     // message, so the binding is never null for injected callers.
-    return Preconditions.checkNotNull(AppModule.provideApp(context, appConfig, authConfig, accountPropertyReader, appUtils, assetStatusSync, driverDailyManager, driverHistory, assetManager, data, integrationPublisher, vtAccountMapper, sharedPreferences, syncHelper, userDbHelper, userSessionFactory, devicePreferences), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideUserSessionManager(context, appConfig, authConfig, accountPropertyReader, appUtils, assetStatusSync, driverDailyManager, driverHistory, assetManager, data, integrationPublisher, vtAccountMapper, sharedPreferences, syncHelper, userDbHelper, userSessionFactory, devicePreferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

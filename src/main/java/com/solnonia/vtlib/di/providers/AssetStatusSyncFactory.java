@@ -29,9 +29,9 @@ public final class AssetStatusSyncFactory implements dagger.internal.Factory<Ass
 
     @Override
     public AssetStatusSync get() {
-        // Resolves four providers per call in provideUtil's parameter order; unscoped ones give
+        // Resolves four providers per call in provideAssetStatusSync's parameter order; unscoped ones give
         // new instances each time.
-        return provideUtil(this.context.get(), this.assetProvider.get(), this.assetStatusDbHelper.get(), this.assetStatusRequest.get());
+        return provideAssetStatusSync(this.context.get(), this.assetProvider.get(), this.assetStatusDbHelper.get(), this.assetStatusRequest.get());
     }
 
     public static AssetStatusSyncFactory create(Provider<Context> context, Provider<AssetProvider> assetProvider, Provider<AssetStatusDbHelper> assetStatusDbHelper, Provider<AssetStatusRequest> assetStatusRequest) {
@@ -39,8 +39,8 @@ public final class AssetStatusSyncFactory implements dagger.internal.Factory<Ass
         return new AssetStatusSyncFactory(context, assetProvider, assetStatusDbHelper, assetStatusRequest);
     }
 
-    public static AssetStatusSync provideUtil(Context context, AssetProvider assetProvider, AssetStatusDbHelper assetStatusDbHelper, AssetStatusRequest assetStatusRequest) {
-        // A null from AppModule.provideUtilC throws here with the non-@Nullable message.
-        return Preconditions.checkNotNull(AppModule.provideUtilC(context, assetProvider, assetStatusDbHelper, assetStatusRequest), "Cannot return null from a non-@Nullable @Provides method");
+    public static AssetStatusSync provideAssetStatusSync(Context context, AssetProvider assetProvider, AssetStatusDbHelper assetStatusDbHelper, AssetStatusRequest assetStatusRequest) {
+        // A null from AppModule.provideAssetStatusSync throws here with the non-@Nullable message.
+        return Preconditions.checkNotNull(AppModule.provideAssetStatusSync(context, assetProvider, assetStatusDbHelper, assetStatusRequest), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

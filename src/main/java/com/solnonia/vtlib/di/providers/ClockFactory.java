@@ -13,16 +13,16 @@ public final class ClockFactory implements Factory<SchedulerProvider> {
 
   @Override
   public SchedulerProvider get() {
-    return provideClock();
+    return provideSchedulerProvider();
   }
 
   public static ClockFactory create() {
     return INSTANCE;
   }
 
-  public static SchedulerProvider provideClock() {
-    // The SchedulerProvider comes from AppModule.provideLocator; a null result throws
+  public static SchedulerProvider provideSchedulerProvider() {
+    // The SchedulerProvider comes from AppModule.provideSchedulerProvider; a null result throws
     // NullPointerException.
-    return Preconditions.checkNotNull(AppModule.provideLocator(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideSchedulerProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

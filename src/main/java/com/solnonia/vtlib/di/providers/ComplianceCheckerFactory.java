@@ -21,7 +21,7 @@ import javax.inject.Provider;
 
 /**
  * Factory for HosAlgorithmManagerFactory; its twelve providers are held in the order
- * provideDriverSession expects.
+ * provideHosAlgorithmManagerFactory expects.
  */
 public final class ComplianceCheckerFactory implements Factory {
 
@@ -71,9 +71,9 @@ public final class ComplianceCheckerFactory implements Factory {
      */
     @Override
     public HosAlgorithmManagerFactory get() {
-        // The argument order must match provideComplianceChecker one to one; reordering parameters
+        // The argument order must match provideHosAlgorithmManagerFactory one to one; reordering parameters
         // of the same type would not be caught by the compiler.
-        return provideComplianceChecker(
+        return provideHosAlgorithmManagerFactory(
                 contextProvider.get(),
                 eventBusProvider.get(),
                 formatterProvider.get(),
@@ -118,9 +118,9 @@ public final class ComplianceCheckerFactory implements Factory {
 
     /**
      * The static entry point allows direct use with ready instances; it forwards to
-     * AppModule.provideDriverSession without changing any argument.
+     * AppModule.provideHosAlgorithmManagerFactory without changing any argument.
      */
-    public static HosAlgorithmManagerFactory provideComplianceChecker(
+    public static HosAlgorithmManagerFactory provideHosAlgorithmManagerFactory(
             Context context,
             SyncHelper eventBus,
             AccountPropertyReader formatter,
@@ -135,7 +135,7 @@ public final class ComplianceCheckerFactory implements Factory {
             IntegrationPointsPublisher publisher) {
         // Throws NullPointerException with the Dagger message if AppModule returns null.
         return Preconditions.checkNotNull(
-                AppModule.provideDriverSession(
+                AppModule.provideHosAlgorithmManagerFactory(
                         context,
                         eventBus,
                         formatter,

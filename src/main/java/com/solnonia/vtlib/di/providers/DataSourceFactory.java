@@ -20,10 +20,10 @@ public final class DataSourceFactory implements dagger.internal.Factory {
    private final javax.inject.Provider<HosAlgorithmManagerFactory> dataSourceBuilderProvider;
    @Override
    public Object get() {
-      return this.provideDataSource();
+      return this.provideUserSessionFactory();
    }
    /**
-    * Five providers are kept in the order used by provideDataSource; swapping two of the same type
+    * Five providers are kept in the order used by provideUserSessionFactory; swapping two of the same type
     * would compile silently.
     */
    public DataSourceFactory(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<UserPreferenceProvider> databaseProvider, javax.inject.Provider<AccountPropertyReader> utilsProvider, javax.inject.Provider<Resources> resourcesProvider, javax.inject.Provider<HosAlgorithmManagerFactory> dataSourceBuilderProvider) {
@@ -33,19 +33,19 @@ public final class DataSourceFactory implements dagger.internal.Factory {
       this.resourcesProvider = resourcesProvider;
       this.dataSourceBuilderProvider = dataSourceBuilderProvider;
    }
-   public UserSessionFactory provideDataSource() {
+   public UserSessionFactory provideUserSessionFactory() {
       // All five dependencies are fetched on every call, so no UserSessionFactory is shared
       // between get calls unless a provider caches.
-      return provideDataSource(this.authenticationProvider.get(), this.databaseProvider.get(), this.utilsProvider.get(), this.resourcesProvider.get(), this.dataSourceBuilderProvider.get());
+      return provideUserSessionFactory(this.authenticationProvider.get(), this.databaseProvider.get(), this.utilsProvider.get(), this.resourcesProvider.get(), this.dataSourceBuilderProvider.get());
    }
    public static DataSourceFactory create(javax.inject.Provider<AccountHelper> authenticationProvider, javax.inject.Provider<UserPreferenceProvider> databaseProvider, javax.inject.Provider<AccountPropertyReader> utilsProvider, javax.inject.Provider<Resources> resourcesProvider, javax.inject.Provider<HosAlgorithmManagerFactory> dataSourceBuilderProvider) {
       return new DataSourceFactory(authenticationProvider, databaseProvider, utilsProvider, resourcesProvider, dataSourceBuilderProvider);
    }
    /**
-    * Delegates to AppModule.provideDriverModel and rejects a null result with
+    * Delegates to AppModule.provideUserSessionFactory and rejects a null result with
     * NullPointerException.
     */
-   public static UserSessionFactory provideDataSource(AccountHelper accountHelper, UserPreferenceProvider userPreferenceProvider, AccountPropertyReader accountPropertyReader, Resources resources, HosAlgorithmManagerFactory hosAlgorithmManagerFactory) {
-      return dagger.internal.Preconditions.checkNotNull(AppModule.provideDriverModel(accountHelper, userPreferenceProvider, accountPropertyReader, resources, hosAlgorithmManagerFactory), "Cannot return null from a non-@Nullable @Provides method");
+   public static UserSessionFactory provideUserSessionFactory(AccountHelper accountHelper, UserPreferenceProvider userPreferenceProvider, AccountPropertyReader accountPropertyReader, Resources resources, HosAlgorithmManagerFactory hosAlgorithmManagerFactory) {
+      return dagger.internal.Preconditions.checkNotNull(AppModule.provideUserSessionFactory(accountHelper, userPreferenceProvider, accountPropertyReader, resources, hosAlgorithmManagerFactory), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

@@ -21,7 +21,7 @@ import javax.inject.Provider;
 
 /**
  * Factory for DvirManager; its twelve providers are kept in the same order as the
- * provideBackgroundUtil parameters.
+ * provideDvirManager parameters.
  */
 public final class DriverUtilsFactory implements Factory {
 
@@ -72,10 +72,10 @@ public final class DriverUtilsFactory implements Factory {
      */
     @Override
     public DvirManager get() {
-        // Keep the argument order exactly aligned with provideDriverUtils; several parameters
+        // Keep the argument order exactly aligned with provideDvirManager; several parameters
         // share no type with their neighbours, but swapping two Provider arguments of different
         // types would still compile only if the signature changed too.
-        return provideDriverUtils(
+        return provideDvirManager(
                 contextProvider.get(),
                 timeProvider.get(),
                 locationProvider.get(),
@@ -122,7 +122,7 @@ public final class DriverUtilsFactory implements Factory {
      * The formatter and app parameters are Providers rather than instances, so the callee decides
      * when, or whether, to obtain them.
      */
-    public static DvirManager provideDriverUtils(
+    public static DvirManager provideDvirManager(
             Context context,
             EmailUtil timeUtils,
             UserUtils userUtils,
@@ -138,7 +138,7 @@ public final class DriverUtilsFactory implements Factory {
         // If AppModule returns null, checkNotNull throws NullPointerException with this message
         // instead of passing null into the graph.
         return Preconditions.checkNotNull(
-                AppModule.provideBackgroundUtil(
+                AppModule.provideDvirManager(
                         context,
                         timeUtils,
                         userUtils,

@@ -34,7 +34,7 @@ public final class DvirHelperFactory implements Factory {
      */
     @Override
     public IntegrationPointsDvirHelper get() {
-        return provideDvirHelper(
+        return provideIntegrationPointsDvirHelper(
                 databaseProvider.get(),
                 driverUtilsProvider.get(),
                 sessionStoreProvider.get());
@@ -48,13 +48,13 @@ public final class DvirHelperFactory implements Factory {
     }
 
     /**
-     * Throws NullPointerException if AppModule.provideDvirHelper returns null.
+     * Throws NullPointerException if AppModule.provideIntegrationPointsDvirHelper returns null.
      */
-    public static IntegrationPointsDvirHelper provideDvirHelper(
+    public static IntegrationPointsDvirHelper provideIntegrationPointsDvirHelper(
             DvirFormDbHelper database,
             DvirManager driverUtils,
             AssetManager sessionStore) {
-        return Preconditions.checkNotNull(AppModule.provideDvirHelper(database, driverUtils, sessionStore), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(AppModule.provideIntegrationPointsDvirHelper(database, driverUtils, sessionStore), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

@@ -13,16 +13,16 @@ public final class EventSourceFactory implements Factory<EventFactory> {
 
   @Override
   public EventFactory get() {
-    return provideEventSource();
+    return provideEventFactory();
   }
 
   public static EventSourceFactory create() {
     return INSTANCE;
   }
 
-  public static EventFactory provideEventSource() {
-    // The EventFactory comes from AppModule.provideUtilConfig; a null result throws
+  public static EventFactory provideEventFactory() {
+    // The EventFactory comes from AppModule.provideEventFactory; a null result throws
     // NullPointerException.
-    return Preconditions.checkNotNull(AppModule.provideUtilConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideEventFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -20,11 +20,11 @@ public final class FormBuilderFactory implements Factory {
     }
 
     /**
-     * A new PdfUtil is built per call through AppModule.provideAboutForm.
+     * A new PdfUtil is built per call through AppModule.providePdfUtil.
      */
     @Override
     public PdfUtil get() {
-        return provideFormBuilder(contextProvider.get());
+        return providePdfUtil(contextProvider.get());
     }
 
     public static FormBuilderFactory create(Provider<Context> contextProvider) {
@@ -32,10 +32,10 @@ public final class FormBuilderFactory implements Factory {
     }
 
     /**
-     * Fails fast with NullPointerException if provideAboutForm returns null.
+     * Fails fast with NullPointerException if providePdfUtil returns null.
      */
-    public static PdfUtil provideFormBuilder(Context context) {
-        return Preconditions.checkNotNull(AppModule.provideAboutForm(context), "Cannot return null from a non-@Nullable @Provides method");
+    public static PdfUtil providePdfUtil(Context context) {
+        return Preconditions.checkNotNull(AppModule.providePdfUtil(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

@@ -31,7 +31,7 @@ public final class FormFactory implements Factory<ShortHaulChecker> {
   @Override
   public ShortHaulChecker get() {
     // All three providers are resolved on each call, in the order AppModule expects.
-    return provideForm(contextProvider.get(), recordProvider.get(), utilProvider.get());
+    return provideShortHaulChecker(contextProvider.get(), recordProvider.get(), utilProvider.get());
   }
 
   public static FormFactory create(Provider<Context> contextProvider,
@@ -40,11 +40,11 @@ public final class FormFactory implements Factory<ShortHaulChecker> {
   }
 
   /**
-   * Argument order must match AppModule.provideHosCalculator.
+   * Argument order must match AppModule.provideShortHaulChecker.
    */
-  public static ShortHaulChecker provideForm(Context context, TerminalMapper record,
+  public static ShortHaulChecker provideShortHaulChecker(Context context, TerminalMapper record,
       UserUtils util) {
     // A null checker throws NullPointerException before it can be injected.
-    return Preconditions.checkNotNull(AppModule.provideHosCalculator(context, record, util), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideShortHaulChecker(context, record, util), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

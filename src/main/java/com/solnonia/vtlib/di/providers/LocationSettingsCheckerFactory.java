@@ -22,15 +22,15 @@ public final class LocationSettingsCheckerFactory implements Factory<LocationSet
   @Override
   public LocationSettingsChecker get() {
     // A new checker is built on each call from whatever Context the provider yields.
-    return provideUtil(contextProvider.get());
+    return provideLocationSettingsChecker(contextProvider.get());
   }
 
   public static LocationSettingsCheckerFactory create(Provider<Context> contextProvider) {
     return new LocationSettingsCheckerFactory(contextProvider);
   }
 
-  public static LocationSettingsChecker provideUtil(Context context) {
-    // A null from AppModule.provideAppUtil throws NullPointerException instead of being injected.
-    return Preconditions.checkNotNull(AppModule.provideAppUtil(context), "Cannot return null from a non-@Nullable @Provides method");
+  public static LocationSettingsChecker provideLocationSettingsChecker(Context context) {
+    // A null from AppModule.provideLocationSettingsChecker throws NullPointerException instead of being injected.
+    return Preconditions.checkNotNull(AppModule.provideLocationSettingsChecker(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

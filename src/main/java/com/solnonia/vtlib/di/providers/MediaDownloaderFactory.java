@@ -27,7 +27,7 @@ public final class MediaDownloaderFactory implements Factory<MediaDownloader> {
   @Override
   public MediaDownloader get() {
     // Both providers are resolved on every get(), so each call builds a new downloader.
-    return provideService(contextProvider.get(), busProvider.get());
+    return provideMediaDownloader(contextProvider.get(), busProvider.get());
   }
 
   public static MediaDownloaderFactory create(Provider<Context> contextProvider,
@@ -36,11 +36,11 @@ public final class MediaDownloaderFactory implements Factory<MediaDownloader> {
   }
 
   /**
-   * The parameter named bus is the VtHttpClient; it is passed to AppModule.provideMediaAdapter in
+   * The parameter named bus is the VtHttpClient; it is passed to AppModule.provideMediaDownloader in
    * second position.
    */
-  public static MediaDownloader provideService(Context context, VtHttpClient bus) {
+  public static MediaDownloader provideMediaDownloader(Context context, VtHttpClient bus) {
     // A null result throws NullPointerException.
-    return Preconditions.checkNotNull(AppModule.provideMediaAdapter(context, bus), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideMediaDownloader(context, bus), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

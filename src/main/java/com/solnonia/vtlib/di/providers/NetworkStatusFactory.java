@@ -29,7 +29,7 @@ public final class NetworkStatusFactory implements Factory {
      */
     @Override
     public NetworkStatusChecker get() {
-        return provideNetworkStatus(connectivityManagerProvider.get(), wifiManagerProvider.get());
+        return provideNetworkStatusChecker(connectivityManagerProvider.get(), wifiManagerProvider.get());
     }
 
     public static NetworkStatusFactory create(
@@ -39,10 +39,10 @@ public final class NetworkStatusFactory implements Factory {
     }
 
     /**
-     * Throws NullPointerException if AppModule.provideNetworkUtil returns null.
+     * Throws NullPointerException if AppModule.provideNetworkStatusChecker returns null.
      */
-    public static NetworkStatusChecker provideNetworkStatus(ConnectivityManager connectMgr, WifiManager wifiMgr) {
-        return Preconditions.checkNotNull(AppModule.provideNetworkUtil(connectMgr, wifiMgr), "Cannot return null from a non-@Nullable @Provides method");
+    public static NetworkStatusChecker provideNetworkStatusChecker(ConnectivityManager connectMgr, WifiManager wifiMgr) {
+        return Preconditions.checkNotNull(AppModule.provideNetworkStatusChecker(connectMgr, wifiMgr), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

@@ -23,7 +23,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory for ReceiverFactory, delegating to AppModule.provideLogModel with fourteen
+ * Dagger factory for ReceiverFactory, delegating to AppModule.provideReceiverFactory with fourteen
  * dependencies.
  */
 public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
@@ -108,7 +108,7 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
   }
 
   /**
-   * Parameter order mirrors AppModule.provideLogModel. The names (cache, record, clock, and
+   * Parameter order mirrors AppModule.provideReceiverFactory. The names (cache, record, clock, and
    * others) do not describe the types they carry, so go by the types when rewiring.
    */
   public static ReceiverFactory provideReceiverFactory(Context context,
@@ -119,6 +119,6 @@ public final class ReceiverFactoryFactory implements Factory<ReceiverFactory> {
       UserUtils converter, Gson gson, IntegrationPointsPublisher publisher,
       SyncHelper component) {
     // A null from AppModule turns into a NullPointerException here, carrying the Dagger message.
-    return Preconditions.checkNotNull(AppModule.provideLogModel(context, appComponent, utilConfig, cache, record, settings, util, table, utilFlag, clock, converter, gson, publisher, component), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideReceiverFactory(context, appComponent, utilConfig, cache, record, settings, util, table, utilFlag, clock, converter, gson, publisher, component), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

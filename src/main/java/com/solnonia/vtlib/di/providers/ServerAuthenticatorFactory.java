@@ -32,7 +32,7 @@ public final class ServerAuthenticatorFactory implements Factory<ServerAuthentic
   public ServerAuthenticator get() {
     // Resolves all three providers on each call, so an unscoped client is rebuilt for every
     // authenticator.
-    return provideAuthenticator(contextProvider.get(), appUtilsProvider.get(), vtHttpClientProvider.get());
+    return provideServerAuthenticator(contextProvider.get(), appUtilsProvider.get(), vtHttpClientProvider.get());
   }
 
   /**
@@ -48,12 +48,12 @@ public final class ServerAuthenticatorFactory implements Factory<ServerAuthentic
   /**
    * A null from AppModule fails here with an exception rather than reaching the caller.
    */
-  public static ServerAuthenticator provideAuthenticator(
+  public static ServerAuthenticator provideServerAuthenticator(
       Context context,
       AppUtils appUtils,
       VtHttpClient vtHttpClient) {
     return Preconditions.checkNotNull(
-        AppModule.provideAuthenticator(context, appUtils, vtHttpClient),
+        AppModule.provideServerAuthenticator(context, appUtils, vtHttpClient),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

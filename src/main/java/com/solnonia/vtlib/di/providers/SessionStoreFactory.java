@@ -41,7 +41,7 @@ public final class SessionStoreFactory implements Factory {
      */
     @Override
     public AssetManager get() {
-        return provideSessionStore(
+        return provideAssetManager(
                 dvirProvider.get(),
                 databaseProvider.get(),
                 reportProvider.get(),
@@ -60,16 +60,16 @@ public final class SessionStoreFactory implements Factory {
 
     /**
      * The deviceInfo parameter is a Provider, unlike the other parameters; keep it that way to
-     * match provideStateUtil.
+     * match provideAssetManager.
      */
-    public static AssetManager provideSessionStore(
+    public static AssetManager provideAssetManager(
             AssetProvider car,
             DvirFormDbHelper database,
             EventFactory equipment,
             SyncHelper eventBus,
             Provider<DriverDailyManager> deviceInfo) {
-        // A null result from provideStateUtil fails fast with NullPointerException.
-        return Preconditions.checkNotNull(AppModule.provideStateUtil(car, database, equipment, eventBus, deviceInfo), "Cannot return null from a non-@Nullable @Provides method");
+        // A null result from provideAssetManager fails fast with NullPointerException.
+        return Preconditions.checkNotNull(AppModule.provideAssetManager(car, database, equipment, eventBus, deviceInfo), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

@@ -32,7 +32,7 @@ public final class SettingsFactory implements Factory<AccountPropertyReader> {
   @Override
   public AccountPropertyReader get() {
     // Every call resolves the store and Gson providers and builds a fresh reader.
-    return provideSettings(contextProvider.get(), storeProvider.get(), gsonProvider.get());
+    return provideAccountPropertyReader(contextProvider.get(), storeProvider.get(), gsonProvider.get());
   }
 
   public static SettingsFactory create(Provider<Context> contextProvider,
@@ -41,12 +41,12 @@ public final class SettingsFactory implements Factory<AccountPropertyReader> {
   }
 
   /**
-   * The store and gson arguments pass unchanged into AppModule.provideDataUtil, in that order
+   * The store and gson arguments pass unchanged into AppModule.provideAccountPropertyReader, in that order
    * after the Context.
    */
-  public static AccountPropertyReader provideSettings(Context context,
+  public static AccountPropertyReader provideAccountPropertyReader(Context context,
       AccountPropertyDbHelper store, Gson gson) {
     // A null reader throws NullPointerException instead of reaching injection sites.
-    return Preconditions.checkNotNull(AppModule.provideDataUtil(context, store, gson), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideAccountPropertyReader(context, store, gson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

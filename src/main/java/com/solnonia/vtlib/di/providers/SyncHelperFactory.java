@@ -27,7 +27,7 @@ public final class SyncHelperFactory implements dagger.internal.Factory {
       return new SyncHelperFactory(contextProvider, authenticationProvider);
    }
    /**
-    * A null result from AppModule.provideAdapter fails fast with NullPointerException instead of
+    * A null result from AppModule.provideSyncHelper fails fast with NullPointerException instead of
     * reaching the injection site.
     */
    public static SyncHelper provideRepository(Context context, AccountHelper accountHelper) {

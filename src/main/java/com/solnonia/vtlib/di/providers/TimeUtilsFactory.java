@@ -24,7 +24,7 @@ public final class TimeUtilsFactory implements Factory {
      */
     @Override
     public EmailUtil get() {
-        return provideTimeUtils(contextProvider.get());
+        return provideEmailUtil(contextProvider.get());
     }
 
     public static TimeUtilsFactory create(Provider<Context> contextProvider) {
@@ -34,8 +34,8 @@ public final class TimeUtilsFactory implements Factory {
     /**
      * Throws NullPointerException if AppModule.provideEmailUtil returns null.
      */
-    public static EmailUtil provideTimeUtils(Context context) {
-        return Preconditions.checkNotNull(AppModule.provideUtilQ(context), "Cannot return null from a non-@Nullable @Provides method");
+    public static EmailUtil provideEmailUtil(Context context) {
+        return Preconditions.checkNotNull(AppModule.provideEmailUtil(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
 }

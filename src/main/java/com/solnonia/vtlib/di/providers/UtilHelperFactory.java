@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ConnectionDurationCalculator, built by AppModule.provideHelperUtil from the connection
+ * Supplies ConnectionDurationCalculator, built by AppModule.provideConnectionDurationCalculator from the connection
  * status database helper.
  */
 public final class UtilHelperFactory implements Factory<ConnectionDurationCalculator> {
@@ -23,7 +23,7 @@ public final class UtilHelperFactory implements Factory<ConnectionDurationCalcul
   public ConnectionDurationCalculator get() {
     // The helper is resolved on every call, so each calculator gets whatever instance that
     // provider hands out at the time.
-    return provideUtilHelper(helperSourceProvider.get());
+    return provideConnectionDurationCalculator(helperSourceProvider.get());
   }
 
   public static UtilHelperFactory create(
@@ -31,10 +31,9 @@ public final class UtilHelperFactory implements Factory<ConnectionDurationCalcul
     return new UtilHelperFactory(helperSourceProvider);
   }
 
-  public static ConnectionDurationCalculator provideUtilHelper(
+  public static ConnectionDurationCalculator provideConnectionDurationCalculator(
       DeviceManagerConnectionStatusDbHelper helperSource) {
-    // The module method is named provideHelperUtil while this one is provideUtilHelper; both names
-    // must stay as they are for the call to resolve.
-    return Preconditions.checkNotNull(AppModule.provideHelperUtil(helperSource), "Cannot return null from a non-@Nullable @Provides method");
+    // Delegates to the module method of the same name.
+    return Preconditions.checkNotNull(AppModule.provideConnectionDurationCalculator(helperSource), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -17,8 +17,8 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies DriverDailyManager through AppModule.provideSyncUtil, whose name differs from this
- * factory's provideUtilManager; calls must use the module's own name.
+ * Supplies DriverDailyManager through AppModule.provideDriverDailyManager, called from this
+ * factory's method of the same name.
  */
 public final class UtilManagerFactory implements Factory<DriverDailyManager> {
   private final Provider<Context> contextProvider;
@@ -60,9 +60,9 @@ public final class UtilManagerFactory implements Factory<DriverDailyManager> {
 
   @Override
   public DriverDailyManager get() {
-    // Argument order mirrors provideUtilManager and provideSyncUtil one to one; a change to either
+    // Argument order mirrors provideDriverDailyManager and the module's method one to one; a change to either
     // signature needs the same change here and in create.
-    return provideUtilManager(contextProvider.get(), accountPropertyReaderProvider.get(), emailUtilProvider.get(), assetManagerProvider.get(), formProvider.get(), userUtilsProvider.get(), syncHelperProvider.get(), eldMalfunctionDaoProvider.get(), driverDailyProvider.get());
+    return provideDriverDailyManager(contextProvider.get(), accountPropertyReaderProvider.get(), emailUtilProvider.get(), assetManagerProvider.get(), formProvider.get(), userUtilsProvider.get(), syncHelperProvider.get(), eldMalfunctionDaoProvider.get(), driverDailyProvider.get());
   }
 
   public static UtilManagerFactory create(Provider<Context> contextProvider,
@@ -74,10 +74,10 @@ public final class UtilManagerFactory implements Factory<DriverDailyManager> {
     return new UtilManagerFactory(contextProvider, accountPropertyReaderProvider, emailUtilProvider, assetManagerProvider, formProvider, userUtilsProvider, syncHelperProvider, eldMalfunctionDaoProvider, driverDailyProvider);
   }
 
-  public static DriverDailyManager provideUtilManager(Context context, AccountPropertyReader accountPropertyReader,
+  public static DriverDailyManager provideDriverDailyManager(Context context, AccountPropertyReader accountPropertyReader,
       EmailUtil emailUtil, AssetManager assetManager, PdfUtil form, UserUtils userUtils, SyncHelper syncHelper,
       EldMalfunctionDao eldMalfunctionDao, DriverDailyProvider driverDaily) {
     // A null from the module throws with this message instead of being injected.
-    return Preconditions.checkNotNull(AppModule.provideSyncUtil(context, accountPropertyReader, emailUtil, assetManager, form, userUtils, syncHelper, eldMalfunctionDao, driverDaily), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideDriverDailyManager(context, accountPropertyReader, emailUtil, assetManager, form, userUtils, syncHelper, eldMalfunctionDao, driverDaily), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

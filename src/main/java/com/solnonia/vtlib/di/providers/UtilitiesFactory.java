@@ -17,7 +17,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory for VbusStateHandler, built by AppModule.provideNotifier from eight dependencies.
+ * Dagger factory for VbusStateHandler, built by AppModule.provideVbusStateHandler from eight dependencies.
  */
 public final class UtilitiesFactory implements Factory<VbusStateHandler> {
   private final Provider<Context> contextProvider;
@@ -56,7 +56,7 @@ public final class UtilitiesFactory implements Factory<VbusStateHandler> {
   public VbusStateHandler get() {
     // Every get() pulls all eight providers, in parameter order, and builds a new handler;
     // scoping, if any, belongs to whoever wraps this factory.
-    return provideUtilities(contextProvider.get(), appComponentProvider.get(), utilConfigProvider.get(), userProvider.get(), serviceProvider.get(), loggerProvider.get(), dataProvider.get(), eventProvider.get());
+    return provideVbusStateHandler(contextProvider.get(), appComponentProvider.get(), utilConfigProvider.get(), userProvider.get(), serviceProvider.get(), loggerProvider.get(), dataProvider.get(), eventProvider.get());
   }
 
   public static UtilitiesFactory create(Provider<Context> contextProvider,
@@ -69,14 +69,14 @@ public final class UtilitiesFactory implements Factory<VbusStateHandler> {
   }
 
   /**
-   * Argument order must match AppModule.provideNotifier exactly. Several parameters share no type,
+   * Argument order must match AppModule.provideVbusStateHandler exactly. Several parameters share no type,
    * so a swap would fail to compile, but the names here do not match the types.
    */
-  public static VbusStateHandler provideUtilities(Context context,
+  public static VbusStateHandler provideVbusStateHandler(Context context,
       UserSessionManager appComponent, AccountPropertyReader utilConfig, DriverDailyManager user,
       DriverStatusSender service, EventFactory logger, StateBoundariesUtil data, SyncHelper event) {
     // A null result from AppModule fails fast with NullPointerException rather than reaching an
     // injection site.
-    return Preconditions.checkNotNull(AppModule.provideNotifier(context, appComponent, utilConfig, user, service, logger, data, event), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideVbusStateHandler(context, appComponent, utilConfig, user, service, logger, data, event), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies WorkOrderCheckInManager from AppModule.provideWorkOrder; every get() builds a new
+ * Supplies WorkOrderCheckInManager from AppModule.provideWorkOrderCheckInManager; every get() builds a new
  * instance from freshly resolved providers unless the component scopes it.
  */
 public final class WorkOrderProviderFactory implements Factory<WorkOrderCheckInManager> {
@@ -27,7 +27,7 @@ public final class WorkOrderProviderFactory implements Factory<WorkOrderCheckInM
   public WorkOrderCheckInManager get() {
     // The two providers are resolved in this order on each call; the order matters only if their
     // construction has side effects.
-    return provideWorkOrder(workOrderProvider.get(), workOrderDaoProvider.get());
+    return provideWorkOrderCheckInManager(workOrderProvider.get(), workOrderDaoProvider.get());
   }
 
   public static WorkOrderProviderFactory create(
@@ -36,9 +36,9 @@ public final class WorkOrderProviderFactory implements Factory<WorkOrderCheckInM
     return new WorkOrderProviderFactory(workOrderProvider, workOrderDaoProvider);
   }
 
-  public static WorkOrderCheckInManager provideWorkOrder(WorkOrderProvider workOrder,
+  public static WorkOrderCheckInManager provideWorkOrderCheckInManager(WorkOrderProvider workOrder,
       WorkOrderCheckInOutProvider workOrderDao) {
     // Rejects a null from the module method, so injection points can rely on a non-null manager.
-    return Preconditions.checkNotNull(AppModule.provideWorkOrder(workOrder, workOrderDao), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AppModule.provideWorkOrderCheckInManager(workOrder, workOrderDao), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
