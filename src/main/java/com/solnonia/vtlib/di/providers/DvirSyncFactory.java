@@ -83,7 +83,7 @@ public final class DvirSyncFactory implements Factory {
     }
 
     /**
-     * Argument order must match ProvidersModule.provideHosManager. RequestMetricMapper and
+     * Argument order must match ProvidersModule.provideDvirSync. RequestMetricMapper and
      * FailedResourceSyncDao are distinct types, so a mismatch would fail to compile rather than be
      * swapped silently. A null result throws.
      */
@@ -96,7 +96,7 @@ public final class DvirSyncFactory implements Factory {
             DvirFormUserProvider dvirFormUserProvider,
             RequestMetricMapper requestMetricMapper,
             FailedResourceSyncDao failedResourceSyncDao) {
-        return Preconditions.checkNotNull(ProvidersModule.provideHosManager(context, accountHelper, accountPropertyReader, dvirApi, dvirDbHelper, dvirFormUserProvider, requestMetricMapper, failedResourceSyncDao), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirSync(context, accountHelper, accountPropertyReader, dvirApi, dvirDbHelper, dvirFormUserProvider, requestMetricMapper, failedResourceSyncDao), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class LogManagerFactory implements Factory<AssetSync> {
 
   @Override
   public AssetSync get() {
-    // The argument order must match ProvidersModule.provideLogManager exactly. Mismatched
+    // The argument order must match ProvidersModule.provideAssetSync exactly. Mismatched
     // providers of distinct types would fail to compile, but reordering would not be caught if two
     // types ever matched.
     return provideLogManager(contextProvider.get(), appProvider.get(), authProvider.get(), utilProvider.get(), eventProvider.get(), cursorProvider.get(), driverDailyManagerProvider.get(), storeProvider.get());
@@ -83,6 +83,6 @@ public final class LogManagerFactory implements Factory<AssetSync> {
       DriverDailyManager driverDailyManager,
       RequestMetricMapper store) {
     // A null from the module throws here with this message.
-    return Preconditions.checkNotNull(ProvidersModule.provideLogManager(context, app, auth, util, event, cursor, driverDailyManager, store), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideAssetSync(context, app, auth, util, event, cursor, driverDailyManager, store), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -75,7 +75,7 @@ public final class ManagerFactory implements Factory {
     }
 
     /**
-     * Argument order must match ProvidersModule.provideGpsManager exactly; several of these types
+     * Argument order must match ProvidersModule.provideDvirFormTemplateSync exactly; several of these types
      * could be swapped only if the module signature changes too. A null result throws from
      * checkNotNull.
      */
@@ -86,6 +86,6 @@ public final class ManagerFactory implements Factory {
             DvirFormApi dvirFormApi,
             DvirFormTemplateProvider dvirFormTemplateProvider,
             RequestMetricMapper requestMetricMapper) {
-        return Preconditions.checkNotNull(ProvidersModule.provideGpsManager(context, accountHelper, accountPropertyReader, dvirFormApi, dvirFormTemplateProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirFormTemplateSync(context, accountHelper, accountPropertyReader, dvirFormApi, dvirFormTemplateProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

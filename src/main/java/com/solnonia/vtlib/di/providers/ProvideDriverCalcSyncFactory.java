@@ -63,12 +63,12 @@ public final class ProvideDriverCalcSyncFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideDvirManager, and its result is returned as a
+   * The module method called here is provideDriverCalcSync, and its result is returned as a
    * DriverCalcSync.
    */
   public static DriverCalcSync provideDriverCalcSync(Context context, AccountHelper accountHelper, AccountPropertyReader accountPropertyReader, DriverCalcRequest driverCalcRequest, DriverCalcDbHelper driverCalcDbHelper, DriverHistoryProvider driverHistoryProvider, RequestMetricMapper requestMetricMapper) {
     // checkNotNull throws a NullPointerException with this message if the module returns null, so
     // callers never receive null.
-    return Preconditions.checkNotNull(ProvidersModule.provideDvirManager(context, accountHelper, accountPropertyReader, driverCalcRequest, driverCalcDbHelper, driverHistoryProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverCalcSync(context, accountHelper, accountPropertyReader, driverCalcRequest, driverCalcDbHelper, driverHistoryProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -56,11 +56,11 @@ public final class ProvideDriverDailyDocumentSyncFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideInspectionManager. Its result is returned as
+   * The module method called here is provideDriverDailyDocumentSync. Its result is returned as
    * DriverDailyDocumentSync.
    */
   public static DriverDailyDocumentSync provideDriverDailyDocumentSync(Context context, AccountHelper accountHelper, AccountPropertyReader accountPropertyReader, DailyDocumentApi dailyDocumentApi, DriverDailyDocumentProvider driverDailyDocumentProvider, RequestMetricMapper requestMetricMapper) {
     // A null result from the module becomes a NullPointerException here.
-    return Preconditions.checkNotNull(ProvidersModule.provideInspectionManager(context, accountHelper, accountPropertyReader, dailyDocumentApi, driverDailyDocumentProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverDailyDocumentSync(context, accountHelper, accountPropertyReader, dailyDocumentApi, driverDailyDocumentProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -69,11 +69,11 @@ public final class ProvideDriverDailySyncFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideReportManager. Its result is returned as
+   * The module method called here is provideDriverDailySync. Its result is returned as
    * DriverDailySync.
    */
   public static DriverDailySync provideDriverDailySync(Context context, UserSessionManager userSessionManager, AccountHelper accountHelper, AccountPropertyReader accountPropertyReader, DriverDailyRequest driverDailyRequest, DriverDailyProvider driverDailyProvider, RequestMetricMapper requestMetricMapper, DriverDailyManager driverDailyManager, FailedResourceSyncDao failedResourceSyncDao) {
     // This throws rather than returning null, with the standard non-@Nullable message.
-    return Preconditions.checkNotNull(ProvidersModule.provideReportManager(context, userSessionManager, accountHelper, accountPropertyReader, driverDailyRequest, driverDailyProvider, requestMetricMapper, driverDailyManager, failedResourceSyncDao), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverDailySync(context, userSessionManager, accountHelper, accountPropertyReader, driverDailyRequest, driverDailyProvider, requestMetricMapper, driverDailyManager, failedResourceSyncDao), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

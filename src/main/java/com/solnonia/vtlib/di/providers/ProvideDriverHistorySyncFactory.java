@@ -58,11 +58,11 @@ public final class ProvideDriverHistorySyncFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideMessageManager. Its result is returned as
+   * The module method called here is provideDriverHistorySync. Its result is returned as
    * DriverHistorySync.
    */
   public static DriverHistorySync provideDriverHistorySync(Context context, UserSessionManager userSessionManager, AccountHelper accountHelper, AccountPropertyReader accountPropertyReader, DriverHistoryApi driverHistoryApi, DriverHistoryProvider driverHistoryProvider, RequestMetricMapper requestMetricMapper) {
     // A null result from the module is turned into a NullPointerException.
-    return Preconditions.checkNotNull(ProvidersModule.provideMessageManager(context, userSessionManager, accountHelper, accountPropertyReader, driverHistoryApi, driverHistoryProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverHistorySync(context, userSessionManager, accountHelper, accountPropertyReader, driverHistoryApi, driverHistoryProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -53,11 +53,11 @@ public final class ProvideDvirFormSyncFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideLocationManager. Its result is returned as
+   * The module method called here is provideDvirFormSync. Its result is returned as
    * DvirFormSync.
    */
   public static DvirFormSync provideDvirFormSync(Context context, AccountHelper accountHelper, AccountPropertyReader accountPropertyReader, DvirFormApi dvirFormApi, DvirFormUserProvider dvirFormUserProvider, RequestMetricMapper requestMetricMapper) {
     // A null result from the module becomes a NullPointerException, never a null return.
-    return Preconditions.checkNotNull(ProvidersModule.provideLocationManager(context, accountHelper, accountPropertyReader, dvirFormApi, dvirFormUserProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirFormSync(context, accountHelper, accountPropertyReader, dvirFormApi, dvirFormUserProvider, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

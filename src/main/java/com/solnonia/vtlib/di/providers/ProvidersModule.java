@@ -271,7 +271,7 @@ public abstract class ProvidersModule {
      * Every sync built below takes RequestMetricMapper as its last store argument. A graph without
      * that mapper can build none of them.
      */
-    static AccountPropertySync provideSyncManager(
+    static AccountPropertySync provideAccountPropertySync(
         Context context,
         AccountHelper auth,
         AccountPropertyRequest dbHelper,
@@ -286,7 +286,7 @@ public abstract class ProvidersModule {
      * Argument order here must match the AssetSync constructor exactly. Several parameters have
      * loose types, so a swap can still compile if two of them are ever widened to the same type.
      */
-    static AssetSync provideLogManager(
+    static AssetSync provideAssetSync(
         Context context,
         UserSessionManager app,
         AccountHelper auth,
@@ -299,7 +299,7 @@ public abstract class ProvidersModule {
         return new AssetSync(context, app, auth, util, event, cursor, driverDailyManager, store);
     }
 
-    static DriverCalcSync provideDvirManager(
+    static DriverCalcSync provideDriverCalcSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -311,7 +311,7 @@ public abstract class ProvidersModule {
         return new DriverCalcSync(context, auth, util, api, record, history, store);
     }
 
-    static DriverDailyDocumentSync provideInspectionManager(
+    static DriverDailyDocumentSync provideDriverDailyDocumentSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -325,7 +325,7 @@ public abstract class ProvidersModule {
     /**
      * Besides its own provider, DriverDailySync also receives the failed-resource store.
      */
-    static DriverDailySync provideReportManager(
+    static DriverDailySync provideDriverDailySync(
         Context context,
         UserSessionManager app,
         AccountHelper auth,
@@ -339,7 +339,7 @@ public abstract class ProvidersModule {
         return new DriverDailySync(context, app, auth, util, api, settings, store, driverDailyManager, unsyncedResourceStore);
     }
 
-    static DriverHistorySync provideMessageManager(
+    static DriverHistorySync provideDriverHistorySync(
         Context context,
         UserSessionManager app,
         AccountHelper auth,
@@ -351,7 +351,7 @@ public abstract class ProvidersModule {
         return new DriverHistorySync(context, app, auth, util, api, cache, store);
     }
 
-    static DvirFormSync provideLocationManager(
+    static DvirFormSync provideDvirFormSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -366,7 +366,7 @@ public abstract class ProvidersModule {
      * The form sync and the form template sync share the same DvirFormApi type. They differ only
      * in which local provider they write to.
      */
-    static DvirFormTemplateSync provideGpsManager(
+    static DvirFormTemplateSync provideDvirFormTemplateSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -381,7 +381,7 @@ public abstract class ProvidersModule {
      * DvirSync receives the failed-resource store as well. It also takes the form user provider
      * alongside its own DVIR helper.
      */
-    static DvirSync provideHosManager(
+    static DvirSync provideDvirSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -394,7 +394,7 @@ public abstract class ProvidersModule {
         return new DvirSync(context, auth, util, api, dvir, fault, store, unsyncedResourceStore);
     }
 
-    static EldMalfunctionSync provideStatusManager(
+    static EldMalfunctionSync provideEldMalfunctionSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -405,7 +405,7 @@ public abstract class ProvidersModule {
         return new EldMalfunctionSync(context, auth, util, api, log, store);
     }
 
-    static JobSiteSync provideDocumentManager(
+    static JobSiteSync provideJobSiteSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -416,7 +416,7 @@ public abstract class ProvidersModule {
         return new JobSiteSync(context, auth, util, api, message, store);
     }
 
-    static TerminalSync provideCertificationManager(
+    static TerminalSync provideTerminalSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -427,7 +427,7 @@ public abstract class ProvidersModule {
         return new TerminalSync(context, auth, util, api, dvir, store);
     }
 
-    static UserSync provideAuditManager(
+    static UserSync provideUserSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -442,7 +442,7 @@ public abstract class ProvidersModule {
      * The parameter type is the API-package UserPreferenceSync, which shares a simple name with
      * the returned sync class, so it is written fully qualified. Importing both would clash.
      */
-    static UserPreferenceSync provideTripManager(
+    static UserPreferenceSync provideUserPreferenceSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader userUtils,
@@ -456,7 +456,7 @@ public abstract class ProvidersModule {
     /**
      * Same name clash as above, with the API-package VbusDataSync written fully qualified.
      */
-    static VbusDataSync provideVehicleManager(
+    static VbusDataSync provideVbusDataSync(
         Context context,
         AccountHelper auth,
         AccountPropertyReader util,
@@ -471,7 +471,7 @@ public abstract class ProvidersModule {
      * WorkOrderSync receives JobSiteMapper as a store besides RequestMetricMapper. It is also the
      * only sync here that takes AppUtils and UserUtils.
      */
-    static WorkOrderSync provideSyncService(
+    static WorkOrderSync provideWorkOrderSync(
         Context context,
         UserSessionManager app,
         AccountHelper auth,

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds an EldMalfunctionSync from six providers by delegating to
- * ProvidersModule.provideStatusManager.
+ * ProvidersModule.provideEldMalfunctionSync.
  */
 public final class ProvidesEldMalfunctionSyncFactory implements Factory<EldMalfunctionSync> {
   private final Provider<Context> contextProvider;
@@ -52,11 +52,11 @@ public final class ProvidesEldMalfunctionSyncFactory implements Factory<EldMalfu
 
   /**
    * Static entry point usable without providers; arguments must match the parameter order of
-   * provideStatusManager.
+   * provideEldMalfunctionSync.
    */
   public static EldMalfunctionSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, EldMalfunctionApi manager, EldMalfunctionDao repository, RequestMetricMapper query) {
     // A null result from the module method throws NullPointerException with this message rather
     // than being injected.
-    return Preconditions.checkNotNull(ProvidersModule.provideStatusManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideEldMalfunctionSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

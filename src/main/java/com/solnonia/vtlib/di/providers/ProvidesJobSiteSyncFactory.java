@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a JobSiteSync from six providers via
- * ProvidersModule.provideDocumentManager.
+ * ProvidersModule.provideJobSiteSync.
  */
 public final class ProvidesJobSiteSyncFactory implements Factory<JobSiteSync> {
   private final Provider<Context> contextProvider;
@@ -51,11 +51,11 @@ public final class ProvidesJobSiteSyncFactory implements Factory<JobSiteSync> {
   }
 
   /**
-   * Static path for callers holding instances; argument order must match provideDocumentManager.
+   * Static path for callers holding instances; argument order must match provideJobSiteSync.
    */
   public static JobSiteSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, JobSiteApi manager, JobSiteMapper repository, RequestMetricMapper query) {
     // A null from the module method fails here with NullPointerException instead of reaching the
     // injection site.
-    return Preconditions.checkNotNull(ProvidersModule.provideDocumentManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideJobSiteSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a TerminalSync from six providers via
- * ProvidersModule.provideCertificationManager.
+ * ProvidersModule.provideTerminalSync.
  */
 public final class ProvidesTerminalSyncFactory implements Factory<TerminalSync> {
   private final Provider<Context> contextProvider;
@@ -51,10 +51,10 @@ public final class ProvidesTerminalSyncFactory implements Factory<TerminalSync> 
   }
 
   /**
-   * Static path for direct construction; argument order must match provideCertificationManager.
+   * Static path for direct construction; argument order must match provideTerminalSync.
    */
   public static TerminalSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, TerminalApi manager, TerminalMapper repository, RequestMetricMapper query) {
     // A null from the module method throws NullPointerException here with the given message.
-    return Preconditions.checkNotNull(ProvidersModule.provideCertificationManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideTerminalSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

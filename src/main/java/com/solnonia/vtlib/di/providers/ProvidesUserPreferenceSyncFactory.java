@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a UserPreferenceSync from six providers via
- * ProvidersModule.provideTripManager.
+ * ProvidersModule.provideUserPreferenceSync.
  */
 public final class ProvidesUserPreferenceSyncFactory implements Factory<UserPreferenceSync> {
   private final Provider<Context> contextProvider;
@@ -50,11 +50,11 @@ public final class ProvidesUserPreferenceSyncFactory implements Factory<UserPref
   }
 
   /**
-   * Static path for callers with ready instances; argument order must match provideTripManager.
+   * Static path for callers with ready instances; argument order must match provideUserPreferenceSync.
    */
   public static UserPreferenceSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, com.solnonia.vtlib.api.UserPreferenceSync manager, UserPreferenceProvider repository, RequestMetricMapper query) {
-    // If provideTripManager returns null, this throws NullPointerException rather than injecting
+    // If provideUserPreferenceSync returns null, this throws NullPointerException rather than injecting
     // null.
-    return Preconditions.checkNotNull(ProvidersModule.provideTripManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideUserPreferenceSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

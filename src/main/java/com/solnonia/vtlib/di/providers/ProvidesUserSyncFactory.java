@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a UserSync from six providers via
- * ProvidersModule.provideAuditManager.
+ * ProvidersModule.provideUserSync.
  */
 public final class ProvidesUserSyncFactory implements Factory<UserSync> {
   private final Provider<Context> contextProvider;
@@ -51,10 +51,10 @@ public final class ProvidesUserSyncFactory implements Factory<UserSync> {
   }
 
   /**
-   * Static path for direct construction; argument order must match provideAuditManager.
+   * Static path for direct construction; argument order must match provideUserSync.
    */
   public static UserSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, UserApi manager, UserDbHelper repository, RequestMetricMapper query) {
     // A null from the module method throws NullPointerException here with the given message.
-    return Preconditions.checkNotNull(ProvidersModule.provideAuditManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideUserSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

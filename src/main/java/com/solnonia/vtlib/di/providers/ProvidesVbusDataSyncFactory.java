@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a VbusDataSync from six providers via
- * ProvidersModule.provideVehicleManager.
+ * ProvidersModule.provideVbusDataSync.
  */
 public final class ProvidesVbusDataSyncFactory implements Factory<VbusDataSync> {
   private final Provider<Context> contextProvider;
@@ -50,10 +50,10 @@ public final class ProvidesVbusDataSyncFactory implements Factory<VbusDataSync> 
   }
 
   /**
-   * Static path for callers with instances; argument order must match provideVehicleManager.
+   * Static path for callers with instances; argument order must match provideVbusDataSync.
    */
   public static VbusDataSync provide(Context context, AccountHelper authentication, AccountPropertyReader util, com.solnonia.vtlib.api.VbusDataSync manager, VbusDataProvider repository, RequestMetricMapper query) {
     // A null result throws NullPointerException here instead of being injected.
-    return Preconditions.checkNotNull(ProvidersModule.provideVehicleManager(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideVbusDataSync(context, authentication, util, manager, repository, query), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

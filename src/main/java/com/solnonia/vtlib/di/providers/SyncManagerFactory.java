@@ -67,6 +67,6 @@ public final class SyncManagerFactory implements Factory<AccountPropertySync> {
       AccountPropertyDbHelper log,
       AccountPropertyReader util,
       RequestMetricMapper store) {
-    return Preconditions.checkNotNull(ProvidersModule.provideSyncManager(context, auth, dbHelper, log, util, store), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideAccountPropertySync(context, auth, dbHelper, log, util, store), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

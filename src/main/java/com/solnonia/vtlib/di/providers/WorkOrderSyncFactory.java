@@ -84,7 +84,7 @@ public final class WorkOrderSyncFactory implements Factory {
 
   /**
    * Static entry point that takes already resolved dependencies and delegates to
-   * ProvidersModule.provideSyncService. The argument order must match that method's parameter list
+   * ProvidersModule.provideWorkOrderSync. The argument order must match that method's parameter list
    * exactly. Several of these parameters have distinct types, so a reordering would fail to
    * compile rather than bind wrongly.
    */
@@ -99,6 +99,6 @@ public final class WorkOrderSyncFactory implements Factory {
       com.solnonia.vtlib.provider.dao.RequestMetricMapper requestMetricMapper) {
     // A null result becomes a NullPointerException carrying this message, so a WorkOrderSync
     // obtained here is never null.
-    return Preconditions.checkNotNull(ProvidersModule.provideSyncService(context, userSessionManager, accountHelper, accountPropertyReader, appUtils, userUtils, workOrderRequest, workOrderProvider, jobSiteMapper, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideWorkOrderSync(context, userSessionManager, accountHelper, accountPropertyReader, appUtils, userUtils, workOrderRequest, workOrderProvider, jobSiteMapper, requestMetricMapper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
