@@ -28,6 +28,6 @@ public final class DbHelperFactory implements Factory<DeviceManagerConnectionSta
   public static DeviceManagerConnectionStatusDbHelper provideDbHelper(Context context) {
     // Turns a null from the module into an immediate failure with this message, rather than
     // letting a null spread into the graph.
-    return Preconditions.checkNotNull(ProvidersModule.provideDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDeviceManagerConnectionStatusDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

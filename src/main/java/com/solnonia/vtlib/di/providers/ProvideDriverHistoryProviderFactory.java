@@ -31,9 +31,9 @@ public final class ProvideDriverHistoryProviderFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideDeviceStore. A null result throws.
+   * The value comes from ProvidersModule.provideDriverHistoryProvider. A null result throws.
    */
   public static DriverHistoryProvider provideDriverHistoryProvider(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideDeviceStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverHistoryProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -30,9 +30,9 @@ public final class ProvideDriverStatusDbHelperFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideUserStore. A null result throws.
+   * The value comes from ProvidersModule.provideDriverStatusDbHelper. A null result throws.
    */
   public static DriverStatusDbHelper provideDriverStatusDbHelper(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideUserStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverStatusDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -46,10 +46,10 @@ public final class ProvideDvirDbHelperFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideLogStore. Its result is returned as DvirDbHelper.
+   * The module method called here is provideDvirDbHelper. Its result is returned as DvirDbHelper.
    */
   public static DvirDbHelper provideDvirDbHelper(Context context, DvirFormDbHelper dvirFormDbHelper, DvirAreaMediaDbHelper dvirAreaMediaDbHelper, AccountHelper accountHelper) {
     // A null result throws a NullPointerException with this message.
-    return Preconditions.checkNotNull(ProvidersModule.provideLogStore(context, dvirFormDbHelper, dvirAreaMediaDbHelper, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirDbHelper(context, dvirFormDbHelper, dvirAreaMediaDbHelper, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

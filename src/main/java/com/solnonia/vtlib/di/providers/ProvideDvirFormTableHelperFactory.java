@@ -31,10 +31,10 @@ public final class ProvideDvirFormTableHelperFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideAccountStore. It fails on null rather than handing
+   * The value comes from ProvidersModule.provideDvirFormTableHelper. It fails on null rather than handing
    * null to dependents.
    */
   public static DvirFormTableHelper provideDvirFormTableHelper(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideAccountStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirFormTableHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

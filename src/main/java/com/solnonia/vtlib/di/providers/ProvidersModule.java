@@ -112,7 +112,7 @@ public abstract class ProvidersModule {
         return new DriverDailyProvider(context);
     }
 
-    static DvirFormTableHelper provideAccountStore(Context context) {
+    static DvirFormTableHelper provideDvirFormTableHelper(Context context) {
         return new DvirFormTableHelper(context);
     }
 
@@ -125,7 +125,7 @@ public abstract class ProvidersModule {
         return new DriverDailyDocumentProvider(context, driverHistoryApi);
     }
 
-    static DriverHistoryProvider provideDeviceStore(Context context) {
+    static DriverHistoryProvider provideDriverHistoryProvider(Context context) {
         return new DriverHistoryProvider(context);
     }
 
@@ -133,7 +133,7 @@ public abstract class ProvidersModule {
         return new DvirAreaMediaDbHelper(context);
     }
 
-    static DriverStatusDbHelper provideUserStore(Context context) {
+    static DriverStatusDbHelper provideDriverStatusDbHelper(Context context) {
         return new DriverStatusDbHelper(context);
     }
 
@@ -142,7 +142,7 @@ public abstract class ProvidersModule {
      * The form helper in turn needs the area helper, which needs the point provider. All of that
      * chain must be resolvable before this one can be built.
      */
-    static DvirDbHelper provideLogStore(
+    static DvirDbHelper provideDvirDbHelper(
         Context context,
         DvirFormDbHelper dvirFormDbHelper,
         DvirAreaMediaDbHelper dvirAreaMediaDbHelper,
@@ -220,15 +220,15 @@ public abstract class ProvidersModule {
         return new RequestMetricMapper(context);
     }
 
-    static FailedResourceSyncDao provideInspectionStore(Context context) {
+    static FailedResourceSyncDao provideFailedResourceSyncDao(Context context) {
         return new FailedResourceSyncDao(context);
     }
 
-    static TerminalMapper provideDvirStore(Context context) {
+    static TerminalMapper provideTerminalMapper(Context context) {
         return new TerminalMapper(context);
     }
 
-    static UserDbHelper provideDocumentStore(Context context) {
+    static UserDbHelper provideUserDbHelper(Context context) {
         return new UserDbHelper(context);
     }
 
@@ -263,7 +263,7 @@ public abstract class ProvidersModule {
         return new WorkOrderCheckInOutProvider(context);
     }
 
-    static DeviceManagerConnectionStatusDbHelper provideDbHelper(Context context) {
+    static DeviceManagerConnectionStatusDbHelper provideDeviceManagerConnectionStatusDbHelper(Context context) {
         return new DeviceManagerConnectionStatusDbHelper(context);
     }
 

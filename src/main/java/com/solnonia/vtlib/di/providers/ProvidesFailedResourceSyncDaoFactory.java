@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for FailedResourceSyncDao, backed by ProvidersModule.provideInspectionStore.
+ * Dagger factory for FailedResourceSyncDao, backed by ProvidersModule.provideFailedResourceSyncDao.
  */
 public final class ProvidesFailedResourceSyncDaoFactory implements Factory<FailedResourceSyncDao> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesFailedResourceSyncDaoFactory implements Factory<Faile
   }
 
   /**
-   * Throws NullPointerException if provideInspectionStore returns null.
+   * Throws NullPointerException if provideFailedResourceSyncDao returns null.
    */
   public static FailedResourceSyncDao provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideInspectionStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideFailedResourceSyncDao(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for TerminalMapper, backed by ProvidersModule.provideDvirStore.
+ * Dagger factory for TerminalMapper, backed by ProvidersModule.provideTerminalMapper.
  */
 public final class ProvidesTerminalMapperFactory implements Factory<TerminalMapper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesTerminalMapperFactory implements Factory<TerminalMapp
   }
 
   /**
-   * Throws NullPointerException if provideDvirStore returns null.
+   * Throws NullPointerException if provideTerminalMapper returns null.
    */
   public static TerminalMapper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideDvirStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideTerminalMapper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for UserDbHelper, backed by ProvidersModule.provideDocumentStore.
+ * Dagger factory for UserDbHelper, backed by ProvidersModule.provideUserDbHelper.
  */
 public final class ProvidesUserDbHelperFactory implements Factory<UserDbHelper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesUserDbHelperFactory implements Factory<UserDbHelper> 
   }
 
   /**
-   * Throws NullPointerException if provideDocumentStore returns null.
+   * Throws NullPointerException if provideUserDbHelper returns null.
    */
   public static UserDbHelper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideDocumentStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideUserDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
