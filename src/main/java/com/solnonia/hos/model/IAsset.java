@@ -36,7 +36,7 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 
 	void setVin(String vin);
 
-	void setTimestamp(DateTime timestamp);
+	void setDeletedAt(DateTime deletedAt);
 
 	void setVbusConnectionRequired(boolean vbusConnectionRequired);
 
@@ -46,7 +46,7 @@ public interface IAsset extends IEldConn, IModel, Serializable {
 
 	void setUseManualEngineHours(boolean useManualEngineHours);
 
-	DateTime getModifiedTime();
+	DateTime getDeletedAt();
 
 	void setName(String name);
 

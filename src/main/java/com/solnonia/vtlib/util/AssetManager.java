@@ -141,7 +141,7 @@ public final class AssetManager {
         Intrinsics.checkParameterIsNotNull(equipment, "equipment");
         // updateAsset stamps the current time before saving; saveAsset below does not, and returns
         // the update count.
-        equipment.setTimestamp(DateTime.now());
+        equipment.setDeletedAt(DateTime.now());
         equipment.setRestState(RestState.DIRTY);
         this.assetDbHelper.update((IModel)equipment);
     }

@@ -19,8 +19,7 @@ import kotlin.text.StringsKt;
 import org.joda.time.DateTime;
 
 /**
- * Asset backed by fields; each getter and setter is named after the field it reads or writes, but
- * getModifiedTime and setTimestamp hold deletedAt (Model has getDeletedAt).
+ * Asset backed by fields; each getter and setter is named after the field it reads or writes.
  */
 public final class Asset extends Model implements IAsset, Serializable
 {
@@ -70,13 +69,13 @@ public final class Asset extends Model implements IAsset, Serializable
 	}
 
 	@Override
-	public void setTimestamp(DateTime deletedAt)
+	public void setDeletedAt(DateTime deletedAt)
 	{
 		this.deletedAt = deletedAt;
 	}
 
 	@Override
-	public DateTime getModifiedTime()
+	public DateTime getDeletedAt()
 	{
 		// Returns deletedAt. Null means not deleted.
 		return this.deletedAt;
@@ -434,7 +433,7 @@ public final class Asset extends Model implements IAsset, Serializable
 	public boolean isPowered()
 	{
 		// Both timestamps must be null. Setting either one makes this false.
-		return getModifiedTime() == null && getDeactivatedAt() == null;
+		return getDeletedAt() == null && getDeactivatedAt() == null;
 	}
 
 	// Copies the values whose keys are known ELD configuration parameters onto this asset.

@@ -58,7 +58,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
             assetType = (if (cursor.isNull(assetTypeColumnIndex)) null else EnumParser.valueOfOrDefault(AssetType::class.java, cursor.getString(assetTypeColumnIndex), null)) ?: AssetType.Vehicle
 
             setDeactivatedAt(getDateTimeOrNull(cursor, "deactivated_at"))
-            setTimestamp(getDateTimeOrNull(cursor, "deleted_at"))
+            setDeletedAt(getDateTimeOrNull(cursor, "deleted_at"))
 
             setFirmwareVersion(getStringOrNull(cursor, "firmware_version"))
 
@@ -127,7 +127,7 @@ class AssetProvider(context: Context) : ModelContentDao<IModel>(
 
         putValue(values, "asset_type", asset.assetType.name)
         putValue(values, "deactivated_at", asset.deactivatedAt)
-        putValue(values, "deleted_at", asset.modifiedTime)
+        putValue(values, "deleted_at", asset.deletedAt)
         putValue(values, "eld_connection_type", asset.eldConnectionType)
         putValue(values, "eld_device", asset.eldDevice)
         putValue(values, "eld_device_description", asset.eldDeviceDescription)
