@@ -51,7 +51,7 @@ public final class VbusEngineFactory implements Factory<VbusDeviceFactory> {
   public VbusDeviceFactory get() {
     // All six dependencies are resolved on every call, so an unscoped reader factory is rebuilt
     // for each device factory.
-    return provideVbusEngine(sessionProvider.get(), connStatusDbHelperProvider.get(), preferencesProvider.get(), dataReaderFactoryProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get());
+    return provideVbusDeviceFactory(sessionProvider.get(), connStatusDbHelperProvider.get(), preferencesProvider.get(), dataReaderFactoryProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get());
   }
 
   /**
@@ -67,14 +67,14 @@ public final class VbusEngineFactory implements Factory<VbusDeviceFactory> {
   }
 
   /**
-   * Delegates to VbusModule.provideVbusEngine. A null result throws here, with the given
+   * Delegates to VbusModule.provideVbusDeviceFactory. A null result throws here, with the given
    * message, instead of being passed on.
    */
-  public static VbusDeviceFactory provideVbusEngine(IUserSession userSession,
+  public static VbusDeviceFactory provideVbusDeviceFactory(IUserSession userSession,
       DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
       VtDevicePreferences preferences, DataReaderFactory dataReaderFactory,
       EldMalfunctionDao eldMalfunctionDao, EventFactory eventFactory) {
     return Preconditions.checkNotNull(
-        VbusModule.provideVbusEngine(userSession, deviceManagerConnectionStatusDbHelper, preferences, dataReaderFactory, eldMalfunctionDao, eventFactory), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusDeviceFactory(userSession, deviceManagerConnectionStatusDbHelper, preferences, dataReaderFactory, eldMalfunctionDao, eventFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -32,7 +32,7 @@ public final class VbusManagerFactory implements Factory<DataReaderFactory> {
   public DataReaderFactory get() {
     // The session comes from sessionProvider, which for this module resolves to the background
     // session.
-    return provideVbusManager(contextProvider.get(), preferencesProvider.get(), sessionProvider.get());
+    return provideDataReaderFactory(contextProvider.get(), preferencesProvider.get(), sessionProvider.get());
   }
 
   public static VbusManagerFactory create(Provider<Context> contextProvider,
@@ -44,9 +44,9 @@ public final class VbusManagerFactory implements Factory<DataReaderFactory> {
   /**
    * Fails fast with an exception if the module returns null.
    */
-  public static DataReaderFactory provideVbusManager(Context context,
+  public static DataReaderFactory provideDataReaderFactory(Context context,
       VtDevicePreferences preferences, IUserSession userSession) {
     return Preconditions.checkNotNull(
-        VbusModule.provideVbusManager(context, preferences, userSession), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideDataReaderFactory(context, preferences, userSession), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

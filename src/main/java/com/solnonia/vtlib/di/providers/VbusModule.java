@@ -48,9 +48,9 @@ public abstract class VbusModule {
     }
 
     /**
-     * The returned DataReaderFactory is what provideVbusEngine receives as its dataReaderFactory.
+     * The returned DataReaderFactory is what provideVbusDeviceFactory receives as its dataReaderFactory.
      */
-    static DataReaderFactory provideVbusManager(Context context,
+    static DataReaderFactory provideDataReaderFactory(Context context,
                                                 VtDevicePreferences preferences,
                                                 IUserSession userSession) {
         return new DataReaderFactory(context, preferences, userSession);
@@ -60,7 +60,7 @@ public abstract class VbusModule {
      * Builds the device factory from the reader factory above plus the shared stores. The argument
      * order must match the VbusDeviceFactory constructor.
      */
-    static VbusDeviceFactory provideVbusEngine(IUserSession userSession,
+    static VbusDeviceFactory provideVbusDeviceFactory(IUserSession userSession,
                                                DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
                                                VtDevicePreferences preferences,
                                                DataReaderFactory dataReaderFactory,
@@ -75,10 +75,10 @@ public abstract class VbusModule {
     }
 
     /**
-     * Builds the processing side of the pipeline. Unlike provideVbusEngine it takes no session or
+     * Builds the processing side of the pipeline. Unlike provideVbusDeviceFactory it takes no session or
      * reader factory, but it does take the asset, sync and vbus data stores.
      */
-    static VbusProcessingFactory provideVbusServiceImpl(AssetProvider assetProvider,
+    static VbusProcessingFactory provideVbusProcessingFactory(AssetProvider assetProvider,
                                                         DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
                                                         VtDevicePreferences preferences,
                                                         EldMalfunctionDao eldMalfunctionDao,

@@ -41,7 +41,7 @@ public final class VbusServiceImplFactory implements Factory<VbusProcessingFacto
   private final Provider<VbusDataProvider> vbusDataProvider;
 
   /**
-   * The argument order must match provideVbusServiceImpl, where the publisher and sync helper come
+   * The argument order must match provideVbusProcessingFactory, where the publisher and sync helper come
    * before the vbus data provider.
    */
   public VbusServiceImplFactory(Provider<AssetProvider> assetProvider,
@@ -65,7 +65,7 @@ public final class VbusServiceImplFactory implements Factory<VbusProcessingFacto
   public VbusProcessingFactory get() {
     // Resolves every dependency on each call. The order of get() calls here is also the order in
     // which unscoped dependencies are built.
-    return provideVbusServiceImpl(assetProvider.get(), connStatusDbHelperProvider.get(), preferencesProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), integrationPublisherProvider.get(), syncHelperProvider.get(), vbusDataProvider.get());
+    return provideVbusProcessingFactory(assetProvider.get(), connStatusDbHelperProvider.get(), preferencesProvider.get(), eldMalfunctionDaoProvider.get(), eventFactoryProvider.get(), integrationPublisherProvider.get(), syncHelperProvider.get(), vbusDataProvider.get());
   }
 
   public static VbusServiceImplFactory create(Provider<AssetProvider> assetProvider,
@@ -80,14 +80,14 @@ public final class VbusServiceImplFactory implements Factory<VbusProcessingFacto
   }
 
   /**
-   * Delegates to VbusModule.provideVbusServiceImpl and throws if the result is null.
+   * Delegates to VbusModule.provideVbusProcessingFactory and throws if the result is null.
    */
-  public static VbusProcessingFactory provideVbusServiceImpl(AssetProvider assetProvider,
+  public static VbusProcessingFactory provideVbusProcessingFactory(AssetProvider assetProvider,
       DeviceManagerConnectionStatusDbHelper deviceManagerConnectionStatusDbHelper,
       VtDevicePreferences preferences, EldMalfunctionDao eldMalfunctionDao,
       EventFactory eventFactory, IntegrationPointsPublisher integrationPointsPublisher,
       SyncHelper syncHelper, VbusDataProvider vbusDataProvider) {
     return Preconditions.checkNotNull(
-        VbusModule.provideVbusServiceImpl(assetProvider, deviceManagerConnectionStatusDbHelper, preferences, eldMalfunctionDao, eventFactory, integrationPointsPublisher, syncHelper, vbusDataProvider), "Cannot return null from a non-@Nullable @Provides method");
+        VbusModule.provideVbusProcessingFactory(assetProvider, deviceManagerConnectionStatusDbHelper, preferences, eldMalfunctionDao, eventFactory, integrationPointsPublisher, syncHelper, vbusDataProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
