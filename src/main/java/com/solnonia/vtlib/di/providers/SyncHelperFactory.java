@@ -14,14 +14,14 @@ public final class SyncHelperFactory implements dagger.internal.Factory {
    private final javax.inject.Provider<AccountHelper> authenticationProvider;
    @Override
    public Object get() {
-      return this.provideRepository();
+      return this.provideSyncHelper();
    }
    public SyncHelperFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
       this.contextProvider = contextProvider;
       this.authenticationProvider = authenticationProvider;
    }
-   public SyncHelper provideRepository() {
-      return provideRepository(this.contextProvider.get(), this.authenticationProvider.get());
+   public SyncHelper provideSyncHelper() {
+      return provideSyncHelper(this.contextProvider.get(), this.authenticationProvider.get());
    }
    public static SyncHelperFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountHelper> authenticationProvider) {
       return new SyncHelperFactory(contextProvider, authenticationProvider);
@@ -30,7 +30,7 @@ public final class SyncHelperFactory implements dagger.internal.Factory {
     * A null result from AppModule.provideSyncHelper fails fast with NullPointerException instead of
     * reaching the injection site.
     */
-   public static SyncHelper provideRepository(Context context, AccountHelper accountHelper) {
+   public static SyncHelper provideSyncHelper(Context context, AccountHelper accountHelper) {
       return dagger.internal.Preconditions.checkNotNull(AppModule.provideSyncHelper(context, accountHelper), "Cannot return null from a non-@Nullable @Provides method");
    }
 }
