@@ -18,15 +18,15 @@ public final class AssetProviderFactory implements Factory<AssetProvider> {
 
   @Override
   public AssetProvider get() {
-    return provideDataStore(contextProvider.get());
+    return provideAssetProvider(contextProvider.get());
   }
 
   public static AssetProviderFactory create(Provider<Context> contextProvider) {
     return new AssetProviderFactory(contextProvider);
   }
 
-  public static AssetProvider provideDataStore(Context context) {
+  public static AssetProvider provideAssetProvider(Context context) {
     // Fails on a null result from the module, so callers never see null.
-    return Preconditions.checkNotNull(ProvidersModule.provideDataStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideAssetProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

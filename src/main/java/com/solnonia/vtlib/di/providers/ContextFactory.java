@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Factory that builds a WorkOrderMediaDbHelperProvider from a Context through
- * ProvidersModule.provideCertificationStore. A new instance comes from each call, and nothing is
+ * ProvidersModule.provideWorkOrderMediaDbHelperProvider. A new instance comes from each call, and nothing is
  * cached here.
  */
 public final class ContextFactory implements Factory {
@@ -34,6 +34,6 @@ public final class ContextFactory implements Factory {
    * Throws NullPointerException if the module method returns null, so callers never receive null.
    */
   public static com.solnonia.vtlib.provider.dao.WorkOrderMediaDbHelperProvider provideDataStore(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideCertificationStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideWorkOrderMediaDbHelperProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

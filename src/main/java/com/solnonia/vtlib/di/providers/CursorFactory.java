@@ -18,15 +18,15 @@ public final class CursorFactory implements Factory<AccountPropertyDbHelper> {
 
   @Override
   public AccountPropertyDbHelper get() {
-    return provideCursorSource(contextProvider.get());
+    return provideAccountPropertyDbHelper(contextProvider.get());
   }
 
   public static CursorFactory create(Provider<Context> contextProvider) {
     return new CursorFactory(contextProvider);
   }
 
-  public static AccountPropertyDbHelper provideCursorSource(Context context) {
+  public static AccountPropertyDbHelper provideAccountPropertyDbHelper(Context context) {
     // A null result from the module fails here with this message instead of returning null.
-    return Preconditions.checkNotNull(ProvidersModule.provideCursorSource(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideAccountPropertyDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

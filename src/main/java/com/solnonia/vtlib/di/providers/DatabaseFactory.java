@@ -27,10 +27,10 @@ public final class DatabaseFactory implements Factory {
     }
 
     /**
-     * A null result from ProvidersModule.provideVehicleStore throws instead of being injected.
+     * A null result from ProvidersModule.provideDvirPointMediaDbHelper throws instead of being injected.
      */
     public static DvirPointMediaDbHelper provideDatabase(Context context) {
-        return Preconditions.checkNotNull(ProvidersModule.provideVehicleStore(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirPointMediaDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

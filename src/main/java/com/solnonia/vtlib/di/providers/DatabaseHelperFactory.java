@@ -27,10 +27,10 @@ public final class DatabaseHelperFactory implements Factory {
     }
 
     /**
-     * Delegates to ProvidersModule.provideSessionStore; a null result throws from checkNotNull.
+     * Delegates to ProvidersModule.provideDvirAreaMediaDbHelper; a null result throws from checkNotNull.
      */
     public static DvirAreaMediaDbHelper provideConfig(Context context) {
-        return Preconditions.checkNotNull(ProvidersModule.provideSessionStore(context), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirAreaMediaDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

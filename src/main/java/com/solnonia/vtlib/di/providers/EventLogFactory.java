@@ -18,15 +18,15 @@ public final class EventLogFactory implements Factory<AssetStatusDbHelper> {
 
   @Override
   public AssetStatusDbHelper get() {
-    return provideEventLog(contextProvider.get());
+    return provideAssetStatusDbHelper(contextProvider.get());
   }
 
   public static EventLogFactory create(Provider<Context> contextProvider) {
     return new EventLogFactory(contextProvider);
   }
 
-  public static AssetStatusDbHelper provideEventLog(Context context) {
+  public static AssetStatusDbHelper provideAssetStatusDbHelper(Context context) {
     // A null from the module fails here instead of reaching callers.
-    return Preconditions.checkNotNull(ProvidersModule.provideEventLog(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideAssetStatusDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -37,10 +37,10 @@ public final class ProvideDriverDailyDocumentProviderFactory implements Factory 
   }
 
   /**
-   * The value comes from ProvidersModule.provideAccountCache. A null result throws a
+   * The value comes from ProvidersModule.provideDriverDailyDocumentProvider. A null result throws a
    * NullPointerException with the message below.
    */
   public static DriverDailyDocumentProvider provideDriverDailyDocumentProvider(Context context, DvirFormTableHelper dvirFormTableHelper) {
-    return Preconditions.checkNotNull(ProvidersModule.provideAccountCache(context, dvirFormTableHelper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverDailyDocumentProvider(context, dvirFormTableHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -33,10 +33,10 @@ public final class ProvideDriverDailyProviderFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideSettingsStore. A null result throws instead of
+   * The value comes from ProvidersModule.provideDriverDailyProvider. A null result throws instead of
    * being returned.
    */
   public static DriverDailyProvider provideDriverDailyProvider(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideSettingsStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverDailyProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

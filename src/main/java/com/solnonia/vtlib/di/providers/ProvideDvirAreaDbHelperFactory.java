@@ -36,10 +36,10 @@ public final class ProvideDvirAreaDbHelperFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideRouteStore. A null result throws instead of
+   * The value comes from ProvidersModule.provideDvirAreaDbHelper. A null result throws instead of
    * propagating.
    */
   public static DvirAreaDbHelper provideDvirAreaDbHelper(Context context, DvirPointProvider dvirPointProvider) {
-    return Preconditions.checkNotNull(ProvidersModule.provideRouteStore(context, dvirPointProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirAreaDbHelper(context, dvirPointProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -39,11 +39,11 @@ public final class ProvideDvirFormDbHelperFactory implements Factory {
   }
 
   /**
-   * The module method called here is provideEngineStore. Its result is returned as
+   * The module method called here is provideDvirFormDbHelper. Its result is returned as
    * DvirFormDbHelper.
    */
   public static DvirFormDbHelper provideDvirFormDbHelper(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
     // The value is never null once this returns.
-    return Preconditions.checkNotNull(ProvidersModule.provideEngineStore(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirFormDbHelper(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

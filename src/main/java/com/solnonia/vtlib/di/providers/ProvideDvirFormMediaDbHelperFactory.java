@@ -31,9 +31,9 @@ public final class ProvideDvirFormMediaDbHelperFactory implements Factory {
   }
 
   /**
-   * The value comes from ProvidersModule.provideTripStore. A null result throws.
+   * The value comes from ProvidersModule.provideDvirFormMediaDbHelper. A null result throws.
    */
   public static DvirFormMediaDbHelper provideDvirFormMediaDbHelper(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideTripStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirFormMediaDbHelper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -46,6 +46,6 @@ public final class ProvideDvirFormUserProviderFactory implements Factory {
    */
   public static DvirFormUserProvider provideDvirFormUserProvider(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
     // A null result throws a NullPointerException with this message.
-    return Preconditions.checkNotNull(ProvidersModule.provideFaultStore(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDvirFormUserProvider(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

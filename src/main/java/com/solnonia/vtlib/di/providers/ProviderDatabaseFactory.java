@@ -42,7 +42,7 @@ public final class ProviderDatabaseFactory implements Factory {
      * a null result from the module throws instead of being injected.
      */
     public static DvirFormTemplateProvider provideDatabase(Context context, DvirAreaDbHelper dvirAreaDbHelper, DvirFormMediaDbHelper dvirFormMediaDbHelper) {
-        return Preconditions.checkNotNull(ProvidersModule.provideAlertStore(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirFormTemplateProvider(context, dvirAreaDbHelper, dvirFormMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ProviderHelperFactory implements Factory {
      * being injected.
      */
     public static DvirPointProvider provideHelper(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
-        return Preconditions.checkNotNull(ProvidersModule.provideEventQueue(context, dvirPointMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ProvidersModule.provideDvirPointProvider(context, dvirPointMediaDbHelper), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

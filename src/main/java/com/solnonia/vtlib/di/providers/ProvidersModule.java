@@ -88,15 +88,15 @@ public abstract class ProvidersModule {
         return context.getContentResolver();
     }
 
-    static AccountPropertyDbHelper provideCursorSource(Context context) {
+    static AccountPropertyDbHelper provideAccountPropertyDbHelper(Context context) {
         return new AccountPropertyDbHelper(context);
     }
 
-    static AssetProvider provideDataStore(Context context) {
+    static AssetProvider provideAssetProvider(Context context) {
         return new AssetProvider(context);
     }
 
-    static AssetStatusDbHelper provideEventLog(Context context) {
+    static AssetStatusDbHelper provideAssetStatusDbHelper(Context context) {
         return new AssetStatusDbHelper(context);
     }
 
@@ -104,11 +104,11 @@ public abstract class ProvidersModule {
      * The DriverCalc helper is the only store in this module that takes a SyncHelper. Any graph
      * that asks for it must also be able to supply a SyncHelper.
      */
-    static DriverCalcDbHelper provideRecordStore(Context context, SyncHelper syncHelper) {
+    static DriverCalcDbHelper provideDriverCalcDbHelper(Context context, SyncHelper syncHelper) {
         return new DriverCalcDbHelper(context, syncHelper);
     }
 
-    static DriverDailyProvider provideSettingsStore(Context context) {
+    static DriverDailyProvider provideDriverDailyProvider(Context context) {
         return new DriverDailyProvider(context);
     }
 
@@ -120,7 +120,7 @@ public abstract class ProvidersModule {
      * The parameter named driverHistoryApi is a DvirFormTableHelper, not an API. The document
      * provider is built on top of that table helper.
      */
-    static DriverDailyDocumentProvider provideAccountCache(Context context,
+    static DriverDailyDocumentProvider provideDriverDailyDocumentProvider(Context context,
                                                            DvirFormTableHelper driverHistoryApi) {
         return new DriverDailyDocumentProvider(context, driverHistoryApi);
     }
@@ -129,7 +129,7 @@ public abstract class ProvidersModule {
         return new DriverHistoryProvider(context);
     }
 
-    static DvirAreaMediaDbHelper provideSessionStore(Context context) {
+    static DvirAreaMediaDbHelper provideDvirAreaMediaDbHelper(Context context) {
         return new DvirAreaMediaDbHelper(context);
     }
 
@@ -155,15 +155,15 @@ public abstract class ProvidersModule {
      * The area helper depends on the point provider, not the other way round. Making the point
      * provider depend on an area helper would create a cycle.
      */
-    static DvirAreaDbHelper provideRouteStore(Context context, DvirPointProvider eventProvider) {
+    static DvirAreaDbHelper provideDvirAreaDbHelper(Context context, DvirPointProvider eventProvider) {
         return new DvirAreaDbHelper(context, eventProvider);
     }
 
-    static DvirFormMediaDbHelper provideTripStore(Context context) {
+    static DvirFormMediaDbHelper provideDvirFormMediaDbHelper(Context context) {
         return new DvirFormMediaDbHelper(context);
     }
 
-    static DvirPointMediaDbHelper provideVehicleStore(Context context) {
+    static DvirPointMediaDbHelper provideDvirPointMediaDbHelper(Context context) {
         return new DvirPointMediaDbHelper(context);
     }
 
@@ -172,7 +172,7 @@ public abstract class ProvidersModule {
      * arguments: an area helper and a form media helper. Changing one constructor's inputs usually
      * means checking the other two as well.
      */
-    static DvirFormDbHelper provideEngineStore(
+    static DvirFormDbHelper provideDvirFormDbHelper(
         Context context,
         DvirAreaDbHelper dvirAreaDbHelper,
         DvirFormMediaDbHelper dvirFormMediaDbHelper
@@ -180,7 +180,7 @@ public abstract class ProvidersModule {
         return new DvirFormDbHelper(context, dvirAreaDbHelper, dvirFormMediaDbHelper);
     }
 
-    static DvirFormUserProvider provideFaultStore(
+    static DvirFormUserProvider provideDvirFormUserProvider(
         Context context,
         DvirAreaDbHelper dvirAreaDbHelper,
         DvirFormMediaDbHelper dvirFormMediaDbHelper
@@ -188,7 +188,7 @@ public abstract class ProvidersModule {
         return new DvirFormUserProvider(context, dvirAreaDbHelper, dvirFormMediaDbHelper);
     }
 
-    static DvirFormTemplateProvider provideAlertStore(
+    static DvirFormTemplateProvider provideDvirFormTemplateProvider(
         Context context,
         DvirAreaDbHelper dvirAreaDbHelper,
         DvirFormMediaDbHelper dvirFormMediaDbHelper
@@ -200,23 +200,23 @@ public abstract class ProvidersModule {
      * The point provider needs its own media helper. This is the leaf of the DVIR chain: media,
      * then points, then areas, then forms, then DVIRs.
      */
-    static DvirPointProvider provideEventQueue(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
+    static DvirPointProvider provideDvirPointProvider(Context context, DvirPointMediaDbHelper dvirPointMediaDbHelper) {
         return new DvirPointProvider(context, dvirPointMediaDbHelper);
     }
 
-    static EldMalfunctionDao provideLogEntryStore(Context context) {
+    static EldMalfunctionDao provideEldMalfunctionDao(Context context) {
         return new EldMalfunctionDao(context);
     }
 
-    static JobSiteMapper provideMessageStore(Context context) {
+    static JobSiteMapper provideJobSiteMapper(Context context) {
         return new JobSiteMapper(context);
     }
 
-    static RequestDataMetricMapper provideNoteStore(Context context) {
+    static RequestDataMetricMapper provideRequestDataMetricMapper(Context context) {
         return new RequestDataMetricMapper(context);
     }
 
-    static RequestMetricMapper provideReportStore(Context context) {
+    static RequestMetricMapper provideRequestMetricMapper(Context context) {
         return new RequestMetricMapper(context);
     }
 
@@ -232,34 +232,34 @@ public abstract class ProvidersModule {
         return new UserDbHelper(context);
     }
 
-    static UserPreferenceProvider provideLocationStore(Context context) {
+    static UserPreferenceProvider provideUserPreferenceProvider(Context context) {
         return new UserPreferenceProvider(context);
     }
 
-    static VbusDataProvider provideGpsStore(Context context) {
+    static VbusDataProvider provideVbusDataProvider(Context context) {
         return new VbusDataProvider(context);
     }
 
-    static WebPageCacheProvider provideHosStore(Context context) {
+    static WebPageCacheProvider provideWebPageCacheProvider(Context context) {
         return new WebPageCacheProvider(context);
     }
 
-    static VtAccountMapper provideStatusStore(Context context) {
+    static VtAccountMapper provideVtAccountMapper(Context context) {
         return new VtAccountMapper(context);
     }
 
-    static WorkOrderMediaDbHelperProvider provideCertificationStore(Context context) {
+    static WorkOrderMediaDbHelperProvider provideWorkOrderMediaDbHelperProvider(Context context) {
         return new WorkOrderMediaDbHelperProvider(context);
     }
 
     /**
      * The work order provider is built on the work order media provider passed in as certStore.
      */
-    static WorkOrderProvider provideCertificationQueue(Context context, WorkOrderMediaDbHelperProvider certStore) {
+    static WorkOrderProvider provideWorkOrderProvider(Context context, WorkOrderMediaDbHelperProvider certStore) {
         return new WorkOrderProvider(context, certStore);
     }
 
-    static WorkOrderCheckInOutProvider provideAuditStore(Context context) {
+    static WorkOrderCheckInOutProvider provideWorkOrderCheckInOutProvider(Context context) {
         return new WorkOrderCheckInOutProvider(context);
     }
 

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for EldMalfunctionDao, backed by ProvidersModule.provideLogEntryStore.
+ * Dagger factory for EldMalfunctionDao, backed by ProvidersModule.provideEldMalfunctionDao.
  */
 public final class ProvidesEldMalfunctionDaoFactory implements Factory<EldMalfunctionDao> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesEldMalfunctionDaoFactory implements Factory<EldMalfun
   }
 
   /**
-   * Throws NullPointerException if provideLogEntryStore returns null.
+   * Throws NullPointerException if provideEldMalfunctionDao returns null.
    */
   public static EldMalfunctionDao provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideLogEntryStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideEldMalfunctionDao(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for JobSiteMapper, backed by ProvidersModule.provideMessageStore.
+ * Dagger factory for JobSiteMapper, backed by ProvidersModule.provideJobSiteMapper.
  */
 public final class ProvidesJobSiteMapperFactory implements Factory<JobSiteMapper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesJobSiteMapperFactory implements Factory<JobSiteMapper
   }
 
   /**
-   * Throws NullPointerException if provideMessageStore returns null.
+   * Throws NullPointerException if provideJobSiteMapper returns null.
    */
   public static JobSiteMapper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideMessageStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideJobSiteMapper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

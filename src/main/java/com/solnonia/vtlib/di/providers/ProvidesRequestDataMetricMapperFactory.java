@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for RequestDataMetricMapper, backed by ProvidersModule.provideNoteStore.
+ * Dagger factory for RequestDataMetricMapper, backed by ProvidersModule.provideRequestDataMetricMapper.
  */
 public final class ProvidesRequestDataMetricMapperFactory implements Factory<RequestDataMetricMapper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesRequestDataMetricMapperFactory implements Factory<Req
   }
 
   /**
-   * Throws NullPointerException if provideNoteStore returns null.
+   * Throws NullPointerException if provideRequestDataMetricMapper returns null.
    */
   public static RequestDataMetricMapper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideNoteStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideRequestDataMetricMapper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for RequestMetricMapper, backed by ProvidersModule.provideReportStore.
+ * Dagger factory for RequestMetricMapper, backed by ProvidersModule.provideRequestMetricMapper.
  */
 public final class ProvidesRequestMetricMapperFactory implements Factory<RequestMetricMapper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesRequestMetricMapperFactory implements Factory<Request
   }
 
   /**
-   * Throws NullPointerException if provideReportStore returns null.
+   * Throws NullPointerException if provideRequestMetricMapper returns null.
    */
   public static RequestMetricMapper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideReportStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideRequestMetricMapper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

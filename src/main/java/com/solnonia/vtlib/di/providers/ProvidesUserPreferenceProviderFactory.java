@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for UserPreferenceProvider, backed by ProvidersModule.provideLocationStore.
+ * Dagger factory for UserPreferenceProvider, backed by ProvidersModule.provideUserPreferenceProvider.
  */
 public final class ProvidesUserPreferenceProviderFactory implements Factory<UserPreferenceProvider> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesUserPreferenceProviderFactory implements Factory<User
   }
 
   /**
-   * Throws NullPointerException if provideLocationStore returns null.
+   * Throws NullPointerException if provideUserPreferenceProvider returns null.
    */
   public static UserPreferenceProvider provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideLocationStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideUserPreferenceProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

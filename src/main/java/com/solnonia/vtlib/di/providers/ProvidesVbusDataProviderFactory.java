@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VbusDataProvider, backed by ProvidersModule.provideGpsStore.
+ * Dagger factory for VbusDataProvider, backed by ProvidersModule.provideVbusDataProvider.
  */
 public final class ProvidesVbusDataProviderFactory implements Factory<VbusDataProvider> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesVbusDataProviderFactory implements Factory<VbusDataPr
   }
 
   /**
-   * Throws NullPointerException if provideGpsStore returns null.
+   * Throws NullPointerException if provideVbusDataProvider returns null.
    */
   public static VbusDataProvider provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideGpsStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideVbusDataProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

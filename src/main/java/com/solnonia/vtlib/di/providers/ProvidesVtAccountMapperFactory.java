@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for VtAccountMapper, backed by ProvidersModule.provideStatusStore.
+ * Dagger factory for VtAccountMapper, backed by ProvidersModule.provideVtAccountMapper.
  */
 public final class ProvidesVtAccountMapperFactory implements Factory<VtAccountMapper> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesVtAccountMapperFactory implements Factory<VtAccountMa
   }
 
   /**
-   * Throws NullPointerException if provideStatusStore returns null.
+   * Throws NullPointerException if provideVtAccountMapper returns null.
    */
   public static VtAccountMapper provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideStatusStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideVtAccountMapper(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for WebPageCacheProvider, backed by ProvidersModule.provideHosStore.
+ * Dagger factory for WebPageCacheProvider, backed by ProvidersModule.provideWebPageCacheProvider.
  */
 public final class ProvidesWebPageCacheProviderFactory implements Factory<WebPageCacheProvider> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesWebPageCacheProviderFactory implements Factory<WebPag
   }
 
   /**
-   * Throws NullPointerException if provideHosStore returns null.
+   * Throws NullPointerException if provideWebPageCacheProvider returns null.
    */
   public static WebPageCacheProvider provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideHosStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideWebPageCacheProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for WorkOrderCheckInOutProvider, backed by ProvidersModule.provideAuditStore.
+ * Dagger factory for WorkOrderCheckInOutProvider, backed by ProvidersModule.provideWorkOrderCheckInOutProvider.
  */
 public final class ProvidesWorkOrderCheckInOutProviderFactory implements Factory<WorkOrderCheckInOutProvider> {
   private final Provider<Context> contextProvider;
@@ -26,9 +26,9 @@ public final class ProvidesWorkOrderCheckInOutProviderFactory implements Factory
   }
 
   /**
-   * Throws NullPointerException if provideAuditStore returns null.
+   * Throws NullPointerException if provideWorkOrderCheckInOutProvider returns null.
    */
   public static WorkOrderCheckInOutProvider provide(Context context) {
-    return Preconditions.checkNotNull(ProvidersModule.provideAuditStore(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideWorkOrderCheckInOutProvider(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

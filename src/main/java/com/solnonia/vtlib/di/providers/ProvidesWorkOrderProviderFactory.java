@@ -34,11 +34,11 @@ public final class ProvidesWorkOrderProviderFactory implements Factory<WorkOrder
   }
 
   /**
-   * Argument order must match ProvidersModule.provideCertificationQueue.
+   * Argument order must match ProvidersModule.provideWorkOrderProvider.
    */
   public static WorkOrderProvider provide(Context context,
       WorkOrderMediaDbHelperProvider repository) {
-    // Throws NullPointerException if provideCertificationQueue returns null.
-    return Preconditions.checkNotNull(ProvidersModule.provideCertificationQueue(context, repository), "Cannot return null from a non-@Nullable @Provides method");
+    // Throws NullPointerException if provideWorkOrderProvider returns null.
+    return Preconditions.checkNotNull(ProvidersModule.provideWorkOrderProvider(context, repository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

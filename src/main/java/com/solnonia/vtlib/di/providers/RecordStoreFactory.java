@@ -25,7 +25,7 @@ public final class RecordStoreFactory implements Factory<DriverCalcDbHelper> {
   @Override
   public DriverCalcDbHelper get() {
     // Both providers are resolved on every call. A new helper is built each time.
-    return provideRecordStore(contextProvider.get(), recordProvider.get());
+    return provideDriverCalcDbHelper(contextProvider.get(), recordProvider.get());
   }
 
   public static RecordStoreFactory create(Provider<Context> contextProvider,
@@ -33,8 +33,8 @@ public final class RecordStoreFactory implements Factory<DriverCalcDbHelper> {
     return new RecordStoreFactory(contextProvider, recordProvider);
   }
 
-  public static DriverCalcDbHelper provideRecordStore(Context context, SyncHelper record) {
+  public static DriverCalcDbHelper provideDriverCalcDbHelper(Context context, SyncHelper record) {
     // Fails fast with this message if the module ever returns null.
-    return Preconditions.checkNotNull(ProvidersModule.provideRecordStore(context, record), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(ProvidersModule.provideDriverCalcDbHelper(context, record), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
