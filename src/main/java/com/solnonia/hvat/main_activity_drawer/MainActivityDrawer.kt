@@ -658,7 +658,7 @@ class MainActivityDrawer : VtActivity(), SwitchEquipmentDialog.ManageClickListen
      */
     fun showOpenMalfunctions(): Boolean {
         val assetId = appState.selectedAssetId ?: return false
-        if (!appComponent.eldMalfunctionDbHelper.hasOpenMalfunction(assetId)) return false
+        if (!appComponent.eldMalfunctionDao.hasOpenMalfunction(assetId)) return false
 
         val listIntent = Intent(this, MalfunctionListActivity::class.java)
         listIntent.putExtra(MalfunctionListActivity.getVehicleAssetIdExtra(), assetId)

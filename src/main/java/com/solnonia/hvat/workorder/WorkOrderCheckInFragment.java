@@ -47,7 +47,7 @@ public class WorkOrderCheckInFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.workorder_check_in, container, false);
         appComponent = VtApplication.Companion.getInstance().getAppComponent();
-        checkInManager = appComponent.getWorkOrderManager();
+        checkInManager = appComponent.getWorkOrderCheckInManager();
         workOrder = (WorkOrder) appComponent.getWorkOrderProvider().findById(requireArguments().getLong("workOrderId"));
         ((TextView) view.findViewById(R.id.workOrderDescTv)).setText(workOrder.getDescription());
         timeWorkedTv = view.findViewById(R.id.time_worked_TV);

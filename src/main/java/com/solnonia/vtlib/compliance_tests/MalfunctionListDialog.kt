@@ -71,7 +71,7 @@ class MalfunctionListDialog : BaseDialogFragment(), LoaderManager.LoaderCallback
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        malfunctionDbHelper = appComponent.eldMalfunctionDbHelper
+        malfunctionDbHelper = appComponent.eldMalfunctionDao
         // Retained so the progress state and the in-flight clear survive configuration changes.
         retainInstance = true
     }

@@ -297,7 +297,7 @@ public abstract class AbstractDriverHistoryCreator {
         Intrinsics.checkExpressionValueIsNotNull((Object) sessionManager, "appComp.dvirUtil");
         this.dvirUtil = sessionManager;
         this.eldEventActions = (DriverHistoryListener) new DriverHistoryManager(this.userSession);
-        EldMalfunctionDao eldMalfunctionDbHelper2 = appComp.getEldMalfunctionDbHelper();
+        EldMalfunctionDao eldMalfunctionDbHelper2 = appComp.getEldMalfunctionDao();
         Intrinsics.checkExpressionValueIsNotNull((Object) eldMalfunctionDbHelper2, "appComp.eldMalfunctionDbHelper");
         this.eldMalfunctionDbHelper = eldMalfunctionDbHelper2;
         AssetManager networkMonitor = appComp.getAssetManager();

@@ -275,7 +275,7 @@ abstract class VtActivity : BaseActivity(),
         acctPropUtils = appComponent.accountPropertyReader
         devicePrefs = appComponent.devicePreferences
         driverHistoryDbHelper = appComponent.driverHistoryProvider
-        eldMalfunctionDbHelper = appComponent.eldMalfunctionDbHelper
+        eldMalfunctionDbHelper = appComponent.eldMalfunctionDao
         equipmentUtil = appComponent.assetManager
 
         enabledVtFeatures = appComponent.userUtils.getEnabledFeatures(userServerId)

@@ -47,7 +47,7 @@ public enum CommandalkonState {
         // Blocks automatic detection until there is an active work order.
         public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
-            WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
+            WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderCheckInManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
             if (workOrder == null) {
                 return String.format(
@@ -70,7 +70,7 @@ public enum CommandalkonState {
         public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
             AppComponent appComponent = vtApplication.getAppComponent();
-            appComponent.getWorkOrderManager().getWorkOrderForUser(userSession.getUserPreferences());
+            appComponent.getWorkOrderCheckInManager().getWorkOrderForUser(userSession.getUserPreferences());
             return null;
         }
     },
@@ -84,7 +84,7 @@ public enum CommandalkonState {
         public CommandalkonState getNextState() { return AJB; }
         public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
-            vtApplication.getAppComponent().getWorkOrderManager()
+            vtApplication.getAppComponent().getWorkOrderCheckInManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
 
             return null;
@@ -118,7 +118,7 @@ public enum CommandalkonState {
         public CommandalkonState getNextState() { return TPL; }
         public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
-            vtApplication.getAppComponent().getWorkOrderManager()
+            vtApplication.getAppComponent().getWorkOrderCheckInManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
 
             return null;
@@ -143,7 +143,7 @@ public enum CommandalkonState {
 
             //  Make Completed Ticket stuff here...
             AppComponent appComponent = vtApplication.getAppComponent();
-            WorkOrder workOrder = appComponent.getWorkOrderManager().getWorkOrderForUser(prefUtil);
+            WorkOrder workOrder = appComponent.getWorkOrderCheckInManager().getWorkOrderForUser(prefUtil);
             if (workOrder != null) {
                 workOrder.setCompletedTime(DateTime.now());
                 workOrder.setActualStopTime(DateTime.now());
@@ -181,7 +181,7 @@ public enum CommandalkonState {
         // Leaving the plant for LDS needs an active work order, the same rule that applies to ISV.
         public String getChangeError(IUserSession userSession) {
             VtApplication vtApplication = VtApplication.Companion.getInstance();
-            WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderManager()
+            WorkOrder workOrder = vtApplication.getAppComponent().getWorkOrderCheckInManager()
                     .getWorkOrderForUser(userSession.getUserPreferences());
             if( workOrder == null ) {
                 return  String.format(

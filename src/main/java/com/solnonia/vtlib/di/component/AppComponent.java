@@ -96,9 +96,9 @@ public interface AppComponent {
     AssetStatusSync getAssetStatusSync();
     AssetStatusDbHelper getAssetStatusDbHelper();
     AssetProvider getAssetProvider();
-    EldMalfunctionDao getEldMalfunctionDbHelper();
+    EldMalfunctionDao getEldMalfunctionDao();
     WorkOrderProvider getWorkOrderProvider();
-    WorkOrderCheckInManager getWorkOrderManager();
+    WorkOrderCheckInManager getWorkOrderCheckInManager();
     /**
      * Returns UserUtils. It is injected as user utilities, as the config and as the app logger
      * across the child components.

@@ -1083,7 +1083,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public EldMalfunctionDao getEldMalfunctionDbHelper() {
+    public EldMalfunctionDao getEldMalfunctionDao() {
         return eldMalfunctionDbHelperProvider.get();
     }
 
@@ -1093,7 +1093,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public WorkOrderCheckInManager getWorkOrderManager() {
+    public WorkOrderCheckInManager getWorkOrderCheckInManager() {
         return workOrderCheckInManagerProvider.get();
     }
 

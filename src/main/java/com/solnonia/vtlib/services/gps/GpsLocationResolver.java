@@ -259,7 +259,7 @@ public final class GpsLocationResolver {
     private final boolean hasMalfunctionPosition() {
         AppComponent appComponent = VtApplication.Companion.getInstance().getAppComponent();
         Long currentId = appComponent.getUserSessionManager().getCurrentId();
-        EldMalfunctionDao eldMalfunctionDbHelper = appComponent.getEldMalfunctionDbHelper();
+        EldMalfunctionDao eldMalfunctionDbHelper = appComponent.getEldMalfunctionDao();
         return currentId != null && eldMalfunctionDbHelper.hasOpenOfType(currentId.longValue(), EventType.MalPos);
     }
 }

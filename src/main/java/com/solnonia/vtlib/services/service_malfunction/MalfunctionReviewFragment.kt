@@ -76,7 +76,7 @@ class MalfunctionReviewFragment : BaseFragment(), LoaderManager.LoaderCallbacks<
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        eldMalfunctionDbHelper = appComponent.eldMalfunctionDbHelper
+        eldMalfunctionDbHelper = appComponent.eldMalfunctionDao
         assetDbHelper = appComponent.assetProvider
         devicePreferences = appComponent.devicePreferences
     }

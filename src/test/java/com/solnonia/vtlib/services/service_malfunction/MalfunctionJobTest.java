@@ -56,7 +56,7 @@ public class MalfunctionJobTest {
             shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             EldMalfunction stored = null;
             for (long end = System.currentTimeMillis() + 20_000; stored == null && System.currentTimeMillis() < end; app.settle(300)) {
-                stored = c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.MalTime);
+                stored = c.getEldMalfunctionDao().findLatestByType(truck.getId(), EventType.MalTime);
             }
             assertNotNull(stored);
             assertNull(stored.getEndTimestamp());

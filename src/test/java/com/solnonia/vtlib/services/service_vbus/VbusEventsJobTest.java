@@ -103,16 +103,16 @@ public class VbusEventsJobTest {
             }
 
             // Connection loss: the open connection record is ended.
-            assertNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
+            assertNull(c.getEldMalfunctionDao().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
             tracker.disconnect();
             app.settle(500);
-            assertNotNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
+            assertNotNull(c.getEldMalfunctionDao().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
 
             // The tracker is found again: its next report reconnects, and the action bar item shows the device.
             app.settle(3000);
             tracker.feedEvent(EventParam.EV_PERIODIC, 0, 1042.2, 12.6, 0, 42.5, -83.25);
             app.settle(500);
-            assertNull(c.getEldMalfunctionDbHelper().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
+            assertNull(c.getEldMalfunctionDao().findLatestByType(truck.getId(), EventType.VbusConnected).getEndTimestamp());
             shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
             app.settle(300);
             assertTrue(app.texts(), app.texts().contains(VbusDeviceType.PacificTrack.getLabel()));
