@@ -22,8 +22,7 @@ public final class DvirForm extends Model {
     private long accountServerId;
     private List<DvirArea> areas = new ArrayList();
     /**
-     * Form-level deletion time, exposed as getFormDeletedAt so it does not clash with the base
-     * model's deletedAt accessors.
+     * Form-level deletion time.
      */
     private DateTime deletedAt;
     private String description;
@@ -55,11 +54,11 @@ public final class DvirForm extends Model {
         return this.areas;
     }
 
-    public final void setFormDeletedAt(DateTime deletedAt) {
+    public final void setDeletedAt(DateTime deletedAt) {
         this.deletedAt = deletedAt;
     }
 
-    public final DateTime getFormDeletedAt() {
+    public final DateTime getDeletedAt() {
         return this.deletedAt;
     }
 

@@ -103,7 +103,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
             // Media rows reference the template's local id value as model_reference_id.
             dvirForm.setMedia(this.dvirFormMediaDbHelper.getMediaForReference(dvirForm.getId()));
             if (!cursor.isNull(cursor.getColumnIndex("deleted_at"))) {
-                dvirForm.setFormDeletedAt(new DateTime(cursor.getLong(cursor.getColumnIndex("deleted_at"))));
+                dvirForm.setDeletedAt(new DateTime(cursor.getLong(cursor.getColumnIndex("deleted_at"))));
             }
         }
         // This repeats the template media load from the else branch, so templates run the media
@@ -122,7 +122,7 @@ public class DvirFormDbHelper extends ModelContentDao<DvirForm> {
         commonValues.put("name", dvirForm.getName());
         commonValues.put("description", dvirForm.getDescription());
         commonValues.put("is_template", String.valueOf(dvirForm.isTemplate()));
-        putValue(commonValues, "deleted_at", dvirForm.getFormDeletedAt());
+        putValue(commonValues, "deleted_at", dvirForm.getDeletedAt());
         if (!dvirForm.isTemplate()) {
             commonValues.put("user_id", Long.valueOf(dvirForm.getUserServerId()));
             commonValues.put("equipment_id", dvirForm.getEquipmentId());
