@@ -107,8 +107,8 @@ public final class UsRules {
         .build();
 
     /**
-     * Here the passenger set has a 10-hour shift reset and the property set below has 8. This is
-     * the reverse of the other federal pairs.
+     * As in the other federal pairs, the passenger set has an 8-hour shift reset and the property
+     * set below has 10.
      */
     private static final DriveLimits alaska80hr8dayPassenger = new DriveLimits.Builder()
         .setCycle(Cycle.Alaska80hr8days)
@@ -118,7 +118,7 @@ public final class UsRules {
         .setCycleResetLimit(34)
         .setShiftDriveLimit(15)
         .setShiftElapsedLimit(20)
-        .setShiftResetLimit(10)
+        .setShiftResetLimit(8)
         .setShiftDutyLimit(6)
         .setShortBreakLimit(2)
         .build();
@@ -131,7 +131,7 @@ public final class UsRules {
         .setCycleResetLimit(34)
         .setShiftDriveLimit(15)
         .setShiftElapsedLimit(20)
-        .setShiftResetLimit(8)
+        .setShiftResetLimit(10)
         .build();
 
     /**

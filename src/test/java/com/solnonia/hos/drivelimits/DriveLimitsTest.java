@@ -62,6 +62,15 @@ public class DriveLimitsTest {
     }
 
     @Test
+    public void alaskaShiftResetByCargo() {
+        // Alaska: 10 hours off for property, 8 for passenger, on either cycle
+        for (Cycle cycle : new Cycle[]{Cycle.Alaska70hr7days, Cycle.Alaska80hr8days}) {
+            assertEquals(Duration.standardHours(10), DriveLimits.factory.create(cycle, Cargo.PROPERTY).getCycleLimit());
+            assertEquals(Duration.standardHours(8), DriveLimits.factory.create(cycle, Cargo.PASSENGER).getCycleLimit());
+        }
+    }
+
+    @Test
     public void exemptionsExtendTheShift() {
         IDriveLimits limits = DriveLimits.factory.create(Cycle.US70hr8days, Cargo.PROPERTY);
         assertEquals(Duration.standardHours(13), limits.getDailyOnDutyLimit(daily(Cycle.US70hr8days, HosException.AdverseDrivingConditions)));
