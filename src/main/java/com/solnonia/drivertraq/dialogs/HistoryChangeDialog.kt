@@ -1057,7 +1057,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         val hasSleeperBerth = daily.sleeperTime?.isLongerThan(Duration.ZERO) == true
         return if (hasSleeperBerth && hosAlgorithm.latestHistory.eventType == EventType.OffDuty) {
             EventType.Sleeper
-        } else if (yardMoves) {
+        } else if (userPreferences.isYardMovesActive) {
             EventType.OnDuty
         } else {
             EventType.OffDuty

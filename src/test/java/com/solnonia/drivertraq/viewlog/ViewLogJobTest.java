@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,11 +43,13 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.preferences.AppPreferenceFragment;
 import com.solnonia.vtlib.preferences.AppPreferencesActivity;
 import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
+import com.solnonia.vtlib.util.AccountPropertyReader;
 import com.solnonia.vtlib.util.DateFormatter;
 
 import org.joda.time.DateTime;
@@ -54,6 +57,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -141,6 +145,33 @@ public class ViewLogJobTest {
 
             assertEquals(before + 1, histories.queryByUserId(userId).size());
             assertEquals(app.app.getString(R.string.alert_created_new_event), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 14 in yard moves: the day's "create event" proposes On Duty, the status yard moves keeps. */
+    @Test
+    public void newEventInYardMovesProposesOnDuty() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            AppRun app = run.app;
+            String allowYm = app.app.getString(R.string.account_prop_hos_yardmoves_show); // the carrier allows yard moves; its push brings it
+            app.server.post("api/v2/account-properties", "[{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
+            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
+                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
+            for (long end = System.currentTimeMillis() + 30_000; !properties.isYardMovesAllowed() && System.currentTimeMillis() < end; ) app.settle(300);
+            app.awaitSync();
+            run.tap(R.id.dutyStatusLL);
+            run.tap(R.id.yardMovesCv);
+            run.type(R.id.noteET, "to dock 4");
+            run.tap(R.id.changeStatusSaveBtn);
+            app.settle(500);
+
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.newEventBt);
+
+            assertEquals(EventType.OnDuty, ((Spinner) changeDialog(app).findViewById(R.id.history_changeSP)).getSelectedItem());
         }
     }
 
