@@ -19,6 +19,7 @@ import com.solnonia.vtlib.util.FileStorageUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                 // The response is closed at once, since only the side effect of the call matters.
                 getOkHttpHelper().executeCall(httpClient.newGetCall(account, certifiedLogsPath, params)).close();
             }
-        }).doOnError(new Consumer<Throwable>() {
+        }).subscribeOn(Schedulers.io()).subscribe(unit -> { }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable t) {
                 reportError(t);
@@ -105,7 +106,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
                 com.crashlytics.android.Crashlytics.logException(vtReportErrorException);
                 ErrorLogger.INSTANCE.logException(vtReportErrorException);
             }
-        }).blockingFirst();
+        });
     }
 
     @SuppressLint({"CheckResult"})
