@@ -136,12 +136,12 @@ public class CachedPeriodicRecord extends CachedRecord {
     }
 
     @Override
-    public double getAltitude() {
+    public double getSpeed() {
         return speed;
     }
 
     @Override
-    public double getFuelLevel() {
+    public double getAltitude() {
         return altitude;
     }
 
