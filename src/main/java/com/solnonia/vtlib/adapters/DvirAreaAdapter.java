@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Handles dvirFormId by hand: it is read as a plain long, but on write it holds the linked form's
- * update time, not the id.
+ * Handles dvirFormId by hand: it is read from the form's server id into the local form id, and
+ * written back as the linked form's server id.
  */
 public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea> {
 
@@ -38,8 +38,12 @@ public final class DvirAreaAdapter extends SelectiveTypeAdapterFactory<DvirArea>
 
 			switch (key) {
 				case "dvirFormId":
-					// The value must be a JSON number or a numeric string.
-					dvirArea.setDvirFormId(value.getAsLong());
+					// The value must be a JSON number or a numeric string: the form's server id. A form
+					// not stored locally leaves the local form id unchanged.
+					DvirForm form = (DvirForm) dvirFormDbHelper.findByServerId(value.getAsLong());
+					if (form != null) {
+						dvirArea.setDvirFormId(form.getId());
+					}
 				default:
 					break;
 			}
