@@ -73,8 +73,12 @@ public final class DvirPointParser extends SelectiveTypeAdapterFactory {
                     break;
                 case "dvirAreaId":
                     long areaServerId = fieldElement.getAsLong();
-                    // Stores the server area id as received, with no lookup of a local area.
-                    dvirPoint.setDvirAreaId(areaServerId);
+                    // The local area with this server id; an area not stored locally leaves the
+                    // point's area id unchanged.
+                    DvirArea area = (DvirArea) dvirAreaDbHelper.findByServerId(areaServerId);
+                    if (area != null) {
+                        dvirPoint.setDvirAreaId(area.getId());
+                    }
                     break;
                 case "media":
                     mediaList = new ArrayList();
