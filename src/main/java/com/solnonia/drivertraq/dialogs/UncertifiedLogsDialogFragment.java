@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -143,6 +145,16 @@ public class UncertifiedLogsDialogFragment extends BaseDialogFragment {
       }
 
       return builder.create();
+   }
+
+   @Override
+   public void onDismiss(DialogInterface dialog) {
+      super.onDismiss(dialog);
+      // The accounts are logged out as the logout dialog's confirm does. Only a dismissal while
+      // resumed counts: the view's teardown on a configuration change also comes here.
+      if (this.logoutOnDismiss && this.accountsToLogout != null && this.isResumed()) {
+         this.getAppState().showLogoutDialog(this.accountsToLogout, (AppCompatActivity) this.requireActivity());
+      }
    }
 
    @Override
