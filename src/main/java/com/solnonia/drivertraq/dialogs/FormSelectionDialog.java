@@ -75,6 +75,13 @@ public class FormSelectionDialog extends AppCompatDialogFragment implements Adap
         String dialogTitle = getArguments().getString("dialog_title");
         ListView listView = view.findViewById(R.id.lvForms);
 
+        // A fragment restored after its process was ended has no adapter (it is not in the
+        // arguments), so there is nothing to pick from: the dialog closes.
+        if (formAdapter == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
+
         // Thumbnails are switched on for this adapter whenever the dialog is built, which also
         // affects any other list sharing the same adapter.
         formAdapter.setThumbnailsEnabled(true);
