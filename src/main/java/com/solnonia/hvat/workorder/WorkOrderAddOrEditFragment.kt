@@ -199,15 +199,21 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         resourceSpinner = view.findViewById(IdRes.workOrderResourceSp)
         resourceSpinner.adapter = resourceAdapter
         resourceSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            // As for the job sites, the first callback comes from the spinner's layout, not the user:
+            // its position 0 keeps the order's assignee (the users may not be loaded yet).
+            private var firstSelection: Boolean = true
+
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position == 0) {
-                    workOrder!!.userServerId = null
+                    if (!firstSelection) workOrder!!.userServerId = null
                 } else {
                     // Index 0 is the unassigned entry, so spinner position 3 maps to users[2];
                     // choosing position 0 clears userServerId.
                     val user = users[position - 1]
                     workOrder!!.userServerId = user.serverId
                 }
+
+                firstSelection = false
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
