@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -87,7 +88,12 @@ public final class AzugaDataReceiver extends VbusDataProcessor {
     public void start() {
         IntentFilter filter = new IntentFilter("com.azuga.eld.action.IGNITION_UPDATED");
         filter.addAction("com.azuga.eld.action.VEHICLE_DATA_UPDATED");
-        getContext().registerReceiver(vbusReceiver, filter);
+        // Another app sends these, so the receiver is registered as exported; from Android 14 an app must say so.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(vbusReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            getContext().registerReceiver(vbusReceiver, filter);
+        }
 
         getContext().sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_STATUS"));
     }
