@@ -51,7 +51,7 @@ public final class AppSettings
 
     public static void applyKeepScreenOn(Activity activity, IUserPreferenceUtil iUserPreferenceUtil) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        // 128 is FLAG_KEEP_SCREEN_ON. Null preferences or auto-switch turned off clear the flag.
+        // 128 is FLAG_KEEP_SCREEN_ON. Null preferences or keep-screen-on turned off clear the flag.
         if (iUserPreferenceUtil == null || !iUserPreferenceUtil.isKeepScreenOn()) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
