@@ -73,13 +73,13 @@ public final class VbusCore extends PreferenceWatcher {
     }
 
     /**
-     * This calls retryConnection on the manager. It does nothing before onStart has set
+     * This disposes the manager, ending its connection. It does nothing before onStart has set
      * vbusManager.
      */
     public final void stopVbusManager() {
         VbusConnectionController manager = this.vbusManager;
         if (manager != null) {
-            manager.retryConnection();
+            manager.dispose();
         }
 
     }
