@@ -53,10 +53,11 @@ public class ExtendedLinearLayout extends LinearLayout {
 
     @Override // android.view.View
     protected void onMeasure(int i, int i2) {
-        // Both dimensions get the smaller spec. The comparison runs on raw measure specs, mode
-        // bits included, not on plain sizes.
+        // Both dimensions get the spec of the smaller side, compared by size; an unspecified side
+        // has no size, so the other side's spec is taken.
         if (this.isSquare) {
-            if (i >= i2) {
+            if (MeasureSpec.getMode(i) == MeasureSpec.UNSPECIFIED || (MeasureSpec.getMode(i2) != MeasureSpec.UNSPECIFIED
+                    && MeasureSpec.getSize(i) >= MeasureSpec.getSize(i2))) {
                 i = i2;
             }
             super.onMeasure(i, i);
