@@ -18,6 +18,6 @@ final class CoDriverNameSelector extends Lambda<String> implements Function1<IUs
 
     @Override
     public final String invoke(IUser it) {
-        return it.getEmail();
+        return it.getDisplayName();
     }
 }

@@ -3,19 +3,25 @@ package com.solnonia.vtlib.form.dailylog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solnonia.hos.model.IDriverDaily;
+import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.viewlog.ViewLogJobTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.authentication.AuthenticatorActivity;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.util.FileStorageUtils;
 import org.joda.time.LocalDate;
@@ -99,6 +105,39 @@ public class EmailLogsJobTest {
             email.findViewById(R.id.okBtn).performClick();
             String sent = await(app, () -> { String s = app.server.records("standin/received?path=api/v2/certified-logs/send-email"); return s.contains("%PDF") ? s : null; });
             assertTrue(sent, sent.contains("officer@dot.example") && sent.contains(pdf.getName()) && sent.contains(LocalDate.now().toString()));
+        }
+    }
+
+    /** With a co-driver signed in (the drawer's "Add driver"), the printed log names the co-driver in the name field and gives the co-driver's ID in the ID field. */
+    @Test
+    public void coDriverIsPrintedByNameAndById() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            AppRun app = run.app;
+            ((DrawerLayout) app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            run.tap(app.drawer.findViewById(R.id.account_container));
+            run.tapText(app.app.getString(R.string.add_driver));
+            Activity login = run.await(AuthenticatorActivity.class);
+            ((EditText) login.findViewById(R.id.accountNameEt)).setText("codriver");
+            ((EditText) login.findViewById(R.id.passwordEt)).setText("co123");
+            run.tap(login.findViewById(R.id.loginBtn));
+            UserSessionManager sessions = VtApplication.Companion.appState(run.application);
+            await(app, () -> sessions.getLoggedInSessions().size() == 2 ? true : null);
+            app.awaitSync();
+            app.click(R.id.personalUseYesBtn);
+            app.drawer = app.current(); // the main screen the co-driver's sign-in brought up
+            // The co-driver drives now; the driver is the co-driver on today's log, which is certified, then printed.
+            IUserSession session = sessions.getForegroundSession();
+            IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
+            today.setCertified(true);
+            run.application.getAppComponent().getDriverDailyManager().updateDaily(session, today, true);
+            app.awaitSync();
+            ViewLogJobTest.openLogs(app);
+            ViewLogJobTest.tap(app, app.app.getString(R.string.select_log));
+            ViewLogJobTest.tap(app, app.app.getString(R.string.ri_email_logs_btn));
+            await(app, () -> lastShown(R.id.emailAddressET));
+            String page = HostWebView.lastPage;
+            assertTrue(page, page.contains(">" + app.app.getString(R.string.pdf_daily_log_co_driver_name) + "</td><td>Dana Driver</td>"));
+            assertTrue(page, page.contains(">" + app.app.getString(R.string.pdf_daily_log_co_driver_id) + "</td><td>driver@standin.example</td>"));
         }
     }
 
