@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Gives a co-driver's first name, used in the co-driver id field.
+ * Gives a co-driver's e-mail, their ID, used in the co-driver id field.
  */
 final class UserNameLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IUser, String> {
     public static final UserNameLabel INSTANCE = new UserNameLabel();
@@ -18,6 +18,6 @@ final class UserNameLabel extends Lambda<String> implements kotlin.jvm.functions
     @Override
     public final String invoke(IUser it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getFirstName();
+        return it.getEmail();
     }
 }
