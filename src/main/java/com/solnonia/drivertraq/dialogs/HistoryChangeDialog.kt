@@ -1097,6 +1097,7 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         var added = 15 - timestamp.minuteOfHour % 15
         added = if (added == 0) 15 else added
         timestamp = timestamp.plusMinutes(added)
+        isPastEvent = true
         // Clamp at the end of the log day, one millisecond before the next day starts.
         if (timestamp > logEndTime) {
             timestamp = logEndTime
@@ -1107,10 +1108,6 @@ class HistoryChangeDialog : BaseDialogFragment(), TimePickerDialog.OnTimeSetList
         } else {
             clearHandlerCallbacks(handler)
         }
-
-        // This runs on every branch, so the flag set to false just above never survives this
-        // listener.
-        isPastEvent = true
 
         updateTimeViews()
         populateEventTypeSpinner(eventType)

@@ -148,6 +148,33 @@ public class ViewLogJobTest {
         }
     }
 
+    /** Job 14: a new event stepped back a quarter hour with the left arrow, then forward to now with the right, is a current event: no edit reason, stored unedited. */
+    @Test
+    public void newEventSteppedBackToNowIsACurrentEvent() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            DriverHistoryProvider histories = new DriverHistoryProvider(app.app);
+            long userId = VtApplication.Companion.appState(app.app).getForegroundSession().getUserId();
+            List<UUID> before = new ArrayList<>();
+            for (IDriverHistory history : histories.queryByUserId(userId)) before.add(history.getUuid());
+            card(app, 0, R.id.gridView).performClick();
+            app.settle(500);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.newEventBt);
+            Dialog change = changeDialog(app);
+            change.findViewById(R.id.arrow_leftIB).performClick();
+            assertEquals(View.VISIBLE, change.findViewById(R.id.editReasonFieldWrapper).getVisibility());
+            for (int step = 0; step < 100 && change.findViewById(R.id.arrow_rightIB).isEnabled(); step++) change.findViewById(R.id.arrow_rightIB).performClick();
+
+            assertEquals(View.GONE, change.findViewById(R.id.editReasonFieldWrapper).getVisibility());
+            change.findViewById(R.id.PositiveBtn).performClick();
+            app.settle(300);
+            List<String> added = new ArrayList<>();
+            for (IDriverHistory history : histories.queryByUserId(userId))
+                if (!before.contains(history.getUuid())) added.add(history.getEventType() + " edited " + history.isEdited());
+            assertEquals(List.of("OffDuty edited false"), added);
+        }
+    }
+
     /** Job 14 in yard moves: the day's "create event" proposes On Duty, the status yard moves keeps. */
     @Test
     public void newEventInYardMovesProposesOnDuty() throws Exception {
