@@ -174,7 +174,7 @@ public final class BreakTimeHelper {
          // This event is saved before any break event, so its timestamp is never later than
          // theirs.
          if(userPrefs.isYardMovesActive()) {
-            eventFactory.createDriveEvent(userSession, vbusData, DateTime.now()).save();
+            eventFactory.createDriverClearYardMovesEvent(userSession, vbusData, DateTime.now(), "").save();
          }
 
          // Exemption breaks switch the driver on duty before recording the exemption event
