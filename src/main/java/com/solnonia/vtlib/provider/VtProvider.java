@@ -1230,7 +1230,7 @@ public final class VtProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         int size = operations.size();
         ContentProviderResult[] results = new ContentProviderResult[size];
 
@@ -1244,6 +1244,7 @@ public final class VtProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             Log.e(TAG, "An error occurred while performing a batch update.", e);
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /** A driver history record and a daily go through VtProvider the way the DAOs use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,27 @@ public class VtProviderTest {
 
         assertEquals(1, resolver.delete(table, "_id=?", new String[]{String.valueOf(id)}));
         assertFalse(exists(table, id));
+    }
+
+    @Test
+    public void aBatchWhoseOperationFailsIsReportedAndLeavesNothing() throws Exception {
+        Uri table = ProviderContract.DriverHistoryContract.getUri();
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(table).withValue("event_type", "Driving").withValue("event_time", 1_700_000_000_000L)
+                .withValue("record_status", "Active").withValue("uuid", "b-uuid").withValue("rest_state", "NONE").build());
+        // The record to change is not there: the update meets none of the one row it expects.
+        batch.add(ContentProviderOperation.newUpdate(table).withSelection("uuid=?", new String[]{"no-such-uuid"})
+                .withValue("event_type", "OnDuty").withExpectedCount(1).build());
+        boolean reported = false;
+        try {
+            resolver.applyBatch(ProviderContract.instance.getAuthority(), batch);
+        } catch (OperationApplicationException e) {
+            reported = true;
+        }
+        assertTrue(reported);
+        try (Cursor c = resolver.query(table, null, "uuid=?", new String[]{"b-uuid"}, null)) {
+            assertFalse(c.moveToFirst());
+        }
     }
 
     private String readString(Uri table, long id, String column) {
