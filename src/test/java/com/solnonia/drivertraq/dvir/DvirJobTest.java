@@ -1,6 +1,8 @@
 package com.solnonia.drivertraq.dvir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,9 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -239,6 +245,44 @@ public class DvirJobTest {
             String signed = HostWebView.lastPage.replaceAll("base64,[^\"]*", "base64,...");
             assertTrue(signed, signed.contains(">" + app.app.getString(R.string.pdf_daily_log_dvir_mechanic_signature) + "</td>")
                     && !signed.contains(">" + app.app.getString(R.string.pdf_daily_log_dvir_driver_signature) + "</td>"));
+        }
+    }
+
+    @Test
+    public void anAreaPaneLeftForAnotherIsNotKeptByTheInspection() throws Exception {
+        try (AppRun app = EquipmentJobTest.signIn()) {
+            app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
+                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]");
+            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
+            app.awaitSync();
+            app.clickDrawerItem("DVIR");
+            EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
+            EquipmentJobTest.tap(app, R.id.changeVehicleSaveBtn);
+            app.clickText("OK");
+            ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+            for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
+            Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
+            for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
+            forms.setSelection(1);
+            frame(app);
+            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+            app.clickText("Yes");
+            Activity perform = frame(app);
+
+            // The driver opens the area's points, then opens the area again: a new pane replaces the first one.
+            ListView missed = perform.findViewById(R.id.inspListMissed);
+            missed.performItemClick(missed.getChildAt(0), 0, 0);
+            frame(app);
+            WeakReference<Fragment> first = new WeakReference<>(((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer));
+            missed.performItemClick(missed.getChildAt(0), 0, 0);
+            frame(app);
+            assertNotSame(first.get(), ((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer));
+            for (int i = 0; i < 20 && first.get() != null; i++) {
+                System.gc();
+                app.settle(100);
+            }
+            assertNull("the destroyed pane is still held", first.get());
         }
     }
 }

@@ -162,8 +162,8 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is added on every resume. onCacheChanged then reloads the list whenever the
-        // cache reports a change.
+        // The listener is added on every resume and removed with the view. onCacheChanged then
+        // reloads the list whenever the cache reports a change.
         this.getDvirCache().addListener((DvirCache.CacheListener) this);
     }
 
@@ -299,6 +299,7 @@ public final class DvirPointsFragment extends DvirBaseFragment implements Loader
         // The cache is cleared with the view so the next view hierarchy is not served old
         // references.
         this._$_clearFindViewByIdCache();
+        this.getDvirCache().removeListener((DvirCache.CacheListener) this);
     }
 
     public static final class Companion {
