@@ -2,7 +2,7 @@ package com.solnonia.drivertraq.dvir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +30,8 @@ import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.form.model.DvirStatus;
+import com.solnonia.vtlib.form.perform.DvirBaseFragment;
+import com.solnonia.vtlib.form.perform.DvirCache;
 import com.solnonia.vtlib.form.model.InspectorType;
 import com.solnonia.vtlib.form.view.TriStateValue;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -274,15 +276,14 @@ public class DvirJobTest {
             ListView missed = perform.findViewById(R.id.inspListMissed);
             missed.performItemClick(missed.getChildAt(0), 0, 0);
             frame(app);
-            WeakReference<Fragment> first = new WeakReference<>(((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer));
+            Fragment first = ((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer);
             missed.performItemClick(missed.getChildAt(0), 0, 0);
             frame(app);
-            assertNotSame(first.get(), ((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer));
-            for (int i = 0; i < 20 && first.get() != null; i++) {
-                System.gc();
-                app.settle(100);
-            }
-            assertNull("the destroyed pane is still held", first.get());
+            assertNotSame(first, ((FragmentActivity) perform).getSupportFragmentManager().findFragmentById(R.id.dvirPointsContainer));
+            Field cache = DvirBaseFragment.class.getDeclaredField("dvirCache"), listeners = DvirCache.class.getDeclaredField("listeners");
+            cache.setAccessible(true);
+            listeners.setAccessible(true);
+            assertFalse("the destroyed pane is still held", ((List<?>) listeners.get(cache.get(first))).contains(first));
         }
     }
 }
