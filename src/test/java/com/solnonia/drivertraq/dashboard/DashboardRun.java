@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonArray;
@@ -23,7 +25,9 @@ import com.solnonia.hos.model.IDriverHistory;
 import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
+import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.authentication.AuthenticatorActivity;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +83,23 @@ public final class DashboardRun implements Closeable {
             for (Activity activity : app.activities) if (screen.isInstance(activity) && !activity.isFinishing()) return screen.cast(activity);
         }
         throw new AssertionError("the app did not show " + screen.getSimpleName() + "; the screen shows:\n" + app.texts());
+    }
+
+    /** A co-driver signs in from the drawer's "Add driver" and takes the wheel; app.drawer is the main screen that sign-in brought up. */
+    public UserSessionManager signInCoDriver() throws Exception {
+        ((DrawerLayout) app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        tap(app.drawer.findViewById(R.id.account_container));
+        tapText(application.getString(R.string.add_driver));
+        Activity login = await(AuthenticatorActivity.class);
+        ((EditText) login.findViewById(R.id.accountNameEt)).setText("codriver");
+        ((EditText) login.findViewById(R.id.passwordEt)).setText("co123");
+        tap(login.findViewById(R.id.loginBtn));
+        UserSessionManager sessions = VtApplication.Companion.appState(application);
+        for (long end = System.currentTimeMillis() + 60_000; sessions.getLoggedInSessions().size() < 2 && System.currentTimeMillis() < end; ) app.settle(300);
+        app.awaitSync();
+        app.click(R.id.personalUseYesBtn);
+        app.drawer = app.current();
+        return sessions;
     }
 
     /** The driver claims this exception with these remarks from the driver options' EXCEPTION button. */

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -18,9 +16,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
-import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.authentication.AuthenticatorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,18 +73,7 @@ public class LogReviewJobTest {
     public void logReviewGivesTheCoDriversIdAndName() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             AppRun app = run.app;
-            ((DrawerLayout) app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-            run.tap(app.drawer.findViewById(R.id.account_container));
-            run.tapText(app.app.getString(R.string.add_driver));
-            Activity login = run.await(AuthenticatorActivity.class);
-            ((EditText) login.findViewById(R.id.accountNameEt)).setText("codriver");
-            ((EditText) login.findViewById(R.id.passwordEt)).setText("co123");
-            run.tap(login.findViewById(R.id.loginBtn));
-            UserSessionManager sessions = VtApplication.Companion.appState(run.application);
-            for (long end = System.currentTimeMillis() + 60_000; sessions.getLoggedInSessions().size() < 2 && System.currentTimeMillis() < end; ) app.settle(300);
-            app.awaitSync();
-            app.click(R.id.personalUseYesBtn);
-            app.drawer = app.current(); // the main screen the co-driver's sign-in brought up; the driver is now the co-driver
+            run.signInCoDriver(); // the driver is now the co-driver
             app.clickDrawerItem("Log review");
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             app.click(R.id.startInspectionBtn);

@@ -3,14 +3,11 @@ package com.solnonia.vtlib.form.dailylog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,7 +18,6 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.UserSessionManager;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.authentication.AuthenticatorActivity;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.util.FileStorageUtils;
 import org.joda.time.LocalDate;
@@ -113,18 +109,7 @@ public class EmailLogsJobTest {
     public void coDriverIsPrintedByNameAndById() throws Exception {
         try (DashboardRun run = new DashboardRun()) {
             AppRun app = run.app;
-            ((DrawerLayout) app.drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-            run.tap(app.drawer.findViewById(R.id.account_container));
-            run.tapText(app.app.getString(R.string.add_driver));
-            Activity login = run.await(AuthenticatorActivity.class);
-            ((EditText) login.findViewById(R.id.accountNameEt)).setText("codriver");
-            ((EditText) login.findViewById(R.id.passwordEt)).setText("co123");
-            run.tap(login.findViewById(R.id.loginBtn));
-            UserSessionManager sessions = VtApplication.Companion.appState(run.application);
-            await(app, () -> sessions.getLoggedInSessions().size() == 2 ? true : null);
-            app.awaitSync();
-            app.click(R.id.personalUseYesBtn);
-            app.drawer = app.current(); // the main screen the co-driver's sign-in brought up
+            UserSessionManager sessions = run.signInCoDriver();
             // The co-driver drives now; the driver is the co-driver on today's log, which is certified, then printed.
             IUserSession session = sessions.getForegroundSession();
             IDriverDaily today = session.getHosAlgorithm().getDriverDaily(LocalDate.now());
