@@ -128,31 +128,35 @@ public class DvirJobTest {
         return false;
     }
 
+    /** The office's "Truck check" form (one area, these points) on the server; the driver adds truck T100 and starts its inspection. */
+    static Activity startTruckCheck(AppRun app, String points) throws Exception {
+        app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
+                + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[" + points + "]}]}]");
+        EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
+        app.awaitSync(); // the syncs of the sign-in's answers end before the driver switches vehicles
+
+        app.clickDrawerItem("DVIR");
+        EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
+        EquipmentJobTest.tap(app, R.id.changeVehicleSaveBtn);
+        app.clickText("OK");
+        ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
+        for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
+        Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
+        for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
+        forms.setSelection(1);   // "Truck check", as the form picker sets it
+        frame(app);
+        EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+        app.clickText("Yes");   // goes on duty for the inspection
+        return frame(app);
+    }
+
     @Test
     public void inspectionsWithADefectAndTheDriversSignatureAreCertifiedStoredAndSent() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
-            // The office's form template on the server; the driver adds the truck.
-            app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
-                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"},"
-                    + "{\"name\":\"Parking brake\",\"index\":1,\"type\":\"TRISTATE\"}]}]}]");
             VtApplication vt = (VtApplication) app.app;
-            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
-            app.awaitSync(); // the syncs of the sign-in's answers end before the driver switches vehicles
-
-            app.clickDrawerItem("DVIR");
-            EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
-            EquipmentJobTest.tap(app, R.id.changeVehicleSaveBtn);
-            app.clickText("OK");
-            ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
-            for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
-            Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
-            for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
-            forms.setSelection(1);   // "Truck check", as the form picker sets it
-            frame(app);
-            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
-            app.clickText("Yes");   // goes on duty for the inspection
-            Activity perform = frame(app);
+            Activity perform = startTruckCheck(app, "{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"},"
+                    + "{\"name\":\"Parking brake\",\"index\":1,\"type\":\"TRISTATE\"}");
             assertEquals(app.texts(), "PerformDvirActivity", perform.getClass().getSimpleName());
 
             // The finish page lists every remaining item. The service brakes are defective: the driver notes why on the point's
@@ -253,24 +257,7 @@ public class DvirJobTest {
     @Test
     public void anAreaPaneLeftForAnotherIsNotKeptByTheInspection() throws Exception {
         try (AppRun app = EquipmentJobTest.signIn()) {
-            app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
-                    + "\"areas\":[{\"name\":\"Brakes\",\"index\":0,\"points\":[{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}]}]}]");
-            EquipmentJobTest.addEquipment(app, "T100", "1HGCM82633A004352");
-            app.awaitSync();
-            app.clickDrawerItem("DVIR");
-            EquipmentJobTest.tap(app, app.drawer.findViewById(R.id.btnSwitchEquipment));
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.vehicleNameACT)).setText("T100");
-            EquipmentJobTest.tap(app, R.id.changeVehicleSaveBtn);
-            app.clickText("OK");
-            ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
-            for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
-            Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
-            for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
-            forms.setSelection(1);
-            frame(app);
-            EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
-            app.clickText("Yes");
-            Activity perform = frame(app);
+            Activity perform = startTruckCheck(app, "{\"name\":\"Service brakes\",\"index\":0,\"type\":\"TRISTATE\"}");
 
             // The driver opens the area's points, then opens the area again: a new pane replaces the first one.
             ListView missed = perform.findViewById(R.id.inspListMissed);
