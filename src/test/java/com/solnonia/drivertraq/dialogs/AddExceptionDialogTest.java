@@ -2,12 +2,10 @@ package com.solnonia.drivertraq.dialogs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.hos.model.impl.HosException;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.provider.dao.DriverDailyProvider;
 import com.solnonia.vtlib.util.AccountPropertyReader;
@@ -18,7 +16,6 @@ import org.joda.time.Duration;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 9: the driver options' EXCEPTION button claims adverse driving conditions for today. */
@@ -45,9 +42,7 @@ public class AddExceptionDialogTest {
         try (DashboardRun run = new DashboardRun()) {
             // The carrier shows the short-haul exception to its drivers; the server's push brings the property here.
             String shown = run.application.getString(R.string.account_prop_hos_ui_driver_exceptions);
-            run.app.server.post("api/v2/account-properties", "[{\"name\":\"" + shown + "\",\"value\":\"ShortHaulNoLog\"}]");
-            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            run.app.pushAccountProperties("[{\"name\":\"" + shown + "\",\"value\":\"ShortHaulNoLog\"}]");
             AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
             for (long end = System.currentTimeMillis() + 30_000; !properties.getVisibleDriverExceptions().contains(HosException.ShortHaulNoLog) && System.currentTimeMillis() < end; ) run.app.settle(300);
             run.claimException(HosException.ShortHaulNoLog, "Local deliveries");

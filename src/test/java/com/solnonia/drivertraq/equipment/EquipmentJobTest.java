@@ -16,12 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.hos.model.IDriverDaily;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.impl.EldConfigParam;
 import com.solnonia.vtlib.model.impl.EldConfigParamEditor;
 import com.solnonia.vtlib.model.impl.VtLanguage;
@@ -36,7 +34,6 @@ import java.util.stream.Collectors;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,9 +108,7 @@ public class EquipmentJobTest {
         AccountPropertyReader fleet = VtApplication.Companion.getInstance().getAppComponent().getAccountPropertyReader();
         if (!fleet.getSupportedVbusDevices().contains(device)) {   // posted at the server; the server's push brings the change here
             String offered = fleet.getSupportedVbusDevices().stream().map(Enum::name).collect(Collectors.joining(",", "", "," + device.name()));
-            app.server.post("api/v2/account-properties", "[{\"name\":\"hos_supported_vbus_devices\",\"value\":\"" + offered + "\"}]");
-            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            app.pushAccountProperties("[{\"name\":\"hos_supported_vbus_devices\",\"value\":\"" + offered + "\"}]");
             for (long end = System.currentTimeMillis() + 30_000; !fleet.getSupportedVbusDevices().contains(device) && System.currentTimeMillis() < end; ) app.settle(300);
             app.awaitSync();
         }

@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,7 +42,6 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.preferences.AppPreferenceFragment;
 import com.solnonia.vtlib.preferences.AppPreferencesActivity;
@@ -181,9 +179,7 @@ public class ViewLogJobTest {
         try (DashboardRun run = new DashboardRun()) {
             AppRun app = run.app;
             String allowYm = app.app.getString(R.string.account_prop_hos_yardmoves_show); // the carrier allows yard moves; its push brings it
-            app.server.post("api/v2/account-properties", "[{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
-            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            app.pushAccountProperties("[{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
             AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
             for (long end = System.currentTimeMillis() + 30_000; !properties.isYardMovesAllowed() && System.currentTimeMillis() < end; ) app.settle(300);
             app.awaitSync();

@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.drivertraq.widget.DebounceGuard;
 import com.solnonia.vtlib.R;
+import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.network.StandInServer;
@@ -107,6 +109,13 @@ public final class AppRun implements Closeable {
             if (starting) settle(500);
             else for (long pause = System.currentTimeMillis() + 500; System.currentTimeMillis() < pause; Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
         } while (sync.isSyncing(session) && System.currentTimeMillis() < end);
+    }
+
+    /** The carrier sets these account properties (a JSON array of name/value) at the server; the server's push brings the change to the app. */
+    public void pushAccountProperties(String properties) throws Exception {
+        server.post("api/v2/account-properties", properties);
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
+                .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
     }
 
     /** Launches the app and goes through the start path as far as it leads with these credentials. */

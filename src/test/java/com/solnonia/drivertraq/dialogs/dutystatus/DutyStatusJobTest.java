@@ -8,19 +8,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.dialogs.PersonalUseWarningActivityDialog;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.sync.syncadapter.SyncHelper;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: the dashboard's duty status tile opens the dialog; the chosen status is stored and shown. */
@@ -48,9 +45,7 @@ public class DutyStatusJobTest {
             // The carrier allows personal conveyance and yard moves at the server; the server's push brings the properties here.
             String allowPc = run.application.getString(R.string.account_prop_hos_personalconveyance_show);
             String allowYm = run.application.getString(R.string.account_prop_hos_yardmoves_show);
-            run.app.server.post("api/v2/account-properties", "[{\"name\":\"" + allowPc + "\",\"value\":\"true\"},{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
-            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            run.app.pushAccountProperties("[{\"name\":\"" + allowPc + "\",\"value\":\"true\"},{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
             AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
             SyncHelper sync = run.application.getAppComponent().getSyncHelper();
             IUserSession session = run.application.getAppComponent().getUserSessionManager().getForegroundSession();

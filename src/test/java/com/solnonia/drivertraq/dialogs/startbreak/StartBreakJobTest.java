@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.vtlib.R;
-import com.solnonia.vtlib.fcm.FcmService;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 
 import org.joda.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: the dashboard's start break button records the break the driver picks. */
@@ -43,9 +40,7 @@ public class StartBreakJobTest {
         try (DashboardRun run = new DashboardRun()) {
             // The carrier allows yard moves at the server; its push brings the property here.
             String allowYm = run.application.getString(R.string.account_prop_hos_yardmoves_show);
-            run.app.server.post("api/v2/account-properties", "[{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
-            Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("standin@fcm")
-                    .addData("to", "driver").addData("type", "change").addData("objectType", "accountProperty").build());
+            run.app.pushAccountProperties("[{\"name\":\"" + allowYm + "\",\"value\":\"true\"}]");
             AccountPropertyReader properties = run.application.getAppComponent().getAccountPropertyReader();
             for (long end = System.currentTimeMillis() + 30_000; !properties.isYardMovesAllowed() && System.currentTimeMillis() < end; ) run.app.settle(300);
             run.tap(R.id.dutyStatusLL);
