@@ -4,11 +4,13 @@ import android.accounts.AccountManager
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.ContentProviderOperation
 import android.content.ContentProviderResult
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.OperationApplicationException
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -395,6 +397,15 @@ class AppUtils(
 
         // Uses java.util.Random, so the output is not suitable where unpredictability matters. A
         // length of 0 or less gives "".
+        /** Registers a receiver of another app's broadcasts; from Android 13 it says so (exported), which Android 14 requires. */
+        fun registerExportedReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
+        }
+
         /** Makes sure the notification channel exists (Android O and later) before a notification is posted to it. */
         fun createNotificationChannels(context: Context, channelId: String = "vt_alert_channel", channelName: String = "Alerts") {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

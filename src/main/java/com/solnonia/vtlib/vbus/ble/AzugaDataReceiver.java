@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.solnonia.vtlib.util.AppUtils;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -88,12 +88,7 @@ public final class AzugaDataReceiver extends VbusDataProcessor {
     public void start() {
         IntentFilter filter = new IntentFilter("com.azuga.eld.action.IGNITION_UPDATED");
         filter.addAction("com.azuga.eld.action.VEHICLE_DATA_UPDATED");
-        // Another app sends these, so the receiver is registered as exported; from Android 14 an app must say so.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(vbusReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            getContext().registerReceiver(vbusReceiver, filter);
-        }
+        AppUtils.Companion.registerExportedReceiver(getContext(), vbusReceiver, filter);
 
         getContext().sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_STATUS"));
     }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.solnonia.vtlib.util.AppUtils;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.model.impl.VbusData;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -62,12 +62,7 @@ public final class VbusBroadcastManager extends VbusDataProcessor {
     public void start() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solnonia.eld.action.VEHICLE_DATA_UPDATED");
-        // Another app sends these, so the receiver is registered as exported; from Android 14 an app must say so.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(this.vehicleDataReceiver, intentFilter, Context.RECEIVER_EXPORTED);
-        } else {
-            getContext().registerReceiver(this.vehicleDataReceiver, intentFilter);
-        }
+        AppUtils.Companion.registerExportedReceiver(getContext(), this.vehicleDataReceiver, intentFilter);
     }
 
     @Override

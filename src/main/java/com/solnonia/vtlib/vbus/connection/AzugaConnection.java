@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.solnonia.vtlib.util.AppUtils;
 import com.solnonia.vtlib.driverhistory.EventFactory;
 import com.solnonia.vtlib.model.IUserSession;
 import com.solnonia.vtlib.preferences.VtDevicePreferences;
@@ -49,12 +49,7 @@ public final class AzugaConnection extends AbstractVbusDeviceManager {
     @Override
     protected void doConnect() {
         super.doConnect();
-        // Another app sends these, so the receiver is registered as exported; from Android 14 an app must say so.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(this.azugaReceiver, new IntentFilter("com.azuga.eld.action.CONNECTION_UPDATED"), Context.RECEIVER_EXPORTED);
-        } else {
-            getContext().registerReceiver(this.azugaReceiver, new IntentFilter("com.azuga.eld.action.CONNECTION_UPDATED"));
-        }
+        AppUtils.Companion.registerExportedReceiver(getContext(), this.azugaReceiver, new IntentFilter("com.azuga.eld.action.CONNECTION_UPDATED"));
         getContext().sendBroadcast(new Intent("com.azuga.eld.action.CONNECTION_STATUS"));
     }
 
