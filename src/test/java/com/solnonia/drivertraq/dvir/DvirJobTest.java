@@ -90,10 +90,7 @@ public class DvirJobTest {
 
     /** On the DVIR screen, inspects the first asset with the office's form and passes its points as satisfactory; returns the inspection screen. */
     static Activity passedInspection(AppRun app) throws Exception {
-        ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
-        ((Spinner) assets.getChildAt(0).findViewById(R.id.dvirFormSpinner)).setSelection(1);
-        frame(app);
-        EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+        EquipmentJobTest.tap(app, chooseForm(app, frame(app).findViewById(R.id.assetDvirSelectionListView)));
         Activity perform = frame(app);
         passPoint(app, perform, 1);
         EquipmentJobTest.tap(app, perform.findViewById(R.id.conditionSatisfactory));
@@ -128,6 +125,16 @@ public class DvirJobTest {
         return false;
     }
 
+    /** Picks the office's form (the first after "Select form") on the first asset's row, as the form picker sets it, once the forms are loaded
+     *  and again if a sync's change rebuilds the rows meanwhile; returns the row's Inspect button once the choice enables it. */
+    static View chooseForm(AppRun app, ListView assets) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; !assets.getChildAt(0).findViewById(R.id.inspectAssetBtn).isEnabled() && System.currentTimeMillis() < end; frame(app)) {
+            Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
+            if (forms.getCount() > 1 && forms.getSelectedItemPosition() != 1) forms.setSelection(1);
+        }
+        return assets.getChildAt(0).findViewById(R.id.inspectAssetBtn);
+    }
+
     /** The office's "Truck check" form (one area, these points) on the server; the driver adds truck T100 and starts its inspection. */
     static Activity startTruckCheck(AppRun app, String points) throws Exception {
         app.server.post("api/v2/dvir-forms", "[{\"name\":\"Truck check\",\"isTemplate\":true,"
@@ -142,11 +149,8 @@ public class DvirJobTest {
         app.clickText("OK");
         ListView assets = frame(app).findViewById(R.id.assetDvirSelectionListView);
         for (long end = System.currentTimeMillis() + 30_000; !AppRun.textsOf(assets).startsWith("T100\nVehicle:") && System.currentTimeMillis() < end; ) frame(app);
-        Spinner forms = assets.getChildAt(0).findViewById(R.id.dvirFormSpinner);
-        for (long end = System.currentTimeMillis() + 30_000; forms.getCount() < 2 && System.currentTimeMillis() < end; ) frame(app);
-        forms.setSelection(1);   // "Truck check", as the form picker sets it
-        frame(app);
-        EquipmentJobTest.tap(app, assets.getChildAt(0).findViewById(R.id.inspectAssetBtn));
+        app.awaitSync();   // the switch's own sync
+        EquipmentJobTest.tap(app, chooseForm(app, assets));
         app.clickText("Yes");   // goes on duty for the inspection
         return frame(app);
     }
