@@ -395,8 +395,6 @@ class AppUtils(
             }
         }
 
-        // Uses java.util.Random, so the output is not suitable where unpredictability matters. A
-        // length of 0 or less gives "".
         /** Registers a receiver of another app's broadcasts; from Android 13 it says so (exported), which Android 14 requires. */
         fun registerExportedReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -414,6 +412,8 @@ class AppUtils(
             }
         }
 
+        // Uses java.util.Random, so the output is not suitable where unpredictability matters. A
+        // length of 0 or less gives "".
         fun generateRandomString(length: Int): String {
             val acceptableChars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray()
             val sb = StringBuilder()
