@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-
 import com.solnonia.drivertraq.dashboard.DashboardRun;
 import com.solnonia.drivertraq.dialogs.PersonalUseWarningActivityDialog;
 import com.solnonia.vtlib.R;
