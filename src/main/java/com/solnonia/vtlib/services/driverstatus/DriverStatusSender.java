@@ -197,8 +197,8 @@ public final class DriverStatusSender {
                         dsBuilder.personalUseTimeLeft(p.getLeft());
                     }
 
-                    // Statuses are stored and uploaded only for an asset with a positive update
-                    // time.
+                    // Statuses are stored and uploaded only for an asset with a positive server
+                    // id.
                     if(asset != null && asset.getServerId() > 0L && storeStatus) {
                         DriverStatus driverStatus = dsBuilder.build();
                         this.storeDriverStatus(session.getAccount(), driverStatus, force);
