@@ -532,7 +532,8 @@ public final class HosHistoryUtils {
                 IDriverDaily driverDaily = hosAlg.getDaily(h.getTimestamp());
                 // Same as isOffDutyBreakSatisfied, but uses the generic break duration and
                 // EventType.isGenericOffDutyType() to decide which records extend the run.
-                Duration daily = driverDaily.getDriveLimits(hosAlg.getCountry()).getWeeklyLimit();
+                // DriveLimits.getCycleLimit() holds the off duty that resets the shift.
+                Duration daily = driverDaily.getDriveLimits(hosAlg.getCountry()).getCycleLimit();
                 Duration offDutyDuration = Duration.ZERO;
 
                 for(int i = hosAlg.indexOfHistory(h.getTimestamp()) - 1; i >= 0; --i) {

@@ -42,6 +42,7 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.preferences.AppPreferenceFragment;
 import com.solnonia.vtlib.preferences.AppPreferencesActivity;
@@ -49,6 +50,7 @@ import com.solnonia.vtlib.provider.ProviderContract;
 import com.solnonia.vtlib.provider.dao.DriverHistoryProvider;
 import com.solnonia.vtlib.util.AccountPropertyReader;
 import com.solnonia.vtlib.util.DateFormatter;
+import com.solnonia.vtlib.util.HosHistoryUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -238,6 +240,21 @@ public class ViewLogJobTest {
             assertEquals(-1, status.getCheckedRadioButtonId());
             tap(app, R.id.onDutyEventCv);
             assertEquals(R.id.onDutyEventCv, status.getCheckedRadioButtonId());
+        }
+    }
+
+    /** Job 13 on the grid, whose debug marks tell the rests apart: an hour off duty before going back on duty is a break, not the off duty that resets the shift. */
+    @Test
+    public void hourOffDutyIsABreakButNoShiftReset() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            DateTimeZone zone = run.dashboard.getUserPrefs().getTimeZone();
+            DateTime yesterday = LocalDate.now(zone).minusDays(1).toDateTimeAtStartOfDay(zone);
+            run.sendHistory(EventType.OnDuty, yesterday.plusHours(8), EventType.OffDuty, yesterday.plusHours(12), EventType.OnDuty, yesterday.plusHours(13));
+            IHosAlgorithm hos = run.application.getAppComponent().getUserSessionManager().getForegroundSession().getHosAlgorithm();
+            IDriverHistory back = hos.getHistories().get(hos.indexOfHistory(yesterday.plusHours(13)));
+
+            assertTrue(HosHistoryUtils.isOffDutyBreakSatisfied(hos, back));
+            assertFalse(HosHistoryUtils.isGenericOffDutyBreakSatisfied(hos, back));
         }
     }
 
