@@ -696,7 +696,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("carrierTv");
         }
 
-        textView.setText((CharSequence)currentDaily.getAndroidSoftwareVersion());
+        textView.setText((CharSequence)currentDaily.getCarrier());
         textView = this.coDriverIdTv;
         if(textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("coDriverIdTv");
@@ -734,7 +734,7 @@ public final class RoadsideInspectionFragment extends BaseFragment implements Ha
             Intrinsics.throwUninitializedPropertyAccessException("driverIdTv");
         }
 
-        text = currentDaily.getAndroidSoftwareVersion();
+        text = currentDaily.getUsername();
         textView.setText((CharSequence)text);
         textView = this.driverLicenseNumberTv;
         if(textView == null) {

@@ -67,6 +67,18 @@ public class LogReviewJobTest {
         }
     }
 
+    /** The review's carrier and driver ID fields give the day's carrier and the driver's ID, as the printed daily logs do. */
+    @Test
+    public void logReviewGivesTheCarrierAndDriverId() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            app.clickDrawerItem("Log review");
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.startInspectionBtn);
+            assertEquals("Stand-in Carrier", ((TextView) app.current().findViewById(R.id.carrier)).getText().toString());
+            assertEquals("driver", ((TextView) app.current().findViewById(R.id.driverId)).getText().toString());
+        }
+    }
+
     /** With a co-driver signed in (the drawer's "Add driver"), the review shows the co-driver's ID in the co-driver ID field and the name in the name field. */
     @Test
     public void logReviewGivesTheCoDriversIdAndName() throws Exception {
