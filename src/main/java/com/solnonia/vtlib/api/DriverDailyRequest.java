@@ -62,8 +62,8 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
     }
 
     @Override
-    public VtResponseBody<IDriverDaily> update(Account account, IDriverDaily model, Map<String, String> params) {
-        VtResponseBody result = super.update(account, model, params);
+    public VtResponseBody<IDriverDaily> createWithParams(Account account, IDriverDaily model, Map<String, String> params) {
+        VtResponseBody result = super.createWithParams(account, model, params);
         IDriverDaily daily = (IDriverDaily) result.getBody();
         if (daily != null) {
             daily.setId(model.getId());
@@ -79,7 +79,7 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
 
     @SuppressLint({"CheckResult"})
     private final void deleteDailyPdf(final Account targetAccount, final IDriverDaily daily) {
-        // Runs asynchronously; a failure is only reported and never reaches the caller of update.
+        // Runs asynchronously; a failure is only reported and never reaches the caller of createWithParams.
         Observable.fromCallable(new Callable<Unit>() {
             public Unit call() {
                 deleteRemote();

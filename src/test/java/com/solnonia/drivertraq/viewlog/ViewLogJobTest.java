@@ -356,6 +356,31 @@ public class ViewLogJobTest {
         }
     }
 
+    /** The calls the stand-in got at the certified-log path, once one of them has this method and names this day (a minute at most). */
+    static String certifiedLogCalls(AppRun app, String method, String day) throws Exception {
+        String received = "";
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            app.settle(500);
+            received = app.server.records("standin/received?path=api/v2/certified-logs");
+            for (JsonElement call : JsonParser.parseString(received).getAsJsonArray()) {
+                JsonObject sent = call.getAsJsonObject();
+                if (method.equals(sent.get("method").getAsString()) && (sent.get("body").getAsString() + sent.get("query")).contains(day)) return received;
+            }
+        }
+        throw new AssertionError("no " + method + " for " + day + " among " + received);
+    }
+
+    /** Job 15: the certified day's sync sends its printed log (the PDF) to the server. */
+    @Test
+    public void certifiedDaySendsItsPrintedLog() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            certify(app, 1);
+            DvirJobTest.sign(app, app.drawer);
+
+            assertTrue(certifiedLogCalls(app, "POST", dateOf(app, 1).toString()).contains("%PDF"));
+        }
+    }
+
     /** Job 14: the office's edit request comes with the refresh; certifying lists it, and the driver's accept makes it the active version. */
     @Test
     public void officeEditRequestAcceptedBecomesTheActiveEvent() throws Exception {
