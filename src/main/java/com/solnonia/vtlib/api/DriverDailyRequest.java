@@ -87,12 +87,14 @@ public final class DriverDailyRequest extends BaseApi<IDriverDaily> {
             }
 
             private final void deleteRemote() {
-                Map params = MapsKt.mapOf(kotlin.TuplesKt.to("log-date", daily.getLocalDate().toString()));
+                Map params = MapsKt.mapOf(kotlin.TuplesKt.to("log-date", daily.getLocalDate().toString()), kotlin.TuplesKt.to("_method", "DELETE"));
                 VtHttpClient httpClient = getOkHttpHelper();
                 Account account = targetAccount;
                 String certifiedLogsPath = appContext.getString(R.string.api_certified_logs);
-                // The response is closed at once, since only the side effect of the call matters.
-                getOkHttpHelper().executeCall(httpClient.newGetCall(account, certifiedLogsPath, params)).close();
+                // A POST tunnelling "_method=DELETE", as BaseApi.delete sends; the response is closed at once, since
+                // only the side effect of the call matters.
+                RequestBody emptyBody = RequestBody.create(VtHttpClient.Companion.getJsonMediaType(), "");
+                getOkHttpHelper().executeCall(httpClient.newPostCall(account, certifiedLogsPath, emptyBody, params)).close();
             }
         }).subscribeOn(Schedulers.io()).subscribe(unit -> { }, new Consumer<Throwable>() {
             @Override

@@ -381,6 +381,22 @@ public class ViewLogJobTest {
         }
     }
 
+    /** Job 15: a certified day's "certify" offers to uncertify; "uncertify now" has the server remove the day's printed log. */
+    @Test
+    public void uncertifiedDayHasItsPrintedLogRemoved() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            certify(app, 1);
+            DvirJobTest.sign(app, app.drawer);
+            app.awaitSync();
+            card(app, 1, R.id.certifyBT).performClick();
+            app.settle(300);
+            app.tap(((AlertDialog) ((DialogFragment) ((AppCompatActivity) app.drawer).getSupportFragmentManager()
+                    .findFragmentByTag("ConfirmUncertifyDialog")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
+            certifiedLogCalls(app, "DELETE", dateOf(app, 1).toString());
+        }
+    }
+
     /** Job 14: the office's edit request comes with the refresh; certifying lists it, and the driver's accept makes it the active version. */
     @Test
     public void officeEditRequestAcceptedBecomesTheActiveEvent() throws Exception {
