@@ -46,6 +46,8 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
      */
     private final PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(permissionAction), 0);
 
+    private final Runnable powerConnectedRunnable = this::doConnect;
+
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -69,14 +71,10 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
             // events do not reopen a live link.
             if (Intent.ACTION_POWER_CONNECTED.equals(action) &&
                     ConnectionStatus.CONNECTED != getConnectionStatus()) {
-                try {
-                    // Blocks the receiver's thread for 3 s, which on the default main-thread
-                    // delivery freezes the UI for that time.
-                    Thread.sleep(3000L);
-                } catch (InterruptedException e1) {
-                    Log.e(logTag, "Sleep Interrupted");
-                }
-                doConnect();
+                // Runs 3 s later on the worker thread, so the receiver returns at once; a pending
+                // attempt is replaced, so a burst of events makes one.
+                getWorkerHandler().removeCallbacks(powerConnectedRunnable);
+                getWorkerHandler().postDelayed(powerConnectedRunnable, 3000L);
             }
         }
     };
@@ -180,6 +178,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         } catch (IllegalArgumentException e1) {
             Log.e(logTag, "No broadcast receiver registered");
         }
+        getWorkerHandler().removeCallbacks(powerConnectedRunnable);
 
         super.dispose();
     }

@@ -405,6 +405,24 @@ public class VbusBrandsJobTest {
         assertStored(52.0, 1234.5, 321.5, "");
     }
 
+    /** The Geotab box is plugged in (power connected) after the driver connected: the broadcast does not hold the screen, and the app opens the box 3 s later. */
+    @Test
+    public void geotabPluggedInLaterIsOpenedWithoutHoldingTheScreen() throws Exception {
+        Path port = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file");
+        Files.write(port, new byte[0]);
+        connect(VbusDeviceType.Geotab);   // no box on the port yet
+        UsbAccessory geotab = new UsbAccessory("Geotab", "GO9", "", "1", "", "G9");
+        shadowOf((UsbManager) app.app.getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(geotab);
+        shadowOf((UsbManager) app.app.getSystemService(Context.USB_SERVICE)).grantPermission(geotab);
+        long start = System.currentTimeMillis();
+        app.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (long end = System.currentTimeMillis() + 10_000; Files.size(port) == 0 && System.currentTimeMillis() < end; ) app.settle(100);
+        assertTrue(Files.size(port) > 0);   // the app's sync
+    }
+
     /** A Geotab frame: 0x02, command, body length, a zero body, two checksum bytes, 0x03. */
     private static byte[] geotabFrame(int command, int bodyLength) {
         byte[] frame = new byte[bodyLength + 6];
