@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
@@ -42,9 +43,11 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
 
     /**
      * Built during field initialization, so getContext must already work before this class's
-     * constructor body runs.
+     * constructor body runs. Mutable, so that UsbManager can add the "permission" extra, and so
+     * explicit (this package), as Android 12 and 14 require of such an intent.
      */
-    private final PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(permissionAction), 0);
+    private final PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0,
+            new Intent(permissionAction).setPackage(getContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
 
     private final Runnable powerConnectedRunnable = this::doConnect;
 
@@ -93,8 +96,14 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         IntentFilter filter = new IntentFilter(permissionAction);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        // Registered for the object's lifetime; dispose unregisters it.
-        getContext().registerReceiver(receiver, filter);
+        // Registered for the object's lifetime; dispose unregisters it. Not exported: the replies
+        // come from this app's own PendingIntent and the power events from the system, and
+        // Android 14 requires the flag for the permission action.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
     }
 
     /**
