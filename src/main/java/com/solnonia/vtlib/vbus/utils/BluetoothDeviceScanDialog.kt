@@ -248,6 +248,8 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
         adapter.clear()
         adapter.addAll(*deviceStrings.toTypedArray())
         adapter.notifyDataSetChanged()
+        // Replaced with the rows, so the selection step below searches the list now shown.
+        devices = bluetoothDevices
 
         // Set the selected item.
         with(dialog as AlertDialog?) {
@@ -256,11 +258,6 @@ class BluetoothDeviceScanDialog : BaseDialogFragment() {
                 positiveButton.isEnabled = findDeviceIndex(selectedAddress) != -1
             }
         }
-
-        // devices is replaced only after the adapter is refilled, so during the selection step
-        // above findDeviceIndex still searches the previous list. After a re-sort the checked row
-        // can lag one refresh behind.
-        devices = bluetoothDevices
     }
 
     private fun filterBondedDevices(bluetoothDevices: Set<BluetoothDevice>): List<BluetoothDevice> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -20,6 +21,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbAccessory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +30,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -78,6 +81,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -188,6 +192,28 @@ public class VbusBrandsJobTest {
         });
         device.setDaemon(true);
         device.start();
+    }
+
+    /** The driver picks the truck's ELM327 by hand; a device bonded while the list is open sorts before it, and the refreshed list still checks the truck's. */
+    @Test
+    public void bluetoothListKeepsTheTrucksDeviceCheckedWhenADeviceIsBonded() throws Exception {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(bluetooth.getRemoteDevice(MAC)).setName("OBDII");
+        shadowOf(bluetooth.getRemoteDevice("00:11:22:33:44:00")).setName("Headset");
+        shadowOf(bluetooth).setBondedDevices(new HashSet<>(List.of(bluetooth.getRemoteDevice(MAC))));
+        app = EquipmentJobTest.signIn();
+        shadowOf(app.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        EquipmentJobTest.addTruck(app, "T1", VIN, VbusDeviceType.ELM327_J1939, Map.of(EldConfigParam.Companion.getEldMacAddress(), MAC));
+        shadowOf(app.drawer).clickMenuItem(R.id.vbus_connection_indicator);
+        app.settle(300);
+        app.clickText(app.app.getString(R.string.manual_connection));
+        app.clickText(app.app.getString(R.string.next));   // the truck's device type is picked
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(app.texts(), 0, rows.getCheckedItemPosition());
+        shadowOf(bluetooth).setBondedDevices(new HashSet<>(List.of(bluetooth.getRemoteDevice(MAC), bluetooth.getRemoteDevice("00:11:22:33:44:00"))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));   // the list's refresh
+        assertEquals(app.texts(), 1, rows.getCheckedItemPosition());
     }
 
     /** An IOSiX box over BLE: it connects, offers its notifying characteristic and sends one data line. */
