@@ -58,7 +58,7 @@ public class WorkOrderCheckInManager {
         saveWorkOrder(workOrder);
     }
 
-    public void toggleCheckIn(@NotNull final WorkOrder workOrder) {
+    public void completeWorkOrder(@NotNull final WorkOrder workOrder) {
         // Checks out first when a session is open; in every case the order is then stamped
         // completed.
         if (this.isCheckedIn(workOrder)) {
