@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
@@ -42,9 +43,13 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
 
     /**
      * Built during field initialization, so getContext must already work before this class's
-     * constructor body runs.
+     * constructor body runs. Mutable, so that UsbManager can add the "permission" extra, and so
+     * explicit (this package), as Android 12 and 14 require of such an intent.
      */
-    private final PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(permissionAction), 0);
+    private final PendingIntent permissionIntent = PendingIntent.getBroadcast(getContext(), 0,
+            new Intent(permissionAction).setPackage(getContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
+
+    private final Runnable powerConnectedRunnable = this::doConnect;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -69,14 +74,10 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
             // events do not reopen a live link.
             if (Intent.ACTION_POWER_CONNECTED.equals(action) &&
                     ConnectionStatus.CONNECTED != getConnectionStatus()) {
-                try {
-                    // Blocks the receiver's thread for 3 s, which on the default main-thread
-                    // delivery freezes the UI for that time.
-                    Thread.sleep(3000L);
-                } catch (InterruptedException e1) {
-                    Log.e(logTag, "Sleep Interrupted");
-                }
-                doConnect();
+                // Runs 3 s later on the worker thread, so the receiver returns at once; a pending
+                // attempt is replaced, so a burst of events makes one.
+                getWorkerHandler().removeCallbacks(powerConnectedRunnable);
+                getWorkerHandler().postDelayed(powerConnectedRunnable, 3000L);
             }
         }
     };
@@ -95,8 +96,14 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         IntentFilter filter = new IntentFilter(permissionAction);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        // Registered for the object's lifetime; dispose unregisters it.
-        getContext().registerReceiver(receiver, filter);
+        // Registered for the object's lifetime; dispose unregisters it. Not exported: the replies
+        // come from this app's own PendingIntent and the power events from the system, and
+        // Android 14 requires the flag for the permission action.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -180,6 +187,7 @@ public abstract class UsbAccessoryConnection extends AbstractVbusDeviceManager {
         } catch (IllegalArgumentException e1) {
             Log.e(logTag, "No broadcast receiver registered");
         }
+        getWorkerHandler().removeCallbacks(powerConnectedRunnable);
 
         super.dispose();
     }
