@@ -42,6 +42,7 @@ import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.HostAccountManager;
 import com.solnonia.vtlib.app.VtApplication;
+import com.solnonia.vtlib.form.dailylog.EmailLogsJobTest;
 import com.solnonia.vtlib.form.dailylog.HostWebView;
 import com.solnonia.vtlib.model.IHosAlgorithm;
 import com.solnonia.vtlib.preferences.AppPreferenceFragment;
@@ -375,16 +376,14 @@ public class ViewLogJobTest {
 
     /** The calls the stand-in got at the certified-log path, once one of them has this method and names this day (a minute at most). */
     static String certifiedLogCalls(AppRun app, String method, String day) throws Exception {
-        String received = "";
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
-            app.settle(500);
-            received = app.server.records("standin/received?path=api/v2/certified-logs");
+        return EmailLogsJobTest.await(app, () -> {
+            String received = app.server.records("standin/received?path=api/v2/certified-logs");
             for (JsonElement call : JsonParser.parseString(received).getAsJsonArray()) {
                 JsonObject sent = call.getAsJsonObject();
                 if (method.equals(sent.get("method").getAsString()) && (sent.get("body").getAsString() + sent.get("query")).contains(day)) return received;
             }
-        }
-        throw new AssertionError("no " + method + " for " + day + " among " + received);
+            return null;
+        });
     }
 
     /** Job 15: the certified day's sync sends its printed log (the PDF) to the server. */

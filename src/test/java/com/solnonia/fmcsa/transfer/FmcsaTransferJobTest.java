@@ -1,5 +1,6 @@
 package com.solnonia.fmcsa.transfer;
 
+import static com.solnonia.vtlib.form.dailylog.EmailLogsJobTest.await;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Job 22: log review's "Data transfer" sends the ELD output file of the driven vehicle to FMCSA's web service. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +79,5 @@ public class FmcsaTransferJobTest {
             }
         }
         return null;
-    }
-
-    /** Lets the app run until this gives a value, for up to 60 s. */
-    static <T> T await(AppRun app, Callable<T> value) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; app.settle(100)) {
-            T found = value.call();
-            if (found != null) return found;
-        }
-        throw new AssertionError("not reached; the screen shows:\n" + app.texts());
     }
 }

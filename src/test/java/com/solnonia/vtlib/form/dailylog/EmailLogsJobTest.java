@@ -134,11 +134,12 @@ public class EmailLogsJobTest {
         return null;
     }
 
-    static <T> T await(AppRun app, Callable<T> value) throws Exception {
+    /** Lets the app run until this gives a value, for up to 60 s. */
+    public static <T> T await(AppRun app, Callable<T> value) throws Exception {
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; app.settle(100)) {
             T found = value.call();
             if (found != null) return found;
         }
-        throw new AssertionError("not reached; the screen shows:\n" + app.texts()); // 60 s
+        throw new AssertionError("not reached; the screen shows:\n" + app.texts());
     }
 }
