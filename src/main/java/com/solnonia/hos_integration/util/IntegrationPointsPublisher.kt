@@ -35,12 +35,12 @@ class IntegrationPointsPublisher(
         val intent =
             Intent("com.solnonia.intent.action.HOS_DRIVER_HISTORY_UPDATE")
 
-        intent.putExtra("HOS_EXTRA_DH_DISTANCE_LAST_GPS_KM", driverHistory.elevation)
+        intent.putExtra("HOS_EXTRA_DH_DISTANCE_LAST_GPS_KM", driverHistory.distanceLastGpsKm)
         intent.putExtra("HOS_EXTRA_DH_ENGINE_HOURS", driverHistory.totalDuration.toString())
         intent.putExtra("HOS_EXTRA_DH_EVENT_TYPE", driverHistory.eventType.name)
         intent.putExtra("HOS_EXTRA_DH_EVENT_TIME", driverHistory.windowStart.toString())
         intent.putExtra("HOS_EXTRA_DH_NOTES", driverHistory.recordLabel)
-        intent.putExtra("HOS_EXTRA_DH_ODOMETER_KM", driverHistory.heading)
+        intent.putExtra("HOS_EXTRA_DH_ODOMETER_KM", driverHistory.odometerKm)
         intent.putExtra("HOS_EXTRA_DH_USERNAME", driverHistory.username)
         intent.putExtra("HOS_EXTRA_DH_VIN", driverHistory.vin)
 
@@ -74,7 +74,7 @@ class IntegrationPointsPublisher(
         intent.putExtra("HOS_EXTRA_DS_DRIVE_LIMIT", driveLimit.toString())
         intent.putExtra("HOS_EXTRA_DS_SHIFT_LIMIT", shiftLimit.toString())
 
-        if (lastHistoryDuty.isFirst) {
+        if (lastHistoryDuty.isYardMoves) {
             intent.putExtra("HOS_EXTRA_DS_EVENT_SUBTYPE", EventType.YardMoves.name)
         } else if (lastHistoryDuty.isPersonalUse) {
             intent.putExtra("HOS_EXTRA_DS_EVENT_SUBTYPE", EventType.PersonalUse.name)
