@@ -182,13 +182,13 @@ class UserSessionManager(
                 val session = userSessionFactory.createUserSession(account)
                 loggedInSessionsCache.add(session)
 
-                // A stored account flagged isBackgroundService becomes foreground, and one flagged
-                // isPrimary becomes background. If several rows carry a flag, the last one read
-                // wins.
-                if (account.isBackgroundService) {
+                // A stored account flagged isPrimary becomes foreground, and one flagged
+                // isBackgroundService becomes background. If several rows carry a flag, the last one
+                // read wins.
+                if (account.isPrimary) {
                     updateForegroundSession(session)
                 }
-                if (account.isPrimary) {
+                if (account.isBackgroundService) {
                     updateBackgroundSession(session)
                 }
             } else {
