@@ -465,9 +465,9 @@ class WorkOrderAddOrEditFragment : BaseFragment(),
         workOrder!!.description = taskDescEt.text.toString()
 
         if (!customFieldEdits.isEmpty()) {
-            // The new map is built only from the edit rows, so keys skipped above are not carried
-            // into fields from here; when no rows exist, fields is left as it was.
-            workOrder!!.fields = collectCustomFieldValues()
+            // The edit rows' values are written over the stored fields, so the "__" keys skipped
+            // above are kept; when no rows exist, fields is left as it was.
+            collectCustomFieldValues().forEach { (key, value) -> workOrder!!.putField(key, value) }
         }
 
         if (isEditMode) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,6 +19,7 @@ import com.solnonia.vtlib.app.VtApplication;
 import com.solnonia.vtlib.di.component.AppComponent;
 import com.solnonia.vtlib.model.impl.WorkOrder;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,33 @@ public class WorkOrdersTest {
             JobSitesTest.showRows(app);
             assertTrue(app.texts(), app.texts().contains("No work orders"));
             assertFalse(JobSitesTest.records(app, "api/v2/work-orders").contains("Pour the east slab"));
+        }
+    }
+
+    @Test
+    public void editingAnOrderKeepsItsInternalFields() throws Exception {
+        try (AppRun app = AppRun.signIn("driver", "driver123")) {
+            app.click(R.id.personalUseYesBtn);
+            app.clickDrawerItem("Job sites");
+            app.awaitSync();
+            app.click(R.id.add_jobsite_btn);
+            ((EditText) app.current().findViewById(R.id.add_jobsite_street_address)).setText("1 Main St, Springfield");
+            app.click(R.id.add_jobsite_ok);
+            app.awaitSync();
+            // The office sends the driver an order at that job site with a custom field and an internal one.
+            String site = JobSitesTest.records(app, "api/v2/job-sites").replaceAll("(?s).*\"id\":(\\d+).*", "$1");
+            app.server.post("api/v2/work-orders", "[{\"description\":\"Pour the slab\",\"userId\":1,\"jobSiteId\":" + site + ",\"requestedStartTime\":\""
+                    + DateTime.now(DateTimeZone.UTC) + "\",\"fields\":{\"Mix\":\"4000 psi\",\"__signatureRequired\":\"true\"}}]");
+            app.clickDrawerItem("Work orders");
+            app.awaitSync();
+            JobSitesTest.showRows(app);
+            app.clickText("Edit");
+            ViewGroup row = (ViewGroup) ((ViewGroup) app.current().findViewById(R.id.customFieldContainer)).getChildAt(0);
+            ((EditText) row.getChildAt(1)).setText("5000 psi");
+            app.click(R.id.workOrderOkBtn);
+            app.awaitSync();
+            String sent = JobSitesTest.records(app, "api/v2/work-orders");
+            assertTrue(sent, sent.contains("\"Mix\":\"5000 psi\"") && sent.contains("\"__signatureRequired\":\"true\""));
         }
     }
 }
