@@ -361,8 +361,8 @@ public final class GeotabReader extends StreamReader {
                 return ((double)lon/10000000);
 
             } else if (receivedType.equals( VbusData.Companion.getSpeedKey())) { //Speed
-                // Signed byte, so raw values above 127 come out negative.
-                dataValue = data[15];
+                // Unsigned byte in km/h, 0 to 255.
+                dataValue = data[15] & 0xFF;
 
             } else if (receivedType.equals( VbusData.Companion.getRpmKey())) { //RPM
                 short rpm = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getShort(16);

@@ -412,9 +412,13 @@ public class VbusBrandsJobTest {
      */
     @Test
     public void geotabFrameIsStored() throws Exception {
+        geotabFrameIsStored(52);
+    }
+
+    private void geotabFrameIsStored(int kmh) throws Exception {
         byte[] frame = geotabFrame(0x21, 28);
         ByteBuffer body = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
-        body.put(15, (byte) 52).putInt(18, 12345).putFloat(27, 3215f);   // km/h, 0.1 km, 0.1 h
+        body.put(15, (byte) kmh).putInt(18, 12345).putFloat(27, 3215f);   // km/h, 0.1 km, 0.1 h
         geotabChecksum(frame);
         Path port = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").resolve("usb-accessory-file");
         Files.write(port, new byte[1]);
@@ -428,7 +432,7 @@ public class VbusBrandsJobTest {
         Files.write(port, geotabChecksum(geotabFrame(0x21, 24)), StandardOpenOption.APPEND);
         for (long end = System.currentTimeMillis() + 5_000; Files.size(port) < 17 + 30 + 6 && System.currentTimeMillis() < end; ) app.settle(100);   // the app's request
         Files.write(port, frame, StandardOpenOption.APPEND);
-        assertStored(52.0, 1234.5, 321.5, "");
+        assertStored(kmh, 1234.5, 321.5, "");
     }
 
     /** The Geotab box is plugged in (power connected) after the driver connected: the broadcast does not hold the screen, and the app opens the box 3 s later. */
@@ -532,5 +536,11 @@ public class VbusBrandsJobTest {
         else assertEquals(odometer, data.getOdometer(), 0.01);
         assertEquals(engineHours, data.getEngineHours(), 0.01);
         assertEquals(vin, data.getVin());
+    }
+
+    /** The Geotab box's speed byte is unsigned: 130 km/h is stored as such. */
+    @Test
+    public void geotabSpeedAbove127IsStored() throws Exception {
+        geotabFrameIsStored(130);
     }
 }
