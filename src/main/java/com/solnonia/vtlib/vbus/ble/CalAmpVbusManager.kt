@@ -57,9 +57,10 @@ class CalAmpVbusManager : StreamReader {
         // This configuration is written only for the hardwired serial device. Other connections
         // start reading without it.
         if (vehicle.vbusDeviceInfo.vbusDevice == EldDeviceType.CALAMP_SERIAL) {
-            // Configure the 4230 UART for a hardwired connection; each value is sent as a single byte
+            // Configure the 4230 UART for a hardwired connection: 115200 baud as four little-endian
+            // bytes (00 C2 01 00), then 8, 1, 0, 0
             val vbusData =
-                byteArrayOf(115200.toByte(), 450.toByte(), 1, 0, 8, 1, 0, 0)
+                byteArrayOf(0x00, 0xC2.toByte(), 0x01, 0x00, 8, 1, 0, 0)
             try {
                 streamConnection.getOutputStream().write(vbusData, 0, vbusData.size)
             } catch (e: IOException) {
