@@ -454,11 +454,10 @@ public abstract class AbstractDriverHistoryCreator {
                 .setLocation(location).setMalfunctionIndicator(hasMalfunction).setOdometerKmBuilder(odometerKm)
                 .setOdometerSourceBuilder(odometerSource).setRecordStatusBuilder(RecordStatus.Active);
         RegulationMode assetRegulationMode;
-        // A missing asset or an asset without a regulation mode is recorded as AOBRD here, while
-        // the constructor falls back to ELD for the same case, so the record and the filter in
-        // buildDriverHistory can disagree.
+        // A missing asset or an asset without a regulation mode is recorded as ELD, the same
+        // fallback the constructor uses for the filter in buildDriverHistory.
         if (vehicleAsset == null || (assetRegulationMode = vehicleAsset.getRegulationMode()) == null) {
-            assetRegulationMode = RegulationMode.AOBRD;
+            assetRegulationMode = RegulationMode.ELD;
         }
         // Each build draws a fresh random UUID, so calling this builder twice gives two distinct
         // records.

@@ -298,7 +298,7 @@ public class ViewLogJobTest {
             app.settle(300);
             assertEquals(app.app.getString(R.string.alert_modified_exiting_event), ShadowToast.getTextOfLatestToast());
             app.awaitSync(); // an edit made while a sync runs waits for the next one
-            Dialog status = editRow(app, 2);
+            Dialog status = editRow(app, 3); // row 2 is the sign-in remark that an ELD log lists
             ((Spinner) status.findViewById(R.id.history_changeSP)).setSelection(2); // driving, with no odometer
             ((EditText) status.findViewById(R.id.odometerET)).setText("");
             status.findViewById(R.id.PositiveBtn).performClick();

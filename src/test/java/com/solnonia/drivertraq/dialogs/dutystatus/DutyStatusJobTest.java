@@ -72,4 +72,19 @@ public class DutyStatusJobTest {
             assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
         }
     }
+
+    @Test
+    public void statusChosenWithoutATruckReachesTheServerAsEld() throws Exception {
+        try (DashboardRun run = new DashboardRun()) {
+            run.tap(R.id.dutyStatusLL);
+            run.tap(R.id.onDutyEventCv);
+            run.tap(R.id.changeStatusSaveBtn);
+            run.app.settle(500);
+            run.app.awaitSync();
+
+            // No truck is selected: the record is the ELD one that the AOBRD filter let through.
+            String sent = run.app.server.records("api/v2/driver-history");
+            assertTrue(sent, sent.contains("\"eventType\":\"OnDuty\"") && !sent.contains("AOBRD"));
+        }
+    }
 }
