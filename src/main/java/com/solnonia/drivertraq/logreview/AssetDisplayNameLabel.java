@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Gives an asset's licence plate, used for the truck VIN list.
+ * Gives an asset's VIN, used for the truck VIN list.
  */
 final class AssetDisplayNameLabel extends Lambda<String> implements kotlin.jvm.functions.Function1<IAsset, String> {
     public static final AssetDisplayNameLabel INSTANCE = new AssetDisplayNameLabel();
@@ -18,6 +18,6 @@ final class AssetDisplayNameLabel extends Lambda<String> implements kotlin.jvm.f
     @Override
     public final String invoke(IAsset it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getLicensePlate();
+        return it.getVin();
     }
 }

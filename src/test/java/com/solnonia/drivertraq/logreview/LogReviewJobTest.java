@@ -13,6 +13,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.solnonia.drivertraq.dashboard.DashboardRun;
+import com.solnonia.drivertraq.equipment.EquipmentJobTest;
 import com.solnonia.vtlib.R;
 import com.solnonia.vtlib.app.AppRun;
 import com.solnonia.vtlib.app.VtApplication;
@@ -76,6 +77,24 @@ public class LogReviewJobTest {
             app.click(R.id.startInspectionBtn);
             assertEquals("Stand-in Carrier", ((TextView) app.current().findViewById(R.id.carrier)).getText().toString());
             assertEquals("driver", ((TextView) app.current().findViewById(R.id.driverId)).getText().toString());
+        }
+    }
+
+    /** On a working day in a truck, the review's truck VIN field gives the truck's VIN. */
+    @Test
+    public void logReviewGivesTheTrucksVin() throws Exception {
+        try (AppRun app = EquipmentJobTest.signIn()) {
+            EquipmentJobTest.addEquipment(app, "Truck7", "1HGCM82633A004352");
+            EquipmentJobTest.switchTo(app, "Truck7", null);
+            app.clickText("No");   // no DVIR now
+            app.tapLater(R.id.dutyStatusLL);
+            app.tapLater(R.id.onDutyEventCv);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.locationET)).setText("Dallas, TX");
+            app.tapLater(R.id.changeStatusSaveBtn);
+            app.clickDrawerItem("Log review");
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            app.click(R.id.startInspectionBtn);
+            assertEquals("-1HGCM82633A004352", ((TextView) app.current().findViewById(R.id.truckTractorVin)).getText().toString());   // typed by hand: stored with a leading "-"
         }
     }
 
