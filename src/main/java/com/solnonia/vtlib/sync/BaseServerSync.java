@@ -278,9 +278,9 @@ public abstract class BaseServerSync<T extends IModel> implements SyncHandler {
                 }
             }
 
-            // Pushed results are recorded under GET, so the next incremental fetch starts after
-            // the newest server sync time returned by these updates and does not fetch them again.
-            this.recordSyncMetric(account, (List<T>) updatedServerModels, HttpMethod.GET);
+            // Pushed results are recorded under POST, not GET: the next incremental fetch still
+            // starts at the last fetch, so changes other clients made meanwhile are not skipped.
+            this.recordSyncMetric(account, (List<T>) updatedServerModels, HttpMethod.POST);
         }
     }
 
