@@ -74,7 +74,7 @@ public class JobSitesTest {
         list.layout(0, 0, 1080, 4000);
     }
 
-    private static void addJobSite(AppRun app, String address, String name) throws Exception {
+    public static void addJobSite(AppRun app, String address, String name) throws Exception {
         assertTrue(app.click(R.id.add_jobsite_btn));
         ((EditText) app.current().findViewById(R.id.add_jobsite_street_address)).setText(address);
         ((EditText) app.current().findViewById(R.id.add_jobsite_name)).setText(name);

@@ -111,10 +111,7 @@ public class WorkOrdersTest {
             app.click(R.id.personalUseYesBtn);
             app.clickDrawerItem("Job sites");
             app.awaitSync();
-            app.click(R.id.add_jobsite_btn);
-            ((EditText) app.current().findViewById(R.id.add_jobsite_street_address)).setText("1 Main St, Springfield");
-            app.click(R.id.add_jobsite_ok);
-            app.awaitSync();
+            JobSitesTest.addJobSite(app, "1 Main St, Springfield", "Main St");
             // The office sends the driver an order at that job site with a custom field and an internal one.
             String site = JobSitesTest.records(app, "api/v2/job-sites").replaceAll("(?s).*\"id\":(\\d+).*", "$1");
             app.server.post("api/v2/work-orders", "[{\"description\":\"Pour the slab\",\"userId\":1,\"jobSiteId\":" + site + ",\"requestedStartTime\":\""

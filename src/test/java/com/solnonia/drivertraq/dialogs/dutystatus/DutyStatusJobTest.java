@@ -33,6 +33,11 @@ public class DutyStatusJobTest {
 
             assertTrue(run.history().toString(), run.history().contains("OnDuty "));
             assertTrue(run.app.texts(), run.app.texts().contains("On duty"));
+            run.app.awaitSync();
+
+            // No truck is selected: the record is the ELD one that the AOBRD filter let through.
+            String sent = run.app.server.records("api/v2/driver-history");
+            assertTrue(sent, sent.contains("\"eventType\":\"OnDuty\"") && !sent.contains("AOBRD"));
         }
     }
 
@@ -70,21 +75,6 @@ public class DutyStatusJobTest {
 
             assertTrue(run.history().toString(), run.history().contains("PersonalUse to the motel"));
             assertTrue(run.dashboard.getUserPrefs().isPersonalUseActive());
-        }
-    }
-
-    @Test
-    public void statusChosenWithoutATruckReachesTheServerAsEld() throws Exception {
-        try (DashboardRun run = new DashboardRun()) {
-            run.tap(R.id.dutyStatusLL);
-            run.tap(R.id.onDutyEventCv);
-            run.tap(R.id.changeStatusSaveBtn);
-            run.app.settle(500);
-            run.app.awaitSync();
-
-            // No truck is selected: the record is the ELD one that the AOBRD filter let through.
-            String sent = run.app.server.records("api/v2/driver-history");
-            assertTrue(sent, sent.contains("\"eventType\":\"OnDuty\"") && !sent.contains("AOBRD"));
         }
     }
 }
